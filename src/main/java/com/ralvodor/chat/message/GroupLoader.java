@@ -1,0 +1,54 @@
+package com.ralvodor.chat.message;
+
+import android.text.TextUtils;
+
+import com.ralvodor.sharelibrary.base.RequestCallback;
+import com.easemob.EMValueCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+
+import java.util.List;
+
+public class GroupLoader {
+
+    /**
+     * The SDK's raw callback value is cast unchecked to a list of groups. Errors are forwarded
+     * unchanged.
+     */
+    public static void loadGroupsFromServer(final RequestCallback callback) {
+        EMGroupManager.getInstance().asyncGetGroupsFromServer(new EMValueCallBack() {
+            @Override
+            public void onSuccess(Object value) {
+                onGroupsLoaded((List<EMGroup>) value);
+            }
+
+            public void onGroupsLoaded(List<EMGroup> value) {
+                callback.onSuccess(value);
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                callback.onError(i, s);
+            }
+        });
+    }
+
+    /**
+     * Synchronous. Exactly one callback fires, and failures arrive as code -1 with the exception
+     * text.
+     */
+    public static void loadLocalGroups(RequestCallback<List<EMGroup>> callback) {
+        try {
+            List<EMGroup> conversationList = EMGroupManager.getInstance().getAllGroups();
+            callback.onSuccess(conversationList);
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onError(-1, e.toString());
+        }
+    }
+
+    public static boolean isCurrentUser(String openId) {
+        return TextUtils.equals(openId, EMChatManager.getInstance().getCurrentUser());
+    }
+}

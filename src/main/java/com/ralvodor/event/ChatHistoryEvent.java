@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event with no fields.
+ */
+public class ChatHistoryEvent {
+}

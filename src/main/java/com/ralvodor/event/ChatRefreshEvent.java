@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event; subscribers refresh on its arrival, with nothing to read.
+ */
+public class ChatRefreshEvent {
+}

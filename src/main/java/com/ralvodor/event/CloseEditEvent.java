@@ -1,0 +1,12 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event with no fields.
+ */
+public class CloseEditEvent {
+	
+	public CloseEditEvent()
+	{
+	}
+	
+}

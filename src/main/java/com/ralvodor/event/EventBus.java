@@ -1,0 +1,61 @@
+package com.ralvodor.event;
+
+import com.ralvodor.util.AppLogger;
+
+import java.util.ArrayList;
+
+/**
+ * 事件总线
+ */
+public class EventBus
+{
+	private static com.ralvodor.event.EventBus eventBus = com.ralvodor.event.EventBus.getDefault();
+	/**
+	 * A subscriber stays in this list, and so stays reachable, until unregister is called.
+	 */
+	private static ArrayList<Object> registered = new ArrayList<Object>();
+
+	public static void register(Object subscriber)
+	{
+		try
+		{
+			// Registering the same subscriber twice is a no-op; contains compares with equals.
+			if (!registered.contains(subscriber))
+			{
+				registered.add(subscriber);
+				eventBus.a(subscriber);
+			}
+		}catch(Exception e) {
+			AppLogger.logInfo4("", e);
+		}
+		
+	}
+
+	public static void unregister(Object subscriber)
+	{
+		try
+		{
+			// Unregistering an unknown subscriber does nothing.
+			if (registered.contains(subscriber))
+			{
+				registered.remove(subscriber);
+				eventBus.d(subscriber);
+			}
+		}catch(Exception e) {
+			AppLogger.logInfo4("", e);
+		}
+	}
+
+	/**
+	 * Any exception while posting is logged and not passed back to the caller.
+	 */
+	public static void post(Object event)
+	{
+		try {
+			eventBus.e(event);
+		}catch(Exception e) {
+			AppLogger.logInfo4("", e);
+		}
+	}
+
+}

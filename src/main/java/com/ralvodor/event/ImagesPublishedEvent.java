@@ -1,0 +1,12 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event; carries none of the published images.
+ */
+public class ImagesPublishedEvent {
+
+
+    public ImagesPublishedEvent() {
+    }
+
+}

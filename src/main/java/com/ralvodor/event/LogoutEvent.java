@@ -1,0 +1,10 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event; subscribers react to logout by type alone.
+ */
+public class LogoutEvent {
+
+	public LogoutEvent() {
+	}
+}

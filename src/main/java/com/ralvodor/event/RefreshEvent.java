@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Plain marker event; subscribers act on its type only.
+ */
+public class RefreshEvent {
+}

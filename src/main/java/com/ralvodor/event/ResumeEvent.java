@@ -1,0 +1,10 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event with no payload.
+ */
+public class ResumeEvent {
+
+    public ResumeEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Carries no URL; subscribers must fetch the current value themselves.
+ */
+public class TvUrlChangedEvent {
+}

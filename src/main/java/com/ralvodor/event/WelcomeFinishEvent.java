@@ -1,0 +1,9 @@
+package com.ralvodor.event;
+
+/**
+ * Marker event; it carries no data beyond its type.
+ */
+public class WelcomeFinishEvent {
+	public WelcomeFinishEvent() {
+	}
+}

@@ -1,0 +1,29 @@
+package com.ralvodor.homepage.fragment;
+
+import android.os.Bundle;
+
+import com.ralvodor.teacher.R;
+
+public class DiscoveryFragment extends LazyFragment {
+
+    /**
+     * Puts the tab index and the lazy load flag in the arguments for LazyFragment to read.
+     */
+    public static DiscoveryFragment newInstance(int index,
+            boolean lazyLoad) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("index", index);
+        bundle.putBoolean("intent_boolean_lazyLoad", lazyLoad);
+        DiscoveryFragment wifiListFragment = new DiscoveryFragment();
+        wifiListFragment.setArguments(bundle);
+        return wifiListFragment;
+    }
+
+    @Override
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        // The layout is set only when the lazy view is created.
+        setContentView(R.layout.fragment_discovery);
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.ralvodor.module.chatting.groupchatsetting;
+
+import com.ralvodor.event.EventBus;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
+import com.ralvodor.sharelibrary.event.ConversationDataEvent;
+
+public class ConversationHelper2 {
+
+    public static void updateConversationFlag(String id, boolean top) {
+
+    }
+
+    /**
+     * Keeps ConversationCache.topIds in step with event.isTop before listeners receive the event.
+     */
+    public static void applyConversationChange(ConversationDataEvent event) {
+        if (event.isTop) {
+            ConversationCache.topIds.add(event.id);
+        } else {
+            ConversationCache.topIds.remove(event.id);
+        }
+        EventBus.post(event);
+    }
+
+    public static void postConversationEvent(ConversationDataEvent event) {
+        EventBus.post(event);
+    }
+
+    // true when the conversation has a non-zero pin time
+    public static boolean hasConversation(String id) {
+        // A pin time of 0 means the conversation is not pinned.
+        return ConversationCache.getTopTime(id) != 0L;
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.ralvodor.module.discovery.api;
+
+import com.ralvodor.bean.ExpertPersonalHomeBean;
+import com.ralvodor.http.RequestCallback;
+import com.ralvodor.http.RequestManager;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.teacher.R;
+import com.ralvodor.util.JsonUtils;
+
+/**
+ * Loads one expert's detail page and hands the result to the ExpertDetailView.
+ */
+public class ExpertDetailApi {
+    private ExpertDetailView view;
+    private RequestCallback callback = new ExpertDetailResponseHandler();
+
+    public ExpertDetailApi(ExpertDetailView view) {
+        this.view = view;
+    }
+
+    /**
+     * Page and page_size go as strings while expertid is put as an object; with expertid 7, page 1
+     * and size 10 the request carries 7, "1" and "10".
+     */
+    public void loadExpertDetail(boolean needCache, int expertid, int page, int pageSize) {
+        RequestParams params = new RequestParams();
+        params.setNeedCache(needCache);
+        params.put("page", "" + page);
+        params.putObject("expertid", expertid);
+        params.put("page_size", "" + pageSize);
+
+        RequestManager.getInstance().request(R.string.api_teacher_discover_expert_detail,
+                params,
+                callback);
+    }
+
+    private class ExpertDetailResponseHandler extends RequestCallback {
+        @Override
+        public void onSuccess(int what, String response) {
+            switch (what) {
+                case R.string.api_teacher_discover_expert_detail: {
+                    ExpertPersonalHomeBean data = JsonUtils.fromJson(response, ExpertPersonalHomeBean.class);
+                    view.onExpertDetailLoaded(true, data);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onFailure(int what, Throwable throwable) {
+            switch (what) {
+                case R.string.api_teacher_discover_expert_detail: {
+                    view.onExpertDetailLoaded(false, null);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+}

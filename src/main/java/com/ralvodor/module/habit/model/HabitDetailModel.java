@@ -1,0 +1,22 @@
+package com.ralvodor.module.habit.model;
+
+import com.ralvodor.http.HttpCallback;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.teacher.R;
+
+/**
+ * Holds no callback of its own; the caller passes one in and it must handle the
+ * teacher_habit_detail id.
+ */
+public class HabitDetailModel {
+    public void requestHabitDetail(boolean loading, String taskId, String checkInId, String templateId,
+            HttpCallback callback) {
+        RequestParams params = new RequestParams();
+        params.setShowLoading(loading);
+        params.put("taskid", taskId);
+        params.put("checkinid", checkInId);
+        params.put("templateid", templateId);
+        HttpClient.getInstance().post(R.string.teacher_habit_detail, params, callback);
+    }
+}

@@ -1,0 +1,10 @@
+package com.ralvodor.sharelibrary.model;
+
+/**
+ * Has no state; only its type carries meaning.
+ */
+public class ProfileUpdatedEvent {
+
+    public ProfileUpdatedEvent() {
+    }
+}

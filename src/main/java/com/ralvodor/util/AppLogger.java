@@ -1,0 +1,210 @@
+package com.ralvodor.util;
+
+import android.os.Environment;
+
+import com.ralvodor.logger.LogPrinter;
+
+import java.io.File;
+
+/**
+ * @desc 封装了每个日志的打印
+ */
+public class AppLogger {
+
+	public static final String TAG_PREFIX = "Baby->";
+	public static final int METHOD_COUNT = 1;
+	public static final int LOG_LEVEL = 1;
+
+	/**
+	 * Every method here logs only when this flag is true; it is public and can be changed at
+	 * runtime.
+	 */
+	public static boolean DEBUG_ENABLED = false;
+
+	static {
+		// 外部存储根目录下存在 debug.txt 时才打印日志
+		File flagFile = new File(Environment.getExternalStorageDirectory(), "debug.txt");
+		if (flagFile.exists()) {
+			DEBUG_ENABLED = true;
+		}
+		init();
+	}
+
+	private static void init() {
+		LogPrinter.init(TAG_PREFIX).methodCount(METHOD_COUNT).hideThreadInfo().logLevel(LOG_LEVEL);
+	}
+
+	private AppLogger() {
+
+	}
+
+	public static void logVerbose(String tag, String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).verbose(message, args);
+		}
+	}
+
+	public static void logVerbose(Object object) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.verbose(object);
+		}
+	}
+
+	public static void logVerbose(String tag, String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).exception(e, message);
+		}
+	}
+
+	public static void logVerbose(String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.verbose(message, args);
+		}
+	}
+
+	public static void logVerbose(String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.exception(e, message);
+		}
+	}
+
+	public static void logDebug(String tag, String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).debug(message, args);
+		}
+	}
+
+	public static void logDebug(String tag, String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).exception(e, message);
+		}
+	}
+
+	public static void logDebug(String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.debug(message, args);
+		}
+	}
+
+	public static void logDebug(Object object) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.debug(object);
+		}
+	}
+
+	public static void logDebug(String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.exception(e, message);
+		}
+	}
+
+	public static void logWarn(String tag, String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).warn(message, args);
+		}
+	}
+
+	public static void logWarn(String tag, String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).exception(e, message);
+		}
+	}
+
+	public static void logWarn(String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.warn(message, args);
+		}
+	}
+
+	public static void logWarn(Object object) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.warn(object);
+		}
+	}
+
+	public static void logWarn(String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.exception(e, message);
+		}
+	}
+
+	public static void logError(String tag, String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).error(message, args);
+		}
+	}
+
+	public static void logError(Object object) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.error(object);
+		}
+	}
+
+	public static void logError(String tag, String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).exception(e, message);
+		}
+	}
+
+	public static void logError(String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.error(message, args);
+		}
+	}
+
+	public static void logError(String message, Throwable e) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.exception(e, message);
+		}
+	}
+
+	public static void logInfo(String tag, String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).info(message, args);
+		}
+	}
+
+	public static void logInfo(Object object) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.info(object);
+		}
+	}
+
+	public static void logVerbose(String tag, String message, Throwable e,
+							   Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.tag(tag).exception(e, message, args);
+		}
+	}
+
+	public static void logInfo(String message, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.info(message, args);
+		}
+	}
+
+	public static void logVerbose(String message, Throwable e, Object... args) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.exception(e, message, args);
+		}
+	}
+
+	/**
+	 * Although named verbose, this overload logs at warn level.
+	 */
+	public static void logVerbose(String message) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.warn(message);
+		}
+	}
+
+	/**
+	 * Although named debug, this overload logs at verbose level.
+	 */
+	public static void logDebug(String message) {
+		if (DEBUG_ENABLED) {
+			LogPrinter.verbose(message);
+		}
+	}
+
+}

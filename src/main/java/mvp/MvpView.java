@@ -1,0 +1,7 @@
+package mvp;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface MvpView {
+}
