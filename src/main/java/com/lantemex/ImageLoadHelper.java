@@ -13,7 +13,7 @@ import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.Md5Util;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -71,7 +71,7 @@ public class ImageLoadHelper {
 				   .apply(RequestOptions.f(headPlaceholder).c(headPlaceholder).f())
 				   .into(targetView);
 		} catch (Exception e) {
-			AppLogger.logInfo2("", e);
+			AppLogger.logInfo("", e);
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ImageLoadHelper {
 				   .transition(DrawableTransitionOptions.withCrossFade())
 				   .into(targetView);
 		} catch (Exception e) {
-			AppLogger.logInfo2("", e);
+			AppLogger.logInfo("", e);
 		}
 
 	}
@@ -114,7 +114,7 @@ public class ImageLoadHelper {
 				   .apply(RequestOptions.f(translucentColor).c(translucentColor).f())
 				   .into(targetView);
 		} catch (Exception e) {
-			AppLogger.logInfo2("", e);
+			AppLogger.logInfo("", e);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class ImageLoadHelper {
 				   .transition(DrawableTransitionOptions.withCrossFade())
 				   .into(targetView);
 		} catch (Exception e) {
-			AppLogger.logInfo2("", e);
+			AppLogger.logInfo("", e);
 		}
 
 	}
@@ -143,7 +143,7 @@ public class ImageLoadHelper {
 				   .apply(RequestOptions.f(nothingPlaceholder).c(nothingPlaceholder).f())
 				   .into(targetView);
 		} catch (Exception e) {
-			AppLogger.logInfo2("", e);
+			AppLogger.logInfo("", e);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class ImageLoadHelper {
 				   .apply(RequestOptions.f(resId).c(errorResId).f())
 				   .into(targetView);
 		} catch (Exception e) {
-			AppLogger.logInfo2("", e);
+			AppLogger.logInfo("", e);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class ImageLoadHelper {
 	 * Returns the same path for the same URL; the file may not exist yet.
 	 */
 	@NonNull public static File getCacheFile(String url) {
-		return new File(StorageUtils2.getImageCacheDir(), Md5Util.md5(url));
+		return new File(FileUtils2.getImageCacheDir(), Md5Util.md5(url));
 	}
 
 	private static void downloadImage(final String url, final File cacheFile, final ImageView view, final int tagKey, @Nullable final com.zhy.http.okhttp.b.a_2 callback) {

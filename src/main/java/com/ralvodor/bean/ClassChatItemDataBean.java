@@ -38,7 +38,7 @@ public class ClassChatItemDataBean implements Parcelable {
     /** 是否包含特殊图标 */
     public boolean useSpecialIcon() {
         // A null or non-numeric style falls back to 0, which never counts as a special icon.
-        int styleInt = StringUtils.parseIntOr(style, 0);
+        int styleInt = StringUtils.parseInt(style, 0);
         return styleInt == 2
                 || styleInt == 3
                 || styleInt == 4;
@@ -48,7 +48,7 @@ public class ClassChatItemDataBean implements Parcelable {
     public boolean useLinkContent(){
         // Styles 9 and 11 render from links, while the pictures stay in pics. Any other or
         // unparsable style returns false.
-        int styleInt = StringUtils.parseIntOr(style, 0);
+        int styleInt = StringUtils.parseInt(style, 0);
         return styleInt == 9 || styleInt == 11;
     }
 
@@ -399,7 +399,7 @@ public class ClassChatItemDataBean implements Parcelable {
      * A null or non-numeric style gives 0.
      */
     public int getStyleInt(){
-        return StringUtils.parseIntOr(style,0);
+        return StringUtils.parseInt(style,0);
     }
 
     //----------------------------Parcelable之序列化---------------------------

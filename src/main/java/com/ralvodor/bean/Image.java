@@ -171,7 +171,7 @@ public class Image implements Serializable {
                     height = bitmap.getHeight();
                     // Duration is in milliseconds as reported by the retriever; falls back to 0
                     // when missing or unparsable.
-                    videoDuration = StringUtils.parseLongOr(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0l);
+                    videoDuration = StringUtils.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0l);
                     bitmap.recycle();
                 } catch (Exception e) {
                     AppLogger.logInfo("获取视频信息失败", e, new Object[]{});

@@ -46,7 +46,6 @@ import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.TitleBarHelper;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.StorageUtils2;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.HackyViewPager;
@@ -338,7 +337,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         }
 
         // A millisecond timestamp is used as the file name, so each share writes a new file.
-        String path = StorageUtils2.getImageCacheDir() + "/" + System.currentTimeMillis() + ".png";
+        String path = FileUtils2.getImageCacheDir() + "/" + System.currentTimeMillis() + ".png";
 
         // 水印 logo
         Bitmap brand = BitmapFactory.decodeFile(bean.timelineBrandLogoLocalPath);
@@ -761,7 +760,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                 case SAVE_FILE:
                     // The video is copied into the camera folder as videoFileName plus ".mp4". A
                     // failed copy is only logged, and no toast is shown.
-                    final String outPath = StorageUtils2.getCameraDir() + "/" + model.videoFileName + ".mp4";
+                    final String outPath = FileUtils2.getCameraDir() + "/" + model.videoFileName + ".mp4";
                     try {
                         FileUtils2.copyFile(model.videoPath, outPath);
                         ToastUtils.showCenterToastRes(getApplicationContext(), R.string.VideoDownloadAct_downloadvideo_success);

@@ -114,7 +114,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				pb.setProgressVisible(false);
-				AppLogger.logTrace("HackyPagerAdapter", "onLoadingFailed(),arg0=" + imageUri, failReason.getCause());
+				AppLogger.logVerbose("HackyPagerAdapter", "onLoadingFailed(),arg0=" + imageUri, failReason.getCause());
 			}
 
 			@Override
@@ -317,7 +317,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 		String localPath = item.localPath;
 		String remote = item.remoteUrl;
 		String thumb = item.thumbnailUrl;
-		AppLogger.logTrace((Object) ("item=" + item));
+		AppLogger.logVerbose((Object) ("item=" + item));
 		if (localPath != null && new File(localPath).exists()) {
 			pb.setVisibility(View.GONE);
 			Bitmap bitmap = ImageCache.getInstance().get(localPath);

@@ -27,7 +27,6 @@ import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.StorageUtils2;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 
@@ -313,9 +312,9 @@ public class BigImagePresenter {
         } else {
             savedFileName = String.format("%s.jpg", imgKey);
         }
-        File outFile = new File(StorageUtils2.getCameraDir(), savedFileName);
+        File outFile = new File(FileUtils2.getCameraDir(), savedFileName);
         // This path is used only in the toast text; the actual file goes to
-        // StorageUtils2.getCameraDir().
+        // FileUtils2.getCameraDir().
         String dirPath = "/sdcard/" + Environment.DIRECTORY_DCIM + "/Camera";
         if (outFile != null && outFile.exists() && outFile.length() > 0) {
             ToastUtils.showCenterToastWithDuration(context.getApplicationContext(),
@@ -431,7 +430,7 @@ public class BigImagePresenter {
             } else {
                 videoFileName = videoid.substring(0, len);
             }
-            videoPath = StorageUtils2.getVideoCacheDir() + "/"
+            videoPath = FileUtils2.getVideoCacheDir() + "/"
                     + videoFileName;
             original_definition = info.original_definition;
         }
@@ -492,7 +491,7 @@ public class BigImagePresenter {
     }
 
     public void onSaveComplete(File outFile) {
-        StorageUtils2.scanMediaFile(outFile.getAbsolutePath(), context);
+        FileUtils2.scanMediaFile(outFile.getAbsolutePath(), context);
         view.showDefaultToastCenter(2);
     }
 

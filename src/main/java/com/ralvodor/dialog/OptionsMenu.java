@@ -35,9 +35,9 @@ public class OptionsMenu implements View.OnClickListener {
     public OptionsMenu(Context context, String[] items) {
         // Sizes are in dp, so rows are 50dp tall with 1dp dividers inset 10dp on each side at any
         // density.
-        int itemHeight = DensityUtil.dp2px(context, 50);
-        int linePadding = DensityUtil.dp2px(context, 10);
-        int lineHeight = DensityUtil.dp2px(context, 1);
+        int itemHeight = DensityUtil.dip2px(context, 50);
+        int linePadding = DensityUtil.dip2px(context, 10);
+        int lineHeight = DensityUtil.dip2px(context, 1);
         int itemColor = context.getResources().getColor(R.color.format_blue);
 
         View menuView = View.inflate(context, com.ralvodor.teacher.R.layout.options_publish, null);
@@ -109,7 +109,7 @@ public class OptionsMenu implements View.OnClickListener {
         try {
             dialog.show();
         } catch (Exception e) {
-            AppLogger.logException("", e);
+            AppLogger.logError("", e);
         }
     }
 
@@ -117,7 +117,7 @@ public class OptionsMenu implements View.OnClickListener {
         try {
             dialog.dismiss();
         } catch (Exception e) {
-            AppLogger.logException("", e);
+            AppLogger.logError("", e);
         }
     }
 

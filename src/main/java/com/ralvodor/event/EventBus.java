@@ -26,7 +26,7 @@ public class EventBus
 				eventBus.a(subscriber);
 			}
 		}catch(Exception e) {
-			AppLogger.logInfo4("", e);
+			AppLogger.logInfo("", e);
 		}
 		
 	}
@@ -42,7 +42,7 @@ public class EventBus
 				eventBus.d(subscriber);
 			}
 		}catch(Exception e) {
-			AppLogger.logInfo4("", e);
+			AppLogger.logInfo("", e);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class EventBus
 		try {
 			eventBus.e(event);
 		}catch(Exception e) {
-			AppLogger.logInfo4("", e);
+			AppLogger.logInfo("", e);
 		}
 	}
 

@@ -138,7 +138,6 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ScreenUtils;
 import com.ralvodor.util.StorageUtils;
-import com.ralvodor.util.StorageUtils2;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -439,10 +438,10 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         initFragmentsBridge();
         selectTabFromIntent();
-        String key = String.format("update_info_%s_%s", PrefsHelper.get("openid", "123"), ConfigUtil.getVersionCode(getApplicationContext()));
-        if(!PrefsHelper.get(key, false)){
+        String key = String.format("update_info_%s_%s", PrefsHelper.getString("openid", "123"), ConfigUtil.getVersionCode(getApplicationContext()));
+        if(!PrefsHelper.getBoolean(key, false)){
             HttpClient.getInstance().request(R.string.teacher_member_updatePlatform, new RequestParams(), null);
-            PrefsHelper.put(key, true);
+            PrefsHelper.putBooleanSync(key, true);
         }
 
         if(!NotificationPermissionHelper.isEnabled()){
@@ -470,7 +469,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         //加载发布配置
         loadPublishConfig();
 
-        String mString = PrefsHelper.get("openid","");
+        String mString = PrefsHelper.getString("openid","");
         LiveStreamCache mCache = new LiveStreamCache();
         LiveStreamCreateBean mLiveStreamingData = mCache.load(mString);
         if(mLiveStreamingData != null && mLiveStreamingData.data != null && mLiveStreamingData.data.liveStreamType != null) {
@@ -511,7 +510,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         chatOptions.setNoticeBySound(canPushChat);
         chatOptions.setNoticedByVibrate(canPushChat);
         EMChatManager.getInstance().setChatOptions(chatOptions);
-        AppLogger.info("canPushClass=" + canPushClass + ",canPushSocial=" + canPushSocial + ",canPushChat=" + canPushChat + ", data=" + data);
+        AppLogger.logInfo("canPushClass=" + canPushClass + ",canPushSocial=" + canPushSocial + ",canPushChat=" + canPushChat + ", data=" + data);
     }
 
     /**
@@ -539,7 +538,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             }
 
             public void emitPushFlag(rx.k<? super Boolean> subscriber) {
-                subscriber.onNext(PrefsHelper.get("member_push_set_flag", true));
+                subscriber.onNext(PrefsHelper.getBoolean("member_push_set_flag", true));
             }
         }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new HttpSubscriber(){
             @Override public void onNext(Object callback){
@@ -554,7 +553,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     params.put("ta", "1");
                     HttpClient.getInstance().request(R.string.teacher_member_push_set, params, null);
                 }
-                PrefsHelper.put("member_push_set_flag", false);
+                PrefsHelper.putBooleanSync("member_push_set_flag", false);
             }
         });
     }
@@ -562,14 +561,14 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void checkFirstInstall() {
         try {
             final String key = "FIRST_INSTALL" + ConfigUtil.getDeviceId(this);
-            if (!PrefsHelper.get(key, false)) {
-                StorageUtils2.clearCache(this,new StorageUtils2.CleanCallback() {
+            if (!PrefsHelper.getBoolean(key, false)) {
+                FileUtils2.clearCache(this,new FileUtils2.CleanCallback() {
                     @Override public void onCleared() {
-                        PrefsHelper.putSync(key, true);
+                        PrefsHelper.putBooleanSync(key, true);
                     }
                 });
             }
-            AppLogger.verbose("FIRST_INSTALL", "----->" + PrefsHelper.get(key, false));
+            AppLogger.logVerbose("FIRST_INSTALL", "----->" + PrefsHelper.getBoolean(key, false));
         } catch (Throwable ignore) {
         }
     }
@@ -586,18 +585,18 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             return;
         }
         notificationGuideShown = true;
-        final boolean hasShowNewDynamicNotificationGuideView = PrefsHelper.get("hasShowNewDynamicNotificationGuideView", false);
+        final boolean hasShowNewDynamicNotificationGuideView = PrefsHelper.getBoolean("hasShowNewDynamicNotificationGuideView", false);
         if(hasShowNewDynamicNotificationGuideView) return;
-        PrefsHelper.put("hasShowNewDynamicNotificationGuideView", true);
+        PrefsHelper.putBooleanSync("hasShowNewDynamicNotificationGuideView", true);
         final NotificationBubbleView view = new NotificationBubbleView(this);
-        view.setPadding(0, 0, 0, DensityUtil.dp2px(this, 52));
+        view.setPadding(0, 0, 0, DensityUtil.dip2px(this, 52));
         view.setMessage(getString(R.string.guide_new_dynamic_notification));
         view.setArrowX(0.08f);
         view.setArrowY(0.46f);
         view.setScaleX(0.01f);
         view.setScaleY(0.01f);
         try {
-            final PopupWindow popupWindow = PopupWindowFactory.create(view, DensityUtil.dp2px(this, 180), DensityUtil.dp2px(this, 92));
+            final PopupWindow popupWindow = PopupWindowFactory.create(view, DensityUtil.dip2px(this, 180), DensityUtil.dip2px(this, 92));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override public void onDismiss() {
                     Fragment fragment = fragments[0];
@@ -680,7 +679,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     requestVersionUpdate();
                 AppState.intelliChat = restartBean.needIntelliChat();
 
-                PrefsHelper.put("EXPIRATION_KEY", "" + restartBean.time);
+                PrefsHelper.putStringSync("EXPIRATION_KEY", "" + restartBean.time);
                 requestRewardOpenApp();
                 if (null != restartBean) {
                     AppState.schemas = restartBean.schemas;
@@ -692,7 +691,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     AppState.restartData = restartBean.data;
                     BaseUploader.getInstance().setUploadType(restartBean.getImageType());
                     VideoUploader.getInstance().setUploadType(restartBean.getVideoType());
-                    AppLogger.verbose("videoUpload","====="+restartBean.videotype);
+                    AppLogger.logVerbose("videoUpload","====="+restartBean.videotype);
                     if(AppState.versionBean.url != null && AppState.versionBean.latest != null && !"".equals(AppState.versionBean.url) && !"".equals(AppState.versionBean.latest)){
                         tabBarView.dotView.setVisibility(View.VISIBLE);
                     }else if(publishList.size()>0){
@@ -713,7 +712,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 updateDialogShown = true;
                 new UpdateDialog(ClassGuideFragmentAty.this,bean);
             }else{
-                AppLogger.trace(""+bean);
+                AppLogger.logVerbose(""+bean);
             }
         }
     }
@@ -730,20 +729,20 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private boolean canGetReward() {
         String lastCheckDate = DateUtils2.formatDate(new Date(restartBean.time * 1000L));
         boolean canGetReward = false;
-        String openId = PrefsHelper.get("openid", "");
-        final String lastCheckDate1 = PrefsHelper.get("MYBEIMIAO_LOGIN_TIME", "");
-        final String mybeimiaoLoginOpenid = PrefsHelper.get("MYBEIMIAO_LOGIN_OPENID", "");
+        String openId = PrefsHelper.getString("openid", "");
+        final String lastCheckDate1 = PrefsHelper.getString("MYBEIMIAO_LOGIN_TIME", "");
+        final String mybeimiaoLoginOpenid = PrefsHelper.getString("MYBEIMIAO_LOGIN_OPENID", "");
 
-        if (PrefsHelper.get("CERTIFIED_TEACHER", 0) > 0) {
+        if (PrefsHelper.getInt("CERTIFIED_TEACHER", 0) > 0) {
             if (!openId.equals(mybeimiaoLoginOpenid) // 第一次登陆
                     || !lastCheckDate.equals(lastCheckDate1)) {//天数不同
                 canGetReward = true;
             }
         }
         if (canGetReward) {
-            AppLogger.info("canGetReward=true");
+            AppLogger.logInfo("canGetReward=true");
         } else {
-            AppLogger.info("canGetReward=false");
+            AppLogger.logInfo("canGetReward=false");
         }
         return canGetReward;
     }
@@ -844,16 +843,16 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     public void onEvent(ClientRestartEvent event) {
         requestRestart();
-        AppLogger.debug("ClientRestartEvent");
+        AppLogger.logDebug("ClientRestartEvent");
     }
 
     public void onEvent(BadgeEvent event) {
-        AppLogger.info("" + event);
+        AppLogger.logInfo("" + event);
 
-        if (null == event || LoginStateHelper.getLoginType() <= 0 || tabBarView==null || tabBarView.badgeText == null)
+        if (null == event || LoginStateHelper.getAccountState() <= 0 || tabBarView==null || tabBarView.badgeText == null)
             return;
 
-        if (TextUtils.isEmpty(StringUtils.toSafeString(event.getText()))) {
+        if (TextUtils.isEmpty(StringUtils.toStringSafe(event.getText()))) {
             tabBarView.badgeText.setVisibility(View.GONE);
         } else {
             tabBarView.badgeText.setVisibility(View.VISIBLE);
@@ -867,9 +866,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     public void onEventMainThread(ActivityEvent event) {
         if (ClickUtil.isExcluded(this, event.getExcludedActivity())) {
-            AppLogger.warn("FinishActivityEvent, 不关闭" + event.getExcludedActivity());
+            AppLogger.logWarn("FinishActivityEvent, 不关闭" + event.getExcludedActivity());
         } else {
-            AppLogger.warn("FinishActivityEvent, 关闭" + this);
+            AppLogger.logWarn("FinishActivityEvent, 关闭" + this);
             finish();
         }
     }
@@ -888,7 +887,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 throw new IllegalStateException("invalid data size, " + event.message);
             }
         } catch (Exception ex) {
-            AppLogger.error("", ex);
+            AppLogger.logError("", ex);
             return;
         }
         final String version = parts[2];
@@ -899,7 +898,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     public void onClick(View view, int which) {
                         switch (which) {
                             case 1:
-                                String url = String.format(ConfigUtil.getString(ClassGuideFragmentAty.this, "f_web_updata"), version);
+                                String url = String.format(ConfigUtil.getMetaString(ClassGuideFragmentAty.this, "f_web_updata"), version);
                                 PublicUtils.openWebUrl(ClassGuideFragmentAty.this, url);
                                 break;
                             default:
@@ -939,12 +938,12 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void handleRewardResult(OpenAppBean bean) {
         if (null == bean || bean.errcode != 0)
             return;
-        PrefsHelper.put("MYBEIMIAO_LOGIN_OPENID", "");
+        PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_OPENID", "");
         if (bean.delta > 0) {
-            AppLogger.info("get login reward success");
-            PrefsHelper.put("MYBEIMIAO_LOGIN_OPENID", PrefsHelper.get("openid", ""));
-            PrefsHelper.put("MYBEIMIAO_LOGIN_TIME", DateUtils2.formatDate(new Date(restartBean.time * 1000L)));
-            ActivityLauncher.start(this, new Intent(this, NewGuideActivity.class));
+            AppLogger.logInfo("get login reward success");
+            PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_OPENID", PrefsHelper.getString("openid", ""));
+            PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_TIME", DateUtils2.formatDate(new Date(restartBean.time * 1000L)));
+            ActivityLauncher.startActivity(this, new Intent(this, NewGuideActivity.class));
         }
     }
 
@@ -952,11 +951,11 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void downloadIconFont() {
         if (!firstRestart)
             return;
-        if (TextUtils.isEmpty(restartBean.ttf) || (TextUtils.equals(PrefsHelper.get("H5_TTF_URL", ""), restartBean.ttf))) {
+        if (TextUtils.isEmpty(restartBean.ttf) || (TextUtils.equals(PrefsHelper.getString("H5_TTF_URL", ""), restartBean.ttf))) {
             return;
         }
-        AppLogger.info("下载h5_icon_font文件");
-        final String prefix = StorageUtils2.getAppDir() + "/h5_icon_font";
+        AppLogger.logInfo("下载h5_icon_font文件");
+        final String prefix = FileUtils2.getAppDir() + "/h5_icon_font";
         final String tempfile = prefix + ".temp";
         File target = new File(tempfile);
         HttpClient.getInstance().download(restartBean.ttf, target, new DownloadCallback() {
@@ -970,14 +969,14 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 String dest = prefix + ".zip";
                 StorageUtils.unzipToFile(ClassGuideFragmentAty.this, FileUtils2.unzip(tempfile, dest), prefix + ".ttf");
 
-                PrefsHelper.put("H5_TTF_URL", restartBean.ttf);
-                AppLogger.warn("下载h5_icon_font文件，成功！");
+                PrefsHelper.putStringSync("H5_TTF_URL", restartBean.ttf);
+                AppLogger.logWarn("下载h5_icon_font文件，成功！");
             }
 
             @Override
             public void onFailure(int requestId, Throwable error) {
-                PrefsHelper.get("H5_TTF_URL", "");
-                AppLogger.warn("下载h5_icon_font文件，失败！");
+                PrefsHelper.getString("H5_TTF_URL", "");
+                AppLogger.logWarn("下载h5_icon_font文件，失败！");
             }
         });
 
@@ -1000,10 +999,10 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 confirmDialog.dismiss();
             }
         } catch (Exception ex) {
-            AppLogger.error("", ex);
+            AppLogger.logError("", ex);
         }
 
-        AppLogger.info("主Tab 页销毁。。。");
+        AppLogger.logInfo("主Tab 页销毁。。。");
         super.onDestroy();
     }
 
@@ -1021,7 +1020,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         try {
             transaction.commitAllowingStateLoss();
         } catch (Exception ignore){
-            AppLogger.error("", ignore);
+            AppLogger.logError("", ignore);
         }finally {
             fragments = null;
         }
@@ -1132,7 +1131,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.view_plus:
                 if(isKindergartenListEmpty()){
-                    ToastUtils.show(this, R.string.menu_plus_empty_kindergartens);
+                    ToastUtils.showToastRes(this, R.string.menu_plus_empty_kindergartens);
                 }else {
                     if (plusMenuController != null) {
                         plusMenuController.show();
@@ -1245,18 +1244,18 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 break;
             case tabChat://聊天界面
                 index = tabChat;
-                if(LoginStateHelper.getLoginType() <= 0)  contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
+                if(LoginStateHelper.getAccountState() <= 0)  contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
                 break;
             case tabMine://我的界面
                 index = tabMine;
-                if(LoginStateHelper.getLoginType() <= 0) contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
+                if(LoginStateHelper.getAccountState() <= 0) contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
                 if(LoginStateHelper.isLoggedIn()){
                     EventBus.post(new RefreshEvent());
                 }
                 break;
             case tabNotification://班级消息
                 index = tabNotification;
-                if(LoginStateHelper.getLoginType() <= 0) contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
+                if(LoginStateHelper.getAccountState() <= 0) contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
                 break;
             default:
                 break;
@@ -1278,7 +1277,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(isKindergartenListEmpty() && tab ==4){
             index = 0;
         }
-        AppLogger.verbose("drawlayout", "drawlayout-->" + index);
+        AppLogger.logVerbose("drawlayout", "drawlayout-->" + index);
         if (currentTab != index) {
             transaction = getSupportFragmentManager().beginTransaction();
             if (currentTab >= 0 && fragments[currentTab] != null) {
@@ -1321,7 +1320,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         }
         currentTab = index;
         updateTitleForTab(tab);
-        AppLogger.verbose("fragment",index+" "+ fragments[index].getClass().getSimpleName());
+        AppLogger.logVerbose("fragment",index+" "+ fragments[index].getClass().getSimpleName());
         if(fragments[index] != null){
             ErrorReporter.getInstance().addUserPage(index+" "+fragments[index].getClass().getSimpleName());
         }
@@ -1332,7 +1331,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(ClickUtil.isValidIndex(fragments, index)){
             final String name = fragments[index].getClass().getSimpleName();
             StatHelper.onPageEnd(name);
-            AppLogger.debug(String.format("End pos=%s, name=%s, this=%s", index, name, this));
+            AppLogger.logDebug(String.format("End pos=%s, name=%s, this=%s", index, name, this));
         }
     }
 
@@ -1340,7 +1339,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(ClickUtil.isValidIndex(fragments, index)){
             final String name = fragments[index].getClass().getSimpleName();
             StatHelper.onPageStart(name);
-            AppLogger.debug(String.format("Start pos=%s, name=%s, this=%s", index, name, this));
+            AppLogger.logDebug(String.format("Start pos=%s, name=%s, this=%s", index, name, this));
         }
     }
 
@@ -1389,7 +1388,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     private void refreshSlideMenu() {
         hideSlideMenu();
-        int accountType = PrefsHelper.get("formType", 0) != 1 ? 1 : 0;
+        int accountType = PrefsHelper.getInt("formType", 0) != 1 ? 1 : 0;
         if(KindergartenListManager.getInstance().kindergartens != null && accountType != 0 && (currentTab == tabHome || currentTab == tabNotification) && KindergartenListManager.getInstance().kindergartens.size() >= 1){
             showSlideMenu();
         }
@@ -1460,7 +1459,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         UmengUtils.onResume(this, null);
         PublishParser.register(this, publishListener);
         if(!resumeChecked){
-            if(LoginStateHelper.getLoginType() != LoginStateHelper.STATE_LOGGED_OUT){
+            if(LoginStateHelper.getAccountState() != LoginStateHelper.STATE_LOGGED_OUT){
                 requestRestart();
                 tryRefreshNotificationAckNum();
             }
@@ -1559,7 +1558,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     public void onEvent(ClassTitleEvent event) {
         try {
             classTitle = event.title;
-            AppLogger.verbose("classSelectData", " RefreshClassHomeTitleEvent ===>" + event.title);
+            AppLogger.logVerbose("classSelectData", " RefreshClassHomeTitleEvent ===>" + event.title);
             if(currentTab == tabHome || currentTab == tabNotification){
                 setTitleName(classTitle);
             }
@@ -1634,13 +1633,13 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                                 ChatIdUtils.handleCmd(message);
                             }
                             if(ChatMessageHelper.isNotifyCmd(message)){
-                                final String openid = PrefsHelper.get("openid", "");
+                                final String openid = PrefsHelper.getString("openid", "");
                                 final int id = ChatMessageHelper.getIntAttribute(message, "notify_id");
                                 PushMessageCache.getInstance().removeNotify(openid, id);
                                 EventBus.post(new ChatSettingsChangedEvent());
                             }
                         }
-                        AppLogger.debug("聊天消息" + (event == null ? null : "event=" + eventType + ",data=" + event.getData()));
+                        AppLogger.logDebug("聊天消息" + (event == null ? null : "event=" + eventType + ",data=" + event.getData()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }finally {
@@ -1705,7 +1704,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         protected Integer countUnreadInBackground(String... params) {
             if (isCancelled()) return -1;
-            final String openid = PrefsHelper.get("openid", "");
+            final String openid = PrefsHelper.getString("openid", "");
             int chatCount = 0;
             for(EMConversation conversation : EMChatManager.getInstance()
                     .getConversationsByType(EMConversation.EMConversationType.Chat)){
@@ -1722,7 +1721,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
             String str = ChatHelper.formatUnreadCount(result);
             if(tabBarView != null && tabBarView.chatUnreadText != null){
-                if(str != null && LoginStateHelper.getLoginType() != LoginStateHelper.STATE_LOGGED_OUT){
+                if(str != null && LoginStateHelper.getAccountState() != LoginStateHelper.STATE_LOGGED_OUT){
                     tabBarView.chatUnreadText.setVisibility(View.VISIBLE);
                     tabBarView.chatUnreadText.setText(str);
                 }else {
@@ -1770,7 +1769,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     public void refreshNotificationAckNum(int num) {
         if (null == tabBarView) return;
         BadgeManager.getInstance().setNotificationBadge(this, num);
-        boolean hide = (0 == num || LoginStateHelper.getLoginType() == LoginStateHelper.STATE_LOGGED_OUT);
+        boolean hide = (0 == num || LoginStateHelper.getAccountState() == LoginStateHelper.STATE_LOGGED_OUT);
         Fragment tab5 = fragments[tabNotification];
         if (hide) {
             tabBarView.notificationNumText.setVisibility(View.GONE);

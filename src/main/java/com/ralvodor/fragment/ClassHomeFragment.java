@@ -42,7 +42,7 @@ import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.ChildSelectEvent;
 import com.ralvodor.event.ClassChatRefreshEvent;
 import com.ralvodor.event.ClassTimelineEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.HomeInitEvent;
 import com.ralvodor.event.KindergartenExpandEvent;
 import com.ralvodor.event.PublishClickEvent;
@@ -192,7 +192,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             // Type 4 on pageState is posted after every successful event, whether the data was
             // empty or not.
             pageState.type = 4;
-            EventBusUtil.post(pageState);
+            EventBus.post(pageState);
         } else {
             showOnFailView();
         }
@@ -373,7 +373,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                             // 进入全部置顶
                             Intent intent = new Intent(getActivity(), ClassChatAllTopListAty.class);
                             intent.putExtra("checkinid", classHomePresenter.checkinid);
-                            ActivityLauncher.start(getActivity(), intent);
+                            ActivityLauncher.startActivity(getActivity(), intent);
                             try {
                                 JSONObject object = new JSONObject();
                                 if(classHomePresenter.checkinClass != null) {
@@ -438,13 +438,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             @Override
             public void onCreateClick() {
                 StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
-                ProtocolRouter.createIntent(context, ConfigUtil.getConfig(context, "kindergarten_create"));
+                ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_create"));
             }
 
             @Override
             public void onAddClick() {
                 StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
-                ProtocolRouter.createIntent(context, ConfigUtil.getConfig(context, "kindergarten_entrance"));
+                ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_entrance"));
             }
 
             @Override
@@ -522,7 +522,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     protected void initData() {
         // Registration comes before the first load is started, so the KindergartenListEvent it
         // triggers is not missed. onDestroy undoes both registrations.
-        EventBusUtil.register(this);
+        EventBus.register(this);
 
         IntentFilter filter = new IntentFilter();
         // The connectivity action is added to the filter, but the receiver acts only on the three
@@ -534,7 +534,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(publishReceiver, filter);
 
         ViewStateHelper.showLoading(loadingIcon, true);
-        EventBusUtil.post(new HomeInitEvent());
+        EventBus.post(new HomeInitEvent());
         KindergartenListManager.getInstance().loadKindergartens(true, false);
     }
 
@@ -556,7 +556,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // kindergarten in the manager singleton, so other screens do not keep this page's
         // selection.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(publishReceiver);
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         PushMessageHandler.getInstance().setChatListener(null);
 
         ViewStateHelper.showLoading(loadingIcon, false);
@@ -576,7 +576,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     private boolean hasValidData(KindergartenListEvent event) {
         // Data counts as valid only when the user is logged in and at least one of the class or
         // kindergarten fields is non-null.
-        return LoginStateHelper.isLogin() && event != null
+        return LoginStateHelper.isLoggedIn() && event != null
                 && (event.kindergartenClass != null || event.kindergarten != null);
     }
 
@@ -613,15 +613,15 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         Intent intent = new Intent(getActivity(), WebviewAct.class);
         // The extra "isApp"=1 and "encoded"=false are passed to the web view together with the
         // configured URL.
-        String weburl = ConfigUtil.getConfig(getContext(), "kindergarten_wahttodo");
+        String weburl = ConfigUtil.getMetaString(getContext(), "kindergarten_wahttodo");
         HashMap<String, String> parm = new HashMap<>();
         parm.put("isApp", "1");
-        AppLogger.error("toApply", "weburl 111--->" + weburl);
+        AppLogger.logError("toApply", "weburl 111--->" + weburl);
         intent.putExtra("WebViewParm", parm);
         intent.putExtra("weburl", weburl);
         intent.putExtra("encoded", false);
-        AppLogger.error("toApply", "weburl--->" + weburl);
-        ActivityLauncher.start(getActivity(), intent);
+        AppLogger.logError("toApply", "weburl--->" + weburl);
+        ActivityLauncher.startActivity(getActivity(), intent);
     }
 
     @Override
@@ -630,10 +630,10 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // 处理几种返回结果
         if (resultCode == 999) {
             if (managerFlag == 1) {
-                AppLogger.error("ClassModel", " onActivityResult is_manager  " + managerFlag);
+                AppLogger.logError("ClassModel", " onActivityResult is_manager  " + managerFlag);
                 classHomePresenter.handleManagerResult(resultCode, data);
             } else {
-                AppLogger.error("ClassModel", " onActivityResult is_manager  " + managerFlag);
+                AppLogger.logError("ClassModel", " onActivityResult is_manager  " + managerFlag);
                 classHomePresenter.handleResult(resultCode, data);
             }
         } else if (resultCode == 1003) {
@@ -645,7 +645,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 int keywordNum = data.getIntExtra("keywordNum", 0);
                 if (style == -2) {
                     String kid = bean.kindergartenid;
-                    AppLogger.debug("style=" + style + ",keywordNum=" + keywordNum + "");
+                    AppLogger.logDebug("style=" + style + ",keywordNum=" + keywordNum + "");
                 }
                 for (int i = 0; i < checkinClasses.size(); i++) {
                     CheckinClassBean checkinClassBean = checkinClasses.get(i);
@@ -669,7 +669,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         } else if (resultCode == 5001 || requestCode == 1013) {
             refreshTimeline();
         }
-        AppLogger.info("requestCode=" + requestCode + ",resultCode=" + resultCode + ",data=" + data);
+        AppLogger.logInfo("requestCode=" + requestCode + ",resultCode=" + resultCode + ",data=" + data);
 
     }
 
@@ -700,7 +700,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      * 刷新班级动态
      */
     public void onEventMainThread(ClassChatRefreshEvent event) {
-        AppLogger.info("RefleshClassChatListEvent", "刷新班级动态界面", new Object[0]);
+        AppLogger.logInfo("RefleshClassChatListEvent", "刷新班级动态界面", new Object[0]);
         refreshTimeline();
     }
 
@@ -835,7 +835,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (sendSize == 0) {
             publishHeader.setVisibility(View.GONE);
         }
-        AppLogger.info(String.format("isTarget=%s,sending=%s,pause=%s,fail=%s,progress=%s", "", sendingCount, sendPause, errorCount, progress));
+        AppLogger.logInfo(String.format("isTarget=%s,sending=%s,pause=%s,fail=%s,progress=%s", "", sendingCount, sendPause, errorCount, progress));
     }
 
     /**
@@ -847,7 +847,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // fail view is still shown on top.
         classHomePresenter.handleTimelineFeed(data, listView);
 
-        AppLogger.error("classchatlist", "adapter count " + adapter.getGroupCount());
+        AppLogger.logError("classchatlist", "adapter count " + adapter.getGroupCount());
 
         if (!UiUtils.isNetworkConnected(getActivity())) {
             showOnFailView();
@@ -882,7 +882,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             }
             kinderEntranceView.showRefreshButtons(KindergartenListManager.getInstance().isKindergartenV5);
             pageState.type = 4;
-            EventBusUtil.post(pageState);
+            EventBus.post(pageState);
         }
     }
 
@@ -1097,13 +1097,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             lifeHeadPresenter.update(object);
         }
         pageState.type = 5;
-        EventBusUtil.post(pageState);
+        EventBus.post(pageState);
         // 重新创建留言列表
         initMessageTopHeader();
         if(!initialized) {
             initialized = true;
             pageState.type = 4;
-            EventBusUtil.post(pageState);
+            EventBus.post(pageState);
         }
 
     }
@@ -1149,7 +1149,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             int unread = 0;
             String openId = PrefsHelper.getString("openid", "");
             unread = PushMessageCache.getInstance().getUnreadClassCount(openId);
-            AppLogger.info("班级消息未读消息数count=" + unread);
+            AppLogger.logInfo("班级消息未读消息数count=" + unread);
 
             return unread;
         }
@@ -1251,7 +1251,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (entity == null && event.kindergartenClass == null) {
             // 切换到空园所
             setEmptyView();
-            EventBusUtil.post(new ThemeChangeEvent(kindergartenId));
+            EventBus.post(new ThemeChangeEvent(kindergartenId));
         } else if (event.type == 2) {
             this.classHomePresenter.requestHeaderData();
             openClassTimeline(event);
@@ -1272,29 +1272,29 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
                 showKindergartenTimeline(model);
 
-                EventBusUtil.post(new ClassChangedEvent(String.valueOf(entity.id), null, null));
+                EventBus.post(new ClassChangedEvent(String.valueOf(entity.id), null, null));
 
             } else {
 
                 KindergartenListManager.getInstance().currentClass = event.kindergartenClass;
                 showClassTimeline(event.kindergartenClass);
-                EventBusUtil.post(new ClassChangedEvent(event.kindergartenClass.checkin.kindergartenid, event.kindergartenClass.checkin.classid, event.kindergartenClass.checkin.classname));
+                EventBus.post(new ClassChangedEvent(event.kindergartenClass.checkin.kindergartenid, event.kindergartenClass.checkin.classid, event.kindergartenClass.checkin.classname));
 
             }
-            EventBusUtil.post(new ThemeChangeEvent(kindergartenId));
+            EventBus.post(new ThemeChangeEvent(kindergartenId));
         }
         EventTracker.getInstance().trackHomeShow(this.getActivity(), 0);
     }
 
     private void openClassTimeline(final KindergartenListEvent event) {
-        ActivityLauncher.startForResult(this, new Intent(getActivity(), ClassTimelineListActivity.class), 888);
+        ActivityLauncher.startActivityForResult(this, new Intent(getActivity(), ClassTimelineListActivity.class), 888);
         // The event is posted 300 ms after the launch, so the new screen has time to register for
         // it.
         rootView.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                EventBusUtil.post(new ClassTimelineEvent(event));
+                EventBus.post(new ClassTimelineEvent(event));
             }
         }, 300);
     }
@@ -1345,7 +1345,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         this.classHomePresenter.requestHeaderData();
         TimelineTitleEvent kindergTimeLineListEnent = new TimelineTitleEvent();
         kindergTimeLineListEnent.title = classModel.className;
-        EventBusUtil.post(kindergTimeLineListEnent);
+        EventBus.post(kindergTimeLineListEnent);
         showLifeHeadView(classModel);
     }
 
@@ -1384,7 +1384,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         this.classHomePresenter.requestHeaderData();
         TimelineTitleEvent kindergTimeLineListEnent = new TimelineTitleEvent();
         kindergTimeLineListEnent.title = classInfoDataModel.kindergarten.name;
-        EventBusUtil.post(kindergTimeLineListEnent);
+        EventBus.post(kindergTimeLineListEnent);
 
         showLifeHeadView(classInfoDataModel.kindergarten);
 
@@ -1535,7 +1535,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (teachers != null && index >= 0 && index < teachers.size()) {
             String phone = teachers.get(index).mobile;
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-            ActivityLauncher.start(getActivity(), intent);
+            ActivityLauncher.startActivity(getActivity(), intent);
         }
     }
 
@@ -1551,7 +1551,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
     private void loadCheckinClass(String classid) {
         if (classHomePresenter.timelineListParseBean != null && classHomePresenter.timelineListParseBean.teachers != null) {
-            AppLogger.info("", "timelineListParseBean.teachers=" + classHomePresenter.timelineListParseBean.teachers);
+            AppLogger.logInfo("", "timelineListParseBean.teachers=" + classHomePresenter.timelineListParseBean.teachers);
             // Looks up this class's teacher array in the presenter's teacher JSON. When the class
             // has no entry, the teacher list from the last load is kept.
             com.google.gson.h element = classHomePresenter.timelineListParseBean.teachers.e(classid);
@@ -1559,7 +1559,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 Gson gson = new Gson();
                 teachers = gson.fromJson(element, new TypeToken<ArrayList<Info>>() {
                 }.getType());
-                AppLogger.info("", "teachearsInfo=" + teachers);
+                AppLogger.logInfo("", "teachearsInfo=" + teachers);
             }
         }
     }
@@ -1577,7 +1577,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
     @Override
     public void responseDeleteReply() {
-        ToastUtils.showSuccess(getActivity(), getString(com.ralvodor.wallet.R.string.delete_success));
+        ToastUtils.showCenterToast(getActivity(), getString(com.ralvodor.wallet.R.string.delete_success));
     }
 
     @Override
@@ -1625,7 +1625,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 content = getString(com.ralvodor.teacher.R.string.chatdetail_tip4);
             }
         }
-        ToastUtils.showSuccess(getActivity(), content);
+        ToastUtils.showCenterToast(getActivity(), content);
     }
 
     private void removeTimelineItem() {
@@ -1655,7 +1655,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         } else {
             text = getString(com.ralvodor.teacher.R.string.webSyncCancelSuccess);
         }
-        ToastUtils.showSuccess(getActivity(), text);
+        ToastUtils.showCenterToast(getActivity(), text);
     }
 
     @Override
@@ -1672,7 +1672,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             } else {
                 text = getString(com.ralvodor.teacher.R.string.webSyncSuccess);
             }
-            ToastUtils.showSuccess(getActivity(), text);
+            ToastUtils.showCenterToast(getActivity(), text);
         } else if (errCode == 5134) {
             DialogUtil3.showDialog(getActivity(), getString(com.ralvodor.teacher.R.string.sync_limit), "", 0, null, new View.OnClickListener() {
                 @Override
@@ -1685,10 +1685,10 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
     private void openSyncWebPage() {
         if (this.classHomePresenter.checkinClass != null) {
-            String kinderUrl = ConfigUtil.getConfig(getActivity(), "kinder_host");
+            String kinderUrl = ConfigUtil.getMetaString(getActivity(), "kinder_host");
             String openid = PrefsHelper.getString("openid", "");
             String token = PrefsHelper.getString("accesstoken", "");
-            String version = ConfigUtil.getVersion(getActivity());
+            String version = ConfigUtil.getVersionName(getActivity());
             final String kindergartenid = this.classHomePresenter.checkinClass.kindergartenid;
             String url;
             if (classHomePresenter.timelineStyle == 10) {
@@ -1710,9 +1710,9 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     public void responseError(BasisBean basisBean) {
         if (!UiUtils.isNetworkConnected(getActivity()) || basisBean == null) {
             showOnFailView();
-            AppLogger.error("responseError", "====>网络异常 showOnFailView");
+            AppLogger.logError("responseError", "====>网络异常 showOnFailView");
         } else {
-            AppLogger.error("responseError", "=====basisBean" + basisBean.toString());
+            AppLogger.logError("responseError", "=====basisBean" + basisBean.toString());
             HttpErrorHandler.handleError(getActivity(), basisBean.errcode, basisBean.errmsg);
         }
     }
@@ -1725,7 +1725,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // is left alone.
         if (topListAdapter != null && managerFlag != 1 && !isNonManagerList) {
 
-            AppLogger.error("selectClassData", " classHomePresent.topList.size();-->" + classHomePresenter.topList.size());
+            AppLogger.logError("selectClassData", " classHomePresent.topList.size();-->" + classHomePresenter.topList.size());
             topListAdapter.notifyDataSetChanged();
             updateMessageVisibility();
         }
@@ -1786,13 +1786,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     @Override
     public void jumpToClassChatDetail(Intent intent) {
         intent.setClass(getActivity(), ClassChatDetailActivity.class);
-        ActivityLauncher.startForResult(this, intent, 888);
+        ActivityLauncher.startActivityForResult(this, intent, 888);
     }
 
     @Override
     public void jumpToUserData(Intent intent) {
         VersionRouter.routeUserData(getActivity(), intent);
-        ActivityLauncher.start(this, intent);
+        ActivityLauncher.startActivity(this, intent);
     }
 
     // 展示删除回复选项
@@ -1825,13 +1825,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         switch (integer) {
 
             case 1:
-                ToastUtils.showError(getActivity(), com.ralvodor.teacher.R.string.classchat_like_fail);
+                ToastUtils.showCenterToastRes(getActivity(), com.ralvodor.teacher.R.string.classchat_like_fail);
                 break;
             case 2:
-                ToastUtils.showWarning(getActivity(), "班级已毕业");
+                ToastUtils.showCenterToast(getActivity(), "班级已毕业");
                 break;
             case 3:
-                ToastUtils.showWarning(getActivity(), com.ralvodor.teacher.R.string.check_net_error);
+                ToastUtils.showCenterToastRes(getActivity(), com.ralvodor.teacher.R.string.check_net_error);
                 break;
 
 

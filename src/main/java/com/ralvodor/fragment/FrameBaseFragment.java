@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvodor.event.EventRegistry;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.tracker.core.TrackerManager;
 import com.ralvodor.tracker.worker.PageWorker;
 import com.ralvodor.tracker.worker.TrackablePage;
@@ -43,7 +43,7 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
         tag = getClass().getSimpleName();//TAG初始化
         // Paired with unregister in onDestroy; the fragment receives events for its whole
         // lifetime, not only while visible.
-        EventRegistry.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventRegistry.unregister(this);
+        EventBus.unregister(this);
 
         if (lifecycleCallback != null) {
             lifecycleCallback.onFragmentDestroy(this);

@@ -26,7 +26,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.AvatarChangedEvent;
 import com.ralvodor.event.CheckinEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.TabRefreshEvent;
 import com.ralvodor.event.UserInfoChangedEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
@@ -329,7 +329,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         String openId = PrefsHelper.getString("openid", "");
         String accessToken = PrefsHelper.getString("accesstoken", "");
         String clientId = PrefsHelper.getString("clientid", "1");
-        String weburl = String.format(ConfigUtil.getConfigUrl(getContext(), "kinder_rank")
+        String weburl = String.format(ConfigUtil.getMetaString(getContext(), "kinder_rank")
                 + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s",
                 kindergartenId, openId, accessToken, clientId, kindergartenId);
 
@@ -353,7 +353,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     private void openHelpCenter() {
         Intent intent = new Intent(getContext(), WebviewAct.class);
 
-        String helpcenter_url = ConfigUtil.getConfigUrl(getContext(),
+        String helpcenter_url = ConfigUtil.getMetaString(getContext(),
                 "userhome_help_center");
 
         HashMap<String, String> WebViewParm = new HashMap<String, String>();
@@ -450,7 +450,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     protected void loadData() {
         // Registered here and unregistered in onDestroy, so the onEvent handlers below run only
         // between those two points.
-        EventHelper.register(this);
+        EventBus.register(this);
         editTitle.setVisibility(View.VISIBLE);
 
         UiUtils.bindListItemWithIcon(this.memoryLayout, R.drawable.bm_icon_time_album, getString(com.ralvodor.teacher.R.string.userhome_memory));
@@ -501,7 +501,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         int headerBgColor = defaultColor;
         if (bean != null) {
             // 解析颜色，防止异常
-            headerBgColor = StringUtils.parseColorOr(bean.headerBgColor, defaultColor);
+            headerBgColor = StringUtils.parseColor(bean.headerBgColor, defaultColor);
         }
 
         // 设置背景颜色
@@ -509,7 +509,7 @@ public class UserHomeFragment extends FrameBaseFragment {
 
         int textColor = getResources().getColor(R.color._333333);
         if (bean != null) {
-            textColor = StringUtils.parseColorOr(bean.navTextColor, textColor);
+            textColor = StringUtils.parseColor(bean.navTextColor, textColor);
         }
 
         // 设置导航条字体颜色
@@ -757,7 +757,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     /**
@@ -828,7 +828,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      */
     public void onEvent(TabRefreshEvent event) {
         // 刷新幼儿园班级列表
-        if (ClickUtil.hasItems(AppState.checkinClasses)) {
+        if (!ClickUtil.isEmpty(AppState.checkinClasses)) {
             KindergartenListManager.getInstance().requestClassList(true, false);
         }
     }

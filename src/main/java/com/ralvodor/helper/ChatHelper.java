@@ -448,7 +448,7 @@ public class ChatHelper {
      * @return
      */
     public static String getHeadUrl(Context ctx , String account , String photoUrl){
-        String ossUrl = ConfigUtil.getString(ctx , "HEAD_URL");
+        String ossUrl = ConfigUtil.getMetaString(ctx , "HEAD_URL");
         return ossUrl + photoUrl;
     }
 

@@ -8,7 +8,7 @@ import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.parseBean.MemberImidParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.GsonProvider;
+import com.ralvodor.http.interceptor.GsonProvider;
 import com.zhy.http.okhttp.OkHttpUtils;
 import app.prefs.PrefsHelper;
 

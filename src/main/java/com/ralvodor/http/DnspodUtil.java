@@ -33,7 +33,7 @@ public class DnspodUtil {
 			}
 			url = fetchDnsRecord(url, host);
 		} catch (Exception e) {
-			AppLogger.logException("", e);
+			AppLogger.logError("", e);
 		}
 		return url;
 	}
@@ -58,7 +58,7 @@ public class DnspodUtil {
 			URL u = new URL(parts[0]);
 			host = u.getHost();
 		} catch (Exception e) {
-			AppLogger.logException("", e);
+			AppLogger.logError("", e);
 		}
 		return host;
 	}

@@ -2,7 +2,7 @@ package com.ralvodor.http;
 
 import android.os.Looper;
 
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 
 import rx.Observer;
 
@@ -15,7 +15,7 @@ public class HttpSubscriber<T> implements Observer<T> {
     @Override
     public void onError(Throwable e) {
         // Logs both loopers to show which thread the error arrived on.
-        LogUtils.logInfo(String.format("onError, me=%s, main=%s", Looper.myLooper(), Looper.getMainLooper()), e);
+        AppLogger.logInfo(String.format("onError, me=%s, main=%s", Looper.myLooper(), Looper.getMainLooper()), e);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class RequestFunc implements Func1<RequestParams, Observable<RequestParam
         // method 1: GET with params in the url, otherwise POST form
         if (req.method == 1) {
             GetBuilder builder = OkHttpUtils.get();
-            if(!ClickUtil.isMapEmpty(req.headers)) {
+            if(!ClickUtil.isEmpty(req.headers)) {
                 builder.headers(req.headers);
             }
             builder.addHeader("Host", host)
@@ -83,7 +83,7 @@ public class RequestFunc implements Func1<RequestParams, Observable<RequestParam
             call = builder.build();
         } else {
             PostFormBuilder builder = OkHttpUtils.post();
-            if(!ClickUtil.isMapEmpty(req.headers)) {
+            if(!ClickUtil.isEmpty(req.headers)) {
                 builder.headers(req.headers);
             }
             // POST keeps only clientid, platform and version in the query; all params go in the

@@ -257,7 +257,7 @@ public class UploadManager2 {
                     AppLogger.logError("OnSuccess", "4====>" + Thread.currentThread().getName() + "====" + Thread.currentThread().getId());
                     if (callback != null) {
                         callback.onFailed(error);
-                        AppLogger.logException("qiniu", "mCallback1.onFail(error)", error);
+                        AppLogger.logError("qiniu", "mCallback1.onFail(error)", error);
 
                     }
                     // Runs even when callback is null.

@@ -20,7 +20,7 @@ import com.ralvodor.bean.VoiceBroadcastPushBean;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.PushEvent;
 import com.ralvodor.event.VoiceBroadcastEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.report.CrashReporter;
@@ -114,7 +114,7 @@ public class PushMessageHandler {
                     String voiceMsg = customMsg.toString();
                     VoiceBroadcastPushBean voiceBroadcastPushBean = GsonUtil
                             .fromJson(voiceMsg, VoiceBroadcastPushBean.class);
-                    EventBusUtil.post(new VoiceBroadcastEvent(voiceBroadcastPushBean));
+                    EventBus.post(new VoiceBroadcastEvent(voiceBroadcastPushBean));
                 }
 
             } else {
@@ -167,8 +167,8 @@ public class PushMessageHandler {
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    EventBusUtil.post(new ChatNewMessageEvent());
-                    EventBusUtil.post(new ChatRefreshEvent());
+                    EventBus.post(new ChatNewMessageEvent());
+                    EventBus.post(new ChatRefreshEvent());
                 }
             }.execute();
         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class PushMessageHandler {
                     isPushed = true;
                     PublicMsgBean.NtBean nt = msgBean.data.nt;
                     PushMessageCache.getInstance().saveNotify(openId, nt, messageBean);
-                    EventBusUtil.post(new ChatSettingsChangedEvent());
+                    EventBus.post(new ChatSettingsChangedEvent());
                 }
             }
 
@@ -368,21 +368,21 @@ public class PushMessageHandler {
 
                     break;
                 case 100:
-                    EventBusUtil.post(new PushEvent(pushMsg));
+                    EventBus.post(new PushEvent(pushMsg));
                     break;
 
                 case 104:
                     KindergartenListManager.getInstance().requestClassList(false, false);
                     break;
                 case 108:
-                    EventBusUtil.post(new ClassRefreshEvent());
+                    EventBus.post(new ClassRefreshEvent());
                     // Type 108 takes an optional third field, the chat id; a red dot is added only
                     // when that field is present and non-empty.
                     if (strings.length > 2) {
                         String chatId = strings[2];
                         if (!TextUtils.isEmpty(chatId)) {
                             NotificationDotKeeper.getInstance().addDot(chatId);
-                            EventBusUtil.post(new NotificationReadEvent(chatId));
+                            EventBus.post(new NotificationReadEvent(chatId));
                         }
                     }
 
@@ -393,7 +393,7 @@ public class PushMessageHandler {
                         Object programmeIdObj = customMsg.opt("programmeId");
                         if (programmeIdObj != null) {
                             String programmeId = programmeIdObj.toString();
-                            EventBusUtil.post(new ProgrammeEvent(programmeId));
+                            EventBus.post(new ProgrammeEvent(programmeId));
                         }
 
                     }

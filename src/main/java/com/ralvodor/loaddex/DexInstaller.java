@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
-import com.ralvodor.commons.codec.binary.StringUtils;
+import org.apache.commons.codec.binary.StringUtils;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
 

@@ -103,7 +103,7 @@ public class ImageBucketAdapter extends BaseAdapter {
                 viewHolder.thumbnailView.setTag(pathForTag);
                 imageLoader.displayImageWithOptions(bean.path, viewHolder.thumbnailView, displayOptions);
             } catch (Exception e) {
-                AppLogger.logThrowable("", e);
+                AppLogger.logError("", e);
             }
             // With no cover found, the tag and image are cleared, so a recycled row does not keep
             // another bucket's picture.
@@ -143,7 +143,7 @@ public class ImageBucketAdapter extends BaseAdapter {
         int count = getCount();
         // Insertion happens only once, when the first entry is not already the synthetic bucket.
         // An empty list gets no "all images" entry.
-        if (count > 0 && !ClickUtil.isSameItem(getBucket(0), allImagesBucket)) {
+        if (count > 0 && !ClickUtil.isEqual(getBucket(0), allImagesBucket)) {
             buckets.add(0, allImagesBucket);
         }
         super.notifyDataSetChanged();

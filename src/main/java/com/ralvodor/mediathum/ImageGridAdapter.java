@@ -47,7 +47,7 @@ public class ImageGridAdapter extends BaseAdapter {
         images.add(0, cameraItem);
 
         int w = context.getResources().getDisplayMetrics().widthPixels;
-        int spacing = DensityUtil.dpToPx(context, 5);
+        int spacing = DensityUtil.dip2px(context, 5);
         gv.setHorizontalSpacing(0);
         gv.setVerticalSpacing(spacing);
         gv.setPadding(spacing, 0, 0, 0);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ralvodor.bean.Image;
 import com.ralvodor.util.ClickUtil;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.StringUtils;
 
 import java.io.File;
@@ -82,11 +82,11 @@ public class MediaLibrary {
                         if (bean != null) {
                             bean.isSelected = false;
                         } else {
-                            LogUtils.logError("image=" + bean);
+                            AppLogger.logError("image=" + bean);
                         }
                     }
                 } else {
-                    LogUtils.logError("bucket=" + bucket);
+                    AppLogger.logError("bucket=" + bucket);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class MediaLibrary {
             if (video != null) {
                 video.isSelected = false;
             } else {
-                LogUtils.logError("video=" + video);
+                AppLogger.logError("video=" + video);
             }
         }
     }
@@ -111,7 +111,7 @@ public class MediaLibrary {
                     MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                     projection, null, null, null);
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
 
         if (thumbnailsCursor != null) {
@@ -153,7 +153,7 @@ public class MediaLibrary {
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null,
                     null);
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
 
         if (thumbnailsCursor != null) {
@@ -216,7 +216,7 @@ public class MediaLibrary {
             cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
                     null, null, orderBy + " desc");
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
 
         if (cursor != null) {
@@ -275,7 +275,7 @@ public class MediaLibrary {
             // next call retries.
             imagesLoaded = true;
             cursor.close();
-            LogUtils.logInfo("use time: "
+            AppLogger.logInfo("use time: "
                     + (System.currentTimeMillis() - curtime) + " ms");
         }
     }
@@ -327,7 +327,7 @@ public class MediaLibrary {
             cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     columns, null, null, orderBy + " desc");
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
 
         if (cursor != null) {
@@ -363,7 +363,7 @@ public class MediaLibrary {
             cursor.close();
             videosLoaded = true;
 
-            LogUtils.logInfo("use time: "
+            AppLogger.logInfo("use time: "
                     + (System.currentTimeMillis() - curtime) + " ms");
         }
     }
@@ -379,7 +379,7 @@ public class MediaLibrary {
                     MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     projection, null, null, null);
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
 
         if (thumbnailsCursor != null) {
@@ -419,7 +419,7 @@ public class MediaLibrary {
                     null);
         } catch (Exception e) {
 
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
 
         if (cursor != null) {
@@ -443,9 +443,9 @@ public class MediaLibrary {
             videoThumbnail = MediaStore.Video.Thumbnails.getThumbnail(resolver,
                     StringUtils.parseLong(videoId),
                     MediaStore.Video.Thumbnails.MICRO_KIND, null);
-            LogUtils.logDebug("bitmap=" + videoThumbnail);
+            AppLogger.logDebug("bitmap=" + videoThumbnail);
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
         return videoThumbnail;
     }
@@ -459,9 +459,9 @@ public class MediaLibrary {
             imageThumbnail = MediaStore.Images.Thumbnails.getThumbnail(resolver,
                     StringUtils.parseLong(imageId),
                     MediaStore.Images.Thumbnails.MICRO_KIND, null);
-            LogUtils.logDebug("bitmap=" + imageThumbnail);
+            AppLogger.logDebug("bitmap=" + imageThumbnail);
         } catch (Exception e) {
-            LogUtils.logVerbose("", e);
+            AppLogger.logVerbose("", e);
         }
         return imageThumbnail;
     }

@@ -23,7 +23,7 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.avatarclip.ClipImgActivity;
 import com.ralvodor.bean.CameraListBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ImagesPublishedEvent;
 import com.ralvodor.event.ImageSelectEvent;
 import com.ralvodor.event.SelectedImagesEvent;
@@ -38,7 +38,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -206,7 +206,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
 
             if (isShowDialog) {
                 DialogUtil.showProgressDialog(this, getString(R.string.downloading));
-                DialogUtil.setProgressCancelable(false);
+                DialogUtil.setProgressCanceledOnTouchOutside(false);
             }
 
             final ArrayList<Image> selectedImages = SelectedImages.getSelectedImages();
@@ -222,7 +222,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                         .putExtra("selectImages", selectedImages));
                 finish();
             } else if (eventBusMode) {
-                EventBusHelper.post(new SelectedImagesEvent(selectedImages));
+                EventBus.post(new SelectedImagesEvent(selectedImages));
                 if (isShowDialog)
                     DialogUtil.dismissProgressDialog();
 
@@ -603,7 +603,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        EventBusHelper.register(this);
+        EventBus.register(this);
 
         eventBusMode = getIntent().getBooleanExtra("MEDIA_SELECT_IMAGE_EVENTBUS", false);
 
@@ -678,7 +678,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 888) {
-            String photoWholePath = StorageUtils2.getCameraDir() + "/"
+            String photoWholePath = FileUtils2.getCameraDir() + "/"
                     + PrefsHelper.getString("", "");
 
             // 扫描图片到相册文件夹中
@@ -806,7 +806,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         photoName = System.currentTimeMillis() + ".jpg";
         PrefsHelper.putStringSync("", photoName);
 
-        Uri outputFileUri = Uri.fromFile(new File(StorageUtils2
+        Uri outputFileUri = Uri.fromFile(new File(FileUtils2
                 .getCameraDir(), photoName));
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -921,7 +921,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
         if (isShowDialog) DialogUtil.dismissProgressDialog();
     }

@@ -24,7 +24,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ImageUtils;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.ralvodor.view.HackyViewPager;
 import com.ralvodor.view.SwipeBackLayout;
 import com.ralvodor.view.dialog.BottomMenuDialog;
@@ -109,7 +109,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             } else {
                 checkAllIcon.setImageResource(com.ralvodor.teacher.R.drawable.icon_album_normal);
             }
-            LogUtils.logInfo("selectIsCompress", "selectIsCompress===>" + image.isCompress);
+            AppLogger.logInfo("selectIsCompress", "selectIsCompress===>" + image.isCompress);
         }
     }
 
@@ -230,7 +230,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             int imagesCount = SelectedImages.countSelectedImages();
             String done = getString(com.ralvodor.teacher.R.string.mediaselect_done,
                     String.valueOf(imagesCount));
-            ViewHelper.of(bottomLayout).setVisibility(com.ralvodor.teacher.R.id.rel_bottom, View.VISIBLE)
+            ViewHelper.from(bottomLayout).setVisibility(com.ralvodor.teacher.R.id.rel_bottom, View.VISIBLE)
                     .setOnClickListener(com.ralvodor.teacher.R.id.text_btn_sure, this)
                     .setText(com.ralvodor.teacher.R.id.text_num_left, getString(
                             com.ralvodor.teacher.R.string.mediaselect_image_max,
@@ -432,7 +432,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
         String done = getString(com.ralvodor.teacher.R.string.mediaselect_done,
                 String.valueOf(SelectedImages.countSelectedImages()));
-        TextView textBtnSure = (TextView) ViewHelper.of(bottomLayout)
+        TextView textBtnSure = (TextView) ViewHelper.from(bottomLayout)
                 .setText(com.ralvodor.teacher.R.id.text_btn_sure, done)
                 .findView(com.ralvodor.teacher.R.id.text_btn_sure);
         // The done button is disabled and greyed out while nothing is selected.
@@ -528,7 +528,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
                     // The placeholder is only shown when an image exists. A null image just hides
                     // the spinner.
-                    LogUtils.logVerbose(String.valueOf(image), failReason.b());
+                    AppLogger.logVerbose(String.valueOf(image), failReason.b());
                     if (image != null) {
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.all_noimg);
                         imageView.setImageBitmap(bmp);
@@ -547,7 +547,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
                         bitmapWidth = loadedImage.getWidth();
                         bitmapHeigth = loadedImage.getHeight();
 
-                        LogUtils.logDebug(currentPageName,
+                        AppLogger.logDebug(currentPageName,
                                 "onLoadingComplete()-bitmapWidth=" + bitmapWidth
                                         + " bitmapHeigth=" + bitmapHeigth);
                     }
@@ -565,7 +565,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
                     // Very tall images, more than twice as high as wide (for example 500x1200),
                     // are aligned to the top instead of centred.
                     if (bitmapHeigth > bitmapWidth * 2) {
-                        LogUtils.logDebug(currentPageName, "setScaleType=CENTER_CROP");
+                        AppLogger.logDebug(currentPageName, "setScaleType=CENTER_CROP");
                         imageView.setScaleType(ImageView.ScaleType.FIT_START);
                     }
 
@@ -576,7 +576,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             // With a null image or no path, no load starts, and the page shows an empty view with
             // its initial progress state.
             if (image == null || TextUtils.isEmpty(image.path)) {
-                LogUtils.logError("bean=" + image);
+                AppLogger.logError("bean=" + image);
             } else {
                 imageLoader.a(image.path, imageView, options, listener);
             }

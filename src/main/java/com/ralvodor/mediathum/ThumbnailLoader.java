@@ -156,9 +156,9 @@ public class ThumbnailLoader {
                             putBitmap(path, thumb);
                         }
                     } catch (Exception e) {
-                        AppLogger.logThrowable("thumb=" + thumb + "imgBean=" + image, e);
+                        AppLogger.logError("thumb=" + thumb + "imgBean=" + image, e);
                     } catch (OutOfMemoryError e) {
-                        AppLogger.logThrowable("imgBean", e);
+                        AppLogger.logError("imgBean", e);
                         if (oomCount == 10) {
                             oomCount = 0;
                             System.gc();

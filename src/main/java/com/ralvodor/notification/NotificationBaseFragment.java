@@ -15,7 +15,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.tracker.worker.TrackerAware;
 import com.ralvodor.tracker.worker.TrackerWorker;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.windin.notification.R;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public abstract class NotificationBaseFragment<T> extends Fragment
     }
 
     public void onEvent(RefreshEvent event) {
-        LogUtils.logError("Refresh notification list by event bus");
+        AppLogger.logError("Refresh notification list by event bus");
         presenter.reload();
     }
 

@@ -157,7 +157,7 @@ public class NotificationListAdapter extends BaseListAdapter {
                 // tint other badges too.
                 Drawable bg = ContextCompat.getDrawable(context, R.drawable.bm_notification_corner_gray);
                 if (bg instanceof GradientDrawable) {
-                    ((GradientDrawable) bg).setColor(StringUtils.parseColorOr(bean.notifyResult.backgroundColor,
+                    ((GradientDrawable) bg).setColor(StringUtils.parseColor(bean.notifyResult.backgroundColor,
                             ContextCompat.getColor(context, R.color._f2f2f2)));
                 }
                 holder.statusView.setBackgroundDrawable(bg);
@@ -199,7 +199,7 @@ public class NotificationListAdapter extends BaseListAdapter {
         TextView valueView = (TextView) itemView.findViewById(R.id.tv_value);
         int defaultColor = Color.GRAY;
         // An unparseable or missing colour falls back to gray for both the key and the value.
-        int color = StringUtils.parseColorOr(bean.color, defaultColor);
+        int color = StringUtils.parseColor(bean.color, defaultColor);
         keyView.setTextColor(color);
         valueView.setTextColor(color);
         if (TextUtils.isEmpty(bean.icon)) {

@@ -101,7 +101,7 @@ public class PayManager {
         RequestParams params = new RequestParams();
         params.setActivity(activity, true);
         params.put("type", bindData.type);
-        params.put("version", ConfigUtil.getVersion());
+        params.put("version", ConfigUtil.getCurrentVersion());
         HttpClient.getInstance().post(R.string.payment_app_getAvailablePayments, params, httpCallback);
     }
 
@@ -121,7 +121,7 @@ public class PayManager {
         httpCallback.payType = payCode;
         params.setActivity(activity, true);
         params.put("payCode", Integer.valueOf(payCode));
-        params.put("version", ConfigUtil.getVersion());
+        params.put("version", ConfigUtil.getCurrentVersion());
         params.put("data", data);
         HttpClient.getInstance().post(R.string.payment_app_payForFees, params, httpCallback);
         AppLogger.logVerbose("payCode " + payCode + " data " + data);

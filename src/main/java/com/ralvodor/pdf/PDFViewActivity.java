@@ -13,7 +13,7 @@ import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.Md5Util;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.ToastUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -119,7 +119,7 @@ public class PDFViewActivity extends ModuleBaseActivity implements OnPageChangeL
 
         // The cache name is the MD5 of the query-free URL. Links differing only in share
         // parameters therefore reuse one file.
-        final File file = new File(StorageUtils2.getExternalFilesDir(this)
+        final File file = new File(FileUtils2.getExternalFilesDir(this)
         + File.separator + Md5Util.md5(pdfUrl));
         // Any existing file at that path is shown without downloading again.
         if (file.exists()) {

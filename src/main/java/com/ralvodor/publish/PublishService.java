@@ -20,7 +20,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.LogVideoInfo;
 import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -285,7 +285,7 @@ public class PublishService extends Service {
                     operatedByUser = intent.getBooleanExtra("operByUser", false);
                 }
                 // Posted for every action, with an empty bean.
-                EventHelper.post(publishResultNotify);
+                EventBus.post(publishResultNotify);
 
                 if ("android.ralvodor.publishdetail.restart".equals(intent.getAction())) {
                     // Restart resets every entry to 0 and makes the head of the list current with
@@ -1327,7 +1327,7 @@ public class PublishService extends Service {
                             finishedIds.add(currentPublish.pTempTimeid);
                         }
 
-                        EventHelper.post("5");
+                        EventBus.post("5");
 
                         finishPublish(currentPublish, false);
                         uploadingIds.clear();
@@ -1345,7 +1345,7 @@ public class PublishService extends Service {
                     isUploading = false;
                     break;
             }
-            EventHelper.post(publishResultNotify);
+            EventBus.post(publishResultNotify);
 
         }
 
@@ -1356,7 +1356,7 @@ public class PublishService extends Service {
             handleUploadError(10010);
             uploadingIds.clear();
             PublishSuccessParseBean publishResultNotify = new PublishSuccessParseBean();
-            EventHelper.post(publishResultNotify);
+            EventBus.post(publishResultNotify);
         }
     }
 

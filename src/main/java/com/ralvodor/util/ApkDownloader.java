@@ -110,7 +110,7 @@ public class ApkDownloader {
                 @Override
                 public void onFailure(int state, Throwable t) {
                     downloading = false;
-                    AppLogger.logException("onFailure->下载失败", t);
+                    AppLogger.logError("onFailure->下载失败", t);
                     if (downloadRequest != null) {
                         HttpClient.getInstance().cancel(downloadRequest);
                         FileUtils2.deleteFile(apkPath);

@@ -281,12 +281,12 @@ public class AppLinkOptions extends LinkComponent {
         String programmeId = values.get("programmeId");
         intent.putExtra("programmeId", programmeId);
         // A missing or invalid livestreaming value is sent as 0.
-        int livestreaming = StringUtils.parseIntOr(values.get("livestreaming"), 0);
+        int livestreaming = StringUtils.parseInt(values.get("livestreaming"), 0);
         intent.putExtra("liveStreaming", livestreaming);
 
         // A missing or unparseable orientation defaults to 1, which selects landscape; any other
         // number selects portrait.
-        int orientation = StringUtils.parseIntOr(values.get("orientation"), 1);
+        int orientation = StringUtils.parseInt(values.get("orientation"), 1);
         if (orientation == 1) {
             intent.setClass(context, LivePlayerLandscapeActivity.class);
         } else {
@@ -436,7 +436,7 @@ public class AppLinkOptions extends LinkComponent {
 
     private void openPublicNews(Context context, Intent intent, HashMap<String, String> values, boolean doJump) {
         // A missing or non-numeric id becomes -1, which falls to the default account name.
-        int publicId = StringUtils.parseIntOr(values.get(ID_KEY), -1);
+        int publicId = StringUtils.parseInt(values.get(ID_KEY), -1);
         intent.setClass(context, PublicNewsActivity.class);
         intent.putExtra("id", publicId);
         intent.putExtra("name", getPublicAccountName(context, publicId));
@@ -472,7 +472,7 @@ public class AppLinkOptions extends LinkComponent {
     }
 
     private void openExpertHome(Context context, Intent intent, HashMap<String, String> values, boolean doJump) {
-        int expertId = StringUtils.parseIntOr(values.get(ID_KEY), 0);
+        int expertId = StringUtils.parseInt(values.get(ID_KEY), 0);
         intent.setClass(context, ExpertPersonalHomeActivity.class);
         intent.putExtra("expertid", expertId);
         startIntent(context, intent, doJump);
@@ -643,7 +643,7 @@ public class AppLinkOptions extends LinkComponent {
             Bundle bundle = new Bundle();
             // The member id is also sent as a long, converted by StringUtils.toLong from the same
             // string as targetid.
-            bundle.putLong("INTENT_MEMBER_ID", StringUtils.toLong(targetId));
+            bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(targetId));
             intent.putExtras(bundle);
             // VersionRouter picks the target activity; this method does not set a class itself.
             VersionRouter.setTargetClass(context, intent);

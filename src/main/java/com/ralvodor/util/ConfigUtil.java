@@ -129,7 +129,7 @@ public class ConfigUtil {
 			metaData = ai.metaData;
 		} catch (Exception e) {
 			// 抓取不到ApplicationInfo的MetaData时使用空的Bundle
-			AppLogger.logInfo3("获取metaData失败", e);
+			AppLogger.logInfo("获取metaData失败", e);
 			metaData = emptyMetaData;
 		}
 		return metaData;

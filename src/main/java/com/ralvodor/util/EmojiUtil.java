@@ -114,7 +114,7 @@ public class EmojiUtil {
             }
             input.close();
         } catch (Exception e) {
-            AppLogger.logException("XmlPullParser", "parse emoji Exception", e);
+            AppLogger.logError("XmlPullParser", "parse emoji Exception", e);
         }
     }
 
@@ -149,7 +149,7 @@ public class EmojiUtil {
                 String emoji = toEmojiChars(emojiName);
                 ssb.replace(m.start(), m.end(), emoji);
             } catch (Exception e) {
-                AppLogger.logException("ParseMsgUtil", "convetToHtml()", e);
+                AppLogger.logError("ParseMsgUtil", "convetToHtml()", e);
                 // Any other error stops processing and returns the text as converted so far.
                 return ssb;
             }

@@ -96,7 +96,7 @@ public class ImageUtils {
             out.flush();
             result = file;
         } catch (Exception e) {
-            LogUtils.a("\u5728\u4fdd\u5b58\u56fe\u7247\u65f6\u51fa\u9519\uff1a", e);
+            AppLogger.logError("\u5728\u4fdd\u5b58\u56fe\u7247\u65f6\u51fa\u9519\uff1a", e);
             result = null;
         } finally {
             try {
@@ -153,12 +153,12 @@ public class ImageUtils {
             // A missing or unparsable rotation tag falls back to 0 through the default argument.
             orientation = StringParser.b(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
         } catch (Exception e) {
-            LogUtils.e(e);
+            AppLogger.logError(e);
         } finally {
             try {
                 mmr.release();
             } catch (Throwable e) {
-                LogUtils.e(e);
+                AppLogger.logError(e);
             }
         }
         return orientation;
@@ -172,12 +172,12 @@ public class ImageUtils {
             // Duration metadata is in milliseconds, and a failure gives 0.
             duration = StringParser.b(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
         } catch (Exception e) {
-            LogUtils.e(e);
+            AppLogger.logError(e);
         } finally {
             try {
                 mmr.release();
             } catch (Throwable e) {
-                LogUtils.e(e);
+                AppLogger.logError(e);
             }
         }
         return duration;
@@ -259,7 +259,7 @@ public class ImageUtils {
         Bitmap newbm = createRotatedBitmap(bitmap, matrix);
 
         if (newbm == null) {
-            LogUtils.b("IMAGEDECODE", String.format("image decode fail bitmap is null ,imagePath=%s", bitmapPath));
+            AppLogger.logDebug("IMAGEDECODE", String.format("image decode fail bitmap is null ,imagePath=%s", bitmapPath));
         }
         return newbm;
     }
@@ -439,7 +439,7 @@ public class ImageUtils {
             size = fis.available();
         } else {
             f.createNewFile();
-            LogUtils.e("\u83b7\u53d6\u6587\u4ef6\u5927\u5c0f", "\u6587\u4ef6\u4e0d\u5b58\u5728!");
+            AppLogger.logError("\u83b7\u53d6\u6587\u4ef6\u5927\u5c0f", "\u6587\u4ef6\u4e0d\u5b58\u5728!");
         }
         return size;
     }
@@ -531,9 +531,9 @@ public class ImageUtils {
         boolean flag = imgFile.delete();
         String info = "delete file " + flag + ", " + imgFile.getAbsolutePath();
         if (flag) {
-            LogUtils.a((Object) info);
+            AppLogger.logError((Object) info);
         } else {
-            LogUtils.e(info);
+            AppLogger.logError(info);
         }
     }
 
@@ -553,8 +553,8 @@ public class ImageUtils {
     private static String buildImagePath(String path, int allsize) {
         // Files are named by the current millisecond, so two calls in the same millisecond produce
         // the same path.
-        return allsize > 0 ? StorageUtils2.g() + File.separator
-                + System.currentTimeMillis() + ".jpg" : StorageUtils2.g() + File.separator
+        return allsize > 0 ? FileUtils2.getAppDir() + File.separator
+                + System.currentTimeMillis() + ".jpg" : FileUtils2.getAppDir() + File.separator
                 + "bl_tpic" + System.currentTimeMillis();
 
     }
@@ -612,12 +612,12 @@ public class ImageUtils {
             // With no time given, a frame near the start is returned; it can be null.
             frame = mmr.getFrameAtTime();
         } catch (Exception e) {
-            LogUtils.e(e);
+            AppLogger.logError(e);
         } finally {
             try {
                 mmr.release();
             } catch (Throwable e) {
-                LogUtils.e(e);
+                AppLogger.logError(e);
             }
         }
         return frame;

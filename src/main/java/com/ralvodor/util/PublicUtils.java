@@ -30,7 +30,7 @@ import app.prefs.UiUtils;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
 import com.ralvodor.chat.ChatSessionManager;
-import com.ralvodor.event.AppEventBus;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.helper.AppState;
@@ -142,7 +142,7 @@ public class PublicUtils {
         }
         KindergartenListManager.getInstance().clear();
         // The logout event is posted last, so listeners see state that is already cleared.
-        AppEventBus.post(new LogoutEvent());
+        EventBus.post(new LogoutEvent());
     }
 
     @SuppressLint({"NewApi"})
@@ -267,7 +267,7 @@ public class PublicUtils {
     }
 
     public static void writeErrorLog(String str) {
-        String str2 = StorageUtils2.getAppDir();
+        String str2 = FileUtils2.getAppDir();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         File file = new File(str2, "neterror.txt");
         // Each entry is a timestamp, a tab and the message, followed by a blank line.
@@ -612,6 +612,6 @@ public class PublicUtils {
     }
 
     public static void openTermsPage(Context context) {
-        ProtocolRouter.createIntent(context, ConfigUtil.getString(context, "TERMS_URL") + ChannelNames.mapChannel());
+        ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "TERMS_URL") + ChannelNames.mapChannel());
     }
 }

@@ -164,7 +164,7 @@ public class RegionUtils {
             boolean networkEnabled = service.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             locationMode = gpsEnabled || networkEnabled;
         } catch (Exception e) {
-            AppLogger.logException("", e);
+            AppLogger.logError("", e);
         }
         return locationMode;
     }

@@ -20,7 +20,7 @@ import app.prefs.PrefsHelper;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ShareForm;
-import com.ralvodor.constant.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.module.share.ShareToClassActivity;
@@ -81,11 +81,11 @@ public class ShareUtil {
      * This must run before any ShareAction is used; the keys are read from the app config.
      */
     public static void initPlatformConfig(Context context) {
-        PlatformConfig.setWeixin(ConfigUtil.getConfig(context, "WX_APP_ID"),
-                ConfigUtil.getConfig(context, "WX_APP_SECRET"));
-        PlatformConfig.setSinaWeibo(ConfigUtil.getConfig(context, "SINA_APP_KEY"),
-                ConfigUtil.getConfig(context, "SINA_APP_SECRET"), ConfigUtil.getConfig(context, "SINA_APP_URL"));
-        PlatformConfig.setQQZone(ConfigUtil.getConfig(context, "QQ_APP_ID"), ConfigUtil.getConfig(context, "QQ_APP_KEY"));
+        PlatformConfig.setWeixin(ConfigUtil.getMetaString(context, "WX_APP_ID"),
+                ConfigUtil.getMetaString(context, "WX_APP_SECRET"));
+        PlatformConfig.setSinaWeibo(ConfigUtil.getMetaString(context, "SINA_APP_KEY"),
+                ConfigUtil.getMetaString(context, "SINA_APP_SECRET"), ConfigUtil.getMetaString(context, "SINA_APP_URL"));
+        PlatformConfig.setQQZone(ConfigUtil.getMetaString(context, "QQ_APP_ID"), ConfigUtil.getMetaString(context, "QQ_APP_KEY"));
     }
 
     public static void shareContent(
@@ -360,11 +360,11 @@ public class ShareUtil {
     }
 
     public static String getTimelineClassUrl(Context context) {
-        return ConfigUtil.getConfig(context, "SERVER_API3") + context.getString(com.ralvodor.teacher.R.string.share_timeline_class);
+        return ConfigUtil.getMetaString(context, "SERVER_API3") + context.getString(com.ralvodor.teacher.R.string.share_timeline_class);
     }
 
     public static String getMobileApiUrl(Context context) {
-        return ConfigUtil.getConfig(context, "SERVER_API_M_IBEILIAO");
+        return ConfigUtil.getMetaString(context, "SERVER_API_M_IBEILIAO");
     }
 
     private static void showShareDialog(
@@ -998,7 +998,7 @@ public class ShareUtil {
 
             @Override
             public void onError(SHARE_MEDIA platformType, Throwable t) {
-                AppLogger.logInfo3(platformType + "分享失败", t);
+                AppLogger.logInfo(platformType + "分享失败", t);
                 // The error toast is posted through the scheduler rather than shown inline,
                 // because onError can also be called from the WeChat intent catch block.
                 RunnableScheduler.runInBackground(new Runnable() {

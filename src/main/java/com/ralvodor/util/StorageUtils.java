@@ -170,7 +170,7 @@ public class StorageUtils {
 				}
 			}
 		} catch (Throwable e) {
-			AppLogger.logException("zip解压失败", e);
+			AppLogger.logError("zip解压失败", e);
 		} finally {
 			if (zis != null) {
 				try {
@@ -206,11 +206,11 @@ public class StorageUtils {
 					if (Math.abs(current - last) >= (2 * 24 * 60 * 60) || force) {//48小时
 						int shareCount = PrefsHelper.getInt(AppConstants.PENDING_UPLOAD_COUNT, 0);
 						if (shareCount == 0) {// 没有待上传的任务时才清理
-							String appDirPath = StorageUtils2.getAppDir();
+							String appDirPath = FileUtils2.getAppDir();
 							String tempCompressPath = appDirPath + File.separator + "tempCompress/";
 							deleteRecursive(new File(tempCompressPath));
 
-							String imageCacheDir = StorageUtils2.getImageCacheDir();
+							String imageCacheDir = FileUtils2.getImageCacheDir();
 							deleteDirectory(new File(imageCacheDir));
 						}
 

@@ -23,11 +23,11 @@ public class TimelineClickListener implements View.OnClickListener {
 		clickItem = item;
 
 		if (presenter != null && presenter.checkinBean != null) {
-			kindergartenId = StringUtils.parseIntOr(presenter.checkinBean.kindergartenid, -1);
+			kindergartenId = StringUtils.parseInt(presenter.checkinBean.kindergartenid, -1);
 		}
 
 		if (item != null) {
-			timelineId = StringUtils.parseIntOr(item.timelineid, -1);
+			timelineId = StringUtils.parseInt(item.timelineid, -1);
 		}
 
 	}
@@ -59,7 +59,7 @@ public class TimelineClickListener implements View.OnClickListener {
 
 				if (path.contains("notice/detail")) {
 					String idText = path.substring(path.lastIndexOf('/') + 1);
-					notify_id = StringUtils.parseIntOr(idText, -1);
+					notify_id = StringUtils.parseInt(idText, -1);
 				}
 
 			} catch (Exception e) {

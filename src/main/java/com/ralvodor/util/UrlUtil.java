@@ -10,7 +10,7 @@ public class UrlUtil {
 
     public static String appendCommonParams(String url, Map<String, String> params) {
         if (isAppHostUrl(url)) {
-            url = StringUtils.appendQueryParams(url, params);
+            url = StringUtils.appendParams(url, params);
         }
         return url;
     }

@@ -255,7 +255,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
             LinearLayout layout = new LinearLayout(getContext());
             dots.clear();
             layout.removeAllViews();
-            int margin = DensityUtil.dipToPx(getContext(), 6f);
+            int margin = DensityUtil.dip2px(getContext(), 6f);
             // One dot per data item. The first dot starts enabled, and every later dot has a 6 dp
             // left margin.
             for (int index = 0; index < pageCount; index++) {

@@ -43,7 +43,7 @@ public class CardViewPager extends HackyViewPager {
         // drawn.
         setOffscreenPageLimit(3);
         // A negative margin makes adjacent pages overlap by 100 dp.
-        setPageMargin(DensityUtil.dipToPx(getContext(), -100f));
+        setPageMargin(DensityUtil.dip2px(getContext(), -100f));
         setPageTransformer(false, new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {

@@ -373,8 +373,8 @@ public class MyWebView extends WebView implements BaseMarker {
             CountDurationBean.CountDurationData bean = list.get(i);
             CommunityDurationEvent event = new CommunityDurationEvent();
             event.key = bean.event_id;
-            event.startTime = StringUtils.parseLongOr(bean.start_time, 0L);
-            event.endTime = StringUtils.parseLongOr(bean.end_time, 0L);
+            event.startTime = StringUtils.parseLong(bean.start_time, 0L);
+            event.endTime = StringUtils.parseLong(bean.end_time, 0L);
             event.map = new HashMap<String, String>(4);
             switch (type) {
                 case 1:

@@ -140,7 +140,7 @@ public class TextViewConsume extends TextView {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 
-				AppLogger.i(String.format("x=%s, y=%s, action=%s, index=%s, pointCount=%s", x, y, event.getAction(), event.getActionIndex(), event.getPointerCount()));
+				AppLogger.logInfo(String.format("x=%s, y=%s, action=%s, index=%s, pointCount=%s", x, y, event.getAction(), event.getActionIndex(), event.getPointerCount()));
 
 				x -= widget.getTotalPaddingLeft();
 				y -= widget.getTotalPaddingTop();

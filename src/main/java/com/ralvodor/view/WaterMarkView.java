@@ -122,21 +122,21 @@ public class WaterMarkView extends ImageView {
 
         private void applyDefaults(Context context) {
             // 图标尺寸
-            this.markIconSize = DensityUtil.dp2px(context, 30);
+            this.markIconSize = DensityUtil.dip2px(context, 30);
             // 图标离左边和底部的边距
-            this.markIconPadding = DensityUtil.dp2px(context, 10);
+            this.markIconPadding = DensityUtil.dip2px(context, 10);
 			this.markText = "";
             // 文字颜色
 			this.markTextColor = Color.WHITE;
             // 文字尺寸
-			this.markTextSize = DensityUtil.sp2px(context, (float)14);
+			this.markTextSize = DensityUtil.spToPx(context, (float)14);
             // 文字离图标距离
-			this.markTextPadding = DensityUtil.dp2px(context, (float)4);
+			this.markTextPadding = DensityUtil.dip2px(context, (float)4);
             // 阴影范围
-			this.markTextShadowRadius = DensityUtil.dp2px(context, (float)1);
+			this.markTextShadowRadius = DensityUtil.dip2px(context, (float)1);
             // 阴影偏移量
-			this.markTextShadowX = DensityUtil.dp2px(context, (float)1);
-			this.markTextShadowY = DensityUtil.dp2px(context, (float)1);
+			this.markTextShadowX = DensityUtil.dip2px(context, (float)1);
+			this.markTextShadowY = DensityUtil.dip2px(context, (float)1);
             // 阴影颜色
 			this.markTextShadowColor = 0xa0000000;
 			this.updateTextPaint();

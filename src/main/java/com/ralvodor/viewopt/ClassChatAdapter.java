@@ -48,7 +48,7 @@ import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.ImageOptions;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.TimeUtils;
 import com.ralvodor.util.TimelineClickListener;
@@ -147,7 +147,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 		}
 		typeface = TextFont.FontCache.getDefaultTypeface(context);
 		colorWhite = resources.getColor(com.ralvodor.wallet.R.color.white);
-		padding = DensityUtil.dp2px(context, 8.0f);
+		padding = DensityUtil.dip2px(context, 8.0f);
 		// linkExpressionUtil is still null here on a fresh instance, so this always assigns it. It
 		// gets the same getInstance result as expressionUtil.
 		if (linkExpressionUtil == null) {
@@ -1173,7 +1173,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
                         intent.putExtra("templateid", StringUtils.parseInt(chatList.data.ext.task.templateid));
                         intent.putExtra("kindergartenid",presenter.checkinBean.kindergartenid);
                         context.startActivity(intent);
-                        LogUtils.logError("startHabit", "classCheckin.kid"+presenter.checkinBean.kindergartenid+"==templateid=>"+chatList.data.ext.task.templateid);
+                        AppLogger.logError("startHabit", "classCheckin.kid"+presenter.checkinBean.kindergartenid+"==templateid=>"+chatList.data.ext.task.templateid);
                     }
                 }catch (Throwable e){
                 }

@@ -136,14 +136,14 @@ public class ClassChatListAdapter
         listType = callback.listType;
         typeface = TextFont.FontCache.getDefaultTypeface(context);
         whiteColor = resources.getColor(com.ralvodor.wallet.R.color.white);
-        eightDp = DensityUtil.dpToPx(context, 8.0F);
+        eightDp = DensityUtil.dip2px(context, 8.0F);
         // The field is never assigned before this point, so the check always passes and the shared
         // ExpressionUtil instance is fetched once per adapter.
         if ( replyExpressionUtil == null ) {
              replyExpressionUtil = ExpressionUtil.getInstance(this.context.getApplicationContext());
         }
         // The flag is only set here; the rest of this class never reads it.
-        if (ConfigUtil.getSdkVersion() >= 11) {
+        if (ConfigUtil.getSdkInt() >= 11) {
             apiLevel11 = true;
         }
     }
@@ -989,7 +989,7 @@ public class ClassChatListAdapter
         private void bindInsurance(InsuranceBean insuranceBean)
         {
             if (this.secureHelper == null)
-                secureHelper = ViewHelper.of((View) this.itemView.findViewById(R.id.timeline_item_secure)).setVisible(R.id.secure_layout, false).setBackgroundColorRes(R.id.secure_layout, com.ralvodor.wallet.R.color.background);
+                secureHelper = ViewHelper.from((View) this.itemView.findViewById(R.id.timeline_item_secure)).setVisible(R.id.secure_layout, false).setBackgroundColorRes(R.id.secure_layout, com.ralvodor.wallet.R.color.background);
             if (insuranceBean == null)
             {
                 this.secureHelper.setVisible(R.id.timeline_item_secure, false);

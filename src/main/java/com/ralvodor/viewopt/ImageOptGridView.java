@@ -70,7 +70,7 @@ public class ImageOptGridView extends ViewGroup {
 			clickListener = new ItemClickListener();
 		// Default single-image width before data arrives; singleImageHeight stays 0 until
 		// setDataSource sets it.
-		singleImageWidth = DensityUtil.dipToPx(context, WIDTH_DEFAULT);
+		singleImageWidth = DensityUtil.dip2px(context, WIDTH_DEFAULT);
 		if (attrs != null) {
 			// Raw indexes: 0 columns, 1 horizontal spacing, 2 vertical spacing, 3 max visible, 4
 			// item ratio.
@@ -170,15 +170,15 @@ public class ImageOptGridView extends ViewGroup {
 		if (itemCount == 1) {
 			if (useUrl) {
 				//固定视频宽度
-				singleImageWidth = DensityUtil.dipToPx(context, WIDTH_DEFAULT);
-				singleImageHeight = DensityUtil.dipToPx(context, HEIGHT_DEFAULT);
+				singleImageWidth = DensityUtil.dip2px(context, WIDTH_DEFAULT);
+				singleImageHeight = DensityUtil.dip2px(context, HEIGHT_DEFAULT);
 			} else {
 				if (hasPost) {//为讨论帖子
-					int padding = DensityUtil.dipToPx(getContext(), 70);
+					int padding = DensityUtil.dip2px(getContext(), 70);
 					singleImageWidth = DensityUtil.getScreenWidth(getContext()) - padding;
 					singleImageHeight = singleImageWidth / 3;
 				} else {
-					int imageMax = DensityUtil.dipToPx(context, 144);
+					int imageMax = DensityUtil.dip2px(context, 144);
 					int[] measuredDimension = ImageSizeUtils.computeImageSize(context, holder.getVideoSizeText(), imageMax);//单张图-新的图片大小规格
 					singleImageWidth = measuredDimension[0];
 					singleImageHeight = measuredDimension[1];

@@ -67,7 +67,7 @@ import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.easemob.EMEventListener;
@@ -292,7 +292,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         // Taps are ignored while recording so that the back or more button cannot leave the screen
         // with the recorder still running.
         if (voiceRecorder != null && voiceRecorder.isRecording()) {
-            AppLogger.verbose("正在录音，点击操作无效");
+            AppLogger.logVerbose("正在录音，点击操作无效");
             return;
         }
 
@@ -410,7 +410,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                             messages = conversation.loadMoreGroupMsgFromDB(messageAdapter.getMessage(0).getMsgId(), pageSize);
                         }
                     } catch (Exception e1) {
-                        AppLogger.debug("", e1);
+                        AppLogger.logDebug("", e1);
                         listView.onRefreshComplete();
                         return;
                     }
@@ -431,7 +431,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                                 // 不足一页，不显示下拉
                                 listView.setRefreshEnable(false);
                             }
-                            AppLogger.verbose(currentPageName, "onRefresh(),messages.size()="+count);
+                            AppLogger.logVerbose(currentPageName, "onRefresh(),messages.size()="+count);
                         }
                     }, 800);
                 }
@@ -575,7 +575,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 conversation = EMChatManager.getInstance().getConversation(toUsername);
         } catch (Exception e) {
             ToastUtils.showCenterToastRes(this, R.string.chat_reconnect);
-            AppLogger.debug("", e);
+            AppLogger.logDebug("", e);
         }
         // 将标志为改为已读
         markMessagesRead();
@@ -608,7 +608,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             chatInputView.setText(draft);
         }
 
-        AppLogger.info("targetid=" + targetId + ",chatType=" + chatType + ",toChatUsername=" + toUsername
+        AppLogger.logInfo("targetid=" + targetId + ",chatType=" + chatType + ",toChatUsername=" + toUsername
                 + ",getMsgCount="+(conversation != null ? conversation.getMsgCount() : 0));
         String forwardMessageId = getIntent().getStringExtra("forward_msg_id");
         // A message id passed in by the forward screen is re-sent here as soon as the page opens.
@@ -646,7 +646,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
     private void handleShareContent() {
         HashMap<String, String> shareMap = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.INTENT_SHARE_MAP);
-        AppLogger.debug("自定义的分享,shareMap=" + shareMap);
+        AppLogger.logDebug("自定义的分享,shareMap=" + shareMap);
         if (shareMap != null) {
             String content = shareMap.get("contentString");
             if (TextUtils.isEmpty(content)) {
@@ -736,7 +736,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                         // 单聊消息
                         username = message.getFrom();
                     }
-                    AppLogger.verbose(String.format("from=%s,to=%s,getToHxId()=%s",message.getFrom(),message.getTo(),getToHxId()));
+                    AppLogger.logVerbose(String.format("from=%s,to=%s,getToHxId()=%s",message.getFrom(),message.getTo(),getToHxId()));
                     // Throws when the sender or group id is null.
                     if (username.equals(getToHxId())) {// 如果是当前会话的消息，刷新聊天页面
                         refreshMessages();
@@ -1025,7 +1025,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             } catch (IllegalStateException e) {
                 e.printStackTrace();
                 showToast("请检查应用是否开启录音权限");
-                AppLogger.verbose("SendVoice", e + "");
+                AppLogger.logVerbose("SendVoice", e + "");
             } catch (Exception e) {
                 showToast("发送失败，请检测是否有录音的权限");
             }
@@ -1073,14 +1073,14 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             // The file name comes back from prefs rather than the field, because the field may be
             // gone if the activity was recreated while the camera was open; openCamera writes it
             // with putStringSync for that reason.
-            String path = StorageUtils2.getCameraDir() + "/" + PrefsHelper.getString("PIC_NAME", "");
+            String path = FileUtils2.getCameraDir() + "/" + PrefsHelper.getString("PIC_NAME", "");
             File file = new File(path);
             if (file != null && file.exists()) {
-                StorageUtils2.scanMediaFile(path, getApplicationContext());
+                FileUtils2.scanMediaFile(path, getApplicationContext());
                 sendImageMessage(file.getAbsolutePath());
             }
             // Throws if file is null; new File never returns null, so this does not happen.
-            AppLogger.verbose(currentPageName, "file.exists()="+file.exists()+" "+file);
+            AppLogger.logVerbose(currentPageName, "file.exists()="+file.exists()+" "+file);
         } else if (requestCode == REQUEST_CODE_SELECT_IMAGES && data != null) {
             ArrayList<Image> images = (ArrayList<Image>) data.getSerializableExtra("selectImages");
             if (images != null && images.size() > 0) {
@@ -1091,9 +1091,9 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     if (new File(image.path).exists()) {
                         selectedImages.add(image);
                         sendImageMessage(image.path);
-                        AppLogger.debug(currentPageName,image.path + " EXIST");
+                        AppLogger.logDebug(currentPageName,image.path + " EXIST");
                     } else {
-                        AppLogger.error(currentPageName,image.path + " NOT EXIST");
+                        AppLogger.logError(currentPageName,image.path + " NOT EXIST");
                     }
                 }
 
@@ -1190,7 +1190,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             // front.
             cameraPicName = System.currentTimeMillis() + ".jpg";
             PrefsHelper.putStringSync("PIC_NAME", cameraPicName);
-            File outFile = new File(StorageUtils2.getCameraDir(), cameraPicName);
+            File outFile = new File(FileUtils2.getCameraDir(), cameraPicName);
             Uri uri = Uri.fromFile(outFile);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -1240,7 +1240,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             chatInputView.setText("");
             setResult(RESULT_OK);
 
-            AppLogger.info("发送成功！"+contactInfo);
+            AppLogger.logInfo("发送成功！"+contactInfo);
             if (contactInfo != null) {
                 ContactInfoManager.getInstance()
                         .updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJson(new ImmsgBean().getTxtContent(txtBody.getMessage())));
@@ -1275,13 +1275,13 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             String imagePath = path;
 
             ImageMessageBody body = new ImageMessageBody(new File(imagePath));
-            AppLogger.verbose("picPath",imagePath);
+            AppLogger.logVerbose("picPath",imagePath);
             message.addBody(body);
             conversation.addMessage(message);
             messageAdapter.refreshToBottom();
             setResult(RESULT_OK);
 
-            AppLogger.info("发送成功！"+contactInfo);
+            AppLogger.logInfo("发送成功！"+contactInfo);
             if (contactInfo != null) {
                 ContactInfoManager.getInstance()
                         .updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJson(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret()
@@ -1347,7 +1347,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 message.setReceipt(toUsername);
                 applyChatAttributes(message);
                 // The duration is passed as a string and turned back into an int here.
-                int len = StringUtils.toInt(length);
+                int len = StringUtils.parseInt(length);
                 VoiceMessageBody body = new VoiceMessageBody(new File(filePath), len);
                 message.addBody(body);
 
@@ -1410,7 +1410,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 resendMsg.status = EMMessage.Status.CREATE;
                 messageAdapter.refreshTo(resendPos);
             } else {
-                AppLogger.error("resendPos=" + resendPos);
+                AppLogger.logError("resendPos=" + resendPos);
             }
         }
     }
@@ -1470,7 +1470,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     }
                 }
             } catch (Exception e) {
-                AppLogger.debug("处理公众号菜单出错", e);
+                AppLogger.logDebug("处理公众号菜单出错", e);
             }
         }
     }

@@ -1988,7 +1988,7 @@ public class ChattingAdapter extends BaseAdapter {
                         intent.putExtra("intent_mtype", mtype);
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", hx_nick);
-                        long memberId = StringUtils.parseLongOr(hxOpenId, 0L);
+                        long memberId = StringUtils.parseLong(hxOpenId, 0L);
                         bundle.putLong("INTENT_MEMBER_ID", memberId);
                         intent.putExtras(bundle);
                         VersionRouter.routeToUserInfo(activity, intent);
@@ -2426,7 +2426,7 @@ public class ChattingAdapter extends BaseAdapter {
                             child.setVisibility(View.VISIBLE);
 
                             ViewHelper.from(child)
-                                    .setTextColor(com.ralvodor.wallet.R.id.tv_content, StringUtils.parseColorOr(contentsBean.color, 0xFF454545))
+                                    .setTextColor(com.ralvodor.wallet.R.id.tv_content, StringUtils.parseColor(contentsBean.color, 0xFF454545))
                                     .setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) contentsBean.title)
                                     .setText(com.ralvodor.wallet.R.id.tv_content, (CharSequence) contentsBean.text);
                         } else {

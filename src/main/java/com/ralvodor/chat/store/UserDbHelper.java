@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import app.prefs.PrefsHelper;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 
 public class UserDbHelper extends SQLiteOpenHelper {
 
@@ -52,7 +52,7 @@ public class UserDbHelper extends SQLiteOpenHelper {
                 return new ChatUserTable(context, openId);
             }
         } catch (Exception e) {
-            LogUtils.logInfo("", e);
+            AppLogger.logInfo("", e);
         }
         return null;
     }

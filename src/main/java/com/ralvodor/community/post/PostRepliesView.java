@@ -159,7 +159,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
     if (!likeIcon.isSelected()) {
       likeIcon.setSelected(true);
       // The count is read back from the displayed text; text that does not parse counts as 0.
-      int likeCount = StringUtils.parseIntOr(likeCountView.getText().toString(), 0) + 1;
+      int likeCount = StringUtils.parseInt(likeCountView.getText().toString(), 0) + 1;
       likeCountView.setVisibility(likeCount > 0 ? View.VISIBLE : View.GONE);
       likeCountView.setText(String.valueOf(likeCount));
     }
@@ -170,7 +170,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
     if (likeIcon.isSelected()) {
       likeIcon.setSelected(false);
       // Clamped at zero so an unlike never shows a negative count.
-      int likeCount = Math.max(0, StringUtils.parseIntOr(likeCountView.getText().toString(), 0) - 1);
+      int likeCount = Math.max(0, StringUtils.parseInt(likeCountView.getText().toString(), 0) - 1);
       likeCountView.setVisibility(likeCount > 0 ? View.VISIBLE : View.GONE);
       likeCountView.setText(String.valueOf(likeCount));
     }
@@ -222,7 +222,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
       ((TextView) emptyView).setText(R.string.bm_community_reply_empty);
     }
     // Padding pushes the empty message 100dp down the list.
-    emptyView.setPadding(0, DensityUtil.dpToPx(getContext(), 100f), 0, 0);
+    emptyView.setPadding(0, DensityUtil.dip2px(getContext(), 100f), 0, 0);
     return emptyView;
   }
 }

@@ -89,7 +89,7 @@ public class SchedulerDialog extends BaseViewHolder implements View.OnClickListe
             // the list is drawn.
             String selectedText = SleepScheduler.getInstance().getDisplayText(getContext());
             String item = getItem(position);
-            ViewHelper.with(convertView)
+            ViewHelper.from(convertView)
                     .setText(R.id.text, item)
                     .setVisible(R.id.icon, ClickUtil.isEqual((Object) selectedText, (Object) item))
                     .setTag(R.id.container, item)

@@ -59,7 +59,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
     }
 
     @Override protected void initListeners() {
-        ViewHelper.of(rootView).setOnClickListener(R.id.tv_more, this);
+        ViewHelper.from(rootView).setOnClickListener(R.id.tv_more, this);
         // The listener is kept in a field so onDestroy can remove it from the SleepScheduler
         // singleton. Otherwise the singleton would keep this activity reachable after it is
         // destroyed.

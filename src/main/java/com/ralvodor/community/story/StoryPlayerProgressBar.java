@@ -28,8 +28,8 @@ public class StoryPlayerProgressBar extends View {
         backgroundPaint.setColor(StringUtils.parseColor("#30a8a8a8"));
         progressPaint = new Paint();
         progressPaint.setColor(StringUtils.parseColor("#ffae00"));
-        barHeight = DensityUtil.dpToPx(context, 2);
-        thumbRadius = DensityUtil.dpToPx(context, 4);
+        barHeight = DensityUtil.dip2px(context, 2);
+        thumbRadius = DensityUtil.dip2px(context, 4);
     }
 
     public StoryPlayerProgressBar(Context context, @Nullable AttributeSet attrs) {
@@ -64,7 +64,7 @@ public class StoryPlayerProgressBar extends View {
         // The height is fixed to the thumb diameter. Note that the pixel radius is passed through
         // dpToPx again.
         super.onMeasure(widthMeasureSpec,
-                MeasureSpec.makeMeasureSpec(DensityUtil.dpToPx(getContext(), thumbRadius << 1), MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(DensityUtil.dip2px(getContext(), thumbRadius << 1), MeasureSpec.EXACTLY));
     }
 
     public void setProgress(float progress) {

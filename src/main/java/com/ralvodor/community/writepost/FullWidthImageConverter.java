@@ -34,8 +34,8 @@ public class FullWidthImageConverter implements BitmapHelper {
         int bitmapWidth = bmpDrawable.getIntrinsicWidth();
         int bitmapHeight = bmpDrawable.getIntrinsicHeight();
 
-        int marginHorizontal = DensityUtil.dpToPx(editText.getContext(), 15) * 2;
-        int paddingHorizontal = DensityUtil.dpToPx(editText.getContext(), 3) * 2;
+        int marginHorizontal = DensityUtil.dip2px(editText.getContext(), 15) * 2;
+        int paddingHorizontal = DensityUtil.dip2px(editText.getContext(), 3) * 2;
 
         // Width is the edit box less 15dp margin and 3dp span padding per side. Height keeps the
         // aspect ratio, so 800x600 into 600 gives 450.

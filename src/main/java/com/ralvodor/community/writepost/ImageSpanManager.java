@@ -39,8 +39,8 @@ public class ImageSpanManager {
         this.context = context;
         // One worker thread runs bitmap loads one at a time, in the order they were submitted.
         this.executor = Executors.newSingleThreadExecutor();
-        this.imageWidth = DensityUtil.dpToPx(this.context, 235);
-        this.imageHeight = DensityUtil.dpToPx(this.context, 235);
+        this.imageWidth = DensityUtil.dip2px(this.context, 235);
+        this.imageHeight = DensityUtil.dip2px(this.context, 235);
         // Binds to the constructing thread's Looper, so this must be built on a Looper thread.
         // Successful loads are delivered here.
         handler = new Handler();

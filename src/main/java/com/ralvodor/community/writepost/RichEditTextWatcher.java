@@ -106,7 +106,7 @@ public class RichEditTextWatcher implements BitmapHelper {
         AppLogger.logError("text width is " + String.valueOf(textContentWidth));
         // Edit box width minus 15dp and one '.' width on each side.
         int contentWidth = (int) (editText.getWidth()
-                - DensityUtil.dpToPx(editText.getContext(), 15) * 2
+                - DensityUtil.dip2px(editText.getContext(), 15) * 2
                 - textContentWidth * 2);
         if (contentWidth <= 0) // 拿不到编辑框宽度时用屏幕宽度
         {

@@ -550,7 +550,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         if (PrefsHelper.getInt("formType", 0) == 0) {
             String kid = checkinBean != null ? checkinBean.kindergartenid : "";
             // A missing or non-numeric kindergarten id is looked up as 0.
-            KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(context, StringUtils.parseIntOr(kid, 0));
+            KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(context, StringUtils.parseInt(kid, 0));
             boolean headerRes = this.view.setTimelineHomeHeader(bean, false);
             if (!headerRes) {
                 dataRequest.requestHomeHeader();
@@ -690,7 +690,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         if ("0".equals(this.lastCreateTime)) {
             this.topItems.clear();
             this.chatItems.clear();
-            if (LoginStateHelper.getLoginState() == LoginStateHelper.STATE_LOGIN) {
+            if (LoginStateHelper.getAccountState() == LoginStateHelper.STATE_LOGIN) {
             }
             // Pinned items are taken only for listType 0. Other list types show main items only.
             if (result.top != null && this.listType == 0) {

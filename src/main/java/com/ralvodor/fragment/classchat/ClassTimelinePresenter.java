@@ -46,7 +46,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
         // The context is cast to Activity for the loading dialog, so a non-Activity context throws
         // ClassCastException here.
         rp.setShowLoading((Activity) context, true);
-        AppLogger.error("ClassModel", " requestDeleteReply  checkinid" + cid);
+        AppLogger.logError("ClassModel", " requestDeleteReply  checkinid" + cid);
         rp.put("checkinid", cid);
         rp.put("replyid", id);
         HttpClient.getInstance().request(R.string.teacher_reply_delete, rp, responseHandler);
@@ -156,7 +156,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
 
     @Override
     public void requestTimelineLike(String cid, String likeId, String checkinId) {
-        AppLogger.error("TimelineLike", "11=======>checkid===timeline" + cid + "===likeid" + likeId);
+        AppLogger.logError("TimelineLike", "11=======>checkid===timeline" + cid + "===likeid" + likeId);
         // A like is sent only when a timeline id is present; an empty id sends no request and no
         // callback follows.
         if (!TextUtils.isEmpty(cid)) {
@@ -261,7 +261,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
     public void requestAdClick(String cid) {
         // An empty ad id is only logged and no click is reported.
         if (TextUtils.isEmpty(cid)) {
-            AppLogger.debug("ad_id=" + cid);
+            AppLogger.logDebug("ad_id=" + cid);
             return;
         }
         RequestParams rp = new RequestParams(false);
@@ -272,7 +272,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
     @Override
     public void reportAdClick(String cid) {
         if (TextUtils.isEmpty(cid)) {
-            AppLogger.debug("ad_id=" + cid);
+            AppLogger.logDebug("ad_id=" + cid);
             return;
         }
         RequestParams rp = new RequestParams(false);
@@ -296,7 +296,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             ClassChatItemDataBean.ReplyData replyData = intent.getParcelableExtra("ReplyData");
             String replyContent = intent.getStringExtra("replyContent");
             String replyId = intent.getStringExtra("replyid");
-            AppLogger.error("replyAct", replyContent + "==" + replyId);
+            AppLogger.logError("replyAct", replyContent + "==" + replyId);
             if (detailBean == null) {
                 // With neither a detail nor a reply text there is nothing to merge; this return
                 // also skips the pin update and view.init().
@@ -332,7 +332,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                 }
                 view.currentChatItem.reply_data.add(newData);
             } else {
-                AppLogger.info(getClass().getSimpleName(), "resultCode=" + type + ", classHomePresent.curChatItemDataBean="
+                AppLogger.logInfo(getClass().getSimpleName(), "resultCode=" + type + ", classHomePresent.curChatItemDataBean="
                         + view.currentChatItem + ",detailBean=" + detailBean);
                 view.currentChatItem.status = detailBean.status;
                 // The server reply list replaces the local one only when reply_data already
@@ -466,7 +466,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             }
             view.currentChatItem.reply_data.add(newData);
         } else {
-            AppLogger.info(getClass().getSimpleName(), "resultCode=" + type + ",curChatItemDataBean=" +
+            AppLogger.logInfo(getClass().getSimpleName(), "resultCode=" + type + ",curChatItemDataBean=" +
                     view.currentChatItem + ",detailBean=" + detailBean);
             view.currentChatItem.status = detailBean.status;
             if (view.currentChatItem.reply_data != null) {
@@ -474,7 +474,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                 for (ClassDetailMessageReplyBean replyBean : detailBean.reply) {
                     ClassChatItemDataBean.ReplyData newData = new ClassChatItemDataBean.ReplyData();
                     newData.checkinid = replyBean.checkinid;
-                    AppLogger.error("ClassModel", "reply checkinid-->" + replyBean.checkinid);
+                    AppLogger.logError("ClassModel", "reply checkinid-->" + replyBean.checkinid);
                     newData.content = replyBean.content;
                     newData.memberid = replyBean.memberid;
                     newData.mobile = replyBean.mobile;
@@ -512,7 +512,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
         @Override
         public void onSuccess(int what, String response) {
             super.onSuccess(what, response);
-            AppLogger.error("loadFailView", "========>onSuccess" + response);
+            AppLogger.logError("loadFailView", "========>onSuccess" + response);
             int errCode;
             String errMsg = null;
             // The common envelope is parsed once. A response that fails to parse gets errCode -1,
@@ -528,7 +528,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             }
             switch (what) {
                 case R.string.teacher_timelinelike:
-                    AppLogger.debug("timelinelike", response);
+                    AppLogger.logDebug("timelinelike", response);
                     TimelineLikeParseBean timelineLikeParseBean = GsonUtil.fromJson(response, TimelineLikeParseBean.class);
                     if (timelineLikeParseBean != null) {
                         if (timelineLikeParseBean.errcode == 0) {
@@ -560,7 +560,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                 case R.string.teacher_timeline_kindergarten_styles:
                 case R.string.teacher_timeline_kindergarten_timelines:
                 case R.string.teacher_timeline_kindergarten_excludes:
-                    AppLogger.error("classhome", "--alltiemline--" + response);
+                    AppLogger.logError("classhome", "--alltiemline--" + response);
                     if (errCode == 0) {
                         TimelineListV2ParseBean timelineListV2ParseBean = GsonUtil.fromJson(response, TimelineListV2ParseBean.class);
                         view.onKindergartenAllData(timelineListV2ParseBean);
@@ -601,7 +601,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     }
                     break;
                 case R.string.teacher_timeline_feed:
-                    AppLogger.error("teacher_timeline_feed", "===>" + response);
+                    AppLogger.logError("teacher_timeline_feed", "===>" + response);
 
                     TimelineFeedParseBean bean2 = GsonUtil.fromJson(response, TimelineFeedParseBean.class);
                     if (bean2.errcode == 0) {
@@ -648,10 +648,10 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     break;
                 default:
                     if (what == R.string.teacher_timeline_feed) {
-                        AppLogger.error("teacher_timeline_feed", "===>" + e.getMessage());
+                        AppLogger.logError("teacher_timeline_feed", "===>" + e.getMessage());
                     }
                     view.showResponseError(null);
-                    AppLogger.error("loadFailView", "========onErron" + e.getMessage());
+                    AppLogger.logError("loadFailView", "========onErron" + e.getMessage());
                     break;
             }
         }

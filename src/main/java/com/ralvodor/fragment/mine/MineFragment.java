@@ -246,7 +246,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
         loaded = true;
         nameView.setText(name);
         creditView.setText(credit);
-        ImageLoadHelper.displayAvatar(getContext(),photo,avatarView);
+        ImageLoadHelper.displayImage(getContext(),photo,avatarView);
     }
 
     @Override

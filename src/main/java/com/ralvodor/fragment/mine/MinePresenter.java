@@ -116,7 +116,7 @@ public class MinePresenter implements MineContract.Presenter {
     public void openHelpCenter() {
         Context temp = context;
         Intent intent = new Intent(temp, WebviewAct.class);
-        String url = ConfigUtil.getString(temp, "userhome_help_center");
+        String url = ConfigUtil.getMetaString(temp, "userhome_help_center");
         HashMap<String, String> params = new HashMap<>();
         params.put("isApp", "1");
         intent.putExtra("WebViewParm", params);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.base.FrameBaseFragment;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
@@ -61,7 +61,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusHelper.register(this);
+        EventBus.register(this);
 
         Context context = getContext();
         if (context instanceof ClassGuideFragmentAty) {
@@ -118,7 +118,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     public void onEventMainThread(KindergartenListEvent event) {
@@ -359,7 +359,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
         String color = appStyle == null ? "" : appStyle.navColor;
         if (slidingTabs != null) {
             slidingTabs.setSelectedIndicatorColors(new int[] {
-                    StringUtils.parseColorOr(
+                    StringUtils.parseColor(
                             color,
                             getContext().getResources().getColor(com.ralvodor.wallet.R.color._ffe100)
                     )

@@ -86,7 +86,7 @@ public class KindergartenGuideAty extends FrameBaseActivity {
         // 计算定位   chatGuideTv  布局位置   ====  <<<<<<<<<<
         Point point = new Point();
         getWindowManager().getDefaultDisplay().getSize(point);
-        int paddingLeft = DensityUtil.dpToPx(KindergartenGuideAty.this, 16);
+        int paddingLeft = DensityUtil.dip2px(KindergartenGuideAty.this, 16);
         // The screen width minus 16dp padding on each side, split into four cells. On a 1080px
         // screen at 3x density: (1080 - 96) / 4 = 246px per cell.
         int cellWidth = (point.x - (paddingLeft << 1)) / 4;
@@ -100,7 +100,7 @@ public class KindergartenGuideAty extends FrameBaseActivity {
         // The layout already positions rows 1 and 2. Each row after that adds 40dp, so row 4 adds
         // 80dp.
         if (row > 2) {
-            topMargin += (row - 2) * DensityUtil.dpToPx(KindergartenGuideAty.this, 40);
+            topMargin += (row - 2) * DensityUtil.dip2px(KindergartenGuideAty.this, 40);
         }
         params.setMargins(leftMargin, topMargin, params.rightMargin, params.bottomMargin);
         chatGuideTv.setLayoutParams(params);
@@ -109,10 +109,10 @@ public class KindergartenGuideAty extends FrameBaseActivity {
         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) (tipsRl.getLayoutParams());
         if (column > 2) {
             //显示右边
-            int marginRight = DensityUtil.dpToPx(KindergartenGuideAty.this, 10);
+            int marginRight = DensityUtil.dip2px(KindergartenGuideAty.this, 10);
             // This must match the width the layout gives the tips box, or the box will not sit
             // 10dp from the right edge.
-            int width = DensityUtil.dpToPx(KindergartenGuideAty.this, 259);
+            int width = DensityUtil.dip2px(KindergartenGuideAty.this, 259);
             int mleft = point.x - width - marginRight;
             params2.setMargins(mleft, params2.topMargin, 0, params2.bottomMargin);
         }

@@ -166,7 +166,7 @@ public class ChatUserCache {
     private boolean isCacheFresh() {
         // The read key has the current openId appended, so the cache is per login.
         String timeStr = PrefsHelper.getString(cacheTimeKey + LoginStateHelper.getOpenId(), "");
-        long time = StringUtils.parseLongOr(timeStr, 0L);
+        long time = StringUtils.parseLong(timeStr, 0L);
         if (0 == time) {
             return false;
         }

@@ -62,8 +62,8 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
 
         // The gaps are converted once from dp to pixels: 12dp before "create kindergarten" and
         // 30dp at the bottom of the list.
-        smallGap = DensityUtil.dp2px(view.getContext(), 12.0F);
-        largeGap = DensityUtil.dp2px(view.getContext(), 30.0F);
+        smallGap = DensityUtil.dip2px(view.getContext(), 12.0F);
+        largeGap = DensityUtil.dip2px(view.getContext(), 30.0F);
         headerItems = new ArrayList<>();
         kindergartenItems = new ArrayList<>();
         chatItems = new ArrayList<>();
@@ -337,7 +337,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                                     @Override
                                     public void onClick() {
                                         // A member id that cannot be parsed as a long becomes 0.
-                                        ContactsPresenter.this.openUserInfo(StringUtils.parseLongOr(user.getMemberid(), 0L), user.getNick());
+                                        ContactsPresenter.this.openUserInfo(StringUtils.parseLong(user.getMemberid(), 0L), user.getNick());
                                     }
                                 }));
 

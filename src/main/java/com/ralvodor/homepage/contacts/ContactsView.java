@@ -25,12 +25,12 @@ public class ContactsView extends BaseViewHolder implements View.OnClickListener
     public ContactsView(Context context) {
         // Inflated with no parent, so the root's layout params are not applied from a container.
         super(LayoutInflater.from(context).inflate(R.layout.bm_layout_todo, null));
-        ViewHelper.of(itemView)
+        ViewHelper.from(itemView)
                 .setText(R.id.title_bar_center_text, R.string.home_contacts)
                 .setOnClick(R.id.navi_bar_rightbtn, this)
         ;
 
-        recyclerView = (RecyclerView) ViewHelper.of(itemView).findView(R.id.rv_todo_list);
+        recyclerView = (RecyclerView) ViewHelper.from(itemView).findView(R.id.rv_todo_list);
         // The layout manager is set here, so an adapter set later by the presenter can lay out at
         // once.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -10,7 +10,7 @@ import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.bean.PublicMessageBean;
 import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.chat.store.ChatUserTable;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.homepage.conversation.cache.ConversationCache;
 import com.ralvodor.homepage.conversation.item.ConversationItem;
@@ -92,7 +92,7 @@ public class ConversationHelper {
                     // A saved item with no SDK conversation, or whose group flag disagrees with
                     // the SDK, is kept from stored data with status and unread count reset to 0.
                     if (conversationUserName == null || mItem.isgroup != conversationUserName.isGroup()) {
-                        AppLogger.error("emptyconversation", "empty----" + mItem.title + "content--" + mItem.content, new Object[0]);
+                        AppLogger.logError("emptyconversation", "empty----" + mItem.title + "content--" + mItem.content, new Object[0]);
                         if (mItem.isgroup) {
                             EMGroup mEmConverGroup = EMGroupManager.getInstance().getGroup(mItem.chatid);
                             // The group item is kept only while the SDK still knows the group;
@@ -166,7 +166,7 @@ public class ConversationHelper {
                         if (emLastMessage != null && emLastMessage.getChatType() == EMMessage.ChatType.Chat && TextUtils.isEmpty(currentItem.title)) {
                             fillTitleFromNick(conversationUserName, currentItem);
                         }
-                        AppLogger.debug("conver", "--IMCmdKit----" + currentItem.content, new Object[0]);
+                        AppLogger.logDebug("conver", "--IMCmdKit----" + currentItem.content, new Object[0]);
                         if (TextUtils.isEmpty(currentItem.title)) {
                             fillGroupOrUserInfo(context, currentItem);
                         }
@@ -445,7 +445,7 @@ public class ConversationHelper {
                             mDataEvent.photo = groupInfo.photo;
                             mDataEvent.name = groupInfo.name;
                             mDataEvent.verified = groupInfo.isVerified();
-                            EventDispatcher.post(mDataEvent);
+                            EventBus.post(mDataEvent);
                         }
                     }
                 }
@@ -506,7 +506,7 @@ public class ConversationHelper {
             @Override
             public void onNext(Object o) {
                 super.onNext(o);
-                AppLogger.debug("asyncAddBeiliaoItems", "notifyDataSetChanged", new Object[0]);
+                AppLogger.logDebug("asyncAddBeiliaoItems", "notifyDataSetChanged", new Object[0]);
                 view.notifyDataChanged();
             }
         });

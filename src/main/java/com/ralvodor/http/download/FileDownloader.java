@@ -109,7 +109,7 @@ public class FileDownloader {
 
                     @Override
                     public void onError(Throwable e) {
-                        AppLogger.logException(String.format("", (System.currentTimeMillis() - startTime)), e);
+                        AppLogger.logError(String.format("", (System.currentTimeMillis() - startTime)), e);
                         if (callback != null) {
                             callback.onFailure(0, e);
                         }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.ralvodor.http.ByteStringCodec;
 import com.ralvodor.http.CryptoUtil;
-import com.ralvodor.qncrc.codec.binary.StringUtils;
+import org.apache.commons.codec.binary.StringUtils;
 import com.ralvodor.reqkey.RequestKey;
 import com.ralvodor.util.AppLogger;
 import com.lidroid.xutils.DbUtils;

@@ -27,7 +27,7 @@ import com.ralvodor.sharelibrary.toast.EventTracker;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.StringUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -168,19 +168,19 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
 
         @Override
         public void onResult(SHARE_MEDIA variation) {
-            LogUtils.logWarn("Live stream share succuss");
+            AppLogger.logWarn("Live stream share succuss");
         }
 
         @Override
         public void onError(SHARE_MEDIA variation, Throwable error) {
-            LogUtils.logError("Live stream share error: " + error);
+            AppLogger.logError("Live stream share error: " + error);
             view.showToast(R.string.bm_live_stream_share_failed);
         }
 
 
         @Override
         public void onCancel(SHARE_MEDIA variation) {
-            LogUtils.logError("Live stream share cancel");
+            AppLogger.logError("Live stream share cancel");
         }
     }
 
@@ -223,9 +223,9 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
                     // "00:00:29" this is false; with "00:01:05" or "01:00:00" it is true. An empty
                     // time, or one with fewer than three colon-separated parts, keeps the default
                     // of true.
-                    showAlert = StringUtils.parseIntOr(v[0], 0) > 0
-                            || StringUtils.parseIntOr(v[1], 0) > 0
-                            || StringUtils.parseIntOr(v[2], 0) >= 30;
+                    showAlert = StringUtils.parseInt(v[0], 0) > 0
+                            || StringUtils.parseInt(v[1], 0) > 0
+                            || StringUtils.parseInt(v[2], 0) >= 30;
                 }
             }
             view.showExitDialog(showAlert);
@@ -529,7 +529,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     @Override
     public void onDegraded(@NonNull List<StreamInfo> streamInfos) {
         view.showUnstableStream();
-        LogUtils.logError("直播网络不稳定，上报不稳定数据");
+        AppLogger.logError("直播网络不稳定，上报不稳定数据");
         // Requires at least three entries: the first and third samples give the start and end
         // times of the reported unstable interval, and fewer than three throws.
         StreamInfo firstInfo =  streamInfos.get(0);
@@ -628,7 +628,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
             return "";
         }
         String result = Uri.parse(url).buildUpon().appendQueryParameter("fromShare", context.getString(R.string.event_Tv_Share_Link_Teacher)).build().toString();
-        LogUtils.logError(result);
+        AppLogger.logError(result);
         return result;
     }
 

@@ -420,8 +420,8 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         // Size and margins are applied only when the watermark sits in a RelativeLayout. Otherwise
         // only the image and visibility change.
         if (params instanceof RelativeLayout.LayoutParams) {
-            int spMarginLeft = DensityUtil.dp2px(this, marginLeft);
-            int spMarginTop = DensityUtil.dp2px(this, marginTop);
+            int spMarginLeft = DensityUtil.dip2px(this, marginLeft);
+            int spMarginTop = DensityUtil.dip2px(this, marginTop);
 
             // The height keeps the bitmap's aspect ratio. For example, a 1080px screen with ratio
             // 0.2 gives a width of 216; a 400x100 bitmap then gets a height of 100*216/400 = 54. A

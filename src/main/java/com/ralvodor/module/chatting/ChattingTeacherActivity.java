@@ -232,7 +232,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // The agent is requested only when logged in and no id is cached yet. The request
                 // is asynchronous, so this call still returns the old, empty value. Only later
                 // calls see the id.
-                if (LoginStateHelper.isLogin() && TextUtils.isEmpty(customerId)) {
+                if (LoginStateHelper.isLoggedIn() && TextUtils.isEmpty(customerId)) {
                     RequestParams params = new RequestParams();
                     HttpClient.getInstance().get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
                         @Override
@@ -376,7 +376,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 final Bundle bundle = new Bundle();
                 bundle.putString("INTENT_USER_NAME", name);
                 // A targetId that is not numeric is sent as member id 0.
-                bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(targetId, 0L));
+                bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(targetId, 0L));
                 intent.putExtras(bundle);
 
                 // The router may retarget the intent's component by app version before it is

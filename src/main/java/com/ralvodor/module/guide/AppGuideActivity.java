@@ -154,7 +154,7 @@ public abstract class AppGuideActivity extends Activity implements View.OnClickL
 			indicatorLayout.addView(indicatorImages[i]);
 		}
 
-		indicatorLayout.setTranslationY(DensityUtil.dp2px(this, 263));
+		indicatorLayout.setTranslationY(DensityUtil.dip2px(this, 263));
 	}
 
 	private void updateIndicator(int currentPosition) {
@@ -209,11 +209,11 @@ public abstract class AppGuideActivity extends Activity implements View.OnClickL
 
 	private void moveTopImage() {
 		// Moves the top image 220dp up from its layout position.
-		topImage.setTranslationY(-DensityUtil.dp2px(this, 220));
+		topImage.setTranslationY(-DensityUtil.dip2px(this, 220));
 	}
 
 	private void initOkButton() {
-		okButton.setTranslationY(DensityUtil.dp2px(this, 211));
+		okButton.setTranslationY(DensityUtil.dip2px(this, 211));
 		okButton.setVisibility(View.INVISIBLE);
 	}
 }

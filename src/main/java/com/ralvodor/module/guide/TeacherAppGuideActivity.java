@@ -14,7 +14,7 @@ import com.ralvodor.homepage.conversation.cache.ConversationCache;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.PublicUtils;
 import com.mirirex.ContactInfoManager;
 import com.mirirex.bean.ManagerEventBean;
@@ -39,7 +39,7 @@ public class TeacherAppGuideActivity extends AppGuideActivity {
 			ActivityLauncher.startActivity(this, intent);
 			finish();
 		} else {
-			LogUtils.logVerbose("免登陆");
+			AppLogger.logVerbose("免登陆");
 			// Marks the conversation cache stale before logging in again.
 			ConversationCache.cacheValid = false;
 			PublicUtils.saveLoginPrefs(this);
@@ -65,7 +65,7 @@ public class TeacherAppGuideActivity extends AppGuideActivity {
 
 	public void onEvent(ManagerEventBean event) {
 		if (event != null) {
-			LogUtils.logVerbose("管理通回调");
+			AppLogger.logVerbose("管理通回调");
 			// actionType 1 opens login. Any other value logs into chat with the saved credentials,
 			// then opens home and closes the guide.
 			if (event.actionType == 1) {// 登录

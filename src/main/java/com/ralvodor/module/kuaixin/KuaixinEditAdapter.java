@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.KuaixinEditBean;
-import com.ralvodor.m.GroupChatSettingAdapter;
-import com.ralvodor.m.ItemViewHolder;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
+import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -111,7 +111,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
                     .setOnClickListener(R.id.img_del, this)
                     .findView(com.ralvodor.wallet.R.id.image);
 
-            ImageLoadHelper.loadLocal(getContext(), data.filePath, showImage);
+            ImageLoadHelper.displayImage(getContext(), data.filePath, showImage);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
                     .setOnClickListener(R.id.img_del, this)
                     .findView(com.ralvodor.wallet.R.id.image);
 
-            ImageLoadHelper.loadLocal(getContext(), data.filePath, showImage);
+            ImageLoadHelper.displayImage(getContext(), data.filePath, showImage);
         }
     }
 

@@ -51,7 +51,7 @@ public class KuaixinEditContentActivity extends FrameMvpActivity {
                 // At 5000 characters or more a tip is shown on every edit; the text is not cut
                 // off.
                 if (editable_length >= 5000) {
-                    ToastUtils.showShort(getApplicationContext(), getString(R.string.kuaixin_editcontent_tip));
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.kuaixin_editcontent_tip));
                 }
             }
         });

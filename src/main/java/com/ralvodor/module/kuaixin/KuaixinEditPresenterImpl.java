@@ -63,7 +63,7 @@ public class KuaixinEditPresenterImpl implements KuaixinPreviewContract.Presente
         // A missing publish bean skips the watermark setup. init() still reads publishBean.kid, so
         // the bean must be present by then.
         if (publishBean != null) {
-            int kid = StringUtils.parseIntOr(publishBean.kid, 0);
+            int kid = StringUtils.parseInt(publishBean.kid, 0);
             KindergartenStyleBean styleBean = SkinStyleManager.getKindergartenStyleByKid(view.getContext(), kid);
             if (styleBean != null) {
                 Bitmap logoBitmap = BitmapFactory.decodeFile(styleBean.timelineBrandLogoLocalPath);

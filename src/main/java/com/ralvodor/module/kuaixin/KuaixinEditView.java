@@ -70,7 +70,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 		// The context of the item view is cast to Activity here, because the activity is needed
 		// later to start other screens for a result.
 		activity = (Activity) itemView.getContext();
-		viewHelper = ViewHelper.of(itemView);
+		viewHelper = ViewHelper.from(itemView);
 		containerView = viewHelper.getView(R.id.container);
 		listView = (RecyclerView) viewHelper.getView(R.id.listview);
 		listView.setLayoutManager(new LinearLayoutManager(activity));
@@ -94,7 +94,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 
 	private void addHeader(LayoutInflater from) {
 		headerView = from.inflate(com.ralvodor.teacher.R.layout.kuaixin_edit_activity_header, listView, false);
-		ViewHelper viewHelper = ViewHelper.of(headerView);
+		ViewHelper viewHelper = ViewHelper.from(headerView);
 		Calendar calendar = Calendar.getInstance();
 		// Month heading such as "2024年05月". The day of the week and the day of month are shown in
 		// their own fields.
@@ -261,7 +261,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 	@Override
 	public void setupPreview(KuaixinTemplateParseBean templateData, KuaixinPublishBean publishBean) {
 		// The progress dialog is dismissed first, so it also closes when the checks below fail.
-		DialogUtil.dismissProgress();
+		DialogUtil.dismissProgressDialog();
 		if (checkPublishable(publishBean)) {
 			publishBean.title = titleEdit.getText().toString();
 			if (TextUtils.isEmpty(publishBean.title)) {
@@ -320,11 +320,11 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 
 	@Override
 	public void showTemplate(KuaixinTemplateParseBean.TemplatesBean template) {
-		ImageLoadHelper.loadImage(getContext(), 0, 0, template.headUrl,
-				(ImageView) ViewHelper.of(headerView).getView(com.ralvodor.teacher.R.id.img_bg));
+		ImageLoadHelper.displayImageWithPlaceholder(getContext(), 0, 0, template.headUrl,
+				(ImageView) ViewHelper.from(headerView).getView(com.ralvodor.teacher.R.id.img_bg));
 		// When the template's background cannot be parsed, 0x6338A4 is used. That value has no
 		// alpha byte, so the color comes out fully transparent.
-		applyBackgroundColor(StringUtils.parseColorOr(template.background, 0x6338A4));
+		applyBackgroundColor(StringUtils.parseColor(template.background, 0x6338A4));
 	}
 
 	@Override

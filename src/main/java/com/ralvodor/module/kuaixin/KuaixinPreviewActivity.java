@@ -107,8 +107,8 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
                     if (isSharedLoaded) {
                         presenter.publish(shareView);
                     } else {
-                        DialogUtil.showLoading(this, "正在加载，请稍候");
-                        DialogUtil.setCancelable(false);
+                        DialogUtil.showProgressDialog(this, "正在加载，请稍候");
+                        DialogUtil.setProgressCanceledOnTouchOutside(false);
                         DialogUtil.setDismissCallback(new DialogUtil.DismissCallback() {
                             @Override
                             public void onDismissed() {
@@ -197,13 +197,13 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
 
     @Override
     public void showPublishing() {
-        DialogUtil.showLoading(this, "正在发布，请稍候");
-        DialogUtil.setCancelable(false);
+        DialogUtil.showProgressDialog(this, "正在发布，请稍候");
+        DialogUtil.setProgressCanceledOnTouchOutside(false);
     }
 
     @Override
     public void showPublishSuccess(KuaixinPublishBean item, int integral) {
-        DialogUtil.dismiss();
+        DialogUtil.dismissProgressDialog();
         EventBus.post(new ClassChatRefreshEvent());
         boolean isFirstToday = isFirstTimeToPublishInDay(integral);
         if (isFirstToday) {
@@ -216,7 +216,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
 
     @Override
     public void showPublishFail() {
-        DialogUtil.dismiss();
+        DialogUtil.dismissProgressDialog();
         ToastUtils.showToast(this, "发布失败，请稍后重试");
     }
 
@@ -242,7 +242,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
 
             final ImageView img = (ImageView) h.findView(R.id.img_bg);
 
-            ImageLoadHelper.loadImage(
+            ImageLoadHelper.displayImageWithOptions(
                     bean.headUrl,
                     img,
                     new ImageLoadOptions() {
@@ -255,7 +255,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
                         public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                             isSharedLoaded = true;
                             img.setImageBitmap(loadedImage);
-                            DialogUtil.dismiss();
+                            DialogUtil.dismissProgressDialog();
                         }
                     }
             );
@@ -289,7 +289,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
 
     @Override
     public void loadUrl(String url) {
-        AppLogger.log(url + "");
+        AppLogger.logInfo(url + "");
         if (webView != null && !TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }

@@ -188,7 +188,7 @@ public class KuaixinPreviewPresenter implements KuaixinPreviewContract2.Presente
 			File result = null;
 			if (shareBitmap != null) {
 				// The file name comes from the current time, so each publish writes a new file.
-				sharePicPath = FileUtils2.getDirPath("SharePic") + "/" + FileTimeFormat.FILE_TIME_FORMAT.format(
+				sharePicPath = FileUtils2.getAppSubDir("SharePic") + "/" + FileTimeFormat.FILE_TIME_FORMAT.format(
 						new Date()) + ".jpg";
 				result = BitmapHelper.saveBitmap(sharePicPath, shareBitmap, true);
 			}

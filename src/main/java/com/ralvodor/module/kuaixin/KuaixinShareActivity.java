@@ -75,19 +75,19 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                         }
                     }
                 });
-                AppLogger.log(share_media + "");
+                AppLogger.logInfo(share_media + "");
             }
 
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                AppLogger.log(share_media + "", throwable);
-                DialogUtil.dismiss();
+                AppLogger.logInfo(share_media + "", throwable);
+                DialogUtil.dismissProgressDialog();
                 ToastUtils.showToast(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.share_error));
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media) {
-                AppLogger.log(share_media + "");
+                AppLogger.logInfo(share_media + "");
             }
         };
         if (publishBean != null) {
@@ -123,7 +123,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 break;
             case R.id.img_share_wx_circle:
                 if (!TextUtils.isEmpty(shareLink)) {
-                    DialogUtil.showLoading(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
+                    DialogUtil.showProgressDialog(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
                     UmengUtils.trackEventSafely(this, getString(R.string.event_article_share_friends));
                     ShareUtil.shareToWeChatMoments(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
                 }
@@ -131,7 +131,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
 
             case R.id.img_share_wx:
                 if (!TextUtils.isEmpty(shareLink)) {
-                    DialogUtil.showLoading(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
+                    DialogUtil.showProgressDialog(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
                     UmengUtils.trackEventSafely(this, getString(R.string.event_article_share_wechat));
                     ShareUtil.shareToWeChat(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
                 }
@@ -139,7 +139,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
 
             case R.id.img_share_qq:
                 if (!TextUtils.isEmpty(shareLink)) {
-                    DialogUtil.showLoading(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
+                    DialogUtil.showProgressDialog(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
                     UmengUtils.trackEventSafely(this, getString(R.string.event_article_share_qq));
                     ShareUtil.shareToQQ(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
                 }
@@ -150,7 +150,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
 
     @Override
     protected void onPause() {
-        DialogUtil.dismiss();
+        DialogUtil.dismissProgressDialog();
         super.onPause();
     }
 

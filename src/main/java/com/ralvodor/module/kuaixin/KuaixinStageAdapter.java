@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralvodor.adapter.GroupChatSettingAdapter;
-import com.ralvodor.adapter.ItemViewHolder;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
+import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.parseBean.KuaixinTemplateParseBean;
 import com.ralvodor.teacher.R;
@@ -51,7 +51,7 @@ public class KuaixinStageAdapter extends GroupChatSettingAdapter<KuaixinTemplate
         @Override
         public void bind(int item, KuaixinTemplateParseBean.StagesBean bean) {
             this.stage = bean;
-            final ImageView imageView = (ImageView) ViewHelper.of(itemView)
+            final ImageView imageView = (ImageView) ViewHelper.from(itemView)
                     .loadImage(com.ralvodor.wallet.R.id.image, bean.icon)
                     .setOnClick(R.id.rel_item, this)
                     .getView(com.ralvodor.wallet.R.id.image);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import com.ralvodor.adapter.GroupChatSettingAdapter;
-import com.ralvodor.adapter.ItemViewHolder;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
+import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.parseBean.KuaixinTemplateParseBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
@@ -58,11 +58,11 @@ public class KuaixinTemplateAdapter extends GroupChatSettingAdapter<KuaixinTempl
             // The bound position is stored so that a click reports the row that was last bound.
             this.position = position;
             // A bad template color falls back to opaque 0xFF8ED4ED.
-            int textColor = StringUtils.parseColorOr(bean.background, 0xFF8ED4ED);
+            int textColor = StringUtils.parseColor(bean.background, 0xFF8ED4ED);
             GradientDrawable background = new GradientDrawable();
             background.setColor(textColor);
             background.setCornerRadius(cornerRadius);
-            RoundedCornerImageView imageView = (RoundedCornerImageView) ViewHelper.of(itemView)
+            RoundedCornerImageView imageView = (RoundedCornerImageView) ViewHelper.from(itemView)
                     .setText(com.ralvodor.wallet.R.id.text, bean.name)
                     .setBackground(com.ralvodor.wallet.R.id.view_block, background)
                     .setOnClickListener(com.ralvodor.wallet.R.id.view_block, this)

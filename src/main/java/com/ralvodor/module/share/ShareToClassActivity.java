@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.config.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.AppState;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;

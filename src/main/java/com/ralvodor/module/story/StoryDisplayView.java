@@ -111,7 +111,7 @@ public class StoryDisplayView extends LinearLayout {
         }
         if (story1 != null) {
             layout1.setVisibility(VISIBLE);
-            ImageLoadHelper.displayThumbnail(context, story1.thumbnail, cover1);
+            ImageLoadHelper.displayImage(context, story1.thumbnail, cover1);
             title1.setText(story1.title);
             // Copied into a final local so the click listener captures this story.
             final MusicStoryBean.MusicStory item = story1;
@@ -131,7 +131,7 @@ public class StoryDisplayView extends LinearLayout {
 
         if (story2 != null) {
             layout2.setVisibility(VISIBLE);
-            ImageLoadHelper.displayThumbnail(context, story2.thumbnail, cover2);
+            ImageLoadHelper.displayImage(context, story2.thumbnail, cover2);
             title2.setText(story2.title);
             final MusicStoryBean.MusicStory item = story2;
             layout2.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class StoryDisplayView extends LinearLayout {
 
         if (story3 != null) {
             layout3.setVisibility(VISIBLE);
-            ImageLoadHelper.displayThumbnail(context, story3.thumbnail, cover3);
+            ImageLoadHelper.displayImage(context, story3.thumbnail, cover3);
             title3.setText(story3.title);
             final MusicStoryBean.MusicStory item = story3;
             layout3.setOnClickListener(new View.OnClickListener() {

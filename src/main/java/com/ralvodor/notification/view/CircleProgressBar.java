@@ -55,8 +55,8 @@ public class CircleProgressBar extends View {
     private void initPaints() {
         Context context = getContext();
         paint = new Paint();
-        strokeWidth = DensityUtil.dpToPx(context, 3.0f);
-        backgroundColor = StringUtils.parseColorOr("#b2b3b4", Color.GRAY);
+        strokeWidth = DensityUtil.dip2px(context, 3.0f);
+        backgroundColor = StringUtils.parseColor("#b2b3b4", Color.GRAY);
         progressColor = context.getResources().getColor(R.color._ffe100);
         textColor = context.getResources().getColor(R.color._333333);
         textSize = DensityUtil.spToPx(context, 14.0f);

@@ -53,7 +53,7 @@ public class NotificationBubbleView extends View {
 
     private void initPaints() {
         Context context = getContext();
-        radius = DensityUtil.dpToPx(context, 4.0f);
+        radius = DensityUtil.dip2px(context, 4.0f);
         bubblePath = new Path();
         bubbleRect = new RectF();
         bubblePaint = new Paint();

@@ -42,7 +42,7 @@ public class PayMenuListener extends MultiMenuDialog.MultiMenuClickListener {
         httpCallback.payType = payCode;
 
         requestParams.put("payCode", Integer.valueOf(payCode));
-        requestParams.put("version", ConfigUtil.getVersion());
+        requestParams.put("version", ConfigUtil.getCurrentVersion());
         requestParams.put("data", data);
         HttpClient.getInstance().post(R.string.payment_app_payForFees, requestParams, httpCallback);
         AppLogger.logVerbose("payCode " + payCode + " data " + data + " payName " + menuItems.get(i));

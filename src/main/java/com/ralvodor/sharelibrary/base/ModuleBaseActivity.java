@@ -146,12 +146,12 @@ public abstract class ModuleBaseActivity extends PermissionActivity implements V
      * Every other registered activity finishes; only the one matching the event target stays open.
      */
     public void onEventMainThread(ActivityEvent event) {
-        if (ClickUtil.matches(this, event.getTarget())) {
+        if (ClickUtil.isEqual(this, event.getTarget())) {
             // 不关闭
-            AppLogger.d("FinishActivityEvent, 不关闭" + event.getTarget());
+            AppLogger.logDebug("FinishActivityEvent, 不关闭" + event.getTarget());
         } else {
             // 关闭
-            AppLogger.d("FinishActivityEvent, 关闭" + this);
+            AppLogger.logDebug("FinishActivityEvent, 关闭" + this);
             finish();
         }
     }

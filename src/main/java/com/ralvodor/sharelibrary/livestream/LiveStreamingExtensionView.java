@@ -361,7 +361,7 @@ public class LiveStreamingExtensionView extends RelativeLayout implements LiveSt
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutParams;
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            lp.setMargins(0, 0, DensityUtil.dp2px(getContext(), 20), 0);
+            lp.setMargins(0, 0, DensityUtil.dip2px(getContext(), 20), 0);
         }
     }
 

@@ -615,7 +615,7 @@ public class BeiliaoVideoView extends FrameLayout {
 
         fullScreenButton.setImageResource(R.drawable.bm_icon_baby_video_full_screen);
         // In portrait the video is full width with a fixed height of 220 dp.
-        setVideoLayout(LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 220.0F));
+        setVideoLayout(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 220.0F));
     }
 
     public RelativeLayout getTopController() {

@@ -86,7 +86,7 @@ public class FlowersAnimator extends FrameLayout {
 
         Context context = getContext();
         ImageView imageView = new ImageView(context);
-        LayoutParams layoutParam = new LayoutParams(DensityUtil.dpToPx(context, 18), DensityUtil.dpToPx(context, 18));
+        LayoutParams layoutParam = new LayoutParams(DensityUtil.dip2px(context, 18), DensityUtil.dip2px(context, 18));
         // Range 0..10 matches the eleven entries of flowerIcons.
         int rand = flowerRandom.nextInt(11);
         imageView.setImageResource(flowerIcons[rand]);
@@ -139,11 +139,11 @@ public class FlowersAnimator extends FrameLayout {
     private PointF getStartPoint(Context context) {
         int width = getWidth();
         int height = getHeight();
-        int offset = DensityUtil.dpToPx(context, 9);
+        int offset = DensityUtil.dip2px(context, 9);
         // Half the width minus 9dp, half of the 18dp flower, centres the icon horizontally; e.g.
         // width 360px, offset 27px gives x 153.
         int dx = (width >> 1) - offset;
-        int dy = height - DensityUtil.dpToPx(context, 32);
+        int dy = height - DensityUtil.dip2px(context, 32);
         return new PointF(dx, dy);
     }
 

@@ -300,8 +300,8 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
 
     public void setHeaderIcon(String url) {
         if (!TextUtils.isEmpty(url) && headerView != null) {
-            final ImageView iconView = (ImageView) ViewHelper.with((View) headerView).getView(R.id.xlistview_header_icon);
-            ImageLoadHelper.loadImage(url, iconView, new ImageLoadListener() {
+            final ImageView iconView = (ImageView) ViewHelper.from((View) headerView).getView(R.id.xlistview_header_icon);
+            ImageLoadHelper.loadImageWithListener(url, iconView, new ImageLoadListener() {
                 @Override
                 public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.event.CloseActyEvent;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.teacher.R;
 
 /**
@@ -94,7 +94,7 @@ public class AddTeacherActivity extends FrameBaseActivity {
     protected void processBiz() {
         // Registered here and unregistered in onDestroy. While it is registered, any
         // CloseActyEvent finishes this screen.
-        EventBusHelper.register(this);
+        EventBus.register(this);
         backText.setVisibility(View.VISIBLE);
         backText.setText(R.string.contact);
         navBarLeft.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class AddTeacherActivity extends FrameBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
 
     }
 }

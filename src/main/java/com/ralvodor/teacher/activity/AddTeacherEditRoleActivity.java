@@ -59,7 +59,7 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements Vie
     @Override
     protected void findViewById() {
         roleContainer = (AutoLinefeedView) findViewById(R.id.check_content);
-        int space = DensityUtil.dpToPx(this, 10.0F);
+        int space = DensityUtil.dip2px(this, 10.0F);
         roleContainer.setSpacing(space, space);
         confirmButton = (Button) findViewById(R.id.right_btn);
         navBarLeft = findViewById(R.id.navi_bar_leftbtn);
@@ -132,7 +132,7 @@ public class AddTeacherEditRoleActivity extends FrameBaseActivity implements Vie
         // hackWidth is passed as the height, since RelativeLayout.LayoutParams takes width then
         // height. The view is 1 px wide and 80 dp tall. INVISIBLE keeps that space in the layout,
         // unlike GONE.
-        int hackWidth = DensityUtil.dpToPx(this, 80.0F);
+        int hackWidth = DensityUtil.dip2px(this, 80.0F);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, hackWidth);
         hackView.setLayoutParams(layoutParams);
         hackView.setVisibility(View.INVISIBLE);

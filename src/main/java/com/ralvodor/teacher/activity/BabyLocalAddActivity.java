@@ -101,7 +101,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 					if (bean != null) {
 						if (bean.errcode == 0) {
 							// 成功
-							AppLogger.infoWithTag("上传成功", bean + "");
+							AppLogger.logInfo("上传成功", bean + "");
 							ToastUtils.showCenterToast(getApplicationContext(), "上传成功");
 							if (memoryBean != null) {
 								Intent intent = new Intent();
@@ -432,11 +432,11 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 					timeMill = exifTime_mill.getTime();
 				}
 
-				AppLogger.info("timeMill=" + timeMill + ", date_added=" + dateAdd);
-				AppLogger.info("exifTime=" + exifTime + ", current=" + format.format(new Date()) + ", date_added="
+				AppLogger.logInfo("timeMill=" + timeMill + ", date_added=" + dateAdd);
+				AppLogger.logInfo("exifTime=" + exifTime + ", current=" + format.format(new Date()) + ", date_added="
 						+ format.format(new Date(dateAdd * 1000)));
 			} catch (Exception e) {
-				AppLogger.exception("", e);
+				AppLogger.logError("", e);
 			}
 
 			updateTime(timeMill, false, false);
@@ -464,7 +464,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 						addImageView.setImageBitmap(loadedImage);
 					}
 
-					AppLogger.info("degree=" + degree + ", imgWidth=" + imageWidth + ", imgHeight=" + imageHeight);
+					AppLogger.logInfo("degree=" + degree + ", imgWidth=" + imageWidth + ", imgHeight=" + imageHeight);
 				}
 			});
 
@@ -484,7 +484,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 		} else {
 			timeText = dateFormat.format(new Date());
 		}
-		AppLogger.debug("timeText==" + timeText + " timeMill==" + timeMill + " showNormal==" + customTime);
+		AppLogger.logDebug("timeText==" + timeText + " timeMill==" + timeMill + " showNormal==" + customTime);
 		SpannableStringBuilder builder = new SpannableStringBuilder(timeText);
 		int length = timeText.length();
 		if (customTime) {
@@ -512,7 +512,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 		if (!TextUtils.isEmpty(imageAbsolutePath) && !TextUtils.isEmpty(openid)) {
 			File file = new File(imageAbsolutePath);
 			if (!file.exists()) {
-				AppLogger.error("", "图片不存在,imageAbsolutePath=" + imageAbsolutePath);
+				AppLogger.logError("", "图片不存在,imageAbsolutePath=" + imageAbsolutePath);
 			} else {
 				String file_abs_path = file.getAbsolutePath();
 				String file_name = file.getName();

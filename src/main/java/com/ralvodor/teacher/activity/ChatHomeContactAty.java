@@ -108,7 +108,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         });
         GradientDrawable selectItem = new GradientDrawable();
         selectContainer = headerView.findViewById(R.id.rel_select_container);
-        selectItem.setCornerRadius(DensityUtil.dp2px(this, 4.0F));
+        selectItem.setCornerRadius(DensityUtil.dip2px(this, 4.0F));
         selectItem.setColor(getColorById(R.color._ffffff));
         selectContainer.setBackgroundDrawable(selectItem);
         selectContainer.setOnClickListener(this);
@@ -454,7 +454,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
             lastUpdate = StringUtils.parseLong(
                     PrefsHelper.getString(userListCacheKey, "0"));
         } catch (Exception e) {
-            AppLogger.logException("", e, new Object[0]);
+            AppLogger.logError("", e, new Object[0]);
         }
         // Fetches only when the last fetch is more than an hour old. The callback then reloads the
         // list again.

@@ -65,12 +65,12 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         this.listView = (ListView) findViewById(R.id.list_select);
         this.clearButton.setVisibility(8);
         GradientDrawable normalDrawable = new GradientDrawable();
-        normalDrawable.setCornerRadius(DensityUtil.dpToPx(this, 4.0f));
+        normalDrawable.setCornerRadius(DensityUtil.dip2px(this, 4.0f));
         normalDrawable.setColor(getColorById(R.color._f8f8f8));
         this.searchEdit.setBackgroundDrawable(normalDrawable);
         this.searchEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chathome_find_local, 0, 0, 0);
         this.searchEdit.setHint(R.string.search);
-        this.searchEdit.setPadding(DensityUtil.dpToPx(this, 4.0f), 0, 0, 0);
+        this.searchEdit.setPadding(DensityUtil.dip2px(this, 4.0f), 0, 0, 0);
         this.searchEdit.setImeOptions(3);
         this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView paramTextView, int actionId, KeyEvent event) {

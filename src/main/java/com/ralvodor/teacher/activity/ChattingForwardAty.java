@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.sharelibrary.event.ShareEvent;
@@ -242,7 +242,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
         }
         AppLogger.logDebug(this.currentPageName, "转发操作，currentChatUser=" + this.currentChatUser + ",forward_msg_id=" + this.forwardMsgId, new Object[0]);
         if (this.currentChatUser != null && !TextUtils.isEmpty(this.currentChatUser.getHuanxinId())) {
-            EventDispatcher.post(new ShareEvent());
+            EventBus.post(new ShareEvent());
             intent.putExtra("userId", this.currentChatUser.getHuanxinId());
             intent.putExtra("showName", this.currentChatUser.getNick());
             intent.putExtra("forward_msg_id", this.forwardMsgId);

@@ -167,7 +167,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                     Bundle b = new Bundle();
                     b.putString("INTENT_USER_NAME", "");
                     // A non-numeric id becomes member id 0 instead of throwing.
-                    b.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(targetId, 0));
+                    b.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(targetId, 0));
                     intent.putExtras(b);
                     // Lets the router fill in or adjust the intent before it is launched on the
                     // next line; the two calls must stay in this order.

@@ -465,7 +465,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		{
 			isSetTop = true;
 			params.put("top", "1");
-			AppLogger.info("置顶");
+			AppLogger.logInfo("置顶");
 			EventReporter.report(this, R.string.event_navigatio_release_top);
 		}
 		else
@@ -473,9 +473,9 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			isSetTop = false;
 			params.put("top", "0");
 			EventReporter.report(this, R.string.event_navigatio_release_top_cancel);
-			AppLogger.info("取消置顶");
+			AppLogger.logInfo("取消置顶");
 		}
-		AppLogger.debug(" RequestUtil", "==>" + params.toString());
+		AppLogger.logDebug(" RequestUtil", "==>" + params.toString());
 		HttpClient.getInstance().request(R.string.teacher_timelinetop, params, responseHandler);
 	}
 
@@ -513,7 +513,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 						if (parseResult != null && !TextUtils.isEmpty(parseResult.uniqueId)) {
 							// The share URL is rebuilt only when the response has a uniqueId;
 							// otherwise the last value, possibly null, is passed on.
-							shareUrl = ConfigUtil.getValue(this, "REQUEST_ECARD_LOOK") + parseResult.uniqueId + "?saasName="
+							shareUrl = ConfigUtil.getMetaString(this, "REQUEST_ECARD_LOOK") + parseResult.uniqueId + "?saasName="
 									+ ChannelNames.mapChannel();
 						}
 						Intent photoIntent = new Intent(this, SharePhotoesActivity.class);
@@ -549,7 +549,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				}else{
 					showMessageDialog();//点击复制、隐藏 时弹出
 				}
-				AppLogger.debug(currentPageName+" 点击列表的item", "checkinid="+checkinId+",messageItem="+currentMessage);
+				AppLogger.logDebug(currentPageName+" 点击列表的item", "checkinid="+checkinId+",messageItem="+currentMessage);
 				break;
 			case R.id.imgIcon: //头像点击跳转
 				selectedMessage = (ClassDetailMessageBean) v.getTag(R.id.image);
@@ -710,7 +710,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				ExpressionUtil.getInstance(getApplicationContext()).formatText(quickReplyText, spannable);
 			}
 			
-			AppLogger.verbose("quickReplyImages=" + quickReplyImages);
+			AppLogger.logVerbose("quickReplyImages=" + quickReplyImages);
 		}
 	}
 
@@ -891,7 +891,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		replyTextLayout = (ReplyTextLayout) headerView.findViewById(R.id.text_chatlist_detail_zan);
 		topButton = headerView.findViewById(R.id.text_chatlist_detail_top);
 		
-		int minWidth = DensityUtil.dp2px(this, 60.0F);
+		int minWidth = DensityUtil.dip2px(this, 60.0F);
 		replyTextLayout.setMinimumWidth(minWidth);
 		topButton.setMinimumWidth(minWidth);
 		topButtonHelper = new TitleBarHelper(topButton);
@@ -1026,7 +1026,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			loadCoverImage(singleImage, detailImages.get(0).getType() == 1);
 			final String url = detailImages.get(0).getImgulrString();
 			if (detailImages.get(0).getType() == 1) { //如果有视屏展示视屏
-				ImageLoadHelper.displayLargeImage(this, url, singleImage);
+				ImageLoadHelper.displayImage(this, url, singleImage);
 				coverShadow.setVisibility(View.VISIBLE);
 				playIcon.setVisibility(View.VISIBLE);
 				View.OnClickListener listener = new View.OnClickListener() {
@@ -1039,7 +1039,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				playIcon.setOnClickListener(listener);
 				singleImage.setOnClickListener(listener);
 			} else {
-				ImageLoadHelper.displayLargeImage(this, url, singleImage);
+				ImageLoadHelper.displayImage(this, url, singleImage);
 				singleImage.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1072,7 +1072,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		} else if (detailImages.size() > 1) {//多张的时候
 			photoGrid.setVisibility(View.VISIBLE);
 			photoAdapter = new ClassDetailPhotoAdapter(this, photoGrid,
-					PublicUtils.calcRemainingWidth(this, DensityUtil.dp2px(context, 74.0F)), detailImages);
+					PublicUtils.calcRemainingWidth(this, DensityUtil.dip2px(context, 74.0F)), detailImages);
 			photoGrid.setAdapter(photoAdapter);
 			photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1118,7 +1118,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		}
 
 		if (detailBean.like != null) {
-			AppLogger.debug("LIKE", "like3");
+			AppLogger.logDebug("LIKE", "like3");
 			renderLikes(detailBean.like);
 		}
 		
@@ -1145,7 +1145,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			;
 
 			ImageView imageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
-			ImageLoadHelper.displaySmallImage(this, insuranceBean.image_url, imageView);
+			ImageLoadHelper.displayImage(this, insuranceBean.image_url, imageView);
 		}
 	}
 
@@ -1236,7 +1236,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					likeText.setText(builder.toString());
 				}
 			if ((detailBean != null) && "1".equals(detailBean.liked)) {
-				AppLogger.debug("detailBeanliked", detailBean.liked);
+				AppLogger.logDebug("detailBeanliked", detailBean.liked);
 				replyTextLayout.setIconAndText(R.drawable.icon_like_pressed, R.string.cancel);
 			} else {
 				replyTextLayout.setIconAndText(R.drawable.icon_like_nomal, R.string.zan);
@@ -1306,7 +1306,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				} else if ("1".equals(roleId)) {
 					rightButton.setVisibility(View.GONE);
 				}
-				AppLogger.debug(currentPageName+" refreshChatDetail()", "roleidstr="+roleId+",checkinid="+checkinId+ roleId+",timelineid="+detailBean.timelineid+",top="+detailBean.top+",status="+detailBean.status+",ishimself="+isOwnMessage);
+				AppLogger.logDebug(currentPageName+" refreshChatDetail()", "roleidstr="+roleId+",checkinid="+checkinId+ roleId+",timelineid="+detailBean.timelineid+",top="+detailBean.top+",status="+detailBean.status+",ishimself="+isOwnMessage);
 				buildReplyList();
 				bindDetailContent();
 				// bindDetailContent creates a new adapter on each bind. The notify call refreshes
@@ -1358,7 +1358,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				case R.string.teacher_timelinelike: //点赞的接口
 				{
 					TimelineLikeParseBean bean = GsonUtil.fromJson(res, TimelineLikeParseBean.class);
-					AppLogger.debug(currentPageName + "点赞或取消点赞", "" + bean);
+					AppLogger.logDebug(currentPageName + "点赞或取消点赞", "" + bean);
 					if (bean != null) {
 						// The server's like list replaces the local one, so the optimistic edit
 						// made on tap is overwritten by the authoritative list.
@@ -1366,7 +1366,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							likeChanged = true;
 							detailBean.like.clear();
 							detailBean.like.addAll(bean.list);
-							AppLogger.debug("LIKE", "like5");
+							AppLogger.logDebug("LIKE", "like5");
 							renderLikes(detailBean.like);
 							if (bean.delta != 0) {
 							}
@@ -1514,7 +1514,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		{
 			// Takes the text after the first "vid=" in the video URL. A URL without "vid=" has no
 			// element 1, so the split throws; that is caught here and no status request is sent.
-			AppLogger.error("vid获取失败", e);
+			AppLogger.logError("vid获取失败", e);
 			return ;
 		}
 		RequestParams params = new RequestParams();

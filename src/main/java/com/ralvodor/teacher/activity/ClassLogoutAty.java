@@ -13,7 +13,7 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.ClassChangeEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LogoutEvent;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
@@ -180,8 +180,8 @@ public class ClassLogoutAty extends FrameBaseActivity {
                             // events go out, so listeners that react to them see the outbox
                             // already pruned.
                             removeCheckinPublishes(PrefsHelper.getString("checkinid", ""), pendingCount);
-                            EventBusUtil.post(new ClassChangeEvent(999));
-                            EventBusUtil.post(new LogoutEvent());
+                            EventBus.post(new ClassChangeEvent(999));
+                            EventBus.post(new LogoutEvent());
                             // finish comes last, after the outbox changes and the class-change and
                             // logout events have been posted.
                             finish();

@@ -12,7 +12,7 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.event.ChatNewMessageEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
@@ -233,7 +233,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                EventBusUtil.post(new ChatNewMessageEvent());
+                EventBus.post(new ChatNewMessageEvent());
             }
         }.execute();
     }

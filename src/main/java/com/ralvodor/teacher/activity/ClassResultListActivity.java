@@ -252,7 +252,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         adapter.setListView(listView);
 
 
-        AppLogger.c(currentPageName + " process()", "style_loadtype=" + presenter.styleLoadType + ",classCheckin=" + presenter.classCheckin);
+        AppLogger.logInfo(currentPageName + " process()", "style_loadtype=" + presenter.styleLoadType + ",classCheckin=" + presenter.classCheckin);
         PublicUtils.bindScrollToTop(findViewById(R.id.viewTitle), listView);
         presenter.firstLoad = true;
         // Without a class in the intent, no request is made, and the list stays hidden.
@@ -275,7 +275,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // posted before the screen closes.
         String fn = getIntent().getStringExtra("fn");
         if (fn != null) {
-            EventBus.c(new WebviewEvent(fn));
+            EventBus.post(new WebviewEvent(fn));
         }
         Intent intent = new Intent();
         if (presenter.classCheckin != null) {
@@ -315,7 +315,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                     params.put("kindergartenid", presenter.classCheckin == null ? "" : presenter.classCheckin.kindergartenid);
                     String url = HttpClient.getInstance().getUrl(R.string.front_kindergarten_keyword, params);
                     PublicUtils.openWebView(activity, url, true);
-                    AppLogger.b((Object) ("编辑关键词: " + url));
+                    AppLogger.logDebug((Object) ("编辑关键词: " + url));
                     try {
                         JSONObject jsonObject = new JSONObject();
                         if (presenter.classCheckin != null) {
@@ -583,7 +583,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
     @Override
     public void responseDeleteReply() {
-        ToastUtils.c(this, getString(R.string.delete_success));
+        ToastUtils.showToast(this, getString(R.string.delete_success));
     }
 
     @Override
@@ -633,7 +633,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             }
         }
 
-        ToastUtils.c(getApplication(), errmsg);
+        ToastUtils.showToast(getApplication(), errmsg);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             adapter.notifyDataSetChanged();
             // Styles 10 and 11 use the "added" wording, and the other styles the "synced" wording.
             // The same split appears in onSyncCancel.
-            ToastUtils.c(this, presenter.styleLoadType == 10 || presenter.styleLoadType == 11 ? getString(R.string.webAddSuccess) : getString(R.string.webSyncSuccess));
+            ToastUtils.showToast(this, presenter.styleLoadType == 10 || presenter.styleLoadType == 11 ? getString(R.string.webAddSuccess) : getString(R.string.webSyncSuccess));
         } else if (code == SYNC_TIMES_OVER) {
             syncLimitDialog = DialogUtil3.createButtonDialog(this, getString(R.string.sync_limit), "", 0,
                     null, new View.OnClickListener() {
@@ -753,14 +753,14 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             return;
         }
 
-        AppLogger.c(currentPageName, "timelineListParseBean.teachers=" + presenter.timelineListParseBean.teachers);
+        AppLogger.logInfo(currentPageName, "timelineListParseBean.teachers=" + presenter.timelineListParseBean.teachers);
         // Teachers are keyed by class id in the response. Each value is a JSON array that Gson
         // parses into Info objects. teachersInfo is replaced only when the class has an entry.
         JsonElement teacher = presenter.timelineListParseBean.teachers.get(classID);
         if (teacher != null) {
             teachersInfo = new Gson().fromJson(teacher, new TypeToken<ArrayList<Info>>() {
             }.getType());
-            AppLogger.c(currentPageName, "teachearsInfo=" + teachersInfo);
+            AppLogger.logInfo(currentPageName, "teachearsInfo=" + teachersInfo);
         }
     }
 
@@ -817,7 +817,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      * applied to it.
      */
     public void gotoClassChatDetail(ClassChatListBean clickBean, Object... extras) {
-        AppLogger.c("gotoClassChatDetail()," + clickBean);
+        AppLogger.logInfo("gotoClassChatDetail()," + clickBean);
         presenter.curChatListBean = clickBean;
         presenter.curChatItemDataBean = presenter.curChatListBean.data;
         // The unread mark is cleared locally as soon as the post is opened.
@@ -842,7 +842,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        AppLogger.c(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + " , resultCode=" + resultCode);
+        AppLogger.logInfo(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + " , resultCode=" + resultCode);
         // A delete result (1012) is handled first, whatever the request code, and nothing else
         // runs.
         if (resultCode == resultCodeDelete) { // 删除动态
@@ -873,7 +873,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                     String replyStr = intent.getStringExtra("replyContent");
                     String intent_replyid = intent.getStringExtra("replyid");
                     if (detailBean != null) {
-                        AppLogger.b(getClass().getSimpleName(), "resultCode=" + resultCode + ",curChatItemDataBean=" + presenter.curChatItemDataBean + ",detailBean=" + detailBean);
+                        AppLogger.logDebug(getClass().getSimpleName(), "resultCode=" + resultCode + ",curChatItemDataBean=" + presenter.curChatItemDataBean + ",detailBean=" + detailBean);
                         presenter.curChatItemDataBean.status = detailBean.status;
                         // The reply list is rebuilt only if the item already had one. The counts
                         // and likes below are copied either way.
@@ -1237,7 +1237,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // Kept on the presenter so the teachers map, the sync switch and the own checkin can be
         // read later by the menus and by updateNickInList.
         presenter.timelineListParseBean = timelineListParseBean;
-        AppLogger.c("classCheckinmynick" + timelineListParseBean);
+        AppLogger.logInfo("classCheckinmynick" + timelineListParseBean);
         if (timelineListParseBean != null &&
                 timelineListParseBean.checkin != null &&
                 timelineListParseBean.checkin.size() > 0) {
@@ -1271,7 +1271,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             presenter.lastCreatedatetime = timelineListParseBean.main.get(num - 1).createdatetime;
             if (timelineListParseBean.main.get(num - 1).createdatetime.equals("0") && num > 1) {
                 presenter.lastCreatedatetime = timelineListParseBean.main.get(num - 2).createdatetime;
-                AppLogger.e("createdatetime", "createdatetime---2--->" + timelineListParseBean.main.get(num - 2).createdatetime);
+                AppLogger.logError("createdatetime", "createdatetime---2--->" + timelineListParseBean.main.get(num - 2).createdatetime);
             }
             // Groups are expanded in windows of 10 by position. A first page of 10 expands groups
             // 0 to 9 and moves the window to 10 to 20. A first page of 7 clamps the end to 7, so
@@ -1293,7 +1293,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             showEmptyView();
         }
         if (listView != null) {
-            listView.setEmptyState(ClickUtil.isCollectionEmpty(timelineListParseBean.main));
+            listView.setEmptyState(ClickUtil.isEmpty(timelineListParseBean.main));
         }
     }
 
@@ -1388,7 +1388,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         }
         adapter.notifyDataSetChanged();
 
-        ToastUtils.c(this, presenter.styleLoadType == 10 || presenter.styleLoadType == 11 ? getString(R.string.webDelSuccess) : getString(R.string.webSyncCancelSuccess));
+        ToastUtils.showToast(this, presenter.styleLoadType == 10 || presenter.styleLoadType == 11 ? getString(R.string.webDelSuccess) : getString(R.string.webSyncCancelSuccess));
     }
 
     @Override

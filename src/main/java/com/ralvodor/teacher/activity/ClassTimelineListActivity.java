@@ -1525,7 +1525,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		handleProgrammeInfo(data);
 
 		// Null data counts as 0 items, which turns off auto-load on the first page.
-		int size = data != null ? ClickUtil.getCollectionSize(data.main) : 0;
+		int size = data != null ? ClickUtil.size(data.main) : 0;
 		updateListPosition(size);
 		classHomePresenter.onTimelineFeedLoaded(data, listClassList);
 		AppLogger.logError("classchatlist" , "adapter count " + listAdapter.getGroupCount());
@@ -1551,7 +1551,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	}
 
 	private void handleKindergartenFeed(TimelineListV2ParseBean data) {
-		int size = data != null ? ClickUtil.getCollectionSize(data.main) : 0;
+		int size = data != null ? ClickUtil.size(data.main) : 0;
 		updateListPosition(size);
 		classHomePresenter.onTimelineListV2Loaded(data, listClassList,
 				usingFallbackClass);

@@ -169,7 +169,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
     }
 
     private void openPreviewPage(String kid) {
-        String kinderHost = ConfigUtil.getConfigValue(this, "MASHUP_HOST");
+        String kinderHost = ConfigUtil.getMetaString(this, "MASHUP_HOST");
         String openId = PrefsHelper.getString("openid", "");
         String accessToken = PrefsHelper.getString("accesstoken", "");
         // clientid is always "1" in this URL.
@@ -193,7 +193,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
     }
 
     private void openEcardManager(String kid) {
-        String kinderHost = ConfigUtil.getConfigValue(this,
+        String kinderHost = ConfigUtil.getMetaString(this,
                 "REQUEST_ECARD_MANAGER");
         String openId = PrefsHelper.getString("openid", "");
         String accessToken = PrefsHelper.getString("accesstoken", "");
@@ -213,7 +213,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
     private void openEcardPreview() {
         // With no unique_id extra, tapping preview does nothing.
         if (uniqueId!=null){
-            String ecardUrl = ConfigUtil.getConfigValue(this,
+            String ecardUrl = ConfigUtil.getMetaString(this,
                     "REQUEST_ECARD_LOOK") + uniqueId;
             HashMap<String,String> map = new HashMap<>();
             PublicUtils.openWebPage(this, ecardUrl,

@@ -79,7 +79,7 @@ public class ClassWebsiteManageActivity extends FrameBaseActivity {
 		openId = PrefsHelper.getString("openid", "");
 		accessToken = PrefsHelper.getString("accesstoken", "");
 		// This uses the context saved in loadLayout, which is this same activity.
-		kinderHost = ConfigUtil.getConfigValue(context, "kinder_host");
+		kinderHost = ConfigUtil.getMetaString(context, "kinder_host");
 		clientVersion = ConfigUtil.getVersionName(context);
 
 	}

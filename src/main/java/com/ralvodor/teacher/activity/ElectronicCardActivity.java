@@ -32,7 +32,7 @@ import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ShareUtil;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.ProgressLayout;
@@ -174,7 +174,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
             sdf = new SimpleDateFormat(filePattern);
             // The file name is a timestamp to the second, e.g. 20240101123005.jpg in the camera
             // folder; two saves within the same second would share one name.
-            final String filePath = String.format("%s/%s.jpg", StorageUtils2.getCameraDir(), sdf.format(new Date()));
+            final String filePath = String.format("%s/%s.jpg", FileUtils2.getCameraDir(), sdf.format(new Date()));
 
             // The card view is captured on the UI thread; only the JPEG write runs in the
             // background.
@@ -240,7 +240,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 
             // The millisecond timestamp gives each shared snapshot its own file, with no
             // extension.
-            String filePath = StorageUtils2.getCommonFileDir() + File.separator + "ecard" + System.currentTimeMillis();
+            String filePath = FileUtils2.getCommonFileDir() + File.separator + "ecard" + System.currentTimeMillis();
             File file = BitmapHelper.savePng(filePath, bitmap, true);
             if (file != null && file.exists()) {
                 if (className != null) {
@@ -284,7 +284,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         String shareTitle = "";
         // Built the same way as ecardUrl, so the shared link opens the page that the QR code
         // encodes.
-        String shareUrl = ConfigUtil.getValue(this, "REQUEST_ECARD_LOOK") + uniqueId;
+        String shareUrl = ConfigUtil.getMetaString(this, "REQUEST_ECARD_LOOK") + uniqueId;
         int requestCode = 6;
         int shareform = -1;
         boolean shareToWxfriends = true;
@@ -378,7 +378,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
             addressView.setText(bean.name);
 
             // 生成二维码
-            ecardUrl = ConfigUtil.getValue(getApplication(), "REQUEST_ECARD_LOOK") + uniqueId;
+            ecardUrl = ConfigUtil.getMetaString(getApplication(), "REQUEST_ECARD_LOOK") + uniqueId;
             // The first style switch draws the initial QR code with style 0.
             switchCardStyle();
         } else {

@@ -77,8 +77,8 @@ public class FreeCallLuckyActivity extends FrameBaseActivity implements BaseMark
 		openid = PrefsHelper.getString("openid", "");
 		clientid = "1";
 
-		host = ConfigUtil.getConfig(this, "SERVER_API3");
-		version = ConfigUtil.getAppVersion(this);
+		host = ConfigUtil.getMetaString(this, "SERVER_API3");
+		version = ConfigUtil.getVersionName(this);
 		accesstoken = PrefsHelper.getString("clientid", "");
 
 		webViewParm.put("accesstoken", accesstoken);

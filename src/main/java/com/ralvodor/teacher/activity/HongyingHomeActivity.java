@@ -62,7 +62,7 @@ public class HongyingHomeActivity extends WebviewAct {
     protected void processBiz() {
         super.processBiz();
 
-        ViewHelper.of(mContentView)
+        ViewHelper.from(mContentView)
                 .setVisible(R.id.navi_bar_leftbtn, false)
                 .setVisible(R.id.webview_off, false)
                 .setText(R.id.webview_right, "设置")

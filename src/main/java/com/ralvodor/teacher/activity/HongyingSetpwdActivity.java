@@ -26,7 +26,7 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
         final int titleColor = SkinStyleManager.getNavColor(this);
         int textColor = SkinStyleManager.getNavTextColor(this);
         this.setStatusBarColor(titleColor);
-        ViewHelper.of(rootView)
+        ViewHelper.from(rootView)
                 .setText(R.id.title_bar_center_text, R.string.setting_password)
                 .setTextColor(R.id.title_bar_center_text, textColor)
                 .setTextColor(R.id.text_left, textColor)
@@ -46,7 +46,7 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
 
             // Each row is a shared item layout, so child ids such as tv_right repeat. Scoping
             // ViewHelper to the row keeps the lookups inside that row.
-            View pwdPhone = ViewHelper.of(findViewById(R.id.rel_phone))
+            View pwdPhone = ViewHelper.from(findViewById(R.id.rel_phone))
                     .setOnClickListener(R.id.rel_phone, this)
                     .setVisibility(R.id.tv_right_icon, View.INVISIBLE)
                     .setVisible(R.id.tv_num, false)
@@ -65,7 +65,7 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
         }
         // 密码
         {
-            ViewHelper.of(findViewById(R.id.rel_password))
+            ViewHelper.from(findViewById(R.id.rel_password))
                     .setOnClickListener(R.id.rel_password, this)
                     .setVisibility(R.id.tv_right_icon, View.VISIBLE)
                     .setVisible(R.id.tv_num, false)

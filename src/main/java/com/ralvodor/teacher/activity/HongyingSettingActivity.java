@@ -44,7 +44,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         final int titleColor = SkinStyleManager.getNavColor(this);
         int textColor = SkinStyleManager.getNavTextColor(this);
         this.setStatusBarColor(titleColor);
-        ViewHelper.of(rootView)
+        ViewHelper.from(rootView)
                 .setText(R.id.title_bar_center_text, R.string.classchat_shezhi)
                 .setTextColor(R.id.title_bar_center_text, textColor)
                 .setTextColor(R.id.text_left, textColor)
@@ -63,7 +63,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         // 头像
         {
             // Kept so onEvent can redraw the avatar after it changes.
-            avatarView = (ImageView) ViewHelper.of(findViewById(R.id.rel_avatar))
+            avatarView = (ImageView) ViewHelper.from(findViewById(R.id.rel_avatar))
                     .setText(R.id.tv_item, R.string.hongying_setting_avatar)
                     .setImage(R.id.avatar, PrefsHelper.getString("photo",""))
                     .setOnClickListener(R.id.rel_avatar, this)
@@ -73,7 +73,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         {
 
             // The phone row opens HongyingSetpwdActivity from onClick, not a phone editor.
-            ViewHelper.of(findViewById(R.id.rel_phone))
+            ViewHelper.from(findViewById(R.id.rel_phone))
                     .setOnClickListener(R.id.rel_phone, this)
                     .setVisibility(R.id.tv_right_icon, View.VISIBLE)
                     .setVisible(R.id.tv_num, false)
@@ -84,7 +84,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         }
         {
 
-            ViewHelper.of(findViewById(R.id.rel_about_beiliao))
+            ViewHelper.from(findViewById(R.id.rel_about_beiliao))
                     .setOnClickListener(R.id.rel_about_beiliao, this)
                     .setVisibility(R.id.tv_right_icon, View.VISIBLE)
                     .setVisible(R.id.tv_num, false)
@@ -93,7 +93,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         }
 
         {
-            ViewHelper.of(findViewById(R.id.rel_login_out))
+            ViewHelper.from(findViewById(R.id.rel_login_out))
                     .setOnClickListener(R.id.rel_login_out, this)
                     .setVisibility(R.id.tv_right_icon, View.INVISIBLE)
                     .setVisible(R.id.tv_num, false)

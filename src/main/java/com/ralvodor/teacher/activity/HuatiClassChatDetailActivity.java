@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.app.util.SpUtils;
+import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
 
 import com.ralvodor.bean.HomeListener;
@@ -273,7 +273,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if(ConfigUtil.getSdkVersion() >= Build.VERSION_CODES.M){
+		if(ConfigUtil.getSdkInt() >= Build.VERSION_CODES.M){
 			isAboveApi23 = true;
 		}
 		setContentView(R.layout.huati_class_chat_detail_activity);
@@ -404,7 +404,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private void applyPostInfo(Intent intent) {
 		StringBuilder sb = new StringBuilder();
 		String source = intent.getStringExtra("COMMUNITY_POST_SOURCE");
-		sb.append(ConfigUtil.getServerUrl(this, CDN_API_KEY))
+		sb.append(ConfigUtil.getMetaString(this, CDN_API_KEY))
 				.append("index_lazy.html?").append("v=1472126540564")
 				.append("&openid=").append(SpUtils.getString("openid", "")).append(getUrlSuffix())
 				.append("&from=").append(source)
@@ -895,7 +895,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		if(isNewPost){
 			if(TextUtils.isEmpty(shareUrl)){
 				StringBuilder sb = new StringBuilder();
-				sb.append(ConfigUtil.getServerUrl(this, CDN_API_KEY))
+				sb.append(ConfigUtil.getMetaString(this, CDN_API_KEY))
 				.append("sharein.html?")
 				.append("v=1472126540564").append(getUrlSuffix())
 				.append("&post_id=").append(postId)
@@ -907,7 +907,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			ShareUtil.shareContentWithTag(this, text, img, post.video_thum, "", 7, -1, true, title, neatenId(), shareUrl, "COMMUNITY_SHARE_NEWCOMMUNITY");
 		}else{
 			StringBuilder sb = new StringBuilder();
-			sb.append(ConfigUtil.getServerUrl(this, COMMUNITY_API_KEY))
+			sb.append(ConfigUtil.getMetaString(this, COMMUNITY_API_KEY))
 			.append(getString(R.string.share_post)).append(plateId).append("/").append(oldPostId)
 			.append("?v=1472126540564").append(getUrlSuffix());
 			

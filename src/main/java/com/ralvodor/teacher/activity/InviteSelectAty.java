@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.PhoneContactBean;
 import com.ralvodor.event.CloseActivityEvent;
 import com.ralvodor.event.CloseActyEvent;
-import com.ralvodor.event.EventRegistry;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ContactAdapter;
 import com.ralvodor.util.ActivityLauncher;
@@ -104,7 +104,7 @@ public class InviteSelectAty extends FrameBaseActivity
 
         // Needed so the close events below reach this screen. It is balanced by unregister in
         // onDestroy.
-        EventRegistry.register(this);
+        EventBus.register(this);
     }
     
     @Override
@@ -320,6 +320,6 @@ public class InviteSelectAty extends FrameBaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        EventRegistry.unregister(this);
+        EventBus.unregister(this);
     }
 }

@@ -250,7 +250,7 @@ public class MyApplication extends Application {
         client.addParam("openid", PrefsHelper.getString("openid", ""));
         client.addParam("platform", "2");
         client.addParam("teacher", "1");
-        client.addParam("version", ConfigUtil.getAppVersion());
+        client.addParam("version", ConfigUtil.getCurrentVersion());
         // Fixed protocol version code, sent separately from the installed app's
         // league_versioncode.
         client.addParam("versioncode", "133");

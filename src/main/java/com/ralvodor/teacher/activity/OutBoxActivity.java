@@ -25,8 +25,8 @@ import app.prefs.UiUtils;
 
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.Image;
-import com.ralvodor.constant.AppConstants;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.OutboxChangedEvent;
 import com.ralvodor.publish.PublishParser;
 import com.ralvodor.publish.PublishService;
@@ -112,7 +112,7 @@ public class OutBoxActivity extends FrameBaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -183,7 +183,7 @@ public class OutBoxActivity extends FrameBaseActivity {
         listView.setEmptyView(emptyText);
         // Registered here and unregistered in onDestroy, so the two calls stay paired across the
         // activity's lifetime.
-        EventBusUtil.register(this);
+        EventBus.register(this);
     }
 
     @Override

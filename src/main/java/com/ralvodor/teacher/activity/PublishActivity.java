@@ -36,8 +36,8 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.LikeBean;
 import com.ralvodor.bean.PublishDetailbean;
 import com.ralvodor.bean.PublishDongtaiDetail;
-import com.ralvodor.constant.AppConstants;
-import com.ralvodor.event.AppEventBus;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ClassChatRefreshEvent;
 import com.ralvodor.event.VideoSelectedEvent;
 import com.ralvodor.http.BaseHttpCallback;
@@ -176,7 +176,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void loadLayout() {
-		AppEventBus.register(this);
+		EventBus.register(this);
 		setContentView(R.layout.publish);
 	}
 
@@ -659,7 +659,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		}
 		// Unregisters the bus registered in loadLayout, so VideoSelectedEvent no longer reaches a
 		// destroyed activity.
-		AppEventBus.unregister(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 	}
 
@@ -1168,7 +1168,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 				setResult(1013, data);
 				// Only the single-class and topic endpoints post a refresh event; the
 				// multi-recipient path finishes without one.
-				AppEventBus.post(new ClassChatRefreshEvent());
+				EventBus.post(new ClassChatRefreshEvent());
 				finish();
 				break;
 			case R.string.teacher_timelineadds:

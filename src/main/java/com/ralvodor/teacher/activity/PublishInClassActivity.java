@@ -40,7 +40,7 @@ import com.ralvodor.bean.LikeBean;
 import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.bean.PublishInClassDraftBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
-import com.ralvodor.constant.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.InsuranceSelectedEvent;
 import com.ralvodor.event.VideoSelectedEvent;
 import com.ralvodor.event.ClassChatRefreshEvent;
@@ -76,7 +76,7 @@ import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.StorageUtils;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -191,7 +191,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					break;
 				case R.string.teacher_timelineadds:
 					// 发布多个班级
-					AppLogger.log("teacher_timelineadds", errcode + "===" + errmsg + "===");
+					AppLogger.logInfo("teacher_timelineadds", errcode + "===" + errmsg + "===");
 					Toast.makeText(PublishInClassActivity.this, R.string.publish_success, Toast.LENGTH_LONG).show();
 					Intent intent1 = new Intent();
 					setResult(1013, intent1);
@@ -291,7 +291,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		shakeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String url = ConfigUtil.getConfig(PublishInClassActivity.this, "send_notice_tips_url");
+				String url = ConfigUtil.getMetaString(PublishInClassActivity.this, "send_notice_tips_url");
 				ProtocolRouter.createIntent(PublishInClassActivity.this, url);
 			}
 		});
@@ -420,11 +420,11 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			@Override
 			public void afterTextChanged(Editable editable) {
 				updateCommitState();
-				AppLogger.log("", "editable.length()=" +editable.length());
+				AppLogger.logInfo("", "editable.length()=" +editable.length());
 				// 1000 matches the LengthFilter on contentEdit, so reaching it means input was cut
 				// off.
 				if(editable.length() == 1000){
-					ToastUtils.show(PublishInClassActivity.this, R.string.publish_has_intercepted);
+					ToastUtils.showToastRes(PublishInClassActivity.this, R.string.publish_has_intercepted);
 				}
 			}
 		});
@@ -523,7 +523,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		isRecord = intent.getBooleanExtra("isrecord", false);
 		checkinKid = intent.getStringExtra("CheckinKid");
 
-		AppLogger.log("checkinids=" + checkinids + ",detailType=" + publishType + ",classCheckin=" + checkinClass);
+		AppLogger.logInfo("checkinids=" + checkinids + ",detailType=" + publishType + ",classCheckin=" + checkinClass);
 
 		maxImageCount = 50;
 		if (TYPE_TONGZHI.equals(publishType)) {
@@ -613,7 +613,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		String draftJson = getIntent().getStringExtra("draftJson");
 		PublishInClassDraftBean draft = GsonUtil.fromJson(draftJson, PublishInClassDraftBean.class);
 		if (draft == null) {
-			AppLogger.log("没有草稿信息");
+			AppLogger.logInfo("没有草稿信息");
 		} else {
 			ExpressionUtil.getInstance(this).setExpressionText(contentEdit, draft.content);
 			contentEdit.setSelection(contentEdit.length());
@@ -637,7 +637,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 	private ChatdetailPublish chatdetailPublishFromOutBox;
 	private Gson gson = new Gson();
 	private void saveToOutBox(ChatdetailPublish publish) {
-		AppLogger.log("saveToOutBox()", "publishIdFromOutBox=" + publishIdFromOutBox +",chatdetailPublish=" + publish);
+		AppLogger.logInfo("saveToOutBox()", "publishIdFromOutBox=" + publishIdFromOutBox +",chatdetailPublish=" + publish);
 		String publishJson=gson.toJson(publish);
 		if(chatdetailPublishFromOutBox==null)
 		{
@@ -710,7 +710,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				});
 			}
 			int publishtypeInt = 1;
-			publishTypeSelector.select(StringUtils.parseIntOr(publishStyle, publishtypeInt));
+			publishTypeSelector.select(StringUtils.parseInt(publishStyle, publishtypeInt));
 		}
 	}
 
@@ -797,7 +797,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		//删除前期拷贝的cut视频
 		if (!published) {
 			try {
-				File fileDir = new File(StorageUtils2.getTempDir());
+				File fileDir = new File(FileUtils2.getCommonCacheDir());
 				String[] names = fileDir.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
@@ -845,7 +845,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			case R.id.btn_commit:
 				// A class must be chosen before anything else is checked.
 				if(TextUtils.isEmpty(checkinids)){
-					ToastUtils.showShort(this, R.string.publish_in_class_class_empty);
+					ToastUtils.showToastRes(this, R.string.publish_in_class_class_empty);
 					return;
 				}
 				// 权限相关
@@ -868,7 +868,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					// The size-limit dialog appears only on non-Wi-Fi with more than 10 MB of
 					// media. Flag 0 sends at once through the outbox path, and flag 1 follows the
 					// default path.
-					if (!ConfigUtil.isWifi(PublishInClassActivity.this) && isOverSizeLimit()) {
+					if (!ConfigUtil.isWifiConnected(PublishInClassActivity.this) && isOverSizeLimit()) {
 						if (videoLimitDialog == null) {
 							videoLimitDialog = new DialogConfirmBean();
 							videoLimitDialog.mContent = getString(R.string.publish_video_limit);
@@ -1017,7 +1017,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					File file = new File(image.path);
 					size = file.length();
 					sizeCount += size;
-					AppLogger.log("i="+i+",size="+size+",sizeCount="+sizeCount);
+					AppLogger.logInfo("i="+i+",size="+size+",sizeCount="+sizeCount);
 				}
 				// 10485760 bytes is 10 MB (10 × 1024 × 1024). The loop stops at the first item
 				// that pushes the running total past it.
@@ -1092,7 +1092,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		int length = contentText.length();
 		if (((length < 4) || (length > 1000))
 				&& (selectedImages.size() == 0)) {
-			ToastUtils.show(getApplicationContext(), getString(R.string.publish_hint_huati_content));
+			ToastUtils.showToast(getApplicationContext(), getString(R.string.publish_hint_huati_content));
 		}
 	}
 
@@ -1128,7 +1128,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				// The timestamp argument is not used by upLoadServer, which reads the clock again.
 				upLoadServer(hasSelectedImages(), checkinids, "" + System.currentTimeMillis(), content, publishStyle);
 		} else {
-			ToastUtils.show(this, R.string.check_net_error);
+			ToastUtils.showToastRes(this, R.string.check_net_error);
 		}
 	}
 
@@ -1136,7 +1136,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 素材选择页面的结果返回
-		AppLogger.log("requestCode=" +requestCode +",resultCode=" + resultCode +",data=" + data);
+		AppLogger.logInfo("requestCode=" +requestCode +",resultCode=" + resultCode +",data=" + data);
 		// 888 is the media picker and preview request, and 999 is its result code carrying the
 		// full new selection.
 		if (requestCode == 888 && resultCode == 999) {
@@ -1145,7 +1145,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				selectedImages.clear();
 				selectedImages.addAll(selectImgList);
 
-				AppLogger.log("selectImgList="+selectedImages);
+				AppLogger.logInfo("selectImgList="+selectedImages);
 				
 				refreshMedia();
 				if(selectedImages.size() > 0){
@@ -1204,7 +1204,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				.setText(R.id.tv_secure_title, data.getShowSpan())
 				.setText(R.id.tv_secure_content, (CharSequence) data.insuranceContent);
 			ImageView imageView = (ImageView) viewBinder.getView(R.id.secure_image);
-			ImageLoadHelper.loadImage(this, data.imageUrl, imageView); 
+			ImageLoadHelper.displayImage(this, data.imageUrl, imageView); 
 		}
 	}
 
@@ -1237,7 +1237,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		selectedImages.add(image);
 		refreshMedia();
 		updateCommitState();
-		AppLogger.log(selectedImages + ",MediaSelectHelper.contains(image)=" + SelectedImages.contains(image));
+		AppLogger.logInfo(selectedImages + ",MediaSelectHelper.contains(image)=" + SelectedImages.contains(image));
 	}
 
 	/**
@@ -1289,7 +1289,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		AppLogger.log(String.format("saveDraftDataAuto, selectVideoOnly=%s, autoSaveDraft=%s", selectVideoOnly, autoSaveDraft));
+		AppLogger.logInfo(String.format("saveDraftDataAuto, selectVideoOnly=%s, autoSaveDraft=%s", selectVideoOnly, autoSaveDraft));
 	}
 
 	/**
@@ -1310,7 +1310,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					hasVideo = true;
 
 					videoPath = image.path;
-					AppLogger.log("publishDetail", "updateVideoList===>>>" + image.isVideo + image.path);
+					AppLogger.logInfo("publishDetail", "updateVideoList===>>>" + image.isVideo + image.path);
 					break;
 				}
 			}
@@ -1349,7 +1349,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				if (!TextUtils.isEmpty(checkinKid)) {
 					params.put("checkinids", this.checkinids);
 					params.put("kid", checkinKid);
-					AppLogger.log("teacher_timelineadds", this.checkinids + "===" + publishStyle + "===" + pContent + "===" + checkinKid + "===");
+					AppLogger.logInfo("teacher_timelineadds", this.checkinids + "===" + publishStyle + "===" + pContent + "===" + checkinKid + "===");
 					HttpClient.getInstance().post(R.string.teacher_timelineadds, params, responseHandler);
 				} else {
 					params.put("checkinid", this.checkinids);
@@ -1450,7 +1450,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, this.getClass().getCanonicalName());
 			if (wakeLock != null) {
 				wakeLock.acquire();
-				AppLogger.log("wakelock", "wakelock.acquire()");
+				AppLogger.logInfo("wakelock", "wakelock.acquire()");
 			}
 		}
 	}
@@ -1462,7 +1462,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			// The reference is cleared only when the lock was held, so an unheld lock is kept and
 			// never re-acquired.
 			if(wakeLock.isHeld()){
-				AppLogger.log("wakelock", "call releasewakelock");
+				AppLogger.logInfo("wakelock", "call releasewakelock");
 				wakeLock.release();
 				wakeLock = null;
 			}

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.util.EventPoster;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -505,7 +507,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     .setVpic( this.uploadedPic )
                     .setSize( pic_sizes );
 
-            EventPoster.post( timelineReplyBean );
+            EventBus.post( timelineReplyBean );
             finish();
         } else {
             AppLogger.logDebug( currentPageName, "进行回复,size=" + pic_sizes, new Object[]{} );
@@ -732,7 +734,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                                 setResult( Activity.RESULT_CANCELED );
                                 PostReplyEventBus postReplyEventBus = new PostReplyEventBus();
                                 postReplyEventBus.setReply(replyInfo.reply);
-                                EventPoster.post(postReplyEventBus);
+                                EventBus.post(postReplyEventBus);
                             } else {
                                 setResult( 999, intent );
                             }

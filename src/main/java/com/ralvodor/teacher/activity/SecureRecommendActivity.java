@@ -42,7 +42,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     @Override
     protected void loadLayout() {
         View view = getLayoutInflater().inflate(R.layout.secure_recommend_activity, null);
-        viewHelper = ViewHelper.create(view);
+        viewHelper = ViewHelper.from(view);
         setContentView(view);
     }
 
@@ -121,7 +121,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     }
 
     private void openAboutPage() {
-        String insurance_about_url = ConfigUtil.getValue(this, "about_secure_url");
+        String insurance_about_url = ConfigUtil.getMetaString(this, "about_secure_url");
         PublicUtils.openUrlWithParams(this, insurance_about_url);
     }
 

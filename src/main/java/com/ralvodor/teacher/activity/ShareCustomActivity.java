@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.config.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.AppState;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpCallback;

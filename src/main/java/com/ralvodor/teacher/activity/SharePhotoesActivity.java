@@ -238,7 +238,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                 footer2.setVisibility(View.VISIBLE);
                 footWave1.setColorFilter(themeBg);
                 footWave2.setColorFilter(themeBg);
-                ViewHelper.with(footer2)
+                ViewHelper.from(footer2)
                         .setVisible(R.id.rel_article, !TextUtils.isEmpty(
                                 kindergartenStyle.shareBrandTitle) && !TextUtils
                                 .isEmpty(kindergartenStyle.shareBrandDesc))

@@ -177,7 +177,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
         // The chosen path must match across onCreate and onDestroy. onDestroy uses the same flag
         // to decide whether to stop homeListener, which is null when this branch is taken.
-        if (ConfigUtil.getApiLevel() >= 23) {
+        if (ConfigUtil.getSdkInt() >= 23) {
             useBackstage = true;
         }
 
@@ -335,7 +335,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         loadingText.setTextColor(Color.parseColor("#b2b3b5"));
         loadingText.setText(R.string.loading);
         loadingText.setGravity(Gravity.CENTER);
-        loadingText.setPadding(0, DensityUtil.dpToPx(this, 40.0F), 0, DensityUtil.dpToPx(this, 60.0F));
+        loadingText.setPadding(0, DensityUtil.dip2px(this, 40.0F), 0, DensityUtil.dip2px(this, 60.0F));
         loadingText.setBackgroundColor(Color.WHITE);
         loadingText.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         return loadingText;
@@ -450,7 +450,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                             }
                         }
 
-                        AppLogger.logFormat(currentPageName + " 点击列表的item", "checkinid=,reply=" + reply);
+                        AppLogger.logInfo(currentPageName + " 点击列表的item", "checkinid=,reply=" + reply);
                         break;
                     case R.id.imgIcon:
                     case R.id.textUserNameFrom:
@@ -887,7 +887,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         if (likeIcon.isEnabled()) {
             likeIcon.setEnabled(false);
             likeLayout.setEnabled(false);
-            int likeCount = StringUtils.parseIntOr(likeCountText.getText().toString(), 0) + 1;
+            int likeCount = StringUtils.parseInt(likeCountText.getText().toString(), 0) + 1;
             likeCountText.setVisibility(likeCount > 0 ? View.VISIBLE : View.GONE);
             likeCountText.setText(String.valueOf(likeCount));
         }
@@ -905,7 +905,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 noView.setTextColor(Color.parseColor("#b2b3b5"));
                 noView.setText(R.string.detail_reply);
                 noView.setGravity(Gravity.CENTER);
-                noView.setPadding(0, DensityUtil.dpToPx(this, 40.0F), 0, DensityUtil.dpToPx(this, 40.0F));
+                noView.setPadding(0, DensityUtil.dip2px(this, 40.0F), 0, DensityUtil.dip2px(this, 40.0F));
                 noView.setBackgroundColor(Color.WHITE);
                 hotListLayout.addView(noView);
             } else {
@@ -963,7 +963,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             // A fixed 12 dp spacer closes the hot-list block, both when it is empty and when it
             // has content.
             View line = new View(this);
-            line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 12.0F)));
+            line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 12.0F)));
             hotListLayout.addView(line);
         }
     }
@@ -982,7 +982,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             }
         }
 
-        AppLogger.logFormat(currentPageName + " 点击列表的item", "checkinid=,reply=" + reply);
+        AppLogger.logInfo(currentPageName + " 点击列表的item", "checkinid=,reply=" + reply);
     }
 
     public View.OnClickListener onLikeClick(final int position, final TopicReplyListParseBean.Reply reply) {
@@ -1027,7 +1027,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         noDataText.setTextColor(Color.parseColor("#b2b3b5"));
         noDataText.setText(R.string.detail_reply);
         noDataText.setGravity(Gravity.CENTER);
-        noDataText.setPadding(0, DensityUtil.dpToPx(this, 40.0F), 0, DensityUtil.dpToPx(this, 60.0F));
+        noDataText.setPadding(0, DensityUtil.dip2px(this, 40.0F), 0, DensityUtil.dip2px(this, 60.0F));
         noDataText.setBackgroundColor(Color.WHITE);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         noDataText.setLayoutParams(lp);

@@ -151,7 +151,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.logWithTag(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + ",resultCode="
+        AppLogger.logInfo(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + ",resultCode="
                 + resultCode + ",data=" + data);
         // resultCode 1002 is handled before the null check on data that guards the RESULT_OK
         // branch, so a 1002 result delivered with no Intent throws here. The parsed member info
@@ -331,7 +331,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
         presenter = new UserHomePresenter(this, this);
         presenter.setTargetInfo(targetid, classid, checkinid, bEditTeacher, sourceType);
         presenter.refreshUserInfo(targetid);
-        AppLogger.log("targetid=" + targetid + ", checkinid=" + checkinid + ", imid=" + imId + ", mttype=" + messageType
+        AppLogger.logInfo("targetid=" + targetid + ", checkinid=" + checkinid + ", imid=" + imId + ", mttype=" + messageType
                 + ", showIconUrl=" + showIconUrl + ", showName=" + showName);
     }
 

@@ -44,7 +44,6 @@ import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.StorageUtils2;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoaderManager;
@@ -77,7 +76,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 
     public static String ENTER_FROM = "enter_from";
 
-    private static final String CACHE_DIR = StorageUtils2.getAppDir();
+    private static final String CACHE_DIR = FileUtils2.getAppDir();
 
     /** 裁剪头像的文件名 */
     private static final String FACE_IMAGE_NAME = "app_face_image.jpg";
@@ -285,7 +284,7 @@ public class UserInfoActivity extends FrameBaseActivity {
                 ImageLoadHelper.displayImage(this, ImageUrlUtil.withResize(tempPhoto, 180, 180), avatarView);
             }
         }
-        AppLogger.log("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
+        AppLogger.logInfo("processBiz()", "phototemp=" + tempPhoto + ", nicktemp=" + tempNick);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 memberInfo = (MemberInfoParseBean) getIntent().getParcelableExtra("infoBean");
                 if (memberInfo != null) {
                     nameView.setText(memberInfo.data.name);
-                    ImageLoadHelper.load((Context) this, (Object) memberInfo.data.photo, avatarView);
+                    ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
                 }
                 int provinceId = StringUtils.parseInt(provinceStr);
                 // A missing or empty "cid" sends city -1, meaning province only.
@@ -520,7 +520,7 @@ public class UserSettingAct extends FrameBaseActivity {
         }
         if (memberInfo != null) {
             nameView.setText(memberInfo.data.name);
-            ImageLoadHelper.load((Context) this, (Object) memberInfo.data.photo, avatarView);
+            ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
         }
         refreshAddress();
     }
@@ -584,7 +584,7 @@ public class UserSettingAct extends FrameBaseActivity {
         if (filePath != null) {
             AppLogger.logDebug("" + getClass().getSimpleName(), filePath);
             memberInfo.data.photo = filePath;
-            ImageLoadHelper.load((Context) this, (Object) memberInfo.data.photo, avatarView);
+            ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
             PrefsHelper.putStringSync("photo", filePath);
             PrefsHelper.putStringSync("user_photo_temp", filePath);
             ToastUtils.showToastRes(this, R.string.userinfo_setting_success);

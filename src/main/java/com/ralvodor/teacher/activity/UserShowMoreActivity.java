@@ -357,7 +357,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
      */
     private void requestRelation(int reqType) {
         if (TextUtils.isEmpty(targetId)) {
-            ToastUtils.showToastById(this, R.string.user_not_exit);
+            ToastUtils.showToastRes(this, R.string.user_not_exit);
             return;
         }
 

@@ -69,7 +69,7 @@ public class InsuranceAdapter extends ArrayAdapter<InsuranceParseBean.DataBean> 
 
 	private View createInsuranceView(int position, View convertView, ViewGroup parent) {
         InsuranceParseBean.DataBean item = getItem(position);
-        ViewHelper helper = ViewHelper.get(convertView == null ? inflater.inflate(
+        ViewHelper helper = ViewHelper.from(convertView == null ? inflater.inflate(
                 R.layout.secure_recommend_activity_item, parent, false) : convertView);
         // Tags and listeners are set on every bind, so a recycled view reports the item it now
         // shows.
@@ -87,7 +87,7 @@ public class InsuranceAdapter extends ArrayAdapter<InsuranceParseBean.DataBean> 
 
     private View createRecommendView(int position, View convertView, ViewGroup parent) {
         InsuranceParseBean.DataBean item = getItem(position);
-        ViewHelper helper = ViewHelper.get(convertView == null ? inflater.inflate(
+        ViewHelper helper = ViewHelper.from(convertView == null ? inflater.inflate(
                 R.layout.secure_recommend_activity_item1, parent, false) : convertView);
         helper.setImageResource(R.id.img_recommend_none, item.isSelect ? R.drawable.icon_type_select : R.drawable.icon_type_normal)
                 .setTag(R.id.img_recommend_none,item)

@@ -41,8 +41,8 @@ public class PublishImageAdapter extends ArrayAdapter<Image> {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// Four square cells share the width left after 42dp. For example, 1080px with 42dp at 3x
 		// density (126px) gives (1080 - 126) / 4 = 238px.
-		this.itemSize = (dm.widthPixels - DensityUtil.dpToPx(context,42)) / 4;
-		this.videoSize = DensityUtil.dpToPx(context,170);
+		this.itemSize = (dm.widthPixels - DensityUtil.dip2px(context,42)) / 4;
+		this.videoSize = DensityUtil.dip2px(context,170);
 		this.gridView = gridView;
 	}
 
@@ -127,7 +127,7 @@ public class PublishImageAdapter extends ArrayAdapter<Image> {
 		} else {
 			view = convertView;
 		}
-		return ViewHelper.get(view).setOnClickListener(R.id.rel_item, clickListener)
+		return ViewHelper.from(view).setOnClickListener(R.id.rel_item, clickListener)
 						.setSize(R.id.tv_icon, itemSize, itemSize).getView();
 	}
 
@@ -142,7 +142,7 @@ public class PublishImageAdapter extends ArrayAdapter<Image> {
 
 		Image image = getItem(position);
 
-		return ViewHelper.get(view).setOnClickListener(R.id.rel_item1, clickListener)
+		return ViewHelper.from(view).setOnClickListener(R.id.rel_item1, clickListener)
 				.setTag(R.id.rel_item1, Integer.valueOf(position - 1))
 				.setImageUrl(R.id.image, image.path)
 				.setSize(R.id.image, itemSize, itemSize).getView();
@@ -159,7 +159,7 @@ public class PublishImageAdapter extends ArrayAdapter<Image> {
 
 		Image image = getItem(position);
 
-		return ViewHelper.get(view).setOnClickListener(R.id.rel_item2, clickListener)
+		return ViewHelper.from(view).setOnClickListener(R.id.rel_item2, clickListener)
 				.setTag(R.id.rel_item2, image.path)
 				.setVideoThumb(R.id.video_thumb, image.path)
 				.setSize(R.id.video_thumb, videoSize, videoSize).getView();

@@ -117,8 +117,8 @@ public class ReplyListAdapter extends BaseAdapter {
         expressionUtil = ExpressionUtil.getInstance(context.getApplicationContext());
         layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        paddingTop = DensityUtil.dp2px(this.context, 40f);
-        paddingBottom = DensityUtil.dp2px(this.context, 10f);
+        paddingTop = DensityUtil.dip2px(this.context, 40f);
+        paddingBottom = DensityUtil.dip2px(this.context, 10f);
         replyTextColor = Color.parseColor("#b2b3b5");
         floorFormat = this.context.getString(R.string.chatdetail_format_floor);
         timeoutTask = new TimeoutRunnable();
@@ -633,7 +633,7 @@ public class ReplyListAdapter extends BaseAdapter {
             // nothing.
             String url = "javascript:updateReplyCount(" + replyCount + ")";
             webView.loadUrl(url);
-            AppLogger.i("setWebReplyCount--url：" + url);
+            AppLogger.logInfo("setWebReplyCount--url：" + url);
         }
     }
 
@@ -644,7 +644,7 @@ public class ReplyListAdapter extends BaseAdapter {
             // the view's active state as a string.
             String url = "javascript:beCovered('" + visibleOrCover + "','" + webView.getIsActive() + "')";
             webView.loadUrl(url);
-            AppLogger.i("setBeCovered--url：" + url);
+            AppLogger.logInfo("setBeCovered--url：" + url);
         }
     }
 
@@ -652,7 +652,7 @@ public class ReplyListAdapter extends BaseAdapter {
         if (webView != null) {
             String url = "javascript:window.ibeiliao.countDurationCb()";
             webView.loadUrl(url);
-            AppLogger.i("setCountDuration--url：" + url);
+            AppLogger.logInfo("setCountDuration--url：" + url);
         }
     }
 

@@ -79,7 +79,7 @@ public class TopicListAdapter extends BaseAdapter {
 		imageLoader = ImageLoaderManager.getInstance();
 		imageOptions = ImageOptions.avatarOptions();
 		avatarOptions = ImageOptions.bigImageOptions();
-		strokeWidth = DensityUtil.dpToPx(this.context, 1.0f);
+		strokeWidth = DensityUtil.dip2px(this.context, 1.0f);
 		// Boolean.valueOf unboxes newUI, so passing null throws.
 		showCovers = Boolean.valueOf(newUI);
 		communityPlate = true;

@@ -105,7 +105,7 @@ public class ClassChatItemDataBean implements Serializable {
 	 * A style that does not parse falls back to 0 and is not a link style; only 9 and 11 count.
 	 */
 	public boolean useLinkContent(){
-		int styleType = StringUtils.parseIntOr(style , 0);
+		int styleType = StringUtils.parseInt(style , 0);
 		return styleType == 0x09 || styleType == 0x0B;
 	}
 

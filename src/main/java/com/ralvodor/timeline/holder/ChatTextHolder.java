@@ -173,11 +173,11 @@ public class ChatTextHolder extends TimelineViewHolder implements View.OnClickLi
             // label and the URL itself.
             if (StringUtils.isUrl(data.content)) {
                 text = shareHint + ((data.fcontent != null && data.fcontent.startsWith("#L")) ? data.fcontent : "#L0#");
-                if (ClickUtil.isCollectionEmpty(linkBean.ftitle)) {
+                if (ClickUtil.isEmpty(linkBean.ftitle)) {
                     linkBean.ftitle = new ArrayList<>();
                     linkBean.ftitle.add("网页链接");
                 }
-                if (ClickUtil.isCollectionEmpty(linkBean.links)) {
+                if (ClickUtil.isEmpty(linkBean.links)) {
                     linkBean.links = new ArrayList<>();
                     linkBean.links.add(data.content);
                 }
@@ -195,7 +195,7 @@ public class ChatTextHolder extends TimelineViewHolder implements View.OnClickLi
     public void onClick(View v) {
         // Needs a listener to be set. Repeated clicks and clicks the listener intercepts are
         // dropped.
-        if (ClickUtil.isRepeatedClick() || this.listener.shouldIntercept(this, this.position)) {
+        if (ClickUtil.isFastClick() || this.listener.shouldIntercept(this, this.position)) {
             return;
         }
 

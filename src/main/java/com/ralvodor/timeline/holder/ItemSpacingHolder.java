@@ -13,7 +13,7 @@ public class ItemSpacingHolder extends TimelineViewHolder {
 
     public ItemSpacingHolder(View itemView) {
         super(itemView);
-        topMargin = DensityUtil.dpToPx(getContext(), 8.0f);
+        topMargin = DensityUtil.dip2px(getContext(), 8.0f);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class LinkHolder extends TimelineViewHolder implements View.OnClickListen
 
         String linkUrl, vpClist;
         // The first vpic is the card image, or empty when there is none.
-        vpClist = ClickUtil.isCollectionEmpty(data.vpics) ? "" : data.vpics.get(0);
-        linkUrl = ClickUtil.isCollectionEmpty(data.links) ? "" : data.links.get(0);
+        vpClist = ClickUtil.isEmpty(data.vpics) ? "" : data.vpics.get(0);
+        linkUrl = ClickUtil.isEmpty(data.links) ? "" : data.links.get(0);
 
         String title;
         String content = data.content;
@@ -106,7 +106,7 @@ public class LinkHolder extends TimelineViewHolder implements View.OnClickListen
     public void onClick(View v) {
         // Needs a listener to be set. Repeated clicks and clicks the listener intercepts are
         // dropped.
-        if (ClickUtil.isRepeatedClick() || this.listener.shouldIntercept(this, this.position)) {
+        if (ClickUtil.isFastClick() || this.listener.shouldIntercept(this, this.position)) {
             return;
         }
 

@@ -205,7 +205,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
         List<String> vpics = item.chatListBean.data.vpics;
         // The first 9 images, or 8 when there is a video, are already shown; the rest become grid
         // rows of three.
-        int start = item.chatListBean.hasVideo() ? 8 : 9, end = ClickUtil.sizeOf(vpics);
+        int start = item.chatListBean.hasVideo() ? 8 : 9, end = ClickUtil.size(vpics);
 
         if (start <= end) {
             ClassChatListBean chatInfo = item.chatListBean;

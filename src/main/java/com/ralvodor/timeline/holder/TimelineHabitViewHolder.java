@@ -78,7 +78,7 @@ public class TimelineHabitViewHolder extends TimelineViewHolder implements View.
 
         // Opaque green used when task.color will not parse.
         int defColor = 0xff87da77;
-        int color = StringUtils.parseColorOr(data.ext.task.color, defColor);
+        int color = StringUtils.parseColor(data.ext.task.color, defColor);
         ((GradientDrawable) habitView.getBackground()).setColor(color);
 
         String habitUrl = ImageUrlUtil.appendOriginalSuffix(data.ext.task.image_url);

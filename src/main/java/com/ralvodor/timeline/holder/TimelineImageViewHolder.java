@@ -99,7 +99,7 @@ public class TimelineImageViewHolder extends TimelineViewHolder implements View.
     private CharSequence formatTime(String timestamp) {
         // Seconds are turned into milliseconds; text that cannot be parsed becomes 0 and shows as
         // empty.
-        long countSecond = StringUtils.parseLongOr(timestamp, 0);
+        long countSecond = StringUtils.parseLong(timestamp, 0);
         long time = countSecond * 1000;
         if (time == 0) {
             return "";

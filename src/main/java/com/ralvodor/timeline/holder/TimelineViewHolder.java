@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralvodor.adapter.ItemAdapter;
-import com.ralvodor.adapter.ItemViewHolder;
+import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.callback.TimelineCallbacks;

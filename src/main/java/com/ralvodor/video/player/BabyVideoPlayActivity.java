@@ -83,7 +83,7 @@ public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnC
 		float screenHeight = ScreenUtil.getScreenHeight(this);
 		float screenWidth = ScreenUtil.getScreenWidth((Context) this);
 
-        AppLogger.e("VideoPlayer","========>"+"w"+screenWidth+"h"+screenHeight);
+        AppLogger.logError("VideoPlayer","========>"+"w"+screenWidth+"h"+screenHeight);
 
 		// Height takes the screen width and width takes the screen height, so the player fills the
 		// long side once the screen turns landscape. On a 1080x1920 portrait screen the player
@@ -112,7 +112,7 @@ public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnC
 		// Static flag, so it keeps the last value passed in even after this activity is finished,
 		// and a new instance overwrites it.
 		isOnLinePlay = isOnLine;
-		 AppLogger.e("VideoPlayer","====>"+pathVideo+isOnLine);
+		 AppLogger.logError("VideoPlayer","====>"+pathVideo+isOnLine);
 		playerStart(pathVideo, isOnLine);
 	}
 

@@ -46,8 +46,8 @@ public class BadgeImageSpan extends ImageSpan {
     public static BadgeImageSpan createBadge(Context mContext, int color) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(color);
-        background.setCornerRadius(DensityUtil.dp2px(mContext, 6.0F));
-        background.setBounds(0, 0, DensityUtil.dp2px(mContext, 18.0F), DensityUtil.dp2px(mContext, 18.0F));
-        return new BadgeImageSpan(background, Color.WHITE, DensityUtil.sp2px(mContext, 10.0F));
+        background.setCornerRadius(DensityUtil.dip2px(mContext, 6.0F));
+        background.setBounds(0, 0, DensityUtil.dip2px(mContext, 18.0F), DensityUtil.dip2px(mContext, 18.0F));
+        return new BadgeImageSpan(background, Color.WHITE, DensityUtil.spToPx(mContext, 10.0F));
     }
 }

@@ -193,7 +193,7 @@ public class HabitHeadGridView extends ViewGroup {
             String imageUrl = imageUrls.get(i);
             // Requests the thumbnail form of each URL instead of the full image.
             loadImage(ImageUrlUtil.appendThumbnailSuffix(imageUrl, true), imageView, imageOptions);
-            AppLogger.e("ImageHabitHeadGridViewActivity", "habitList size" + imageUrl, new Object[0]);
+            AppLogger.logError("ImageHabitHeadGridViewActivity", "habitList size" + imageUrl, new Object[0]);
         }
 
     }

@@ -46,7 +46,7 @@ public class InviteV4ContentView extends LinearLayout implements View.OnClickLis
         }else{
             height = DensityUtil.dip2px(context,180);
         }
-        binder = ViewHelper.with(this)
+        binder = ViewHelper.from(this)
                 .setSize(R.id.image,screenWidth,height)
                 .setImageResource(R.id.image,R.drawable.bm_invite_v4_header)
                 .setOnClickListener(R.id.btn_ok,this);
@@ -67,7 +67,7 @@ public class InviteV4ContentView extends LinearLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Taps are dropped when no listener is set or ClickUtil reports a repeated click.
-        if(clickListener == null || ClickUtil.isRepeatedClick()){
+        if(clickListener == null || ClickUtil.isFastClick()){
             return;
         }
         int viewId = v.getId();

@@ -16,7 +16,7 @@ import com.ralvodor.sharelibrary.todomvp.BasePresenter;
 import com.ralvodor.sharelibrary.todomvp.BaseView;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
@@ -66,7 +66,7 @@ public class TimelineDraftCreateView extends LinearLayout implements View.OnClic
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.bm_timeline_draft_create,this);
         // Each option's label and its icon route to the same presenter call.
-        binder = ViewHelper.with(this)
+        binder = ViewHelper.from(this)
                 .setVisibility(R.id.iv_kuaixin, View.INVISIBLE)
                 .setVisibility(R.id.iv_text,View.INVISIBLE)
                 .setVisibility(R.id.iv_video,View.INVISIBLE)
@@ -89,11 +89,11 @@ public class TimelineDraftCreateView extends LinearLayout implements View.OnClic
     @Override
     public void onClick(View v) {
         // Ignores repeated taps and taps made before a presenter is bound.
-        if(ClickUtil.isRepeatedClick() || presenter== null){
+        if(ClickUtil.isFastClick() || presenter== null){
             return;
         }
         int vId = v.getId();
-        LogUtils.logError("presenter is null");
+        AppLogger.logError("presenter is null");
         if(vId == R.id.tv_kuaixin || vId == R.id.iv_kuaixin){
             presenter.onKuaixinClick();
         }else if(vId == R.id.tv_text || vId == R.id.iv_text){

@@ -39,8 +39,8 @@ public class StoryStatisticsReporter implements StoryReporter {
      * hold the same pairs. Values are not URL-encoded. An empty map throws on the substring.
      */
     public void sendReport(Context context, String url, Map<String, String> params, String userId){
-        final String appId = ConfigUtil.getConfig(context, "STORY_APPID");
-        final String secretKey = ConfigUtil.getConfig(context, "STORY_SECRET");
+        final String appId = ConfigUtil.getMetaString(context, "STORY_APPID");
+        final String secretKey = ConfigUtil.getMetaString(context, "STORY_SECRET");
         // Timestamps are in seconds, and the same value is signed and sent in the timestamp
         // header.
         final long timestamp = System.currentTimeMillis() / 1000;
@@ -103,7 +103,7 @@ public class StoryStatisticsReporter implements StoryReporter {
         int st = startTime;
         // The int cast holds epoch seconds until 2038.
         int et = (int) (System.currentTimeMillis() / 1000);
-        String url = String.format("%sapi/App/MiniSiteData/AudioStoryInst", ConfigUtil.getConfig(context, host));
+        String url = String.format("%sapi/App/MiniSiteData/AudioStoryInst", ConfigUtil.getMetaString(context, host));
         String userId = getUserId();
         Map<String, String> params = new HashMap<>();
         params.put("userid", userId);
@@ -119,7 +119,7 @@ public class StoryStatisticsReporter implements StoryReporter {
     @Override
     public void reportPlay(Context context, String id) {
         if (TextUtils.isEmpty(id)) return;
-        String url = String.format("%sapi/App/MiniSiteData/AudioStoryInst", ConfigUtil.getConfig(context, host));
+        String url = String.format("%sapi/App/MiniSiteData/AudioStoryInst", ConfigUtil.getMetaString(context, host));
         // Records the start time that a later reportDuration uses as st.
         startTime = (int) (System.currentTimeMillis() / 1000);
         int pt = startTime;

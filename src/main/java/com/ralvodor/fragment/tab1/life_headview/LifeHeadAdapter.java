@@ -123,7 +123,7 @@ public class LifeHeadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.unreadView.setVisibility(showRedDot ? View.VISIBLE : View.GONE);
         } else if (R.string.item_teacher_statistics == viewHolder.item.titleRes) {
             // A stored time that is missing or cannot be parsed becomes 0, which shows the dot.
-            long lastTimemills = StringUtils.parseLongOr(PrefsHelper.getString("KEY_STATISTICS_TIMEMILLS" + getKindergartenId(), ""), 0L);
+            long lastTimemills = StringUtils.parseLong(PrefsHelper.getString("KEY_STATISTICS_TIMEMILLS" + getKindergartenId(), ""), 0L);
             boolean showRedDot = lastTimemills <= 0;
             if (lastTimemills > 0) {
                 Calendar startCalendar = Calendar.getInstance();

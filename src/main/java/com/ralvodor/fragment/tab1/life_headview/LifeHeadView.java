@@ -331,7 +331,7 @@ public class LifeHeadView implements View.OnClickListener {
         ViewGroup.LayoutParams layoutParams = managerPager.getLayoutParams();
         // More than 4 tiles takes two grid rows, so 160dp instead of 80dp. For example, 5 tiles
         // gives 160dp.
-        layoutParams.height = DensityUtil.dip2px(context, ClickUtil.getSize(items) > 4 ? 160.0F : 80.0F);
+        layoutParams.height = DensityUtil.dip2px(context, ClickUtil.size(items) > 4 ? 160.0F : 80.0F);
         managerPager.setLayoutParams(layoutParams);
     }
 

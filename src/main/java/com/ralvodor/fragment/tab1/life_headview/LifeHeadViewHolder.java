@@ -16,7 +16,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.bean.PublishInClassDraftBean;
-import com.ralvodor.constant.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.fragment.notification.NotificationCache;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.VersionRouter;
@@ -305,7 +305,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                     beans.add(userClasses.get(i).checkinClass);
             }
 
-            String url = ConfigUtil.getValue(context, "send_notice_url");
+            String url = ConfigUtil.getMetaString(context, "send_notice_url");
             // Preselects the current class in the web page by adding a query parameter holding a
             // JSON array. For example, one notice gives
             // defaultClasses=[{"classId":...,"className":...}]. Uri.Builder encodes the value.
@@ -433,7 +433,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 break;
             case 5: {
                 // 招生表
-                url = ConfigUtil.getValue(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kid + "&openid=" + openid + "&accesstoken=" + accesstoken;
+                url = ConfigUtil.getMetaString(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kid + "&openid=" + openid + "&accesstoken=" + accesstoken;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("openid", openid);
                 map.put("accesstoken", accesstoken);
@@ -456,7 +456,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 // The format string has four %s, one from the config value plus three appended
                 // ones, but five arguments are given. Java ignores the extra argument, so the
                 // first %s in the config value receives kid.
-                url = String.format(ConfigUtil.getValue(context, "kinder_rank") + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s", kid, openid, accesstoken, clientid, kid);
+                url = String.format(ConfigUtil.getMetaString(context, "kinder_rank") + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s", kid, openid, accesstoken, clientid, kid);
                 ProtocolRouter.createIntent(this.context, url);
                 break;
             }
@@ -466,9 +466,9 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 int feesStatus = PrefsHelper.getInt("MANAGER_ITEM_FEES_STATUS", 0);
                 StringBuilder sb;
                 if (feesStatus == 1) {
-                    sb = new StringBuilder(ConfigUtil.getValue(context.getApplicationContext(), feesOpenedUrlKey));
+                    sb = new StringBuilder(ConfigUtil.getMetaString(context.getApplicationContext(), feesOpenedUrlKey));
                 } else {
-                    sb = new StringBuilder(ConfigUtil.getValue(context.getApplicationContext(), feesNotOpenedUrlKey));
+                    sb = new StringBuilder(ConfigUtil.getMetaString(context.getApplicationContext(), feesNotOpenedUrlKey));
                 }
                 sb.append("?kid=").append(kid).append("&teacherId=").append(openid)
                         .append("&clientid=").append("1").append("&status=").append(String.valueOf(feesStatus));
@@ -494,7 +494,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             break;
             case 1:
                 // 考勤统计
-                url = ConfigUtil.getValue(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
+                url = ConfigUtil.getMetaString(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
                 // classid is fixed at 0 (all classes). roleid is "4" for a kindergarten manager
                 // and empty for anyone else.
                 url = url + "?clientid=" + clientid + "&openid=" + openid + "&accesstoken=" + accesstoken + "&kid=" + kindergarten.memberCount + "&classid=" + 0 + "&roleid=" + (kindergarten.detail.is_manager == 1 ? "4" : "");
@@ -602,7 +602,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             intent.putExtra("unique_id", kindergarten.detail.unique_id);
             String openid = PrefsHelper.getString("openid", "");
             String accesstoken = PrefsHelper.getString("accesstoken", "");
-            String recruit_url = ConfigUtil.getValue(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kidcard + "&openid=" + openid + "&accesstoken=" + accesstoken;
+            String recruit_url = ConfigUtil.getMetaString(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kidcard + "&openid=" + openid + "&accesstoken=" + accesstoken;
             HashMap<String, String> param = new HashMap<>();
             param.put("openid", openid);
             param.put("accesstoken", accesstoken);
@@ -612,7 +612,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             intent.putExtra("recruit_title", kindergarten.name + "招生");
             ActivityLauncher.startActivity(context, intent);
         } else {
-            String url = ConfigUtil.getValue(context, "kinder_website");
+            String url = ConfigUtil.getMetaString(context, "kinder_website");
             String accesstoken = PrefsHelper.getString("accesstoken", "");
             String openid = PrefsHelper.getString("openid", "");
             url = String.format("%s?accesstoken=%s&openid=%s&kid=%s", url, accesstoken, openid, kidcard);
@@ -672,8 +672,8 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             String clientid = PrefsHelper.getString("clientid", "1");
             String openid = PrefsHelper.getString("openid", "");
             String accesstoken = PrefsHelper.getString("accesstoken", "");
-            String HTML_UTL = ConfigUtil.getValue(context, "HTML_HOST");
-            url = ConfigUtil.getValue(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
+            String HTML_UTL = ConfigUtil.getMetaString(context, "HTML_HOST");
+            url = ConfigUtil.getMetaString(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
             String roleid = checkinClass.roleid;
             // A class manager ("1") is sent as roleid 4, the same value used for kindergarten
             // managers. Other users keep the class roleid.

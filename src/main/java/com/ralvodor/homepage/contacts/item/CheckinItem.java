@@ -26,7 +26,7 @@ public class CheckinItem extends TreeGroup<ContactsParseBean.CheckinsBean>{
 
     @Override
     protected void buildChildren(ContactsParseBean.CheckinsBean bean) {
-        if (!ClickUtil.isCollectionEmpty(bean.teachers)) {
+        if (!ClickUtil.isEmpty(bean.teachers)) {
             for (int i = 0; i < bean.teachers.size(); i++) {
                 final ContactsParseBean.TeachersBean teacher = bean.teachers.get(i);
                 addChild(new TeacherItem(teacher));

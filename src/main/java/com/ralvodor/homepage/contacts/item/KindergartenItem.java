@@ -56,7 +56,7 @@ public class KindergartenItem extends TreeGroup<ContactsParseBean.KindergartensB
             }));
         }
         // 链接班级和班级成员
-        if (!ClickUtil.isCollectionEmpty(bean.checkins)) {
+        if (!ClickUtil.isEmpty(bean.checkins)) {
             for (ContactsParseBean.CheckinsBean checkin : bean.checkins) {
                 addChild(new CheckinItem(checkin, false).setShowIcon(bean.enableManage));
             }

@@ -147,9 +147,9 @@ public class ConversationPreviewHelper {
                     String dp_json = emMessage.getStringAttribute("dp", "");
                     MessageBody body = emMessage.getBody();
                     if (body instanceof TextMessageBody) {
-                        AppLogger.i("文本消息=[" + ((TextMessageBody) body).getMessage() + "]" + ",HX_OPENID=" + emMessage.getStringAttribute("hx_openid", "null") + ",HX_NICK=" + emMessage.getStringAttribute("hx_nick", "null"));
+                        AppLogger.logInfo("文本消息=[" + ((TextMessageBody) body).getMessage() + "]" + ",HX_OPENID=" + emMessage.getStringAttribute("hx_openid", "null") + ",HX_NICK=" + emMessage.getStringAttribute("hx_nick", "null"));
                     }
-                    AppLogger.w("str9=" + dp_json);
+                    AppLogger.logWarn("str9=" + dp_json);
                     MpDpBean mpDpBean = null;
                     mpDpBean = gson.fromJson(dp_json, new TypeToken<MpDpBean>() {
                     }.getType());
@@ -163,7 +163,7 @@ public class ConversationPreviewHelper {
             case 10:
                 try {
                     String mb_json = emMessage.getStringAttribute("mb", "");
-                    AppLogger.w("str10=" + mb_json);
+                    AppLogger.logWarn("str10=" + mb_json);
                     MpMbBean mpMbBean = gson.fromJson(mb_json, new TypeToken<MpMbBean>() {
                     }.getType());
                     if (null != mpMbBean && !TextUtils.isEmpty(mpMbBean.head_text)) {
@@ -178,7 +178,7 @@ public class ConversationPreviewHelper {
             case 11:
                 try {
                     String qr_json = emMessage.getStringAttribute("qr", "");
-                    AppLogger.w("str11=" + qr_json);
+                    AppLogger.logWarn("str11=" + qr_json);
                     MpQrBean mpQrBean = null;
                     mpQrBean = gson.fromJson(qr_json, new TypeToken<MpQrBean>() {
                     }.getType());

@@ -51,7 +51,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
         // space above the first class row.
         View footerPlaceHolder = new View(this);
         AbsListView.LayoutParams layoutParams =
-            new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 19.5f));
+            new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 19.5f));
         footerPlaceHolder.setLayoutParams(layoutParams);
         listView.addHeaderView(footerPlaceHolder);
     }

@@ -182,7 +182,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
             rootLayout.addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             // The phone and WeChat buttons route to onClick here, like the dialog options.
-            ViewHelper.of(emptyView)
+            ViewHelper.from(emptyView)
                     .setOnClickListener(R.id.btn_phone, this)
                     .setOnClickListener(R.id.btn_weixin, this);
 

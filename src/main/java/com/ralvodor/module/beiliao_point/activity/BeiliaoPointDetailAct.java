@@ -165,7 +165,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                 finish();
                 break;
             case com.ralvodor.wallet.R.id.btn_commit:
-                PublicUtils.openWebView(this, ConfigUtil.getConfigString(this, "about_member_point_url"), false, false, null, false, false);
+                PublicUtils.openWebView(this, ConfigUtil.getMetaString(this, "about_member_point_url"), false, false, null, false, false);
                 UmengUtils.trackEventWithOpenId(this, getString(R.string.event_mybeimiao_about_beimiao));
                 break;
         }

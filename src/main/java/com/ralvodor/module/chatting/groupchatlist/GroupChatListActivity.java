@@ -56,7 +56,7 @@ public class GroupChatListActivity extends ModuleBaseActivity {
         // An empty 60dp footer keeps the last row from ending flush with the bottom edge.
         View footerView = new View(this);
         footerView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 60.0F)));
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 60.0F)));
         listView.addFooterView(footerView);
 
         // Every group row shares this listener. The row carries its GroupInfo as its tag, and a

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ralvodor.adapter.BaseItemAdapter;
-import com.ralvodor.adapter.ItemViewHolder;
+import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.module.chatting.R;
 import com.lantemex.ImageLoadHelper;
 

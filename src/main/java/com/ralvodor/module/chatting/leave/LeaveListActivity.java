@@ -25,7 +25,7 @@ public class LeaveListActivity extends ModuleBaseActivity {
     @Override
     protected void initParams() {
         View view = getLayoutInflater().inflate(R.layout.bm_leave_list_activity, null);
-        viewHelper = ViewHelper.of(view);
+        viewHelper = ViewHelper.from(view);
         setContentView(viewHelper.getRootView());
     }
 

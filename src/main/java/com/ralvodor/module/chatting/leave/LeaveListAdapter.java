@@ -36,7 +36,7 @@ class LeaveListAdapter extends ArrayAdapter<LeaveListParseBean.DataBean> impleme
 
         LeaveListParseBean.DataBean item = getItem(position);
         if (item != null) {
-            ViewHelper.of(view)
+            ViewHelper.from(view)
                     .setText(R.id.timestamp, item.applyTime)
                     .setText(R.id.tv_title, item.title)
                     .setText(R.id.tv_content1, "申请人：" + item.applyMember)

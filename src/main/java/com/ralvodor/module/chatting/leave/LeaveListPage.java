@@ -38,8 +38,8 @@ class LeaveListPage extends BaseViewHolder {
     LeaveListPage(Context context, int expireFlag) {
         super(View.inflate(context, R.layout.bm_leave_list_content, null));
         this.expireFlag = expireFlag;
-        listView = (RefreshListView) ViewHelper.of(itemView).findView(R.id.listView);
-        emptyView = ViewHelper.of(itemView).setText(R.id.emptyView, "没有找到任何请假消息").findView(R.id.emptyView);
+        listView = (RefreshListView) ViewHelper.from(itemView).findView(R.id.listView);
+        emptyView = ViewHelper.from(itemView).setText(R.id.emptyView, "没有找到任何请假消息").findView(R.id.emptyView);
         adapter = new LeaveListAdapter(itemView.getContext());
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
@@ -131,6 +131,6 @@ class LeaveListPage extends BaseViewHolder {
     private void showLoadError() {
         listView.stopRefresh();
         listView.stopLoadMore();
-        ToastUtils.show(getContext(), R.string.bm_load_fail_tip);
+        ToastUtils.showToastRes(getContext(), R.string.bm_load_fail_tip);
     }
 }

@@ -76,7 +76,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
         }
         String navColor = kindergartenStyle.navColor;
         // If navColor cannot be parsed, StringUtils.parseColorOr falls back to 0xffffff00.
-        refreshLayout.setColorSchemeColors(StringUtils.parseColorOr(navColor, 0xffffff00));
+        refreshLayout.setColorSchemeColors(StringUtils.parseColor(navColor, 0xffffff00));
     }
 
     @Override

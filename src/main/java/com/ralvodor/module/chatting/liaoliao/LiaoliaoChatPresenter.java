@@ -17,7 +17,7 @@ import com.ralvodor.chat.message.GroupLoader;
 import com.ralvodor.chat.message.MessageSender;
 import com.ralvodor.constants.ShareConstants;
 import com.ralvodor.event.ChatNewMessageEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.conversation.cache.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpRequestParams;
@@ -281,7 +281,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             adapter.attach(this, groupMembers, this.isInputEnabled());
             if (!TextUtils.isEmpty(this.kindergartenId)) {
                 // A value that fails to parse gives -1; both -1 and 0 mean no kindergarten style.
-                int kindergartenId = StringUtils.parseIntOr(this.kindergartenId, -1);
+                int kindergartenId = StringUtils.parseInt(this.kindergartenId, -1);
                 if (kindergartenId != -1 && kindergartenId != 0) {
                     KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(activity, kindergartenId);
                     view.applyStyle(bean);
@@ -389,7 +389,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
                         private List<TreeItem> toRows(List<EMMessage> messages) {
                             final List<TreeItem> result = new ArrayList<>();
-                            if (!ClickUtil.isCollectionEmpty(messages)) {
+                            if (!ClickUtil.isEmpty(messages)) {
                                 for (EMMessage message : messages) {
                                     TreeItem row = toChatRow(message);
                                     // toChatRow can return null for rows built by dataSource;
@@ -1080,7 +1080,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
         String openId = ChatIdUtils.getOpenId(message);
         bundle.putString("INTENT_USER_NAME", userName);
         // An openId that does not parse as a number gives member id 0.
-        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(openId, 0L));
+        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(openId, 0L));
         ActivityNavigator.startActivity(view.getActivity(), "com.ralvodor.app.userinfoshow", bundle);
     }
 
@@ -1323,7 +1323,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             this.view.setTitle(ChatMessageHelper.getDisplayAttribute(cmd, "group_name"));
         } else if (ChatMessageHelper.isAssign(cmd)) {
             this.onUserUpdate();
-            EventDispatcher.post(new ShareOptions());
+            EventBus.post(new ShareOptions());
             this.reloadMessages();
         } else if (ChatMessageHelper.isRecall(cmd)) {
             String msgId = cmd.getStringAttribute("msgId", null);
@@ -1501,7 +1501,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                     }
                     data.pinned = false;
                 }
-                EventDispatcher.post(data);
+                EventBus.post(data);
             }
         }
     }

@@ -80,7 +80,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
     private View createFooterView() {
         View view = new View(this);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(this, 12));
+                DensityUtil.dip2px(this, 12));
         view.setLayoutParams(layoutParams);
         return view;
     }
@@ -148,7 +148,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                         if (ackHeaderView == null) {
                             ackHeaderView = new View(PublicNewsAbsActivity.this);
                             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                    DensityUtil.dpToPx(PublicNewsAbsActivity.this, 44));
+                                    DensityUtil.dip2px(PublicNewsAbsActivity.this, 44));
                             ackHeaderView.setLayoutParams(layoutParams);
                             listView.addHeaderView(ackHeaderView);
                         }
@@ -239,13 +239,13 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
 
             View edittextTopView = new View(this);
             edittextTopView.setBackgroundColor(getResources().getColor(R.color._cccccc));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 1));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 1));
             edittextTopView.setLayoutParams(params);
             rootView.addView(edittextTopView);
 
             LinearLayout child = new LinearLayout(this);
             child.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 56));
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 56));
             child.setLayoutParams(params1);
             PublicMenuBar menuBar = new PublicMenuBar(child);
             menuBar.bind(publicId, menuBeen, new PublicMenuBar.NotificationApi() {
@@ -319,7 +319,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
             if (data != null) {
                 // An empty or non-numeric openid gives -1. Only unacknowledged messages from other
                 // senders are counted; with openid "42", a message sent by 42 is skipped.
-                int senderId = StringUtils.parseIntOr(openid, -1);
+                int senderId = StringUtils.parseInt(openid, -1);
                 // The count is rebuilt from zero on each load. It is committed in onResult only
                 // when the list is non-empty.
                 ackNewsHelper.getController().reset();

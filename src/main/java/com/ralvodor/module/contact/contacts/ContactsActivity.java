@@ -72,7 +72,7 @@ public class ContactsActivity extends ModuleBaseActivity {
         tabLayout.setSelectedIndicatorColors(new int[]{});
         tabLayout.setDividerColors(new int[]{getResources().getColor(R.color.white)});
         tabLayout.setIndicatorHeight(getResources().getColor(R.color._333333));
-        tabLayout.setDividerColor(DensityUtil.dp2px(ContactsActivity.this, 20.0F));
+        tabLayout.setDividerColor(DensityUtil.dip2px(ContactsActivity.this, 20.0F));
         tabLayout.setCustomTabView(R.layout.bm_contact_layout_tab_list_title, R.id.tv_title);
         tabLayout.setTabGravity(1);
         final AppBarLayout appBarLayout = findViewById(R.id.layout_app_bar);

@@ -41,7 +41,7 @@ public class ContactsRepository {
             parseMemberList(context, cachedTeachers, callback);
         } else {
             this.fetchTeachers(context, kindergartenId, classId, callback);
-            AppLogger.e("无法命中缓存，异常!!!");
+            AppLogger.logError("无法命中缓存，异常!!!");
         }
 
     }
@@ -76,7 +76,7 @@ public class ContactsRepository {
             parseMemberList(context, cachedParents, callback);
         } else {
             this.fetchParents(context, kindergartenId, classId, callback);
-            AppLogger.e("无法命中缓存，异常!!!");
+            AppLogger.logError("无法命中缓存，异常!!!");
         }
     }
 
@@ -109,7 +109,7 @@ public class ContactsRepository {
             parseGltList(context, cachedGlts, callback);
         } else {
             this.fetchGlts(context, callback);
-            AppLogger.e("无法命中缓存，异常!!!");
+            AppLogger.logError("无法命中缓存，异常!!!");
         }
     }
 

@@ -294,13 +294,13 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
                 if (requestCodeType == requestCode) {
                     // An id that is not a number resets the field to -1, so it is left out of the
                     // request.
-                    natureType = StringUtils.parseIntOr(simpleCheckBean.id, -1);
+                    natureType = StringUtils.parseInt(simpleCheckBean.id, -1);
                     typeText.setText(simpleCheckBean.name);
                 } else if (requestCodeFees == requestCode) {
-                    chargeStandard = StringUtils.parseIntOr(simpleCheckBean.id, -1);
+                    chargeStandard = StringUtils.parseInt(simpleCheckBean.id, -1);
                     feesText.setText(simpleCheckBean.name);
                 } else if (requestCodeSize == requestCode) {
-                    babyNumber = StringUtils.parseIntOr(simpleCheckBean.id, -1);
+                    babyNumber = StringUtils.parseInt(simpleCheckBean.id, -1);
                     sizeText.setText(simpleCheckBean.name);
                 }
             }

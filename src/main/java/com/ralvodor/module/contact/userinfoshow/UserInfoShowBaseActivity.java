@@ -323,8 +323,8 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                 View itemView = LayoutInflater.from(this).inflate(R.layout.bm_contact_layout_user_info_show_item2, null);
                 RoundedCornerImageView avatarView = (RoundedCornerImageView) itemView.findViewById(R.id.iv_left_icon);
                 avatarView.setImageResource(R.drawable.bm_contact_icon_kindergarten);
-                ViewHelper.of(itemView).setText(R.id.tv_top, (CharSequence) kindergartensBean.kindergartenname);
-                ViewHelper.of(itemView).setText(R.id.tv_bottom, (CharSequence) kindergartensBean.identity);
+                ViewHelper.from(itemView).setText(R.id.tv_top, (CharSequence) kindergartensBean.kindergartenname);
+                ViewHelper.from(itemView).setText(R.id.tv_bottom, (CharSequence) kindergartensBean.identity);
                 // Tags are capped at three. Once three are collected, later identities are skipped
                 // even if they would have been duplicates.
                 if (roleNames.size() < 3) {
@@ -344,7 +344,7 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                 View itemView = LayoutInflater.from(this).inflate(R.layout.bm_contact_layout_user_info_show_item2, null);
                 RoundedCornerImageView avatarView = (RoundedCornerImageView) itemView.findViewById(R.id.iv_left_icon);
                 ImageLoadHelper.displayImage((Context) this, (Object) babysBean.photo, (ImageView) avatarView);
-                ViewHelper.of(itemView).setText(R.id.tv_top, (CharSequence) babysBean.name);
+                ViewHelper.from(itemView).setText(R.id.tv_top, (CharSequence) babysBean.name);
                 String title = RelationUtil.getRelationName(babysBean.title);
                 // Empty relation names are skipped here; kindergarten identities are not filtered,
                 // so the loop below also checks for empty names.
@@ -365,7 +365,7 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                         }
                     }
                 }
-                ViewHelper.of(itemView).setText(R.id.tv_bottom, (CharSequence) vaulue.toString());
+                ViewHelper.from(itemView).setText(R.id.tv_bottom, (CharSequence) vaulue.toString());
                 itemListLayout.addView(itemView);
             }
 
@@ -374,10 +374,10 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
         // 设置角色标签
         if (roleNames.size() > 0) {
             roleTagLayout.removeAllViews();
-            int padding1 = DensityUtil.dpToPx(this, 2);
-            int padding2 = DensityUtil.dpToPx(this, 5);
-            int padding3 = DensityUtil.dpToPx(this, 3);
-            int margin2 = DensityUtil.dpToPx(this, 8);
+            int padding1 = DensityUtil.dip2px(this, 2);
+            int padding2 = DensityUtil.dip2px(this, 5);
+            int padding3 = DensityUtil.dip2px(this, 3);
+            int margin2 = DensityUtil.dip2px(this, 8);
             for (String roleName : roleNames) {
                 if (!TextUtils.isEmpty(roleName)) {
                     TextView textView = new TextView(this);

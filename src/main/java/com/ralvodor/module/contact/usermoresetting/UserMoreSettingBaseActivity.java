@@ -69,9 +69,9 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
     }
 
     private void bindUserInfo() {
-        ViewHelper.of(remarkLayout).setText(R.id.tv_left, "备注");
-        ViewHelper.of(reportLayout).setText(R.id.tv_left, "举报");
-        ViewHelper.of(deleteLayout).setText(R.id.tv_left, "删除联系人");
+        ViewHelper.from(remarkLayout).setText(R.id.tv_left, "备注");
+        ViewHelper.from(reportLayout).setText(R.id.tv_left, "举报");
+        ViewHelper.from(deleteLayout).setText(R.id.tv_left, "删除联系人");
         // An empty or missing note leaves whatever text the layout already shows in the remark
         // field.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.note))
@@ -83,7 +83,7 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
     // relation 2: user is blocked
     private void updateBlockText() {
         if (userInfo != null)
-            ViewHelper.of(blockLayout).setText(R.id.tv_left, userInfo.relation == 2 ? "取消拉黑" : "拉黑");
+            ViewHelper.from(blockLayout).setText(R.id.tv_left, userInfo.relation == 2 ? "取消拉黑" : "拉黑");
     }
 
     // relation 1: user is a contact and can be deleted

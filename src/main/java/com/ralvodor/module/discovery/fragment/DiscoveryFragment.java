@@ -179,16 +179,16 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         bannerView.setOnSelectedListener(this);
 
         habitView1 = findChildView(headerView,com.ralvodor.teacher.R.id.discovery_habit1);
-        ViewHelper.with(habitView1)
+        ViewHelper.from(habitView1)
                 .setImageResource(com.ralvodor.teacher.R.id.img_habit_icon,com.ralvodor.teacher.R.drawable.icon_discovery_good_habit);
         habitView2 = findChildView(headerView,com.ralvodor.teacher.R.id.discovery_habit2);
-        ViewHelper.with(habitView2)
+        ViewHelper.from(habitView2)
                 .setImageResource(com.ralvodor.teacher.R.id.img_habit_icon,com.ralvodor.teacher.R.drawable.icon_discovery_good_body);
         habitView3 = findChildView(headerView,com.ralvodor.teacher.R.id.discovery_habit3);
-        ViewHelper.with(habitView3)
+        ViewHelper.from(habitView3)
                 .setImageResource(com.ralvodor.teacher.R.id.img_habit_icon,com.ralvodor.teacher.R.drawable.icon_discovery_good_ability);
         habitView4 = findChildView(headerView, com.ralvodor.teacher.R.id.discovery_habit4);
-        ViewHelper.with(habitView4)
+        ViewHelper.from(habitView4)
                 .setImageResource(com.ralvodor.teacher.R.id.img_habit_icon,com.ralvodor.teacher.R.drawable.icon_visitruyuan);
         //article
         articleListLayout = (LinearLayout) findChildView(headerView, com.ralvodor.teacher.R.id.lin_article_list);
@@ -259,7 +259,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         // The URL is stored on the view so onClick can route to it through ProtocolRouter.
         view.setTag(com.ralvodor.teacher.R.id.tag_container,url);
         view.setOnClickListener(this);
-        ImageView target = (ImageView) ViewHelper.with(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,(CharSequence) title).getView(com.ralvodor.teacher.R.id.img_habit_icon);
+        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,(CharSequence) title).getView(com.ralvodor.teacher.R.id.img_habit_icon);
         ImageLoadHelper.displayImage(getContext(), banner, target);
     }
 
@@ -724,7 +724,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                             view.setOnClickListener(bannerClickListener);
                             view.setTag(com.ralvodor.teacher.R.id.img_item, obj);
                             if (entity != null && getContext() != null) {
-                                ImageLoadHelper.displayImageSource(getContext(), (Object) ImageUrlUtil.appendOriginalSuffix(entity.pic), bannerImageView);
+                                ImageLoadHelper.displayImage(getContext(), (Object) ImageUrlUtil.appendOriginalSuffix(entity.pic), bannerImageView);
                             }
                             return view;
                         }

@@ -134,11 +134,11 @@ public class TopicContentTitleBar extends LinearLayout implements Bindable<Topic
         if (!TextUtils.isEmpty(bean.medalName)) {
             // A missing or unparseable medalColor falls back to the quote text color. The same
             // color is used for the outline and the text.
-            int edgeColor = StringUtils.parseColorOr(bean.medalColor, getContext().getResources().getColor(com.ralvodor.wallet.R.color.text_reply_quote));
+            int edgeColor = StringUtils.parseColor(bean.medalColor, getContext().getResources().getColor(com.ralvodor.wallet.R.color.text_reply_quote));
             // Example: the 1dp stroke and 10dp radius come to 3px and 30px at density 3.0. The
             // fill is transparent, so only the outline shows.
-            int strokeWidth = DensityUtil.dpToPx(getContext(), 1.0F);
-            int roundRadius = DensityUtil.dpToPx(getContext(), 10.0F);
+            int strokeWidth = DensityUtil.dip2px(getContext(), 1.0F);
+            int roundRadius = DensityUtil.dip2px(getContext(), 10.0F);
             GradientDrawable mShapeDrawable = new GradientDrawable();
             mShapeDrawable.setCornerRadius(roundRadius);
             mShapeDrawable.setStroke(strokeWidth, edgeColor);

@@ -242,7 +242,7 @@ public class TopicContentView extends FrameLayout {
         } else if (mediaItems.size() > 1) { //show the items in the photo grid and bind the item click listener
             photoGrid.setVisibility(View.VISIBLE);
             // The grid gets the screen width left over after a 30dp margin.
-            photoAdapter = new ClassDetailPhotoAdapter(getContext(), photoGrid, PublicUtils.calcRemainingWidth(getContext(), DensityUtil.dpToPx(getContext(), 30.0F)), this.mediaItems);
+            photoAdapter = new ClassDetailPhotoAdapter(getContext(), photoGrid, PublicUtils.calcRemainingWidth(getContext(), DensityUtil.dip2px(getContext(), 30.0F)), this.mediaItems);
             photoGrid.setAdapter(photoAdapter);
             photoGrid.setOnItemClickListener(createItemClickListener());
         }
@@ -307,7 +307,7 @@ public class TopicContentView extends FrameLayout {
             String[] strArr = vedioUrl.split("vid=");
             vid = strArr[1];
         } catch (Exception e) {
-            AppLogger.error("", e);
+            AppLogger.logError("", e);
             return;
         }
 
@@ -328,7 +328,7 @@ public class TopicContentView extends FrameLayout {
                         handleVideoStatus(object);
                     }
                 } catch (JSONException e) {
-                    AppLogger.error("", e);
+                    AppLogger.logError("", e);
                 }
             }
         });
@@ -466,7 +466,7 @@ public class TopicContentView extends FrameLayout {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), BigImageActivity.class);
                     Bundle bundle = new Bundle();
-                    AppLogger.debug("familyListParseBean", "pic", new Object[0]);
+                    AppLogger.logDebug("familyListParseBean", "pic", new Object[0]);
                     bundle.putSerializable("pics", post.pics);
                     bundle.putInt("position", position);
                     bundle.putString("unique_id", post.unique_id);
@@ -483,7 +483,7 @@ public class TopicContentView extends FrameLayout {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), BigImageActivity.class);
-                        AppLogger.debug("familyListParseBean", "vedio", new Object[0]);
+                        AppLogger.logDebug("familyListParseBean", "vedio", new Object[0]);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("pics", post.pics);
                         bundle.putInt("position", position - 1);

@@ -19,7 +19,7 @@ import app.prefs.UiUtils;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
 import com.ralvodor.bean.PhoneContactBean;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
 import com.ralvodor.module.freecall.presenter.FreeCallPresenter;
 import com.ralvodor.module.freecall.view.FreeCallView;
@@ -351,7 +351,7 @@ public class FreeCallActivity extends BaseMvpActivity<FreeCallView, FreeCallPres
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                     AppLogger.logInfo("[Listener]电话挂断:" + incomingNumber);
-                    EventBusUtil.post(new FreeCallHandUpEvent());
+                    EventBus.post(new FreeCallHandUpEvent());
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     AppLogger.logInfo("[Listener]电话号码来了:" + incomingNumber);

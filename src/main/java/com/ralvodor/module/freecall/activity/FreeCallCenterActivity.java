@@ -15,7 +15,7 @@ import app.prefs.PrefsHelper;
 
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
 import com.ralvodor.module.freecall.presenter.FreeCallQueryPresenter;
 import com.ralvodor.module.freecall.view.FreeCallCenterView;
@@ -73,7 +73,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
         setContentView(R.layout.activity_freecall_center);
         // Registered here and unregistered in onDestroy. This lets onEvent receive hang-up events
         // from the call screen.
-        EventBusUtil.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
 
     @Override
     protected void onDestroy() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 

@@ -91,8 +91,8 @@ public class FreeCallQueryPresenter extends BasePresenter<FreeCallQueryView> imp
         webViewParm.put("accesstoken", PrefsHelper.getString("accesstoken", ""));
         webViewParm.put("openid", PrefsHelper.getString("openid", ""));
 
-        String host = ConfigUtil.getConfig(context, "SERVER_API3");
-        String version = ConfigUtil.getAppVersion(context);
+        String host = ConfigUtil.getMetaString(context, "SERVER_API3");
+        String version = ConfigUtil.getVersionName(context);
         webViewParm.put("version", version);
         webViewParm.put("clientid", "1");
         webViewParm.put("host", host);
@@ -168,14 +168,14 @@ public class FreeCallQueryPresenter extends BasePresenter<FreeCallQueryView> imp
 
     public void openAbout(){
         Context context= (Context) view;
-        String url= ConfigUtil.getConfig(context,"freecall_about_url");
+        String url= ConfigUtil.getMetaString(context,"freecall_about_url");
         PublicUtils.openWebView(context,url,false,false,null,false,false);
         UmengUtils.onEvent(context,context.getString(R.string.event_freecall_enter_about));
     }
 
     public void openUpdate() {
         Context context= (Context) view;
-        String url= ConfigUtil.getConfig(context,"freecall_update_url");
+        String url= ConfigUtil.getMetaString(context,"freecall_update_url");
         PublicUtils.openWebView(context,url,false,false,null,false,false);
     }
 

@@ -217,7 +217,7 @@ public class HabitInfoActivity extends FrameBaseActivity implements HabitInfoVie
             emptyText.setText(tip);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) emptyLayout.getLayoutParams();
             // The 160 dp top margin keeps the tip below the list header.
-            int margin = DensityUtil.dpToPx(this, 160.0F);
+            int margin = DensityUtil.dip2px(this, 160.0F);
             params.setMargins(0,margin,0,0);
             emptyLayout.setLayoutParams(params);
         }

@@ -142,7 +142,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
         }
 
         // Closed in both callbacks below, whatever the outcome.
-        DialogUtil.showLoading(this, "正在发布");
+        DialogUtil.showProgressDialog(this, "正在发布");
         RequestParams params = new RequestParams();
 
         params.addParam("checkinid", checkinId);
@@ -167,15 +167,15 @@ public class HabitPublishActivity extends FrameBaseActivity {
                 }
                 // Also runs when the response cannot be parsed. In that case nothing else is
                 // shown.
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
             }
 
             @Override
             public void onFailure(int failureCode, Throwable error) {
                 // The shared failure handling runs first, then this generic failure toast.
                 super.onFailure(failureCode, error);
-                ToastUtils.showText(getApplicationContext(), getString(R.string.publish_dongtai_fail));
-                DialogUtil.dismissLoading();
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.publish_dongtai_fail));
+                DialogUtil.dismissProgressDialog();
             }
         });
     }

@@ -180,7 +180,7 @@ public class ClassWeeklyReportAdapter extends BaseAdapter {
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                         );
-                        layoutParams.leftMargin = DensityUtil.dp2px(context, 20);
+                        layoutParams.leftMargin = DensityUtil.dip2px(context, 20);
                         linearLayout.addView(habitIconView, layoutParams);
                     }
                 }
@@ -193,7 +193,7 @@ public class ClassWeeklyReportAdapter extends BaseAdapter {
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    layoutParams.topMargin = DensityUtil.dp2px(context, 10);
+                    layoutParams.topMargin = DensityUtil.dip2px(context, 10);
                     viewHolder.habitLayout.addView(linearLayout, layoutParams);
                 }
             }

@@ -11,7 +11,7 @@ import android.view.View;
 import app.prefs.PrefsHelper;
 
 import com.ralvodor.ad.AdStatistics;
-import com.ralvodor.adapter.GroupChatSettingAdapter;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
@@ -524,7 +524,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         if (copyPopupView == null) {
             copyPopupView = View.inflate(context, com.ralvodor.teacher.R.layout.timeline_pop_copy, null);
         }
-        ViewHelper.of(copyPopupView)
+        ViewHelper.from(copyPopupView)
                 .setOnClickListener(R.id.text, new View.OnClickListener() {
 
                     @Override
@@ -545,9 +545,9 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         // left of a 400px-wide row gives an x offset of 300 - 200 - 20dp. A touch outside that
         // area uses offset 0.
         int x = bounds.contains(rawX, rawY) ?
-                rawX - bounds.left - measuredWidth / 2 - DensityUtil.dpToPx(context, 20.0F) : 0;
+                rawX - bounds.left - measuredWidth / 2 - DensityUtil.dip2px(context, 20.0F) : 0;
         int y = bounds.contains(rawX, rawY) ?
-                rawY - bounds.top - measuredHeight / 2 - DensityUtil.dpToPx(context, 40.0F) : 0;
+                rawY - bounds.top - measuredHeight / 2 - DensityUtil.dip2px(context, 40.0F) : 0;
 
 
         // The new overlay replaces the reference to any earlier one without removing it first.
@@ -589,7 +589,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         String hideText = bean.reply.isHidden() ?
                 context.getString(com.ralvodor.teacher.R.string.chatdetail_hide_cancel) :
                 context.getString(com.ralvodor.teacher.R.string.chatdetail_hide);
-        ViewHelper.of(replyPopupView)
+        ViewHelper.from(replyPopupView)
                 .setOnClickListener(com.ralvodor.teacher.R.id.tv_copy, listener)
                 .setOnClickListener(com.ralvodor.teacher.R.id.tv_hide, listener)
                 .setText(com.ralvodor.teacher.R.id.tv_hide, hideText);
@@ -600,9 +600,9 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         int measuredWidth = parentView.getMeasuredWidth();
         int measuredHeight = parentView.getMeasuredHeight();
         int x = bounds.contains(rawX, rawY) ?
-                rawX - bounds.left - measuredWidth / 2 - DensityUtil.dpToPx(context, 20.0F) : 0;
+                rawX - bounds.left - measuredWidth / 2 - DensityUtil.dip2px(context, 20.0F) : 0;
         int y = bounds.contains(rawX, rawY) ?
-                rawY - bounds.top - measuredHeight / 2 - DensityUtil.dpToPx(context, 40.0F) : 0;
+                rawY - bounds.top - measuredHeight / 2 - DensityUtil.dip2px(context, 40.0F) : 0;
 
         popupWindow = OverlayGuideHelper.create(context)
                 .showOverlay(new OverlayBuilder().setTarget(parentView).setContent(replyPopupView).setXOffset(x).setYOffset(y).setAnimator(new NoOpAnimator()).build());

@@ -12,7 +12,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.bean.TimelineHelperParseBean;
 import com.ralvodor.event.ClassChatRefreshEvent;
-import com.ralvodor.event.EventBusUtil;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
@@ -91,7 +91,7 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
             }
             // The holder's own item view becomes the dialog content; the dialog is kept so onClick
             // and the request callbacks can close it.
-            dialog = DialogUtil.showCustomDialog(getContext(), itemView);
+            dialog = DialogUtil.createDialog(getContext(), itemView);
         }
     }
 
@@ -122,7 +122,7 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
                 EventTracker.onEvent(getContext(), R.string.event_main_fw);
                 break;
             case com.ralvodor.wallet.R.id.iv_close:
-                ToastUtils.showShort(getContext(), getContext().getString(R.string.timeline_recommend_store));
+                ToastUtils.showToast(getContext(), getContext().getString(R.string.timeline_recommend_store));
                 EventTracker.onEvent(getContext(), R.string.event_main_closepopup);
                 break;
             case R.id.btn_edit:
@@ -178,13 +178,13 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
                         // A non-zero delta shows the points earned instead of the plain success
                         // message.
                         if (parseBean.delta != 0) {
-                            ToastUtils.showLong(context, "+" + parseBean.delta + " " + context.getString(R.string.beiliao_point_text1));
+                            ToastUtils.showToastLong(context, "+" + parseBean.delta + " " + context.getString(R.string.beiliao_point_text1));
                         } else {
-                            ToastUtils.showSuccess(context, context.getString(R.string.publish_dongtai_success));
+                            ToastUtils.showCenterToast(context, context.getString(R.string.publish_dongtai_success));
                         }
                         // The refresh event reloads the timeline list, which handles
                         // ClassChatRefreshEvent on the main thread.
-                        EventBusUtil.post(new ClassChatRefreshEvent());
+                        EventBus.post(new ClassChatRefreshEvent());
                     }
                     // Both dialogs are closed whether or not the response parsed as a success.
                     DialogUtil.dismissProgressDialog();

@@ -225,7 +225,7 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
                 view.changeMobileNumberSuccess();
             } else {
                 view.onCheckVerifyCodeByBizTypeFail();
-                ToastUtils.showCenterToastText(context, bean.errmsg);
+                ToastUtils.showCenterToast(context, bean.errmsg);
             }
         }
     }

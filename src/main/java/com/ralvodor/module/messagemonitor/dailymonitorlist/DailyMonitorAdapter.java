@@ -82,7 +82,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
                 .setTextRes(R.id.tv_withdraw, R.string.bm_daily_monitor_revoke);
 
         ImageView imageView = (ImageView) helper.getView(R.id.iv_avatar);
-        ImageLoadHelper.loadImage(context, R.drawable.head_default, R.drawable.head_default, item.senderPhoto, imageView);
+        ImageLoadHelper.displayImageWithPlaceholder(context, R.drawable.head_default, R.drawable.head_default, item.senderPhoto, imageView);
 
         final TextView tvContent = (TextView) helper.getView(R.id.tv_content);
         if (tvContent.getLayout() == null) {
@@ -152,7 +152,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
                         } catch (Exception e) {
                             // Starting the dialer can fail when no activity handles ACTION_DIAL,
                             // so the error is logged and the click does nothing.
-                            AppLogger.error("", e, new Object[0]);
+                            AppLogger.logError("", e, new Object[0]);
                         }
                     }
                 }

@@ -191,12 +191,12 @@ public class MonitorCenterActivity extends ModuleBaseActivity implements GroupCh
     @Override
     public void setDailySensitiveWord(int todayNumber) {
         // The count is turned into a String first, so 100 shows as "100".
-        ViewHelper.with(headerView).setText(R.id.tv_daily_num, "" + todayNumber);
+        ViewHelper.from(headerView).setText(R.id.tv_daily_num, "" + todayNumber);
     }
 
     @Override
     public void setTotalSensitiveWord(int totalNumber) {
-        ViewHelper.with(headerView).setText(R.id.tv_total_num, "" + totalNumber);
+        ViewHelper.from(headerView).setText(R.id.tv_total_num, "" + totalNumber);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MonitorCenterActivity extends ModuleBaseActivity implements GroupCh
 
     @Override
     public void setKindergartenName(String kindergartenName) {
-        ViewHelper.with(headerView).setText(R.id.tv_class_name, kindergartenName);
+        ViewHelper.from(headerView).setText(R.id.tv_class_name, kindergartenName);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class MonitorSettingActivity extends ModuleBaseActivity implements Monito
     private void initTitleAndLabels() {
         titleBar.backTextView.setVisibility(View.GONE);
         titleBar.titleTextView.setText(R.string.bm_message_monitor_setting_title);
-        ViewHelper.with(monitorSettingLayout).setTextRes(R.id.tv_left, R.string.bm_message_monitor_title);
-        ViewHelper.with(sensitiveWordLayout).setTextRes(R.id.tv_left, R.string.bm_message_monitor_sensitive_word_setting);
+        ViewHelper.from(monitorSettingLayout).setTextRes(R.id.tv_left, R.string.bm_message_monitor_title);
+        ViewHelper.from(sensitiveWordLayout).setTextRes(R.id.tv_left, R.string.bm_message_monitor_sensitive_word_setting);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MonitorSettingPresenter implements MonitorSettingContract.Presenter
                 // A null or empty group list writes nothing.
                 if (data!=null && data.size()>0){
                     for (EMGroup group:data){
-                        PrefsHelper.putBoolean("SENSITIVE_WORD_GROUPID" + group.getGroupId(), false);
+                        PrefsHelper.putBooleanSync("SENSITIVE_WORD_GROUPID" + group.getGroupId(), false);
                     }
 
                 }

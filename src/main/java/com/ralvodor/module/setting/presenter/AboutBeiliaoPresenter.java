@@ -151,7 +151,7 @@ public class AboutBeiliaoPresenter extends BasePresenter{
                     if(!TextUtils.isEmpty(version.url)){
                         // For example, latest "5.2.0" gives <beiliao dir>/beiliaoteacher5.2.0.apk.
                         // The file name depends only on latestVersion.
-                        apkPath =  FileUtils2.getBeiliaoDir() + "/" +  "beiliaoteacher" + latestVersion + ".apk";
+                        apkPath =  FileUtils2.getAppDir() + "/" +  "beiliaoteacher" + latestVersion + ".apk";
                         hasUpdate = true;
                         updateView.setVisibility(View.VISIBLE);
                         versionTipView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.chat.store.ChatUserTable;
-import com.ralvodor.config.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.http.VideoUploadManager;
 import com.ralvodor.module.setting.view.AboutBeiliaoAty;
@@ -31,7 +31,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.VideoCompressor;
@@ -247,7 +247,7 @@ public class SettingPresenter extends BasePresenter{
                 msg.what = MSG_CACHE_SIZE;
                 msg.obj = cacheSize;
                 if(sdAvaliable){
-                    cacheSize = StorageUtils2.getCacheSizeText(context);
+                    cacheSize = FileUtils2.getCacheSizeText(context);
                     msg.obj = cacheSize;
                 }
 
@@ -265,7 +265,7 @@ public class SettingPresenter extends BasePresenter{
             return;
         }
         isClearing = true;
-        StorageUtils2.clearCache(appContext, new StorageUtils2.CleanCallback() {
+        FileUtils2.clearCache(appContext, new FileUtils2.CleanCallback() {
             @Override
             public void onCleared() {
                 AppLogger.logInfo("-----删除应用缓存成功-------");
@@ -404,7 +404,7 @@ public class SettingPresenter extends BasePresenter{
             AppLogger.logError("Setting", "----setting---->finish");
             ctx.stopService(new Intent(ctx, PublishService.class));
         } catch (Throwable e) {
-            AppLogger.logException("Setting", e);
+            AppLogger.logError("Setting", e);
         }
     }
 

@@ -13,7 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.config.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.constants.Constants;
 import com.ralvodor.module.contact.contacts.search.ContactsCoordinator;
 import com.ralvodor.module.share.contacts.fragments.BaseContactsFragment;

@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.ralvodor.config.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.constants.Constants;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.EventBus;

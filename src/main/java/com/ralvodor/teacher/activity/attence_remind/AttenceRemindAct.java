@@ -306,7 +306,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
                 finish();
                 break;
             case R.id.btn_right_most:
-                ProtocolRouter.createIntent(this, ConfigUtil.getString(this, "voice_broadcast_about_url"));
+                ProtocolRouter.createIntent(this, ConfigUtil.getMetaString(this, "voice_broadcast_about_url"));
                 break;
         }
     }

@@ -572,7 +572,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
             costContainer = (AutoLinefeedView) findViewById(R.id.tag_container_cost);
             censureContainer = (AutoLinefeedView) findViewById(R.id.tag_container_censure);
             customContainer = (AutoLinefeedView) findViewById(R.id.tag_container_custom);
-            int space = DensityUtil.dipToPx(InformationMonitoringChooseKeywordsAty.this, 12.0F);
+            int space = DensityUtil.dip2px(InformationMonitoringChooseKeywordsAty.this, 12.0F);
             safeContainer.setSpacing(space, space);
             foodContainer.setSpacing(space, space);
             costContainer.setSpacing(space, space);

@@ -85,7 +85,7 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity {
 		notificationItem = findViewById(R.id.item_notification_mode);
 
 		int padding = getResources().getDimensionPixelOffset(R.dimen.list_item_padding);
-		int paddingTop = DensityUtil.dp2px(this,2.0F);
+		int paddingTop = DensityUtil.dip2px(this,2.0F);
 		keywordsItem.findViewById(R.id.tv_item).setPadding(padding,paddingTop,0,0);
 		notificationItem.findViewById(R.id.tv_item).setPadding(padding,paddingTop,0,0);
 		UiUtils.bindListItem(notificationItem, "", getString(R.string.information_monitoring_notification_mode), "");

@@ -60,7 +60,7 @@ public class InformationMonitoringStatementAty extends FrameBaseActivity {
 		checkIcon = (TextFont) findViewById(R.id.textCheckIcon);
 		// The size is converted to pixels and applied with COMPLEX_UNIT_PX, so both icons are 15dp
 		// on any density.
-		int size = DensityUtil.dp2px(this,15.0F);
+		int size = DensityUtil.dip2px(this,15.0F);
 		checkBgIcon.setVisibility(View.GONE);
 		checkBgIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
 		checkIcon.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.PublishNavigator;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.StringUtils;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UriUtils;
 import com.ralvodor.util.UrlUtils;
@@ -232,12 +232,12 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
                     InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
                     final boolean active = localInputMethodManager.isActive();
-                    AppLogger.w(WebviewAct.class.getSimpleName(), "" + active);
+                    AppLogger.logWarn(WebviewAct.class.getSimpleName(), "" + active);
                     final InputMethodManager inputManager = localInputMethodManager;
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            AppLogger.w(WebviewAct.class.getSimpleName(), active + "run");
+                            AppLogger.logWarn(WebviewAct.class.getSimpleName(), active + "run");
                             if (inputManager != null) {
                                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                             }
@@ -393,7 +393,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
-            AppLogger.e("webview save state...");
+            AppLogger.logError("webview save state...");
         }
     }
 
@@ -428,8 +428,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
         rightBtns = new View[]{btnShare, btnMore};
 
-        dp_5 = DensityUtil.dpToPx(this, 5.0F);
-        dp_24 = DensityUtil.dpToPx(this, 24.0F);
+        dp_5 = DensityUtil.dip2px(this, 5.0F);
+        dp_24 = DensityUtil.dip2px(this, 24.0F);
 
         titleBtnGray = ContextCompat.getColorStateList(this, R.drawable.selector_titlebtn_color);
         titleBtnOrange = ContextCompat.getColorStateList(this, R.drawable.btn_orange_selector);
@@ -450,7 +450,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void processBiz() {
-        AppLogger.i("WebviewAct proceBiz call");
+        AppLogger.logInfo("WebviewAct proceBiz call");
         EventBus.register(this);
 
         mWebViewPresenter = new H5Bridge(this, webView);
@@ -531,12 +531,12 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
         }
         if (currentKindergartenStyle != null && pattern_match_target) {
-            int status_bar_color = StringUtils.parseColorOr(currentKindergartenStyle.navColor, getResources().getColor(R.color.white));
-            int status_bar_font_color = StringUtils.parseColorOr(currentKindergartenStyle.navTextColor, getResources().getColor(R.color.text_title));
+            int status_bar_color = StringUtils.parseColor(currentKindergartenStyle.navColor, getResources().getColor(R.color.white));
+            int status_bar_font_color = StringUtils.parseColor(currentKindergartenStyle.navTextColor, getResources().getColor(R.color.text_title));
 
             setStatusBarColor(status_bar_color);
 
-            ViewHelper.of(mContentView).setBackgroundColor(R.id.rel_title_bar, status_bar_color).
+            ViewHelper.from(mContentView).setBackgroundColor(R.id.rel_title_bar, status_bar_color).
                     setTextColor(R.id.text_left, status_bar_font_color).
                     setTextColor(R.id.text_back, status_bar_font_color).
                     setTextColor(R.id.webview_off, status_bar_font_color).
@@ -830,11 +830,11 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         }
         EventBus.unregister(this);
         super.onDestroy();
-        AppLogger.i("WebViewAct destory call");
+        AppLogger.logInfo("WebViewAct destory call");
     }
 
     public void onEvent(JsCallEvent event) {
-        AppLogger.w(event.toString());
+        AppLogger.logWarn(event.toString());
         webView.loadUrl(String.format("javascript:%s();", event.getFunctionName()));
     }
 
@@ -875,7 +875,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
             matchIbeiliao(weburl);// 识别地址是否为内部host
         }
         tryOpenAutoPlayMedia();
-        AppLogger.w(getClass().getSimpleName(), "weburl=" + weburl);
+        AppLogger.logWarn(getClass().getSimpleName(), "weburl=" + weburl);
     }
 
     private void tryOpenAutoPlayMedia() {
@@ -900,13 +900,13 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
     public void setTvIconType(TextView tv) {
         Typeface typeface = null;
         if (h5_ttf_file == null) {
-            h5_ttf_file = new File(StorageUtils2.getBeiliaoDir() + "/h5_icon_font.ttf");
+            h5_ttf_file = new File(FileUtils2.getAppDir() + "/h5_icon_font.ttf");
         }
 
         if (h5_ttf_file.exists()) {
             try {
                 typeface = Typeface.createFromFile(h5_ttf_file);
-                AppLogger.i("/h5_icon_font,存在");
+                AppLogger.logInfo("/h5_icon_font,存在");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -915,7 +915,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         if (typeface == null) {
             typeface = TextFont.FontCache.getDefaultTypeface(context);
             PrefsHelper.putStringSync("H5_TTF_URL", "");
-            AppLogger.i("/h5_icon_font,不存在或读取存在异常");
+            AppLogger.logInfo("/h5_icon_font,不存在或读取存在异常");
         }
         if (typeface != null) {
             tv.setTypeface(typeface);
@@ -1007,7 +1007,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
     public void setupNavBar(String navbar) {
         if (mWebViewPresenter.isLoggedIn()) {
             canSetTitleAuto = true;
-            AppLogger.i("navbar == " + navbar);
+            AppLogger.logInfo("navbar == " + navbar);
             if (!TextUtils.isEmpty(navbar)) {
 
                 final WebviewTitleParseBean topTitleBar = GsonUtil.fromJson(navbar, WebviewTitleParseBean.class);
@@ -1210,7 +1210,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
             StringBuilder sb = new StringBuilder();
             sb.append("javascript:").append(button.callback).append("('")
                     .append(TextUtils.isEmpty(button.callbackParameters) ? "" : button.callbackParameters).append("')");
-            AppLogger.i("navbar url == " + sb.toString());
+            AppLogger.logInfo("navbar url == " + sb.toString());
             webView.loadUrl(sb.toString());
         }
     }
@@ -1228,7 +1228,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         if (mWebViewPresenter.isLoggedIn()) {
             JsWebViewParseBean jsWebViewParseBean = (JsWebViewParseBean) GsonUtil.fromJson2(jsonStr, JsWebViewParseBean.class);
             // 如果为空，说明json数据格式有问题
-            AppLogger.i("type = " + type + "\njsonStr == " + jsonStr);
+            AppLogger.logInfo("type = " + type + "\njsonStr == " + jsonStr);
             switch (type) {
                 case 0:
                     if (jsWebViewParseBean != null) {
@@ -1368,7 +1368,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         String result = "";
         if (webViewParm != null) {
             for (Map.Entry<String, String> entry : webViewParm.entrySet()) {
-                AppLogger.w(entry.getKey() + "=" + entry.getValue() + "&");
+                AppLogger.logWarn(entry.getKey() + "=" + entry.getValue() + "&");
                 param.append(entry.getKey() + "=" + entry.getValue() + "&");
             }
             if (!TextUtils.isEmpty(param.toString())) {
@@ -1660,7 +1660,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                         public String call(Bitmap bitmap) {
                             String saveFile = null;
                             if (bitmap != null) {
-                                String saveFileName = StorageUtils2.getCameraDir() + File.separator + PATH_SAVE_PAGE + System.currentTimeMillis() + ".png";
+                                String saveFileName = FileUtils2.getCameraDir() + File.separator + PATH_SAVE_PAGE + System.currentTimeMillis() + ".png";
                                 File file = BitmapHelper.saveBitmap(saveFileName, bitmap, true, Bitmap.CompressFormat.PNG);
                                 if (file != null) {
                                     saveFile = saveFileName;
@@ -1762,7 +1762,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                 canAddBackUrl = false;
                 if (!mArrayListBackReloadUrl.contains(url)) {
                     mArrayListBackReloadUrl.add(url);
-                    AppLogger.w("backReload url == " + url);
+                    AppLogger.logWarn("backReload url == " + url);
                 }
             }
         }
@@ -1779,7 +1779,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
         @Override
         public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView view, String url) {
-            AppLogger.w("url=" + url);
+            AppLogger.logWarn("url=" + url);
             try {
                 CMBKeyboardFunc keyBoard = new CMBKeyboardFunc(WebviewAct.this);
                 if (keyBoard.HandleUrlCall(webView, url)) {
@@ -1801,7 +1801,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                     ProtocolRouter.createIntent(WebviewAct.this, url);
                 } else if (!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"))) {
                     matchIbeiliao(url);
-                    AppLogger.v("url___webapp内部链接 " + isIbeiliao);
+                    AppLogger.logVerbose("url___webapp内部链接 " + isIbeiliao);
                     return false;
                 }
             } catch (Throwable localThrowable) {
@@ -1836,7 +1836,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                 startActivity(intent);
                 result = true;
             } catch (Exception e) {
-                AppLogger.error("", e);
+                AppLogger.logError("", e);
             }
             return result;
         }

@@ -38,12 +38,12 @@ public class ImageGridHelper {
 
         // Single-image width is the screen width minus 87 dp; on a 1080 px screen at 3x density
         // that is 1080 - 261 = 819 px.
-        maxWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 87);
+        maxWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 87);
         portraitHeight = (int) (DensityUtil.getScreenWidth(context) * 0.512f);
         defaultWidth = maxWidth;
 
         // 格子 = (屏宽-左右margin-cell间距)/span
-        gridCellSize = (DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(context, 89)) / 3;
+        gridCellSize = (DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 89)) / 3;
     }
 
     public void bind(final View itemView, final TimelineBean timelineBean, final boolean isCornerBottom,

@@ -32,7 +32,7 @@ public class ContactClassNode extends TreeGroup<ContactsParentBean.Kindergartens
 
     @Override
     protected void buildChildren(ContactsParentBean.KindergartensBean.CheckinsBean bean) {
-        if (!ClickUtil.isCollectionEmpty(bean.teachers)) {
+        if (!ClickUtil.isEmpty(bean.teachers)) {
             for (int i = 0; i < bean.teachers.size(); i++) {
                 final ContactsParentBean.KindergartensBean.CheckinsBean.TeachersBean teacher = bean.teachers.get(i);
                 if (!TextUtils.isEmpty(teacher.imid)) {

@@ -30,7 +30,7 @@ public class ContactGroupNode extends TreeGroup<ContactsParentBean.Kindergartens
     @Override
     protected void buildChildren(final ContactsParentBean.KindergartensBean bean) {
         // 链接班级和班级成员
-        if (!ClickUtil.isCollectionEmpty(bean.checkins)) {
+        if (!ClickUtil.isEmpty(bean.checkins)) {
             for (ContactsParentBean.KindergartensBean.CheckinsBean checkin : bean.checkins) {
                 addChild(new ContactClassNode(checkin).setShowIcon(false));
             }

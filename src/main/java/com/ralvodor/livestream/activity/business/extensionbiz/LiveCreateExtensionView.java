@@ -170,14 +170,14 @@ public class LiveCreateExtensionView extends RelativeLayout {
         // Nothing changes when backgroundColor is empty, and textColor is then ignored too.
         if (!TextUtils.isEmpty(backgroundColor)) {
             // Yellow is passed as the fallback color for backgroundColor.
-            int normalColor = StringUtils.parseColorOr(backgroundColor, Color.YELLOW);
+            int normalColor = StringUtils.parseColor(backgroundColor, Color.YELLOW);
             // increase transparent degree
             int pressedcolor = normalColor;
             // For a #RRGGBB value, alpha 95 is inserted after '#', so "#FF00FF" becomes
             // "#95FF00FF". Any other length uses the same color for both states.
             if (backgroundColor.length() == 7) {
                 try {
-                    pressedcolor = StringUtils.parseColorOr(
+                    pressedcolor = StringUtils.parseColor(
                             backgroundColor.substring(0, 1) + "95" + backgroundColor.substring(1), normalColor);
                 } catch (Exception e) {
                     pressedcolor = normalColor;
@@ -187,7 +187,7 @@ public class LiveCreateExtensionView extends RelativeLayout {
 
             // Black is passed as the fallback text color.
             if (!TextUtils.isEmpty(textColor)) {
-                startButton.setTextColor(StringUtils.parseColorOr(textColor, Color.BLACK));
+                startButton.setTextColor(StringUtils.parseColor(textColor, Color.BLACK));
             }
         }
     }
@@ -204,12 +204,12 @@ public class LiveCreateExtensionView extends RelativeLayout {
         GradientDrawable drawablePressed = new GradientDrawable();
         drawablePressed.setShape(GradientDrawable.RECTANGLE);
         drawablePressed.setColor(normalColor);
-        drawablePressed.setCornerRadius(DensityUtil.dpToPx(context, 4.0F));
+        drawablePressed.setCornerRadius(DensityUtil.dip2px(context, 4.0F));
 
         GradientDrawable drawableNormal = new GradientDrawable();
         drawableNormal.setShape(GradientDrawable.RECTANGLE);
         drawableNormal.setColor(pressedColor);
-        drawableNormal.setCornerRadius(DensityUtil.dpToPx(context, 4.0F));
+        drawableNormal.setCornerRadius(DensityUtil.dip2px(context, 4.0F));
 
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawableNormal);
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, drawablePressed);

@@ -16,7 +16,7 @@ import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
 import com.ralvodor.util.DateUtils3;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.StorageUtils2;
+import com.ralvodor.util.FileUtils2;
 import com.qiniu.pili.droid.streaming.FrameCapturedCallback;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 import com.tencent.liteav.renderer.b_2;
@@ -173,7 +173,7 @@ public class LiveBusinessController {
 
         // The file name includes the current millis, so captures don't overwrite each other in the
         // image cache dir.
-        Observable.just(new File(StorageUtils2.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
+        Observable.just(new File(FileUtils2.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
                 .n(new BitmapSaver(bitmap)).d(Schedulers.e())
                 .a(AndroidSchedulers.mainThread())
                 .b(new HttpSubscriber<String>() {

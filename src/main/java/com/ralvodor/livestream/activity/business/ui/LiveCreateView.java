@@ -169,7 +169,7 @@ public class LiveCreateView extends RelativeLayout {
         });
         // baseMargin is set last, so it stays 0 until initViews finishes. updateStartMargin reads
         // it as the margin when no navigation bar is counted.
-        baseMargin = DensityUtil.dp2px(getContext(), 9);
+        baseMargin = DensityUtil.dip2px(getContext(), 9);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class LiveCreateView extends RelativeLayout {
                         this.navBarHeight = rs.getDimensionPixelSize(id);
                     }
                     if (this.navBarHeight == 0) {
-                        this.navBarHeight = DensityUtil.dp2px(getContext(), 50);
+                        this.navBarHeight = DensityUtil.dip2px(getContext(), 50);
                     }
                 }
                 params = (RelativeLayout.LayoutParams) startButton.getLayoutParams();
@@ -235,21 +235,21 @@ public class LiveCreateView extends RelativeLayout {
         if (TextUtils.isEmpty(s)) {
             return;
         }
-        int sc = StringUtils.parseColorOr(s, 0xFFFFFF00);
+        int sc = StringUtils.parseColor(s, 0xFFFFFF00);
         int scp = sc;
         // Only the 7-character "#RRGGBB" form gets a pressed variant, for example "#3366FF"
         // becomes "#953366FF". Other lengths use the normal color for both states.
         if (s.length() == 7) {
             try {
                 // pressed color: same color with alpha 0x95 inserted after '#'
-                scp = StringUtils.parseColorOr(s.substring(0, 1) + "95" + s.substring(1), sc);
+                scp = StringUtils.parseColor(s.substring(0, 1) + "95" + s.substring(1), sc);
             } catch (Exception e) {
                 // keep the normal color
             }
         }
         applyButtonBackground(sc, scp);
         if (!TextUtils.isEmpty(c)) {
-            startButton.setTextColor(StringUtils.parseColorOr(c, Color.BLACK));
+            startButton.setTextColor(StringUtils.parseColor(c, Color.BLACK));
         }
     }
 
@@ -260,7 +260,7 @@ public class LiveCreateView extends RelativeLayout {
         GradientDrawable normal = new GradientDrawable();
         normal.setShape(GradientDrawable.RECTANGLE);
         normal.setColor(sc);
-        int radius = DensityUtil.dp2px(context, 4);
+        int radius = DensityUtil.dip2px(context, 4);
         normal.setCornerRadius(radius);
         GradientDrawable pressed = new GradientDrawable();
         pressed.setShape(GradientDrawable.RECTANGLE);
@@ -318,7 +318,7 @@ public class LiveCreateView extends RelativeLayout {
         float y = target.getY();
         tipView.setX(cx - (width >> 1));
         // The tip sits 6 dp above the top edge of the icon.
-        tipView.setY(y - height - DensityUtil.dp2px(getContext(), 6));
+        tipView.setY(y - height - DensityUtil.dip2px(getContext(), 6));
         tipView.setVisibility(View.VISIBLE);
         tipView.startAnimation(LoadingAnimUtil.createAlphaAnimation(0.0f, 1.0f, 200L, false, null, null));
     }

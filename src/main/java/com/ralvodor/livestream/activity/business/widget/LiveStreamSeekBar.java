@@ -62,11 +62,11 @@ public class LiveStreamSeekBar extends RelativeLayout {
         minusIcon = (ImageView) root.findViewById(R.id.iv_minus_internal);
         seekThumb = (ImageView) root.findViewById(R.id.iv_seek);
 
-        thumbMargin = DensityUtil.dp2px(getContext(), 10.0f);
-        trackInset = DensityUtil.dp2px(getContext(), 8.0f);
-        thumbSize = DensityUtil.dp2px(getContext(), 36.0f);
+        thumbMargin = DensityUtil.dip2px(getContext(), 10.0f);
+        trackInset = DensityUtil.dip2px(getContext(), 8.0f);
+        thumbSize = DensityUtil.dip2px(getContext(), 36.0f);
         // Travel in pixels is 180dp less the inset; at density 2 this is 360 - 16 = 344.
-        trackLength = DensityUtil.dp2px(getContext(), 180.0f) - trackInset;
+        trackLength = DensityUtil.dip2px(getContext(), 180.0f) - trackInset;
 
         addButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class LiveStreamSeekBar extends RelativeLayout {
 
     public void setThumbColor(String progressThumbColor) {
         // 0xFFFFFF00, opaque yellow in ARGB, is passed as the fallback color.
-        int trackColorResult = StringUtils.parseColorOr(progressThumbColor, 0xFFFFFF00);
+        int trackColorResult = StringUtils.parseColor(progressThumbColor, 0xFFFFFF00);
         Drawable thumb = seekThumb.getDrawable();
         // Shape drawables are recoloured directly; any other drawable gets a color filter.
         if (thumb instanceof GradientDrawable) {

@@ -92,7 +92,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
         boolean fromMe = ((EMMessage) data).direct == EMMessage.Direct.SEND;
         boolean chat = data.getChatType() == EMMessage.ChatType.Chat;
         viewHolder =
-            ViewHelper.of(holder.itemView).setVisible(R.id.timestamp, shouldShowTimestamp(position))
+            ViewHelper.from(holder.itemView).setVisible(R.id.timestamp, shouldShowTimestamp(position))
                 .setText(R.id.timestamp, timestamp)
                 .setOnClickListener(R.id.iv_userhead, (isServiceSide && !fromMe) ? null : this)
                 .setOnClickListener(R.id.rel_content, this);

@@ -28,7 +28,7 @@ public class CommandMessageItem extends ChatMessageItem {
     @Override
     public void onBind(TreeViewHolder holder) {
         int position = holder.getAdapterPosition();
-        ViewHelper.of(holder.itemView).setVisible(R.id.timestamp, shouldShowTimestamp(position))
+        ViewHelper.from(holder.itemView).setVisible(R.id.timestamp, shouldShowTimestamp(position))
             .setText(R.id.timestamp, timestamp)
             .setText(R.id.tv_content, revokeText);
     }

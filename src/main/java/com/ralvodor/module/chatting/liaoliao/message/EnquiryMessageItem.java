@@ -48,7 +48,7 @@ public class EnquiryMessageItem extends ChatMessageItem {
     public void onBind(TreeViewHolder holder) {
         this.holder = holder;
         int position = holder.getAdapterPosition();
-        viewHolder = ViewHelper.of(holder.itemView)
+        viewHolder = ViewHelper.from(holder.itemView)
             .setVisible(R.id.timestamp, shouldShowTimestamp(position))
             .setText(R.id.timestamp, timestamp);
         ImageView avatarView = viewHolder.findView(R.id.iv_userhead);

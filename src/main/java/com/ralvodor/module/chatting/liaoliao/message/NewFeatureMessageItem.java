@@ -23,7 +23,7 @@ public class NewFeatureMessageItem extends TreeItem {
     @Override
     public void onBind(TreeViewHolder holder) {
         EventTracker.track(holder.getContext(), R.string.click_chat_newfunction);
-        final String introUrl = ConfigUtil.getConfig(holder.getContext(), "LIAOLIAO_FEATURE_INTRO");
+        final String introUrl = ConfigUtil.getMetaString(holder.getContext(), "LIAOLIAO_FEATURE_INTRO");
         if (!TextUtils.isEmpty(introUrl)) {
             holder.itemView.findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {
                 @Override

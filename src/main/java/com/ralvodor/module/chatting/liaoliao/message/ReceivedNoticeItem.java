@@ -29,7 +29,7 @@ public class ReceivedNoticeItem extends ChatMessageItem {
 
     @Override
     public void onBind(TreeViewHolder holder) {
-        ViewHelper helper = ViewHelper.of(holder.itemView);
+        ViewHelper helper = ViewHelper.from(holder.itemView);
         // A missing attribute is read as "", so parsing yields null and the row is left unbound.
         MChatNoticeBean bean = GsonUtil.fromJson(message.getStringAttribute("el", ""), MChatNoticeBean.class);
         if (bean == null || bean.data == null) {
@@ -60,8 +60,8 @@ public class ReceivedNoticeItem extends ChatMessageItem {
                         child = parent.getChildAt(i);
                         child.setVisibility(View.VISIBLE);
                     }
-                    ViewHelper.of(child)
-                            .setTextColor(R.id.tv_content, StringUtils.parseColorOr(contentBean.color, 0xff454545))
+                    ViewHelper.from(child)
+                            .setTextColor(R.id.tv_content, StringUtils.parseColor(contentBean.color, 0xff454545))
                             .setText(R.id.tv_title, contentBean.title)
                             .setText(R.id.tv_content, contentBean.text);
                 } else {

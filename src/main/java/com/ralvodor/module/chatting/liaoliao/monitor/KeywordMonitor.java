@@ -67,7 +67,7 @@ public class KeywordMonitor {
 
     private void matchKeywords(StringBuilder target, String message, List<String> keywords) {
         long start = System.currentTimeMillis();
-        if (!ClickUtil.isCollectionEmpty(keywords)) {
+        if (!ClickUtil.isEmpty(keywords)) {
             for (String keyword : keywords) {
                 // Plain case-sensitive substring test. Matches are comma-joined in list order,
                 // e.g. "a,b".

@@ -88,7 +88,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.im_chat_page_input, this);
         setOrientation(LinearLayout.VERTICAL);
-        viewFinder = ViewHelper.with(this)
+        viewFinder = ViewHelper.from(this)
                 .setOnClickListener(R.id.iv_voice, this)
                 .setOnClickListener(R.id.iv_expression, this)
                 .setOnClickListener(R.id.iv_add_extra, this)
@@ -285,8 +285,8 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
         }
         semanticAnswerLayout.removeAllViews();
         Context context = getContext();
-        final int paddingVertical = DensityUtil.dp2px(context, 8.0f);
-        final int paddingHorizontal = DensityUtil.dp2px(context, 20.0f);
+        final int paddingVertical = DensityUtil.dip2px(context, 8.0f);
+        final int paddingHorizontal = DensityUtil.dip2px(context, 20.0f);
         for (final SemanticMatchAnswer answer : data) {
             TextView textView = new TextView(context);
             textView.setMaxLines(1);
@@ -340,7 +340,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
             // Every answer, including the last one, is followed by a 1px divider.
             semanticAnswerLayout.addView(textView);
             View divider = new View(context);
-            divider.setBackgroundColor(StringUtils.parseColorOr("#eeeeee", Color.GRAY));
+            divider.setBackgroundColor(StringUtils.parseColor("#eeeeee", Color.GRAY));
             divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
             semanticAnswerLayout.addView(divider);
         }
@@ -364,8 +364,8 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
             indicatorLayout.setGravity(Gravity.CENTER);
             expressionLayout = new LinearLayout(getContext());
             expressionLayout.setOrientation(LinearLayout.VERTICAL);
-            expressionLayout.addView(pager, LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 190.0f));
-            expressionLayout.addView(indicatorLayout, LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 30.0f));
+            expressionLayout.addView(pager, LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 190.0f));
+            expressionLayout.addView(indicatorLayout, LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 30.0f));
             emotionLayout.addView(expressionLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             List<TreeItem> expressionTabs = inputListener == null ? new ArrayList<TreeItem>() : inputListener.getExpressionTabs();
             final ExtraPagerAdapter adapter = new ExtraPagerAdapter(pager, expressionTabs, 4);
@@ -394,10 +394,10 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
             RecyclerView tabRecycler = new RecyclerView(getContext());
             emojiLayout = new LinearLayout(getContext());
             emojiLayout.setOrientation(LinearLayout.VERTICAL);
-            emojiLayout.addView(pager, LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 155.0f));
-            emojiLayout.addView(indicatorLayout, LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 30.0f));
+            emojiLayout.addView(pager, LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 155.0f));
+            emojiLayout.addView(indicatorLayout, LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 30.0f));
             emojiLayout.addView(divider, LayoutParams.MATCH_PARENT, 1);
-            emojiLayout.addView(tabRecycler, LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 35.0f));
+            emojiLayout.addView(tabRecycler, LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 35.0f));
             emotionLayout.addView(emojiLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             ArrayList<ExpressionBean> defaultEmotions = ExpressionUtil.getInstance(getContext()).getExpressionBeans();
             final ExpressionPagerAdapter defaultAdapter = new ExpressionPagerAdapter(pager, defaultEmotions, 7);

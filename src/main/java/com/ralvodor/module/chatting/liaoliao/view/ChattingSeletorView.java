@@ -43,12 +43,12 @@ public class ChattingSeletorView extends View {
     private void initView() {
         Context context = getContext();
         selectedIndex = 0;
-        dotSpacing = DensityUtil.dp2px(context, 12.0f);
-        dotRadius = DensityUtil.dp2px(context, 3.0f);
+        dotSpacing = DensityUtil.dip2px(context, 12.0f);
+        dotRadius = DensityUtil.dip2px(context, 3.0f);
         normalPaint = new Paint();
-        normalPaint.setColor(StringUtils.parseColorOr("#e0e0e0", Color.WHITE));
+        normalPaint.setColor(StringUtils.parseColor("#e0e0e0", Color.WHITE));
         selectedPaint = new Paint();
-        selectedPaint.setColor(StringUtils.parseColorOr("#fcaa00", Color.WHITE));
+        selectedPaint.setColor(StringUtils.parseColor("#fcaa00", Color.WHITE));
     }
 
     /**

@@ -273,9 +273,9 @@ public class ChattingSemanticView extends FrameLayout {
         textView.setTextSize(14f);
         textView.setTextColor(getResources().getColor(R.color._333333));
         textView.setText(answer.answerContent);
-        textView.setLineSpacing(DensityUtil.dpToPx(context, 5), 1);
+        textView.setLineSpacing(DensityUtil.dip2px(context, 5), 1);
         textView.setVerticalScrollBarEnabled(true);
-        textView.setPadding(0, 0, DensityUtil.dpToPx(context, 5), 0);
+        textView.setPadding(0, 0, DensityUtil.dip2px(context, 5), 0);
         scrollView.addView(textView);
         // The tag goes on the ScrollView because that is the page view the listeners read.
         scrollView.setTag(answer);

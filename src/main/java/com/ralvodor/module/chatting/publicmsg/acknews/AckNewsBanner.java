@@ -29,7 +29,7 @@ public class AckNewsBanner extends AckNewsHelper {
             ((ViewGroup) targetView).addView(bannerView);
             ViewGroup.LayoutParams layoutParams = bannerView.getLayoutParams();
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
-                ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, DensityUtil.dpToPx(context, topMargin), 0, 0);
+                ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, DensityUtil.dip2px(context, topMargin), 0, 0);
             }
             bannerView.setLayoutParams(layoutParams);
             bannerView.setOnClickListener(clickListener);

@@ -55,7 +55,7 @@ public abstract class PublicNotificationAckNewsActivity extends ModuleBaseActivi
     protected void initData() {
         messageSource = handleNotificationIntent();
         openId = PrefsHelper.getString("openid", "");
-        userId = StringUtils.parseIntOr(openId, -1);
+        userId = StringUtils.parseInt(openId, -1);
         loadAckMessages();
     }
 

@@ -356,7 +356,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
                 }
             }
 
-            if (topicDetailBean != null && topicDetailBean.post != null && !ClickUtil.isTextEmpty(topicDetailBean.post.thumbnail)) {
+            if (topicDetailBean != null && topicDetailBean.post != null && !ClickUtil.isEmpty(topicDetailBean.post.thumbnail)) {
                 share_thumb = topicDetailBean.post.thumbnail;
             }
 

@@ -129,7 +129,7 @@ public class WebProvider implements TopicProvider{
             String url ="javascript:beCovered('" + stat + "','"
                     + webView.getIsActive() + "')";
             webView.loadUrl(url);
-            AppLogger.debug("setBeCovered--url：" + url);
+            AppLogger.logDebug("setBeCovered--url：" + url);
         }
     }
 
@@ -152,7 +152,7 @@ public class WebProvider implements TopicProvider{
         if(webView != null){
             String url ="javascript:window.ibeiliao.countDurationCb()";
             webView.loadUrl(url);
-            AppLogger.info("setCountDuration--url："+url);
+            AppLogger.logInfo("setCountDuration--url："+url);
         }
     }
 
@@ -236,18 +236,18 @@ public class WebProvider implements TopicProvider{
                                                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                                                         eventMap.put(key, value);
                                                     }
-                                                    AppLogger.info("webviewstat", "attributes====key=>" + key + "value===" + value);
+                                                    AppLogger.logInfo("webviewstat", "attributes====key=>" + key + "value===" + value);
                                                 }
                                                 UmengUtils.onEventDuration(eventId, startTime, endTime, eventMap);
-                                                AppLogger.info("webviewstat", "event_id====key=>" + eventId + "start_time===" + startTime + "end_time===" +endTime);
+                                                AppLogger.logInfo("webviewstat", "event_id====key=>" + eventId + "start_time===" + startTime + "end_time===" +endTime);
                                             } else {
                                                     UmengUtils.onEventDuration(eventId, startTime, endTime);
-                                                    AppLogger.info("webviewstat", "event_id====key=>" + eventId + "start_time===" + startTime + "end_time===" +endTime);
+                                                    AppLogger.logInfo("webviewstat", "event_id====key=>" + eventId + "start_time===" + startTime + "end_time===" +endTime);
                                             }
                                         }
                                     }
                                 }catch (Exception e) {
-                                    AppLogger.error("webviewstat", "Exception=====>" + e.getMessage());
+                                    AppLogger.logError("webviewstat", "Exception=====>" + e.getMessage());
                                     e.printStackTrace();
                                 }
                                 return null;
@@ -295,7 +295,7 @@ public class WebProvider implements TopicProvider{
                     isFinishing = ((Activity) context).isFinishing();
                 }
                 if (isFinishing) {
-                    AppLogger.error("break out when topic activity stop");
+                    AppLogger.logError("break out when topic activity stop");
                     break;
                 }
                 if (postJson != null) {

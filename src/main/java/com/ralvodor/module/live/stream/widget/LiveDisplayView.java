@@ -178,7 +178,7 @@ public class LiveDisplayView extends RelativeLayout {
         if (programme.isBookingOrWaiting()) {
             viewsText.setVisibility(GONE);
         }
-        ImageLoadHelper.loadImage(context, R.drawable.icon_live_stream_default,
+        ImageLoadHelper.displayImageWithPlaceholder(context, R.drawable.icon_live_stream_default,
                 R.drawable.icon_live_stream_default, programme.picUrl, coverView);
         if (message.isWaitingStart()) {
             showWaitingState();

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity.common.userhomeshow;
 
+import com.ralvodor.event.EventBus;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,9 +13,9 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.chat.store.ChatUserTable;
-import com.ralvodor.config.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.ChatContactEvent;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.util.EventPoster;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.http.HttpCallback;
@@ -248,7 +250,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
         chatUser.setIsConttacts(StringUtils.parseInt(data.type));
         
         db.saveUser(chatUser);
-        EventPoster.post(new ChatContactEvent(memberInfo));
+        EventBus.post(new ChatContactEvent(memberInfo));
     }
 
     @Override
@@ -258,7 +260,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
             // A targetId that cannot be parsed ends the call before any UI is shown.
             memberid = StringUtils.parseInt(targetId);
         } catch (Exception e) {
-            AppLogger.logThrowable("memberid不正确",e,new Object[0]);
+            AppLogger.logError("memberid不正确",e,new Object[0]);
             return;
         }
         FreeCallContactBean contactInfo = new FreeCallContactBean();

@@ -202,7 +202,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         Bundle bundle = new Bundle();
         bundle.putString("INTENT_USER_NAME", userName);
         // A member id that does not parse as a long is sent as 0.
-        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(memberId, 0L));
+        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(memberId, 0L));
         ActivityNavigator.startActivity(this, "com.ralvodor.app.userinfoshow", bundle);
 
     }

@@ -203,7 +203,7 @@ public class GroupMemberPresenter implements ContactsContract2.Presenter, AddMem
                 @Override
                 public void onSuccess(List<ChatUser> chatUsers) {
                     // An empty result leaves the previous contacts and skips the redraw.
-                    if (!ClickUtil.isCollectionEmpty(chatUsers)) {
+                    if (!ClickUtil.isEmpty(chatUsers)) {
                         List<TreeItem> items = new ArrayList<>();
                         items.add(new TitleItem("示例联系人"));
                         for (int i = 0; i < chatUsers.size(); i++) {

@@ -67,7 +67,7 @@ public class SelectGroupClassFragment extends AbsSelectGroupMemberFragment {
 
 
         TextView headerView = new TextView(getContext());
-        headerView.setPadding(DensityUtil.dp2px(getContext(), 15), DensityUtil.dp2px(getContext(), 19), DensityUtil.dp2px(getContext(), 10), DensityUtil.dp2px(getContext(), 15));
+        headerView.setPadding(DensityUtil.dip2px(getContext(), 15), DensityUtil.dip2px(getContext(), 19), DensityUtil.dip2px(getContext(), 10), DensityUtil.dip2px(getContext(), 15));
         headerView.setBackgroundColor(getContext().getResources().getColor(R.color._f8f8f8));
         headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         headerView.setTextColor(getContext().getResources().getColor(R.color._b4b5b6));
