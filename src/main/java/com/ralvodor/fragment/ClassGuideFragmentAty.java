@@ -865,7 +865,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     public void onEventMainThread(ActivityEvent event) {
-        if (ClickUtil.isExcluded(this, event.getExcludedActivity())) {
+        if (ClickUtil.isEqual(this, event.getExcludedActivity())) {
             AppLogger.logWarn("FinishActivityEvent, 不关闭" + event.getExcludedActivity());
         } else {
             AppLogger.logWarn("FinishActivityEvent, 关闭" + this);

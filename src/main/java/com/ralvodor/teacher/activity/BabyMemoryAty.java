@@ -578,7 +578,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
      *
      */
     private void toggleManageMode() {
-        DensityUtil.calcRemainingWidth(this, 48.0F);
+        PublicUtils.calcRemainingWidth(this, 48.0F);
         if (adapter != null) {
             // Does nothing when there is no adapter, so the mode can't change before the header is
             // set up.

@@ -75,7 +75,7 @@ public class UploadManager2 {
         // The map is concurrent, so removing entries while iterating its key set does not throw.
         for (Object key : queues.keySet()) {
             DefaultUploadQueue queue = queues.get(key);
-            if (ClickUtil.belongsTo(self, queue)) {
+            if (ClickUtil.isEqual(self, queue)) {
                 queue.clear();
                 queues.remove(key);
             }
