@@ -592,7 +592,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
         // 查找当前会话对应的联系人信息
         if (conversation != null && ContactInfoManager.getInstance().loaded) {
-            SimpleArrayMap<String, ContactInfoParseBean.ContactInfoData> dataList = ContactInfoManager.getInstance().contactMap;
+            SimpleArrayMap<String, ContactInfoParseBean.ContactInfoData> dataList = ContactInfoManager.getInstance().contacts;
             for (int i = 0, size = dataList.size(); i < size; i++) {
                 ContactInfoParseBean.ContactInfoData data = dataList.get(dataList.keyAt(i));
                 if (TextUtils.equals(data.imid, conversation.getUserName())) {

@@ -284,7 +284,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // The message is mirrored to ContactInfoManager only when the conversation matched
                 // a contact in initData.
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getTxtContent(body.getMessage())));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getTxtContent(body.getMessage())));
                 }
                 // The flag is reset before posting, so a second text click does not send another
                 // result to the H5 page.
@@ -306,14 +306,14 @@ public class ChattingTeacherActivity extends ChattingActivity {
             public void handleImageClick(ImageMessageBody body) {
                 AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
                 }
             }
 
             @Override
             public void playVoice(VoiceMessageBody body) {
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), String.valueOf(body.getLength()))));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), String.valueOf(body.getLength()))));
                 }
             }
 
