@@ -242,7 +242,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
 
             final ImageView img = (ImageView) h.findView(R.id.img_bg);
 
-            ImageLoadHelper.displayImageWithOptions(
+            ImageLoadHelper.loadImageWithListener(
                     bean.headUrl,
                     img,
                     new ImageLoadOptions() {

@@ -48,7 +48,7 @@ import com.ralvodor.util.DialogUtil2;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.TextFont;
-import com.lantemex.callback.ImageLoadOptions;
+import com.lantemex.listener.ImageLoadOptions;
 import com.lantemex.ImageLoaderManager;
 
 import java.io.File;

@@ -38,7 +38,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
                 .setOnClickListener(com.ralvodor.wallet.R.id.container, this)
                 .getImageView(com.ralvodor.wallet.R.id.tv_item_icon);
 
-        ImageLoadHelper.displayImageWithOptions(item.plateIcon, icon, new ImageLoadOptions() {
+        ImageLoadHelper.loadImageWithListener(item.plateIcon, icon, new ImageLoadOptions() {
             @Override
             public void onLoadingFailed(String url, View v) {
                 // If the remote icon fails to load, the default head drawable is used.
