@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lantemex.assist.ImageScaleType;
 import com.lantemex.display.DisplayMode;
@@ -32,46 +32,45 @@ public class DisplayOptions {
 		requestOptions = new RequestOptions();
 		// A drawable takes priority over a resource id, and id 0 means no placeholder.
 		if (drawable != null) {
-			requestOptions.a(drawable);
+			requestOptions.placeholder(drawable);
 		} else if (stubImage != 0) {
-			requestOptions.a(stubImage);
+			requestOptions.placeholder(stubImage);
 		}
 		if (errorDrawable != null) {
-			requestOptions.c(errorDrawable);
+			requestOptions.error(errorDrawable);
 		} else if (errorImage != 0) {
-			requestOptions.c(errorImage);
+			requestOptions.error(errorImage);
 		}
-		// The empty image also goes into c(), so when set it replaces the error image chosen
+		// The empty image also goes into error(), so when set it replaces the error image chosen
 		// above.
 		if (emptyDrawable != null) {
-			requestOptions.c(emptyDrawable);
+			requestOptions.error(emptyDrawable);
 		} else if (emptyImage != 0) {
-			requestOptions.c(emptyImage);
+			requestOptions.error(emptyImage);
 		}
-		// No display mode, or an EmptyDisplayMode with value 0, both apply f(); other
+		// No display mode, or an EmptyDisplayMode with value 0, both apply dontAnimate(); other
 		// EmptyDisplayMode values apply nothing.
 		if (displayMode == null) {
-			requestOptions.f();
+			requestOptions.dontAnimate();
 		} else if (displayMode instanceof EmptyDisplayMode) {
 			if (((EmptyDisplayMode) displayMode).value == 0) {
-				requestOptions.f();
+				requestOptions.dontAnimate();
 			}
 		} else if (displayMode instanceof ResourceDisplayMode) {
 			// Throws IllegalArgumentException if ImageLoaderManager has no config yet.
 			Context context = ImageLoaderManager.getInstance().getContext();
-			requestOptions.a(
-				  context,
-				  new p(context, ((ResourceDisplayMode) displayMode).value));
+			requestOptions.transform(
+				  new RoundedCorners(context, ((ResourceDisplayMode) displayMode).value));
 		}
 		// The size is applied only when both dimensions were set; with just one of them, no size
 		// is applied.
 		if (width != UNSET && height != UNSET) {
-			requestOptions.a(width, height);
+			requestOptions.override(width, height);
 		}
 	}
 
 	/**
-	 * Builds new options from a() of the current ones with the size set; the original instance is
+	 * Builds new options from clone() of the current ones with the size set; the original instance is
 	 * meant to stay unchanged.
 	 */
 	public DisplayOptions withSize(int width, int height) {
@@ -80,7 +79,7 @@ public class DisplayOptions {
 				  + " options");
 		}
 		return new DisplayOptions(
-			  requestOptions.a().a(width, height));
+			  requestOptions.clone().override(width, height));
 	}
 
 	public static class DisplayOptionsBuilder {

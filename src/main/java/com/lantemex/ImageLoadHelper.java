@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.lantemex.listener.SimpleImageLoadListener;
+import com.lantemex.listener.ImageLoadListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class ImageLoadHelper {
 		try {
 			Glide.with(context)
 				   .load(model)
-				   .apply(RequestOptions.f(headPlaceholder).c(headPlaceholder).f())
+				   .apply(RequestOptions.placeholderOf(headPlaceholder).error(headPlaceholder).dontAnimate())
 				   .into(targetView);
 		} catch (Exception e) {
 			AppLogger.logInfo("", e);
@@ -90,7 +90,7 @@ public class ImageLoadHelper {
 		try {
 			Glide.with(context)
 				   .load(model)
-				   .apply(RequestOptions.f(placeholderColor).c(placeholderColor))
+				   .apply(RequestOptions.placeholderOf(placeholderColor).error(placeholderColor))
 				   .transition(DrawableTransitionOptions.withCrossFade())
 				   .into(targetView);
 		} catch (Exception e) {
@@ -109,9 +109,9 @@ public class ImageLoadHelper {
 			// use this only where stale images must not be shown.
 			Glide.with(context)
 				   .load(model)
-				   .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+				   .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
 				   .apply(RequestOptions.skipMemoryCacheOf(true))
-				   .apply(RequestOptions.f(translucentColor).c(translucentColor).f())
+				   .apply(RequestOptions.placeholderOf(translucentColor).error(translucentColor).dontAnimate())
 				   .into(targetView);
 		} catch (Exception e) {
 			AppLogger.logInfo("", e);
@@ -126,7 +126,7 @@ public class ImageLoadHelper {
 		checkContext(context);
 		try {
 			Glide.with(context).load(model)
-				   .apply(RequestOptions.f(resId).c(errorResId))
+				   .apply(RequestOptions.placeholderOf(resId).error(errorResId))
 				   .transition(DrawableTransitionOptions.withCrossFade())
 				   .into(targetView);
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class ImageLoadHelper {
 		try {
 			Glide.with(context)
 				   .load(model)
-				   .apply(RequestOptions.f(nothingPlaceholder).c(nothingPlaceholder).f())
+				   .apply(RequestOptions.placeholderOf(nothingPlaceholder).error(nothingPlaceholder).dontAnimate())
 				   .into(targetView);
 		} catch (Exception e) {
 			AppLogger.logInfo("", e);
@@ -155,7 +155,7 @@ public class ImageLoadHelper {
 		try {
 			Glide.with(context)
 				   .load(model)
-				   .apply(RequestOptions.f(resId).c(errorResId).f())
+				   .apply(RequestOptions.placeholderOf(resId).error(errorResId).dontAnimate())
 				   .into(targetView);
 		} catch (Exception e) {
 			AppLogger.logInfo("", e);
@@ -176,7 +176,7 @@ public class ImageLoadHelper {
 
 			Glide
 				   .with(context)
-				   .k()
+				   .asDrawable()
 				   .load(resourceId)
 				   .into(imageView);
 		} catch (Exception e) {
@@ -199,7 +199,7 @@ public class ImageLoadHelper {
 		}
 	}
 
-	public static void loadImageWithListener(final String url, final ImageView imageView, final SimpleImageLoadListener listener) {
+	public static void loadImageWithListener(final String url, final ImageView imageView, final ImageLoadListener listener) {
 		ImageLoaderManager.getInstance().loadImageWithListener(url, imageView, listener);
 	}
 
@@ -212,7 +212,7 @@ public class ImageLoadHelper {
 			Glide
 				   .with(context)
 				   .asBitmap()
-				   .apply(RequestOptions.f(width).c(height))
+				   .apply(RequestOptions.placeholderOf(width).error(height))
 				   .load(uri)
 				   .into(target);
 		} catch (Exception e) {
@@ -248,15 +248,15 @@ public class ImageLoadHelper {
 
 	public static void pauseRequests(final Context context) {
 		try {
-			Glide.with(context).e();
+			Glide.with(context).pauseRequests();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void clearRequests(final Context context) {
+	public static void resumeRequests(final Context context) {
 		try {
-			Glide.with(context).c();
+			Glide.with(context).resumeRequests();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -265,7 +265,7 @@ public class ImageLoadHelper {
 	/**
 	 * 加载指定ImageView的网络图片
 	 */
-	public static void loadCachedImage(@NonNull final String url, @NonNull final ImageView view, @Nullable final com.zhy.http.okhttp.b.a_2 callback) {
+	public static void loadCachedImage(@NonNull final String url, @NonNull final ImageView view, @Nullable final com.zhy.http.okhttp.callback.BitmapCallback callback) {
 		// This view tag marks a download in progress for this view, so repeated calls do not start
 		// a second download.
 		final int tagKey = R.id.img_item_icon;
@@ -280,7 +280,7 @@ public class ImageLoadHelper {
 		if (cacheFile.exists()) {
 			// The cached file is decoded off the main thread and the result is delivered on the
 			// main thread.
-			Observable.a(cacheFile).r(new Func1<File, Bitmap>() {
+			Observable.just(cacheFile).map(new Func1<File, Bitmap>() {
 				@Override
 				public Bitmap call(File file) {
 					Bitmap bitmap = null;
@@ -293,7 +293,7 @@ public class ImageLoadHelper {
 					}
 					return bitmap;
 				}
-			}).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new HttpSubscriber() {
+			}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber() {
 				@Override
 				public void onNext(Object bitmap) {
 					showBitmap((Bitmap) bitmap);
@@ -301,7 +301,7 @@ public class ImageLoadHelper {
 
 				public void showBitmap(Bitmap bitmap) {
 					if (callback != null) {
-						callback.a(bitmap, 0);
+						callback.onResponse(bitmap, 0);
 					} else {
 						view.setImageBitmap(bitmap);
 					}
@@ -326,42 +326,42 @@ public class ImageLoadHelper {
 		return new File(FileUtils2.getImageCacheDir(), Md5Util.md5(url));
 	}
 
-	private static void downloadImage(final String url, final File cacheFile, final ImageView view, final int tagKey, @Nullable final com.zhy.http.okhttp.b.a_2 callback) {
+	private static void downloadImage(final String url, final File cacheFile, final ImageView view, final int tagKey, @Nullable final com.zhy.http.okhttp.callback.BitmapCallback callback) {
 		// Set before the request starts so a concurrent loadCachedImage on this view returns
 		// early.
 		view.setTag(tagKey, true);
-		OkHttpUtils.d().a(url).a().b(new com.zhy.http.okhttp.b.b_2(cacheFile) {
+		OkHttpUtils.get().url(url).build().execute(new com.zhy.http.okhttp.callback.BitmapCallback() {
 			/**
 			 * 请求失败
 			 */
 			@Override
-			public void a(Call call, Exception e, int id) {
+			public void onError(Call call, Exception e, int id) {
 				if (callback != null) {
 					// On failure the callback gets a null bitmap, and the view image is left
 					// unchanged.
-					callback.a(null, new Exception(e), 0);
+					callback.onError(call, e, 0);
 				}
 				view.setTag(tagKey, false);
 			}
 
 			@Override
-			public void a(final Bitmap bitmap, int id) {
+			public void onResponse(final Bitmap bitmap, int id) {
 				// The busy flag is cleared before caching; cacheBitmap then sets it again once the
 				// write completes.
 				view.setTag(tagKey, false);
 				cacheBitmap(cacheFile, view, tagKey, bitmap);
 				if (callback != null) {
-					callback.a(bitmap, 0);
+					callback.onResponse(bitmap, 0);
 				} else {
 					view.setImageBitmap(bitmap);
 				}
 			}
 
 			@Override
-			public void a(float progress, long total, int id) {
+			public void inProgress(float progress, long total, int id) {
 				AppLogger.logInfo("原图下载进度 %s, %s, %s", progress, total, id);
 				if (callback != null) {
-					callback.a(progress, total, id);
+					callback.inProgress(progress, total, id);
 				}
 			}
 		});
@@ -372,12 +372,12 @@ public class ImageLoadHelper {
 	 * later loadCachedImage calls on this view return early.
 	 */
 	private static void cacheBitmap(final File cacheFile, final ImageView view, final int tagKey, final Bitmap bitmap) {
-		Observable.a(new Observable.OnSubscribe<Object>() {
+		Observable.create(new Observable.OnSubscribe<Object>() {
 			@Override
 			public void call(Subscriber<? super Object> subscriber) {
 				BitmapHelper.savePng(cacheFile.getAbsolutePath(), bitmap, false);
 			}
-		}).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new HttpSubscriber<Object>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<Object>() {
 			@Override
 			public void onCompleted() {
 				view.setTag(tagKey, true);

@@ -102,16 +102,16 @@ public class ImageLoaderManager {
 				  .load(url)
 				  .into(new ImageViewTarget<Bitmap>(imageView) {
 					  @Override
-					  public void c(@Nullable Drawable placeholder) {
-						  super.c(placeholder);
+					  public void onLoadStarted(@Nullable Drawable placeholder) {
+						  super.onLoadStarted(placeholder);
 						  if (listener != null) {
 							  listener.onLoadingStarted(url, imageView);
 						  }
 					  }
 
 					  @Override
-					  public void a(@Nullable Drawable errorDrawable) {
-						  super.a(errorDrawable);
+					  public void onLoadFailed(@Nullable Drawable errorDrawable) {
+						  super.onLoadFailed(errorDrawable);
 						  if (listener != null) {
 							  // Glide's failure cause is not available at this point, so the
 							  // failure is always reported as UNKNOWN with a null cause.
@@ -121,8 +121,8 @@ public class ImageLoaderManager {
 					  }
 
 					  @Override
-					  public void b(@Nullable Drawable placeholder) {
-						  super.b(placeholder);
+					  public void onLoadCleared(@Nullable Drawable placeholder) {
+						  super.onLoadCleared(placeholder);
 						  if (listener != null) {
 							  listener.onLoadingCancelled(url, imageView);
 						  }
@@ -155,23 +155,23 @@ public class ImageLoaderManager {
 				  .load(url)
 				  .apply(options.requestOptions)
 				  .into(new SimpleTarget<Bitmap>() {
-					  @Override public void c(@Nullable Drawable placeholder) {
-						  super.c(placeholder);
+					  @Override public void onLoadStarted(@Nullable Drawable placeholder) {
+						  super.onLoadStarted(placeholder);
 						  if (listener != null) {
 							  listener.onLoadingStarted(url, null);
 						  }
 					  }
 
-					  @Override public void a(@Nullable Drawable errorDrawable) {
-						  super.a(errorDrawable);
+					  @Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
+						  super.onLoadFailed(errorDrawable);
 						  if (listener != null) {
 							  listener.onLoadingFailed(url, null, new FailReason(
 								  FailReason.FailType.UNKNOWN, null));
 						  }
 					  }
 
-					  @Override public void b(@Nullable Drawable placeholder) {
-						  super.b(placeholder);
+					  @Override public void onLoadCleared(@Nullable Drawable placeholder) {
+						  super.onLoadCleared(placeholder);
 						  if (listener != null) {
 							  listener.onLoadingCancelled(url, null);
 						  }
@@ -198,16 +198,16 @@ public class ImageLoaderManager {
 				  .apply(options.requestOptions)
 				  .into(new ImageViewTarget<Bitmap>(imageView) {
 					  @Override
-					  public void c(@Nullable Drawable placeholder) {
-						  super.c(placeholder);
+					  public void onLoadStarted(@Nullable Drawable placeholder) {
+						  super.onLoadStarted(placeholder);
 						  if (listener != null) {
 							  listener.onLoadingStarted(url, imageView);
 						  }
 					  }
 
 					  @Override
-					  public void a(@Nullable Drawable errorDrawable) {
-						  super.a(errorDrawable);
+					  public void onLoadFailed(@Nullable Drawable errorDrawable) {
+						  super.onLoadFailed(errorDrawable);
 						  if (listener != null) {
 							  listener.onLoadingFailed(url, imageView, new FailReason(
 								  FailReason.FailType.UNKNOWN, null));
@@ -215,8 +215,8 @@ public class ImageLoaderManager {
 					  }
 
 					  @Override
-					  public void b(@Nullable Drawable placeholder) {
-						  super.b(placeholder);
+					  public void onLoadCleared(@Nullable Drawable placeholder) {
+						  super.onLoadCleared(placeholder);
 						  if (listener != null) {
 							  listener.onLoadingCancelled(url, imageView);
 						  }
@@ -241,6 +241,6 @@ public class ImageLoaderManager {
 
 	public void clearMemoryCache() {
 		// Clears only Glide's memory cache, not the LruCache from getMemoryCache.
-		Glide.get(getContext()).g();
+		Glide.get(getContext()).clearMemory();
 	}
 }

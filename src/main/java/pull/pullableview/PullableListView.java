@@ -96,12 +96,12 @@ public class PullableListView extends ListView implements Pullable {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Image requests are paused when scrolling goes idle and cleared in every other scroll
+            // Image requests resume when scrolling goes idle and are paused in every other scroll
             // state, before the delegate sees the change.
             if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {//停止滚动
-                ImageLoadHelper.pauseRequests(view.getContext());
+                ImageLoadHelper.resumeRequests(view.getContext());
             } else {
-                ImageLoadHelper.clearRequests(view.getContext());
+                ImageLoadHelper.pauseRequests(view.getContext());
             }
             if (delegate != null) {
                 delegate.onScrollStateChanged(view, scrollState);

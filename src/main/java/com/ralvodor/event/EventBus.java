@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class EventBus
 {
-	private static com.ralvodor.event.EventBus eventBus = com.ralvodor.event.EventBus.getDefault();
+	private static de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
 	/**
 	 * A subscriber stays in this list, and so stays reachable, until unregister is called.
 	 */
@@ -23,7 +23,7 @@ public class EventBus
 			if (!registered.contains(subscriber))
 			{
 				registered.add(subscriber);
-				eventBus.a(subscriber);
+				eventBus.register(subscriber);
 			}
 		}catch(Exception e) {
 			AppLogger.logInfo("", e);
@@ -39,7 +39,7 @@ public class EventBus
 			if (registered.contains(subscriber))
 			{
 				registered.remove(subscriber);
-				eventBus.d(subscriber);
+				eventBus.unregister(subscriber);
 			}
 		}catch(Exception e) {
 			AppLogger.logInfo("", e);
@@ -52,7 +52,7 @@ public class EventBus
 	public static void post(Object event)
 	{
 		try {
-			eventBus.e(event);
+			eventBus.post(event);
 		}catch(Exception e) {
 			AppLogger.logInfo("", e);
 		}

@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Posted when a chat page is shown.
+ */
+public class ChatPageShownEvent {
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * Posted after a successful login.
+ */
+public class LoginSuccessEvent {
+}

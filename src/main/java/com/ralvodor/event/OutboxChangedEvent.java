@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * The outbox (unsent posts) changed.
+ */
+public class OutboxChangedEvent {
+}

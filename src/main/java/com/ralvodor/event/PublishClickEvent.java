@@ -1,0 +1,7 @@
+package com.ralvodor.event;
+
+/**
+ * The publish button of the home frame was tapped.
+ */
+public class PublishClickEvent {
+}
