@@ -232,7 +232,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // The agent is requested only when logged in and no id is cached yet. The request
                 // is asynchronous, so this call still returns the old, empty value. Only later
                 // calls see the id.
-                if (LoginStateHelper.isLogin() && TextUtils.isEmpty(customerId)) {
+                if (LoginStateHelper.isLoggedIn() && TextUtils.isEmpty(customerId)) {
                     RequestParams params = new RequestParams();
                     HttpClient.getInstance().get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
                         @Override
@@ -284,7 +284,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // The message is mirrored to ContactInfoManager only when the conversation matched
                 // a contact in initData.
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getTxtContent(body.getMessage())));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getTxtContent(body.getMessage())));
                 }
                 // The flag is reset before posting, so a second text click does not send another
                 // result to the H5 page.
@@ -306,14 +306,14 @@ public class ChattingTeacherActivity extends ChattingActivity {
             public void handleImageClick(ImageMessageBody body) {
                 AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
                 }
             }
 
             @Override
             public void playVoice(VoiceMessageBody body) {
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), String.valueOf(body.getLength()))));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), String.valueOf(body.getLength()))));
                 }
             }
 
@@ -376,7 +376,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 final Bundle bundle = new Bundle();
                 bundle.putString("INTENT_USER_NAME", name);
                 // A targetId that is not numeric is sent as member id 0.
-                bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(targetId, 0L));
+                bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(targetId, 0L));
                 intent.putExtras(bundle);
 
                 // The router may retarget the intent's component by app version before it is
