@@ -33,7 +33,7 @@ public class BigImageService {
         params.put("id", memoryId);
         // The string resource id names the endpoint and is also the request id that
         // ResponseCallback switches on.
-        HttpClient.getInstance().post(R.string.teacher_lifetime_delete, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_lifetime_delete, params, callback);
     }
 
     public void uploadFile(String token, final File file) {
@@ -70,7 +70,7 @@ public class BigImageService {
         params.put("rtype", rtype);
         params.put("width", Integer.valueOf(w));
         params.put("height", Integer.valueOf(h));
-        HttpClient.getInstance().post(R.string.teacher_lifetime_pic_add, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_lifetime_pic_add, params, callback);
     }
 
     private class ResponseCallback extends HttpCallback2 {

@@ -703,7 +703,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     applyPushSettings(restartBean.data);
                 }
             } else {
-                HttpErrorHandler.handle(ClassGuideFragmentAty.this, clientRestartParse.errcode, clientRestartParse.errmsg);
+                HttpErrorHandler.showErrorToast(ClassGuideFragmentAty.this, clientRestartParse.errcode, clientRestartParse.errmsg);
             }
         }
 

@@ -1713,7 +1713,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             AppLogger.error("responseError", "====>网络异常 showOnFailView");
         } else {
             AppLogger.error("responseError", "=====basisBean" + basisBean.toString());
-            HttpErrorHandler.handleError(getActivity(), basisBean.errcode, basisBean.errmsg);
+            HttpErrorHandler.showErrorToast(getActivity(), basisBean.errcode, basisBean.errmsg);
         }
     }
 

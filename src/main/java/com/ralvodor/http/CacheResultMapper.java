@@ -8,7 +8,7 @@ public class CacheResultMapper implements Func1 {
 	private ResponseCache cacheStore;
 
 	public CacheResultMapper() {
-		this.cacheStore = HttpClient.getInstance().getResponseCache();
+		this.cacheStore = HttpClient.getInstance().getCache();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class GexinIntentService extends GTIntentService {
             // 上传设备号
             RequestParams params = new RequestParams();
             params.addParam("deviceid", cid);
-            HttpClient.getInstance().postRequest(R.string.teacher_member_device, params, new HttpCallback() {
+            HttpClient.getInstance().request(R.string.teacher_member_device, params, new HttpCallback() {
                 @Override
                 public void onSuccess(int statuscode, String responseString) {
                     AppLogger.logInfo("uploadDeviceId", "onSuccess-----" + responseString);

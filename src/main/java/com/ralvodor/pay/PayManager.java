@@ -102,7 +102,7 @@ public class PayManager {
         params.setActivity(activity, true);
         params.put("type", bindData.type);
         params.put("version", ConfigUtil.getVersion());
-        HttpClient.getInstance().post(R.string.payment_app_getAvailablePayments, params, httpCallback);
+        HttpClient.getInstance().request(R.string.payment_app_getAvailablePayments, params, httpCallback);
     }
 
     /**
@@ -123,7 +123,7 @@ public class PayManager {
         params.put("payCode", Integer.valueOf(payCode));
         params.put("version", ConfigUtil.getVersion());
         params.put("data", data);
-        HttpClient.getInstance().post(R.string.payment_app_payForFees, params, httpCallback);
+        HttpClient.getInstance().request(R.string.payment_app_payForFees, params, httpCallback);
         AppLogger.logVerbose("payCode " + payCode + " data " + data);
     }
 

@@ -1208,7 +1208,7 @@ public class PublishService extends Service {
                         params.put("plate_id", currentPublish.timelineid);
                         params.put("pics", currentPublish.pUploadVpic);
                         params.put("pic_sizes", currentPublish.pUploadSize);
-                        HttpClient.getInstance().postApi(R.string.api_teacher_post_add, params,
+                        HttpClient.getInstance().request(R.string.api_teacher_post_add, params,
                                 requestCallback);
                     } else {
 
@@ -1224,7 +1224,7 @@ public class PublishService extends Service {
                          && !currentPublish.pCheckinid.contains(",") && TextUtils.isEmpty(currentPublish.PreventKid)) {
                             AppLogger.logDebug("teacher_add", "+++" + params.toString());
                             params.put("checkinid", currentPublish.pCheckinid);
-                            HttpClient.getInstance().post(R.string.teacher_timelineadd, params, requestCallback);
+                            HttpClient.getInstance().request(R.string.teacher_timelineadd, params, requestCallback);
 
                         } else {
 
@@ -1236,7 +1236,7 @@ public class PublishService extends Service {
                             }
 
                             AppLogger.logDebug("teacher_all", params.toString());
-                            HttpClient.getInstance().post(R.string.teacher_timelineadds, params, requestCallback);
+                            HttpClient.getInstance().request(R.string.teacher_timelineadds, params, requestCallback);
 
 
                         }

@@ -40,7 +40,7 @@ public class TimelineClickListener implements View.OnClickListener {
 			rp.put("kid", Integer.valueOf(kindergartenId));
 			rp.put("timelineid", Integer.valueOf(timelineId));
 
-			HttpClient.getInstance().send(R.string.teacher_timeline_addPv, rp, null);
+			HttpClient.getInstance().request(R.string.teacher_timeline_addPv, rp, null);
 
 			trackNoticeClick(view.getContext());
 		}

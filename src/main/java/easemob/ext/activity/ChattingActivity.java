@@ -459,7 +459,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         RequestParams p = new RequestParams();
         p.setShowLoading(false);
         p.put("imid", imid);
-        HttpClient.getInstance().post(R.string.teacher_member_imid, p, memberImidCallback);
+        HttpClient.getInstance().request(R.string.teacher_member_imid, p, memberImidCallback);
     }
 
     private MemberImidCallback memberImidCallback = new MemberImidCallback();
@@ -632,7 +632,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
     private void requestKefuCustomer() {
         if (LoginStateHelper.isLoggedIn()) {
             RequestParams p = new RequestParams();
-            HttpClient.getInstance().post(R.string.teacher_huanxinvip_getCustomer, p, new HttpCallback2() {
+            HttpClient.getInstance().request(R.string.teacher_huanxinvip_getCustomer, p, new HttpCallback2() {
                 @Override
                 public void onSuccess(int tag, String json) {
                     HuanxinVipParseBean bean = GsonUtil.fromJson(json, HuanxinVipParseBean.class);

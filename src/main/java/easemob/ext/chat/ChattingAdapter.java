@@ -567,7 +567,7 @@ public class ChattingAdapter extends BaseAdapter {
                                 params.put("msgid", msgId);
                                 // The reply comes back in ImEventCallback, which caches the answer
                                 // and refreshes the list.
-                                HttpClient.getInstance().post(R.string.im_msg_event, params, httpCallback);
+                                HttpClient.getInstance().request(R.string.im_msg_event, params, httpCallback);
                             }
                         });
                         View v = new View(context);
@@ -876,7 +876,7 @@ public class ChattingAdapter extends BaseAdapter {
     private void reportClick(String url) {
         RequestParams params = new RequestParams();
         params.put("source", Md5Util.md5(url));
-        HttpClient.getInstance().postQuietly(R.string.teacher_question_click, params, null);
+        HttpClient.getInstance().request(R.string.teacher_question_click, params, null);
     }
 
     //设置卡片消息的时间戳，始终显示

@@ -23,7 +23,7 @@ public class HttpStoryRequester implements StoryApi.StoryRequester {
             params.put("isWhile", String.valueOf(1));
             // The parameters are signed before posting.
             params.setSign(true);
-            HttpClient.getInstance().post(action, params, callback);
+            HttpClient.getInstance().request(action, params, callback);
         }
 
     }

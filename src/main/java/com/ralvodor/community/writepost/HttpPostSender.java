@@ -16,6 +16,6 @@ public class HttpPostSender implements PostContract.PostSender {
         param.addParam("isRichText", "1");
         param.addParam("contentRichJson", content);
 
-        HttpClient.getInstance().post(action, param, callback);
+        HttpClient.getInstance().request(action, param, callback);
     }
 }

@@ -187,7 +187,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
         RequestParams rp = new RequestParams();
         rp.setShowLoading(false);
         rp.put("kindergartenId", key);
-        HttpClient.getInstance().requestApi(R.string.api_teacher_tv_live_sdk, rp, httpCallback);
+        HttpClient.getInstance().request(R.string.api_teacher_tv_live_sdk, rp, httpCallback);
     }
 
     @Override

@@ -116,13 +116,13 @@ public class KindergartenListManager {
         drawLayoutPending = isDrawlayout;
         RequestParams params = new RequestParams();
         params.setRefresh(isRefresh);
-        HttpClient.getInstance().post(R.string.teacher_checkin_v2_list, params, listCallback);
+        HttpClient.getInstance().request(R.string.teacher_checkin_v2_list, params, listCallback);
     }
 
     public void requestPlateList(HttpCallback callback) {
         RequestParams params = new RequestParams();
         params.put("kid", getCurrentKindergartenId());
-        HttpClient.getInstance().post(R.string.teacher_plate_list, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_plate_list, params, callback);
     }
 
     /**

@@ -85,7 +85,7 @@ public class ChatUserCache {
                 }
             };
             RequestParams params = new RequestParams(true);
-            HttpClient.getInstance().post(R.string.teacher_userlist, params, c);
+            HttpClient.getInstance().request(R.string.teacher_userlist, params, c);
         }
     }
 

@@ -15,6 +15,6 @@ public class ContactsModel {
     public void requestKindergartenList(HttpCallback callback){
         // The request is sent with no parameters.
         RequestParams params=new RequestParams();
-        HttpClient.getInstance().get(R.string.teacher_contacts_kindergarten_list,params,callback);
+        HttpClient.getInstance().request(R.string.teacher_contacts_kindergarten_list,params,callback);
     }
 }

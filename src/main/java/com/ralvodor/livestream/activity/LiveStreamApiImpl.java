@@ -18,7 +18,7 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
         RequestParams params = new RequestParams();
         params.setAuthSubmit(authSubmit);
         params.put("kindergartenId", kindergartenId /*幼儿园id*/);
-        HttpClient.getInstance().post(R.string.api_teacher_tv_list, params, callback);
+        HttpClient.getInstance().request(R.string.api_teacher_tv_list, params, callback);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
         params.setAuthSubmit(false);
         params.put("tvId", tvId);
         params.put("name", programmeName /*直播标题*/);
-        HttpClient.getInstance().post(R.string.api_teacher_tv_programme_add, params, callback);
+        HttpClient.getInstance().request(R.string.api_teacher_tv_programme_add, params, callback);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
         }
         params.setAuthSubmit(false);
         params.put("programmeId", programmeId /*直播节目id*/);
-        HttpClient.getInstance().post(R.string.api_teacher_tv_programme_push_param, params, callback);
+        HttpClient.getInstance().request(R.string.api_teacher_tv_programme_push_param, params, callback);
     }
 
     @Override
@@ -57,6 +57,6 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
         params.put("programmeId", programmeId /*直播节目id*/);
         // isDelete is sent inverted: true becomes 0 and false becomes 1.
         params.put("isDelete", isDelete ? 0 : 1);
-        HttpClient.getInstance().post(R.string.api_teacher_tv_programme_live_close, params, callback);
+        HttpClient.getInstance().request(R.string.api_teacher_tv_programme_live_close, params, callback);
     }
 }

@@ -151,7 +151,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 RequestParams params = new RequestParams();
                 params.setShowLoading(false);
                 params.put("memberId", imid);
-                HttpClient.getInstance().get(R.string.contacts_member_kindergartens, params, callback);
+                HttpClient.getInstance().request(R.string.contacts_member_kindergartens, params, callback);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // setShowLoading(false) is already set above. Repeating it has no further effect.
                 params.setShowLoading(false);
 
-                HttpClient.getInstance().get(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback2() {
+                HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String response) {
                         MemberImidParseBean bean = GsonUtil.fromJson(response, MemberImidParseBean.class);
@@ -234,7 +234,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // calls see the id.
                 if (LoginStateHelper.isLogin() && TextUtils.isEmpty(customerId)) {
                     RequestParams params = new RequestParams();
-                    HttpClient.getInstance().get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
+                    HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
                         @Override
                         public void onSuccess(int code, String response) {
                             HuanxinVipParseBean bean = GsonUtil.fromJson(response, HuanxinVipParseBean.class);
@@ -662,7 +662,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                                     params.put("eid", eid);
                                     params.put("etype", etype);
                                     params.put("msgid", msgid);
-                                    HttpClient.getInstance().post(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
+                                    HttpClient.getInstance().request(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
                                         @Override
                                         public void onSuccess(int id, String res) {
                                             BaseBean errBean = GsonUtil.fromJson(res, BaseBean.class);

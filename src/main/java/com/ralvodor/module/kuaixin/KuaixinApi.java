@@ -38,7 +38,7 @@ public class KuaixinApi {
         params.put("image", publishBean.kuaixinImage);
         // Unlike loadTemplates, no URL is built here. The resource id alone identifies the publish
         // endpoint.
-        HttpClient.getInstance().postRequest(R.string.homelandapp_timeline_publish, params, callback);
+        HttpClient.getInstance().request(R.string.homelandapp_timeline_publish, params, callback);
     }
 
     public String getShareUrl(Context context, String kid, String timelineid) {

@@ -65,7 +65,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 params.put("classId", classId);
                 params.put("", publishBean.kid);
                 params.put("timelineId", publishBean.timelineId);
-                HttpClient.getInstance().post(R.string.h5_homeland_timeline_share_add_credit, params, new HttpCallback2() {
+                HttpClient.getInstance().request(R.string.h5_homeland_timeline_share_add_credit, params, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String data) {
                         KuaixinPublishParseBean parseBean = GsonUtil.fromJson(data, KuaixinPublishParseBean.class);

@@ -93,7 +93,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
 		} else {
 			RequestParams params = new RequestParams();
 			params.setFlag(false);
-			HttpClient.getInstance().post(com.ralvodor.teacher.R.string.teacher_checkin_v2_list, params, new HttpCallback2() {
+			HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_checkin_v2_list, params, new HttpCallback2() {
 				@Override
 				public void onSuccess(int where, String data) {
 					if (!TextUtils.isEmpty(data)) {
@@ -185,7 +185,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
 				params.put("extraContent", extraContent);
 			}
 
-			HttpClient.getInstance().post(com.ralvodor.teacher.R.string.teacher_timeline_share, params, shareCallback);
+			HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_timeline_share, params, shareCallback);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
 							ToastUtils.showCenterToast(getBaseContext(), getString(R.string.share_success));
 							finish();
 						} else {
-							HttpErrorHandler.handle(getApplication(), baseBean.errcode, baseBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplication(), baseBean.errcode, baseBean.errmsg);
 						}
 					}
 					break;

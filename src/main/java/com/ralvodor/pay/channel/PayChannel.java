@@ -67,7 +67,7 @@ public class PayChannel {
         params.setShowLoading(false);
         params.setShowError(false);
 
-        HttpClient.getInstance().postWallet(R.string.bm_api_wallet_confirmPayment, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.bm_api_wallet_confirmPayment, params, new HttpCallback2() {
             @Override
             public void onSuccess(int i, String s) {
                 // Passes the raw response body on without checking its content.

@@ -44,7 +44,7 @@ public class PayMenuListener extends MultiMenuDialog.MultiMenuClickListener {
         requestParams.put("payCode", Integer.valueOf(payCode));
         requestParams.put("version", ConfigUtil.getVersion());
         requestParams.put("data", data);
-        HttpClient.getInstance().post(R.string.payment_app_payForFees, requestParams, httpCallback);
+        HttpClient.getInstance().request(R.string.payment_app_payForFees, requestParams, httpCallback);
         AppLogger.logVerbose("payCode " + payCode + " data " + data + " payName " + menuItems.get(i));
     }
 }

@@ -561,7 +561,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 		p.addParam("height", String.valueOf(memoryBean.height));
 		p.addParam("time", memoryBean.rtime);
 
-		HttpClient.getInstance().post(R.string.teacher_lifetime_rich_add, p, responseCallback);
+		HttpClient.getInstance().request(R.string.teacher_lifetime_rich_add, p, responseCallback);
 
 	}
 

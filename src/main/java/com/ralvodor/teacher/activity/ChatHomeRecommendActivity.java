@@ -326,7 +326,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                                 }
                             });
                         } else {
-                            HttpErrorHandler.handleError(getApplicationContext(), bean.errcode, bean.errmsg);
+                            HttpErrorHandler.showErrorToast(getApplicationContext(), bean.errcode, bean.errmsg);
                         }
                     }
                     break;
@@ -354,13 +354,13 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
             params.showLoading(this, true);
             params.put("targetid", targetid);
             params.put("type", method + "");
-            HttpClient.getInstance().post(R.string.teacher_useradd, params, httpCallback);
+            HttpClient.getInstance().request(R.string.teacher_useradd, params, httpCallback);
         }
     }
 
     private void loadRecommendList() {
         RequestParams params = new RequestParams();
-        HttpClient.getInstance().post(R.string.teacher_userlist, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_userlist, params, httpCallback);
     }
 
     /**
@@ -416,7 +416,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                     // Data is applied before the error code is checked, so an error reply that
                     // still has recom shows both the list and the error.
                     if (result.errcode != 0) {
-                        HttpErrorHandler.handleError(getApplicationContext(), result.errcode, result.errmsg);
+                        HttpErrorHandler.showErrorToast(getApplicationContext(), result.errcode, result.errmsg);
                     }
                 }
 

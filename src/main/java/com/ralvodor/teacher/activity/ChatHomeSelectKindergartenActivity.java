@@ -93,7 +93,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 			titleText.setText(R.string.select_manage_contact);
 			// 管理员选择联系人
 			RequestParams params = new RequestParams(true);
-			HttpClient.getInstance().post(R.string.teacher_user_glt_list, params, httpCallback);
+			HttpClient.getInstance().request(R.string.teacher_user_glt_list, params, httpCallback);
 		} else {
 			loadKindergartens();
 		}
@@ -122,7 +122,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 				|| KindergartenListManager.getInstance().parseBean.isEmpty) {
 			RequestParams params = new RequestParams();
 			params.setShowLoading(false);
-			HttpClient.getInstance().post(R.string.teacher_checkin_v2_list, params,
+			HttpClient.getInstance().request(R.string.teacher_checkin_v2_list, params,
 					new HttpCallback2() {
 
 						@Override

@@ -141,7 +141,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                                 finish();
                             }
                         } else {
-                            HttpErrorHandler.handleError(getApplicationContext(), bean.errcode, bean.errmsg);
+                            HttpErrorHandler.showErrorToast(getApplicationContext(), bean.errcode, bean.errmsg);
                         }
                     }
                     break;
@@ -272,7 +272,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.put("targetid", targetId);
         params.put("reason", Integer.valueOf(pos));
-        HttpClient.getInstance().post(R.string.teacher_userreport, params, httpListener);
+        HttpClient.getInstance().request(R.string.teacher_userreport, params, httpListener);
     }
 
     /**
@@ -355,7 +355,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             if (bean.errcode == 0) {
                 ToastUtils.showCenterToast(this, getString(R.string.usershow_jubao_success));
             } else {
-                HttpErrorHandler.handleError(this, bean.errcode, bean.errmsg);
+                HttpErrorHandler.showErrorToast(this, bean.errcode, bean.errmsg);
             }
         }
     }
@@ -372,7 +372,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             params.put("targetid", targetid);
             params.put("type", atype);
             params.showProgress(this, true);
-            HttpClient.getInstance().post(R.string.teacher_useradd, params, httpListener);
+            HttpClient.getInstance().request(R.string.teacher_useradd, params, httpListener);
         }
     }
 

@@ -168,7 +168,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
         params.put("pagesize", String.valueOf(pageSize)); // 每页的条数要求
 
         // 发送需要请求的网络信息
-        HttpClient.getInstance().post(R.string.teacher_timeline_getMoreTopTimelines, params, httpListener);
+        HttpClient.getInstance().request(R.string.teacher_timeline_getMoreTopTimelines, params, httpListener);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
         } else {
             params.put("top", "0");
         }
-        HttpClient.getInstance().post(R.string.teacher_timelinetop, params, httpListener);
+        HttpClient.getInstance().request(R.string.teacher_timelinetop, params, httpListener);
     }
 
     private class TopListHttpListener extends HttpCallback2 {
@@ -267,7 +267,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
 
             showTopList(top);
         } else {
-            HttpErrorHandler.handleError(this, errcode, errmsg);
+            HttpErrorHandler.showErrorToast(this, errcode, errmsg);
         }
     }
 
@@ -289,7 +289,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
             loadTopList(checkinId, 0, false);// 设置置顶成功重新获取列表数据
             ToastUtils.showCenterToast(getApplication(), getString(R.string.chatdetail_tip2));
         } else {
-            HttpErrorHandler.handleError(this, errcode, errmsg);
+            HttpErrorHandler.showErrorToast(this, errcode, errmsg);
         }
     }
 

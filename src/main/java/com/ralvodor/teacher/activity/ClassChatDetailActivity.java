@@ -1371,7 +1371,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							if (bean.delta != 0) {
 							}
 						}else {
-							HttpErrorHandler.handleError(getApplicationContext(), bean.errcode, bean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), bean.errcode, bean.errmsg);
 						}
 					}
 					break;
@@ -1390,7 +1390,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							shareButton.setVisibility(View.GONE);
 							deletedView.setVisibility(View.VISIBLE);//班级圈已被删除
 						} else {
-							HttpErrorHandler.handleError(getApplicationContext(), parseResult.errcode, parseResult.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), parseResult.errcode, parseResult.errmsg);
 						}
 					}
 					ViewStateHelper.showLoading(loadingIcon, false);
@@ -1425,7 +1425,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							}
 							ToastUtils.showCenterToast(ClassChatDetailActivity.this, msg);
 						} else {
-							HttpErrorHandler.handleError(getApplicationContext(), deleteBean.errcode, deleteBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), deleteBean.errcode, deleteBean.errmsg);
 						}
 					}
 					break;
@@ -1467,7 +1467,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							// deleted.
 							EventBus.post(new ClassChatRefreshEvent());
 						}else {
-							HttpErrorHandler.handleError(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
 						}
 					}
 					break;
@@ -1520,7 +1520,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		RequestParams params = new RequestParams();
 		params.put("vid", in);
 		params.put("readtoken", "YOUR_POLYV_READ_TOKEN");
-		HttpClient.getInstance().requestUrl(url, params, new HttpCallback2() {
+		HttpClient.getInstance().request(url, params, new HttpCallback2() {
 
 			@Override
 			public void onSuccess(int what, String response) {

@@ -122,7 +122,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
                                 RequestParams params = new RequestParams();
                                 // If no checkinid is stored, an empty string is sent.
                                 params.put("checkinid", PrefsHelper.getString("checkinid", ""));
-                                HttpClient.getInstance().post(R.string.teacher_checkin_class_logout, params,
+                                HttpClient.getInstance().request(R.string.teacher_checkin_class_logout, params,
                                         httpCallback);
                                 break;
                             default:
@@ -186,7 +186,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
                             // logout events have been posted.
                             finish();
                         } else {
-                            HttpErrorHandler.showError(getApplication(),
+                            HttpErrorHandler.showErrorToast(getApplication(),
                                     baseBean1.errcode, baseBean1.errmsg);
                         }
                     }

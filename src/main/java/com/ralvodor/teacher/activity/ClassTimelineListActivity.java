@@ -1817,7 +1817,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 				: R.string.teacher_timeline_him;
 		// The list is reset on both success and failure so refresh and load-more indicators always
 		// stop.
-		HttpClient.getInstance().sendRequest(opid, params, new HttpCallback2() {
+		HttpClient.getInstance().request(opid, params, new HttpCallback2() {
 			@Override
 			public void onSuccess(int what, String json) {
 				listViewReset();

@@ -125,7 +125,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams();
         params.setShowLoading(true);
         params.put("kid", kid);
-        HttpClient.getInstance().submitRequest(R.string.ecard_info, params, callback);
+        HttpClient.getInstance().request(R.string.ecard_info, params, callback);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
             // The first style switch draws the initial QR code with style 0.
             switchCardStyle();
         } else {
-            HttpErrorHandler.handleError(this, errCode, errMsg);
+            HttpErrorHandler.showErrorToast(this, errCode, errMsg);
         }
     }
 

@@ -228,7 +228,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 		params.addParamValue("page", page);
 		params.addParam("plate_id", plateId);
 		params.setLoadCache(openCache);
-		HttpClient.getInstance().sendListRequest(R.string.api_teacher_plate_recommends, params,
+		HttpClient.getInstance().request(R.string.api_teacher_plate_recommends, params,
 				callback);
 	}
 

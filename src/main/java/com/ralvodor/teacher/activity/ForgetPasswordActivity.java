@@ -201,7 +201,7 @@ public class ForgetPasswordActivity extends FrameBaseActivity {
 			RequestParams params = new RequestParams();
 			params.setActivityShowLoading(this, true);
 			params.addParam("mobile", mobileInput.getText().toString());
-			HttpClient.getInstance().sendRequest(R.string.teacher_account_checkMobile, params,
+			HttpClient.getInstance().request(R.string.teacher_account_checkMobile, params,
 					callback);
 		}
 	}

@@ -482,11 +482,11 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		params.put("pagesize", PAGE_SIZE);
 		if(isNewPost){
 			params.put("post_id", this.postId);
-			HttpClient.getInstance().post(R.string.api_teacher_post_replies,
+			HttpClient.getInstance().request(R.string.api_teacher_post_replies,
 					params, apiCallback);
 		}else{
 			params.put("post_old_id", this.oldPostId);
-			HttpClient.getInstance().post(R.string.api_teacher_post_old_replies,
+			HttpClient.getInstance().request(R.string.api_teacher_post_old_replies,
 					params, apiCallback);
 		}
 	}
@@ -1097,7 +1097,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		RequestParams params = new RequestParams();
 		params.setShowDialog(false);
 		params.put("post_id", this.postId);
-		HttpClient.getInstance().post(R.string.api_teacher_post_delete, params, apiCallback);
+		HttpClient.getInstance().request(R.string.api_teacher_post_delete, params, apiCallback);
 	}
 
 	private void showReportPostDialog() {
@@ -1120,7 +1120,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		// which indexes reportReasons directly, so it must be in the range 0 to 3, matching the
 		// four report reasons.
 		params.put("reason", reportReasons[which]);
-		HttpClient.getInstance().post(R.string.api_teacher_report, params, null);
+		HttpClient.getInstance().request(R.string.api_teacher_report, params, null);
 	}
 
 	private void deleteSelectedReply() {
@@ -1129,7 +1129,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			RequestParams params = new RequestParams();
 			params.put("post_id", this.postId);
 			params.put("replyid", selectedReplyBean.replyid);
-			HttpClient.getInstance().post(R.string.api_teacher_reply_delete, params, apiCallback);
+			HttpClient.getInstance().request(R.string.api_teacher_reply_delete, params, apiCallback);
 		}
 	}
 

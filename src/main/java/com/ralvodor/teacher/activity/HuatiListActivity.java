@@ -388,7 +388,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         // Only the first load and load-more requests may be served from the cache. Reloads and the
         // 999 result always ask the server.
         params.setUseCache(last);
-        HttpClient.getInstance().post(R.string.api_teacher_plate_list_revision,
+        HttpClient.getInstance().request(R.string.api_teacher_plate_list_revision,
                 params, httpCallback);
     }
 

@@ -362,7 +362,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                         EventBus.post(new CloseActivityEvent(InviteSelectAty.class, 999));
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplicationContext(), baseBean.errcode,
+                        HttpErrorHandler.showErrorToast(getApplicationContext(), baseBean.errcode,
                                 baseBean.errmsg);
                     }
                     break;
@@ -382,7 +382,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                         EventBus.post(new CloseActivityEvent(InviteSelectAty.class, 999));
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplicationContext(), baseBean.errcode, baseBean.errmsg);
+                        HttpErrorHandler.showErrorToast(getApplicationContext(), baseBean.errcode, baseBean.errmsg);
                     }
                     break;
                 }

@@ -217,7 +217,7 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
                         setResult(999);
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplicationContext(), baseBean.errcode, baseBean.errmsg);
+                        HttpErrorHandler.showErrorToast(getApplicationContext(), baseBean.errcode, baseBean.errmsg);
                     }
                     break;
                 }

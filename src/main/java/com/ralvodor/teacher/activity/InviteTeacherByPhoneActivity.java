@@ -22,7 +22,7 @@ import com.ralvodor.bean.MultiCheckboxBean;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpErrorHandler;
-import com.ralvodor.http.HttpManager;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.teacher.R;
@@ -245,7 +245,7 @@ public class InviteTeacherByPhoneActivity extends FrameBaseActivity {
         else
             return;
 
-        HttpManager.getInstance().request(R.string.teacher_kindergarten_teachers_invite, requestParams,
+        HttpClient.getInstance().request(R.string.teacher_kindergarten_teachers_invite, requestParams,
                 responseCallback);
     }
 

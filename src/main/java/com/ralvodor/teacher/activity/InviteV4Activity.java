@@ -11,7 +11,7 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.http.HttpManager;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.IntitationUrlParseBean;
 import com.ralvodor.sharelibrary.toast.EventTracker;
@@ -131,7 +131,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 		requestParams.addParam("classId", classId);
 		requestParams.addParam("applyType", applyType);
 		final Context context = this;
-		HttpManager.getInstance().request(R.string.teacher_enrollment_invitationurl, requestParams,
+		HttpClient.getInstance().request(R.string.teacher_enrollment_invitationurl, requestParams,
 				new HttpCallback2() {
 					@Override
 					public void onSuccess(int id, String response) {

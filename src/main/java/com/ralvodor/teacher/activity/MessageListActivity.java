@@ -501,7 +501,7 @@ public class MessageListActivity extends FrameBaseActivity {
                 RequestParams params=new RequestParams();
                 params.bindContext(this,true);
                 params.put("id",""+bean.timelineid);
-                HttpClient.getInstance().post(R.string.teacher_notice_delete,params,requestCallback);
+                HttpClient.getInstance().request(R.string.teacher_notice_delete,params,requestCallback);
             }
             else{
                 ToastUtils.showCenterToast(this,getString(R.string.chatdetail_tip3));
@@ -539,7 +539,7 @@ public class MessageListActivity extends FrameBaseActivity {
                 // report is then sent without a reason.
                 if(position<reportReasons.length)
                 params.put("reason",reportReasons[position]);
-                HttpClient.getInstance().post(R.string.teacher_timeline_report,params,requestCallback);
+                HttpClient.getInstance().request(R.string.teacher_timeline_report,params,requestCallback);
             }
         }
     }

@@ -193,7 +193,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 									MemberUnreadParseBean.class);
 					if (parseBean != null) {
 						if (parseBean.errcode != 0) {
-							HttpErrorHandler.handleError(getApplicationContext(),
+							HttpErrorHandler.showErrorToast(getApplicationContext(),
 									parseBean.errcode, parseBean.errmsg);
 						} else {
 							// members is cleared only after a successful parse with errcode 0.

@@ -93,7 +93,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
                 RequestParams params = new RequestParams();
                 // The act string is sent only as its MD5 hash, and no response is handled.
                 params.addParam("source", Md5Util.md5(act));
-                HttpClient.getInstance().requestNoCallback(R.string.teacher_question_click, params, null);
+                HttpClient.getInstance().request(R.string.teacher_question_click, params, null);
             }
 
             @Override

@@ -40,7 +40,7 @@ import com.ralvodor.constant.AppConstants;
 import com.ralvodor.event.AppEventBus;
 import com.ralvodor.event.ClassChatRefreshEvent;
 import com.ralvodor.event.VideoSelectedEvent;
-import com.ralvodor.http.BaseHttpCallback;
+import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
@@ -1060,7 +1060,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 			if ("5".equals(publishStyle)) {
 				params.put("title", topicTitle);
 				params.put("plate_id", topicInfo.plate_id);
-				HttpClient.getInstance().post(R.string.api_teacher_post_add, params, responseHandler);
+				HttpClient.getInstance().request(R.string.api_teacher_post_add, params, responseHandler);
 			} else {
 				params.put("timecamp", System.currentTimeMillis() + "");
 				params.put("style", publishStyle);
@@ -1073,15 +1073,15 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 					params.put("checkinids", checkinIds);
 					params.put("kid", groupKid);
 					AppLogger.logDebug("teacher_timelineadds",checkinIds+"==="+publishStyle+"==="+content+"==="+groupKid+"===");
-					HttpClient.getInstance().send(R.string.teacher_timelineadds, params, responseHandler);
+					HttpClient.getInstance().request(R.string.teacher_timelineadds, params, responseHandler);
 				} else {
 					params.put("checkinid", checkinIds);
-					HttpClient.getInstance().send(R.string.teacher_timelineadd, params, responseHandler);
+					HttpClient.getInstance().request(R.string.teacher_timelineadd, params, responseHandler);
 				}
 			}
 		} else {
 			// This timestamp request passes a null callback, so its result is ignored here.
-			HttpClient.getInstance().send(R.string.teacher_common_timestamp, new RequestParams(), null);
+			HttpClient.getInstance().request(R.string.teacher_common_timestamp, new RequestParams(), null);
 
 			ChatdetailPublish publish = new ChatdetailPublish();
 			publish.pStyle = publishStyle;
@@ -1150,7 +1150,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		}
 	}
 
-	private class PublishResponseCallback extends BaseHttpCallback {
+	private class PublishResponseCallback extends HttpCallback2 {
 		@Override
 		public void onResult(int what, String value) {
 

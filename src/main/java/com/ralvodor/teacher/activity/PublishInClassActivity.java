@@ -1338,7 +1338,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			if ("5".equals(publishStyle)) {
 				params.put("title", title);
 				params.put("plate_id", communityInfo.plate_id);
-				HttpClient.getInstance().postCommunity(R.string.api_teacher_post_add, params, responseHandler);
+				HttpClient.getInstance().request(R.string.api_teacher_post_add, params, responseHandler);
 			} else {
 				params.put("timestamp", System.currentTimeMillis() + "");
 				params.put("style", publishStyle);
@@ -1350,14 +1350,14 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					params.put("checkinids", this.checkinids);
 					params.put("kid", checkinKid);
 					AppLogger.log("teacher_timelineadds", this.checkinids + "===" + publishStyle + "===" + pContent + "===" + checkinKid + "===");
-					HttpClient.getInstance().post(R.string.teacher_timelineadds, params, responseHandler);
+					HttpClient.getInstance().request(R.string.teacher_timelineadds, params, responseHandler);
 				} else {
 					params.put("checkinid", this.checkinids);
-					HttpClient.getInstance().post(R.string.teacher_timelineadd, params, responseHandler);
+					HttpClient.getInstance().request(R.string.teacher_timelineadd, params, responseHandler);
 				}
 			}
 		} else {
-			HttpClient.getInstance().post(R.string.teacher_common_timestamp,
+			HttpClient.getInstance().request(R.string.teacher_common_timestamp,
 					new RequestParams(), null);
 
 			ChatdetailPublish chatdetailPublish;

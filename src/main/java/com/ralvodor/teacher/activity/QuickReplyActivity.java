@@ -523,7 +523,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
 
                 AppLogger.logDebug( "ReqParam", parms.toString(), new Object[]{} );
-                HttpClient.getInstance().post( R.string.api_teacher_reply_add, parms , httpCallback);
+                HttpClient.getInstance().request( R.string.api_teacher_reply_add, parms , httpCallback);
             } else {
                 parms.addParam( "checkinid", checkinId );
                 parms.addParam( "quoteid", quoteId );
@@ -534,7 +534,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 parms.addParam("pend", informationMonitoringFlag);
 
                 AppLogger.logDebug( "ReqParam", parms.toString(), new Object[]{} );
-                HttpClient.getInstance().get( R.string.teacher_timelinereply, parms , httpCallback);
+                HttpClient.getInstance().request( R.string.teacher_timelinereply, parms , httpCallback);
                 if (getIntent().getBooleanExtra("INFORMATIONMONITORING", false)){
                     UmengUtils.onEvent(this,getString(R.string.event_information_monitoring_timeline_reply_count));
                 }

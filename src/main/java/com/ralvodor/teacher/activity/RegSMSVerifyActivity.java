@@ -143,10 +143,10 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
         switch (classType) {
             case 1:
                 params.put("clientid", "1");
-                HttpClient.getInstance().post(R.string.teacher_account_password, params, callback);
+                HttpClient.getInstance().request(R.string.teacher_account_password, params, callback);
                 break;
             case 2:
-                HttpClient.getInstance().post(R.string.teacher_member_updatemobile, params, callback);
+                HttpClient.getInstance().request(R.string.teacher_member_updatemobile, params, callback);
                 break;
         }
     }
@@ -357,7 +357,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
                 openChangePassword();
             }
         } else {
-            HttpErrorHandler.handleError(getApplicationContext(), errcode, errmsg);
+            HttpErrorHandler.showErrorToast(getApplicationContext(), errcode, errmsg);
         }
     }
 

@@ -97,7 +97,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
         RequestParams params = new RequestParams(pageNo == 1);
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
-        HttpClient.getInstance().get(R.string.teacher_insurance_queryInsuranceConfigList, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_insurance_queryInsuranceConfigList, params, callback);
     }
 
     @Override

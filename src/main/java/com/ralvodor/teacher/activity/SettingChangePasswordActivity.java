@@ -256,7 +256,7 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
         if (verifyCode != null) {
             entity.put("vcode", verifyCode);
         }
-        HttpClient.getInstance().send(R.string.teacher_changepassword, entity, callback);
+        HttpClient.getInstance().request(R.string.teacher_changepassword, entity, callback);
     }
 
     private void saveLoginInfo(ModifyinfoBean sb) {

@@ -227,7 +227,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
                             ToastUtils.showCenterToast(getBaseContext(), getString(R.string.share_success));
                             finish();
                         } else {
-                            HttpErrorHandler.handle(getApplication(), bean.errcode, bean.errmsg);
+                            HttpErrorHandler.showErrorToast(getApplication(), bean.errcode, bean.errmsg);
                         }
                     }
 

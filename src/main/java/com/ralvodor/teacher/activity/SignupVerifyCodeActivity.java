@@ -304,7 +304,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
                 openChangePassword();
             }
         } else {
-            HttpErrorHandler.handleError(getApplicationContext(), errcode, errmsg);
+            HttpErrorHandler.showErrorToast(getApplicationContext(), errcode, errmsg);
         }
     }
 

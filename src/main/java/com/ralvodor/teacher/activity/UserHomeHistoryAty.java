@@ -322,9 +322,9 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
         params.put("pageSize", Integer.valueOf(this.pageSize));
         AppLogger.logWarn("UserHomeHistoryAty",  "=="+page+"=="+targetId+"=="+type, new Object[0]);
         if(type == 1) {
-            HttpClient.getInstance().sendRequest(R.string.api_teacher_post_list_revision, params, this.responseHandler);
+            HttpClient.getInstance().request(R.string.api_teacher_post_list_revision, params, this.responseHandler);
         } else {
-            HttpClient.getInstance().sendRequest(R.string.api_teacher_reply_list_revision, params, this.responseHandler);
+            HttpClient.getInstance().request(R.string.api_teacher_reply_list_revision, params, this.responseHandler);
         }
 
     }

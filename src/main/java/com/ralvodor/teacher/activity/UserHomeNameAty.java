@@ -105,7 +105,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
             RequestParams params = new RequestParams();
             params.bindContext(this, true);
             params.put("name", this.newName);
-            HttpClient.getInstance().submitRequest(R.string.teacher_userupdate, params, this.responseHandler);
+            HttpClient.getInstance().request(R.string.teacher_userupdate, params, this.responseHandler);
         } else {
             Toast.makeText(this, R.string.homename_tip, 0).show();
         }
@@ -126,7 +126,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
                         UserHomeNameAty.this.setResult(999, new Intent().putExtra("username", UserHomeNameAty.this.newName));
                         UserHomeNameAty.this.finish();
                     } else {
-                        HttpErrorHandler.handleError(UserHomeNameAty.this.getApplicationContext(), parseBean);
+                        HttpErrorHandler.showBeanError(UserHomeNameAty.this.getApplicationContext(), parseBean);
                     }
             }
         }

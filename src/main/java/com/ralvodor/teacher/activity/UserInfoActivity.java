@@ -354,7 +354,7 @@ public class UserInfoActivity extends FrameBaseActivity {
             // nick and memo are sent as the same value, matching how onUpdateSuccess writes
             // newNick into both fields.
             params.put("memo", newNick);
-            HttpClient.getInstance().post(R.string.teacher_checkin_member_update, params, responseListener);
+            HttpClient.getInstance().request(R.string.teacher_checkin_member_update, params, responseListener);
         }
     }
 
@@ -547,7 +547,7 @@ public class UserInfoActivity extends FrameBaseActivity {
                         onUpdateSuccess(updateClassInfoParseBean);
 
                     } else {
-                        HttpErrorHandler.handleError( UserInfoActivity.this.getApplicationContext(), errorCode, errorMsg );
+                        HttpErrorHandler.showErrorToast( UserInfoActivity.this.getApplicationContext(), errorCode, errorMsg );
                     }
                     break;
             }

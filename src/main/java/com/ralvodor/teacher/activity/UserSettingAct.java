@@ -253,7 +253,7 @@ public class UserSettingAct extends FrameBaseActivity {
         String encode = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         params.addParam("photostring", encode);
         params.addParam("photoname", "avatar.png");
-        HttpClient.getInstance().post(R.string.teacher_userupdate, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_userupdate, params, httpCallback);
     }
 
 
@@ -567,7 +567,7 @@ public class UserSettingAct extends FrameBaseActivity {
         params.setActivityShowLoading(this, true);
         params.addParamValue("city", Integer.valueOf(cityId));
         params.addParamValue("province", Integer.valueOf(provinceId));
-        HttpClient.getInstance().post(R.string.teacher_userupdate, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_userupdate, params, httpCallback);
     }
 
     @Override

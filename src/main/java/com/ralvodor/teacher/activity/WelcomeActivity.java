@@ -386,7 +386,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         RequestParams params = new RequestParams(false);
         params.put("ad_id", ad_id);
         params.put("bootId", bootId);
-        HttpClient.getInstance().post(R.string.teacher_activityad_click, params, null);
+        HttpClient.getInstance().request(R.string.teacher_activityad_click, params, null);
     }
 
     @Override

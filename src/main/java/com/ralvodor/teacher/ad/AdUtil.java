@@ -83,7 +83,7 @@ public class AdUtil {
       params.addParam("ua", Base64.encodeToString(UserAgents.getUserAgent(context).getBytes(), 0));
       params.addParam("android_id", DeviceInfo.getAndroidId(context));
       params.addParam("realImei", SystemInfoUtil.getDeviceId2(context));
-      HttpClient.getInstance().sendRequest(R.string.teacher_activityad_bootimg, params, new HttpCallback2() {
+      HttpClient.getInstance().request(R.string.teacher_activityad_bootimg, params, new HttpCallback2() {
         @Override
         public void onSuccess(int i, String s) {
           //解析接口返回内容，解析完一部分存本地一部分

@@ -693,7 +693,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
 			String deleteIds = sb.substring(0, sb.length() - 1);
 			RequestParams params = new RequestParams();
 			params.put("ids", deleteIds);
-			HttpClient.getInstance().post(R.string.teacher_lifetime_deletes, params, deleteCallback);
+			HttpClient.getInstance().request(R.string.teacher_lifetime_deletes, params, deleteCallback);
 		}
 	}
 

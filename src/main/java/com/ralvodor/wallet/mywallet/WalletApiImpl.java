@@ -16,13 +16,13 @@ public class WalletApiImpl implements WalletContract.WalletApi {
         params.setShowLoading(false);
         // Fixed business type sent with every payment-method query.
         params.put("bizType", 6);
-        HttpClient.getInstance().fetch(R.string.bm_api_wallet_getPayment, params, httpCallback);
+        HttpClient.getInstance().request(R.string.bm_api_wallet_getPayment, params, httpCallback);
     }
 
     @Override public void getProductList(HttpCallback httpCallback) {
         RequestParams params = new RequestParams();
         params.setShowLoading(false);
-        HttpClient.getInstance().fetch(R.string.bm_api_wallet_product_list, params, httpCallback);
+        HttpClient.getInstance().request(R.string.bm_api_wallet_product_list, params, httpCallback);
     }
 
     @Override public void createOrder(int count, String productIdentity, HttpCallback httpCallback) {
@@ -31,7 +31,7 @@ public class WalletApiImpl implements WalletContract.WalletApi {
         params.put("productIdentity", productIdentity);
         params.setShowLoading(false);
         // Order creation and payment use submit, the product and payment lists use fetch.
-        HttpClient.getInstance().submit(R.string.bm_api_wallet_createOrder, params, httpCallback);
+        HttpClient.getInstance().request(R.string.bm_api_wallet_createOrder, params, httpCallback);
     }
 
     @Override public void pay(String orderNo, String productIdentity, int payCode, HttpCallback httpCallback) {
@@ -40,6 +40,6 @@ public class WalletApiImpl implements WalletContract.WalletApi {
         params.put("productIdentity", productIdentity);
         params.put("payCode", payCode);
         params.setShowLoading(false);
-        HttpClient.getInstance().submit(R.string.bm_api_wallet_pay, params, httpCallback);
+        HttpClient.getInstance().request(R.string.bm_api_wallet_pay, params, httpCallback);
     }
 }

@@ -134,7 +134,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
 
                 // The screen finishes only after the server confirms the transfer. On failure it
                 // stays open and shows nothing further.
-                HttpClient.getInstance().post(R.string.teacher_baby_transClass, p, new HttpCallback2() {
+                HttpClient.getInstance().request(R.string.teacher_baby_transClass, p, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String response) {
                         finishWithResult();
@@ -175,7 +175,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
         p.put("classid", getIntent().getStringExtra("classid"));
         p.put("kid", getIntent().getStringExtra("kindergartenid"));
         p.put("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
-        HttpClient.getInstance().post(R.string.teacher_baby_listClasses, p, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_baby_listClasses, p, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String response) {
                 hideLoading();

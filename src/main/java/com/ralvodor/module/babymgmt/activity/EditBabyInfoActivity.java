@@ -144,7 +144,7 @@ public class EditBabyInfoActivity extends FrameBaseActivity {
         params.addParam("kid",kindergartenId);
         params.addParamValue("babyid",babyId);
         params.addParam("nick",name);
-        HttpClient.getInstance().sendRequest(R.string.teacher_baby_updateBaby, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_baby_updateBaby, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 BasisBean basisBean = GsonUtil.fromJson2(responseBody, BasisBean.class);

@@ -153,7 +153,7 @@ public class RmParentActivity extends MultiSelectActivity {
         // with "memberids".
         if (size == 1) {
             params.addParam("memberid",memberId.toString());
-            HttpClient.getInstance().sendRequest(R.string.teacher_baby_removeParent, params, new HttpCallback2() {
+            HttpClient.getInstance().request(R.string.teacher_baby_removeParent, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
                     // Runs on any successful HTTP response; the body is not inspected.
@@ -167,7 +167,7 @@ public class RmParentActivity extends MultiSelectActivity {
             });
         } else {
             params.addParam("memberids",memberId.toString());
-            HttpClient.getInstance().sendRequest(R.string.teacher_baby_removeParents, params, new HttpCallback2() {
+            HttpClient.getInstance().request(R.string.teacher_baby_removeParents, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
                     onRemoveSuccess();

@@ -125,7 +125,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
         params.setEnableCache(true);
         params.addCommonParams(this, false);
         params.addSignature(this, false);
-        HttpClient.getInstance().post(R.string.teacher_reward_task, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_reward_task, params, callback);
     }
 
     private void setupLogAdapter() {
@@ -155,7 +155,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
         params.addSignature(this, false);
         params.put("pageNo", pageNo);
         params.put("size", pageSize);
-        HttpClient.getInstance().post(R.string.teacher_reward_history, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_reward_history, params, callback);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                     if (errcode == 0) {
                         showLogs(detailBean);
                     } else {
-                        HttpErrorHandler.handleError(BeiliaoPointDetailAct.this, errcode, errmsg);
+                        HttpErrorHandler.showErrorToast(BeiliaoPointDetailAct.this, errcode, errmsg);
                     }
                     // Runs after both success and error so the list indicators are always stopped.
                     finishRefresh();
@@ -201,7 +201,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                     if (errcode == 0) {
                         showTasks(beiMiaoTaskBean);
                     } else {
-                        HttpErrorHandler.handleError(BeiliaoPointDetailAct.this, errcode, errmsg);
+                        HttpErrorHandler.showErrorToast(BeiliaoPointDetailAct.this, errcode, errmsg);
                     }
                     break;
             }

@@ -95,7 +95,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
         params.addSignature(this, false);
         params.put("pageNo", pageNo);
         params.put("size", pageSize);
-        HttpClient.getInstance().post(com.ralvodor.teacher.R.string.teacher_reward_exchange_history, params, callback);
+        HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_reward_exchange_history, params, callback);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
                     if (errcode == 0) {
                         showHistory(historyBean);
                     } else {
-                        HttpErrorHandler.handleError(ExchangeHistoryActivity.this, errcode, errmsg);
+                        HttpErrorHandler.showErrorToast(ExchangeHistoryActivity.this, errcode, errmsg);
                     }
                     // Runs after both success and error so the indicators always stop.
                     finishRefresh();

@@ -32,7 +32,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         rq.setShowLoading(false);
         rq.put("name", groupName);
         rq.put("groupid", groupId);
-        HttpClient.getInstance().post(R.string.bm_chat_group_update, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_update, rq, callback);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
         rq.put("nick", groupMemberNickName);
-        HttpClient.getInstance().post(R.string.bm_chat_group_updateNick, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_updateNick, rq, callback);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         rq.put("groupid", groupId);
         rq.put("avatar", url);
         // This is the same endpoint as the rename request, with "avatar" in place of "name".
-        HttpClient.getInstance().post(R.string.bm_chat_group_update, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_update, rq, callback);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         RequestParams rq = new RequestParams();
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
-        HttpClient.getInstance().post(R.string.bm_chat_group_muteAll, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_muteAll, rq, callback);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         RequestParams rq = new RequestParams();
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
-        HttpClient.getInstance().post(R.string.bm_chat_group_cancelMute, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_cancelMute, rq, callback);
 
     }
 
@@ -91,7 +91,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         RequestParams rq = new RequestParams();
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
-        HttpClient.getInstance().post(R.string.bm_chat_group_exit, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_exit, rq, callback);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         RequestParams rq = new RequestParams();
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
-        HttpClient.getInstance().post(R.string.bm_chat_group_dismiss, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_dismiss, rq, callback);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
         rq.put("imids", addString);
-        HttpClient.getInstance().post(R.string.bm_chat_group_add, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_add, rq, callback);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
         rq.setShowLoading(false);
         rq.put("groupid", groupId);
         rq.put("imids", addString);
-        HttpClient.getInstance().post(R.string.bm_chat_group_kickout, rq, callback);
+        HttpClient.getInstance().request(R.string.bm_chat_group_kickout, rq, callback);
     }
 
 

@@ -76,7 +76,7 @@ class LeaveListPage extends BaseViewHolder {
                 .put("expireFlag", expireFlag)
                 .put("pageNo", page)
                 .put("pageSize", pageSize);
-        HttpClient.getInstance().post(R.string.leave_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.leave_list, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 LeaveListParseBean bean = GsonUtil.fromJson(response, LeaveListParseBean.class);

@@ -20,8 +20,8 @@ import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventDispatcher;
 import com.ralvodor.homepage.conversation.cache.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.http.HttpRequestParams;
-import com.ralvodor.http.HttpRequester;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.groupchatsetting.GroupChatSettingActivity;
 import com.ralvodor.module.chatting.helper.ChatDisplayHelper;
@@ -791,9 +791,9 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             String question = ((TextMessageBody) message.getBody()).getMessage();
             // 将问题前1000个字符作为问题,忽略之后所有内容
             question = question != null && question.length() > 1000 ? question.substring(0, 1000) : question;
-            HttpRequestParams reqParams = new HttpRequestParams();
+            RequestParams reqParams = new RequestParams();
             reqParams.addParam("content", question);
-            HttpRequester.getInstance().post(R.string.intelligent_chat_markQuestion, reqParams, new HttpCallback2());
+            HttpClient.getInstance().request(R.string.intelligent_chat_markQuestion, reqParams, new HttpCallback2());
         }
     }
 

@@ -26,6 +26,6 @@ public class GroupAssignApi implements TransferGroupOwnerContract.TransferOwnerA
 		params.put("groupid", groupId);
 		params.put("imid", imid);
 		// The endpoint comes from a string resource, not a literal URL.
-		HttpClient.getInstance().post(R.string.bm_chat_group_assign, params, callback);
+		HttpClient.getInstance().request(R.string.bm_chat_group_assign, params, callback);
 	}
 }

@@ -97,7 +97,7 @@ public class AddClassActivity extends ModuleBaseActivity {
         params.put("classname",classname);
         params.put("year",year);
         params.put("teachers",teachers);
-        HttpClient.getInstance().post(R.string.bm_contact_teacher_class_create, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.bm_contact_teacher_class_create, params, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String string) {
                 // A body that fails to parse yields null and is shown as a failed creation.

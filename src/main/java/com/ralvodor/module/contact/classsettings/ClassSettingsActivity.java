@@ -187,7 +187,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		param.put("year", year);
 		param.put("teachers", teachers);
 		
-		HttpClient.getInstance().post(R.string.bm_contact_teacher_class_update, param, new HttpCallback2() {
+		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_update, param, new HttpCallback2() {
 			@Override
 			public void onSuccess(int i, String content) {
 				// Only a reply that parses and reports success closes the screen. Any other reply
@@ -214,7 +214,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		param.put("kindergartenid", kindergartenId);
 		param.put("classid", classId);
 		
-		HttpClient.getInstance().post(R.string.bm_contact_teacher_class_info, param, new HttpCallback2() {
+		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_info, param, new HttpCallback2() {
 			@Override
 			public void onSuccess(int i, String content) {
 				ClassInfoBean classInfoBean = (ClassInfoBean) GsonUtil.fromJson2(content, ClassInfoBean.class);
@@ -425,7 +425,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		params.put("year", year);
 		params.put("teachers", teachers);
 		
-		HttpClient.getInstance().post(R.string.bm_contact_teacher_class_update, params, new HttpCallback2() {
+		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_update, params, new HttpCallback2() {
 			@Override
 			public void onSuccess(int i, String content) {
 				ToastUtils.showToastRes(ClassSettingsActivity.this, R.string.bm_contact_class_settings_set_graduated_success);

@@ -52,7 +52,7 @@ public class ContactsRepository {
         params.setNeedToken(true);
         params.put("", kindergartenId);
         params.put("classid", classId);
-        HttpClient.getInstance().post(R.string.contacts_teacher_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.contacts_teacher_list, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int httpCode, String o) {
@@ -86,7 +86,7 @@ public class ContactsRepository {
         params.setNeedToken(true);
         params.put("", kindergartenId);
         params.put("classid", classId);
-        HttpClient.getInstance().post(R.string.contacts_parent_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.contacts_parent_list, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int httpCode, String o) {
@@ -115,7 +115,7 @@ public class ContactsRepository {
 
     public void fetchGlts(final Context context, final RequestCallback<List<ChatUser>> callback) {
         RequestParams params = new RequestParams(true);
-        HttpClient.getInstance().post(R.string.contacts_teacher_user_glt_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.contacts_teacher_user_glt_list, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int httpCode, String o) {

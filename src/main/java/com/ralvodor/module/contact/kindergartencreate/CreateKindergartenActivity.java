@@ -257,7 +257,7 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
                 params.put("babyNumber", babyNumber);
             }
             // A failure does nothing here; the form stays open for another try.
-            HttpClient.getInstance().submit(R.string.bm_teacher_kindergarten_create, params, new HttpCallback2() {
+            HttpClient.getInstance().request(R.string.bm_teacher_kindergarten_create, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String response) {
                     showToast(R.string.bm_kindergarten_create_success);

@@ -16,6 +16,6 @@ public class AuditStateRequest implements KindergartenManagementContract.AuditSt
         // loads.
         p.setShowLoading(false);
         p.put("kindergartenId", Integer.valueOf(kindergartenId));
-        HttpClient.getInstance().get(R.string.bm_contact_teacher_kindergarten_getAuditOpen, p, callback);
+        HttpClient.getInstance().request(R.string.bm_contact_teacher_kindergarten_getAuditOpen, p, callback);
     }
 }

@@ -100,7 +100,7 @@ public class RoleSettingActivity extends ModuleBaseActivity {
         RequestParams p = new RequestParams();
         p.setShowLoading(true);
         p.put("kindergartenid", Integer.valueOf(kindergartenId));
-        HttpClient.getInstance().post(R.string.bm_contact_teacher_contacts_post_list, p, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_post_list, p, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 // Hides the loading view whether or not the response parses.

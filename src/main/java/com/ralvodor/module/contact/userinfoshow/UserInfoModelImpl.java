@@ -22,7 +22,7 @@ public class UserInfoModelImpl implements UserInfoContract.Model {
         // Profile fetches use the secure flag; addFriend below explicitly turns it off.
         params.setSecure(true);
         params.put("targetid", Long.valueOf(memberId));
-        HttpClient.getInstance().post(R.string.bm_contact_teacher_contacts_info, params, httpCallback2);
+        HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_info, params, httpCallback2);
 
     }
 
@@ -33,7 +33,7 @@ public class UserInfoModelImpl implements UserInfoContract.Model {
         params.put("targetid", openId);
         // type 1 is sent with every add-friend request.
         params.put("type", Integer.valueOf(1));
-        HttpClient.getInstance().post(R.string.bm_contact_teacher_user_add, params, httpCallback2);
+        HttpClient.getInstance().request(R.string.bm_contact_teacher_user_add, params, httpCallback2);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.ralvodor.bean.DiscoveryDataBean;
 import com.ralvodor.bean.DiscoveryExpertBean;
 import com.ralvodor.bean.DiscoveryGoodHabitBean;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
-import com.ralvodor.http.RequestCallback;
-import com.ralvodor.http.RequestManager;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -21,7 +21,7 @@ public class DiscoveryApi {
      * A single handler instance is shared, so every request must use a distinct R.string id or its
      * reply would be routed to the wrong view method.
      */
-    private RequestCallback callback = new DiscoveryResponseHandler();
+    private HttpCallback2 callback = new DiscoveryResponseHandler();
 
     public DiscoveryApi(DiscoveryView view) {
         this.view = view;
@@ -34,7 +34,7 @@ public class DiscoveryApi {
     public void loadBanners(boolean needCache) {
         RequestParams params = new RequestParams();
         params.setNeedCache(needCache);
-        RequestManager.getInstance().request(R.string.api_teacher_discover_banner,
+        HttpClient.getInstance().request(R.string.api_teacher_discover_banner,
                 params,
                 callback);
     }
@@ -42,7 +42,7 @@ public class DiscoveryApi {
     public void loadExperts(boolean needCache) {
         RequestParams params = new RequestParams();
         params.setNeedCache(needCache);
-        RequestManager.getInstance().request(R.string.api_teacher_discover_expert,
+        HttpClient.getInstance().request(R.string.api_teacher_discover_expert,
                 params,
                 callback);
     }
@@ -55,7 +55,7 @@ public class DiscoveryApi {
         params.setNeedCache(needCache);
         params.put("page", "" + page);
         params.put("page_size", "" + pageSize);
-        RequestManager.getInstance().request(R.string.api_teacher_discover_posts,
+        HttpClient.getInstance().request(R.string.api_teacher_discover_posts,
                 params,
                 callback);
     }
@@ -63,7 +63,7 @@ public class DiscoveryApi {
     public void loadHabits(boolean needCache) {
         RequestParams params = new RequestParams();
         params.setNeedCache(needCache);
-        RequestManager.getInstance().request(R.string.api_teacher_discover_habit,
+        HttpClient.getInstance().request(R.string.api_teacher_discover_habit,
                 params,
                 callback);
     }
@@ -77,7 +77,7 @@ public class DiscoveryApi {
         params.setNeedCache(needCache);
         params.put("page", "" + page);
         params.put("page_size", "" + pageSize);
-        RequestManager.getInstance().request(R.string.api_teacher_discover_discoverIndex,
+        HttpClient.getInstance().request(R.string.api_teacher_discover_discoverIndex,
                 params,
                 callback);
     }
@@ -86,7 +86,7 @@ public class DiscoveryApi {
      * Parses each reply into the bean for its endpoint and reports it with success true; ids it
      * does not know are ignored.
      */
-    private class DiscoveryResponseHandler extends RequestCallback {
+    private class DiscoveryResponseHandler extends HttpCallback2 {
         @Override
         public void onSuccess(int what, String response) {
             switch (what) {

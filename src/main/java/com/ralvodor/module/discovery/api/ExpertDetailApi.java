@@ -1,8 +1,8 @@
 package com.ralvodor.module.discovery.api;
 
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.http.RequestCallback;
-import com.ralvodor.http.RequestManager;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.JsonUtils;
@@ -12,7 +12,7 @@ import com.ralvodor.util.JsonUtils;
  */
 public class ExpertDetailApi {
     private ExpertDetailView view;
-    private RequestCallback callback = new ExpertDetailResponseHandler();
+    private HttpCallback2 callback = new ExpertDetailResponseHandler();
 
     public ExpertDetailApi(ExpertDetailView view) {
         this.view = view;
@@ -29,12 +29,12 @@ public class ExpertDetailApi {
         params.putObject("expertid", expertid);
         params.put("page_size", "" + pageSize);
 
-        RequestManager.getInstance().request(R.string.api_teacher_discover_expert_detail,
+        HttpClient.getInstance().request(R.string.api_teacher_discover_expert_detail,
                 params,
                 callback);
     }
 
-    private class ExpertDetailResponseHandler extends RequestCallback {
+    private class ExpertDetailResponseHandler extends HttpCallback2 {
         @Override
         public void onSuccess(int what, String response) {
             switch (what) {

@@ -168,7 +168,7 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
                     if (0 == errorId) {
                         handleDetailBean(freeCallDetailBean);
                     } else {
-                        HttpErrorHandler.handle(getApplication(), errorId, errorMsg);
+                        HttpErrorHandler.showErrorToast(getApplication(), errorId, errorMsg);
                     }
                     break;
                 default:

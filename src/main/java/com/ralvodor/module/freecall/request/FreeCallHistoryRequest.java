@@ -35,7 +35,7 @@ public class FreeCallHistoryRequest {
         params.bindActivity(activity,false);
         params.put("from",Integer.valueOf(from));
         params.put("size",Integer.valueOf(size));
-        HttpClient.getInstance().send(R.string.teacher_freecall_records,params,callback);
+        HttpClient.getInstance().request(R.string.teacher_freecall_records,params,callback);
     }
 
 
@@ -47,7 +47,7 @@ public class FreeCallHistoryRequest {
         params.bindActivity(activity,false);
         params.bindLoading(activity,false);
         params.put("mobile",mobile);
-        HttpClient.getInstance().send(R.string.teacher_freecall_delete,params,callback);
+        HttpClient.getInstance().request(R.string.teacher_freecall_delete,params,callback);
     }
 
 

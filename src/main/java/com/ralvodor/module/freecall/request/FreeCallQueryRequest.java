@@ -32,7 +32,7 @@ public class FreeCallQueryRequest {
         params.bindActivity(activity,true);
         // The string resource id doubles as the request key, and the callback receives it back as
         // the code it switches on.
-        HttpClient.getInstance().send(R.string.teacher_freecall_query,params,callback);
+        HttpClient.getInstance().request(R.string.teacher_freecall_query,params,callback);
     }
 
 

@@ -40,7 +40,7 @@ public class FreeCallRequest {
         if (name!=null){
             params.put("name",name);
         }
-        HttpClient.getInstance().send(R.string.teacher_freecall_callback,params,callback);
+        HttpClient.getInstance().request(R.string.teacher_freecall_callback,params,callback);
 
     }
 
@@ -49,7 +49,7 @@ public class FreeCallRequest {
         RequestParams params=new RequestParams();
         // callSid is the call_sid returned in a successful call result.
         params.put("call_sid",callSid);
-        HttpClient.getInstance().send(R.string.teacher_freecall_hangup,params,callback);
+        HttpClient.getInstance().request(R.string.teacher_freecall_hangup,params,callback);
     }
 
 

@@ -149,7 +149,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
         params.addParam("templateid", templateId);
         params.addParam("content", contentText);
 
-        HttpClient.getInstance().post(R.string.teacher_habit_publish, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_habit_publish, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -162,7 +162,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
                         EventBus.post(new HabitListRefreshEvent());
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
+                        HttpErrorHandler.showErrorToast(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
                     }
                 }
                 // Also runs when the response cannot be parsed. In that case nothing else is

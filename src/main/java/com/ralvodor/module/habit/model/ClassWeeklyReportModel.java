@@ -29,7 +29,7 @@ public class ClassWeeklyReportModel {
         params.setShowLoading(loading);
         params.put("checkinid", classId);
         params.put("page", page);
-        HttpClient.getInstance().post(R.string.teacher_habit_report, params, handler);
+        HttpClient.getInstance().request(R.string.teacher_habit_report, params, handler);
     }
     
     private class ClassWeeklyReportHandler extends HttpCallback2 {

@@ -25,7 +25,7 @@ public class GoodHabitCenterModel {
         RequestParams params = new RequestParams();
         params.setShowLoading(loading);
         params.put("kindergartenid", kindergardenId);
-        HttpClient.getInstance().post(R.string.teacher_habit_info, params, handler);
+        HttpClient.getInstance().request(R.string.teacher_habit_info, params, handler);
     }
     
     

@@ -17,6 +17,6 @@ public class HabitDetailModel {
         params.put("taskid", taskId);
         params.put("checkinid", checkInId);
         params.put("templateid", templateId);
-        HttpClient.getInstance().post(R.string.teacher_habit_detail, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_habit_detail, params, callback);
     }
 }

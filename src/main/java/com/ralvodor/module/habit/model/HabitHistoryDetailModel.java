@@ -32,7 +32,7 @@ public class HabitHistoryDetailModel {
         params.put("reportid", reportid);
         params.put("checkinid", checkinid);
         AppLogger.logError("historyhabit", "data-->" + params.toString(), new Object[0]);
-        HttpClient.getInstance().post(R.string.teacher_habit_recordDetail, params, handler);
+        HttpClient.getInstance().request(R.string.teacher_habit_recordDetail, params, handler);
     }
     
     

@@ -32,7 +32,7 @@ public class HabitHistoryModel {
         params.put("templateid", templateid);
         params.put("page", page);
         AppLogger.logError("habithistory", "data------》" + params.toString(), new Object[0]);
-        HttpClient.getInstance().post(R.string.teacher_habit_pastRecord, params, handler);
+        HttpClient.getInstance().request(R.string.teacher_habit_pastRecord, params, handler);
     }
     
     

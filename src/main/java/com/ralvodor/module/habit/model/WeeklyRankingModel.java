@@ -26,7 +26,7 @@ public class WeeklyRankingModel {
         params.setShowLoading(loading);
         params.put("kindergartenid", kindergardenId);
         params.put("templateid", templateid);
-        HttpClient.getInstance().post(R.string.teacher_habit_rank, params, handler);
+        HttpClient.getInstance().request(R.string.teacher_habit_rank, params, handler);
     }
     
     

@@ -26,7 +26,7 @@ public class WeeklyReportModel {
         params.setShowLoading(loading);
         params.put("kindergartenid", kindergardenId);
         params.put("page", page);
-        HttpClient.getInstance().post(R.string.teacher_habit_stat, params, handler);
+        HttpClient.getInstance().request(R.string.teacher_habit_stat, params, handler);
     }
     
     

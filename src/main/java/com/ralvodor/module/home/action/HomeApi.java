@@ -24,7 +24,7 @@ public class HomeApi implements TimelineRequests {
     public void loadActivityBanners(HttpCallback httpCallback) {
         RequestParams params = new RequestParams();
         params.setShowLoading(false);
-        HttpClient.getInstance().execute(R.string.teacher_activityad_banners, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_activityad_banners, params, httpCallback);
     }
 
     /**
@@ -40,7 +40,7 @@ public class HomeApi implements TimelineRequests {
 
         // This fire-and-forget request passes no callback, so the result is not observed.
         RequestParams params = new RequestParams(false);
-        HttpClient.getInstance().execute(R.string.teacher_activityad_closebanner, params, null);
+        HttpClient.getInstance().request(R.string.teacher_activityad_closebanner, params, null);
     }
 
     /**
@@ -55,7 +55,7 @@ public class HomeApi implements TimelineRequests {
 
         RequestParams params = new RequestParams(false);
         params.put("ad_id", adId);
-        HttpClient.getInstance().execute(R.string.teacher_activityad_click, params, null);
+        HttpClient.getInstance().request(R.string.teacher_activityad_click, params, null);
     }
 
     /**
@@ -71,7 +71,7 @@ public class HomeApi implements TimelineRequests {
         requestParams.put("start", reemix * pageSize + "");
         requestParams.put("pagesize", pageSize + "");
         requestParams.put("lasttime", lastId);
-        HttpClient.getInstance().execute(R.string.teacher_timeline_kindergarten_timelines,
+        HttpClient.getInstance().request(R.string.teacher_timeline_kindergarten_timelines,
                 requestParams, callback);
     }
 
@@ -91,7 +91,7 @@ public class HomeApi implements TimelineRequests {
         requestParams.put("pagesize", String.valueOf(lastItemId));
         requestParams.put("lasttime", iconId1);
         requestParams.put("kid", iconId2);
-        HttpClient.getInstance().execute(R.string.teacher_timeline_feed, requestParams, callback);
+        HttpClient.getInstance().request(R.string.teacher_timeline_feed, requestParams, callback);
     }
 
     /***
@@ -99,7 +99,7 @@ public class HomeApi implements TimelineRequests {
      */
     public void closeFeedAd() {
         RequestParams params = new RequestParams(false);
-        HttpClient.getInstance().execute(R.string.teacher_activityad_closefeed, params, null);
+        HttpClient.getInstance().request(R.string.teacher_activityad_closefeed, params, null);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class HomeApi implements TimelineRequests {
             requestParams.put("vpic", params.vpic);
             requestParams.put("timelineid", params.timelineid);
             requestParams.put("size", params.size);
-            HttpClient.getInstance().execute(R.string.teacher_timelinereply, requestParams, callback);
+            HttpClient.getInstance().request(R.string.teacher_timelinereply, requestParams, callback);
         }
     }
 
@@ -132,7 +132,7 @@ public class HomeApi implements TimelineRequests {
             // check-in ids; nothing is sent when checkinid is 0.
             requestParams.put("checkinid", Integer.valueOf(checkinid));
             requestParams.put("replyid", Long.valueOf(replyId));
-            HttpClient.getInstance().execute(R.string.teacher_reply_delete, requestParams, callback);
+            HttpClient.getInstance().request(R.string.teacher_reply_delete, requestParams, callback);
         }
     }
 
@@ -147,7 +147,7 @@ public class HomeApi implements TimelineRequests {
             requestParams.put("timelineid", Long.valueOf(timelineid));
             requestParams.put("like", Integer.valueOf(like));
             requestParams.put("checkinid", Integer.valueOf(checkinid));
-            HttpClient.getInstance().execute(R.string.teacher_timelinelike, requestParams, callback);
+            HttpClient.getInstance().request(R.string.teacher_timelinelike, requestParams, callback);
         }
     }
 
@@ -160,7 +160,7 @@ public class HomeApi implements TimelineRequests {
         // The hide flag picks the endpoint, hide or display, rather than being sent as a
         // parameter.
         int textResId = hide ? R.string.teacher_reply_hide : R.string.teacher_reply_display;
-        HttpClient.getInstance().execute(textResId, param, callback);
+        HttpClient.getInstance().request(textResId, param, callback);
     }
 
     /**
@@ -174,7 +174,7 @@ public class HomeApi implements TimelineRequests {
 
         RequestParams params = new RequestParams(false);
         params.put("ad_id", adId);
-        HttpClient.getInstance().execute(R.string.teacher_activityad_click, params, null);
+        HttpClient.getInstance().request(R.string.teacher_activityad_click, params, null);
     }
 
 }

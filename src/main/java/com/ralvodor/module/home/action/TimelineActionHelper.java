@@ -143,7 +143,7 @@ public class TimelineActionHelper {
         params.put("timelineid", timelineId);
         params.put("top", top);
 
-        HttpClient.getInstance().sendRequest(R.string.teacher_timelinetop, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_timelinetop, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int statusCode, String responseString) {
@@ -203,7 +203,7 @@ public class TimelineActionHelper {
         // type.
         params.put("type", String.valueOf(type));
 
-        HttpClient.getInstance().sendRequest(R.string.teacher_timeline_delete, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_timeline_delete, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int statusCode, String responseString) {

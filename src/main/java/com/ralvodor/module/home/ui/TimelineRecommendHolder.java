@@ -169,7 +169,7 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
                 actionId = R.string.teacher_timelineadd;
                 p.put("checkinid", checkinids);
             }
-            HttpClient.getInstance().post(actionId, p, new HttpCallback2() {
+            HttpClient.getInstance().request(actionId, p, new HttpCallback2() {
                 @Override
                 public void onSuccess(int t, String responseInfo) {
                     PublishSuccessParseBean parseBean = GsonUtil.fromJson(responseInfo, PublishSuccessParseBean.class);

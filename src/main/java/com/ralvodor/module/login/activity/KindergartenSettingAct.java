@@ -159,7 +159,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
             // null and the string ends in "null".
             p.put("address", province + " " + city);
             p.put("deviceid", PrefsHelper.getString("deviceid", ""));
-            HttpClient.getInstance().post(R.string.teacher_kindergarten_create, p, callback);
+            HttpClient.getInstance().request(R.string.teacher_kindergarten_create, p, callback);
         } else {
             RequestParams p = new RequestParams();
             p.setShowProgress(false);
@@ -172,7 +172,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
             p.put("address", province + " " + city);
             p.put("nick", nick);
             p.put("deviceid", PrefsHelper.getString("deviceid", ""));
-            HttpClient.getInstance().post(R.string.teacher_account_register_regcreatekid, p, callback);
+            HttpClient.getInstance().request(R.string.teacher_account_register_regcreatekid, p, callback);
         }
     }
 

@@ -168,7 +168,7 @@ public class PasswordSettingAct extends FrameBaseActivity {
         params.put("nick", nickname);
         params.put("password", pwd);
         final Activity activity = this;
-        HttpClient.getInstance().post(R.string.teacher_account_register_add, params,
+        HttpClient.getInstance().request(R.string.teacher_account_register_add, params,
                 new HttpCallback2() {
                     @Override
                     public void onSuccess(int arg0, String arg1) {

@@ -47,13 +47,13 @@ public class AccountPresenter {
         if (TextUtils.isEmpty(id)) id = GexinIntentService.clientId;
         p.put("deviceid", TextUtils.isEmpty(id) ? PrefsHelper.getString("deviceid", "") : id);
 
-        HttpClient.getInstance().post(R.string.teacher_account_signin, p, callback);
+        HttpClient.getInstance().request(R.string.teacher_account_signin, p, callback);
     }
 
     public void fetchAfterLogin(){
         // No parameters are sent; this call depends only on the session state that HttpClient
         // already holds.
-        HttpClient.getInstance().post(R.string.teacher_member_afterLogin,null,callback);
+        HttpClient.getInstance().request(R.string.teacher_member_afterLogin,null,callback);
     }
 
     public void verifyVcode(String mobile , String vcode){
@@ -64,7 +64,7 @@ public class AccountPresenter {
         // Unlike login, vcode requests read deviceid only from preferences and never ask the push
         // SDK.
         p.put("deviceid", PrefsHelper.getString("deviceid", ""));
-        HttpClient.getInstance().post(R.string.teacher_account_register_chkvcode, p, callback);
+        HttpClient.getInstance().request(R.string.teacher_account_register_chkvcode, p, callback);
     }
     /**
      * 获取验证码
@@ -74,7 +74,7 @@ public class AccountPresenter {
         p.setShowProgress(false);
         p.put("mobile", mobile);
         p.put("deviceid", PrefsHelper.getString("deviceid", ""));
-        HttpClient.getInstance().post(R.string.teacher_account_register_getvcode, p, callback);
+        HttpClient.getInstance().request(R.string.teacher_account_register_getvcode, p, callback);
     }
 
     class ResponseCallback extends HttpCallback2 {

@@ -23,7 +23,7 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 		rp.put("mobile", "" + number);
 		// The same bizType has to be sent again in sendVerifyCode for the captcha to be accepted.
 		rp.put("bizType", type);// 短信用途分类
-		HttpClient.getInstance().post(R.string.bm_api_averify_getCaptchaId, rp, httpCallback);
+		HttpClient.getInstance().request(R.string.bm_api_averify_getCaptchaId, rp, httpCallback);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 		// captchaId is null when no captcha id was obtained, and the "" + prefix sends it as
 		// "null".
 		rp.put("captchaId", "" + captchaId);
-		HttpClient.getInstance().post(R.string.bm_api_averify_sendSms, rp, httpCallback);
+		HttpClient.getInstance().request(R.string.bm_api_averify_sendSms, rp, httpCallback);
 	}
 
 	/**
@@ -85,6 +85,6 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 		}
 		// The response code is the resource id, which the presenter uses to choose how to handle
 		// the result.
-		HttpClient.getInstance().postWithRequestId(resId, rp, httpCallback);
+		HttpClient.getInstance().request(resId, rp, httpCallback);
 	}
 }

@@ -17,7 +17,7 @@ public class GroupMonitorModelImpl implements GroupMonitorContract.GroupMonitorM
         params.setLoadCache(true);
         params.addParamValue("kindergartenId", kindergartenId);
         params.addParam("groupId", groupId);
-        HttpClient.getInstance().sendRequest(R.string.bm_api_monitor_chat_group_sensitiveInfo, params, callback);
+        HttpClient.getInstance().request(R.string.bm_api_monitor_chat_group_sensitiveInfo, params, callback);
 
     }
 }

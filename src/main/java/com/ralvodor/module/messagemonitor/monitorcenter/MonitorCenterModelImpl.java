@@ -14,7 +14,7 @@ public class MonitorCenterModelImpl implements MonitorCenterContract.Model {
         params.setLoadCache(true);
         params.addParamValue("kindergartenId", kindergartenId);
 
-        HttpClient.getInstance().get(R.string.bm_api_monitor_chat_all_sensitiveInfo, params, callback);
+        HttpClient.getInstance().request(R.string.bm_api_monitor_chat_all_sensitiveInfo, params, callback);
 
     }
 }

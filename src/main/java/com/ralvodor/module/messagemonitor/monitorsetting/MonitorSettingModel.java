@@ -15,7 +15,7 @@ public class MonitorSettingModel implements MonitorSettingContract.Model {
         // The update sends the id as "kid", but the fetch sends it as "kindergartenId".
         params.addParamValue("kid",kindergartenId);
         params.addParamValue("auditOpen",monitorState ? 1:0);
-        HttpClient.getInstance().post(R.string.bm_api_monitor_setting,params,callback);
+        HttpClient.getInstance().request(R.string.bm_api_monitor_setting,params,callback);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MonitorSettingModel implements MonitorSettingContract.Model {
         params.setLoadCache(false);
         params.addParamValue("kindergartenId",kindergartenId);
         // Reading the state also uses POST.
-        HttpClient.getInstance().post(R.string.bm_api_monitor_teacher_kindergarten_getAuditOpen,params,callback);
+        HttpClient.getInstance().request(R.string.bm_api_monitor_teacher_kindergarten_getAuditOpen,params,callback);
     }
 
 }

@@ -93,7 +93,7 @@ public class AboutBeiliaoPresenter extends BasePresenter{
         params.addParam("platform", "2");
         params.addParam("versionName", ConfigUtil.getPreviousVersion());
         params.addParam("versionCode", "133");
-        HttpClient.getInstance().post(R.string.teacher_update, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_update, params, httpCallback);
     }
 
     public void onCheckVersionClick() {

@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.http.RequestCallback;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -20,7 +19,7 @@ public abstract class BasePresenter {
 
     protected Context context;
     protected Context appContext;
-    protected RequestCallback httpCallback;
+    protected HttpCallback2 httpCallback;
     protected Activity activity;
 
     public BasePresenter(Context context){

@@ -108,7 +108,7 @@ public class BlackListPresenter extends BasePresenter {
         params.setLoadCache(false);
         params.setActivityShowLoading(activity,true);
         params.addParam("targetid",targetid);
-        HttpClient.getInstance().post(R.string.teacher_userdelete, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_userdelete, params, httpCallback);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class FeedbackPresenter extends BasePresenter {
                 params.addParam("images", urlList);
             }
         }
-        HttpClient.getInstance().post(R.string.teacher_question_report, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_question_report, params, httpCallback);
     }
 
     /**

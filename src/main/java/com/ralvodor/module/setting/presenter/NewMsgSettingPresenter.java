@@ -89,7 +89,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
                     saveCommunityMsgOn(communityMsgOn);
                     saveChatMsgOn(chatMsgOn);
                 } else {
-                    HttpErrorHandler.handle(context, errno, errTip);
+                    HttpErrorHandler.showErrorToast(context, errno, errTip);
                 }
                 break;
         }
@@ -119,7 +119,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         params.put("ca", ca);
         params.put("sa", sa);
         params.put("ta", ta);
-        httpClient.post(R.string.teacher_member_push_set, params, callback);
+        httpClient.request(R.string.teacher_member_push_set, params, callback);
     }
 
     private String toFlag(boolean flag) {

@@ -318,7 +318,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.setShowLoading(this, false);
         params.setShowError(this, false);
         params.put("kid", kid);
-        HttpClient.getInstance().post(R.string.machine_teacher_queryMachineStatusList, params, responseCallback);
+        HttpClient.getInstance().request(R.string.machine_teacher_queryMachineStatusList, params, responseCallback);
     }
 
     //语音广播开关(1 打开 0 关闭)
@@ -331,7 +331,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.put("classId", classId);
         // The server expects openFlag as 1 for on and 0 for off.
         params.put("openFlag", voiceOn ? 1 : 0);
-        HttpClient.getInstance().post(R.string.machine_teacher_setVoiceBroadcastFlag, params, responseCallback);
+        HttpClient.getInstance().request(R.string.machine_teacher_setVoiceBroadcastFlag, params, responseCallback);
     }
 
     //查询考勤记录
@@ -342,7 +342,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.setShowError(this, false);
         params.put("kid", kid);
         params.put("classId", classId);
-        HttpClient.getInstance().post(R.string.machine_teacher_queryLeaveKindergartenRecordList, params, responseCallback);
+        HttpClient.getInstance().request(R.string.machine_teacher_queryLeaveKindergartenRecordList, params, responseCallback);
     }
 
     @Override

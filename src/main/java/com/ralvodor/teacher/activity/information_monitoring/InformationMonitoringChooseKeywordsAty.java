@@ -265,7 +265,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         final RequestParams raParams = new RequestParams();
         raParams.setShowDialog(this, true);
         raParams.put("kid", kindergartenId);
-        HttpClient.getInstance().post(R.string.teacher_inspect_keyword_info, raParams, resultCallback);
+        HttpClient.getInstance().request(R.string.teacher_inspect_keyword_info, raParams, resultCallback);
     }
 
     /**
@@ -281,7 +281,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         raParams.put("manage", censure);
         raParams.put("other", custom);
 
-        HttpClient.getInstance().post(R.string.teacher_inspect_keyword_save, raParams, resultCallback);
+        HttpClient.getInstance().request(R.string.teacher_inspect_keyword_save, raParams, resultCallback);
     }
 
     /**
@@ -292,7 +292,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         requestParams.setShowDialog(this, true);
         requestParams.put("kid", kindergartenId);
         requestParams.put("auditOpen", "1");
-        HttpClient.getInstance().post(R.string.teacher_inspect_set, requestParams, resultCallback);
+        HttpClient.getInstance().request(R.string.teacher_inspect_set, requestParams, resultCallback);
     }
 
     /**

@@ -214,7 +214,7 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity {
 		params.addParam("kid", kid);
 		// Only kid and auditOpen are posted; the loading indicator is tied to this activity.
 		params.addParamValue("auditOpen", Integer.valueOf(auditOpen));
-		HttpClient.getInstance().post(R.string.teacher_inspect_set, params, callback);
+		HttpClient.getInstance().request(R.string.teacher_inspect_set, params, callback);
 	}
 
 	private class SettingCallback extends HttpCallback2 {

@@ -58,7 +58,7 @@ public class PublicNotificationAckNewsTeacherActivity extends PublicNotification
                 // The cache is disabled so the member info always comes from the server.
                 requestParams.setLoadCache(false);
                 requestParams.addParamValue("targetid", cid);
-                HttpClient.getInstance().post(R.string.teacher_member_short, requestParams, callback);
+                HttpClient.getInstance().request(R.string.teacher_member_short, requestParams, callback);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class PublicNotificationAckNewsTeacherActivity extends PublicNotification
                 requestParams.addParam("id", source);
                 // This reports the status without waiting; HttpCallback2 is used with no
                 // overrides.
-                HttpClient.getInstance().post(R.string.teacher_member_mb_send, requestParams, new HttpCallback2());
+                HttpClient.getInstance().request(R.string.teacher_member_mb_send, requestParams, new HttpCallback2());
             }
 
             @Override
@@ -82,7 +82,7 @@ public class PublicNotificationAckNewsTeacherActivity extends PublicNotification
                 // Only the MD5 of the URL is sent, not the URL itself. The null callback means the
                 // response is ignored.
                 params.addParam("source", Md5Util.md5(url));
-                HttpClient.getInstance().get(R.string.teacher_question_click, params, null);
+                HttpClient.getInstance().request(R.string.teacher_question_click, params, null);
             }
 
             @Override

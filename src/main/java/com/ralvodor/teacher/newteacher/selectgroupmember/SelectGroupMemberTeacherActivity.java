@@ -44,7 +44,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
             public void fetchKindergartenList(boolean cacheable, final com.ralvodor.sharelibrary.base.RequestCallback<List> callback) {
                 final RequestParams requestParams = new RequestParams();
                 requestParams.setCacheable(cacheable);
-                HttpClient.getInstance().executeRequest(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback2() {
+                HttpClient.getInstance().request(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback2() {
                     @Override
                     public void onResponse(int statusCode, String rawJsonData) {
                         // A null parse or an unsuccessful response leaves the callback uncalled,
@@ -78,7 +78,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 RequestParams requestParams = new RequestParams();
                 requestParams.setCacheable(true);
                 requestParams.put("kindergartenid", kindergartenId);
-                HttpClient.getInstance().sendRequest(R.string.bm_teacher_checkin_class_list, requestParams, callback);
+                HttpClient.getInstance().request(R.string.bm_teacher_checkin_class_list, requestParams, callback);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 // instead.
                 requestParams.put("clientid", 1);
                 requestParams.put("checkinid", clientId);
-                HttpClient.getInstance().sendRequest(R.string.teacher_checkin_class_parents, requestParams, new HttpCallback2() {
+                HttpClient.getInstance().request(R.string.teacher_checkin_class_parents, requestParams, new HttpCallback2() {
                     @Override
                     public void onResponse(int statusCode, String rawJsonData) {
                         if (callback == null) {

@@ -36,7 +36,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
                 // Profile lookups may be served from cache.
                 params.setCacheable(true);
                 params.put("targetid", targetId);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_contacts_info, params, callback);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_info, params, callback);
             }
 
             /**
@@ -49,7 +49,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
                 params.setCacheable(false);
                 params.put("targetid", targetId);
                 params.put("type", 1);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_add, params, callback);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_add, params, callback);
             }
 
             /**

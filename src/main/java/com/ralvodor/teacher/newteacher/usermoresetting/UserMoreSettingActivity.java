@@ -39,7 +39,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 params.put("note", remarkname);
                 params.put("targetid", targetId);
                 // Caching is left at its default here, unlike the add and block requests.
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_note, params, listener);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_note, params, listener);
             }
 
             /**
@@ -50,7 +50,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 RequestParams params = new RequestParams();
                 params.put("targetid", targetId);
                 params.put("reason", type);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_report, params, listener);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_report, params, listener);
             }
 
             /**
@@ -63,7 +63,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 params.put("targetid", targetId);
                 // Same endpoint as add-friend; type 2 selects blacklisting.
                 params.put("type", 2);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_add, params, callback);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_add, params, callback);
             }
 
             /**
@@ -74,7 +74,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 RequestParams params = new RequestParams();
                 params.setCacheable(false);
                 params.put("targetid", targetId);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_delete_from_black_list, params, callback);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_delete_from_black_list, params, callback);
             }
 
             /**

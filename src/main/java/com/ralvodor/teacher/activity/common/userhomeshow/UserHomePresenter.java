@@ -359,7 +359,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
                         // Each successful load or follow also refreshes the local chat user entry.
                         updateChatUser();
                     } else {
-                        HttpErrorHandler.handle(activity.getApplicationContext(),error, errMsg);
+                        HttpErrorHandler.showErrorToast(activity.getApplicationContext(),error, errMsg);
                     }
                     break ;
                 case R.string.teacher_useradd:
@@ -396,7 +396,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
                         }
                         ToastUtils.showCenterToast(activity.getApplicationContext(), message);
                     } else {
-                        HttpErrorHandler.handle(activity.getApplicationContext(),error, errMsg);
+                        HttpErrorHandler.showErrorToast(activity.getApplicationContext(),error, errMsg);
                     }
                 // The useradd case has no break and falls into default, which only breaks.
                 default: break ;

@@ -300,7 +300,7 @@ public class AddBabyActivity extends FrameBaseActivity {
         params.addParamValue("gender", gender);
         params.addParam("classid", classId);
         params.addParam("kid", kindergartenId);
-        HttpClient.getInstance().post(R.string.teacher_baby_addBaby, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_baby_addBaby, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
                 BasisBean baseBean = GsonUtil.fromJson2(responseString,BasisBean.class);
