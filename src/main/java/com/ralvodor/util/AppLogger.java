@@ -2,6 +2,7 @@ package com.ralvodor.util;
 
 import android.os.Environment;
 
+import com.ralvodor.logger.LogLevel;
 import com.ralvodor.logger.LogPrinter;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class AppLogger {
 	}
 
 	private static void init() {
-		LogPrinter.init(TAG_PREFIX).methodCount(METHOD_COUNT).hideThreadInfo().logLevel(LOG_LEVEL);
+		LogPrinter.init(TAG_PREFIX).setMethodCount(METHOD_COUNT).hideThreadInfo().setLogLevel(LogLevel.FULL);
 	}
 
 	private AppLogger() {
@@ -40,7 +41,7 @@ public class AppLogger {
 
 	public static void logVerbose(String tag, String message, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).verbose(message, args);
+			LogPrinter.withTag(tag).verbose(message, args);
 		}
 	}
 
@@ -52,7 +53,7 @@ public class AppLogger {
 
 	public static void logVerbose(String tag, String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).exception(e, message);
+			LogPrinter.withTag(tag).logThrowable(e, message);
 		}
 	}
 
@@ -64,19 +65,19 @@ public class AppLogger {
 
 	public static void logVerbose(String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.exception(e, message);
+			LogPrinter.logThrowable(e, message);
 		}
 	}
 
 	public static void logDebug(String tag, String message, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).debug(message, args);
+			LogPrinter.withTag(tag).debug(message, args);
 		}
 	}
 
 	public static void logDebug(String tag, String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).exception(e, message);
+			LogPrinter.withTag(tag).logThrowable(e, message);
 		}
 	}
 
@@ -94,19 +95,19 @@ public class AppLogger {
 
 	public static void logDebug(String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.exception(e, message);
+			LogPrinter.logThrowable(e, message);
 		}
 	}
 
 	public static void logWarn(String tag, String message, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).warn(message, args);
+			LogPrinter.withTag(tag).warn(message, args);
 		}
 	}
 
 	public static void logWarn(String tag, String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).exception(e, message);
+			LogPrinter.withTag(tag).logThrowable(e, message);
 		}
 	}
 
@@ -124,56 +125,56 @@ public class AppLogger {
 
 	public static void logWarn(String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.exception(e, message);
+			LogPrinter.logThrowable(e, message);
 		}
 	}
 
 	public static void logError(String tag, String message, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).error(message, args);
+			LogPrinter.withTag(tag).logNoThrowable(message, args);
 		}
 	}
 
 	public static void logError(Object object) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.error(object);
+			LogPrinter.logNoThrowable(String.valueOf(object));
 		}
 	}
 
 	public static void logError(String tag, String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).exception(e, message);
+			LogPrinter.withTag(tag).logThrowable(e, message);
 		}
 	}
 
 	public static void logError(String message, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.error(message, args);
+			LogPrinter.logNoThrowable(message, args);
 		}
 	}
 
 	public static void logError(String message, Throwable e) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.exception(e, message);
+			LogPrinter.logThrowable(e, message);
 		}
 	}
 
 	public static void logInfo(String tag, String message, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).info(message, args);
+			LogPrinter.withTag(tag).info(message, args);
 		}
 	}
 
 	public static void logInfo(Object object) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.info(object);
+			LogPrinter.info(String.valueOf(object));
 		}
 	}
 
 	public static void logVerbose(String tag, String message, Throwable e,
 							   Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.tag(tag).exception(e, message, args);
+			LogPrinter.withTag(tag).logThrowable(e, message, args);
 		}
 	}
 
@@ -185,7 +186,7 @@ public class AppLogger {
 
 	public static void logVerbose(String message, Throwable e, Object... args) {
 		if (DEBUG_ENABLED) {
-			LogPrinter.exception(e, message, args);
+			LogPrinter.logThrowable(e, message, args);
 		}
 	}
 
