@@ -258,7 +258,7 @@ public class CryptoUtil {
 				JSONObject obj = new JSONObject(respString);
 				String encryptData = obj.getString("encrypt_data");
 				byte[] plainDataBytes = CryptoUtil.gzipDecodeBytes(CryptoUtil.decryptBytes(ByteStringCodec.decode(encryptData), cachedKey));
-				String json = com.ralvodor.qncrc.codec.binary.l.f(plainDataBytes);
+				String json = org.apache.commons.codec.binary.StringUtils.newStringUtf8(plainDataBytes);
 				if (!TextUtils.isEmpty(json)) {
 					return json;
 				}

@@ -1,9 +1,11 @@
 package com.ralvodor.http;
 
+import android.content.Context;
 import android.net.Proxy;
 import android.text.TextUtils;
 
 import com.ralvodor.util.AppLogger;
+import com.ralvodor.util.ConfigUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.net.URL;
@@ -11,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class DnspodUtil {
-	private static String dnsApiUrl = "http://119.29.29.29/d?dn=%s&ttl=1";
+	private static String dnsApiUrl = "http://%s/d?dn=%s&ttl=1";
 	private static Map<String, DnsBean> dnsCache = new ConcurrentHashMap<>();
 	private static int timeoutMillis = 1000 * 5; //5s
 
@@ -42,13 +44,22 @@ public class DnspodUtil {
 	 * 通过dns server获取dns记录
 	 */
 	private static String fetchDnsRecord(String url, String host) throws Exception {
-		String text = OkHttpUtils.d().a(String.format(dnsApiUrl, host))
-				.a().c(timeoutMillis).a(timeoutMillis).d().h().g();
+		String text = OkHttpUtils.get().url(String.format(dnsApiUrl, dnsServer(), host))
+				.build().connTimeOut(timeoutMillis).readTimeOut(timeoutMillis).execute().body().string();
 		String[] values = text.split(",");
 		String ip = values[0].split(";")[0];
 		String ttl = values[1];
 		dnsCache.put(host, new DnsBean(ip, System.currentTimeMillis(), Integer.valueOf(ttl)));
 		return url.replace(host, ip);
+	}
+
+	/**
+	 * The HTTP DNS server: manifest meta-data DNSPOD_SERVER, else DNSPod's public server.
+	 */
+	private static String dnsServer() {
+		Context context = HttpClient.getInstance().getContext();
+		String server = context == null ? null : ConfigUtil.getMetaString(context, "DNSPOD_SERVER");
+		return TextUtils.isEmpty(server) ? "119.29.29.29" : server;
 	}
 
 	public static String extractHost(String url) {

@@ -19,7 +19,7 @@ import okhttp3.Call;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f;
+import rx.Observer;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -59,11 +59,11 @@ public class FileDownloader {
 
     private void downloadUrl(String url, final File file, final DownloadCallback callback){
         OkHttpUtils
-                .d()
-                .a(url)
-                .a(callback)
-                .a()
-                .b(new FileCallBack(file.getParent(), file.getName())
+                .get()
+                .url(url)
+                .tag(callback)
+                .build()
+                .execute(new FileCallBack(file.getParent(), file.getName())
                 {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -95,13 +95,13 @@ public class FileDownloader {
     private void pollProgress(final Context context, final long downloadId, final File file, final DownloadCallback callback) {
         final long startTime = System.currentTimeMillis();
         AppLogger.logWarn("" + downloadId + ",current" + startTime);
-        Observable.b(1000, TimeUnit.MILLISECONDS).r(new Func1() {
+        Observable.timer(1000, TimeUnit.MILLISECONDS).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return queryStatus(context, downloadId);
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(
-                new f<int[]>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Observer<int[]>() {
                     @Override
                     public void onCompleted() {
                         AppLogger.logWarn(String.format("onCompleted, %sms", (System.currentTimeMillis() - startTime)));

@@ -1,0 +1,11 @@
+/* Stand-in for okhttputils 2.6's StringCallback (see OkHttpUtils). */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
