@@ -1,10 +1,92 @@
 /*
- * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call.
+ * Part of the backend stand-in (see BackendServer): the request paths of the core jobs (J1-J12)
+ * and of sign-in, answered from the Seed and from what the app has sent (devices, logouts,
+ * uploaded files, patches, versions, track batches, error logs).
  */
 package com.ralvodor.backend;
 
-class CoreRoutes {
+import org.json.JSONObject;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class CoreRoutes {
+
+    /** Push client ids the app registered, by openid. */
+    public static final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** Openids that logged out. */
+    public static final List<String> logouts = new CopyOnWriteArrayList<>();
+    /** Files stored by upload, by key; served back under /files/<key>. */
+    public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     static void register(BackendServer server) {
+        // HTTP DNS (DNSPod "D+" protocol): "ip;ip2,ttl" in plain text.
+        server.route("/d", request -> {
+            String name = request.param("dn", "");
+            String ip = null;
+            for (InetAddress a : InetAddress.getAllByName(name)) {
+                if (a instanceof Inet4Address) {
+                    ip = a.getHostAddress();
+                    break;
+                }
+            }
+            if (ip == null) {
+                throw new BackendServer.Failure(404, "no address for " + name);
+            }
+            return new BackendServer.Raw("text/plain", (ip + ",60").getBytes(StandardCharsets.UTF_8));
+        });
+
+        server.route("/teacher_account_signin", request -> {
+            Seed.Teacher t = Seed.teacherByMobile(request.param("mobile", ""));
+            if (t == null || !t.password.equals(request.param("password"))) {
+                throw new BackendServer.Failure(1001, "手机号或密码错误");
+            }
+            if (request.param("deviceid") != null) {
+                devices.put(t.openid, request.param("deviceid"));
+            }
+            return new BackendServer.Top(new JSONObject().put("openid", t.openid)
+                    .put("accesstoken", t.accesstoken).put("mobile", t.mobile).put("name", t.name)
+                    .put("photo", t.photo).put("imid", t.imid).put("impwd", t.impwd)
+                    .put("platform", "2").put("deviceid", request.param("deviceid", ""))
+                    .put("checkinCount", Seed.classes.size()).put("groupVersion", 1)
+                    .put("checkin", Seed.checkinJson()));
+        });
+
+        server.route("/files/", request -> {
+            byte[] file = files.get(request.path.substring("/files/".length()));
+            if (file == null) {
+                throw new BackendServer.Failure(404, "no such file: " + request.path);
+            }
+            return new BackendServer.Raw("application/octet-stream", file);
+        });
+
+        server.route("/teacher_loginout", request -> {
+            logouts.add(request.param("openid", ""));
+            return null;
+        });
+
+        server.route("/teacher_member_device", request -> {
+            devices.put(Seed.teacher(request).openid, request.param("clientid", request.param("deviceid", "")));
+            return null;
+        });
+
+        // Upload server (Qiniu-style form upload: "file" plus "token"/"key"); answers key and hash.
+        server.route("/", request -> {
+            byte[] file = request.files.get("file");
+            if (file == null) {
+                throw new BackendServer.Failure(404, "no such path: " + request.path);
+            }
+            String key = request.param("key", UUID.randomUUID().toString().replace("-", ""));
+            files.put(key, file);
+            return new BackendServer.Top(new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(file)))
+                    .put("url", "http://127.0.0.1:" + BackendServer.PORT + "/files/" + key));
+        });
     }
+
 }
