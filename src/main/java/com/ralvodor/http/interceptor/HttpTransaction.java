@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import okhttp3.Headers;
 
-@Table(a = "beiliao_log_okhttp")
+@Table(name = "beiliao_log_okhttp")
 public class HttpTransaction {
 
     @Id

@@ -56,7 +56,7 @@ public class GroupInfoRepository {
     public GroupInfoRepository(Context context, String openId) {
         this.openId = openId;
         cache = new GroupInfoCache(context, openId);
-        dbUtils = DbUtils.a(context, dbNameFor(openId));
+        dbUtils = DbUtils.create(context, dbNameFor(openId));
     }
 
     public void loadSettings(String groupId, RequestCallback<GroupChatSettingsBean> callback){

@@ -37,11 +37,11 @@ public class TrackDbHelper {
 
     public void init(Context context) {
         this.context = context;
-        dbManager = DbUtils.a(context, "", ConfigUtil.getTrackDbName(context), null);
+        dbManager = DbUtils.create(context, "", ConfigUtil.getTrackDbName(context), null);
     }
 
     public List<TrackAttribute> getAttributes(long trackEventId) throws DbException {
-        return dbManager.b(Selector.a(TrackAttribute.class).a("trackevent_id", "=", Long.valueOf(trackEventId)));
+        return dbManager.b(Selector.from(TrackAttribute.class).a("trackevent_id", "=", Long.valueOf(trackEventId)));
     }
 
     public void saveEvent(TrackEvent event) throws DbException {
@@ -58,7 +58,7 @@ public class TrackDbHelper {
 
     public TrackPage findOpenPage(String pageName) throws DbException {
         return dbManager.a(
-                Selector.a(TrackPage.class).a("page_name", "=", pageName)
+                Selector.from(TrackPage.class).a("page_name", "=", pageName)
                         .b("end_time", "=", 0));
     }
 
@@ -71,7 +71,7 @@ public class TrackDbHelper {
     }
 
     public TrackSession findOpenSession() throws DbException {
-        return dbManager.a(Selector.a(TrackSession.class).a("end_time", "=", 0));
+        return dbManager.a(Selector.from(TrackSession.class).a("end_time", "=", 0));
     }
 
     public void saveAttribute(TrackAttribute attr) {
@@ -88,7 +88,7 @@ public class TrackDbHelper {
     public synchronized List<TrackEvent> getEvents() {
         List<TrackEvent> list = null;
         try {
-            list = dbManager.b(Selector.a(TrackEvent.class)
+            list = dbManager.b(Selector.from(TrackEvent.class)
                     .a("event_id", "!=", "event_new_session"));
 
         } catch (Exception e) {
@@ -104,8 +104,8 @@ public class TrackDbHelper {
     public synchronized List<TrackEvent> getNewSessionEvents() {
         List<TrackEvent> list = null;
         try {
-            list = dbManager.b(Selector.a(TrackEvent.class)
-                    .a("event_id", "=", "event_new_session").b(WhereBuilder.a("end_time", "!=", 0)));
+            list = dbManager.b(Selector.from(TrackEvent.class)
+                    .a("event_id", "=", "event_new_session").b(WhereBuilder.b("end_time", "!=", 0)));
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
         }
@@ -118,7 +118,7 @@ public class TrackDbHelper {
     public synchronized List<TrackPage> getPages() {
         List<TrackPage> list = null;
         try {
-            list = dbManager.b(Selector.a(TrackPage.class).a("end_time", "!=", 0));
+            list = dbManager.b(Selector.from(TrackPage.class).a("end_time", "!=", 0));
 
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
@@ -133,7 +133,7 @@ public class TrackDbHelper {
 
         List<TrackSession> list = null;
         try {
-            list = dbManager.b(Selector.a(TrackSession.class).a("end_time", "!=", 0));
+            list = dbManager.b(Selector.from(TrackSession.class).a("end_time", "!=", 0));
 
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
@@ -158,7 +158,7 @@ public class TrackDbHelper {
     }
 
     public List<TrackPage> getUnfinishedPages() throws Exception {
-        return dbManager.b(Selector.a(TrackPage.class).a("end_time", "=", 0));
+        return dbManager.b(Selector.from(TrackPage.class).a("end_time", "=", 0));
     }
 
     public void updatePages(List<TrackPage> pages) throws Exception {
@@ -169,7 +169,7 @@ public class TrackDbHelper {
         List<TrackSession> list = null;
         try {
             list = dbManager.b(
-                    Selector.a(TrackSession.class).a("start_time", "!=", 0).b("end_time", "=", 0));
+                    Selector.from(TrackSession.class).a("start_time", "!=", 0).b("end_time", "=", 0));
         } catch (Exception e) {
 
             TrackCrypto.handleError(context, e);
@@ -180,7 +180,7 @@ public class TrackDbHelper {
     // 关闭掉new_session 事件结束时间没有完成的上报数据
     public void closeNewSessionEvents(long localEndTime,long currentTime) {
             try {
-                WhereBuilder where = WhereBuilder.a("event_id", "=", "event_new_session");
+                WhereBuilder where = WhereBuilder.b("event_id", "=", "event_new_session");
                 where.b("end_time", "=",localEndTime);
                 TrackEvent trackEvent=new TrackEvent();
                 trackEvent.end_time = currentTime;
@@ -194,7 +194,7 @@ public class TrackDbHelper {
     // 关闭掉未完成的上报session数据
     public void closeOpenSessions(long currentTime) {
         try {
-            WhereBuilder where = WhereBuilder.a("start_time", "!=", 0);
+            WhereBuilder where = WhereBuilder.b("start_time", "!=", 0);
             where.b("end_time", "=", 0);
             TrackSession trackSession=new TrackSession();
             trackSession.end_time = currentTime;

@@ -4,7 +4,7 @@ import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 
-@Table(a = "bltrackattr")
+@Table(name = "bltrackattr")
 public class TrackAttribute {
 
 	@Id
@@ -13,13 +13,13 @@ public class TrackAttribute {
 	/**
 	 * Holds the id of the owning TrackEvent row, linking this key/value pair to that event.
 	 */
-	@Column(a = "trackevent_id")
+	@Column(column = "trackevent_id")
 	public long trackevent_id;
 	
-	@Column(a = "attrkey")
+	@Column(column = "attrkey")
 	public String attrKey;
 	
-	@Column(a = "attrvalue")
+	@Column(column = "attrvalue")
 	public String attrValue;
 	
 	public TrackAttribute() {

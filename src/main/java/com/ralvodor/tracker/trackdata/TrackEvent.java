@@ -9,20 +9,20 @@ import com.lidroid.xutils.db.annotation.Table;
 import java.util.HashMap;
 import java.util.List;
 
-@Table(a = "bltrackevent")
+@Table(name = "bltrackevent")
 public class TrackEvent {
 
 	@Id
 	@NoAutoIncrement
 	public long id;
 
-	@Column(a = "start_time")
+	@Column(column = "start_time")
 	public long start_time;
 
-	@Column(a = "end_time")
+	@Column(column = "end_time")
 	public long end_time;
 
-	@Column(a = "event_id")
+	@Column(column = "event_id")
 	public String event_id = "";
 
 	public HashMap<String, String> attributes = new HashMap<String, String>();

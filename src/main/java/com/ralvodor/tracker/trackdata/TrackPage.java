@@ -7,19 +7,19 @@ import com.lidroid.xutils.db.annotation.Table;
 /**
  * One page visit row. The private id only appears in toString, and both times stay 0 until set.
  */
-@Table(a = "bltrackpage")
+@Table(name = "bltrackpage")
 public class TrackPage {
 
 	@Id
 	private int id;
 
-	@Column(a = "page_name")
+	@Column(column = "page_name")
 	public String page_name = "";
 
-	@Column(a = "start_time")
+	@Column(column = "start_time")
 	public long start_time = 0;
 
-	@Column(a = "end_time")
+	@Column(column = "end_time")
 	public long end_time = 0;
 
 	@Override

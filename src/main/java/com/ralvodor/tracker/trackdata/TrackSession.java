@@ -5,7 +5,7 @@ import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
 
-@Table(a = "bltracksession")
+@Table(name = "bltracksession")
 public class TrackSession {
 
 	@Id
@@ -18,10 +18,10 @@ public class TrackSession {
 	@Transient
 	public long sequenceid;
 
-	@Column(a = "start_time")
+	@Column(column = "start_time")
 	public long start_time = 0;
 
-	@Column(a = "end_time")
+	@Column(column = "end_time")
 	public long end_time = 0;
 
 	public long setSequenceID(){

@@ -13,7 +13,7 @@ import com.lidroid.xutils.db.annotation.Transient;
 
 import java.util.Calendar;
 
-@Table(a = "blconversation")
+@Table(name = "blconversation")
 public class ConversationItem implements BaseMarker, Comparable {
 
     /**
@@ -23,52 +23,52 @@ public class ConversationItem implements BaseMarker, Comparable {
     @Id
     @NoAutoIncrement
     public String chatid;
-    @Column(a = "converurl")
+    @Column(column = "converurl")
     public String converurl;
-    @Column(a = "ishxmsg")
+    @Column(column = "ishxmsg")
     public boolean ishxmsg = true;
-    @Column(a = "isgroup")
+    @Column(column = "isgroup")
     public boolean isgroup;
-    @Column(a = "isgroupdestroy")
+    @Column(column = "isgroupdestroy")
     public boolean isgroupdestroy;
-    @Column(a = "resIcon")
+    @Column(column = "resIcon")
     public int resIcon;
-    @Column(a = "content")
+    @Column(column = "content")
     public CharSequence content;
-    @Column(a = "msgtime")
+    @Column(column = "msgtime")
     public String msgtime;
-    @Column(a = "title")
+    @Column(column = "title")
     public CharSequence title;
-    @Column(a = "msgType")
+    @Column(column = "msgType")
     public int msgType;
-    @Column(a = "isinterruptionfree")
+    @Column(column = "isinterruptionfree")
     public boolean isinterruptionfree;
-    @Column(a = "status")
+    @Column(column = "status")
     public int status;
     @Transient
     public int exception = 0;
 
     public int unreadCount;
-    @Column(a = "newtitle")
+    @Column(column = "newtitle")
     public String newtitle;
-    @Column(a = "othertime")
+    @Column(column = "othertime")
     public long othertime;
     @Transient
     public EMMessage message;
     @Transient
     public Context mContext;
-    @Column(a = "memberd")
+    @Column(column = "memberd")
     public String memberid;
-    @Column(a = "cid")
+    @Column(column = "cid")
     public int cid;
-    @Column(a = "top")
+    @Column(column = "top")
     public int top;
-    @Column(a = "issettop")
+    @Column(column = "issettop")
     public boolean issettop;
-    @Column(a = "toptime")
+    @Column(column = "toptime")
     public long toptime;
 
-    @Column(a = "showidentify")
+    @Column(column = "showidentify")
     public boolean showidentify;
     @Transient
     public boolean hasArrItem;

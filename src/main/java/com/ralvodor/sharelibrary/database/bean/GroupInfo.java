@@ -13,62 +13,62 @@ import java.io.Serializable;
  * Persisted to table "blgroupinfo" through the xUtils database annotations; each annotated field
  * maps to the named column.
  */
-@Table(a = "blgroupinfo")
+@Table(name = "blgroupinfo")
 public class GroupInfo implements BaseMarker, Serializable {
 
     /**
      * Primary key supplied by the caller rather than generated, so a row needs groupid set before
      * it is saved.
      */
-    @Column(a = "groupid")
+    @Column(column = "groupid")
     @Id
     @NoAutoIncrement
     @Unique
     public String groupid;
 
-    @Column(a = "name")
+    @Column(column = "name")
     public String name;
 
-    @Column(a = "photo")
+    @Column(column = "photo")
     public String photo;
 
-    @Column(a = "count")
+    @Column(column = "count")
     public int count;
 
-    @Column(a = "capacity")
+    @Column(column = "capacity")
     public int capacity;
 
-    @Column(a = "myNick")
+    @Column(column = "myNick")
     public String myNick;
 
-    @Column(a = "verified")
+    @Column(column = "verified")
     public int verified;
 
-    @Column(a = "type")
+    @Column(column = "type")
     public int type;
 
-    @Column(a = "muteStatus")
+    @Column(column = "muteStatus")
     public int muteStatus;
 
-    @Column(a = "kindergartenname")
+    @Column(column = "kindergartenname")
     public String kindergartenname;
 
-    @Column(a = "kindergartenid")
+    @Column(column = "kindergartenid")
     public int kindergartenid;
 
-    @Column(a = "classid")
+    @Column(column = "classid")
     public int classid;
 
-    @Column(a = "classname")
+    @Column(column = "classname")
     public String classname;
 
-    @Column(a = "checkinid")
+    @Column(column = "checkinid")
     public int checkinid;
 
-    @Column(a = "owner")
+    @Column(column = "owner")
     public String owner;
 
-    @Column(a = "ownerId")
+    @Column(column = "ownerId")
     public long ownerId;
 
     public GroupInfo() {

@@ -9,10 +9,10 @@ import com.lidroid.xutils.db.annotation.Unique;
 /**
  * One row per group, keyed by groupid, in table "blgroupmembersinfo".
  */
-@Table(a = "blgroupmembersinfo")
+@Table(name = "blgroupmembersinfo")
 public class GroupMembersInfo {
 
-    @Column(a = "groupid")
+    @Column(column = "groupid")
     @Id
     @NoAutoIncrement
     @Unique
@@ -21,7 +21,7 @@ public class GroupMembersInfo {
     /**
      * The whole member list is held as one string column rather than as separate rows.
      */
-    @Column(a = "membersinfo")
+    @Column(column = "membersinfo")
     public String membersinfo;
 
     @Override

@@ -1,0 +1,14 @@
+/* Stand-in for xUtils 2 (com.lidroid.xutils, not served): see DbUtils. */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The primary key; without it a field named "id" or "_id" is. An int or long id auto-increments. */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+    String column() default "";
+}
