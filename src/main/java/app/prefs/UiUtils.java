@@ -40,7 +40,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.StringUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

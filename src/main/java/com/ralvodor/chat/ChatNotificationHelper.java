@@ -10,7 +10,7 @@ import com.ralvodor.chat.util.ChatIdUtils;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.chat.store.UserDbHelper;
 import com.ralvodor.helper.VersionRouter;
-import com.ralvodor.sharelibrary.constant.IntentKeys;
+import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;
 import com.ralvodor.wallet.R;
 import com.easemob.chat.EMChatManager;

@@ -52,7 +52,7 @@ import com.ralvodor.publish.PublishParser;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.helper.StatHelper;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinStyleManager;

@@ -48,7 +48,7 @@ public class LoadingAnimUtil {
     public static void setLoadingVisible(ImageView mImageView, boolean visibility) {
 
         try {
-            LoadingImageView.a(mImageView, visibility);
+            LoadingImageView.setLoading(mImageView, visibility);
             mImageView.setVisibility((visibility) ? View.VISIBLE
                     : View.GONE);
 

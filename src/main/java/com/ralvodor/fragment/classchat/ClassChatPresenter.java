@@ -26,7 +26,7 @@ import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.event.LiveProgrammeMessage;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.sharelibrary.helper.StatHelper;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;

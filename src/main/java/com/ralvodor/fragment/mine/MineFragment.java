@@ -17,7 +17,7 @@ import com.ralvodor.event.TabRefreshEvent;
 import com.ralvodor.event.UserInfoChangedEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.helper.AppState;
-import com.ralvodor.sharelibrary.event.ProfileUpdatedEvent;
+import com.ralvodor.sharelibrary.model.ProfileUpdatedEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.tracker.worker.TrackerWorker;

@@ -13,7 +13,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.KindergartenParseBean;
-import com.ralvodor.sharelibrary.event.KindergartenRefreshEvent;
+import com.ralvodor.sharelibrary.model.KindergartenRefreshEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppLogger;

@@ -23,7 +23,7 @@ import com.ralvodor.module.serviceaccount.ServiceAccountListActivity;
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
 import com.ralvodor.sharelibrary.toast.EventTracker;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
-import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerAdapter;
+import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.teacher.activity.PublicNewsActivity;
@@ -51,7 +51,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
     private List<TreeItem> headerItems;
     private List<TreeItem> kindergartenItems;
     private List<TreeItem> chatItems;
-    private TreeRecyclerAdapter adapter;
+    private TreeAdapter adapter;
     private ContactsModel model;
     private boolean canManage = false;
     private boolean hasOpenCard = false;
@@ -76,7 +76,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
     @Override
     public void start() {
         // The adapter must exist before refreshItems(), which calls adapter.setData.
-        adapter = new TreeRecyclerAdapter(getContext(), TreeRecyclerViewType.SHOW_COLLAPSE_CHILDS);
+        adapter = new TreeAdapter(getContext(), TreeRecyclerViewType.SHOW_COLLAPSE_CHILDS);
         // The adapter gets this presenter as an extra so item views can call back into it.
         adapter.setExtras(this);
         view.setAdapter(adapter);

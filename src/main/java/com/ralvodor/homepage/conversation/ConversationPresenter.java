@@ -9,7 +9,7 @@ import com.ralvodor.homepage.conversation.item.ConversationItem;
 import com.ralvodor.homepage.conversation.item.ConversationItemHelper;
 import com.ralvodor.homepage.conversation.task.ConversationLocalRefreshTask;
 import com.ralvodor.http.HttpSubscriber;
-import com.ralvodor.sharelibrary.event.ConversationDataEvent;
+import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.util.AppLogger;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.ralvodor.homepage.contacts.ContactsPresenter;
 import com.ralvodor.homepage.contacts.ContactsView;
-import com.ralvodor.sharelibrary.event.ContactsEvent;
+import com.ralvodor.sharelibrary.model.ContactsEvent;
 
 /**
  * Builds its view and presenter in initView and reloads teacher or kindergarten data when a

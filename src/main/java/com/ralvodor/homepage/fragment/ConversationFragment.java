@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvodor.homepage.conversation.ConversationView;
-import com.ralvodor.sharelibrary.event.ConversationDataEvent;
-import com.ralvodor.sharelibrary.event.ConversationRemovedEvent;
-import com.ralvodor.sharelibrary.event.ChatRefreshEvent;
-import com.ralvodor.sharelibrary.event.ConversationUpdateEvent;
+import com.ralvodor.sharelibrary.model.ConversationDataEvent;
+import com.ralvodor.sharelibrary.model.ConversationRemovedEvent;
+import com.ralvodor.sharelibrary.model.ChatRefreshEvent;
+import com.ralvodor.sharelibrary.model.ConversationUpdateEvent;
 import com.ralvodor.util.AppLogger;
 
 /**

@@ -24,7 +24,7 @@ import com.ralvodor.sharelibrary.bean.live.LivePlayRepository;
 import com.ralvodor.sharelibrary.livestream.LivePlayController;
 import com.ralvodor.sharelibrary.livestream.LiveProgressListener;
 import com.ralvodor.sharelibrary.livestream.LiveStreamEventListener;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamingExtensionView;
 import com.pili.pldroid.player.IMediaController;
 

@@ -21,7 +21,7 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.ralvodor.sharelibrary.toast.EventTracker;
 import com.ralvodor.tracker.device.TrackCrypto;

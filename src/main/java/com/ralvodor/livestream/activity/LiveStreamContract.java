@@ -11,7 +11,7 @@ import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.umeng.socialize.UMShareListener;
 

@@ -32,7 +32,7 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.event.LiveStreamClosedEvent;
 import com.ralvodor.sharelibrary.livestream.LiveStreamEventListener;
 import com.ralvodor.sharelibrary.livestream.LiveStreamPanel;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ToastUtils;

@@ -46,8 +46,8 @@ import com.ralvodor.parseBean.MemberImidParseBean;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.base.RequestCallback;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
-import com.ralvodor.sharelibrary.tree.adpater.AdapterViewHolder;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
+import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.teacher.activity.ChattingForwardAty;
 import com.ralvodor.teacher.activity.ChattingMoreActivity;
 import com.ralvodor.util.ActivityLauncher;
@@ -491,7 +491,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
         }
 
         @Override
-        public void onBind(AdapterViewHolder holder) {
+        public void onBind(TreeViewHolder holder) {
             Context context = holder.getContext();
             View view = holder.itemView;
             timeView = (TextView) view.findViewById(com.ralvodor.teacher.R.id.tv_time);

@@ -19,7 +19,7 @@ import com.ralvodor.module.habit.activity.HabitListAty;
 import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerAdapter;
+import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.teacher.R;
@@ -45,7 +45,7 @@ public class ClassChatHeaderView extends BaseView implements View.OnClickListene
     private List items;
     private CheckinClassBean checkin;
     public ArrayList<ClassChatMenuItem> headerItems;
-    public TreeRecyclerAdapter menuAdapter;
+    public TreeAdapter menuAdapter;
 
 
     public ClassChatHeaderView(Context context, CheckinClassBean checkinClass) {
@@ -65,7 +65,7 @@ public class ClassChatHeaderView extends BaseView implements View.OnClickListene
         newMsgView.setOnClickListener(this);
 
         items = new ArrayList<>();
-        menuAdapter = new TreeRecyclerAdapter<>(context,
+        menuAdapter = new TreeAdapter<>(context,
                 TreeRecyclerViewType.SHOW_ALL);
         managerList.setAdapter(menuAdapter);
         //菜单

@@ -27,7 +27,7 @@ import com.ralvodor.util.StorageUtils2;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UriUtils;
 import com.ralvodor.util.UrlUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 

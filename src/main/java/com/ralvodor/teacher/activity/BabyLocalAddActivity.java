@@ -47,7 +47,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.DialogUtil2;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.callback.ImageLoadOptions;
 import com.lantemex.ImageLoaderManager;
 

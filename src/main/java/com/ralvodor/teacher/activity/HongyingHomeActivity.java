@@ -9,7 +9,7 @@ import app.prefs.PrefsHelper;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.event.TvUrlChangedEvent;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;

@@ -35,7 +35,7 @@ import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoaderManager;
 import com.lantemex.DisplayOptions;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralvodor.base.BaseListAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.util.ArrayList;
 

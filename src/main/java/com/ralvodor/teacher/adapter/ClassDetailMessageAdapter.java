@@ -24,7 +24,7 @@ import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.TimeUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoadHelper;
 

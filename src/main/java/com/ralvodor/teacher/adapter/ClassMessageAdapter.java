@@ -21,7 +21,7 @@ import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.TimeUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.swipelayout.SwipeLayout;
 import com.ralvodor.view.swipelayout.adapter.BaseSwipeAdapter;

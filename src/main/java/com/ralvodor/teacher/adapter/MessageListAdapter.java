@@ -20,7 +20,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.TimeUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;

@@ -32,7 +32,7 @@ import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.TimeUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.MyWebView;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.event.EventBus;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoaderManager;

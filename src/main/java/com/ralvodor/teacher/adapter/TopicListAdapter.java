@@ -24,7 +24,7 @@ import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.TimeUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoaderManager;

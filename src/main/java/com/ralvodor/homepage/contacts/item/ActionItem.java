@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.lantemex.ImageLoadHelper;
 

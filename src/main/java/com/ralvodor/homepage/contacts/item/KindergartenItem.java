@@ -7,7 +7,7 @@ import com.ralvodor.homepage.contacts.bean.ContactsParseBean;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.tree.node.TreeGroup;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.util.ClickUtil;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ralvodor.homepage.conversation.ConversationHelper;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.homepage.conversation.item.ConversationItem;
-import com.ralvodor.sharelibrary.event.ConversationDataEvent;
+import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.AppLogger;
 import com.easemob.chat.EMChatManager;

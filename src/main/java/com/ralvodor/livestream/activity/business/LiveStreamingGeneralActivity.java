@@ -16,7 +16,7 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LivePlayRepository;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamStatusBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamView;
 import com.ralvodor.sharelibrary.livestream.LiveStreamingExtensionView;

@@ -30,7 +30,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.MarqueeText;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;

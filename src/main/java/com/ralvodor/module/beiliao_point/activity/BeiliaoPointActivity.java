@@ -14,7 +14,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ImageRecycler;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 

@@ -11,7 +11,7 @@ import com.ralvodor.bean.BeiMiaoDetailBean;
 import com.ralvodor.bean.BeiMiaoTaskBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.TimeUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.util.List;
 

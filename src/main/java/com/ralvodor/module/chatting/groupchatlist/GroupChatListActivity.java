@@ -10,7 +10,7 @@ import com.ralvodor.chat.helper.GroupHelper;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.base.RequestCallback;
-import com.ralvodor.sharelibrary.event.ConversationRemovedEvent;
+import com.ralvodor.sharelibrary.model.ConversationRemovedEvent;
 import com.ralvodor.sharelibrary.database.bean.GroupInfo;
 import com.ralvodor.sharelibrary.group.GroupInfoRepository;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;

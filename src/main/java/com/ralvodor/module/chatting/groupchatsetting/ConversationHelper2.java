@@ -2,7 +2,7 @@ package com.ralvodor.module.chatting.groupchatsetting;
 
 import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
-import com.ralvodor.sharelibrary.event.ConversationDataEvent;
+import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 
 public class ConversationHelper2 {
 

@@ -12,7 +12,7 @@ import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.bean.groupchat.GroupChatMemberBean;
 import com.ralvodor.sharelibrary.bean.groupchat.GroupChatSettingsBean;
 import com.ralvodor.sharelibrary.event.ChatRecordsClearedEvent;
-import com.ralvodor.sharelibrary.event.ConversationDataEvent;
+import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;

@@ -36,7 +36,7 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.config.BeiliaoPluginsBean;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
 import com.ralvodor.sharelibrary.toast.EventTracker;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.StringUtils;

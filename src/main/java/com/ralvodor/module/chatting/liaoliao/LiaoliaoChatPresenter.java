@@ -63,7 +63,7 @@ import com.ralvodor.sharelibrary.toast.EventTracker;
 import com.ralvodor.sharelibrary.toast.ToastHelper;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.ActivityNavigator;

@@ -17,7 +17,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.contact.R;
 import com.ralvodor.sharelibrary.activity.SimpleCheckActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
-import com.ralvodor.sharelibrary.event.ContactsEvent;
+import com.ralvodor.sharelibrary.model.ContactsEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.ActivityNavigator;
 import com.ralvodor.util.AddressUtil;

@@ -30,9 +30,9 @@ import com.ralvodor.module.contact.selectgroupmember.fragment.selectgroupmember.
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.bean.groupchat.CreateGroupChatBean;
-import com.ralvodor.sharelibrary.event.GroupChatCreatedEvent;
+import com.ralvodor.sharelibrary.model.GroupChatCreatedEvent;
 import com.ralvodor.sharelibrary.toast.CollageBitmapUtil;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.util.ActivityNavigator;
 import com.ralvodor.util.GsonUtil;

@@ -9,7 +9,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.sharelibrary.base.BaseBean;
 import com.ralvodor.sharelibrary.bean.UserInfoParseBean;
-import com.ralvodor.sharelibrary.event.ContactsEvent;
+import com.ralvodor.sharelibrary.model.ContactsEvent;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;

@@ -15,8 +15,8 @@ import com.ralvodor.module.contact.usermoresetting.UserMoreSettingContract.UserM
 import com.ralvodor.sharelibrary.activity.SimpleEditTextActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.UserInfoParseBean.InfoBean;
-import com.ralvodor.sharelibrary.event.ContactsEvent;
-import com.ralvodor.sharelibrary.event.UserNoteChangedEvent;
+import com.ralvodor.sharelibrary.model.ContactsEvent;
+import com.ralvodor.sharelibrary.model.UserNoteChangedEvent;
 import com.ralvodor.sharelibrary.view.BottomDialog;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.util.ToastUtils;

@@ -9,8 +9,8 @@ import com.ralvodor.module.contact.usermoresetting.UserMoreSettingContract.UserM
 import com.ralvodor.module.contact.usermoresetting.UserMoreSettingContract.UserMoreSettingView;
 import com.ralvodor.sharelibrary.base.BaseBean;
 import com.ralvodor.sharelibrary.bean.UserInfoParseBean.InfoBean;
-import com.ralvodor.sharelibrary.event.ConversationDataEvent;
-import com.ralvodor.sharelibrary.event.UserInfoRefreshEvent;
+import com.ralvodor.sharelibrary.model.ConversationDataEvent;
+import com.ralvodor.sharelibrary.model.UserInfoRefreshEvent;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 import com.easemob.chat.EMChatManager;

@@ -28,7 +28,7 @@ import com.ralvodor.util.BitmapBinder;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import app.prefs.UiUtils;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoaderManager;

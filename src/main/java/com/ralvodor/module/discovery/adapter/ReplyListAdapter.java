@@ -22,7 +22,7 @@ import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.TimeUtils;
 import com.ralvodor.view.MyWebView;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.ImageLoaderManager;
 
 import java.sql.Date;

@@ -40,7 +40,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.CustomGridView;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoaderManager;

@@ -29,7 +29,7 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.RoundButton;
 import com.ralvodor.view.RoundProgressBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.util.ArrayList;
 import java.util.List;

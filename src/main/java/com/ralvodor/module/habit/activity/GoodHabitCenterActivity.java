@@ -13,7 +13,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.Custom.CircleProgressBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;

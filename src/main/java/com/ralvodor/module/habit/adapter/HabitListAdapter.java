@@ -16,7 +16,7 @@ import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.ralvodor.module.live.stream.widget.LiveDisplayView;
 import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TeacherBannersParseBean;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
-import com.ralvodor.sharelibrary.event.LiveProgrammeMessage;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.stats.AdStatistics;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;

@@ -29,7 +29,7 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.ViewStateHelper;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;

@@ -18,7 +18,7 @@ import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ImageRecycler;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 /**
  * <p>描述：信息监控声明</p>

@@ -42,7 +42,7 @@ import com.ralvodor.pay.bean.PayResultBean;
 import com.ralvodor.pay.channel.callback.PaymentCallback;
 import com.ralvodor.pay.channel.callback.PayResultHandler;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.sharelibrary.events.ClassRefreshEvent;
+import com.ralvodor.sharelibrary.model.ClassRefreshEvent;
 import com.ralvodor.sharelibrary.events.ShareRefreshEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;

@@ -94,7 +94,7 @@ import com.ralvodor.util.UriUtils;
 import com.ralvodor.util.UrlUtils;
 import com.ralvodor.util.X5Utils;
 import com.ralvodor.view.MyWebView;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;

@@ -35,7 +35,7 @@ import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.CustomGridView;
 import com.ralvodor.view.CustomListView;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoaderManager;

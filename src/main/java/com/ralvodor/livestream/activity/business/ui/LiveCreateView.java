@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.util.ClickThrottle;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.LoadingAnimUtil;
 import com.ralvodor.util.StringUtils;

@@ -34,8 +34,8 @@ import com.ralvodor.module.chatting.util.ReportTracker;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticMatchAnswer;
-import com.ralvodor.sharelibrary.tree.adpater.TreeItemAdapter;
-import com.ralvodor.sharelibrary.tree.base.TreeItem;
+import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.StringUtils;
@@ -425,7 +425,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
                     pager.setAdapter(defaultAdapter);
                 }
             }));
-            TreeItemAdapter<TreeItem> tabAdapter = new TreeItemAdapter<>(getContext(), treeItems);
+            TreeAdapter<TreeItem> tabAdapter = new TreeAdapter<>(getContext(), treeItems);
             tabRecycler.setAdapter(tabAdapter);
             pager.setAdapter(defaultAdapter);
         }

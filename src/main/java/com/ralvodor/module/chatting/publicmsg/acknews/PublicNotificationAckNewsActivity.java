@@ -7,7 +7,7 @@ import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.publicmsg.PublicMessageAdapter;
 import com.ralvodor.module.chatting.publicmsg.PublicMessageContract;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
-import com.ralvodor.sharelibrary.event.RefreshEvent;
+import com.ralvodor.sharelibrary.model.RefreshEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.StringUtils;
 
