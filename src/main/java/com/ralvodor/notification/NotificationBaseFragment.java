@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvodor.event.EventBus;
-import com.ralvodor.sharelibrary.event.RefreshEvent;
+import com.ralvodor.sharelibrary.model.RefreshEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.tracker.manager.TrackManager;

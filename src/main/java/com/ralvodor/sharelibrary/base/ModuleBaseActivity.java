@@ -9,7 +9,7 @@ import com.ralvodor.event.ActivityEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.module.chatting.widget.input.KeyboardUtil;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;
-import com.ralvodor.sharelibrary.ui.statusbar.StatusBarSetter;
+import com.ralvodor.sharelibrary.statusbar.StatusBarSetter;
 import com.ralvodor.sharelibrary.permission.PermissionActivity;
 import com.ralvodor.sharelibrary.toast.NotificationTrackUtil;
 import com.ralvodor.util.AppLogger;

@@ -1,5 +1,7 @@
 package com.ralvodor.sharelibrary.permission;
 
+import com.ralvodor.permission.PermissionManager;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -126,6 +128,7 @@ public class PermissionActivity extends FragmentActivity implements PermissionLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().notifyPermissionsChange(permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             boolean granted = true;
             // An empty result array means the request was interrupted, and that is treated as a

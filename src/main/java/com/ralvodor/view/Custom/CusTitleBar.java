@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 /**
  * Title bar that inflates its own layout; the view ids come from two different R classes.
