@@ -28,7 +28,6 @@ import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.helper.BitmapHelper;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.stat.StatUtil;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.teacher.R;
@@ -539,7 +538,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         if (traffic > 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("trafficvalue", "" + traffic);
-            StatUtil.onEvent(this, getString(R.string.event_bigimage_download_traffic), map);
+            EventTracker.onEvent(this, getString(R.string.event_bigimage_download_traffic), map);
         }
 
         super.onDestroy();

@@ -107,7 +107,6 @@ import com.ralvodor.sharelibrary.event.NotificationRefreshEvent;
 import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.ralvodor.sharelibrary.permission.NotificationPermissionHelper;
-import com.ralvodor.sharelibrary.stat.StatHelper;
 import com.ralvodor.sharelibrary.statusbar.StatusBarSetter;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
@@ -1138,24 +1137,24 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                         plusMenuController.show();
                     }
                 }
-                StatHelper.trackEvent(this, R.string.event_entrance_third);
+                EventTracker.onEvent(this, R.string.event_entrance_third);
                 break;
             case R.id.rel_tab1:
                 selectTab(tabHome, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_first);
+                EventTracker.onEvent(this, R.string.event_entrance_first);
                 EventBus.post(new TabRefreshEvent());
                 break;
             case R.id.rel_tab5: //班级消息
                 selectTab(tabNotification, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_second);
+                EventTracker.onEvent(this, R.string.event_entrance_second);
                 break;
             case R.id.rel_tab3://聊天
                 selectTab(tabChat, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_fourth);
+                EventTracker.onEvent(this, R.string.event_entrance_fourth);
                 break;
             case R.id.rel_tab4://我的
                 selectTab(tabMine, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_fifth);
+                EventTracker.onEvent(this, R.string.event_entrance_fifth);
                 break;
             case R.id.btn_guang_yi_guang:
                 DiscoveryActivity.start(this);
@@ -1180,7 +1179,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.iv_contact:
-                StatHelper.trackEvent(this, R.string.click_chat_contact);
+                EventTracker.onEvent(this, R.string.click_chat_contact);
                 ArrayList<Kindergarten> kindergartenList = KindergartenListManager.getInstance().kindergartens ==null ?  new ArrayList<Kindergarten>() : KindergartenListManager.getInstance().kindergartens;
 
                 if(kindergartenList.size()==1){
@@ -1331,7 +1330,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void endFragmentTrace(int index){
         if(ClickUtil.isValidIndex(fragments, index)){
             final String name = fragments[index].getClass().getSimpleName();
-            StatHelper.onPageEnd(name);
+            EventTracker.onPageEnd(name);
             AppLogger.debug(String.format("End pos=%s, name=%s, this=%s", index, name, this));
         }
     }
@@ -1339,7 +1338,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void startFragmentTrace(int index) {
         if(ClickUtil.isValidIndex(fragments, index)){
             final String name = fragments[index].getClass().getSimpleName();
-            StatHelper.onPageStart(name);
+            EventTracker.onPageStart(name);
             AppLogger.debug(String.format("Start pos=%s, name=%s, this=%s", index, name, this));
         }
     }
@@ -1466,7 +1465,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             }
 
             resumeChecked = true;
-            StatHelper.onPageStart(getClass().getSimpleName());
+            EventTracker.onPageStart(getClass().getSimpleName());
             startFragmentTrace(currentTab);
         }
 
@@ -1487,7 +1486,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(UiUtils.isAppInBackground((Context) this)){
             resumeChecked = false;
         }
-        StatHelper.onPageEnd(getClass().getSimpleName());
+        EventTracker.onPageEnd(getClass().getSimpleName());
         endFragmentTrace(currentTab);
     }
 

@@ -75,7 +75,6 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.event.ClassChangedEvent;
 import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.utils.StatisticsUtil;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.activity.ClassChatAllTopListAty;
@@ -437,13 +436,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
             @Override
             public void onCreateClick() {
-                StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
+                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
                 ProtocolRouter.createIntent(context, ConfigUtil.getConfig(context, "kindergarten_create"));
             }
 
             @Override
             public void onAddClick() {
-                StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
+                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
                 ProtocolRouter.createIntent(context, ConfigUtil.getConfig(context, "kindergarten_entrance"));
             }
 

@@ -53,7 +53,6 @@ import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.helper.StatHelper;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.activity.BabyMemoryAty;
@@ -227,14 +226,14 @@ public class UserHomeFragment extends FrameBaseFragment {
             // needRefresh is set so the unread count can be refreshed after returning from the
             // memory page.
             startActivityForResult(new Intent(getContext(), BabyMemoryAty.class), 888);
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
             needRefresh = true;
             break;
 
         case com.ralvodor.teacher.R.id.rel_userhome_setting://系统设置
             startActivity(new Intent(getContext(), SettingAty.class));
 
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
 
             break;
         case com.ralvodor.teacher.R.id.rel_userhome_ranking: // 成长排行榜
@@ -243,7 +242,7 @@ public class UserHomeFragment extends FrameBaseFragment {
             break;
         case com.ralvodor.teacher.R.id.rel_help_center: // 帮助中心
             openHelpCenter();
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
             break;
         case com.ralvodor.teacher.R.id.rel_free_call:// 视频通话
             startActivity(new Intent(getContext(), FreeCallCenterActivity.class));
@@ -257,7 +256,7 @@ public class UserHomeFragment extends FrameBaseFragment {
             // gets a toast.
             if (PrefsHelper.getInt("CERTIFIED_TEACHER", 0) > 0) {
                 startActivity(new Intent(getContext(), BeiliaoPointActivity.class));
-                StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
+                EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
             } else {
                 ToastUtils.showCenterToastRes(getContext(), com.ralvodor.teacher.R.string.beiliao_point_no_permission);
             }
@@ -265,7 +264,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         case com.ralvodor.teacher.R.id.rel_userhome_wallet://我的钱包
             intent = new Intent(getContext(), MyWalletActivity.class);
             ActivityLauncher.startActivity(getContext(), intent);
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
             break;
 
         case com.ralvodor.teacher.R.id.rel_classlife:

@@ -28,7 +28,7 @@ import com.ralvodor.http.HttpExecutor;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.UploadManager2;
 import com.ralvodor.http.VideoUploadManager;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.tracker.device.TrafficUtil;

@@ -11,7 +11,7 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.http.DownloadCallback;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.download.SystemDownloader;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.TrafficUtil;
 
@@ -130,7 +130,7 @@ public class ApkDownloader {
         //进行流量上报
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("trafficvalue",trafficValue+"");
-        EventTracker.trackEvent(context,context.getString(R.string.event_apk_download_traffic),params);
+        EventTracker.onEvent(context,context.getString(R.string.event_apk_download_traffic),params);
     }
 
 

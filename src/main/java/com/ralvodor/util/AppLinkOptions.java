@@ -37,7 +37,7 @@ import com.ralvodor.module.setting.view.FeedbackAty;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.sharelibrary.database.bean.GroupInfo;
 import com.ralvodor.sharelibrary.group.GroupInfoRepository;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;
 import com.ralvodor.teacher.activity.BabyMemoryAty;
@@ -375,7 +375,7 @@ public class AppLinkOptions extends LinkComponent {
                     .putExtra("select_mode", 0)
                     .putExtra("select_image_max", 50)
                     .putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, publishBean);
-            EventTracker.trackEvent(context, R.string.event_chatgoup_article);
+            EventTracker.onEvent(context, R.string.event_chatgoup_article);
             this.startIntent(context, intent, doJump);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.prefs.PrefsHelper;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;

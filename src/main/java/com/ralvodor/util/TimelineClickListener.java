@@ -7,7 +7,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.fragment.classchat.ClassChatPresenter;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 
 import java.net.URL;

@@ -21,7 +21,7 @@ import com.ralvodor.bean.TimelineHelperParseBean;
 import com.ralvodor.fragment.notification.NotificationCache;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.module.home.TimelineHelper;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.ui.SpringFactory;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;

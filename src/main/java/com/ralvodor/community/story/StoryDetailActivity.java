@@ -12,7 +12,7 @@ import com.ralvodor.community.R;
 import com.ralvodor.sharelibrary.audio.AudioService;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean.MusicStory;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.FileSizeUtils;
@@ -289,7 +289,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
 
             @Override
             public void onSchedulerClick() {
-                EventTracker.track(getApplicationContext(), R.string.event_timer_switch);
+                EventTracker.onEvent(getApplicationContext(), R.string.event_timer_switch);
                 SchedulerDialog dialog = new SchedulerDialog(StoryDetailActivity.this);
                 dialog.setOptionListener(new ScheduleOptionHandler(StoryDetailActivity.this));
                 dialog.show();
@@ -401,7 +401,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
         private void recordScheduleOption(int optionId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("optionid", String.valueOf(optionId));
-            EventTracker.track(context, R.string.event_time_options, params);
+            EventTracker.onEvent(context, R.string.event_time_options, params);
         }
 
         /**

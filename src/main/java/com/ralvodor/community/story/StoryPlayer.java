@@ -12,7 +12,7 @@ import com.ralvodor.sharelibrary.audio.AudioServiceHelper;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean.DataBean;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean.MusicStory;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.GsonUtil;
 import com.easemob.util.NetUtils;
 

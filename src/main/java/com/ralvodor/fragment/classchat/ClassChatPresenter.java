@@ -27,7 +27,6 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
-import com.ralvodor.sharelibrary.helper.StatHelper;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
@@ -858,7 +857,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
     @Override
     public void showMoreMenu(final Context context, final ClassChatItemDataBean dataBean, final int position) {
-        StatHelper.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
+        EventTracker.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
         TimelineActionMenu actionMenu = new TimelineActionMenu(context, checkinBean);
         actionMenu.setData(dataBean);
         actionMenu.setOnDeleteAction(new Runnable() {

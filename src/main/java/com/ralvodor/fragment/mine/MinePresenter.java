@@ -16,7 +16,6 @@ import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.MemberInfoRankParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
-import com.ralvodor.sharelibrary.utils.StatisticsUtil;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.UserSettingAct;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -88,7 +87,7 @@ public class MinePresenter implements MineContract.Presenter {
     public void openDiscovery() {
         Context temp = context;
         DiscoveryActivity.start(temp);
-        StatisticsUtil.onEvent(temp, R.string.envent_entrance_mine_find);
+        EventTracker.onEvent(temp, R.string.envent_entrance_mine_find);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class MinePresenter implements MineContract.Presenter {
         if (certified > 0) {
             Intent intent = new Intent(temp, BeiliaoPointActivity.class);
             ActivityLauncher.startActivity(temp, intent);
-            StatisticsUtil.onEvent(temp, R.string.event_entrance_mine_integral);
+            EventTracker.onEvent(temp, R.string.event_entrance_mine_integral);
         } else {
             ToastUtils.showCenterToastRes(temp, R.string.beiliao_point_no_permission);
         }

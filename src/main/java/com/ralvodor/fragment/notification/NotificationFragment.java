@@ -14,7 +14,7 @@ import com.ralvodor.notification.NotificationBasePresenter;
 import com.ralvodor.notification.NotificationListAdapter;
 import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
 import com.ralvodor.sharelibrary.bean.notification.NotificationTeacherBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerWorker;
 import com.ralvodor.util.DensityUtil;
@@ -98,7 +98,7 @@ public class NotificationFragment extends NotificationBaseFragment {
 
                 HashMap<String, String> param = new HashMap<>();
                 param.put("notify_id", bean.id);
-                EventTracker.onEventWithParams(
+                EventTracker.onEvent(
                         context,
                         R.string.event_list_notification,
                         param);

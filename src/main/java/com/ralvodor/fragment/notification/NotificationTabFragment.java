@@ -25,7 +25,7 @@ import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.ClassSwitchEven
 import com.ralvodor.sharelibrary.model.KindergartenRefreshEvent;
 import com.ralvodor.sharelibrary.model.NotificationReadEvent;
 import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.FlexibleViewPager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerWorker;

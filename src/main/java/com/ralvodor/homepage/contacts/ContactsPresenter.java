@@ -21,7 +21,7 @@ import com.ralvodor.module.contact.kindergartencreate.CreateKindergartenActivity
 import com.ralvodor.module.contact.kindergartenmanagement.KindergartenManagementActivity;
 import com.ralvodor.module.serviceaccount.ServiceAccountListActivity;
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
@@ -115,7 +115,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                         .putExtra("id", 6500000)
                         .putExtra("name", getContext().getString(com.ralvodor.teacher.R.string.gexinnotification_title)));
         //统计-通知
-        EventTracker.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_contact_notification);
+        EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_contact_notification);
     }
 
     @Override

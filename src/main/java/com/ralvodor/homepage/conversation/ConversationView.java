@@ -24,7 +24,7 @@ import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.sharelibrary.model.ConversationRemovedEvent;
 import com.ralvodor.sharelibrary.model.ConversationUpdateEvent;
 import com.ralvodor.sharelibrary.model.RefreshEvent;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.MessageListActivity;

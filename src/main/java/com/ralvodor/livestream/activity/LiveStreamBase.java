@@ -23,7 +23,7 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
 import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.util.GsonUtil;
@@ -604,7 +604,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     private void reportTvEvent(int event) {
         Map<String, String> map = new HashMap<>();
         map.put("tv_id",  (createBean != null && createBean.data != null) ? String.valueOf(createBean.data.programmeId) : "");
-        EventTracker.reportEvent(context, event, map);
+        EventTracker.onEvent(context, event, map);
     }
 
     private Map<String, String> buildErrorParams(String event, String kid, String streamUrl,

@@ -31,7 +31,6 @@ import com.ralvodor.notification.view.NotificationBubbleView;
 import com.ralvodor.notification.view.NotificationFloatView;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
 import com.ralvodor.sharelibrary.bean.notification.NotificationFloatBean;
-import com.ralvodor.sharelibrary.helper.StatEventHelper;
 import com.ralvodor.sharelibrary.model.ClassInfoEvent;
 import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.ui.SpringFactory;
@@ -90,13 +89,13 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 		kinderEntrance.setActionPresenter(new KinderEntranceView.KinderEntranceListener() {
 			@Override
 			public void onCreateClick() {
-				StatEventHelper.onEvent(context, R.string.event_clicktobuildit);
+				EventTracker.onEvent(context, R.string.event_clicktobuildit);
 				ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_create"));
 			}
 
 			@Override
 			public void onAddClick() {
-				StatEventHelper.onEvent(context, R.string.event_clicktojoinit);
+				EventTracker.onEvent(context, R.string.event_clicktojoinit);
 				ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_entrance"));
 			}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ralvodor.module.chatting.serviceaccount.AbsServiceAccountListActivity;
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PublicNewsActivity;
 import com.ralvodor.util.ActivityLauncher;
@@ -29,16 +29,16 @@ public class ServiceAccountListActivity extends AbsServiceAccountListActivity {
         // one.
         switch (bean.accountId){
             case 18:
-                EventTracker.track(this, R.string.event_mp_myat);
+                EventTracker.onEvent(this, R.string.event_mp_myat);
                 break;
             case 6500002:
-                EventTracker.track(this, R.string.event_mp_kat);
+                EventTracker.onEvent(this, R.string.event_mp_kat);
                 break;
             case 6500003:
-                EventTracker.track(this, R.string.event_mp_cat);
+                EventTracker.onEvent(this, R.string.event_mp_cat);
                 break;
             case 6500000:
-                EventTracker.track(this, R.string.event_contact_notification);
+                EventTracker.onEvent(this, R.string.event_contact_notification);
                 break;
         }
     }

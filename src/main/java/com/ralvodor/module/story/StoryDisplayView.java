@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralvodor.link.Link;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.lantemex.ImageLoadHelper;
@@ -83,7 +83,7 @@ public class StoryDisplayView extends LinearLayout {
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track(v.getContext(), R.string.event_main_story_more);
+                EventTracker.onEvent(v.getContext(), R.string.event_main_story_more);
                 ProtocolRouter.createIntent(context, new Link.Builder().setFunction("storyList").build());
             }
         });
@@ -174,7 +174,7 @@ public class StoryDisplayView extends LinearLayout {
         HashMap<String, String> map = new HashMap<>();
         // The story id is sent as a string under the "storyid" key.
         map.put("storyid", String.valueOf(id));
-        EventTracker.track(context, R.string.event_main_story_single, map);
+        EventTracker.onEvent(context, R.string.event_main_story_single, map);
     }
 
 }

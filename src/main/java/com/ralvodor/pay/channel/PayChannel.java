@@ -15,7 +15,7 @@ import com.ralvodor.pay.channel.callback.PayResultHandler;
 import com.ralvodor.pay.channel.callback.PaymentCallback;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.base.BaseBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
@@ -60,7 +60,7 @@ public class PayChannel {
 
     public void payBalance(final Context context, String url, final PayResultHandler handler) {
         // Throws NullPointerException if context is null, before any request is sent.
-        EventTracker.trackEvent(context, context.getString(R.string.event_balancePayment));
+        EventTracker.onEvent(context, context.getString(R.string.event_balancePayment));
 
         RequestParams params = new RequestParams();
         params.put("url", url);

@@ -33,7 +33,7 @@ import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
 import com.ralvodor.sharelibrary.bean.live.LivePlayInfoBean;
 import com.ralvodor.sharelibrary.bean.live.LivePlayInteractiveBean;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.FlowersAnimator;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.util.ClickUtil;

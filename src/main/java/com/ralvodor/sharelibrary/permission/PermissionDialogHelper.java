@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;

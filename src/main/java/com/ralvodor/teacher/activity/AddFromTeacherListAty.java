@@ -39,7 +39,6 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.AddTeacherParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.utils.StatisticsUtil;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
@@ -493,7 +492,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
      */
     private void inviteTeacher() {
         {
-            StatisticsUtil.onEvent(this, R.string.event_inviteteacher);
+            EventTracker.onEvent(this, R.string.event_inviteteacher);
             Intent iV3 = new Intent(AddFromTeacherListAty.this, InviteV4Activity.class);
             iV3.putExtra("kindergartenid", kindergartenId);
             iV3.putExtra("classid", getIntent().getStringExtra("classid"));

@@ -48,7 +48,6 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.TopSettingParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.helper.EventReporter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ClassDetailMessageAdapter;
@@ -466,13 +465,13 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			isSetTop = true;
 			params.put("top", "1");
 			AppLogger.info("置顶");
-			EventReporter.report(this, R.string.event_navigatio_release_top);
+			EventTracker.onEvent(this, R.string.event_navigatio_release_top);
 		}
 		else
 		{
 			isSetTop = false;
 			params.put("top", "0");
-			EventReporter.report(this, R.string.event_navigatio_release_top_cancel);
+			EventTracker.onEvent(this, R.string.event_navigatio_release_top_cancel);
 			AppLogger.info("取消置顶");
 		}
 		AppLogger.debug(" RequestUtil", "==>" + params.toString());
@@ -528,7 +527,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					}
 					
 					if(checkinBean!=null) {
-						EventReporter.report(context, R.string.event_navigation_post_share);
+						EventTracker.onEvent(context, R.string.event_navigation_post_share);
 					}
 					EventTracker.getInstance().trackDetailShare(this, 0);
 				}else{

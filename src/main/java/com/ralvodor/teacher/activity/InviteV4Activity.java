@@ -14,7 +14,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpManager;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.IntitationUrlParseBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.DialogUtil3;
@@ -58,7 +58,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 			public void onClick(View v) {
 				// inviteType 1 sends applyType "1" and the teacher event. Every other value is
 				// treated as a parent invite with "2".
-				EventTracker.trackEvent(getApplication(), inviteType == 1 ?
+				EventTracker.onEvent(getApplication(), inviteType == 1 ?
 						R.string.event_clickinviteteacher : R.string.event_clickinviteparent);
 				requestInvitationUrl(inviteType == 1 ? "1" : "2");
 			}

@@ -16,7 +16,7 @@ import com.ralvodor.module.chatting.publicmsg.PublicNewsAbsActivity;
 import com.ralvodor.module.chatting.publicmsg.BasePublicMessageCallback;
 import com.ralvodor.sharelibrary.constants.EventCodes;
 import com.ralvodor.sharelibrary.model.ShareCount;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.newteacher.acknotification.PublicNotificationAckNewsTeacherActivity;
 import com.ralvodor.util.Md5Util;
@@ -40,7 +40,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
         // 0 is the default when the extra is absent and means there is no event to track.
         int eventCode = getIntent().getIntExtra(EventCodes.EVENT_NAME_RES_KEY,0);
         if(eventCode != 0){
-            EventTracker.trackEvent(getApplication(), eventCode);
+            EventTracker.onEvent(getApplication(), eventCode);
         }
     }
 
@@ -75,7 +75,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
                 MobclickAgent.onEvent(PublicNewsActivity.this, "CLK_SUBSCRIBE_MESSAGE");
                 // The extra attendance click event is tracked only when publicId is 18.
                 if(publicId == 18)
-                    EventTracker.trackEvent(PublicNewsActivity.this.getApplication(), R.string.event_message_attendance_click);
+                    EventTracker.onEvent(PublicNewsActivity.this.getApplication(), R.string.event_message_attendance_click);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
                 Intent intent = new Intent();
                 intent.setClass(PublicNewsActivity.this, PublicNotificationAckNewsTeacherActivity.class);
                 PublicNewsActivity.this.startActivity(intent);
-                EventTracker.trackEvent(PublicNewsActivity.this, getString(R.string.event_list_unconfirmed));
+                EventTracker.onEvent(PublicNewsActivity.this, getString(R.string.event_list_unconfirmed));
             }
 
             @Override
@@ -149,7 +149,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
                 if (!TextUtils.isEmpty(bean.url)) {
                     openWebDialog(PublicNewsActivity.this, 6500000, bean.url);
                 }
-                EventTracker.trackEvent(PublicNewsActivity.this, getString(R.string.event_list_unconfirmed_view));
+                EventTracker.onEvent(PublicNewsActivity.this, getString(R.string.event_list_unconfirmed_view));
             }
         };
     }

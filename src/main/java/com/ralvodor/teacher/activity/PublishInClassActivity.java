@@ -62,7 +62,6 @@ import com.ralvodor.parseBean.InsuranceParseBean;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishService;
-import com.ralvodor.sharelibrary.stat.EventStat;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.PublishImageAdapter;
 import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
@@ -758,7 +757,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		VersionRouter.setMainClass(this, intent);
 		intent.putExtra("Class", "Notification");
 		startActivity(intent);
-		EventStat.onEvent(this, R.string.event_moments_notification_try);
+		EventTracker.onEvent(this, R.string.event_moments_notification_try);
 	}
 
 	private ImageView[] createExpressionPoints(int number) {

@@ -45,7 +45,6 @@ import com.ralvodor.module.discovery.mvp.presenter.TopicDetailPresenter;
 import com.ralvodor.module.discovery.view.TopicContentTitleBar;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.performance.monitor.PerformanceMonitor;
-import com.ralvodor.sharelibrary.stat.StatHelper;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
@@ -410,7 +409,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 EventTracker.getInstance().trackHomepageDetailMore(this, 0);
                 break;
             case R.id.btnShare:
-                StatHelper.trackEvent(this, getString(R.string.event_find_post_share));
+                EventTracker.onEvent(this, getString(R.string.event_find_post_share));
                 EventTracker.getInstance().trackHomepageDetailShare(this, 0);
                 presenter.share();
                 break;
@@ -493,7 +492,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 }
                 break;
             case R.id.layout_interact_share:
-                StatHelper.trackEvent(this, getString(R.string.event_find_post_share));
+                EventTracker.onEvent(this, getString(R.string.event_find_post_share));
                 EventTracker.getInstance().trackHomepageDetailShare(this, 0);
                 presenter.share();
                 break;

@@ -35,7 +35,7 @@ import com.ralvodor.sharelibrary.bean.UserInfoParseBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.model.ProfileUpdatedEvent;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;

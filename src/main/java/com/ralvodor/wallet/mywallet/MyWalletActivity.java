@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.MyWalletInfoBean;
 import com.ralvodor.sharelibrary.bean.PaymentBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.dialog.PaymentDialog;
 import com.ralvodor.util.ActivityLauncher;

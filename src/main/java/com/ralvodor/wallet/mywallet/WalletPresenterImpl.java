@@ -15,7 +15,7 @@ import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.MyWalletInfoBean;
 import com.ralvodor.sharelibrary.bean.PaymentStyleBean;
 import com.ralvodor.sharelibrary.bean.RechargeOrderBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;

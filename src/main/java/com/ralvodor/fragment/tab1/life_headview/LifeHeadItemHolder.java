@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ProtocolRouter;
@@ -72,7 +72,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
             HashMap<String, String> eventMap = new HashMap<>();
             eventMap.put("leagueid", style.leagueId);
             eventMap.put("kid ", String.valueOf(style.kid));
-            EventTracker.trackEvent(context, item.eventId, eventMap);
+            EventTracker.onEvent(context, item.eventId, eventMap);
         }
     }
 }

@@ -29,7 +29,6 @@ import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.sharelibrary.helper.EventHelper;
 import com.ralvodor.teacher.activity.AddFromClassListAty;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
@@ -259,7 +258,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
      *  发通知
      */
     private void sendNotice(Context context) {
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigatio_notice);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigatio_notice);
         // Clears the persisted "new" badge before the UI dot is hidden, so the dot stays hidden
         // after a rebind.
         PrefsHelper.putBooleanSync("KEY_SHOW_SEND_NOTICE", false);
@@ -326,7 +325,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
      *  打开看宝宝
      */
     private void openWatchBabyUrl() {
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_kbb_cli);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_kbb_cli);
         String url = "";
         String watchBabyKey = context.getString(com.ralvodor.teacher.R.string.home_manage_type_watchbaby);
         try {
@@ -425,7 +424,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                         }
                         ProtocolRouter.createIntent(this.context, remarkUrl);
                     }
-                    EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_brand_msentrance);
+                    EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_brand_msentrance);
                 }
                 break;
             case 4:
@@ -452,7 +451,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 // 园所排名
                 PrefsHelper.putStringSync("KEY_STATISTICS_TIMEMILLS" + kid, String.valueOf(System.currentTimeMillis()));
                 unreadView.setVisibility(View.GONE);
-                EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_rank_activity);
+                EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_rank_activity);
                 // The format string has four %s, one from the config value plus three appended
                 // ones, but five arguments are given. Java ignores the extra argument, so the
                 // first %s in the config value receives kid.
@@ -473,7 +472,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 sb.append("?kid=").append(kid).append("&teacherId=").append(openid)
                         .append("&clientid=").append("1").append("&status=").append(String.valueOf(feesStatus));
                 ProtocolRouter.createIntent(this.context, sb.toString());
-                EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_pay);
+                EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_pay);
                 break;
             case 2: {
                 // 查看园所、班级成员
@@ -581,7 +580,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
      *  校宣类型打开招生
      */
     private void openRecruitPage() {
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_propaganda);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_propaganda);
         String recruitTypeKey = context.getString(com.ralvodor.teacher.R.string.home_manage_type_recruit);
         int recruitType = 0;
 
@@ -658,7 +657,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             intent.putExtra("checkinid", checkinClass.checkinid);
             intent.putExtra("kindergartennametemp", checkinClass.classname).putExtra(AppConstants.EXTRA_IS_KINDERGARTEN, 0);
             ActivityLauncher.startActivity(context, intent);
-            EventHelper.onEvent(this.context,com.ralvodor.teacher.R.string.event_navigation_top_baby);
+            EventTracker.onEvent(this.context,com.ralvodor.teacher.R.string.event_navigation_top_baby);
         }
     }
 
@@ -700,7 +699,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             return;
         }
         unreadView.setVisibility(View.GONE);
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_dynamic);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_dynamic);
         SelectedImages.clearSelected();
         // Needs a non-null checkinClass. isGraduateBlocked returns false when checkinClass is
         // null, so that case is not stopped above.

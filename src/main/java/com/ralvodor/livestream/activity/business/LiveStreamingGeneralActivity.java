@@ -20,7 +20,7 @@ import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamView;
 import com.ralvodor.sharelibrary.livestream.LiveStreamingExtensionView;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.GsonUtil;
 import com.umeng.socialize.UMShareListener;
 
@@ -197,7 +197,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
         if (container != null) {
             container.removeAllViews();
 
-            EventTracker.track(this, R.string.event_main_startlive);
+            EventTracker.onEvent(this, R.string.event_main_startlive);
 
             super.gotoLiveStreamInternal(bean);
         }

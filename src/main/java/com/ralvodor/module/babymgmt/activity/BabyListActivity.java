@@ -15,7 +15,7 @@ import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.module.babymgmt.contract.BabyContract;
 import com.ralvodor.module.babymgmt.presenter.BabyListPresenter;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
@@ -236,7 +236,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
     }
 
     private void openInviteParent() {
-        EventTracker.track(this, R.string.event_inviteparent);
+        EventTracker.onEvent(this, R.string.event_inviteparent);
         startActivity(
                 new Intent(this, InviteV4Activity.class)
                         .putExtra("kindergartenid", kindergartenId)

@@ -35,7 +35,7 @@ import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.config.BeiliaoPluginsBean;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;

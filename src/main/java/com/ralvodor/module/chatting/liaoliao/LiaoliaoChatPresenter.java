@@ -59,7 +59,7 @@ import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.group.GroupInfoRepository;
 import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.sharelibrary.model.ShareOptions;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.toast.ToastHelper;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
@@ -904,7 +904,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     @Override
     public void recallMessage(final EMMessage message) {
         if (isConversationNull()) return;
-        EventTracker.track(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
+        EventTracker.onEvent(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
         // The local copy is marked revoked and its row redrawn before the command goes out, so the
         // sender sees the recall at once.
         message.setAttribute("hx_revoke_type", true);

@@ -24,7 +24,7 @@ import com.ralvodor.sharelibrary.bean.MemberShortBean;
 import com.ralvodor.sharelibrary.bean.MenuBean;
 import com.ralvodor.sharelibrary.model.ChatSettingsChangedEvent;
 import com.ralvodor.sharelibrary.model.ShareCount;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.util.DensityUtil;

@@ -21,7 +21,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.habit.activity.HabitInfoActivity;
 import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.activity.ClassChatAllTopListAty;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.ralvodor.teacher.activity.QuickReplyActivity;
@@ -116,7 +116,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         } else if (item.isNewRecipe()) {
             ProtocolRouter.createIntent(context, item.data.url);
         } else if (bean.isLiveItem()) {
-            EventTracker.trackEvent(context, R.string.event_recommended_live);
+            EventTracker.onEvent(context, R.string.event_recommended_live);
             ProtocolRouter.createIntent(context, bean.chatListBean.data.link);
         }
     }
@@ -205,7 +205,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     @Override
     public void onAttendanceClick(Context context, TimelineBean bean) {
         if (bean.isAttendenceItem()) {
-            EventTracker.trackEvent(context, R.string.event_feed_attendance_click);
+            EventTracker.onEvent(context, R.string.event_feed_attendance_click);
             ProtocolRouter.createIntent(context, bean.chatListBean.data.attendance_info.url);
         }
     }

@@ -16,7 +16,7 @@ import com.ralvodor.event.EventBusUtil;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.ClickUtil;

@@ -18,7 +18,7 @@ import com.ralvodor.base.ViewHelper;
 import com.ralvodor.module.messagemonitor.R;
 import com.ralvodor.sharelibrary.bean.EmployeeListBean;
 import com.ralvodor.sharelibrary.bean.messagemonitor.DailyMessageMonitorBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -140,7 +140,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
             animation.setFillAfter(true);
             helper.getView(R.id.iv_expand).startAnimation(animation);
         } else if (id == R.id.img_call) {
-            EventTracker.track(context, context.getString(R.string.bm_monitor_event_monitorlist_contact));
+            EventTracker.onEvent(context, context.getString(R.string.bm_monitor_event_monitorlist_contact));
             final DailyMessageMonitorBean.ItemsBean item = getItem((int) v.getTag(R.id.iv_item));
             new ConfirmDialog(context, DialogConfirmBean.build().setmContent(String.format("确认拨打电话%s吗？", item.mobile)).setmOnClickBtn(new DialogBtnClickListener() {
                 @Override

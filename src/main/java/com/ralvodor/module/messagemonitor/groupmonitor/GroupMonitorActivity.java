@@ -10,7 +10,7 @@ import com.ralvodor.module.messagemonitor.R;
 import com.ralvodor.module.messagemonitor.dailymonitorlist.DailyMonitorListActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.messagemonitor.GroupMonitorBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.tracker.trackdata.TrackPageName;
 import com.ralvodor.util.ActivityLauncher;
@@ -114,14 +114,14 @@ public class GroupMonitorActivity extends ModuleBaseActivity implements GroupMon
             // Nothing happens until a successful load has supplied a non-empty help link.
             if (!TextUtils.isEmpty(helpLink)) {
                 ProtocolRouter.createIntent ( this, helpLink);
-                EventTracker.trackEvent(this,getString ( R.string.bm_moniotr_event_monitor_help ));
+                EventTracker.onEvent(this,getString ( R.string.bm_moniotr_event_monitor_help ));
             }
         } else if (viewId == R.id.rel_daily_monitor) {
-            EventTracker.trackEvent(this,getString ( R.string.bm_moniotr_event_monitor_today ));
+            EventTracker.onEvent(this,getString ( R.string.bm_moniotr_event_monitor_today ));
             openMonitorList(true);
 
         } else if (viewId == R.id.rel_total_monitor_record) {
-            EventTracker.trackEvent(this,getString ( R.string.bm_moniotr_event_monitor_cumulative ));
+            EventTracker.onEvent(this,getString ( R.string.bm_moniotr_event_monitor_cumulative ));
             openMonitorList(false);
         }
     }

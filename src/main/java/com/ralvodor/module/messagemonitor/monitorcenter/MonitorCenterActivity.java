@@ -12,7 +12,7 @@ import com.ralvodor.module.messagemonitor.dailymonitorlist.DailyMonitorListActiv
 import com.ralvodor.module.messagemonitor.groupmonitor.GroupMonitorActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.messagemonitor.MonitorCenterBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.tracker.trackdata.TrackPageName;
 import com.ralvodor.util.ActivityLauncher;

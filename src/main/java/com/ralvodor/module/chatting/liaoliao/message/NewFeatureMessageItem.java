@@ -6,7 +6,7 @@ import android.view.View;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.ProtocolRouter;
 
@@ -22,7 +22,7 @@ public class NewFeatureMessageItem extends TreeItem {
 
     @Override
     public void onBind(TreeViewHolder holder) {
-        EventTracker.track(holder.getContext(), R.string.click_chat_newfunction);
+        EventTracker.onEvent(holder.getContext(), R.string.click_chat_newfunction);
         final String introUrl = ConfigUtil.getConfig(holder.getContext(), "LIAOLIAO_FEATURE_INTRO");
         if (!TextUtils.isEmpty(introUrl)) {
             holder.itemView.findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.helper.ReportTracker;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswerBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.GsonUtil;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
 import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.lantemex.ImageLoadHelper;
@@ -195,7 +195,7 @@ public class LiveDisplayView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 ProtocolRouter.createIntent(context, message.url);
-                EventTracker.logEvent(context, R.string.event_Tv);
+                EventTracker.onEvent(context, R.string.event_Tv);
             }
         });
 
