@@ -101,14 +101,13 @@ import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.notification.NotificationNumBean;
-import com.ralvodor.sharelibrary.event.ChatSettingsChangedEvent;
-import com.ralvodor.sharelibrary.event.ClassRefreshEvent;
+import com.ralvodor.sharelibrary.model.ChatSettingsChangedEvent;
+import com.ralvodor.sharelibrary.model.ClassRefreshEvent;
 import com.ralvodor.sharelibrary.event.NotificationRefreshEvent;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
 import com.ralvodor.sharelibrary.permission.NotificationPermissionHelper;
-import com.ralvodor.sharelibrary.stat.StatHelper;
-import com.ralvodor.sharelibrary.ui.statusbar.StatusBarSetter;
+import com.ralvodor.sharelibrary.statusbar.StatusBarSetter;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.sharelibrary.view.dialog.ChangeIconDialog;
@@ -120,7 +119,7 @@ import com.ralvodor.teacher.activity.ClassMessageListAct;
 import com.ralvodor.teacher.activity.HongyingHomeActivity;
 import com.ralvodor.teacher.activity.NewGuideActivity;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
-import com.ralvodor.update.UpdateDialog;
+import com.ralvodor.dialog.UpdateDialog;
 import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.uploadvideo.VideoUploader;
 import com.ralvodor.util.ActivityLauncher;
@@ -143,7 +142,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.FragmentTabBarView;
 import com.ralvodor.view.MenuAddView;
-import com.ralvodor.view.PlusMenuController;
+import com.ralvodor.view.PlusMenu;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -182,7 +181,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     FragmentManager        fragmentManager;
     RelativeLayout appContentLayout;
     MenuAddView   plusMenuView;
-    PlusMenuController       plusMenuController;
+    PlusMenu       plusMenuController;
     View          unreadView;
     View          titleView;
 
@@ -225,7 +224,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         settingButton.setOnClickListener(this);
         plusMenuView.setOnClickListener(this);
         guangYiGuangButton.setOnClickListener(this);
-        plusMenuController = new PlusMenuController(this, plusMenuView);
+        plusMenuController = new PlusMenu(this, plusMenuView);
         initDrawer();
         initSlideContentView();
     }
@@ -1137,24 +1136,24 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                         plusMenuController.show();
                     }
                 }
-                StatHelper.trackEvent(this, R.string.event_entrance_third);
+                EventTracker.onEvent(this, R.string.event_entrance_third);
                 break;
             case R.id.rel_tab1:
                 selectTab(tabHome, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_first);
+                EventTracker.onEvent(this, R.string.event_entrance_first);
                 EventBus.post(new TabRefreshEvent());
                 break;
             case R.id.rel_tab5: //班级消息
                 selectTab(tabNotification, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_second);
+                EventTracker.onEvent(this, R.string.event_entrance_second);
                 break;
             case R.id.rel_tab3://聊天
                 selectTab(tabChat, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_fourth);
+                EventTracker.onEvent(this, R.string.event_entrance_fourth);
                 break;
             case R.id.rel_tab4://我的
                 selectTab(tabMine, true);
-                StatHelper.trackEvent(this, R.string.event_entrance_fifth);
+                EventTracker.onEvent(this, R.string.event_entrance_fifth);
                 break;
             case R.id.btn_guang_yi_guang:
                 DiscoveryActivity.start(this);
@@ -1179,7 +1178,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.iv_contact:
-                StatHelper.trackEvent(this, R.string.click_chat_contact);
+                EventTracker.onEvent(this, R.string.click_chat_contact);
                 ArrayList<Kindergarten> kindergartenList = KindergartenListManager.getInstance().kindergartens ==null ?  new ArrayList<Kindergarten>() : KindergartenListManager.getInstance().kindergartens;
 
                 if(kindergartenList.size()==1){
@@ -1330,7 +1329,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void endFragmentTrace(int index){
         if(ClickUtil.isValidIndex(fragments, index)){
             final String name = fragments[index].getClass().getSimpleName();
-            StatHelper.onPageEnd(name);
+            EventTracker.onPageEnd(name);
             AppLogger.logDebug(String.format("End pos=%s, name=%s, this=%s", index, name, this));
         }
     }
@@ -1338,7 +1337,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void startFragmentTrace(int index) {
         if(ClickUtil.isValidIndex(fragments, index)){
             final String name = fragments[index].getClass().getSimpleName();
-            StatHelper.onPageStart(name);
+            EventTracker.onPageStart(name);
             AppLogger.logDebug(String.format("Start pos=%s, name=%s, this=%s", index, name, this));
         }
     }
@@ -1465,7 +1464,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             }
 
             resumeChecked = true;
-            StatHelper.onPageStart(getClass().getSimpleName());
+            EventTracker.onPageStart(getClass().getSimpleName());
             startFragmentTrace(currentTab);
         }
 
@@ -1486,7 +1485,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(UiUtils.isAppInBackground((Context) this)){
             resumeChecked = false;
         }
-        StatHelper.onPageEnd(getClass().getSimpleName());
+        EventTracker.onPageEnd(getClass().getSimpleName());
         endFragmentTrace(currentTab);
     }
 

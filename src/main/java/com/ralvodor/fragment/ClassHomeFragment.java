@@ -73,9 +73,8 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.event.ClassChangedEvent;
-import com.ralvodor.sharelibrary.event.LiveProgrammeMessage;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.utils.StatisticsUtil;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.activity.ClassChatAllTopListAty;
@@ -101,7 +100,7 @@ import com.ralvodor.util.ViewStateHelper;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.ShadeProcessBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.view.feature.TimelineHomeHeader;
 import com.ralvodor.viewopt.ClassChatAdapter;
@@ -437,13 +436,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
             @Override
             public void onCreateClick() {
-                StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
+                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
                 ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_create"));
             }
 
             @Override
             public void onAddClick() {
-                StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
+                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
                 ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_entrance"));
             }
 

@@ -52,7 +52,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpClient;
-import com.ralvodor.ui.PublishTypeSelector;
+import com.ralvodor.dialog.PublishTypeSelector;
 import com.ralvodor.mediathum.ImageBucket;
 import com.ralvodor.mediathum.MediaLibrary;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -62,7 +62,6 @@ import com.ralvodor.parseBean.InsuranceParseBean;
 import com.ralvodor.parseBean.TopicListParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishService;
-import com.ralvodor.sharelibrary.stat.EventStat;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.PublishImageAdapter;
 import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
@@ -81,7 +80,7 @@ import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -758,7 +757,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		VersionRouter.setMainClass(this, intent);
 		intent.putExtra("Class", "Notification");
 		startActivity(intent);
-		EventStat.onEvent(this, R.string.event_moments_notification_try);
+		EventTracker.onEvent(this, R.string.event_moments_notification_try);
 	}
 
 	private ImageView[] createExpressionPoints(int number) {
