@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.OpenAppBean;
@@ -144,7 +143,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.FragmentTabBarView;
 import com.ralvodor.view.MenuAddView;
-import com.ralvodor.view.PlusMenuController;
+import com.ralvodor.view.PlusMenu;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -183,7 +182,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     FragmentManager        fragmentManager;
     RelativeLayout appContentLayout;
     MenuAddView   plusMenuView;
-    PlusMenuController       plusMenuController;
+    PlusMenu       plusMenuController;
     View          unreadView;
     View          titleView;
 
@@ -226,7 +225,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         settingButton.setOnClickListener(this);
         plusMenuView.setOnClickListener(this);
         guangYiGuangButton.setOnClickListener(this);
-        plusMenuController = new PlusMenuController(this, plusMenuView);
+        plusMenuController = new PlusMenu(this, plusMenuView);
         initDrawer();
         initSlideContentView();
     }
@@ -1135,7 +1134,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     ToastUtils.show(this, R.string.menu_plus_empty_kindergartens);
                 }else {
                     if (plusMenuController != null) {
-                        plusMenuController.show();
+                        plusMenuController.showForCurrentClass();
                     }
                 }
                 StatHelper.trackEvent(this, R.string.event_entrance_third);
@@ -1311,7 +1310,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 Fragment showFragment = fragments[index];
                 transaction.show(showFragment).commitAllowingStateLoss();
                 if(showFragment instanceof FrameBaseFragment){
-                    ((FrameBaseFragment) showFragment).onFragmentShow();
+                    ((FrameBaseFragment) showFragment).refreshData();
                 }
             } catch (Throwable ignore){
                 ignore.printStackTrace();

@@ -30,7 +30,6 @@ import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
 
 import com.ralvodor.ad.AdStatistics;
-import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
@@ -292,7 +291,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         kinderEntranceView = (KinderEntranceView) rootView.findViewById(com.ralvodor.teacher.R.id.kinder_entrance);
         timelineHeader = (TimelineHomeHeader) rootView.findViewById(com.ralvodor.teacher.R.id.timeline_header);
         listView = (XExpandableListView) rootView.findViewById(com.ralvodor.teacher.R.id.listClassList);
@@ -417,7 +416,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
         // Pull to refresh and load more both go to the same mode-dependent paging logic in
         // refreshTimeline and loadMoreTimeline.
         listView.setRefreshListener(new XExpandableListView.RefreshListener() {

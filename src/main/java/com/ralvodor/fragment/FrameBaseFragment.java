@@ -54,12 +54,12 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
             lifecycleCallback.onFragmentCreateView(this, savedInstanceState);
         }
 
-        // Subclasses must not return null here, or findViewInRoot will throw.
-        rootView = createView(inflater, container);
+        // Subclasses must not return null here, or findContentView will throw.
+        rootView = createContentView(inflater, container);
         return rootView;
     }
 
-    protected abstract View createView(LayoutInflater inflater, ViewGroup container);
+    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
 
         // Order matters: views are bound first, then listeners attached to them, then data loaded
         // into them.
-        initView();
-        initListener();
+        initViews();
+        initListeners();
         initData();
     }
 
@@ -91,21 +91,21 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
 
     /**
      * 从根View中获取指定ID的View
-     * findViewInRoot
+     * findContentView
      *
      * @param viewId ID
      * @param <T>    返回类型
      * @return 指定类型的View
      */
     @SuppressWarnings("unchecked")
-    protected <T extends View> T findViewInRoot(int viewId) {
+    protected <T extends View> T findContentView(int viewId) {
         // Valid only after onCreateView; rootView is null before that.
         return rootView.findViewById(viewId);
     }
 
     /**
      * 从给定View中获取指定ID的ViewsView
-     * findViewIn
+     * findChildView
      *
      * @param view   给定VIEW
      * @param viewId ID
@@ -113,7 +113,7 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
      * @return 指定类型的View
      */
     @SuppressWarnings("unchecked")
-    protected <T extends View> T findViewIn(View view, int viewId) {
+    protected <T extends View> T findChildView(View view, int viewId) {
         return view.findViewById(viewId);
     }
 
@@ -121,13 +121,13 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
      * 初始化View(不可包含View监听处理，不可包含查询查询网络数据)
      * initView
      */
-    protected abstract void initView();
+    protected abstract void initViews();
 
     /**
      * 初始化View(初始化View监听器)
      * initListener
      */
-    protected abstract void initListener();
+    protected abstract void initListeners();
 
     /**
      * 初始化数据 (查询网络数据，初始化变量)

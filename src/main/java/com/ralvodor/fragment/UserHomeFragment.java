@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.avatarclip.ClipImgActivity;
-import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -384,20 +383,20 @@ public class UserHomeFragment extends FrameBaseFragment {
         // 设置窗口背景
         setWindowBackground(R.color.background);
 
-        // Views are looked up from contentView, so this must run after createContentView.
-        parentLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_parent);
-        settingLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_setting);
-        memoryLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_memory);
+        // Views are looked up from rootView, so this must run after createContentView.
+        parentLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_parent);
+        settingLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_setting);
+        memoryLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_memory);
         ViewHelper.from(memoryLayout).setVisible(com.ralvodor.teacher.R.id.line, true);
-        helpCenterLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_help_center);
-        walletLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_wallet);
+        helpCenterLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_help_center);
+        walletLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_wallet);
         ViewHelper.from(walletLayout).setVisible(com.ralvodor.teacher.R.id.line, true);
-        classLifeView = contentView.findViewById(com.ralvodor.teacher.R.id.rel_classlife);
+        classLifeView = rootView.findViewById(com.ralvodor.teacher.R.id.rel_classlife);
 
-        avatarView = (RoundedCornerImageView) contentView.findViewById(R.id.img_avatar);
+        avatarView = (RoundedCornerImageView) rootView.findViewById(R.id.img_avatar);
         ImageLoadHelper.displayImage(getContext(), Integer.valueOf(R.drawable.head_default), avatarView);
-        editTitle = ((TextView) contentView.findViewById(com.ralvodor.teacher.R.id.title_edit));
-        userNameText = (TextView) contentView.findViewById(com.ralvodor.teacher.R.id.tv_username);
+        editTitle = ((TextView) rootView.findViewById(com.ralvodor.teacher.R.id.title_edit));
+        userNameText = (TextView) rootView.findViewById(com.ralvodor.teacher.R.id.tv_username);
 
         helpCenterLine = helpCenterLayout.findViewById(com.ralvodor.teacher.R.id.line);
         helpCenterLine.setVisibility(View.VISIBLE);
@@ -405,17 +404,17 @@ public class UserHomeFragment extends FrameBaseFragment {
 
         settingDot = (TextView) settingLayout.findViewById(com.ralvodor.teacher.R.id.tv_circle_dot);
 
-        userInfoLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_user_info);
-        freeCallLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_free_call);
-        beiliaoPointLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_beiliao_point);
-        rankingLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_ranking);
-        bottomBar = (LinearLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_bootom_bar);
+        userInfoLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_user_info);
+        freeCallLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_free_call);
+        beiliaoPointLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_beiliao_point);
+        rankingLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_ranking);
+        bottomBar = (LinearLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_bootom_bar);
 
-        freeCallNumText = (TextView) contentView.findViewById(com.ralvodor.teacher.R.id.tv_free_call_num);
-        beiliaoPointNumText = (TextView) contentView.findViewById(com.ralvodor.teacher.R.id.tv_beiliao_point_num);
+        freeCallNumText = (TextView) rootView.findViewById(com.ralvodor.teacher.R.id.tv_free_call_num);
+        beiliaoPointNumText = (TextView) rootView.findViewById(com.ralvodor.teacher.R.id.tv_beiliao_point_num);
 
-        freeCallIcon = (ImageView) contentView.findViewById(com.ralvodor.teacher.R.id.iv_freecall_icon);
-        pointIcon = (ImageView) contentView.findViewById(com.ralvodor.teacher.R.id.iv_point_icon);
+        freeCallIcon = (ImageView) rootView.findViewById(com.ralvodor.teacher.R.id.iv_freecall_icon);
+        pointIcon = (ImageView) rootView.findViewById(com.ralvodor.teacher.R.id.iv_point_icon);
 
         // 取经当前选中的皮肤id
         int kid = SkinStyleManager.getCurrentSelectedKid();
@@ -432,7 +431,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     }
 
     @Override
-    protected void bindClicks() {
+    protected void initListeners() {
         editTitle.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
@@ -447,7 +446,7 @@ public class UserHomeFragment extends FrameBaseFragment {
 
     @Override
     @SuppressLint("ShowToast")
-    protected void loadData() {
+    protected void initData() {
         // Registered here and unregistered in onDestroy, so the onEvent handlers below run only
         // between those two points.
         EventHelper.register(this);
@@ -559,7 +558,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      * and a rebuilt publish list, and anyone else gets the logged-out view.
      */
     @Override
-    public void onRefresh(Object... param) {
+    public void refreshData(Object... param) {
         AppLogger.logDebug("", "refresh");
         if (this.getActivity() == null) {
             return;
@@ -576,9 +575,9 @@ public class UserHomeFragment extends FrameBaseFragment {
             // 1..count, so the loop is 1-based. Entries that fail to parse are skipped, and the
             // list can end up shorter than the stored count.
             publishList.clear();
-            int index = PrefsHelper.getInt(AppConstants.KEY_PUBLISH_COUNT, 0);
+            int index = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0);
             for (int i = 1; i <= index; i++) {
-                ChatdetailPublish bean = PublishParser.parse(PrefsHelper.getString(AppConstants.KEY_PUBLISH_ITEM_PREFIX + i, ""));
+                ChatdetailPublish bean = PublishParser.parse(PrefsHelper.getString(AppConstants.PUBLISH_ITEM_KEY_PREFIX + i, ""));
                 if (bean != null) {
                     publishList.add(bean);
                 }
@@ -810,8 +809,8 @@ public class UserHomeFragment extends FrameBaseFragment {
     };
 
     @Override
-    protected View findViewById(int id) {
-        return contentView.findViewById(id);
+    protected View findContentView(int id) {
+        return rootView.findViewById(id);
     }
 
     @Override

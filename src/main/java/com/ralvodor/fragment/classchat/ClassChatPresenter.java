@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ralvodor.analytics.AdStatistics;
-import com.ralvodor.base.FrameBaseFragment;
+import com.ralvodor.fragment.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.HolderAdapter;
-import com.ralvodor.base.FrameBaseFragment;
+import com.ralvodor.fragment.FrameBaseFragment;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CourseInfo;
 import com.ralvodor.event.CheckinEvent;
@@ -20,7 +20,6 @@ import com.ralvodor.helper.AppState;
 import com.ralvodor.sharelibrary.event.ProfileUpdatedEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
-import com.ralvodor.tracker.worker.TrackerWorker;
 import com.ralvodor.util.ClickUtil;
 import com.lantemex.ImageLoadHelper;
 import app.prefs.PrefsHelper;
@@ -155,7 +154,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
     protected void initData() {
         // The presenter is built here, after initViews and initListeners in the base lifecycle, so
         // click handlers must check presenter for null.
-        setTrackerWorker((TrackerWorker) null);
+        setPageWorker(null);
         // The MinePresenter constructor already calls loadData, so creating it starts the first
         // member info request.
         presenter = new MinePresenter(getContext(),this);
@@ -169,7 +168,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
     }
 
     @Override
-    public void refresh(Object ... parm) {
+    public void refreshData(Object ... parm) {
         // loaded is set only by showUserInfo, so once member info has been shown, later tab
         // refreshes make no request; until then every refresh calls loadData again.
         if(!loaded){

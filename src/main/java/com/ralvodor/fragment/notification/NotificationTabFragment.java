@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralvodor.base.FrameBaseFragment;
+import com.ralvodor.fragment.FrameBaseFragment;
 import com.ralvodor.event.EventBusHelper;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
@@ -74,18 +74,18 @@ public class NotificationTabFragment extends FrameBaseFragment {
     }
 
     @Override
-    public void onUpdate(Object... params) {
+    public void refreshData(Object... params) {
     }
 
     @Override
-    protected View inflateRootView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.bm_notification_layout_tab_list, container, false);
         return rootView;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         markView = rootView.findViewById(R.id.view_mark);
         tabsLayout = rootView.findViewById(R.id.layout_tabs);
         viewPager = (FlexibleViewPager) rootView.findViewById(R.id.viewPager);
@@ -101,13 +101,13 @@ public class NotificationTabFragment extends FrameBaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void loadData() {
-        setTracker((TrackerWorker) null);
+    protected void initData() {
+        setPageWorker(null);
         NotificationCache cache = NotificationCache.getInstance();
         if (cache != null) {
             cache.invalidate();

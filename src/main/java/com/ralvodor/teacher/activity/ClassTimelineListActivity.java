@@ -41,7 +41,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.life_headview.LifeHeadView;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.graphics.IconDrawable;
+import com.ralvodor.drawable.IconDrawable;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.prefs.PrefsHelper;
 
 import com.ralvodor.bean.WebsiteManageBean;
-import com.ralvodor.image.IconDrawable;
+import com.ralvodor.drawable.IconDrawable;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.WebsiteManageAdapter;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.prefs.UiUtils;
 
-import com.ralvodor.base.FrameBaseFragment;
+import com.ralvodor.fragment.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.DiscoveryBannerBean;
 import com.ralvodor.bean.DiscoveryExpertBean;
@@ -306,7 +306,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
      * notifyDataSetChanged.
      */
     @Override protected void initData() {
-        setTrackerWorker((TrackerWorker) null);
+        setPageWorker(null);
 
         articleAdapter = new HotTopicAdapter(context, presenter, articles);
         refreshLayout.listView.setAdapter(articleAdapter);
@@ -315,7 +315,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onChanged(Object... obj) {
+    public void refreshData(Object... obj) {
         // Called by the BannerView selection listener; it restarts auto-turning when the banner
         // reports a change.
         toggleBannerPlayback(true);
