@@ -100,7 +100,7 @@ import com.ralvodor.util.ViewStateHelper;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.ShadeProcessBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.view.feature.TimelineHomeHeader;
 import com.ralvodor.viewopt.ClassChatAdapter;

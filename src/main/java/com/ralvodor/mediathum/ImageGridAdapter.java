@@ -16,7 +16,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.List;

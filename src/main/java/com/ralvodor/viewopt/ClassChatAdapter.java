@@ -55,7 +55,7 @@ import com.ralvodor.util.TimelineClickListener;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.view.LinkSpan;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextFontRound;
 import com.ralvodor.view.TextViewConsume;
 import com.ralvodor.view.TypefaceInSpan;

@@ -18,7 +18,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.view.ListViewNoScroll;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.util.ArrayList;
 
