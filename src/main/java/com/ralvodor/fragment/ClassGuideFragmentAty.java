@@ -532,15 +532,15 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private void updatePushSettings(){
-        rx.e_2.a(new rx.e_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override public void call(Object o) {
-                emitPushFlag((rx.k) o);
+                emitPushFlag((rx.Subscriber) o);
             }
 
-            public void emitPushFlag(rx.k<? super Boolean> subscriber) {
+            public void emitPushFlag(rx.Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(PrefsHelper.get("member_push_set_flag", true));
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new HttpSubscriber(){
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber(){
             @Override public void onNext(Object callback){
                 handlePushFlag((Boolean) callback);
             }
@@ -766,12 +766,12 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         new UnreadCountTask(this).execute();
     }
 
-    private PublishSubject<String> refreshSubject = PublishSubject.J();
+    private PublishSubject<String> refreshSubject = PublishSubject.create();
 
     private MyChatListener chatListener = new MyChatListener();
 
     {
-        refreshSubject.o(600L, TimeUnit.MILLISECONDS).g(new rx.functions.c() {
+        refreshSubject.debounce(600L, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onDebounced((String) o);

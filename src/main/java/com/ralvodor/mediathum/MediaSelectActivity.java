@@ -887,12 +887,12 @@ public class MediaSelectActivity extends FrameBaseActivity {
     }
 
     private void loadVideos() {
-        Observable.a(new Observable.OnSubscribe<List<Image>>() {
+        Observable.create(new Observable.OnSubscribe<List<Image>>() {
             @Override
             public void call(Subscriber<? super List<Image>> subscriber) {
                 subscriber.onNext(mediaManager.getVideos(true));
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new HttpSubscriber<List<Image>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<List<Image>>() {
             @Override
             public void onNext(List<Image> videos) {
                 allImages = videos;
@@ -903,12 +903,12 @@ public class MediaSelectActivity extends FrameBaseActivity {
     }
 
     private void loadBuckets() {
-        Observable.a(new Observable.OnSubscribe<List<ImageBucket>>() {
+        Observable.create(new Observable.OnSubscribe<List<ImageBucket>>() {
             @Override
             public void call(Subscriber<? super List<ImageBucket>> subscriber) {
                 subscriber.onNext(mediaManager.getBuckets(true));
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new HttpSubscriber<List<ImageBucket>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<List<ImageBucket>>() {
             @Override
             public void onNext(List<ImageBucket> imageBuckets) {
                 bucketList = imageBuckets;

@@ -45,8 +45,8 @@ import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.VideoCompressor;
-import com.google.gson.e;
-import com.google.gson.f;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class PublishService extends Service {
     ExecutorService executor = Executors.newSingleThreadExecutor();
     boolean isUploading = false;
     private ArrayList<ChatdetailPublish> publishList;
-    e gson;
-    f gsonBuilder;
+    Gson gson;
+    GsonBuilder gsonBuilder;
 
 
     /**
@@ -110,8 +110,8 @@ public class PublishService extends Service {
         super.onCreate();
         appContext = this;
         AppLogger.logDebug("ralvodor", this.getClass().getName() + "___onCreate()__");
-        gsonBuilder = new f();
-        gson = gsonBuilder.b().j();
+        gsonBuilder = new GsonBuilder();
+        gson = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
 
         publishList = new ArrayList<ChatdetailPublish>();
         PrefsHelper.init(this);
@@ -339,7 +339,7 @@ public class PublishService extends Service {
                     if (scene == 0) {
                         publish.statu = 3;
                     }
-                    String str = gson.b(publish);
+                    String str = gson.toJson(publish);
 
                     PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX + j, str);
                     AppLogger.logError("ffmpeg", "updateSPOutbox=====> is save" + str);
