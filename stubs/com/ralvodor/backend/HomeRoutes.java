@@ -1,10 +1,345 @@
 /*
- * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call.
+ * Part of the backend stand-in (see BackendServer): the request paths that the home part's jobs
+ * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
+ * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
+ * kept in memory as the app sends them, starting from a small seed: two posts in the seed
+ * teacher's class (check-in id 9001, class 2001, kindergarten 1001).
+ *
+ * Each handler returns the fields the app's beans read beside errcode (TimelineListV2ParseBean's
+ * main/top, TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...).
  */
 package com.ralvodor.backend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
 class HomeRoutes {
 
+    static final String SEED_CHECKIN = "9001";
+    static final String SEED_CLASS = "2001";
+    static final String SEED_KINDERGARTEN = "1001";
+    static final String SEED_TEACHER = "1";
+
+    static class Reply {
+        long replyid;
+        String checkinid, nick, content, quoteid;
+        boolean hidden;
+    }
+
+    static class Post {
+        long timelineid;
+        String checkinid, classid, kindergartenid, nick, content, style = "0";
+        List<String> pics = new ArrayList<>();
+        List<String> sizes = new ArrayList<>();
+        String videoUrl = "", videoThum = "";
+        long created;
+        long topTime;
+        final Map<String, String> likes = new LinkedHashMap<>();
+        final List<Reply> replies = new ArrayList<>();
+    }
+
+    /** Newest first. */
+    static final List<Post> posts = new ArrayList<>();
+    static long nextId = 100;
+
+    static synchronized void seed() {
+        posts.clear();
+        nextId = 100;
+        long now = System.currentTimeMillis();
+        Post first = post(SEED_CHECKIN, SEED_CLASS, SEED_KINDERGARTEN, "王老师", "今天的手工课，小朋友们做了灯笼。", now - 2 * 3600 * 1000);
+        first.pics.add("http://127.0.0.1:" + BackendServer.PORT + "/img/lantern.jpg");
+        first.sizes.add("640x480");
+        post(SEED_CHECKIN, SEED_CLASS, SEED_KINDERGARTEN, "王老师", "明天上午九点开家长会，请准时参加。", now - 3600 * 1000);
+    }
+
+    static Post post(String checkinid, String classid, String kid, String nick, String content, long time) {
+        Post p = new Post();
+        p.timelineid = ++nextId;
+        p.checkinid = checkinid;
+        p.classid = classid;
+        p.kindergartenid = kid;
+        p.nick = nick;
+        p.content = content;
+        p.created = time;
+        posts.add(0, p);
+        return p;
+    }
+
+    static Post find(String timelineid) throws BackendServer.Failure {
+        for (Post p : posts) {
+            if (String.valueOf(p.timelineid).equals(timelineid)) {
+                return p;
+            }
+        }
+        throw new BackendServer.Failure(404, "动态不存在");
+    }
+
+    static String time(long t) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(t));
+    }
+
+    static int intParam(BackendServer.Request r, String name, int fallback) {
+        try {
+            return Integer.parseInt(r.param(name, String.valueOf(fallback)));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    static JSONArray list(String csv) {
+        JSONArray a = new JSONArray();
+        if (csv != null) {
+            for (String s : csv.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    a.put(s.trim());
+                }
+            }
+        }
+        return a;
+    }
+
+    /** One row as ClassChatListBean reads it: listid, type and the post under data. */
+    static JSONObject row(Post p, String viewer) throws Exception {
+        JSONObject data = new JSONObject()
+                .put("timelineid", String.valueOf(p.timelineid))
+                .put("scheckinid", p.checkinid)
+                .put("checkinid", p.checkinid)
+                .put("classid", p.classid)
+                .put("kindergartenid", p.kindergartenid)
+                .put("nick", p.nick)
+                .put("content", p.content)
+                .put("style", p.style)
+                .put("createdatetime", time(p.created))
+                .put("pics", new JSONArray(p.pics))
+                .put("vpics", new JSONArray(p.pics))
+                .put("size", new JSONArray(p.sizes))
+                .put("pic_count", String.valueOf(p.pics.size()))
+                .put("video_url", p.videoUrl)
+                .put("video_thum", p.videoThum)
+                .put("topTime", p.topTime)
+                .put("liked", p.likes.containsKey(viewer) ? "1" : "0");
+        JSONArray likes = new JSONArray();
+        for (Map.Entry<String, String> e : p.likes.entrySet()) {
+            likes.put(new JSONObject().put("memberid", e.getKey()).put("nick", e.getValue()));
+        }
+        data.put("like", likes);
+        JSONArray replies = new JSONArray();
+        for (Reply r : p.replies) {
+            replies.put(new JSONObject().put("replyid", String.valueOf(r.replyid)).put("checkinid", r.checkinid)
+                    .put("nick", r.nick).put("content", r.content).put("quoteid", r.quoteid == null ? "" : r.quoteid)
+                    .put("status", r.hidden ? "2" : "1"));
+        }
+        data.put("reply_data", replies).put("reply_data_count", String.valueOf(p.replies.size()));
+        return new JSONObject().put("listid", String.valueOf(p.timelineid)).put("type", 0)
+                .put("createdatetime", time(p.created)).put("unread", "0").put("data", data);
+    }
+
+    /** Rows matching the filter, newest first, after listid (an older page) and at most pagesize. */
+    static JSONObject page(BackendServer.Request r, String checkinid, String kid) throws Exception {
+        int size = intParam(r, "pagesize", 20);
+        long before = intParam(r, "listid", 0);
+        int start = intParam(r, "start", 0);
+        String viewer = r.param("checkinid", SEED_CHECKIN);
+        JSONArray main = new JSONArray();
+        JSONArray top = new JSONArray();
+        int skipped = 0;
+        for (Post p : posts) {
+            if (checkinid != null && !checkinid.equals(p.checkinid)) {
+                continue;
+            }
+            if (kid != null && !kid.equals(p.kindergartenid)) {
+                continue;
+            }
+            if (p.topTime > 0) {
+                top.put(row(p, viewer));
+            }
+            if (before > 0 && p.timelineid >= before) {
+                continue;
+            }
+            if (skipped++ < start) {
+                continue;
+            }
+            if (main.length() < size) {
+                main.put(row(p, viewer));
+            }
+        }
+        return new JSONObject().put("checkinid", checkinid == null ? viewer : checkinid)
+                .put("main", main).put("top", top).put("moretop", 0).put("checkin", new JSONArray());
+    }
+
     static void register(BackendServer server) {
+        seed();
+        server.route("/teacher_timeline_classTimelines", r -> {
+            synchronized (HomeRoutes.class) {
+                return page(r, r.param("checkinid", SEED_CHECKIN), null);
+            }
+        });
+        server.route("/teacher_timeline_class_style", r -> {
+            synchronized (HomeRoutes.class) {
+                return page(r, r.param("checkinid", SEED_CHECKIN), null);
+            }
+        });
+        server.route("/teacher_timeline_kindergarten_timelines", r -> {
+            synchronized (HomeRoutes.class) {
+                return page(r, null, r.param("kindergartenid", SEED_KINDERGARTEN));
+            }
+        });
+        server.route("/teacher_timeline_feed", r -> {
+            synchronized (HomeRoutes.class) {
+                // The feed is every class the teacher is in: the posts of the kindergarten given
+                // as kid, or all when none is given; page counts from 1.
+                String kid = r.param("kid");
+                int page = Math.max(1, intParam(r, "page", 1));
+                r.params.put("start", String.valueOf((page - 1) * intParam(r, "pagesize", 20)));
+                return page(r, null, kid == null || kid.isEmpty() ? null : kid);
+            }
+        });
+        server.route("/teacher_timelinelike", r -> {
+            synchronized (HomeRoutes.class) {
+                Post p = find(r.param("timelineid"));
+                String who = r.param("checkinid", SEED_CHECKIN);
+                boolean like = "1".equals(r.param("like"));
+                if (like) {
+                    p.likes.put(who, "王老师");
+                } else {
+                    p.likes.remove(who);
+                }
+                JSONArray list = new JSONArray();
+                for (Map.Entry<String, String> e : p.likes.entrySet()) {
+                    list.put(new JSONObject().put("memberid", e.getKey()).put("nick", e.getValue()));
+                }
+                return new JSONObject().put("like", like).put("list", list).put("reward", 0).put("delta", 0);
+            }
+        });
+        server.route("/teacher_timelinereply", r -> {
+            synchronized (HomeRoutes.class) {
+                Post p = find(r.param("timelineid"));
+                String content = r.param("content", "");
+                if (content.trim().isEmpty() && r.param("vpic", "").isEmpty()) {
+                    throw new BackendServer.Failure(1, "回复内容不能为空");
+                }
+                Reply reply = new Reply();
+                reply.replyid = ++nextId;
+                reply.checkinid = r.param("checkinid", SEED_CHECKIN);
+                reply.nick = "王老师";
+                reply.content = content;
+                reply.quoteid = r.param("quoteid");
+                p.replies.add(reply);
+                return new JSONObject().put("timelineid", String.valueOf(p.timelineid))
+                        .put("replyid", String.valueOf(reply.replyid)).put("status", "1");
+            }
+        });
+        server.route("/teacher_reply_delete", r -> {
+            synchronized (HomeRoutes.class) {
+                String replyid = r.param("replyid");
+                for (Post p : posts) {
+                    for (Iterator<Reply> it = p.replies.iterator(); it.hasNext(); ) {
+                        if (String.valueOf(it.next().replyid).equals(replyid)) {
+                            it.remove();
+                            return new JSONObject().put("timelineid", String.valueOf(p.timelineid))
+                                    .put("replyid", replyid).put("status", "1");
+                        }
+                    }
+                }
+                throw new BackendServer.Failure(404, "回复不存在");
+            }
+        });
+        BackendServer.Handler visibility = r -> {
+            synchronized (HomeRoutes.class) {
+                String replyid = r.param("replyid");
+                for (Post p : posts) {
+                    for (Reply reply : p.replies) {
+                        if (String.valueOf(reply.replyid).equals(replyid)) {
+                            reply.hidden = r.path.endsWith("_hide");
+                            return new JSONObject().put("replyid", replyid).put("status", reply.hidden ? "2" : "1");
+                        }
+                    }
+                }
+                throw new BackendServer.Failure(404, "回复不存在");
+            }
+        };
+        server.route("/teacher_reply_hide", visibility);
+        server.route("/teacher_reply_display", visibility);
+        server.route("/teacher_timelinetop", r -> {
+            synchronized (HomeRoutes.class) {
+                Post p = find(r.param("timelineid"));
+                p.topTime = "1".equals(r.param("top")) ? System.currentTimeMillis() : 0;
+                return new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("top", p.topTime > 0 ? 1 : 0);
+            }
+        });
+        server.route("/teacher_timeline_delete", r -> {
+            synchronized (HomeRoutes.class) {
+                Post p = find(r.param("timelineid"));
+                posts.remove(p);
+                return new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("status", "1");
+            }
+        });
+        server.route("/teacher_timelineadd", r -> {
+            synchronized (HomeRoutes.class) {
+                return add(r, r.param("checkinid", SEED_CHECKIN));
+            }
+        });
+        server.route("/teacher_timelineadds", r -> {
+            synchronized (HomeRoutes.class) {
+                // One post a class: checkinids is a comma list.
+                JSONObject last = null;
+                JSONArray ids = list(r.param("checkinids", SEED_CHECKIN));
+                for (int i = 0; i < ids.length(); i++) {
+                    last = add(r, ids.getString(i));
+                }
+                if (last == null) {
+                    throw new BackendServer.Failure(1, "请选择班级");
+                }
+                return last;
+            }
+        });
+        server.route("/teacher_memberinfo", r -> new JSONObject()
+                .put("userInfo", new JSONObject().put("memberid", SEED_TEACHER).put("name", "王老师")
+                        .put("mobile", "13800000001").put("photo", "").put("province", "浙江省").put("city", "杭州市"))
+                .put("rank", new JSONObject())
+                .put("reward", "120")
+                .put("freecall", "0"));
+        server.route("/teacher_course", r -> {
+            JSONArray courses = new JSONArray();
+            int pageNo = intParam(r, "pageNo", 1);
+            if (pageNo == 1) {
+                courses.put(new JSONObject().put("name", "幼儿园安全教育").put("cover", "").put("link", "ibeiliao://course/1"));
+                courses.put(new JSONObject().put("name", "绘本阅读指导").put("cover", "").put("link", "ibeiliao://course/2"));
+            }
+            return new JSONObject().put("data", new JSONObject()
+                    .put("helpApply", "http://127.0.0.1:" + BackendServer.PORT + "/course/apply")
+                    .put("courseList", courses));
+        });
+    }
+
+    static JSONObject add(BackendServer.Request r, String checkinid) throws Exception {
+        String content = r.param("content", "");
+        JSONArray pics = list(r.param("vipcs"));
+        if (content.trim().isEmpty() && pics.length() == 0 && r.param("video_url", "").isEmpty()) {
+            throw new BackendServer.Failure(1, "发布内容不能为空");
+        }
+        String classid = SEED_CHECKIN.equals(checkinid) ? SEED_CLASS : checkinid;
+        Post p = post(checkinid, classid, r.param("kid", SEED_KINDERGARTEN), "王老师", content, System.currentTimeMillis());
+        p.style = r.param("style", "0");
+        for (int i = 0; i < pics.length(); i++) {
+            p.pics.add(pics.getString(i));
+        }
+        JSONArray sizes = list(r.param("sizes"));
+        for (int i = 0; i < sizes.length(); i++) {
+            p.sizes.add(sizes.getString(i));
+        }
+        p.videoUrl = r.param("video_url", "");
+        p.videoThum = r.param("video_thum", "");
+        return new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("checkinid", checkinid)
+                .put("status", "1").put("time", time(p.created)).put("delta", 0);
     }
 }
