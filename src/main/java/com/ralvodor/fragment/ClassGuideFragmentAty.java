@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.OpenAppBean;
@@ -531,15 +530,15 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private void updatePushSettings(){
-        rx.e_2.a(new rx.e_2.a_2() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override public void call(Object o) {
-                emitPushFlag((rx.k) o);
+                emitPushFlag((rx.Subscriber) o);
             }
 
-            public void emitPushFlag(rx.k<? super Boolean> subscriber) {
+            public void emitPushFlag(rx.Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(PrefsHelper.getBoolean("member_push_set_flag", true));
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new HttpSubscriber(){
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber(){
             @Override public void onNext(Object callback){
                 handlePushFlag((Boolean) callback);
             }
@@ -765,12 +764,12 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         new UnreadCountTask(this).execute();
     }
 
-    private PublishSubject<String> refreshSubject = PublishSubject.J();
+    private PublishSubject<String> refreshSubject = PublishSubject.create();
 
     private MyChatListener chatListener = new MyChatListener();
 
     {
-        refreshSubject.o(600L, TimeUnit.MILLISECONDS).g(new rx.functions.c() {
+        refreshSubject.debounce(600L, TimeUnit.MILLISECONDS).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object o) {
                 onDebounced((String) o);
@@ -1133,7 +1132,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     ToastUtils.showToastRes(this, R.string.menu_plus_empty_kindergartens);
                 }else {
                     if (plusMenuController != null) {
-                        plusMenuController.show();
+                        plusMenuController.showForCurrentClass();
                     }
                 }
                 EventTracker.onEvent(this, R.string.event_entrance_third);
@@ -1309,7 +1308,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 Fragment showFragment = fragments[index];
                 transaction.show(showFragment).commitAllowingStateLoss();
                 if(showFragment instanceof FrameBaseFragment){
-                    ((FrameBaseFragment) showFragment).onFragmentShow();
+                    ((FrameBaseFragment) showFragment).refreshData();
                 }
             } catch (Throwable ignore){
                 ignore.printStackTrace();
