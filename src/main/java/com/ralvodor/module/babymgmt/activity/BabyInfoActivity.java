@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Shows one baby's header and parent list, plus a menu to edit the baby, change class, remove
  * parents or remove the baby. A BabyMgmtEvent triggers a reload.
  */
-public class BabyInfoActivity extends FrameListActivity implements BabyInfoContract.IView {
+public class BabyInfoActivity extends FrameListActivity implements BabyInfoContract.BabyInfoView {
 
     private TextView roleNamesView;
     private Button addParentButton;

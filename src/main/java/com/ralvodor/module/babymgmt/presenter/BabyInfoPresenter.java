@@ -7,32 +7,32 @@ import com.ralvodor.bean.BabyParentBean;
 import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.module.babymgmt.contract.ParentContract;
+import com.ralvodor.module.babymgmt.contract.BabyInfoContract;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.BasisBeanChecks;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 
-public class BabyParentPresenter implements ParentContract.ParentPresenter {
+public class BabyInfoPresenter implements BabyInfoContract.BabyInfoPresenter {
 
     private Context context;
-    private ParentContract.ParentView view;
-    private ParentContract.ParentRequester api;
+    private BabyInfoContract.BabyInfoView view;
+    private BabyInfoContract.BabyInfoRequester api;
 
-    public BabyParentPresenter(Context context, ParentContract.ParentView view) {
+    public BabyInfoPresenter(Context context, BabyInfoContract.BabyInfoView view) {
         this.context = context;
         this.view = view;
-        api = new com.ralvodor.module.babymgmt.api.BabyParentApi();
+        api = new com.ralvodor.module.babymgmt.api.BabyInfoApi();
     }
 
     @Override public void start() {
 
     }
 
-    @Override public void changeParent(String classId, String userId, int babyId) {
+    @Override public void removeBaby(String classId, String userId, int babyId) {
         // Cache is bypassed, so every call reaches the server.
-        api.requestChangeParent(false, classId, userId, babyId,
+        api.requestRemoveBaby(false, classId, userId, babyId,
                 new HttpCallback2() {
                     @Override public void onSuccess(int mark, String result) {
                         BasisBean data = GsonUtil.fromJson2(result, BasisBean.class);
@@ -56,10 +56,10 @@ public class BabyParentPresenter implements ParentContract.ParentPresenter {
                 });
     }
 
-    @Override public void addParent(String classId, String userId, int babyId) {
+    @Override public void loadParents(String classId, String userId, int babyId) {
         // Unsuccessful replies and transport failures both end in showFailed, so the view sees a
         // single failure path.
-        api.requestAddParent(false, classId, userId, babyId, new HttpCallback2() {
+        api.requestParents(false, classId, userId, babyId, new HttpCallback2() {
             @Override public void onSuccess(int mark, String result) {
                 BabyParentBean data = GsonUtil.fromJson2(result, BabyParentBean.class);
                 if (BasisBeanChecks.isSuccess(data)) {

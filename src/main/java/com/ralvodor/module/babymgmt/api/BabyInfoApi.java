@@ -3,20 +3,20 @@ package com.ralvodor.module.babymgmt.api;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.module.babymgmt.contract.ParentContract;
+import com.ralvodor.module.babymgmt.contract.BabyInfoContract;
 import com.ralvodor.teacher.R;
 
 /**
  * Builds the parent requests. Both send the same classid, kid and babyid parameters and differ
  * only in the endpoint.
  */
-public class BabyParentApi implements ParentContract.ParentRequester {
+public class BabyInfoApi implements BabyInfoContract.BabyInfoRequester {
 
     /**
      * 获取宝贝家长
      * @param fromCache 是否检查缓存
      */
-    @Override public void requestAddParent(boolean fromCache,
+    @Override public void requestParents(boolean fromCache,
                     String classId, String userId, int babyId,
                     HttpCallback callback) {
         RequestParams params = new RequestParams();
@@ -33,7 +33,7 @@ public class BabyParentApi implements ParentContract.ParentRequester {
      * 移除宝贝
      * @param fromCache 是否检查缓存
      */
-    @Override public void requestChangeParent(boolean fromCache,
+    @Override public void requestRemoveBaby(boolean fromCache,
                     String classId, String userId, int babyId,
                     HttpCallback callback) {
         RequestParams params = new RequestParams();
