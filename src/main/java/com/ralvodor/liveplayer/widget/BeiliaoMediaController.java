@@ -53,8 +53,8 @@ public class BeiliaoMediaController extends FrameLayout implements LiveProgressL
     private View controlView;
     private Context context;
     private String programmeId;
-    private MediaController.OnShowListener onShowListener;
-    private MediaController.OnHideListener onHideListener;
+    private OnShowListener onShowListener;
+    private OnHideListener onHideListener;
     private Runnable pendingSeek;
 
     private boolean seekWhileDragging = true;
@@ -316,13 +316,13 @@ public class BeiliaoMediaController extends FrameLayout implements LiveProgressL
     }
 
     /**
-     * Takes MediaController's listener types, not the nested interfaces above.
+     * Takes the nested listener types above.
      */
-    public void setOnShowListener(MediaController.OnShowListener onShowListener) {
+    public void setOnShowListener(OnShowListener onShowListener) {
         this.onShowListener = onShowListener;
     }
 
-    public void setOnHideListener(MediaController.OnHideListener onHideListener) {
+    public void setOnHideListener(OnHideListener onHideListener) {
         this.onHideListener = onHideListener;
     }
 

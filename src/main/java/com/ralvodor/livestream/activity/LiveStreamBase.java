@@ -13,7 +13,7 @@ import android.view.View;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.extensionbiz.LiveProgrammeApi;
-import com.ralvodor.livestream.activity.business.support.LiveStreamCreateBeanKeeper;
+import com.ralvodor.livestream.activity.business.cache.LiveStreamCache;
 import com.ralvodor.livestream.activity.business.bitrate.PushStatsReporter;
 import com.ralvodor.livestream.activity.business.support.StreamInfo;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
@@ -43,12 +43,12 @@ import java.util.Map;
  * 用来管理视频推流通用流程，子类仅需实现各自特有的流程
  */
 
-public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPresenter, PushStatsReporter.StatsMonitor.QualityListener {
+public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPresenter, PushStatsReporter.QualityListener {
     /**当前推流器*/
     public static final String QINIU = "qiniu";
     public static final String TENCENT = "tencent";
     protected LiveStreamConfig liveStreamConfig;//渠道配置
-    protected LiveStreamCreateBeanKeeper streamCache = new LiveStreamCreateBeanKeeper();//推流信息保存
+    protected LiveStreamCache streamCache = new LiveStreamCache();//推流信息保存
 
     protected Context context;
     protected LiveStreamContract.LiveStreamView view;

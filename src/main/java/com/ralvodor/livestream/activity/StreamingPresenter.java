@@ -12,10 +12,10 @@ import android.view.View;
 
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.R;
-import com.ralvodor.livestream.activity.business.streaming.gesture.GestureHandler;
-import com.ralvodor.livestream.activity.business.streaming.stats.PushStatsReporter;
-import com.ralvodor.livestream.activity.business.streaming.stats.PushStatsReporterImpl;
-import com.ralvodor.livestream.activity.business.streaming.LiveBusinessController;
+import com.ralvodor.livestream.activity.business.zoom.StreamingZoomController;
+import com.ralvodor.livestream.activity.business.bitrate.PushStatsReporter;
+import com.ralvodor.livestream.activity.business.bitrate.AudioFpsMonitor;
+import com.ralvodor.livestream.activity.business.support.LiveBusinessController;
 import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
@@ -48,7 +48,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
     protected WatermarkSetting watermarkSetting;
     protected StreamStateListener stateListener;
     protected StreamStatusReporter statusCallback;
-    protected GestureHandler gestureHandler;
+    protected StreamingZoomController gestureHandler;
 
     private GLSurfaceView previewView;
     private LiveBusinessController snapshotter;
@@ -101,7 +101,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
 
     @Override
     public void takeSnapshot(RequestCallback<String> callback) {
-        snapshotter.captureSnapshot(streamingManager, 100, 100, callback);
+        snapshotter.captureToFile(streamingManager, 100, 100, callback);
     }
 
     @Override
@@ -157,13 +157,13 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
     public void onLiveStateChanged(boolean ready) {
         super.onLiveStateChanged(ready);
         if (gestureHandler != null) {
-            gestureHandler.setLiveState(liveState);
+            gestureHandler.setTapEnabled(ready);
         }
     }
 
     @Override
     public boolean onZoom(float k) {
-        return gestureHandler != null && gestureHandler.onZoom(k);
+        return gestureHandler != null && gestureHandler.onScale(k);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
         // prepare has to run before gestureHandler is built and before the callbacks are
         // registered, because those then use the prepared manager.
         streamingManager.prepare(cameraSetting, null, watermarkSetting, streamingProfile);
-        gestureHandler = new GestureHandler(streamingManager);
+        gestureHandler = new StreamingZoomController(streamingManager);
         statusCallback = new StreamStatusReporter(this, this);
         streamingManager.setStreamStatusCallback(statusCallback);
         stateListener = new StreamStateListener(this);
@@ -395,15 +395,15 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
      */
     private class StreamStatusReporter implements StreamStatusCallback {
 
-        private PushStatsReporter reporter = new PushStatsReporterImpl();
+        private PushStatsReporter reporter = new AudioFpsMonitor();
 
-        public StreamStatusReporter(LiveStreamContract.LiveStreamPresenter presenter, PushStatsReporter.Listener listener) {
+        public StreamStatusReporter(LiveStreamContract.LiveStreamPresenter presenter, PushStatsReporter.QualityListener listener) {
             reporter.setListener(listener);
         }
 
         @Override
         public void notifyStreamStatusChanged(StreamingProfile.StreamStatus streamStatus) {
-            reporter.report(streamStatus.audioFps,
+            reporter.addSample(streamStatus.audioFps,
                     streamStatus.videoFps,
                     streamStatus.totalAVBitrate,
                     streamStatus.audioBitrate,

@@ -17,10 +17,10 @@ import android.view.View;
 
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.R;
-import com.ralvodor.livestream.activity.business.push.LiveBusinessController;
-import com.ralvodor.livestream.activity.business.push.gesture.TouchGestureHandler;
-import com.ralvodor.livestream.activity.business.push.stats.DefaultStatsReporter;
-import com.ralvodor.livestream.activity.business.push.stats.PushStatsReporter;
+import com.ralvodor.livestream.activity.business.support.LiveBusinessController;
+import com.ralvodor.livestream.activity.business.zoom.TouchGestureHandler;
+import com.ralvodor.livestream.activity.business.bitrate.DefaultStatsReporter;
+import com.ralvodor.livestream.activity.business.bitrate.PushStatsReporter;
 import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
@@ -113,10 +113,10 @@ public class TxLivePushActivity extends LiveStreamBase {
   @Override
   public void takeSnapshot(RequestCallback<String> callback) {
     if (null != callback && null != videoView) {
-      com.tencent.liteav.renderer.b_2 glSurfaceView = videoView.getGLSurfaceView();
+      com.tencent.liteav.renderer.TXCGLSurfaceView glSurfaceView = videoView.getGLSurfaceView();
       if (null != glSurfaceView) {
         // The snapshot is requested at 100 by 100.
-        businessController.captureSnapshot(glSurfaceView, 100, 100, callback);
+        businessController.captureRendererToFile(glSurfaceView, 100, 100, callback);
       }
     }
   }
@@ -128,12 +128,12 @@ public class TxLivePushActivity extends LiveStreamBase {
 
   @Override
   public boolean onZoom(float value) {
-    return touchHandler.handleZoom(value);
+    return touchHandler.onScale(value);
   }
 
   @Override
   public boolean onTouch(MotionEvent event) {
-    return touchHandler.handleTouch(event);
+    return touchHandler.onTouch(event);
   }
 
   @Override
@@ -329,7 +329,7 @@ public class TxLivePushActivity extends LiveStreamBase {
     private PushStatsReporter businessListener = new DefaultStatsReporter();
     private LiveStreamBase owner;
 
-    public PushListener(LiveStreamBase owner, PushStatsReporter.StatsListener listener) {
+    public PushListener(LiveStreamBase owner, PushStatsReporter.QualityListener listener) {
       this.owner = owner;
       this.businessListener.setListener(listener);
     }
@@ -398,7 +398,7 @@ public class TxLivePushActivity extends LiveStreamBase {
       int videoBitrate = bundle.getInt("VIDEO_BITRATE");
       int cacheSize = bundle.getInt("CACHE_SIZE");
       // Fields the reporter expects but this bundle does not supply are passed as zero.
-      businessListener.reportStats(0, fps, 0, audioBitrate, videoBitrate, 0f, 0, cacheSize);
+      businessListener.addSample(0, fps, 0, audioBitrate, videoBitrate, 0f, 0, cacheSize);
     }
 
     /**

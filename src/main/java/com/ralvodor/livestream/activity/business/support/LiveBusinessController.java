@@ -19,7 +19,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.StorageUtils2;
 import com.qiniu.pili.droid.streaming.FrameCapturedCallback;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
-import com.tencent.liteav.renderer.b_2;
+import com.tencent.liteav.renderer.TXCGLSurfaceView;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -86,7 +86,7 @@ public class LiveBusinessController {
         });
     }
 
-    public void captureRendererToFile(b_2 renderer, int width, int height, final RequestCallback<String> callback) {
+    public void captureRendererToFile(TXCGLSurfaceView renderer, int width, int height, final RequestCallback<String> callback) {
         captureRenderer(renderer, width, height, new SimpleRequestCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
@@ -96,11 +96,11 @@ public class LiveBusinessController {
     }
 
     /**
-     * Both runnables go through renderer.a in this order, and the capture uses the width and
+     * Both runnables go through renderer.queueEvent in this order, and the capture uses the width and
      * height given by the caller.
      */
-    public void captureRenderer(b_2 renderer, final int width, final int height, final RequestCallback<Bitmap> callback) {
-        renderer.a(new Runnable() {
+    public void captureRenderer(TXCGLSurfaceView renderer, final int width, final int height, final RequestCallback<Bitmap> callback) {
+        renderer.queueEvent(new Runnable() {
             @Override
             public void run() {
                 EGL10 egl = (EGL10) EGLContext.getEGL();
@@ -116,7 +116,7 @@ public class LiveBusinessController {
         });
 
         // 在渲染线程上再排队休眠500毫秒
-        renderer.a(new Runnable() {
+        renderer.queueEvent(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.livestream.R;
-import com.ralvodor.livestream.activity.business.util.ClickThrottle;
+import com.ralvodor.livestream.activity.business.support.ClickThrottle;
 import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.LoadingAnimUtil;

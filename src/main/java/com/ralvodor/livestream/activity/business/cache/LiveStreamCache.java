@@ -1,4 +1,4 @@
-package com.ralvodor.livestream.activity.business.support;
+package com.ralvodor.livestream.activity.business.cache;
 
 import android.text.TextUtils;
 
@@ -11,7 +11,7 @@ import com.ralvodor.util.GsonUtil;
 /**
  * 直播创建信息的本地缓存
  */
-public class LiveStreamCreateBeanKeeper {
+public class LiveStreamCache {
 
     private static final String KEY = "LIVE_STREAM_CREATE_BEAN_KEEPER";
 
