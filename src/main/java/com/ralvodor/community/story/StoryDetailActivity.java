@@ -24,11 +24,11 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Abstract detail screen for one story. It owns a StoryPlaylist, binds to AudioService and relays
+ * Abstract detail screen for one story. It owns a StoryPlayer, binds to AudioService and relays
  * player-view and sleep-timer events. Subclasses supply the more, comment and share actions.
  */
 public abstract class StoryDetailActivity extends ModuleBaseActivity {
-    protected StoryPlaylist playlist;
+    protected StoryPlayer playlist;
     protected CusRelativeLayout rootLayout;
     long storyId;
     protected StoryPlayerView.PlayerListener playerListener;
@@ -42,7 +42,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
     boolean binding = false;
     SleepScheduler.SchedulerTickListener timerListener;
     long albumId;
-    protected StoryPlaylist.PlayerListener playlistListener;
+    protected StoryPlayer.PlayerListener playlistListener;
 
     @Override protected void initParams() {
         setContentView(R.layout.bm_community_story_activity_detail);
@@ -94,10 +94,10 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
         storyId = getIntent().getLongExtra(INTENT_STORY, 0);
         albumId = getIntent().getLongExtra(INTENT_ALBUM, 0);
 
-        playlist = new StoryPlaylist();
+        playlist = new StoryPlayer();
         // The listener is stored in a field so the same instance can be set again further down and
         // cleared in onDestroy.
-        playlist.setListener(playlistListener = new StoryPlaylist.PlayerListener() {
+        playlist.setListener(playlistListener = new StoryPlayer.PlayerListener() {
             @Override public void onCommentRequested() {
                 MusicStory story = playlist.getCurrentStory();
                 // mediaSize is read as bytes. A null story or a size of 0 selects the message that

@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.RewardProductBean;
-import com.ralvodor.module.beiliao_point.view.BeiliaoPointView;
-import com.ralvodor.module.beiliao_point.presenter.BeiliaoPointPresenter;
+import com.ralvodor.module.beiliao_point.view.PointView;
+import com.ralvodor.module.beiliao_point.presenter.PointPresenter;
 import com.ralvodor.module.beiliao_point.adapter.RewardProductAdapter;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.sharelibrary.view.RefreshListView;
@@ -24,8 +24,8 @@ import java.util.List;
 /**
  * 积分商城
  */
-public class BeiliaoPointActivity extends BaseMvpActivity<BeiliaoPointView, BeiliaoPointPresenter>
-        implements View.OnClickListener, BeiliaoPointView {
+public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresenter>
+        implements View.OnClickListener, PointView {
 
     private TextView titleText;
     private View naviLeftBtn;
@@ -101,8 +101,8 @@ public class BeiliaoPointActivity extends BaseMvpActivity<BeiliaoPointView, Beil
             backText.setText(R.string.classguide4);
         }
         setupList();
-        mPresenter.loadAccount(true);
-        mPresenter.loadProducts(true);
+        mPresenter.refreshAccount(true);
+        mPresenter.refreshProducts(true);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class BeiliaoPointActivity extends BaseMvpActivity<BeiliaoPointView, Beil
     }
 
     @Override
-    public BeiliaoPointPresenter initPresenter() {
-        return new BeiliaoPointPresenter();
+    public PointPresenter initPresenter() {
+        return new PointPresenter();
     }
 
     /**
@@ -138,24 +138,24 @@ public class BeiliaoPointActivity extends BaseMvpActivity<BeiliaoPointView, Beil
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rel_icon_help:
-                mPresenter.showRules(this);
+                mPresenter.openAbout(this);
                 break;
             case R.id.tv_icon_help:
-                mPresenter.showRules(this);
+                mPresenter.openAbout(this);
                 break;
             // 0 opens the detail screen on the point log, 1 on today's tasks; it matches the
             // "showType" values read in BeiliaoPointDetailAct.
             case R.id.tv_beimiao_amount:
-                mPresenter.openPointDetail(this, 0);
+                mPresenter.openDetail(this, 0);
                 break;
             case R.id.tv_beimiao_amount_add:
-                mPresenter.openPointDetail(this, 1);
+                mPresenter.openDetail(this, 1);
                 break;
             case R.id.layout_free_call:
                 mPresenter.openFreeCall(this);
                 break;
             case R.id.layout_credit_entrance:
-                mPresenter.openCreditEntry(this);
+                mPresenter.openCreditMall(this);
                 break;
             case R.id.tv_exchange_history:
                 mPresenter.openExchangeHistory(this);
@@ -167,10 +167,10 @@ public class BeiliaoPointActivity extends BaseMvpActivity<BeiliaoPointView, Beil
                 AppLogger.logInfo((Object) ("tv_exchange->bean=" + product));
                 // The tap is ignored until the presenter has loaded account info, since the
                 // balance check needs it.
-                if (mPresenter.pointInfo != null) {
+                if (mPresenter.pointBean != null) {
                     // Blocks the exchange when the balance is below the cost; an equal balance is
                     // allowed.
-                    if (mPresenter.pointInfo.account.reward < product.cost) {
+                    if (mPresenter.pointBean.account.reward < product.cost) {
                         ToastUtils.showCenterToast(this, getString(R.string.beiliao_point_can_not_exchange));
                         return;
                     }

@@ -12,7 +12,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpClient;
-import com.ralvodor.module.beiliao_point.adapter.PointDetailAdapter;
+import com.ralvodor.module.beiliao_point.adapter.PointRecordAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
@@ -36,7 +36,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     private Button commitButton;
     private RefreshListView detailList;
 
-    private PointDetailAdapter detailAdapter;
+    private PointRecordAdapter detailAdapter;
     private List<BeiMiaoDetailBean.ActionInfo> actionLogs = new ArrayList<>();
     private List<BeiMiaoTaskBean.Task> taskList = new ArrayList<>();
     /**
@@ -129,7 +129,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     }
 
     private void setupLogAdapter() {
-        detailAdapter = new PointDetailAdapter(this, actionLogs);
+        detailAdapter = new PointRecordAdapter(this, actionLogs);
         // Both kinds stay off until showLogs receives a first non-empty page.
         detailList.setPullRefreshEnabled(false);
         detailList.setLoadMoreEnabled(false);
@@ -137,7 +137,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     }
 
     private void setupTaskAdapter() {
-        detailAdapter = new PointDetailAdapter(this, taskList);
+        detailAdapter = new PointRecordAdapter(this, taskList);
         detailList.setPullRefreshEnabled(false);
         detailList.setLoadMoreEnabled(false);
         detailList.setAdapter(detailAdapter);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.module.callback.ExpertArticleCallback;
+import com.ralvodor.module.discovery.ExpertArticleCallback;
 import com.ralvodor.module.discovery.adapter.ExpertArticleAdapter;
 import com.ralvodor.module.discovery.presenter.ExpertDetailPresenter;
 import com.ralvodor.sharelibrary.view.RefreshListView;

@@ -20,7 +20,7 @@ import com.ralvodor.bean.DiscoveryExpertBean;
 import com.ralvodor.bean.DiscoveryGoodHabitBean;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
 import com.ralvodor.helper.VersionRouter;
-import com.ralvodor.module.contract.DiscoveryListView;
+import com.ralvodor.module.discovery.DiscoveryListView;
 import com.ralvodor.module.discovery.adapter.HotTopicAdapter;
 import com.ralvodor.module.discovery.presenter.DiscoveryPresenter;
 import com.ralvodor.parseBean.CommunityParseBean;

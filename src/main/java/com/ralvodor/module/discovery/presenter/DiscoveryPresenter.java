@@ -10,7 +10,7 @@ import com.ralvodor.bean.DiscoveryDataBean;
 import com.ralvodor.bean.DiscoveryExpertBean;
 import com.ralvodor.bean.DiscoveryGoodHabitBean;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
-import com.ralvodor.module.contract.DiscoveryListView;
+import com.ralvodor.module.discovery.DiscoveryListView;
 import com.ralvodor.module.discovery.activity.ExpertPersonalHomeActivity;
 import com.ralvodor.module.discovery.api.DiscoveryApi;
 import com.ralvodor.module.discovery.api.DiscoveryView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.module.contract.ExpertArticleCallback;
+import com.ralvodor.module.discovery.ExpertArticleCallback;
 import com.ralvodor.module.discovery.api.ExpertDetailApi;
 import com.ralvodor.module.discovery.api.ExpertDetailView;
 import com.ralvodor.teacher.activity.TopicDetailActivity;

@@ -16,9 +16,9 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
 import com.ralvodor.event.EventBusUtil;
-import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
+import com.ralvodor.module.freecall.adapter.FreeCallMemberAdapter;
 import com.ralvodor.module.freecall.presenter.FreeCallQueryPresenter;
-import com.ralvodor.module.freecall.view.FreeCallCenterView;
+import com.ralvodor.module.freecall.view.FreeCallContactView;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists free-call contacts and remaining call count. It is only for certified teachers and needs
  * the contacts permission on API 23 and up.
  */
-public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, FreeCallQueryPresenter> implements FreeCallCenterView {
+public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView, FreeCallQueryPresenter> implements FreeCallContactView {
 
 
     private View headerView;
@@ -58,7 +58,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
     private ArrayList<FreeCallContactBean> contacts;
     private ArrayList<FreeCallContactBean> parentContacts;
     private List<FreeCallContactBean> displayedContacts;
-    private FreeCallContactAdapter contactAdapter;
+    private FreeCallMemberAdapter contactAdapter;
     private TextView titleText;
     private View navBackView;
 
@@ -274,7 +274,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
         normalTopLayout.setVisibility(View.VISIBLE);
 
 
-        contactAdapter = new FreeCallContactAdapter(FreeCallCenterActivity.this, displayedContacts);
+        contactAdapter = new FreeCallMemberAdapter(FreeCallCenterActivity.this, displayedContacts);
         friendListView.setAdapter(contactAdapter);
 
 
@@ -286,7 +286,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
         normalTopLayout.setVisibility(View.GONE);
         // Reuses the current displayedContacts. Before any setContactList it is null, and that
         // null goes to the adapter.
-        contactAdapter = new FreeCallContactAdapter(FreeCallCenterActivity.this, displayedContacts);
+        contactAdapter = new FreeCallMemberAdapter(FreeCallCenterActivity.this, displayedContacts);
         friendListView.setAdapter(contactAdapter);
     }
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHistoryBean;
-import com.ralvodor.module.freecall.adapter.FreeCallHistoryAdapter;
-import com.ralvodor.module.freecall.view.FreeCallView;
+import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
+import com.ralvodor.module.freecall.view.FreeCallHistoryView;
 import com.ralvodor.module.freecall.presenter.FreeCallHistoryPresenter;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.sharelibrary.view.RefreshListView;
@@ -28,14 +28,14 @@ import app.prefs.PrefsHelper;
 /**
  * 免费通话记录界面
  */
-public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallView , FreeCallHistoryPresenter>
-		implements View.OnLongClickListener, FreeCallView{
+public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallHistoryView , FreeCallHistoryPresenter>
+		implements View.OnLongClickListener, FreeCallHistoryView{
 
 	private View backButton;  //返回按钮
 	private TextView titleText; //标题文字
 	private RefreshListView historyListView;
 	private TextView emptyHistoryText;
-	private FreeCallHistoryAdapter historyAdapter;
+	private FreeCallContactAdapter historyAdapter;
 	private AlertDialog confirmDialog;
 	private FreeCallContactBean selectedContact;
 	private DeleteClickListener deleteClickListener;
@@ -87,7 +87,7 @@ public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallView , Fre
 	}
 
 	private void initListView() {
-		historyAdapter = new FreeCallHistoryAdapter(this , contactList ,this,this);
+		historyAdapter = new FreeCallContactAdapter(this , contactList ,this,this);
 		historyListView.setPullRefreshEnable(false);
         historyListView.setPullLoadEnable(true);
         historyListView.setVisibility(View.GONE);

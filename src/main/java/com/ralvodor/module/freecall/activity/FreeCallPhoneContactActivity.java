@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.PhoneContactBean;
-import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
+import com.ralvodor.module.freecall.adapter.PhoneContactAdapter;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.ActivityLauncher;
@@ -44,8 +44,8 @@ public class FreeCallPhoneContactActivity  extends FrameBaseActivity{
 	private View backButton; //返回按钮
 
 	private ListView contactListView;
-	private FreeCallContactAdapter contactAdapter;
-	private FreeCallContactAdapter filterAdapter;
+	private PhoneContactAdapter contactAdapter;
+	private PhoneContactAdapter filterAdapter;
 	private QuickAlphabeticBar alphabeticBar;
 
 	private EditText searchInput;
@@ -125,7 +125,7 @@ public class FreeCallPhoneContactActivity  extends FrameBaseActivity{
 									long id) {
 				// Position includes the search header added in findViewById, so one is subtracted
 				// to index the adapter's items.
-				PhoneContactBean contactInfo = contactAdapter.getItems().get(
+				PhoneContactBean contactInfo = contactAdapter.getContacts().get(
 						position - 1);
 				AppLogger.logInfo("click item:" + contactInfo);
 
@@ -184,7 +184,7 @@ public class FreeCallPhoneContactActivity  extends FrameBaseActivity{
 					emptyLayout.setVisibility(View.GONE);
 					// Clearing the query restores the full contact list; a non-empty query is
 					// filtered by the handler message sent above.
-					contactAdapter.setItems(allContacts);
+					contactAdapter.setContacts(allContacts);
 					contactAdapter.notifyDataSetChanged();
 				}
 			}
@@ -232,8 +232,8 @@ public class FreeCallPhoneContactActivity  extends FrameBaseActivity{
 	}
 
 	private void showContactList(List<PhoneContactBean> contacts) {
-		contactAdapter = new FreeCallContactAdapter(this, contacts);
-		contactAdapter.bindListView(contactListView, null, alphabeticBar);
+		contactAdapter = new PhoneContactAdapter(this, contacts);
+		contactAdapter.setupAlphabeticBar(contactListView, null, alphabeticBar);
 		if (contactAdapter.getCount() > 0) {
 			alphabeticBar.setVisibility(View.VISIBLE);
 		} else {
@@ -318,7 +318,7 @@ public class FreeCallPhoneContactActivity  extends FrameBaseActivity{
 			} else {
 				emptyLayout.setVisibility(View.VISIBLE);
 			}
-			contactAdapter.setItems(searchResultList);
+			contactAdapter.setContacts(searchResultList);
 			contactAdapter.notifyDataSetChanged();
 		} else {
 			// With no contacts loaded yet, the adapter is only reattached and no filtering

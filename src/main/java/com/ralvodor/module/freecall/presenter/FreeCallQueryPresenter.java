@@ -9,7 +9,7 @@ import com.ralvodor.bean.FreeCallQueryBean;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
 import com.ralvodor.module.freecall.activity.FreeCallHistoryActivity;
 import com.ralvodor.module.freecall.activity.FreeCallPhoneContactActivity;
-import com.ralvodor.module.freecall.view.FreeCallQueryView;
+import com.ralvodor.module.freecall.view.FreeCallContactView;
 import com.ralvodor.module.freecall.presenter.contract.FreeCallQueryContract;
 import com.ralvodor.module.freecall.request.FreeCallQueryRequest;
 import com.ralvodor.mvp_base.BasePresenter;
@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Drives the free-call home screen: quota query, routing on error codes, and navigation to related
  * pages.
  */
-public class FreeCallQueryPresenter extends BasePresenter<FreeCallQueryView> implements FreeCallQueryContract {
+public class FreeCallQueryPresenter extends BasePresenter<FreeCallContactView> implements FreeCallQueryContract {
 
     private FreeCallQueryRequest request;
     /**
@@ -41,7 +41,7 @@ public class FreeCallQueryPresenter extends BasePresenter<FreeCallQueryView> imp
 
 
     @Override
-    public void attachView(FreeCallQueryView freeCallQueryView) {
+    public void attachView(FreeCallContactView freeCallQueryView) {
         super.attachView(freeCallQueryView);
         // The request is only created here, so query must not be called before attachView.
         request=new FreeCallQueryRequest(this);
