@@ -371,9 +371,9 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 				}
 			});
 
-			final rx.functions.d<Integer, Integer> progressCallback = new rx.functions.d<Integer, Integer>() {
+			final rx.functions.Action2<Integer, Integer> progressCallback = new rx.functions.Action2<Integer, Integer>() {
 				@Override
-				public void a(Integer num1, Integer num2) {
+				public void call(Integer num1, Integer num2) {
 					bar.setMax(num2.intValue());
 					bar.setProgress((float) num1.intValue());
 					// When progress reaches max, the screen goes back 300 ms later, so the full

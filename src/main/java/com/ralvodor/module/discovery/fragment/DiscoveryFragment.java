@@ -163,11 +163,11 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         // The list stays hidden behind the loading view until the first response calls
         // showListView. Load-more starts off and is turned on only after a non-empty page.
         refreshLayout.hideList();
-        refreshLayout.listView.setPullLoadEnable(false);
-        refreshLayout.listView.setPullRefreshEnable(true);
-        refreshLayout.listView.setAutoLoadEnable(true);
+        refreshLayout.refreshListView.setPullLoadEnable(false);
+        refreshLayout.refreshListView.setPullRefreshEnable(true);
+        refreshLayout.refreshListView.setAutoLoadEnable(true);
         if (hasTitleBar) {
-            refreshLayout.titleView.setText(com.ralvodor.wallet.R.string.home_discovery);
+            refreshLayout.titleTextView.setText(com.ralvodor.wallet.R.string.home_discovery);
         }
     }
 
@@ -252,7 +252,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         hotTopicsTitleText.setText(com.ralvodor.teacher.R.string.title_section_hot_topics);
         hotTopicsMoreLayout.setOnClickListener(this);
         // Must run before setAdapter in initData so the header is part of the list.
-        refreshLayout.listView.addHeaderView(headerView);
+        refreshLayout.refreshListView.addHeaderView(headerView);
     }
 
     private void bindHabitItem(View view,String banner,String title,String tab,String url) {
@@ -267,7 +267,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         noContentView = LayoutInflater.from(context).inflate(com.ralvodor.teacher.R.layout.text_nocontent, null);
         noContentText = (TextView) findChildView(noContentView,com.ralvodor.teacher.R.id.text_nocontent);
         noContentText.setText(com.ralvodor.wallet.R.string.listnomore);
-        refreshLayout.listView.addFooterView(noContentView);
+        refreshLayout.refreshListView.addFooterView(noContentView);
     }
 
     @Override protected void initListeners() {
@@ -276,7 +276,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         expertItemLayout3.setOnClickListener(this);
         expertItemLayout4.setOnClickListener(this);
         expertOnLiveCover.setOnClickListener(this);
-        refreshLayout.listView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        refreshLayout.refreshListView.setRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData(false);
@@ -309,7 +309,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         setTrackerWorker((TrackerWorker) null);
 
         articleAdapter = new HotTopicAdapter(context, presenter, articles);
-        refreshLayout.listView.setAdapter(articleAdapter);
+        refreshLayout.refreshListView.setAdapter(articleAdapter);
         refreshLayout.showLoadingView();
         presenter.loadData(true, page, PAGE_SIZE);
     }
@@ -536,7 +536,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 renderHotTopics(discoveryHotTopicListBean.top);
             }
         } else if (discoveryHotTopicListBean != null && discoveryHotTopicListBean.errcode == 10001){
-            refreshLayout.listView.setPullLoadEnable(false);
+            refreshLayout.refreshListView.setPullLoadEnable(false);
             noContentView.setVisibility(View.VISIBLE);
         }
             refreshLayout.showListView();
@@ -657,10 +657,10 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             // An empty page ends paging; any non-empty page, even one shorter than PAGE_SIZE,
             // leaves load-more enabled.
             if (resultSize == 0) {
-                refreshLayout.listView.setPullLoadEnable(false);
+                refreshLayout.refreshListView.setPullLoadEnable(false);
                 noContentView.setVisibility(View.VISIBLE);
             } else {
-                refreshLayout.listView.setPullLoadEnable(true);
+                refreshLayout.refreshListView.setPullLoadEnable(true);
                 noContentView.setVisibility(View.GONE);
             }
         }
@@ -766,10 +766,10 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     @Override
     public void onDestroy() {
         if (bannerView != null) bannerView.release();
-        if (headerView != null) {refreshLayout.listView.removeHeaderView(headerView);headerView = null;}
+        if (headerView != null) {refreshLayout.refreshListView.removeHeaderView(headerView);headerView = null;}
         // The no-content view was added as a footer in initFooter but is removed here with
         // removeHeaderView.
-        if (noContentView != null) {refreshLayout.listView.removeHeaderView(noContentView);noContentView = null;}
+        if (noContentView != null) {refreshLayout.refreshListView.removeHeaderView(noContentView);noContentView = null;}
         super.onDestroy();
     }
 
@@ -799,9 +799,9 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
      */
     private void resetRefreshState() {
         refreshLayout.hideLoadingView();
-        if (refreshLayout.listView != null) {
-            refreshLayout.listView.stopRefresh();
-            refreshLayout.listView.stopLoadMore();
+        if (refreshLayout.refreshListView != null) {
+            refreshLayout.refreshListView.stopRefresh();
+            refreshLayout.refreshListView.stopLoadMore();
         }
     }
 

@@ -47,7 +47,7 @@ public class HabitGuideActivity extends FrameBaseActivity implements ViewPager.O
     @Override
     protected void findViewById() {
         // Swipe-back is turned off, so the guide is closed only through the OK button.
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure(R.color.habit_guide_bg);
         rootView = findViewById(R.id.rel_parent);
         pager = (HackyViewPager) mFindViewById(R.id.cardViewPager);

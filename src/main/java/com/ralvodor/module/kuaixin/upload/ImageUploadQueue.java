@@ -69,7 +69,7 @@ public class ImageUploadQueue {
     /**
      * 上传进度监听回调
      */
-    private List<rx.functions.d<Integer, Integer>> progressListeners;
+    private List<rx.functions.Action2<Integer, Integer>> progressListeners;
     /**
      * 监听网络
      */
@@ -254,15 +254,15 @@ public class ImageUploadQueue {
             // Total counts uploaded plus pending, so with 3 uploaded and 2 pending, listeners get
             // (3, 5). A failed head image stays in pending and so stays in the total.
             int totalSize = uploadedSize + pendingImages.size();
-            for (rx.functions.d<Integer, Integer> progressListener : progressListeners) {
+            for (rx.functions.Action2<Integer, Integer> progressListener : progressListeners) {
                 if (progressListener != null) {
-                    progressListener.a(uploadedSize, totalSize);
+                    progressListener.call(uploadedSize, totalSize);
                 }
             }
         }
     }
 
-    public void addProgressListener(rx.functions.d<Integer, Integer> progressListener) {
+    public void addProgressListener(rx.functions.Action2<Integer, Integer> progressListener) {
         // Every listener registers the same receiver again, so removeProgressListener must be
         // called once per add to keep the register and unregister calls balanced.
         if (progressListener != null) {
@@ -275,7 +275,7 @@ public class ImageUploadQueue {
         }
     }
 
-    public void removeProgressListener(rx.functions.d<Integer, Integer> progressListener) {
+    public void removeProgressListener(rx.functions.Action2<Integer, Integer> progressListener) {
         if (progressListener != null) {
             progressListeners.remove(progressListener);
             if (getContext() != null) {

@@ -203,7 +203,7 @@ public class WebProvider implements TopicProvider{
         @JavascriptInterface public void stat(final String event) {
             if (!TextUtils.isEmpty(event)) {
                 Observable.just(event)
-                        .r(new Func1<Object, Observable<?>>() {
+                        .flatMap(new Func1<Object, Observable<?>>() {
                             @Override public Observable<?> call(Object obj) {
                                 String json = (String) obj;
                                 boolean isEmpty = TextUtils.isEmpty(json);
@@ -252,9 +252,9 @@ public class WebProvider implements TopicProvider{
                                 }
                                 return null;
                             }
-                }).d(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new HttpSubscriber<Object>(){
+                }).subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new HttpSubscriber<Object>(){
                             @Override
                             public void onNext(Object o) {
                                 super.onNext(o);
