@@ -30,7 +30,6 @@ import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
 
 import com.ralvodor.ad.AdStatistics;
-import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;
@@ -73,9 +72,8 @@ import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.event.ClassChangedEvent;
-import com.ralvodor.sharelibrary.event.LiveProgrammeMessage;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.utils.StatisticsUtil;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.activity.ClassChatAllTopListAty;
@@ -101,7 +99,7 @@ import com.ralvodor.util.ViewStateHelper;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.ShadeProcessBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.view.feature.TimelineHomeHeader;
 import com.ralvodor.viewopt.ClassChatAdapter;
@@ -292,7 +290,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         kinderEntranceView = (KinderEntranceView) rootView.findViewById(com.ralvodor.teacher.R.id.kinder_entrance);
         timelineHeader = (TimelineHomeHeader) rootView.findViewById(com.ralvodor.teacher.R.id.timeline_header);
         listView = (XExpandableListView) rootView.findViewById(com.ralvodor.teacher.R.id.listClassList);
@@ -417,7 +415,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListeners() {
         // Pull to refresh and load more both go to the same mode-dependent paging logic in
         // refreshTimeline and loadMoreTimeline.
         listView.setRefreshListener(new XExpandableListView.RefreshListener() {
@@ -437,13 +435,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
             @Override
             public void onCreateClick() {
-                StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
+                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_clicktobuildit);
                 ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_create"));
             }
 
             @Override
             public void onAddClick() {
-                StatisticsUtil.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
+                EventTracker.onEvent(context, com.ralvodor.teacher.R.string.event_clicktojoinit);
                 ProtocolRouter.createIntent(context, ConfigUtil.getMetaString(context, "kindergarten_entrance"));
             }
 
@@ -1713,7 +1711,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             AppLogger.logError("responseError", "====>网络异常 showOnFailView");
         } else {
             AppLogger.logError("responseError", "=====basisBean" + basisBean.toString());
-            HttpErrorHandler.handleError(getActivity(), basisBean.errcode, basisBean.errmsg);
+            HttpErrorHandler.showErrorToast(getActivity(), basisBean.errcode, basisBean.errmsg);
         }
     }
 

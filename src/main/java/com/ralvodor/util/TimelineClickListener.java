@@ -7,7 +7,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.fragment.classchat.ClassChatPresenter;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 
 import java.net.URL;
@@ -40,7 +40,7 @@ public class TimelineClickListener implements View.OnClickListener {
 			rp.put("kid", Integer.valueOf(kindergartenId));
 			rp.put("timelineid", Integer.valueOf(timelineId));
 
-			HttpClient.getInstance().send(R.string.teacher_timeline_addPv, rp, null);
+			HttpClient.getInstance().request(R.string.teacher_timeline_addPv, rp, null);
 
 			trackNoticeClick(view.getContext());
 		}

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ralvodor.analytics.AdStatistics;
-import com.ralvodor.base.FrameBaseFragment;
+import com.ralvodor.fragment.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -26,8 +26,7 @@ import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.event.LiveProgrammeMessage;
-import com.ralvodor.sharelibrary.helper.StatHelper;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
@@ -858,7 +857,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
     @Override
     public void showMoreMenu(final Context context, final ClassChatItemDataBean dataBean, final int position) {
-        StatHelper.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
+        EventTracker.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
         TimelineActionMenu actionMenu = new TimelineActionMenu(context, checkinBean);
         actionMenu.setData(dataBean);
         actionMenu.setOnDeleteAction(new Runnable() {

@@ -13,7 +13,7 @@ import android.view.View;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.extensionbiz.LiveProgrammeApi;
-import com.ralvodor.livestream.activity.business.support.LiveStreamCreateBeanKeeper;
+import com.ralvodor.livestream.activity.business.cache.LiveStreamCache;
 import com.ralvodor.livestream.activity.business.bitrate.PushStatsReporter;
 import com.ralvodor.livestream.activity.business.support.StreamInfo;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
@@ -21,9 +21,9 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.util.GsonUtil;
@@ -43,12 +43,12 @@ import java.util.Map;
  * 用来管理视频推流通用流程，子类仅需实现各自特有的流程
  */
 
-public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPresenter, PushStatsReporter.StatsMonitor.QualityListener {
+public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPresenter, PushStatsReporter.QualityListener {
     /**当前推流器*/
     public static final String QINIU = "qiniu";
     public static final String TENCENT = "tencent";
     protected LiveStreamConfig liveStreamConfig;//渠道配置
-    protected LiveStreamCreateBeanKeeper streamCache = new LiveStreamCreateBeanKeeper();//推流信息保存
+    protected LiveStreamCache streamCache = new LiveStreamCache();//推流信息保存
 
     protected Context context;
     protected LiveStreamContract.LiveStreamView view;
@@ -604,7 +604,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     private void reportTvEvent(int event) {
         Map<String, String> map = new HashMap<>();
         map.put("tv_id",  (createBean != null && createBean.data != null) ? String.valueOf(createBean.data.programmeId) : "");
-        EventTracker.reportEvent(context, event, map);
+        EventTracker.onEvent(context, event, map);
     }
 
     private Map<String, String> buildErrorParams(String event, String kid, String streamUrl,

@@ -47,7 +47,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.DialogUtil2;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.listener.ImageLoadOptions;
 import com.lantemex.ImageLoaderManager;
 
@@ -561,7 +561,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 		p.addParam("height", String.valueOf(memoryBean.height));
 		p.addParam("time", memoryBean.rtime);
 
-		HttpClient.getInstance().post(R.string.teacher_lifetime_rich_add, p, responseCallback);
+		HttpClient.getInstance().request(R.string.teacher_lifetime_rich_add, p, responseCallback);
 
 	}
 

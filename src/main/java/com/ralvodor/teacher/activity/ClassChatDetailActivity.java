@@ -48,7 +48,6 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.TopSettingParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.helper.EventReporter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ClassDetailMessageAdapter;
@@ -466,13 +465,13 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			isSetTop = true;
 			params.put("top", "1");
 			AppLogger.logInfo("置顶");
-			EventReporter.report(this, R.string.event_navigatio_release_top);
+			EventTracker.onEvent(this, R.string.event_navigatio_release_top);
 		}
 		else
 		{
 			isSetTop = false;
 			params.put("top", "0");
-			EventReporter.report(this, R.string.event_navigatio_release_top_cancel);
+			EventTracker.onEvent(this, R.string.event_navigatio_release_top_cancel);
 			AppLogger.logInfo("取消置顶");
 		}
 		AppLogger.logDebug(" RequestUtil", "==>" + params.toString());
@@ -528,7 +527,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					}
 					
 					if(checkinBean!=null) {
-						EventReporter.report(context, R.string.event_navigation_post_share);
+						EventTracker.onEvent(context, R.string.event_navigation_post_share);
 					}
 					EventTracker.getInstance().trackDetailShare(this, 0);
 				}else{
@@ -1371,7 +1370,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							if (bean.delta != 0) {
 							}
 						}else {
-							HttpErrorHandler.handleError(getApplicationContext(), bean.errcode, bean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), bean.errcode, bean.errmsg);
 						}
 					}
 					break;
@@ -1390,7 +1389,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							shareButton.setVisibility(View.GONE);
 							deletedView.setVisibility(View.VISIBLE);//班级圈已被删除
 						} else {
-							HttpErrorHandler.handleError(getApplicationContext(), parseResult.errcode, parseResult.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), parseResult.errcode, parseResult.errmsg);
 						}
 					}
 					ViewStateHelper.showLoading(loadingIcon, false);
@@ -1425,7 +1424,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							}
 							ToastUtils.showCenterToast(ClassChatDetailActivity.this, msg);
 						} else {
-							HttpErrorHandler.handleError(getApplicationContext(), deleteBean.errcode, deleteBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), deleteBean.errcode, deleteBean.errmsg);
 						}
 					}
 					break;
@@ -1467,7 +1466,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							// deleted.
 							EventBus.post(new ClassChatRefreshEvent());
 						}else {
-							HttpErrorHandler.handleError(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
 						}
 					}
 					break;
@@ -1520,7 +1519,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		RequestParams params = new RequestParams();
 		params.put("vid", in);
 		params.put("readtoken", "YOUR_POLYV_READ_TOKEN");
-		HttpClient.getInstance().requestUrl(url, params, new HttpCallback2() {
+		HttpClient.getInstance().request(url, params, new HttpCallback2() {
 
 			@Override
 			public void onSuccess(int what, String response) {

@@ -12,7 +12,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpClient;
-import com.ralvodor.module.beiliao_point.adapter.PointDetailAdapter;
+import com.ralvodor.module.beiliao_point.adapter.PointRecordAdapter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
@@ -36,7 +36,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     private Button commitButton;
     private RefreshListView detailList;
 
-    private PointDetailAdapter detailAdapter;
+    private PointRecordAdapter detailAdapter;
     private List<BeiMiaoDetailBean.ActionInfo> actionLogs = new ArrayList<>();
     private List<BeiMiaoTaskBean.Task> taskList = new ArrayList<>();
     /**
@@ -125,11 +125,11 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
         params.setEnableCache(true);
         params.addCommonParams(this, false);
         params.addSignature(this, false);
-        HttpClient.getInstance().post(R.string.teacher_reward_task, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_reward_task, params, callback);
     }
 
     private void setupLogAdapter() {
-        detailAdapter = new PointDetailAdapter(this, actionLogs);
+        detailAdapter = new PointRecordAdapter(this, actionLogs);
         // Both kinds stay off until showLogs receives a first non-empty page.
         detailList.setPullRefreshEnabled(false);
         detailList.setLoadMoreEnabled(false);
@@ -137,7 +137,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     }
 
     private void setupTaskAdapter() {
-        detailAdapter = new PointDetailAdapter(this, taskList);
+        detailAdapter = new PointRecordAdapter(this, taskList);
         detailList.setPullRefreshEnabled(false);
         detailList.setLoadMoreEnabled(false);
         detailList.setAdapter(detailAdapter);
@@ -155,7 +155,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
         params.addSignature(this, false);
         params.put("pageNo", pageNo);
         params.put("size", pageSize);
-        HttpClient.getInstance().post(R.string.teacher_reward_history, params, callback);
+        HttpClient.getInstance().request(R.string.teacher_reward_history, params, callback);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                     if (errcode == 0) {
                         showLogs(detailBean);
                     } else {
-                        HttpErrorHandler.handleError(BeiliaoPointDetailAct.this, errcode, errmsg);
+                        HttpErrorHandler.showErrorToast(BeiliaoPointDetailAct.this, errcode, errmsg);
                     }
                     // Runs after both success and error so the list indicators are always stopped.
                     finishRefresh();
@@ -201,7 +201,7 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
                     if (errcode == 0) {
                         showTasks(beiMiaoTaskBean);
                     } else {
-                        HttpErrorHandler.handleError(BeiliaoPointDetailAct.this, errcode, errmsg);
+                        HttpErrorHandler.showErrorToast(BeiliaoPointDetailAct.this, errcode, errmsg);
                     }
                     break;
             }

@@ -20,8 +20,8 @@ import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.conversation.cache.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.http.HttpRequestParams;
-import com.ralvodor.http.HttpRequester;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.groupchatsetting.GroupChatSettingActivity;
 import com.ralvodor.module.chatting.helper.ChatDisplayHelper;
@@ -59,11 +59,11 @@ import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.group.GroupInfoRepository;
 import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.sharelibrary.model.ShareOptions;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.toast.ToastHelper;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.ActivityNavigator;
@@ -791,9 +791,9 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             String question = ((TextMessageBody) message.getBody()).getMessage();
             // 将问题前1000个字符作为问题,忽略之后所有内容
             question = question != null && question.length() > 1000 ? question.substring(0, 1000) : question;
-            HttpRequestParams reqParams = new HttpRequestParams();
+            RequestParams reqParams = new RequestParams();
             reqParams.addParam("content", question);
-            HttpRequester.getInstance().post(R.string.intelligent_chat_markQuestion, reqParams, new HttpCallback2());
+            HttpClient.getInstance().request(R.string.intelligent_chat_markQuestion, reqParams, new HttpCallback2());
         }
     }
 
@@ -904,7 +904,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     @Override
     public void recallMessage(final EMMessage message) {
         if (isConversationNull()) return;
-        EventTracker.track(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
+        EventTracker.onEvent(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
         // The local copy is marked revoked and its row redrawn before the command goes out, so the
         // sender sees the recall at once.
         message.setAttribute("hx_revoke_type", true);

@@ -16,7 +16,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 import com.ralvodor.util.ClickUtil;
@@ -169,7 +169,7 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
                 actionId = R.string.teacher_timelineadd;
                 p.put("checkinid", checkinids);
             }
-            HttpClient.getInstance().post(actionId, p, new HttpCallback2() {
+            HttpClient.getInstance().request(actionId, p, new HttpCallback2() {
                 @Override
                 public void onSuccess(int t, String responseInfo) {
                     PublishSuccessParseBean parseBean = GsonUtil.fromJson(responseInfo, PublishSuccessParseBean.class);
