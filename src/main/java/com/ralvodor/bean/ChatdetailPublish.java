@@ -1,6 +1,6 @@
 package com.ralvodor.bean;
 
-import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.AppLogger;
 import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
@@ -118,7 +118,7 @@ public class ChatdetailPublish implements Serializable {
         // Sizes from images and imagesloaded are summed together, so both lists count toward one
         // percentage.
         progress = (int) ((1.0f * sizeUpload / sizeTotal) * 100);
-        LogUtil.logWarn("progress=" + progress + ", sizeUpload=" + sizeUpload + ", sizeTotal=" + sizeTotal);
+        AppLogger.logWarn("progress=" + progress + ", sizeUpload=" + sizeUpload + ", sizeTotal=" + sizeTotal);
         // The value is clamped to 1..100, so progress never shows 0 even before any bytes are
         // sent.
         if (progress <= 1) {

@@ -151,7 +151,7 @@ public class ImageUtils {
         try {
             mmr.setDataSource(videoPath);
             // A missing or unparsable rotation tag falls back to 0 through the default argument.
-            orientation = StringParser.b(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
+            orientation = StringUtils.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {
@@ -170,7 +170,7 @@ public class ImageUtils {
         try {
             mmr.setDataSource(videoPath);
             // Duration metadata is in milliseconds, and a failure gives 0.
-            duration = StringParser.b(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
+            duration = StringUtils.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
         } catch (Exception e) {
             AppLogger.logError(e);
         } finally {

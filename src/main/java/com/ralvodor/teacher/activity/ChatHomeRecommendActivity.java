@@ -35,7 +35,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.StringParser;
+import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.easemob.chat.EMContactManager;
@@ -174,9 +174,9 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                             intent.putExtra("intent_imid", member.imid);
                             Bundle bundle = new Bundle();
                             bundle.putString("INTENT_USER_NAME", member.nick);
-                            // StringParser converts the string id for the long extra. The same id
+                            // StringUtils converts the string id for the long extra. The same id
                             // also goes in as the string "targetid" extra.
-                            bundle.putLong("INTENT_MEMBER_ID", StringParser.parseLong(member.memberid));
+                            bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(member.memberid));
                             intent.putExtras(bundle);
                             VersionRouter.routeToUserInfo(context, intent);
                             ActivityLauncher.startActivity(context, intent);

@@ -30,7 +30,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.StringParser;
+import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.view.dialog.BottomMenuDialog;
@@ -229,8 +229,8 @@ public class MessageListActivity extends FrameBaseActivity {
                         final Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", selectedBean.nick);
                         // The member id is parsed from the string memberid with
-                        // StringParser.parseLong.
-                        bundle.putLong("INTENT_MEMBER_ID", StringParser.parseLong(selectedBean.memberid));
+                        // StringUtils.parseLong.
+                        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(selectedBean.memberid));
                         intent.putExtras(bundle);
                         VersionRouter.routeToUserInfo(this, intent);
                         ActivityLauncher.startActivity(this,intent);

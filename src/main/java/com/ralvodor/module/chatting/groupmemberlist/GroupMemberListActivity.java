@@ -96,7 +96,7 @@ public class GroupMemberListActivity extends ModuleBaseActivity implements Group
             for (GroupChatMemberBean.MembersBean item : list) {
                 // The owner gets an empty sort key so that, after sorting, it comes ahead of every
                 // pinyin key.
-                item.sortKey = TextUtils.equals(mOwnerId, item.imid) ? "" : PinyinUtil.getPinyin(item.nick);
+                item.sortKey = TextUtils.equals(mOwnerId, item.imid) ? "" : PinyinUtil.toPinyin(item.nick);
             }
             Collections.sort(list);
             adapter.setData(list);

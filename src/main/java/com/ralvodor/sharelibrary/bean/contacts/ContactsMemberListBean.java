@@ -74,7 +74,7 @@ public class ContactsMemberListBean extends BaseBean {
         private void setSortKey(String nick) {
             // Null, empty or blank nicks all get "#" alone, so they sort together at the end.
             if (nick != null && nick.length() != 0 && nick.trim().length() != 0) {
-                String pinyin = PinyinUtil.getPinyin(nick);
+                String pinyin = PinyinUtil.toPinyin(nick);
                 if (pinyin.length() > 0 && isLetter(pinyin.charAt(0))) {
                     sortKey = pinyin;
                 } else {
