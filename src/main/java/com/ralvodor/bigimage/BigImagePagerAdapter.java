@@ -212,7 +212,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 				// view is hidden.
 				if (!TextUtils.isEmpty(pic) && FileUtils2.fileExists(pic)) {
 					// 判断是否存在本地，如何存在直接判断
-					pic = UriUtils.toFileUri(pic);
+					pic = UriUtils.toUriString(pic);
 					imageLoader.displayImageWithOptions(pic, holder.photoView, displayOptions);
 					pb.setVisibility(View.GONE);
 				} else {

@@ -689,7 +689,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             File photoFile = new File(photoWholePath);
             Image bean = new Image(null, false,
                     photoFile.getAbsolutePath(), photoFile.getName(), false);
-            bean.uri = UriUtils.fromPath(bean.path);
+            bean.uri = UriUtils.toUriString(bean.path);
             bean.checkImageWidth();
 
             if (isSingleImageMode()) {

@@ -27,7 +27,7 @@ public class ChannelUtils {
         if (TextUtils.isEmpty(channel)) {
             // Falls back to the UMENG_CHANNEL manifest meta-data when the APK has no channel
             // entry.
-            channel = ConfigUtil.getMetaData(context, "UMENG_CHANNEL");
+            channel = ConfigUtil.getMetaString(context, "UMENG_CHANNEL");
         }
         if (!TextUtils.isEmpty(channel)) {
             return channel;

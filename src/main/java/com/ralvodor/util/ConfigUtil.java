@@ -299,14 +299,14 @@ public class ConfigUtil {
 		HashMap<String, String> infos = new HashMap<String, String>();
 		try {
 			// All entries share one try, so the first failure leaves the remaining entries out.
-			infos.put("TotalMemorySize", SizeFormatUtil.formatSize(getTotalMemory(context), false));
-			infos.put("AvailableMemory", SizeFormatUtil.formatSize(getAvailableMemory(context), false));
+			infos.put("TotalMemorySize", FileSizeUtil.getInstance().formatSize(getTotalMemory(context)));
+			infos.put("AvailableMemory", FileSizeUtil.getInstance().formatSize(getAvailableMemory(context)));
 
-			infos.put("TotalExternalMemorySize", SizeFormatUtil.formatSize(getExternalTotalSize(), false));
-			infos.put("AvailableExternalMemorySize", SizeFormatUtil.formatSize(getExternalAvailableSize(), false));
+			infos.put("TotalExternalMemorySize", FileSizeUtil.getInstance().formatSize(getExternalTotalSize()));
+			infos.put("AvailableExternalMemorySize", FileSizeUtil.getInstance().formatSize(getExternalAvailableSize()));
 
-			infos.put("TotalInternalMemorySize", SizeFormatUtil.formatSize(getInternalTotalSize(), false));
-			infos.put("AvailableInternalMemorySize", SizeFormatUtil.formatSize(getInternalAvailableSize(), false));
+			infos.put("TotalInternalMemorySize", FileSizeUtil.getInstance().formatSize(getInternalTotalSize()));
+			infos.put("AvailableInternalMemorySize", FileSizeUtil.getInstance().formatSize(getInternalAvailableSize()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -496,5 +496,25 @@ public class ConfigUtil {
 		String ret = readProcessName(curPid);
 		// The /proc fallback is accepted only when it contains this package's name.
 		return (!TextUtils.isEmpty(ret)) && (ret.contains(ctx.getPackageName())) ? ret : null;
+	}
+
+	/**
+	 * The device's ANDROID_ID, or "" when it cannot be read.
+	 */
+	public static String getDeviceId(Context context) {
+		try {
+			String id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+					android.provider.Settings.Secure.ANDROID_ID);
+			return id == null ? "" : id;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * The analytics database of this package.
+	 */
+	public static String getTrackDbName(Context context) {
+		return context.getPackageName() + "_track.db";
 	}
 }

@@ -3,6 +3,11 @@ package com.ralvodor.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import app.prefs.PrefsHelper;
 import com.ralvodor.bean.event.CommunityDurationEvent;
 import com.ralvodor.teacher.R;
@@ -977,4 +982,51 @@ public class EventTracker {
 		}
 	}
 
+
+	/**
+	 * Counts an analytics event named by a string resource (Umeng and the app's own tracker).
+	 */
+	public static void onEvent(Context context, int eventResId) {
+		if (context != null) {
+			UmengUtils.trackEventSafely(context, context.getString(eventResId));
+		}
+	}
+
+	public static void onEvent(Context context, String eventId) {
+		if (context != null && !TextUtils.isEmpty(eventId)) {
+			UmengUtils.trackEventSafely(context, eventId);
+		}
+	}
+
+	public static void onEvent(Context context, int eventResId, Map<String, String> attributes) {
+		if (context != null) {
+			onEvent(context, context.getString(eventResId), attributes);
+		}
+	}
+
+	public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+		if (context != null && !TextUtils.isEmpty(eventId)) {
+			UmengUtils.trackEventWithMapSafely(context, eventId,
+					attributes == null ? new HashMap<String, String>() : new HashMap<String, String>(attributes));
+		}
+	}
+
+	/**
+	 * Start and end of a page (a tab of the home frame), paired by name, for page durations.
+	 */
+	public static void onPageStart(String pageName) {
+		try {
+			MobclickAgent.onPageStart(pageName);
+		} catch (Throwable e) {
+			AppLogger.logWarn("onPageStart", e);
+		}
+	}
+
+	public static void onPageEnd(String pageName) {
+		try {
+			MobclickAgent.onPageEnd(pageName);
+		} catch (Throwable e) {
+			AppLogger.logWarn("onPageEnd", e);
+		}
+	}
 }

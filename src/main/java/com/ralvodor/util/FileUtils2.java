@@ -6,7 +6,15 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 
 public class FileUtils2 {
 	private static final String APP_DIR = "beiliao/";
@@ -294,5 +302,112 @@ public class FileUtils2 {
 
 	public static void scanMediaFile(String filePath, Context context) {
 		MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null);
+	}
+
+	private static FileUtils2 instance;
+
+	public static synchronized FileUtils2 getInstance() {
+		if (instance == null) {
+			instance = new FileUtils2();
+		}
+		return instance;
+	}
+
+	public static boolean fileExists(String path) {
+		return !TextUtils.isEmpty(path) && new File(path).exists();
+	}
+
+	public static boolean deleteFile(String path) {
+		return !TextUtils.isEmpty(path) && deleteFile(new File(path));
+	}
+
+	public static boolean deleteFile(File file) {
+		return file != null && file.exists() && file.delete();
+	}
+
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			os.write(buffer, 0, len);
+		}
+		os.flush();
+	}
+
+	/**
+	 * Copies a file, creating the target's folder when needed.
+	 */
+	public static void copyFile(String from, String to) throws IOException {
+		File target = new File(to);
+		File parent = target.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		InputStream is = new FileInputStream(from);
+		try {
+			OutputStream os = new FileOutputStream(target);
+			try {
+				copyStream(is, os);
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
+		}
+	}
+
+	/**
+	 * Moves a downloaded archive to its .zip name and returns that path, ready to be unpacked.
+	 */
+	public static String unzip(String downloadedPath, String zipPath) {
+		File zip = new File(zipPath);
+		if (zip.exists()) {
+			zip.delete();
+		}
+		new File(downloadedPath).renameTo(zip);
+		return zipPath;
+	}
+
+	public void writeToFile(String content, String path) throws IOException {
+		write(content, path, false);
+	}
+
+	public void appendToFile(String content, String path) throws IOException {
+		write(content, path, true);
+	}
+
+	private void write(String content, String path, boolean append) throws IOException {
+		File file = new File(path);
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		FileWriter writer = new FileWriter(file, append);
+		try {
+			writer.write(content == null ? "" : content);
+		} finally {
+			writer.close();
+		}
+	}
+
+	/**
+	 * The whole file as text, or "" when it does not exist.
+	 */
+	public String readFile(String path) throws IOException {
+		File file = new File(path);
+		if (!file.exists()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line).append('\n');
+			}
+		} finally {
+			reader.close();
+		}
+		return sb.toString();
 	}
 }

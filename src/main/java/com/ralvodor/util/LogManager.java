@@ -193,7 +193,7 @@ public class LogManager {
 	 */
 	public HashMap<String, String> getUserData() {
 		if (userData == null) {
-			userData = ConfigUtil.getUserData(context);
+			userData = ConfigUtil.getBuildInfo(context);
 		}
 		return userData;
 	}
@@ -218,9 +218,9 @@ public class LogManager {
 		// Unlike getUserData, every call merges stored extra data back in, so stored keys
 		// overwrite values put earlier with the same key.
 		if (extData == null) {
-			extData = ConfigUtil.getExtData(context);
+			extData = ConfigUtil.getMemoryInfo(context);
 		} else {
-			extData.putAll(ConfigUtil.getExtData(context));
+			extData.putAll(ConfigUtil.getMemoryInfo(context));
 		}
 		return extData;
 	}
@@ -261,9 +261,9 @@ public class LogManager {
 	}
 
 	private void reportLog(String errorContent, boolean immediate) {
-		boolean report = context != null && ConfigUtil.isReportEnabled(context);
-		// Immediate reports also need the service flag; deferred ones only need reporting enabled.
-		if( report && (ConfigUtil.isServiceEnabled(context) || !immediate) ) {
+		boolean report = context != null && ConfigUtil.isNetworkAvailable(context);
+		// Immediate reports also need wifi; deferred ones only need a network.
+		if( report && (ConfigUtil.isWifiConnected(context) || !immediate) ) {
 			if( listener != null )
 				listener.onLog(errorContent);
 		}

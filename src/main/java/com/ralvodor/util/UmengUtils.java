@@ -86,9 +86,9 @@ public class UmengUtils {
 	public static void onPageResume(Context ctx, String activityName){
 		// Page start is sent only for listed names; session resume runs for any non-null context.
 		if (!TextUtils.isEmpty(activityName) && pageNames.contains(activityName)) {
-			MobclickAgent.a(activityName);
+			MobclickAgent.onPageStart(activityName);
 		}
-		if (ctx != null) MobclickAgent.b(ctx);
+		if (ctx != null) MobclickAgent.onResume(ctx);
 	}
 	/**
 	 * 统计Activity运行时间，一般用于onPause中
@@ -97,9 +97,9 @@ public class UmengUtils {
 	public static void onPageEnd(Context ctx, String activityName){
 		// Pair with onPageResume using the same name so page duration is measured.
 		if (!TextUtils.isEmpty(activityName) && pageNames.contains(activityName)) {
-			MobclickAgent.b(activityName);
+			MobclickAgent.onPageEnd(activityName);
 		}
-		if (ctx != null) MobclickAgent.a(ctx);
+		if (ctx != null) MobclickAgent.onPause(ctx);
 	}
 
 	/**

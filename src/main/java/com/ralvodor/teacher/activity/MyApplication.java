@@ -219,8 +219,8 @@ public class MyApplication extends Application {
         try {
             // The channel comes from the UMENG_CHANNEL meta-data through ChannelUtils; any failure
             // in this block is only logged.
-            String channel = ChannelUtils.getChannel(this, ConfigUtil.getMetaData(this, "UMENG_CHANNEL"));
-            String bugly_appid = ConfigUtil.getMetaData(this, "BUGLY_ID");
+            String channel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+            String bugly_appid = ConfigUtil.getMetaString(this, "BUGLY_ID");
             boolean isDebugModel = getResources().getBoolean(R.bool.Bugly_Debug_Model);
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
             strategy.setAppChannel(channel);
@@ -236,8 +236,8 @@ public class MyApplication extends Application {
         // Called again even though loadSDK already did it, because openid is read from prefs below
         // and initHttp is public.
         PrefsHelper.init(this);
-        String umengChannel = ChannelUtils.getChannel(this, ConfigUtil.getMetaData(this, "UMENG_CHANNEL"));
-        String umengAppKey = ConfigUtil.getMetaData(this, "UMENG_APPKEY");
+        String umengChannel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+        String umengAppKey = ConfigUtil.getMetaString(this, "UMENG_APPKEY");
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengAppKey, umengChannel));
         AppLogger.logWarn(String.format("c=%s,a=%s", umengChannel, umengAppKey));
         // http

@@ -700,10 +700,10 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 				sendNow = true;
 			}
 
-			// The size dialog appears only when ConfigUtil.isLimitEnabled is false and the
+			// The size dialog appears only when ConfigUtil.isWifiConnected is false and the
 			// attachments are over 10 MB. Button 0 sets sendNow so the post goes through the
 			// outbox; button 1 submits normally.
-			if (!ConfigUtil.isLimitEnabled(PublishActivity.this) && exceedsSizeLimit()) {
+			if (!ConfigUtil.isWifiConnected(PublishActivity.this) && exceedsSizeLimit()) {
 				// 发送的文件过大的提示对话框，选择保存草稿还是直接发送
 				if (videoLimitDialog == null) {
 					videoLimitDialog = new DialogConfirmBean();

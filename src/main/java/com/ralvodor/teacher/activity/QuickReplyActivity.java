@@ -476,7 +476,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 // time, so the list grows until onDestroy.
                 bitmaps.add( bitmap );
             } else {
-                ImageLoadHelper.displayImageCrossFade(this, UriUtils.getImageUri( selectedImages.get( 0 ).path ), quickReplyImage);
+                ImageLoadHelper.displayImageCrossFade(this, UriUtils.toUriString( selectedImages.get( 0 ).path ), quickReplyImage);
             }
         } else {
             extrasButton.setVisibility( View.VISIBLE );

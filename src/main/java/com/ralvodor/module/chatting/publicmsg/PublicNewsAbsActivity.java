@@ -252,7 +252,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 @Override
                 public void onItemClick(String url, String toast) {
                     if (!TextUtils.isEmpty(toast)) {
-                        EventTracker.showToast(PublicNewsAbsActivity.this, toast);
+                        EventTracker.onEvent(PublicNewsAbsActivity.this, toast);
                     }
                     callback.openWebDialog(PublicNewsAbsActivity.this, publicId, url);
                 }
@@ -260,7 +260,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 @Override
                 public void onItemClick(int remoteid, String key, String toast) {
                     if (!TextUtils.isEmpty(toast)) {
-                        EventTracker.showToast(PublicNewsAbsActivity.this, toast);
+                        EventTracker.onEvent(PublicNewsAbsActivity.this, toast);
                     }
                     callback.updateMessageStatus(remoteid, key);
                 }

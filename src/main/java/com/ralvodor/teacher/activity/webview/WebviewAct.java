@@ -889,7 +889,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
     //识别地址是否为内部host
     private void matchIbeiliao(String weburl) {
         boolean contains = false;
-        String parseUrl = UriUtils.parseUrl(weburl);
+        String parseUrl = UriUtils.normalize(weburl);
         if (!TextUtils.isEmpty(parseUrl)) {
             contains = UrlUtils.isAllowedHost(AppState.mainTabs, parseUrl);
         }

@@ -79,9 +79,9 @@ public class ChattingSemanticView extends FrameLayout {
                         // also reports the answer and question ids.
                         if (TextUtils.equals(text, context.getString(R.string.bm_chatting_semantic_copy_answer))) {
                             ReportTracker.report(R.string.intelligent_chat_report, semanticAnswer.answerId, semanticAnswer.questionId);
-                            EventTracker.showToast(context, R.string.click_chat_copyanswer);
+                            EventTracker.onEvent(context, R.string.click_chat_copyanswer);
                         } else if (TextUtils.equals(text, context.getString(R.string.bm_chatting_semantic_send_answer))) {
-                            EventTracker.showToast(context, R.string.click_chat_sendanswer);
+                            EventTracker.onEvent(context, R.string.click_chat_sendanswer);
                         }
                     }
                 }
