@@ -69,21 +69,21 @@ public class MyListViewHeader extends RelativeLayout implements PullHeader {
                 // This switch runs last, so its loading visibility wins. For state 10 the first
                 // switch shows the indicator and this one hides it again.
                 case 1:
-                    ViewHelper.from((View) this).setText(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_ready);
+                    ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_ready);
                     LoadingAnimUtil.setLoadingVisible(progressImage, true);
                     break;
                 case 2:
-                    ViewHelper.from((View) this).setText(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_loading);
+                    ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_loading);
                     LoadingAnimUtil.setLoadingVisible(progressImage, true);
                     break;
                 case 5:
                 case 10:
-                    ViewHelper.from((View) this).setText(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_done);
+                    ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_done);
                     LoadingAnimUtil.setLoadingVisible(progressImage, false);
                     break;
                 // Every state not listed shows the normal hint with the indicator hidden.
                 default:
-                    ViewHelper.from((View) this).setText(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_normal);
+                    ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv, R.string.my_listview_header_hint_normal);
                     LoadingAnimUtil.setLoadingVisible(progressImage, false);
                     break;
             }

@@ -149,7 +149,8 @@ public class TimelineListV2ParseBean extends BaseBean2 {
 		dest.writeParcelable(this.info, 0);
 		// The boolean is stored as one byte, 1 or 0. The reader treats any nonzero byte as true.
 		dest.writeByte(this.syncOnoff ? (byte) 1 : (byte) 0);
-		dest.writeParcelable(this.teachers, 0);
+		// JsonObject is not Parcelable: it travels as its JSON text.
+		dest.writeString(this.teachers == null ? null : this.teachers.toString());
 		dest.writeInt(this.moretop);
 		dest.writeTypedList(this.checkin);
 	}
@@ -169,7 +170,8 @@ public class TimelineListV2ParseBean extends BaseBean2 {
 		this.top = in.createTypedArrayList(ClassChatListBean.CREATOR);
 		this.info = in.readParcelable(HuatiListInfo.class.getClassLoader());
 		this.syncOnoff = in.readByte() != 0;
-		this.teachers = in.readParcelable(JsonObject.class.getClassLoader());
+		String teachersJson = in.readString();
+		this.teachers = teachersJson == null ? null : new com.google.gson.JsonParser().parse(teachersJson).getAsJsonObject();
 		this.moretop = in.readInt();
 		this.checkin = in.createTypedArrayList(CheckinClassBean.CREATOR);
 	}
