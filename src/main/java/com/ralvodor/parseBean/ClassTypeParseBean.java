@@ -141,7 +141,8 @@ public class ClassTypeParseBean extends BaseBean2 {
 
         // Booleans travel as one byte, 1 for true and 0 for false.
         dest.writeByte(this.syncOnoff ? (byte) 1 : (byte) 0);
-        dest.writeParcelable(teachers, flags);
+        // JsonObject is not Parcelable: it travels as its JSON text.
+        dest.writeString(teachers == null ? null : teachers.toString());
         dest.writeInt(this.moretop);
         dest.writeParcelable(this.checkin, flags);
     }
@@ -166,7 +167,8 @@ public class ClassTypeParseBean extends BaseBean2 {
         in.readList(this.top, List.class.getClassLoader());
         this.info = (TimelineListV2ParseBean.HuatiListInfo) in.readSerializable();
         this.syncOnoff = in.readByte() != 0;
-        this.teachers = in.readParcelable(JsonObject.class.getClassLoader());
+        String teachersJson = in.readString();
+        this.teachers = teachersJson == null ? null : new com.google.gson.JsonParser().parse(teachersJson).getAsJsonObject();
         this.moretop = in.readInt();
         this.checkin = in.readParcelable(ClassTypeCheckin.class.getClassLoader());
     }

@@ -83,6 +83,8 @@ public class KindergartenParseBean extends BaseBean implements Serializable {
         public int status;
         public int roleid;// 0 未知,1 园长,2 教师, 3 家长, 4 第三者教师
         public int timelineid;
+        /** The user's check-in (membership) in this class. */
+        public String checkinid = "";
 
         public int invite;
 

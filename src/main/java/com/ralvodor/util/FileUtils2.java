@@ -368,25 +368,34 @@ public class FileUtils2 {
 		return zipPath;
 	}
 
-	public void writeToFile(String content, String path) throws IOException {
-		write(content, path, false);
+	/**
+	 * Replaces the file's text; false when it could not be written.
+	 */
+	public boolean writeToFile(String content, String path) {
+		return write(content, path, false);
 	}
 
-	public void appendToFile(String content, String path) throws IOException {
-		write(content, path, true);
+	public boolean appendToFile(String content, String path) {
+		return write(content, path, true);
 	}
 
-	private void write(String content, String path, boolean append) throws IOException {
+	private boolean write(String content, String path, boolean append) {
 		File file = new File(path);
 		File parent = file.getParentFile();
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		FileWriter writer = new FileWriter(file, append);
 		try {
-			writer.write(content == null ? "" : content);
-		} finally {
-			writer.close();
+			FileWriter writer = new FileWriter(file, append);
+			try {
+				writer.write(content == null ? "" : content);
+			} finally {
+				writer.close();
+			}
+			return true;
+		} catch (IOException e) {
+			AppLogger.logWarn("write " + path, e);
+			return false;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.ralvodor.util;
 
-import com.ralvodor.report.CrashReporter;
-import com.ralvodor.report.ErrorReporter;
+import com.ralvodor.crash.CrashReporter;
+import com.ralvodor.util.ErrorReporter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
