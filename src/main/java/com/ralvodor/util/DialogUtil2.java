@@ -35,7 +35,7 @@ public class DialogUtil2 {
 	 * defined there.
 	 */
 	public static Dialog createConfirmDialog(Context context, String title, String message, View.OnClickListener listener) {
-		return DialogUtil3.createDialog(context, message, title, 0, null, listener, context.getString(R.string.cancel),
+		return DialogUtil3.createButtonDialog(context, message, title, 0, null, listener, context.getString(R.string.cancel),
 				context.getString(R.string.btn_sure), 4);
 	}
 }

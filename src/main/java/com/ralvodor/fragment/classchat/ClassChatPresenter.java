@@ -215,7 +215,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
         // Graduated users get a dialog and cannot reply.
         if (isGraduated()) {
-            DialogUtil3.showDialog(context, context.getString(R.string.classchat_tips_graduate), "", 0, null, null
+            DialogUtil3.createButtonDialog(context, context.getString(R.string.classchat_tips_graduate), "", 0, null, null
                     , context.getString(com.ralvodor.wallet.R.string.btn_sure), null, 6);
             return;
         }

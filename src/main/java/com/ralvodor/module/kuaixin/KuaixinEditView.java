@@ -358,7 +358,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 		});
 		// showViewDialog may return null. In that case no progress listener is registered and
 		// nothing is torn down.
-		final AlertDialog dialog = DialogUtil3.showViewDialog(getContext(), view);
+		final AlertDialog dialog = DialogUtil3.createContentDialog(getContext(), view);
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 			if (window != null) {

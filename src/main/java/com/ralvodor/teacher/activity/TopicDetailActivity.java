@@ -784,7 +784,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
 
     private void showDeleteDialog() {
-        deleteDialog = DialogUtil3.showConfirmDialog(this, getString(R.string.delete_post), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
+        deleteDialog = DialogUtil3.createButtonDialog(this, getString(R.string.delete_post), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.deleteTopic();
@@ -1154,7 +1154,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     }
 
     private void showDeleteReplyDialog(final Context context) {
-        deleteReplyDialog = DialogUtil3.showConfirmDialog(context, getString(R.string.delete_timelinereply), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
+        deleteReplyDialog = DialogUtil3.createButtonDialog(context, getString(R.string.delete_timelinereply), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteSelectedReply();
