@@ -567,4 +567,40 @@ public class AppConstants {
     public static final String INFORMATIONMONITORING = "INFORMATIONMONITORING";
 
     public static final String LOCAL_H5_URL = "LOCAL_H5_URL";
+
+    // Intent extras of the forward-to-chat and share screens. The share map travels under one key,
+    // whichever screen writes or reads it.
+    public static final String SHARE_PARAMS = "SHARE_PARAMS";
+    public static final String EXTRA_SHARE_DATA = "SHARE_DATA";
+    public static final String SHARE_TEXT = "SHARE_TEXT";
+    public static final String SHARE_IMAGE = "SHARE_IMAGE";
+    public static final String SHARE_TITLE = "SHARE_TITLE";
+    public static final String SHARE_CONTENT = "SHARE_CONTENT";
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_CONTENT = "content";
+    public static final String KEY_LINK = "link";
+    public static final String KEY_IMAGE = "image";
+    public static final String FORWARD_DATA = "FORWARD_DATA";
+    public static final String FORWARD_CONTENT = "FORWARD_CONTENT";
+    public static final String FORWARD_TITLE = "FORWARD_TITLE";
+    public static final String FORWARD_URL = "FORWARD_URL";
+    public static final String FORWARD_IMAGE = "FORWARD_IMAGE";
+    public static final String FROM_TYPE = "FROM_TYPE";
+    public static final String TITLE_NAME = "TITLE_NAME";
+    public static final String EXTRA_IS_KINDERGARTEN = "EXTRA_IS_KINDERGARTEN";
+    public static final String EXTRA_INSURANCE_ID = "EXTRA_INSURANCE_ID";
+    public static final String EXTRA_TO_USER_ID = "EXTRA_TO_USER_ID";
+    public static final String KEY_CHAT_EXTRA = "KEY_CHAT_EXTRA";
+    // The extras the chat screen reads, as its callers put them.
+    public static final String INTENT_TARGET_ID = "targetid";
+    public static final String INTENT_TO_USERNAME = "userId";
+    public static final String INTENT_GROUP_ID = "groupId";
+    public static final String INTENT_CHAT_TYPE = "chatType";
+    // Prefs keys of the unsent posts (outbox) and pending uploads; items are stored under
+    // prefix + index.
+    public static final String PUBLISH_COUNT_KEY = "PUBLISH_COUNT";
+    public static final String PUBLISH_ITEM_KEY_PREFIX = "PUBLISH_ITEM_";
+    public static final String OUTBOX_COUNT = "OUTBOX_COUNT";
+    public static final String OUTBOX_ITEM_PREFIX = "OUTBOX_ITEM_";
+    public static final String PENDING_UPLOAD_COUNT = "PENDING_UPLOAD_COUNT";
 }

@@ -806,7 +806,7 @@ public class ShareUtil {
         }
         if (targetType == 1) {
             Intent intent = new Intent(context, ShareToClassActivity.class);
-            intent.putExtra(AppConstants.KEY_PARAMS, params);
+            intent.putExtra(AppConstants.SHARE_PARAMS, params);
             ActivityLauncher.startActivity(context, intent);
         } else {
             shareToContacts(context, params);

@@ -645,7 +645,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
     }
 
     private void handleShareContent() {
-        HashMap<String, String> shareMap = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.INTENT_SHARE_MAP);
+        HashMap<String, String> shareMap = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.SHARE_PARAMS);
         AppLogger.logDebug("自定义的分享,shareMap=" + shareMap);
         if (shareMap != null) {
             String content = shareMap.get("contentString");

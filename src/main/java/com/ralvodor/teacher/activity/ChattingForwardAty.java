@@ -174,7 +174,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             this.forwardMsgId = getIntent().getStringExtra("INTENT_MESSAGE_ID");
         }
         this.extUrl = getIntent().getStringExtra("extUrl");
-        this.params = (HashMap) getIntent().getSerializableExtra(AppConstants.EXTRA_SHARE_PARAMS);
+        this.params = (HashMap) getIntent().getSerializableExtra(AppConstants.SHARE_PARAMS);
         // The presence of share params switches the title here and the confirm wording to the
         // share text.
         if (this.params != null) {
@@ -220,7 +220,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             intent.putExtra("toAvatar", this.currentChatUser.getHeadIcon());
             intent.putExtra("targetid", this.currentChatUser.getMemberid());
             intent.putExtra("extUrl", this.extUrl);
-            intent.putExtra(AppConstants.EXTRA_SHARE_PARAMS, this.params);
+            intent.putExtra(AppConstants.SHARE_PARAMS, this.params);
             intent.putExtra("INTENT_MESSAGE_ID", this.forwardMsgId);
             // The chosen user is stored in the table so later searches can find them.
             if (this.chatUserTable != null) {
@@ -249,7 +249,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             intent.putExtra("toAvatar", this.currentChatUser.getHeadIcon());
             intent.putExtra("targetid", this.currentChatUser.getMemberid());
             intent.putExtra("extUrl", this.extUrl);
-            intent.putExtra(AppConstants.EXTRA_SHARE_PARAMS, this.params);
+            intent.putExtra(AppConstants.SHARE_PARAMS, this.params);
             ActivityLauncher.startActivityAndFinish(this, intent);
             if (this.chatUserTable != null) {
                 this.chatUserTable.saveUser(this.currentChatUser);

@@ -150,7 +150,7 @@ public class MyApplication extends Application {
         PatchManager.init(this);
 
         // 数据库初始
-        DbHelper.initDb(this, "beiliao_teacher.db", ConfigUtil.getVersionCode(this), AppConstants.DB_CONFIG,
+        DbHelper.initDb(this, "beiliao_teacher.db", ConfigUtil.getVersionCode(this), AppConstants.BEAN_CLASSES,
                 new DbHelper.InitCallback() {
                     @Override
                     public void onInitialized() {

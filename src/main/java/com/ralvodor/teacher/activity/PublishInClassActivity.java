@@ -645,13 +645,13 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			// becomes 4. The string is written before the counter, so a crash between the two
 			// writes leaves an entry the counter does not reach yet.
 			int saveTimelineId= PrefsHelper.getInt(AppConstants.OUTBOX_COUNT, 0)+1;
-			PrefsHelper.putStringSync(AppConstants.OUTBOX_PREFIX+saveTimelineId, publishJson);
+			PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX+saveTimelineId, publishJson);
 			PrefsHelper.putIntSync(AppConstants.OUTBOX_COUNT, saveTimelineId);
 		}else{
 			// When re-sending from the outbox, the existing slot is overwritten. The key uses
 			// publishIdFromOutBox + 1, which implies the id is zero-based while slot keys start at
 			// 1.
-			PrefsHelper.putStringSync(AppConstants.OUTBOX_PREFIX+(publishIdFromOutBox+1), publishJson);
+			PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX+(publishIdFromOutBox+1), publishJson);
 		}
 		Intent publishIntent = new Intent(getApplicationContext(), PublishService.class);
 		publishIntent.putExtra("chatdetailPublish",publish);

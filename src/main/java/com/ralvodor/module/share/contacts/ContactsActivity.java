@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.constants.Constants;
 import com.ralvodor.module.contact.contacts.search.ContactsCoordinator;
 import com.ralvodor.module.share.contacts.fragments.BaseContactsFragment;
 import com.ralvodor.module.share.contacts.fragments.GltContactsFragment;
@@ -146,7 +145,7 @@ public class ContactsActivity extends ModuleBaseActivity {
 		kindergartenId = getIntent().getStringExtra("kindergartenid");
 		classId = getIntent().getStringExtra("classid");
 		checkinId = getIntent().getStringExtra("checkinid");
-		extras = (HashMap<String, String>) getIntent().getSerializableExtra(Constants.SHARE_PARAMS);
+		extras = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.SHARE_PARAMS);
 
 		titleBar.titleTextView.setText(R.string.bm_contact_contacts);
 		titleBar.backView.setVisibility(View.VISIBLE);
@@ -169,7 +168,7 @@ public class ContactsActivity extends ModuleBaseActivity {
 			bundle.putString("kindergartenid", kindergartenId);
 			bundle.putString("classid", classId);
 			bundle.putString("checkinid", checkinId);
-			bundle.putSerializable(Constants.SHARE_PARAMS, extras);
+			bundle.putSerializable(AppConstants.SHARE_PARAMS, extras);
 			fragment.setArguments(bundle);
 		}
 

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.constants.Constants;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
@@ -103,7 +102,7 @@ public class ContactsClassActivity extends ModuleBaseActivity {
 		}
 
 		selectMode = getIntent().getBooleanExtra(SELECT_CLASS_KEY, false);
-		extras = (HashMap<String, String>) getIntent().getSerializableExtra(Constants.SHARE_PARAMS);
+		extras = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.SHARE_PARAMS);
 
 		ContactsClassAdapter adapter = new ContactsClassAdapter(kindergartens);
 		listView.setAdapter(adapter);

@@ -17,7 +17,7 @@ import com.ralvodor.adapter.BaseListAdapter2;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.message.BlacklistUtils;
 import com.ralvodor.chat.message.MessageSender;
-import com.ralvodor.constants.Constants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.EventBus;
 import com.lantemex.ImageLoadHelper;
 import com.ralvodor.sharelibrary.base.RequestCallback;
@@ -346,10 +346,10 @@ public class BaseContactsFragment extends Fragment {
          * 发送分享
          */
         private void shareContact(final ChatUser user) {
-            // There is no null check here: the arguments must hold a Constants.SHARE_DATA HashMap.
+            // There is no null check here: the arguments must hold a AppConstants.EXTRA_SHARE_DATA HashMap.
             // title, content and url are required, and image may be empty.
             Bundle arguments = BaseContactsFragment.this.getArguments();
-            HashMap data = (HashMap) arguments.getSerializable(Constants.SHARE_DATA);
+            HashMap data = (HashMap) arguments.getSerializable(AppConstants.EXTRA_SHARE_DATA);
             String text = (String) data.get("title");
             String desc = (String) data.get("content");
             String imageUrl = (String) data.get("image");
