@@ -23,7 +23,7 @@ import com.ralvodor.event.VoiceBroadcastEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.helper.VersionRouter;
-import com.ralvodor.report.CrashReporter;
+import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.report.ErrorReporter;
 import com.ralvodor.notification.NotificationDotKeeper;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.ralvodor.report.ExceptionReporter;
+import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.util.LogUtil;
@@ -137,7 +137,7 @@ public class AppIconManager {
             }
         } catch (Exception e) {
             LogUtil.e(e);
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
         return isEnabled;
     }
@@ -175,7 +175,7 @@ public class AppIconManager {
             }
         } catch (Exception e) {
             LogUtil.e(e);
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
     }
 
@@ -205,7 +205,7 @@ public class AppIconManager {
                 ? STATUS_ENABLED : STATUS_DISABLED;
         } catch (Exception e) {
             LogUtil.e(e);
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
         return status;
     }
@@ -251,7 +251,7 @@ public class AppIconManager {
             LogUtil.log((Object) "替换桌面icon成功...");
         } catch (Exception e) {
             LogUtil.e(e);
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
     }
 
@@ -277,7 +277,7 @@ public class AppIconManager {
                 PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
             LogUtil.e(e);
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
     }
 
@@ -292,7 +292,7 @@ public class AppIconManager {
                 PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
             LogUtil.e(e);
-            ExceptionReporter.report(e);
+            CrashReporter.report(e);
         }
     }
 

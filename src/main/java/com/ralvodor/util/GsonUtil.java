@@ -1,6 +1,6 @@
 package com.ralvodor.util;
 
-import com.ralvodor.report.CrashReporter;
+import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.report.ErrorReporter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -40,7 +40,7 @@ import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.setting.presenter.SettingPresenter;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.parseBean.LoginParseBean;
-import com.ralvodor.report.CrashReporter;
+import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.stub.NoOpCallback;
