@@ -37,46 +37,45 @@ public class TrackDbHelper {
 
     public void init(Context context) {
         this.context = context;
-        dbManager = DbUtils.create(context, "", ConfigUtil.getTrackDbName(context), null);
+        dbManager = DbUtils.create(context, ConfigUtil.getTrackDbName(context));
     }
 
     public List<TrackAttribute> getAttributes(long trackEventId) throws DbException {
-        return dbManager.b(Selector.from(TrackAttribute.class).a("trackevent_id", "=", Long.valueOf(trackEventId)));
+        return dbManager.findAll(Selector.from(TrackAttribute.class).where("trackevent_id", "=", Long.valueOf(trackEventId)));
     }
 
     public void saveEvent(TrackEvent event) throws DbException {
-        dbManager.c(event);
+        dbManager.save(event);
     }
 
     public void savePage(TrackPage page) throws DbException {
-        dbManager.c(page);
+        dbManager.save(page);
     }
 
     public void deletePage(TrackPage page) throws DbException {
-        dbManager.a(page, new String[]{});
+        dbManager.update(page, new String[]{});
     }
 
     public TrackPage findOpenPage(String pageName) throws DbException {
-        return dbManager.a(
-                Selector.from(TrackPage.class).a("page_name", "=", pageName)
-                        .b("end_time", "=", 0));
+        return dbManager.findFirst(Selector.from(TrackPage.class).where("page_name", "=", pageName)
+                        .and("end_time", "=", 0));
     }
 
     public void saveSession(TrackSession session) throws DbException {
-        dbManager.c(session);
+        dbManager.save(session);
     }
 
     public void deleteSession(TrackSession session) throws DbException {
-        dbManager.a(session, new String[]{});
+        dbManager.update(session, new String[]{});
     }
 
     public TrackSession findOpenSession() throws DbException {
-        return dbManager.a(Selector.from(TrackSession.class).a("end_time", "=", 0));
+        return dbManager.findFirst(Selector.from(TrackSession.class).where("end_time", "=", 0));
     }
 
     public void saveAttribute(TrackAttribute attr) {
         try {
-            dbManager.c(attr);
+            dbManager.save(attr);
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
         }
@@ -88,8 +87,8 @@ public class TrackDbHelper {
     public synchronized List<TrackEvent> getEvents() {
         List<TrackEvent> list = null;
         try {
-            list = dbManager.b(Selector.from(TrackEvent.class)
-                    .a("event_id", "!=", "event_new_session"));
+            list = dbManager.findAll(Selector.from(TrackEvent.class)
+                    .where("event_id", "!=", "event_new_session"));
 
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
@@ -104,8 +103,8 @@ public class TrackDbHelper {
     public synchronized List<TrackEvent> getNewSessionEvents() {
         List<TrackEvent> list = null;
         try {
-            list = dbManager.b(Selector.from(TrackEvent.class)
-                    .a("event_id", "=", "event_new_session").b(WhereBuilder.b("end_time", "!=", 0)));
+            list = dbManager.findAll(Selector.from(TrackEvent.class)
+                    .where("event_id", "=", "event_new_session").and(WhereBuilder.b("end_time", "!=", 0)));
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
         }
@@ -118,7 +117,7 @@ public class TrackDbHelper {
     public synchronized List<TrackPage> getPages() {
         List<TrackPage> list = null;
         try {
-            list = dbManager.b(Selector.from(TrackPage.class).a("end_time", "!=", 0));
+            list = dbManager.findAll(Selector.from(TrackPage.class).where("end_time", "!=", 0));
 
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
@@ -133,7 +132,7 @@ public class TrackDbHelper {
 
         List<TrackSession> list = null;
         try {
-            list = dbManager.b(Selector.from(TrackSession.class).a("end_time", "!=", 0));
+            list = dbManager.findAll(Selector.from(TrackSession.class).where("end_time", "!=", 0));
 
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
@@ -143,7 +142,7 @@ public class TrackDbHelper {
 
     public void deleteAll(List<?> list) {
         try {
-            dbManager.e(list);
+            dbManager.deleteAll(list);
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
         }
@@ -151,25 +150,25 @@ public class TrackDbHelper {
 
     public void clearTable(@SuppressWarnings("rawtypes") Class clazz) {
         try {
-            dbManager.a(clazz);
+            dbManager.deleteAll(clazz);
         } catch (Exception e) {
             TrackCrypto.handleError(context, e);
         }
     }
 
     public List<TrackPage> getUnfinishedPages() throws Exception {
-        return dbManager.b(Selector.from(TrackPage.class).a("end_time", "=", 0));
+        return dbManager.findAll(Selector.from(TrackPage.class).where("end_time", "=", 0));
     }
 
     public void updatePages(List<TrackPage> pages) throws Exception {
-        dbManager.a(pages, "end_time");
+        dbManager.updateAll(pages, "end_time");
     }
 
     public List<TrackSession> getUnfinishedSessions() {
         List<TrackSession> list = null;
         try {
-            list = dbManager.b(
-                    Selector.from(TrackSession.class).a("start_time", "!=", 0).b("end_time", "=", 0));
+            list = dbManager.findAll(
+                    Selector.from(TrackSession.class).where("start_time", "!=", 0).and("end_time", "=", 0));
         } catch (Exception e) {
 
             TrackCrypto.handleError(context, e);
@@ -181,10 +180,10 @@ public class TrackDbHelper {
     public void closeNewSessionEvents(long localEndTime,long currentTime) {
             try {
                 WhereBuilder where = WhereBuilder.b("event_id", "=", "event_new_session");
-                where.b("end_time", "=",localEndTime);
+                where.and("end_time", "=",localEndTime);
                 TrackEvent trackEvent=new TrackEvent();
                 trackEvent.end_time = currentTime;
-                dbManager.a(trackEvent, where,
+                dbManager.update(trackEvent, where,
                         "end_time");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,10 +194,10 @@ public class TrackDbHelper {
     public void closeOpenSessions(long currentTime) {
         try {
             WhereBuilder where = WhereBuilder.b("start_time", "!=", 0);
-            where.b("end_time", "=", 0);
+            where.and("end_time", "=", 0);
             TrackSession trackSession=new TrackSession();
             trackSession.end_time = currentTime;
-            dbManager.a(trackSession, where,
+            dbManager.update(trackSession, where,
                     "end_time");
         } catch (Throwable t) {
             t.printStackTrace();

@@ -24,7 +24,9 @@ import com.ralvodor.util.AppLogger;
 import java.util.Arrays;
 import java.util.Map;
 
-import rx.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -290,10 +292,10 @@ public class TrackManager {
     }
 
     private void saveSessionEnd() {
-        e_2.a(new Object()).r(new Func1<Object, e_2<?>>() {
+        Observable.just(new Object()).map(new Func1<Object, Observable<?>>() {
 
             @Override
-            public e_2<?> call(Object t) {
+            public Observable<?> call(Object t) {
                 try {
                     TrackSession session = TrackDbHelper.getInstance().findOpenSession();
                     if (session != null) {
@@ -310,7 +312,7 @@ public class TrackManager {
 
                 return null;
             }
-        }).d(rx.d.c.d()).a(rx.a.b.a_2.a()).b(new HttpSubscriber<Object>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 super.onNext(o);

@@ -64,7 +64,7 @@ public class TrackActivityCallbacks implements Application.ActivityLifecycleCall
 				}
 			}
 			// umeng UGC
-			MobclickAgent.a(TrackCrypto.getActivityName(activity));
+			MobclickAgent.onPageStart(TrackCrypto.getActivityName(activity));
 			AppLogger.logInfo("location", "hotfix onActivityResumed=====" + TrackCrypto.getActivityName(activity), new Object[0]);
 		} catch (Throwable ignored) {
 
@@ -92,7 +92,7 @@ public class TrackActivityCallbacks implements Application.ActivityLifecycleCall
 				}
 			}
 			// umeng UGC
-			MobclickAgent.b(TrackCrypto.getActivityName(activity));
+			MobclickAgent.onPageEnd(TrackCrypto.getActivityName(activity));
 			AppLogger.logInfo("location", "hotfix onActivityPaused=====" + TrackCrypto.getActivityName(activity),
 					new Object[0]);
 		} catch (Throwable ignored) {

@@ -45,7 +45,7 @@ public class TrackEventRecorder implements TrackerWorker {
 				}
 
 				// umeng UGC
-				MobclickAgent.a(pageName);
+				MobclickAgent.onPageStart(pageName);
 
 				// call track manager
 				TrackManager.getInstance().pageStart(pageName);
@@ -74,7 +74,7 @@ public class TrackEventRecorder implements TrackerWorker {
 				}
 
 				// umeng UGC
-				MobclickAgent.b(pageName);
+				MobclickAgent.onPageEnd(pageName);
 
 				// call track manager
 				TrackManager.getInstance().pageEnd(pageName);
