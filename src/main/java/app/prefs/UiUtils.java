@@ -1053,7 +1053,7 @@ public class UiUtils {
 
 		// Push is unregistered and login data cleared before the login screen starts, so the new
 		// screen finds no session.
-		com.ralvodor.igexin.PushHelper.unregister(applicationContext);
+		com.ralvodor.igexin.PushHelper.turnOffPush2(applicationContext);
 
 		PublicUtils.clearLoginPrefs(applicationContext);
 		PublicUtils.resetLoginState();

@@ -71,7 +71,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpSubscriber;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.igexin.PushInitHelper;
+import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
@@ -426,7 +426,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         requestPermissions();
         EventBus.register(this);
-        PushInitHelper.init(this);
+        PushHelper.init(this);
         setContentView(R.layout.guidpage);
         initTabBar();
         initViews();

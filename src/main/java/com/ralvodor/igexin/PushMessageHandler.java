@@ -44,8 +44,8 @@ import com.ralvodor.util.RunnableScheduler;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ProtocolRouter;
 import com.lantemex.ImageLoadHelper;
-import easemob.ext.settings.NotifySettings;
-import com.google.gson.e;
+import easemob.ext.cache.NotifySettings;
+import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -93,7 +93,7 @@ public class PushMessageHandler {
         // calls.
         this.context = context;
 
-        new e();
+        new Gson();
 
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
@@ -226,7 +226,7 @@ public class PushMessageHandler {
                 messageBean.content = pushBean.alert;
             }
         }
-        dbUtil.c(messageBean);
+        dbUtil.save(messageBean);
     }
 
     private void savePublicMessage(PushMessageBean pushBean, PublicMsgBean msgBean,
@@ -289,7 +289,7 @@ public class PushMessageHandler {
         if (!isPushed) {
             // Only public messages without an nt block are stored; ones with nt go to
             // PushMessageCache instead, so a message is never written to both.
-            dbUtil.a(messageBean);
+            dbUtil.saveOrUpdate(messageBean);
         }
     }
 
@@ -507,10 +507,10 @@ public class PushMessageHandler {
                     @Override
                     public void run() {
                         ImageLoadHelper.loadBitmapInto(context, imageUrl, 0, 0,
-                                new com.bumptech.glide.request.a.l<Bitmap>() {
+                                new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource,
-                                    com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                    com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // Every path uses notification id 9, so a newer push replaces the
                                 // one already on screen rather than stacking.
                                 NotificationHelper
@@ -519,7 +519,7 @@ public class PushMessageHandler {
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadFailed(Drawable placeholder) {
                                 NotificationHelper
                                         .getInstance(context).showOngoingNotification(9, title,
                                         content, intent);
