@@ -86,7 +86,7 @@ import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.notification.view.NotificationBubbleView;
 import com.ralvodor.parseBean.ClientRestartParseBean;
 import com.ralvodor.parseBean.MemberImidParseBean;
-import com.ralvodor.performance.trace.PerformanceTracker;
+import com.ralvodor.performance.timing.StartupTimer;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishParser;
@@ -1071,7 +1071,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     @Override protected void onStart() {
         super.onStart();
-        PerformanceTracker.startTrace();
+        StartupTimer.onHotStart();
     }
 
     private int selectedTab;
@@ -1082,8 +1082,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         if(hasFocus){
             showNewDynamicGuide();
-            PerformanceTracker.markResumed();
-            PerformanceTracker.markVisible();
+            StartupTimer.recordColdStartTime();
+            StartupTimer.recordHotStartTime();
         }
     }
 

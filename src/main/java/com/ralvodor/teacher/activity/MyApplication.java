@@ -27,10 +27,10 @@ import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.loaddex.LoadDexHelper;
 import com.ralvodor.patch.PatchManager;
-import com.ralvodor.performance.monitor.PerformanceMonitor;
-import com.ralvodor.performance.monitor.PerformanceSetup;
+import com.ralvodor.performance.timing.PerformanceMonitor;
+import com.ralvodor.performance.timing.StartupTimer;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
-import com.ralvodor.speech.SpeechInitializer;
+import com.ralvodor.speech.SpeechHelper;
 import com.ralvodor.stub.NoOpCallback;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.ChannelNames;
@@ -85,8 +85,8 @@ public class MyApplication extends Application {
         String currentProcessName = ConfigUtil.getProcessName(this);
         if (currentProcessName != null && currentProcessName.equals(getPackageName())) {
             // Both literals are "release", so debug mode is always false here.
-            PerformanceSetup.setDebugMode(!TextUtils.equals("release", "release"));
-            PerformanceSetup.start();
+            StartupTimer.setEnabled(!TextUtils.equals("release", "release"));
+            StartupTimer.onColdStart();
         }
 
         // From API 21 the runtime loads secondary dex files itself and MultiDex.install handles
@@ -180,10 +180,10 @@ public class MyApplication extends Application {
         MobclickAgent.b(false);
         CrashHandler.getInstance().init(getApplicationContext());
         initBugly();
-        SpeechInitializer.init(this);
+        SpeechHelper.initUtility(this);
         // A failure here is printed and swallowed, so the rest of onCreate still runs.
         try {
-            NoOpCallback.getInstance().init(this);
+            NoOpCallback.getInstance().onInit(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ import com.ralvodor.module.discovery.mvp.contract.TopicDetailView;
 import com.ralvodor.module.discovery.mvp.presenter.TopicDetailPresenter;
 import com.ralvodor.module.discovery.view.TopicContentTitleBar;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
-import com.ralvodor.performance.monitor.PerformanceMonitor;
+import com.ralvodor.performance.timing.PerformanceMonitor;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
@@ -169,7 +169,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     protected void loadLayout() {
         // This has to run before setContentView because it sets a window flag.
         applyWindowFlags();
-        PerformanceMonitor.start();
+        PerformanceMonitor.onTopicDetailStart();
         //保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -31,7 +31,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.speech.BLSpeechCallBackListener;
-import com.ralvodor.speech.SpeechManager;
+import com.ralvodor.speech.SpeechHelper;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.adapter.attence.AttenceRemindAdapter;
@@ -152,7 +152,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
                         remindAdapter.notifyDataSetChanged();
                         scrollListToTop();
                         if (voiceBroadcastOn) {
-                            SpeechManager.speak(currentRemind.name);
+                            SpeechHelper.speak(currentRemind.name);
                         } else {
                             onPlayFinished();
                         }
@@ -218,8 +218,8 @@ public class AttenceRemindAct extends FrameBaseActivity {
         applyNavStyle();
         updateTimeText();
         // The speech engine is initialised before any records or pushes arrive, so
-        // SpeechManager.speak can be called from the handler or the toggle.
-        SpeechManager.init(this, speechListener);
+        // SpeechHelper.speak can be called from the handler or the toggle.
+        SpeechHelper.initSynthesizer(this, speechListener);
         initRemindList();
         // Both queries share responseCallback, which tells them apart by taskId, the request's
         // string resource id.
@@ -348,7 +348,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(timeTickReceiver);
-        SpeechManager.release();
+        SpeechHelper.release();
         // Pending playback messages are removed so the handler never touches views after destroy.
         // The field is then nulled, and onPlayFinished and scheduleNextPlay have no null check on
         // it.
@@ -480,7 +480,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         } else {
             // This confirmation also fires onCompleted, which calls onPlayFinished, but that only
             // acts when pendingRemindList is not empty.
-            SpeechManager.speak(getString(R.string.open_voice_broadcast_sucess));
+            SpeechHelper.speak(getString(R.string.open_voice_broadcast_sucess));
             ttsStateText.setText(R.string.close_tts);
             ttsStateImage.setImageResource(R.drawable.icon_tts_open);
             tipText.setVisibility(View.GONE);

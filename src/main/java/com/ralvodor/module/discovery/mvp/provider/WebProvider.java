@@ -17,7 +17,7 @@ import com.ralvodor.bean.WebViewUserInfoBean;
 import com.ralvodor.event.WebLoadEvent;
 import com.ralvodor.http.HttpSubscriber;
 import com.ralvodor.module.discovery.mvp.TopicContract.TopicView;
-import com.ralvodor.performance.trace.PageTrace;
+import com.ralvodor.performance.timing.PerformanceMonitor;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.util.ActivityLauncher;
@@ -284,7 +284,7 @@ public class WebProvider implements TopicProvider{
 
         @JavascriptInterface public void pageVisible() {
             notifyPageLoaded();
-            PageTrace.onPageVisible();
+            PerformanceMonitor.onTopicDetailEnd();
         }
 
         @JavascriptInterface public String getPostData() {
