@@ -25,6 +25,34 @@ public class CoreRoutes {
     /** Files stored by upload, by key; served back under /files/<key>. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
+    /** The published hot patch (sort 0: none) and app release (versionCode 0: none). */
+    public static volatile int patchSort;
+    public static volatile String patchKey;
+    public static volatile int releaseCode;
+    public static volatile String releaseName, releaseKey, releaseNotes;
+
+    /** Publishes a patch jar: the next teacher_system_patch request gets its URL and sort. */
+    public static String publishPatch(int sort, byte[] jar) {
+        patchKey = "patch-" + sort + ".jar";
+        files.put(patchKey, jar);
+        patchSort = sort;
+        return fileUrl(patchKey);
+    }
+
+    /** Publishes an app release: teacher_update answers it to clients with a lower versionCode. */
+    public static String publishRelease(int versionCode, String versionName, String notes, byte[] apk) {
+        releaseKey = "beiliaoteacher" + versionName + ".apk";
+        files.put(releaseKey, apk);
+        releaseName = versionName;
+        releaseNotes = notes;
+        releaseCode = versionCode;
+        return fileUrl(releaseKey);
+    }
+
+    public static String fileUrl(String key) {
+        return "http://127.0.0.1:" + BackendServer.PORT + "/files/" + key;
+    }
+
     static void register(BackendServer server) {
         // HTTP DNS (DNSPod "D+" protocol): "ip;ip2,ttl" in plain text.
         server.route("/d", request -> {
@@ -66,6 +94,19 @@ public class CoreRoutes {
             return new BackendServer.Raw("application/octet-stream", file);
         });
 
+        server.route("/teacher_system_patch", request -> new BackendServer.Top(new JSONObject()
+                .put("patch", patchSort == 0 ? "" : fileUrl(patchKey)).put("sort", patchSort)));
+
+        server.route("/teacher_update", request -> {
+            int code = Integer.parseInt(request.param("versionCode", request.param("league_versioncode", "0")));
+            JSONObject reply = new JSONObject().put("latest", "").put("url", "");
+            if (releaseCode > code) {
+                reply.put("latest", releaseName).put("url", fileUrl(releaseKey)).put("msg", releaseNotes)
+                        .put("force", "0").put("time", String.valueOf(System.currentTimeMillis() / 1000));
+            }
+            return new BackendServer.Top(reply);
+        });
+
         server.route("/teacher_loginout", request -> {
             logouts.add(request.param("openid", ""));
             return null;
@@ -85,7 +126,7 @@ public class CoreRoutes {
             String key = request.param("key", UUID.randomUUID().toString().replace("-", ""));
             files.put(key, file);
             return new BackendServer.Top(new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(file)))
-                    .put("url", "http://127.0.0.1:" + BackendServer.PORT + "/files/" + key));
+                    .put("url", fileUrl(key)));
         });
     }
 

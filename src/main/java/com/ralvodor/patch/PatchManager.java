@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.prefs.PrefsHelper;
-import app.prefs.UiUtils;
 
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -70,11 +69,11 @@ public class PatchManager {
 			}
 		}
 		@Override
-		public void onFail(final int requestId, Throwable throwable) {
-			super.onFail(requestId, throwable);
+		public void onFailure(final int requestId, Throwable throwable) {
+			super.onFailure(requestId, throwable);
 			AppLogger.logError("loadpatch", "====onFail===="+throwable.getMessage(),new Object[0]);
 			AppLogger.logError("loadpatch", "====onFail====thread"+Thread.currentThread().getName(),new Object[0]);
-			HttpExecutor.execute(new Runnable() {
+			HttpExecutor.executeCached(new Runnable() {
 				@Override
 				public void run() {
 					//从保存的路径加载补丁
@@ -96,12 +95,12 @@ public class PatchManager {
 	public static void init(Context ctx) {
 		PatchManager.context = ctx;
 		initVersionKeys(ctx);
-		if (UiUtils.isNetworkAvailable(context)) {
+		if (ConfigUtil.isNetworkAvailable(context)) {
 			// 请求网络，获取补丁
 			requestPatch();
 		} else {
 			//从磁盘的patch路径加载
-			HttpExecutor.execute(new Runnable() {
+			HttpExecutor.executeCached(new Runnable() {
 				@Override
 				public void run() {
 					loadPatch();
@@ -112,13 +111,13 @@ public class PatchManager {
 	private synchronized static void requestPatch() {
 		AppLogger.logError("loadpatch", "========requestHttpPatch",new Object[0]);
 		RequestParams params = new RequestParams();
-		params.setShowLoading(false);
+		params.setActivityShowLoading(null, false);
 		HttpClient.getInstance().request(R.string.teacher_system_patch, params, callback);
 	}
 	
 	private synchronized static void downloadPatch(final String patchUrl) {
 		// 检查版本 下载补丁
-		HttpExecutor.execute(new Runnable() {
+		HttpExecutor.executeCached(new Runnable() {
 			@Override
 			public void run() {
 				try {
