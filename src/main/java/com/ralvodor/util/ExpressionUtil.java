@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.view.Custom;
+import com.ralvodor.view.Custom.VerticalImageSpan;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoaderManager;
 
@@ -175,7 +175,7 @@ public class ExpressionUtil {
 				if (bm != null) {
 					BitmapDrawable drawable = new BitmapDrawable(resources, bm);
 					drawable.setBounds(0, 0, emotionSize, emotionSize);
-					Custom.VerticalImageSpan imageSpan = new Custom.VerticalImageSpan(drawable, 2);
+					VerticalImageSpan imageSpan = new VerticalImageSpan(drawable, 2);
 					builder.setSpan(imageSpan, matcher.start(), matcher.end(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
@@ -440,7 +440,7 @@ public class ExpressionUtil {
 							linkBean.ftitle.get(index), newTextSize);
 				}
 				if (index >= 0 && index < linkBean.links.size()) {
-					Custom.VerticalImageSpan imageSpan = new Custom.VerticalImageSpan(defaultLinkDrawable, 2);
+					VerticalImageSpan imageSpan = new VerticalImageSpan(defaultLinkDrawable, 2);
 					spannableString.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					LinkClickableSpan clickableSpan = new LinkClickableSpan(linkBean.links.get(index));
 					spannableString.setSpan(clickableSpan, start, end,
@@ -453,7 +453,7 @@ public class ExpressionUtil {
 							linkBean.ititle.get(index), newTextSize);
 				}
 				if (index >= 0 && index < linkBean.ilinks.size()) {
-					Custom.VerticalImageSpan imageSpan = new Custom.VerticalImageSpan(
+					VerticalImageSpan imageSpan = new VerticalImageSpan(
 							defaultLinkDrawableIcon, 2);
 					spannableString.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					LinkClickableSpan clickableSpan = new LinkClickableSpan(linkBean.ilinks.get(index));

@@ -53,7 +53,7 @@ import com.ralvodor.parseBean.HuanxinVipParseBean;
 import com.ralvodor.parseBean.MemberImidParseBean;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
-import com.ralvodor.sharelibrary.event.FinishActivityEvent;
+import com.ralvodor.event.ActivityEvent;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
@@ -764,7 +764,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         }
     }
 
-    public void onEvent(FinishActivityEvent event) {
+    public void onEvent(ActivityEvent event) {
         finish();
     }
 

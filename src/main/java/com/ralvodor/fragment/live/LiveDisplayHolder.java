@@ -3,7 +3,7 @@ package com.ralvodor.fragment.live;
 import android.view.View;
 
 import com.ralvodor.module.live.stream.widget.LiveDisplayView;
-import com.ralvodor.sharelibrary.live.LiveStreamBean;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.teacher.R;
 
 /**
@@ -17,7 +17,7 @@ public class LiveDisplayHolder {
         liveDisplayView = (LiveDisplayView) view.findViewById(R.id.view_live_stream);
     }
 
-    public void bindStreamData(LiveStreamBean parseBean) {
+    public void bindStreamData(LiveProgrammeMessage parseBean) {
         // The layout may lack view_live_stream, so the field can be null and binding is then
         // skipped.
         if (null != liveDisplayView) {

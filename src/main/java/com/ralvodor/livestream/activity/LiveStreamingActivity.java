@@ -31,7 +31,7 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.event.LiveStreamClosedEvent;
 import com.ralvodor.sharelibrary.livestream.LiveStreamEventListener;
-import com.ralvodor.sharelibrary.livestream.LiveStreamPanel;
+import com.ralvodor.sharelibrary.livestream.LiveStreamView;
 import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
 import com.ralvodor.util.DensityUtil;
@@ -51,7 +51,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
      * Null until setupStreamingView runs, and that only happens once the presenter calls
      * gotoLiveStreamInternal. Every view callback therefore checks it for null first.
      */
-    protected LiveStreamPanel streamingView;
+    protected LiveStreamView streamingView;
     protected LiveStreamContract.LiveStreamPresenter presenter;
 
     Handler handler;
@@ -655,7 +655,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     }
 
 
-    protected abstract LiveStreamPanel createStreamingView(Context context);
+    protected abstract LiveStreamView createStreamingView(Context context);
 
     protected void onReconnectRequested() {
         // no-op
