@@ -10,8 +10,8 @@ import com.ralvodor.event.IndexEvent;
 import com.ralvodor.notification.MusicNotificationManager;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.util.AppLogger;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lantemex.ImageLoadHelper;
 
 /**
@@ -28,15 +28,15 @@ public class AudioNotifier {
         // The notification appears only once the thumbnail load ends. On error it is shown without
         // an image.
         ImageLoadHelper.loadBitmapInto(service.getApplicationContext(),
-                story.thumbnail, 0, 0, new l<Bitmap>() {
+                story.thumbnail, 0, 0, new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap bitmap, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         showPlayingForeground(service, story.storyId, story.title, bitmap);
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         showPlayingForeground(service, story.storyId, story.title, null);
                     }
                 });
@@ -67,15 +67,15 @@ public class AudioNotifier {
                                               final MusicStoryBean.MusicStory story) {
         MusicNotificationManager.getInstance().setStory(story);
         ImageLoadHelper.loadBitmapInto(service.getApplicationContext(),
-                story.thumbnail, 0, 0, new l<Bitmap>() {
+                story.thumbnail, 0, 0, new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap bitmap, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                         showPausedForeground(service, story.storyId, story.title, bitmap);
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         showPausedForeground(service, story.storyId, story.title, null);
                     }
                 });

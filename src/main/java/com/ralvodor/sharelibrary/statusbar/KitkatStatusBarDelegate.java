@@ -17,7 +17,7 @@ class KitkatStatusBarDelegate implements StatusBarDelegate {
 	/**
 	 * Set only by setTranslucentContent; color calls made before that are ignored.
 	 */
-	private com.b.a.b_2 tintManager;
+	private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
 	@SuppressLint("InlinedApi")
     @Override
@@ -31,15 +31,15 @@ class KitkatStatusBarDelegate implements StatusBarDelegate {
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 
-		tintManager = new com.b.a.b_2(activity);
-		tintManager.a(true);
-		tintManager.b(false);
+		tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setNavigationBarTintEnabled(false);
 	}
 
 	@Override
 	public void setStatusBarColorRes(Activity activity, int colorResId) {
 		if (tintManager != null) {
-			tintManager.b(colorResId);
+			tintManager.setStatusBarTintResource(colorResId);
 		}
 	}
 
@@ -62,9 +62,9 @@ class KitkatStatusBarDelegate implements StatusBarDelegate {
             // Only exactly opaque white is swapped for opaque black; near-white or translucent
             // white passes through unchanged.
             if(isWhiteColor(color)){
-                tintManager.a(0xff000000);
+                tintManager.setStatusBarTintColor(0xff000000);
             }else{
-                tintManager.a(color);
+                tintManager.setStatusBarTintColor(color);
             }
         }
     }

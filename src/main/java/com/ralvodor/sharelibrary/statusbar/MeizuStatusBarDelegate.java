@@ -17,7 +17,7 @@ class MeizuStatusBarDelegate implements StatusBarDelegate {
     /**
      * Set only by setTranslucentContent; until then both color setters do nothing.
      */
-    private com.b.a.b_2 tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
     @Override
     public void setTranslucentContent(Activity activity, ViewGroup container) {
@@ -33,15 +33,15 @@ class MeizuStatusBarDelegate implements StatusBarDelegate {
         }
 
         // Each call replaces any earlier instance.
-        tintManager = new com.b.a.b_2(activity);
-        tintManager.a(true);
-        tintManager.b(false);
+        tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(false);
     }
 
     @Override
     public void setStatusBarColorRes(Activity activity, int colorResId) {
         if (tintManager != null) {
-            tintManager.b(colorResId);
+            tintManager.setStatusBarTintResource(colorResId);
         }
     }
 
@@ -60,7 +60,7 @@ class MeizuStatusBarDelegate implements StatusBarDelegate {
     @Override
     public void setStatusBarColor2(Activity activity, @ColorInt int color) {
         if (tintManager != null) {
-            tintManager.a(color);
+            tintManager.setStatusBarTintColor(color);
         }
     }
 

@@ -19,7 +19,7 @@ class MiuiStatusBarDelegate implements StatusBarDelegate {
     /**
      * Set only by setTranslucentContent; until then the color setters do nothing.
      */
-    private com.b.a.b_2 tintManager;
+    private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
     @Override
     public void setTranslucentContent(Activity activity, ViewGroup container) {
@@ -32,15 +32,15 @@ class MiuiStatusBarDelegate implements StatusBarDelegate {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        tintManager = new com.b.a.b_2(activity);
-        tintManager.a(true);
-        tintManager.b(false);
+        tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(false);
     }
 
     @Override
     public void setStatusBarColorRes(Activity activity, int colorResId) {
         if (tintManager != null) {
-            tintManager.b(colorResId);
+            tintManager.setStatusBarTintResource(colorResId);
         }
     }
 
@@ -61,7 +61,7 @@ class MiuiStatusBarDelegate implements StatusBarDelegate {
     @Override
     public void setStatusBarColor2(Activity activity, @ColorInt int color) {
         if (tintManager != null) {
-            tintManager.a(color);
+            tintManager.setStatusBarTintColor(color);
         }
     }
 

@@ -120,11 +120,11 @@ public class CollageBitmapUtil {
     }
 
     private static Bitmap loadGlideBitmap(Context context, Object imgUrl, int total) throws ExecutionException, InterruptedException {
-        return com.bumptech.glide.b.c(context)
-                .j()
-                .a(imgUrl)
-                .a(com.bumptech.glide.request.g.k(context))
-                .b(calcCellSize(total, IMAGE_SIZE), calcCellSize(total, IMAGE_SIZE))
+        return com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(imgUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                .submit(calcCellSize(total, IMAGE_SIZE), calcCellSize(total, IMAGE_SIZE))
                 .get();
     }
 

@@ -10,7 +10,9 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.o;
+import rx.Observer;
+import rx.Subscription;
+import rx.functions.Func1;
 
 public class CountDownUtil
 {
@@ -18,12 +20,12 @@ public class CountDownUtil
     /**
      * Only the most recently started countdown is held here. cancelCountDown stops that one.
      */
-    private static rx.l subscription;
+    private static Subscription subscription;
 
     public static void startCountDown(final Context context, final TextView textView, final int resId, long delayTime, final int count, final CountDownListener listener)
     {
-        subscription = Observable.a(delayTime, 1, TimeUnit.SECONDS).j(count)
-                .r(new o<Long, Long>()
+        subscription = Observable.interval(delayTime, 1, TimeUnit.SECONDS).take(count)
+                .map(new Func1<Long, Long>()
                 {
                     @Override
                     public Long call(final Long aLong)
@@ -33,7 +35,7 @@ public class CountDownUtil
                         return count - aLong;
                     }
                 })
-                .a(AndroidSchedulers.mainThread()).b(new rx.f<Long>()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>()
         {
             @Override
             public void onCompleted()

@@ -1,0 +1,7 @@
+package com.ralvodor.sharelibrary.event;
+
+/**
+ * Posted when a share went through.
+ */
+public class ShareSuccessEvent {
+}

@@ -1,0 +1,7 @@
+package com.ralvodor.sharelibrary.event;
+
+/**
+ * Posted when the user's profile has changed.
+ */
+public class UserProfileUpdateEvent {
+}

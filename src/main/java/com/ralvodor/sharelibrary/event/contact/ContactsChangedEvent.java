@@ -1,0 +1,7 @@
+package com.ralvodor.sharelibrary.event.contact;
+
+/**
+ * Posted when the contacts have changed.
+ */
+public class ContactsChangedEvent {
+}

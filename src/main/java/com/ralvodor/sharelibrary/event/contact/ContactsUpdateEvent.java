@@ -1,0 +1,7 @@
+package com.ralvodor.sharelibrary.event.contact;
+
+/**
+ * Asks the contact screens to update.
+ */
+public class ContactsUpdateEvent {
+}
