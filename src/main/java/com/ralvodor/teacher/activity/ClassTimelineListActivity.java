@@ -41,7 +41,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.life_headview.LifeHeadView;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.graphics.IconDrawable;
+import com.ralvodor.drawable.IconDrawable;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -1817,7 +1817,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 				: R.string.teacher_timeline_him;
 		// The list is reset on both success and failure so refresh and load-more indicators always
 		// stop.
-		HttpClient.getInstance().sendRequest(opid, params, new HttpCallback2() {
+		HttpClient.getInstance().request(opid, params, new HttpCallback2() {
 			@Override
 			public void onSuccess(int what, String json) {
 				listViewReset();
