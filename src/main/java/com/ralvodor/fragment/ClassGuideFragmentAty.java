@@ -111,7 +111,7 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.sharelibrary.view.dialog.ChangeIconDialog;
 import com.ralvodor.skinchange.Platform;
-import com.ralvodor.skinchange.SkinIconHelper;
+import com.ralvodor.skinchange.AppIconManager;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassMessageListAct;
@@ -430,7 +430,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         initTabBar();
         initViews();
         initStatusBar();
-        appStyle = SkinStyleManager.loadStyle(this, SkinStyleManager.getPlatform());
+        appStyle = SkinStyleManager.getCurrentKindergartenStyle(this);
         applyStyle(appStyle);
         pushSettings = NotifySettings.getInstance(this);
 
@@ -805,7 +805,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 .setTitle(getString(R.string.change_default_app_icon))
                 .setCallback(new ChangeIconDialog.Callback() {
                     @Override public void onClick() {
-                        SkinIconHelper.restoreDefaultIcon(ClassGuideFragmentAty.this);
+                        AppIconManager.switchToDefaultIcon(ClassGuideFragmentAty.this);
                     }
                 }).build();
         iconChangeDialog.showDialog();
@@ -1039,7 +1039,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private void selectTabFromIntent() {
-        SkinStyleManager.loadStyle(getApplicationContext(), Platform.TEACHER);
+        SkinStyleManager.fetchSkinStyles(getApplicationContext(), Platform.TEACHER);
         HongyingHomeActivity.presenter.handleIntent(this);
 
         String Class = getIntent().getStringExtra("Class");
@@ -1567,29 +1567,29 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
 
     public void onEvent(ThemeChangeEvent event) {
-        SkinStyleManager.saveStyle(event.style);
-        appStyle = SkinStyleManager.loadStyle(ClassGuideFragmentAty.this);
+        SkinStyleManager.setCurrentSelectedKid(event.index);
+        appStyle = SkinStyleManager.getCurrentKindergartenStyle(ClassGuideFragmentAty.this);
         applyStyle(appStyle);
-        SkinStyleBean.StyleBean style = SkinStyleManager.getStyleBean();
+        SkinStyleBean.StyleBean style = SkinStyleManager.getSkinStyle();
 
         if (style != null) {
             if (style.openAppIcon == 1) {
                 //开关打开
                 if ("flavor_one".equals("flavor_two") && style.openAppIcon == 1) {
-                    if (SkinIconHelper.getIconState(this, style.kid) == 2) {
+                    if (AppIconManager.getIconStatus(this, style.kid) == 2) {
                         Intent intent = new Intent(ClassGuideFragmentAty.this, ChangeIconGuideActivity.class);
                         intent.putExtra("StyleBean", style);
                         startActivity(intent);
                     }
 
                 } else {
-                    if (!SkinIconHelper.isDefaultIcon(this)) {
+                    if (!AppIconManager.isDefaultEnabled(this)) {
                         showIconChangeDialog();
                     }
                 }
             } else {
                 //开关关闭
-                if (!SkinIconHelper.isDefaultIcon(this)) {
+                if (!AppIconManager.isDefaultEnabled(this)) {
                     showIconChangeDialog();
                 }
             }

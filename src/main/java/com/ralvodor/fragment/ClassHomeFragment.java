@@ -1060,7 +1060,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // list is made visible.
         if (kinderEntranceView != null) {
             timelineHeader.setVisibility(View.VISIBLE);
-            setTimelineHomeHeader(SkinStyleManager.getKindergartenStyle(getContext()), false);
+            setTimelineHomeHeader(SkinStyleManager.getCurrentKindergartenStyle(getContext()), false);
             listView.setVisibility(View.VISIBLE);
 
             kinderEntranceView.setVisibility(View.GONE);

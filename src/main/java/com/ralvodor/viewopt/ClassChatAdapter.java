@@ -58,7 +58,7 @@ import com.ralvodor.view.LinkSpan;
 import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextFontRound;
 import com.ralvodor.view.TextViewConsume;
-import com.ralvodor.view.TypefaceInSpan;
+import com.ralvodor.sharelibrary.view.TypefaceInSpan;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;

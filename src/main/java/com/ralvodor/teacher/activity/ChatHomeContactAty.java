@@ -30,7 +30,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.ImUserListParseBean;
 import com.ralvodor.sharelibrary.model.ShareError;
 import com.ralvodor.sharelibrary.view.RefreshListView;
-import com.ralvodor.sharelibrary.view.dialog.ShareHelper;
+import com.ralvodor.sharelibrary.view.dialog.ShareConfirmDialog;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ContactAdapter2;
 import com.ralvodor.util.AppLogger;
@@ -299,9 +299,9 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
                 intent.putExtra("H5_MANAGER_FORWARD_CONTENT",forwardManagerContent);
                 startActivityForResult(intent, 888);
             } else {
-                new ShareHelper.ShareBuilder(ChatHomeContactAty.this)
+                new ShareConfirmDialog.Builder(ChatHomeContactAty.this)
                         .setTitle(title).setAvatarUrl(chatUser.getPhoto()).setName(chatUser.getNick())
-                        .setCallback(new ShareHelper.ShareCallback() {
+                        .setCallback(new ShareConfirmDialog.OnShareListener() {
                             @Override
                             public void onShare() {
                             }

@@ -67,7 +67,7 @@ import com.ralvodor.parseBean.JsWebViewParseBean;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.web.FullscreenChromeClient;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.toast.ScreenCapture;
+import com.ralvodor.sharelibrary.toast.ScreenshotUtils;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
@@ -1646,9 +1646,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                     PermissionManager.getInstance().request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null);
                     ToastUtils.showToastRes(activity, R.string.permission_require_write_external_storage);
                 } else {
-                    Bitmap screenshot = ScreenCapture.captureWebView(webView);
+                    Bitmap screenshot = ScreenshotUtils.captureWebPicture(webView);
                     if (screenshot == null && isX5Enable()) {
-                        screenshot = ScreenCapture.captureX5WebView(WebviewAct.this, webView);
+                        screenshot = ScreenshotUtils.captureWebView(WebviewAct.this, webView);
                     }
                     final ProgressDialog progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage(getString(R.string.bm_saving_pic));

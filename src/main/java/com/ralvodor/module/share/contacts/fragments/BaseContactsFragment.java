@@ -28,7 +28,7 @@ import com.ralvodor.sharelibrary.model.event.ReloadContactsEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.QuickAlphabeticBar;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
-import com.ralvodor.sharelibrary.view.dialog.ShareHelper;
+import com.ralvodor.sharelibrary.view.dialog.ShareConfirmDialog;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ToastUtils;
 
@@ -363,9 +363,9 @@ public class BaseContactsFragment extends Fragment {
             final String finalDesc = desc;
             final String finalImageUrl = imageUrl;
             final String finalUrl = url;
-            new ShareHelper.ShareBuilder(BaseContactsFragment.this.getActivity()).setTitle(text)
+            new ShareConfirmDialog.Builder(BaseContactsFragment.this.getActivity()).setTitle(text)
                     .setAvatar(user.getPhoto()).setNickname(user.getNick())
-                    .setCallback(new ShareHelper.ShareCallback() {
+                    .setCallback(new ShareConfirmDialog.OnShareListener() {
                         @Override
                         public void onCancel() {
 
