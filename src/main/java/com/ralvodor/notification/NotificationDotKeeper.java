@@ -28,7 +28,7 @@ public class NotificationDotKeeper {
         String json = PrefsHelper.getString(SHARED_NOTICATION_DOT, "");
         if (!TextUtils.isEmpty(json)) {
             try {
-                dotSet = GsonUtil.fromJson(json, new TypeToken<HashSet<String>>() {
+                dotSet = (Set<String>) GsonUtil.fromJson(json, new TypeToken<HashSet<String>>() {
                 }.getType());
             } catch (Exception e) {
                 e.printStackTrace();

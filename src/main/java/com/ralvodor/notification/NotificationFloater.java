@@ -3,6 +3,7 @@ package com.ralvodor.notification;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
+import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.base.BaseBean;
 import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.bean.notification.NotificationFloatBean;
@@ -18,11 +19,12 @@ public class NotificationFloater {
 
     public void fetchFloat(int classId, final RequestCallback<NotificationFloatBean> callback) {
         final RequestParams params = new RequestParams();
-        params.setShowProgress(false);
+        params.setActivityShowLoading(null, false);
+        params.addParamValue("classId", classId);
 
-        HttpClient.getInstance().requestNotificationFloat(classId, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.notify_teacher_noack_survey, params, new HttpCallback2() {
             @Override
-            public void onResult(int code, String result) {
+            public void onSuccess(int code, String result) {
                 final Data data = GsonUtil.fromJson(result, Data.class);
                 NotificationFloatBean bean = new NotificationFloatBean();
                 // Any missing level in the reply (null data, data.data or notify) stops the copy

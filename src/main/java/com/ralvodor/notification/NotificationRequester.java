@@ -18,23 +18,23 @@ public class NotificationRequester implements NotificationContract.NotificationA
         RequestParams params = new RequestParams();
         // Both list requests turn this flag off before adding parameters; the flag's effect lives
         // in RequestParams.
-        params.setEnabled(false);
+        params.setActivityShowLoading(null, false);
         // A null id is left out of the query rather than sent empty.
         if (id != null) {
-            params.put("id", id);
+            params.addParam("id", id);
         }
         // Passing -1 sends no templateType, so every template is listed.
         if (templateType != -1) {
             // -1 不筛选 全部显示
-            params.put("templateType", templateType);
+            params.addParamValue("templateType", templateType);
         }
-        params.put("noAckFlag", noAckFlag);
-        params.put("pageNo", page);
-        params.put("pageSize", count);
+        params.addParamValue("noAckFlag", noAckFlag);
+        params.addParamValue("pageNo", page);
+        params.addParamValue("pageSize", count);
         if (forward) {
-            params.put("timeFlag", 3);
+            params.addParamValue("timeFlag", 3);
         } else {
-            params.put("timeFlag", 2);
+            params.addParamValue("timeFlag", 2);
         }
         HttpClient.getInstance().request(R.string.notify_parent_list, params, callback);
     }
@@ -43,30 +43,30 @@ public class NotificationRequester implements NotificationContract.NotificationA
     public void requestFilteredList(@Nullable String id, int ad, @NonNull String kid, String classId, boolean isInnerNotify,
                                     boolean isMine, boolean forward, int noAckFlag, int page, int count, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setEnabled(false);
-        params.put("ad", ad);
-        params.put("kid", kid);
+        params.setActivityShowLoading(null, false);
+        params.addParamValue("ad", ad);
+        params.addParam("kid", kid);
         // classId is only sent for non-inner notifications, and only when it is non-null.
         if (isInnerNotify) {
-            params.put("isInnerNotify", 1);
+            params.addParamValue("isInnerNotify", 1);
         } else {
-            params.put("isInnerNotify", 0);
+            params.addParamValue("isInnerNotify", 0);
             if (classId != null) {
-                params.put("classId", classId);
+                params.addParam("classId", classId);
             }
         }
-        params.put("isMine", isMine ? 1 : 0);
+        params.addParamValue("isMine", isMine ? 1 : 0);
         if (forward) {
-            params.put("timeFlag", 3);
+            params.addParamValue("timeFlag", 3);
         } else {
-            params.put("timeFlag", 2);
+            params.addParamValue("timeFlag", 2);
         }
         if (id != null) {
-            params.put("id", id);
+            params.addParam("id", id);
         }
-        params.put("noAckFlag", noAckFlag);
-        params.put("pageNo", page);
-        params.put("pageSize", count);
+        params.addParamValue("noAckFlag", noAckFlag);
+        params.addParamValue("pageNo", page);
+        params.addParamValue("pageSize", count);
         HttpClient.getInstance().request(R.string.notify_teacher_list, params, callback);
     }
 }

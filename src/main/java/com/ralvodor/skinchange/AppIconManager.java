@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.ralvodor.report.ExceptionReporter;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.util.LogUtil;
+import com.ralvodor.util.AppLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -136,7 +136,7 @@ public class AppIconManager {
                 isEnabled = false;
             }
         } catch (Exception e) {
-            LogUtil.e(e);
+            AppLogger.logError(e);
             ExceptionReporter.report(e);
         }
         return isEnabled;
@@ -169,12 +169,12 @@ public class AppIconManager {
                         disableComponent(context, new ComponentName(context, mapClass));
                     }
                 }
-                LogUtil.log((Object) "替换桌面icon成功...");
+                AppLogger.logInfo((Object) "替换桌面icon成功...");
             } else {
-                LogUtil.log((Object) "该icon已经在使用中");
+                AppLogger.logInfo((Object) "该icon已经在使用中");
             }
         } catch (Exception e) {
-            LogUtil.e(e);
+            AppLogger.logError(e);
             ExceptionReporter.report(e);
         }
     }
@@ -204,7 +204,7 @@ public class AppIconManager {
                 new ComponentName(context, curActivityClass)) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 ? STATUS_ENABLED : STATUS_DISABLED;
         } catch (Exception e) {
-            LogUtil.e(e);
+            AppLogger.logError(e);
             ExceptionReporter.report(e);
         }
         return status;
@@ -231,7 +231,7 @@ public class AppIconManager {
             // state is enabled again and the others are disabled.
             if (context.getPackageManager().getComponentEnabledSetting(new ComponentName(context,
                     curActivityClass)) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                LogUtil.log((Object) "该icon已经在使用中");
+                AppLogger.logInfo((Object) "该icon已经在使用中");
                 return;
             }
 
@@ -248,9 +248,9 @@ public class AppIconManager {
                     disableComponent(context, new ComponentName(context, mapClass));
                 }
             }
-            LogUtil.log((Object) "替换桌面icon成功...");
+            AppLogger.logInfo((Object) "替换桌面icon成功...");
         } catch (Exception e) {
-            LogUtil.e(e);
+            AppLogger.logError(e);
             ExceptionReporter.report(e);
         }
     }
@@ -276,7 +276,7 @@ public class AppIconManager {
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
-            LogUtil.e(e);
+            AppLogger.logError(e);
             ExceptionReporter.report(e);
         }
     }
@@ -291,7 +291,7 @@ public class AppIconManager {
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
-            LogUtil.e(e);
+            AppLogger.logError(e);
             ExceptionReporter.report(e);
         }
     }

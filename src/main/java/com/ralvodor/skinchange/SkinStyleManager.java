@@ -517,10 +517,10 @@ public abstract class SkinStyleManager {
     private static void downloadFile(String url, FileCallBack callback) {
         // An empty URL returns without starting a request, so no callback is invoked.
         if (TextUtils.isEmpty(url)) return;
-        OkHttpUtils.d()
-                .a(url)
-                .a()
-                .b(callback);
+        OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute(callback);
     }
 
 }

@@ -34,8 +34,4 @@ public class DurationScroller extends Scroller {
 		this.duration = duration;
 	}
 
-	public int getDuration() {
-		return this.duration;
-	}
-
 }

@@ -62,11 +62,11 @@ public abstract class ModuleBaseActivity extends PermissionActivity implements V
 
 
         statusBar = new StatusBarSetter(this, rootView);
-        statusBar.setup();
+        statusBar.setupTranslucent();
         if (!isTransparentBarEnabled()) {
-            statusBar.applyNormalBar();
+            statusBar.setLightStyle();
         } else {
-            statusBar.applyTransparentBar();
+            statusBar.setDarkStyle();
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class ModuleBaseActivity extends PermissionActivity implements V
      */
     public void setUseTransparentBar(View topView) {
         // Needs initStatusBar to have built statusBar, else this throws NullPointerException.
-        statusBar.applyTransparentBar();
+        statusBar.setDarkStyle();
 
         // Only from Lollipop onward does the top view get pushed down by the status bar height;
         // topView must have MarginLayoutParams or the cast fails.
@@ -146,9 +146,9 @@ public abstract class ModuleBaseActivity extends PermissionActivity implements V
      * Every other registered activity finishes; only the one matching the event target stays open.
      */
     public void onEventMainThread(ActivityEvent event) {
-        if (ClickUtil.isEqual(this, event.getTarget())) {
+        if (ClickUtil.isEqual(this, event.getActivity())) {
             // 不关闭
-            AppLogger.logDebug("FinishActivityEvent, 不关闭" + event.getTarget());
+            AppLogger.logDebug("FinishActivityEvent, 不关闭" + event.getActivity());
         } else {
             // 关闭
             AppLogger.logDebug("FinishActivityEvent, 关闭" + this);

@@ -282,10 +282,10 @@ public class GroupInfoRepository {
         RequestParams params = new RequestParams();
         // autoSaveToDb is passed to setUseCache, so with true the HTTP layer may answer from its
         // own cache first, which is the isFromCache branch below.
-        params.setUseCache(autoSaveToDb);
-        params.put("groupid", groupId);
+        params.setLoadCache(autoSaveToDb);
+        params.addParam("groupid", groupId);
         // The blocks list is sent as an extra, separate from the groupid parameter.
-        params.putExtra("blocks", "notification,attendence,homelandletter,kuaixin");
+        params.addParam("blocks", "notification,attendence,homelandletter,kuaixin");
 
         HttpClient.getInstance().request(R.string.bm_chat_group_info, params, new HttpCallback2() {
 
@@ -405,8 +405,8 @@ public class GroupInfoRepository {
         String groupIds = builder.length() == 0 ? "" : builder.substring(0, builder.length() - 1);
 
         RequestParams params = new RequestParams();
-        params.setUseCache(false);
-        params.put("groupids", groupIds);
+        params.setLoadCache(false);
+        params.addParam("groupids", groupIds);
         HttpClient.getInstance().request(R.string.bm_chat_group_groups, params, new HttpCallback2() {
 
             @Override
@@ -519,7 +519,7 @@ public class GroupInfoRepository {
 
     public void fetchMembers(final String groupId, final RequestCallback<List<GroupChatMemberBean.MembersBean>> callback) {
         RequestParams params = new RequestParams();
-        params.put("groupid", groupId);
+        params.addParam("groupid", groupId);
         HttpClient.getInstance().request(R.string.bm_chat_group_member, params, new HttpCallback2() {
             @Override
             public void onFailure(int statusCode, Throwable error) {

@@ -432,12 +432,12 @@ public class BeiliaoVideoView extends FrameLayout {
         if (fileSize == 0L) {
             bean.mContent = context.getString(R.string.bm_tip_play_video_in_no_wifi);
         } else {
-            bean.mContent = context.getString(R.string.bm_tip_play_video_in_no_wifi_2, FileSizeUtil.formatFileSize(fileSize));
+            bean.mContent = context.getString(R.string.bm_tip_play_video_in_no_wifi_2, FileSizeUtil.getInstance().formatSize(fileSize));
         }
         bean.mTitle = context.getString(R.string.tip);
 
         final ConfirmDialog dialog = new ConfirmDialog(context, bean);
-        dialog.confirmButton.setOnClickListener(new OnClickListener() {
+        dialog.rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 用户选择播放，以后不再在2/3/4G环境下提醒
@@ -450,7 +450,7 @@ public class BeiliaoVideoView extends FrameLayout {
         });
 
 
-        dialog.cancelButton.setOnClickListener(new OnClickListener() {
+        dialog.leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 用户点击取消
@@ -469,11 +469,11 @@ public class BeiliaoVideoView extends FrameLayout {
         if (fileSize == 0L) {
             bean.mContent = context.getString(R.string.bm_tip_play_video_in_no_wifi);
         } else {
-            bean.mContent = context.getString(R.string.bm_tip_play_video_in_no_wifi_2, FileSizeUtil.formatFileSize(fileSize));
+            bean.mContent = context.getString(R.string.bm_tip_play_video_in_no_wifi_2, FileSizeUtil.getInstance().formatSize(fileSize));
         }
         bean.mTitle = context.getString(R.string.tip);
         final ConfirmDialog dialog = new ConfirmDialog(context, bean);
-        dialog.confirmButton.setOnClickListener(new OnClickListener() {
+        dialog.rightButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 用户选择播放，以后不再在2/3/4G环境下提醒
@@ -490,7 +490,7 @@ public class BeiliaoVideoView extends FrameLayout {
             }
         });
 
-        dialog.cancelButton.setOnClickListener(new OnClickListener() {
+        dialog.leftButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 用户点击取消

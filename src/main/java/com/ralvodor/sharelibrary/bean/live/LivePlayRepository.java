@@ -20,8 +20,8 @@ public class LivePlayRepository implements LivePlayService {
   @Override
   public void loadProgramme(String programmeId, RequestCallback<LivePlayInfoBean.DataBean.ProgrammeBean> callback) {
     RequestParams params = new RequestParams();
-    params.setShowLoading(false);
-    params.put("programmeId", programmeId);
+    params.setActivityShowLoading(null, false);
+    params.addParam("programmeId", programmeId);
 
     HttpClient.getInstance().request(R.string.api_plus_live_detail, params, new HttpCallback2() {
       @Override
@@ -48,11 +48,11 @@ public class LivePlayRepository implements LivePlayService {
   @Override
   public void reportPlayProgress(String programmeId, long commentId, int pageSize, HttpCallback callback) {
     RequestParams params = new RequestParams();
-    params.setShowLoading(false);
-    params.put("programmeId", programmeId);
+    params.setActivityShowLoading(null, false);
+    params.addParam("programmeId", programmeId);
     // commentId is sent as lastCommentId, marking where the previous page of comments ended.
-    params.put("lastCommentId", commentId);
-    params.put("pageSize", pageSize);
+    params.addParamValue("lastCommentId", commentId);
+    params.addParamValue("pageSize", pageSize);
     HttpClient.getInstance().request(R.string.api_plus_live_realtime_data, params, callback);
   }
 
@@ -71,11 +71,11 @@ public class LivePlayRepository implements LivePlayService {
       lastFlowerTime = current;
     }
     RequestParams params = new RequestParams();
-    params.setMultiKindergarten(false);
-    params.setShowLoading(false);
-    params.put("programmeId", programmeId);
-    params.put("content", content);
-    params.put("isFlower", isFlower ? 1 : 0);
+    params.setAllowDnspod(false);
+    params.setActivityShowLoading(null, false);
+    params.addParam("programmeId", programmeId);
+    params.addParam("content", content);
+    params.addParamValue("isFlower", isFlower ? 1 : 0);
     HttpClient.getInstance().request(R.string.api_plus_live_comment_add, params, callback);
   }
 }
