@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.chat.store.UserDbHelper;
 import com.ralvodor.helper.VersionRouter;
@@ -182,7 +182,7 @@ public class ChatNotificationHelper implements ChatSessionManager.ChatNotificati
             VersionRouter.routeToHome(this.context, intent);
             intent.putExtra("Class", "ChatHome");
         } else {
-            String to = ChatIdUtils.getChatId(message);
+            String to = ChatIdUtils.getConversationId(message);
             intent.putExtra("userId", to);
             intent.putExtra("showName", this.chatUser.getNick());
             intent.putExtra("toAvatar", this.chatUser.getHeadIcon());

@@ -3,8 +3,8 @@ package com.ralvodor.chat;
 import android.content.Context;
 
 import app.prefs.PrefsHelper;
-import com.ralvodor.chat.util.ChatIdUtils;
-import com.ralvodor.chat.util.ChatMessageHelper;
+import com.ralvodor.chat.message.ChatIdUtils;
+import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
@@ -18,7 +18,7 @@ import com.ralvodor.util.AppLogger;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMMessage;
-import easemob.ext.notify.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class HXChatEventListener implements EMEventListener {
             case EventNewCMDMessage:
                 // The event is handed to the chain below, and handleEvent runs in its Action1
                 // callback rather than directly in onEvent.
-                rx.e_2.a(event).d(rx.a.b.a_2.a()).g(new Action1<EMNotifierEvent>() {
+                rx.Observable.just(event).subscribeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1<EMNotifierEvent>() {
                     @Override
                     public void call(EMNotifierEvent emNotifierEvent) {
                         handleEvent(emNotifierEvent);
@@ -59,49 +59,47 @@ public class HXChatEventListener implements EMEventListener {
                     public void handleEvent(EMNotifierEvent event) {
                         try {
                             EMMessage message = (EMMessage) event.getData();
-                            String chatId = ChatIdUtils.getChatId(message);
+                            String chatId = ChatIdUtils.getConversationId(message);
                             // An ordinary message shows a notification only when notifications are
                             // enabled in NotifySettings and the conversation is not in
                             // ConversationCache's ignored set. Both conditions must hold.
                             if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
                                 boolean needSendNotification = !ConversationCache.isIgnored(chatId);
-                                if (NotifySettings.getInstance(HXChatEventListener.this.context).isNotifyEnabled() && needSendNotification) {
+                                if (NotifySettings.getInstance(HXChatEventListener.this.context).isNotification() && needSendNotification) {
                                     ChatSessionManager.getInstance().showNotification(message);
                                 }
                             } else if (event.getEvent() == EMNotifierEvent.Event.EventNewCMDMessage) {
-                                if (ChatMessageHelper.isContactCmd(message)) {
-                                    ChatIdUtils.handleContactCmd(message);
-                                }
-                                if (ChatMessageHelper.isGroupMemberCmd(message)) {
+                                ChatIdUtils.handleP2pMuteCmd(message);
+                                if (ChatMessageHelper.isGroupMembershipChange(message)) {
                                     AppLogger.logWarn("接收到群成员同步命令，更新群成员信息");
                                     // GroupMembersChangedEvent is posted only from onSuccess. A
                                     // failed fetch posts nothing.
-                                    HXChatEventListener.this.groupManager.fetchMembers(ChatIdUtils.getChatId(message), new SimpleRequestCallback<List<GroupChatMemberBean.MembersBean>>() {
+                                    HXChatEventListener.this.groupManager.fetchMembers(ChatIdUtils.getConversationId(message), new SimpleRequestCallback<List<GroupChatMemberBean.MembersBean>>() {
                                         @Override // com.ralvodor.sharelibrary.base.SimpleRequestCallback
                                         public void onSuccess(List<GroupChatMemberBean.MembersBean> membersBeanList) {
                                             EventBus.post(new GroupMembersChangedEvent(message));
                                         }
                                     });
                                 }
-                                if (ChatMessageHelper.isClassCmd(message)) {
-                                    ChatIdUtils.handleClassCmd(message);
-                                }
-                                if (ChatMessageHelper.isNotifyCmd(message)) {
+                                ChatMessageHelper.handleReadAck(message);
+                                if (ChatMessageHelper.isNotifyAck(message)) {
                                     // A missing "openid" preference is passed on as an empty
                                     // string.
                                     String openId = PrefsHelper.getString("openid", "");
-                                    int notifyId = ChatMessageHelper.getIntAttribute(message, "notify_id");
+                                    int notifyId = ChatMessageHelper.getIntAttributeSafe(message, "notify_id");
                                     PushMessageCache.getInstance().acknowledgeNotify(openId, notifyId);
                                     EventBus.post(new ChatSettingsChangedEvent());
                                 }
-                                if (ChatMessageHelper.isSensitiveCmd(message)) {
+                                if (ChatMessageHelper.isSensitiveMessage(message)) {
                                     // The flag key is the prefix followed directly by the
                                     // message's "groupId" attribute. For example, groupId 42 gives
                                     // "SENSITIVE_WORD_GROUPID42". The write is synchronous before
                                     // finishCmd runs.
-                                    PrefsHelper.putBooleanSync("SENSITIVE_WORD_GROUPID" + ChatIdUtils.getAttribute(message, "groupId"), true);
+                                    PrefsHelper.putBooleanSync("SENSITIVE_WORD_GROUPID" + ChatIdUtils.getStringAttributeSafe(message, "groupId"), true);
                                 }
-                                ChatIdUtils.finishCmd(message);
+                                if (ChatMessageHelper.isRecall(message)) {
+                                    ChatIdUtils.revokeMessage(message);
+                                }
                             }
                         } catch (Exception e) {
                             AppLogger.logError(e);

@@ -166,7 +166,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 import rx.subjects.PublishSubject;
 
 public class ClassGuideFragmentAty extends FragmentActivity implements View.OnClickListener {
@@ -1633,9 +1633,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                             if(ChatMessageHelper.isIdCmd(message)) {
                                 ChatIdUtils.handleCmd(message);
                             }
-                            if(ChatMessageHelper.isNotifyCmd(message)){
+                            if(ChatMessageHelper.isNotifyAck(message)){
                                 final String openid = PrefsHelper.get("openid", "");
-                                final int id = ChatMessageHelper.getIntAttribute(message, "notify_id");
+                                final int id = ChatMessageHelper.getIntAttributeSafe(message, "notify_id");
                                 PushMessageCache.getInstance().removeNotify(openid, id);
                                 EventBus.post(new ChatSettingsChangedEvent());
                             }

@@ -28,7 +28,7 @@ import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 import app.prefs.PrefsHelper;
 
 import java.util.ArrayList;
@@ -105,10 +105,10 @@ public class ChatHelper {
         options.setRequireAck(true);
         options.setAcceptInvitationAlways(true);
         // Notification options mirror the user's stored settings each time init runs.
-        options.setNotificationEnable(NotifySettings.getInstance(ctx.getApplicationContext()).isNotificationEnabled());
-        options.setNoticeBySound(NotifySettings.getInstance(ctx.getApplicationContext()).isSoundEnabled());
-        options.setNoticedByVibrate(NotifySettings.getInstance(ctx.getApplicationContext()).isVibrateEnabled());
-        options.setUseSpeaker(NotifySettings.getInstance(ctx.getApplicationContext()).isSpeakerEnabled());
+        options.setNotificationEnable(NotifySettings.getInstance(ctx.getApplicationContext()).isNotification());
+        options.setNoticeBySound(NotifySettings.getInstance(ctx.getApplicationContext()).isSound());
+        options.setNoticedByVibrate(NotifySettings.getInstance(ctx.getApplicationContext()).isVibrate());
+        options.setUseSpeaker(NotifySettings.getInstance(ctx.getApplicationContext()).isSpeaker());
 
         options.setRequireAck(true);
         options.setRequireDeliveryAck(true);

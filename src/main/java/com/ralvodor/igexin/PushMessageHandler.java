@@ -44,7 +44,7 @@ import com.ralvodor.util.RunnableScheduler;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ProtocolRouter;
 import com.lantemex.ImageLoadHelper;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 import com.google.gson.e;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -482,13 +482,13 @@ public class PushMessageHandler {
         // An unknown notificationType leaves isOpen false, so nothing is shown.
         switch (notificationType) {
             case 1:
-                isOpen = NotifySettings.getInstance(context).isClassNotifyEnabled();
+                isOpen = NotifySettings.getInstance(context).isClass();
                 break;
             case 2:
-                isOpen = NotifySettings.getInstance(context).isMessageNotifyEnabled();
+                isOpen = NotifySettings.getInstance(context).isChat();
                 break;
             case 3:
-                isOpen = NotifySettings.getInstance(context).isPublicNotifyEnabled();
+                isOpen = NotifySettings.getInstance(context).isSocial();
                 break;
             default:
                 break;

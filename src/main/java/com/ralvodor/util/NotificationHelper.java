@@ -20,7 +20,7 @@ import com.easemob.chat.EMConversation;
 import java.util.List;
 
 import app.prefs.PrefsHelper;
-import easemob.ext.setting.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;

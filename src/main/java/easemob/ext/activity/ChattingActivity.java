@@ -46,7 +46,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.mediathum.MediaLibrary;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.module.chatting.draft.ChatDisplayHelper;
+import com.ralvodor.module.chatting.helper.ChatDisplayHelper;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
 import com.ralvodor.module.chatting.menu.item.ChatMenuItem;
 import com.ralvodor.parseBean.HuanxinVipParseBean;

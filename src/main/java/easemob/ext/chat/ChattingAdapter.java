@@ -43,7 +43,7 @@ import com.ralvodor.bean.MpMbBean;
 import com.ralvodor.bean.MpQrBean;
 import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bigimage.BigImageActivity;
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.chat.util.ChatMessageUtils;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.CustomerServiceManager;
@@ -947,7 +947,7 @@ public class ChattingAdapter extends BaseAdapter {
             holder.contentText.setText(contentStr);
         } else {
             // A non-null value from ChatIdUtils replaces the body text entirely.
-            String content = ChatIdUtils.getDisplayText(message);
+            String content = ChatMessageHelper.getDisplayText(message);
             if (content != null) {
                 holder.contentText.setText(content);
             } else {
@@ -1703,7 +1703,7 @@ public class ChattingAdapter extends BaseAdapter {
             return;
         }
         holder.ackText.setVisibility(!ackEnabled && message.status == EMMessage.Status.SUCCESS ? View.VISIBLE : View.INVISIBLE);
-        holder.ackText.setText(ChatIdUtils.isReadAcked(message) ? com.ralvodor.wallet.R.string.text_ack_msg : com.ralvodor.wallet.R.string.text_ack_msg_unread);
+        holder.ackText.setText(ChatIdUtils.isAcked(message) ? com.ralvodor.wallet.R.string.text_ack_msg : com.ralvodor.wallet.R.string.text_ack_msg_unread);
     }
 
     /**

@@ -22,7 +22,7 @@ public class BlacklistUtils {
      * returned.
      */
     public static ChatUser getSecretaryUser(Context context) {
-        ChatUser entity = UserDbHelper.openForCurrentUser(context).getUser(String.valueOf(85020));
+        ChatUser entity = UserDbHelper.openForCurrentUser(context).queryUser(String.valueOf(85020));
 
         if (entity == null) {
             AppLogger.logError("Can not get Nestly secretary info from user db");

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.community.R;
-import com.ralvodor.module.chatting.input.expression.ExpressionPagerAdapter;
-import com.ralvodor.module.chatting.input.expression.KeyboardUtil;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
+import com.ralvodor.module.chatting.widget.panel.KeyboardUtil;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.community.RichTextBean;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
@@ -171,7 +171,7 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements P
           .getExpressionBeans();
       // Seven is passed as an adapter argument. The indicator array is empty, so no page
       // indicators are shown.
-      ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(viewpager_expression,
+      ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(viewpager_expression.getContext(),
           expressionBeans, 7);
       adapter.setEditText(et_content);
       adapter.setIndicators(new ImageView[]{});

@@ -12,7 +12,7 @@ import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.event.EventDispatcher;
 import com.ralvodor.helper.CustomerServiceManager;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.homepage.conversation.item.ConversationItem;
 import com.ralvodor.homepage.conversation.item.ConversationItemHelper;
 import com.ralvodor.homepage.conversation.task.ConversationPreviewHelper;

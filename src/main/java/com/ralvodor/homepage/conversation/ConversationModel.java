@@ -380,7 +380,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
 
         final EMMessage.Direct direct = message.direct;
         final String to = direct == EMMessage.Direct.SEND ? message.getTo() : message.getFrom();
-        String shortRemarkContact = ChatDisplayHelper.getDraftText(to);
+        String shortRemarkContact = ChatDisplayHelper.getDraft(to);
         final int textSize =
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources
                         ().getDisplayMetrics());
@@ -658,7 +658,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
         conversationItem.position = position;
 
         //判断当前被解散群的群标签
-        if (ConversationCache.tagChatIds.contains(conversationItem.chatid)) {
+        if (ConversationCache.topChatIds.contains(conversationItem.chatid)) {
             // 更新群标签的群item
             conversationItem.isNew = 2;
             ConversationCache.conversationItems.set(position, conversationItem);
@@ -697,7 +697,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         conversationItem.chatid = chatid;
                         // Tagged chats sit at the top of the list, so their count is the first
                         // index after them.
-                        int mTopLastPosition = ConversationCache.tagChatIds.size();
+                        int mTopLastPosition = ConversationCache.topChatIds.size();
                         int position = ConversationCache.conversationItems.indexOf(conversationItem);
                         if (position >= 0) {
                             final ConversationItem item = updateConversationItem(mTopLastPosition,

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.HomePageActivity;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.homepage.conversation.item.ConversationAdapter;
 import com.ralvodor.homepage.conversation.item.ConversationItem;
 import com.ralvodor.homepage.conversation.item.ConversationItemHelper;
@@ -118,9 +118,9 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
         mRelContentView.rightBarImage.setImageResource(com.ralvodor.wallet.R.drawable.bm_home_add);
         mRelContentView.titleTextView.setVisibility(View.VISIBLE);
         mRelContentView.titleTextView.setText(context.getString(R.string.home_page_title_chat));
-        presenter = new ConversationPresenter(context, this, ConversationCache.conversations);
+        presenter = new ConversationPresenter(context, this, ConversationCache.conversationItems);
 
-        adapter = new ConversationAdapter(context, presenter, ConversationCache.conversations);
+        adapter = new ConversationAdapter(context, presenter, ConversationCache.conversationItems);
         listview.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
         listview.setAdapter(adapter);
 
@@ -129,11 +129,11 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
-                if (position >= ConversationCache.conversations.size() || position < 0) {
+                if (position >= ConversationCache.conversationItems.size() || position < 0) {
                     return;
                 }
 
-                ConversationItem item = ConversationCache.conversations.get(position);
+                ConversationItem item = ConversationCache.conversationItems.get(position);
                 if (item.msgType == 1) {   // 打开班级通知列表
                     Intent intent = new Intent(getContext(), MessageListActivity.class);
                     intent.putExtra("type", "2");
@@ -169,11 +169,11 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
 
             @Override
             public void onItemRemove(int position) {
-                if (position >= ConversationCache.conversations.size() || position < 0) {
+                if (position >= ConversationCache.conversationItems.size() || position < 0) {
                     return;
                 }
 
-                ConversationItem item = ConversationCache.conversations.get(position);
+                ConversationItem item = ConversationCache.conversationItems.get(position);
                 if (TextUtils.isEmpty(item.chatid)) {
                     return;
                 }
@@ -191,13 +191,13 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
                 }
 
                 ConversationCache.conversationMap.remove(item.chatid);
-                ConversationCache.conversations.remove(item);
+                ConversationCache.conversationItems.remove(item);
                 adapter.notifyDataSetChanged();
             }
         });
 
         // 初始化的时候显示 loading
-        if (ConversationCache.conversations.size() == 0) {
+        if (ConversationCache.conversationItems.size() == 0) {
             mRelContentView.showLoadingView();
         }
         presenter.loadConversations();
@@ -246,9 +246,9 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
                         if (!TextUtils.isEmpty(message.chatId)) {
                             ConversationItem item = new ConversationItem();
                             item.chatid = message.chatId;
-                            int pos = ConversationCache.conversations.indexOf(item);
+                            int pos = ConversationCache.conversationItems.indexOf(item);
                             if (pos >= 0) {
-                                item = ConversationCache.conversations.get(pos);
+                                item = ConversationCache.conversationItems.get(pos);
                                 item.unreadCount = 0;
                                 item.position = pos;
                                 subscriber.onNext(item);
@@ -275,7 +275,7 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
         if (event != null && !TextUtils.isEmpty(event.chatId)) {
             ConversationItem conversationItem = new ConversationItem();
             conversationItem.chatid = event.chatId;
-            ConversationCache.conversations.remove(conversationItem);
+            ConversationCache.conversationItems.remove(conversationItem);
             ConversationCache.conversationMap.remove(event.chatId);
             ConversationItemHelper.delete(conversationItem);
             adapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
 
     public static void clearAll() {
         ConversationCache.conversationMap.clear();
-        ConversationCache.conversations.clear();
+        ConversationCache.conversationItems.clear();
         ConversationCache.dataCache.clear();
         ConversationModel.isHXSuccess = 0;
     }
@@ -435,7 +435,7 @@ public class ConversationView extends BaseViewHolder implements View.OnClickList
     }
 
     public void onContactsChanged(ChatRefreshEvent event) {
-        ConversationHelper.refresh(ConversationCache.conversations, this);
+        ConversationHelper.refresh(ConversationCache.conversationItems, this);
     }
 
     public void onMessageEvent(ConversationUpdateEvent event) {

@@ -18,7 +18,7 @@ import com.ralvodor.bean.MpQrBean;
 import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.chat.ChatSessionManager;
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.EventBus;
@@ -512,7 +512,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
             // The parsed bean is cached per holder. A missing or empty "qr" attribute leaves the
             // recycled view's content from an earlier bind untouched.
             if (null == qrBean) {
-                String parse = ChatIdUtils.getStringAttribute((EMMessage) getMessage(), "qr");
+                String parse = ChatIdUtils.getStringAttributeSafe((EMMessage) getMessage(), "qr");
                 if (TextUtils.isEmpty(parse)) {
                     return;
                 }

@@ -10,7 +10,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.helper.VersionRouter;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.ralvodor.event.ActivityEvent;
 import com.ralvodor.event.EventBus;
-import com.ralvodor.module.chatting.widget.input.KeyboardUtil;
+import com.ralvodor.module.chatting.widget.panel.KeyboardUtil;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;
 import com.ralvodor.sharelibrary.ui.statusbar.StatusBarSetter;
 import com.ralvodor.sharelibrary.permission.PermissionActivity;

@@ -369,7 +369,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
      */
     private void saveContactLocally() {
         if (selectedMember != null) {
-            ChatUserTable table = ChatHelper.getUserTable(this);
+            ChatUserTable table = ChatHelper.getUserDb(this);
             ChatUser user = table.findUserByUserId(selectedMember.memberid);
             if (user == null) {
                 user = new ChatUser();

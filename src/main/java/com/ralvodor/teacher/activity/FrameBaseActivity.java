@@ -19,7 +19,7 @@ import com.ralvodor.event.ChatHistoryEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.igexin.PushHelper;
-import com.ralvodor.module.chatting.view.keyboard.KeyboardUtil;
+import com.ralvodor.module.chatting.widget.panel.KeyboardUtil;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;

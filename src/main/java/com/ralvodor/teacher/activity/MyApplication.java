@@ -19,7 +19,7 @@ import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;

@@ -20,7 +20,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.MpDpBean;
 import com.ralvodor.bean.MpMbBean;
 import com.ralvodor.bean.MpQrBean;
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.module.chatting.helper.ChatDisplayHelper;

@@ -30,7 +30,7 @@ import com.lantemex.ImageLoaderManager;
 import com.umeng.analytics.MobclickAgent;
 
 import app.prefs.UiUtils;
-import easemob.ext.chat.ChatHelper;
+import com.ralvodor.helper.ChatHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.ralvodor.homepage.conversation.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvodor.chat.helper.ChatMessageHelper;
+import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.homepage.conversation.ConversationHelper;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
@@ -103,8 +103,8 @@ public class ConversationItemFiller {
         }
 
         if (message != null) {
-            AppLogger.logInfo("conver", "===" + message.getBooleanAttribute("hx_revoke_type", false) + "===" + ChatMessageHelper.isRevokeMessage(message));
-            if (ChatMessageHelper.isRevokeMessage(message) || message.getBooleanAttribute("hx_revoke_type", false)) {
+            AppLogger.logInfo("conver", "===" + message.getBooleanAttribute("hx_revoke_type", false) + "===" + ChatMessageHelper.isRecall(message));
+            if (ChatMessageHelper.isRecall(message) || message.getBooleanAttribute("hx_revoke_type", false)) {
                 item.content = ChatMessageHelper.getContentText(message);
             }
         }

@@ -3,7 +3,7 @@ package com.ralvodor.homepage.conversation.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralvodor.chat.helper.ChatMessageHelper;
+import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.homepage.conversation.item.ConversationItem;
 import com.ralvodor.tracker.device.TrackCrypto;
@@ -75,7 +75,7 @@ public class ConversationNotifyTask extends ConversationItemFiller implements Fu
             conversationItem.title = emMessage.getStringAttribute("hx_nick", "");
             conversationItem.content = ChatMessageHelper.getContentText(emMessage);
         }
-        if (ChatMessageHelper.isRevokeMessage(emMessage)) {
+        if (ChatMessageHelper.isRecall(emMessage)) {
             EMConversation conversation = EMChatManager.getInstance().getConversation(conversationItem.chatid);
             if (conversation == null) {
                 return null;

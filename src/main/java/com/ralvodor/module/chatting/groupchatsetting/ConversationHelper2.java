@@ -11,13 +11,13 @@ public class ConversationHelper2 {
     }
 
     /**
-     * Keeps ConversationCache.topIds in step with event.isTop before listeners receive the event.
+     * Keeps ConversationCache.topChatIds in step with event.isTop before listeners receive the event.
      */
     public static void applyConversationChange(ConversationDataEvent event) {
         if (event.isTop) {
-            ConversationCache.topIds.add(event.id);
+            ConversationCache.topChatIds.add(event.id);
         } else {
-            ConversationCache.topIds.remove(event.id);
+            ConversationCache.topChatIds.remove(event.id);
         }
         EventBus.post(event);
     }

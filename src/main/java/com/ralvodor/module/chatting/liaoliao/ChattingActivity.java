@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.ChatOfflineMessageEvent;
 import com.ralvodor.event.EventBus;

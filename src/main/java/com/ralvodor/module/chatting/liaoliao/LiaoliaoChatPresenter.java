@@ -18,7 +18,7 @@ import com.ralvodor.chat.message.MessageSender;
 import com.ralvodor.constants.ShareConstants;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventDispatcher;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpRequestParams;
 import com.ralvodor.http.HttpRequester;
@@ -45,7 +45,7 @@ import com.ralvodor.module.chatting.liaoliao.message.SemanticSearchItem;
 import com.ralvodor.module.chatting.liaoliao.message.SemanticTipItem;
 import com.ralvodor.module.chatting.liaoliao.message.VoiceMessageItem;
 import com.ralvodor.module.chatting.liaoliao.monitor.KeywordMonitor;
-import com.ralvodor.module.chatting.menu.model.ChatMenuItem;
+import com.ralvodor.module.chatting.menu.item.ChatMenuItem;
 import com.ralvodor.module.chatting.semantic.SemanticAnalysis;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.config.BeiliaoPluginsBean;
@@ -287,7 +287,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                     view.applyStyle(bean);
                 }
             }
-            String hint = ChatDisplayHelper.getHint(userId);
+            String hint = ChatDisplayHelper.getDraft(userId);
             if (!TextUtils.isEmpty(hint)) {
                 this.view.setHint(hint);
             }
@@ -1127,7 +1127,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     @Override
     public void handleBack() {
         final String title = this.view.getTitleText();
-        ChatDisplayHelper.saveTitle(userId, title);
+        ChatDisplayHelper.saveDraft(userId, title);
         this.view.dismissDialog();
     }
 
@@ -1472,7 +1472,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                 data.title = userId;
             }
             if (!TextUtils.isEmpty(data.title)) {
-                ChatDisplayHelper.getHint(data.title);
+                ChatDisplayHelper.getDraft(data.title);
                 // Skips the event when the last message is a command other than a recall, so
                 // control messages do not update the conversation list.
                 if (last != null && last.getType() == EMMessage.Type.CMD && !ChatMessageHelper.isRecall(last))

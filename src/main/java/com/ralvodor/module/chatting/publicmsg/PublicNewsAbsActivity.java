@@ -11,7 +11,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.PublicMessageBean;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.chat.store.UserDbHelper;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.helper.PublicMenuBar;

@@ -2,7 +2,7 @@ package com.ralvodor.module.chatting.semantic;
 
 import android.text.TextUtils;
 
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;

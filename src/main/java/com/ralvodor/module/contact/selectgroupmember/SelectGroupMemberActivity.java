@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.contacts.item.ActionItem;
-import com.ralvodor.homepage.contacts.item.node.ContactClassNode;
-import com.ralvodor.homepage.contacts.item.node.ContactGroupNode;
-import com.ralvodor.homepage.contacts.item.node.ContactTeacherNode;
+import com.ralvodor.homepage.contacts.item.parent.ContactClassNode;
+import com.ralvodor.homepage.contacts.item.parent.ContactGroupNode;
+import com.ralvodor.homepage.contacts.item.parent.ContactTeacherNode;
 import com.ralvodor.homepage.contacts.bean.ContactsParentBean;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.contact.R;

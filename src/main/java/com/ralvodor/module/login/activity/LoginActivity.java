@@ -30,7 +30,7 @@ import com.ralvodor.event.WelcomeFinishEvent;
 import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.hidden.HiddenEntry;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.module.login.contract.LoginView;
 import com.ralvodor.module.login.presenter.LoginPresenter;
 import com.ralvodor.mvp_base.BaseMvpActivity;

@@ -15,7 +15,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.SlideSwitch;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 
 public class NewMsgSettingPresenter extends BasePresenter implements CompoundButton.OnCheckedChangeListener{
     private static final String VALUE_ON = "1";
@@ -49,9 +49,9 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
 
     @Override
     public void initData() {
-        classMsgOn = NotifySettings.getInstance(appContext).isClassMsgOn();
-        chatMsgOn = NotifySettings.getInstance(appContext).isChatMsgOn();
-        communityMsgOn = NotifySettings.getInstance(appContext).isCommunityMsgOn();
+        classMsgOn = NotifySettings.getInstance(appContext).isClass();
+        chatMsgOn = NotifySettings.getInstance(appContext).isChat();
+        communityMsgOn = NotifySettings.getInstance(appContext).isSocial();
         classSwitch.setChecked(classMsgOn);
         chatSwitch.setChecked(chatMsgOn);
         communitySwitch.setChecked(communityMsgOn);
@@ -128,12 +128,12 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
 
     /** 保存班级圈提醒状态变化 */
     private void saveClassMsgOn(boolean classMsgOn) {
-        NotifySettings.getInstance(appContext).setClassMsgOn(classMsgOn);
+        NotifySettings.getInstance(appContext).setClass(classMsgOn);
     }
 
     /** 保存大社区提醒状态变化 */
     private void saveCommunityMsgOn(boolean communityMsgOn) {
-        NotifySettings.getInstance(appContext).setCommunityMsgOn(communityMsgOn);
+        NotifySettings.getInstance(appContext).setSocial(communityMsgOn);
     }
 
     /** 保存聊天提醒状态变化 */
@@ -143,7 +143,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         chatOptions.setNoticeBySound(chatMsgOn);
         chatOptions.setNoticedByVibrate(chatMsgOn);
         EMChatManager.getInstance().setChatOptions(chatOptions);
-        NotifySettings.getInstance(appContext).setChatMsgOn(chatMsgOn);
+        NotifySettings.getInstance(appContext).setChat(chatMsgOn);
     }
 
     @Override

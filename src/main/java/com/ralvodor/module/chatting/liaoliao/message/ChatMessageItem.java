@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.base.ViewHelper;
-import com.ralvodor.chat.helper.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.module.chatting.R;
-import com.ralvodor.module.chatting.provider.ChatNameResolver;
+import com.ralvodor.module.chatting.helper.ChatNameResolver;
 import com.ralvodor.module.chatting.liaoliao.ChatActionListener;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
@@ -98,7 +98,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
                 .setOnClickListener(R.id.rel_content, this);
         ackView = viewHolder.findView(R.id.tv_ack);
         if (fromMe) {
-            viewHolder.setVisible(R.id.msg_status, ChatIdUtils.canResend(getData()))
+            viewHolder.setVisible(R.id.msg_status, ChatIdUtils.isUnsent(getData()))
                 .setOnClickListener(R.id.msg_status, this);
         } else {
             nickName = TextUtils.isEmpty(nickName) ? memberInfoProvider == null ? "" : memberInfoProvider.resolveNickName(getData().getFrom()) : nickName;
@@ -177,7 +177,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
         if (id == R.id.iv_userhead) {
             listener.onAvatarClick(data, openId, nickName, avatarUrl);
         } else if (id == R.id.msg_status) {
-            if (ChatIdUtils.canResend(getData())) {
+            if (ChatIdUtils.isUnsent(getData())) {
                 listener.resend(data);
             }
         } else if (id == R.id.rel_content) {

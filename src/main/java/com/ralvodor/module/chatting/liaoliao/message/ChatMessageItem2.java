@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
+import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.report.ReportTracker;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
@@ -104,7 +105,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
             textView.setOnTouchListener(touchListener2);
             // An override text takes precedence over the message body and is shown without link
             // formatting.
-            String overrideText = ChatIdUtils.getOverrideText(message);
+            String overrideText = ChatMessageHelper.getDisplayText(message);
             if (overrideText != null) {
                 textView.setText(overrideText);
             } else {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralvodor.chat.helper.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.util.ImageSizeUtils;

@@ -2,8 +2,8 @@ package com.ralvodor.module.chatting.liaoliao.message;
 
 import android.view.View;
 
-import com.ralvodor.chat.helper.ChatMessageHelper;
-import com.ralvodor.chat.helper.ChatIdUtils;
+import com.ralvodor.chat.message.ChatMessageHelper;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.util.ClickUtil;

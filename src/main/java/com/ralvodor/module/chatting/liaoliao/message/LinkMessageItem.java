@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralvodor.chat.helper.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.bean.message.MpLnBean;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
@@ -36,7 +36,7 @@ public class LinkMessageItem extends ChatMessageItem {
         }
         if (linkBean == null) {
             EMMessage ln = (EMMessage) getData();
-            String ln2 = ChatIdUtils.getAttribute(ln, "ln");
+            String ln2 = ChatIdUtils.getStringAttributeSafe(ln, "ln");
             if (TextUtils.isEmpty(ln2)) {
                 return;
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.MpDpBean;
-import com.ralvodor.chat.util.ChatIdUtils;
+import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.util.DensityUtil;
@@ -80,7 +80,7 @@ public class PublicAccountItem extends ChatMessageItem {
         // The parsed payload is cached on the item, so later binds skip reparsing the "dp"
         // attribute.
         if (bean == null) {
-            String el = ChatIdUtils.getAttrValue(getMessage(), "dp");
+            String el = ChatIdUtils.getStringAttributeSafe(getMessage(), "dp");
             if (TextUtils.isEmpty(el)) {
                 return;
             } else {

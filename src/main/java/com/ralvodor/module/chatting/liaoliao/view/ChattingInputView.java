@@ -26,11 +26,12 @@ import android.widget.TextView;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.module.chatting.R;
-import com.ralvodor.module.chatting.widget.panel.ExpressionPagerAdapter;
+import com.ralvodor.teacher.adapter.ExpressionPagerAdapter;
+import easemob.ext.cache.ExpressionHistory;
 import com.ralvodor.module.chatting.widget.panel.ExpressionTabItem;
 import com.ralvodor.module.chatting.widget.panel.ExtraPagerAdapter;
 import com.ralvodor.module.chatting.widget.panel.KeyboardUtil;
-import com.ralvodor.module.chatting.util.ReportTracker;
+import com.ralvodor.module.chatting.report.ReportTracker;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticMatchAnswer;
@@ -230,7 +231,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
                 viewFinder.setVisible(R.id.lin_emotion, false);
             } else {
                 viewFinder.setVisible(R.id.lin_emotion, false);
-                KeyboardUtil.hideSoftInput(contentEdit);
+                KeyboardUtil.hideKeyboard(contentEdit);
                 hideSemanticView();
             }
             // Mode is stored only after the panels have switched, so the branches above still see
@@ -271,7 +272,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
         if (emojiLayout != null) {
             emojiLayout.setVisibility(View.GONE);
         }
-        KeyboardUtil.hideSoftInput(contentEdit);
+        KeyboardUtil.hideKeyboard(contentEdit);
     }
 
     private void showSemanticAnswers(List<SemanticMatchAnswer> data) {
@@ -400,7 +401,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
             emojiLayout.addView(tabRecycler, LayoutParams.MATCH_PARENT, DensityUtil.dp2px(getContext(), 35.0f));
             emotionLayout.addView(emojiLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             ArrayList<ExpressionBean> defaultEmotions = ExpressionUtil.getInstance(getContext()).getExpressionBeans();
-            final ExpressionPagerAdapter defaultAdapter = new ExpressionPagerAdapter(pager, defaultEmotions, 7);
+            final ExpressionPagerAdapter defaultAdapter = new ExpressionPagerAdapter(pager.getContext(), defaultEmotions, 7);
             defaultAdapter.setEditText(contentEdit);
             defaultAdapter.setIndicators(createPageIndicators(indicatorLayout, defaultAdapter.getCount()));
             tabRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -410,7 +411,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
                 public void onClick() {
                     // A new adapter is built on each tap, so the content is re-read every time
                     // this tab is chosen.
-                    ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(pager, easemob.ext.c.b_2.a().c(), 7);
+                    ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(pager.getContext(), ExpressionHistory.getInstance().buildPages(), 7);
                     adapter.setEditText(contentEdit);
                     adapter.setIndicators(createPageIndicators(indicatorLayout, adapter.getCount()));
                     pager.setAdapter(adapter);

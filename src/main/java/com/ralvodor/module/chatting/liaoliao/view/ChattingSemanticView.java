@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralvodor.module.chatting.R;
-import com.ralvodor.module.chatting.helper.ReportTracker;
+import com.ralvodor.module.chatting.report.ReportTracker;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswerBean;
 import com.ralvodor.sharelibrary.toast.EventTracker;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ralvodor.base.BaseListAdapter2;
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.util.BlacklistUtils;
+import com.ralvodor.chat.message.BlacklistUtils;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.module.contact.R;
 import com.ralvodor.sharelibrary.base.RequestCallback;

@@ -3,7 +3,7 @@ package com.ralvodor.module.contact.contacts.fragments;
 import android.os.Bundle;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.util.BlacklistUtils;
+import com.ralvodor.chat.message.BlacklistUtils;
 import com.ralvodor.module.contact.contacts.ContactsRepository;
 import com.ralvodor.sharelibrary.base.RequestCallback;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
