@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.avatarclip.ClipImgActivity;
-import com.ralvodor.base.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -26,7 +25,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.AvatarChangedEvent;
 import com.ralvodor.event.CheckinEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.TabRefreshEvent;
 import com.ralvodor.event.UserInfoChangedEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
@@ -52,8 +51,7 @@ import com.ralvodor.publish.PublishParser;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.helper.StatHelper;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.activity.BabyMemoryAty;
@@ -227,14 +225,14 @@ public class UserHomeFragment extends FrameBaseFragment {
             // needRefresh is set so the unread count can be refreshed after returning from the
             // memory page.
             startActivityForResult(new Intent(getContext(), BabyMemoryAty.class), 888);
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
             needRefresh = true;
             break;
 
         case com.ralvodor.teacher.R.id.rel_userhome_setting://系统设置
             startActivity(new Intent(getContext(), SettingAty.class));
 
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
 
             break;
         case com.ralvodor.teacher.R.id.rel_userhome_ranking: // 成长排行榜
@@ -243,7 +241,7 @@ public class UserHomeFragment extends FrameBaseFragment {
             break;
         case com.ralvodor.teacher.R.id.rel_help_center: // 帮助中心
             openHelpCenter();
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
             break;
         case com.ralvodor.teacher.R.id.rel_free_call:// 视频通话
             startActivity(new Intent(getContext(), FreeCallCenterActivity.class));
@@ -257,7 +255,7 @@ public class UserHomeFragment extends FrameBaseFragment {
             // gets a toast.
             if (PrefsHelper.getInt("CERTIFIED_TEACHER", 0) > 0) {
                 startActivity(new Intent(getContext(), BeiliaoPointActivity.class));
-                StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
+                EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
             } else {
                 ToastUtils.showCenterToastRes(getContext(), com.ralvodor.teacher.R.string.beiliao_point_no_permission);
             }
@@ -265,7 +263,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         case com.ralvodor.teacher.R.id.rel_userhome_wallet://我的钱包
             intent = new Intent(getContext(), MyWalletActivity.class);
             ActivityLauncher.startActivity(getContext(), intent);
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
             break;
 
         case com.ralvodor.teacher.R.id.rel_classlife:
@@ -329,7 +327,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         String openId = PrefsHelper.getString("openid", "");
         String accessToken = PrefsHelper.getString("accesstoken", "");
         String clientId = PrefsHelper.getString("clientid", "1");
-        String weburl = String.format(ConfigUtil.getConfigUrl(getContext(), "kinder_rank")
+        String weburl = String.format(ConfigUtil.getMetaString(getContext(), "kinder_rank")
                 + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s",
                 kindergartenId, openId, accessToken, clientId, kindergartenId);
 
@@ -353,7 +351,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     private void openHelpCenter() {
         Intent intent = new Intent(getContext(), WebviewAct.class);
 
-        String helpcenter_url = ConfigUtil.getConfigUrl(getContext(),
+        String helpcenter_url = ConfigUtil.getMetaString(getContext(),
                 "userhome_help_center");
 
         HashMap<String, String> WebViewParm = new HashMap<String, String>();
@@ -384,20 +382,20 @@ public class UserHomeFragment extends FrameBaseFragment {
         // 设置窗口背景
         setWindowBackground(R.color.background);
 
-        // Views are looked up from contentView, so this must run after createContentView.
-        parentLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_parent);
-        settingLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_setting);
-        memoryLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_memory);
+        // Views are looked up from rootView, so this must run after createContentView.
+        parentLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_parent);
+        settingLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_setting);
+        memoryLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_memory);
         ViewHelper.from(memoryLayout).setVisible(com.ralvodor.teacher.R.id.line, true);
-        helpCenterLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_help_center);
-        walletLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_wallet);
+        helpCenterLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_help_center);
+        walletLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_wallet);
         ViewHelper.from(walletLayout).setVisible(com.ralvodor.teacher.R.id.line, true);
-        classLifeView = contentView.findViewById(com.ralvodor.teacher.R.id.rel_classlife);
+        classLifeView = rootView.findViewById(com.ralvodor.teacher.R.id.rel_classlife);
 
-        avatarView = (RoundedCornerImageView) contentView.findViewById(R.id.img_avatar);
+        avatarView = (RoundedCornerImageView) rootView.findViewById(R.id.img_avatar);
         ImageLoadHelper.displayImage(getContext(), Integer.valueOf(R.drawable.head_default), avatarView);
-        editTitle = ((TextView) contentView.findViewById(com.ralvodor.teacher.R.id.title_edit));
-        userNameText = (TextView) contentView.findViewById(com.ralvodor.teacher.R.id.tv_username);
+        editTitle = ((TextView) rootView.findViewById(com.ralvodor.teacher.R.id.title_edit));
+        userNameText = (TextView) rootView.findViewById(com.ralvodor.teacher.R.id.tv_username);
 
         helpCenterLine = helpCenterLayout.findViewById(com.ralvodor.teacher.R.id.line);
         helpCenterLine.setVisibility(View.VISIBLE);
@@ -405,17 +403,17 @@ public class UserHomeFragment extends FrameBaseFragment {
 
         settingDot = (TextView) settingLayout.findViewById(com.ralvodor.teacher.R.id.tv_circle_dot);
 
-        userInfoLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_user_info);
-        freeCallLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_free_call);
-        beiliaoPointLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_beiliao_point);
-        rankingLayout = (RelativeLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_ranking);
-        bottomBar = (LinearLayout) contentView.findViewById(com.ralvodor.teacher.R.id.rel_bootom_bar);
+        userInfoLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_user_info);
+        freeCallLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_free_call);
+        beiliaoPointLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_beiliao_point);
+        rankingLayout = (RelativeLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_userhome_ranking);
+        bottomBar = (LinearLayout) rootView.findViewById(com.ralvodor.teacher.R.id.rel_bootom_bar);
 
-        freeCallNumText = (TextView) contentView.findViewById(com.ralvodor.teacher.R.id.tv_free_call_num);
-        beiliaoPointNumText = (TextView) contentView.findViewById(com.ralvodor.teacher.R.id.tv_beiliao_point_num);
+        freeCallNumText = (TextView) rootView.findViewById(com.ralvodor.teacher.R.id.tv_free_call_num);
+        beiliaoPointNumText = (TextView) rootView.findViewById(com.ralvodor.teacher.R.id.tv_beiliao_point_num);
 
-        freeCallIcon = (ImageView) contentView.findViewById(com.ralvodor.teacher.R.id.iv_freecall_icon);
-        pointIcon = (ImageView) contentView.findViewById(com.ralvodor.teacher.R.id.iv_point_icon);
+        freeCallIcon = (ImageView) rootView.findViewById(com.ralvodor.teacher.R.id.iv_freecall_icon);
+        pointIcon = (ImageView) rootView.findViewById(com.ralvodor.teacher.R.id.iv_point_icon);
 
         // 取经当前选中的皮肤id
         int kid = SkinStyleManager.getCurrentSelectedKid();
@@ -432,7 +430,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     }
 
     @Override
-    protected void bindClicks() {
+    protected void initListeners() {
         editTitle.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         settingLayout.setOnClickListener(this);
@@ -447,10 +445,10 @@ public class UserHomeFragment extends FrameBaseFragment {
 
     @Override
     @SuppressLint("ShowToast")
-    protected void loadData() {
+    protected void initData() {
         // Registered here and unregistered in onDestroy, so the onEvent handlers below run only
         // between those two points.
-        EventHelper.register(this);
+        EventBus.register(this);
         editTitle.setVisibility(View.VISIBLE);
 
         UiUtils.bindListItemWithIcon(this.memoryLayout, R.drawable.bm_icon_time_album, getString(com.ralvodor.teacher.R.string.userhome_memory));
@@ -501,7 +499,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         int headerBgColor = defaultColor;
         if (bean != null) {
             // 解析颜色，防止异常
-            headerBgColor = StringUtils.parseColorOr(bean.headerBgColor, defaultColor);
+            headerBgColor = StringUtils.parseColor(bean.headerBgColor, defaultColor);
         }
 
         // 设置背景颜色
@@ -509,7 +507,7 @@ public class UserHomeFragment extends FrameBaseFragment {
 
         int textColor = getResources().getColor(R.color._333333);
         if (bean != null) {
-            textColor = StringUtils.parseColorOr(bean.navTextColor, textColor);
+            textColor = StringUtils.parseColor(bean.navTextColor, textColor);
         }
 
         // 设置导航条字体颜色
@@ -559,7 +557,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      * and a rebuilt publish list, and anyone else gets the logged-out view.
      */
     @Override
-    public void onRefresh(Object... param) {
+    public void refreshData(Object... param) {
         AppLogger.logDebug("", "refresh");
         if (this.getActivity() == null) {
             return;
@@ -576,9 +574,9 @@ public class UserHomeFragment extends FrameBaseFragment {
             // 1..count, so the loop is 1-based. Entries that fail to parse are skipped, and the
             // list can end up shorter than the stored count.
             publishList.clear();
-            int index = PrefsHelper.getInt(AppConstants.KEY_PUBLISH_COUNT, 0);
+            int index = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0);
             for (int i = 1; i <= index; i++) {
-                ChatdetailPublish bean = PublishParser.parse(PrefsHelper.getString(AppConstants.KEY_PUBLISH_ITEM_PREFIX + i, ""));
+                ChatdetailPublish bean = PublishParser.parse(PrefsHelper.getString(AppConstants.PUBLISH_ITEM_KEY_PREFIX + i, ""));
                 if (bean != null) {
                     publishList.add(bean);
                 }
@@ -757,7 +755,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     /**
@@ -810,8 +808,8 @@ public class UserHomeFragment extends FrameBaseFragment {
     };
 
     @Override
-    protected View findViewById(int id) {
-        return contentView.findViewById(id);
+    protected View findContentView(int id) {
+        return rootView.findViewById(id);
     }
 
     @Override
@@ -828,7 +826,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      */
     public void onEvent(TabRefreshEvent event) {
         // 刷新幼儿园班级列表
-        if (ClickUtil.hasItems(AppState.checkinClasses)) {
+        if (!ClickUtil.isEmpty(AppState.checkinClasses)) {
             KindergartenListManager.getInstance().requestClassList(true, false);
         }
     }

@@ -13,19 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralvodor.base.FrameBaseFragment;
-import com.ralvodor.event.EventBusHelper;
+import com.ralvodor.fragment.FrameBaseFragment;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.notification.NotificationDotKeeper;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.event.ClassSwitchEvent;
-import com.ralvodor.sharelibrary.event.KindergartenRefreshEvent;
-import com.ralvodor.sharelibrary.event.NotificationReadEvent;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.ClassSwitchEvent;
+import com.ralvodor.sharelibrary.model.KindergartenRefreshEvent;
+import com.ralvodor.sharelibrary.model.NotificationReadEvent;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.FlexibleViewPager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerWorker;
@@ -61,7 +61,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBusHelper.register(this);
+        EventBus.register(this);
 
         Context context = getContext();
         if (context instanceof ClassGuideFragmentAty) {
@@ -74,18 +74,18 @@ public class NotificationTabFragment extends FrameBaseFragment {
     }
 
     @Override
-    public void onUpdate(Object... params) {
+    public void refreshData(Object... params) {
     }
 
     @Override
-    protected View inflateRootView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.bm_notification_layout_tab_list, container, false);
         return rootView;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         markView = rootView.findViewById(R.id.view_mark);
         tabsLayout = rootView.findViewById(R.id.layout_tabs);
         viewPager = (FlexibleViewPager) rootView.findViewById(R.id.viewPager);
@@ -101,13 +101,13 @@ public class NotificationTabFragment extends FrameBaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     @Override
-    protected void loadData() {
-        setTracker((TrackerWorker) null);
+    protected void initData() {
+        setPageWorker(null);
         NotificationCache cache = NotificationCache.getInstance();
         if (cache != null) {
             cache.invalidate();
@@ -118,7 +118,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     public void onEventMainThread(KindergartenListEvent event) {
@@ -359,7 +359,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
         String color = appStyle == null ? "" : appStyle.navColor;
         if (slidingTabs != null) {
             slidingTabs.setSelectedIndicatorColors(new int[] {
-                    StringUtils.parseColorOr(
+                    StringUtils.parseColor(
                             color,
                             getContext().getResources().getColor(com.ralvodor.wallet.R.color._ffe100)
                     )

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.prefs.PrefsHelper;
 
 import com.ralvodor.bean.WebsiteManageBean;
-import com.ralvodor.image.IconDrawable;
+import com.ralvodor.drawable.IconDrawable;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.WebsiteManageAdapter;
@@ -79,7 +79,7 @@ public class ClassWebsiteManageActivity extends FrameBaseActivity {
 		openId = PrefsHelper.getString("openid", "");
 		accessToken = PrefsHelper.getString("accesstoken", "");
 		// This uses the context saved in loadLayout, which is this same activity.
-		kinderHost = ConfigUtil.getConfigValue(context, "kinder_host");
+		kinderHost = ConfigUtil.getMetaString(context, "kinder_host");
 		clientVersion = ConfigUtil.getVersionName(context);
 
 	}

@@ -35,7 +35,7 @@ import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextViewConsume;
 import com.lantemex.ImageLoaderManager;
 import com.lantemex.DisplayOptions;
@@ -693,7 +693,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
 			String deleteIds = sb.substring(0, sb.length() - 1);
 			RequestParams params = new RequestParams();
 			params.put("ids", deleteIds);
-			HttpClient.getInstance().post(R.string.teacher_lifetime_deletes, params, deleteCallback);
+			HttpClient.getInstance().request(R.string.teacher_lifetime_deletes, params, deleteCallback);
 		}
 	}
 

@@ -35,8 +35,8 @@ import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.config.BeiliaoPluginsBean;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
-import com.ralvodor.sharelibrary.toast.EventTracker;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.util.EventTracker;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.StringUtils;
@@ -76,7 +76,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
         }
         String navColor = kindergartenStyle.navColor;
         // If navColor cannot be parsed, StringUtils.parseColorOr falls back to 0xffffff00.
-        refreshLayout.setColorSchemeColors(StringUtils.parseColorOr(navColor, 0xffffff00));
+        refreshLayout.setColorSchemeColors(StringUtils.parseColor(navColor, 0xffffff00));
     }
 
     @Override

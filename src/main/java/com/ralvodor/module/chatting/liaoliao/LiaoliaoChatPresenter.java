@@ -17,11 +17,11 @@ import com.ralvodor.chat.message.GroupLoader;
 import com.ralvodor.chat.message.MessageSender;
 import com.ralvodor.constants.ShareConstants;
 import com.ralvodor.event.ChatNewMessageEvent;
-import com.ralvodor.event.EventDispatcher;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.http.HttpRequestParams;
-import com.ralvodor.http.HttpRequester;
+import com.ralvodor.http.RequestParams;
+import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.groupchatsetting.GroupChatSettingActivity;
 import com.ralvodor.module.chatting.helper.ChatDisplayHelper;
@@ -59,11 +59,11 @@ import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.group.GroupInfoRepository;
 import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.sharelibrary.model.ShareOptions;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.toast.ToastHelper;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.ActivityNavigator;
@@ -281,7 +281,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             adapter.attach(this, groupMembers, this.isInputEnabled());
             if (!TextUtils.isEmpty(this.kindergartenId)) {
                 // A value that fails to parse gives -1; both -1 and 0 mean no kindergarten style.
-                int kindergartenId = StringUtils.parseIntOr(this.kindergartenId, -1);
+                int kindergartenId = StringUtils.parseInt(this.kindergartenId, -1);
                 if (kindergartenId != -1 && kindergartenId != 0) {
                     KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(activity, kindergartenId);
                     view.applyStyle(bean);
@@ -389,7 +389,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
                         private List<TreeItem> toRows(List<EMMessage> messages) {
                             final List<TreeItem> result = new ArrayList<>();
-                            if (!ClickUtil.isCollectionEmpty(messages)) {
+                            if (!ClickUtil.isEmpty(messages)) {
                                 for (EMMessage message : messages) {
                                     TreeItem row = toChatRow(message);
                                     // toChatRow can return null for rows built by dataSource;
@@ -791,9 +791,9 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             String question = ((TextMessageBody) message.getBody()).getMessage();
             // 将问题前1000个字符作为问题,忽略之后所有内容
             question = question != null && question.length() > 1000 ? question.substring(0, 1000) : question;
-            HttpRequestParams reqParams = new HttpRequestParams();
+            RequestParams reqParams = new RequestParams();
             reqParams.addParam("content", question);
-            HttpRequester.getInstance().post(R.string.intelligent_chat_markQuestion, reqParams, new HttpCallback2());
+            HttpClient.getInstance().request(R.string.intelligent_chat_markQuestion, reqParams, new HttpCallback2());
         }
     }
 
@@ -904,7 +904,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     @Override
     public void recallMessage(final EMMessage message) {
         if (isConversationNull()) return;
-        EventTracker.track(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
+        EventTracker.onEvent(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
         // The local copy is marked revoked and its row redrawn before the command goes out, so the
         // sender sees the recall at once.
         message.setAttribute("hx_revoke_type", true);
@@ -1080,7 +1080,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
         String openId = ChatIdUtils.getOpenId(message);
         bundle.putString("INTENT_USER_NAME", userName);
         // An openId that does not parse as a number gives member id 0.
-        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(openId, 0L));
+        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(openId, 0L));
         ActivityNavigator.startActivity(view.getActivity(), "com.ralvodor.app.userinfoshow", bundle);
     }
 
@@ -1323,7 +1323,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             this.view.setTitle(ChatMessageHelper.getDisplayAttribute(cmd, "group_name"));
         } else if (ChatMessageHelper.isAssign(cmd)) {
             this.onUserUpdate();
-            EventDispatcher.post(new ShareOptions());
+            EventBus.post(new ShareOptions());
             this.reloadMessages();
         } else if (ChatMessageHelper.isRecall(cmd)) {
             String msgId = cmd.getStringAttribute("msgId", null);
@@ -1501,7 +1501,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                     }
                     data.pinned = false;
                 }
-                EventDispatcher.post(data);
+                EventBus.post(data);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.contact.R;
 import com.ralvodor.sharelibrary.activity.SimpleCheckActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
-import com.ralvodor.sharelibrary.event.ContactsEvent;
+import com.ralvodor.sharelibrary.model.ContactsEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.ActivityNavigator;
 import com.ralvodor.util.AddressUtil;
@@ -257,7 +257,7 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
                 params.put("babyNumber", babyNumber);
             }
             // A failure does nothing here; the form stays open for another try.
-            HttpClient.getInstance().submit(R.string.bm_teacher_kindergarten_create, params, new HttpCallback2() {
+            HttpClient.getInstance().request(R.string.bm_teacher_kindergarten_create, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String response) {
                     showToast(R.string.bm_kindergarten_create_success);
@@ -294,13 +294,13 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
                 if (requestCodeType == requestCode) {
                     // An id that is not a number resets the field to -1, so it is left out of the
                     // request.
-                    natureType = StringUtils.parseIntOr(simpleCheckBean.id, -1);
+                    natureType = StringUtils.parseInt(simpleCheckBean.id, -1);
                     typeText.setText(simpleCheckBean.name);
                 } else if (requestCodeFees == requestCode) {
-                    chargeStandard = StringUtils.parseIntOr(simpleCheckBean.id, -1);
+                    chargeStandard = StringUtils.parseInt(simpleCheckBean.id, -1);
                     feesText.setText(simpleCheckBean.name);
                 } else if (requestCodeSize == requestCode) {
-                    babyNumber = StringUtils.parseIntOr(simpleCheckBean.id, -1);
+                    babyNumber = StringUtils.parseInt(simpleCheckBean.id, -1);
                     sizeText.setText(simpleCheckBean.name);
                 }
             }

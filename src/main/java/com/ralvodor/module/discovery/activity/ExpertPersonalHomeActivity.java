@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.module.callback.ExpertArticleCallback;
+import com.ralvodor.module.discovery.ExpertArticleCallback;
 import com.ralvodor.module.discovery.adapter.ExpertArticleAdapter;
 import com.ralvodor.module.discovery.presenter.ExpertDetailPresenter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
@@ -28,7 +28,7 @@ import com.ralvodor.util.BitmapBinder;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.ToastUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import app.prefs.UiUtils;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoaderManager;

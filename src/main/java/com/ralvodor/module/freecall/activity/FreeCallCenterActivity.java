@@ -15,10 +15,10 @@ import app.prefs.PrefsHelper;
 
 import com.ralvodor.bean.FreeCallContactBean;
 import com.ralvodor.bean.FreeCallHandUpEvent;
-import com.ralvodor.event.EventBusUtil;
-import com.ralvodor.module.freecall.adapter.FreeCallContactAdapter;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.module.freecall.adapter.FreeCallMemberAdapter;
 import com.ralvodor.module.freecall.presenter.FreeCallQueryPresenter;
-import com.ralvodor.module.freecall.view.FreeCallCenterView;
+import com.ralvodor.module.freecall.view.FreeCallContactView;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
@@ -29,7 +29,7 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.RoundButton;
 import com.ralvodor.view.RoundProgressBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists free-call contacts and remaining call count. It is only for certified teachers and needs
  * the contacts permission on API 23 and up.
  */
-public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, FreeCallQueryPresenter> implements FreeCallCenterView {
+public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView, FreeCallQueryPresenter> implements FreeCallContactView {
 
 
     private View headerView;
@@ -58,7 +58,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
     private ArrayList<FreeCallContactBean> contacts;
     private ArrayList<FreeCallContactBean> parentContacts;
     private List<FreeCallContactBean> displayedContacts;
-    private FreeCallContactAdapter contactAdapter;
+    private FreeCallMemberAdapter contactAdapter;
     private TextView titleText;
     private View navBackView;
 
@@ -73,7 +73,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
         setContentView(R.layout.activity_freecall_center);
         // Registered here and unregistered in onDestroy. This lets onEvent receive hang-up events
         // from the call screen.
-        EventBusUtil.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
         normalTopLayout.setVisibility(View.VISIBLE);
 
 
-        contactAdapter = new FreeCallContactAdapter(FreeCallCenterActivity.this, displayedContacts);
+        contactAdapter = new FreeCallMemberAdapter(FreeCallCenterActivity.this, displayedContacts);
         friendListView.setAdapter(contactAdapter);
 
 
@@ -286,7 +286,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
         normalTopLayout.setVisibility(View.GONE);
         // Reuses the current displayedContacts. Before any setContactList it is null, and that
         // null goes to the adapter.
-        contactAdapter = new FreeCallContactAdapter(FreeCallCenterActivity.this, displayedContacts);
+        contactAdapter = new FreeCallMemberAdapter(FreeCallCenterActivity.this, displayedContacts);
         friendListView.setAdapter(contactAdapter);
     }
 
@@ -316,7 +316,7 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallCenterView, 
 
     @Override
     protected void onDestroy() {
-        EventBusUtil.unregister(this);
+        EventBus.unregister(this);
         super.onDestroy();
     }
 

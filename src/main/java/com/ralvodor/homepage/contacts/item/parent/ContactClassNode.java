@@ -7,7 +7,7 @@ import com.ralvodor.homepage.contacts.bean.ContactsParentBean;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.tree.node.TreeGroup;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
@@ -32,7 +32,7 @@ public class ContactClassNode extends TreeGroup<ContactsParentBean.Kindergartens
 
     @Override
     protected void buildChildren(ContactsParentBean.KindergartensBean.CheckinsBean bean) {
-        if (!ClickUtil.isCollectionEmpty(bean.teachers)) {
+        if (!ClickUtil.isEmpty(bean.teachers)) {
             for (int i = 0; i < bean.teachers.size(); i++) {
                 final ContactsParentBean.KindergartensBean.CheckinsBean.TeachersBean teacher = bean.teachers.get(i);
                 if (!TextUtils.isEmpty(teacher.imid)) {

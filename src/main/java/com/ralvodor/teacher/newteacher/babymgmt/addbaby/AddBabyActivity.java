@@ -33,7 +33,7 @@ import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.MarqueeText;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
@@ -300,7 +300,7 @@ public class AddBabyActivity extends FrameBaseActivity {
         params.addParamValue("gender", gender);
         params.addParam("classid", classId);
         params.addParam("kid", kindergartenId);
-        HttpClient.getInstance().post(R.string.teacher_baby_addBaby, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_baby_addBaby, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
                 BasisBean baseBean = GsonUtil.fromJson2(responseString,BasisBean.class);
