@@ -16,7 +16,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.helper.PublicMenuBar;
 import com.ralvodor.module.chatting.publicmsg.acknews.AckNewsHelper;
-import com.ralvodor.module.chatting.publicmsg.PublicMessageCallback;
+import com.ralvodor.module.chatting.publicmsg.PublicMessageContract.PublicMessageCallback;
 import com.ralvodor.module.chatting.publicmsg.sender.AsyncPublicMessageSender;
 import com.ralvodor.module.chatting.publicmsg.sender.PublicMessageSender;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
