@@ -1042,7 +1042,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     private void selectTabFromIntent() {
         SkinStyleManager.loadStyle(getApplicationContext(), Platform.TEACHER);
-        HongyingHomeActivity.presenter.handleIntent(this);
+        HongyingHomeActivity.presenter.launchIfConfigured(this);
 
         String Class = getIntent().getStringExtra("Class");
         if (TextUtils.isEmpty(Class)) {
