@@ -16,9 +16,9 @@ import com.ralvodor.timeline.holder.animation.FadeInAnimator;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.TimeUtils;
-import com.widget.popup.DialogConfig;
-import com.widget.popup.DialogConfigBuilder;
-import com.widget.popup.PopupDialog;
+import com.highlight.guide.HighlightBuilder;
+import com.highlight.guide.HighlightGuide;
+import com.highlight.guide.HighlightSpec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
 
     private View actionButtons;
     private View viewBlock;
-    private PopupDialog popup;
+    private HighlightGuide popup;
     private int position;
     private TimelineBean item;
     private int popupOffset;
@@ -47,7 +47,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
         // 扩展点赞与回复按钮
         this.actionButtons = View.inflate(getContext(), R.layout.timeline_split_item_button_extra, null);
         // 创建弹出视图
-        this.popup = new PopupDialog((Activity) getContext());
+        this.popup = new HighlightGuide((Activity) getContext());
         // A tap on the popup backdrop closes it and clears the handler, so the backdrop stops
         // catching taps.
         this.popupClickListener = new View.OnClickListener() {
@@ -170,11 +170,11 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
     private void showPopup() {
         // Closing first keeps actionButtons from being added to a second parent.
         hidePopup();
-        DialogConfig config = new DialogConfigBuilder()
-                .setAnchorView(viewBlock)
-                .setContentView(actionButtons)
-                .setOffsetX(0).setOffsetY(popupOffset)
-                .setAnimator(new FadeInAnimator())
+        HighlightSpec config = new HighlightBuilder()
+                .windowView(viewBlock)
+                .overlayView(actionButtons)
+                .offsetX(0).offsetY(popupOffset)
+                .animator(new FadeInAnimator())
                 .build();
         popup.show(config);
         // The parent is the popup container once show has run; the listener is placed on it so a

@@ -235,7 +235,7 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
                         }
                         // presenter.feedRequest must be non-null here, or the click throws.
                         adParams.put("ad_sort", String.valueOf(sort + 1));
-                        presenter.feedRequest.onAdClick(String.valueOf(adsItem.id));
+                        presenter.feedRequest.clickAd2(String.valueOf(adsItem.id));
                         ProtocolRouter.createIntent(getContext(), adsItem.url, "post_source_1");
                     }
                 };
@@ -288,7 +288,7 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
             case R.id.tv_close_ad:/*关闭广告*/
                 closeAdView.setVisibility(View.GONE);
                 bannerView.setVisibility(View.GONE);
-                presenter.feedRequest.onAdClose();
+                presenter.feedRequest.closeBanner();
                 break;
             case R.id.text_publish_progress:
             case R.id.text_publish_error:

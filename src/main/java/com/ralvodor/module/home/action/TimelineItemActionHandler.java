@@ -11,7 +11,7 @@ import android.view.View;
 import app.prefs.PrefsHelper;
 
 import com.ralvodor.ad.AdStatistics;
-import com.ralvodor.adapter.GroupChatSettingAdapter;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatDetailBean;
@@ -48,7 +48,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.wallet.R;
-import com.guide.overlay.OverlayBuilder;
+import com.highlight.guide.HighlightBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -318,7 +318,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         // Sends 1 to like and 0 to unlike, based on the state before the tap. The local state
         // changes only after the server confirms, and it uses the server's answer rather than a
         // simple flip.
-        host.feedRequest.like(timelineid, checkinid, sourcetype, sourceid, bLike ? 1 : 0,
+        host.feedRequest.requestFilteredTimelineList(timelineid, checkinid, sourcetype, sourceid, bLike ? 1 : 0,
                 new HttpCallback2(){
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -371,7 +371,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
      * row is updated only when the server reports success.
      */
     public void sendReply(TimelineReplyBean reply) {
-        host.feedRequest.sendReply(reply, new HttpCallback2(){
+        host.feedRequest.requestReplySubmit(reply, new HttpCallback2(){
             @Override
             public void onSuccess(int statusCode, String content) {
                 TimelineReplyAddParseBean parseBean = GsonUtil.fromJson(content, TimelineReplyAddParseBean.class);
@@ -428,7 +428,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         String url = item.chatListBean.data.getAdUrl();
         ProtocolRouter.createIntent(context, url, "post_source_2");
         String adId = item.chatListBean.data.getAdId();
-        host.feedRequest.reportAdClick(adId);
+        host.feedRequest.clickAd(adId);
 
         // Only the click start is recorded here. reportAdTrack adds the end time later and sends
         // the pair, and a second click before that overwrites these values.
@@ -470,7 +470,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
             adapter.notifyDataSetChanged();
         }
         // The request layer is told about the change even when there is no adapter to update.
-        host.feedRequest.notifyChanged();
+        host.feedRequest.closeFeedAd();
     }
 
     @Override
@@ -552,7 +552,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
 
         // The new overlay replaces the reference to any earlier one without removing it first.
         popupWindow = OverlayGuideHelper.create(context)
-                .showOverlay(new OverlayBuilder().setTarget(parentView).setContent(copyPopupView).setXOffset(x).setYOffset(y).setAnimator(new NoOpAnimator()).build());
+                .showOverlay(new HighlightBuilder().windowView(parentView).overlayView(copyPopupView).offsetX(x).offsetY(y).animator(new NoOpAnimator()).build());
     }
 
     @Override
@@ -605,7 +605,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
                 rawY - bounds.top - measuredHeight / 2 - DensityUtil.dpToPx(context, 40.0F) : 0;
 
         popupWindow = OverlayGuideHelper.create(context)
-                .showOverlay(new OverlayBuilder().setTarget(parentView).setContent(replyPopupView).setXOffset(x).setYOffset(y).setAnimator(new NoOpAnimator()).build());
+                .showOverlay(new HighlightBuilder().windowView(parentView).overlayView(replyPopupView).offsetX(x).offsetY(y).animator(new NoOpAnimator()).build());
     }
 
     @Override
@@ -617,7 +617,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         // The intended state is captured now, so the callback applies exactly what was requested
         // even if the reply changed meanwhile.
         final boolean shouldHide = !bean.reply.isHidden();
-        host.feedRequest.hideReply(shouldHide, bean.reply.replyid, new HttpCallback2() {
+        host.feedRequest.updateReplyVisibility(shouldHide, bean.reply.replyid, new HttpCallback2() {
 
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -678,7 +678,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         // do not come through intact.
         long replyid = StringUtils.parseInt(bean.reply.replyid);
         int checkinid = StringUtils.parseInt(bean.user.checkinid);
-        host.feedRequest.deleteReply(replyid, checkinid, sourcetype, new HttpCallback2() {
+        host.feedRequest.requestTimelineList(replyid, checkinid, sourcetype, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 BaseBean result = GsonUtil.fromJson(content, BaseBean.class);

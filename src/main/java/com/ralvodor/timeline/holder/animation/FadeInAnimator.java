@@ -3,10 +3,11 @@ package com.ralvodor.timeline.holder.animation;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 
-import com.e.a.c.d;
-import com.e.a.c.h;
+import android.view.View;
 
-public class FadeInAnimator implements d {
+import com.highlight.guide.HighlightGuide;
+
+public class FadeInAnimator implements HighlightGuide.Animator {
     private int duration = 150;
 
     public FadeInAnimator() {
@@ -17,10 +18,10 @@ public class FadeInAnimator implements d {
     }
 
     @Override
-    public void a(final h holder) {
+    public void animate(final View holder) {
         // Starts fully transparent so the fade does not flash the old alpha before the 50 ms delay
         // ends.
-        holder.e(0f);
+        holder.setAlpha(0f);
 
         ValueAnimator va = ObjectAnimator.ofFloat(0f, 1f);
         va.setDuration(this.duration);
@@ -31,7 +32,7 @@ public class FadeInAnimator implements d {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The animator runs from 0 to 1, so each value is applied directly as alpha.
                 float alphaAnimatedValue = (Float) animation.getAnimatedValue();
-                holder.e(alphaAnimatedValue);
+                holder.setAlpha(alphaAnimatedValue);
             }
         });
         va.start();

@@ -1,18 +1,19 @@
 package com.ralvodor.timeline.holder.animation;
 
-import com.e.a.c.d;
-import com.e.a.c.h;
+import android.view.View;
+
+import com.highlight.guide.HighlightGuide;
 
 /**
  * 不执行任何动画
  */
-public class NoOpAnimator implements d {
+public class NoOpAnimator implements HighlightGuide.Animator {
 
     /**
      * Leaves the holder as it is, so items appear without animation.
      */
     @Override
-    public void a(h holder) {
+    public void animate(View holder) {
 
     }
 }
