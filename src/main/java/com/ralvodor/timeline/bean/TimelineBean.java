@@ -1,6 +1,6 @@
 package com.ralvodor.timeline.bean;
 
-import com.ralvodor.m.IntentUtils;
+import com.ralvodor.multitype.MultiTypeItem;
 import com.ralvodor.parseBean.PayNoticeParseBean;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ClickUtil;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 时光列表项
  */
-public class TimelineBean implements IntentUtils, Serializable {
+public class TimelineBean implements MultiTypeItem, Serializable {
 	public ClassChatListBean chatListBean;
     /* 用户信息*/
     public TimelineCheckinBean user;

@@ -37,7 +37,7 @@ public class ChatListHolder extends TimelineViewHolder implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // Every registered view leads to the same action, so the view id is not checked.
-        TimelineDispatcher.onChatListClick(getContext(), item);
+        listener.onChatListClick(getContext(), item);
     }
 
     public interface ChatListListener {

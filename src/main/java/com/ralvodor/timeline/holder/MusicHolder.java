@@ -76,11 +76,11 @@ public class MusicHolder extends TimelineViewHolder implements View.OnClickListe
     public void onClick(View view) {
         // Drops rapid repeat taps and lets the dispatcher intercept first, for example in a
         // selection mode keyed by position.
-        if (ClickUtil.isFastClick() || TimelineDispatcher.interceptClick(this, position)) return;
+        if (ClickUtil.isFastClick() || listener.interceptClick(this, position)) return;
 
         int id = view.getId();
         if (id == R.id.timeline_item) {
-            TimelineDispatcher.onMusicClick(getContext(), item);
+            listener.onMusicClick(getContext(), item);
         }
     }
 

@@ -32,7 +32,7 @@ public class PayNoticeHolder extends TimelineViewHolder implements View.OnClickL
         int id = view.getId();
         if (id == R.id.view_pay_notice_item) {
             // Only the notice row is handled; any other view that gets this listener does nothing.
-            TimelineDispatcher.onPayNoticeClick(getContext(), item);
+            listener.onPayNoticeClick(getContext(), item);
         }
     }
 

@@ -61,7 +61,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
     }
 
     @Override
-    public void bindItem(int position, TimelineBean item) {
+    public void bind(int position, TimelineBean item) {
 
         this.position = position;
         this.item = item;
@@ -241,7 +241,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
                 }
             }
             // The rows go in at this holder's position, ahead of the current action row.
-            adapter.getData().addAll(position, items);
+            adapter.getItems().addAll(position, items);
             adapter.notifyDataSetChanged();
         }
     }

@@ -47,7 +47,7 @@ public class TimelineAdViewHolder extends TimelineViewHolder implements View.OnC
         closeButton = (ImageView) itemView.findViewById(R.id.iv_close);
         adFlag = (TextView) itemView.findViewById(R.id.tv_ad_flag);
 
-        // The close handler reads its item from the view tag, so bindItem has to tag closeButton.
+        // The close handler reads its item from the view tag, so bind has to tag closeButton.
         userIcon.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
@@ -74,13 +74,13 @@ public class TimelineAdViewHolder extends TimelineViewHolder implements View.OnC
             listener.onCloseClick(v.getContext(), item, position);
             // The ad is removed from the adapter data and the whole list is redrawn, after the
             // listener has already seen the item and position.
-            item.removeFrom(adapter.getData());
+            item.removeFrom(adapter.getItems());
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void bindItem(int position, TimelineBean item) {
+    public void bind(int position, TimelineBean item) {
 
         this.position = position; // 条目索引
 

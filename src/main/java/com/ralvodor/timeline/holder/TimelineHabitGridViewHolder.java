@@ -30,16 +30,16 @@ public class TimelineHabitGridViewHolder extends TimelineViewHolder {
     }
 
     @Override
-    public void bindItem(int position, TimelineBean item) {
+    public void bind(int position, TimelineBean item) {
 
 
         // joins and childPos hold this row's slice of the habit grid.
         List<ClassChatItemExtData.ClassChatItemHabitJoin> vpics = item.joins;
         int childPosition = item.childPos;
-        boolean expanded = adapter.isExpanded(position);
+        boolean expanded = adapter.isLastOfType(position);
 
         // The top block shows only on the first row of a group.
-        topBlock.setVisibility(adapter.isGroupHead(position) ?
+        topBlock.setVisibility(adapter.isDataPosition(position) ?
                 View.VISIBLE : View.GONE);
 
         // The bottom block shows only while the row is expanded.

@@ -62,7 +62,7 @@ public class TimelineHabitViewHolder extends TimelineViewHolder implements View.
     }
 
     @Override
-    public void bindItem(int position, TimelineBean item) {
+    public void bind(int position, TimelineBean item) {
 
         this.position = position;
 

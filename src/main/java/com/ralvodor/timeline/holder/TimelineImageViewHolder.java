@@ -65,7 +65,7 @@ public class TimelineImageViewHolder extends TimelineViewHolder implements View.
     }
 
     @Override
-    public void bindItem(int position, TimelineBean item) {
+    public void bind(int position, TimelineBean item) {
 
         this.position = position;
         this.item = item;

@@ -3,8 +3,8 @@ package com.ralvodor.timeline.holder;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralvodor.adapter.ItemAdapter;
-import com.ralvodor.adapter.ItemViewHolder;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
+import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.callback.TimelineCallbacks;
@@ -19,7 +19,7 @@ public abstract class TimelineViewHolder extends ItemViewHolder<TimelineBean> {
     /**
      * Set on every bind, so it always points at the adapter holding the item just bound.
      */
-    protected ItemAdapter<TimelineBean> adapter;
+    protected GroupChatSettingAdapter<TimelineBean> adapter;
 
     /**
      * Stays null until a bind passes a TimelineItemListener first in extra; the click handlers use
@@ -32,7 +32,7 @@ public abstract class TimelineViewHolder extends ItemViewHolder<TimelineBean> {
     }
 
     @Override
-    public void bind(ItemAdapter<TimelineBean> adapter, Object... extra) {
+    public void bindAdapter(GroupChatSettingAdapter<TimelineBean> adapter, Object... extra) {
         this.adapter = adapter;
         // Only the first extra argument is examined; a value of any other type leaves the previous
         // listener in place.

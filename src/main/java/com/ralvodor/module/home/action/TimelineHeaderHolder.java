@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mvp.base.holder.BaseViewHolder;
+import com.ralvodor.multitype.BaseViewHolder;
 
 public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClickListener {
 
@@ -44,12 +44,12 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
 
     TimelineHeaderHolder(ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.timeline_list_header, parent, false));
-        bannerView = (BannerView) findView(R.id.bv_class_ads);
-        closeAdView = findView(R.id.tv_close_ad);
+        bannerView = (BannerView) itemView.findViewById(R.id.bv_class_ads);
+        closeAdView = itemView.findViewById(R.id.tv_close_ad);
         progressBar = (ShadeProcessBar) itemView.findViewById(R.id.animation_view);
         progressText = (TextView) itemView.findViewById(R.id.text_publish_progress);
         errorText = (TextView) itemView.findViewById(R.id.text_publish_error);
-        liveDisplayView = (LiveDisplayView) findView(R.id.view_live_stream);
+        liveDisplayView = (LiveDisplayView) itemView.findViewById(R.id.view_live_stream);
         closeAdView.setOnClickListener(this);
         errorText.setOnClickListener(this);
         progressText.setOnClickListener(this);
@@ -59,6 +59,11 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
      * Calling with null hides both status bars and stops the progress animation until real data
      * arrives.
      */
+    /** The header is a fixed view of the list, filled by its own calls, not bound to a row. */
+    @Override
+    public void bind(int position, Object item) {
+    }
+
     public void bindAdapter(TimelinePresenter presenter) {
         this.presenter = presenter;
         updateSendStatus(null);

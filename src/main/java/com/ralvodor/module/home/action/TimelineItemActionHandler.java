@@ -170,7 +170,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         helper.setCallback(new TimelineActionHelper.ActionCallback() {
             @Override
             public void onItemDeleted() {
-                List<TimelineBean> beans = host.adapter.getData();
+                List<TimelineBean> beans = host.adapter.getItems();
                 // The position is the one captured when the menu opened. If the list changes while
                 // the menu is showing, this removes a different row.
                 TimelineFeedListParseBean.removeItemLocal(beans, position);
@@ -326,7 +326,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
                         if (parseBean != null && parseBean.isSuccess()) {
                             data.liked = parseBean.like ? "1" : "0";
                             data.like = parseBean.list;
-                            List<TimelineBean> beans = host.adapter.getData();
+                            List<TimelineBean> beans = host.adapter.getItems();
                             // The position is the one captured at tap time. A refresh before the
                             // response arrives can make it point at another row.
                             TimelineFeedListParseBean.updateItemLocal(beans, position);
@@ -383,7 +383,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     private void addReplyToItem(TimelineReplyBean bean, TimelineReplyAddParseBean parseBean) {
-        List<TimelineBean> beans = host.adapter.getData();
+        List<TimelineBean> beans = host.adapter.getItems();
         // get throws if the list shrank below itemPosition while the request was in flight.
         TimelineBean item = beans.get(bean.itemPosition);
 
@@ -465,7 +465,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     public void onRemoveClick(Context context, TimelineBean bean, int position) {
         GroupChatSettingAdapter<TimelineBean> adapter = host.adapter;
         if (adapter != null) {
-            List<TimelineBean> beans = adapter.getData();
+            List<TimelineBean> beans = adapter.getItems();
             TimelineFeedListParseBean.removeItemLocal(beans, position);
             adapter.notifyDataSetChanged();
         }
@@ -683,7 +683,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
             public void onSuccess(int statusCode, String content) {
                 BaseBean result = GsonUtil.fromJson(content, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    List<TimelineBean> beans = host.adapter.getData();
+                    List<TimelineBean> beans = host.adapter.getItems();
                     // Removes by childPos after the server confirms. If replies on the row changed
                     // in the meantime, a different reply is removed.
                     bean.chatListBean.data.reply_data.remove(bean.childPos);

@@ -1,0 +1,228 @@
+package com.ralvodor.module.home.action;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvodor.bean.ChatdetailPublish;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.fragment.tab1.KindergartenListManager;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.module.home.ui.TimelineListFragment;
+import com.ralvodor.multitype.GroupChatSettingAdapter;
+import com.ralvodor.teacher.R;
+import com.ralvodor.timeline.bean.ClassChatListBean;
+import com.ralvodor.timeline.bean.TimelineBean;
+import com.ralvodor.timeline.bean.TimelineCheckinBean;
+import com.ralvodor.timeline.bean.TimelineFeedListParseBean;
+import com.ralvodor.timeline.holder.ChatImagesHolder;
+import com.ralvodor.timeline.holder.ChatTextHolder;
+import com.ralvodor.timeline.holder.DividerHolder;
+import com.ralvodor.timeline.holder.ItemSpacingHolder;
+import com.ralvodor.timeline.holder.LikeListHolder;
+import com.ralvodor.timeline.holder.LinkHolder;
+import com.ralvodor.timeline.holder.MusicHolder;
+import com.ralvodor.timeline.holder.PostHolder;
+import com.ralvodor.timeline.holder.ReplyHolder;
+import com.ralvodor.timeline.holder.TimelineActionViewHolder;
+import com.ralvodor.timeline.holder.TimelineAdViewHolder;
+import com.ralvodor.timeline.holder.TimelineHabitGridViewHolder;
+import com.ralvodor.timeline.holder.TimelineHabitViewHolder;
+import com.ralvodor.timeline.holder.TimelineImageViewHolder;
+import com.ralvodor.util.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the home feed list: loads the feed of the current class page by page through HomeApi,
+ * splits each post into rows (TimelineFeedListParseBean.listMainInClass) and shows them with the
+ * timeline holders, one registered per row view type, in type order 0 to 13.
+ */
+public class TimelinePresenter {
+
+    private static final int PAGE_SIZE = 20;
+
+    final TimelineListFragment fragment;
+    final HomeApi feedRequest = new HomeApi();
+    RecyclerView refreshLayout;
+    GroupChatSettingAdapter<TimelineBean> adapter;
+    /** The feed mixes classes, so actions take the post's own check-in id. */
+    boolean useKindergarten = true;
+    CheckinClassBean checkin;
+
+    private TimelineItemActionHandler itemHandler;
+    private TimelineHeaderHolder header;
+    private int page = 1;
+    private String lastTime = "";
+    private boolean loading;
+
+    public TimelinePresenter(TimelineListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public Context getContext() {
+        return fragment.getContext();
+    }
+
+    public void init() {
+        refreshLayout = findList(fragment.getView());
+        adapter = new GroupChatSettingAdapter<>(getContext());
+        adapter.register(R.layout.timeline_item_text, ChatTextHolder.class)
+                .register(R.layout.timeline_item_images, ChatImagesHolder.class)
+                .register(R.layout.timeline_item_action, TimelineActionViewHolder.class)
+                .register(R.layout.timeline_item_like_list, LikeListHolder.class)
+                .register(R.layout.timeline_item_reply, ReplyHolder.class)
+                .register(R.layout.timeline_item_divider, DividerHolder.class)
+                .register(R.layout.timeline_item_spacing, ItemSpacingHolder.class)
+                .register(R.layout.timeline_item_habit, TimelineHabitViewHolder.class)
+                .register(R.layout.timeline_item_habit_grid, TimelineHabitGridViewHolder.class)
+                .register(R.layout.timeline_item_ad, TimelineAdViewHolder.class)
+                .register(R.layout.timeline_item_attendance, TimelineImageViewHolder.class)
+                .register(R.layout.timeline_item_link, LinkHolder.class)
+                .register(R.layout.timeline_item_post, PostHolder.class)
+                .register(R.layout.timeline_item_music, MusicHolder.class);
+        itemHandler = new TimelineItemActionHandler(this);
+        adapter.setPayloads(itemHandler);
+        header = new TimelineHeaderHolder(refreshLayout);
+        header.bindAdapter(this);
+        adapter.addHeader(header.itemView);
+        refreshLayout.setLayoutManager(new LinearLayoutManager(getContext()));
+        refreshLayout.setAdapter(adapter);
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView list = findList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    public TimelineItemActionHandler getItemHanlder() {
+        return itemHandler;
+    }
+
+    public String getCheckinId() {
+        return checkin == null ? "" : checkin.checkinid;
+    }
+
+    public String getShortClassName() {
+        return checkin == null ? "" : checkin.classname;
+    }
+
+    public void refresh() {
+        page = 1;
+        lastTime = "";
+        load(true);
+    }
+
+    public void loadMore() {
+        load(false);
+    }
+
+    private void load(final boolean first) {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        KindergartenListManager manager = KindergartenListManager.getInstance();
+        checkin = manager.currentClass == null ? null : manager.currentClass.checkinClass;
+        final TimelineCheckinBean user = new TimelineCheckinBean();
+        if (checkin != null) {
+            user.checkinid = checkin.checkinid;
+            user.classid = checkin.classid;
+            user.classname = checkin.classname;
+            user.kindergartenid = checkin.kindergartenid;
+            user.kindergartenname = checkin.kindergartenname;
+        }
+        feedRequest.loadFeed(false, getCheckinId(), page, PAGE_SIZE, lastTime, manager.getCurrentKindergartenId(),
+                new HttpCallback2() {
+                    @Override
+                    public void onSuccess(int task, String result) {
+                        loading = false;
+                        TimelineFeedListParseBean bean = GsonUtil.fromJson(result, TimelineFeedListParseBean.class);
+                        if (bean == null || !bean.isSuccess()) {
+                            showLoading(false);
+                            return;
+                        }
+                        List<TimelineBean> rows = bean.listMainInClass(getContext(), user);
+                        List<TimelineBean> items = first ? new ArrayList<TimelineBean>() : adapter.getItems();
+                        items.addAll(rows);
+                        adapter.setItems(items);
+                        adapter.notifyDataSetChanged();
+                        int size = bean.main == null ? 0 : bean.main.size();
+                        if (size > 0) {
+                            lastTime = bean.getLastTime(size - 1);
+                            page++;
+                        }
+                        showLoading(false);
+                    }
+
+                    @Override
+                    public void onFailure(int task, Throwable error) {
+                        loading = false;
+                        showLoading(false);
+                    }
+                });
+    }
+
+    private void showLoading(boolean show) {
+        View root = fragment.getView();
+        View loadingView = root == null ? null : root.findViewById(com.ralvodor.wallet.R.id.ly_loading);
+        if (loadingView != null) {
+            loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows the queued posts' upload state in the header. */
+    public void showPublishes(List<ChatdetailPublish> publishes) {
+        if (header != null) {
+            header.updateSendStatus(publishes);
+        }
+    }
+
+    /** A post changed on its detail page: the list is loaded again. */
+    public void onClassChatUpdate(Object chatListBean) {
+        refresh();
+    }
+
+    /** The feed's header has no new-message bar, so a new chat message changes nothing here. */
+    public void loadNewMessageCount() {
+    }
+
+    /** A post was pinned: it is shown again at the top. */
+    void insertTop(ClassChatListBean bean) {
+        refresh();
+    }
+
+    /** A post was unpinned. */
+    void removeTop(ClassChatListBean bean) {
+        refresh();
+    }
+
+    public void stopRefresh() {
+        loading = false;
+    }
+
+    public void stopLoadMore() {
+        loading = false;
+    }
+
+    /** Sends the ad time of a feed ad the user opened and came back from. */
+    public void release() {
+        if (itemHandler != null) {
+            itemHandler.reportAdTrack(getContext());
+        }
+    }
+}
