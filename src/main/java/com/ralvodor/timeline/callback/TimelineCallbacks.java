@@ -8,11 +8,11 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.bean.TimelineReplyBean;
 import com.ralvodor.timeline.holder.ChatListHolder;
-import com.ralvodor.timeline.holder.CommentHolder;
-import com.ralvodor.timeline.holder.HabitHolder;
+import com.ralvodor.timeline.holder.ChatTextHolder;
 import com.ralvodor.timeline.holder.MusicHolder;
 import com.ralvodor.timeline.holder.PayNoticeHolder;
-import com.ralvodor.timeline.holder.ShareHolder;
+import com.ralvodor.timeline.holder.PostHolder;
+import com.ralvodor.timeline.holder.ReplyHolder;
 import com.ralvodor.timeline.holder.TimelineActionViewHolder;
 import com.ralvodor.timeline.holder.TimelineAdViewHolder;
 import com.ralvodor.timeline.holder.TimelineViewHolder;
@@ -62,9 +62,9 @@ public class TimelineCallbacks {
      * 时间线条目点击事件接口
      */
     public interface TimelineItemListener extends TimelineAdViewHolder.AdListener, TimelineActionViewHolder.ActionListener,
-            CommentHolder.CommentListener,
-            HabitHolder.HabitListener,
-            ShareHolder.ShareListener, PayNoticeHolder.PayNoticeListener,
+            ChatTextHolder.CommentListener,
+            PostHolder.HabitListener,
+            ReplyHolder.ShareListener, PayNoticeHolder.PayNoticeListener,
             ChatListHolder.ChatListListener, MusicHolder.MusicListener
     {
 
@@ -86,12 +86,8 @@ public class TimelineCallbacks {
         /**
          * 图片列表区域点击事件
          */
-        void onImageClick(View v, TimelineBean item, int index, int selected);
+        void onImageClick(Context context, TimelineBean item, int index);
 
-        /**
-         * Like onImageClick but carries a bare URL in place of a timeline bean.
-         */
-        void onImageUrlClick(View v, String url, int index, int selected);
 
 
 
@@ -106,6 +102,15 @@ public class TimelineCallbacks {
          * 是否开启阅读计数
          */
         boolean isReadCountEnabled();
+
+        /** Whether hidden posts and replies may be shown with their hidden mark. */
+        boolean canHide();
+
+        void onVideoClick(Context context, TimelineBean item);
+
+        void onLinkLongPress(View view, String content, int rawX, int rawY);
+
+        void onReplyLongPress(View view, TimelineBean item, int rawX, int rawY);
 
 
     }

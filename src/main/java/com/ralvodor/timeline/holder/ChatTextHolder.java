@@ -195,7 +195,7 @@ public class ChatTextHolder extends TimelineViewHolder implements View.OnClickLi
     public void onClick(View v) {
         // Needs a listener to be set. Repeated clicks and clicks the listener intercepts are
         // dropped.
-        if (ClickUtil.isRepeatedClick() || this.listener.shouldIntercept(this, this.position)) {
+        if (ClickUtil.isRepeatedClick() || this.listener.interceptClick(this, this.position)) {
             return;
         }
 

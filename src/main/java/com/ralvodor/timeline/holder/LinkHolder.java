@@ -106,14 +106,14 @@ public class LinkHolder extends TimelineViewHolder implements View.OnClickListen
     public void onClick(View v) {
         // Needs a listener to be set. Repeated clicks and clicks the listener intercepts are
         // dropped.
-        if (ClickUtil.isRepeatedClick() || this.listener.shouldIntercept(this, this.position)) {
+        if (ClickUtil.isRepeatedClick() || this.listener.interceptClick(this, this.position)) {
             return;
         }
 
         int id = v.getId();
         if (id == R.id.container) {
             String url = (String) v.getTag(R.id.tv_tag);
-            this.listener.onLinkClick(getContext(), this.item, url);
+            this.listener.onContentAction(getContext(), this.item, url);
         } else if (id == R.id.imgUserIcon) {
             this.listener.onUserClick(getContext(), this.item);
         } else if (id == R.id.timeline_item_more) {

@@ -313,7 +313,7 @@ public class ReplyHolder extends TimelineViewHolder implements View.OnClickListe
     public void onClick(View v) {
         // Needs a listener to be set. Repeated clicks and clicks the listener intercepts are
         // dropped.
-        if (ClickUtil.isRepeatedClick() || this.listener.shouldIntercept(this, this.position)) {
+        if (ClickUtil.isRepeatedClick() || this.listener.interceptClick(this, this.position)) {
             return;
         }
         int i = v.getId();

@@ -122,7 +122,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onAvatarClick(Context context, TimelineBean bean) {
+    public void onUserClick(Context context, TimelineBean bean) {
         if (!bean.isFeedItem()) {
             ClassChatListBean chatListBean = bean.chatListBean;
             // A member id that parses to 0, such as an empty or non-numeric string, means no
@@ -160,7 +160,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onChannelClick(Context context, TimelineBean item) {
+    public void onShareClick(Context context, TimelineBean item) {
     }
 
     @Override
@@ -211,7 +211,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public boolean onItemLongClick(TimelineViewHolder holder, int position) {
+    public boolean interceptClick(TimelineViewHolder holder, int position) {
         return false;
     }
 
@@ -247,7 +247,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onReplyImageClick(Context context, ClassChatItemDataBean.ReplyData reply) {
+    public void onReplyClick(Context context, ClassChatItemDataBean.ReplyData reply) {
         // A reply has at most one picture, so the viewer gets a single-item list that always
         // starts at index 0.
         ArrayList<String> item = new ArrayList<>();
@@ -352,7 +352,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onQuoteReplyClick(Context context, ClassChatItemDataBean.ReplyData data, TimelineBean bean, int position) {
+    public void onReplyAction(Context context, ClassChatItemDataBean.ReplyData data, TimelineBean bean, int position) {
         int checkinId = StringUtils.parseInt(host.useKindergarten ? bean.chatListBean.data.scheckinid : bean.user.checkinid);
         TimelineReplyBean reply = new TimelineReplyBean(bean)
                 .setKid(StringUtils.parseInt(bean.user.kindergartenid))
@@ -413,7 +413,6 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         host.adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onAdClick(Context context, TimelineBean item) {
         // Ad rows without data or links are ignored, so nothing is opened or reported.
         if (item == null
@@ -462,7 +461,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onRemoveClick(Context context, TimelineBean bean, int position) {
+    public void onCloseClick(Context context, TimelineBean bean, int position) {
         GroupChatSettingAdapter<TimelineBean> adapter = host.adapter;
         if (adapter != null) {
             List<TimelineBean> beans = adapter.getItems();
@@ -499,17 +498,17 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onThemeClick(Context context, TimelineBean bean) {
+    public void onTopicClick(Context context, TimelineBean bean, int position) {
     }
 
     @Override
-    public void onLinkClick(Context context, TimelineBean bean, String type) {
+    public void onContentAction(Context context, TimelineBean bean, String type) {
         ProtocolRouter.createIntent(context, type);
     }
 
 
     @Override
-    public void onContentLongClick(final View parentView, String content, int rawX, int rawY) {
+    public void onLinkLongPress(final View parentView, String content, int rawX, int rawY) {
         // A long press during scrolling only closes an existing popup, so no overlay is left
         // misplaced.
         if (isScrolling) {
@@ -556,7 +555,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onReplyLongClick(final View parentView, final TimelineBean bean, int rawX, int rawY) {
+    public void onReplyLongPress(final View parentView, final TimelineBean bean, int rawX, int rawY) {
         if (isScrolling) {
             if (popupWindow != null) {
                 popupWindow.removeOverlay();
@@ -609,7 +608,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public boolean isTeacherSide() {
+    public boolean canHide() {
         return true;
     }
 
@@ -649,7 +648,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onUserClick(Context context, String checkinId, String memberId, String nick) {
+    public void onReplyUserClick(Context context, String checkinId, String memberId, String nick) {
         Intent intent = new Intent();
         intent.putExtra("targetid", memberId);
         intent.putExtra("showName", nick);
@@ -663,7 +662,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onPlateClick(Context context, TimelineBean bean) {
+    public void onPostUserClick(Context context, TimelineBean bean) {
         try {
             ProtocolRouter.createIntent(context, bean.chatListBean.data.post_info.plate_url);
         }catch (Exception e){
@@ -672,7 +671,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onDeleteReplyClick(Context context, final TimelineBean bean, final int position) {
+    public void onDeleteClick(Context context, final TimelineBean bean, final int position) {
         int sourcetype = bean.reply.sourcetype;
         // The reply id is parsed as an int and then widened to long, so ids beyond the int range
         // do not come through intact.
@@ -704,7 +703,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onClassChatClick(Context context, TimelineBean bean) {
+    public void onDetailClick(Context context, TimelineBean bean) {
         // Navigation needs the host's class info and fragment, since the result comes back through
         // that fragment.
         if (host == null || host.checkin == null || host.fragment == null) {
@@ -743,4 +742,19 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         }
     }
 
+    @Override
+    public boolean isReadCountEnabled() {
+        // Teachers see how many times a post was read.
+        return true;
+    }
+
+    @Override
+    public void onMusicClick(Context context, TimelineBean bean) {
+        onItemClick(context, bean);
+    }
+
+    @Override
+    public void onChatListClick(Context context, TimelineBean bean) {
+        onDetailClick(context, bean);
+    }
 }

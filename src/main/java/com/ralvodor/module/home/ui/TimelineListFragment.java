@@ -92,7 +92,7 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
     }
 
     public void onEvent(TimelineReplyBean bean) {
-        presenter.getItemHanlder().handleReply(bean);
+        presenter.getItemHanlder().sendReply(bean);
     }
 
     public void onEvent(ChatNewMessageEvent event) {

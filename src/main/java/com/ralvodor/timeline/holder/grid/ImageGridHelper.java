@@ -80,7 +80,7 @@ public class ImageGridHelper {
                         listener.onImageClick(view.getContext(), timelineBean, tag);
                     }
                 } else if (id == R.id.chatlist_images) {
-                    listener.onImagesClick(view.getContext(), timelineBean);
+                    listener.onItemClick(view.getContext(), timelineBean);
                 }
             }
         };
