@@ -123,7 +123,7 @@ public class TimelineActionHelper {
                 .setBtnType(0).setmContent(content)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onItemClick3(View view, int position) {
+                    public void onBtnClick(View view, int position) {
                         // Position 1 is the confirm button; any other position does nothing.
                         if (position == 1) {
                             requestTop(timelineId, top);
@@ -153,7 +153,7 @@ public class TimelineActionHelper {
                     // menu opened before this response returns would receive the change.
                     classChatItem.top = top;
                     if (callback != null) {
-                        callback.onTopChanged();
+                        callback.onTopStateChanged();
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class TimelineActionHelper {
                 .setBtnType(0).setmContent(content)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onItemClick3(View view, final int position) {
+                    public void onBtnClick(View view, final int position) {
                         if (position == 1) {/*确定删除*/
                             requestDelete(type, timelineId);
                         }
@@ -220,19 +220,19 @@ public class TimelineActionHelper {
                     if ("3".equals(hideStatus)) {
                         msg = getString(R.string.chatdetail_tip4);
                         if (callback != null) {
-                            callback.onVisibilityHidden();
+                            callback.onItemChanged();
                         }
                     } else if ("1".equals(hideStatus)) {
-                        // Unhiding also triggers onVisibilityHidden, the same callback as hiding;
-                        // only "0" triggers onVisibilityRestored.
+                        // Unhiding triggers onItemChanged, the same callback as hiding; only "0"
+                        // (deleted) triggers onItemDeleted.
                         msg = getString(R.string.chatdetail_tip_yincangcancel);
                         if (callback != null) {
-                            callback.onVisibilityHidden();
+                            callback.onItemChanged();
                         }
                     } else if ("0".equals(hideStatus)) {
                         msg = getString(R.string.chatdetail_tip3);
                         if (callback != null) {
-                            callback.onVisibilityRestored();
+                            callback.onItemDeleted();
                         }
                     }
                     // A successful response with any other status shows the retry toast; a failed
@@ -254,10 +254,10 @@ public class TimelineActionHelper {
 
     public interface ActionCallback {
 
-        void onVisibilityRestored();
+        void onItemDeleted();
 
-        void onVisibilityHidden();
+        void onItemChanged();
 
-        void onTopChanged();
+        void onTopStateChanged();
     }
 }
