@@ -895,7 +895,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 .setmOkText(getString(R.string.update_now)).setmContent(alert)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onClick(View view, int which) {
+                    public void onBtnClick(View view, int which) {
                         switch (which) {
                             case 1:
                                 String url = String.format(ConfigUtil.getString(ClassGuideFragmentAty.this, "f_web_updata"), version);
