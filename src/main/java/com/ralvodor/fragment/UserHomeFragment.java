@@ -25,7 +25,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.AvatarChangedEvent;
 import com.ralvodor.event.CheckinEvent;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.TabRefreshEvent;
 import com.ralvodor.event.UserInfoChangedEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
@@ -51,8 +51,7 @@ import com.ralvodor.publish.PublishParser;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
-import com.ralvodor.sharelibrary.helper.StatHelper;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.activity.BabyMemoryAty;
@@ -226,14 +225,14 @@ public class UserHomeFragment extends FrameBaseFragment {
             // needRefresh is set so the unread count can be refreshed after returning from the
             // memory page.
             startActivityForResult(new Intent(getContext(), BabyMemoryAty.class), 888);
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_time);
             needRefresh = true;
             break;
 
         case com.ralvodor.teacher.R.id.rel_userhome_setting://系统设置
             startActivity(new Intent(getContext(), SettingAty.class));
 
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_system);
 
             break;
         case com.ralvodor.teacher.R.id.rel_userhome_ranking: // 成长排行榜
@@ -242,7 +241,7 @@ public class UserHomeFragment extends FrameBaseFragment {
             break;
         case com.ralvodor.teacher.R.id.rel_help_center: // 帮助中心
             openHelpCenter();
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_help);
             break;
         case com.ralvodor.teacher.R.id.rel_free_call:// 视频通话
             startActivity(new Intent(getContext(), FreeCallCenterActivity.class));
@@ -256,7 +255,7 @@ public class UserHomeFragment extends FrameBaseFragment {
             // gets a toast.
             if (PrefsHelper.getInt("CERTIFIED_TEACHER", 0) > 0) {
                 startActivity(new Intent(getContext(), BeiliaoPointActivity.class));
-                StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
+                EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_entrance_mine_integral);
             } else {
                 ToastUtils.showCenterToastRes(getContext(), com.ralvodor.teacher.R.string.beiliao_point_no_permission);
             }
@@ -264,7 +263,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         case com.ralvodor.teacher.R.id.rel_userhome_wallet://我的钱包
             intent = new Intent(getContext(), MyWalletActivity.class);
             ActivityLauncher.startActivity(getContext(), intent);
-            StatHelper.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
+            EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_myAccount);
             break;
 
         case com.ralvodor.teacher.R.id.rel_classlife:
@@ -328,7 +327,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         String openId = PrefsHelper.getString("openid", "");
         String accessToken = PrefsHelper.getString("accesstoken", "");
         String clientId = PrefsHelper.getString("clientid", "1");
-        String weburl = String.format(ConfigUtil.getConfigUrl(getContext(), "kinder_rank")
+        String weburl = String.format(ConfigUtil.getMetaString(getContext(), "kinder_rank")
                 + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s",
                 kindergartenId, openId, accessToken, clientId, kindergartenId);
 
@@ -352,7 +351,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     private void openHelpCenter() {
         Intent intent = new Intent(getContext(), WebviewAct.class);
 
-        String helpcenter_url = ConfigUtil.getConfigUrl(getContext(),
+        String helpcenter_url = ConfigUtil.getMetaString(getContext(),
                 "userhome_help_center");
 
         HashMap<String, String> WebViewParm = new HashMap<String, String>();
@@ -449,7 +448,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     protected void initData() {
         // Registered here and unregistered in onDestroy, so the onEvent handlers below run only
         // between those two points.
-        EventHelper.register(this);
+        EventBus.register(this);
         editTitle.setVisibility(View.VISIBLE);
 
         UiUtils.bindListItemWithIcon(this.memoryLayout, R.drawable.bm_icon_time_album, getString(com.ralvodor.teacher.R.string.userhome_memory));
@@ -500,7 +499,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         int headerBgColor = defaultColor;
         if (bean != null) {
             // 解析颜色，防止异常
-            headerBgColor = StringUtils.parseColorOr(bean.headerBgColor, defaultColor);
+            headerBgColor = StringUtils.parseColor(bean.headerBgColor, defaultColor);
         }
 
         // 设置背景颜色
@@ -508,7 +507,7 @@ public class UserHomeFragment extends FrameBaseFragment {
 
         int textColor = getResources().getColor(R.color._333333);
         if (bean != null) {
-            textColor = StringUtils.parseColorOr(bean.navTextColor, textColor);
+            textColor = StringUtils.parseColor(bean.navTextColor, textColor);
         }
 
         // 设置导航条字体颜色
@@ -756,7 +755,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHelper.unregister(this);
+        EventBus.unregister(this);
     }
 
     /**
@@ -827,7 +826,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      */
     public void onEvent(TabRefreshEvent event) {
         // 刷新幼儿园班级列表
-        if (ClickUtil.hasItems(AppState.checkinClasses)) {
+        if (!ClickUtil.isEmpty(AppState.checkinClasses)) {
             KindergartenListManager.getInstance().requestClassList(true, false);
         }
     }

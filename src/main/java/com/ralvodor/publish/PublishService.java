@@ -20,7 +20,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.LogVideoInfo;
 import com.ralvodor.bean.PublishSuccessParseBean;
 import com.ralvodor.constants.AppConstants;
-import com.ralvodor.event.EventHelper;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -28,7 +28,7 @@ import com.ralvodor.http.HttpExecutor;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.UploadManager2;
 import com.ralvodor.http.VideoUploadManager;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.tracker.device.TrafficUtil;
@@ -285,7 +285,7 @@ public class PublishService extends Service {
                     operatedByUser = intent.getBooleanExtra("operByUser", false);
                 }
                 // Posted for every action, with an empty bean.
-                EventHelper.post(publishResultNotify);
+                EventBus.post(publishResultNotify);
 
                 if ("android.ralvodor.publishdetail.restart".equals(intent.getAction())) {
                     // Restart resets every entry to 0 and makes the head of the list current with
@@ -1208,7 +1208,7 @@ public class PublishService extends Service {
                         params.put("plate_id", currentPublish.timelineid);
                         params.put("pics", currentPublish.pUploadVpic);
                         params.put("pic_sizes", currentPublish.pUploadSize);
-                        HttpClient.getInstance().postApi(R.string.api_teacher_post_add, params,
+                        HttpClient.getInstance().request(R.string.api_teacher_post_add, params,
                                 requestCallback);
                     } else {
 
@@ -1224,7 +1224,7 @@ public class PublishService extends Service {
                          && !currentPublish.pCheckinid.contains(",") && TextUtils.isEmpty(currentPublish.PreventKid)) {
                             AppLogger.logDebug("teacher_add", "+++" + params.toString());
                             params.put("checkinid", currentPublish.pCheckinid);
-                            HttpClient.getInstance().post(R.string.teacher_timelineadd, params, requestCallback);
+                            HttpClient.getInstance().request(R.string.teacher_timelineadd, params, requestCallback);
 
                         } else {
 
@@ -1236,7 +1236,7 @@ public class PublishService extends Service {
                             }
 
                             AppLogger.logDebug("teacher_all", params.toString());
-                            HttpClient.getInstance().post(R.string.teacher_timelineadds, params, requestCallback);
+                            HttpClient.getInstance().request(R.string.teacher_timelineadds, params, requestCallback);
 
 
                         }
@@ -1327,7 +1327,7 @@ public class PublishService extends Service {
                             finishedIds.add(currentPublish.pTempTimeid);
                         }
 
-                        EventHelper.post("5");
+                        EventBus.post("5");
 
                         finishPublish(currentPublish, false);
                         uploadingIds.clear();
@@ -1345,7 +1345,7 @@ public class PublishService extends Service {
                     isUploading = false;
                     break;
             }
-            EventHelper.post(publishResultNotify);
+            EventBus.post(publishResultNotify);
 
         }
 
@@ -1356,7 +1356,7 @@ public class PublishService extends Service {
             handleUploadError(10010);
             uploadingIds.clear();
             PublishSuccessParseBean publishResultNotify = new PublishSuccessParseBean();
-            EventHelper.post(publishResultNotify);
+            EventBus.post(publishResultNotify);
         }
     }
 

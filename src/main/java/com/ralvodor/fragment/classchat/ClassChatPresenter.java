@@ -26,8 +26,7 @@ import com.ralvodor.parseBean.TimelineListV2ParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.event.LiveProgrammeMessage;
-import com.ralvodor.sharelibrary.helper.StatHelper;
+import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
@@ -550,7 +549,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         if (PrefsHelper.getInt("formType", 0) == 0) {
             String kid = checkinBean != null ? checkinBean.kindergartenid : "";
             // A missing or non-numeric kindergarten id is looked up as 0.
-            KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(context, StringUtils.parseIntOr(kid, 0));
+            KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(context, StringUtils.parseInt(kid, 0));
             boolean headerRes = this.view.setTimelineHomeHeader(bean, false);
             if (!headerRes) {
                 dataRequest.requestHomeHeader();
@@ -690,7 +689,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         if ("0".equals(this.lastCreateTime)) {
             this.topItems.clear();
             this.chatItems.clear();
-            if (LoginStateHelper.getLoginState() == LoginStateHelper.STATE_LOGIN) {
+            if (LoginStateHelper.getAccountState() == LoginStateHelper.STATE_LOGIN) {
             }
             // Pinned items are taken only for listType 0. Other list types show main items only.
             if (result.top != null && this.listType == 0) {
@@ -858,7 +857,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
     @Override
     public void showMoreMenu(final Context context, final ClassChatItemDataBean dataBean, final int position) {
-        StatHelper.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
+        EventTracker.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
         TimelineActionMenu actionMenu = new TimelineActionMenu(context, checkinBean);
         actionMenu.setData(dataBean);
         actionMenu.setOnDeleteAction(new Runnable() {

@@ -13,7 +13,7 @@ import android.view.View;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.extensionbiz.LiveProgrammeApi;
-import com.ralvodor.livestream.activity.business.support.LiveStreamCreateBeanKeeper;
+import com.ralvodor.livestream.activity.business.cache.LiveStreamCache;
 import com.ralvodor.livestream.activity.business.bitrate.PushStatsReporter;
 import com.ralvodor.livestream.activity.business.support.StreamInfo;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
@@ -21,13 +21,13 @@ import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
 import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
-import com.ralvodor.sharelibrary.livestream.LiveStreamShareType;
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
 import com.ralvodor.sharelibrary.livestream.LiveStreamType;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.LogUtils;
+import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.StringUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -43,12 +43,12 @@ import java.util.Map;
  * 用来管理视频推流通用流程，子类仅需实现各自特有的流程
  */
 
-public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPresenter, PushStatsReporter.StatsMonitor.QualityListener {
+public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPresenter, PushStatsReporter.QualityListener {
     /**当前推流器*/
     public static final String QINIU = "qiniu";
     public static final String TENCENT = "tencent";
     protected LiveStreamConfig liveStreamConfig;//渠道配置
-    protected LiveStreamCreateBeanKeeper streamCache = new LiveStreamCreateBeanKeeper();//推流信息保存
+    protected LiveStreamCache streamCache = new LiveStreamCache();//推流信息保存
 
     protected Context context;
     protected LiveStreamContract.LiveStreamView view;
@@ -168,19 +168,19 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
 
         @Override
         public void onResult(SHARE_MEDIA variation) {
-            LogUtils.logWarn("Live stream share succuss");
+            AppLogger.logWarn("Live stream share succuss");
         }
 
         @Override
         public void onError(SHARE_MEDIA variation, Throwable error) {
-            LogUtils.logError("Live stream share error: " + error);
+            AppLogger.logError("Live stream share error: " + error);
             view.showToast(R.string.bm_live_stream_share_failed);
         }
 
 
         @Override
         public void onCancel(SHARE_MEDIA variation) {
-            LogUtils.logError("Live stream share cancel");
+            AppLogger.logError("Live stream share cancel");
         }
     }
 
@@ -223,9 +223,9 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
                     // "00:00:29" this is false; with "00:01:05" or "01:00:00" it is true. An empty
                     // time, or one with fewer than three colon-separated parts, keeps the default
                     // of true.
-                    showAlert = StringUtils.parseIntOr(v[0], 0) > 0
-                            || StringUtils.parseIntOr(v[1], 0) > 0
-                            || StringUtils.parseIntOr(v[2], 0) >= 30;
+                    showAlert = StringUtils.parseInt(v[0], 0) > 0
+                            || StringUtils.parseInt(v[1], 0) > 0
+                            || StringUtils.parseInt(v[2], 0) >= 30;
                 }
             }
             view.showExitDialog(showAlert);
@@ -529,7 +529,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     @Override
     public void onDegraded(@NonNull List<StreamInfo> streamInfos) {
         view.showUnstableStream();
-        LogUtils.logError("直播网络不稳定，上报不稳定数据");
+        AppLogger.logError("直播网络不稳定，上报不稳定数据");
         // Requires at least three entries: the first and third samples give the start and end
         // times of the reported unstable interval, and fewer than three throws.
         StreamInfo firstInfo =  streamInfos.get(0);
@@ -604,7 +604,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     private void reportTvEvent(int event) {
         Map<String, String> map = new HashMap<>();
         map.put("tv_id",  (createBean != null && createBean.data != null) ? String.valueOf(createBean.data.programmeId) : "");
-        EventTracker.reportEvent(context, event, map);
+        EventTracker.onEvent(context, event, map);
     }
 
     private Map<String, String> buildErrorParams(String event, String kid, String streamUrl,
@@ -628,7 +628,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
             return "";
         }
         String result = Uri.parse(url).buildUpon().appendQueryParameter("fromShare", context.getString(R.string.event_Tv_Share_Link_Teacher)).build().toString();
-        LogUtils.logError(result);
+        AppLogger.logError(result);
         return result;
     }
 

@@ -46,8 +46,8 @@ import com.ralvodor.parseBean.MemberImidParseBean;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.base.RequestCallback;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
-import com.ralvodor.sharelibrary.tree.adpater.AdapterViewHolder;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
+import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.teacher.activity.ChattingForwardAty;
 import com.ralvodor.teacher.activity.ChattingMoreActivity;
 import com.ralvodor.util.ActivityLauncher;
@@ -151,7 +151,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 RequestParams params = new RequestParams();
                 params.setShowLoading(false);
                 params.put("memberId", imid);
-                HttpClient.getInstance().get(R.string.contacts_member_kindergartens, params, callback);
+                HttpClient.getInstance().request(R.string.contacts_member_kindergartens, params, callback);
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // setShowLoading(false) is already set above. Repeating it has no further effect.
                 params.setShowLoading(false);
 
-                HttpClient.getInstance().get(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback2() {
+                HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String response) {
                         MemberImidParseBean bean = GsonUtil.fromJson(response, MemberImidParseBean.class);
@@ -232,9 +232,9 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // The agent is requested only when logged in and no id is cached yet. The request
                 // is asynchronous, so this call still returns the old, empty value. Only later
                 // calls see the id.
-                if (LoginStateHelper.isLogin() && TextUtils.isEmpty(customerId)) {
+                if (LoginStateHelper.isLoggedIn() && TextUtils.isEmpty(customerId)) {
                     RequestParams params = new RequestParams();
-                    HttpClient.getInstance().get(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
+                    HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_huanxinvip_getCustomer, params, new HttpCallback2() {
                         @Override
                         public void onSuccess(int code, String response) {
                             HuanxinVipParseBean bean = GsonUtil.fromJson(response, HuanxinVipParseBean.class);
@@ -284,7 +284,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // The message is mirrored to ContactInfoManager only when the conversation matched
                 // a contact in initData.
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getTxtContent(body.getMessage())));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getTxtContent(body.getMessage())));
                 }
                 // The flag is reset before posting, so a second text click does not send another
                 // result to the H5 page.
@@ -306,14 +306,14 @@ public class ChattingTeacherActivity extends ChattingActivity {
             public void handleImageClick(ImageMessageBody body) {
                 AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
                 }
             }
 
             @Override
             public void playVoice(VoiceMessageBody body) {
                 if ((contactInfo != null) && (body != null)) {
-                    ContactInfoManager.getInstance().saveMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), String.valueOf(body.getLength()))));
+                    ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getVoiceContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), String.valueOf(body.getLength()))));
                 }
             }
 
@@ -376,7 +376,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 final Bundle bundle = new Bundle();
                 bundle.putString("INTENT_USER_NAME", name);
                 // A targetId that is not numeric is sent as member id 0.
-                bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLongOr(targetId, 0L));
+                bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(targetId, 0L));
                 intent.putExtras(bundle);
 
                 // The router may retarget the intent's component by app version before it is
@@ -491,7 +491,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
         }
 
         @Override
-        public void onBind(AdapterViewHolder holder) {
+        public void onBind(TreeViewHolder holder) {
             Context context = holder.getContext();
             View view = holder.itemView;
             timeView = (TextView) view.findViewById(com.ralvodor.teacher.R.id.tv_time);
@@ -662,7 +662,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                                     params.put("eid", eid);
                                     params.put("etype", etype);
                                     params.put("msgid", msgid);
-                                    HttpClient.getInstance().post(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
+                                    HttpClient.getInstance().request(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
                                         @Override
                                         public void onSuccess(int id, String res) {
                                             BaseBean errBean = GsonUtil.fromJson(res, BaseBean.class);

@@ -9,7 +9,7 @@ import app.prefs.PrefsHelper;
 
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.event.TvUrlChangedEvent;
-import com.ralvodor.sharelibrary.event.ThemeChangeEvent;
+import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
@@ -62,7 +62,7 @@ public class HongyingHomeActivity extends WebviewAct {
     protected void processBiz() {
         super.processBiz();
 
-        ViewHelper.of(mContentView)
+        ViewHelper.from(mContentView)
                 .setVisible(R.id.navi_bar_leftbtn, false)
                 .setVisible(R.id.webview_off, false)
                 .setText(R.id.webview_right, "设置")

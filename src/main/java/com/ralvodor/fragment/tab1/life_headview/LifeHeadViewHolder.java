@@ -16,7 +16,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.bean.PublishInClassDraftBean;
-import com.ralvodor.constant.AppConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.fragment.notification.NotificationCache;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.helper.VersionRouter;
@@ -29,7 +29,6 @@ import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.parseBean.KindergartenParseBean;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
-import com.ralvodor.sharelibrary.helper.EventHelper;
 import com.ralvodor.teacher.activity.AddFromClassListAty;
 import com.ralvodor.teacher.activity.AddFromTeacherListAty;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
@@ -259,7 +258,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
      *  发通知
      */
     private void sendNotice(Context context) {
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigatio_notice);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigatio_notice);
         // Clears the persisted "new" badge before the UI dot is hidden, so the dot stays hidden
         // after a rebind.
         PrefsHelper.putBooleanSync("KEY_SHOW_SEND_NOTICE", false);
@@ -305,7 +304,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                     beans.add(userClasses.get(i).checkinClass);
             }
 
-            String url = ConfigUtil.getValue(context, "send_notice_url");
+            String url = ConfigUtil.getMetaString(context, "send_notice_url");
             // Preselects the current class in the web page by adding a query parameter holding a
             // JSON array. For example, one notice gives
             // defaultClasses=[{"classId":...,"className":...}]. Uri.Builder encodes the value.
@@ -326,7 +325,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
      *  打开看宝宝
      */
     private void openWatchBabyUrl() {
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_kbb_cli);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_kbb_cli);
         String url = "";
         String watchBabyKey = context.getString(com.ralvodor.teacher.R.string.home_manage_type_watchbaby);
         try {
@@ -425,7 +424,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                         }
                         ProtocolRouter.createIntent(this.context, remarkUrl);
                     }
-                    EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_brand_msentrance);
+                    EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_brand_msentrance);
                 }
                 break;
             case 4:
@@ -433,7 +432,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 break;
             case 5: {
                 // 招生表
-                url = ConfigUtil.getValue(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kid + "&openid=" + openid + "&accesstoken=" + accesstoken;
+                url = ConfigUtil.getMetaString(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kid + "&openid=" + openid + "&accesstoken=" + accesstoken;
                 HashMap<String, String> map = new HashMap<>();
                 map.put("openid", openid);
                 map.put("accesstoken", accesstoken);
@@ -452,11 +451,11 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 // 园所排名
                 PrefsHelper.putStringSync("KEY_STATISTICS_TIMEMILLS" + kid, String.valueOf(System.currentTimeMillis()));
                 unreadView.setVisibility(View.GONE);
-                EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_rank_activity);
+                EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_rank_activity);
                 // The format string has four %s, one from the config value plus three appended
                 // ones, but five arguments are given. Java ignores the extra argument, so the
                 // first %s in the config value receives kid.
-                url = String.format(ConfigUtil.getValue(context, "kinder_rank") + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s", kid, openid, accesstoken, clientid, kid);
+                url = String.format(ConfigUtil.getMetaString(context, "kinder_rank") + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s", kid, openid, accesstoken, clientid, kid);
                 ProtocolRouter.createIntent(this.context, url);
                 break;
             }
@@ -466,14 +465,14 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 int feesStatus = PrefsHelper.getInt("MANAGER_ITEM_FEES_STATUS", 0);
                 StringBuilder sb;
                 if (feesStatus == 1) {
-                    sb = new StringBuilder(ConfigUtil.getValue(context.getApplicationContext(), feesOpenedUrlKey));
+                    sb = new StringBuilder(ConfigUtil.getMetaString(context.getApplicationContext(), feesOpenedUrlKey));
                 } else {
-                    sb = new StringBuilder(ConfigUtil.getValue(context.getApplicationContext(), feesNotOpenedUrlKey));
+                    sb = new StringBuilder(ConfigUtil.getMetaString(context.getApplicationContext(), feesNotOpenedUrlKey));
                 }
                 sb.append("?kid=").append(kid).append("&teacherId=").append(openid)
                         .append("&clientid=").append("1").append("&status=").append(String.valueOf(feesStatus));
                 ProtocolRouter.createIntent(this.context, sb.toString());
-                EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_pay);
+                EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_pay);
                 break;
             case 2: {
                 // 查看园所、班级成员
@@ -494,7 +493,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             break;
             case 1:
                 // 考勤统计
-                url = ConfigUtil.getValue(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
+                url = ConfigUtil.getMetaString(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
                 // classid is fixed at 0 (all classes). roleid is "4" for a kindergarten manager
                 // and empty for anyone else.
                 url = url + "?clientid=" + clientid + "&openid=" + openid + "&accesstoken=" + accesstoken + "&kid=" + kindergarten.memberCount + "&classid=" + 0 + "&roleid=" + (kindergarten.detail.is_manager == 1 ? "4" : "");
@@ -581,7 +580,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
      *  校宣类型打开招生
      */
     private void openRecruitPage() {
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_propaganda);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_propaganda);
         String recruitTypeKey = context.getString(com.ralvodor.teacher.R.string.home_manage_type_recruit);
         int recruitType = 0;
 
@@ -602,7 +601,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             intent.putExtra("unique_id", kindergarten.detail.unique_id);
             String openid = PrefsHelper.getString("openid", "");
             String accesstoken = PrefsHelper.getString("accesstoken", "");
-            String recruit_url = ConfigUtil.getValue(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kidcard + "&openid=" + openid + "&accesstoken=" + accesstoken;
+            String recruit_url = ConfigUtil.getMetaString(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kidcard + "&openid=" + openid + "&accesstoken=" + accesstoken;
             HashMap<String, String> param = new HashMap<>();
             param.put("openid", openid);
             param.put("accesstoken", accesstoken);
@@ -612,7 +611,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             intent.putExtra("recruit_title", kindergarten.name + "招生");
             ActivityLauncher.startActivity(context, intent);
         } else {
-            String url = ConfigUtil.getValue(context, "kinder_website");
+            String url = ConfigUtil.getMetaString(context, "kinder_website");
             String accesstoken = PrefsHelper.getString("accesstoken", "");
             String openid = PrefsHelper.getString("openid", "");
             url = String.format("%s?accesstoken=%s&openid=%s&kid=%s", url, accesstoken, openid, kidcard);
@@ -658,7 +657,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             intent.putExtra("checkinid", checkinClass.checkinid);
             intent.putExtra("kindergartennametemp", checkinClass.classname).putExtra(AppConstants.EXTRA_IS_KINDERGARTEN, 0);
             ActivityLauncher.startActivity(context, intent);
-            EventHelper.onEvent(this.context,com.ralvodor.teacher.R.string.event_navigation_top_baby);
+            EventTracker.onEvent(this.context,com.ralvodor.teacher.R.string.event_navigation_top_baby);
         }
     }
 
@@ -672,8 +671,8 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             String clientid = PrefsHelper.getString("clientid", "1");
             String openid = PrefsHelper.getString("openid", "");
             String accesstoken = PrefsHelper.getString("accesstoken", "");
-            String HTML_UTL = ConfigUtil.getValue(context, "HTML_HOST");
-            url = ConfigUtil.getValue(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
+            String HTML_UTL = ConfigUtil.getMetaString(context, "HTML_HOST");
+            url = ConfigUtil.getMetaString(context, "CARD_HOST") + "/app/chart/getAttendance.htm";
             String roleid = checkinClass.roleid;
             // A class manager ("1") is sent as roleid 4, the same value used for kindergarten
             // managers. Other users keep the class roleid.
@@ -700,7 +699,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             return;
         }
         unreadView.setVisibility(View.GONE);
-        EventHelper.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_dynamic);
+        EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_dynamic);
         SelectedImages.clearSelected();
         // Needs a non-null checkinClass. isGraduateBlocked returns false when checkinClass is
         // null, so that case is not stopped above.
