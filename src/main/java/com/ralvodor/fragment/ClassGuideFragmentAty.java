@@ -255,7 +255,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 case 2:
                     showUnreadDot = true;
                     showUnreadDot();
-                    EventTracker.getInstance().onUnreadShown(this, 1);
+                    EventTracker.getInstance().trackNewMessage(this, 1);
                     break;
                 case 3:
                     showUnreadDot = false;
@@ -863,8 +863,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     public void onEventMainThread(ActivityEvent event) {
-        if (ClickUtil.isEqual(this, event.getExcludedActivity())) {
-            AppLogger.logWarn("FinishActivityEvent, 不关闭" + event.getExcludedActivity());
+        if (ClickUtil.isEqual(this, event.getActivity())) {
+            AppLogger.logWarn("FinishActivityEvent, 不关闭" + event.getActivity());
         } else {
             AppLogger.logWarn("FinishActivityEvent, 关闭" + this);
             finish();
@@ -1322,7 +1322,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(fragments[index] != null){
             ErrorReporter.getInstance().addUserPage(index+" "+fragments[index].getClass().getSimpleName());
         }
-        EventTracker.getInstance().onTabSelected(this, index);
+        EventTracker.getInstance().trackTabMenu(this, index);
     }
 
     private void endFragmentTrace(int index){

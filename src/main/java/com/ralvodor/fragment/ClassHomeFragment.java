@@ -463,7 +463,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             lifeHeadPresenter.refresh();
             this.classHomePresenter.requestHeaderData();
             if (managerFlag == 1 || isNonManagerList) {
-                EventTracker.getInstance().timelineMode = 0;
+                EventTracker.getInstance().timelineFlag = 0;
 
                 this.classHomePresenter.lastListId = 0;
                 this.classHomePresenter.loadType = 1;
@@ -473,7 +473,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
                 this.classHomePresenter.loadKindergartenTimeline(false, managerFlag, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
             } else {
-                EventTracker.getInstance().timelineMode = 1;
+                EventTracker.getInstance().timelineFlag = 1;
 
                 this.classHomePresenter.timelineStyle = 0;
                 this.classHomePresenter.page = 1;
@@ -494,7 +494,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // 加载更多
         if (this.classHomePresenter != null) {
             if (managerFlag == 1 || isNonManagerList) {
-                EventTracker.getInstance().timelineMode = 0;
+                EventTracker.getInstance().timelineFlag = 0;
 
                 if (this.classHomePresenter.timelineList != null && this.classHomePresenter.timelineList.size() > 0) {
                     this.classHomePresenter.lastListId = Integer.valueOf(this.classHomePresenter.timelineList.get(this.classHomePresenter.timelineList.size() - 1).listid);
@@ -506,13 +506,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
                 this.classHomePresenter.loadKindergartenTimeline(false, managerFlag, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
             } else {
-                EventTracker.getInstance().timelineMode = 1;
+                EventTracker.getInstance().timelineFlag = 1;
 
                 this.classHomePresenter.page++;
 
                 this.classHomePresenter.loadClassTimeline(false, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
             }
-            EventTracker.getInstance().trackLoadMore(getActivity(), 4);
+            EventTracker.getInstance().trackTimeline(getActivity(), 4);
         }
     }
 
@@ -1207,9 +1207,9 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             this.bannerView.startAutoScroll();
         }
         if (this.managerFlag == 1 || this.isNonManagerList) {
-            EventTracker.getInstance().timelineMode = 0;
+            EventTracker.getInstance().timelineFlag = 0;
         } else {
-            EventTracker.getInstance().timelineMode = 1;
+            EventTracker.getInstance().timelineFlag = 1;
         }
     }
 
@@ -1318,7 +1318,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (this.getActivity() == null || classModel == null) {
             return;
         }
-        EventTracker.getInstance().timelineMode = 1;
+        EventTracker.getInstance().timelineFlag = 1;
         this.managerFlag = 0;
         this.classHomePresenter = new ClassChatPresenter(this);
 
@@ -1357,7 +1357,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (classInfoDataModel == null) {
             return;
         }
-        EventTracker.getInstance().timelineMode = 0;
+        EventTracker.getInstance().timelineFlag = 0;
         this.classHomePresenter = new ClassChatPresenter(this);
         this.classHomePresenter.kindergartenMode = true;
         this.classHomePresenter.timelineStyle = -1;

@@ -875,7 +875,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 						.setTag(R.id.tv_secure_expand, R.id.tag_container, insuranceHelper)
 						.setOnClickListener(R.id.secure_layout, this)
 						.setTag(R.id.secure_layout, R.id.tag_container, insuranceHelper);
-                ImageView imageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
+                ImageView imageView = (ImageView) insuranceHelper.findView(R.id.secure_image);
                 ImageLoadHelper.displayImageWithNothingPlaceholder(context, ImageUrlUtil.appendSquareSuffix(insuranceBean.image_url), imageView);
 			}
 		}

@@ -27,7 +27,7 @@ public class MusicHolder extends TimelineViewHolder implements View.OnClickListe
     public MusicHolder(View itemView) {
         super(itemView);
         holder = ViewHelper.from(itemView);
-        userIcon = (ImageView) holder.getView(R.id.imgUserIcon);
+        userIcon = (ImageView) holder.findView(R.id.imgUserIcon);
         notifier = MusicNotificationManager.getInstance();
     }
 

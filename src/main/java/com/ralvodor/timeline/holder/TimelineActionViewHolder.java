@@ -126,7 +126,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
                 .setOnClickListener(R.id.container, this);
 
 
-        viewBlock = holder.getView(R.id.view_block);
+        viewBlock = holder.findView(R.id.view_block);
 
         ViewHelper h = ViewHelper.from(actionButtons);
 

@@ -86,7 +86,7 @@ public class TimelineAdViewHolder extends TimelineViewHolder implements View.OnC
 
         ViewHelper h = ViewHelper.from(super.itemView);
         // Binds the image grid with the listener, this click handler and the position.
-        chatImages.bind(h.getView(R.id.chatlist_images), item, true, listener, this, position);      // 图片列表
+        chatImages.bind(h.findView(R.id.chatlist_images), item, true, listener, this, position);      // 图片列表
 
         // The click handlers read the item back from these tags, not from a field.
         itemView.setTag(item);

@@ -39,7 +39,7 @@ public class TimelineImageViewHolder extends TimelineViewHolder implements View.
     public TimelineImageViewHolder(View itemView) {
         super(itemView);
         helper = ViewHelper.from(itemView);
-        userIcon = (ImageView) helper.getView(R.id.imgUserIcon);
+        userIcon = (ImageView) helper.findView(R.id.imgUserIcon);
         // The pattern does not include a year, so times from different years look the same.
         dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 

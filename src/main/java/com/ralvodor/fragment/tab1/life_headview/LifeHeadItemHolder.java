@@ -36,7 +36,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
         final ImageView icon = (ImageView) ViewHelper.from(itemView)
                 .setText(com.ralvodor.wallet.R.id.tv_item_name, (CharSequence) item.plateName)
                 .setOnClickListener(com.ralvodor.wallet.R.id.container, this)
-                .getImageView(com.ralvodor.wallet.R.id.tv_item_icon);
+                .findView(com.ralvodor.wallet.R.id.tv_item_icon);
 
         ImageLoadHelper.loadImageWithListener(item.plateIcon, icon, new ImageLoadOptions() {
             @Override

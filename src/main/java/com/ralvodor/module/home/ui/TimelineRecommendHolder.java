@@ -64,7 +64,7 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
             viewHelper.setText(com.ralvodor.wallet.R.id.tv_content, content);
 
             Context context = getContext();
-            LinearLayout parent = viewHelper.getView(com.ralvodor.wallet.R.id.lin_container);
+            LinearLayout parent = viewHelper.findView(com.ralvodor.wallet.R.id.lin_container);
             if (!ClickUtil.isEmpty(pics)) {
                 // three images per row
                 LinearLayout child = null;

@@ -163,7 +163,7 @@ public class ImageGridHelper {
         if (size > 0) {
             // Live items show the live placeholder while image1 loads.
             if (isCornerBottom && timelineBean.isLiveItem()) {
-                ImageView imageView = (ImageView) this.holder.getView(R.id.image1);
+                ImageView imageView = (ImageView) this.holder.findView(R.id.image1);
                 ImageLoadHelper.displayImageWithSize(context, R.drawable.timeline_bm_live,
                         R.drawable.timeline_bm_live, datas.get(0), imageView);
             } else {
