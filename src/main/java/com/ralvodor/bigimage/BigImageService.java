@@ -30,7 +30,7 @@ public class BigImageService {
 
     public void deleteLifetime(String memoryId) {
         RequestParams params = new RequestParams();
-        params.put("id", memoryId);
+        params.addParam("id", memoryId);
         // The string resource id names the endpoint and is also the request id that
         // ResponseCallback switches on.
         HttpClient.getInstance().request(R.string.teacher_lifetime_delete, params, callback);
@@ -40,7 +40,7 @@ public class BigImageService {
         HttpClient.getInstance().uploadFile(token, file, new DownloadCallback() {
 
             @Override
-            public void onProgress(int requestId, float process, long filesize) {
+            public void onDownloadProgress(int requestId, float process, long filesize) {
                 // Upload progress is only logged. Completion goes to the presenter with the
                 // uploaded file.
                 AppLogger.logWarn(String.format("action=%s,process=%s,filesize=%s", requestId, process, filesize));
@@ -65,11 +65,11 @@ public class BigImageService {
      */
     public void addLifetimePic(int w, int h, String picId, String rid, String rtype) {
         RequestParams params = new RequestParams();
-        params.put("url", picId);
-        params.put("rid", rid);
-        params.put("rtype", rtype);
-        params.put("width", Integer.valueOf(w));
-        params.put("height", Integer.valueOf(h));
+        params.addParam("url", picId);
+        params.addParam("rid", rid);
+        params.addParam("rtype", rtype);
+        params.addParamValue("width", Integer.valueOf(w));
+        params.addParamValue("height", Integer.valueOf(h));
         HttpClient.getInstance().request(R.string.teacher_lifetime_pic_add, params, callback);
     }
 

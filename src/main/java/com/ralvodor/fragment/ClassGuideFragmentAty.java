@@ -516,7 +516,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
      */
     private void loadPublishConfig() {
         RequestParams params = new RequestParams();
-        params.setCache(true);
+        params.setLoadCache(true);
         HttpClient.getInstance().request(R.string.teacher_layer_data, params,
                 new HttpCallback2() {
                     @Override
@@ -546,9 +546,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             public void handlePushFlag(Boolean callback) {
                 if(callback != null && callback){
                     final RequestParams params = new RequestParams();
-                    params.put("ca", "1");
-                    params.put("sa", "1");
-                    params.put("ta", "1");
+                    params.addParam("ca", "1");
+                    params.addParam("sa", "1");
+                    params.addParam("ta", "1");
                     HttpClient.getInstance().request(R.string.teacher_member_push_set, params, null);
                 }
                 PrefsHelper.putBooleanSync("member_push_set_flag", false);
@@ -635,7 +635,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             firstRestart = false;
         }else {
             // 非第一次请求启动接口添加上预加载的参数
-            params.put("reqs", "chkGray,countEnroll,appConfig,socialData,chat");
+            params.addParam("reqs", "chkGray,countEnroll,appConfig,socialData,chat");
         }
         HttpClient.getInstance().request(R.string.teacher_restart, params, restartListener);
     }
@@ -754,9 +754,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void requestVersionUpdate() {
         if (updateDialogShown) return;
         RequestParams params = new RequestParams(false);
-        params.put("platform", "2");
-        params.put("versionName", "4.21.0");
-        params.put("versionCode", "133");
+        params.addParam("platform", "2");
+        params.addParam("versionName", "4.21.0");
+        params.addParam("versionCode", "133");
         HttpClient.getInstance().request(R.string.teacher_update, params, restartListener);
     }
 
@@ -958,7 +958,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         File target = new File(tempfile);
         HttpClient.getInstance().download(restartBean.ttf, target, new DownloadCallback() {
             @Override
-            public void onProgress(int requestId, float progress, long rate) {
+            public void onDownloadProgress(int requestId, float progress, long rate) {
 
             }
 
@@ -1652,9 +1652,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         private void fetchImid(String fromId) {
             if(!LoginStateHelper.isLoggedIn() || TextUtils.isEmpty(fromId)) return;
             RequestParams params = new RequestParams();
-            params.setCache(true);
-            params.put("imid", fromId);
-            params.setRetry(false);
+            params.setLoadCache(true);
+            params.addParam("imid", fromId);
+            params.setHandleResult(false);
             HttpClient.getInstance().request(R.string.teacher_member_imid, params, this);
         }
 
@@ -1745,8 +1745,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
      */
     public void tryRefreshNotificationAckNum(){
         RequestParams numParams = new RequestParams();
-        numParams.setCache(false);
-        numParams.put("noAckFlag", "2");
+        numParams.setLoadCache(false);
+        numParams.addParam("noAckFlag", "2");
         HttpClient.getInstance().request(R.string.notify_teacher_countInnerNotify, numParams, new HttpCallback2() {
             @Override
             public void onSuccess(int requestCode, String result) {

@@ -693,7 +693,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         isRequesting = true;
         // The target is "0" when the hosting intent gave no "targetid", as loadData sets it.
         RequestParams params = new RequestParams(true);
-        params.put("targetid", targetid);
+        params.addParam("targetid", targetid);
         HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_memberinfo, params, memberInfoCallback);
     }
 

@@ -1194,45 +1194,45 @@ public class PublishService extends Service {
                     String currentUploadVideoUrl = currentPublish.pUploadVideoUrl;
 
                     RequestParams params = new RequestParams();
-                    params.put("title", currentPublish.pTitle);
-                    params.put("content", currentPublish.pContent);
-                    params.put("video_url", currentPublish.pUploadVideoUrl);
-                    params.put("video_thum", currentPublish.pUploadVideoThum);
-                    params.put("video_size", currentPublish.pUplaodVideoSize);
-                    params.put("video_length", currentPublish.pUploadVideoLength);
-                    params.put("original_definition", currentPublish.pUploadOriginalDefinition);
+                    params.addParam("title", currentPublish.pTitle);
+                    params.addParam("content", currentPublish.pContent);
+                    params.addParam("video_url", currentPublish.pUploadVideoUrl);
+                    params.addParam("video_thum", currentPublish.pUploadVideoThum);
+                    params.addParamValue("video_size", currentPublish.pUplaodVideoSize);
+                    params.addParam("video_length", currentPublish.pUploadVideoLength);
+                    params.addParam("original_definition", currentPublish.pUploadOriginalDefinition);
 
                     // Style "5" posts to the plate endpoint with pics and pic_sizes. Every other
                     // style uses vipcs and sizes.
                     if ("5".equals(currentPublish.pStyle)) {
-                        params.put("plate_id", currentPublish.timelineid);
-                        params.put("pics", currentPublish.pUploadVpic);
-                        params.put("pic_sizes", currentPublish.pUploadSize);
+                        params.addParam("plate_id", currentPublish.timelineid);
+                        params.addParam("pics", currentPublish.pUploadVpic);
+                        params.addParam("pic_sizes", currentPublish.pUploadSize);
                         HttpClient.getInstance().request(R.string.api_teacher_post_add, params,
                                 requestCallback);
                     } else {
 
-                        params.put("style", currentPublish.pStyle);
-                        params.put("type", "2");
+                        params.addParam("style", currentPublish.pStyle);
+                        params.addParam("type", "2");
 
-                        params.put("vipcs", currentPublish.pUploadVpic);
-                        params.put("sizes", currentPublish.pUploadSize);
-                        params.put("insuranceid", currentPublish.pInsuranceid);
+                        params.addParam("vipcs", currentPublish.pUploadVpic);
+                        params.addParam("sizes", currentPublish.pUploadSize);
+                        params.addParam("insuranceid", currentPublish.pInsuranceid);
 
                         // 如果不是全员发送
                         if (TextUtils.isEmpty(currentPublish.pKid)
                          && !currentPublish.pCheckinid.contains(",") && TextUtils.isEmpty(currentPublish.PreventKid)) {
                             AppLogger.logDebug("teacher_add", "+++" + params.toString());
-                            params.put("checkinid", currentPublish.pCheckinid);
+                            params.addParam("checkinid", currentPublish.pCheckinid);
                             HttpClient.getInstance().request(R.string.teacher_timelineadd, params, requestCallback);
 
                         } else {
 
-                            params.put("checkinids", currentPublish.pCheckinid);
+                            params.addParam("checkinids", currentPublish.pCheckinid);
                             if (!TextUtils.isEmpty(currentPublish.pKid)) {
-                                params.put("kid", currentPublish.pKid);
+                                params.addParam("kid", currentPublish.pKid);
                             } else {
-                                params.put("kid", currentPublish.PreventKid);
+                                params.addParam("kid", currentPublish.PreventKid);
                             }
 
                             AppLogger.logDebug("teacher_all", params.toString());

@@ -45,35 +45,35 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
         RequestParams rp = new RequestParams();
         // The context is cast to Activity for the loading dialog, so a non-Activity context throws
         // ClassCastException here.
-        rp.setShowLoading((Activity) context, true);
+        rp.setActivityShowLoading((Activity) context, true);
         AppLogger.logError("ClassModel", " requestDeleteReply  checkinid" + cid);
-        rp.put("checkinid", cid);
-        rp.put("replyid", id);
+        rp.addParam("checkinid", cid);
+        rp.addParam("replyid", id);
         HttpClient.getInstance().request(R.string.teacher_reply_delete, rp, responseHandler);
     }
 
     @Override
     public void requestClassTimelines(String cid, int method, int listId, int pageSize) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("checkinid", cid);
-        rp.put("method", method + "");
-        rp.put("listid", listId + "");
-        rp.put("pagesize", pageSize + "");
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("checkinid", cid);
+        rp.addParam("method", method + "");
+        rp.addParam("listid", listId + "");
+        rp.addParam("pagesize", pageSize + "");
         HttpClient.getInstance().request(R.string.teacher_timeline_classTimelines, rp, responseHandler);
     }
 
     @Override
     public void requestClassStyleTimelines(String cid, int method, int listId, int pageSize, String lastTime) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("checkinid", cid);
-        rp.put("method", method + "");
-        rp.put("listid", listId + "");
-        rp.put("pagesize", pageSize + "");
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("checkinid", cid);
+        rp.addParam("method", method + "");
+        rp.addParam("listid", listId + "");
+        rp.addParam("pagesize", pageSize + "");
         // The style follows the view's current list type at the moment of the call.
-        rp.put("style", view.listType + "");
-        rp.put("lasttime", lastTime);
+        rp.addParam("style", view.listType + "");
+        rp.addParam("lasttime", lastTime);
         HttpClient.getInstance().request(R.string.teacher_timeline_class_style, rp, responseHandler);
     }
 
@@ -81,25 +81,25 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
     public void requestKindergartenTimelines(boolean showLoading, int type, String kindergartenId,
                                              int pageSize, int page, String lastTime) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(showLoading);
-        rp.put("kindergartenid", kindergartenId);
+        rp.setActivityShowLoading(null, showLoading);
+        rp.addParam("kindergartenid", kindergartenId);
         // The offset is page times page size, so pages count from zero: page 2 with size 20 asks
         // for records starting at 40.
-        rp.put("start", page * pageSize + "");
-        rp.put("pagesize", pageSize + "");
-        rp.put("lasttime", lastTime);
+        rp.addParam("start", page * pageSize + "");
+        rp.addParam("pagesize", pageSize + "");
+        rp.addParam("lasttime", lastTime);
         HttpClient.getInstance().request(R.string.teacher_timeline_kindergarten_timelines, rp, responseHandler);
     }
 
     @Override
     public void requestKindergartenExcludes(String kindergartenId, int pageSize, int page, String lastTime) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("start", page * pageSize + "");
-        rp.put("pagesize", pageSize + "");
-        rp.put("exclude", 4);
-        rp.put("lasttime", lastTime);
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("start", page * pageSize + "");
+        rp.addParam("pagesize", pageSize + "");
+        rp.addParamValue("exclude", 4);
+        rp.addParam("lasttime", lastTime);
         HttpClient.getInstance().request(R.string.teacher_timeline_kindergarten_excludes, rp, responseHandler);
     }
 
@@ -107,50 +107,50 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
     @Override
     public void requestInformationMonitor(String kindergartenId, int pageSize, int page) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("start", page * pageSize + "");
-        rp.put("pagesize", pageSize + "");
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("start", page * pageSize + "");
+        rp.addParam("pagesize", pageSize + "");
         HttpClient.getInstance().request(R.string.teacher_timeline_getInformationMonitor, rp, responseHandler);
     }
 
     @Override
     public void requestKindergartenStyles(String kindergartenId, int pageSize, int page, String lastTime) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("start", page * pageSize + "");
-        rp.put("pagesize", pageSize + "");
-        rp.put("lasttime", lastTime);
-        rp.put("style", 4);
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("start", page * pageSize + "");
+        rp.addParam("pagesize", pageSize + "");
+        rp.addParam("lasttime", lastTime);
+        rp.addParamValue("style", 4);
         HttpClient.getInstance().request(R.string.teacher_timeline_kindergarten_styles, rp, responseHandler);
     }
 
     @Override
     public void requestExcludedTimelines(String kindergartenId, int pageSize, int page, String lastTime) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("start", page * pageSize + "");
-        rp.put("pagesize", pageSize + "");
-        rp.put("exclude", 4);
-        rp.put("lasttime", lastTime);
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("start", page * pageSize + "");
+        rp.addParam("pagesize", pageSize + "");
+        rp.addParamValue("exclude", 4);
+        rp.addParam("lasttime", lastTime);
         HttpClient.getInstance().request(R.string.teacher_timeline_kindergarten_excludes, rp, responseHandler);
     }
 
     @Override
     public void requestBanners() {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(false);
+        rp.setActivityShowLoading(null, false);
         HttpClient.getInstance().request(R.string.teacher_activityad_banners, rp, responseHandler);
     }
 
     @Override
     public void requestClassTimelineDay(String cid, String day) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(true);
-        rp.put("checkinid", cid);
-        rp.put("day", day);
+        rp.setActivityShowLoading(null, true);
+        rp.addParam("checkinid", cid);
+        rp.addParam("day", day);
         HttpClient.getInstance().request(R.string.teacher_timeline_classTimelineDay, rp, responseHandler);
     }
 
@@ -161,10 +161,10 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
         // callback follows.
         if (!TextUtils.isEmpty(cid)) {
             RequestParams rp = new RequestParams();
-            rp.setShowLoading(false);
-            rp.put("timelineid", cid);
-            rp.put("like", likeId);
-            rp.put("checkinid", checkinId);
+            rp.setActivityShowLoading(null, false);
+            rp.addParam("timelineid", cid);
+            rp.addParam("like", likeId);
+            rp.addParam("checkinid", checkinId);
             HttpClient.getInstance().request(R.string.teacher_timelinelike, rp, responseHandler);
         }
     }
@@ -185,18 +185,18 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
     @Override
     public void requestTvLiveSdk(String key, HttpCallback httpCallback) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(false);
-        rp.put("kindergartenId", key);
+        rp.setActivityShowLoading(null, false);
+        rp.addParam("kindergartenId", key);
         HttpClient.getInstance().request(R.string.api_teacher_tv_live_sdk, rp, httpCallback);
     }
 
     @Override
     public void requestTimelineReview(Context context, String kindergartenId, String id, int status) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading((Activity) context, true);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("id", id);
-        rp.put("status", status + "");
+        rp.setActivityShowLoading((Activity) context, true);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("id", id);
+        rp.addParam("status", status + "");
         HttpClient.getInstance().request(R.string.teacher_timelinereview, rp, responseHandler);
     }
 
@@ -216,10 +216,10 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             style = "1";
         }
         RequestParams rp = new RequestParams();
-        rp.setShowLoading((Activity) context, true);
-        rp.put("timelineid", timelineId);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("style", style);
+        rp.setActivityShowLoading((Activity) context, true);
+        rp.addParam("timelineid", timelineId);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("style", style);
         HttpClient.getInstance().request(returnRepeat, rp, responseHandler);
     }
 
@@ -237,10 +237,10 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             style = "1";
         }
         RequestParams rp = new RequestParams();
-        rp.setShowLoading((Activity) context, true);
-        rp.put("timelineid", timelineId);
-        rp.put("kindergartenid", kindergartenId);
-        rp.put("style", style);
+        rp.setActivityShowLoading((Activity) context, true);
+        rp.addParam("timelineid", timelineId);
+        rp.addParam("kindergartenid", kindergartenId);
+        rp.addParam("style", style);
         HttpClient.getInstance().request(returnRepeat, rp, responseHandler);
     }
 
@@ -248,12 +248,12 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
     public void requestTimelineFeed(boolean showLoading, String checkinId, int pageSize,
                                     int page, String lastRecordTime, String kid) {
         RequestParams rp = new RequestParams();
-        rp.setShowLoading(showLoading);
-        rp.put("checkinid", checkinId);
-        rp.put("page", String.valueOf(page));
-        rp.put("pagesize", String.valueOf(pageSize));
-        rp.put("lasttime", lastRecordTime);
-        rp.put("kid", kid);
+        rp.setActivityShowLoading(null, showLoading);
+        rp.addParam("checkinid", checkinId);
+        rp.addParam("page", String.valueOf(page));
+        rp.addParam("pagesize", String.valueOf(pageSize));
+        rp.addParam("lasttime", lastRecordTime);
+        rp.addParam("kid", kid);
         HttpClient.getInstance().request(R.string.teacher_timeline_feed, rp, responseHandler);
     }
 
@@ -265,7 +265,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             return;
         }
         RequestParams rp = new RequestParams(false);
-        rp.put("ad_id", cid);
+        rp.addParam("ad_id", cid);
         HttpClient.getInstance().request(R.string.teacher_activityad_click, rp, null);
     }
 
@@ -276,7 +276,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
             return;
         }
         RequestParams rp = new RequestParams(false);
-        rp.put("ad_id", cid);
+        rp.addParam("ad_id", cid);
         HttpClient.getInstance().request(R.string.teacher_activityad_click, rp, null);
     }
 

@@ -166,9 +166,9 @@ class TimelineActionMenu {
     private void requestTimelineAction(final int type, String timelineId) {
 
         final RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("timelineid", timelineId);
-        params.put("type", String.valueOf(type));
+        params.addParam("checkinid", checkinId);
+        params.addParam("timelineid", timelineId);
+        params.addParam("type", String.valueOf(type));
 
         // Delete and hide share this endpoint and differ only in the "type" parameter.
         HttpClient.getInstance().request(R.string.teacher_timeline_delete, params, new HttpCallback2() {

@@ -20,15 +20,15 @@ public class MineModel implements MineContract.Model {
         // The boolean passed to RequestParams differs between this call (true) and requestCourses
         // (false).
         RequestParams params = new RequestParams(true);
-        params.put("mTargetId", target);
+        params.addParam("mTargetId", target);
         HttpClient.getInstance().request(R.string.teacher_memberinfo, params, callback);
     }
 
     @Override
     public void requestCourses(final int pageNo, final int pageSize, final RequestCallback<Object[]> callback) {
         RequestParams params = new RequestParams(false);
-        params.put("pageNo",pageNo);
-        params.put("pageSize",pageSize);
+        params.addParamValue("pageNo",pageNo);
+        params.addParamValue("pageSize",pageSize);
         HttpClient.getInstance().request(R.string.teacher_course, params, new HttpCallback2(){
             @Override
             public void onSuccess(int i, String s) {

@@ -115,13 +115,13 @@ public class KindergartenListManager {
         // silently instead of posting an error event.
         drawLayoutPending = isDrawlayout;
         RequestParams params = new RequestParams();
-        params.setRefresh(isRefresh);
+        params.setAllowDnspod(isRefresh);
         HttpClient.getInstance().request(R.string.teacher_checkin_v2_list, params, listCallback);
     }
 
     public void requestPlateList(HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.put("kid", getCurrentKindergartenId());
+        params.addParam("kid", getCurrentKindergartenId());
         HttpClient.getInstance().request(R.string.teacher_plate_list, params, callback);
     }
 

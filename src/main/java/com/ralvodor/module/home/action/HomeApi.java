@@ -23,7 +23,7 @@ public class HomeApi implements TimelineRequests {
      */
     public void loadActivityBanners(HttpCallback httpCallback) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(false);
+        params.setActivityShowLoading(null, false);
         HttpClient.getInstance().request(R.string.teacher_activityad_banners, params, httpCallback);
     }
 
@@ -54,7 +54,7 @@ public class HomeApi implements TimelineRequests {
         }
 
         RequestParams params = new RequestParams(false);
-        params.put("ad_id", adId);
+        params.addParam("ad_id", adId);
         HttpClient.getInstance().request(R.string.teacher_activityad_click, params, null);
     }
 
@@ -64,13 +64,13 @@ public class HomeApi implements TimelineRequests {
     public void loadKindergartenTimelines(boolean necessary, String kindergartenId, int pageSize, int reemix, String lastId,
             HttpCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.setShowLoading(necessary);
-        requestParams.put("kindergartenid", kindergartenId);
+        requestParams.setActivityShowLoading(null, necessary);
+        requestParams.addParam("kindergartenid", kindergartenId);
         // start is an item offset, not a page number: reemix 2 with pageSize 20 sends start=40, so
         // reemix counts pages already loaded from zero.
-        requestParams.put("start", reemix * pageSize + "");
-        requestParams.put("pagesize", pageSize + "");
-        requestParams.put("lasttime", lastId);
+        requestParams.addParam("start", reemix * pageSize + "");
+        requestParams.addParam("pagesize", pageSize + "");
+        requestParams.addParam("lasttime", lastId);
         HttpClient.getInstance().request(R.string.teacher_timeline_kindergarten_timelines,
                 requestParams, callback);
     }
@@ -82,15 +82,15 @@ public class HomeApi implements TimelineRequests {
     public void loadFeed(boolean loading, String loadMore, int firstItemId, int lastItemId, String iconId1, String iconId2,
             HttpCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.setShowLoading(loading);
-        requestParams.put("checkinid", loadMore);
+        requestParams.setActivityShowLoading(null, loading);
+        requestParams.addParam("checkinid", loadMore);
         // The parameter names do not match the keys: firstItemId is sent as the page, lastItemId
         // as the page size, iconId1 as lasttime and iconId2 as kid, and loadMore is sent as
         // checkinid.
-        requestParams.put("page", String.valueOf(firstItemId));
-        requestParams.put("pagesize", String.valueOf(lastItemId));
-        requestParams.put("lasttime", iconId1);
-        requestParams.put("kid", iconId2);
+        requestParams.addParam("page", String.valueOf(firstItemId));
+        requestParams.addParam("pagesize", String.valueOf(lastItemId));
+        requestParams.addParam("lasttime", iconId1);
+        requestParams.addParam("kid", iconId2);
         HttpClient.getInstance().request(R.string.teacher_timeline_feed, requestParams, callback);
     }
 
@@ -114,12 +114,12 @@ public class HomeApi implements TimelineRequests {
         // invoked, so callers cannot rely on it firing.
         if (params.checkinid != 0) {
             RequestParams requestParams = new RequestParams();
-            requestParams.put("checkinid", params.checkinid);
-            requestParams.put("quoteid", params.quoteid);
-            requestParams.put("content", params.content);
-            requestParams.put("vpic", params.vpic);
-            requestParams.put("timelineid", params.timelineid);
-            requestParams.put("size", params.size);
+            requestParams.addParamValue("checkinid", params.checkinid);
+            requestParams.addParamValue("quoteid", params.quoteid);
+            requestParams.addParam("content", params.content);
+            requestParams.addParam("vpic", params.vpic);
+            requestParams.addParamValue("timelineid", params.timelineid);
+            requestParams.addParam("size", params.size);
             HttpClient.getInstance().request(R.string.teacher_timelinereply, requestParams, callback);
         }
     }
@@ -130,8 +130,8 @@ public class HomeApi implements TimelineRequests {
             RequestParams requestParams = new RequestParams();
             // Despite the method name, this posts to the reply-delete endpoint with the reply and
             // check-in ids; nothing is sent when checkinid is 0.
-            requestParams.put("checkinid", Integer.valueOf(checkinid));
-            requestParams.put("replyid", Long.valueOf(replyId));
+            requestParams.addParamValue("checkinid", Integer.valueOf(checkinid));
+            requestParams.addParamValue("replyid", Long.valueOf(replyId));
             HttpClient.getInstance().request(R.string.teacher_reply_delete, requestParams, callback);
         }
     }
@@ -140,13 +140,13 @@ public class HomeApi implements TimelineRequests {
     public void requestFilteredTimelineList(long timelineid, int checkinid, int pagesize, String parent_nickname, int like, HttpCallback callback) {
         if (timelineid != 0L && checkinid != 0) {
             RequestParams requestParams = new RequestParams();
-            requestParams.setShowLoading(false);
+            requestParams.setActivityShowLoading(null, false);
             // Despite the method name, this posts a like or unlike for one timeline; only
             // timelineid, like and checkinid are sent, while pagesize and parent_nickname are
             // ignored. Both ids must be non-zero or no request is made.
-            requestParams.put("timelineid", Long.valueOf(timelineid));
-            requestParams.put("like", Integer.valueOf(like));
-            requestParams.put("checkinid", Integer.valueOf(checkinid));
+            requestParams.addParamValue("timelineid", Long.valueOf(timelineid));
+            requestParams.addParamValue("like", Integer.valueOf(like));
+            requestParams.addParamValue("checkinid", Integer.valueOf(checkinid));
             HttpClient.getInstance().request(R.string.teacher_timelinelike, requestParams, callback);
         }
     }
@@ -156,7 +156,7 @@ public class HomeApi implements TimelineRequests {
      */
     public void updateReplyVisibility(boolean hide, String replyId, HttpCallback callback) {
         RequestParams param = new RequestParams();
-        param.put("replyid", replyId);
+        param.addParam("replyid", replyId);
         // The hide flag picks the endpoint, hide or display, rather than being sent as a
         // parameter.
         int textResId = hide ? R.string.teacher_reply_hide : R.string.teacher_reply_display;
@@ -173,7 +173,7 @@ public class HomeApi implements TimelineRequests {
         }
 
         RequestParams params = new RequestParams(false);
-        params.put("ad_id", adId);
+        params.addParam("ad_id", adId);
         HttpClient.getInstance().request(R.string.teacher_activityad_click, params, null);
     }
 

@@ -139,9 +139,9 @@ public class TimelineActionHelper {
      */
     private void requestTop(final String timelineId, final int top) {
         RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("timelineid", timelineId);
-        params.put("top", top);
+        params.addParam("checkinid", checkinId);
+        params.addParam("timelineid", timelineId);
+        params.addParamValue("top", top);
 
         HttpClient.getInstance().request(R.string.teacher_timelinetop, params, new HttpCallback2() {
 
@@ -197,11 +197,11 @@ public class TimelineActionHelper {
      */
     private void requestDelete(final int type, final String timelineId) {
         RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("timelineid", timelineId);
+        params.addParam("checkinid", checkinId);
+        params.addParam("timelineid", timelineId);
         // The server uses the same endpoint for deletes and hide toggles, telling them apart by
         // type.
-        params.put("type", String.valueOf(type));
+        params.addParam("type", String.valueOf(type));
 
         HttpClient.getInstance().request(R.string.teacher_timeline_delete, params, new HttpCallback2() {
 

@@ -154,20 +154,20 @@ public class TimelineRecommendHolder extends BaseHolder implements View.OnClickL
             String sizes = StringUtils.joinList(helperData.data.picSize, ",");
 
             RequestParams p = new RequestParams();
-            p.put("style", "1");
-            p.put("content", content);
-            p.put("vipcs", vipcs);
-            p.put("sizes", sizes);
-            p.put("type", "2");
+            p.addParam("style", "1");
+            p.addParam("content", content);
+            p.addParam("vipcs", vipcs);
+            p.addParam("sizes", sizes);
+            p.addParam("type", "2");
             int actionId;
             // several checkin ids publish to the whole kindergarten
             if (checkinids != null && checkinids.contains(",")) {
                 actionId = R.string.teacher_timelineadds;
-                p.put("checkinids", checkinids);
-                p.put("kid", checkinBean.kindergartenid);
+                p.addParam("checkinids", checkinids);
+                p.addParam("kid", checkinBean.kindergartenid);
             } else {
                 actionId = R.string.teacher_timelineadd;
-                p.put("checkinid", checkinids);
+                p.addParam("checkinid", checkinids);
             }
             HttpClient.getInstance().request(actionId, p, new HttpCallback2() {
                 @Override
