@@ -157,7 +157,7 @@ public interface ClassChatContract {
         /**
          * 设置时间轴类型
          */
-        void setTimelineType(int type);
+        void showToastError(int type);
 
         /**
          * 广告条数据返回
@@ -257,7 +257,7 @@ public interface ClassChatContract {
         /**
          * 显示动态的操作菜单
          */
-        void showItemMenu(Context context, ClassChatItemDataBean bean, int position);
+        void onMoreMenuClicked(Context context, ClassChatItemDataBean bean, int position);
 
         /**
          * 单击列表
@@ -323,7 +323,7 @@ public interface ClassChatContract {
         /**
          * 功能描述：展开折叠
          */
-        void requestCollapsed(int timelineSpecListIndex, int timelineSpecDetailIndex);
+        void requestTimelineByRange(int timelineSpecListIndex, int timelineSpecDetailIndex);
 
 
         /**
@@ -366,7 +366,7 @@ public interface ClassChatContract {
          */
         void onActivityResultCallback(int requestCode, Intent data);
 
-        void handleActivityResult(int requestCode, Intent data);
+        void onActivityResultReceived(int requestCode, Intent data);
 
         /**
          * 全部老版本时间轴数据
@@ -410,20 +410,20 @@ public interface ClassChatContract {
          *
          * @param data Intent
          */
-        void onChildActivityResult(Context cxt, int requestCode, Intent data);
+        void onDetailResult(Context cxt, int requestCode, Intent data);
 
         /**
          * 分发页面返回结果
          */
-        void dispatchActivityResult(Context cxt, int requestCode, Intent data);
+        void onReplyResult(Context cxt, int requestCode, Intent data);
 
         /**
          * 功能描述：加载时间轴聊天数据
          */
-        void loadData();
+        void requestBanners();
 
 
-        void refreshData();
+        void requestCloseFeed();
 
         /***
          * 跳转用户数据返回
@@ -432,7 +432,7 @@ public interface ClassChatContract {
          * @param isParent 是否是家长
          * @param userId 用户数据ID
          */
-        void openUserData(Context context, boolean isParent, String userId, String fromPage);
+        void toggleTimelineWebSync(Context context, boolean isParent, String userId, String fromPage);
 
         /***
          * 跳转详情
@@ -442,7 +442,7 @@ public interface ClassChatContract {
          * @param position 位置
          * @param timelineId 时间轴ID
          */
-        void openTimelineDetailAt(Context context, String type, String timelineId, int position);
+        void requestTimelineReview(Context context, String type, String timelineId, int position);
 
         /***
          * 打开班级聊天
@@ -451,7 +451,7 @@ public interface ClassChatContract {
          * @param cls_id 班级ID
          * @param cls_name 班级名称
          */
-        void openClassChat(Context context, boolean isKindergarten, String cls_id, String cls_name);
+        void requestSyncTimelineWeb(Context context, boolean isKindergarten, String cls_id, String cls_name);
 
         /**
          * 跳转详情
@@ -460,13 +460,13 @@ public interface ClassChatContract {
          * @param type 数据类型
          * @param timelineId 时间轴ID
          */
-        void openTimelineDetail(Context context, String type, String timelineId);
+        void requestDeleteReply(Context context, String type, String timelineId);
 
         /**
          * Loads either school-wide or class data depending on isKindergarten; deptId and type pick
          * the scope.
          */
-        void loadKindergartenData(boolean isKindergarten, int schoolId, String schoolName, int schoolType, int deptId, String type);
+        void requestKindergartenTimelines(boolean isKindergarten, int schoolId, String schoolName, int schoolType, int deptId, String type);
 
         /***
          * 加载更多数据
@@ -476,7 +476,7 @@ public interface ClassChatContract {
          * @param schoolType 学校类型
          * @param deptId 班级ID
          */
-        void loadNextPage(String type, int schoolId, int schoolType, String deptId);
+        void requestKindergartenExcludes(String type, int schoolId, int schoolType, String deptId);
 
         /***
          * 使用type加载数据
@@ -486,7 +486,7 @@ public interface ClassChatContract {
          * @param schoolType 学校类型
          * @param deptId 班级ID
          */
-        void loadPageByType(String dataType, int schoolId, int schoolType, String deptId);
+        void requestKindergartenStyles(String dataType, int schoolId, int schoolType, String deptId);
 
         /***
          * 加载更多
@@ -496,7 +496,7 @@ public interface ClassChatContract {
          * @param schoolType 学校类型
          * @param deptId 班级ID
          */
-        void loadMoreTimeline(String type, int schoolId, int schoolType, String deptId);
+        void requestExcludedTimelines(String type, int schoolId, int schoolType, String deptId);
 
         /***
          * 加载更多数据
@@ -505,7 +505,7 @@ public interface ClassChatContract {
          * @param schoolId 学校ID
          * @param deptId 班级ID
          */
-        void loadPageWithCount(String type, int count, int schoolId, int deptId);
+        void requestClassTimelines(String type, int count, int schoolId, int deptId);
 
         /***
          * 加载更多数据
@@ -514,46 +514,46 @@ public interface ClassChatContract {
          * @param schoolId 学校ID
          * @param schoolType 学校类型
          */
-        void loadPageFiltered(String type, int schoolId, int schoolType, int timeline, String s);
+        void requestClassStyleTimelines(String type, int schoolId, int schoolType, int timeline, String s);
 
         /**
          * isExt marks a load-more call; cls_id and classid are separate arguments that name the
          * class in two forms.
          */
-        void loadClassTimeline(boolean isExt, String cls_id, int classid,int otherid, String timelineId, String type);
+        void requestTimelineFeed(boolean isExt, String cls_id, int classid,int otherid, String timelineId, String type);
 
         /***
          * 移除时间轴
          *
          * @param id 删除的时间轴数据
          */
-        void removeTimelineItem(String id);
+        void requestAdClick(String id);
 
         /***
          * 发起请求
          *
          * @param listener 请求回调
          */
-        void sendRequest(String timelineId, HttpCallback listener);
+        void requestTvLiveSdk(String timelineId, HttpCallback listener);
 
         /***
          * 时间轴操作后的回调
          */
-        void onTimelineDeleted(String timelineId);
+        void reportAdClick(String timelineId);
 
         /**
          * Both parameters are Strings whose roles the names do not show.
          */
-        void likeTimeline(String context, String context1);
+        void requestClassTimelineDay(String context, String context1);
 
 
-        void replyToTimeline(String context, String url, String listener);
+        void requestTimelineLike(String context, String url, String listener);
 
-        void onDestroy();
+        void requestCloseBanner();
 
         /**
          * checkinid is a String here but an int in requestTimelineWithFilter.
          */
-        void loadPage(String checkinid, int page, int pagecontent);
+        void requestInformationMonitor(String checkinid, int page, int pagecontent);
     }
 }

@@ -76,12 +76,12 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void toastError(int code) {
+    public void showToastError(int code) {
         this.view.toastError(code);
     }
 
     @Override
-    public void responseError(BasisBean bean) {
+    public void showResponseError(BasisBean bean) {
         this.view.responseError(bean);
     }
 
@@ -122,7 +122,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     public int loadCount = 1;
 
     @Override
-    public void clickLike(final ClassChatItemDataBean chatItem) {
+    public void onLikeClicked(final ClassChatItemDataBean chatItem) {
 
         // Graduated classes cannot add likes.
         if (isGraduated()) {
@@ -168,7 +168,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
                 } else {
                     like = "1";
                 }
-                dataRequest.requestLike(chatItem.timelineid, like, tempCheckinid);
+                dataRequest.requestTimelineLike(chatItem.timelineid, like, tempCheckinid);
             }
         } else {
             this.view.toastError(3);
@@ -189,7 +189,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void responseLikeData(final TimelineLikeParseBean result) {
+    public void onLikeResponse(final TimelineLikeParseBean result) {
         // The server result decides the final liked state, and the like list is replaced rather
         // than merged. A null list leaves it empty.
         boolean add = result.like;
@@ -209,7 +209,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void clickReply(ClassChatItemDataBean item) {
+    public void onReplyClicked(ClassChatItemDataBean item) {
 
         this.currentChatItem = item;
 
@@ -221,7 +221,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         }
 
         AppLogger.logError("tempNick", "tempNick--->" + currentChatItem.nick + "isallpublish-->" + isAllPublishFlag);
-        toReplyEdit("0", checkinBean.checkinid, currentChatItem.nick, currentChatItem.timelineid, null);
+        jumpToReply("0", checkinBean.checkinid, currentChatItem.nick, currentChatItem.timelineid, null);
         try {
             JSONObject jsonObject = new JSONObject();
             if (checkinBean != null) {
@@ -244,7 +244,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
      * @param replyData        主人回复别人的留言时，回复别人的ReplyData
      */
     @Override
-    public void toReplyEdit(String replyid, String currentCheckinid, String oldNick, String timelineid, ClassChatItemDataBean.ReplyData replyData) {
+    public void jumpToReply(String replyid, String currentCheckinid, String oldNick, String timelineid, ClassChatItemDataBean.ReplyData replyData) {
         Intent intentReplyEdit = new Intent();
         intentReplyEdit.putExtra("replyid", replyid);
         intentReplyEdit.putExtra("checkinid", currentCheckinid);
@@ -257,7 +257,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
 
     @Override
-    public void clickChatItem(ClassChatListBean chatItem) {
+    public void onItemClicked(ClassChatListBean chatItem) {
 
         // Checks run in order: post item, habit task, link content (ignored), new recipe, feed ad.
         // Only when none of these match is the detail page opened.
@@ -289,7 +289,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
             // 跳转到今日食谱link
             ProtocolRouter.createIntent(context, chatItem.data.url);
         } else if (!handleFeedItemClick(chatItem)) {
-            openChatDetail(chatItem);
+            onItemMoreClicked(chatItem);
         }
 
         EventTracker.getInstance().trackTimeline(context, 2);
@@ -299,7 +299,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
      * 点评信息
      */
     @Override
-    public void openChatDetail(ClassChatListBean chatbean) {
+    public void onItemMoreClicked(ClassChatListBean chatbean) {
         boolean setResult;
         // The detail screen is asked to return a hide result only for listType -1 and -2.
         setResult = (listType == -1) || (listType == -2);
@@ -335,7 +335,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void openChatDetailWithResult(final ClassChatListBean chatbean, Object... objects) {
+    public void openChatDetailWithArgs(final ClassChatListBean chatbean, Object... objects) {
         this.currentChatListBean = chatbean;
         this.currentChatItem = chatbean.data;
         currentChatListBean.unread = "0";
@@ -365,7 +365,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void clickUserHead(ClassChatListBean chatItem) {
+    public void openUserData(ClassChatListBean chatItem) {
         this.currentChatListBean = chatItem;
 
         replyMember = null;
@@ -392,12 +392,12 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void removeChatItem(ClassChatListBean chatItem) {
+    public void onItemDeleted(ClassChatListBean chatItem) {
         // Items without data are ignored and the list stays unchanged.
         if (chatItem != null && chatItem.data != null) {
             this.chatItems.remove(chatItem);
             this.init();
-            dataRequest.onItemRemoved();
+            dataRequest.requestCloseFeed();
         }
 
     }
@@ -410,7 +410,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
      * @param operationType 用户输入的类型
      */
     @Override
-    public void clickReplyItem(ClassChatItemDataBean chatItem, ClassChatItemDataBean.ReplyData curReplyBean, int operationType) {
+    public void onReplyItemAction(ClassChatItemDataBean chatItem, ClassChatItemDataBean.ReplyData curReplyBean, int operationType) {
         this.currentReplyData = curReplyBean;// 回复消息的具体信息
         this.currentChatItem = chatItem;
         AppLogger.logError("ClassModel", "curChatItemReplyBean--> " + currentReplyData.checkinid);
@@ -453,7 +453,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
                             this.view.showDeleteReplyMenu();
                         }
                     } else {
-                        toReplyEdit(currentReplyData.replyid, checkinBean.checkinid, currentReplyData.nick, currentChatItem.timelineid, currentReplyData);
+                        jumpToReply(currentReplyData.replyid, checkinBean.checkinid, currentReplyData.nick, currentChatItem.timelineid, currentReplyData);
                     }
 
                 } else {
@@ -488,7 +488,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
     /* 长按item弹出或删除 */
     @Override
-    public void longClickChatItem(ClassChatListBean chatItem) {
+    public void onItemLongClicked(ClassChatListBean chatItem) {
         this.currentChatListBean = chatItem;
         // For list types 7, 10 and 11, a long press toggles web sync, but only when the list data
         // has sync enabled. Manager lists -1 and -2 show the manager menu instead.
@@ -496,7 +496,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
                 && timelineListV2Data != null && timelineListV2Data.syncOnoff) {
             String formid = checkinBean.kindergartenid;
             String timelineid = chatItem.data.timelineid;
-            dataRequest.syncTimeline(context, chatItem.hasSync(), formid, timelineid);
+            dataRequest.toggleTimelineWebSync(context, chatItem.hasSync(), formid, timelineid);
 
         } else if (listType == -1 || listType == -2) {
             this.view.showManagerMenu();
@@ -504,8 +504,8 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void deleteReply(String timelineid, String replyid) {
-        dataRequest.deleteReply(context, timelineid, replyid);
+    public void onCheckinAction(String timelineid, String replyid) {
+        dataRequest.requestDeleteReply(context, timelineid, replyid);
     }
 
     @Override
@@ -519,8 +519,8 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
 
     @Override
-    public void requestClassTimeline(int pageIndexing, int currentPlace, int i) {
-        this.dataRequest.requestClassTimeline(checkinBean.checkinid, pageIndexing, currentPlace, i, lastCreateTime);
+    public void requestCheckinPage(int pageIndexing, int currentPlace, int i) {
+        this.dataRequest.requestClassStyleTimelines(checkinBean.checkinid, pageIndexing, currentPlace, i, lastCreateTime);
         // The refreshing flag is lowered as soon as the request is sent, not when the response
         // arrives.
         refreshing = false;
@@ -528,18 +528,18 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
     /* 刷新界面的类型 */
     @Override
-    public void responseClassTimelineStyle(TimelineListV2ParseBean timelineStyle) {
+    public void onTimelineStyleResponse(TimelineListV2ParseBean timelineStyle) {
         this.view.responseClassTimelineStyle(timelineStyle);
     }
 
     @Override
-    public void requestTimelineByKindergarten(String checkinid, String timelineid, int i) {
-        dataRequest.requestTimelineByKindergarten(context, checkinBean.kindergartenid, timelineid, i);
+    public void requestKindergartenData(String checkinid, String timelineid, int i) {
+        dataRequest.requestTimelineReview(context, checkinBean.kindergartenid, timelineid, i);
     }
 
     @Override
-    public void requestTimelineList(boolean ota, int isAll, int currentPlace, int i, String replyCount) {
-        this.dataRequest.requestTimelineList(ota, isAll, checkinBean.kindergartenid, currentPlace, i, replyCount);
+    public void requestTimelineWithFilter(boolean ota, int isAll, int currentPlace, int i, String replyCount) {
+        this.dataRequest.requestKindergartenTimelines(ota, isAll, checkinBean.kindergartenid, currentPlace, i, replyCount);
     }
 
     @Override
@@ -552,42 +552,42 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
             KindergartenStyleBean bean = SkinStyleManager.getKindergartenStyleByKid(context, StringUtils.parseInt(kid, 0));
             boolean headerRes = this.view.setTimelineHomeHeader(bean, false);
             if (!headerRes) {
-                dataRequest.requestHomeHeader();
+                dataRequest.requestBanners();
             }
         }
     }
 
     @Override
-    public void requestManagerInfo(String isManager) {
-        dataRequest.requestManagerInfo(isManager);
+    public void requestChatDetail(String isManager) {
+        dataRequest.requestAdClick(isManager);
     }
 
     @Override
     public void onStop() {
-        dataRequest.cancelRequests();
+        dataRequest.requestCloseBanner();
     }
 
 
     @Override
-    public void requestKindergartenData(int loadCount, int pageSize) {
+    public void requestTimelineByRange(int loadCount, int pageSize) {
         if (checkinBean != null) {
-            dataRequest.requestKindergartenData(checkinBean.kindergartenid, loadCount, pageSize);
+            dataRequest.requestInformationMonitor(checkinBean.kindergartenid, loadCount, pageSize);
         }
     }
 
     @Override
-    public void requestClassTimelineByType(int TYPE, int currentPlace, int i) {
-        this.dataRequest.requestClassTimelineByType(checkinBean.checkinid, TYPE, currentPlace, i);
+    public void requestTimelinePage(int TYPE, int currentPlace, int i) {
+        this.dataRequest.requestClassTimelines(checkinBean.checkinid, TYPE, currentPlace, i);
     }
 
     @Override
-    public void responseKindergartenAllData(TimelineListV2ParseBean result) {
+    public void onKindergartenAllData(TimelineListV2ParseBean result) {
         this.view.responseKindergartenAllData(result);
     }
 
     @Override
-    public void requestTimelineCheckin(String isManager, String teacherCheckinid) {
-        dataRequest.requestTimelineCheckin(isManager, teacherCheckinid);
+    public void requestByIds(String isManager, String teacherCheckinid) {
+        dataRequest.requestClassTimelineDay(isManager, teacherCheckinid);
     }
 
     @Override
@@ -597,52 +597,52 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void requestKindergartenTimeline(int TYPE, int currentPlace) {
-        this.dataRequest.requestKindergartenTimeline(checkinBean.kindergartenid, TYPE, currentPlace, lastCreateTime);
+    public void requestPage(int TYPE, int currentPlace) {
+        this.dataRequest.requestKindergartenStyles(checkinBean.kindergartenid, TYPE, currentPlace, lastCreateTime);
     }
 
     @Override
-    public void requestKindergartenOfficialTimeline(int TYPE, int currentPlace) {
-        this.dataRequest.requestKindergartenOfficialTimeline(checkinBean.kindergartenid, TYPE, currentPlace, lastCreateTime);
+    public void requestTimelineSort(int TYPE, int currentPlace) {
+        this.dataRequest.requestKindergartenExcludes(checkinBean.kindergartenid, TYPE, currentPlace, lastCreateTime);
     }
 
 
     @Override
-    public void syncWebTimeline(boolean b, String teacherCheckinid) {
-        dataRequest.syncWebTimeline(context, b, checkinBean.kindergartenid, teacherCheckinid);
+    public void requestLog(boolean b, String teacherCheckinid) {
+        dataRequest.requestSyncTimelineWeb(context, b, checkinBean.kindergartenid, teacherCheckinid);
     }
 
     @Override
-    public void responseSyncTimelineWeb(BaseBean result) {
+    public void onSyncSuccess(BaseBean result) {
         view.responseSyncTimelineWeb(result);
     }
 
     @Override
-    public void responseSyncWebCancelSuccess(BaseBean result) {
+    public void onSyncCancelled(BaseBean result) {
         view.responseSyncWebCancelSuccess(result);
     }
 
 
     @Override
-    public void requestFeedList(boolean isOfficial, int TYPE, int currentPlace, String replyCount) {
+    public void requestTimelineCheckin(boolean isOfficial, int TYPE, int currentPlace, String replyCount) {
         if (checkinBean != null) {
-            dataRequest.requestFeedList(isOfficial, checkinBean.checkinid, TYPE, currentPlace, replyCount, checkinBean.kindergartenid);
+            dataRequest.requestTimelineFeed(isOfficial, checkinBean.checkinid, TYPE, currentPlace, replyCount, checkinBean.kindergartenid);
         }
     }
 
     @Override
-    public void responseClassTimeLineList(TimelineFeedParseBean dataBean) {
+    public void onTimeLineListResponse(TimelineFeedParseBean dataBean) {
         this.view.responseClassTimeLineList(dataBean);
     }
 
     @Override
-    public void handleDialogResult(int type, Intent data) {//dialog 弹出确认窗口处理项
-        dataRequest.handleDialogResult(context, type, data);
+    public void onActivityResultCallback(int type, Intent data) {//dialog 弹出确认窗口处理项
+        dataRequest.onReplyResult(context, type, data);
     }
 
     @Override
-    public void handleActivityResult(int type, Intent data) {
-        dataRequest.handleActivityResult(context, type, data);
+    public void onActivityResultReceived(int type, Intent data) {
+        dataRequest.onDetailResult(context, type, data);
     }
 
 
@@ -650,7 +650,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     public boolean isAllPublishFlag = false;
 
     @Override
-    public void handleTimelineFeed(TimelineFeedParseBean result, XExpandableListView chatLv) {
+    public void onTimelineFeedLoaded(TimelineFeedParseBean result, XExpandableListView chatLv) {
         if (result == null) {
             this.view.showOnFailView();
             return;
@@ -671,7 +671,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
             // When items are already on screen, the error is reported without replacing the list.
             // When the list is empty, the full failure view is shown instead.
             if (chatLv.getDataCount() > 0) {
-                responseError(basisBean);
+                showResponseError(basisBean);
             } else {
                 this.view.showOnFailView();
             }
@@ -757,7 +757,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void handleTimelineList(TimelineListV2ParseBean result, XExpandableListView chatLv, boolean syncWebTimelineNull) {
+    public void onTimelineListV2Loaded(TimelineListV2ParseBean result, XExpandableListView chatLv, boolean syncWebTimelineNull) {
         if (result == null) {
             this.view.showOnFailView();
             return;
@@ -774,7 +774,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
             // Same rule as the feed path: keep existing content and report the error, or show the
             // failure view when nothing is loaded.
             if (chatLv.getDataCount() > 0) {
-                responseError(basisBean);
+                showResponseError(basisBean);
             } else {
                 this.view.showOnFailView();
             }
@@ -821,13 +821,13 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     }
 
     @Override
-    public void requestKindergartenContactTimeline(int type, int currentPlace) {
-        this.dataRequest.requestKindergartenContactTimeline(checkinBean.kindergartenid, type, currentPlace, lastCreateTime);
+    public void requestNextPage(int type, int currentPlace) {
+        this.dataRequest.requestExcludedTimelines(checkinBean.kindergartenid, type, currentPlace, lastCreateTime);
     }
 
 
     @Override
-    public void toggleInsurance(ViewHelper helper, ClassChatListBean chatItem) {
+    public void onInsuranceToggle(ViewHelper helper, ClassChatListBean chatItem) {
         if (helper != null && chatItem != null && chatItem.data != null && chatItem.data.insurance != null) {
             // Each call flips the expanded state of the insurance block.
             chatItem.data.insurance.isExpanded = !chatItem.data.insurance.isExpanded;
@@ -838,7 +838,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
 
     @Override
-    public void openInsurance(ClassChatListBean chatItem) {
+    public void onInsuranceClicked(ClassChatListBean chatItem) {
         if (chatItem != null && chatItem.data != null && chatItem.data.insurance != null) {
             String url = chatItem.data.insurance.insurance_url;
             // An empty insurance url opens nothing.
@@ -851,12 +851,12 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
 
     @Override
-    public void setBannerData(TeacherBannersParseBean banners) {
+    public void onBannerLoaded(TeacherBannersParseBean banners) {
         this.view.setBannerData(banners);
     }
 
     @Override
-    public void showMoreMenu(final Context context, final ClassChatItemDataBean dataBean, final int position) {
+    public void onMoreMenuClicked(final Context context, final ClassChatItemDataBean dataBean, final int position) {
         EventTracker.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
         TimelineActionMenu actionMenu = new TimelineActionMenu(context, checkinBean);
         actionMenu.setData(dataBean);
@@ -880,7 +880,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         });
     }
 
-    public void reportAdStatistics(HashMap<String, String> map) {
+    public void reportTimeRangeStats(HashMap<String, String> map) {
         // Nothing is reported without a start_time.
         if (map == null || TextUtils.isEmpty(map.get("start_time"))) {
             return;
@@ -898,7 +898,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
 
     @Override
-    public void openUrl(String url) {
+    public void deleteTimeline(String url) {
         ProtocolRouter.createIntent(context, url);
     }
 }

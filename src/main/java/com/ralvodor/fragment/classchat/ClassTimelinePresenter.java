@@ -615,7 +615,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     // The class style result is passed on only when it parses; an errcode is not
                     // checked here.
                     if (typeParseBean != null) {
-                        view.onClassStyleResponse(typeParseBean.getV2Bean());
+                        view.onTimelineStyleResponse(typeParseBean.getV2Bean());
                     }
                     break;
                 case R.string.teacher_reply_delete:
