@@ -153,7 +153,7 @@ public class ClassChatListAdapter
     }
 
     @Override
-    public void onListClick(XExpandableListView listView)
+    public void setListView(XExpandableListView listView)
     {
         this.listView = listView;
     }
@@ -878,7 +878,7 @@ public class ClassChatListAdapter
 
     /**
      * Every group is re-expanded after a data change so replies always stay visible. Exceptions
-     * are swallowed, which covers listView being unset before onListClick runs.
+     * are swallowed, which covers listView being unset before setListView runs.
      */
     @Override
     public void notifyDataSetChanged() {

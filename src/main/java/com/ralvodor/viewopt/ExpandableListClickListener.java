@@ -6,5 +6,5 @@ import com.ralvodor.sharelibrary.view.XExpandableListView;
  * Receives the expandable list view that was clicked.
  */
 public interface ExpandableListClickListener {
-	public void onListClick(XExpandableListView view);
+	public void setListView(XExpandableListView view);
 }

@@ -638,8 +638,8 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
         }
 
         @Override
-        public void onError(int what, Throwable e) {
-            super.onError(what, e);
+        public void onFailure(int what, Throwable e) {
+            super.onFailure(what, e);
             switch (what) {
                 // A failed like only shows the toast; every other failure goes through
                 // showResponseError with no bean.

@@ -23,7 +23,7 @@ public class ClassChatMenuItem extends TreeItem<String> {
     }
 
     @Override
-    public void onBindViewHolder(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         // The data string is shown as the label. A null data string would be shown as empty text
         // or fail inside the helper.
         ViewHelper.from(holder.itemView)
