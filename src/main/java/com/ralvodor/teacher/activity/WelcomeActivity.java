@@ -28,7 +28,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.splash.SplashContract;
-import com.ralvodor.module.splash.SplashPresenterImpl;
+import com.ralvodor.module.splash.SplashPresenter;
 import com.ralvodor.parseBean.BootimgParseBean;
 import com.ralvodor.sdk.SdkInitializer;
 import com.ralvodor.sharelibrary.toast.CountDownUtil;
@@ -85,7 +85,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     private TextView mSkipTextView;
     private TextView mNotSkipTextView;
     private SplashHandler mHandler;
-    private SplashContract.SplashPresenter mSplashPresenter;                // 启动页面数据层
+    private SplashContract.SplashLoader mSplashPresenter;                // 启动页面数据层
     private BootimgParseBean.Bootimg mBootImage;                      // 远程启动广告图数据
     private String mSplashImageUrl;
     private String mLandingUrl;                      // 着陆页，广告点击后跳转页面
@@ -163,11 +163,11 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         StorageUtils.checkStorageAndClean(this);
         SdkInitializer.init(getApplicationContext());
 
-        mSplashPresenter = new SplashPresenterImpl(this, this);
+        mSplashPresenter = new SplashPresenter(this, this);
 
         // 获取后台广告数据
         mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT, IMAGE_TIMEOUT_MS);
-        mSplashPresenter.loadSplashImage();
+        mSplashPresenter.requestSplash();
         CacheWarmer.warmUp();
     }
 

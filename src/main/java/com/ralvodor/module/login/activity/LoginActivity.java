@@ -31,8 +31,8 @@ import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.hidden.HiddenEntry;
 import com.ralvodor.homepage.conversation.cache.ConversationCache;
-import com.ralvodor.module.login.contract.LoginView;
-import com.ralvodor.module.login.presenter.LoginPresenter;
+import com.ralvodor.module.login.logic.LoginPresenter;
+import com.ralvodor.module.login.view.LoginView;
 import com.ralvodor.mvp_base.BaseMvpActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.SettingChangePasswordActivity;
@@ -157,7 +157,7 @@ public class LoginActivity
         forgetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.forgetPassword(LoginActivity.this, phoneEdit.getText().toString());
+                mPresenter.startPhoneVerification(LoginActivity.this, phoneEdit.getText().toString());
 
             }
         });
@@ -243,12 +243,12 @@ public class LoginActivity
                 }
                 break;
             case R.id.forgetpassword:
-                mPresenter.forgetPassword(LoginActivity.this, phoneEdit.getText().toString());
+                mPresenter.startPhoneVerification(LoginActivity.this, phoneEdit.getText().toString());
                 break;
 
             case com.ralvodor.wallet.R.id.iv_refresh:
                 // 图形验证码刷新
-                mPresenter.requestGraphCode(phoneEdit.getText().toString(), 2);
+                mPresenter.loadGraphCode(phoneEdit.getText().toString(), 2);
 
                 break;
             case com.ralvodor.wallet.R.id.btn_cancel:
@@ -275,13 +275,13 @@ public class LoginActivity
                 }
                 break;
             case R.id.tv_join_beiliao:
-                mPresenter.openJoin(this);
+                mPresenter.openHelpCenter(this);
                 break;
             case R.id.tv_online_service:
-                mPresenter.openOnlineService(this);
+                mPresenter.startHomeActivity(this);
                 break;
             case R.id.tv_terms_of_use:
-                mPresenter.openTermsOfUse(this);
+                mPresenter.openLoginSettings(this);
                 break;
 
             default:
@@ -340,7 +340,7 @@ public class LoginActivity
      * leaves no spinner.
      */
     private void attemptLogin() {
-        if (mPresenter.checkLoginInput(this, phoneEdit, passwordEdit)) {
+        if (mPresenter.validateLoginInput(this, phoneEdit, passwordEdit)) {
 
             showLoadingView();
             mPresenter.login(phoneEdit.getText().toString(), passwordEdit.getText()
@@ -349,8 +349,8 @@ public class LoginActivity
     }
 
     private void attemptVerifyLogin() {
-        if (mPresenter.checkVerifyInput(this, phoneVerifyEdit, codeEdit)) {
-            mPresenter.checkVerifyCode(phoneVerifyEdit.getText().toString(), codeEdit.getText()
+        if (mPresenter.validateVerifyInput(this, phoneVerifyEdit, codeEdit)) {
+            mPresenter.loginByCode(phoneVerifyEdit.getText().toString(), codeEdit.getText()
                     .toString());
         }
     }
@@ -508,7 +508,7 @@ public class LoginActivity
         }
         if (phoneVerifyEdit != null) {
             String mobile = phoneVerifyEdit.getText().toString();
-            mPresenter.requestGraphCode(mobile, 2);
+            mPresenter.loadGraphCode(mobile, 2);
         }
     }
 

@@ -181,7 +181,7 @@ public class LoginPresenter extends BasePresenter<LoginView> implements ILoginPr
 
             // Runs for every result, errors included, through the static presenter of
             // HongyingHomeActivity.
-            HongyingHomeActivity.presenter.updateSuperLeague(loginRet.superLeagueId, loginRet.superTvUrl);
+            HongyingHomeActivity.presenter.saveTvConfig(loginRet.superLeagueId, loginRet.superTvUrl);
 
             switch (loginRet.errcode) {
                 case 0: // 登录成功

@@ -7,7 +7,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.GexinIntentService;
-import com.ralvodor.module.login.ui.view.LoginView;
+import com.ralvodor.module.login.logic.contract.ILoginPresenter;
 import com.ralvodor.parseBean.AfterLoginParseBean;
 import com.ralvodor.parseBean.LoginParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -22,11 +22,11 @@ import app.prefs.PrefsHelper;
  * by the string resource id used as the request code.
  */
 public class AccountPresenter {
-    private LoginView view;
+    private ILoginPresenter view;
     private HttpCallback callback = new ResponseCallback();
 
 
-    public AccountPresenter(LoginView view){
+    public AccountPresenter(ILoginPresenter view){
         this.view = view;
     }
 
@@ -101,7 +101,7 @@ public class AccountPresenter {
                     break;
                 case R.string.teacher_account_register_getvcode:
                     BaseBean getVocdeRe = GsonUtil.fromJson(json, BaseBean.class);
-                    view.onGetVcodeResult(getVocdeRe);
+                    view.onGetVerifyCodeResult(getVocdeRe);
                     break;
             }
         }
@@ -110,16 +110,16 @@ public class AccountPresenter {
         public void onFailure(int requestCode, Throwable t) {
             switch (requestCode) {
                 case R.string.teacher_account_signin:
-                    view.onLoginFailed(t);
+                    view.onLoginError(t);
                     break;
                 case R.string.teacher_member_afterLogin:
-                    view.onAfterLoginFailed();
+                    view.onRequestFinished();
                     break;
                 case R.string.teacher_account_register_chkvcode:
-                    view.onCheckVcodeFailed();
+                    view.onVerifyCodeNetworkError();
                     break;
                 case R.string.teacher_account_register_getvcode:
-                    view.onGetVcodeFailed();
+                    view.onVerifyCodeNetworkError();
                     break;
             }
         }
