@@ -351,9 +351,9 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
             ToastUtils.showToastRes(this, R.string.user_not_exit);
         } else {
             RequestParams params = new RequestParams();
-            params.showLoading(this, true);
-            params.put("targetid", targetid);
-            params.put("type", method + "");
+            params.setActivityShowLoading(this, true);
+            params.addParam("targetid", targetid);
+            params.addParam("type", method + "");
             HttpClient.getInstance().post(R.string.teacher_useradd, params, httpCallback);
         }
     }

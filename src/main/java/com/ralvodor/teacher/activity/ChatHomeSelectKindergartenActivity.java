@@ -121,7 +121,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 		if (KindergartenListManager.getInstance().parseBean == null
 				|| KindergartenListManager.getInstance().parseBean.isEmpty) {
 			RequestParams params = new RequestParams();
-			params.setShowLoading(false);
+			params.setActivityShowLoading(null, false);
 			HttpClient.getInstance().post(R.string.teacher_checkin_v2_list, params,
 					new HttpCallback2() {
 

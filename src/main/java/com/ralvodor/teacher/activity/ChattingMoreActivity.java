@@ -270,8 +270,8 @@ public class ChattingMoreActivity extends FrameBaseActivity {
 
     private void sendReport(int pos) {
         RequestParams params = new RequestParams();
-        params.put("targetid", targetId);
-        params.put("reason", Integer.valueOf(pos));
+        params.addParam("targetid", targetId);
+        params.addParamValue("reason", Integer.valueOf(pos));
         HttpClient.getInstance().post(R.string.teacher_userreport, params, httpListener);
     }
 
@@ -369,9 +369,9 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             ToastUtils.showToastRes(this, R.string.user_not_exit);
         } else {
             RequestParams params = new RequestParams();
-            params.put("targetid", targetid);
-            params.put("type", atype);
-            params.showProgress(this, true);
+            params.addParam("targetid", targetid);
+            params.addParam("type", atype);
+            params.setActivityShowLoading(this, true);
             HttpClient.getInstance().post(R.string.teacher_useradd, params, httpListener);
         }
     }

@@ -161,11 +161,11 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
      */
     private void loadTopList(String checkinid, int pageIndex, boolean isUp) {
         RequestParams params = new RequestParams(true);
-        params.put("checkinid", checkinid);
+        params.addParam("checkinid", checkinid);
         // Start is a row offset, not a page number; for example page 2 with size 20 sends start
         // 40.
-        params.put("start", String.valueOf(pageSize * (pageIndex)));// 当前页的条数
-        params.put("pagesize", String.valueOf(pageSize)); // 每页的条数要求
+        params.addParam("start", String.valueOf(pageSize * (pageIndex)));// 当前页的条数
+        params.addParam("pagesize", String.valueOf(pageSize)); // 每页的条数要求
 
         // 发送需要请求的网络信息
         HttpClient.getInstance().post(R.string.teacher_timeline_getMoreTopTimelines, params, httpListener);
@@ -179,13 +179,13 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
      */
     private void setTopState(boolean zd, String msgid) {
         RequestParams params = new RequestParams();
-        params.showProgress(this, true);
-        params.put("checkinid", checkinId);
-        params.put("timelineid", msgid);
+        params.setActivityShowLoading(this, true);
+        params.addParam("checkinid", checkinId);
+        params.addParam("timelineid", msgid);
         if (zd) { // 要设置成置顶需要“1”，要取消需要”0"
-            params.put("top", "1");
+            params.addParam("top", "1");
         } else {
-            params.put("top", "0");
+            params.addParam("top", "0");
         }
         HttpClient.getInstance().post(R.string.teacher_timelinetop, params, httpListener);
     }

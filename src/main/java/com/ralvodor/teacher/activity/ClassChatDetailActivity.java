@@ -459,19 +459,19 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 	private void updateTopState(boolean topFlag)
 	{
 		RequestParams params = new RequestParams();
-		params.put("checkinid", checkinId);
-		params.put("timelineid", timelineId);
+		params.addParam("checkinid", checkinId);
+		params.addParam("timelineid", timelineId);
 		if (topFlag)
 		{
 			isSetTop = true;
-			params.put("top", "1");
+			params.addParam("top", "1");
 			AppLogger.info("置顶");
 			EventReporter.report(this, R.string.event_navigatio_release_top);
 		}
 		else
 		{
 			isSetTop = false;
-			params.put("top", "0");
+			params.addParam("top", "0");
 			EventReporter.report(this, R.string.event_navigatio_release_top_cancel);
 			AppLogger.info("取消置顶");
 		}
@@ -651,10 +651,10 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 	private void likeTimeline(String timelineId, String isLike) {
 		if (!TextUtils.isEmpty(timelineId)) {
 			RequestParams params = new RequestParams();
-			params.setShowLoading(false);
-			params.put("timelineid", timelineId);
-			params.put("like", isLike);
-			params.put("checkinid", checkinId);
+			params.setActivityShowLoading(null, false);
+			params.addParam("timelineid", timelineId);
+			params.addParam("like", isLike);
+			params.addParam("checkinid", checkinId);
 			HttpClient.getInstance().request(R.string.teacher_timelinelike, params, responseHandler);
 		}
 	}
@@ -1273,9 +1273,9 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 	private void loadDetailData(boolean fromCache) {
 		// The flag controls whether a cached response may be used.
 		RequestParams params = new RequestParams(fromCache);
-		params.put("checkinid", checkinId);
-		params.put("timelineid", timelineId);
-		params.put("kindergartenid",kindergartenId);
+		params.addParam("checkinid", checkinId);
+		params.addParam("timelineid", timelineId);
+		params.addParam("kindergartenid",kindergartenId);
 		HttpClient.getInstance().request(R.string.teacher_timeline_detail, params, responseHandler);
 	}
 
@@ -1518,8 +1518,8 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			return ;
 		}
 		RequestParams params = new RequestParams();
-		params.put("vid", in);
-		params.put("readtoken", "YOUR_POLYV_READ_TOKEN");
+		params.addParam("vid", in);
+		params.addParam("readtoken", "YOUR_POLYV_READ_TOKEN");
 		HttpClient.getInstance().requestUrl(url, params, new HttpCallback2() {
 
 			@Override
@@ -1553,7 +1553,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		{
 			ClassDetailImgBean imgBean = detailImages.get(index);
 			RequestParams params = new RequestParams();
-			params.put("timelineid", timelineId);
+			params.addParam("timelineid", timelineId);
 
 			// The new status is written to both the detail bean and the grid item, so header and
 			// grid agree before the server reports back.
@@ -1561,13 +1561,13 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			{
 				detailBean.video_status = "3";
 				imgBean.setVideo_status("3");
-				params.put("status", "3");
+				params.addParam("status", "3");
 			}
 			else
 			{
 				detailBean.video_status = "2";
 				imgBean.setVideo_status("2");
-				params.put("status", "2");
+				params.addParam("status", "2");
 			}
 			detailImages.set(index, imgBean);
 			if (photoAdapter != null) {
@@ -1652,9 +1652,9 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		RequestParams params = new RequestParams();
 
 		// This request checks the login state before it is sent.
-		params.setCheckLogin(this, true);
-		params.put("timelineid", timelineId);
-		params.put("kindergartenid", kindergartenId);
+		params.setActivityCancelOnDestroy(this, true);
+		params.addParam("timelineid", timelineId);
+		params.addParam("kindergartenid", kindergartenId);
 		int res = R.string.teacher_timeline_syncTimelineWeb;
 		if (isCancel) {
 			res = R.string.teacher_timeline_cancelSyncTimelineWeb;
@@ -1764,7 +1764,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 	/**隐藏回复的接口请求*/
 	private void hideReplyRequest(boolean hide, String replyId) {
 		RequestParams params = new RequestParams();
-		params.put("replyid", replyId);
+		params.addParam("replyid", replyId);
 		int res = R.string.teacher_reply_display;
 		if (hide) {
 			res = R.string.teacher_reply_hide;
@@ -1775,9 +1775,9 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 	private void deleteTimeline(int deleteType) {
 		this.deleteType = deleteType;
 		RequestParams params = new RequestParams();
-		params.put("checkinid",checkinId);
-		params.put("timelineid",timelineId);
-		params.put("type",String.valueOf(deleteType));
+		params.addParam("checkinid",checkinId);
+		params.addParam("timelineid",timelineId);
+		params.addParam("type",String.valueOf(deleteType));
 		int res = R.string.teacher_timeline_delete;
 		HttpClient.getInstance().request(res, params, responseHandler);
 	}
@@ -1785,8 +1785,8 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 	private void deleteReply() {
 		if (currentMessage != null && currentMessage.reply != null && checkinId != null) {
 			RequestParams params = new RequestParams();
-			params.put("checkinid", checkinId);
-			params.put("replyid", currentMessage.reply.replyid);
+			params.addParam("checkinid", checkinId);
+			params.addParamValue("replyid", currentMessage.reply.replyid);
 			int res = R.string.teacher_reply_delete;
 			HttpClient.getInstance().request(res, params, responseHandler);
 		}

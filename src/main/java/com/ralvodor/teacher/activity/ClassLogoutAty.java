@@ -121,7 +121,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
                             case 1:
                                 RequestParams params = new RequestParams();
                                 // If no checkinid is stored, an empty string is sent.
-                                params.put("checkinid", PrefsHelper.getString("checkinid", ""));
+                                params.addParam("checkinid", PrefsHelper.getString("checkinid", ""));
                                 HttpClient.getInstance().post(R.string.teacher_checkin_class_logout, params,
                                         httpCallback);
                                 break;

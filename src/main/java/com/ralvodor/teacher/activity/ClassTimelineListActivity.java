@@ -1296,7 +1296,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		String webUrl = ConfigUtil.getMetaString(this,
 				"kindergarten_wahttodo");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("isApp", "1");
+		params.addParam("isApp", "1");
 		intent.putExtra("WebViewParm", params);
 		intent.putExtra("weburl", webUrl);
 		intent.putExtra("encoded", false);

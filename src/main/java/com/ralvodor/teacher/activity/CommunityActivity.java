@@ -246,7 +246,7 @@ public class CommunityActivity extends FrameBaseActivity {
 
     private void loadPlates(boolean showLoading) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(showLoading);
+        params.setActivityShowLoading(null, showLoading);
         HttpClient.getInstance().sendRequest(R.string.api_teacher_nation_community_trial, params, callback);
     }
 

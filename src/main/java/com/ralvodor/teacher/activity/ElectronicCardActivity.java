@@ -123,8 +123,8 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         commitButton.setText(getString(R.string.qrcode_change));
 
         RequestParams params = new RequestParams();
-        params.setShowLoading(true);
-        params.put("kid", kid);
+        params.setActivityShowLoading(null, true);
+        params.addParam("kid", kid);
         HttpClient.getInstance().submitRequest(R.string.ecard_info, params, callback);
     }
 

@@ -478,14 +478,14 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private void loadReplies(boolean loadOnRefresh, int page) {
 		RequestParams params = new RequestParams();
 		params.setRefreshing(loadOnRefresh);
-		params.put("page", page);
-		params.put("pagesize", PAGE_SIZE);
+		params.addParamValue("page", page);
+		params.addParamValue("pagesize", PAGE_SIZE);
 		if(isNewPost){
-			params.put("post_id", this.postId);
+			params.addParam("post_id", this.postId);
 			HttpClient.getInstance().post(R.string.api_teacher_post_replies,
 					params, apiCallback);
 		}else{
-			params.put("post_old_id", this.oldPostId);
+			params.addParam("post_old_id", this.oldPostId);
 			HttpClient.getInstance().post(R.string.api_teacher_post_old_replies,
 					params, apiCallback);
 		}
@@ -1095,8 +1095,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private void deletePost() {
 		
 		RequestParams params = new RequestParams();
-		params.setShowDialog(false);
-		params.put("post_id", this.postId);
+		params.setActivityShowLoading(null, false);
+		params.addParam("post_id", this.postId);
 		HttpClient.getInstance().post(R.string.api_teacher_post_delete, params, apiCallback);
 	}
 
@@ -1114,12 +1114,12 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	}
 	private void reportReply(String replyId,int which){
 		RequestParams params = new RequestParams();
-		params.put("postId",postId);
-		params.put("plateId", plateId);
-		params.put("replyId", replyId);
+		params.addParam("postId",postId);
+		params.addParam("plateId", plateId);
+		params.addParam("replyId", replyId);
 		// which indexes reportReasons directly, so it must be in the range 0 to 3, matching the
 		// four report reasons.
-		params.put("reason", reportReasons[which]);
+		params.addParamValue("reason", reportReasons[which]);
 		HttpClient.getInstance().post(R.string.api_teacher_report, params, null);
 	}
 
@@ -1127,8 +1127,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		if(selectedReplyBean != null){
 			this.deletingBean1 = selectedReplyBean;
 			RequestParams params = new RequestParams();
-			params.put("post_id", this.postId);
-			params.put("replyid", selectedReplyBean.replyid);
+			params.addParam("post_id", this.postId);
+			params.addParam("replyid", selectedReplyBean.replyid);
 			HttpClient.getInstance().post(R.string.api_teacher_reply_delete, params, apiCallback);
 		}
 	}

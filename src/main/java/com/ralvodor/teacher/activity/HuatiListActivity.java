@@ -383,11 +383,11 @@ public class HuatiListActivity extends FrameBaseActivity {
 
     private void requestTopics(boolean last) {
         RequestParams params = new RequestParams();
-        params.put("page", pageNumber);
-        params.put("plate_id", plateId);
+        params.addParamValue("page", pageNumber);
+        params.addParam("plate_id", plateId);
         // Only the first load and load-more requests may be served from the cache. Reloads and the
         // 999 result always ask the server.
-        params.setUseCache(last);
+        params.setLoadCache(last);
         HttpClient.getInstance().post(R.string.api_teacher_plate_list_revision,
                 params, httpCallback);
     }

@@ -339,8 +339,8 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
         // both come from the same "checkinid" extra.
         String checkinId = getIntent().getStringExtra("checkinid");
         RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("data", buildContactData());
+        params.addParam("checkinid", checkinId);
+        params.addParamValue("data", buildContactData());
         HttpClient.getInstance().request(R.string.teacher_kindergarten_parents_invite, params, httpCallback);
     }
 
@@ -395,8 +395,8 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
         RequestParams params = new RequestParams();
         // Teacher invites are scoped by kindergarten id ("kid"), while parent invites use the
         // check-in id.
-        params.put("kid", kindergartenId);
-        params.put("data", buildTeacherJson());
+        params.addParam("kid", kindergartenId);
+        params.addParamValue("data", buildTeacherJson());
         HttpClient.getInstance().request(R.string.teacher_kindergarten_teachers_invite, params, httpCallback);
     }
 

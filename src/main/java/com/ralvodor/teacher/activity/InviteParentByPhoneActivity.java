@@ -230,8 +230,8 @@ public class InviteParentByPhoneActivity extends FrameBaseActivity {
 
     private void sendInvite() {
         RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("data", buildContactData());
+        params.addParam("checkinid", checkinId);
+        params.addParamValue("data", buildContactData());
         HttpClient.getInstance().request(R.string.teacher_kindergarten_parents_invite, params, httpCallback);
     }
 

@@ -499,8 +499,8 @@ public class MessageListActivity extends FrameBaseActivity {
             // ResponseCallback. Community messages are removed locally at once with no request.
             if("1".equals(type)) {
                 RequestParams params=new RequestParams();
-                params.bindContext(this,true);
-                params.put("id",""+bean.timelineid);
+                params.setActivityShowLoading(this,true);
+                params.addParam("id",""+bean.timelineid);
                 HttpClient.getInstance().post(R.string.teacher_notice_delete,params,requestCallback);
             }
             else{
@@ -533,12 +533,12 @@ public class MessageListActivity extends FrameBaseActivity {
             if(bean!=null){
                 RequestParams params=new RequestParams();
                 if(bean!=null){
-                    params.put("timelineid",bean.timelineid);
+                    params.addParamValue("timelineid",bean.timelineid);
                 }
                 // The bound check keeps an out-of-range menu index from reaching the array; the
                 // report is then sent without a reason.
                 if(position<reportReasons.length)
-                params.put("reason",reportReasons[position]);
+                params.addParamValue("reason",reportReasons[position]);
                 HttpClient.getInstance().post(R.string.teacher_timeline_report,params,requestCallback);
             }
         }

@@ -314,7 +314,7 @@ public class MyApplication extends Application {
                 }
                 // Error UI runs only for requests that opt in. A null ErrorBean from unparseable
                 // JSON is still passed on.
-                if (request != null && request.shouldHandleError()) {
+                if (request != null && request.isHandleResult()) {
                     HttpErrorHandler.handle(app, error);
                 }
             }

@@ -105,8 +105,8 @@ public class ParentsRemindAty extends FrameBaseActivity {
 	/** 发送消息 */
 	private void sendRemind() {
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("timelineid", timelineId);
-		requestParams.put("checkinid", checkinId);
+		requestParams.addParam("timelineid", timelineId);
+		requestParams.addParam("checkinid", checkinId);
 		HttpClient.getInstance().request(R.string.teacher_member_remind, requestParams, callback);
 	}
 
@@ -167,8 +167,8 @@ public class ParentsRemindAty extends FrameBaseActivity {
 	/** 获取未读人员列表 */
 	private void loadUnread() {
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("timelineid", timelineId);
-		requestParams.put("checkinid", checkinId);
+		requestParams.addParam("timelineid", timelineId);
+		requestParams.addParam("checkinid", checkinId);
 		HttpClient.getInstance().request(R.string.teacher_member_unread, requestParams, callback);
 		// The progress dialog appears only on the first load. Pull-to-refresh depends on the
 		// list's own indicator instead.

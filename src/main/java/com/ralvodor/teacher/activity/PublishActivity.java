@@ -1052,30 +1052,30 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 			}
 		}
 		RequestParams params = new RequestParams();
-		params.setShowDialog(this, true);
-		params.setShowErrorToast(this, true);
+		params.setActivityShowLoading(this, true);
+		params.setActivityShowLoading(this, true);
 		// 非图片上传 发表
 		if (!isImgUpload) {
-			params.put("content", content);
+			params.addParam("content", content);
 			if ("5".equals(publishStyle)) {
-				params.put("title", topicTitle);
-				params.put("plate_id", topicInfo.plate_id);
+				params.addParam("title", topicTitle);
+				params.addParamValue("plate_id", topicInfo.plate_id);
 				HttpClient.getInstance().post(R.string.api_teacher_post_add, params, responseHandler);
 			} else {
-				params.put("timecamp", System.currentTimeMillis() + "");
-				params.put("style", publishStyle);
-				params.put("type", "1");
+				params.addParam("timecamp", System.currentTimeMillis() + "");
+				params.addParam("style", publishStyle);
+				params.addParam("type", "1");
 				// A non-empty groupKid, read from preferences when the screen opens, switches to
 				// the multi-recipient endpoint. That endpoint sends "checkinids" (plural) together
 				// with "kid".
 				if (!TextUtils.isEmpty(groupKid)) {
 					// 群发时传checkinids和kid
-					params.put("checkinids", checkinIds);
-					params.put("kid", groupKid);
+					params.addParam("checkinids", checkinIds);
+					params.addParam("kid", groupKid);
 					AppLogger.logDebug("teacher_timelineadds",checkinIds+"==="+publishStyle+"==="+content+"==="+groupKid+"===");
 					HttpClient.getInstance().send(R.string.teacher_timelineadds, params, responseHandler);
 				} else {
-					params.put("checkinid", checkinIds);
+					params.addParam("checkinid", checkinIds);
 					HttpClient.getInstance().send(R.string.teacher_timelineadd, params, responseHandler);
 				}
 			}

@@ -1325,34 +1325,34 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 	    EventTracker.getInstance().trackKinderWord(this, 1);
 
 		RequestParams params = new RequestParams();
-		params.setShowLoading(this, true);
-		params.setShowError(this, true);
+		params.setActivityShowLoading(this, true);
+		params.setActivityShowLoading(this, true);
 
 		// The first argument carries hasSelectedImages(), not an outbox flag. Text-only posts go
 		// straight to the HTTP API, and posts with media are handed to PublishService.
 		if (!isInOutBox) {
-			params.put("content", pContent);
-			params.put("insuranceid", insuranceId);
+			params.addParam("content", pContent);
+			params.addParam("insuranceid", insuranceId);
 			// Style "5" posts to a community topic and needs communityInfo from the COMMUNITY_INFO
 			// extra. Without it this branch throws on communityInfo.plate_id.
 			if ("5".equals(publishStyle)) {
-				params.put("title", title);
-				params.put("plate_id", communityInfo.plate_id);
+				params.addParam("title", title);
+				params.addParamValue("plate_id", communityInfo.plate_id);
 				HttpClient.getInstance().postCommunity(R.string.api_teacher_post_add, params, responseHandler);
 			} else {
-				params.put("timestamp", System.currentTimeMillis() + "");
-				params.put("style", publishStyle);
-				params.put("type", "1");
+				params.addParam("timestamp", System.currentTimeMillis() + "");
+				params.addParam("style", publishStyle);
+				params.addParam("type", "1");
 				// A non-empty checkinKid selects the multi-class endpoint, which takes the
 				// comma-separated checkinids plus the kindergarten id. Otherwise the single-class
 				// endpoint gets the same string under "checkinid".
 				if (!TextUtils.isEmpty(checkinKid)) {
-					params.put("checkinids", this.checkinids);
-					params.put("kid", checkinKid);
+					params.addParam("checkinids", this.checkinids);
+					params.addParam("kid", checkinKid);
 					AppLogger.log("teacher_timelineadds", this.checkinids + "===" + publishStyle + "===" + pContent + "===" + checkinKid + "===");
 					HttpClient.getInstance().post(R.string.teacher_timelineadds, params, responseHandler);
 				} else {
-					params.put("checkinid", this.checkinids);
+					params.addParam("checkinid", this.checkinids);
 					HttpClient.getInstance().post(R.string.teacher_timelineadd, params, responseHandler);
 				}
 			}

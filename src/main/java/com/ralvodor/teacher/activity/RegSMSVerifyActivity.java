@@ -133,16 +133,16 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
      */
     private void requestVerifyCode(String vscode) {
         RequestParams params = new RequestParams();
-        params.put("vscode", vscode);
-        params.put("mobile", phone);
-        params.setCacheEnabled(false);
-        params.setLoadingDialog(this, true);
+        params.addParam("vscode", vscode);
+        params.addParam("mobile", phone);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, true);
         // classType 1 also sends clientid "1" and hits the password endpoint; 2 hits the
         // mobile-update endpoint. Both replies arrive at the shared callback, keyed by the
         // endpoint resource id.
         switch (classType) {
             case 1:
-                params.put("clientid", "1");
+                params.addParam("clientid", "1");
                 HttpClient.getInstance().post(R.string.teacher_account_password, params, callback);
                 break;
             case 2:

@@ -95,8 +95,8 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     private void loadList() {
         // The flag is tied to whether this is the first page.
         RequestParams params = new RequestParams(pageNo == 1);
-        params.put("pageNo", pageNo);
-        params.put("pageSize", pageSize);
+        params.addParamValue("pageNo", pageNo);
+        params.addParamValue("pageSize", pageSize);
         HttpClient.getInstance().get(R.string.teacher_insurance_queryInsuranceConfigList, params, callback);
     }
 

@@ -249,12 +249,12 @@ public class SettingChangePasswordActivity extends FrameBaseActivity {
 
     private void submitChangePassword() {
         RequestParams entity = new RequestParams();
-        entity.bind(this, true);
-        entity.put("password", complexInput.getFirstText());
+        entity.setActivityShowLoading(this, true);
+        entity.addParamValue("password", complexInput.getFirstText());
         // vcode is sent only when verifyCode is set; nothing in this class assigns it, so it stays
         // null here.
         if (verifyCode != null) {
-            entity.put("vcode", verifyCode);
+            entity.addParam("vcode", verifyCode);
         }
         HttpClient.getInstance().send(R.string.teacher_changepassword, entity, callback);
     }

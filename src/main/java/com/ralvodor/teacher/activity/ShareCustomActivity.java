@@ -115,7 +115,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
         // failed request nothing is shown.
         if(AppState.checkinClasses == null || AppState.checkinClasses.isEmpty()) {
             RequestParams entity = new RequestParams();
-            entity.setOption(false);
+            entity.setAllowDnspod(false);
             HttpClient.getInstance().request(R.string.teacher_checkin_v2_list, entity, new HttpCallback2() {
                 @Override
                 public void onSuccess(int id, String responseString) {
@@ -207,9 +207,9 @@ public class ShareCustomActivity extends FrameBaseActivity {
      */
     private boolean sendShare(String classids, String image, String text) {
         RequestParams entity = new RequestParams();
-        entity.put("classids", classids);
-        entity.put("image", image);
-        entity.put("text", text);
+        entity.addParam("classids", classids);
+        entity.addParam("image", image);
+        entity.addParam("text", text);
         HttpClient.getInstance().request(R.string.teacher_timeline_share, entity, shareCallback);
         return true;
     }

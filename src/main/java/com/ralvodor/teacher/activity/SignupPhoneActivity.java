@@ -247,7 +247,7 @@ public class SignupPhoneActivity extends FrameBaseActivity {
 
     private void checkMobile() {
         RequestParams params = new RequestParams();
-        params.put("mobile", phoneInput.getText().toString());
+        params.addParam("mobile", phoneInput.getText().toString());
         // The check request is only sent when "updatePhone" is true. Otherwise pressing next does
         // nothing once validation has passed.
         if (updatePhone) {

@@ -218,7 +218,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
      */
     private void requestVerifyCode() {
         RequestParams request = new RequestParams();
-        request.put("mobile", phone);
+        request.addParam("mobile", phone);
         if (updatePhone) {
             HttpClient.getInstance().request(R.string.teacher_member_getvcode, request, requestCallback);
         } else if (isLogin) {
@@ -228,8 +228,8 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
 
     private void submitVerifyCode() {
         RequestParams request = new RequestParams();
-        request.put("mobile", phone);
-        request.put("vcode", getVerifyCode());
+        request.addParam("mobile", phone);
+        request.addParamValue("vcode", getVerifyCode());
         if (isLogin) {
             HttpClient.getInstance().request(R.string.teacher_account_password, request, requestCallback);
         } else if (updatePhone) {

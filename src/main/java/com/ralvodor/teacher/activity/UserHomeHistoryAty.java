@@ -316,10 +316,10 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
     private void requestList(String targetId, int page, int type) {
         this.listType = type;
         RequestParams params = new RequestParams(true);
-        params.put("page", Integer.valueOf(page));
-        params.put("targetid", targetId);
-        params.put("type", Integer.valueOf(type));
-        params.put("pageSize", Integer.valueOf(this.pageSize));
+        params.addParamValue("page", Integer.valueOf(page));
+        params.addParam("targetid", targetId);
+        params.addParamValue("type", Integer.valueOf(type));
+        params.addParamValue("pageSize", Integer.valueOf(this.pageSize));
         AppLogger.logWarn("UserHomeHistoryAty",  "=="+page+"=="+targetId+"=="+type, new Object[0]);
         if(type == 1) {
             HttpClient.getInstance().sendRequest(R.string.api_teacher_post_list_revision, params, this.responseHandler);

@@ -103,8 +103,8 @@ public class UserHomeNameAty extends FrameBaseActivity {
         // is sent.
         if(this.newName.length() >= 2 && this.newName.length() <= 10) {
             RequestParams params = new RequestParams();
-            params.bindContext(this, true);
-            params.put("name", this.newName);
+            params.setActivityShowLoading(this, true);
+            params.addParam("name", this.newName);
             HttpClient.getInstance().submitRequest(R.string.teacher_userupdate, params, this.responseHandler);
         } else {
             Toast.makeText(this, R.string.homename_tip, 0).show();

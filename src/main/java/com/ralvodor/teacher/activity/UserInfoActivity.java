@@ -348,12 +348,12 @@ public class UserInfoActivity extends FrameBaseActivity {
             RequestParams params = new RequestParams();
             // Both identifiers are read from classInfo, so the same non-null requirement holds for
             // the request itself.
-            params.put("checkinid", classInfo.checkinid);
-            params.put("kindergartenid", classInfo.kindergartenid);
-            params.put("nick", newNick);
+            params.addParamValue("checkinid", classInfo.checkinid);
+            params.addParamValue("kindergartenid", classInfo.kindergartenid);
+            params.addParam("nick", newNick);
             // nick and memo are sent as the same value, matching how onUpdateSuccess writes
             // newNick into both fields.
-            params.put("memo", newNick);
+            params.addParam("memo", newNick);
             HttpClient.getInstance().post(R.string.teacher_checkin_member_update, params, responseListener);
         }
     }

@@ -384,8 +384,8 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         int ad_id = mBootImage == null ? 0 : StringUtils.parseInt(mBootImage.ad_id);
         int bootId = mBootParseBean == null ? 0 : StringUtils.parseInt(mBootParseBean.bootId);
         RequestParams params = new RequestParams(false);
-        params.put("ad_id", ad_id);
-        params.put("bootId", bootId);
+        params.addParamValue("ad_id", ad_id);
+        params.addParamValue("bootId", bootId);
         HttpClient.getInstance().post(R.string.teacher_activityad_click, params, null);
     }
 

@@ -692,7 +692,7 @@ public class BabyMemoryAdapter extends BaseAdapter {
 		if (sb.length() > 1) {
 			String deleteIds = sb.substring(0, sb.length() - 1);
 			RequestParams params = new RequestParams();
-			params.put("ids", deleteIds);
+			params.addParam("ids", deleteIds);
 			HttpClient.getInstance().post(R.string.teacher_lifetime_deletes, params, deleteCallback);
 		}
 	}

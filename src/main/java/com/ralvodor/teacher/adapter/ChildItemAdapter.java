@@ -96,7 +96,7 @@ public class ChildItemAdapter extends BaseAdapter implements View.OnClickListene
 
 		RequestParams requestParams = new RequestParams();
 		// The link is MD5-hashed before it is sent as the source parameter.
-		requestParams.put("source", Md5Util.md5(link));
+		requestParams.addParamValue("source", Md5Util.md5(link));
 		HttpClient.getInstance().sendRequest(R.string.teacher_question_click, requestParams, null);
 
 	}

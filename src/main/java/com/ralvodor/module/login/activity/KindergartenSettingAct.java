@@ -151,27 +151,27 @@ public class KindergartenSettingAct extends FrameBaseActivity {
         DialogUtil.showProgressDialog(this, getString(R.string.register_progress_tip));
         if (aloneSetup) {
             RequestParams p = new RequestParams();
-            p.setShowProgress(false);
-            p.put("name", nameEdit.getText().toString());
-            p.put("province", province);
-            p.put("city", city);
+            p.setActivityShowLoading(null, false);
+            p.addParam("name", nameEdit.getText().toString());
+            p.addParam("province", province);
+            p.addParam("city", city);
             // The address is "province city" with a single space. If no city was picked, city is
             // null and the string ends in "null".
-            p.put("address", province + " " + city);
-            p.put("deviceid", PrefsHelper.getString("deviceid", ""));
+            p.addParam("address", province + " " + city);
+            p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
             HttpClient.getInstance().post(R.string.teacher_kindergarten_create, p, callback);
         } else {
             RequestParams p = new RequestParams();
-            p.setShowProgress(false);
-            p.put("mobile", mobile);
-            p.put("vcode", vcode);
-            p.put("password", pwd);
-            p.put("name", nameEdit.getText().toString());
-            p.put("province", province);
-            p.put("city", city);
-            p.put("address", province + " " + city);
-            p.put("nick", nick);
-            p.put("deviceid", PrefsHelper.getString("deviceid", ""));
+            p.setActivityShowLoading(null, false);
+            p.addParam("mobile", mobile);
+            p.addParam("vcode", vcode);
+            p.addParam("password", pwd);
+            p.addParam("name", nameEdit.getText().toString());
+            p.addParam("province", province);
+            p.addParam("city", city);
+            p.addParam("address", province + " " + city);
+            p.addParam("nick", nick);
+            p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
             HttpClient.getInstance().post(R.string.teacher_account_register_regcreatekid, p, callback);
         }
     }

@@ -163,10 +163,10 @@ public class PasswordSettingAct extends FrameBaseActivity {
 
     private void registerAccount(final String nickname, final String pwd) {
         RequestParams params = new RequestParams();
-        params.put("mobile", mobile);
-        params.put("vcode", vcode);
-        params.put("nick", nickname);
-        params.put("password", pwd);
+        params.addParam("mobile", mobile);
+        params.addParam("vcode", vcode);
+        params.addParam("nick", nickname);
+        params.addParam("password", pwd);
         final Activity activity = this;
         HttpClient.getInstance().post(R.string.teacher_account_register_add, params,
                 new HttpCallback2() {

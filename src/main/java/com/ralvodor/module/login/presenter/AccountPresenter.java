@@ -33,10 +33,10 @@ public class AccountPresenter {
 
     public void login(String mobile, String pwd) {
         RequestParams p = new RequestParams();
-        p.setShowProgress(false);
+        p.setActivityShowLoading(null, false);
 
-        p.put("mobile", mobile);
-        p.put("password", pwd);
+        p.addParam("mobile", mobile);
+        p.addParam("password", pwd);
 
         String id = "";
         // The push SDK lookup may throw or return empty; any failure is swallowed so login still
@@ -45,7 +45,7 @@ public class AccountPresenter {
         // Fallback order for deviceid: push SDK client id, then the id cached by the intent
         // service, then the "deviceid" preference, then "".
         if (TextUtils.isEmpty(id)) id = GexinIntentService.clientId;
-        p.put("deviceid", TextUtils.isEmpty(id) ? PrefsHelper.getString("deviceid", "") : id);
+        p.addParam("deviceid", TextUtils.isEmpty(id) ? PrefsHelper.getString("deviceid", "") : id);
 
         HttpClient.getInstance().post(R.string.teacher_account_signin, p, callback);
     }
@@ -58,12 +58,12 @@ public class AccountPresenter {
 
     public void verifyVcode(String mobile , String vcode){
         RequestParams p = new RequestParams();
-        p.setShowProgress(false);
-        p.put("mobile", mobile);
-        p.put("vcode", vcode);
+        p.setActivityShowLoading(null, false);
+        p.addParam("mobile", mobile);
+        p.addParam("vcode", vcode);
         // Unlike login, vcode requests read deviceid only from preferences and never ask the push
         // SDK.
-        p.put("deviceid", PrefsHelper.getString("deviceid", ""));
+        p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
         HttpClient.getInstance().post(R.string.teacher_account_register_chkvcode, p, callback);
     }
     /**
@@ -71,9 +71,9 @@ public class AccountPresenter {
      */
     public void requestVcode(String mobile) {
         RequestParams p = new RequestParams();
-        p.setShowProgress(false);
-        p.put("mobile", mobile);
-        p.put("deviceid", PrefsHelper.getString("deviceid", ""));
+        p.setActivityShowLoading(null, false);
+        p.addParam("mobile", mobile);
+        p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
         HttpClient.getInstance().post(R.string.teacher_account_register_getvcode, p, callback);
     }
 

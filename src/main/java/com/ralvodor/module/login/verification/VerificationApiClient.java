@@ -17,12 +17,12 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	@Override
 	public void getGraphCodeId(String number, int type, HttpCallback httpCallback) {
 		RequestParams rp = new RequestParams();
-		rp.setShowToast(false);
-		rp.setShowLoading(false);
+		rp.setHandleResult(false);
+		rp.setActivityShowLoading(null, false);
 		// The "" + prefix turns a null number into the text "null" instead of passing null.
-		rp.put("mobile", "" + number);
+		rp.addParam("mobile", "" + number);
 		// The same bizType has to be sent again in sendVerifyCode for the captcha to be accepted.
-		rp.put("bizType", type);// 短信用途分类
+		rp.addParamValue("bizType", type);// 短信用途分类
 		HttpClient.getInstance().post(R.string.bm_api_averify_getCaptchaId, rp, httpCallback);
 	}
 
@@ -48,14 +48,14 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	@Override
 	public void sendVerifyCode(String number, String graphCode, String captchaId, int type, HttpCallback httpCallback) {
 		RequestParams rp = new RequestParams();
-		rp.setShowToast(false);
-		rp.setShowLoading(false);
-		rp.put("mobile", "" + number);
-		rp.put("bizType", type);
-		rp.put("captcha", graphCode);
+		rp.setHandleResult(false);
+		rp.setActivityShowLoading(null, false);
+		rp.addParam("mobile", "" + number);
+		rp.addParamValue("bizType", type);
+		rp.addParam("captcha", graphCode);
 		// captchaId is null when no captcha id was obtained, and the "" + prefix sends it as
 		// "null".
-		rp.put("captchaId", "" + captchaId);
+		rp.addParam("captchaId", "" + captchaId);
 		HttpClient.getInstance().post(R.string.bm_api_averify_sendSms, rp, httpCallback);
 	}
 
@@ -65,12 +65,12 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	@Override
 	public void checkVerifyCode(Context context, String number, String verifyCode, int type, HttpCallback httpCallback) {
 		RequestParams rp = new RequestParams();
-		rp.put("mobile", number);
-		rp.put("vcode", verifyCode);
-		rp.setShowToast(false);
-		rp.setShowLoading(false);
+		rp.addParam("mobile", number);
+		rp.addParam("vcode", verifyCode);
+		rp.setHandleResult(false);
+		rp.setActivityShowLoading(null, false);
 		// The cast requires the context to be an Activity.
-		rp.bindActivity((Activity) context, true);
+		rp.setActivityShowLoading((Activity) context, true);
 		int resId = 0;
 		// Only types 1 and 3 have an endpoint; any other type leaves resId at 0.
 		switch (type) {

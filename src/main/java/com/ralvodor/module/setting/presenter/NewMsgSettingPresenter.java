@@ -116,9 +116,9 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         RequestParams params = new RequestParams(false);
         boolean param_encrypt = true;
         params.init(activity, param_encrypt);
-        params.put("ca", ca);
-        params.put("sa", sa);
-        params.put("ta", ta);
+        params.addParam("ca", ca);
+        params.addParam("sa", sa);
+        params.addParam("ta", ta);
         httpClient.post(R.string.teacher_member_push_set, params, callback);
     }
 

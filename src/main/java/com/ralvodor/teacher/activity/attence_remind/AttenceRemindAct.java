@@ -314,34 +314,34 @@ public class AttenceRemindAct extends FrameBaseActivity {
     //查询机器状态
     public void queryMachineStatus() {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.setShowLoading(this, false);
-        params.setShowError(this, false);
-        params.put("kid", kid);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, false);
+        params.setActivityShowLoading(this, false);
+        params.addParam("kid", kid);
         HttpClient.getInstance().post(R.string.machine_teacher_queryMachineStatusList, params, responseCallback);
     }
 
     //语音广播开关(1 打开 0 关闭)
     public void setVoiceBroadcast(boolean voiceOn) {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.setShowLoading(this, false);
-        params.setShowError(this, false);
-        params.put("kid", kid);
-        params.put("classId", classId);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, false);
+        params.setActivityShowLoading(this, false);
+        params.addParam("kid", kid);
+        params.addParam("classId", classId);
         // The server expects openFlag as 1 for on and 0 for off.
-        params.put("openFlag", voiceOn ? 1 : 0);
+        params.addParamValue("openFlag", voiceOn ? 1 : 0);
         HttpClient.getInstance().post(R.string.machine_teacher_setVoiceBroadcastFlag, params, responseCallback);
     }
 
     //查询考勤记录
     public void queryLeaveKindergartenRecordList() {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.setShowLoading(this, false);
-        params.setShowError(this, false);
-        params.put("kid", kid);
-        params.put("classId", classId);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, false);
+        params.setActivityShowLoading(this, false);
+        params.addParam("kid", kid);
+        params.addParam("classId", classId);
         HttpClient.getInstance().post(R.string.machine_teacher_queryLeaveKindergartenRecordList, params, responseCallback);
     }
 

@@ -480,11 +480,11 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
     private void switchAuditState(String id) {
         RequestParams params = new RequestParams();
-        params.setShowDialog(false);
+        params.setActivityShowLoading(null, false);
         // The server takes a 0/1 flag. A target status of 1 sends 1, and a target of 3 sends 0.
-        params.put("open", (targetStatus == 1 ? 1 : 0) + "");
-        params.put("kid", kid);
-        params.put("id", id);
+        params.addParam("open", (targetStatus == 1 ? 1 : 0) + "");
+        params.addParam("kid", kid);
+        params.addParam("id", id);
         HttpClient.getInstance().request(R.string.teacher_inspect_open, params, httpCallback);
 
         UmengUtils.onEvent(this, getString(R.string.event_information_monitoring_timeline_open_count));
@@ -492,9 +492,9 @@ public class InformationMonitoringAty extends FrameBaseActivity {
 
     private void loadList(boolean hasDialog) {
         RequestParams params = new RequestParams();
-        params.setShowDialog(hasDialog);
-        params.put("pageNo", "" + pageNo);
-        params.put("kid", kid);
+        params.setActivityShowLoading(null, hasDialog);
+        params.addParam("pageNo", "" + pageNo);
+        params.addParam("kid", kid);
 
         HttpClient.getInstance().request(R.string.teacher_inspect_list, params, httpCallback);
     }

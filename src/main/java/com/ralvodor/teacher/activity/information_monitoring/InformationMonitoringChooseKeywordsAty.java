@@ -263,8 +263,8 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      */
     private void requestKeywordsInfo() {
         final RequestParams raParams = new RequestParams();
-        raParams.setShowDialog(this, true);
-        raParams.put("kid", kindergartenId);
+        raParams.setActivityShowLoading(this, true);
+        raParams.addParam("kid", kindergartenId);
         HttpClient.getInstance().post(R.string.teacher_inspect_keyword_info, raParams, resultCallback);
     }
 
@@ -273,13 +273,13 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      */
     private void saveKeywords(String safe, String food, String cost, String censure, String custom) {
         final RequestParams raParams = new RequestParams();
-        raParams.setShowDialog(this, true);
-        raParams.put("kid", kindergartenId);
-        raParams.put("security", safe);
-        raParams.put("health", food);
-        raParams.put("fare", cost);
-        raParams.put("manage", censure);
-        raParams.put("other", custom);
+        raParams.setActivityShowLoading(this, true);
+        raParams.addParam("kid", kindergartenId);
+        raParams.addParam("security", safe);
+        raParams.addParam("health", food);
+        raParams.addParam("fare", cost);
+        raParams.addParam("manage", censure);
+        raParams.addParam("other", custom);
 
         HttpClient.getInstance().post(R.string.teacher_inspect_keyword_save, raParams, resultCallback);
     }
@@ -289,9 +289,9 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      */
     private void requestOpenSetting() {
         final RequestParams requestParams = new RequestParams();
-        requestParams.setShowDialog(this, true);
-        requestParams.put("kid", kindergartenId);
-        requestParams.put("auditOpen", "1");
+        requestParams.setActivityShowLoading(this, true);
+        requestParams.addParam("kid", kindergartenId);
+        requestParams.addParam("auditOpen", "1");
         HttpClient.getInstance().post(R.string.teacher_inspect_set, requestParams, resultCallback);
     }
 

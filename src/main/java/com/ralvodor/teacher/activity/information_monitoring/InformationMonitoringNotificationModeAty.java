@@ -269,10 +269,10 @@ public class InformationMonitoringNotificationModeAty extends FrameBaseActivity 
         } else {
             // send the settings to the server
             RequestParams params = new RequestParams();
-            params.put("auditName", auditName);
-            params.put("auditMobile", auditMobile);
-            params.put("kid", kid);
-            params.put("auditOpen", "1");
+            params.addParam("auditName", auditName);
+            params.addParam("auditMobile", auditMobile);
+            params.addParam("kid", kid);
+            params.addParam("auditOpen", "1");
             HttpClient.getInstance().request(R.string.teacher_inspect_set, params, responseCallback);
         }
     }

@@ -43,7 +43,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
             @Override
             public void fetchKindergartenList(boolean cacheable, final com.ralvodor.sharelibrary.base.RequestCallback<List> callback) {
                 final RequestParams requestParams = new RequestParams();
-                requestParams.setCacheable(cacheable);
+                requestParams.setLoadCache(cacheable);
                 HttpClient.getInstance().executeRequest(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback2() {
                     @Override
                     public void onResponse(int statusCode, String rawJsonData) {
@@ -76,8 +76,8 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
             @Override
             public void fetchClassList(int kindergartenId, HttpCallback callback) {
                 RequestParams requestParams = new RequestParams();
-                requestParams.setCacheable(true);
-                requestParams.put("kindergartenid", kindergartenId);
+                requestParams.setLoadCache(true);
+                requestParams.addParamValue("kindergartenid", kindergartenId);
                 HttpClient.getInstance().sendRequest(R.string.bm_teacher_checkin_class_list, requestParams, callback);
             }
 
@@ -98,11 +98,11 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
             @Override
             public void fetchClassMemberList(final int chatType, final int clientId, final com.ralvodor.sharelibrary.base.RequestCallback callback) {
                 RequestParams requestParams = new RequestParams();
-                requestParams.setCacheable(true);
+                requestParams.setLoadCache(true);
                 // clientid is always sent as 1; the clientId argument goes out as checkinid
                 // instead.
-                requestParams.put("clientid", 1);
-                requestParams.put("checkinid", clientId);
+                requestParams.addParamValue("clientid", 1);
+                requestParams.addParamValue("checkinid", clientId);
                 HttpClient.getInstance().sendRequest(R.string.teacher_checkin_class_parents, requestParams, new HttpCallback2() {
                     @Override
                     public void onResponse(int statusCode, String rawJsonData) {

@@ -34,8 +34,8 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
             public void fetchUserInfo(long targetId, HttpCallback2 callback) {
                 RequestParams params = new RequestParams();
                 // Profile lookups may be served from cache.
-                params.setCacheable(true);
-                params.put("targetid", targetId);
+                params.setLoadCache(true);
+                params.addParam("targetid", targetId);
                 HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_contacts_info, params, callback);
             }
 
@@ -46,9 +46,9 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
             public void addFriend(String targetId, HttpCallback2 callback) {
                 RequestParams params = new RequestParams();
                 // type 1 on this endpoint adds a friend; the same endpoint with type 2 blacklists.
-                params.setCacheable(false);
-                params.put("targetid", targetId);
-                params.put("type", 1);
+                params.setLoadCache(false);
+                params.addParam("targetid", targetId);
+                params.addParamValue("type", 1);
                 HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_add, params, callback);
             }
 

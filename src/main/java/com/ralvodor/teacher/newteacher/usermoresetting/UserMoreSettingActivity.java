@@ -36,8 +36,8 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             @Override
             public void updateRemarkName(String targetId, String remarkname, HttpCallback listener) {
                 RequestParams params = new RequestParams();
-                params.put("note", remarkname);
-                params.put("targetid", targetId);
+                params.addParam("note", remarkname);
+                params.addParam("targetid", targetId);
                 // Caching is left at its default here, unlike the add and block requests.
                 HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_note, params, listener);
             }
@@ -48,8 +48,8 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             @Override
             public void reportUser(String targetId, int type, HttpCallback listener) {
                 RequestParams params = new RequestParams();
-                params.put("targetid", targetId);
-                params.put("reason", type);
+                params.addParam("targetid", targetId);
+                params.addParamValue("reason", type);
                 HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_report, params, listener);
             }
 
@@ -59,10 +59,10 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             @Override
             public void addToBlackList(String targetId, HttpCallback2 callback) {
                 RequestParams params = new RequestParams();
-                params.setCacheable(false);
-                params.put("targetid", targetId);
+                params.setLoadCache(false);
+                params.addParam("targetid", targetId);
                 // Same endpoint as add-friend; type 2 selects blacklisting.
-                params.put("type", 2);
+                params.addParamValue("type", 2);
                 HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_add, params, callback);
             }
 
@@ -72,8 +72,8 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
             @Override
             public void deleteOrUnblockUser(String targetId, HttpCallback2 callback) {
                 RequestParams params = new RequestParams();
-                params.setCacheable(false);
-                params.put("targetid", targetId);
+                params.setLoadCache(false);
+                params.addParam("targetid", targetId);
                 HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_delete_from_black_list, params, callback);
             }
 

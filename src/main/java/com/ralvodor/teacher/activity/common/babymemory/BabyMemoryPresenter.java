@@ -61,8 +61,8 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
     	// Stored so onSuccess knows whether to drop old rows before adding the new page.
     	this.refreshing=isRefresh;
         RequestParams params=new RequestParams(isRefresh);
-        params.showLoading(activity,showLoading);
-        params.put("lasttime",lastTime);
+        params.setActivityShowLoading(activity,showLoading);
+        params.addParam("lasttime",lastTime);
         requester.requestLifeList(params,responseHandler);
     }
 

@@ -16,12 +16,12 @@ public class UserHttpRequester implements UserHomeShowInter.UserHttpApi{
     @Override
     public void requestUserInfo(String userid,String checkinid,String classid,int sourceType,HttpCallback callback){
         RequestParams params=new RequestParams();
-        params.put("targetid",userid);
-        params.put("checkinid",checkinid);
+        params.addParam("targetid",userid);
+        params.addParam("checkinid",checkinid);
         // An empty class id is sent as "0".
-        params.put("classid",TextUtils.isEmpty(classid)?"0":classid);
+        params.addParamValue("classid",TextUtils.isEmpty(classid)?"0":classid);
         // The int is sent as its decimal text, for example 2 becomes "2".
-        params.put("sourceType",""+sourceType);
+        params.addParam("sourceType",""+sourceType);
         HttpClient.getInstance().request(R.string.teacher_userinfo,params,callback);
     }
     
@@ -29,9 +29,9 @@ public class UserHttpRequester implements UserHomeShowInter.UserHttpApi{
     public void requestUserAdd(Activity activity, boolean b, boolean canCancel, String targetid,String restrictType,HttpCallback callback){
         RequestParams param=new RequestParams();
         // Only the follow request shows a loading state tied to the activity.
-        param.showLoading(activity,true);
-        param.put("targetid",targetid);
-        param.put("type",restrictType);
+        param.setActivityShowLoading(activity,true);
+        param.addParam("targetid",targetid);
+        param.addParam("type",restrictType);
         HttpClient.getInstance().request(R.string.teacher_useradd,param,callback);
     }
     
