@@ -119,7 +119,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         params.addParam("ca", ca);
         params.addParam("sa", sa);
         params.addParam("ta", ta);
-        httpClient.post(R.string.teacher_member_push_set, params, callback);
+        httpClient.request(R.string.teacher_member_push_set, params, callback);
     }
 
     private String toFlag(boolean flag) {
