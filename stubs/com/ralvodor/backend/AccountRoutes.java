@@ -1,10 +1,173 @@
 /*
- * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call.
+ * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call
+ * (log in, registration by SMS code, password, notification settings, blacklist, feedback, update).
+ * Accounts are kept by mobile; the seed account is the shared teacher of the seed.
  */
 package com.ralvodor.backend;
 
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 class AccountRoutes {
 
+    /** One teacher account as the server keeps it. */
+    static class Account {
+        String mobile, password, name, photo = "", openid, accesstoken = "", imid, impwd;
+        String cpwd = "0";
+        int province, city;
+        /** push switches as the app last sent them (teacher_member_push_set) */
+        final Map<String, String> pushSettings = new ConcurrentHashMap<>();
+        final List<String> blacklist = new ArrayList<>();
+    }
+
+    static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    /** SMS codes sent, by mobile */
+    static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** feedback the app sent: content and image */
+    static final List<Map<String, String>> feedback = new ArrayList<>();
+    /** kindergartens created at registration */
+    static final List<Map<String, String>> kindergartens = new ArrayList<>();
+
+    static {
+        Account a = new Account();
+        a.mobile = "13800000000";
+        a.password = "123456";
+        a.name = "王老师";
+        a.openid = "10001";
+        a.imid = "t10001";
+        a.impwd = "im10001";
+        accounts.put(a.mobile, a);
+    }
+
+    static Account byToken(BackendServer.Request r) throws BackendServer.Failure {
+        String token = r.param("accesstoken", "");
+        for (Account a : accounts.values()) {
+            if (!token.isEmpty() && token.equals(a.accesstoken)) {
+                return a;
+            }
+        }
+        throw new BackendServer.Failure(1004, "登录已失效，请重新登录");
+    }
+
+    static JSONObject loginReply(Account a) throws Exception {
+        return new JSONObject()
+                .put("openid", a.openid).put("accesstoken", a.accesstoken).put("expires", "7200")
+                .put("mobile", a.mobile).put("name", a.name).put("photo", a.photo)
+                .put("imid", a.imid).put("impwd", a.impwd).put("cpwd", a.cpwd)
+                .put("province", a.province).put("city", a.city)
+                .put("checkinCount", 1).put("groupVersion", 0)
+                .put("superLeagueId", 0).put("superTvUrl", "");
+    }
+
     static void register(BackendServer server) {
+        server.route("/teacher_account_signin", r -> {
+            Account a = accounts.get(r.param("mobile", ""));
+            if (a == null) {
+                throw new BackendServer.Failure(3022, "该手机号尚未注册");
+            }
+            if (!a.password.equals(r.param("password"))) {
+                throw new BackendServer.Failure(2004, "密码错误，请重新输入");
+            }
+            a.accesstoken = UUID.randomUUID().toString().replace("-", "");
+            return loginReply(a);
+        });
+        server.route("/teacher_member_afterLogin", r -> {
+            Account a = byToken(r);
+            return new JSONObject().put("imid", a.imid).put("impwd", a.impwd);
+        });
+        server.route("/teacher_account_register_getvcode", r -> {
+            String mobile = r.param("mobile", "");
+            if (accounts.containsKey(mobile)) {
+                throw new BackendServer.Failure(3023, "该手机号已注册，请直接登录");
+            }
+            String code = String.valueOf(100000 + Math.abs(mobile.hashCode()) % 900000);
+            smsCodes.put(mobile, code);
+            return null;
+        });
+        server.route("/teacher_account_register_chkvcode", r -> {
+            String code = smsCodes.get(r.param("mobile", ""));
+            if (code == null || !code.equals(r.param("vcode"))) {
+                throw new BackendServer.Failure(3001, "验证码错误");
+            }
+            return null;
+        });
+        server.route("/teacher_account_register_add", r -> createAccount(r));
+        server.route("/teacher_account_register_regcreatekid", r -> {
+            JSONObject reply = createAccount(r);
+            addKindergarten(r, r.param("mobile"));
+            return reply;
+        });
+        server.route("/teacher_kindergarten_create", r -> {
+            Account a = byToken(r);
+            addKindergarten(r, a.mobile);
+            return null;
+        });
+        server.route("/teacher_changepassword", r -> {
+            Account a = byToken(r);
+            String password = r.param("password", "");
+            if (password.length() < 6) {
+                throw new BackendServer.Failure(1, "密码至少6位");
+            }
+            a.password = password;
+            a.cpwd = "0";
+            return null;
+        });
+        server.route("/teacher_member_push_set", r -> {
+            Account a = byToken(r);
+            a.pushSettings.putAll(r.params);
+            return null;
+        });
+        server.route("/teacher_userdelete", r -> {
+            Account a = byToken(r);
+            a.blacklist.remove(r.param("targetid", ""));
+            return null;
+        });
+        server.route("/teacher_question_report", r -> {
+            Account a = byToken(r);
+            String content = r.param("content", "");
+            if (content.trim().isEmpty()) {
+                throw new BackendServer.Failure(1, "反馈内容不能为空");
+            }
+            Map<String, String> f = new ConcurrentHashMap<>(r.params);
+            f.put("mobile", a.mobile);
+            feedback.add(f);
+            return null;
+        });
+    }
+
+    private static JSONObject createAccount(BackendServer.Request r) throws Exception {
+        String mobile = r.param("mobile", "");
+        String code = smsCodes.get(mobile);
+        if (code == null || !code.equals(r.param("vcode"))) {
+            throw new BackendServer.Failure(3001, "验证码错误");
+        }
+        if (accounts.containsKey(mobile)) {
+            throw new BackendServer.Failure(3023, "该手机号已注册，请直接登录");
+        }
+        Account a = new Account();
+        a.mobile = mobile;
+        a.password = r.param("password", "");
+        a.name = r.param("nick", r.param("name", mobile));
+        a.openid = String.valueOf(10001 + accounts.size());
+        a.imid = "t" + a.openid;
+        a.impwd = "im" + a.openid;
+        accounts.put(mobile, a);
+        smsCodes.remove(mobile);
+        return new JSONObject().put("openid", a.openid);
+    }
+
+    private static void addKindergarten(BackendServer.Request r, String mobile) {
+        Map<String, String> k = new ConcurrentHashMap<>();
+        k.put("name", r.param("name", ""));
+        k.put("province", r.param("province", ""));
+        k.put("city", r.param("city", ""));
+        k.put("address", r.param("address", ""));
+        k.put("mobile", mobile == null ? "" : mobile);
+        kindergartens.add(k);
     }
 }
