@@ -64,7 +64,7 @@ import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
-import com.ralvodor.teacher.adapter.BannerAdapter;
+import com.ralvodor.teacher.adapter.CommunityBannerAdapter;
 import com.ralvodor.teacher.adapter.ClassChatTopAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
@@ -1641,7 +1641,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 					ProtocolRouter.createIntent(ClassTimelineListActivity.this, ad.url);
 				}
 			};
-			BannerAdapter adapter = new BannerAdapter(this,
+			CommunityBannerAdapter adapter = new CommunityBannerAdapter(this,
 					banners, 0, listener);
 			bannerView.setAdapter(adapter);
 		} else {

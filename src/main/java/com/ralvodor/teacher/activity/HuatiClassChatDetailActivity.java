@@ -48,8 +48,8 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.adapter.HuatiChatDetailAdapter;
-import com.ralvodor.teacher.adapter.PageSelectAdapter;
+import com.ralvodor.teacher.adapter.ReplyListAdapter;
+import com.ralvodor.teacher.adapter.TextPageAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
@@ -87,7 +87,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private Button btnShare;
 	private Button right_btn;
 	private List<TopicReplyListParseBean.Reply> datas;
-	private HuatiChatDetailAdapter adapter;
+	private ReplyListAdapter adapter;
 	private DeleteReplyConfirmListener confirmListener;
 	private TopicReplyListParseBean.Reply header;
 	private TopicReplyListParseBean.Post post;
@@ -457,7 +457,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		header.web_detail_url = postContentUrl;
 		datas.add(header);
 		AppLogger.logError("社区详情--url == " + postContentUrl);
-		adapter = new HuatiChatDetailAdapter(this, datas);
+		adapter = new ReplyListAdapter(this, datas);
 		listDetail.setAdapter(adapter);
 
 		if(intent.getBooleanExtra("COMMUNITY_PLATE", false)){
@@ -548,7 +548,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			testList.add(i+"");
 		}
 		Gallery pageselect_gallery = (Gallery) view.findViewById(R.id.gallery_select_page);
-		PageSelectAdapter adapter = new PageSelectAdapter(
+		TextPageAdapter adapter = new TextPageAdapter(
 				this, testList);
 		pageselect_gallery.setAdapter(adapter);
 		// Gallery positions are zero-based while pages start at 1; the same +1 mapping is used in
