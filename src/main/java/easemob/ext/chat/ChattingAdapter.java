@@ -567,7 +567,7 @@ public class ChattingAdapter extends BaseAdapter {
                                 params.put("msgid", msgId);
                                 // The reply comes back in ImEventCallback, which caches the answer
                                 // and refreshes the list.
-                                HttpClient.getInstance().post(R.string.im_msg_event, params, httpCallback);
+                                HttpClient.getInstance().request(R.string.im_msg_event, params, httpCallback);
                             }
                         });
                         View v = new View(context);
@@ -876,7 +876,7 @@ public class ChattingAdapter extends BaseAdapter {
     private void reportClick(String url) {
         RequestParams params = new RequestParams();
         params.put("source", Md5Util.md5(url));
-        HttpClient.getInstance().postQuietly(R.string.teacher_question_click, params, null);
+        HttpClient.getInstance().request(R.string.teacher_question_click, params, null);
     }
 
     //设置卡片消息的时间戳，始终显示
@@ -1988,7 +1988,7 @@ public class ChattingAdapter extends BaseAdapter {
                         intent.putExtra("intent_mtype", mtype);
                         Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", hx_nick);
-                        long memberId = StringUtils.parseLongOr(hxOpenId, 0L);
+                        long memberId = StringUtils.parseLong(hxOpenId, 0L);
                         bundle.putLong("INTENT_MEMBER_ID", memberId);
                         intent.putExtras(bundle);
                         VersionRouter.routeToUserInfo(activity, intent);
@@ -2426,7 +2426,7 @@ public class ChattingAdapter extends BaseAdapter {
                             child.setVisibility(View.VISIBLE);
 
                             ViewHelper.from(child)
-                                    .setTextColor(com.ralvodor.wallet.R.id.tv_content, StringUtils.parseColorOr(contentsBean.color, 0xFF454545))
+                                    .setTextColor(com.ralvodor.wallet.R.id.tv_content, StringUtils.parseColor(contentsBean.color, 0xFF454545))
                                     .setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) contentsBean.title)
                                     .setText(com.ralvodor.wallet.R.id.tv_content, (CharSequence) contentsBean.text);
                         } else {

@@ -21,9 +21,9 @@ import com.ralvodor.module.contact.kindergartencreate.CreateKindergartenActivity
 import com.ralvodor.module.contact.kindergartenmanagement.KindergartenManagementActivity;
 import com.ralvodor.module.serviceaccount.ServiceAccountListActivity;
 import com.ralvodor.sharelibrary.bean.ServiceAccountBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
-import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerAdapter;
+import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
 import com.ralvodor.teacher.activity.PublicNewsActivity;
@@ -51,7 +51,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
     private List<TreeItem> headerItems;
     private List<TreeItem> kindergartenItems;
     private List<TreeItem> chatItems;
-    private TreeRecyclerAdapter adapter;
+    private TreeAdapter adapter;
     private ContactsModel model;
     private boolean canManage = false;
     private boolean hasOpenCard = false;
@@ -62,8 +62,8 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
 
         // The gaps are converted once from dp to pixels: 12dp before "create kindergarten" and
         // 30dp at the bottom of the list.
-        smallGap = DensityUtil.dp2px(view.getContext(), 12.0F);
-        largeGap = DensityUtil.dp2px(view.getContext(), 30.0F);
+        smallGap = DensityUtil.dip2px(view.getContext(), 12.0F);
+        largeGap = DensityUtil.dip2px(view.getContext(), 30.0F);
         headerItems = new ArrayList<>();
         kindergartenItems = new ArrayList<>();
         chatItems = new ArrayList<>();
@@ -76,7 +76,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
     @Override
     public void start() {
         // The adapter must exist before refreshItems(), which calls adapter.setData.
-        adapter = new TreeRecyclerAdapter(getContext(), TreeRecyclerViewType.SHOW_COLLAPSE_CHILDS);
+        adapter = new TreeAdapter(getContext(), TreeRecyclerViewType.SHOW_COLLAPSE_CHILDS);
         // The adapter gets this presenter as an extra so item views can call back into it.
         adapter.setExtras(this);
         view.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                         .putExtra("id", 6500000)
                         .putExtra("name", getContext().getString(com.ralvodor.teacher.R.string.gexinnotification_title)));
         //统计-通知
-        EventTracker.trackEvent(getContext(), com.ralvodor.teacher.R.string.event_contact_notification);
+        EventTracker.onEvent(getContext(), com.ralvodor.teacher.R.string.event_contact_notification);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                                     @Override
                                     public void onClick() {
                                         // A member id that cannot be parsed as a long becomes 0.
-                                        ContactsPresenter.this.openUserInfo(StringUtils.parseLongOr(user.getMemberid(), 0L), user.getNick());
+                                        ContactsPresenter.this.openUserInfo(StringUtils.parseLong(user.getMemberid(), 0L), user.getNick());
                                     }
                                 }));
 

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity;
 
+import com.ralvodor.event.EventBus;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.bean.PostReplyEventBus;
-import com.ralvodor.event.EventPoster;
+import com.ralvodor.util.EventPoster;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -505,7 +507,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                     .setVpic( this.uploadedPic )
                     .setSize( pic_sizes );
 
-            EventPoster.post( timelineReplyBean );
+            EventBus.post( timelineReplyBean );
             finish();
         } else {
             AppLogger.logDebug( currentPageName, "进行回复,size=" + pic_sizes, new Object[]{} );
@@ -523,7 +525,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
 
                 AppLogger.logDebug( "ReqParam", parms.toString(), new Object[]{} );
-                HttpClient.getInstance().post( R.string.api_teacher_reply_add, parms , httpCallback);
+                HttpClient.getInstance().request( R.string.api_teacher_reply_add, parms , httpCallback);
             } else {
                 parms.addParam( "checkinid", checkinId );
                 parms.addParam( "quoteid", quoteId );
@@ -534,7 +536,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 parms.addParam("pend", informationMonitoringFlag);
 
                 AppLogger.logDebug( "ReqParam", parms.toString(), new Object[]{} );
-                HttpClient.getInstance().get( R.string.teacher_timelinereply, parms , httpCallback);
+                HttpClient.getInstance().request( R.string.teacher_timelinereply, parms , httpCallback);
                 if (getIntent().getBooleanExtra("INFORMATIONMONITORING", false)){
                     UmengUtils.onEvent(this,getString(R.string.event_information_monitoring_timeline_reply_count));
                 }
@@ -732,7 +734,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                                 setResult( Activity.RESULT_CANCELED );
                                 PostReplyEventBus postReplyEventBus = new PostReplyEventBus();
                                 postReplyEventBus.setReply(replyInfo.reply);
-                                EventPoster.post(postReplyEventBus);
+                                EventBus.post(postReplyEventBus);
                             } else {
                                 setResult( 999, intent );
                             }

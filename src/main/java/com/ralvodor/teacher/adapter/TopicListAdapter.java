@@ -24,7 +24,7 @@ import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.TimeUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoaderManager;
@@ -79,7 +79,7 @@ public class TopicListAdapter extends BaseAdapter {
 		imageLoader = ImageLoaderManager.getInstance();
 		imageOptions = ImageOptions.avatarOptions();
 		avatarOptions = ImageOptions.bigImageOptions();
-		strokeWidth = DensityUtil.dpToPx(this.context, 1.0f);
+		strokeWidth = DensityUtil.dip2px(this.context, 1.0f);
 		// Boolean.valueOf unboxes newUI, so passing null throws.
 		showCovers = Boolean.valueOf(newUI);
 		communityPlate = true;

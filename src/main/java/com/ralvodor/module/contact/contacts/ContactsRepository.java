@@ -41,7 +41,7 @@ public class ContactsRepository {
             parseMemberList(context, cachedTeachers, callback);
         } else {
             this.fetchTeachers(context, kindergartenId, classId, callback);
-            AppLogger.e("无法命中缓存，异常!!!");
+            AppLogger.logError("无法命中缓存，异常!!!");
         }
 
     }
@@ -52,7 +52,7 @@ public class ContactsRepository {
         params.setNeedToken(true);
         params.put("", kindergartenId);
         params.put("classid", classId);
-        HttpClient.getInstance().post(R.string.contacts_teacher_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.contacts_teacher_list, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int httpCode, String o) {
@@ -76,7 +76,7 @@ public class ContactsRepository {
             parseMemberList(context, cachedParents, callback);
         } else {
             this.fetchParents(context, kindergartenId, classId, callback);
-            AppLogger.e("无法命中缓存，异常!!!");
+            AppLogger.logError("无法命中缓存，异常!!!");
         }
     }
 
@@ -86,7 +86,7 @@ public class ContactsRepository {
         params.setNeedToken(true);
         params.put("", kindergartenId);
         params.put("classid", classId);
-        HttpClient.getInstance().post(R.string.contacts_parent_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.contacts_parent_list, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int httpCode, String o) {
@@ -109,13 +109,13 @@ public class ContactsRepository {
             parseGltList(context, cachedGlts, callback);
         } else {
             this.fetchGlts(context, callback);
-            AppLogger.e("无法命中缓存，异常!!!");
+            AppLogger.logError("无法命中缓存，异常!!!");
         }
     }
 
     public void fetchGlts(final Context context, final RequestCallback<List<ChatUser>> callback) {
         RequestParams params = new RequestParams(true);
-        HttpClient.getInstance().post(R.string.contacts_teacher_user_glt_list, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.contacts_teacher_user_glt_list, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int httpCode, String o) {

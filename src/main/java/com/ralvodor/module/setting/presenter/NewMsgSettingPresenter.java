@@ -89,7 +89,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
                     saveCommunityMsgOn(communityMsgOn);
                     saveChatMsgOn(chatMsgOn);
                 } else {
-                    HttpErrorHandler.handle(context, errno, errTip);
+                    HttpErrorHandler.showErrorToast(context, errno, errTip);
                 }
                 break;
         }

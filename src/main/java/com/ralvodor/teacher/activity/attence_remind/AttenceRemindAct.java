@@ -306,7 +306,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
                 finish();
                 break;
             case R.id.btn_right_most:
-                ProtocolRouter.createIntent(this, ConfigUtil.getString(this, "voice_broadcast_about_url"));
+                ProtocolRouter.createIntent(this, ConfigUtil.getMetaString(this, "voice_broadcast_about_url"));
                 break;
         }
     }
@@ -318,7 +318,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.setActivityShowLoading(this, false);
         params.setActivityShowLoading(this, false);
         params.addParam("kid", kid);
-        HttpClient.getInstance().post(R.string.machine_teacher_queryMachineStatusList, params, responseCallback);
+        HttpClient.getInstance().request(R.string.machine_teacher_queryMachineStatusList, params, responseCallback);
     }
 
     //语音广播开关(1 打开 0 关闭)
@@ -331,7 +331,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.addParam("classId", classId);
         // The server expects openFlag as 1 for on and 0 for off.
         params.addParamValue("openFlag", voiceOn ? 1 : 0);
-        HttpClient.getInstance().post(R.string.machine_teacher_setVoiceBroadcastFlag, params, responseCallback);
+        HttpClient.getInstance().request(R.string.machine_teacher_setVoiceBroadcastFlag, params, responseCallback);
     }
 
     //查询考勤记录
@@ -342,7 +342,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         params.setActivityShowLoading(this, false);
         params.addParam("kid", kid);
         params.addParam("classId", classId);
-        HttpClient.getInstance().post(R.string.machine_teacher_queryLeaveKindergartenRecordList, params, responseCallback);
+        HttpClient.getInstance().request(R.string.machine_teacher_queryLeaveKindergartenRecordList, params, responseCallback);
     }
 
     @Override

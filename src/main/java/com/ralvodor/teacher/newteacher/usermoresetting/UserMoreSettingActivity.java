@@ -39,7 +39,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 params.addParam("note", remarkname);
                 params.addParam("targetid", targetId);
                 // Caching is left at its default here, unlike the add and block requests.
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_note, params, listener);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_note, params, listener);
             }
 
             /**
@@ -50,7 +50,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 RequestParams params = new RequestParams();
                 params.addParam("targetid", targetId);
                 params.addParamValue("reason", type);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_report, params, listener);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_report, params, listener);
             }
 
             /**
@@ -63,7 +63,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 params.addParam("targetid", targetId);
                 // Same endpoint as add-friend; type 2 selects blacklisting.
                 params.addParamValue("type", 2);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_add, params, callback);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_add, params, callback);
             }
 
             /**
@@ -74,7 +74,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
                 RequestParams params = new RequestParams();
                 params.setLoadCache(false);
                 params.addParam("targetid", targetId);
-                HttpClient.getInstance().sendRequest(R.string.bm_contact_teacher_user_delete_from_black_list, params, callback);
+                HttpClient.getInstance().request(R.string.bm_contact_teacher_user_delete_from_black_list, params, callback);
             }
 
             /**
