@@ -446,7 +446,7 @@ public class MessageListActivity extends FrameBaseActivity {
     private void replyToMessage(ClassAndCommunityMessageBean bean){
         if(bean!=null){
             final Intent intent = new Intent();
-            intent.setClass(MessageListActivity.this, ClassChatDetailReplyAcitivity.class);
+            intent.setClass(MessageListActivity.this, QuickReplyActivity.class);
             intent.putExtra("checkinid", "");
             // timelineid and replyid are sent as strings because the reply screen reads them as
             // string extras.
