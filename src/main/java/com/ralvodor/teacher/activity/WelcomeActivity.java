@@ -49,8 +49,8 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.view.BLVideoView;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoaderManager;
 import com.mirirex.ContactInfoManager;
@@ -487,11 +487,11 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         mSplashImageUrl = imageUrl;
         if (!TextUtils.isEmpty(mSplashImageUrl)) {
             ImageLoadHelper.loadBitmapInto(this, mSplashImageUrl, 0, 0,
-                new l<android.graphics.Bitmap>() {
+                new SimpleTarget<android.graphics.Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource,
-                                  f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource,
+                                  Transition<? super Bitmap> glideAnimation) {
                         if (!mTimedOut) {
                             mImageLoaded = true;
                             mLandingUrl = landingUrl;
@@ -517,9 +517,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                 mVideoLayout.setVisibility(View.VISIBLE);
                 mVideoView.setVideoUrl(mCoverUrl);
             } else {
-                ImageLoadHelper.loadBitmapInto(this, mCoverUrl, 0, 0, new l<Bitmap>() {
+                ImageLoadHelper.loadBitmapInto(this, mCoverUrl, 0, 0, new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (!mTimedOut) {
                             mImageLoaded = true;
                             mRemoteAdView.setImageBitmap(resource);
@@ -543,10 +543,10 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         mInmobi = inmobi;
         if (!TextUtils.isEmpty(mInmobi.url)) {
             ImageLoadHelper.loadBitmapInto(this, mInmobi.url, 0, 0,
-                new l<Bitmap>() {
+                new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (!mTimedOut) {
                             mImageLoaded = true;
                             mRemoteAdView.setImageBitmap(resource);
