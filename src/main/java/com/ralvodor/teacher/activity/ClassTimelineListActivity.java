@@ -89,7 +89,7 @@ import com.ralvodor.viewopt.ClassChatAdapter;
 import com.ralvodor.viewopt.ClassChatListAdapter;
 import com.ralvodor.viewopt.ExpandableListAdapterBase;
 import com.google.gson.Gson;
-import com.google.gson.h;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -812,7 +812,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		if (classHomePresenter.timelineListParseBean != null && classHomePresenter.timelineListParseBean.teachers != null) {
 			AppLogger.logDebug("", "timelineListParseBean.teachers="
 					+ classHomePresenter.timelineListParseBean.teachers);
-			h je = classHomePresenter.timelineListParseBean.teachers.e(classid);
+			JsonElement je = classHomePresenter.timelineListParseBean.teachers.get(classid);
 			if (je != null) {
 				Gson gson = new Gson();
 				// The TypeToken keeps the element type of the generic list, which erasure would

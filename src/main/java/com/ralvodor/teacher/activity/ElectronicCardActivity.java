@@ -37,7 +37,9 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.ProgressLayout;
 import com.ralvodor.view.RoundButton;
-import com.google.zxing.common.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
@@ -329,11 +331,11 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 
         try {
             //生成二维码
-            com.google.zxing.h qrcodeWriter = new com.google.zxing.h();
-            b_2 encode = qrcodeWriter.a(text, com.google.zxing.a_2.a, size, size);
+            MultiFormatWriter qrcodeWriter = new MultiFormatWriter();
+            BitMatrix encode = qrcodeWriter.encode(text, BarcodeFormat.QR_CODE, size, size);
 
-            int width = encode.a;
-            int height = encode.b;
+            int width = encode.getWidth();
+            int height = encode.getHeight();
             // Unset pixels stay 0, which is fully transparent, so the card background shows
             // between the modules.
             int[] pixels = new int[width * height];
@@ -341,7 +343,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
             int color = 0xFF5EA800;
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (encode.a(x, y)) {
+                    if (encode.get(x, y)) {
                         // Set modules are drawn in opaque green; OR-ing in 0xFF000000 forces full
                         // alpha.
                         pixels[y * width + x] = 0xFF000000 | color;

@@ -176,8 +176,8 @@ public class MyApplication extends Application {
         initLiveStream();
         UiUtils.resetFontScale(this);
         // The flags passed to these MobclickAgent calls are fixed at false.
-        MobclickAgent.d(false);
-        MobclickAgent.b(false);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         CrashHandler.getInstance().init(getApplicationContext());
         initBugly();
         SpeechInitializer.init(this);

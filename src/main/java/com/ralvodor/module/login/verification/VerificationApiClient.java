@@ -7,8 +7,9 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.wallet.R;
-import com.zhy.http.okhttp.a.g;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.Callback;
 
 public class VerificationApiClient implements VerificationContract.VerificationApi {
 	/**
@@ -30,16 +31,16 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	 * 加载图形验证码接口
 	 */
 	@Override
-	public void loadGraphCodeImage(String captchaURL, c httpCallback) {
+	public void loadGraphCodeImage(String captchaURL, Callback httpCallback) {
 		String userAgent = HttpClient.getInstance().getUserAgent();
 		// The captcha URL is appended after its first character is dropped (usually a leading
 		// slash); an empty string throws here.
-		g okHttpPostRequestBuilder = com.zhy.http.okhttp.a_2.g().a(HttpClient.getInstance().getServerUrl("SERVER_API3") + captchaURL.substring(1));
+		PostFormBuilder okHttpPostRequestBuilder = OkHttpUtils.post().url(HttpClient.getInstance().getServerUrl("SERVER_API3") + captchaURL.substring(1));
 		// Sends the app's own User-Agent with the image request.
-		okHttpPostRequestBuilder.c("User-Agent", userAgent);
-		okHttpPostRequestBuilder.a(HttpClient.getInstance().getTag())
-				.a()
-				.b(httpCallback);
+		okHttpPostRequestBuilder.addHeader("User-Agent", userAgent);
+		okHttpPostRequestBuilder.tag(HttpClient.getInstance().getTag())
+				.build()
+				.execute(httpCallback);
 	}
 
 	/**

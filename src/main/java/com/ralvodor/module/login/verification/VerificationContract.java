@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.ralvodor.http.HttpCallback;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.callback.Callback;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 public class VerificationContract {
 
@@ -22,7 +22,7 @@ public class VerificationContract {
         /**
          * 解析图片验证码图片
          */
-        Bitmap decodeGraphCode(ac response, int id) throws Exception;
+        Bitmap decodeGraphCode(Response response, int id) throws Exception;
 
         /**
          * 更新图片验证码
@@ -75,7 +75,7 @@ public class VerificationContract {
     interface VerificationApi {
         void getGraphCodeId(String number, int type, HttpCallback httpCallback);
 
-        void loadGraphCodeImage(String captchaURL, c httpCallback);
+        void loadGraphCodeImage(String captchaURL, Callback httpCallback);
 
         void sendVerifyCode(String number, String graphCode, String captchaId, int type, HttpCallback httpCallback);
 

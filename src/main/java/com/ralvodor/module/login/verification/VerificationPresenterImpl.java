@@ -13,12 +13,12 @@ import com.ralvodor.sharelibrary.bean.GraphCodeIdBean;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.wallet.R;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.callback.Callback;
 
 import app.prefs.PrefsHelper;
 
-import okhttp3.ac;
-import okhttp3.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class VerificationPresenterImpl implements VerificationContract.VerificationPresenter {
 
@@ -63,12 +63,12 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
 
     @Override
     public void loadGraphCode(String captchaURL) {
-        api.loadGraphCodeImage(captchaURL, new c() {
+        api.loadGraphCodeImage(captchaURL, new Callback() {
             @Override
-            public Object a(ac response, int id) throws Exception {
+            public Object parseNetworkResponse(Response response, int id) throws Exception {
                 // Only a JPEG body is decoded; any other body is assumed to be a JSON error and
                 // returned as a string.
-                if (TextUtils.equals("image/jpeg", response.g().a("Content-Type"))) {
+                if (TextUtils.equals("image/jpeg", response.headers().get("Content-Type"))) {
                     Bitmap bitmap = null;
                     try {
                         // A decode failure returns a null bitmap, which the success callback then
@@ -78,18 +78,18 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
                     }
                     return bitmap;
                 } else {
-                    return response.h().g();
+                    return response.body().string();
                 }
             }
 
             @Override
-            public void a(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 captchaId = null;
                 ToastUtils.showCenterToastRes(context, R.string.network_unavailable);
             }
 
             @Override
-            public void a(Object response, int id) {
+            public void onResponse(Object response, int id) {
                 if (response != null) {
                     if (response instanceof Bitmap) {
                         view.setGraphCode((Bitmap) response);
@@ -106,9 +106,9 @@ public class VerificationPresenterImpl implements VerificationContract.Verificat
     }
 
 	@Override
-	public Bitmap decodeGraphCode(ac response, int id) throws Exception {
+	public Bitmap decodeGraphCode(Response response, int id) throws Exception {
         // Returns null if the stream is not a readable image.
-        return BitmapFactory.decodeStream(response.h().d());
+        return BitmapFactory.decodeStream(response.body().byteStream());
 	}
 
     @Override

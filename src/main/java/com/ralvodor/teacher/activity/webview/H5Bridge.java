@@ -80,7 +80,9 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import rx.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Func1;
 
 public class H5Bridge {
@@ -1002,10 +1004,10 @@ public class H5Bridge {
      */
     public void reportStatistics(final String json) {
         if (!TextUtils.isEmpty(json)) {
-            e_2.a(json)
-                    .r(new Func1<String, e_2<?>>() {
+            Observable.just(json)
+                    .map(new Func1<String, Observable<?>>() {
                         @Override
-                        public e_2<?> call(String json) {
+                        public Observable<?> call(String json) {
                             boolean isEmpty = TextUtils.isEmpty(json);
                             try {
                                 if (!isEmpty) {
@@ -1053,9 +1055,9 @@ public class H5Bridge {
                         }
 
                     })
-                    .d(rx.d.c.d())
-                    .a(rx.a.b.a_2.a())
-                    .b(new HttpSubscriber<Object>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new HttpSubscriber<Object>() {
                         @Override
                         public void onNext(Object o) {
                             super.onNext(o);
