@@ -58,7 +58,7 @@ public class NewGuideActivity extends FrameBaseActivity {
 	@Override
 	protected void findViewById() {
 		// Swipe-back is turned off for this overlay.
-		mSwipeBackLayout.a(false);
+		mSwipeBackLayout.setEnableGesture(false);
 		setStatusBarRescoure(R.color.translucent);
 		backgroundView = findViewById(R.id.newguide_bg);
 	}

@@ -156,7 +156,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure( R.color.translucent );
         container = findViewById( R.id.rel_container );
         editContent = (EditText) findViewById( R.id.edit_content );

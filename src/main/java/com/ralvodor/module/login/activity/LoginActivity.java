@@ -109,7 +109,7 @@ public class LoginActivity
     protected void findViewById() {
         // Disables swipe-back so the login screen cannot be dismissed by gesture, only by the back
         // key path that posts WelcomeFinishEvent.
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
 
         setStatusBarRescoure(com.ralvodor.wallet.R.color.background);
         parentView = mFindViewById(R.id.rel_parent);
