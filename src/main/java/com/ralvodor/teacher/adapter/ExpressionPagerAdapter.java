@@ -16,7 +16,7 @@ import com.ralvodor.bean.ExpressionBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ExpressionUtil;
 
-import easemob.ext.history.ExpressionHistory;
+import easemob.ext.cache.ExpressionHistory;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.SlideSwitch;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 
 public class NewMsgSettingPresenter extends BasePresenter implements CompoundButton.OnCheckedChangeListener{
     private static final String VALUE_ON = "1";
