@@ -48,8 +48,8 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.adapter.HuatiChatDetailAdapter;
-import com.ralvodor.teacher.adapter.PageSelectAdapter;
+import com.ralvodor.teacher.adapter.ReplyListAdapter;
+import com.ralvodor.teacher.adapter.TextPageAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
@@ -87,7 +87,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private Button btnShare;
 	private Button right_btn;
 	private List<TopicReplyListParseBean.Reply> datas;
-	private HuatiChatDetailAdapter adapter;
+	private ReplyListAdapter adapter;
 	private DeleteReplyConfirmListener confirmListener;
 	private TopicReplyListParseBean.Reply header;
 	private TopicReplyListParseBean.Post post;
@@ -457,7 +457,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		header.web_detail_url = postContentUrl;
 		datas.add(header);
 		AppLogger.logError("社区详情--url == " + postContentUrl);
-		adapter = new HuatiChatDetailAdapter(this, datas);
+		adapter = new ReplyListAdapter(this, datas);
 		listDetail.setAdapter(adapter);
 
 		if(intent.getBooleanExtra("COMMUNITY_PLATE", false)){
@@ -478,14 +478,14 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private void loadReplies(boolean loadOnRefresh, int page) {
 		RequestParams params = new RequestParams();
 		params.setRefreshing(loadOnRefresh);
-		params.put("page", page);
-		params.put("pagesize", PAGE_SIZE);
+		params.addParamValue("page", page);
+		params.addParamValue("pagesize", PAGE_SIZE);
 		if(isNewPost){
-			params.put("post_id", this.postId);
+			params.addParam("post_id", this.postId);
 			HttpClient.getInstance().request(R.string.api_teacher_post_replies,
 					params, apiCallback);
 		}else{
-			params.put("post_old_id", this.oldPostId);
+			params.addParam("post_old_id", this.oldPostId);
 			HttpClient.getInstance().request(R.string.api_teacher_post_old_replies,
 					params, apiCallback);
 		}
@@ -548,7 +548,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			testList.add(i+"");
 		}
 		Gallery pageselect_gallery = (Gallery) view.findViewById(R.id.gallery_select_page);
-		PageSelectAdapter adapter = new PageSelectAdapter(
+		TextPageAdapter adapter = new TextPageAdapter(
 				this, testList);
 		pageselect_gallery.setAdapter(adapter);
 		// Gallery positions are zero-based while pages start at 1; the same +1 mapping is used in
@@ -1095,8 +1095,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private void deletePost() {
 		
 		RequestParams params = new RequestParams();
-		params.setShowDialog(false);
-		params.put("post_id", this.postId);
+		params.setActivityShowLoading(null, false);
+		params.addParam("post_id", this.postId);
 		HttpClient.getInstance().request(R.string.api_teacher_post_delete, params, apiCallback);
 	}
 
@@ -1114,12 +1114,12 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	}
 	private void reportReply(String replyId,int which){
 		RequestParams params = new RequestParams();
-		params.put("postId",postId);
-		params.put("plateId", plateId);
-		params.put("replyId", replyId);
+		params.addParam("postId",postId);
+		params.addParam("plateId", plateId);
+		params.addParam("replyId", replyId);
 		// which indexes reportReasons directly, so it must be in the range 0 to 3, matching the
 		// four report reasons.
-		params.put("reason", reportReasons[which]);
+		params.addParamValue("reason", reportReasons[which]);
 		HttpClient.getInstance().request(R.string.api_teacher_report, params, null);
 	}
 
@@ -1127,8 +1127,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		if(selectedReplyBean != null){
 			this.deletingBean1 = selectedReplyBean;
 			RequestParams params = new RequestParams();
-			params.put("post_id", this.postId);
-			params.put("replyid", selectedReplyBean.replyid);
+			params.addParam("post_id", this.postId);
+			params.addParam("replyid", selectedReplyBean.replyid);
 			HttpClient.getInstance().request(R.string.api_teacher_reply_delete, params, apiCallback);
 		}
 	}

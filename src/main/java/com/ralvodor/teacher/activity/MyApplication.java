@@ -176,8 +176,8 @@ public class MyApplication extends Application {
         initLiveStream();
         UiUtils.resetFontScale(this);
         // The flags passed to these MobclickAgent calls are fixed at false.
-        MobclickAgent.d(false);
-        MobclickAgent.b(false);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         CrashHandler.getInstance().init(getApplicationContext());
         initBugly();
         SpeechHelper.initUtility(this);
@@ -314,7 +314,7 @@ public class MyApplication extends Application {
                 }
                 // Error UI runs only for requests that opt in. A null ErrorBean from unparseable
                 // JSON is still passed on.
-                if (request != null && request.shouldHandleError()) {
+                if (request != null && request.isHandleResult()) {
                     HttpErrorHandler.showBeanError(app, error);
                 }
             }
