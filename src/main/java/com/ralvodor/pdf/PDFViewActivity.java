@@ -178,24 +178,24 @@ public class PDFViewActivity extends ModuleBaseActivity implements OnPageChangeL
     private void loadFile(File file) {
         // Must stay in step with loadFromUri; the two differ only in their source.
         pdfView.fromFile(file)
-                .a(pageIndex)
+                .defaultPage(pageIndex)
                 .onPageChange(this)
-                .c(true)
+                .enableAnnotationRendering(true)
                 .onLoad(this)
                 .scrollHandle(new DefaultScrollHandle(this))
-                .b(10)
+                .spacing(10)
                 .onPageError(this)
                 .load();
     }
 
     private void loadFromUri(Uri uri) {
         pdfView.fromUri(uri)
-                .a(pageIndex)
+                .defaultPage(pageIndex)
                 .onPageChange(this)
-                .c(true)
+                .enableAnnotationRendering(true)
                 .onLoad(this)
                 .scrollHandle(new DefaultScrollHandle(this))
-                .b(10)
+                .spacing(10)
                 .onPageError(this)
                 .load();
     }

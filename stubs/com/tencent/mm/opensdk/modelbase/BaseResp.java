@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk), which no registry serves. There is no
+ * WeChat app on this device: the API reports it as not installed, sends nothing, and so no
+ * payment is ever made through it.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public abstract int getType();
+}
