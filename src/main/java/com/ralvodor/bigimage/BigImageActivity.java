@@ -28,7 +28,6 @@ import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.helper.BitmapHelper;
 import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.sharelibrary.stat.StatUtil;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.teacher.R;
@@ -46,7 +45,6 @@ import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.TitleBarHelper;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.StorageUtils2;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.view.HackyViewPager;
@@ -338,7 +336,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         }
 
         // A millisecond timestamp is used as the file name, so each share writes a new file.
-        String path = StorageUtils2.getImageCacheDir() + "/" + System.currentTimeMillis() + ".png";
+        String path = FileUtils2.getImageCacheDir() + "/" + System.currentTimeMillis() + ".png";
 
         // 水印 logo
         Bitmap brand = BitmapFactory.decodeFile(bean.timelineBrandLogoLocalPath);
@@ -539,7 +537,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         if (traffic > 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("trafficvalue", "" + traffic);
-            StatUtil.onEvent(this, getString(R.string.event_bigimage_download_traffic), map);
+            EventTracker.onEvent(this, getString(R.string.event_bigimage_download_traffic), map);
         }
 
         super.onDestroy();
@@ -761,7 +759,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                 case SAVE_FILE:
                     // The video is copied into the camera folder as videoFileName plus ".mp4". A
                     // failed copy is only logged, and no toast is shown.
-                    final String outPath = StorageUtils2.getCameraDir() + "/" + model.videoFileName + ".mp4";
+                    final String outPath = FileUtils2.getCameraDir() + "/" + model.videoFileName + ".mp4";
                     try {
                         FileUtils2.copyFile(model.videoPath, outPath);
                         ToastUtils.showCenterToastRes(getApplicationContext(), R.string.VideoDownloadAct_downloadvideo_success);

@@ -12,7 +12,7 @@ import com.ralvodor.community.R;
 import com.ralvodor.sharelibrary.audio.AudioService;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean.MusicStory;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.FileSizeUtils;
@@ -24,11 +24,11 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Abstract detail screen for one story. It owns a StoryPlaylist, binds to AudioService and relays
+ * Abstract detail screen for one story. It owns a StoryPlayer, binds to AudioService and relays
  * player-view and sleep-timer events. Subclasses supply the more, comment and share actions.
  */
 public abstract class StoryDetailActivity extends ModuleBaseActivity {
-    protected StoryPlaylist playlist;
+    protected StoryPlayer playlist;
     protected CusRelativeLayout rootLayout;
     long storyId;
     protected StoryPlayerView.PlayerListener playerListener;
@@ -42,7 +42,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
     boolean binding = false;
     SleepScheduler.SchedulerTickListener timerListener;
     long albumId;
-    protected StoryPlaylist.PlayerListener playlistListener;
+    protected StoryPlayer.PlayerListener playlistListener;
 
     @Override protected void initParams() {
         setContentView(R.layout.bm_community_story_activity_detail);
@@ -59,7 +59,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
     }
 
     @Override protected void initListeners() {
-        ViewHelper.of(rootView).setOnClickListener(R.id.tv_more, this);
+        ViewHelper.from(rootView).setOnClickListener(R.id.tv_more, this);
         // The listener is kept in a field so onDestroy can remove it from the SleepScheduler
         // singleton. Otherwise the singleton would keep this activity reachable after it is
         // destroyed.
@@ -94,10 +94,10 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
         storyId = getIntent().getLongExtra(INTENT_STORY, 0);
         albumId = getIntent().getLongExtra(INTENT_ALBUM, 0);
 
-        playlist = new StoryPlaylist();
+        playlist = new StoryPlayer();
         // The listener is stored in a field so the same instance can be set again further down and
         // cleared in onDestroy.
-        playlist.setListener(playlistListener = new StoryPlaylist.PlayerListener() {
+        playlist.setListener(playlistListener = new StoryPlayer.PlayerListener() {
             @Override public void onCommentRequested() {
                 MusicStory story = playlist.getCurrentStory();
                 // mediaSize is read as bytes. A null story or a size of 0 selects the message that
@@ -289,7 +289,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
 
             @Override
             public void onSchedulerClick() {
-                EventTracker.track(getApplicationContext(), R.string.event_timer_switch);
+                EventTracker.onEvent(getApplicationContext(), R.string.event_timer_switch);
                 SchedulerDialog dialog = new SchedulerDialog(StoryDetailActivity.this);
                 dialog.setOptionListener(new ScheduleOptionHandler(StoryDetailActivity.this));
                 dialog.show();
@@ -401,7 +401,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
         private void recordScheduleOption(int optionId) {
             HashMap<String, String> params = new HashMap<>();
             params.put("optionid", String.valueOf(optionId));
-            EventTracker.track(context, R.string.event_time_options, params);
+            EventTracker.onEvent(context, R.string.event_time_options, params);
         }
 
         /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralvodor.link.Link;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.lantemex.ImageLoadHelper;
@@ -83,7 +83,7 @@ public class StoryDisplayView extends LinearLayout {
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.track(v.getContext(), R.string.event_main_story_more);
+                EventTracker.onEvent(v.getContext(), R.string.event_main_story_more);
                 ProtocolRouter.createIntent(context, new Link.Builder().setFunction("storyList").build());
             }
         });
@@ -111,7 +111,7 @@ public class StoryDisplayView extends LinearLayout {
         }
         if (story1 != null) {
             layout1.setVisibility(VISIBLE);
-            ImageLoadHelper.displayThumbnail(context, story1.thumbnail, cover1);
+            ImageLoadHelper.displayImage(context, story1.thumbnail, cover1);
             title1.setText(story1.title);
             // Copied into a final local so the click listener captures this story.
             final MusicStoryBean.MusicStory item = story1;
@@ -131,7 +131,7 @@ public class StoryDisplayView extends LinearLayout {
 
         if (story2 != null) {
             layout2.setVisibility(VISIBLE);
-            ImageLoadHelper.displayThumbnail(context, story2.thumbnail, cover2);
+            ImageLoadHelper.displayImage(context, story2.thumbnail, cover2);
             title2.setText(story2.title);
             final MusicStoryBean.MusicStory item = story2;
             layout2.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class StoryDisplayView extends LinearLayout {
 
         if (story3 != null) {
             layout3.setVisibility(VISIBLE);
-            ImageLoadHelper.displayThumbnail(context, story3.thumbnail, cover3);
+            ImageLoadHelper.displayImage(context, story3.thumbnail, cover3);
             title3.setText(story3.title);
             final MusicStoryBean.MusicStory item = story3;
             layout3.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class StoryDisplayView extends LinearLayout {
         HashMap<String, String> map = new HashMap<>();
         // The story id is sent as a string under the "storyid" key.
         map.put("storyid", String.valueOf(id));
-        EventTracker.track(context, R.string.event_main_story_single, map);
+        EventTracker.onEvent(context, R.string.event_main_story_single, map);
     }
 
 }

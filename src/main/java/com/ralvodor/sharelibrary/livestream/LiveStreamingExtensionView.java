@@ -33,7 +33,7 @@ import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
 import com.ralvodor.sharelibrary.bean.live.LivePlayInfoBean;
 import com.ralvodor.sharelibrary.bean.live.LivePlayInteractiveBean;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.FlowersAnimator;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.util.ClickUtil;
@@ -361,7 +361,7 @@ public class LiveStreamingExtensionView extends RelativeLayout implements LiveSt
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutParams;
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            lp.setMargins(0, 0, DensityUtil.dp2px(getContext(), 20), 0);
+            lp.setMargins(0, 0, DensityUtil.dip2px(getContext(), 20), 0);
         }
     }
 

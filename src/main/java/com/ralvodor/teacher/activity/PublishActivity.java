@@ -36,11 +36,11 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.LikeBean;
 import com.ralvodor.bean.PublishDetailbean;
 import com.ralvodor.bean.PublishDongtaiDetail;
-import com.ralvodor.constant.AppConstants;
-import com.ralvodor.event.AppEventBus;
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.event.EventBus;
 import com.ralvodor.event.ClassChatRefreshEvent;
 import com.ralvodor.event.VideoSelectedEvent;
-import com.ralvodor.http.BaseHttpCallback;
+import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
@@ -64,7 +64,7 @@ import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.google.gson.Gson;
@@ -176,7 +176,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void loadLayout() {
-		AppEventBus.register(this);
+		EventBus.register(this);
 		setContentView(R.layout.publish);
 	}
 
@@ -659,7 +659,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		}
 		// Unregisters the bus registered in loadLayout, so VideoSelectedEvent no longer reaches a
 		// destroyed activity.
-		AppEventBus.unregister(this);
+		EventBus.unregister(this);
 		super.onDestroy();
 	}
 
@@ -1060,7 +1060,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 			if ("5".equals(publishStyle)) {
 				params.put("title", topicTitle);
 				params.put("plate_id", topicInfo.plate_id);
-				HttpClient.getInstance().post(R.string.api_teacher_post_add, params, responseHandler);
+				HttpClient.getInstance().request(R.string.api_teacher_post_add, params, responseHandler);
 			} else {
 				params.put("timecamp", System.currentTimeMillis() + "");
 				params.put("style", publishStyle);
@@ -1073,15 +1073,15 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 					params.put("checkinids", checkinIds);
 					params.put("kid", groupKid);
 					AppLogger.logDebug("teacher_timelineadds",checkinIds+"==="+publishStyle+"==="+content+"==="+groupKid+"===");
-					HttpClient.getInstance().send(R.string.teacher_timelineadds, params, responseHandler);
+					HttpClient.getInstance().request(R.string.teacher_timelineadds, params, responseHandler);
 				} else {
 					params.put("checkinid", checkinIds);
-					HttpClient.getInstance().send(R.string.teacher_timelineadd, params, responseHandler);
+					HttpClient.getInstance().request(R.string.teacher_timelineadd, params, responseHandler);
 				}
 			}
 		} else {
 			// This timestamp request passes a null callback, so its result is ignored here.
-			HttpClient.getInstance().send(R.string.teacher_common_timestamp, new RequestParams(), null);
+			HttpClient.getInstance().request(R.string.teacher_common_timestamp, new RequestParams(), null);
 
 			ChatdetailPublish publish = new ChatdetailPublish();
 			publish.pStyle = publishStyle;
@@ -1150,7 +1150,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		}
 	}
 
-	private class PublishResponseCallback extends BaseHttpCallback {
+	private class PublishResponseCallback extends HttpCallback2 {
 		@Override
 		public void onResult(int what, String value) {
 
@@ -1168,7 +1168,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 				setResult(1013, data);
 				// Only the single-class and topic endpoints post a refresh event; the
 				// multi-recipient path finishes without one.
-				AppEventBus.post(new ClassChatRefreshEvent());
+				EventBus.post(new ClassChatRefreshEvent());
 				finish();
 				break;
 			case R.string.teacher_timelineadds:

@@ -7,7 +7,7 @@ import com.ralvodor.homepage.contacts.bean.ContactsParseBean;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.tree.node.TreeGroup;
-import com.ralvodor.sharelibrary.tree.node.TreeItem;
+import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.util.ClickUtil;
 
@@ -56,7 +56,7 @@ public class KindergartenItem extends TreeGroup<ContactsParseBean.KindergartensB
             }));
         }
         // 链接班级和班级成员
-        if (!ClickUtil.isCollectionEmpty(bean.checkins)) {
+        if (!ClickUtil.isEmpty(bean.checkins)) {
             for (ContactsParseBean.CheckinsBean checkin : bean.checkins) {
                 addChild(new CheckinItem(checkin, false).setShowIcon(bean.enableManage));
             }

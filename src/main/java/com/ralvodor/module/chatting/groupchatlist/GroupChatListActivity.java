@@ -10,7 +10,7 @@ import com.ralvodor.chat.helper.GroupHelper;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.base.RequestCallback;
-import com.ralvodor.sharelibrary.event.ConversationRemovedEvent;
+import com.ralvodor.sharelibrary.model.ConversationRemovedEvent;
 import com.ralvodor.sharelibrary.database.bean.GroupInfo;
 import com.ralvodor.sharelibrary.group.GroupInfoRepository;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
@@ -56,7 +56,7 @@ public class GroupChatListActivity extends ModuleBaseActivity {
         // An empty 60dp footer keeps the last row from ending flush with the bottom edge.
         View footerView = new View(this);
         footerView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(this, 60.0F)));
+                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 60.0F)));
         listView.addFooterView(footerView);
 
         // Every group row shares this listener. The row carries its GroupInfo as its tag, and a

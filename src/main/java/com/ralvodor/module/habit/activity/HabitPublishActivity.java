@@ -142,14 +142,14 @@ public class HabitPublishActivity extends FrameBaseActivity {
         }
 
         // Closed in both callbacks below, whatever the outcome.
-        DialogUtil.showLoading(this, "正在发布");
+        DialogUtil.showProgressDialog(this, "正在发布");
         RequestParams params = new RequestParams();
 
         params.addParam("checkinid", checkinId);
         params.addParam("templateid", templateId);
         params.addParam("content", contentText);
 
-        HttpClient.getInstance().post(R.string.teacher_habit_publish, params, new HttpCallback2() {
+        HttpClient.getInstance().request(R.string.teacher_habit_publish, params, new HttpCallback2() {
 
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -162,20 +162,20 @@ public class HabitPublishActivity extends FrameBaseActivity {
                         EventBus.post(new HabitListRefreshEvent());
                         finish();
                     } else {
-                        HttpErrorHandler.handleError(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
+                        HttpErrorHandler.showErrorToast(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
                     }
                 }
                 // Also runs when the response cannot be parsed. In that case nothing else is
                 // shown.
-                DialogUtil.dismissLoading();
+                DialogUtil.dismissProgressDialog();
             }
 
             @Override
             public void onFailure(int failureCode, Throwable error) {
                 // The shared failure handling runs first, then this generic failure toast.
                 super.onFailure(failureCode, error);
-                ToastUtils.showText(getApplicationContext(), getString(R.string.publish_dongtai_fail));
-                DialogUtil.dismissLoading();
+                ToastUtils.showToast(getApplicationContext(), getString(R.string.publish_dongtai_fail));
+                DialogUtil.dismissProgressDialog();
             }
         });
     }
