@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ralvodor.liveplayer.R;
-import com.ralvodor.liveplayer.util.NetworkUtil;
+import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.liveplayer.widget.BeiliaoMediaController;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.util.ActivityLauncher;
@@ -412,7 +412,7 @@ public class LivePlayerActivity extends ModuleBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_RETRY && !isPaused) {
-                if (!NetworkUtil.isNetworkConnected(LivePlayerActivity.this)) {
+                if (!ConfigUtil.isNetworkAvailable(LivePlayerActivity.this)) {
                     scheduleRetry();
                 } else {
                     if (!TextUtils.isEmpty(videoPath) && videoView != null) {

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.util.AppLogger;
+import com.ralvodor.util.DensityUtil;
 
 public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnClickListener {
 
@@ -80,8 +81,8 @@ public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnC
 
 		getWindow().getDecorView().invalidate();
 
-		float screenHeight = ScreenUtil.getScreenHeight(this);
-		float screenWidth = ScreenUtil.getScreenWidth((Context) this);
+		float screenHeight = DensityUtil.getScreenHeight(this);
+		float screenWidth = DensityUtil.getScreenWidth((Context) this);
 
         AppLogger.logError("VideoPlayer","========>"+"w"+screenWidth+"h"+screenHeight);
 

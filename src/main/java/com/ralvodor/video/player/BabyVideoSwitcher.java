@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
 
+import com.ralvodor.util.DensityUtil;
+
 import java.util.ArrayList;
 
 /**
@@ -112,7 +114,7 @@ public class BabyVideoSwitcher extends LinearLayout {
         TextView tv = new TextView(context);
         tv.setTextAppearance(context, R.style.switcher_item_text_style);
         tv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT
-                , ScreenUtil.dp2px(context, 35.0F))); //使用dp2px转换算法.
+                , DensityUtil.dip2px(context, 35.0F))); //使用dp2px转换算法.
         // Highlights the current selection. The list is rebuilt on every open, so this reflects
         // selectedIndex at opening time.
         tv.setSelected(idx == selectedIndex);
