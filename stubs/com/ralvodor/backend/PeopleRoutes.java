@@ -75,8 +75,9 @@ class PeopleRoutes {
     static final Map<Integer, KidClass> classes = new LinkedHashMap<>();
     static final Map<Integer, Baby> babies = new LinkedHashMap<>();
     static final List<Flag> flags = new ArrayList<>();
-    static int nextId = 5000;
+    static int nextId = 90000;
 
+    /** Builds this part's state from the shared Seed, then adds the posts, a second teacher and some flagged messages. */
     static synchronized void seed() {
         kindergartens.clear();
         posts.clear();
@@ -88,30 +89,42 @@ class PeopleRoutes {
         posts.add(new Post(2, "班主任", 1));
         posts.add(new Post(3, "配班老师", 1));
         posts.add(new Post(4, "保育员", 1));
-        Kindergarten k = new Kindergarten();
-        k.id = 1001;
-        k.name = "阳光幼儿园";
-        k.address = "解放路1号";
-        k.province = "浙江省";
-        k.city = "杭州市";
-        k.leader = "王老师";
-        k.leaderPhone = "13800000001";
-        kindergartens.put(k.id, k);
-        KidClass c1 = kidClass(2001, k.id, "大一班", 2016);
-        KidClass c2 = kidClass(2002, k.id, "小二班", 2018);
-        Staff teacher = staff(1, k.id, "王老师", "13800000001", 1);
-        Staff li = staff(2, k.id, "李老师", "13800000002", 2);
+        for (Seed.Kindergarten sk : Seed.kindergartens) {
+            Kindergarten k = new Kindergarten();
+            k.id = sk.id;
+            k.name = sk.name;
+            kindergartens.put(k.id, k);
+            for (Seed.Teacher t : Seed.teachers) {
+                staff(Long.parseLong(t.uid), k.id, t.name, t.mobile, 1).imid = t.imid;
+            }
+        }
+        for (Seed.SchoolClass sc : Seed.classes) {
+            kidClass(Integer.parseInt(sc.classid), sc.kindergartenId, sc.name, 2019);
+        }
+        for (Seed.Baby sb : Seed.babies) {
+            KidClass c = classes.get(Integer.parseInt(sb.classid));
+            Baby b = new Baby();
+            b.babyid = Integer.parseInt(sb.id);
+            b.classid = c.classid;
+            b.kid = c.kindergartenid;
+            b.nick = sb.name;
+            babies.put(b.babyid, b);
+            for (Seed.Parent sp : Seed.parents) {
+                if (sp.babyId.equals(sb.id)) {
+                    parent(b, Integer.parseInt(sp.uid), sp.name, sp.relation, 0, sp.mobile, 1);
+                }
+            }
+        }
+        Kindergarten k = kindergartens.values().iterator().next();
+        KidClass c1 = classes.values().iterator().next();
+        Staff li = staff(10002, k.id, "李老师", "13800000002", 2);
         li.classids.add(c1.classid);
         c1.teachersByPost.put(2, new ArrayList<>(java.util.Collections.singletonList(li.memberid)));
-        Baby b1 = baby(3001, c1, "小明");
-        parent(b1, 4001, "小明妈妈", "妈妈", 2, "13900000001", 1);
-        Baby b2 = baby(3002, c1, "小红");
-        parent(b2, 4002, "小红爸爸", "爸爸", 1, "13900000002", 0);
-        baby(3003, c2, "小刚");
         long now = System.currentTimeMillis();
-        flag(k.id, "group-2001", "大一班家长群", 4001, "小明妈妈", "这家店的饭菜不干净，孩子吃了拉肚子", now - 3600 * 1000, "不干净");
-        flag(k.id, "group-2001", "大一班家长群", 4002, "小红爸爸", "学费又要涨了？", now - 2 * DAY, "学费");
-        flag(k.id, "group-2002", "小二班家长群", 4001, "小明妈妈", "老师批评孩子太凶了", now - 600 * 1000, "批评");
+        String group1 = "group-" + c1.classid;
+        flag(k.id, group1, c1.classname + "家长群", 5001, "小明妈妈", "这家店的饭菜不干净，孩子吃了拉肚子", now - 60 * 1000, "不干净");
+        flag(k.id, group1, c1.classname + "家长群", 5002, "小红爸爸", "学费又要涨了？", now - 3 * DAY, "学费");
+        flag(k.id, "group-all", k.name + "全体家长群", 5003, "小刚妈妈", "老师批评孩子太凶了", now - 2 * 60 * 1000, "批评");
     }
 
     static KidClass kidClass(int id, int kid, String name, int year) {
@@ -196,11 +209,15 @@ class PeopleRoutes {
                 k.chargeStandard = intParam(r, "chargeStandard", -1);
                 k.babyNumber = intParam(r, "babyNumber", -1);
                 kindergartens.put(k.id, k);
+                Seed.Kindergarten sk = new Seed.Kindergarten();
+                sk.id = k.id;
+                sk.name = k.name;
+                Seed.kindergartens.add(sk);
                 staff(++nextId, k.id, k.leader, k.leaderPhone, 1);
-                return new JSONObject().put("kindergartenid", k.id);
+                return top(new JSONObject().put("kindergartenid", k.id));
             }
         });
-        BackendServer.Handler auditState = r -> new JSONObject().put("auditOpen", kindergarten(r, "kindergartenId").auditOpen);
+        BackendServer.Handler auditState = r -> top(new JSONObject().put("auditOpen", kindergarten(r, "kindergartenId").auditOpen));
         server.route("/bm_contact_teacher_kindergarten_getAuditOpen", auditState);
         server.route("/bm_api_monitor_teacher_kindergarten_getAuditOpen", auditState);
         server.route("/bm_api_monitor_setting", r -> {
@@ -214,7 +231,7 @@ class PeopleRoutes {
             for (Post p : posts) {
                 list.put(new JSONObject().put("postid", p.postid).put("identity", p.identity).put("classFlag", p.classFlag));
             }
-            return new JSONObject().put("posts", list);
+            return top(new JSONObject().put("posts", list));
         });
         server.route("/bm_contact_teacher_contacts_staff", r -> {
             Kindergarten k = kindergarten(r, "kindergartenid");
@@ -226,7 +243,7 @@ class PeopleRoutes {
                     }
                 }
             }
-            return new JSONObject().put("staff", list).put("classes", classesJson(k.id));
+            return top(new JSONObject().put("staff", list).put("classes", classesJson(k.id)));
         });
         server.route("/bm_contact_teacher_contacts_staff_add", r -> {
             synchronized (PeopleRoutes.class) {
@@ -242,7 +259,7 @@ class PeopleRoutes {
                 }
                 Staff s = staff(++nextId, k.id, r.param("name"), mobile, intParam(r, "postid", 0));
                 s.classids.addAll(ids(r.param("classids")));
-                return staffJson(s);
+                return top(staffJson(s));
             }
         });
         server.route("/bm_contact_teacher_contacts_staff_update", r -> {
@@ -255,7 +272,7 @@ class PeopleRoutes {
                     s.classids.clear();
                     s.classids.addAll(ids(r.param("classids")));
                 }
-                return staffJson(s);
+                return top(staffJson(s));
             }
         });
         server.route("/bm_contact_teacher_contacts_staff_delete", r -> {
@@ -277,7 +294,7 @@ class PeopleRoutes {
                     }
                 }
             }
-            return new JSONObject().put("classes", list);
+            return top(new JSONObject().put("classes", list));
         });
         server.route("/bm_contact_teacher_class_create", r -> {
             synchronized (PeopleRoutes.class) {
@@ -287,8 +304,13 @@ class PeopleRoutes {
                     throw new BackendServer.Failure(1, "请输入班级名称");
                 }
                 KidClass c = kidClass(++nextId, k.id, name, intParam(r, "year", 0));
+                Seed.SchoolClass sc = new Seed.SchoolClass();
+                sc.classid = sc.checkinid = String.valueOf(c.classid);
+                sc.name = name;
+                sc.kindergartenId = k.id;
+                Seed.classes.add(sc);
                 setTeachers(c, r.param("teachers"));
-                return new JSONObject().put("classid", c.classid);
+                return top(new JSONObject().put("classid", c.classid));
             }
         });
         server.route("/bm_contact_teacher_class_info", r -> {
@@ -314,13 +336,18 @@ class PeopleRoutes {
                 }
             }
             JSONObject info = new JSONObject().put("classid", c.classid).put("classname", c.classname).put("photo", c.photo).put("year", c.year);
-            return new JSONObject().put("info", info).put("posts", postList);
+            return top(new JSONObject().put("info", info).put("posts", postList));
         });
         server.route("/bm_contact_teacher_class_update", r -> {
             synchronized (PeopleRoutes.class) {
                 KidClass c = kidClassOf(r);
                 if (r.param("name") != null && !r.param("name").trim().isEmpty()) {
                     c.classname = r.param("name");
+                    for (Seed.SchoolClass sc : Seed.classes) {
+                        if (sc.classid.equals(String.valueOf(c.classid))) {
+                            sc.name = c.classname;
+                        }
+                    }
                 }
                 if (r.param("year") != null) {
                     c.year = intParam(r, "year", c.year);
@@ -347,7 +374,7 @@ class PeopleRoutes {
                     }
                 }
             }
-            return out.put("groups", groups);
+            return top(out.put("groups", groups));
         });
         server.route("/bm_api_monitor_chat_group_sensitiveInfo", r -> {
             Kindergarten k = kindergarten(r, "kindergartenId");
@@ -364,7 +391,7 @@ class PeopleRoutes {
                     }
                 }
             }
-            return out.put("sensitives", list);
+            return top(out.put("sensitives", list));
         });
         server.route("/bm_api_monitor_chat_sensitive_list", r -> {
             Kindergarten k = kindergarten(r, "kindergartenId");
@@ -389,7 +416,7 @@ class PeopleRoutes {
                         .put("senderPhoto", f.senderPhoto).put("sendTime", f.sendTime).put("content", f.content)
                         .put("keywordItems", new JSONArray(f.keywords)).put("isRemove", f.isRemove));
             }
-            return new JSONObject().put("items", items);
+            return top(new JSONObject().put("items", items));
         });
 
         // J61: class roster, babies and their parents
@@ -404,7 +431,7 @@ class PeopleRoutes {
                     }
                 }
             }
-            return new JSONObject().put("info", list);
+            return top(new JSONObject().put("info", list));
         });
         server.route("/teacher_baby_addBaby", r -> {
             synchronized (PeopleRoutes.class) {
@@ -414,8 +441,20 @@ class PeopleRoutes {
                     throw new BackendServer.Failure(1, "请输入宝贝姓名");
                 }
                 Baby b = baby(++nextId, c, name);
-                addParent(b, r);
-                return new JSONObject().put("babyid", b.babyid);
+                Parent p = addParent(b, r);
+                Seed.Baby sb = new Seed.Baby();
+                sb.id = String.valueOf(b.babyid);
+                sb.name = name;
+                sb.classid = String.valueOf(c.classid);
+                Seed.babies.add(sb);
+                Seed.Parent sp = new Seed.Parent();
+                sp.uid = String.valueOf(p.memberid);
+                sp.name = p.name;
+                sp.mobile = p.mobile;
+                sp.babyId = sb.id;
+                sp.relation = p.role;
+                Seed.parents.add(sp);
+                return top(new JSONObject().put("babyid", b.babyid));
             }
         });
         server.route("/teacher_baby_updateBaby", r -> {
@@ -426,6 +465,11 @@ class PeopleRoutes {
                     throw new BackendServer.Failure(1, "请输入宝贝姓名");
                 }
                 b.nick = nick;
+                for (Seed.Baby sb : Seed.babies) {
+                    if (sb.id.equals(String.valueOf(b.babyid))) {
+                        sb.name = nick;
+                    }
+                }
                 return null;
             }
         });
@@ -439,7 +483,7 @@ class PeopleRoutes {
                     }
                 }
             }
-            return new JSONObject().put("classes", list);
+            return top(new JSONObject().put("classes", list));
         });
         server.route("/teacher_baby_transClass", r -> {
             synchronized (PeopleRoutes.class) {
@@ -449,12 +493,18 @@ class PeopleRoutes {
                     throw new BackendServer.Failure(1, "班级不存在");
                 }
                 b.classid = to.classid;
+                for (Seed.Baby sb : Seed.babies) {
+                    if (sb.id.equals(String.valueOf(b.babyid))) {
+                        sb.classid = String.valueOf(to.classid);
+                    }
+                }
                 return null;
             }
         });
         server.route("/teacher_baby_removeBaby", r -> {
             synchronized (PeopleRoutes.class) {
-                babies.remove(babyOf(r).babyid);
+                final String id = String.valueOf(babies.remove(babyOf(r).babyid).babyid);
+                Seed.babies.removeIf(sb -> sb.id.equals(id));
                 return null;
             }
         });
@@ -468,7 +518,7 @@ class PeopleRoutes {
                             .put("statusStr", p.status == 1 ? "" : "未登录"));
                 }
             }
-            return new JSONObject().put("info", list);
+            return top(new JSONObject().put("info", list));
         });
         server.route("/teacher_baby_addParents", r -> {
             synchronized (PeopleRoutes.class) {
@@ -549,13 +599,17 @@ class PeopleRoutes {
         return b;
     }
 
-    static void addParent(Baby b, BackendServer.Request r) throws BackendServer.Failure {
+    static BackendServer.Top top(JSONObject fields) {
+        return new BackendServer.Top(fields);
+    }
+
+    static Parent addParent(Baby b, BackendServer.Request r) throws BackendServer.Failure {
         String mobile = r.param("mobile", "");
         if (!mobile.matches("1\\d{10}")) {
             throw new BackendServer.Failure(1, "手机号码不正确");
         }
         String role = r.param("role", "家长");
-        parent(b, ++nextId, b.nick + role, role, intParam(r, "title", 0), mobile, 0);
+        return parent(b, ++nextId, b.nick + role, role, intParam(r, "title", 0), mobile, 0);
     }
 
     /** teachers: "memberid:postid,..." as ClassSettingsActivity and AddClassActivity join them. */
