@@ -99,9 +99,9 @@ public class PayManager {
         httpCallback.linkCallback = urlHandler;
 
         RequestParams params = new RequestParams();
-        params.setActivity(activity, true);
-        params.put("type", bindData.type);
-        params.put("version", ConfigUtil.getCurrentVersion());
+        params.setActivityShowLoading(activity, true);
+        params.addParamValue("type", bindData.type);
+        params.addParamValue("version", ConfigUtil.getCurrentVersion());
         HttpClient.getInstance().request(R.string.payment_app_getAvailablePayments, params, httpCallback);
     }
 
@@ -119,10 +119,10 @@ public class PayManager {
 
         RequestParams params = new RequestParams();
         httpCallback.payType = payCode;
-        params.setActivity(activity, true);
-        params.put("payCode", Integer.valueOf(payCode));
-        params.put("version", ConfigUtil.getCurrentVersion());
-        params.put("data", data);
+        params.setActivityShowLoading(activity, true);
+        params.addParamValue("payCode", Integer.valueOf(payCode));
+        params.addParamValue("version", ConfigUtil.getCurrentVersion());
+        params.addParam("data", data);
         HttpClient.getInstance().request(R.string.payment_app_payForFees, params, httpCallback);
         AppLogger.logVerbose("payCode " + payCode + " data " + data);
     }

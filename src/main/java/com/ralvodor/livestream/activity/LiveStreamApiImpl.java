@@ -16,8 +16,8 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
     @Override
     public void fetchTvList(boolean authSubmit, String kindergartenId, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setAuthSubmit(authSubmit);
-        params.put("kindergartenId", kindergartenId /*幼儿园id*/);
+        params.setHandleResult(authSubmit);
+        params.addParamValue("kindergartenId", kindergartenId /*幼儿园id*/);
         HttpClient.getInstance().request(R.string.api_teacher_tv_list, params, callback);
     }
 
@@ -25,9 +25,9 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
     public void addProgramme(int tvId, String kindergartenId, String classIds, boolean authSubmit, String programmeName, HttpCallback callback) {
         RequestParams params = new RequestParams();
         // 创建新的直播节目
-        params.setAuthSubmit(false);
-        params.put("tvId", tvId);
-        params.put("name", programmeName /*直播标题*/);
+        params.setHandleResult(false);
+        params.addParamValue("tvId", tvId);
+        params.addParamValue("name", programmeName /*直播标题*/);
         HttpClient.getInstance().request(R.string.api_teacher_tv_programme_add, params, callback);
     }
 
@@ -36,10 +36,10 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
         RequestParams params = new RequestParams();
         // 推流
         if (ctx instanceof Activity) {
-            params.setActivity((Activity) ctx, true);
+            params.setActivityShowLoading((Activity) ctx, true);
         }
-        params.setAuthSubmit(false);
-        params.put("programmeId", programmeId /*直播节目id*/);
+        params.setHandleResult(false);
+        params.addParamValue("programmeId", programmeId /*直播节目id*/);
         HttpClient.getInstance().request(R.string.api_teacher_tv_programme_push_param, params, callback);
     }
 
@@ -53,10 +53,10 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
     public void closeProgramme(String programmeId, boolean isDelete, HttpCallback callback) {
         RequestParams params = new RequestParams();
         // 关闭直播
-        params.setAuthSubmit(false);
-        params.put("programmeId", programmeId /*直播节目id*/);
+        params.setHandleResult(false);
+        params.addParamValue("programmeId", programmeId /*直播节目id*/);
         // isDelete is sent inverted: true becomes 0 and false becomes 1.
-        params.put("isDelete", isDelete ? 0 : 1);
+        params.addParamValue("isDelete", isDelete ? 0 : 1);
         HttpClient.getInstance().request(R.string.api_teacher_tv_programme_live_close, params, callback);
     }
 }

@@ -92,7 +92,7 @@ public class ShareToClassActivity extends FrameBaseActivity {
 			filterShareableClasses();
 		} else {
 			RequestParams params = new RequestParams();
-			params.setFlag(false);
+			params.setHandleResult(false);
 			HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_checkin_v2_list, params, new HttpCallback2() {
 				@Override
 				public void onSuccess(int where, String data) {
@@ -173,16 +173,16 @@ public class ShareToClassActivity extends FrameBaseActivity {
 	private void shareToClass(String classids, String text, String imgUrl, String extraContent) {
 		if (classids != null && !TextUtils.isEmpty(text)) {
 			RequestParams params = new RequestParams();
-			params.setFlag(false);
-			params.put("classids", classids);
+			params.setHandleResult(false);
+			params.addParam("classids", classids);
 
 			if (!TextUtils.isEmpty(imgUrl)) {
-				params.put("image", imgUrl);
+				params.addParam("image", imgUrl);
 			}
-			params.put("text", text);
+			params.addParam("text", text);
 
 			if (!TextUtils.isEmpty(extraContent)) {
-				params.put("extraContent", extraContent);
+				params.addParam("extraContent", extraContent);
 			}
 
 			HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_timeline_share, params, shareCallback);

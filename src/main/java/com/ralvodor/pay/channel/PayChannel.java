@@ -63,9 +63,9 @@ public class PayChannel {
         EventTracker.onEvent(context, context.getString(R.string.event_balancePayment));
 
         RequestParams params = new RequestParams();
-        params.put("url", url);
-        params.setShowLoading(false);
-        params.setShowError(false);
+        params.addParam("url", url);
+        params.setActivityShowLoading(null, false);
+        params.setHandleResult(false);
 
         HttpClient.getInstance().request(R.string.bm_api_wallet_confirmPayment, params, new HttpCallback2() {
             @Override

@@ -41,9 +41,9 @@ public class PayMenuListener extends MultiMenuDialog.MultiMenuClickListener {
         payCode = payCodeMap.get(menuItems.get(i).text);
         httpCallback.payType = payCode;
 
-        requestParams.put("payCode", Integer.valueOf(payCode));
-        requestParams.put("version", ConfigUtil.getCurrentVersion());
-        requestParams.put("data", data);
+        requestParams.addParamValue("payCode", Integer.valueOf(payCode));
+        requestParams.addParamValue("version", ConfigUtil.getCurrentVersion());
+        requestParams.addParam("data", data);
         HttpClient.getInstance().request(R.string.payment_app_payForFees, requestParams, httpCallback);
         AppLogger.logVerbose("payCode " + payCode + " data " + data + " payName " + menuItems.get(i));
     }

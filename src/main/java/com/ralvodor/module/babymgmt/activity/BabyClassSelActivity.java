@@ -124,13 +124,13 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
                 }
 
                 RequestParams p = new RequestParams();
-                p.setShowLoading(true);
-                p.put("classid", selectedClassId);
-                p.put("kid", getIntent().getStringExtra("kindergartenid"));
+                p.setActivityShowLoading(null, true);
+                p.addParam("classid", selectedClassId);
+                p.addParamValue("kid", getIntent().getStringExtra("kindergartenid"));
                 // The baby id defaults to 0 here, while BabyInfoActivity reads it with a default
                 // of -1.
-                p.put("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
-                p.put("oldClassid", getIntent().getStringExtra("classid"));
+                p.addParamValue("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
+                p.addParamValue("oldClassid", getIntent().getStringExtra("classid"));
 
                 // The screen finishes only after the server confirms the transfer. On failure it
                 // stays open and shows nothing further.
@@ -171,10 +171,10 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
         // it. Any item with the same id becomes the initial selection.
         showLoading();
         RequestParams p = new RequestParams();
-        p.setShowLoading(true);
-        p.put("classid", getIntent().getStringExtra("classid"));
-        p.put("kid", getIntent().getStringExtra("kindergartenid"));
-        p.put("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
+        p.setActivityShowLoading(null, true);
+        p.addParamValue("classid", getIntent().getStringExtra("classid"));
+        p.addParamValue("kid", getIntent().getStringExtra("kindergartenid"));
+        p.addParamValue("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
         HttpClient.getInstance().request(R.string.teacher_baby_listClasses, p, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String response) {

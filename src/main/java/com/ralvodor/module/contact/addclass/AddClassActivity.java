@@ -91,12 +91,12 @@ public class AddClassActivity extends ModuleBaseActivity {
 
     private void createClass(String classname,String year,String teachers){
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
+        params.setLoadCache(false);
         // Sent as -1 when the launching intent carried no int id under this key.
-        params.put("kindergartenid",kindergartenId);
-        params.put("classname",classname);
-        params.put("year",year);
-        params.put("teachers",teachers);
+        params.addParamValue("kindergartenid", kindergartenId);
+        params.addParam("classname", classname);
+        params.addParam("year", year);
+        params.addParam("teachers", teachers);
         HttpClient.getInstance().request(R.string.bm_contact_teacher_class_create, params, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String string) {

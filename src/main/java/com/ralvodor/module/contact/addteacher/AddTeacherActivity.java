@@ -158,15 +158,15 @@ public class AddTeacherActivity extends ModuleBaseActivity {
     private void addTeacher(int kindergartenId,String classIds,String name,String mobile, int postId){
         ProgressDialogUtil.show(AddTeacherActivity.this,getString(R.string.bm_contact_add_teacher_loading_tip));
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.put("mobile",mobile);
-        params.put("name",name);
-        params.put("postid",postId);
+        params.setLoadCache(false);
+        params.addParam("mobile", mobile);
+        params.addParam("name", name);
+        params.addParamValue("postid", postId);
         // classids is left out entirely when no class is chosen or the role cleared it.
         if(!TextUtils.isEmpty(classIds)){
-            params.put("classids",classIds);
+            params.addParam("classids", classIds);
         }
-        params.put("kindergartenid",kindergartenId);
+        params.addParamValue("kindergartenid", kindergartenId);
         HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_staff_add, params, new HttpCallback2() {
             @Override
             public void onSuccess(int code, String string) {

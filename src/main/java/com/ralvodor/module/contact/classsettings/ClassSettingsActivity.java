@@ -182,10 +182,10 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 	 */
 	private void updateClass(int classId, String newName, String year, String teachers) {
 		RequestParams param = new RequestParams();
-		param.put("classid", classId);
-		param.put("name", newName);
-		param.put("year", year);
-		param.put("teachers", teachers);
+		param.addParamValue("classid", classId);
+		param.addParam("name", newName);
+		param.addParam("year", year);
+		param.addParam("teachers", teachers);
 		
 		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_update, param, new HttpCallback2() {
 			@Override
@@ -210,9 +210,9 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 	private void loadClassInfo(final int kindergartenId, final int classId) {
 		RequestParams param = new RequestParams();
 		// Loading is shown through rootLayout's own loading view instead.
-		param.setShowLoading(false);
-		param.put("kindergartenid", kindergartenId);
-		param.put("classid", classId);
+		param.setActivityShowLoading(null, false);
+		param.addParamValue("kindergartenid", kindergartenId);
+		param.addParamValue("classid", classId);
 		
 		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_info, param, new HttpCallback2() {
 			@Override
@@ -420,10 +420,10 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 	// 提交班级毕业信息
 	private void setGraduated(int classId, String name, int year, String teachers) {
 		RequestParams params = new RequestParams();
-		params.put("classid", classId);
-		params.put("name", name);
-		params.put("year", year);
-		params.put("teachers", teachers);
+		params.addParamValue("classid", classId);
+		params.addParam("name", name);
+		params.addParam("year", year);
+		params.addParam("teachers", teachers);
 		
 		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_update, params, new HttpCallback2() {
 			@Override

@@ -49,9 +49,9 @@ public class ContactsRepository {
     public void fetchTeachers(final Context context, final String kindergartenId, final String classId, final
     RequestCallback<List<ChatUser>> callback) {
         RequestParams params = new RequestParams();
-        params.setNeedToken(true);
-        params.put("", kindergartenId);
-        params.put("classid", classId);
+        params.setAllowDnspod(true);
+        params.addParam("kid", kindergartenId);
+        params.addParam("classid", classId);
         HttpClient.getInstance().request(R.string.contacts_teacher_list, params, new HttpCallback2() {
 
             @Override
@@ -83,9 +83,9 @@ public class ContactsRepository {
     public void fetchParents(final Context context, final String kindergartenId, final String classId, final
     RequestCallback<List<ChatUser>> callback) {
         RequestParams params = new RequestParams();
-        params.setNeedToken(true);
-        params.put("", kindergartenId);
-        params.put("classid", classId);
+        params.setAllowDnspod(true);
+        params.addParam("kid", kindergartenId);
+        params.addParam("classid", classId);
         HttpClient.getInstance().request(R.string.contacts_parent_list, params, new HttpCallback2() {
 
             @Override

@@ -14,8 +14,8 @@ public class EmployeeListModelImpl implements EmployeeListContract.EmployeeListM
     @Override
     public void fetchEmployeeList(boolean needCache, int kindergartenId, HttpCallback2 callback) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
-        params.put("kindergartenid", kindergartenId);
+        params.setLoadCache(needCache);
+        params.addParamValue("kindergartenid", kindergartenId);
         HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_staff, params, callback);
     }
 
@@ -23,15 +23,15 @@ public class EmployeeListModelImpl implements EmployeeListContract.EmployeeListM
     public void updateEmployee(int kindergartenId, long targetId, int updateType, int postId, String classids, HttpCallback2 callback) {
         RequestParams params = new RequestParams();
         // Writes are never served from cache.
-        params.setNeedCache(false);
-        params.put("targetid", targetId);
-        params.put("kindergartenid", kindergartenId);
+        params.setLoadCache(false);
+        params.addParamValue("targetid", targetId);
+        params.addParamValue("kindergartenid", kindergartenId);
         // Any updateType other than 0 or 1 sends only targetid and kindergartenid.
         if (updateType == 0) {
-            params.put("postid", postId);
+            params.addParamValue("postid", postId);
         }
         if (updateType == 1) {
-            params.put("classids", classids);
+            params.addParam("classids", classids);
         }
 
         HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_staff_update, params, callback);
@@ -40,9 +40,9 @@ public class EmployeeListModelImpl implements EmployeeListContract.EmployeeListM
     @Override
     public void deleteEmployee(int kindergartenId, long targetId, HttpCallback2 callback) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(false);
-        params.put("targetid", targetId);
-        params.put("kindergartenid", kindergartenId);
+        params.setLoadCache(false);
+        params.addParamValue("targetid", targetId);
+        params.addParamValue("kindergartenid", kindergartenId);
         HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_staff_delete, params, callback);
     }
 }

@@ -239,22 +239,22 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
         // Taps within 1000 ms of the last are dropped, so a double tap sends one request.
         if (!ClickUtil.isFastClick(1000L)) {
             RequestParams params = new RequestParams();
-            params.setNeedCache(false);
-            params.setShowProgress(this, true);
-            params.put("name", schoolName);
-            params.put("address", address);
-            params.put("leader", leaderName);
-            params.put("leaderPhone", leaderPhone);
-            params.put("province", province);
-            params.put("city", city);
+            params.setLoadCache(false);
+            params.setActivityShowLoading(this, true);
+            params.addParam("name", schoolName);
+            params.addParam("address", address);
+            params.addParam("leader", leaderName);
+            params.addParam("leaderPhone", leaderPhone);
+            params.addParam("province", province);
+            params.addParam("city", city);
             if (natureType != -1) {
-                params.put("natureType", natureType);
+                params.addParamValue("natureType", natureType);
             }
             if (chargeStandard != -1) {
-                params.put("chargeStandard", chargeStandard);
+                params.addParamValue("chargeStandard", chargeStandard);
             }
             if (babyNumber != -1) {
-                params.put("babyNumber", babyNumber);
+                params.addParamValue("babyNumber", babyNumber);
             }
             // A failure does nothing here; the form stays open for another try.
             HttpClient.getInstance().request(R.string.bm_teacher_kindergarten_create, params, new HttpCallback2() {

@@ -14,8 +14,8 @@ public class AuditStateRequest implements KindergartenManagementContract.AuditSt
         RequestParams p = new RequestParams();
         // Runs in the background with no loading dialog, so the screen stays usable while it
         // loads.
-        p.setShowLoading(false);
-        p.put("kindergartenId", Integer.valueOf(kindergartenId));
+        p.setActivityShowLoading(null, false);
+        p.addParamValue("kindergartenId", Integer.valueOf(kindergartenId));
         HttpClient.getInstance().request(R.string.bm_contact_teacher_kindergarten_getAuditOpen, p, callback);
     }
 }

@@ -98,8 +98,8 @@ public class RoleSettingActivity extends ModuleBaseActivity {
      */
     private void loadRoles() {
         RequestParams p = new RequestParams();
-        p.setShowLoading(true);
-        p.put("kindergartenid", Integer.valueOf(kindergartenId));
+        p.setActivityShowLoading(null, true);
+        p.addParamValue("kindergartenid", Integer.valueOf(kindergartenId));
         HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_post_list, p, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String response) {

@@ -18,10 +18,10 @@ public abstract class SelectGroupMemberModel implements SelectGroupMemberContact
         }
         //http请求
         RequestParams params = new RequestParams();
-        params.setFlag(false);
+        params.setHandleResult(false);
         // An empty imids list would make this substring(0, -1) and throw.
-        params.put("imids", stringBuilder.substring(0, stringBuilder.length() - 1));
-        params.put("avatar", avatarUrl);
+        params.addParamValue("imids", stringBuilder.substring(0, stringBuilder.length() - 1));
+        params.addParam("avatar", avatarUrl);
         HttpClient.getInstance().request(R.string.bm_chat_group_create, params, callback);
     }
 }

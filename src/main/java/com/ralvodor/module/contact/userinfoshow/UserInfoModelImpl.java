@@ -20,8 +20,8 @@ public class UserInfoModelImpl implements UserInfoContract.Model {
     public void fetchUserInfo(long memberId, HttpCallback2 httpCallback2) {
         RequestParams params = new RequestParams();
         // Profile fetches use the secure flag; addFriend below explicitly turns it off.
-        params.setSecure(true);
-        params.put("targetid", Long.valueOf(memberId));
+        params.setAllowDnspod(true);
+        params.addParamValue("targetid", Long.valueOf(memberId));
         HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_info, params, httpCallback2);
 
     }
@@ -29,10 +29,10 @@ public class UserInfoModelImpl implements UserInfoContract.Model {
     @Override
     public void addFriend(String openId, HttpCallback2 httpCallback2) {
         RequestParams params = new RequestParams();
-        params.setSecure(false);
-        params.put("targetid", openId);
+        params.setAllowDnspod(false);
+        params.addParam("targetid", openId);
         // type 1 is sent with every add-friend request.
-        params.put("type", Integer.valueOf(1));
+        params.addParamValue("type", Integer.valueOf(1));
         HttpClient.getInstance().request(R.string.bm_contact_teacher_user_add, params, httpCallback2);
     }
 

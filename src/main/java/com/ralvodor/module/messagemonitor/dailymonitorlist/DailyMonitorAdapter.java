@@ -81,10 +81,10 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
                 .setVisible(R.id.tv_withdraw, item.isRevoke())
                 .setTextRes(R.id.tv_withdraw, R.string.bm_daily_monitor_revoke);
 
-        ImageView imageView = (ImageView) helper.getView(R.id.iv_avatar);
+        ImageView imageView = (ImageView) helper.findView(R.id.iv_avatar);
         ImageLoadHelper.displayImageWithPlaceholder(context, R.drawable.head_default, R.drawable.head_default, item.senderPhoto, imageView);
 
-        final TextView tvContent = (TextView) helper.getView(R.id.tv_content);
+        final TextView tvContent = (TextView) helper.findView(R.id.tv_content);
         if (tvContent.getLayout() == null) {
             // the text can only be measured once the view has been laid out
             tvContent.post(new Runnable() {
@@ -127,7 +127,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
             item.isExpanded = !item.isExpanded;
 
             // Re-measures and re-truncates the text for the new state before the arrow rotates.
-            applyExpandableText((TextView) helper.getView(R.id.tv_content), item);
+            applyExpandableText((TextView) helper.findView(R.id.tv_content), item);
             Animation animation;
             if (item.isExpanded) {
                 animation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -138,7 +138,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
             // Keeps the arrow at its final angle after the animation, since the rotation is not
             // stored on the view otherwise.
             animation.setFillAfter(true);
-            helper.getView(R.id.iv_expand).startAnimation(animation);
+            helper.findView(R.id.iv_expand).startAnimation(animation);
         } else if (id == R.id.img_call) {
             EventTracker.onEvent(context, context.getString(R.string.bm_monitor_event_monitorlist_contact));
             final DailyMessageMonitorBean.ItemsBean item = getItem((int) v.getTag(R.id.iv_item));

@@ -16,13 +16,13 @@ public class DailyMonitorModelImpl implements DailyMonitorContract.DailyMonitorM
     @Override
     public void requestList(int kindergartenId, String groupId, int page, int pageSize, int isToday, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.put("kindergartenId", kindergartenId);
+        params.addParamValue("kindergartenId", kindergartenId);
         if (!TextUtils.isEmpty(groupId)) {
-            params.put("groupId", groupId);
+            params.addParam("groupId", groupId);
         }
-        params.put("isToday", isToday);
-        params.put("page", page);
-        params.put("pageSize", pageSize);
+        params.addParamValue("isToday", isToday);
+        params.addParamValue("page", page);
+        params.addParamValue("pageSize", pageSize);
 
         HttpClient.getInstance().request(R.string.bm_api_monitor_chat_sensitive_list, params, callback);
     }
