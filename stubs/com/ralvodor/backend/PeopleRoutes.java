@@ -75,6 +75,10 @@ class PeopleRoutes {
     static final Map<Integer, KidClass> classes = new LinkedHashMap<>();
     static final Map<Integer, Baby> babies = new LinkedHashMap<>();
     static final List<Flag> flags = new ArrayList<>();
+    /** The user's relation to each member (1 a contact, 2 blocked), remark names and reports. */
+    static final Map<Long, Integer> relations = new LinkedHashMap<>();
+    static final Map<Long, String> notes = new LinkedHashMap<>();
+    static final List<String> reports = new ArrayList<>();
     static int nextId = 90000;
 
     /** Builds this part's state from the shared Seed, then adds the posts, a second teacher and some flagged messages. */
@@ -85,6 +89,9 @@ class PeopleRoutes {
         classes.clear();
         babies.clear();
         flags.clear();
+        relations.clear();
+        notes.clear();
+        reports.clear();
         posts.add(new Post(1, "园长", 0));
         posts.add(new Post(2, "班主任", 1));
         posts.add(new Post(3, "配班老师", 1));
@@ -189,6 +196,7 @@ class PeopleRoutes {
 
     static void register(BackendServer server) {
         seed();
+        registerContacts(server);
 
         // J53: create a kindergarten, run by the user; message auditing state
         server.route("/bm_teacher_kindergarten_create", r -> {
@@ -542,6 +550,129 @@ class PeopleRoutes {
         };
         server.route("/teacher_baby_removeParent", removeParents);
         server.route("/teacher_baby_removeParents", removeParents);
+    }
+
+    static void registerContacts(BackendServer server) {
+        // J57: a class address book
+        server.route("/contacts_teacher_list", r -> {
+            KidClass c = kidClassOf(r);
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (Staff s : staff.values()) {
+                    if (s.kindergartenid == c.kindergartenid && (s.postid == 1 || s.classids.contains(c.classid))) {
+                        list.put(member(s.memberid, s.name, s.photo, s.mobile, s.imid));
+                    }
+                }
+            }
+            return top(new JSONObject().put("memberList", list));
+        });
+        server.route("/contacts_parent_list", r -> {
+            KidClass c = kidClassOf(r);
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (Baby b : babies.values()) {
+                    if (b.classid == c.classid) {
+                        for (Parent p : b.parents) {
+                            list.put(member(p.memberid, p.name, p.photo, p.mobile, p.imid));
+                        }
+                    }
+                }
+            }
+            return top(new JSONObject().put("memberList", list));
+        });
+        server.route("/contacts_teacher_user_glt_list", r -> top(new JSONObject().put("glt_list", new JSONArray())));
+
+        // J58, J59: a person's profile and the user's own settings for that person
+        server.route("/bm_contact_teacher_contacts_info", r -> {
+            long id = intParam(r, "targetid", 0);
+            JSONObject info = null;
+            JSONArray kinders = new JSONArray();
+            JSONArray babys = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                Staff s = staff.get(id);
+                if (s != null) {
+                    info = member(s.memberid, s.name, s.photo, s.mobile, s.imid).put("name", s.name).put("teacher", 1);
+                    for (Staff one : staff.values()) {
+                        if (one.memberid == id) {
+                            kinders.put(new JSONObject().put("kindergartenid", one.kindergartenid)
+                                    .put("kindergartenname", kindergartens.get(one.kindergartenid).name)
+                                    .put("identity", staffJson(one).getString("identity")));
+                        }
+                    }
+                }
+                for (Baby b : babies.values()) {
+                    for (Parent p : b.parents) {
+                        if (p.memberid == id) {
+                            if (info == null) {
+                                info = member(p.memberid, p.name, p.photo, p.mobile, p.imid).put("name", p.name).put("teacher", 0);
+                            }
+                            KidClass c = classes.get(b.classid);
+                            Kindergarten k = kindergartens.get(b.kid);
+                            JSONObject cls = new JSONObject().put("classid", c.classid).put("classname", c.classname)
+                                    .put("kindergartenid", k.id).put("kindergartenname", k.name);
+                            babys.put(new JSONObject().put("title", p.title).put("babyid", b.babyid).put("name", b.nick).put("photo", b.photo)
+                                    .put("kindergartens", new JSONArray().put(new JSONObject().put("kindergartenid", k.id)
+                                            .put("kindergartenname", k.name).put("classes", new JSONArray().put(cls)))));
+                        }
+                    }
+                }
+                if (info == null) {
+                    throw new BackendServer.Failure(5125, "用户不存在");
+                }
+                info.put("relation", relations.containsKey(id) ? relations.get(id) : 0).put("note", notes.containsKey(id) ? notes.get(id) : "");
+            }
+            return top(new JSONObject().put("info", info).put("kindergartens", kinders).put("babys", babys));
+        });
+        server.route("/bm_contact_teacher_user_add", r -> {
+            long id = known(r);
+            synchronized (PeopleRoutes.class) {
+                relations.put(id, intParam(r, "type", 1) == 2 ? 2 : 1);
+            }
+            return null;
+        });
+        server.route("/bm_contact_teacher_user_delete_from_black_list", r -> {
+            long id = known(r);
+            synchronized (PeopleRoutes.class) {
+                if (relations.containsKey(id) && relations.get(id) == 2) {
+                    relations.put(id, 1);
+                }
+            }
+            return null;
+        });
+        server.route("/bm_contact_teacher_user_note", r -> {
+            long id = known(r);
+            synchronized (PeopleRoutes.class) {
+                notes.put(id, r.param("note", ""));
+            }
+            return null;
+        });
+        server.route("/bm_contact_teacher_user_report", r -> {
+            long id = known(r);
+            synchronized (PeopleRoutes.class) {
+                reports.add(id + ":" + r.param("reason", ""));
+            }
+            return null;
+        });
+    }
+
+    static JSONObject member(long memberid, String nick, String photo, String mobile, String imid) throws Exception {
+        return new JSONObject().put("memberid", memberid).put("nick", nick).put("photo", photo).put("mobile", mobile).put("imid", imid);
+    }
+
+    /** The member a request names by targetid, who must exist. */
+    static synchronized long known(BackendServer.Request r) throws BackendServer.Failure {
+        long id = intParam(r, "targetid", 0);
+        if (staff.containsKey(id)) {
+            return id;
+        }
+        for (Baby b : babies.values()) {
+            for (Parent p : b.parents) {
+                if (p.memberid == id) {
+                    return id;
+                }
+            }
+        }
+        throw new BackendServer.Failure(5125, "用户不存在");
     }
 
     // ---- helpers
