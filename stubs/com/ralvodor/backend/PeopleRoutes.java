@@ -302,7 +302,8 @@ class PeopleRoutes {
                     }
                 }
             }
-            return top(new JSONObject().put("classes", list));
+            // ClassListBean reads data.classes
+            return new JSONObject().put("classes", list);
         });
         server.route("/bm_contact_teacher_class_create", r -> {
             synchronized (PeopleRoutes.class) {
