@@ -1,7 +1,8 @@
 /*
- * Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk), which no registry serves. There is no
- * WeChat app on this device: the API reports it as not installed, sends nothing, and so no
- * payment is ever made through it.
+ * Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk), which no registry serves: only the
+ * members the app calls. WeChat is not installed here, so nothing is ever sent to it and no payment
+ * happens; a response reaches the app only through handleIntent, from an intent carrying the
+ * extras WeChat itself would put there (a test may start the callback activity with them).
  */
 package com.tencent.mm.opensdk.openapi;
 
