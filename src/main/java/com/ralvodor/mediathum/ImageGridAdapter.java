@@ -16,7 +16,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class ImageGridAdapter extends BaseAdapter {
         images.add(0, cameraItem);
 
         int w = context.getResources().getDisplayMetrics().widthPixels;
-        int spacing = DensityUtil.dpToPx(context, 5);
+        int spacing = DensityUtil.dip2px(context, 5);
         gv.setHorizontalSpacing(0);
         gv.setVerticalSpacing(spacing);
         gv.setPadding(spacing, 0, 0, 0);

@@ -7,7 +7,7 @@ import com.ralvodor.bean.ClassChatItemDataBean;
 import com.ralvodor.fragment.classchat.ClassChatPresenter;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 
 import java.net.URL;
@@ -23,11 +23,11 @@ public class TimelineClickListener implements View.OnClickListener {
 		clickItem = item;
 
 		if (presenter != null && presenter.checkinBean != null) {
-			kindergartenId = StringUtils.parseIntOr(presenter.checkinBean.kindergartenid, -1);
+			kindergartenId = StringUtils.parseInt(presenter.checkinBean.kindergartenid, -1);
 		}
 
 		if (item != null) {
-			timelineId = StringUtils.parseIntOr(item.timelineid, -1);
+			timelineId = StringUtils.parseInt(item.timelineid, -1);
 		}
 
 	}
@@ -40,7 +40,7 @@ public class TimelineClickListener implements View.OnClickListener {
 			rp.put("kid", Integer.valueOf(kindergartenId));
 			rp.put("timelineid", Integer.valueOf(timelineId));
 
-			HttpClient.getInstance().send(R.string.teacher_timeline_addPv, rp, null);
+			HttpClient.getInstance().request(R.string.teacher_timeline_addPv, rp, null);
 
 			trackNoticeClick(view.getContext());
 		}
@@ -59,7 +59,7 @@ public class TimelineClickListener implements View.OnClickListener {
 
 				if (path.contains("notice/detail")) {
 					String idText = path.substring(path.lastIndexOf('/') + 1);
-					notify_id = StringUtils.parseIntOr(idText, -1);
+					notify_id = StringUtils.parseInt(idText, -1);
 				}
 
 			} catch (Exception e) {

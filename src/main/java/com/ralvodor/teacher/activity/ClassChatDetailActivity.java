@@ -48,7 +48,6 @@ import com.ralvodor.parseBean.TimelineLikeParseBean;
 import com.ralvodor.parseBean.TimelineReplyDeleteParseBean;
 import com.ralvodor.parseBean.TopSettingParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
-import com.ralvodor.sharelibrary.helper.EventReporter;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ClassDetailMessageAdapter;
@@ -465,17 +464,17 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		{
 			isSetTop = true;
 			params.put("top", "1");
-			AppLogger.info("置顶");
-			EventReporter.report(this, R.string.event_navigatio_release_top);
+			AppLogger.logInfo("置顶");
+			EventTracker.onEvent(this, R.string.event_navigatio_release_top);
 		}
 		else
 		{
 			isSetTop = false;
 			params.put("top", "0");
-			EventReporter.report(this, R.string.event_navigatio_release_top_cancel);
-			AppLogger.info("取消置顶");
+			EventTracker.onEvent(this, R.string.event_navigatio_release_top_cancel);
+			AppLogger.logInfo("取消置顶");
 		}
-		AppLogger.debug(" RequestUtil", "==>" + params.toString());
+		AppLogger.logDebug(" RequestUtil", "==>" + params.toString());
 		HttpClient.getInstance().request(R.string.teacher_timelinetop, params, responseHandler);
 	}
 
@@ -513,7 +512,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 						if (parseResult != null && !TextUtils.isEmpty(parseResult.uniqueId)) {
 							// The share URL is rebuilt only when the response has a uniqueId;
 							// otherwise the last value, possibly null, is passed on.
-							shareUrl = ConfigUtil.getValue(this, "REQUEST_ECARD_LOOK") + parseResult.uniqueId + "?saasName="
+							shareUrl = ConfigUtil.getMetaString(this, "REQUEST_ECARD_LOOK") + parseResult.uniqueId + "?saasName="
 									+ ChannelNames.mapChannel();
 						}
 						Intent photoIntent = new Intent(this, SharePhotoesActivity.class);
@@ -528,7 +527,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					}
 					
 					if(checkinBean!=null) {
-						EventReporter.report(context, R.string.event_navigation_post_share);
+						EventTracker.onEvent(context, R.string.event_navigation_post_share);
 					}
 					EventTracker.getInstance().trackDetailShare(this, 0);
 				}else{
@@ -549,7 +548,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				}else{
 					showMessageDialog();//点击复制、隐藏 时弹出
 				}
-				AppLogger.debug(currentPageName+" 点击列表的item", "checkinid="+checkinId+",messageItem="+currentMessage);
+				AppLogger.logDebug(currentPageName+" 点击列表的item", "checkinid="+checkinId+",messageItem="+currentMessage);
 				break;
 			case R.id.imgIcon: //头像点击跳转
 				selectedMessage = (ClassDetailMessageBean) v.getTag(R.id.image);
@@ -710,7 +709,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				ExpressionUtil.getInstance(getApplicationContext()).formatText(quickReplyText, spannable);
 			}
 			
-			AppLogger.verbose("quickReplyImages=" + quickReplyImages);
+			AppLogger.logVerbose("quickReplyImages=" + quickReplyImages);
 		}
 	}
 
@@ -891,7 +890,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		replyTextLayout = (ReplyTextLayout) headerView.findViewById(R.id.text_chatlist_detail_zan);
 		topButton = headerView.findViewById(R.id.text_chatlist_detail_top);
 		
-		int minWidth = DensityUtil.dp2px(this, 60.0F);
+		int minWidth = DensityUtil.dip2px(this, 60.0F);
 		replyTextLayout.setMinimumWidth(minWidth);
 		topButton.setMinimumWidth(minWidth);
 		topButtonHelper = new TitleBarHelper(topButton);
@@ -1026,7 +1025,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			loadCoverImage(singleImage, detailImages.get(0).getType() == 1);
 			final String url = detailImages.get(0).getImgulrString();
 			if (detailImages.get(0).getType() == 1) { //如果有视屏展示视屏
-				ImageLoadHelper.displayLargeImage(this, url, singleImage);
+				ImageLoadHelper.displayImage(this, url, singleImage);
 				coverShadow.setVisibility(View.VISIBLE);
 				playIcon.setVisibility(View.VISIBLE);
 				View.OnClickListener listener = new View.OnClickListener() {
@@ -1039,7 +1038,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				playIcon.setOnClickListener(listener);
 				singleImage.setOnClickListener(listener);
 			} else {
-				ImageLoadHelper.displayLargeImage(this, url, singleImage);
+				ImageLoadHelper.displayImage(this, url, singleImage);
 				singleImage.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -1072,7 +1071,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		} else if (detailImages.size() > 1) {//多张的时候
 			photoGrid.setVisibility(View.VISIBLE);
 			photoAdapter = new ClassDetailPhotoAdapter(this, photoGrid,
-					PublicUtils.calcRemainingWidth(this, DensityUtil.dp2px(context, 74.0F)), detailImages);
+					PublicUtils.calcRemainingWidth(this, DensityUtil.dip2px(context, 74.0F)), detailImages);
 			photoGrid.setAdapter(photoAdapter);
 			photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1118,7 +1117,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		}
 
 		if (detailBean.like != null) {
-			AppLogger.debug("LIKE", "like3");
+			AppLogger.logDebug("LIKE", "like3");
 			renderLikes(detailBean.like);
 		}
 		
@@ -1145,7 +1144,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 			;
 
 			ImageView imageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
-			ImageLoadHelper.displaySmallImage(this, insuranceBean.image_url, imageView);
+			ImageLoadHelper.displayImage(this, insuranceBean.image_url, imageView);
 		}
 	}
 
@@ -1236,7 +1235,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					likeText.setText(builder.toString());
 				}
 			if ((detailBean != null) && "1".equals(detailBean.liked)) {
-				AppLogger.debug("detailBeanliked", detailBean.liked);
+				AppLogger.logDebug("detailBeanliked", detailBean.liked);
 				replyTextLayout.setIconAndText(R.drawable.icon_like_pressed, R.string.cancel);
 			} else {
 				replyTextLayout.setIconAndText(R.drawable.icon_like_nomal, R.string.zan);
@@ -1306,7 +1305,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				} else if ("1".equals(roleId)) {
 					rightButton.setVisibility(View.GONE);
 				}
-				AppLogger.debug(currentPageName+" refreshChatDetail()", "roleidstr="+roleId+",checkinid="+checkinId+ roleId+",timelineid="+detailBean.timelineid+",top="+detailBean.top+",status="+detailBean.status+",ishimself="+isOwnMessage);
+				AppLogger.logDebug(currentPageName+" refreshChatDetail()", "roleidstr="+roleId+",checkinid="+checkinId+ roleId+",timelineid="+detailBean.timelineid+",top="+detailBean.top+",status="+detailBean.status+",ishimself="+isOwnMessage);
 				buildReplyList();
 				bindDetailContent();
 				// bindDetailContent creates a new adapter on each bind. The notify call refreshes
@@ -1358,7 +1357,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				case R.string.teacher_timelinelike: //点赞的接口
 				{
 					TimelineLikeParseBean bean = GsonUtil.fromJson(res, TimelineLikeParseBean.class);
-					AppLogger.debug(currentPageName + "点赞或取消点赞", "" + bean);
+					AppLogger.logDebug(currentPageName + "点赞或取消点赞", "" + bean);
 					if (bean != null) {
 						// The server's like list replaces the local one, so the optimistic edit
 						// made on tap is overwritten by the authoritative list.
@@ -1366,12 +1365,12 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							likeChanged = true;
 							detailBean.like.clear();
 							detailBean.like.addAll(bean.list);
-							AppLogger.debug("LIKE", "like5");
+							AppLogger.logDebug("LIKE", "like5");
 							renderLikes(detailBean.like);
 							if (bean.delta != 0) {
 							}
 						}else {
-							HttpErrorHandler.handleError(getApplicationContext(), bean.errcode, bean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), bean.errcode, bean.errmsg);
 						}
 					}
 					break;
@@ -1390,7 +1389,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							shareButton.setVisibility(View.GONE);
 							deletedView.setVisibility(View.VISIBLE);//班级圈已被删除
 						} else {
-							HttpErrorHandler.handleError(getApplicationContext(), parseResult.errcode, parseResult.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), parseResult.errcode, parseResult.errmsg);
 						}
 					}
 					ViewStateHelper.showLoading(loadingIcon, false);
@@ -1425,7 +1424,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							}
 							ToastUtils.showCenterToast(ClassChatDetailActivity.this, msg);
 						} else {
-							HttpErrorHandler.handleError(getApplicationContext(), deleteBean.errcode, deleteBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), deleteBean.errcode, deleteBean.errmsg);
 						}
 					}
 					break;
@@ -1467,7 +1466,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 							// deleted.
 							EventBus.post(new ClassChatRefreshEvent());
 						}else {
-							HttpErrorHandler.handleError(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
+							HttpErrorHandler.showErrorToast(getApplicationContext(), parseBean.errcode, parseBean.errmsg);
 						}
 					}
 					break;
@@ -1514,13 +1513,13 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		{
 			// Takes the text after the first "vid=" in the video URL. A URL without "vid=" has no
 			// element 1, so the split throws; that is caught here and no status request is sent.
-			AppLogger.error("vid获取失败", e);
+			AppLogger.logError("vid获取失败", e);
 			return ;
 		}
 		RequestParams params = new RequestParams();
 		params.put("vid", in);
 		params.put("readtoken", "YOUR_POLYV_READ_TOKEN");
-		HttpClient.getInstance().requestUrl(url, params, new HttpCallback2() {
+		HttpClient.getInstance().request(url, params, new HttpCallback2() {
 
 			@Override
 			public void onSuccess(int what, String response) {

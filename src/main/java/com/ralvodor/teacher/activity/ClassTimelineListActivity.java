@@ -41,7 +41,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.life_headview.LifeHeadView;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
-import com.ralvodor.graphics.IconDrawable;
+import com.ralvodor.drawable.IconDrawable;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -82,7 +82,7 @@ import com.ralvodor.util.ViewStateHelper;
 import com.ralvodor.view.BannerView;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.ShadeProcessBar;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.view.feature.TimelineHomeHeader;
 import com.ralvodor.viewopt.ClassChatAdapter;
@@ -1525,7 +1525,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		handleProgrammeInfo(data);
 
 		// Null data counts as 0 items, which turns off auto-load on the first page.
-		int size = data != null ? ClickUtil.getCollectionSize(data.main) : 0;
+		int size = data != null ? ClickUtil.size(data.main) : 0;
 		updateListPosition(size);
 		classHomePresenter.onTimelineFeedLoaded(data, listClassList);
 		AppLogger.logError("classchatlist" , "adapter count " + listAdapter.getGroupCount());
@@ -1551,7 +1551,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	}
 
 	private void handleKindergartenFeed(TimelineListV2ParseBean data) {
-		int size = data != null ? ClickUtil.getCollectionSize(data.main) : 0;
+		int size = data != null ? ClickUtil.size(data.main) : 0;
 		updateListPosition(size);
 		classHomePresenter.onTimelineListV2Loaded(data, listClassList,
 				usingFallbackClass);
@@ -1817,7 +1817,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 				: R.string.teacher_timeline_him;
 		// The list is reset on both success and failure so refresh and load-more indicators always
 		// stop.
-		HttpClient.getInstance().sendRequest(opid, params, new HttpCallback2() {
+		HttpClient.getInstance().request(opid, params, new HttpCallback2() {
 			@Override
 			public void onSuccess(int what, String json) {
 				listViewReset();

@@ -21,7 +21,7 @@ import com.ralvodor.event.ChatResultEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.parseBean.MemberInfoParseBean;
-import com.ralvodor.sharelibrary.ui.statusbar.StatusBarSetter;
+import com.ralvodor.sharelibrary.statusbar.StatusBarSetter;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.common.userhomeshow.UserHomePresenter;
@@ -36,7 +36,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.CustomListView;
 import com.ralvodor.view.NotifyingScrollView;
-import com.ralvodor.view.TextFont;
+import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;
@@ -151,7 +151,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.logWithTag(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + ",resultCode="
+        AppLogger.logInfo(currentPageName + ",onActivityResult()", "requestCode=" + requestCode + ",resultCode="
                 + resultCode + ",data=" + data);
         // resultCode 1002 is handled before the null check on data that guards the RESULT_OK
         // branch, so a 1002 result delivered with no Intent throws here. The parsed member info
@@ -331,7 +331,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
         presenter = new UserHomePresenter(this, this);
         presenter.setTargetInfo(targetid, classid, checkinid, bEditTeacher, sourceType);
         presenter.refreshUserInfo(targetid);
-        AppLogger.log("targetid=" + targetid + ", checkinid=" + checkinid + ", imid=" + imId + ", mttype=" + messageType
+        AppLogger.logInfo("targetid=" + targetid + ", checkinid=" + checkinid + ", imid=" + imId + ", mttype=" + messageType
                 + ", showIconUrl=" + showIconUrl + ", showName=" + showName);
     }
 

@@ -35,7 +35,7 @@ import com.ralvodor.sharelibrary.bean.UserInfoParseBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.model.ProfileUpdatedEvent;
-import com.ralvodor.sharelibrary.toast.EventTracker;
+import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;
@@ -206,7 +206,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 memberInfo = (MemberInfoParseBean) getIntent().getParcelableExtra("infoBean");
                 if (memberInfo != null) {
                     nameView.setText(memberInfo.data.name);
-                    ImageLoadHelper.load((Context) this, (Object) memberInfo.data.photo, avatarView);
+                    ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
                 }
                 int provinceId = StringUtils.parseInt(provinceStr);
                 // A missing or empty "cid" sends city -1, meaning province only.
@@ -253,7 +253,7 @@ public class UserSettingAct extends FrameBaseActivity {
         String encode = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         params.addParam("photostring", encode);
         params.addParam("photoname", "avatar.png");
-        HttpClient.getInstance().post(R.string.teacher_userupdate, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_userupdate, params, httpCallback);
     }
 
 
@@ -520,7 +520,7 @@ public class UserSettingAct extends FrameBaseActivity {
         }
         if (memberInfo != null) {
             nameView.setText(memberInfo.data.name);
-            ImageLoadHelper.load((Context) this, (Object) memberInfo.data.photo, avatarView);
+            ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
         }
         refreshAddress();
     }
@@ -567,7 +567,7 @@ public class UserSettingAct extends FrameBaseActivity {
         params.setActivityShowLoading(this, true);
         params.addParamValue("city", Integer.valueOf(cityId));
         params.addParamValue("province", Integer.valueOf(provinceId));
-        HttpClient.getInstance().post(R.string.teacher_userupdate, params, httpCallback);
+        HttpClient.getInstance().request(R.string.teacher_userupdate, params, httpCallback);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class UserSettingAct extends FrameBaseActivity {
         if (filePath != null) {
             AppLogger.logDebug("" + getClass().getSimpleName(), filePath);
             memberInfo.data.photo = filePath;
-            ImageLoadHelper.load((Context) this, (Object) memberInfo.data.photo, avatarView);
+            ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
             PrefsHelper.putStringSync("photo", filePath);
             PrefsHelper.putStringSync("user_photo_temp", filePath);
             ToastUtils.showToastRes(this, R.string.userinfo_setting_success);
