@@ -190,7 +190,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
     listView.stopRefresh();
     commentCountView.setText(String.valueOf(replyCount));
     adapter.setItems(replies);
-    listView.setLoadMoreEnabled(hasMore);
+    listView.setPullLoadEnable(hasMore);
 
     // The empty footer is made only once and reused for every update.
     if (emptyFooter == null) {
@@ -213,7 +213,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
   @Override
   public void appendReplies(List<PostReply> replies, boolean hasMore) {
     adapter.addItems(replies);
-    listView.setLoadMoreEnabled(hasMore);
+    listView.setPullLoadEnable(hasMore);
   }
 
   private View createEmptyView() {

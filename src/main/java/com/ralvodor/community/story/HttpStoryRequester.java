@@ -18,11 +18,11 @@ public class HttpStoryRequester implements StoryApi.StoryRequester {
             }
         } else {
             RequestParams params = new RequestParams();
-            params.put("storyId", Long.valueOf(storyId));
-            params.put("albumId", Long.valueOf(albumId));
-            params.put("isWhile", String.valueOf(1));
+            params.addParamValue("storyId", Long.valueOf(storyId));
+            params.addParamValue("albumId", Long.valueOf(albumId));
+            params.addParam("isWhile", String.valueOf(1));
             // The parameters are signed before posting.
-            params.setSign(true);
+            params.setAllowDnspod(true);
             HttpClient.getInstance().request(action, params, callback);
         }
 

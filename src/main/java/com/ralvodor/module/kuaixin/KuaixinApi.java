@@ -16,7 +16,7 @@ public class KuaixinApi {
     //    获取快信模板列表
     public void loadTemplates(Context context, String kid, HttpCallback callback){
         RequestParams params = new RequestParams();
-        params.put("kid", kid);
+        params.addParam("kid", kid);
         String api = HttpClient.getInstance().getServerUrl("SERVER_API3");
         // The path comes from a string resource and is joined to the SERVER_API3 base. The same
         // resource id is passed as the request id so callbacks can tell this request apart.
@@ -26,16 +26,16 @@ public class KuaixinApi {
 
     public void publish(KuaixinPublishBean publishBean, HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.put("checkinIds", publishBean.checkinIds);
-        params.put("title", publishBean.title);
-        params.put("content", publishBean.content);
-        params.put("templateId", publishBean.templateId);
-        params.put("imageCount", publishBean.imageCount);
-        params.put("videoCount", publishBean.videoCount);
-        params.put("cover", publishBean.cover);
-        params.put("coverPicSize", publishBean.coverPicSize);
-        params.put("groupId", publishBean.groupId);
-        params.put("image", publishBean.kuaixinImage);
+        params.addParamValue("checkinIds", publishBean.checkinIds);
+        params.addParamValue("title", publishBean.title);
+        params.addParamValue("content", publishBean.content);
+        params.addParamValue("templateId", publishBean.templateId);
+        params.addParamValue("imageCount", publishBean.imageCount);
+        params.addParamValue("videoCount", publishBean.videoCount);
+        params.addParamValue("cover", publishBean.cover);
+        params.addParamValue("coverPicSize", publishBean.coverPicSize);
+        params.addParamValue("groupId", publishBean.groupId);
+        params.addParamValue("image", publishBean.kuaixinImage);
         // Unlike loadTemplates, no URL is built here. The resource id alone identifies the publish
         // endpoint.
         HttpClient.getInstance().request(R.string.homelandapp_timeline_publish, params, callback);

@@ -33,7 +33,7 @@ public class KuaixinEditContentActivity extends FrameMvpActivity {
                 .setText(com.ralvodor.wallet.R.id.btn_commit, com.ralvodor.wallet.R.string.btn_ok)
                 .setOnClickListener(com.ralvodor.wallet.R.id.navi_bar_leftbtn, this)
                 .setOnClickListener(com.ralvodor.wallet.R.id.btn_commit, this);
-        editText = viewHelper.getView(R.id.edit);
+        editText = viewHelper.findView(R.id.edit);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -71,8 +71,8 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 		// later to start other screens for a result.
 		activity = (Activity) itemView.getContext();
 		viewHelper = ViewHelper.from(itemView);
-		containerView = viewHelper.getView(R.id.container);
-		listView = (RecyclerView) viewHelper.getView(R.id.listview);
+		containerView = viewHelper.findView(R.id.container);
+		listView = (RecyclerView) viewHelper.findView(R.id.listview);
 		listView.setLayoutManager(new LinearLayoutManager(activity));
 		LayoutInflater from = LayoutInflater.from(activity);
 		listAdapter = new KuaixinEditAdapter(activity);
@@ -110,7 +110,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 				.setSize(com.ralvodor.teacher.R.id.img_bg, width, (int) (width * 616f / 750))
 				.setSize(R.id.container, width, (int) (width * 0.5));
 
-		titleEdit = (EditText) viewHelper.getView(R.id.tv_title);
+		titleEdit = (EditText) viewHelper.findView(R.id.tv_title);
 		// swallow the enter key so the title stays on one line
 		titleEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -321,7 +321,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 	@Override
 	public void showTemplate(KuaixinTemplateParseBean.TemplatesBean template) {
 		ImageLoadHelper.displayImageWithPlaceholder(getContext(), 0, 0, template.headUrl,
-				(ImageView) ViewHelper.from(headerView).getView(com.ralvodor.teacher.R.id.img_bg));
+				(ImageView) ViewHelper.from(headerView).findView(com.ralvodor.teacher.R.id.img_bg));
 		// When the template's background cannot be parsed, 0x6338A4 is used. That value has no
 		// alpha byte, so the color comes out fully transparent.
 		applyBackgroundColor(StringUtils.parseColor(template.background, 0x6338A4));

@@ -61,10 +61,10 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 String checkinId = firstId(publishBean.checkinIds);
                 String classId = firstId(publishBean.classIds);
                 RequestParams params = new RequestParams();
-                params.put("checkinId", checkinId);
-                params.put("classId", classId);
-                params.put("", publishBean.kid);
-                params.put("timelineId", publishBean.timelineId);
+                params.addParam("checkinId", checkinId);
+                params.addParam("classId", classId);
+                params.addParamValue("", publishBean.kid);
+                params.addParamValue("timelineId", publishBean.timelineId);
                 HttpClient.getInstance().request(R.string.h5_homeland_timeline_share_add_credit, params, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String data) {

@@ -52,9 +52,9 @@ public class KuaixinStageAdapter extends GroupChatSettingAdapter<KuaixinTemplate
         public void bind(int item, KuaixinTemplateParseBean.StagesBean bean) {
             this.stage = bean;
             final ImageView imageView = (ImageView) ViewHelper.from(itemView)
-                    .loadImage(com.ralvodor.wallet.R.id.image, bean.icon)
-                    .setOnClick(R.id.rel_item, this)
-                    .getView(com.ralvodor.wallet.R.id.image);
+                    .setImageUrl(com.ralvodor.wallet.R.id.image, bean.icon)
+                    .setOnClickListener(R.id.rel_item, this)
+                    .findView(com.ralvodor.wallet.R.id.image);
 
             // The image is loaded a second time at size 0x0, after ViewHelper has already loaded
             // it into the same view.

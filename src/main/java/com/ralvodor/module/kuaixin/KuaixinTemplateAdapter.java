@@ -66,7 +66,7 @@ public class KuaixinTemplateAdapter extends GroupChatSettingAdapter<KuaixinTempl
                     .setText(com.ralvodor.wallet.R.id.text, bean.name)
                     .setBackground(com.ralvodor.wallet.R.id.view_block, background)
                     .setOnClickListener(com.ralvodor.wallet.R.id.view_block, this)
-                    .getView(com.ralvodor.wallet.R.id.image);
+                    .findView(com.ralvodor.wallet.R.id.image);
             ImageLoadHelper.displayImage(getContext(), bean.thumUrl, imageView);
             // The border width is always set on both branches, so a recycled row does not keep an
             // old selection border.

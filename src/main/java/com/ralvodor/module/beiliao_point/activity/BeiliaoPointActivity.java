@@ -123,8 +123,8 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
      */
     private void setupList() {
         giftList.addHeaderView(headView, null, false);
-        giftList.setLoadMoreEnabled(false);
-        giftList.setPullRefreshEnabled(false);
+        giftList.setPullLoadEnable(false);
+        giftList.setPullRefreshEnable(false);
         adapter = new RewardProductAdapter(this, productList, this);
         giftList.setAdapter(adapter);
     }

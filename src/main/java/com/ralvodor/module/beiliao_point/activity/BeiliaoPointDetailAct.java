@@ -122,24 +122,23 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
     private void loadTasks() {
         RequestParams params = new RequestParams();
         // Task list requests always allow the cached response.
-        params.setEnableCache(true);
-        params.addCommonParams(this, false);
-        params.addSignature(this, false);
+        params.setLoadCache(true);
+        params.setActivityCancelOnDestroy(this, false);
         HttpClient.getInstance().request(R.string.teacher_reward_task, params, callback);
     }
 
     private void setupLogAdapter() {
         detailAdapter = new PointRecordAdapter(this, actionLogs);
         // Both kinds stay off until showLogs receives a first non-empty page.
-        detailList.setPullRefreshEnabled(false);
-        detailList.setLoadMoreEnabled(false);
+        detailList.setPullRefreshEnable(false);
+        detailList.setPullLoadEnable(false);
         detailList.setAdapter(detailAdapter);
     }
 
     private void setupTaskAdapter() {
         detailAdapter = new PointRecordAdapter(this, taskList);
-        detailList.setPullRefreshEnabled(false);
-        detailList.setLoadMoreEnabled(false);
+        detailList.setPullRefreshEnable(false);
+        detailList.setPullLoadEnable(false);
         detailList.setAdapter(detailAdapter);
     }
 
@@ -150,11 +149,10 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
 
     private void loadLogs(boolean hasCache) {
         RequestParams params = new RequestParams();
-        params.setEnableCache(hasCache);
-        params.addCommonParams(this, false);
-        params.addSignature(this, false);
-        params.put("pageNo", pageNo);
-        params.put("size", pageSize);
+        params.setLoadCache(hasCache);
+        params.setActivityCancelOnDestroy(this, false);
+        params.addParamValue("pageNo", pageNo);
+        params.addParamValue("size", pageSize);
         HttpClient.getInstance().request(R.string.teacher_reward_history, params, callback);
     }
 
@@ -237,17 +235,17 @@ public class BeiliaoPointDetailAct extends FrameBaseActivity {
             // The first page replaces the rows and turns load more on; later pages are appended.
             if (pageNo == 1) {
                 actionLogs.clear();
-                detailList.setLoadMoreEnabled(true);
+                detailList.setPullLoadEnable(true);
             }
             actionLogs.addAll(detailBean.logs);
             // Pull refresh is turned on once at least one full page, 20 rows, has been loaded.
             if (actionLogs.size() > (pageSize - 1)) {
-                detailList.setPullRefreshEnabled(true);
+                detailList.setPullRefreshEnable(true);
             }
             detailAdapter.notifyDataSetChanged();
             // Loading ends only when the row count equals the server count exactly; if the server
             // count changes between pages, they may never match.
-            detailList.setLoadFinished(actionLogs.size() == totalCount);
+            detailList.setNoMoreData(actionLogs.size() == totalCount);
         }
     }
 

@@ -81,8 +81,8 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
     @Override
     protected void processBiz() {
         historyAdapter = new ExchangeHistoryAdapter(this, exchangeRecords);
-        historyList.setLoadMoreEnabled(false);
-        historyList.setPullRefreshEnabled(false);
+        historyList.setPullLoadEnable(false);
+        historyList.setPullRefreshEnable(false);
         historyList.setAdapter(historyAdapter);
 
         loadHistory(true);
@@ -90,11 +90,10 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 
     private void loadHistory(boolean hasCache) {
         RequestParams params = new RequestParams();
-        params.setEnableCache(hasCache);
-        params.addCommonParams(this, false);
-        params.addSignature(this, false);
-        params.put("pageNo", pageNo);
-        params.put("size", pageSize);
+        params.setLoadCache(hasCache);
+        params.setActivityCancelOnDestroy(this, false);
+        params.addParamValue("pageNo", pageNo);
+        params.addParamValue("size", pageSize);
         HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_reward_exchange_history, params, callback);
     }
 
@@ -161,16 +160,16 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
             // appended.
             if (pageNo == 1) {
                 exchangeRecords.clear();
-                historyList.setLoadMoreEnabled(true);
+                historyList.setPullLoadEnable(true);
             }
             exchangeRecords.addAll(historyBean.logs);
             // Pull refresh turns on once at least one full page, 20 records, is loaded.
             if (exchangeRecords.size() > (pageSize - 1)) {
-                historyList.setPullRefreshEnabled(true);
+                historyList.setPullRefreshEnable(true);
             }
             historyAdapter.notifyDataSetChanged();
             // Loading ends only when the record count equals the server count exactly.
-            historyList.setLoadFinished(exchangeRecords.size() == totalCount);
+            historyList.setNoMoreData(exchangeRecords.size() == totalCount);
         } else {
             historyList.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class ExpertPersonalHomeActivity extends FrameBaseActivity implements Exp
     @Override
     protected void setListener() {
         backButton.setOnClickListener(this);
-        listView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
             }
@@ -344,7 +344,7 @@ public class ExpertPersonalHomeActivity extends FrameBaseActivity implements Exp
                 // 记录头部是否已经完整出现
                 listView.setHeaderFullyShown(visibleOffset.y == visibleRect.top);
                 // 自定义header的完整性
-                listView.setHeaderComplete(visibleOffset.y == visibleRect.top);
+                listView.setHeaderFullyShown(visibleOffset.y == visibleRect.top);
 
                 currentHeight = visibleRect.height();
                 // If the header top is at 0 or the visible height is below collapsedHeight, the

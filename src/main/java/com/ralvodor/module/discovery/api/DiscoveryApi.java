@@ -33,7 +33,7 @@ public class DiscoveryApi {
      */
     public void loadBanners(boolean needCache) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
+        params.setLoadCache(needCache);
         HttpClient.getInstance().request(R.string.api_teacher_discover_banner,
                 params,
                 callback);
@@ -41,7 +41,7 @@ public class DiscoveryApi {
 
     public void loadExperts(boolean needCache) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
+        params.setLoadCache(needCache);
         HttpClient.getInstance().request(R.string.api_teacher_discover_expert,
                 params,
                 callback);
@@ -52,9 +52,9 @@ public class DiscoveryApi {
      */
     public void loadPosts(boolean needCache, int page, int pageSize) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
-        params.put("page", "" + page);
-        params.put("page_size", "" + pageSize);
+        params.setLoadCache(needCache);
+        params.addParam("page", "" + page);
+        params.addParam("page_size", "" + pageSize);
         HttpClient.getInstance().request(R.string.api_teacher_discover_posts,
                 params,
                 callback);
@@ -62,7 +62,7 @@ public class DiscoveryApi {
 
     public void loadHabits(boolean needCache) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
+        params.setLoadCache(needCache);
         HttpClient.getInstance().request(R.string.api_teacher_discover_habit,
                 params,
                 callback);
@@ -74,9 +74,9 @@ public class DiscoveryApi {
      */
     public void loadDiscoverIndex(boolean needCache, int page, int pageSize) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
-        params.put("page", "" + page);
-        params.put("page_size", "" + pageSize);
+        params.setLoadCache(needCache);
+        params.addParam("page", "" + page);
+        params.addParam("page_size", "" + pageSize);
         HttpClient.getInstance().request(R.string.api_teacher_discover_discoverIndex,
                 params,
                 callback);

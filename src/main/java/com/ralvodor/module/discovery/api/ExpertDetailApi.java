@@ -24,10 +24,10 @@ public class ExpertDetailApi {
      */
     public void loadExpertDetail(boolean needCache, int expertid, int page, int pageSize) {
         RequestParams params = new RequestParams();
-        params.setNeedCache(needCache);
-        params.put("page", "" + page);
-        params.putObject("expertid", expertid);
-        params.put("page_size", "" + pageSize);
+        params.setLoadCache(needCache);
+        params.addParam("page", "" + page);
+        params.addParamValue("expertid", expertid);
+        params.addParam("page_size", "" + pageSize);
 
         HttpClient.getInstance().request(R.string.api_teacher_discover_expert_detail,
                 params,

@@ -312,8 +312,8 @@ public class TopicContentView extends FrameLayout {
         }
 
         RequestParams request = new RequestParams();
-        request.put("vid", vid);
-        request.put("readtoken", "YOUR_POLYV_READ_TOKEN");
+        request.addParam("vid", vid);
+        request.addParam("readtoken", "YOUR_POLYV_READ_TOKEN");
 
         HttpClient.getInstance().request("http://v.polyv.net/uc/services/rest?method=getById", request, new HttpCallback2() {
 

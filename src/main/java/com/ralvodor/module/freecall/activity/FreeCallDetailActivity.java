@@ -90,8 +90,8 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
 
     private void setupList() {
         detailAdapter = new FreeCallDetailAdapter(this, details);
-        refreshList.setRefreshEnabled(false);
-        refreshList.setLoadMoreEnabled(true);
+        refreshList.setPullRefreshEnable(false);
+        refreshList.setPullLoadEnable(true);
         // Stays hidden until a response with a nonzero total and records arrives.
         refreshList.setVisibility(View.GONE);
         refreshList.setAdapter(detailAdapter);
@@ -112,16 +112,15 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
 
     private void requestDetails(int from, int pageSize, boolean useCahce) {
         RequestParams params = new RequestParams();
-        params.setCache(useCahce);
-        params.setSendTimestamp(this, false);
-        params.setEncrypt(this, false);
+        params.setLoadCache(useCahce);
+        params.setActivityCancelOnDestroy(this, false);
 
         // A contact from the phone book may have no member id, so the mobile number is sent as
         // well.
-        params.put("called_id", contact.memberid);
-        params.put("mobile", contact.mobile);
-        params.put("size", pageSize);
-        params.put("from", from);
+        params.addParamValue("called_id", contact.memberid);
+        params.addParamValue("mobile", contact.mobile);
+        params.addParamValue("size", pageSize);
+        params.addParamValue("from", from);
         HttpClient.getInstance().request(R.string.teacher_freecall_detail, params, responseHandler);
     }
 

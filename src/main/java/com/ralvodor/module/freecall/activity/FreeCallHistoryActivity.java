@@ -92,7 +92,7 @@ public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallHistoryVie
         historyListView.setPullLoadEnable(true);
         historyListView.setVisibility(View.GONE);
 		historyListView.setAdapter(historyAdapter);
-		historyListView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+		historyListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 
@@ -213,7 +213,7 @@ public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallHistoryVie
 				if (historyAdapter != null) {
 					// Load-more turns off once the rows held equal the server total, e.g. total 23
 					// ends after the third page brings the list to 23.
-					historyListView.setLoadAllFinished(totalCount == contactList.size());
+					historyListView.setNoMoreData(totalCount == contactList.size());
 				}
 			}
 		}

@@ -31,10 +31,9 @@ public class FreeCallHistoryRequest {
      */
     public void queryRecords(Activity activity,int from,int size,boolean showDialog){
         RequestParams params=new RequestParams();
-        params.setShowDialog(showDialog);
-        params.bindActivity(activity,false);
-        params.put("from",Integer.valueOf(from));
-        params.put("size",Integer.valueOf(size));
+        params.setActivityShowLoading(activity, showDialog);
+        params.addParamValue("from", Integer.valueOf(from));
+        params.addParamValue("size", Integer.valueOf(size));
         HttpClient.getInstance().request(R.string.teacher_freecall_records,params,callback);
     }
 
@@ -43,10 +42,8 @@ public class FreeCallHistoryRequest {
         RequestParams params=new RequestParams();
         // Deletion runs silently with no dialog, so the caller must give its own feedback from
         // onDeleteResult or onDeleteFailed.
-        params.setShowDialog(false);
-        params.bindActivity(activity,false);
-        params.bindLoading(activity,false);
-        params.put("mobile",mobile);
+        params.setActivityShowLoading(activity, false);
+        params.addParam("mobile", mobile);
         HttpClient.getInstance().request(R.string.teacher_freecall_delete,params,callback);
     }
 

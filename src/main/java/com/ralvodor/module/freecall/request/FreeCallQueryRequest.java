@@ -28,8 +28,7 @@ public class FreeCallQueryRequest {
 
     public void query(Activity activity,boolean showDialog){
         RequestParams params=new RequestParams();
-        params.setShowDialog(showDialog);
-        params.bindActivity(activity,true);
+        params.setActivityShowLoading(activity, showDialog);
         // The string resource id doubles as the request key, and the callback receives it back as
         // the code it switches on.
         HttpClient.getInstance().request(R.string.teacher_freecall_query,params,callback);

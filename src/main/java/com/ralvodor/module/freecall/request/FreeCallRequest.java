@@ -27,18 +27,18 @@ public class FreeCallRequest {
 
     public void requestCall(int calledOpenid, String mobile,String name){
         RequestParams params=new RequestParams();
-        params.setShowDialog(false);
+        params.setActivityShowLoading(null, false);
        // -1 means no called_openid, so a call can target a number alone; null mobile or name are
        // likewise left out of the request.
        if (calledOpenid!=-1){
            // Sent as a string, e.g. 42 becomes "42".
-           params.put("called_openid",""+calledOpenid);
+           params.addParam("called_openid", ""+calledOpenid);
        }
         if (mobile!=null){
-            params.put("mobile",mobile);
+            params.addParam("mobile", mobile);
         }
         if (name!=null){
-            params.put("name",name);
+            params.addParam("name", name);
         }
         HttpClient.getInstance().request(R.string.teacher_freecall_callback,params,callback);
 
@@ -48,7 +48,7 @@ public class FreeCallRequest {
     public void hangUp(String callSid){
         RequestParams params=new RequestParams();
         // callSid is the call_sid returned in a successful call result.
-        params.put("call_sid",callSid);
+        params.addParam("call_sid", callSid);
         HttpClient.getInstance().request(R.string.teacher_freecall_hangup,params,callback);
     }
 

@@ -48,7 +48,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
     protected void loadLayout() {
         viewHolder = ViewHelper.from(getLayoutInflater().inflate(R.layout.habit_publish_activity, null));
         this.setContentView(viewHolder.getRootView());
-        contentEdit = (EditText) viewHolder.getView(com.ralvodor.wallet.R.id.edit_content);
+        contentEdit = (EditText) viewHolder.findView(com.ralvodor.wallet.R.id.edit_content);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
             viewHolder.setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) data.name)
                     .setBackground(R.id.rel_container, gradientDrawable);
 
-            ImageView imageView = (ImageView) viewHolder.getView(com.ralvodor.wallet.R.id.image);
+            ImageView imageView = (ImageView) viewHolder.findView(com.ralvodor.wallet.R.id.image);
             ImageLoadHelper.displayImage(this, 0, 0, data.banner, imageView);
 
             publishHint = data.publish_text;

@@ -71,7 +71,7 @@ public class WeeklyRankingActivity extends FrameBaseActivity implements WeeklyRa
     @Override
     protected void setListener() {
         parentLayout.backButtonView.setOnClickListener(this);
-        parentLayout.refreshListView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        parentLayout.refreshListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Pull-to-refresh reloads the whole ranking. Load-more is disabled in

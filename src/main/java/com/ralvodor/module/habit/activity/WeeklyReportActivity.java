@@ -55,7 +55,7 @@ public class WeeklyReportActivity extends FrameBaseActivity implements WeeklyRep
     @Override
     protected void setListener() {
         parentLayout.backButtonView.setOnClickListener(this);
-        parentLayout.refreshListView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        parentLayout.refreshListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Restart from the first page. showWeeklyReportList then replaces the list instead

@@ -26,9 +26,9 @@ public class ClassWeeklyReportModel {
      */
     public void requestClassWeeklyReport(boolean loading, String classId, int page) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("checkinid", classId);
-        params.put("page", page);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("checkinid", classId);
+        params.addParamValue("page", page);
         HttpClient.getInstance().request(R.string.teacher_habit_report, params, handler);
     }
     

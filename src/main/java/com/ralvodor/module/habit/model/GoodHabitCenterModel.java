@@ -23,8 +23,8 @@ public class GoodHabitCenterModel {
     
     public void requestGoodHabitCenter(boolean loading, String kindergardenId) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("kindergartenid", kindergardenId);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("kindergartenid", kindergardenId);
         HttpClient.getInstance().request(R.string.teacher_habit_info, params, handler);
     }
     

@@ -13,10 +13,10 @@ public class HabitDetailModel {
     public void requestHabitDetail(boolean loading, String taskId, String checkInId, String templateId,
             HttpCallback callback) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("taskid", taskId);
-        params.put("checkinid", checkInId);
-        params.put("templateid", templateId);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("taskid", taskId);
+        params.addParam("checkinid", checkInId);
+        params.addParam("templateid", templateId);
         HttpClient.getInstance().request(R.string.teacher_habit_detail, params, callback);
     }
 }

@@ -28,9 +28,9 @@ public class HabitHistoryDetailModel {
      */
     public void requestHabitHistoryDetail(boolean loading, String reportid, String checkinid) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("reportid", reportid);
-        params.put("checkinid", checkinid);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("reportid", reportid);
+        params.addParam("checkinid", checkinid);
         AppLogger.logError("historyhabit", "data-->" + params.toString(), new Object[0]);
         HttpClient.getInstance().request(R.string.teacher_habit_recordDetail, params, handler);
     }

@@ -27,10 +27,10 @@ public class HabitHistoryModel {
      */
     public void requestHabitHistory(boolean loading, String checkinid, String templateid, int page) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("checkinid", checkinid);
-        params.put("templateid", templateid);
-        params.put("page", page);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("checkinid", checkinid);
+        params.addParam("templateid", templateid);
+        params.addParamValue("page", page);
         AppLogger.logError("habithistory", "data------》" + params.toString(), new Object[0]);
         HttpClient.getInstance().request(R.string.teacher_habit_pastRecord, params, handler);
     }

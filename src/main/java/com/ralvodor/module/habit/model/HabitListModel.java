@@ -21,7 +21,7 @@ public class HabitListModel implements HabitContract.DataLoader {
         // Uses the loading constructor form and a GET, unlike the other habit models, which set
         // loading and use POST.
         RequestParams params = new RequestParams(true);
-        params.put("checkinid", view.getCheckinId());
+        params.addParamValue("checkinid", view.getCheckinId());
         HttpClient.getInstance().request(R.string.teacher_habit_list, params, view.getCallback());
     }
 }

@@ -23,9 +23,9 @@ public class WeeklyRankingModel {
     
     public void requestWeeklyRanking(boolean loading, String kindergardenId, int templateid) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("kindergartenid", kindergardenId);
-        params.put("templateid", templateid);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("kindergartenid", kindergardenId);
+        params.addParamValue("templateid", templateid);
         HttpClient.getInstance().request(R.string.teacher_habit_rank, params, handler);
     }
     

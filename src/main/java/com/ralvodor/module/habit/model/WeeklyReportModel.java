@@ -23,9 +23,9 @@ public class WeeklyReportModel {
     
     public void requestWeeklyReport(boolean loading, String kindergardenId, int page) {
         RequestParams params = new RequestParams();
-        params.setShowLoading(loading);
-        params.put("kindergartenid", kindergardenId);
-        params.put("page", page);
+        params.setActivityShowLoading(null, loading);
+        params.addParam("kindergartenid", kindergardenId);
+        params.addParamValue("page", page);
         HttpClient.getInstance().request(R.string.teacher_habit_stat, params, handler);
     }
     
