@@ -23,8 +23,6 @@ public interface DiscoveryView {
      * Unlike the others this carries paging values instead of data; the presenter uses it to ask
      * for the combined index.
      */
-    public void onPostsLoaded(boolean success, int page, int pageSize);
-
     public void onDiscoverIndexLoaded(boolean success, DiscoveryDataBean data);
 
 

@@ -388,7 +388,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             case com.ralvodor.teacher.R.id.lin_expert_2:
             case com.ralvodor.teacher.R.id.lin_expert_3:
             case com.ralvodor.teacher.R.id.lin_expert_4:
-                // Only slots filled by onExpertLoaded carry a tag; a slot with no tag is not
+                // Only slots filled by onExpertsLoaded carry a tag; a slot with no tag is not
                 // opened but the click is still tracked.
                 DiscoveryExpertBean.ExpertBean bean = (DiscoveryExpertBean.ExpertBean)v.getTag(com.ralvodor.teacher.R.id.lin_expert_item);
                 if (bean != null) {
@@ -401,7 +401,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onBannerLoaded(boolean isSuccess, DiscoveryBannerBean bannerBean) {
+    public void onBannersLoaded(boolean isSuccess, DiscoveryBannerBean bannerBean) {
         resetRefreshState();
         if (isSuccess) {
         // A response that succeeds but has no ads leaves the previous banner and bannerData
@@ -438,7 +438,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onExpertLoaded(boolean isSuccess, DiscoveryExpertBean discoveryExpertBean) {
+    public void onExpertsLoaded(boolean isSuccess, DiscoveryExpertBean discoveryExpertBean) {
         resetRefreshState();
         if (isSuccess) {
             // The live-expert block is only filled when both the post and its expert are present;
@@ -546,7 +546,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onGoodHabitLoaded(boolean isSuccess, DiscoveryGoodHabitBean discoveryGoodHabitBean) {
+    public void onGoodHabitsLoaded(boolean isSuccess, DiscoveryGoodHabitBean discoveryGoodHabitBean) {
         if (isSuccess) {
             if (discoveryGoodHabitBean != null && discoveryGoodHabitBean.habit != null
                     && !discoveryGoodHabitBean.habit.isEmpty()) {

@@ -63,31 +63,28 @@ public class DiscoveryPresenter implements DiscoveryView {
         api.loadPosts(needCache, page, pageSize);
     }
 
-    @Override
-    public void onPostsLoaded(boolean success, int page, int pageSize) {
-        // The success flag is passed as needCache, so a true value here loads the index allowing
-        // cached data.
-        api.loadDiscoverIndex(success, page, pageSize);
+    public void loadData(boolean needCache, int page, int pageSize) {
+        api.loadDiscoverIndex(needCache, page, pageSize);
     }
 
     @Override
     public void onBannersLoaded(boolean success, DiscoveryBannerBean data) {
-        view.showBanners(success, data);
+        view.onBannersLoaded(success, data);
     }
 
     @Override
     public void onExpertsLoaded(boolean success, DiscoveryExpertBean data) {
-        view.showExperts(success, data);
+        view.onExpertsLoaded(success, data);
     }
 
     @Override
     public void onHotTopicsLoaded(boolean success, DiscoveryHotTopicListBean data) {
-        view.showHotTopics(success, data);
+        view.onHotTopicsLoaded(success, data);
     }
 
     @Override
     public void onHabitsLoaded(boolean success, DiscoveryGoodHabitBean data) {
-        view.showHabits(success, data);
+        view.onGoodHabitsLoaded(success, data);
     }
 
     @Override
@@ -107,7 +104,7 @@ public class DiscoveryPresenter implements DiscoveryView {
             adBars.adBars = data.adBars;
             adBars.errcode = data.errcode;
             adBars.errmsg = data.errmsg;
-            view.showBanners(success, adBars);
+            view.onBannersLoaded(success, adBars);
         }
         // Experts are shown when either the post or the list is present; the other field may then
         // be null.
@@ -117,14 +114,14 @@ public class DiscoveryPresenter implements DiscoveryView {
             expert.experts = data.experts;
             expert.errcode = data.errcode;
             expert.errmsg = data.errmsg;
-            view.showExperts(success, expert);
+            view.onExpertsLoaded(success, expert);
         }
         if (data.habit != null) {
             DiscoveryGoodHabitBean habit = new DiscoveryGoodHabitBean();
             habit.habit = data.habit;
             habit.errcode = data.errcode;
             habit.errmsg = data.errmsg;
-            view.showHabits(success, habit);
+            view.onGoodHabitsLoaded(success, habit);
         }
         // Hot topics are always sent, even when empty, so the list can finish its loading state
         // after a failure.
@@ -133,7 +130,7 @@ public class DiscoveryPresenter implements DiscoveryView {
         topic.top = data.top;
         topic.errcode = data.errcode;
         topic.errmsg = data.errmsg;
-        view.showHotTopics(success, topic);
+        view.onHotTopicsLoaded(success, topic);
     }
 
     public void openExpertHome(Context context, int expertId, String name, String avatar) {

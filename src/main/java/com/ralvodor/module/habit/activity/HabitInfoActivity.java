@@ -87,7 +87,7 @@ public class HabitInfoActivity extends FrameBaseActivity implements HabitInfoVie
 
     @Override
     protected void setListener() {
-        headerView.setOnDescClickListener(new View.OnClickListener() {
+        headerView.setOnStateClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.openDescUrl();
@@ -148,9 +148,9 @@ public class HabitInfoActivity extends FrameBaseActivity implements HabitInfoVie
 
     @Override
     public void showHeaderState(int checkinState, String taskName, String url) {
-        ImageLoaderManager.getInstance().displayImage(url, headerView.iconView);
-        headerView.setCheckinState(checkinState);
-        headerView.setTaskName(taskName);
+        ImageLoaderManager.getInstance().displayImage(url, headerView.iv_header_icon);
+        headerView.setHeaderBackgroundColor(checkinState);
+        headerView.setStateText(taskName);
         infoTitle = taskName;
         rootLayout.titleTextView.setText(taskName);
         rootLayout.rightButton.setVisibility(View.VISIBLE);

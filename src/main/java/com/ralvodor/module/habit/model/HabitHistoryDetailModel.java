@@ -46,7 +46,7 @@ public class HabitHistoryDetailModel {
                     // A null bean or a non-zero errcode both count as load failure, kept apart
                     // from the network error path.
                     if (bean != null && bean.errcode == 0) {
-                        view.onLoaded(bean);
+                        view.onDetailLoaded(bean);
                         // This log reads medals and ranks after onLoaded, so either list being
                         // null throws here.
                         AppLogger.logError("habithistory", "--bean--->" + bean+"--medals--"+bean.medals.size()+"--ranks--"+bean.ranks.size(), new Object[0]);
@@ -63,7 +63,7 @@ public class HabitHistoryDetailModel {
             AppLogger.logError("habithistory", "----->" + error.getMessage(), new Object[0]);
             switch (id) {
                 case R.string.teacher_habit_recordDetail:
-                    view.onNetworkError();
+                    view.onReload();
                     break;
             }
         }

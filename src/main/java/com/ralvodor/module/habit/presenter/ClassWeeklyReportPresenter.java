@@ -19,7 +19,7 @@ public class ClassWeeklyReportPresenter implements ClassWeeklyReportCallback {
         model = new ClassWeeklyReportModel(this);
     }
 
-    public void loadReports(boolean isPtr, String checkinId, int pageIndex) {
+    public void loadWeeklyReports(boolean isPtr, String checkinId, int pageIndex) {
         model.requestClassWeeklyReport(isPtr, checkinId, pageIndex);
     }
 

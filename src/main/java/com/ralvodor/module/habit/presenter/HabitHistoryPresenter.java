@@ -19,7 +19,7 @@ public class HabitHistoryPresenter {
         model = new HabitHistoryModel(this);
     }
 
-    public void loadHistory(boolean isPtr, String classId, String habitId, int pageIndex) {
+    public void loadHistoryReports(boolean isPtr, String classId, String habitId, int pageIndex) {
         model.requestHabitHistory(isPtr, classId, habitId, pageIndex);
     }
 

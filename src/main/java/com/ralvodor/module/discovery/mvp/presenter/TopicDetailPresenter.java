@@ -266,15 +266,15 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
      * page 2, both request page 3.
      */
     private void refreshReplies() {
-        int page = adapter.currentData().page + 1;
-        long lastTime = adapter.currentData().lastTime;
+        int page = adapter.currentData().currentPage + 1;
+        long lastTime = adapter.currentData().maxFloor;
         requestHotReplyList();
         requestRepliesPage(false, page, lastTime, true);
         requestRepliesPage(false, page, lastTime, false);
     }
 
     public void loadNextPage(boolean loadCache) {
-        requestRepliesPage(loadCache, adapter.currentData().page + 1, adapter.currentData().lastTime, adapter.isPrimaryTab());
+        requestRepliesPage(loadCache, adapter.currentData().currentPage + 1, adapter.currentData().maxFloor, adapter.isPrimaryTab());
     }
 
     private void requestRepliesPage(boolean loadCache, int page, long lastTime, boolean ascend) {
@@ -314,7 +314,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
             }
 
         } else {
-            adapter.addReplies(tabIndex, bean.replies);
+            adapter.addTabData(tabIndex, bean.replies);
             adapter.incrementPage(tabIndex);
             if (tabIndex == 1) {
                 // The first reply of a descending page is the newest one, and its time feeds
@@ -326,7 +326,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
             // The end footer shows when the page is shorter than the page size of 20, or when the
             // adapter holds the current tab's whole totalCount. For example, a page of 13 counts
             // as the last page.
-            view.showNoResultView(bean.replies.size() < 20 || adapter.getCount() >= adapter.currentData().totalCount);
+            view.showNoResultView(bean.replies.size() < 20 || adapter.getCount() >= adapter.currentData().pendingCount);
             view.setHasReply(adapter.getCount() > 0);
         }
     }
@@ -470,8 +470,8 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
 
         // Loading more needs both conditions: pages remain and fewer items are held than
         // totalCount.
-        boolean isShow = adapter.currentData().page < adapter.currentData().totalPage
-                && adapter.getCount() < adapter.currentData().totalCount;
+        boolean isShow = adapter.currentData().currentPage < adapter.currentData().totalPages
+                && adapter.getCount() < adapter.currentData().pendingCount;
 
         view.setPullLoadEnable(isShow);
         view.showNoResultView(!isShow);
@@ -511,7 +511,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
     @Override
     public void onLoadFailed() {
         // Retry goes through primaryReplyCallback, whose onRetry reloads the whole screen.
-        view.showFailView(adapter, adapter.currentData().page > 0, primaryReplyCallback);
+        view.showFailView(adapter, adapter.currentData().currentPage > 0, primaryReplyCallback);
     }
 
     @Override
@@ -581,7 +581,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
         // Runs before updateCommentCount, which reads totalCount after the increment.
         adapter.incrementPending();
         view.setHasReply(true);
-        view.updateCommentCount(adapter.currentData().totalCount);
+        view.updateCommentCount(adapter.currentData().pendingCount);
     }
 
     public void trackDuration() {
@@ -692,7 +692,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
                 if (adapter.getCount() == 0) {
                     view.setHasReply(false);
                 }
-                view.updateCommentCount(adapter.currentData().totalCount);
+                view.updateCommentCount(adapter.currentData().pendingCount);
             }
         }
     }
@@ -733,7 +733,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
 
         @Override
         public void onFailure(int code, Throwable error) {
-            view.showFailView(adapter, adapter.currentData().page > 0, this);
+            view.showFailView(adapter, adapter.currentData().currentPage > 0, this);
         }
 
         @Override
@@ -771,7 +771,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
             switch (code) {
                 case R.string.api_teacher_post_replies:
                 case R.string.api_teacher_post_old_replies:
-                    view.showFailView(adapter, adapter.currentData().page > 0, this);
+                    view.showFailView(adapter, adapter.currentData().currentPage > 0, this);
                     break;
             }
         }
