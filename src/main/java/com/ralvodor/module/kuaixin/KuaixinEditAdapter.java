@@ -19,14 +19,14 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
 
     public KuaixinEditAdapter(Context context) {
         super(context);
-        addItemType(R.layout.kuaixin_edit_item_addition, AdditionHolder.class, true);
-        addItemType(R.layout.kuaixin_edit_item_image, ImageHolder.class);
-        addItemType(R.layout.kuaixin_edit_item_video, VideoHolder.class);
-        addItemType(R.layout.kuaixin_edit_item_template, TemplateHolder.class);
+        register(R.layout.kuaixin_edit_item_addition, AdditionHolder.class, true);
+        register(R.layout.kuaixin_edit_item_image, ImageHolder.class);
+        register(R.layout.kuaixin_edit_item_video, VideoHolder.class);
+        register(R.layout.kuaixin_edit_item_template, TemplateHolder.class);
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getDataItemViewType(int position) {
         KuaixinEditBean bean = (KuaixinEditBean) getItem(position);
         return bean != null && bean.typeInt >= 0 ? bean.typeInt : -1;
     }
@@ -38,7 +38,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
         }
 
         @Override
-        public void bindData(int position, KuaixinEditBean data) {
+        public void bind(int position, KuaixinEditBean data) {
             ViewHelper h = ViewHelper.from(itemView);
 
             h.setOnClickListener(R.id.btn_add, this)
@@ -88,8 +88,8 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
         }
 
         @Override
-        public void setUp(GroupChatSettingAdapter<KuaixinEditBean> adapter, Object... args) {
-            super.setUp(adapter, args);
+        public void bindAdapter(GroupChatSettingAdapter<KuaixinEditBean> adapter, Object... args) {
+            super.bindAdapter(adapter, args);
             this.adapter = adapter;
             if (args != null && args[0] instanceof KuaixinPreviewContract.Presenter) {
                 listener = (KuaixinPreviewContract.Presenter) args[0];
@@ -97,7 +97,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
         }
 
         @Override
-        public void bindData(int position, KuaixinEditBean data) {
+        public void bind(int position, KuaixinEditBean data) {
 
             ViewHelper h = ViewHelper.from(itemView);
 
@@ -172,7 +172,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
         }
 
         @Override
-        public void bindData(int position, KuaixinEditBean data) {
+        public void bind(int position, KuaixinEditBean data) {
 
             ViewHelper h = ViewHelper.from(itemView);
 
@@ -196,7 +196,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
         }
 
         @Override
-        public void bindData(int position, KuaixinEditBean data) {
+        public void bind(int position, KuaixinEditBean data) {
 
             ViewHelper h = ViewHelper.from(itemView);
 

@@ -58,7 +58,7 @@ public class KuaixinEditPresenterImpl implements KuaixinPreviewContract.Presente
         this.api = new KuaixinApi();
         publishBean = (KuaixinPublishBean) intent.getSerializableExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN);
         adapter = view.getAdapter();
-        adapter.setArgs(this);
+        adapter.setPayloads(this);
         selectedImages = (ArrayList<Image>) intent.getSerializableExtra("selectImages");
         // A missing publish bean skips the watermark setup. init() still reads publishBean.kid, so
         // the bean must be present by then.

@@ -235,7 +235,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 			RecyclerView listView = (RecyclerView) view.findViewById(com.ralvodor.teacher.R.id.list_view);
 			listView.setLayoutManager(new LinearLayoutManager(activity));
 			stageAdapter = new KuaixinStageAdapter(activity);
-			stageAdapter.setExtras(new KuaixinStageAdapter.OnStageClickListener() {
+			stageAdapter.setPayloads(new KuaixinStageAdapter.OnStageClickListener() {
 				@Override
 				public void onStageClick(KuaixinTemplateParseBean.StagesBean bean) {
 					shareDialog.dismiss();

@@ -86,7 +86,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
         list_view = (RecyclerView) holder.findView(R.id.list_view);
         list_view.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new KuaixinTemplateAdapter(this);
-        adapter.setExtras(new KuaixinTemplateAdapter.OnTemplateSelectListener() {
+        adapter.setPayloads(new KuaixinTemplateAdapter.OnTemplateSelectListener() {
             @Override
             public void onTemplateSelected(int pos) {
                 presenter.onTemplateSelected(pos);

@@ -22,11 +22,11 @@ public class KuaixinStageAdapter extends GroupChatSettingAdapter<KuaixinTemplate
 
     public KuaixinStageAdapter(Context context) {
         super(context);
-        addItemType(R.layout.kuaixin_edit_select_stage_item, StageViewHolder.class, true);
+        register(R.layout.kuaixin_edit_select_stage_item, StageViewHolder.class, true);
     }
 
     @Override
-    public int getItemType(int index) {
+    public int getDataItemViewType(int index) {
         return 0;
     }
 
@@ -41,8 +41,8 @@ public class KuaixinStageAdapter extends GroupChatSettingAdapter<KuaixinTemplate
         }
 
         @Override
-        public void attach(GroupChatSettingAdapter<KuaixinTemplateParseBean.StagesBean> mAdapter, Object... args) {
-            super.attach(mAdapter, args);
+        public void bindAdapter(GroupChatSettingAdapter<KuaixinTemplateParseBean.StagesBean> mAdapter, Object... args) {
+            super.bindAdapter(mAdapter, args);
             // The first attach argument must be an OnStageClickListener. A different type fails at
             // the cast, and no arguments at all fails at the index.
             listener = (OnStageClickListener) args[0];

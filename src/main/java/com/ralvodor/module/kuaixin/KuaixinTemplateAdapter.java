@@ -21,14 +21,14 @@ public class KuaixinTemplateAdapter extends GroupChatSettingAdapter<KuaixinTempl
 
     public KuaixinTemplateAdapter(Context context) {
         super(context);
-        addItemType(R.layout.kuaixin_preview_item, TemplateViewHolder.class, true);
+        register(R.layout.kuaixin_preview_item, TemplateViewHolder.class, true);
     }
 
     /**
      * There is only one item type, and every row uses the layout registered in the constructor.
      */
     @Override
-    public int getItemType(int i) {
+    public int getDataItemViewType(int i) {
         return 0;
     }
 
@@ -47,7 +47,7 @@ public class KuaixinTemplateAdapter extends GroupChatSettingAdapter<KuaixinTempl
         }
 
         @Override
-        public void setExtras(GroupChatSettingAdapter<KuaixinTemplateParseBean.TemplatesBean> adapter, Object... payloads) {
+        public void bindAdapter(GroupChatSettingAdapter<KuaixinTemplateParseBean.TemplatesBean> adapter, Object... payloads) {
             // The first extra must be an OnTemplateSelectListener. Any other type makes this cast
             // throw.
             listener = (OnTemplateSelectListener) payloads[0];
