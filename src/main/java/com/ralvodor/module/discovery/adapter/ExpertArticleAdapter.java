@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ExpertPersonalHomeBean;
-import com.ralvodor.common.BaseListAdapter;
+import android.widget.BaseAdapter;
 import com.ralvodor.module.discovery.presenter.ExpertDetailPresenter;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
@@ -21,7 +21,7 @@ import com.lantemex.ImageLoaderManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class ExpertArticleAdapter extends BaseListAdapter {
+public class ExpertArticleAdapter extends BaseAdapter {
     private static final int TYPE_TEXT = 0;
     private static final int TYPE_IMAGE = 1;
     private static final int TYPE_COUNT = 2;

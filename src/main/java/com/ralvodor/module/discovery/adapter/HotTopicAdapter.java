@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.bean.DiscoveryHotTopicListBean.HotTopicArticle;
-import com.ralvodor.common.BaseListAdapter;
+import android.widget.BaseAdapter;
 import com.ralvodor.module.discovery.presenter.DiscoveryPresenter;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
@@ -20,7 +20,7 @@ import com.lantemex.ImageLoaderManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class HotTopicAdapter extends BaseListAdapter {
+public class HotTopicAdapter extends BaseAdapter {
     private static final int TYPE_TEXT = 0;
     private static final int TYPE_IMAGE = 1;
     private static final int TYPE_COUNT = 2;
