@@ -52,7 +52,7 @@ import com.ralvodor.view.LinkSpan;
 import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextFontRound;
 import com.ralvodor.view.TextViewConsume;
-import com.ralvodor.view.TypefaceInSpan;
+import com.ralvodor.sharelibrary.view.TypefaceInSpan;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;
@@ -153,7 +153,7 @@ public class ClassChatListAdapter
     }
 
     @Override
-    public void onListClick(XExpandableListView listView)
+    public void setListView(XExpandableListView listView)
     {
         this.listView = listView;
     }
@@ -878,7 +878,7 @@ public class ClassChatListAdapter
 
     /**
      * Every group is re-expanded after a data change so replies always stay visible. Exceptions
-     * are swallowed, which covers listView being unset before onListClick runs.
+     * are swallowed, which covers listView being unset before setListView runs.
      */
     @Override
     public void notifyDataSetChanged() {
@@ -998,7 +998,7 @@ public class ClassChatListAdapter
                 // The expand label is chosen from isExpanded, and both clickable parts carry the
                 // helper under R.id.tag_container.
                 this.secureHelper.setVisible(R.id.timeline_item_secure, true).setVisible(R.id.secure_layout, insuranceBean.isExpanded).setText(R.id.tv_secure_title, insuranceBean.getShowSpan()).setText(R.id.tv_secure_content, (CharSequence) insuranceBean.content).setText(R.id.tv_secure_expand, !insuranceBean.isExpanded ? (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_fold) : (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_unfold)).setOnClickListener(R.id.tv_secure_expand, this).setTag(R.id.tv_secure_expand, R.id.tag_container, this.secureHelper).setOnClickListener(R.id.secure_layout, this).setTag(R.id.secure_layout, R.id.tag_container, this.secureHelper);
-                ImageView secureImage = (ImageView)this.secureHelper.getView(R.id.secure_image);
+                ImageView secureImage = (ImageView)this.secureHelper.findView(R.id.secure_image);
                 ImageLoadHelper.displayImage(ClassChatListAdapter.this.context, ImageUrlUtil.appendSquareSuffix(insuranceBean.image_url), secureImage);
             }
         }

@@ -351,9 +351,9 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
             ToastUtils.showToastRes(this, R.string.user_not_exit);
         } else {
             RequestParams params = new RequestParams();
-            params.showLoading(this, true);
-            params.put("targetid", targetid);
-            params.put("type", method + "");
+            params.setActivityShowLoading(this, true);
+            params.addParam("targetid", targetid);
+            params.addParam("type", method + "");
             HttpClient.getInstance().request(R.string.teacher_useradd, params, httpCallback);
         }
     }
@@ -369,7 +369,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
      */
     private void saveContactLocally() {
         if (selectedMember != null) {
-            ChatUserTable table = ChatHelper.getUserTable(this);
+            ChatUserTable table = ChatHelper.getUserDb(this);
             ChatUser user = table.findUserByUserId(selectedMember.memberid);
             if (user == null) {
                 user = new ChatUser();

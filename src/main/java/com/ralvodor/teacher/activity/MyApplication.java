@@ -19,7 +19,7 @@ import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
@@ -27,10 +27,10 @@ import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.loaddex.LoadDexHelper;
 import com.ralvodor.patch.PatchManager;
-import com.ralvodor.performance.monitor.PerformanceMonitor;
-import com.ralvodor.performance.monitor.PerformanceSetup;
+import com.ralvodor.performance.timing.PerformanceMonitor;
+import com.ralvodor.performance.timing.StartupTimer;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
-import com.ralvodor.speech.SpeechInitializer;
+import com.ralvodor.speech.SpeechHelper;
 import com.ralvodor.stub.NoOpCallback;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.ChannelNames;
@@ -85,8 +85,8 @@ public class MyApplication extends Application {
         String currentProcessName = ConfigUtil.getProcessName(this);
         if (currentProcessName != null && currentProcessName.equals(getPackageName())) {
             // Both literals are "release", so debug mode is always false here.
-            PerformanceSetup.setDebugMode(!TextUtils.equals("release", "release"));
-            PerformanceSetup.start();
+            StartupTimer.setEnabled(!TextUtils.equals("release", "release"));
+            StartupTimer.onColdStart();
         }
 
         // From API 21 the runtime loads secondary dex files itself and MultiDex.install handles
@@ -176,14 +176,14 @@ public class MyApplication extends Application {
         initLiveStream();
         UiUtils.resetFontScale(this);
         // The flags passed to these MobclickAgent calls are fixed at false.
-        MobclickAgent.d(false);
-        MobclickAgent.b(false);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         CrashHandler.getInstance().init(getApplicationContext());
         initBugly();
-        SpeechInitializer.init(this);
+        SpeechHelper.initUtility(this);
         // A failure here is printed and swallowed, so the rest of onCreate still runs.
         try {
-            NoOpCallback.getInstance().init(this);
+            NoOpCallback.getInstance().onInit(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class MyApplication extends Application {
                 }
                 // Error UI runs only for requests that opt in. A null ErrorBean from unparseable
                 // JSON is still passed on.
-                if (request != null && request.shouldHandleError()) {
+                if (request != null && request.isHandleResult()) {
                     HttpErrorHandler.showBeanError(app, error);
                 }
             }
