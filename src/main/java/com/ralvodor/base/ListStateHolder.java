@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.util.LoadingAnimUtil;
 
-import mvp.view.holder.BaseViewHolder;
+import mvp.adapter.holder.ViewHolder;
 
 /**
  * Holder whose root view takes an optional header and footer beside the list content; only one of
  * content, loading, footer or header is visible at a time.
  */
-public class ListStateHolder<ListView> extends BaseViewHolder implements BaseView {
+public class ListStateHolder<ListView> extends ViewHolder implements BaseView {
     protected View header;
     protected View footer;
     protected ViewGroup container;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * One contact of the phone's address book; sortKey is the pinyin of the name, used to sort and
  * index the list; selected is 1 while the contact is picked in a list.
  */
-public class PhoneContactBean implements Serializable {
+public class PhoneContactBean implements Serializable, Comparable<PhoneContactBean> {
     private static final long serialVersionUID = 1L;
 
     public String contactId;
@@ -56,5 +56,16 @@ public class PhoneContactBean implements Serializable {
 
     public void setLookUpKey(String lookUpKey) {
         this.lookUpKey = lookUpKey;
+    }
+
+    /**
+     * Contacts sort by sortKey (the pinyin of the name), case-insensitively; no key sorts last.
+     */
+    @Override
+    public int compareTo(PhoneContactBean other) {
+        if (sortKey == null || other.sortKey == null) {
+            return sortKey == null ? (other.sortKey == null ? 0 : 1) : -1;
+        }
+        return sortKey.compareToIgnoreCase(other.sortKey);
     }
 }

@@ -56,7 +56,7 @@ public class ExpressionUtil {
 	private static ArrayList<ExpressionBean> expressionBeans = new ArrayList<ExpressionBean>();
 	public static final float TEXT_SCALE = 1.15f;
 	/** 表情图片缓存 */
-	private static com.bumptech.glide.g.f<String, Bitmap> bitmapCache = ImageLoaderManager
+	private static com.bumptech.glide.util.LruCache<String, Bitmap> bitmapCache = ImageLoaderManager
 			.getInstance().getMemoryCache();
 
 	/**

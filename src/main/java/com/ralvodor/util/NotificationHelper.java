@@ -21,7 +21,8 @@ import java.util.List;
 
 import app.prefs.PrefsHelper;
 import easemob.ext.cache.NotifySettings;
-import rx.e_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -92,9 +93,9 @@ public class NotificationHelper {
 	private void sendNotification(final int notifyId, Notification notification) {
 		// Badge counting runs off the main thread and notify runs on the main thread; the
 		// notification is posted only when that pipeline delivers it.
-		e_2.a(notification)
-						.d(rx.d.c.e())
-						.r(new Func1<Notification, Notification>() {
+		Observable.just(notification)
+						.subscribeOn(Schedulers.io())
+						.map(new Func1<Notification, Notification>() {
 							@Override
 							public Notification call(final Notification notification) {
 								// The unread badge count is only computed and set on Xiaomi
@@ -117,7 +118,7 @@ public class NotificationHelper {
 								}
 								return notification;
 							}
-						}).a(AndroidSchedulers.mainThread()).b(new HttpSubscriber() {
+						}).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber() {
 							@Override
 							public void onNext(Object result) {
 								Notification notification = (Notification) result;

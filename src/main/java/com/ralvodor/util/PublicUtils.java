@@ -65,7 +65,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
 
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Static helpers for login state, popups, keyboard, image and video sizing, web views and check-in
@@ -88,8 +91,8 @@ public class PublicUtils {
         PrefsHelper.putStringSync("CHAT_HUANLIAO_USERNAME", loginParseBean.imid);
         PrefsHelper.putStringSync("CHAT_HUANLIAO_PASSWORD", loginParseBean.impwd);
         PrefsHelper.putStringSync("title", loginParseBean.title);
-        PrefsHelper.putStringSync("city", loginParseBean.city);
-        PrefsHelper.putStringSync("province", loginParseBean.province);
+        PrefsHelper.putIntSync("city", loginParseBean.city);
+        PrefsHelper.putIntSync("province", loginParseBean.province);
         PrefsHelper.putStringSync("cname", loginParseBean.cname);
         HttpClient httpClient = HttpClient.getInstance();
         httpClient.setCommonParam("accesstoken", loginParseBean.accesstoken);
@@ -118,20 +121,20 @@ public class PublicUtils {
         SkinStyleManager.setCurrentSelectedKid(0);
         // The chat logout runs on a background scheduler; its errors are logged and swallowed, and
         // the remaining local clearing does not wait for it.
-        e_2.a(new e_2.a_2() {
+        Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
-            public void call(Object subscriber) {
-                logoutChat((rx.k) subscriber);
+            public void call(Subscriber<? super Object> subscriber) {
+                logoutChat(subscriber);
             }
 
-            public void logoutChat(rx.k<? super Object> subscriber) {
+            public void logoutChat(Subscriber<? super Object> subscriber) {
                 try {
                     EMChatManager.getInstance().logout(true);
                 } catch (Exception e) {
                     AppLogger.logInfo("环信退出登录报错", e);
                 }
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).C();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
         ChatSessionManager.getInstance().clearSessions();
         ChatSessionManager.getInstance().reset(9);
         SignupPhoneActivity.phoneNumber = null;

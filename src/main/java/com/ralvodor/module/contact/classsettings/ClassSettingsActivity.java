@@ -408,7 +408,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		dialogData.mCancelText = getString(R.string.cancel);
 		dialogData.mOnClickBtn = new DialogBtnClickListener() {
 			@Override
-			public void onItemClick3(View v, int position) {
+			public void onBtnClick(View v, int position) {
 			}
 		};
 		
