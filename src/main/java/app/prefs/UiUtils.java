@@ -1056,7 +1056,7 @@ public class UiUtils {
 		com.ralvodor.igexin.PushHelper.turnOffPush2(applicationContext);
 
 		PublicUtils.clearLoginPrefs(applicationContext);
-		PublicUtils.resetLoginState();
+		PublicUtils.logout3();
 		Intent intent = new Intent(activity, LoginActivity.class);
 		// The extra lets the login screen tell a logout from a normal start.
 		intent.putExtra("logout", true);

@@ -129,7 +129,7 @@ import com.ralvodor.util.ClipboardHelper;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DateUtils2;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.ErrorReporter;
+import com.ralvodor.util.LogManager;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.FileUtils2;
 import com.ralvodor.util.GsonUtil;
@@ -897,7 +897,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                         switch (which) {
                             case 1:
                                 String url = String.format(ConfigUtil.getMetaString(ClassGuideFragmentAty.this, "f_web_updata"), version);
-                                PublicUtils.openWebUrl(ClassGuideFragmentAty.this, url);
+                                PublicUtils.openUrlWithParams(ClassGuideFragmentAty.this, url);
                                 break;
                             default:
                                 break;
@@ -1320,7 +1320,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         updateTitleForTab(tab);
         AppLogger.logVerbose("fragment",index+" "+ fragments[index].getClass().getSimpleName());
         if(fragments[index] != null){
-            ErrorReporter.getInstance().addUserPage(index+" "+fragments[index].getClass().getSimpleName());
+            LogManager.getInstance().addUserPage(index+" "+fragments[index].getClass().getSimpleName());
         }
         EventTracker.getInstance().trackTabMenu(this, index);
     }
@@ -1454,7 +1454,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         AppManager.setCurrentActivity(this);
-        UmengUtils.onResume(this, null);
+        UmengUtils.onPageResume(this, null);
         PublishParser.register(this, publishListener);
         if(!resumeChecked){
             if(LoginStateHelper.getAccountState() != LoginStateHelper.STATE_LOGGED_OUT){
@@ -1750,7 +1750,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         HttpClient.getInstance().request(R.string.notify_teacher_countInnerNotify, numParams, new HttpCallback2() {
             @Override
             public void onSuccess(int requestCode, String result) {
-                final NotificationNumBean numParseBean = (NotificationNumBean) GsonUtil.parseJson(result, NotificationNumBean.class);
+                final NotificationNumBean numParseBean = (NotificationNumBean) GsonUtil.fromJson(result, NotificationNumBean.class);
                 if (numParseBean != null && numParseBean.isSuccess() && numParseBean.num >= 0) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -24,7 +24,6 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.crash.CrashReporter;
-import com.ralvodor.util.ErrorReporter;
 import com.ralvodor.notification.NotificationDotKeeper;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;
 import com.ralvodor.sharelibrary.constants.IntentKeys;
@@ -151,7 +150,7 @@ public class PushMessageHandler {
                         }
                     } catch (JSONException e) {
                         AppLogger.logInfo("", e);
-                        ErrorReporter.report("Json解析异常", "jsonString=" + jsonString);
+                        LogManager.getInstance().recordError("jsonString=" + jsonString, "Json解析异常");
                         CrashReporter.report(PushMessageHandler.this.context,
                                 PushMessageHandler.this.context.getResources()
                                         .getInteger(com.ralvodor.teacher.R.integer.tag_json_exception), e);

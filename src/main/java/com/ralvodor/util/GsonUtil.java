@@ -1,7 +1,6 @@
 package com.ralvodor.util;
 
 import com.ralvodor.crash.CrashReporter;
-import com.ralvodor.util.ErrorReporter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -55,7 +54,7 @@ public class GsonUtil {
             t = gson.fromJson(json, clazz);
         } catch (Exception e) {
             AppLogger.logVerbose("json解析错误", json, e, new Object[0]);
-            ErrorReporter.report("GsonUtil", "Class=" + clazz.getName() + " Json解析错误=" + json);
+            LogManager.getInstance().recordError("Class=" + clazz.getName() + " Json解析错误=" + json, "GsonUtil");
             CrashReporter.report(e);
         }
         return t;

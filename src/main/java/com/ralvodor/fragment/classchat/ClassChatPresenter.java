@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ralvodor.analytics.AdStatistics;
+import com.ralvodor.ad.AdStatistics;
 import com.ralvodor.fragment.FrameBaseFragment;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.ChatdetailPublish;

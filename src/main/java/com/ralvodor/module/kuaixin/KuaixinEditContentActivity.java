@@ -66,7 +66,7 @@ public class KuaixinEditContentActivity extends FrameMvpActivity {
         editText.setSelection(editText.length());//光标移动到最后
 
         // The keyboard is requested only after the text and cursor are set.
-        PublicUtils.showSoftInput(this, editText);//弹出软键盘,需要放在editText初始化后边
+        PublicUtils.showKeyboardDelayed(this, editText);//弹出软键盘,需要放在editText初始化后边
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
 
-import com.ralvodor.ads.AdStatistics;
+import com.ralvodor.ad.AdStatistics;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.CheckinKindergarten;

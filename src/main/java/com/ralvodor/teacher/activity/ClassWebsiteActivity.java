@@ -164,7 +164,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
         // 打开招生界面
         UmengUtils.onEvent(this,
                 getString(R.string.event_teacher_statistics));
-        PublicUtils.openWebPageWithTitle(this, recruitUrl, false, true,
+        PublicUtils.openWebView(this, recruitUrl, false, true,
                 recruitParams, recruitTitle);
     }
 
@@ -180,7 +180,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
         map.put("accesstoken", accessToken);
         map.put("openid", openId);
         map.put("kid", kindergartenId);
-        PublicUtils.openWebPage(this,
+        PublicUtils.openWebView(this,
                 url, false, true, map);
     }
 
@@ -206,7 +206,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
         map.put("openid", openId);
         map.put("kid", kid);
 
-        PublicUtils.openWebPage(this, url,
+        PublicUtils.openWebView(this, url,
                 false, true, map);
     }
 
@@ -216,7 +216,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
             String ecardUrl = ConfigUtil.getMetaString(this,
                     "REQUEST_ECARD_LOOK") + uniqueId;
             HashMap<String,String> map = new HashMap<>();
-            PublicUtils.openWebPage(this, ecardUrl,
+            PublicUtils.openWebView(this, ecardUrl,
                     false, false, map);
         }
     }

@@ -154,7 +154,7 @@ public class ClassWebsiteManageActivity extends FrameBaseActivity {
 						kindergartenId,openId,accessToken,clientVersion);
 			}
 			if (url != null)
-				PublicUtils.openUrl(context,url,false);
+				PublicUtils.openWebView(context,url,false);
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
 
-import com.ralvodor.analytics.AdStatistics;
+import com.ralvodor.ad.AdStatistics;
 import com.ralvodor.event.ActivityEvent;
 import com.ralvodor.event.ChatHistoryEvent;
 import com.ralvodor.event.EventBus;

@@ -49,7 +49,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.SessionManager;
+import com.ralvodor.chat.ChatSessionManager;
 import com.ralvodor.util.ShareLauncherImpl;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.X5Utils;
@@ -139,7 +139,7 @@ public class MyApplication extends Application {
         ConversationCache.init(this);
         PrefsHelper.init(this);
         TrackManager.getInstance().init(this);
-        SessionManager.getInstance().init(this);
+        ChatSessionManager.getInstance().init(this);
         // Tracking is switched on only after TrackManager and SessionManager are initialised.
         TrackManager.enabled = true;
 
@@ -219,7 +219,7 @@ public class MyApplication extends Application {
         try {
             // The channel comes from the UMENG_CHANNEL meta-data through ChannelUtils; any failure
             // in this block is only logged.
-            String channel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+            String channel = ChannelUtils.getChannelOrDefault(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
             String bugly_appid = ConfigUtil.getMetaString(this, "BUGLY_ID");
             boolean isDebugModel = getResources().getBoolean(R.bool.Bugly_Debug_Model);
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
@@ -236,7 +236,7 @@ public class MyApplication extends Application {
         // Called again even though loadSDK already did it, because openid is read from prefs below
         // and initHttp is public.
         PrefsHelper.init(this);
-        String umengChannel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+        String umengChannel = ChannelUtils.getChannelOrDefault(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
         String umengAppKey = ConfigUtil.getMetaString(this, "UMENG_APPKEY");
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengAppKey, umengChannel));
         AppLogger.logWarn(String.format("c=%s,a=%s", umengChannel, umengAppKey));

@@ -78,7 +78,7 @@ public class SignupVerifyCodeActivity extends FrameBaseActivity {
         codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.requestFocus();
         codeInput.setHint(R.string.verifycode_input_hint);
-        PublicUtils.showSoftInput(this, codeInput);
+        PublicUtils.showKeyboardDelayed(this, codeInput);
         nextButton.setText(R.string.btn_next);
         isSocial = getIntent().getBooleanExtra("is_social", false) ? true : false;
         phone = getIntent().getStringExtra("phone");

@@ -30,12 +30,11 @@ import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.splash.SplashContract;
 import com.ralvodor.module.splash.SplashPresenter;
 import com.ralvodor.parseBean.BootimgParseBean;
-import com.ralvodor.sdk.SdkInitializer;
+import com.ralvodor.util.X5Utils;
 import com.ralvodor.sharelibrary.toast.CountDownUtil;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.tracker.trackdata.TrackPageName;
-import com.ralvodor.tracking.TrackingHelper;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.CacheWarmer;
@@ -161,7 +160,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         AppLogger.logError("initsdk", "========>" + getClass().getAnnotation(TrackPageName.class), new Object[0]);
         PrefsHelper.init(this);
         StorageUtils.checkStorageAndClean(this);
-        SdkInitializer.init(getApplicationContext());
+        X5Utils.initX5(getApplicationContext());
 
         mSplashPresenter = new SplashPresenter(this, this);
 
@@ -250,7 +249,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
             BootimgParseBean.InmobiUrlBean imp = inmobi.eventTracking.get(eventId);
             if (imp != null && !ListUtil.isEmpty(imp.urls)) {
                 for (String url : imp.urls) {
-                    TrackingHelper.reportUrl(getApplicationContext(), url);
+                    AdStatistics.reportUrl(getApplicationContext(), url);
                 }
             }
         }

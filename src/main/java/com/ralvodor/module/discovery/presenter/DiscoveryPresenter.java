@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ralvodor.analytics.AnalyticsHelper;
+import com.ralvodor.ad.AdStatistics;
 import com.ralvodor.bean.DiscoveryBannerBean;
 import com.ralvodor.bean.DiscoveryDataBean;
 import com.ralvodor.bean.DiscoveryExpertBean;
@@ -170,7 +170,7 @@ public class DiscoveryPresenter implements DiscoveryView {
     }
 
     public void trackAdClick(Context context, int appId, int sourc, DiscoveryBannerBean.AdBarsEntity.AdEntity adv) {
-        AnalyticsHelper.trackAdClick(context, appId, sourc, adv);
+        AdStatistics.trackAdClick(context, appId, sourc, adv);
     }
 
     /**
@@ -186,7 +186,7 @@ public class DiscoveryPresenter implements DiscoveryView {
             // being reported twice.
             HashMap<String, String> param = new HashMap<String, String>();
             param.putAll(options);
-            AnalyticsHelper.reportDuration(context, start, end, param);
+            AdStatistics.report(context, start, end, param);
             options.clear();
         }
     }

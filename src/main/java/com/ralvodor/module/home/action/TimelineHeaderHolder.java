@@ -13,7 +13,7 @@ import com.ralvodor.parseBean.CommunityParseBean;
 import com.ralvodor.parseBean.TeacherBannersParseBean;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
 import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
-import com.ralvodor.stats.AdStatistics;
+import com.ralvodor.ad.AdStatistics;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.teacher.adapter.CommunityBannerAdapter;

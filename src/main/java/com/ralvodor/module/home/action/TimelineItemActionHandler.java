@@ -456,7 +456,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         long endTime = StringUtils.parseLong(adTrackParams.get("end_time"));
         HashMap<String, String> params = new HashMap<>();
         params.putAll(adTrackParams);
-        AdStatistics.reportAdTrack(context, startTime, endTime, params);
+        AdStatistics.report(context, startTime, endTime, params);
         adTrackParams.clear();
     }
 

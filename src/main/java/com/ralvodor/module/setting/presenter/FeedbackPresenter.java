@@ -91,7 +91,7 @@ public class FeedbackPresenter extends BasePresenter {
             refreshImageViews();
             AppLogger.logWarn("selectImgList=" + selectedImages);
         }
-        PublicUtils.showKeyboard(context, contentInput);
+        PublicUtils.showKeyboardDelayed(context, contentInput);
     }
 
     /**

@@ -109,7 +109,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                         if (callback == null) {
                             return;
                         }
-                        ClassParentsBean classParentsBean = (ClassParentsBean) GsonUtil.parseJson(rawJsonData, ClassParentsBean.class);
+                        ClassParentsBean classParentsBean = (ClassParentsBean) GsonUtil.fromJson(rawJsonData, ClassParentsBean.class);
                         // An unparseable body ends here without onSuccess or onError, so the
                         // caller may wait indefinitely.
                         if (classParentsBean == null) {
