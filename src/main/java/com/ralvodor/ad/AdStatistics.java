@@ -2,10 +2,11 @@ package com.ralvodor.ad;
 
 import android.content.Context;
 
+import com.umeng.analytics.MobclickAgent;
+
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.RunnableScheduler;
-import com.ralvodor.util.UmengUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,7 +15,7 @@ import java.util.Map;
 
 /**
  * Ad statistics: shows, exposures, clicks and viewing spans of the splash, banner and feed ads go
- * to the analytics trackers; an ad's own tracking URLs are called as the ad network asks.
+ * to Umeng analytics; an ad's own tracking URLs are called as the ad network asks.
  */
 public class AdStatistics {
     static final String EVENT_SPLASH_SHOW = "ad_splash_show";
@@ -25,7 +26,7 @@ public class AdStatistics {
     public static void reportSplashShow(Context context, Object ad) {
         HashMap<String, String> attrs = new HashMap<String, String>();
         attrs.put("ad", GsonUtil.toJson(ad));
-        UmengUtils.trackEventWithMapSafely(context, EVENT_SPLASH_SHOW, attrs);
+        MobclickAgent.onEvent(context, EVENT_SPLASH_SHOW, attrs);
     }
 
     public static void reportExposure(Context context, int width, int height, Object ad) {
@@ -33,7 +34,7 @@ public class AdStatistics {
         attrs.put("width", String.valueOf(width));
         attrs.put("height", String.valueOf(height));
         attrs.put("ad", GsonUtil.toJson(ad));
-        UmengUtils.trackEventWithMapSafely(context, EVENT_EXPOSURE, attrs);
+        MobclickAgent.onEvent(context, EVENT_EXPOSURE, attrs);
     }
 
     public static void trackAdClick(Context context, int appId, int source, Object ad) {
@@ -41,7 +42,7 @@ public class AdStatistics {
         attrs.put("app_id", String.valueOf(appId));
         attrs.put("source", String.valueOf(source));
         attrs.put("ad", GsonUtil.toJson(ad));
-        UmengUtils.trackEventWithMapSafely(context, EVENT_CLICK, attrs);
+        MobclickAgent.onEvent(context, EVENT_CLICK, attrs);
     }
 
     /**
@@ -49,7 +50,8 @@ public class AdStatistics {
      */
     public static void report(Context context, long start, long end, Map<String, String> params) {
         HashMap<String, String> attrs = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
-        UmengUtils.trackDurationWithMapSafely(EVENT_DURATION, start, end, attrs);
+        attrs.put("duration", String.valueOf(end - start));
+        MobclickAgent.onEvent(context, EVENT_DURATION, attrs);
     }
 
     /**
