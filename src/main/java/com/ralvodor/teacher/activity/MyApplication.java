@@ -25,7 +25,7 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
-import com.ralvodor.loaddex.LoadDexHelper;
+import com.ralvodor.loaddex.DexInstaller;
 import com.ralvodor.patch.PatchManager;
 import com.ralvodor.performance.timing.PerformanceMonitor;
 import com.ralvodor.performance.timing.StartupTimer;
@@ -90,20 +90,20 @@ public class MyApplication extends Application {
         }
 
         // From API 21 the runtime loads secondary dex files itself and MultiDex.install handles
-        // that path. Older devices go through LoadDexHelper, which is skipped once it reports the
-        // dex as loaded.
+        // that path. Older devices go through DexInstaller, which is skipped in its own dex-loading
+        // splash process.
         if (Build.VERSION.SDK_INT >= 21) {
             MultiDex.install(base);
-        } else if (!LoadDexHelper.getInstance().isLoaded(base)) {
-            LoadDexHelper.getInstance().load(base);
+        } else if (!DexInstaller.getInstance().isInMiniProcess(base)) {
+            DexInstaller.getInstance().installDex(base);
         }
     }
 
     @Override
     public void onCreate() {
-        // Below API 21, a process where LoadDexHelper already reports loaded skips all
-        // initialisation, including super.onCreate.
-        if (Build.VERSION.SDK_INT < 21 && LoadDexHelper.getInstance().isLoaded(this))
+        // Below API 21, the dex-loading splash process (DexInstaller) skips all initialisation,
+        // including super.onCreate.
+        if (Build.VERSION.SDK_INT < 21 && DexInstaller.getInstance().isInMiniProcess(this))
             return;
         setTrackerChannel();
         loadSDK();
