@@ -1,7 +1,7 @@
 /*
- * Stand-in for Tencent Bugly's CrashReport (crash reporting, whose SDK would send to Tencent's
- * servers). It installs the uncaught-exception handler as the SDK does and keeps, in memory and in
- * logcat, the caught and uncaught exceptions with the user id and user data they would carry.
+ * Stand-in for Tencent Bugly's com.tencent.bugly.crashreport.CrashReport (crash reporting SDK,
+ * not served by Maven Central). It keeps what the app hands to it (the settings, the user id and
+ * data, the caught exceptions) in memory and writes each report to the log; nothing is uploaded.
  */
 package com.tencent.bugly.crashreport;
 
@@ -10,16 +10,25 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class CrashReport {
+    private static final String TAG = "CrashReport";
+    private static String appId;
+    private static boolean debug;
+    private static UserStrategy strategy;
+    private static String userId;
+    private static final Map<String, String> userData = new HashMap<String, String>();
+    private static final List<Throwable> caught = Collections.synchronizedList(new ArrayList<Throwable>());
 
     public static class UserStrategy {
+        private final Context context;
         private String appChannel;
 
         public UserStrategy(Context context) {
+            this.context = context;
         }
 
         public UserStrategy setAppChannel(String appChannel) {
@@ -32,50 +41,50 @@ public class CrashReport {
         }
     }
 
-    private static final List<Throwable> reported = Collections.synchronizedList(new ArrayList<Throwable>());
-    private static final Map<String, String> userData = new ConcurrentHashMap<>();
-    private static String appId;
-    private static String userId;
-
     public static void initCrashReport(Context context, String appId, boolean isDebug, UserStrategy strategy) {
         CrashReport.appId = appId;
-        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread t, Throwable e) {
-                postCatchedException(e);
-                if (previous != null) {
-                    previous.uncaughtException(t, e);
-                }
-            }
-        });
+        CrashReport.debug = isDebug;
+        CrashReport.strategy = strategy;
+        Log.i(TAG, "init appId=" + appId + " debug=" + isDebug
+                + " channel=" + (strategy == null ? null : strategy.getAppChannel()));
     }
 
     public static void postCatchedException(Throwable throwable) {
-        reported.add(throwable);
-        Log.e("CrashReport", "app=" + appId + " user=" + userId + " data=" + userData, throwable);
+        if (throwable == null) {
+            return;
+        }
+        caught.add(throwable);
+        Log.w(TAG, "caught exception, user=" + userId + " data=" + userData, throwable);
     }
 
     public static void setUserId(String id) {
         userId = id;
     }
 
-    public static void putUserData(Context context, String key, String value) {
-        userData.put(key, value == null ? "" : value);
+    public static void setUserSceneTag(Context context, int tagId) {
+        userData.put("sceneTag", String.valueOf(tagId));
     }
 
-    public static void removeUserData(Context context, String key) {
-        userData.remove(key);
+    public static void putUserData(Context context, String key, String value) {
+        userData.put(key, value);
+    }
+
+    public static String removeUserData(Context context, String key) {
+        return userData.remove(key);
     }
 
     public static String getUserData(Context context, String key) {
         return userData.get(key);
     }
 
-    /** The exceptions reported so far (a copy). */
-    public static List<Throwable> getReported() {
-        synchronized (reported) {
-            return new ArrayList<>(reported);
-        }
+    public static String getUserId() {
+        return userId;
+    }
+
+    /**
+     * The exceptions reported so far (what Bugly would have uploaded).
+     */
+    public static List<Throwable> getCaughtExceptions() {
+        return new ArrayList<Throwable>(caught);
     }
 }

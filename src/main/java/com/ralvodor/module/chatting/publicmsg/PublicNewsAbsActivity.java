@@ -11,12 +11,12 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.PublicMessageBean;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.chat.store.UserDbHelper;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.helper.PublicMenuBar;
 import com.ralvodor.module.chatting.publicmsg.acknews.AckNewsHelper;
-import com.ralvodor.module.chatting.publicmsg.PublicMessageCallback;
+import com.ralvodor.module.chatting.publicmsg.PublicMessageContract.PublicMessageCallback;
 import com.ralvodor.module.chatting.publicmsg.sender.AsyncPublicMessageSender;
 import com.ralvodor.module.chatting.publicmsg.sender.PublicMessageSender;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
@@ -252,7 +252,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 @Override
                 public void onItemClick(String url, String toast) {
                     if (!TextUtils.isEmpty(toast)) {
-                        EventTracker.showToast(PublicNewsAbsActivity.this, toast);
+                        EventTracker.onEvent(PublicNewsAbsActivity.this, toast);
                     }
                     callback.openWebDialog(PublicNewsAbsActivity.this, publicId, url);
                 }
@@ -260,7 +260,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 @Override
                 public void onItemClick(int remoteid, String key, String toast) {
                     if (!TextUtils.isEmpty(toast)) {
-                        EventTracker.showToast(PublicNewsAbsActivity.this, toast);
+                        EventTracker.onEvent(PublicNewsAbsActivity.this, toast);
                     }
                     callback.updateMessageStatus(remoteid, key);
                 }

@@ -123,7 +123,7 @@ public class TimelineActionHelper {
                 .setBtnType(0).setmContent(content)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onItemClick3(View view, int position) {
+                    public void onBtnClick(View view, int position) {
                         // Position 1 is the confirm button; any other position does nothing.
                         if (position == 1) {
                             requestTop(timelineId, top);
@@ -139,9 +139,9 @@ public class TimelineActionHelper {
      */
     private void requestTop(final String timelineId, final int top) {
         RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("timelineid", timelineId);
-        params.put("top", top);
+        params.addParam("checkinid", checkinId);
+        params.addParam("timelineid", timelineId);
+        params.addParamValue("top", top);
 
         HttpClient.getInstance().request(R.string.teacher_timelinetop, params, new HttpCallback2() {
 
@@ -153,7 +153,7 @@ public class TimelineActionHelper {
                     // menu opened before this response returns would receive the change.
                     classChatItem.top = top;
                     if (callback != null) {
-                        callback.onTopChanged();
+                        callback.onTopStateChanged();
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class TimelineActionHelper {
                 .setBtnType(0).setmContent(content)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onItemClick3(View view, final int position) {
+                    public void onBtnClick(View view, final int position) {
                         if (position == 1) {/*确定删除*/
                             requestDelete(type, timelineId);
                         }
@@ -197,11 +197,11 @@ public class TimelineActionHelper {
      */
     private void requestDelete(final int type, final String timelineId) {
         RequestParams params = new RequestParams();
-        params.put("checkinid", checkinId);
-        params.put("timelineid", timelineId);
+        params.addParam("checkinid", checkinId);
+        params.addParam("timelineid", timelineId);
         // The server uses the same endpoint for deletes and hide toggles, telling them apart by
         // type.
-        params.put("type", String.valueOf(type));
+        params.addParam("type", String.valueOf(type));
 
         HttpClient.getInstance().request(R.string.teacher_timeline_delete, params, new HttpCallback2() {
 
@@ -220,19 +220,19 @@ public class TimelineActionHelper {
                     if ("3".equals(hideStatus)) {
                         msg = getString(R.string.chatdetail_tip4);
                         if (callback != null) {
-                            callback.onVisibilityHidden();
+                            callback.onItemChanged();
                         }
                     } else if ("1".equals(hideStatus)) {
-                        // Unhiding also triggers onVisibilityHidden, the same callback as hiding;
-                        // only "0" triggers onVisibilityRestored.
+                        // Unhiding triggers onItemChanged, the same callback as hiding; only "0"
+                        // (deleted) triggers onItemDeleted.
                         msg = getString(R.string.chatdetail_tip_yincangcancel);
                         if (callback != null) {
-                            callback.onVisibilityHidden();
+                            callback.onItemChanged();
                         }
                     } else if ("0".equals(hideStatus)) {
                         msg = getString(R.string.chatdetail_tip3);
                         if (callback != null) {
-                            callback.onVisibilityRestored();
+                            callback.onItemDeleted();
                         }
                     }
                     // A successful response with any other status shows the retry toast; a failed
@@ -254,10 +254,10 @@ public class TimelineActionHelper {
 
     public interface ActionCallback {
 
-        void onVisibilityRestored();
+        void onItemDeleted();
 
-        void onVisibilityHidden();
+        void onItemChanged();
 
-        void onTopChanged();
+        void onTopStateChanged();
     }
 }

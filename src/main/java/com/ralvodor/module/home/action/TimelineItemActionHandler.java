@@ -48,7 +48,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.ralvodor.wallet.R;
-import com.guide.overlay.OverlayBuilder;
+import com.highlight.guide.HighlightBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onAvatarClick(Context context, TimelineBean bean) {
+    public void onUserClick(Context context, TimelineBean bean) {
         if (!bean.isFeedItem()) {
             ClassChatListBean chatListBean = bean.chatListBean;
             // A member id that parses to 0, such as an empty or non-numeric string, means no
@@ -160,7 +160,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onChannelClick(Context context, TimelineBean item) {
+    public void onShareClick(Context context, TimelineBean item) {
     }
 
     @Override
@@ -170,7 +170,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         helper.setCallback(new TimelineActionHelper.ActionCallback() {
             @Override
             public void onItemDeleted() {
-                List<TimelineBean> beans = host.adapter.getData();
+                List<TimelineBean> beans = host.adapter.getItems();
                 // The position is the one captured when the menu opened. If the list changes while
                 // the menu is showing, this removes a different row.
                 TimelineFeedListParseBean.removeItemLocal(beans, position);
@@ -211,7 +211,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public boolean onItemLongClick(TimelineViewHolder holder, int position) {
+    public boolean interceptClick(TimelineViewHolder holder, int position) {
         return false;
     }
 
@@ -247,7 +247,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onReplyImageClick(Context context, ClassChatItemDataBean.ReplyData reply) {
+    public void onReplyClick(Context context, ClassChatItemDataBean.ReplyData reply) {
         // A reply has at most one picture, so the viewer gets a single-item list that always
         // starts at index 0.
         ArrayList<String> item = new ArrayList<>();
@@ -318,7 +318,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         // Sends 1 to like and 0 to unlike, based on the state before the tap. The local state
         // changes only after the server confirms, and it uses the server's answer rather than a
         // simple flip.
-        host.feedRequest.like(timelineid, checkinid, sourcetype, sourceid, bLike ? 1 : 0,
+        host.feedRequest.requestFilteredTimelineList(timelineid, checkinid, sourcetype, sourceid, bLike ? 1 : 0,
                 new HttpCallback2(){
                     @Override
                     public void onSuccess(int statusCode, String content) {
@@ -326,7 +326,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
                         if (parseBean != null && parseBean.isSuccess()) {
                             data.liked = parseBean.like ? "1" : "0";
                             data.like = parseBean.list;
-                            List<TimelineBean> beans = host.adapter.getData();
+                            List<TimelineBean> beans = host.adapter.getItems();
                             // The position is the one captured at tap time. A refresh before the
                             // response arrives can make it point at another row.
                             TimelineFeedListParseBean.updateItemLocal(beans, position);
@@ -352,7 +352,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onQuoteReplyClick(Context context, ClassChatItemDataBean.ReplyData data, TimelineBean bean, int position) {
+    public void onReplyAction(Context context, ClassChatItemDataBean.ReplyData data, TimelineBean bean, int position) {
         int checkinId = StringUtils.parseInt(host.useKindergarten ? bean.chatListBean.data.scheckinid : bean.user.checkinid);
         TimelineReplyBean reply = new TimelineReplyBean(bean)
                 .setKid(StringUtils.parseInt(bean.user.kindergartenid))
@@ -371,7 +371,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
      * row is updated only when the server reports success.
      */
     public void sendReply(TimelineReplyBean reply) {
-        host.feedRequest.sendReply(reply, new HttpCallback2(){
+        host.feedRequest.requestReplySubmit(reply, new HttpCallback2(){
             @Override
             public void onSuccess(int statusCode, String content) {
                 TimelineReplyAddParseBean parseBean = GsonUtil.fromJson(content, TimelineReplyAddParseBean.class);
@@ -383,7 +383,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     private void addReplyToItem(TimelineReplyBean bean, TimelineReplyAddParseBean parseBean) {
-        List<TimelineBean> beans = host.adapter.getData();
+        List<TimelineBean> beans = host.adapter.getItems();
         // get throws if the list shrank below itemPosition while the request was in flight.
         TimelineBean item = beans.get(bean.itemPosition);
 
@@ -413,7 +413,6 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         host.adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onAdClick(Context context, TimelineBean item) {
         // Ad rows without data or links are ignored, so nothing is opened or reported.
         if (item == null
@@ -428,7 +427,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         String url = item.chatListBean.data.getAdUrl();
         ProtocolRouter.createIntent(context, url, "post_source_2");
         String adId = item.chatListBean.data.getAdId();
-        host.feedRequest.reportAdClick(adId);
+        host.feedRequest.clickAd(adId);
 
         // Only the click start is recorded here. reportAdTrack adds the end time later and sends
         // the pair, and a second click before that overwrites these values.
@@ -462,15 +461,15 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onRemoveClick(Context context, TimelineBean bean, int position) {
+    public void onCloseClick(Context context, TimelineBean bean, int position) {
         GroupChatSettingAdapter<TimelineBean> adapter = host.adapter;
         if (adapter != null) {
-            List<TimelineBean> beans = adapter.getData();
+            List<TimelineBean> beans = adapter.getItems();
             TimelineFeedListParseBean.removeItemLocal(beans, position);
             adapter.notifyDataSetChanged();
         }
         // The request layer is told about the change even when there is no adapter to update.
-        host.feedRequest.notifyChanged();
+        host.feedRequest.closeFeedAd();
     }
 
     @Override
@@ -499,17 +498,17 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onThemeClick(Context context, TimelineBean bean) {
+    public void onTopicClick(Context context, TimelineBean bean, int position) {
     }
 
     @Override
-    public void onLinkClick(Context context, TimelineBean bean, String type) {
+    public void onContentAction(Context context, TimelineBean bean, String type) {
         ProtocolRouter.createIntent(context, type);
     }
 
 
     @Override
-    public void onContentLongClick(final View parentView, String content, int rawX, int rawY) {
+    public void onLinkLongPress(final View parentView, String content, int rawX, int rawY) {
         // A long press during scrolling only closes an existing popup, so no overlay is left
         // misplaced.
         if (isScrolling) {
@@ -552,11 +551,11 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
 
         // The new overlay replaces the reference to any earlier one without removing it first.
         popupWindow = OverlayGuideHelper.create(context)
-                .showOverlay(new OverlayBuilder().setTarget(parentView).setContent(copyPopupView).setXOffset(x).setYOffset(y).setAnimator(new NoOpAnimator()).build());
+                .showOverlay(new HighlightBuilder().windowView(parentView).overlayView(copyPopupView).offsetX(x).offsetY(y).animator(new NoOpAnimator()).build());
     }
 
     @Override
-    public void onReplyLongClick(final View parentView, final TimelineBean bean, int rawX, int rawY) {
+    public void onReplyLongPress(final View parentView, final TimelineBean bean, int rawX, int rawY) {
         if (isScrolling) {
             if (popupWindow != null) {
                 popupWindow.removeOverlay();
@@ -605,11 +604,11 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
                 rawY - bounds.top - measuredHeight / 2 - DensityUtil.dip2px(context, 40.0F) : 0;
 
         popupWindow = OverlayGuideHelper.create(context)
-                .showOverlay(new OverlayBuilder().setTarget(parentView).setContent(replyPopupView).setXOffset(x).setYOffset(y).setAnimator(new NoOpAnimator()).build());
+                .showOverlay(new HighlightBuilder().windowView(parentView).overlayView(replyPopupView).offsetX(x).offsetY(y).animator(new NoOpAnimator()).build());
     }
 
     @Override
-    public boolean isTeacherSide() {
+    public boolean canHide() {
         return true;
     }
 
@@ -617,7 +616,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         // The intended state is captured now, so the callback applies exactly what was requested
         // even if the reply changed meanwhile.
         final boolean shouldHide = !bean.reply.isHidden();
-        host.feedRequest.hideReply(shouldHide, bean.reply.replyid, new HttpCallback2() {
+        host.feedRequest.updateReplyVisibility(shouldHide, bean.reply.replyid, new HttpCallback2() {
 
             @Override
             public void onSuccess(int statusCode, String content) {
@@ -649,7 +648,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onUserClick(Context context, String checkinId, String memberId, String nick) {
+    public void onReplyUserClick(Context context, String checkinId, String memberId, String nick) {
         Intent intent = new Intent();
         intent.putExtra("targetid", memberId);
         intent.putExtra("showName", nick);
@@ -663,7 +662,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onPlateClick(Context context, TimelineBean bean) {
+    public void onPostUserClick(Context context, TimelineBean bean) {
         try {
             ProtocolRouter.createIntent(context, bean.chatListBean.data.post_info.plate_url);
         }catch (Exception e){
@@ -672,18 +671,18 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onDeleteReplyClick(Context context, final TimelineBean bean, final int position) {
+    public void onDeleteClick(Context context, final TimelineBean bean, final int position) {
         int sourcetype = bean.reply.sourcetype;
         // The reply id is parsed as an int and then widened to long, so ids beyond the int range
         // do not come through intact.
         long replyid = StringUtils.parseInt(bean.reply.replyid);
         int checkinid = StringUtils.parseInt(bean.user.checkinid);
-        host.feedRequest.deleteReply(replyid, checkinid, sourcetype, new HttpCallback2() {
+        host.feedRequest.requestTimelineList(replyid, checkinid, sourcetype, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 BaseBean result = GsonUtil.fromJson(content, BaseBean.class);
                 if (result != null && result.isSuccess()) {
-                    List<TimelineBean> beans = host.adapter.getData();
+                    List<TimelineBean> beans = host.adapter.getItems();
                     // Removes by childPos after the server confirms. If replies on the row changed
                     // in the meantime, a different reply is removed.
                     bean.chatListBean.data.reply_data.remove(bean.childPos);
@@ -704,7 +703,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
     }
 
     @Override
-    public void onClassChatClick(Context context, TimelineBean bean) {
+    public void onDetailClick(Context context, TimelineBean bean) {
         // Navigation needs the host's class info and fragment, since the result comes back through
         // that fragment.
         if (host == null || host.checkin == null || host.fragment == null) {
@@ -743,4 +742,19 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         }
     }
 
+    @Override
+    public boolean isReadCountEnabled() {
+        // Teachers see how many times a post was read.
+        return true;
+    }
+
+    @Override
+    public void onMusicClick(Context context, TimelineBean bean) {
+        onItemClick(context, bean);
+    }
+
+    @Override
+    public void onChatListClick(Context context, TimelineBean bean) {
+        onDetailClick(context, bean);
+    }
 }
