@@ -3,7 +3,7 @@ package com.ralvodor.http;
 import android.content.Context;
 import android.util.Log;
 
-import com.ralvodor.util.DeviceInfo;
+import com.ralvodor.tracker.device.DeviceInfo;
 import com.ralvodor.util.LogManager;
 
 import java.util.ArrayList;

@@ -18,14 +18,25 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * The device facts a track record and the request params carry: ids, build, screen, carrier,
- * network, address and location (no location is asked for: "0").
+ * The device facts a track record, the request params and error reports carry: ids, build,
+ * screen, carrier, network, address and location (no location is asked for: "0").
  */
 public class DeviceInfo {
 
     public static final String SDK_VERSION = "1.0.0";
 
-    private DeviceInfo() {
+    private final Context context;
+
+    /** The facts of this device, for an error report (toString). */
+    public DeviceInfo(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public String toString() {
+        return "DeviceInfo{brand=" + getBrand() + ", model=" + getModel() + ", os=" + getOsName() + " " + getOsVersion()
+                + ", sdk=" + Build.VERSION.SDK_INT + ", screen=" + getScreenResolution(context)
+                + ", network=" + getNetworkTypeName(context) + ", carrier=" + getCarrierName(context) + "}";
     }
 
     @SuppressLint("HardwareIds")
