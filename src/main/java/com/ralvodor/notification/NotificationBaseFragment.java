@@ -72,7 +72,7 @@ public abstract class NotificationBaseFragment<T> extends Fragment
         // Pull-up loading starts off; only appendList turns it back on, when the presenter reports
         // another page.
         listView.setPullLoadEnable(false);
-        listView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (presenter != null) {//下拉刷新

@@ -182,7 +182,7 @@ public class GroupInfoRepository {
 
     @Deprecated
     public void loadGroupInfo(final String groupId, final RequestCallback<GroupInfo> callback) {
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 queryInfo((Subscriber) o);
@@ -190,7 +190,7 @@ public class GroupInfoRepository {
 
             public void queryInfo(Subscriber<? super GroupInfo> subscriber) {
                 try {
-                    GroupInfo info = dbUtils.b(GroupInfo.class, groupId);
+                    GroupInfo info = dbUtils.findById(GroupInfo.class, groupId);
                     subscriber.onNext(info);
                     subscriber.onCompleted();
                 } catch (DbException e) {
@@ -199,9 +199,9 @@ public class GroupInfoRepository {
                 }
             }
         })
-        .d(Schedulers.e())
-        .a(AndroidSchedulers.a())
-        .b(new Observer() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer() {
             @Override
             public void onCompleted() {
             }
@@ -227,7 +227,7 @@ public class GroupInfoRepository {
      * run on the calling thread.
      */
     public void loadGroupInfoOnCurrentThread(final String groupId, final RequestCallback<GroupInfo> callback){
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 queryInfo((Subscriber) o);
@@ -235,7 +235,7 @@ public class GroupInfoRepository {
 
             public void queryInfo(Subscriber<? super GroupInfo> subscriber) {
                 try {
-                    GroupInfo info = dbUtils.b(GroupInfo.class, groupId);
+                    GroupInfo info = dbUtils.findById(GroupInfo.class, groupId);
                     subscriber.onNext(info);
                     subscriber.onCompleted();
                 } catch (DbException e) {
@@ -243,7 +243,7 @@ public class GroupInfoRepository {
                     subscriber.onError(new Throwable(e.toString()));
                 }
             }
-        }).b(new Observer() {
+        }).subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -271,7 +271,7 @@ public class GroupInfoRepository {
     public GroupInfo getGroupInfo(String groupId) {
         GroupInfo groupInfo = null;
         try {
-            groupInfo = dbUtils.b(GroupInfo.class, groupId);
+            groupInfo = dbUtils.findById(GroupInfo.class, groupId);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -296,7 +296,7 @@ public class GroupInfoRepository {
 
             @Override
             public void onSuccess(int code, final String response) {
-                Observable.a(new Observable.OnSubscribe() {
+                Observable.create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object o) {
                         querySettings((Subscriber<? super GroupChatSettingsBean>) o);
@@ -319,9 +319,9 @@ public class GroupInfoRepository {
                         }
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -346,7 +346,7 @@ public class GroupInfoRepository {
     }
 
     public void queryGroupsFromDb(final List<String> ids, final RequestCallback<List<GroupInfo>> callback){
-        Observable.a(new Observable.OnSubscribe() {
+        Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 queryGroups((Subscriber<? super List<GroupInfo>>) o);
@@ -356,7 +356,7 @@ public class GroupInfoRepository {
                 try {
                     List<GroupInfo> groups = new ArrayList<>();
                     for (String id : ids) {
-                        GroupInfo groupInfo = dbUtils.b(GroupInfo.class, id);
+                        GroupInfo groupInfo = dbUtils.findById(GroupInfo.class, id);
                         if (groupInfo != null) groups.add(groupInfo);
                     }
                     subscriber.onNext(groups);
@@ -367,9 +367,9 @@ public class GroupInfoRepository {
                 }
             }
         })
-        .d(Schedulers.e())
-        .a(AndroidSchedulers.a())
-        .b(new Observer() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer() {
             @Override
             public void onCompleted() {
 
@@ -416,7 +416,7 @@ public class GroupInfoRepository {
 
             @Override
             public void onSuccess(int code, final String response) {
-                Observable.a(new Observable.OnSubscribe() {
+                Observable.create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object o) {
                         parseGroups((Subscriber<? super List<GroupInfo>>) o);
@@ -446,9 +446,9 @@ public class GroupInfoRepository {
 
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
 
@@ -474,8 +474,8 @@ public class GroupInfoRepository {
 
     public void queryMembersFromDb(String groupId, final RequestCallback<List<GroupChatMemberBean.MembersBean>> callback){
         // No scheduler is set, so this database read and the callback run on the calling thread.
-        Observable.a(groupId)
-                .r(new Func1() {
+        Observable.just(groupId)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return readMembers((String) o);
@@ -486,7 +486,7 @@ public class GroupInfoRepository {
                         try {
                             // The members record is keyed by group id; a newer fetch replaces it
                             // through saveMembersRecord.
-                            GroupMembersInfo info = dbUtils.b(GroupMembersInfo.class, groupId);
+                            GroupMembersInfo info = dbUtils.findById(GroupMembersInfo.class, groupId);
                             if (info != null && !TextUtils.isEmpty(info.membersinfo)) {
                                 GroupChatMemberBean memberBean = GsonUtil.fromJson(info.membersinfo, GroupChatMemberBean.class);
                                 members = memberBean.members;
@@ -497,7 +497,7 @@ public class GroupInfoRepository {
                         return members;
                     }
                 })
-                .g(new Action1() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         deliverMembers((List<GroupChatMemberBean.MembersBean>) o);
@@ -528,7 +528,7 @@ public class GroupInfoRepository {
 
             @Override
             public void onSuccess(int code, final String response) {
-                Observable.a(new Observable.OnSubscribe() {
+                Observable.create(new Observable.OnSubscribe() {
                     @Override
                     public void call(Object o) {
                         parseMembers((Subscriber<? super List<GroupChatMemberBean.MembersBean>>) o);
@@ -555,9 +555,9 @@ public class GroupInfoRepository {
                         }
                     }
                 })
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(new Observer() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -585,7 +585,7 @@ public class GroupInfoRepository {
             GroupMembersInfo memberInfo = new GroupMembersInfo();
             memberInfo.groupid = groupId;
             memberInfo.membersinfo = memberRecord;
-            dbUtils.a(memberInfo);
+            dbUtils.saveOrUpdate(memberInfo);
             saved = true;
         } catch (DbException e) {
             e.printStackTrace();
@@ -596,14 +596,14 @@ public class GroupInfoRepository {
     private GroupInfo saveGroupInfo(GroupInfo groupInfo) {
         GroupInfo result = groupInfo;
         try {
-            GroupInfo oldInfo = dbUtils.b(GroupInfo.class, groupInfo.groupid);
+            GroupInfo oldInfo = dbUtils.findById(GroupInfo.class, groupInfo.groupid);
             if (oldInfo == null) {
-                dbUtils.c(groupInfo);
+                dbUtils.save(groupInfo);
             } else {
                 // mergeFullInfo writes into the stored row itself, so the updated database object
                 // is the one returned.
                 GroupInfo newInfo = mergeFullInfo(oldInfo, groupInfo);
-                dbUtils.a(newInfo, new String[0]);
+                dbUtils.update(newInfo, new String[0]);
                 result = newInfo;
             }
         } catch (DbException e) {
@@ -617,9 +617,9 @@ public class GroupInfoRepository {
         try {
             List<GroupInfo> newInfoList = new ArrayList<>();
             for(GroupInfo groupInfo: groupInfos){
-                GroupInfo oldInfo = dbUtils.b(GroupInfo.class, groupInfo.groupid);
+                GroupInfo oldInfo = dbUtils.findById(GroupInfo.class, groupInfo.groupid);
                 if(oldInfo == null){
-                    dbUtils.c(groupInfo);
+                    dbUtils.save(groupInfo);
                 }else{
                     // mergeBasicInfo changes only the list-level fields, so count, nick, mute
                     // status and class data fetched through settings stay as stored.
@@ -628,7 +628,7 @@ public class GroupInfoRepository {
             }
             // Only merged existing rows are updated in one batch; new rows were already inserted
             // one by one in the loop.
-            dbUtils.a(newInfoList);
+            dbUtils.updateAll(newInfoList);
             result = newInfoList;
         } catch (DbException e) {
             e.printStackTrace();

@@ -2,6 +2,8 @@ package com.ralvodor.sharelibrary.livestream;
 
 import android.view.MotionEvent;
 
+import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
+
 /**
  * Callbacks from the stream view for user actions such as back, seek, share, pause or resume, and
  * raw touch events.

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ralvodor.adapter.BaseListAdapter2;
 import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.livestream.activity.business.widget.LiveCounter;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.base.BaseBean;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;

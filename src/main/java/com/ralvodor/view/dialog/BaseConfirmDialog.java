@@ -91,7 +91,7 @@ public class BaseConfirmDialog extends Dialog {
                 // into the bean.
                 confirmBean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int position) {
+                    public void onItemClick3(View v, int position) {
 
                     }
                 };
@@ -101,7 +101,7 @@ public class BaseConfirmDialog extends Dialog {
             leftButton.setOnClickListener(confirmBean.mOnClickBtn);
 
             // The tag values 1 for the right button and 0 for the left become the position passed
-            // to onBtnClick.
+            // to onItemClick3.
             rightButton.setTag(1);
             leftButton.setTag(0);
             hideView(rightButton);

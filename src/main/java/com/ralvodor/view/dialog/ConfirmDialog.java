@@ -104,7 +104,7 @@ public class ConfirmDialog extends Dialog {
                 // it back into the caller's bean.
                 confirmBean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int position) {
+                    public void onItemClick3(View v, int position) {
 
                     }
                 };

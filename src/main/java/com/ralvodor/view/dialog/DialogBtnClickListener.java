@@ -17,8 +17,8 @@ public abstract class DialogBtnClickListener implements View.OnClickListener {
             dialog.dismiss();
         }
         // view的tag值为按钮类型，1 右，0 左
-        onBtnClick(v, (int) v.getTag());
+        onItemClick3(v, (int) v.getTag());
     }
 
-    public abstract void onBtnClick(View v, int position);
+    public abstract void onItemClick3(View v, int position);
 }
