@@ -70,7 +70,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpSubscriber;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.igexin.PushInitHelper;
+import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
@@ -86,7 +86,7 @@ import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.notification.view.NotificationBubbleView;
 import com.ralvodor.parseBean.ClientRestartParseBean;
 import com.ralvodor.parseBean.MemberImidParseBean;
-import com.ralvodor.performance.trace.PerformanceTracker;
+import com.ralvodor.performance.timing.StartupTimer;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishParser;
@@ -163,7 +163,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 import rx.subjects.PublishSubject;
 
 public class ClassGuideFragmentAty extends FragmentActivity implements View.OnClickListener {
@@ -255,7 +255,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 case 2:
                     showUnreadDot = true;
                     showUnreadDot();
-                    EventTracker.getInstance().onUnreadShown(this, 1);
+                    EventTracker.getInstance().trackNewMessage(this, 1);
                     break;
                 case 3:
                     showUnreadDot = false;
@@ -425,7 +425,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         requestPermissions();
         EventBus.register(this);
-        PushInitHelper.init(this);
+        PushHelper.init(this);
         setContentView(R.layout.guidpage);
         initTabBar();
         initViews();
@@ -516,7 +516,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
      */
     private void loadPublishConfig() {
         RequestParams params = new RequestParams();
-        params.setCache(true);
+        params.setLoadCache(true);
         HttpClient.getInstance().request(R.string.teacher_layer_data, params,
                 new HttpCallback2() {
                     @Override
@@ -546,9 +546,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             public void handlePushFlag(Boolean callback) {
                 if(callback != null && callback){
                     final RequestParams params = new RequestParams();
-                    params.put("ca", "1");
-                    params.put("sa", "1");
-                    params.put("ta", "1");
+                    params.addParam("ca", "1");
+                    params.addParam("sa", "1");
+                    params.addParam("ta", "1");
                     HttpClient.getInstance().request(R.string.teacher_member_push_set, params, null);
                 }
                 PrefsHelper.putBooleanSync("member_push_set_flag", false);
@@ -635,7 +635,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             firstRestart = false;
         }else {
             // 非第一次请求启动接口添加上预加载的参数
-            params.put("reqs", "chkGray,countEnroll,appConfig,socialData,chat");
+            params.addParam("reqs", "chkGray,countEnroll,appConfig,socialData,chat");
         }
         HttpClient.getInstance().request(R.string.teacher_restart, params, restartListener);
     }
@@ -754,9 +754,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void requestVersionUpdate() {
         if (updateDialogShown) return;
         RequestParams params = new RequestParams(false);
-        params.put("platform", "2");
-        params.put("versionName", "4.21.0");
-        params.put("versionCode", "133");
+        params.addParam("platform", "2");
+        params.addParam("versionName", "4.21.0");
+        params.addParam("versionCode", "133");
         HttpClient.getInstance().request(R.string.teacher_update, params, restartListener);
     }
 
@@ -863,8 +863,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     public void onEventMainThread(ActivityEvent event) {
-        if (ClickUtil.isEqual(this, event.getExcludedActivity())) {
-            AppLogger.logWarn("FinishActivityEvent, 不关闭" + event.getExcludedActivity());
+        if (ClickUtil.isEqual(this, event.getActivity())) {
+            AppLogger.logWarn("FinishActivityEvent, 不关闭" + event.getActivity());
         } else {
             AppLogger.logWarn("FinishActivityEvent, 关闭" + this);
             finish();
@@ -893,7 +893,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 .setmOkText(getString(R.string.update_now)).setmContent(alert)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onClick(View view, int which) {
+                    public void onBtnClick(View view, int which) {
                         switch (which) {
                             case 1:
                                 String url = String.format(ConfigUtil.getMetaString(ClassGuideFragmentAty.this, "f_web_updata"), version);
@@ -958,7 +958,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         File target = new File(tempfile);
         HttpClient.getInstance().download(restartBean.ttf, target, new DownloadCallback() {
             @Override
-            public void onProgress(int requestId, float progress, long rate) {
+            public void onDownloadProgress(int requestId, float progress, long rate) {
 
             }
 
@@ -1040,7 +1040,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     private void selectTabFromIntent() {
         SkinStyleManager.fetchSkinStyles(getApplicationContext(), Platform.TEACHER);
-        HongyingHomeActivity.presenter.handleIntent(this);
+        HongyingHomeActivity.presenter.launchIfConfigured(this);
 
         String Class = getIntent().getStringExtra("Class");
         if (TextUtils.isEmpty(Class)) {
@@ -1071,7 +1071,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     @Override protected void onStart() {
         super.onStart();
-        PerformanceTracker.startTrace();
+        StartupTimer.onHotStart();
     }
 
     private int selectedTab;
@@ -1082,8 +1082,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         if(hasFocus){
             showNewDynamicGuide();
-            PerformanceTracker.markResumed();
-            PerformanceTracker.markVisible();
+            StartupTimer.recordColdStartTime();
+            StartupTimer.recordHotStartTime();
         }
     }
 
@@ -1322,7 +1322,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if(fragments[index] != null){
             ErrorReporter.getInstance().addUserPage(index+" "+fragments[index].getClass().getSimpleName());
         }
-        EventTracker.getInstance().onTabSelected(this, index);
+        EventTracker.getInstance().trackTabMenu(this, index);
     }
 
     private void endFragmentTrace(int index){
@@ -1630,9 +1630,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                             if(ChatMessageHelper.isIdCmd(message)) {
                                 ChatIdUtils.handleCmd(message);
                             }
-                            if(ChatMessageHelper.isNotifyCmd(message)){
+                            if(ChatMessageHelper.isNotifyAck(message)){
                                 final String openid = PrefsHelper.getString("openid", "");
-                                final int id = ChatMessageHelper.getIntAttribute(message, "notify_id");
+                                final int id = ChatMessageHelper.getIntAttributeSafe(message, "notify_id");
                                 PushMessageCache.getInstance().removeNotify(openid, id);
                                 EventBus.post(new ChatSettingsChangedEvent());
                             }
@@ -1652,9 +1652,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         private void fetchImid(String fromId) {
             if(!LoginStateHelper.isLoggedIn() || TextUtils.isEmpty(fromId)) return;
             RequestParams params = new RequestParams();
-            params.setCache(true);
-            params.put("imid", fromId);
-            params.setRetry(false);
+            params.setLoadCache(true);
+            params.addParam("imid", fromId);
+            params.setHandleResult(false);
             HttpClient.getInstance().request(R.string.teacher_member_imid, params, this);
         }
 
@@ -1745,8 +1745,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
      */
     public void tryRefreshNotificationAckNum(){
         RequestParams numParams = new RequestParams();
-        numParams.setCache(false);
-        numParams.put("noAckFlag", "2");
+        numParams.setLoadCache(false);
+        numParams.addParam("noAckFlag", "2");
         HttpClient.getInstance().request(R.string.notify_teacher_countInnerNotify, numParams, new HttpCallback2() {
             @Override
             public void onSuccess(int requestCode, String result) {

@@ -46,7 +46,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.mediathum.MediaLibrary;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.module.chatting.draft.ChatDisplayHelper;
+import com.ralvodor.module.chatting.helper.ChatDisplayHelper;
 import com.ralvodor.module.chatting.liaoliao.view.ChattingInputView;
 import com.ralvodor.module.chatting.menu.item.ChatMenuItem;
 import com.ralvodor.parseBean.HuanxinVipParseBean;
@@ -645,7 +645,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
     }
 
     private void handleShareContent() {
-        HashMap<String, String> shareMap = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.INTENT_SHARE_MAP);
+        HashMap<String, String> shareMap = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.SHARE_PARAMS);
         AppLogger.logDebug("自定义的分享,shareMap=" + shareMap);
         if (shareMap != null) {
             String content = shareMap.get("contentString");

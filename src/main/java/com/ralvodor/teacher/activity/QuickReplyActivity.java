@@ -156,7 +156,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure( R.color.translucent );
         container = findViewById( R.id.rel_container );
         editContent = (EditText) findViewById( R.id.edit_content );
@@ -476,7 +476,7 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 // time, so the list grows until onDestroy.
                 bitmaps.add( bitmap );
             } else {
-                ImageLoadHelper.displayImageCrossFade(this, UriUtils.getImageUri( selectedImages.get( 0 ).path ), quickReplyImage);
+                ImageLoadHelper.displayImageCrossFade(this, UriUtils.toUriString( selectedImages.get( 0 ).path ), quickReplyImage);
             }
         } else {
             extrasButton.setVisibility( View.VISIBLE );

@@ -7,8 +7,9 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.wallet.R;
-import com.zhy.http.okhttp.a.g;
-import com.zhy.http.okhttp.b.c;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.Callback;
 
 public class VerificationApiClient implements VerificationContract.VerificationApi {
 	/**
@@ -17,12 +18,12 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	@Override
 	public void getGraphCodeId(String number, int type, HttpCallback httpCallback) {
 		RequestParams rp = new RequestParams();
-		rp.setShowToast(false);
-		rp.setShowLoading(false);
+		rp.setHandleResult(false);
+		rp.setActivityShowLoading(null, false);
 		// The "" + prefix turns a null number into the text "null" instead of passing null.
-		rp.put("mobile", "" + number);
+		rp.addParam("mobile", "" + number);
 		// The same bizType has to be sent again in sendVerifyCode for the captcha to be accepted.
-		rp.put("bizType", type);// 短信用途分类
+		rp.addParamValue("bizType", type);// 短信用途分类
 		HttpClient.getInstance().request(R.string.bm_api_averify_getCaptchaId, rp, httpCallback);
 	}
 
@@ -30,16 +31,16 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	 * 加载图形验证码接口
 	 */
 	@Override
-	public void loadGraphCodeImage(String captchaURL, c httpCallback) {
+	public void loadGraphCodeImage(String captchaURL, Callback httpCallback) {
 		String userAgent = HttpClient.getInstance().getUserAgent();
 		// The captcha URL is appended after its first character is dropped (usually a leading
 		// slash); an empty string throws here.
-		g okHttpPostRequestBuilder = com.zhy.http.okhttp.a_2.g().a(HttpClient.getInstance().getServerUrl("SERVER_API3") + captchaURL.substring(1));
+		PostFormBuilder okHttpPostRequestBuilder = OkHttpUtils.post().url(HttpClient.getInstance().getServerUrl("SERVER_API3") + captchaURL.substring(1));
 		// Sends the app's own User-Agent with the image request.
-		okHttpPostRequestBuilder.c("User-Agent", userAgent);
-		okHttpPostRequestBuilder.a(HttpClient.getInstance().getTag())
-				.a()
-				.b(httpCallback);
+		okHttpPostRequestBuilder.addHeader("User-Agent", userAgent);
+		okHttpPostRequestBuilder.tag(HttpClient.getInstance().getTag())
+				.build()
+				.execute(httpCallback);
 	}
 
 	/**
@@ -48,14 +49,14 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	@Override
 	public void sendVerifyCode(String number, String graphCode, String captchaId, int type, HttpCallback httpCallback) {
 		RequestParams rp = new RequestParams();
-		rp.setShowToast(false);
-		rp.setShowLoading(false);
-		rp.put("mobile", "" + number);
-		rp.put("bizType", type);
-		rp.put("captcha", graphCode);
+		rp.setHandleResult(false);
+		rp.setActivityShowLoading(null, false);
+		rp.addParam("mobile", "" + number);
+		rp.addParamValue("bizType", type);
+		rp.addParam("captcha", graphCode);
 		// captchaId is null when no captcha id was obtained, and the "" + prefix sends it as
 		// "null".
-		rp.put("captchaId", "" + captchaId);
+		rp.addParam("captchaId", "" + captchaId);
 		HttpClient.getInstance().request(R.string.bm_api_averify_sendSms, rp, httpCallback);
 	}
 
@@ -65,12 +66,12 @@ public class VerificationApiClient implements VerificationContract.VerificationA
 	@Override
 	public void checkVerifyCode(Context context, String number, String verifyCode, int type, HttpCallback httpCallback) {
 		RequestParams rp = new RequestParams();
-		rp.put("mobile", number);
-		rp.put("vcode", verifyCode);
-		rp.setShowToast(false);
-		rp.setShowLoading(false);
+		rp.addParam("mobile", number);
+		rp.addParam("vcode", verifyCode);
+		rp.setHandleResult(false);
+		rp.setActivityShowLoading(null, false);
 		// The cast requires the context to be an Activity.
-		rp.bindActivity((Activity) context, true);
+		rp.setActivityShowLoading((Activity) context, true);
 		int resId = 0;
 		// Only types 1 and 3 have an endpoint; any other type leaves resId at 0.
 		switch (type) {
