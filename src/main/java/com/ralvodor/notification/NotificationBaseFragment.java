@@ -59,7 +59,7 @@ public abstract class NotificationBaseFragment<T> extends Fragment
         // inflated them.
         initData();
         if (tracker != null) {
-            tracker.onPageCreate(this, savedInstanceState);
+            tracker.onFragmentCreated(this, savedInstanceState);
         }
         return contentView;
     }
@@ -207,7 +207,7 @@ public abstract class NotificationBaseFragment<T> extends Fragment
         super.onDestroy();
         EventBus.unregister(this);
         if (tracker != null) {
-            tracker.onPageDestroy(this);
+            tracker.onFragmentDestroyed(this);
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class NotificationBaseFragment<T> extends Fragment
     public void onStop() {
         super.onStop();
         if (tracker != null) {
-            tracker.onPageStop(this);
+            tracker.onFragmentStopped(this);
         }
     }
 
@@ -223,32 +223,26 @@ public abstract class NotificationBaseFragment<T> extends Fragment
     public void onPause() {
         super.onPause();
         if (tracker != null) {
-            tracker.onPagePause(this);
+            tracker.onFragmentPaused(this);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (tracker != null) {
-            tracker.onPageStart(this);
-        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (tracker != null) {
-            tracker.onPageResume(this);
+            tracker.onFragmentResumed(this);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (tracker != null) {
-            tracker.onPageSaveState(this, outState);
-        }
     }
 
     @Nullable

@@ -175,7 +175,7 @@ public class MyWebView extends WebView implements BaseMarker {
         settings.setLoadWithOverviewMode(true);
         /**支持js**/
         settings.setJavaScriptEnabled(true);
-        settings.setUserAgentString(settings.getUserAgentString() + String.format(agentAppend, ConfigUtil.getVersionName()) + "SAAS/" + ChannelNames.getName());
+        settings.setUserAgentString(settings.getUserAgentString() + String.format(agentAppend, ConfigUtil.getCurrentVersion()) + "SAAS/" + ChannelNames.getName());
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath("/data/data/com.ralvodor/cache");
         settings.setDatabaseEnabled(true);
@@ -393,7 +393,7 @@ public class MyWebView extends WebView implements BaseMarker {
         mobileInfo.accesstoken = PrefsHelper.getString("accesstoken", "");
         mobileInfo.openid = PrefsHelper.getString("openid", "");
         mobileInfo.mobile = PrefsHelper.getString("mobile", "");
-        mobileInfo.version = ConfigUtil.getVersionName();
+        mobileInfo.version = ConfigUtil.getCurrentVersion();
         mobileInfo.model = Build.MODEL;
         mobileInfo.brand = Build.BRAND;
         mobileInfo.sdk = Build.VERSION.SDK_INT;
@@ -545,8 +545,8 @@ public class MyWebView extends WebView implements BaseMarker {
                             JSONObject obj = new JSONObject(jsonStr);
                             String page_name = obj.optString("page_name");
                             if (!TextUtils.isEmpty(page_name)) {
-                                TrackManager.getInstance().onPageStart(page_name);
-                                TrackManager.getInstance().onPageEnd(page_name);
+                                TrackManager.getInstance().pageStart(page_name);
+                                TrackManager.getInstance().pageEnd(page_name);
                             } else {
                                 String start_time_key = "start_time";
                                 String end_time_key = "end_time";

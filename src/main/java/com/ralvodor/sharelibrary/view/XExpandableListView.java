@@ -21,6 +21,7 @@ import com.ralvodor.sharelibrary.R;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.ToastUtils;
 import com.lantemex.ImageLoadHelper;
+import com.lantemex.assist.FailReason;
 import com.lantemex.listener.ImageLoadListener;
 import com.lantemex.listener.PauseOnScrollListener;
 
@@ -300,10 +301,22 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
 
     public void setHeaderIcon(String url) {
         if (!TextUtils.isEmpty(url) && headerView != null) {
-            final ImageView iconView = (ImageView) ViewHelper.from((View) headerView).getView(R.id.xlistview_header_icon);
+            final ImageView iconView = (ImageView) ViewHelper.from((View) headerView).findView(R.id.xlistview_header_icon);
             ImageLoadHelper.loadImageWithListener(url, iconView, new ImageLoadListener() {
                 @Override
-                public void onLoadComplete(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingStarted(String imageUri, View view) {
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+                }
+
+                @Override
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap != null) {
                         iconView.setImageBitmap(bitmap);
                         iconView.setVisibility(View.VISIBLE);

@@ -122,8 +122,8 @@ public class TimelineDraftCreateView extends LinearLayout implements View.OnClic
     private void springInView(final View view) {
         // These positions are read when the spring is built, so it must run after view_block has
         // been laid out.
-        final float bottom = binder.getView(R.id.view_block).getBottom();
-        final float top = binder.getView(R.id.view_block).getTop() + DensityUtil.dip2px(getContext(),30);
+        final float bottom = binder.findView(R.id.view_block).getBottom();
+        final float top = binder.findView(R.id.view_block).getTop() + DensityUtil.dip2px(getContext(),30);
         Spring spring = SpringSystem.create().createSpring();
         spring.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(10, 20));
         spring.addListener(new SimpleSpringListener() {
@@ -149,28 +149,28 @@ public class TimelineDraftCreateView extends LinearLayout implements View.OnClic
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                springInView(binder.getView(R.id.iv_kuaixin));
+                springInView(binder.findView(R.id.iv_kuaixin));
             }
         }, DELAY_TIME + 10);
 
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                springInView(binder.getView(R.id.iv_text));
+                springInView(binder.findView(R.id.iv_text));
             }
         }, DELAY_TIME * 2 + 10);
 
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                springInView(binder.getView(R.id.iv_video));
+                springInView(binder.findView(R.id.iv_video));
             }
         }, DELAY_TIME * 3 + 10);
 
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                springInView(binder.getView(R.id.iv_photo));
+                springInView(binder.findView(R.id.iv_photo));
             }
         }, DELAY_TIME * 4 + 10);
     }
@@ -188,13 +188,13 @@ public class TimelineDraftCreateView extends LinearLayout implements View.OnClic
                 Animation.RELATIVE_TO_SELF, 0.0f);
         ta.setInterpolator(new LinearInterpolator());
         ta.setDuration(200);
-        binder.getView(R.id.view_block).startAnimation(ta);
+        binder.findView(R.id.view_block).startAnimation(ta);
 
         RotateAnimation ra = new RotateAnimation(-90, 0,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(200);
-        binder.getView(R.id.iv_close).startAnimation(ra);
+        binder.findView(R.id.iv_close).startAnimation(ra);
 
         postDelayed(new Runnable() {
             @Override
