@@ -13,6 +13,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ralvodor.sharelibrary.R;
+
 /**
  * A row of tab titles over a ViewPager, one per page, with a sliding indicator drawn by TabStrip
  * under the selected one. Tapping a title turns the pager to its page.
@@ -117,6 +119,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     protected TextView createDefaultTabView(Context context) {
         TextView textView = new TextView(context);
+        // TabStrip colours each tab's R.id.tv_title.
+        textView.setId(R.id.tv_title);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TAB_VIEW_TEXT_SIZE_SP);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
