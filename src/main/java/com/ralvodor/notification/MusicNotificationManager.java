@@ -163,7 +163,7 @@ public class MusicNotificationManager {
         }
 
         // 点击回去故事详情页
-        Intent intent = ProtocolRouter.buildIntent(aContext, new Link.ReferrerBuilder().setPage("storydetail").addParam("id", String.valueOf(storyId)).link().getUrl(), false, "");
+        Intent intent = ProtocolRouter.createIntent(aContext, new Link.Builder().setFunction("storydetail").addParam("id", String.valueOf(storyId)).build().getUrl(), false, "");
         contentIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent
                 .FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

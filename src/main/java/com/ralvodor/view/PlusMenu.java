@@ -535,7 +535,7 @@ public class PlusMenu {
         if (view == null) {
             return;
         }
-        TimelineHelper.getInstance().fetch(new Callback<TimelineHelperParseBean>() {
+        TimelineHelper.getInstance().loadRecommend(new Callback<TimelineHelperParseBean>() {
             @Override
             public void onResult(final TimelineHelperParseBean bean) {
                 if (bean == null || !bean.isSuccess() || view == null) {
