@@ -15,10 +15,11 @@ for f in "$target"/aar-files/*.aar; do
   touch "$dir/.done"
 done
 apk="$target/resources.ap_"
-if [ -f "$apk" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml -newer "$apk" 2>/dev/null | head -1)" ]; then
+if [ -f "$apk" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer "$apk" 2>/dev/null | head -1)" ]; then
   exit 0
 fi
 args=() packages=$rpackages
+[ -d src/main/assets ] && args+=(-A src/main/assets)
 for dir in "$target"/aar/*/; do
   case "$dir" in *androidx.test*) continue ;; esac
   [ -d "$dir/res" ] && args+=(-S "$dir/res")
