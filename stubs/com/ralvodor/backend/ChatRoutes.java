@@ -4,7 +4,12 @@
  * talks to under /im/...: IM accounts and their logins, a mailbox per account that holds what
  * the server relays to it until its device pulls it (messages, read and delivery acks, group
  * changes), chat groups with their members, blacklists and the files of file messages.
- * Seed: the IM accounts of the seed teacher and of two colleagues, and one group of the three.
+ * Beside it, the app's own group API (bm_chat_group_*): the groups a teacher is in, a group's
+ * settings and members, and the changes (rename, nickname, mute all, exit, dismiss, add, kick out,
+ * hand over), each of which the IM server also tells the members (cmd messages from "admin",
+ * group events).
+ * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, and one group of the
+ * three.
  */
 package com.ralvodor.backend;
 
@@ -28,6 +33,10 @@ public class ChatRoutes {
         String owner;
         String description = "";
         boolean muteAll;
+        String photo = "";
+        int type = 3;
+        int kindergartenid;
+        String kindergartenname = "";
         final List<String> members = new ArrayList<>();
         final Map<String, String> nicks = new HashMap<>();
 
@@ -38,6 +47,7 @@ public class ChatRoutes {
     }
 
     static final Map<String, String> imPasswords = new HashMap<>();
+    static final Map<String, String> names = new HashMap<>();
     static final Map<String, List<JSONObject>> mailboxes = new HashMap<>();
     static final Set<String> online = new HashSet<>();
     static final Map<String, Set<String>> blacklists = new HashMap<>();
@@ -83,6 +93,26 @@ public class ChatRoutes {
             }
         });
         server.route("/im/group", r -> group(r.param("groupId")).toImJson());
+        server.route("/bm_chat_group_groups", ChatRoutes::groupsOf);
+        server.route("/bm_chat_group_info", ChatRoutes::groupInfo);
+        server.route("/bm_chat_group_member", ChatRoutes::groupMembers);
+        server.route("/bm_chat_group_create", ChatRoutes::groupCreate);
+        server.route("/bm_chat_group_update", ChatRoutes::groupUpdate);
+        server.route("/bm_chat_group_updateNick", r -> {
+            synchronized (ChatRoutes.class) {
+                Group g = memberGroup(r);
+                g.nicks.put(me(r), r.param("nick", ""));
+                notifyMembers(g, "group_member_update_action", null);
+                return null;
+            }
+        });
+        server.route("/bm_chat_group_muteAll", r -> setMuteAll(r, true));
+        server.route("/bm_chat_group_cancelMute", r -> setMuteAll(r, false));
+        server.route("/bm_chat_group_exit", ChatRoutes::groupExit);
+        server.route("/bm_chat_group_dismiss", ChatRoutes::groupDismiss);
+        server.route("/bm_chat_group_add", ChatRoutes::groupAdd);
+        server.route("/bm_chat_group_kickout", ChatRoutes::groupKickout);
+        server.route("/bm_chat_group_assign", ChatRoutes::groupAssign);
         server.route("/im/blacklist", r -> {
             synchronized (ChatRoutes.class) {
                 Set<String> list = blacklists.computeIfAbsent(r.param("username"), k -> new HashSet<>());
@@ -97,12 +127,14 @@ public class ChatRoutes {
     }
 
     static synchronized void seed() {
-        imPasswords.put("t10001", "im10001");
         imPasswords.put("t10002", "im10002");
         imPasswords.put("t10003", "im10003");
+        names.put("t10002", "李老师");
+        names.put("t10003", "张老师");
         Group g = new Group();
         g.id = "g20001";
         g.name = "大一班老师群";
+        g.kindergartenname = "阳光幼儿园";
         g.owner = "t10001";
         g.members.add("t10001");
         g.members.add("t10002");
@@ -129,6 +161,11 @@ public class ChatRoutes {
         synchronized (ChatRoutes.class) {
             String user = r.param("username");
             String password = imPasswords.get(user);
+            for (Seed.Teacher t : Seed.teachers) {
+                if (t.imid != null && t.imid.equals(user) && password == null) {
+                    password = t.impwd;
+                }
+            }
             if (password == null) {
                 throw new BackendServer.Failure(204, "user not found");
             }
@@ -206,6 +243,243 @@ public class ChatRoutes {
             String id = String.valueOf(nextId++);
             files.put(id, new JSONObject().put("name", r.param("name")).put("data", r.param("data")));
             return new JSONObject().put("url", "/im/download?id=" + id);
+        }
+    }
+
+    // ---- the app's group API ----
+
+    /** The IM account of the teacher the request comes from. */
+    static String me(BackendServer.Request r) {
+        return Seed.teacher(r).imid;
+    }
+
+    static String nameOf(String imid) {
+        for (Seed.Teacher t : Seed.teachers) {
+            if (imid.equals(t.imid)) {
+                return t.name;
+            }
+        }
+        String name = names.get(imid);
+        return name == null ? imid : name;
+    }
+
+    static long memberId(String imid) {
+        String digits = imid.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    static String nickIn(Group g, String imid) {
+        String nick = g.nicks.get(imid);
+        return nick == null || nick.isEmpty() ? nameOf(imid) : nick;
+    }
+
+    static Group memberGroup(BackendServer.Request r) throws BackendServer.Failure {
+        Group g = group(r.param("groupid"));
+        if (!g.members.contains(me(r))) {
+            throw new BackendServer.Failure(602, "你不在该群中");
+        }
+        return g;
+    }
+
+    static Group ownedGroup(BackendServer.Request r) throws BackendServer.Failure {
+        Group g = memberGroup(r);
+        if (!me(r).equals(g.owner)) {
+            throw new BackendServer.Failure(601, "只有群主可以这样做");
+        }
+        return g;
+    }
+
+    static List<String> imids(BackendServer.Request r) {
+        List<String> list = new ArrayList<>();
+        for (String id : r.param("imids", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                list.add(id.trim());
+            }
+        }
+        return list;
+    }
+
+    /** The server tells the group's members of a change: a cmd message from "admin" to the group. */
+    static void notifyMembers(Group g, String action, JSONObject attrs) throws Exception {
+        JSONObject message = new JSONObject().put("msgId", "admin-" + (nextId++)).put("from", "admin")
+                .put("to", g.id).put("time", System.currentTimeMillis()).put("type", "CMD")
+                .put("chatType", "GroupChat")
+                .put("body", new JSONObject().put("action", action).put("params", new JSONObject()))
+                .put("attrs", (attrs == null ? new JSONObject() : attrs).put("group_name", g.name));
+        for (String member : g.members) {
+            queue(member, new JSONObject().put("kind", "message").put("message", new JSONObject(message.toString())));
+        }
+    }
+
+    static JSONObject listItem(Group g) throws Exception {
+        return new JSONObject().put("kindergartenid", g.kindergartenid).put("kindergartenname", g.kindergartenname)
+                .put("type", g.type).put("name", g.name).put("photo", g.photo).put("groupid", g.id)
+                .put("verified", g.kindergartenid != 0 ? 1 : 0);
+    }
+
+    private static Object groupsOf(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            String me = me(r);
+            String asked = r.param("groupids", "");
+            JSONArray list = new JSONArray();
+            for (Group g : groups.values()) {
+                if (g.members.contains(me) && (asked.isEmpty() || ("," + asked + ",").contains("," + g.id + ","))) {
+                    list.put(listItem(g));
+                }
+            }
+            return new BackendServer.Top(new JSONObject().put("groups", list));
+        }
+    }
+
+    private static Object groupInfo(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = memberGroup(r);
+            JSONArray members = new JSONArray();
+            for (String m : g.members) {
+                members.put(new JSONObject().put("nick", nickIn(g, m)).put("photo", "").put("imid", m));
+            }
+            JSONObject info = new JSONObject().put("name", g.name).put("photo", g.photo).put("type", g.type)
+                    .put("capacity", 500).put("myNick", nickIn(g, me(r))).put("count", g.members.size())
+                    .put("members", members).put("managerIds", new JSONArray().put(String.valueOf(memberId(g.owner))))
+                    .put("muteStatus", g.muteAll ? 0 : 1).put("verified", g.kindergartenid != 0 ? 1 : 0)
+                    .put("kindergartenid", g.kindergartenid).put("kindergartenname", g.kindergartenname)
+                    .put("ownerId", memberId(g.owner)).put("owner", nickIn(g, g.owner))
+                    .put("plugins", new JSONArray());
+            return new BackendServer.Top(new JSONObject().put("info", info));
+        }
+    }
+
+    private static Object groupMembers(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = memberGroup(r);
+            JSONArray members = new JSONArray();
+            for (String m : g.members) {
+                String nick = nickIn(g, m);
+                members.put(new JSONObject().put("memberid", memberId(m)).put("nick", nick).put("photo", "")
+                        .put("imid", m).put("sortKey", nick));
+            }
+            return new BackendServer.Top(new JSONObject().put("members", members));
+        }
+    }
+
+    private static Object groupCreate(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = new Group();
+            g.id = "g" + (nextId++);
+            g.owner = me(r);
+            g.members.add(g.owner);
+            for (String id : imids(r)) {
+                if (!g.members.contains(id)) {
+                    g.members.add(id);
+                }
+            }
+            StringBuilder name = new StringBuilder();
+            for (int i = 0; i < g.members.size() && i < 3; i++) {
+                name.append(i == 0 ? "" : "、").append(nameOf(g.members.get(i)));
+            }
+            g.name = name.toString();
+            g.photo = r.param("avatar", "");
+            groups.put(g.id, g);
+            for (String m : g.members) {
+                if (!m.equals(g.owner)) {
+                    queue(m, new JSONObject().put("kind", "group_joined").put("groupId", g.id)
+                            .put("groupName", g.name).put("inviter", g.owner));
+                }
+            }
+            notifyMembers(g, "group_create_action", null);
+            return new BackendServer.Top(new JSONObject().put("groupid", g.id));
+        }
+    }
+
+    private static Object groupUpdate(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = memberGroup(r);
+            if (r.param("name") != null) {
+                g.name = r.param("name");
+            }
+            if (r.param("avatar") != null) {
+                g.photo = r.param("avatar");
+            }
+            notifyMembers(g, "group_update_action", null);
+            return null;
+        }
+    }
+
+    private static Object setMuteAll(BackendServer.Request r, boolean mute) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = ownedGroup(r);
+            g.muteAll = mute;
+            notifyMembers(g, mute ? "group_mute_all_action" : "group_unban_all_action", null);
+            return null;
+        }
+    }
+
+    private static Object groupExit(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = memberGroup(r);
+            String me = me(r);
+            if (me.equals(g.owner)) {
+                throw new BackendServer.Failure(603, "群主请先转让群或解散群");
+            }
+            g.members.remove(me);
+            g.nicks.remove(me);
+            notifyMembers(g, "group_exit_action", new JSONObject().put("imid", me));
+            return null;
+        }
+    }
+
+    private static Object groupDismiss(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = ownedGroup(r);
+            groups.remove(g.id);
+            for (String m : g.members) {
+                if (!m.equals(g.owner)) {
+                    queue(m, new JSONObject().put("kind", "group_destroyed").put("groupId", g.id).put("groupName", g.name));
+                }
+            }
+            return null;
+        }
+    }
+
+    private static Object groupAdd(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = memberGroup(r);
+            for (String id : imids(r)) {
+                if (!g.members.contains(id)) {
+                    g.members.add(id);
+                    queue(id, new JSONObject().put("kind", "group_joined").put("groupId", g.id)
+                            .put("groupName", g.name).put("inviter", me(r)));
+                }
+            }
+            notifyMembers(g, "group_invite_action", null);
+            return null;
+        }
+    }
+
+    private static Object groupKickout(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = ownedGroup(r);
+            for (String id : imids(r)) {
+                if (!id.equals(g.owner) && g.members.remove(id)) {
+                    g.nicks.remove(id);
+                    queue(id, new JSONObject().put("kind", "group_removed").put("groupId", g.id).put("groupName", g.name));
+                }
+            }
+            notifyMembers(g, "group_kickout_action", null);
+            return null;
+        }
+    }
+
+    private static Object groupAssign(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Group g = ownedGroup(r);
+            String to = r.param("imid");
+            if (to == null || !g.members.contains(to)) {
+                throw new BackendServer.Failure(604, "新群主不在群中");
+            }
+            g.owner = to;
+            notifyMembers(g, "group_assign_action", new JSONObject().put("imid", to));
+            return null;
         }
     }
 

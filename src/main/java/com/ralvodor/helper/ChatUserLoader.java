@@ -65,15 +65,15 @@ public class ChatUserLoader {
 
                 String url = HttpClient.getInstance().getUrl(R.string.teacher_member_imid);
                 // Synchronous network request; it blocks the calling thread.
-                String response = OkHttpUtils.g().a(url)//
-                        .a("openid", PrefsHelper.getString("openid", ""))//
-                        .a("accesstoken", PrefsHelper.getString("accesstoken", ""))//
-                        .a("clientid", "1")//
-                        .a("imid", imid)//
-                        .a()//
-                        .d()//
-                        .h()//
-                        .g();
+                String response = OkHttpUtils.post().url(url)//
+                        .addParams("openid", PrefsHelper.getString("openid", ""))//
+                        .addParams("accesstoken", PrefsHelper.getString("accesstoken", ""))//
+                        .addParams("clientid", "1")//
+                        .addParams("imid", imid)//
+                        .build()//
+                        .execute()//
+                        .body()//
+                        .string();
 
                 MemberImidParseBean parseBean = GsonProvider.fromJson(response, MemberImidParseBean.class);
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.ralvodor.chat.helper.GroupHelper;
+import com.ralvodor.chat.message.GroupLoader;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.base.RequestCallback;
@@ -86,7 +86,7 @@ public class GroupChatListActivity extends ModuleBaseActivity {
         // The joined group ids come from the chat SDK first, then their details come from the
         // repository. A null or empty list shows the empty text, and errors are ignored, so the
         // screen stays as it was.
-        GroupHelper.loadJoinedGroups(new RequestCallback<List<EMGroup>>() {
+        GroupLoader.loadGroupsFromServer(new RequestCallback<List<EMGroup>>() {
             @Override
             public void onSuccess(List<EMGroup> groups) {
                 if (groups != null && !groups.isEmpty()) {
