@@ -28,7 +28,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.splash.SplashContract;
-import com.ralvodor.module.splash.SplashPresenterImpl;
+import com.ralvodor.module.splash.SplashPresenter;
 import com.ralvodor.parseBean.BootimgParseBean;
 import com.ralvodor.sdk.SdkInitializer;
 import com.ralvodor.sharelibrary.toast.CountDownUtil;
@@ -49,8 +49,8 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.StorageUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.view.BLVideoView;
-import com.bumptech.glide.request.a.l;
-import com.bumptech.glide.request.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lantemex.ImageLoadHelper;
 import com.lantemex.ImageLoaderManager;
 import com.mirirex.ContactInfoManager;
@@ -85,7 +85,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     private TextView mSkipTextView;
     private TextView mNotSkipTextView;
     private SplashHandler mHandler;
-    private SplashContract.SplashPresenter mSplashPresenter;                // 启动页面数据层
+    private SplashContract.SplashLoader mSplashPresenter;                // 启动页面数据层
     private BootimgParseBean.Bootimg mBootImage;                      // 远程启动广告图数据
     private String mSplashImageUrl;
     private String mLandingUrl;                      // 着陆页，广告点击后跳转页面
@@ -163,11 +163,11 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         StorageUtils.checkStorageAndClean(this);
         SdkInitializer.init(getApplicationContext());
 
-        mSplashPresenter = new SplashPresenterImpl(this, this);
+        mSplashPresenter = new SplashPresenter(this, this);
 
         // 获取后台广告数据
         mHandler.sendEmptyMessageDelayed(MSG_IMAGE_TIMEOUT, IMAGE_TIMEOUT_MS);
-        mSplashPresenter.loadSplashImage();
+        mSplashPresenter.requestSplash();
         CacheWarmer.warmUp();
     }
 
@@ -384,8 +384,8 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         int ad_id = mBootImage == null ? 0 : StringUtils.parseInt(mBootImage.ad_id);
         int bootId = mBootParseBean == null ? 0 : StringUtils.parseInt(mBootParseBean.bootId);
         RequestParams params = new RequestParams(false);
-        params.put("ad_id", ad_id);
-        params.put("bootId", bootId);
+        params.addParamValue("ad_id", ad_id);
+        params.addParamValue("bootId", bootId);
         HttpClient.getInstance().request(R.string.teacher_activityad_click, params, null);
     }
 
@@ -487,11 +487,11 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         mSplashImageUrl = imageUrl;
         if (!TextUtils.isEmpty(mSplashImageUrl)) {
             ImageLoadHelper.loadBitmapInto(this, mSplashImageUrl, 0, 0,
-                new l<android.graphics.Bitmap>() {
+                new SimpleTarget<android.graphics.Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource,
-                                  f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource,
+                                  Transition<? super Bitmap> glideAnimation) {
                         if (!mTimedOut) {
                             mImageLoaded = true;
                             mLandingUrl = landingUrl;
@@ -517,9 +517,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
                 mVideoLayout.setVisibility(View.VISIBLE);
                 mVideoView.setVideoUrl(mCoverUrl);
             } else {
-                ImageLoadHelper.loadBitmapInto(this, mCoverUrl, 0, 0, new l<Bitmap>() {
+                ImageLoadHelper.loadBitmapInto(this, mCoverUrl, 0, 0, new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (!mTimedOut) {
                             mImageLoaded = true;
                             mRemoteAdView.setImageBitmap(resource);
@@ -543,10 +543,10 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         mInmobi = inmobi;
         if (!TextUtils.isEmpty(mInmobi.url)) {
             ImageLoadHelper.loadBitmapInto(this, mInmobi.url, 0, 0,
-                new l<Bitmap>() {
+                new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, f<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         if (!mTimedOut) {
                             mImageLoaded = true;
                             mRemoteAdView.setImageBitmap(resource);
