@@ -71,6 +71,9 @@ public class EMChatManager {
     // ---- account and connection ----
 
     public void login(final String username, final String password, final EMCallBack callback) {
+        if (EMChat.getInstance().appContext == null) {
+            throw new IllegalStateException("SDK is not initialized! Call EMChat.getInstance().init(context) first");
+        }
         new Thread("em-login") {
             @Override
             public void run() {

@@ -193,7 +193,7 @@ public class ChatNotificationHelper implements ChatSessionManager.ChatNotificati
             intent.putExtra("NotificationEventTrackBean", notificationEventTrackBean);
             // The chat type is passed as its enum ordinal, so the receiver must read it with the
             // same enum order.
-            intent.putExtra(IntentKeys.CHAT_TYPE, message.getChatType().ordinal());
+            intent.putExtra(IntentKeys.CHAT_TYPE_INT_KEY, message.getChatType().ordinal());
             VersionRouter.routeToChatting(this.context, intent);
         }
         return intent;

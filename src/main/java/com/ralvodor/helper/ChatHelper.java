@@ -21,6 +21,7 @@ import com.ralvodor.util.RunnableScheduler;
 import com.easemob.EMCallBack;
 import com.easemob.chat.ConnectionListener;
 import com.easemob.chat.EMChat;
+import com.ralvodor.im.callback.ChatCallbackManager;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMConversation;
@@ -186,6 +187,7 @@ public class ChatHelper {
                     if (callback != null) {
                         callback.onSuccess();
                   }
+                    ChatCallbackManager.getInstance().onSuccess();
                     // Written synchronously so ensureConnected sees the result at once.
                     PrefsHelper.putBooleanSync("HUANXIN_LOGIN_SUCCESS", true);
                     AppLogger.logWarn("LoginHuanxin()___onSuccess");
@@ -209,6 +211,7 @@ public class ChatHelper {
                     if (callback != null) {
                         callback.onError(code, message);
                     }
+                    ChatCallbackManager.getInstance().onError(code, message);
                     PrefsHelper.putBooleanSync("HUANXIN_LOGIN_SUCCESS", false);
                     AppLogger.logWarn("LoginHuanxin()___onError_______" + message);
                 }

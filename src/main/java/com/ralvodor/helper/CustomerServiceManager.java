@@ -1,6 +1,7 @@
 package com.ralvodor.helper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -84,7 +85,10 @@ public class CustomerServiceManager {
             table.saveUser(user);
         }
         if (openHome) {
-            VersionRouter.routeToHome(context);
+            Intent intent = new Intent();
+            VersionRouter.routeToHome(context, intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 
