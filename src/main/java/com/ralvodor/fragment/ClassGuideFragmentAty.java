@@ -1185,13 +1185,13 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     if(kindergarten !=null){
                         ArrayList<Kindergarten.KindergartenClass> classes;
                         if(kindergarten.isManager()){
-                            classes = kindergarten.allClasses;
+                            classes = kindergarten.classes;
                         }else{
-                            classes = kindergarten.myClasses;
+                            classes = kindergarten.memberClasses;
                         }
                         if(classes != null && classes.size()==1){
-                            if(classes.get(0).info!=null){
-                                ContactsActivity.start(this,String.valueOf(kindergarten.kindergartenId), classes.get(0).info.classid, classes.get(0).info.checkinid);
+                            if(classes.get(0).checkinClass!=null){
+                                ContactsActivity.start(this,String.valueOf(kindergarten.memberCount), classes.get(0).checkinClass.classid, classes.get(0).checkinClass.checkinid);
                                 break;
                             }
                         }
@@ -1204,16 +1204,16 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                         ArrayList<ContactsClassBean> classes = new ArrayList<>();
                         ArrayList<Kindergarten.KindergartenClass> kindergartenClassList;
                         if(kindergarten.isManager()){
-                            kindergartenClassList = kindergarten.allClasses;
+                            kindergartenClassList = kindergarten.classes;
                         }else{
-                            kindergartenClassList = kindergarten.myClasses;
+                            kindergartenClassList = kindergarten.memberClasses;
                         }
                         for(Kindergarten.KindergartenClass kindergartenClass:kindergartenClassList){
                             if(kindergartenClass != null){
-                                classes.add(new ContactsClassBean(kindergartenClass.name, kindergartenClass.info==null?"0":kindergartenClass.info.classid, kindergartenClass.info.checkinid));
+                                classes.add(new ContactsClassBean(kindergartenClass.className, kindergartenClass.checkinClass==null?"0":kindergartenClass.checkinClass.classid, kindergartenClass.checkinClass.checkinid));
                             }
                         }
-                        ContactsKindergartenBean bean = new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.kindergartenId), classes);
+                        ContactsKindergartenBean bean = new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.memberCount), classes);
                         list.add(bean);
                     }
                 }
@@ -1228,7 +1228,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private boolean isKindergartenListEmpty() {
-        return KindergartenListManager.getInstance().needRefresh && (KindergartenListManager.getInstance().kindergartens==null || KindergartenListManager.getInstance().kindergartens.isEmpty());
+        return KindergartenListManager.getInstance().dataChanged && (KindergartenListManager.getInstance().kindergartens==null || KindergartenListManager.getInstance().kindergartens.isEmpty());
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 setTitleName(getString(R.string.publish_notice));
             }
             if(fragments[tabNotification] instanceof NotificationTabFragment){
-                ((NotificationTabFragment) fragments[tabNotification]).onSelected();
+                ((NotificationTabFragment) fragments[tabNotification]).refreshData();
             }
         }
 
@@ -1787,9 +1787,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     public void setSlideListAdapterData(Context con) {
 
-        if (null != KindergartenListManager.getInstance().currentKindergarten && KindergartenListManager.getInstance().needRefresh) {
+        if (null != KindergartenListManager.getInstance().currentKindergarten && KindergartenListManager.getInstance().dataChanged) {
             if(KindergartenListManager.getInstance().kindergartens != null && !KindergartenListManager.getInstance().kindergartens.isEmpty()){
-                KindergartenListManager.getInstance().needRefresh = false;
+                KindergartenListManager.getInstance().dataChanged = false;
                 slideListAdapter = new KindergartenListAdapter(con, KindergartenListManager.getInstance().kindergartens, slideClassList);
                 slideClassList.setAdapter(slideListAdapter);
             }

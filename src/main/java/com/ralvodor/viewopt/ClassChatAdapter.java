@@ -925,7 +925,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 	 */
 	void bindVideoClick(final ClassChatViewHolder holder, final ClassChatListBean item, final ClassChatItemDataBean data, final int groupPosition) {
 		holder.videoClickListener = new ClassChatPicHandler(context, presenter, data, item,groupPosition);
-		holder.imageGrid.setPicHandler(holder.videoClickListener);
+		holder.imageGrid.setDataSource(holder.videoClickListener);
 
 	}
 

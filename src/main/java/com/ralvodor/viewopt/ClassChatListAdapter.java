@@ -554,7 +554,7 @@ public class ClassChatListAdapter
      */
     void bindHabitArea(ItemViewHolder holder, ClassChatListBean listBean, ClassChatItemDataBean data, int mode) {
         holder.imageOptions = new ClassChatPicHandler(context, presenter, data, listBean, mode);
-        holder.imageGrid.setImageHandler(holder.imageOptions);
+        holder.imageGrid.setDataSource(holder.imageOptions);
     }
 
     /**

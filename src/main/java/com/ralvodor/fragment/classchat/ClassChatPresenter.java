@@ -859,8 +859,8 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     public void onMoreMenuClicked(final Context context, final ClassChatItemDataBean dataBean, final int position) {
         EventTracker.onEvent(context, com.ralvodor.wallet.R.string.event_home_more_activity);
         TimelineActionMenu actionMenu = new TimelineActionMenu(context, checkinBean);
-        actionMenu.setData(dataBean);
-        actionMenu.setOnDeleteAction(new Runnable() {
+        actionMenu.showMoreMenu(dataBean);
+        actionMenu.setHideCallback(new Runnable() {
 
             @Override
             public void run() {
@@ -870,7 +870,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
                 init();
             }
         });
-        actionMenu.setOnUpdateAction(new Runnable() {
+        actionMenu.setRestoreCallback(new Runnable() {
 
             @Override
             public void run() {

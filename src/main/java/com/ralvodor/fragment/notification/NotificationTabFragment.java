@@ -125,7 +125,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
     }
 
     public void onEventMainThread(KindergartenRefreshEvent event) {
-        loadData();
+        initData();
     }
 
     public void onEventMainThread(ClassSwitchEvent event) {
@@ -147,7 +147,7 @@ public class NotificationTabFragment extends FrameBaseFragment {
 
     public void onEventMainThread(NotificationReadEvent event) {
         if (event != null) {
-            String kid = event.getKindergartenId();
+            String kid = event.getKey();
             if (TextUtils.equals(kindergartenId, kid)) {
                 NotificationFragment fragment = getCurrentFragment();
                 if (fragment != null && fragment.removeFooter()) {

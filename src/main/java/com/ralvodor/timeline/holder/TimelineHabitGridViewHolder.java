@@ -46,7 +46,7 @@ public class TimelineHabitGridViewHolder extends TimelineViewHolder {
         bottomBlock.setVisibility(expanded ?
                 View.VISIBLE : View.GONE);
 
-        habitGrid.setData(vpics, childPosition, expanded);
+        habitGrid.setHabitList(vpics, childPosition, expanded);
     }
 
 }

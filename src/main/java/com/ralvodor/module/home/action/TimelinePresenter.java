@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
+import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.home.ui.TimelineListFragment;
 import com.ralvodor.multitype.GroupChatSettingAdapter;
@@ -113,6 +114,13 @@ public class TimelinePresenter {
         return itemHandler;
     }
 
+    /** The class picked on the home tab: its check-in is used for the feed from now on. */
+    public void setCurrentData(Object data) {
+        if (data instanceof Kindergarten.KindergartenClass) {
+            checkin = ((Kindergarten.KindergartenClass) data).checkinClass;
+        }
+    }
+
     public String getCheckinId() {
         return checkin == null ? "" : checkin.checkinid;
     }
@@ -137,7 +145,9 @@ public class TimelinePresenter {
         }
         loading = true;
         KindergartenListManager manager = KindergartenListManager.getInstance();
-        checkin = manager.currentClass == null ? null : manager.currentClass.checkinClass;
+        if (checkin == null && manager.currentClass != null) {
+            checkin = manager.currentClass.checkinClass;
+        }
         final TimelineCheckinBean user = new TimelineCheckinBean();
         if (checkin != null) {
             user.checkinid = checkin.checkinid;
