@@ -402,7 +402,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionManager.getInstance().request(this, new PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions(this, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                 }
@@ -611,7 +611,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 }
             });
             popupWindow.showAtLocation(tabBarView, Gravity.BOTTOM, 0, 0);
-            final Spring spring = SpringFactory.create();
+            final Spring spring = SpringFactory.createDefaultSpring();
             spring.addListener(new SimpleSpringListener() {
                 @Override public void onSpringUpdate(Spring spring) {
                     float value = (float) spring.getCurrentValue();
