@@ -30,7 +30,9 @@ import com.ralvodor.view.SwipeBackLayout;
 import com.ralvodor.view.dialog.BottomMenuDialog;
 import com.ralvodor.wallet.R;
 import com.bm.library.photoview.PhotoView;
+import com.lantemex.ImageLoadHelper;
 import com.lantemex.assist.FailReason;
+import com.lantemex.listener.ImageLoadListener;
 
 import java.util.ArrayList;
 
@@ -452,22 +454,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
     private class PhotoPagerAdapter extends PagerAdapter {
 
-        private com.lantemex.c options;
-        private com.lantemex.d imageLoader;
-
         public PhotoPagerAdapter() {
-            // Images are decoded at about 80% of the screen width. For example, a 1080 px screen
-            // gives a 864x864 target.
-            int size = (int) (DensityUtil.getScreenWidth(getApplicationContext()) * 0.8f);
-
-            options = new com.lantemex.c.a_2()
-                    .a(true)
-                    .b(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(size, size).a();
-
-            imageLoader = com.lantemex.d.a();
-
         }
 
         private Image getImageAt(int position) {
@@ -514,21 +501,19 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
             final Image image = getImageAt(position);
 
-            com.lantemex.b.c listener = new com.lantemex.b.c() {
+            ImageLoadListener listener = new ImageLoadListener() {
                 @Override
-                public void a(String imageUri, View view) {
-                    super.a(imageUri, view);
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view,
+                public void onLoadingFailed(String imageUri, View view,
                               FailReason failReason) {
-                    super.a(imageUri, view, failReason);
 
                     // The placeholder is only shown when an image exists. A null image just hides
                     // the spinner.
-                    AppLogger.logVerbose(String.valueOf(image), failReason.b());
+                    AppLogger.logVerbose(String.valueOf(image), failReason.getType());
                     if (image != null) {
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.all_noimg);
                         imageView.setImageBitmap(bmp);
@@ -537,9 +522,8 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view,
+                public void onLoadingComplete(String imageUri, View view,
                               Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
 
                     int bitmapWidth = 0;
                     int bitmapHeigth = 0;
@@ -571,6 +555,11 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
                     progressBar.setVisibility(View.GONE);
                 }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+                    progressBar.setVisibility(View.GONE);
+                }
             };
 
             // With a null image or no path, no load starts, and the page shows an empty view with
@@ -578,7 +567,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             if (image == null || TextUtils.isEmpty(image.path)) {
                 AppLogger.logError("bean=" + image);
             } else {
-                imageLoader.a(image.path, imageView, options, listener);
+                ImageLoadHelper.loadImageWithListener(image.path, imageView, listener);
             }
 
             container.addView(photoView);
