@@ -70,7 +70,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.HttpSubscriber;
 import com.ralvodor.http.RequestParams;
-import com.ralvodor.igexin.PushInitHelper;
+import com.ralvodor.igexin.PushHelper;
 import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
@@ -86,7 +86,7 @@ import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.notification.view.NotificationBubbleView;
 import com.ralvodor.parseBean.ClientRestartParseBean;
 import com.ralvodor.parseBean.MemberImidParseBean;
-import com.ralvodor.performance.trace.PerformanceTracker;
+import com.ralvodor.performance.timing.StartupTimer;
 import com.ralvodor.permission.PermissionCallback;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.publish.PublishParser;
@@ -111,7 +111,7 @@ import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.sharelibrary.view.dialog.ChangeIconDialog;
 import com.ralvodor.skinchange.Platform;
-import com.ralvodor.skinchange.SkinIconHelper;
+import com.ralvodor.skinchange.AppIconManager;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassMessageListAct;
@@ -163,7 +163,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefsHelper;
 import app.prefs.UiUtils;
-import easemob.ext.settings.NotifySettings;
+import easemob.ext.cache.NotifySettings;
 import rx.subjects.PublishSubject;
 
 public class ClassGuideFragmentAty extends FragmentActivity implements View.OnClickListener {
@@ -425,12 +425,12 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         requestPermissions();
         EventBus.register(this);
-        PushInitHelper.init(this);
+        PushHelper.init(this);
         setContentView(R.layout.guidpage);
         initTabBar();
         initViews();
         initStatusBar();
-        appStyle = SkinStyleManager.loadStyle(this, SkinStyleManager.getPlatform());
+        appStyle = SkinStyleManager.getCurrentKindergartenStyle(this);
         applyStyle(appStyle);
         pushSettings = NotifySettings.getInstance(this);
 
@@ -805,7 +805,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 .setTitle(getString(R.string.change_default_app_icon))
                 .setCallback(new ChangeIconDialog.Callback() {
                     @Override public void onClick() {
-                        SkinIconHelper.restoreDefaultIcon(ClassGuideFragmentAty.this);
+                        AppIconManager.switchToDefaultIcon(ClassGuideFragmentAty.this);
                     }
                 }).build();
         iconChangeDialog.showDialog();
@@ -1039,7 +1039,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private void selectTabFromIntent() {
-        SkinStyleManager.loadStyle(getApplicationContext(), Platform.TEACHER);
+        SkinStyleManager.fetchSkinStyles(getApplicationContext(), Platform.TEACHER);
         HongyingHomeActivity.presenter.launchIfConfigured(this);
 
         String Class = getIntent().getStringExtra("Class");
@@ -1071,7 +1071,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     @Override protected void onStart() {
         super.onStart();
-        PerformanceTracker.startTrace();
+        StartupTimer.onHotStart();
     }
 
     private int selectedTab;
@@ -1082,8 +1082,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         if(hasFocus){
             showNewDynamicGuide();
-            PerformanceTracker.markResumed();
-            PerformanceTracker.markVisible();
+            StartupTimer.recordColdStartTime();
+            StartupTimer.recordHotStartTime();
         }
     }
 
@@ -1567,29 +1567,29 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
 
     public void onEvent(ThemeChangeEvent event) {
-        SkinStyleManager.saveStyle(event.style);
-        appStyle = SkinStyleManager.loadStyle(ClassGuideFragmentAty.this);
+        SkinStyleManager.setCurrentSelectedKid(event.index);
+        appStyle = SkinStyleManager.getCurrentKindergartenStyle(ClassGuideFragmentAty.this);
         applyStyle(appStyle);
-        SkinStyleBean.StyleBean style = SkinStyleManager.getStyleBean();
+        SkinStyleBean.StyleBean style = SkinStyleManager.getSkinStyle();
 
         if (style != null) {
             if (style.openAppIcon == 1) {
                 //开关打开
                 if ("flavor_one".equals("flavor_two") && style.openAppIcon == 1) {
-                    if (SkinIconHelper.getIconState(this, style.kid) == 2) {
+                    if (AppIconManager.getIconStatus(this, style.kid) == 2) {
                         Intent intent = new Intent(ClassGuideFragmentAty.this, ChangeIconGuideActivity.class);
                         intent.putExtra("StyleBean", style);
                         startActivity(intent);
                     }
 
                 } else {
-                    if (!SkinIconHelper.isDefaultIcon(this)) {
+                    if (!AppIconManager.isDefaultEnabled(this)) {
                         showIconChangeDialog();
                     }
                 }
             } else {
                 //开关关闭
-                if (!SkinIconHelper.isDefaultIcon(this)) {
+                if (!AppIconManager.isDefaultEnabled(this)) {
                     showIconChangeDialog();
                 }
             }
@@ -1630,9 +1630,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                             if(ChatMessageHelper.isIdCmd(message)) {
                                 ChatIdUtils.handleCmd(message);
                             }
-                            if(ChatMessageHelper.isNotifyCmd(message)){
+                            if(ChatMessageHelper.isNotifyAck(message)){
                                 final String openid = PrefsHelper.getString("openid", "");
-                                final int id = ChatMessageHelper.getIntAttribute(message, "notify_id");
+                                final int id = ChatMessageHelper.getIntAttributeSafe(message, "notify_id");
                                 PushMessageCache.getInstance().removeNotify(openid, id);
                                 EventBus.post(new ChatSettingsChangedEvent());
                             }

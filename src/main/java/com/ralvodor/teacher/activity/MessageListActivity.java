@@ -30,7 +30,7 @@ import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.StringParser;
+import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.view.dialog.BottomMenuDialog;
@@ -229,8 +229,8 @@ public class MessageListActivity extends FrameBaseActivity {
                         final Bundle bundle = new Bundle();
                         bundle.putString("INTENT_USER_NAME", selectedBean.nick);
                         // The member id is parsed from the string memberid with
-                        // StringParser.parseLong.
-                        bundle.putLong("INTENT_MEMBER_ID", StringParser.parseLong(selectedBean.memberid));
+                        // StringUtils.parseLong.
+                        bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(selectedBean.memberid));
                         intent.putExtras(bundle);
                         VersionRouter.routeToUserInfo(this, intent);
                         ActivityLauncher.startActivity(this,intent);
@@ -446,7 +446,7 @@ public class MessageListActivity extends FrameBaseActivity {
     private void replyToMessage(ClassAndCommunityMessageBean bean){
         if(bean!=null){
             final Intent intent = new Intent();
-            intent.setClass(MessageListActivity.this, ClassChatDetailReplyAcitivity.class);
+            intent.setClass(MessageListActivity.this, QuickReplyActivity.class);
             intent.putExtra("checkinid", "");
             // timelineid and replyid are sent as strings because the reply screen reads them as
             // string extras.
@@ -499,8 +499,8 @@ public class MessageListActivity extends FrameBaseActivity {
             // ResponseCallback. Community messages are removed locally at once with no request.
             if("1".equals(type)) {
                 RequestParams params=new RequestParams();
-                params.bindContext(this,true);
-                params.put("id",""+bean.timelineid);
+                params.setActivityShowLoading(this,true);
+                params.addParam("id",""+bean.timelineid);
                 HttpClient.getInstance().request(R.string.teacher_notice_delete,params,requestCallback);
             }
             else{
@@ -533,12 +533,12 @@ public class MessageListActivity extends FrameBaseActivity {
             if(bean!=null){
                 RequestParams params=new RequestParams();
                 if(bean!=null){
-                    params.put("timelineid",bean.timelineid);
+                    params.addParamValue("timelineid",bean.timelineid);
                 }
                 // The bound check keeps an out-of-range menu index from reaching the array; the
                 // report is then sent without a reason.
                 if(position<reportReasons.length)
-                params.put("reason",reportReasons[position]);
+                params.addParamValue("reason",reportReasons[position]);
                 HttpClient.getInstance().request(R.string.teacher_timeline_report,params,requestCallback);
             }
         }

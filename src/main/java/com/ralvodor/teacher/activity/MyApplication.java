@@ -19,7 +19,7 @@ import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.helper.ChatHelper;
-import com.ralvodor.homepage.conversation.cache.ConversationCache;
+import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
@@ -27,10 +27,10 @@ import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.loaddex.LoadDexHelper;
 import com.ralvodor.patch.PatchManager;
-import com.ralvodor.performance.monitor.PerformanceMonitor;
-import com.ralvodor.performance.monitor.PerformanceSetup;
+import com.ralvodor.performance.timing.PerformanceMonitor;
+import com.ralvodor.performance.timing.StartupTimer;
 import com.ralvodor.sharelibrary.toast.ChatNavigator;
-import com.ralvodor.speech.SpeechInitializer;
+import com.ralvodor.speech.SpeechHelper;
 import com.ralvodor.stub.NoOpCallback;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.ChannelNames;
@@ -85,8 +85,8 @@ public class MyApplication extends Application {
         String currentProcessName = ConfigUtil.getProcessName(this);
         if (currentProcessName != null && currentProcessName.equals(getPackageName())) {
             // Both literals are "release", so debug mode is always false here.
-            PerformanceSetup.setDebugMode(!TextUtils.equals("release", "release"));
-            PerformanceSetup.start();
+            StartupTimer.setEnabled(!TextUtils.equals("release", "release"));
+            StartupTimer.onColdStart();
         }
 
         // From API 21 the runtime loads secondary dex files itself and MultiDex.install handles
@@ -150,7 +150,7 @@ public class MyApplication extends Application {
         PatchManager.init(this);
 
         // 数据库初始
-        DbHelper.initDb(this, "beiliao_teacher.db", ConfigUtil.getVersionCode(this), AppConstants.DB_CONFIG,
+        DbHelper.initDb(this, "beiliao_teacher.db", ConfigUtil.getVersionCode(this), AppConstants.BEAN_CLASSES,
                 new DbHelper.InitCallback() {
                     @Override
                     public void onInitialized() {
@@ -176,14 +176,14 @@ public class MyApplication extends Application {
         initLiveStream();
         UiUtils.resetFontScale(this);
         // The flags passed to these MobclickAgent calls are fixed at false.
-        MobclickAgent.d(false);
-        MobclickAgent.b(false);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         CrashHandler.getInstance().init(getApplicationContext());
         initBugly();
-        SpeechInitializer.init(this);
+        SpeechHelper.initUtility(this);
         // A failure here is printed and swallowed, so the rest of onCreate still runs.
         try {
-            NoOpCallback.getInstance().init(this);
+            NoOpCallback.getInstance().onInit(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,8 +219,8 @@ public class MyApplication extends Application {
         try {
             // The channel comes from the UMENG_CHANNEL meta-data through ChannelUtils; any failure
             // in this block is only logged.
-            String channel = ChannelUtils.getChannel(this, ConfigUtil.getMetaData(this, "UMENG_CHANNEL"));
-            String bugly_appid = ConfigUtil.getMetaData(this, "BUGLY_ID");
+            String channel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+            String bugly_appid = ConfigUtil.getMetaString(this, "BUGLY_ID");
             boolean isDebugModel = getResources().getBoolean(R.bool.Bugly_Debug_Model);
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
             strategy.setAppChannel(channel);
@@ -236,8 +236,8 @@ public class MyApplication extends Application {
         // Called again even though loadSDK already did it, because openid is read from prefs below
         // and initHttp is public.
         PrefsHelper.init(this);
-        String umengChannel = ChannelUtils.getChannel(this, ConfigUtil.getMetaData(this, "UMENG_CHANNEL"));
-        String umengAppKey = ConfigUtil.getMetaData(this, "UMENG_APPKEY");
+        String umengChannel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+        String umengAppKey = ConfigUtil.getMetaString(this, "UMENG_APPKEY");
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengAppKey, umengChannel));
         AppLogger.logWarn(String.format("c=%s,a=%s", umengChannel, umengAppKey));
         // http
@@ -314,7 +314,7 @@ public class MyApplication extends Application {
                 }
                 // Error UI runs only for requests that opt in. A null ErrorBean from unparseable
                 // JSON is still passed on.
-                if (request != null && request.shouldHandleError()) {
+                if (request != null && request.isHandleResult()) {
                     HttpErrorHandler.showBeanError(app, error);
                 }
             }

@@ -7,7 +7,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.GexinIntentService;
-import com.ralvodor.module.login.ui.view.LoginView;
+import com.ralvodor.module.login.logic.contract.ILoginPresenter;
 import com.ralvodor.parseBean.AfterLoginParseBean;
 import com.ralvodor.parseBean.LoginParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
@@ -22,21 +22,21 @@ import app.prefs.PrefsHelper;
  * by the string resource id used as the request code.
  */
 public class AccountPresenter {
-    private LoginView view;
+    private ILoginPresenter view;
     private HttpCallback callback = new ResponseCallback();
 
 
-    public AccountPresenter(LoginView view){
+    public AccountPresenter(ILoginPresenter view){
         this.view = view;
     }
 
 
     public void login(String mobile, String pwd) {
         RequestParams p = new RequestParams();
-        p.setShowProgress(false);
+        p.setActivityShowLoading(null, false);
 
-        p.put("mobile", mobile);
-        p.put("password", pwd);
+        p.addParam("mobile", mobile);
+        p.addParam("password", pwd);
 
         String id = "";
         // The push SDK lookup may throw or return empty; any failure is swallowed so login still
@@ -45,7 +45,7 @@ public class AccountPresenter {
         // Fallback order for deviceid: push SDK client id, then the id cached by the intent
         // service, then the "deviceid" preference, then "".
         if (TextUtils.isEmpty(id)) id = GexinIntentService.clientId;
-        p.put("deviceid", TextUtils.isEmpty(id) ? PrefsHelper.getString("deviceid", "") : id);
+        p.addParam("deviceid", TextUtils.isEmpty(id) ? PrefsHelper.getString("deviceid", "") : id);
 
         HttpClient.getInstance().request(R.string.teacher_account_signin, p, callback);
     }
@@ -58,12 +58,12 @@ public class AccountPresenter {
 
     public void verifyVcode(String mobile , String vcode){
         RequestParams p = new RequestParams();
-        p.setShowProgress(false);
-        p.put("mobile", mobile);
-        p.put("vcode", vcode);
+        p.setActivityShowLoading(null, false);
+        p.addParam("mobile", mobile);
+        p.addParam("vcode", vcode);
         // Unlike login, vcode requests read deviceid only from preferences and never ask the push
         // SDK.
-        p.put("deviceid", PrefsHelper.getString("deviceid", ""));
+        p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
         HttpClient.getInstance().request(R.string.teacher_account_register_chkvcode, p, callback);
     }
     /**
@@ -71,9 +71,9 @@ public class AccountPresenter {
      */
     public void requestVcode(String mobile) {
         RequestParams p = new RequestParams();
-        p.setShowProgress(false);
-        p.put("mobile", mobile);
-        p.put("deviceid", PrefsHelper.getString("deviceid", ""));
+        p.setActivityShowLoading(null, false);
+        p.addParam("mobile", mobile);
+        p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
         HttpClient.getInstance().request(R.string.teacher_account_register_getvcode, p, callback);
     }
 
@@ -101,7 +101,7 @@ public class AccountPresenter {
                     break;
                 case R.string.teacher_account_register_getvcode:
                     BaseBean getVocdeRe = GsonUtil.fromJson(json, BaseBean.class);
-                    view.onGetVcodeResult(getVocdeRe);
+                    view.onGetVerifyCodeResult(getVocdeRe);
                     break;
             }
         }
@@ -110,16 +110,16 @@ public class AccountPresenter {
         public void onFailure(int requestCode, Throwable t) {
             switch (requestCode) {
                 case R.string.teacher_account_signin:
-                    view.onLoginFailed(t);
+                    view.onLoginError(t);
                     break;
                 case R.string.teacher_member_afterLogin:
-                    view.onAfterLoginFailed();
+                    view.onRequestFinished();
                     break;
                 case R.string.teacher_account_register_chkvcode:
-                    view.onCheckVcodeFailed();
+                    view.onVerifyCodeNetworkError();
                     break;
                 case R.string.teacher_account_register_getvcode:
-                    view.onGetVcodeFailed();
+                    view.onVerifyCodeNetworkError();
                     break;
             }
         }

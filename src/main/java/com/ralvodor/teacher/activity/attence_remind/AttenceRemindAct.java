@@ -31,7 +31,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.speech.BLSpeechCallBackListener;
-import com.ralvodor.speech.SpeechManager;
+import com.ralvodor.speech.SpeechHelper;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.adapter.attence.AttenceRemindAdapter;
@@ -152,7 +152,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
                         remindAdapter.notifyDataSetChanged();
                         scrollListToTop();
                         if (voiceBroadcastOn) {
-                            SpeechManager.speak(currentRemind.name);
+                            SpeechHelper.speak(currentRemind.name);
                         } else {
                             onPlayFinished();
                         }
@@ -218,8 +218,8 @@ public class AttenceRemindAct extends FrameBaseActivity {
         applyNavStyle();
         updateTimeText();
         // The speech engine is initialised before any records or pushes arrive, so
-        // SpeechManager.speak can be called from the handler or the toggle.
-        SpeechManager.init(this, speechListener);
+        // SpeechHelper.speak can be called from the handler or the toggle.
+        SpeechHelper.initSynthesizer(this, speechListener);
         initRemindList();
         // Both queries share responseCallback, which tells them apart by taskId, the request's
         // string resource id.
@@ -314,41 +314,41 @@ public class AttenceRemindAct extends FrameBaseActivity {
     //查询机器状态
     public void queryMachineStatus() {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.setShowLoading(this, false);
-        params.setShowError(this, false);
-        params.put("kid", kid);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, false);
+        params.setActivityShowLoading(this, false);
+        params.addParam("kid", kid);
         HttpClient.getInstance().request(R.string.machine_teacher_queryMachineStatusList, params, responseCallback);
     }
 
     //语音广播开关(1 打开 0 关闭)
     public void setVoiceBroadcast(boolean voiceOn) {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.setShowLoading(this, false);
-        params.setShowError(this, false);
-        params.put("kid", kid);
-        params.put("classId", classId);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, false);
+        params.setActivityShowLoading(this, false);
+        params.addParam("kid", kid);
+        params.addParam("classId", classId);
         // The server expects openFlag as 1 for on and 0 for off.
-        params.put("openFlag", voiceOn ? 1 : 0);
+        params.addParamValue("openFlag", voiceOn ? 1 : 0);
         HttpClient.getInstance().request(R.string.machine_teacher_setVoiceBroadcastFlag, params, responseCallback);
     }
 
     //查询考勤记录
     public void queryLeaveKindergartenRecordList() {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
-        params.setShowLoading(this, false);
-        params.setShowError(this, false);
-        params.put("kid", kid);
-        params.put("classId", classId);
+        params.setLoadCache(false);
+        params.setActivityShowLoading(this, false);
+        params.setActivityShowLoading(this, false);
+        params.addParam("kid", kid);
+        params.addParam("classId", classId);
         HttpClient.getInstance().request(R.string.machine_teacher_queryLeaveKindergartenRecordList, params, responseCallback);
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(timeTickReceiver);
-        SpeechManager.release();
+        SpeechHelper.release();
         // Pending playback messages are removed so the handler never touches views after destroy.
         // The field is then nulled, and onPlayFinished and scheduleNextPlay have no null check on
         // it.
@@ -480,7 +480,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         } else {
             // This confirmation also fires onCompleted, which calls onPlayFinished, but that only
             // acts when pendingRemindList is not empty.
-            SpeechManager.speak(getString(R.string.open_voice_broadcast_sucess));
+            SpeechHelper.speak(getString(R.string.open_voice_broadcast_sucess));
             ttsStateText.setText(R.string.close_tts);
             ttsStateImage.setImageResource(R.drawable.icon_tts_open);
             tipText.setVisibility(View.GONE);
