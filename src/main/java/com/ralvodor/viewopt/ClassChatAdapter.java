@@ -58,7 +58,7 @@ import com.ralvodor.view.LinkSpan;
 import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.view.TextFontRound;
 import com.ralvodor.view.TextViewConsume;
-import com.ralvodor.view.TypefaceInSpan;
+import com.ralvodor.sharelibrary.view.TypefaceInSpan;
 import com.ralvodor.view.feature.TimelineLinkContent;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoadHelper;
@@ -875,7 +875,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 						.setTag(R.id.tv_secure_expand, R.id.tag_container, insuranceHelper)
 						.setOnClickListener(R.id.secure_layout, this)
 						.setTag(R.id.secure_layout, R.id.tag_container, insuranceHelper);
-                ImageView imageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
+                ImageView imageView = (ImageView) insuranceHelper.findView(R.id.secure_image);
                 ImageLoadHelper.displayImageWithNothingPlaceholder(context, ImageUrlUtil.appendSquareSuffix(insuranceBean.image_url), imageView);
 			}
 		}

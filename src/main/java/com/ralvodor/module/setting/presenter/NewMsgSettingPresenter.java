@@ -49,9 +49,9 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
 
     @Override
     public void initData() {
-        classMsgOn = NotifySettings.getInstance(appContext).isClassMsgOn();
-        chatMsgOn = NotifySettings.getInstance(appContext).isChatMsgOn();
-        communityMsgOn = NotifySettings.getInstance(appContext).isCommunityMsgOn();
+        classMsgOn = NotifySettings.getInstance(appContext).isClass();
+        chatMsgOn = NotifySettings.getInstance(appContext).isChat();
+        communityMsgOn = NotifySettings.getInstance(appContext).isSocial();
         classSwitch.setChecked(classMsgOn);
         chatSwitch.setChecked(chatMsgOn);
         communitySwitch.setChecked(communityMsgOn);
@@ -128,12 +128,12 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
 
     /** 保存班级圈提醒状态变化 */
     private void saveClassMsgOn(boolean classMsgOn) {
-        NotifySettings.getInstance(appContext).setClassMsgOn(classMsgOn);
+        NotifySettings.getInstance(appContext).setClass(classMsgOn);
     }
 
     /** 保存大社区提醒状态变化 */
     private void saveCommunityMsgOn(boolean communityMsgOn) {
-        NotifySettings.getInstance(appContext).setCommunityMsgOn(communityMsgOn);
+        NotifySettings.getInstance(appContext).setSocial(communityMsgOn);
     }
 
     /** 保存聊天提醒状态变化 */
@@ -143,7 +143,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         chatOptions.setNoticeBySound(chatMsgOn);
         chatOptions.setNoticedByVibrate(chatMsgOn);
         EMChatManager.getInstance().setChatOptions(chatOptions);
-        NotifySettings.getInstance(appContext).setChatMsgOn(chatMsgOn);
+        NotifySettings.getInstance(appContext).setChat(chatMsgOn);
     }
 
     @Override
