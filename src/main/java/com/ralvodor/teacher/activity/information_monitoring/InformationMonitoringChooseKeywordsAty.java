@@ -193,9 +193,9 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 break;
             case R.id.btn_commit:
                 // 提交选取的关键词到服务器
-                String safeKeywords = joinSelectedKeywords(keywordsEvent.safeKeywords);
-                saveKeywords(safeKeywords, joinSelectedKeywords(keywordsEvent.foodKeywords), joinSelectedKeywords(keywordsEvent.costKeywords),
-                        joinSelectedKeywords(keywordsEvent.censureKeywords), joinSelectedKeywords(keywordsEvent.customKeywords));
+                String safeKeywords = joinSelectedKeywords(keywordsEvent.safeList);
+                saveKeywords(safeKeywords, joinSelectedKeywords(keywordsEvent.foodList), joinSelectedKeywords(keywordsEvent.costList),
+                        joinSelectedKeywords(keywordsEvent.censureList), joinSelectedKeywords(keywordsEvent.customList));
                 break;
             case R.id.btn_keywords:
                 // 选择/取消某个关键词
@@ -225,7 +225,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
     private boolean canAddKeyword() {
         // The cap is 50 custom keywords. At 50 or more the add screen does not open and a toast is
         // shown instead.
-        if (keywordsEvent == null || keywordsEvent.customKeywords == null || keywordsEvent.customKeywords.size() < 50) {
+        if (keywordsEvent == null || keywordsEvent.customList == null || keywordsEvent.customList.size() < 50) {
             return true;
         } else {
             // 添加失败，超过50条的限制
@@ -247,9 +247,9 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         for (int i = 0; i < size; i++) {
             if (keywordsList.get(i).selected) {
                 if (i == size - 1) {
-                    stringBuilder.append(keywordsList.get(i).text);
+                    stringBuilder.append(keywordsList.get(i).keywordsName);
                 } else {
-                    stringBuilder.append(keywordsList.get(i).text);
+                    stringBuilder.append(keywordsList.get(i).keywordsName);
                     stringBuilder.append(KEYWORD_SEPARATOR);
                 }
             }
@@ -333,7 +333,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
             }
 
             container.addView(keywordView);
-            keywords.text = tags[i];
+            keywords.keywordsName = tags[i];
             keywordsList.add(keywords);
         }
 
@@ -375,7 +375,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
             keywordTag.setOnClickListener(this);
 
             container.addView(keywordView);
-            keywords.text = tags[i];
+            keywords.keywordsName = tags[i];
 
             // 根据已选的标签修改标签的选择状态
             for (int j = 0; j < selectedTagsSize; j++) {
@@ -401,7 +401,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         keywordsEvent = event;
 
         // Other action types skip the list rebuild but still scroll to the end.
-        switch (keywordsEvent.actionType) {
+        switch (keywordsEvent.eventTag) {
             case 1:
                 // 初始化自定义关键词列表
                 showCustomKeywords();
@@ -421,14 +421,14 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         handler.sendMessageDelayed(message, 500);
 
         // 重置事件类型
-        keywordsEvent.actionType = -1;
+        keywordsEvent.eventTag = -1;
     }
 
     /**
      * 加载自定义关键词
      */
     private void showCustomKeywords() {
-        int customKeywordsSize = keywordsEvent.customKeywords.size();
+        int customKeywordsSize = keywordsEvent.customList.size();
         if (customKeywordsSize > 0) {
             fillCustomKeywords(customKeywordsSize);
         }
@@ -438,7 +438,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      * 刷新自定义关键词列表
      */
     private void refreshCustomKeywords() {
-        int customKeywordsSize = keywordsEvent.customKeywords.size();
+        int customKeywordsSize = keywordsEvent.customList.size();
         // With no custom keywords left, only the add button is put back. fillTags would return
         // early on an empty array and leave the stale tags showing.
         if (customKeywordsSize <= 0) {
@@ -459,9 +459,9 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         // the list from the array.
         String[] customKeywordsArray = new String[customKeywordsSize];
         for (int i = 0; i < customKeywordsSize; i++) {
-            customKeywordsArray[i] = keywordsEvent.customKeywords.get(i).text;
+            customKeywordsArray[i] = keywordsEvent.customList.get(i).keywordsName;
         }
-        fillTags(customKeywordsArray, customContainer, CUSTOM_TAG_TYPE, keywordsEvent.customKeywords, true, false);
+        fillTags(customKeywordsArray, customContainer, CUSTOM_TAG_TYPE, keywordsEvent.customList, true, false);
     }
 
     private class KeywordsCallback extends HttpCallback2 {
@@ -478,20 +478,20 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                     // presets stay unselected.
                     if (keywordsResult != null && keywordsResult.errcode == 0) {
                         // 请求成功
-                        fillTagsWithSelection(safeTags, safeContainer, 0, keywordsEvent.safeKeywords,
+                        fillTagsWithSelection(safeTags, safeContainer, 0, keywordsEvent.safeList,
                                 TextUtils.isEmpty(keywordsResult.security) ? null : keywordsResult.security.split(KEYWORD_SEPARATOR));
-                        fillTagsWithSelection(foodTags, foodContainer, 0, keywordsEvent.foodKeywords,
+                        fillTagsWithSelection(foodTags, foodContainer, 0, keywordsEvent.foodList,
                                 TextUtils.isEmpty(keywordsResult.health) ? null : keywordsResult.health.split(KEYWORD_SEPARATOR));
-                        fillTagsWithSelection(costTags, costContainer, 0, keywordsEvent.costKeywords,
+                        fillTagsWithSelection(costTags, costContainer, 0, keywordsEvent.costList,
                                 TextUtils.isEmpty(keywordsResult.fare) ? null : keywordsResult.fare.split(KEYWORD_SEPARATOR));
-                        fillTagsWithSelection(censureTags, censureContainer, 0, keywordsEvent.censureKeywords,
+                        fillTagsWithSelection(censureTags, censureContainer, 0, keywordsEvent.censureList,
                                 TextUtils.isEmpty(keywordsResult.manage) ? null : keywordsResult.manage.split(KEYWORD_SEPARATOR));
 
                         // Custom keywords all start selected and cannot be toggled here, so every
                         // one of them is sent back on commit.
                         if (!TextUtils.isEmpty(keywordsResult.other)) {
                             final String otherKeywords[] = keywordsResult.other.split(KEYWORD_SEPARATOR);
-                            fillTags(otherKeywords, customContainer, CUSTOM_TAG_TYPE, keywordsEvent.customKeywords, true, false);
+                            fillTags(otherKeywords, customContainer, CUSTOM_TAG_TYPE, keywordsEvent.customList, true, false);
                         }
                     }
                     break;
@@ -605,10 +605,10 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
             // Presets start unselected with click listeners attached. The server's selections are
             // applied later by fillTagsWithSelection.
             if ("1".equals(result)) {
-                fillTags(safeTags, safeContainer, 0, keywordsEvent.safeKeywords, false, true);
-                fillTags(foodTags, foodContainer, 0, keywordsEvent.foodKeywords, false, true);
-                fillTags(costTags, costContainer, 0, keywordsEvent.costKeywords, false, true);
-                fillTags(censureTags, censureContainer, 0, keywordsEvent.censureKeywords, false, true);
+                fillTags(safeTags, safeContainer, 0, keywordsEvent.safeList, false, true);
+                fillTags(foodTags, foodContainer, 0, keywordsEvent.foodList, false, true);
+                fillTags(costTags, costContainer, 0, keywordsEvent.costList, false, true);
+                fillTags(censureTags, censureContainer, 0, keywordsEvent.censureList, false, true);
             }
         }
     }

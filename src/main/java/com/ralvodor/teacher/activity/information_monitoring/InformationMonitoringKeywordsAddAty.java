@@ -141,21 +141,21 @@ public class InformationMonitoringKeywordsAddAty extends FrameBaseActivity {
                 // The duplicate test below uses contains(), which depends on how Keywords defines
                 // equals.
                 InformationMonitoringKeywordsEvent.Keywords keywordsObject = new InformationMonitoringKeywordsEvent.Keywords();
-                keywordsObject.word = keywords;
+                keywordsObject.keywordsName = keywords;
                 if (keywords.length() >= 1 && keywords.length() <= 6) {
                     if (containsEmoji(keywords)) {
                         ToastUtils.showCenterToast(this, getString(R.string.information_monitoring_management_key_words_add_tip1));
-                    } else if (keywordsEvent.customKeywords.contains(keywordsObject)
-                            || keywordsEvent.defaultKeywords.contains(keywordsObject)
-                            || keywordsEvent.presetKeywords.contains(keywordsObject)
-                            || keywordsEvent.recommendedKeywords.contains(keywordsObject)
-                            || keywordsEvent.commonKeywords.contains(keywordsObject)) {
+                    } else if (keywordsEvent.customList.contains(keywordsObject)
+                            || keywordsEvent.safeList.contains(keywordsObject)
+                            || keywordsEvent.foodList.contains(keywordsObject)
+                            || keywordsEvent.costList.contains(keywordsObject)
+                            || keywordsEvent.censureList.contains(keywordsObject)) {
                         ToastUtils.showCenterToast(this, getString(R.string.information_monitoring_management_key_words_duplicate_tip));
                     } else {
                         // The shared event is changed in place before posting. action = 1 marks
                         // this post as an add; the management screen posts action = 2.
-                        keywordsEvent.customKeywords.add(keywordsObject);
-                        keywordsEvent.action = 1;
+                        keywordsEvent.customList.add(keywordsObject);
+                        keywordsEvent.eventTag = 1;
                         EventBus.post(keywordsEvent);
                         finish();
                     }

@@ -76,12 +76,12 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
     protected void processBiz() {
         keywordsEvent = getIntent().getParcelableExtra("KEYWORDS_EVENT");
         // With a null event or an empty list, keywords stays null and no tags are made.
-        if (keywordsEvent == null || ListUtil.isEmpty(keywordsEvent.customKeywords)) {
+        if (keywordsEvent == null || ListUtil.isEmpty(keywordsEvent.customList)) {
             showEmptyView();
         } else {
             // This is the same list object the event holds. Removing tags changes the event
             // directly.
-            keywords = keywordsEvent.customKeywords;
+            keywords = keywordsEvent.customList;
             int size = keywords.size();
             for (int i = 0; i < size; i++) {
                 View view = View.inflate(this, R.layout.layout_keywords_tag_del, null);
@@ -115,7 +115,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
             case R.id.btn_commit:
                 // action = 2 marks this post as a list update. If no event arrived, keywordsEvent
                 // is null here.
-                keywordsEvent.action = 2;
+                keywordsEvent.eventTag = 2;
                 EventBus.post(keywordsEvent);
                 finish();
                 break;
