@@ -189,7 +189,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             public void onRefresh() {
                 // Clearing the paging time makes the next loadList start from the first page.
                 presenter.resetLastTime();
-                presenter.loadList(false, false);
+                presenter.loadData(false, false);
                 setLoadingAnim(false);
             }
 
@@ -198,7 +198,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
                 // judgeLoadMore reads this flag to decide whether to shrink the header back to
                 // screen size; it is never set back to false here.
                 loadingMore = true;
-                presenter.loadList(false, false);
+                presenter.loadData(false, false);
                 setLoadingAnim(false);
             }
         });
@@ -340,7 +340,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         initHeader();
         // Runs only after the header and adapter exist, because the view callbacks reach
         // headerLayout and adapter without null checks.
-        presenter.loadList(true, true);
+        presenter.loadData(true, true);
         PublicUtils.bindScrollToTop(findViewById(R.id.rel_top), listView);
 
     }
@@ -374,7 +374,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             presenter.setDeleteEnabled(false);
             presenter.resetLastTime();
             needReload = true;
-            presenter.loadList(false, false);
+            presenter.loadData(false, false);
         }
     }
 
@@ -453,7 +453,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     }
 
     @Override public void resetEmptyView() {
-        if (presenter.isListEmpty()) {
+        if (presenter.isEmpty()) {
             relEmpty.setVisibility(View.VISIBLE);
             lyFirstAddPhoto.setVisibility(View.GONE);
             lyLine.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         // The item is found by its visible label, so the popup labels have to match these strings
         // exactly.
         if (textView.getText().equals(getString(R.string.babymemory_manage))) {
-            if (!presenter.isListEmpty()) {
+            if (!presenter.isEmpty()) {
                 toggleManageMode();
             } else {
                 ToastUtils.showCenterToast(this, getString(R.string.babymemory_manage_empty));
@@ -591,7 +591,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
                 rightBtn.setText(R.string.babymemory_rightbtn);
                 relBottom.setVisibility(View.GONE);
                 // Leaving manage mode reloads the list to show it as it is after editing.
-                presenter.loadList(false, false);
+                presenter.loadData(false, false);
             }
             listView.setPullRefreshEnable(false);
             // Load-more is turned off during editing and turned back on afterwards.

@@ -48,7 +48,7 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.adapter.ReplyListAdapter;
+import com.ralvodor.teacher.adapter.HuatiChatDetailAdapter;
 import com.ralvodor.teacher.adapter.TextPageAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
@@ -87,7 +87,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private Button btnShare;
 	private Button right_btn;
 	private List<TopicReplyListParseBean.Reply> datas;
-	private ReplyListAdapter adapter;
+	private HuatiChatDetailAdapter adapter;
 	private DeleteReplyConfirmListener confirmListener;
 	private TopicReplyListParseBean.Reply header;
 	private TopicReplyListParseBean.Post post;
@@ -457,7 +457,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		header.web_detail_url = postContentUrl;
 		datas.add(header);
 		AppLogger.logError("社区详情--url == " + postContentUrl);
-		adapter = new ReplyListAdapter(this, datas);
+		adapter = new HuatiChatDetailAdapter(this, datas);
 		listDetail.setAdapter(adapter);
 
 		if(intent.getBooleanExtra("COMMUNITY_PLATE", false)){

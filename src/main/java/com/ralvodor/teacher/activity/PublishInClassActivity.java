@@ -1191,11 +1191,11 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 	public void onEvent(InsuranceSelectedEvent event) {
 		// Type 1, or a missing event or data, hides the insurance card and clears insuranceId, so
 		// no insurance id is sent.
-		if (event == null || event.data == null || event.data.type == 1) {
+		if (event == null || event.insurance == null || event.insurance.type == 1) {
 			viewBinder.setVisible(R.id.secure_layout, false).setVisible(R.id.view_block, false);
 			insuranceId = "";
 		} else {
-			InsuranceParseBean.DataBean data = event.data;
+			InsuranceParseBean.DataBean data = event.insurance;
 			insuranceId = String.valueOf(data.id);
 			
 			viewBinder.setVisible(R.id.secure_layout, true).setVisible(R.id.view_block, true)

@@ -6,6 +6,6 @@ package com.ralvodor.teacher.activity.webview;
 public class NewWebviewEvent {
 
     public int code;
-    public String message;
+    public String title;
 
 }
