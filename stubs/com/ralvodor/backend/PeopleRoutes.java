@@ -197,6 +197,7 @@ class PeopleRoutes {
     static void register(BackendServer server) {
         seed();
         registerContacts(server);
+        registerShare(server);
 
         // J53: create a kindergarten, run by the user; message auditing state
         server.route("/bm_teacher_kindergarten_create", r -> {
@@ -651,6 +652,33 @@ class PeopleRoutes {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
                 reports.add(id + ":" + r.param("reason", ""));
+            }
+            return null;
+        });
+    }
+
+    static void registerShare(BackendServer server) {
+        // J62: content shared into class timelines (the posts the home part keeps)
+        server.route("/teacher_timeline_share", r -> {
+            List<Integer> ids = ids(r.param("classids"));
+            String text = r.param("text", "");
+            if (ids.isEmpty()) {
+                throw new BackendServer.Failure(1, "请选择班级");
+            }
+            Seed.Teacher t = Seed.teacher(r);
+            synchronized (HomeRoutes.class) {
+                for (Integer id : ids) {
+                    KidClass c = classes.get(id);
+                    if (c == null) {
+                        throw new BackendServer.Failure(404, "班级不存在");
+                    }
+                    String extra = r.param("extraContent", "");
+                    HomeRoutes.Post post = HomeRoutes.post(String.valueOf(c.classid), String.valueOf(c.classid),
+                            String.valueOf(c.kindergartenid), t.name, extra.isEmpty() ? text : text + "\n" + extra, System.currentTimeMillis());
+                    if (!r.param("image", "").isEmpty()) {
+                        post.pics.add(r.param("image"));
+                    }
+                }
             }
             return null;
         });
