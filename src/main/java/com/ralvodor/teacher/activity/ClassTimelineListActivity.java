@@ -64,7 +64,7 @@ import com.ralvodor.sharelibrary.model.LiveProgrammeMessage;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
-import com.ralvodor.teacher.adapter.BannerAdapter;
+import com.ralvodor.teacher.adapter.CommunityBannerAdapter;
 import com.ralvodor.teacher.adapter.ClassChatTopAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
@@ -89,7 +89,7 @@ import com.ralvodor.viewopt.ClassChatAdapter;
 import com.ralvodor.viewopt.ClassChatListAdapter;
 import com.ralvodor.viewopt.ExpandableListAdapterBase;
 import com.google.gson.Gson;
-import com.google.gson.h;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -812,7 +812,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		if (classHomePresenter.timelineListParseBean != null && classHomePresenter.timelineListParseBean.teachers != null) {
 			AppLogger.logDebug("", "timelineListParseBean.teachers="
 					+ classHomePresenter.timelineListParseBean.teachers);
-			h je = classHomePresenter.timelineListParseBean.teachers.e(classid);
+			JsonElement je = classHomePresenter.timelineListParseBean.teachers.get(classid);
 			if (je != null) {
 				Gson gson = new Gson();
 				// The TypeToken keeps the element type of the generic list, which erasure would
@@ -1296,7 +1296,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		String webUrl = ConfigUtil.getMetaString(this,
 				"kindergarten_wahttodo");
 		HashMap<String, String> params = new HashMap<>();
-		params.put("isApp", "1");
+		params.addParam("isApp", "1");
 		intent.putExtra("WebViewParm", params);
 		intent.putExtra("weburl", webUrl);
 		intent.putExtra("encoded", false);
@@ -1641,7 +1641,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 					ProtocolRouter.createIntent(ClassTimelineListActivity.this, ad.url);
 				}
 			};
-			BannerAdapter adapter = new BannerAdapter(this,
+			CommunityBannerAdapter adapter = new CommunityBannerAdapter(this,
 					banners, 0, listener);
 			bannerView.setAdapter(adapter);
 		} else {

@@ -259,7 +259,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         // The URL is stored on the view so onClick can route to it through ProtocolRouter.
         view.setTag(com.ralvodor.teacher.R.id.tag_container,url);
         view.setOnClickListener(this);
-        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,(CharSequence) title).getView(com.ralvodor.teacher.R.id.img_habit_icon);
+        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,(CharSequence) title).findView(com.ralvodor.teacher.R.id.img_habit_icon);
         ImageLoadHelper.displayImage(getContext(), banner, target);
     }
 
@@ -276,7 +276,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         expertItemLayout3.setOnClickListener(this);
         expertItemLayout4.setOnClickListener(this);
         expertOnLiveCover.setOnClickListener(this);
-        refreshLayout.refreshListView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        refreshLayout.refreshListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshData(false);
@@ -388,7 +388,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             case com.ralvodor.teacher.R.id.lin_expert_2:
             case com.ralvodor.teacher.R.id.lin_expert_3:
             case com.ralvodor.teacher.R.id.lin_expert_4:
-                // Only slots filled by onExpertLoaded carry a tag; a slot with no tag is not
+                // Only slots filled by onExpertsLoaded carry a tag; a slot with no tag is not
                 // opened but the click is still tracked.
                 DiscoveryExpertBean.ExpertBean bean = (DiscoveryExpertBean.ExpertBean)v.getTag(com.ralvodor.teacher.R.id.lin_expert_item);
                 if (bean != null) {
@@ -401,7 +401,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onBannerLoaded(boolean isSuccess, DiscoveryBannerBean bannerBean) {
+    public void onBannersLoaded(boolean isSuccess, DiscoveryBannerBean bannerBean) {
         resetRefreshState();
         if (isSuccess) {
         // A response that succeeds but has no ads leaves the previous banner and bannerData
@@ -438,7 +438,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onExpertLoaded(boolean isSuccess, DiscoveryExpertBean discoveryExpertBean) {
+    public void onExpertsLoaded(boolean isSuccess, DiscoveryExpertBean discoveryExpertBean) {
         resetRefreshState();
         if (isSuccess) {
             // The live-expert block is only filled when both the post and its expert are present;
@@ -546,7 +546,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     @Override
-    public void onGoodHabitLoaded(boolean isSuccess, DiscoveryGoodHabitBean discoveryGoodHabitBean) {
+    public void onGoodHabitsLoaded(boolean isSuccess, DiscoveryGoodHabitBean discoveryGoodHabitBean) {
         if (isSuccess) {
             if (discoveryGoodHabitBean != null && discoveryGoodHabitBean.habit != null
                     && !discoveryGoodHabitBean.habit.isEmpty()) {
