@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
@@ -176,9 +176,9 @@ public class ContactsRepository {
                         Collections.sort(users);
                         return users;
                     }
-                }).d(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<List<ChatUser>>() {
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ChatUser>>() {
 
                     @Override
                     public void onCompleted() {

@@ -490,7 +490,7 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
             showProgressDialog();
 
             // 将头像列表拼合成一张图片
-            Observable.a(new Observable.OnSubscribe<String>() {
+            Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
                     subscriber.onNext(CollageBitmapUtil.saveCollage(SelectGroupMemberActivity.this,
@@ -498,7 +498,7 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
                     subscriber.onCompleted();
                 }
 
-            }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).subscribe(new Observer<String>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -22,11 +22,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.a.b.a_2;
-import rx.d.c;
-import rx.e_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 
 /**
  * Holds the raw JSON of each contact list in an in-memory map owned by this instance. Each
@@ -205,7 +205,7 @@ public class ContactsRepository {
      * sorted list to the listener from onNext.
      */
     private void loadContactsAsync(final Context context, final List<ContactsMemberListBean.MemberBean> members, final RequestCallback<List<ChatUser>> listener) {
-        e_2.a((Object) members).r(new Func1() {
+        Observable.just((Object) members).map(new Func1() {
             @Override
             public Object call(Object o) {
                 return sortedChatUsers((List) o);
@@ -218,9 +218,9 @@ public class ContactsRepository {
                 Collections.sort(chatUsers);
                 return chatUsers;
             }
-        }).d(c.d())
-                .a(a_2.a())
-                .b(new k() {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         List<ChatUser> result = (List<ChatUser>) o;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.k;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -187,7 +187,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
     private void loadSearchResults(String key) {
         // Lookup runs off the main thread and results are delivered on the main thread; each
         // keystroke starts its own query, so results can arrive out of order.
-        Observable.just(key).r(new Func1<String, List<ChatUser>>() {
+        Observable.just(key).map(new Func1<String, List<ChatUser>>() {
             @Override
             public List<ChatUser> call(String key) {
                 return queryMatchingUsers(key);
@@ -203,7 +203,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
                     return chatUserManager.searchUsers(key);
                 }
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.mainThread()).b(new k<List<ChatUser>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ChatUser>>() {
             @Override
             public void onNext(List<ChatUser> contacts) {
                 showResults(contacts);

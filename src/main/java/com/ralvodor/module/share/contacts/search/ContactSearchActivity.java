@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
-import rx.a.b.a_2;
-import rx.d.c;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscriber;
 
 /**
  * Search screen for a share flow: filters the member list passed in, or the current user's
@@ -194,7 +194,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
 
         // The lookup runs off the main thread and results are delivered back on it; errors are
         // swallowed, leaving the previous results on screen.
-        Observable.just(keyword).r(new Func1<String, List<ChatUser>>() {
+        Observable.just(keyword).map(new Func1<String, List<ChatUser>>() {
 
             @Override
             public List<ChatUser> call(String s) {
@@ -202,7 +202,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
                 // keyword, not s, though both hold the same value.
                 return keyword.isEmpty() ? new ArrayList() : members != null ? filterMembers(keyword, members) : chatManager.searchUsers(keyword);
             }
-        }).d(c.e()).a(a_2.a()).b(new k<List<ChatUser>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<ChatUser>>() {
             @Override
             public void onCompleted() {
             }
