@@ -174,9 +174,9 @@ public class LiveBusinessController {
         // The file name includes the current millis, so captures don't overwrite each other in the
         // image cache dir.
         Observable.just(new File(FileUtils2.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
-                .n(new BitmapSaver(bitmap)).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new HttpSubscriber<String>() {
+                .flatMap(new BitmapSaver(bitmap)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<String>() {
                     @Override
                     public void onNext(String filepath) {
                         onImageSaved(filepath);
