@@ -299,7 +299,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         listView.addFooterView(footerView);
         // The list's own load-more footer is removed, since load-more is disabled and only this
         // footer should show.
-        listView.removeFooterView(listView.getLoadMoreFooter());
+        listView.removeFooterView(listView.getFooterView());
     }
 
     private void openAddParent() {

@@ -201,9 +201,9 @@ public class EmployeeListActivity extends ModuleBaseActivity implements Employee
         items.add(getString(R.string.contact_menu_item_set_delete_teacher));
 
         bottomDialog.setItems(items);
-        bottomDialog.setOnSelectListener(new BottomDialog.OnSelectListener() {
+        bottomDialog.setOnItemClickListener(new BottomDialog.OnItemClickListener() {
             @Override
-            public void onSelect(View v, int position) {
+            public void onItemClick(View v, int position) {
                 if (position >= 0) {
                     String item = items.get(position);
                     if (TextUtils.equals(item, getString(R.string.contact_menu_item_set_class))) {
