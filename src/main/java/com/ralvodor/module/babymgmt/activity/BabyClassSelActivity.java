@@ -57,7 +57,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
     }
 
     @Override
-    protected BaseListAdapter<MultiSelectBean<BabyClassBean>, BaseViewHolder> createMultiSelectAdapter() {
+    protected BaseListAdapter<MultiSelectBean<BabyClassBean>, BaseViewHolder> createListPresenter() {
         return new BaseListAdapter<MultiSelectBean<BabyClassBean>, BaseViewHolder>(this) {
             @Override
             public int getLayoutId() {
@@ -184,7 +184,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
                     showEmpty(getString(R.string.babymgmt_manage_class_empty));
                 } else {
                     showContentView();
-                    ArrayList<MultiSelectBean<BabyClassBean>> items = toMultiSelectBeans(listBean.classes);
+                    ArrayList<MultiSelectBean<BabyClassBean>> items = wrapItems(listBean.classes);
                     for (MultiSelectBean<BabyClassBean> item : items) {
                         BabyClassBean bean = item.getBean();
                         // Reading the extra inside the loop gives the same value on every pass. If

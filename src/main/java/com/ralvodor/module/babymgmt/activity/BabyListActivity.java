@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.BaseListAdapter;
-import com.ralvodor.adapter.BaseListHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.base.ViewHelper;
 import com.ralvodor.bean.BabyBean;
 import com.ralvodor.constants.AppConstants;
@@ -63,12 +63,12 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
             }
 
             @Override
-            public BabyViewHolder createHolder(View view) {
+            public BabyViewHolder createViewHolder(View view) {
                 return new BabyViewHolder(view);
             }
 
             @Override
-            public void bindItem(int dataPosition, View view, BabyViewHolder holder, final BabyBean.InfoBean bean) {
+            public void bindView(int dataPosition, View view, BabyViewHolder holder, final BabyBean.InfoBean bean) {
                 // Each row opens BabyInfoActivity with this class, kindergarten and baby, and
                 // passes the photo and nick already shown in the row.
                 ImageLoadHelper.displayImage(getContext(), (Object) bean.photo, holder.avatarView);
@@ -305,7 +305,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
         });
     }
 
-    class BabyViewHolder extends BaseListHolder {
+    class BabyViewHolder extends BaseViewHolder {
         TextView nameView;
 
         TextView statusView;

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.BaseListAdapter;
-import com.ralvodor.adapter.BaseListHolder;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.BabyParentBean;
 import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.event.EventBus;
@@ -102,12 +102,12 @@ public class RmParentActivity extends MultiSelectActivity {
             }
 
             @Override
-            public ParentViewHolder createHolder(View view) {
+            public ParentViewHolder createViewHolder(View view) {
                 return new ParentViewHolder(view);
             }
 
             @Override
-            public void bindItem(int dataPosition, View view, final ParentViewHolder holder, final MultiSelectBean<BabyParentBean.InfoBean> item) {
+            public void bindView(int dataPosition, View view, final ParentViewHolder holder, final MultiSelectBean<BabyParentBean.InfoBean> item) {
                 // A tap flips the selection stored in the bean and mirrors it on the checkbox. The
                 // checkbox is also set on bind so a recycled row shows this item's state.
                 view.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class RmParentActivity extends MultiSelectActivity {
         finish();
     }
 
-    public class ParentViewHolder extends BaseListHolder {
+    public class ParentViewHolder extends BaseViewHolder {
 
         CheckBox checkBox;
 

@@ -50,7 +50,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
      */
     protected void returnSelection() {
         // The list holds the original beans in list order, not the MultiSelectBean wrappers.
-        ArrayList list = getSelectedItems(listAdapter.getData());
+        ArrayList list = getSelectedItems(adapter.getData());
         Intent it = new Intent();
         it.putExtra(RESULT_SELECT, list);
         setResult(Activity.RESULT_OK, it);
@@ -88,7 +88,7 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
     @Override
     protected void processBiz() {
         // A missing or empty extra gives an empty list, and every bean starts unselected.
-        listAdapter.setData(wrapItems(getIntent().<B>getParcelableArrayListExtra(INTENT_MULTI_BEAN)));
+        adapter.setData(wrapItems(getIntent().<B>getParcelableArrayListExtra(INTENT_MULTI_BEAN)));
     }
 
     @Override
