@@ -3,7 +3,7 @@ package com.ralvodor.uploadvideo;
 import com.ralvodor.upload.UploadConfig;
 import com.ralvodor.upload.UploadUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.b.g;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -80,17 +80,17 @@ public class AliyunSnapshotService {
             notifyFailure(resultUrl, callback);
             return;
         }
-        OkHttpUtils.d()
-                .a(url.toString())
-                .a()
-                .b(new g() {
+        OkHttpUtils.get()
+                .url(url.toString())
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void a(okhttp3.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         notifyFailure(resultUrl, callback);
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         notifyFailure(resultUrl, callback);
                     }
                 });

@@ -277,7 +277,7 @@ public class VideoDownloadHelper {
                 // never taken for a cached video by the existence checks.
                 HttpClient.getInstance().download(video_url, new File(FileUtils2.getVideoCacheDir(), fileName + ".temp"), new DownloadCallback() {
                     @Override
-                    public void onProgress(int byteCount, float downProgress, long byteTotal) {
+                    public void onDownloadProgress(int byteCount, float downProgress, long byteTotal) {
                         downloadProgress = (int) downProgress;
                         view.downloadSendMsg(MSG_PROGRESS, 0);
                         // Progress of 90 or more leaves the state unchanged, so it reaches

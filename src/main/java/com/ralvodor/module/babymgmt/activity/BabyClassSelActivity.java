@@ -179,7 +179,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
             @Override
             public void onSuccess(int code, String response) {
                 hideLoading();
-                BabyClassListBean listBean = GsonUtil.fromJson2(response, BabyClassListBean.class);
+                BabyClassListBean listBean = GsonUtil.fromJson(response, BabyClassListBean.class);
                 if (listBean == null || ListUtil.isEmpty(listBean.classes)) {
                     showEmpty(getString(R.string.babymgmt_manage_class_empty));
                 } else {

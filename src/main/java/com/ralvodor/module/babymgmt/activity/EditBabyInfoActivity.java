@@ -147,7 +147,7 @@ public class EditBabyInfoActivity extends FrameBaseActivity {
         HttpClient.getInstance().request(R.string.teacher_baby_updateBaby, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
-                BasisBean basisBean = GsonUtil.fromJson2(responseBody, BasisBean.class);
+                BasisBean basisBean = GsonUtil.fromJson(responseBody, BasisBean.class);
                 if (BasisBeanChecks.isSuccess(basisBean)) {
                     returnBabyName(name);
                 } else if(BasisBeanChecks.isSpecialError(basisBean)){

@@ -35,7 +35,7 @@ public class BabyInfoPresenter implements BabyInfoContract.BabyInfoPresenter {
         api.requestRemoveBaby(false, classId, userId, babyId,
                 new HttpCallback2() {
                     @Override public void onSuccess(int mark, String result) {
-                        BasisBean data = GsonUtil.fromJson2(result, BasisBean.class);
+                        BasisBean data = GsonUtil.fromJson(result, BasisBean.class);
                         // Only a success reply acts; any other reply shows nothing and leaves the
                         // screen open.
                         if (BasisBeanChecks.isSuccess(data)) {
@@ -61,7 +61,7 @@ public class BabyInfoPresenter implements BabyInfoContract.BabyInfoPresenter {
         // single failure path.
         api.requestParents(false, classId, userId, babyId, new HttpCallback2() {
             @Override public void onSuccess(int mark, String result) {
-                BabyParentBean data = GsonUtil.fromJson2(result, BabyParentBean.class);
+                BabyParentBean data = GsonUtil.fromJson(result, BabyParentBean.class);
                 if (BasisBeanChecks.isSuccess(data)) {
                     view.showContent(data);
                 } else {

@@ -26,7 +26,7 @@ public class BabyListPresenter implements BabyContract.BabyPresenter {
         api.requestBabies(false, classId, userId, new HttpCallback2() {
 
             @Override public void onSuccess(int mark, String result) {
-                BabyBean data = GsonUtil.fromJson2(result, BabyBean.class);
+                BabyBean data = GsonUtil.fromJson(result, BabyBean.class);
                 // An unsuccessful reply and a transport failure both go to showFailed, so the view
                 // gets either the parsed list or a failure.
                 if (BasisBeanChecks.isSuccess(data)) {

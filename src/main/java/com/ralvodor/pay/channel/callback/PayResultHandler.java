@@ -95,7 +95,7 @@ public abstract class PayResultHandler {
     }
 
     private void handleBasePayResult(int pay_way, String rawJson, PayResultBean resultBean) {
-        BasePayResult result = GsonUtil.fromJson2(rawJson, BasePayResult.class);
+        BasePayResult result = GsonUtil.fromJson(rawJson, BasePayResult.class);
         AppLogger.logVerbose(RESERVED_STR_4 + rawJson);
         switch (result.errCode) {
             case 1:
@@ -109,7 +109,7 @@ public abstract class PayResultHandler {
     }
 
     private void handleBaseBean(int pay_way, String rawJson, PayResultBean resultBean) {
-        BaseBean result = GsonUtil.fromJson2(rawJson, BaseBean.class);
+        BaseBean result = GsonUtil.fromJson(rawJson, BaseBean.class);
         AppLogger.logVerbose(RESERVED_STR_4 + rawJson);
         switch (result.errcode) {
             case 0:
@@ -132,7 +132,7 @@ public abstract class PayResultHandler {
     }
 
     private void handleWxResult(int pay_way, String rawJson, PayResultBean resultBean) {
-        WxPayResult wxPayResult = GsonUtil.fromJson2(rawJson, WxPayResult.class);
+        WxPayResult wxPayResult = GsonUtil.fromJson(rawJson, WxPayResult.class);
         AppLogger.logVerbose(RESERVED_STR_4 + rawJson);
         switch (wxPayResult.errCode) {
             case 0:

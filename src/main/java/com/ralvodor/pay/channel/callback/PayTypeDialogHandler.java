@@ -74,7 +74,7 @@ public class PayTypeDialogHandler extends HttpCallback2 {
     }
 
     private void handlePayResult(String rawJson) {
-        PayResultParseBean bean = GsonUtil.fromJson2(rawJson, PayResultParseBean.class);
+        PayResultParseBean bean = GsonUtil.fromJson(rawJson, PayResultParseBean.class);
         if (bean != null) {
             switch (bean.errcode) {
                 case 0:
@@ -119,7 +119,7 @@ public class PayTypeDialogHandler extends HttpCallback2 {
     }
 
     private void handlePayTypes(String rawJson) {
-        PayTypeParseBean bean = GsonUtil.fromJson2(rawJson, PayTypeParseBean.class);
+        PayTypeParseBean bean = GsonUtil.fromJson(rawJson, PayTypeParseBean.class);
         if (bean != null) {
             switch (bean.errcode) {
                 case 0:

@@ -36,16 +36,15 @@ public class AudioFpsMonitor extends PushStatsReporter {
 
         @Override
         public String toString() {
-            // Lists every field except cacheSize. totalAlgoAVBitrate appears under the label
-            // totalAVBitrateProduce.
+            // Lists every field except cacheSize.
             return "StreamInfo{" +
                     "audioFps=" + audioFps +
                     ", videoFps=" + videoFps +
-                    ", totalAVBitrate=" + totalAVBitrate +
+                    ", totalAVBitrate=" + totalAvBitrate +
                     ", audioBitrate=" + audioBitrate +
                     ", videoBitrate=" + videoBitrate +
-                    ", meanTcpSendTimeInMilliseconds=" + meanTcpSendTimeInMilliseconds +
-                    ", totalAVBitrateProduce=" + totalAlgoAVBitrate +
+                    ", meanTcpSendTimeInMilliseconds=" + meanTcpSendTimeMs +
+                    ", totalAVBitrateProduce=" + totalAvBitrateProduce +
                     ", time=" + time +
                     '}';
         }

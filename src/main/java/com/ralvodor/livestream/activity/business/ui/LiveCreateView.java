@@ -96,7 +96,7 @@ public class LiveCreateView extends RelativeLayout {
                 if (null != listener) {
                     // The throttle check comes first, so a rejected tap within 1200 ms never
                     // reaches the name check or the toast.
-                    if (throttle.isTooFrequent(1200)) {
+                    if (throttle.tooFrequent(1200)) {
                         return;
                     }
                     String name = nameEdit.getText().toString();

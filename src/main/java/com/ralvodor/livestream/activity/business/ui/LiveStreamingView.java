@@ -210,7 +210,7 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 	@Override
 	public void setEventListener(LiveStreamEventListener listener) {
 		this.listener = listener;
-		statusBar.setEventListener(listener);
+		statusBar.setListener(listener);
 	}
 
 	@Override

@@ -38,8 +38,8 @@ public class StreamingZoomController implements ZoomListener {
                 subscriber = sub;
             }
         })
-                .n(62, TimeUnit.MILLISECONDS)
-                .g(new Action1<Float>() {
+                .sample(62, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float factor) {
                         applyZoom(factor);

@@ -136,7 +136,7 @@ public class ContactSearchAdapter extends BaseAdapter {
         // Opened on every getView call, once per bound row.
         ChatUserTable ctable = UserDbHelper.openForCurrentUser(context);
         if (ctable != null && user != null && !TextUtils.isEmpty(user.getUserId())) {
-            ret = ctable.findByUserId(user.getUserId());
+            ret = ctable.findUserByUserId(user.getUserId());
             if (ret != null) {
                 return ret;
             }
