@@ -116,7 +116,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
 
     @Override
     protected void onPullRefresh() {
-        presenter.loadBabyList(classId, kindergartenId);
+        presenter.loadBabies(classId, kindergartenId);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
             @Override
             public void onRetry() {
                 rootLayout.showLoadingView();
-                presenter.loadBabyList(classId, kindergartenId);
+                presenter.loadBabies(classId, kindergartenId);
             }
         });
     }

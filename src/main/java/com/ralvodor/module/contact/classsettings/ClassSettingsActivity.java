@@ -260,7 +260,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 	
 	// 初始化可选老师信息
 	private void loadTeachers(int kindergartenId, int classId) {
-		new EmployeeListModelImpl().loadEmployeeList(false, kindergartenId, new HttpCallback2() {
+		new EmployeeListModelImpl().fetchEmployeeList(false, kindergartenId, new HttpCallback2() {
 			@Override
 			public void onSuccess(int i, String content) {
 				// The content becomes visible only once both requests have succeeded. It was

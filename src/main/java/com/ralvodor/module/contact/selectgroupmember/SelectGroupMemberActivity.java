@@ -147,7 +147,7 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
                     removeSelectedMember(bean);
                     // 刷新
                     for (AbsSelectGroupMemberFragment fragment : fragmentStack) {
-                        fragment.refreshList();
+                        fragment.refreshSelection();
                     }
                 }
             }
@@ -369,14 +369,14 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
      * manager from diverging on duplicates.
      */
     public void addSelectedMember(SelectGroupMemberViewBean bean) {
-        if (memberManager.addMember(bean)) {
+        if (memberManager.select(bean)) {
             selectedMembers.add(bean);
         }
     }
 
     public void removeSelectedMember(SelectGroupMemberViewBean bean) {
         selectedMembers.remove(bean);
-        memberManager.removeMember(bean);
+        memberManager.deselect(bean);
     }
 
     /**
@@ -453,7 +453,7 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
             createGroup();
         } else {
             ArrayList<SelectGroupMemberViewBean> members =
-                    (ArrayList<SelectGroupMemberViewBean>) memberManager.getSelectedMembers();
+                    (ArrayList<SelectGroupMemberViewBean>) memberManager.getSelected();
             Intent intent = new Intent();
             intent.putExtra("INTENT_SELECTED_MEMBER", members);
             intent.putExtra("WEB_CALLBACK", getIntent().getStringExtra("WEB_CALLBACK"));
@@ -468,7 +468,7 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
     private void createGroup() {
         // The current user is removed from the list, and at least 2 others must remain. With the
         // user plus 2 others the group has 3 people, and any fewer triggers the toast.
-        final List<SelectGroupMemberViewBean> members = memberManager.getSelectedMembers();
+        final List<SelectGroupMemberViewBean> members = memberManager.getSelected();
         SelectGroupMemberViewBean bean = new SelectGroupMemberViewBean();
         bean.imid = EMChatManager.getInstance().getCurrentUser();
         members.remove(bean);

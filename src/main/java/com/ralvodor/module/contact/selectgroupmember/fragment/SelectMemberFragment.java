@@ -75,8 +75,8 @@ public abstract class SelectMemberFragment extends AbsSelectGroupMemberFragment 
             public void onSuccess(List<SelectGroupMemberViewBean> beans) {
                 // The activity's result replaces both selectedBeans and the adapter contents.
                 selectedBeans = ((SelectGroupMemberActivity) getContext()).compareSelectedItem(beans);
-                adapter.getBeans().clear();
-                adapter.getBeans().addAll(selectedBeans);
+                adapter.getItems().clear();
+                adapter.getItems().addAll(selectedBeans);
                 adapter.notifyDataSetChanged();
             }
 
@@ -101,8 +101,8 @@ public abstract class SelectMemberFragment extends AbsSelectGroupMemberFragment 
         if (getContext() == null) return;
         // Recomputes from the last loaded list, so no reload is needed.
         selectedBeans = ((SelectGroupMemberActivity) getContext()).compareSelectedItem(selectedBeans);
-        adapter.getBeans().clear();
-        adapter.getBeans().addAll(selectedBeans);
+        adapter.getItems().clear();
+        adapter.getItems().addAll(selectedBeans);
         adapter.notifyDataSetChanged();
     }
 
