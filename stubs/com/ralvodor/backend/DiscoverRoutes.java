@@ -147,7 +147,7 @@ public class DiscoverRoutes {
         running.lastDay.put("4001", day(System.currentTimeMillis()));
         running.counts.put("4002", 1);
         running.lastDay.put("4002", day(System.currentTimeMillis() - 2 * DAY));
-        Task past = addTask("2", "3001", "饭前认真洗手", System.currentTimeMillis() - 40 * DAY);
+        Task past = addTask("1", "3001", "每天晚上九点前上床睡觉", System.currentTimeMillis() - 40 * DAY);
         past.finished = true;
         past.counts.put("4001", 21);
         past.counts.put("4002", 15);
