@@ -10,60 +10,65 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ListView adapter over a list of items: each row is inflated from getLayoutId(), its views kept
- * in the holder createViewHolder makes, and filled by bindView.
+ * A ListView adapter over a list of items: a row is inflated from getLayoutId(), its views are
+ * found once by createViewHolder and kept in the row's tag, and bindView fills them for each item.
+ * Subclasses that build their rows themselves override getView instead.
  */
-public abstract class BaseListAdapter<T, VH extends BaseViewHolder> extends BaseAdapter {
+public class BaseListAdapter<T, VH extends BaseViewHolder> extends BaseAdapter {
+    private Context context;
+    private List<T> data;
 
-    private final Context context;
-    private final LayoutInflater inflater;
-    private final List<T> data = new ArrayList<>();
+    public BaseListAdapter() {
+        this(null, null);
+    }
 
     public BaseListAdapter(Context context) {
-        this.context = context;
-        this.inflater = LayoutInflater.from(context);
+        this(context, null);
     }
 
     public BaseListAdapter(Context context, List<T> data) {
-        this(context);
-        if (data != null) {
-            this.data.addAll(data);
-        }
+        this.context = context;
+        this.data = data == null ? new ArrayList<T>() : data;
     }
-
-    public abstract int getLayoutId();
-
-    public abstract VH createViewHolder(View itemView);
-
-    public abstract void bindView(int position, View itemView, VH holder, T item);
 
     public Context getContext() {
         return context;
-    }
-
-    public LayoutInflater getInflater() {
-        return inflater;
     }
 
     public List<T> getData() {
         return data;
     }
 
-    /** Replaces the rows. */
-    public void setData(List<T> list) {
-        data.clear();
-        if (list != null) {
-            data.addAll(list);
-        }
+    /**
+     * Shows these items instead of the current ones (null shows none).
+     */
+    public void setData(List<T> items) {
+        data = items == null ? new ArrayList<T>() : items;
         notifyDataSetChanged();
     }
 
-    /** Appends rows. */
-    public void addData(List<T> list) {
-        if (list != null) {
-            data.addAll(list);
+    public void addData(List<T> items) {
+        if (items != null && !items.isEmpty()) {
+            if (!(data instanceof ArrayList)) {
+                data = new ArrayList<T>(data);
+            }
+            data.addAll(items);
+            notifyDataSetChanged();
         }
+    }
+
+    public void addItem(T item) {
+        if (!(data instanceof ArrayList)) {
+            data = new ArrayList<T>(data);
+        }
+        data.add(item);
         notifyDataSetChanged();
+    }
+
+    public void removeItem(T item) {
+        if (data.remove(item)) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -81,13 +86,28 @@ public abstract class BaseListAdapter<T, VH extends BaseViewHolder> extends Base
         return position;
     }
 
-    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public VH createViewHolder(View view) {
+        return null;
+    }
+
+    public void bindView(int position, View view, VH holder, T item) {
+    }
+
     @SuppressWarnings("unchecked")
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         VH holder;
         if (convertView == null) {
-            convertView = inflater.inflate(getLayoutId(), parent, false);
+            Context c = context != null ? context : parent.getContext();
+            convertView = LayoutInflater.from(c).inflate(getLayoutId(), parent, false);
             holder = createViewHolder(convertView);
+            if (holder != null && holder.itemView == null) {
+                holder.itemView = convertView;
+            }
             convertView.setTag(holder);
         } else {
             holder = (VH) convertView.getTag();

@@ -3,11 +3,13 @@ package com.ralvodor.adapter;
 import android.view.View;
 
 /**
- * The views of one BaseListAdapter row, looked up once when the row is made.
+ * The views of one list row, kept in the row's tag by BaseListAdapter.
  */
 public class BaseViewHolder {
+    public View itemView;
 
-    public final View itemView;
+    public BaseViewHolder() {
+    }
 
     public BaseViewHolder(View itemView) {
         this.itemView = itemView;

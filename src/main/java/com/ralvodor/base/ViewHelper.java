@@ -9,7 +9,7 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantemex.ImageLoadHelper;
+import com.bumptech.glide.Glide;
 
 /**
  * Finds and fills the child views of one root view by id; the setters return this helper so calls
@@ -124,7 +124,11 @@ public class ViewHelper {
     public ViewHelper setImageUrl(int id, String url) {
         ImageView view = findView(id);
         if (view != null) {
-            ImageLoadHelper.displayImage(view.getContext(), url, view);
+            try {
+                Glide.with(view.getContext()).load(url).into(view);
+            } catch (IllegalArgumentException e) {
+                // Glide refuses a destroyed activity; there is nothing left to show the image in.
+            }
         }
         return this;
     }

@@ -39,7 +39,7 @@ public class PostRepliesAdapter extends BaseListAdapter {
   }
 
   @Override
-  public void bindViewHolder(int pos, View convertView, BaseViewHolder holder, Object entry) {
+  public void bindView(int pos, View convertView, BaseViewHolder holder, Object entry) {
     PostReply reply = (PostReply) entry;
     bindReply(pos, convertView, (ViewHolder) holder, reply);
   }
@@ -51,7 +51,7 @@ public class PostRepliesAdapter extends BaseListAdapter {
   }
 
   @Override
-  public int getItemLayoutId() {
+  public int getLayoutId() {
     return R.layout.bm_community_item_post_replies;
   }
 

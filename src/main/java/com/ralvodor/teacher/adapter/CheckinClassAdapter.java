@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.base.BaseListAdapter;
+import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.sharelibrary.view.TextFont;

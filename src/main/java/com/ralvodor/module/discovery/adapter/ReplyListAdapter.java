@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ralvodor.base.BaseListAdapter;
-import com.ralvodor.base.BaseViewHolder;
+import com.ralvodor.adapter.BaseListAdapter;
+import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.teacher.R;
@@ -52,7 +52,7 @@ public class ReplyListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public void bindDataToView(int position, View view, BaseViewHolder holder, Object item) {
+    public void bindView(int position, View view, BaseViewHolder holder, Object item) {
         bindReply(position, view, (ReplyViewHolder) holder, (TopicReplyListParseBean.Reply) item);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.base.BaseListAdapter;
+import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.module.habit.activity.HabitInfoActivity;
 import com.ralvodor.module.habit.activity.HabitIntroductActivity;
 import com.ralvodor.module.habit.model.bean.HabitListParseBean.Habits;

@@ -2,7 +2,7 @@ package com.ralvodor.teacher.activity.base;
 
 import android.view.View;
 
-import com.ralvodor.base.BaseListAdapter;
+import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
