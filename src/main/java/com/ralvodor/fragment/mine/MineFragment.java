@@ -26,7 +26,7 @@ import app.prefs.PrefsHelper;
 
 import java.util.List;
 
-import pull.adapter.PullAdapter;
+import pull.adapter.BaseRecyclerAdapter;
 import pull.pullableview.RefreshLayout;
 
 /**
@@ -251,7 +251,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
     @Override
     public void showCourses(List<CourseInfo> data, boolean tag) {
         // Course data is ignored; this only ends the pull-to-refresh animation.
-        refreshLayout.refreshComplete();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
     /**
      * Holder for one course row, looking up its icon and title by id.
      */
-    class CourseHolder extends PullAdapter.ViewHolder{
+    class CourseHolder extends BaseRecyclerAdapter.ViewHolder{
         ImageView iconView;
         TextView titleView;
 

@@ -31,14 +31,14 @@ public class GroupMemberAdapter extends BaseRecyclerAdapter<GroupChatMemberBean.
     }
 
     @Override
-    public BaseRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View layoutView = layoutInflater.inflate(R.layout.bm_chat_group_member_item, parent, false);
         return new GroupMemberViewHolder(layoutView);
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.ViewHolder viewHolder, int position) {
+    public void onBindItemHolder(BaseRecyclerAdapter.ViewHolder viewHolder, int position) {
         GroupMemberViewHolder holder = (GroupMemberViewHolder) viewHolder;
         final GroupChatMemberBean.MembersBean member = (GroupChatMemberBean.MembersBean) getData().get(position);
         // Null entries leave the recycled row showing its previous content.

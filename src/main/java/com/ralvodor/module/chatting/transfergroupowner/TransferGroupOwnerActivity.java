@@ -61,7 +61,7 @@ public class TransferGroupOwnerActivity extends ModuleBaseActivity implements
 	 */
 	private void handleNotificationIntent() {
 		refreshLayout.setPullEnabled(false, true);
-		refreshLayout.setLoadMoreVisible(false);
+		refreshLayout.setLoadMoreEnabled(false);
 		// The owner's imid must be read from the intent before this line, or the adapter gets
 		// null.
 		adapter = new TransferGroupOwnerAdapter(this, ownerImid, this);

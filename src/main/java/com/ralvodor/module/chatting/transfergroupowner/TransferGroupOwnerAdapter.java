@@ -12,13 +12,13 @@ import com.ralvodor.sharelibrary.bean.groupchat.GroupChatMemberBean.MembersBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.lantemex.ImageLoadHelper;
 
-import pull.adapter.RecyclerAdapter;
+import pull.adapter.BaseRecyclerAdapter;
 
 /**
  * 转让群主职务adapter
  * 
  */
-public class TransferGroupOwnerAdapter extends RecyclerAdapter<MembersBean> {
+public class TransferGroupOwnerAdapter extends BaseRecyclerAdapter<MembersBean> {
 
 	/**
 	 * ownerImid is stored but not read in the shown binding code. The owner row is filtered out by
@@ -35,7 +35,7 @@ public class TransferGroupOwnerAdapter extends RecyclerAdapter<MembersBean> {
 	}
 
 	@Override
-	public RecyclerAdapter.ItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+	public BaseRecyclerAdapter.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
 
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.bm_chat_group_member_item, parent, false);
@@ -45,7 +45,7 @@ public class TransferGroupOwnerAdapter extends RecyclerAdapter<MembersBean> {
 
 	@Override
 	public void onBindItemHolder(
-			RecyclerAdapter.ItemHolder holder, int position) {
+			BaseRecyclerAdapter.ViewHolder holder, int position) {
 		// The cast holds because onCreateItemHolder always returns a MemberViewHolder.
 		final MemberViewHolder viewHolder = (MemberViewHolder) holder;
 		final MembersBean member = getData().get(position);
@@ -71,7 +71,7 @@ public class TransferGroupOwnerAdapter extends RecyclerAdapter<MembersBean> {
 
 	}
 
-	public static class MemberViewHolder extends RecyclerAdapter.ItemHolder {
+	public static class MemberViewHolder extends BaseRecyclerAdapter.ViewHolder {
 		public RelativeLayout itemLayout;
 		public RoundedCornerImageView avatarView; // 用户头像
 		public TextView nameView; // 用户名

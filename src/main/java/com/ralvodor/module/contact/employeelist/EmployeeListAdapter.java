@@ -38,13 +38,13 @@ public class EmployeeListAdapter extends BaseRecyclerAdapter<EmployeeListBean.Em
     }
 
     @Override
-    public ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.contact_layout_employee_list_item, parent, false);
         return new EmployeeViewHolder(view);
     }
 
     @Override
-    public void onBindHolder(ViewHolder holder, int position) {
+    public void onBindItemHolder(ViewHolder holder, int position) {
         EmployeeViewHolder viewHolder = (EmployeeViewHolder) holder;
         // A null entry leaves the recycled row showing whatever it last displayed.
         final EmployeeListBean.EmployeeItemBean item = getDataList().get(position);

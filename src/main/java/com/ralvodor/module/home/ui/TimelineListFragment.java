@@ -39,8 +39,8 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
         emptyView = view.findViewById(com.ralvodor.wallet.R.id.ly_load_empty);
         loadingView = (ViewGroup) view.findViewById(com.ralvodor.wallet.R.id.ly_loading);
         loadFailView = view.findViewById(com.ralvodor.wallet.R.id.ly_loading_fail);
-        refreshView.setPullRefreshEnable(true);
-        refreshView.setPullLoadEnable(true);
+        refreshView.setRefreshEnabled(true);
+        refreshView.setLoadMoreEnabled(true);
         return view;
     }
 

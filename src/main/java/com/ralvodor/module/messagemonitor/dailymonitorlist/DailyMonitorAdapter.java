@@ -38,7 +38,7 @@ import pull.adapter.BaseRecyclerAdapter;
 public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitorBean.ItemsBean> implements View.OnClickListener {
 
     /**
-     * SimpleDateFormat is not thread-safe; this instance is only used from bindHolder on the UI
+     * SimpleDateFormat is not thread-safe; this instance is only used from onBindItemHolder on the UI
      * thread.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd HH:mm");
@@ -66,13 +66,13 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
     }
 
     @Override
-    public BaseRecyclerAdapter.ViewHolder createHolder(ViewGroup group, int type) {
+    public BaseRecyclerAdapter.ViewHolder onCreateItemHolder(ViewGroup group, int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.bm_messagemonitor_layout_daily_monitor_item, group, false);
         return new BaseRecyclerAdapter.ViewHolder(view);
     }
 
     @Override
-    public void bindHolder(BaseRecyclerAdapter.ViewHolder holder, int position) {
+    public void onBindItemHolder(BaseRecyclerAdapter.ViewHolder holder, int position) {
         // item and helper are captured by the posted Runnable below; they are effectively final,
         // which Java 8 lambdas and anonymous classes require.
         DailyMessageMonitorBean.ItemsBean item = getItem(position);

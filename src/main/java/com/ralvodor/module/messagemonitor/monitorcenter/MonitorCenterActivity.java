@@ -69,15 +69,15 @@ public class MonitorCenterActivity extends ModuleBaseActivity implements GroupCh
         headerView = View.inflate(MonitorCenterActivity.this, R.layout.bm_messagemonitor_layout_monitor_center_header, null);
         // attachToRoot is false, so the view only takes layout params here; showEmptyView attaches
         // it later.
-        emptyView = LayoutInflater.from(MonitorCenterActivity.this).inflate(R.layout.bm_layout_cus_emptyview, refreshLayout.getContentView(), false);
+        emptyView = LayoutInflater.from(MonitorCenterActivity.this).inflate(R.layout.bm_layout_cus_emptyview, refreshLayout.getRecyclerView(), false);
         dailyMonitorLayout = (RelativeLayout) headerView.findViewById(R.id.rel_daily_monitor);
         totalMonitorLayout = (RelativeLayout) headerView.findViewById(R.id.rel_total_monitor_record);
         // Both header rows send their clicks to onClick, which tells them apart by view id.
         dailyMonitorLayout.setOnClickListener(this);
         totalMonitorLayout.setOnClickListener(this);
         refreshLayout.addHeaderView(headerView);
-        refreshLayout.setPullEnable(false,true);
-        refreshLayout.setLoadMoreEnable(false);
+        refreshLayout.setPullEnabled(false,true);
+        refreshLayout.setLoadMoreEnabled(false);
         adapter = new GroupChatAdapter(this, this);
         refreshLayout.setAdapter(adapter);
     }

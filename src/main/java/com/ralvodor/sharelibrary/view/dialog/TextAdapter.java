@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import com.ralvodor.sharelibrary.R;
 
-import pull.adapter.BaseListAdapter;
+import pull.adapter.BaseRecyclerAdapter;
 
 /**
  * List adapter that binds plain strings into the same item layout that ListDialog uses.
  */
-public class TextAdapter extends BaseListAdapter<String> {
+public class TextAdapter extends BaseRecyclerAdapter<String> {
 
 
     public TextAdapter(Context context) {
@@ -22,7 +22,7 @@ public class TextAdapter extends BaseListAdapter<String> {
 
 
     @Override
-    public BaseListAdapter.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent with attach false keeps the layout params of the item root.
         View v = LayoutInflater.from(context).inflate(R.layout.bm_layout_listview_dialog_item, parent, false);
         TextViewHolder holder = new TextViewHolder(v);
@@ -30,7 +30,7 @@ public class TextAdapter extends BaseListAdapter<String> {
     }
 
     @Override
-    public void onBindItemHolder(BaseListAdapter.ViewHolder viewHolder, int position) {
+    public void onBindItemHolder(BaseRecyclerAdapter.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateItemHolder only ever returns a TextViewHolder.
         TextViewHolder holder = (TextViewHolder) viewHolder;
         String content = getDataList().get(position);
@@ -38,7 +38,7 @@ public class TextAdapter extends BaseListAdapter<String> {
     }
 
 
-    public static class TextViewHolder extends BaseListAdapter.ViewHolder {
+    public static class TextViewHolder extends BaseRecyclerAdapter.ViewHolder {
 
         public TextView textView;
 
