@@ -25,6 +25,11 @@ public class CoreRoutes {
     /** Files stored by upload, by key; served back under /files/<key>. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
+    /** The analytics batches received (decrypted record JSON), newest last. */
+    public static final List<JSONObject> trackRecords = new CopyOnWriteArrayList<>();
+    /** The analytics account the app is configured with (manifest BL_TRACK_KEY/SECRET/SALT). */
+    static final String TRACK_KEY = "local-track-key", TRACK_SECRET = "local-track-secret", TRACK_SALT = "local-track-salt";
+
     /** The published hot patch (sort 0: none) and app release (versionCode 0: none). */
     public static volatile int patchSort;
     public static volatile String patchKey;
@@ -47,6 +52,30 @@ public class CoreRoutes {
         releaseNotes = notes;
         releaseCode = versionCode;
         return fileUrl(releaseKey);
+    }
+
+    static String hex(String algorithm, String text) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    static String decryptTrack(String body) throws Exception {
+        String key = hex("MD5", TRACK_SALT).substring(0, 16);
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes("ASCII"), "AES"),
+                new javax.crypto.spec.IvParameterSpec("0102030405060708".getBytes("ASCII")));
+        byte[] gz = cipher.doFinal(java.util.Base64.getMimeDecoder().decode(body));
+        java.util.zip.GZIPInputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(gz));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static String fileUrl(String key) {
@@ -105,6 +134,19 @@ public class CoreRoutes {
                         .put("force", "0").put("time", String.valueOf(System.currentTimeMillis() / 1000));
             }
             return new BackendServer.Top(reply);
+        });
+
+        // Analytics upload: Authorization = base64(key ":" md5(key + sha1(secret + x-upload-time))),
+        // body = base64(AES(gzip(record JSON))) with the salt's key.
+        server.route("/track/upload", request -> {
+            String time = request.headers.get("x-upload-time");
+            String expected = java.util.Base64.getEncoder().encodeToString((TRACK_KEY + ":"
+                    + hex("MD5", TRACK_KEY + hex("SHA-1", TRACK_SECRET + time))).getBytes(StandardCharsets.UTF_8));
+            if (time == null || !expected.equals(request.headers.get("authorization"))) {
+                throw new BackendServer.Failure(401, "bad signature");
+            }
+            trackRecords.add(new JSONObject(decryptTrack(new String(request.body, StandardCharsets.UTF_8))));
+            return null;
         });
 
         server.route("/teacher_loginout", request -> {

@@ -9,7 +9,6 @@ import com.ralvodor.publish.PublishService;
 import com.ralvodor.publish.QETag;
 import com.ralvodor.teacher.R;
 import com.ralvodor.upload.BaseUploader;
-import com.ralvodor.upload.QiniuUploader;
 import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
@@ -261,7 +260,7 @@ public class UploadManager2 {
 
                     }
                     // Runs even when callback is null.
-                    UploadReportUtil.report(1004, error.getMessage(), error.toString(), R.string.timeline_add_vpic, "");
+                    HttpExecutor.logErrorDetail(1004, error.getMessage(), error.toString(), R.string.timeline_add_vpic, "");
                 }
 
             };
@@ -311,7 +310,7 @@ public class UploadManager2 {
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        UploadReportUtil.reportThrowable(e);
+                        HttpExecutor.uploadCrashLog(e);
                     }
                     // Reads the manager's latest task, which may not be this one. A cancelled
                     // AsyncTask never calls onPostExecute, so its queue entry is removed here
@@ -383,7 +382,7 @@ public class UploadManager2 {
                             BaseUploader.getInstance().uploadPic(openid, path, expire, listener, true);
                             break;
                         case 3:
-                            QiniuUploader.getInstance().uploadPayCert(path, expire, listener);
+                            BaseUploader.getInstance().uploadPayCert(path, expire, listener);
                             break;
                     }
                 } else {
@@ -395,7 +394,7 @@ public class UploadManager2 {
                 // Any failure while starting the upload is reported through the same onError path
                 // as an upload error, as code 2.
                 listener.onError(new UpyunException(2, e));
-                UploadReportUtil.reportThrowable(e);
+                HttpExecutor.uploadCrashLog(e);
             } finally {
                 // Always frees one queue slot, matching the add in onPreExecute.
                 if (activeQueue != null && activeQueue.size() > 0) {

@@ -59,7 +59,7 @@ public class PushMessageCache {
     /** The latest message of each public account of the user, newest first. */
     public List<PublicMessageBean> getPublicMessages(String openId) {
         Map<Integer, PublicMessageBean> latest = new LinkedHashMap<>();
-        for (PublicMessageBean b : findAll(Selector.from(PublicMessageBean.class).where("openId", "=", openId)
+        for (PublicMessageBean b : this.<PublicMessageBean>findAll(Selector.from(PublicMessageBean.class).where("openId", "=", openId)
                 .orderBy("createdatetime", true))) {
             if (!latest.containsKey(b.cid)) {
                 latest.put(b.cid, b);
@@ -191,7 +191,7 @@ public class PushMessageCache {
 
     /** The latest community message, or null. */
     public ClassAndCommunityMessageBean getCommunityMessage(String openId) {
-        List<ClassAndCommunityMessageBean> list = findAll(Selector.from(ClassAndCommunityMessageBean.class)
+        List<ClassAndCommunityMessageBean> list = this.<ClassAndCommunityMessageBean>findAll(Selector.from(ClassAndCommunityMessageBean.class)
                 .where("openId", "=", openId).and("type", "=", "community").orderBy("createdatetime", true).limit(1));
         return list.isEmpty() ? null : list.get(0);
     }

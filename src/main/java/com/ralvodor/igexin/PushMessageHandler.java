@@ -258,7 +258,7 @@ public class PushMessageHandler {
                 }
                 messageBean.createdatetime = msgBean.data.createdatetime;
                 if (msgBean.data.dp != null) {
-                    messageBean.data = GsonUtil.listFromJson(msgBean.data.dp.data);
+                    messageBean.data = GsonUtil.toJson(msgBean.data.dp.data);
                 }
                 if (msgBean.data.mb != null) {
                     messageBean.head_image = msgBean.data.mb.head_image;
@@ -267,7 +267,7 @@ public class PushMessageHandler {
                     messageBean.tail_text = msgBean.data.mb.tail_text;
                     if (msgBean.data.mb.data != null) {
                         messageBean.content = msgBean.data.mb.data.content;
-                        messageBean.keywords = GsonUtil.listFromJson(msgBean.data.mb.data.keywords);
+                        messageBean.keywords = GsonUtil.toJson(msgBean.data.mb.data.keywords);
                     }
                     if (msgBean.data.mb.head_card != null) {
                         messageBean.image = msgBean.data.mb.head_card.image;

@@ -15,9 +15,9 @@ public class GsonProvider {
     public static Gson getGson(){
         if(gson == null){
             gson = new GsonBuilder()
-                    .f()
+                    .serializeNulls()
                     .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).registerTypeAdapter(Date.class,new DateTypeAdapter())
-                    .j();
+                    .create();
         }
         return gson;
     }

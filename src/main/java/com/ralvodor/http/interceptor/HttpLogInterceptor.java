@@ -81,17 +81,17 @@ public final class HttpLogInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
 
-        Request request = chain.a();
+        Request request = chain.request();
 
-        RequestBody requestBody = request.d();
+        RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
 
         final HttpTransaction transaction = new HttpTransaction();
         transaction.setRequestDate(new Date());
-        transaction.setMethod(request.b());
+        transaction.setMethod(request.method());
         //noinspection ConstantConditions
-        transaction.setUrl(request.a().toString());
-        transaction.recordRequestHeaders(request.c());
+        transaction.setUrl(request.url().toString());
+        transaction.recordRequestHeaders(request.headers());
 
         if (hasRequestBody) {
             if (requestBody.contentType() != null) {
@@ -102,10 +102,10 @@ public final class HttpLogInterceptor implements Interceptor {
             }
         }
 
-        transaction.setRequestBodyPrintable(!isEncoded(request.c()));
+        transaction.setRequestBodyPrintable(!isEncoded(request.headers()));
 
         if (hasRequestBody && transaction.isRequestBodyPrintable()) {
-            Buffer buffer = gunzipIfNeeded(new Buffer(), isGzipped(request.c())).b();
+            Buffer buffer = gunzipIfNeeded(new Buffer(), isGzipped(request.headers())).buffer();
             requestBody.writeTo(buffer);
 
             Charset charset = UTF8;
@@ -140,28 +140,28 @@ public final class HttpLogInterceptor implements Interceptor {
 
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        ResponseBody responseBody = response.h();
+        ResponseBody responseBody = response.body();
 
-        transaction.recordRequestHeaders(response.a().c());
+        transaction.recordRequestHeaders(response.request().headers());
         transaction.setResponseDate(new Date());
         transaction.setDuration(tookMs);
-        transaction.setProtocol(response.b().toString());
-        transaction.setResponseCode(response.c());
-        transaction.setResponseMessage(response.e());
-        transaction.setResponseSize(responseBody.b());
-        if (responseBody.a() != null) {
-            transaction.setResponseContentType(responseBody.a().toString());
+        transaction.setProtocol(response.protocol().toString());
+        transaction.setResponseCode(response.code());
+        transaction.setResponseMessage(response.message());
+        transaction.setResponseSize(responseBody.contentLength());
+        if (responseBody.contentType() != null) {
+            transaction.setResponseContentType(responseBody.contentType().toString());
         }
-        transaction.recordResponseHeaders(response.g());
-        transaction.setResponseBodyPrintable(!isEncoded(response.g()));
+        transaction.recordResponseHeaders(response.headers());
+        transaction.setResponseBodyPrintable(!isEncoded(response.headers()));
 
-        if (HttpHeaders.d(response) && transaction.isResponseBodyPrintable()) {
+        if (HttpHeaders.hasBody(response) && transaction.isResponseBodyPrintable()) {
             BufferedSource source = getResponseSource(response);
-            source.b(Long.MAX_VALUE);
-            Buffer buffer = source.b();
+            source.request(Long.MAX_VALUE);
+            Buffer buffer = source.buffer();
 
             Charset charset = UTF8;
-            MediaType contentType = responseBody.a();
+            MediaType contentType = responseBody.contentType();
             if (contentType != null) {
                 try {
                     charset = contentType.charset(UTF8);
@@ -172,13 +172,13 @@ public final class HttpLogInterceptor implements Interceptor {
             }
 
             if (isPrintable(buffer)) {
-                String string = readBody(buffer.D(), charset);
+                String string = readBody(buffer.clone(), charset);
                 transaction.setResponseBody(decryptJson(string));
             } else {
                 transaction.setResponseBodyPrintable(false);
             }
 
-            transaction.setResponseSize(buffer.a());
+            transaction.setResponseSize(buffer.size());
         }
         saveTransaction(transaction);
         return response;
@@ -196,7 +196,7 @@ public final class HttpLogInterceptor implements Interceptor {
                 @Override
                 public void run() {
                     try {
-                        dbManager.c(transaction);
+                        dbManager.save(transaction);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -209,13 +209,13 @@ public final class HttpLogInterceptor implements Interceptor {
     private boolean isPrintable(Buffer buffer) {
         try {
             Buffer prefix = new Buffer();
-            long byteCount = buffer.a() < 64 ? buffer.a() : 64;
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.f()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.v();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -227,17 +227,17 @@ public final class HttpLogInterceptor implements Interceptor {
     }
 
     private boolean isEncoded(Headers headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+        String contentEncoding = headers.get("Content-Encoding");
         return contentEncoding != null && !contentEncoding.equalsIgnoreCase("identity") && !contentEncoding.equalsIgnoreCase("gzip");
     }
 
     private boolean isGzipped(Headers headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+        String contentEncoding = headers.get("Content-Encoding");
         return "gzip".equalsIgnoreCase(contentEncoding);
     }
 
     private String readBody(Buffer body, Charset charset) {
-        long bodySize = body.a();
+        long bodySize = body.size();
         long maxBytes = Math.min(bodySize, maxContentLength);
         String bodyString = "";
 
@@ -265,16 +265,16 @@ public final class HttpLogInterceptor implements Interceptor {
     private BufferedSource getResponseSource(Response response) throws IOException {
         // A gzip body is unzipped only when its peeked size stays below the limit.
         BufferedSource source;
-        if (isGzipped(response.g())) {
-            source = response.peekBody(maxContentLength).c();
-            if (source.b().a() < maxContentLength) {
+        if (isGzipped(response.headers())) {
+            source = response.peekBody(maxContentLength).source();
+            if (source.buffer().size() < maxContentLength) {
                 return gunzipIfNeeded(source, true);
             } else {
                 Log.w(TAG, "gzip encoded response was too long");
             }
         }
 
-        return response.h().c();
+        return response.body().source();
     }
 
     private String decryptForm(String string) {

@@ -367,7 +367,7 @@ public class HttpTransaction {
      * Stores the headers as JSON.
      */
     public void setRequestHeaders(List<HeaderPair> headers) {
-        requestHeadersJson = GsonProvider.getGson().b(headers);
+        requestHeadersJson = GsonProvider.getGson().toJson(headers);
     }
 
     /**
@@ -375,7 +375,7 @@ public class HttpTransaction {
      */
     public List<HeaderPair> getRequestHeaders() {
         return GsonProvider.getGson().fromJson(requestHeadersJson, new TypeToken<List<HeaderPair>>() {
-        }.b());
+        }.getType());
     }
 
     public String getRequestHeadersText(boolean encrypt) {
@@ -411,7 +411,7 @@ public class HttpTransaction {
      */
     public void setResponseHeaders(
             List<HeaderPair> headers) {
-        responseHeadersJson = GsonProvider.getGson().b(headers);
+        responseHeadersJson = GsonProvider.getGson().toJson(headers);
     }
 
 
@@ -420,7 +420,7 @@ public class HttpTransaction {
      */
     public List<HeaderPair> getResponseHeaders() {
         return GsonProvider.getGson().fromJson(responseHeadersJson, new TypeToken<List<HeaderPair>>() {
-        }.b());
+        }.getType());
     }
 
 
@@ -537,9 +537,9 @@ public class HttpTransaction {
 
     private List<HeaderPair> toHeaderList(Headers headers) {
         final List<HeaderPair> headersList = new ArrayList<>();
-        for (int i = 0, count = headers.a(); i < count; i++) {
-            String name = headers.a(i);
-            String value = headers.b(i);
+        for (int i = 0, count = headers.size(); i < count; i++) {
+            String name = headers.name(i);
+            String value = headers.value(i);
             headersList.add(new HeaderPair(name, value));
         }
         return headersList;
