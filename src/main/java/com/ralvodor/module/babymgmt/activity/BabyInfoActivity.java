@@ -299,7 +299,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         listView.addFooterView(footerView);
         // The list's own load-more footer is removed, since load-more is disabled and only this
         // footer should show.
-        listView.removeFooterView(listView.getLoadMoreFooter());
+        listView.removeFooterView(listView.getFooterView());
     }
 
     private void openAddParent() {
@@ -326,7 +326,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         bean.mContent = getString(R.string.babymgmt_remove_baby_info_tips);
         bean.mOnClickBtn = new DialogBtnClickListener() {
             @Override
-            public void onItemClick3(View v, int position) {
+            public void onBtnClick(View v, int position) {
                 // Position 1 is taken as the confirm button of the dialog.
                 if (position == 1) {
                     babyPresenter.removeBaby(classId, kindergartenId, babyId);
