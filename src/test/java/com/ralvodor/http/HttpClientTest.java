@@ -1,0 +1,122 @@
+package com.ralvodor.http;
+
+import android.app.Application;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.teacher.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The request pipeline every screen rests on: an API key names the path on the server of the
+ * manifest's SERVER_API3 (the backend stand-in), the common params go along, and the reply comes
+ * back to the callback on the main thread with the key as task; refusals and missing paths too.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpClientTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        HttpClient.getInstance().addParam("openid", "openid-10001");
+    }
+
+    @Test
+    public void requestReachesTheBackendAndAnswersOnSuccess() throws Exception {
+        server.route("/teacher_member_unread", request -> new JSONObject()
+                .put("who", request.param("who")).put("openid", request.param("openid")));
+        RequestParams params = new RequestParams();
+        params.addParam("who", "王老师");
+
+        Reply reply = send(R.string.teacher_member_unread, params);
+
+        assertEquals(R.string.teacher_member_unread, reply.task);
+        JSONObject json = new JSONObject(reply.result);
+        assertEquals(0, json.getInt("errcode"));
+        assertEquals("王老师", json.getJSONObject("data").getString("who"));
+        assertEquals("openid-10001", json.getJSONObject("data").getString("openid"));
+    }
+
+    @Test
+    public void refusalsAndUnknownPathsComeBackWithTheirErrcode() throws Exception {
+        server.route("/teacher_userupdate", request -> {
+            throw new BackendServer.Failure(1004, "token invalid");
+        });
+        final String[] seen = new String[1];
+        HttpClient.getInstance().setResponseListener((request, json) -> seen[0] = json);
+
+        Reply refused = send(R.string.teacher_userupdate, new RequestParams());
+        assertEquals(1004, new JSONObject(refused.result).getInt("errcode"));
+        assertNotNull("the response listener sees replies with an errcode", seen[0]);
+
+        Reply missing = sendTo(HttpClient.getInstance().getServerUrl("SERVER_API3") + "no_such_path");
+        assertEquals(404, new JSONObject(missing.result).getInt("errcode"));
+        HttpClient.getInstance().setResponseListener(null);
+    }
+
+    @Test
+    public void aConnectionFailureReachesOnFailure() throws Exception {
+        Reply reply = sendTo("http://127.0.0.1:9/nothing_listens_here");
+        assertTrue(reply.error != null);
+    }
+
+    static class Reply {
+        int task = -1;
+        String result;
+        Throwable error;
+    }
+
+    static Reply send(int apiKey, RequestParams params) throws Exception {
+        Reply reply = new Reply();
+        HttpClient.getInstance().request(apiKey, params, callback(reply));
+        return await(reply);
+    }
+
+    static Reply sendTo(String url) throws Exception {
+        Reply reply = new Reply();
+        HttpClient.getInstance().request(url, new RequestParams(), callback(reply));
+        return await(reply);
+    }
+
+    private static HttpCallback callback(final Reply reply) {
+        return new HttpCallback2() {
+            @Override
+            public void onSuccess(int task, String result) {
+                reply.task = task;
+                reply.result = result;
+            }
+
+            @Override
+            public void onFailure(int task, Throwable error) {
+                reply.task = task;
+                reply.error = error;
+            }
+        };
+    }
+
+    /** Runs the main looper until the callback has been called (the request runs on an io thread). */
+    static Reply await(Reply reply) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (reply.result == null && reply.error == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer in time", reply.result != null || reply.error != null);
+        return reply;
+    }
+}
