@@ -442,8 +442,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             PrefsHelper.putBooleanSync(key, true);
         }
 
-        if(!NotificationPermissionHelper.isEnabled()){
-            NotificationPermissionHelper.showSettingDialog(this, getString(R.string.dialog_home_notify_title), getString(R.string.dialog_home_notify_content));
+        if(!NotificationPermissionHelper.isNotificationEnabled(this)){
+            NotificationPermissionHelper.showTipIfNeeded(this, getString(R.string.dialog_home_notify_title), getString(R.string.dialog_home_notify_content));
         }
 
         updatePushSettings();
