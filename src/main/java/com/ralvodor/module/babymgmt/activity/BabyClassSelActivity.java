@@ -57,7 +57,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
     }
 
     @Override
-    protected BaseListAdapter<MultiSelectBean<BabyClassBean>, BaseViewHolder> createMultiSelectAdapter() {
+    protected BaseListAdapter<MultiSelectBean<BabyClassBean>, BaseViewHolder> createListPresenter() {
         return new BaseListAdapter<MultiSelectBean<BabyClassBean>, BaseViewHolder>(this) {
             @Override
             public int getLayoutId() {
@@ -179,12 +179,12 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
             @Override
             public void onSuccess(int code, String response) {
                 hideLoading();
-                BabyClassListBean listBean = GsonUtil.fromJson2(response, BabyClassListBean.class);
+                BabyClassListBean listBean = GsonUtil.fromJson(response, BabyClassListBean.class);
                 if (listBean == null || ListUtil.isEmpty(listBean.classes)) {
                     showEmpty(getString(R.string.babymgmt_manage_class_empty));
                 } else {
                     showContentView();
-                    ArrayList<MultiSelectBean<BabyClassBean>> items = toMultiSelectBeans(listBean.classes);
+                    ArrayList<MultiSelectBean<BabyClassBean>> items = wrapItems(listBean.classes);
                     for (MultiSelectBean<BabyClassBean> item : items) {
                         BabyClassBean bean = item.getBean();
                         // Reading the extra inside the loop gives the same value on every pass. If

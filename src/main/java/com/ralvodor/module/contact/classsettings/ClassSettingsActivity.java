@@ -260,7 +260,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 	
 	// 初始化可选老师信息
 	private void loadTeachers(int kindergartenId, int classId) {
-		new EmployeeListModelImpl().loadEmployeeList(false, kindergartenId, new HttpCallback2() {
+		new EmployeeListModelImpl().fetchEmployeeList(false, kindergartenId, new HttpCallback2() {
 			@Override
 			public void onSuccess(int i, String content) {
 				// The content becomes visible only once both requests have succeeded. It was
@@ -408,7 +408,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		dialogData.mCancelText = getString(R.string.cancel);
 		dialogData.mOnClickBtn = new DialogBtnClickListener() {
 			@Override
-			public void onItemClick3(View v, int position) {
+			public void onBtnClick(View v, int position) {
 			}
 		};
 		
