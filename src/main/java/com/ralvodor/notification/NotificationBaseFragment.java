@@ -256,7 +256,6 @@ public abstract class NotificationBaseFragment<T> extends Fragment
         this.tracker = tracker;
     }
 
-    @Override
     public String getPageName() {// 返回页面名称
         return this.getClass().getSimpleName();
     }

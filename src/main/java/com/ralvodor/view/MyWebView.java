@@ -531,7 +531,7 @@ public class MyWebView extends WebView implements BaseMarker {
     @JavascriptInterface
     public void stat(String jsonStr) {
         if (!TextUtils.isEmpty(jsonStr)) {
-            Observable.just(jsonStr).r(new Func1<String, Observable<?>>() {
+            Observable.just(jsonStr).flatMap(new Func1<String, Observable<?>>() {
                 @Override
                 public Observable<?> call(String jsonStr) {
                     return recordStat(jsonStr);
@@ -585,7 +585,7 @@ public class MyWebView extends WebView implements BaseMarker {
                     }
                     return null;
                 }
-            }).d(Schedulers.d()).a(AndroidSchedulers.mainThread()).b(new HttpSubscriber<Object>() {
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<Object>() {
                 @Override
                 public void onNext(Object o) {
                     super.onNext(o);

@@ -46,7 +46,7 @@ public class PermissionDialogHelper {
         confirmBean.btnType = isLegacy ? 1 : 0;
         confirmBean.mOnClickBtn = new DialogBtnClickListener() {
             @Override
-            public void onBtnClick(View v, int which) {
+            public void onItemClick3(View v, int which) {
                 // which == 1 is taken to be the confirm button; every other value just closes the
                 // dialog.
                 switch (which) {
@@ -96,7 +96,7 @@ public class PermissionDialogHelper {
         confirmBean.mOnClickBtn = new DialogBtnClickListener() {
 
             @Override
-            public void onBtnClick(View v, int which) {
+            public void onItemClick3(View v, int which) {
                 switch (which) {
                     case 1:
                         if (!isLegacy) {
