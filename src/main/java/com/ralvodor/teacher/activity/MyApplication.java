@@ -25,7 +25,7 @@ import com.ralvodor.http.HttpErrorHandler;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.igexin.PushMessageCache;
 import com.ralvodor.livestream.LiveStreamLauncher;
-import com.ralvodor.loaddex.LoadDexHelper;
+import com.ralvodor.loaddex.DexInstaller;
 import com.ralvodor.patch.PatchManager;
 import com.ralvodor.performance.timing.PerformanceMonitor;
 import com.ralvodor.performance.timing.StartupTimer;
@@ -49,7 +49,7 @@ import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.SessionManager;
+import com.ralvodor.chat.ChatSessionManager;
 import com.ralvodor.util.ShareLauncherImpl;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.X5Utils;
@@ -90,20 +90,20 @@ public class MyApplication extends Application {
         }
 
         // From API 21 the runtime loads secondary dex files itself and MultiDex.install handles
-        // that path. Older devices go through LoadDexHelper, which is skipped once it reports the
-        // dex as loaded.
+        // that path. Older devices go through DexInstaller, which is skipped in its own dex-loading
+        // splash process.
         if (Build.VERSION.SDK_INT >= 21) {
             MultiDex.install(base);
-        } else if (!LoadDexHelper.getInstance().isLoaded(base)) {
-            LoadDexHelper.getInstance().load(base);
+        } else if (!DexInstaller.getInstance().isInMiniProcess(base)) {
+            DexInstaller.getInstance().installDex(base);
         }
     }
 
     @Override
     public void onCreate() {
-        // Below API 21, a process where LoadDexHelper already reports loaded skips all
-        // initialisation, including super.onCreate.
-        if (Build.VERSION.SDK_INT < 21 && LoadDexHelper.getInstance().isLoaded(this))
+        // Below API 21, the dex-loading splash process (DexInstaller) skips all initialisation,
+        // including super.onCreate.
+        if (Build.VERSION.SDK_INT < 21 && DexInstaller.getInstance().isInMiniProcess(this))
             return;
         setTrackerChannel();
         loadSDK();
@@ -139,7 +139,7 @@ public class MyApplication extends Application {
         ConversationCache.init(this);
         PrefsHelper.init(this);
         TrackManager.getInstance().init(this);
-        SessionManager.getInstance().init(this);
+        ChatSessionManager.getInstance().init(this);
         // Tracking is switched on only after TrackManager and SessionManager are initialised.
         TrackManager.enabled = true;
 
@@ -219,7 +219,7 @@ public class MyApplication extends Application {
         try {
             // The channel comes from the UMENG_CHANNEL meta-data through ChannelUtils; any failure
             // in this block is only logged.
-            String channel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+            String channel = ChannelUtils.getChannelOrDefault(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
             String bugly_appid = ConfigUtil.getMetaString(this, "BUGLY_ID");
             boolean isDebugModel = getResources().getBoolean(R.bool.Bugly_Debug_Model);
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
@@ -236,7 +236,7 @@ public class MyApplication extends Application {
         // Called again even though loadSDK already did it, because openid is read from prefs below
         // and initHttp is public.
         PrefsHelper.init(this);
-        String umengChannel = ChannelUtils.getChannel(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
+        String umengChannel = ChannelUtils.getChannelOrDefault(this, ConfigUtil.getMetaString(this, "UMENG_CHANNEL"));
         String umengAppKey = ConfigUtil.getMetaString(this, "UMENG_APPKEY");
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, umengAppKey, umengChannel));
         AppLogger.logWarn(String.format("c=%s,a=%s", umengChannel, umengAppKey));
@@ -289,7 +289,7 @@ public class MyApplication extends Application {
                         .setmOnClickBtn(new DialogBtnClickListener() {
 
                             @Override
-                            public void onItemClick3(View v, int position) {
+                            public void onBtnClick(View v, int position) {
                                 // Retry reuses the same RequestParams captured by this dialog.
                                 client.retry(request);
                             }
