@@ -17,16 +17,18 @@ import java.net.URLEncoder;
 public class ImPeer {
     private static final String SERVER = "http://127.0.0.1:18080";
     public final String account;
+    public String nick;
 
     public ImPeer(String account, String password) throws Exception {
         this.account = account;
+        this.nick = account;
         call("/im/login", "username", account, "password", password);
     }
 
     public void sendText(String to, String chatType, String text) throws Exception {
         JSONObject message = new JSONObject().put("msgId", "peer-" + System.nanoTime()).put("to", to)
                 .put("type", "TXT").put("chatType", chatType).put("body", new JSONObject().put("text", text))
-                .put("attrs", new JSONObject().put("hx_openid", account).put("hx_nick", account));
+                .put("attrs", new JSONObject().put("hx_openid", account).put("hx_nick", nick));
         call("/im/send", "username", account, "message", message.toString());
     }
 

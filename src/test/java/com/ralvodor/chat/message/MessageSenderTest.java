@@ -73,7 +73,9 @@ public class MessageSenderTest {
 
     @Test
     public void textGoesToTheOtherAccountAndTheReplyComesBack() throws Exception {
+        EMChatManager.getInstance().clearConversation("t10002");
         ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
         MessageSender.sendTextMessage("t10002", "明天开家长会");
 
         JSONObject got = awaitMessage(li);
@@ -83,7 +85,7 @@ public class MessageSenderTest {
 
         li.sendText("t10001", "Chat", "好的，收到");
         EMConversation conversation = EMChatManager.getInstance().getConversation("t10002");
-        for (int i = 0; i < 50 && conversation.getAllMsgCount() < 2; i++) {
+        for (int i = 0; i < 50 && conversation.getUnreadMsgCount() < 1; i++) {
             Thread.sleep(100);
         }
         EMMessage reply = conversation.getLastMessage();
