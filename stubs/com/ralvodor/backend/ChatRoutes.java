@@ -160,16 +160,26 @@ public class ChatRoutes {
     private static Object imLogin(BackendServer.Request r) throws Exception {
         synchronized (ChatRoutes.class) {
             String user = r.param("username");
-            String password = imPasswords.get(user);
+            // The account's IM password as the app learnt it at login: this server's own IM
+            // accounts, the shared seed's teachers and the accounts that log in (AccountRoutes).
+            List<String> passwords = new ArrayList<>();
+            if (imPasswords.containsKey(user)) {
+                passwords.add(imPasswords.get(user));
+            }
             for (Seed.Teacher t : Seed.teachers) {
-                if (t.imid != null && t.imid.equals(user) && password == null) {
-                    password = t.impwd;
+                if (user != null && user.equals(t.imid)) {
+                    passwords.add(t.impwd);
                 }
             }
-            if (password == null) {
+            for (AccountRoutes.Account a : AccountRoutes.accounts.values()) {
+                if (user != null && user.equals(a.imid)) {
+                    passwords.add(a.impwd);
+                }
+            }
+            if (passwords.isEmpty()) {
                 throw new BackendServer.Failure(204, "user not found");
             }
-            if (!password.equals(r.param("password"))) {
+            if (!passwords.contains(r.param("password"))) {
                 throw new BackendServer.Failure(202, "invalid password");
             }
             online.add(user);
