@@ -5,8 +5,9 @@
  * kept in memory as the app sends them, starting from a small seed: two posts in the seed
  * teacher's class (check-in id 9001, class 2001, kindergarten 1001).
  *
- * Each handler returns the fields the app's beans read beside errcode (TimelineListV2ParseBean's
- * main/top, TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...).
+ * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
+ * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
+ * BackendServer.Top; the Mine tab's courses come under "data" (CourseBean.data).
  */
 package com.ralvodor.backend;
 
@@ -43,6 +44,7 @@ class HomeRoutes {
         String videoUrl = "", videoThum = "";
         long created;
         long topTime;
+        boolean hidden;
         final Map<String, String> likes = new LinkedHashMap<>();
         final List<Reply> replies = new ArrayList<>();
     }
@@ -126,6 +128,7 @@ class HomeRoutes {
                 .put("video_url", p.videoUrl)
                 .put("video_thum", p.videoThum)
                 .put("topTime", p.topTime)
+                .put("status", p.hidden ? "3" : "1")
                 .put("liked", p.likes.containsKey(viewer) ? "1" : "0");
         JSONArray likes = new JSONArray();
         for (Map.Entry<String, String> e : p.likes.entrySet()) {
@@ -144,7 +147,7 @@ class HomeRoutes {
     }
 
     /** Rows matching the filter, newest first, after listid (an older page) and at most pagesize. */
-    static JSONObject page(BackendServer.Request r, String checkinid, String kid) throws Exception {
+    static BackendServer.Top page(BackendServer.Request r, String checkinid, String kid) throws Exception {
         int size = intParam(r, "pagesize", 20);
         long before = intParam(r, "listid", 0);
         int start = intParam(r, "start", 0);
@@ -172,8 +175,8 @@ class HomeRoutes {
                 main.put(row(p, viewer));
             }
         }
-        return new JSONObject().put("checkinid", checkinid == null ? viewer : checkinid)
-                .put("main", main).put("top", top).put("moretop", 0).put("checkin", new JSONArray());
+        return new BackendServer.Top(new JSONObject().put("checkinid", checkinid == null ? viewer : checkinid)
+                .put("main", main).put("top", top).put("moretop", 0).put("checkin", new JSONArray()));
     }
 
     static void register(BackendServer server) {
@@ -217,7 +220,7 @@ class HomeRoutes {
                 for (Map.Entry<String, String> e : p.likes.entrySet()) {
                     list.put(new JSONObject().put("memberid", e.getKey()).put("nick", e.getValue()));
                 }
-                return new JSONObject().put("like", like).put("list", list).put("reward", 0).put("delta", 0);
+                return new BackendServer.Top(new JSONObject().put("like", like).put("list", list).put("reward", 0).put("delta", 0));
             }
         });
         server.route("/teacher_timelinereply", r -> {
@@ -234,8 +237,8 @@ class HomeRoutes {
                 reply.content = content;
                 reply.quoteid = r.param("quoteid");
                 p.replies.add(reply);
-                return new JSONObject().put("timelineid", String.valueOf(p.timelineid))
-                        .put("replyid", String.valueOf(reply.replyid)).put("status", "1");
+                return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid))
+                        .put("replyid", String.valueOf(reply.replyid)).put("status", "1"));
             }
         });
         server.route("/teacher_reply_delete", r -> {
@@ -245,8 +248,8 @@ class HomeRoutes {
                     for (Iterator<Reply> it = p.replies.iterator(); it.hasNext(); ) {
                         if (String.valueOf(it.next().replyid).equals(replyid)) {
                             it.remove();
-                            return new JSONObject().put("timelineid", String.valueOf(p.timelineid))
-                                    .put("replyid", replyid).put("status", "1");
+                            return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid))
+                                    .put("replyid", replyid).put("status", "1"));
                         }
                     }
                 }
@@ -260,7 +263,7 @@ class HomeRoutes {
                     for (Reply reply : p.replies) {
                         if (String.valueOf(reply.replyid).equals(replyid)) {
                             reply.hidden = r.path.endsWith("_hide");
-                            return new JSONObject().put("replyid", replyid).put("status", reply.hidden ? "2" : "1");
+                            return new BackendServer.Top(new JSONObject().put("replyid", replyid).put("status", reply.hidden ? "2" : "1"));
                         }
                     }
                 }
@@ -273,14 +276,23 @@ class HomeRoutes {
             synchronized (HomeRoutes.class) {
                 Post p = find(r.param("timelineid"));
                 p.topTime = "1".equals(r.param("top")) ? System.currentTimeMillis() : 0;
-                return new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("top", p.topTime > 0 ? 1 : 0);
+                return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("top", p.topTime > 0 ? 1 : 0));
             }
         });
         server.route("/teacher_timeline_delete", r -> {
             synchronized (HomeRoutes.class) {
+                // type 1 deletes (status "0"); type 2 hides a shown post ("3") or shows a hidden
+                // one again ("1").
                 Post p = find(r.param("timelineid"));
-                posts.remove(p);
-                return new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("status", "1");
+                String status;
+                if ("2".equals(r.param("type"))) {
+                    p.hidden = !p.hidden;
+                    status = p.hidden ? "3" : "1";
+                } else {
+                    posts.remove(p);
+                    status = "0";
+                }
+                return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("status", status));
             }
         });
         server.route("/teacher_timelineadd", r -> {
@@ -291,7 +303,7 @@ class HomeRoutes {
         server.route("/teacher_timelineadds", r -> {
             synchronized (HomeRoutes.class) {
                 // One post a class: checkinids is a comma list.
-                JSONObject last = null;
+                BackendServer.Top last = null;
                 JSONArray ids = list(r.param("checkinids", SEED_CHECKIN));
                 for (int i = 0; i < ids.length(); i++) {
                     last = add(r, ids.getString(i));
@@ -302,12 +314,12 @@ class HomeRoutes {
                 return last;
             }
         });
-        server.route("/teacher_memberinfo", r -> new JSONObject()
+        server.route("/teacher_memberinfo", r -> new BackendServer.Top(new JSONObject()
                 .put("userInfo", new JSONObject().put("memberid", SEED_TEACHER).put("name", "王老师")
                         .put("mobile", "13800000001").put("photo", "").put("province", "浙江省").put("city", "杭州市"))
                 .put("rank", new JSONObject())
                 .put("reward", "120")
-                .put("freecall", "0"));
+                .put("freecall", "0")));
         server.route("/teacher_course", r -> {
             JSONArray courses = new JSONArray();
             int pageNo = intParam(r, "pageNo", 1);
@@ -315,13 +327,13 @@ class HomeRoutes {
                 courses.put(new JSONObject().put("name", "幼儿园安全教育").put("cover", "").put("link", "ibeiliao://course/1"));
                 courses.put(new JSONObject().put("name", "绘本阅读指导").put("cover", "").put("link", "ibeiliao://course/2"));
             }
-            return new JSONObject().put("data", new JSONObject()
+            return new JSONObject()
                     .put("helpApply", "http://127.0.0.1:" + BackendServer.PORT + "/course/apply")
-                    .put("courseList", courses));
+                    .put("courseList", courses);
         });
     }
 
-    static JSONObject add(BackendServer.Request r, String checkinid) throws Exception {
+    static BackendServer.Top add(BackendServer.Request r, String checkinid) throws Exception {
         String content = r.param("content", "");
         JSONArray pics = list(r.param("vipcs"));
         if (content.trim().isEmpty() && pics.length() == 0 && r.param("video_url", "").isEmpty()) {
@@ -339,7 +351,7 @@ class HomeRoutes {
         }
         p.videoUrl = r.param("video_url", "");
         p.videoThum = r.param("video_thum", "");
-        return new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("checkinid", checkinid)
-                .put("status", "1").put("time", time(p.created)).put("delta", 0);
+        return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("checkinid", checkinid)
+                .put("status", "1").put("time", time(p.created)).put("delta", 0));
     }
 }
