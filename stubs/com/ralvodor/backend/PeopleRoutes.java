@@ -198,6 +198,7 @@ class PeopleRoutes {
         seed();
         registerContacts(server);
         registerShare(server);
+        registerPickers(server);
 
         // J53: create a kindergarten, run by the user; message auditing state
         server.route("/bm_teacher_kindergarten_create", r -> {
@@ -681,6 +682,61 @@ class PeopleRoutes {
                 }
             }
             return null;
+        });
+    }
+
+    static void registerPickers(BackendServer server) {
+        // J60, J62: the user's kindergartens and classes, and a class's parents, for the pickers
+        server.route("/bm_contact_kindergarten_list", r -> {
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (Kindergarten k : kindergartens.values()) {
+                    JSONArray checkins = new JSONArray();
+                    for (KidClass c : classes.values()) {
+                        if (c.kindergartenid == k.id) {
+                            checkins.put(new JSONObject().put("checkinid", c.classid).put("classid", c.classid).put("classname", c.classname));
+                        }
+                    }
+                    list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name)
+                            .put("ismanager", 1).put("verified", 1).put("checkins", checkins));
+                }
+            }
+            return top(new JSONObject().put("kindergartens", list));
+        });
+        server.route("/teacher_checkin_v2_list", r -> {
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (Kindergarten k : kindergartens.values()) {
+                    JSONArray cls = new JSONArray();
+                    for (KidClass c : classes.values()) {
+                        if (c.kindergartenid == k.id) {
+                            cls.put(new JSONObject().put("classid", c.classid).put("classname", c.classname).put("classphoto", c.photo)
+                                    .put("checkinid", c.classid).put("status", 1).put("roleid", 2));
+                        }
+                    }
+                    list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name).put("is_manager", 1)
+                            .put("roleid", 1).put("classes", cls));
+                }
+            }
+            return top(new JSONObject().put("kindergartens", list));
+        });
+        server.route("/teacher_checkin_class_parents", r -> {
+            KidClass c = classes.get(intParam(r, "checkinid", 0));
+            if (c == null) {
+                throw new BackendServer.Failure(404, "班级不存在");
+            }
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (Baby b : babies.values()) {
+                    if (b.classid == c.classid) {
+                        for (Parent p : b.parents) {
+                            list.put(new JSONObject().put("memberid", p.memberid).put("nick", p.name).put("photo", p.photo)
+                                    .put("imid", p.imid).put("roleid", p.title).put("mobile", p.mobile).put("checkinid", c.classid));
+                        }
+                    }
+                }
+            }
+            return top(new JSONObject().put("parents", list));
         });
     }
 
