@@ -66,6 +66,13 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     protected boolean liveStarted = false;//是否开始直播（是否准备好推流）
     protected boolean live = false;//是否正在直播推流中
     protected boolean timerStarted = false;
+    protected boolean recording = false;//是否录制直播
+
+    /** Starts streaming the created programme with the SDK of the subclass. */
+    protected abstract void goLive();
+
+    /** Pushes the stream (again) once the live session is ready. */
+    protected abstract void startPushing();
 
     public LiveStreamBase(Context context, LiveStreamContract.LiveStreamView view) {
         this.context = context;

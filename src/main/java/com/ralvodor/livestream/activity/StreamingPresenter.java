@@ -59,8 +59,8 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
     }
 
     @Override
-    public void startLive(View previewView, LiveStreamConfig config, boolean swCodec, String castId, String suuid, String shareContent, int liveType, String castType) {
-        super.startLive(previewView, config, swCodec, castId, suuid, shareContent, liveType, castType);
+    public void initLiveView(View previewView, LiveStreamConfig config, boolean swCodec, String castId, String suuid, String shareContent, int liveType, String castType) {
+        super.initLiveView(previewView, config, swCodec, castId, suuid, shareContent, liveType, castType);
         this.cameraSetting = createCameraSetting();
         if (previewView instanceof GLSurfaceView) {
             this.previewView = (GLSurfaceView) previewView;
@@ -68,39 +68,38 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
             configureProfile();
             initStreaming(context, this.previewView, config, swCodec);
         } else {
-            presenter.finishLive();
-            presenter.showToast(R.string.bm_live_stream_streaming_error_type);
+            view.finishLive();
+            view.showToast(R.string.bm_live_stream_streaming_error_type);
         }
     }
 
     @Override
-    public void onResume() {
+    public void resumePreview() {
         streamingManager.resume();
-        super.onResume();
+        super.resumePreview();
     }
 
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void pausePreview() {
+        super.pausePreview();
         streamingManager.pause();
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void startStreamingPreview() {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void destroyLive() {
+        super.destroyLive();
         if (streamingManager != null) {
             streamingManager.destroy();
         }
     }
 
     @Override
-    public void takeSnapshot(RequestCallback<String> callback) {
+    public void requestShareLink(RequestCallback<String> callback) {
         snapshotter.captureToFile(streamingManager, 100, 100, callback);
     }
 
@@ -114,7 +113,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
             watermarkSetting.setAlpha(255);
         }
         if (null == createBean || null == createBean.data || TextUtils.isEmpty(createBean.data.rtmpPushUrl)) {
-            presenter.showToast(R.string.bm_live_stream_create_tips_error_create);
+            view.showToast(R.string.bm_live_stream_create_tips_error_create);
             setLiveReady(false);
             return;
         }
@@ -124,7 +123,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
         // The profile has to be pushed again after configureResolution, since it changed quality,
         // size level and publish URL.
         streamingManager.setStreamingProfile(streamingProfile);
-        presenter.gotoLiveStreamInternal(this.createBean);
+        view.gotoLiveStreamInternal(this.createBean);
     }
 
     @Override
@@ -141,33 +140,33 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
     }
 
     @Override
-    public void resumeStreaming() {
-        super.resumeStreaming();
+    public void enableBeauty() {
+        super.enableBeauty();
         startPushing();
     }
 
     @Override
-    public void pauseStreaming() {
-        super.pauseStreaming();
+    public void disableBeauty() {
+        super.disableBeauty();
         streamingManager.stopStreaming();
     }
 
 
     @Override
-    public void onLiveStateChanged(boolean ready) {
-        super.onLiveStateChanged(ready);
+    public void setLiveReady(boolean ready) {
+        super.setLiveReady(ready);
         if (gestureHandler != null) {
             gestureHandler.setTapEnabled(ready);
         }
     }
 
     @Override
-    public boolean onZoom(float k) {
+    public boolean scaleZoom(float k) {
         return gestureHandler != null && gestureHandler.onScale(k);
     }
 
     @Override
-    public boolean onTouch(MotionEvent event) {
+    public boolean handleTouch(MotionEvent event) {
         return gestureHandler != null && gestureHandler.onTouch(event);
     }
 
@@ -185,13 +184,13 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
 
     @Override
     public boolean onRestartStreamingHandled(int i) {
-        restartLive();
+        switchCamera();
         AppLogger.logError("onRestartStreamingHandled");
         return true;
     }
 
     @Override
-    public void updateOrientation() {
+    public void onConfigChanged() {
         if (!(context instanceof Activity)) {
             return;
         }
@@ -383,7 +382,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
         // This reads the createBean field instead of the bean parameter; goLive passes the same
         // object, and goLive has already checked that rtmpPushUrl is not empty.
         try {
-            streamingProfile.setPublishUrl(buildPublishUrl(createBean.data.rtmpPushUrl, String.valueOf(videoWidth), String.valueOf(videoHeight)));
+            streamingProfile.setPublishUrl(appendSizeParams(createBean.data.rtmpPushUrl, String.valueOf(videoWidth), String.valueOf(videoHeight)));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -482,7 +481,7 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
                 // instead of showing a level message.
                 case INVALID_STREAMING_URL:
                     reportStatus("INVALID_STREAMING_URL");
-                    presenter.showConfirmExitDialog(R.string.bm_live_stream_streaming_error_failed_url);
+                    StreamingPresenter.this.view.showConfirmExitDialog(R.string.bm_live_stream_streaming_error_failed_url);
                     AppLogger.logError(TAG, "Invalid streaming url:" + o);
                     break;
                 case UNAUTHORIZED_STREAMING_URL:

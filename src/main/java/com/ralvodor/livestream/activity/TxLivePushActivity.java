@@ -53,14 +53,14 @@ public class TxLivePushActivity extends LiveStreamBase {
   }
 
   @Override
-  public void bindPreview(View preview, LiveStreamConfig config, boolean caulSoftEncode,
+  public void initLiveView(View preview, LiveStreamConfig config, boolean caulSoftEncode,
       String pushUrl, String httpFlvPlayUrl, String hlsPlayUrl, int roomid, String userId) {
-    super.bindPreview(preview, config, caulSoftEncode, pushUrl, httpFlvPlayUrl, hlsPlayUrl, roomid,
+    super.initLiveView(preview, config, caulSoftEncode, pushUrl, httpFlvPlayUrl, hlsPlayUrl, roomid,
         userId);
     //本项目只支持TxCloud推流
     if (!(preview instanceof TXCloudVideoView)) {
-      liveView.finishLive();
-      liveView.showToast(R.string.bm_live_stream_streaming_error_type);
+      view.finishLive();
+      view.showToast(R.string.bm_live_stream_streaming_error_type);
       return;
     }
     streamConfig = config;
@@ -73,34 +73,29 @@ public class TxLivePushActivity extends LiveStreamBase {
   }
 
   @Override
-  public void onResume() {
-    super.onResume();
+  public void resumePreview() {
+    super.resumePreview();
     // Restarts pushing on resume only for sessions created with recording on.
-    if (isLiveStarted() && pusher != null && recording) {
-      startPusher();
+    if (liveStarted && pusher != null && recording) {
+      startPushing();
     }
   }
 
   @Override
-  public void onRestart() {
-    super.onRestart();
-  }
-
-  @Override
-  public void onPause() {
-    super.onPause();
-    if (isLiveStarted() && pusher != null) {
+  public void pausePreview() {
+    super.pausePreview();
+    if (liveStarted && pusher != null) {
     }
     // Pushing stops on every pause, whether or not a live session is running.
     stopPusher();
-    setStreaming(false);
+    setLiveReady(false);
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
-    // Release uses pusher, so it relies on bindPreview having created one.
-    release();
+  public void destroyLive() {
+    super.destroyLive();
+    // Releasing uses pusher, so it relies on initLiveView having created one.
+    releasePusher();
     if (videoView != null) {
       videoView.onDestroy();
     }
@@ -111,7 +106,7 @@ public class TxLivePushActivity extends LiveStreamBase {
   }
 
   @Override
-  public void takeSnapshot(RequestCallback<String> callback) {
+  public void requestShareLink(RequestCallback<String> callback) {
     if (null != callback && null != videoView) {
       com.tencent.liteav.renderer.TXCGLSurfaceView glSurfaceView = videoView.getGLSurfaceView();
       if (null != glSurfaceView) {
@@ -122,23 +117,23 @@ public class TxLivePushActivity extends LiveStreamBase {
   }
 
   @Override
-  public void setStreaming(boolean streaming) {
-    super.setStreaming(streaming);
+  public void setLiveReady(boolean streaming) {
+    super.setLiveReady(streaming);
   }
 
   @Override
-  public boolean onZoom(float value) {
+  public boolean scaleZoom(float value) {
     return touchHandler.onScale(value);
   }
 
   @Override
-  public boolean onTouch(MotionEvent event) {
+  public boolean handleTouch(MotionEvent event) {
     return touchHandler.onTouch(event);
   }
 
   @Override
-  public void startLive() {
-    if (!isLiveStarted()) {
+  public void goLive() {
+    if (!liveStarted) {
       if (createBean != null && createBean.data != null
           && !TextUtils.isEmpty(createBean.data.rtmpPushUrl)) {
         // This recording flag decides whether onResume restarts the push.
@@ -148,10 +143,10 @@ public class TxLivePushActivity extends LiveStreamBase {
         configResolution(createBean);
         applyWatermark(streamConfig);
         setupPusher();
-        liveView.gotoLiveStreamInternal(createBean);
+        view.gotoLiveStreamInternal(createBean);
       } else {
-        liveView.showConfirmExitDialog(R.string.bm_live_stream_create_tips_error_create);
-        setLiveStarted(false);
+        view.showConfirmExitDialog(R.string.bm_live_stream_create_tips_error_create);
+        liveStarted = false;
       }
     }
   }
@@ -175,28 +170,27 @@ public class TxLivePushActivity extends LiveStreamBase {
       Bitmap bitmap = loadBitmap(logoPath);
       if (bitmap != null) {
         LiveStreamLauncher.setTencentWatermark(context, pushConfig, bitmap, logoX, logoY, 0.12f);
-        liveView.showWatermarkSelf(bitmap, logoX, logoY, 0.12f);
+        view.showWatermarkSelf(bitmap, logoX, logoY, 0.12f);
       }
     }
   }
 
   @Override
-  public void startPusher() {
-    if (isLiveStarted()) {
+  public void startPushing() {
+    if (liveStarted) {
       pusher.startPusher(pushUrl);
-      setStreaming(true);
+      setLiveReady(true);
     }
   }
 
   @Override
-  public void onStart() {
-    super.onStart();
-    startPusher();
+  public void startStreamingPreview() {
+    startPushing();
   }
 
   @Override
-  public void onStop() {
-    super.onStop();
+  public void stopPreview() {
+    super.stopPreview();
     stopPusher();
   }
 
@@ -206,7 +200,7 @@ public class TxLivePushActivity extends LiveStreamBase {
   }
 
   @Override
-  public void updateOrientation() {
+  public void onConfigChanged() {
     if (context instanceof Activity) {
       // Rotation 0 maps to 1, 90 maps to 0, and 270 maps to 2. 180 keeps the default of 1.
       int currentOrientation = 1;
@@ -245,10 +239,10 @@ public class TxLivePushActivity extends LiveStreamBase {
 
   private void stopPusher() {
     pusher.stopPusher();
-    setStreaming(false);
+    setLiveReady(false);
   }
 
-  private void release() {
+  private void releasePusher() {
     pusher.stopBGM();
     pusher.stopCameraPreview(true);
     pusher.stopScreenCapture();
@@ -339,8 +333,8 @@ public class TxLivePushActivity extends LiveStreamBase {
       // The streaming state is raised only while the live session is started, so late events after
       // a stop do not set it again.
       if (1002 == event) {
-        if (isLiveStarted()){
-          setStreaming(true);
+        if (liveStarted){
+          setLiveReady(true);
         }
       }
       AppLogger.logError("NotifyCode", "LivePublisherActivity :" + event, new Object[0]);
@@ -422,7 +416,7 @@ public class TxLivePushActivity extends LiveStreamBase {
     private void reportEvent(String key) {
       // The same second is used as both the start and the end time of the event.
       long curTimeStamp = TrackCrypto.currentTimeSeconds();
-      owner.trackPushEvent(curTimeStamp, curTimeStamp, key, "", "tencent");
+      owner.reportStreamStats(curTimeStamp, curTimeStamp, key, "", "tencent");
     }
   }
 
@@ -493,6 +487,6 @@ public class TxLivePushActivity extends LiveStreamBase {
 
     // pushUrl is assigned only here. startPusher pushes to it, so startLive has to run before any
     // push.
-    pushUrl = buildPushUrl(createBean.data.rtmpPushUrl, String.valueOf(width), String.valueOf(height));
+    pushUrl = appendSizeParams(createBean.data.rtmpPushUrl, String.valueOf(width), String.valueOf(height));
   }
 }

@@ -39,7 +39,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
         super.onResume();
 
         //如果直播已经结束，跳转到直播结束
-        LiveStreamCreateBean bean = presenter.getCreateBean();
+        LiveStreamCreateBean bean = presenter.getLiveInfo();
 
         if (bean != null && bean.data != null && !TextUtils.isEmpty(bean.data.programmeId)) {
             new LiveStreamApiImpl().queryProgramme(bean.data.programmeId, new HttpCallback2() {
@@ -92,7 +92,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
     LiveCreateExtensionView.ExtensionListener extensionListener = new LiveCreateExtensionView.ExtensionListener() {
         @Override
         public void onStart(String title, LiveStreamOrientationType type) {
-            presenter.createLiveStream(title, LiveStreamType.richang, type, false, LiveStreamShareType.none);
+            presenter.createLiveSession(title, LiveStreamType.richang, type, false, LiveStreamShareType.none);
         }
 
         @Override
@@ -181,7 +181,7 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
 
             // With a streaming view, the container is rebuilt from the current create bean. With
             // no bean, the old views stay in place.
-            LiveStreamCreateBean bean = presenter.getCreateBean();
+            LiveStreamCreateBean bean = presenter.getLiveInfo();
             if (bean != null) {
                 container.removeAllViews();
                 gotoLiveStreamInternal(bean);
@@ -207,11 +207,11 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
     protected void onReconnectRequested() {
         // Reconnection is skipped once the activity is finishing. super.onStreamingReady is called
         // directly because this class's own override is empty. The parent steps run before
-        // presenter.reconnect.
+        // presenter.switchCamera, which pushes again.
         if (!isFinishing()) {
             super.onReconnectRequested();
             super.onStreamingReady();
-            presenter.reconnect();
+            presenter.switchCamera();
         }
     }
 
