@@ -19,13 +19,13 @@ import com.ralvodor.view.CustomListView;
 import java.util.Arrays;
 import java.util.List;
 
-import mvp.base.holder.BaseViewHolder;
+import mvp.adapter.holder.ViewHolder;
 
 /**
  * Bottom sheet listing the five sleep-timer choices; the row that matches the scheduler's display
  * text shows the check icon.
  */
-public class SchedulerDialog extends BaseViewHolder implements View.OnClickListener {
+public class SchedulerDialog extends ViewHolder implements View.OnClickListener {
     private CustomListView listView;
     private TextView cancelView;
 

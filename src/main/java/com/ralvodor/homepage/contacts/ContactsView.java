@@ -10,13 +10,13 @@ import com.ralvodor.base.ViewHelper;
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.util.ToastUtils;
 
-import mvp.view.holder.BaseViewHolder;
+import mvp.adapter.holder.ViewHolder;
 
 /**
  * The contacts screen view. It hosts a RecyclerView and forwards the title bar right-button click
  * to the presenter.
  */
-public class ContactsView extends BaseViewHolder implements View.OnClickListener, ContactsContract2.View2 {
+public class ContactsView extends ViewHolder implements View.OnClickListener, ContactsContract2.View2 {
 
     private ContactsContract2.Presenter presenter;
     private final RecyclerView recyclerView;

@@ -40,14 +40,14 @@ import com.easemob.chat.EMConversation;
 
 import java.util.List;
 
-import mvp.base.view.BaseViewHolder;
+import mvp.adapter.holder.ViewHolder;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class ConversationView extends BaseViewHolder implements View.OnClickListener, ConversationContract.View {
+public class ConversationView extends ViewHolder implements View.OnClickListener, ConversationContract.View {
     Context mContext;
     CusRelativeLayout mRelContentView;
     private TouchRemoveRecyclerView listview;

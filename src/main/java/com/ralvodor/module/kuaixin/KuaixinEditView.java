@@ -50,7 +50,7 @@ import java.util.List;
  * then a footer with the publish-to row. The presenter must be set before any click or callback,
  * because every handler calls it without a null check.
  */
-public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.OnClickListener, KuaixinPreviewContract.PreviewView {
+public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements View.OnClickListener, KuaixinPreviewContract.PreviewView {
 	private final Activity activity;
 	private final ViewHelper viewHelper;
 	private final RecyclerView listView;

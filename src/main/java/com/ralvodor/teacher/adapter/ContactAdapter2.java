@@ -18,7 +18,7 @@ import com.lantemex.ImageLoadHelper;
 
 import java.util.List;
 
-import mvp.adapter.holder.BaseViewHolder;
+import mvp.adapter.holder.ViewHolder;
 
 /**
  * Flattened contact list adapter: each item's Java type (and a Bean's count) picks its row layout,
@@ -72,7 +72,7 @@ public class ContactAdapter2 extends BaseAdapter implements OnClickListener {
         // Unknown item types get -1, which ListView treats as an ignored type, so those rows take
         // the plain empty View branch and are never recycled.
         int type = getItemViewType(position);
-        BaseViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             if (type == viewTypeText) {
                 holder = new ClassItemHolder(inflater);
@@ -94,14 +94,14 @@ public class ContactAdapter2 extends BaseAdapter implements OnClickListener {
                 holder = new SpaceHolder(inflater);
                 convertView = holder.getItemView();
             } else {
-                holder = new BaseViewHolder(new View(context));
+                holder = new ViewHolder(new View(context));
                 convertView = holder.getItemView();
             }
             // The untagged setTag keeps the holder, while the keyed tag below keeps the position,
             // so both live on one view.
             convertView.setTag(holder);
         } else {
-            holder = (BaseViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // The position is reset on every bind because a recycled view may have shown another row;
         // onClick reads it back from here.
@@ -161,7 +161,7 @@ public class ContactAdapter2 extends BaseAdapter implements OnClickListener {
         }
     }
 
-    private class ClassItemHolder extends BaseViewHolder {
+    private class ClassItemHolder extends ViewHolder {
         public final TextView label;
         public final View icon;
         public final View divider;
@@ -183,7 +183,7 @@ public class ContactAdapter2 extends BaseAdapter implements OnClickListener {
     }
 
 
-    private class UserItemHolder extends BaseViewHolder {
+    private class UserItemHolder extends ViewHolder {
         public final ImageView avatar;
         public final TextView label;
         public final View icon;
@@ -203,7 +203,7 @@ public class ContactAdapter2 extends BaseAdapter implements OnClickListener {
         }
     }
 
-    private class DividerHolder extends BaseViewHolder {
+    private class DividerHolder extends ViewHolder {
 
         public final TextView text;
 

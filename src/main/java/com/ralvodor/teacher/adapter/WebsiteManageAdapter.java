@@ -11,7 +11,7 @@ import com.ralvodor.teacher.R;
 
 import java.util.List;
 
-import mvp.adapter.BaseHolderAdapter;
+import mvp.adapter.holder.ViewHolder;
 import mvp.adapter.SimpleListAdapter;
 
 /**
@@ -30,7 +30,7 @@ public class WebsiteManageAdapter extends SimpleListAdapter<WebsiteManageBean>
         setData(objects);
     }
 
-    public void bindView(BaseHolderAdapter.ViewHolder holder, int position) {
+    public void bindView(ViewHolder holder, int position) {
         WebsiteViewHolder websiteViewHolder = (WebsiteViewHolder) holder;
         WebsiteManageBean item = getItem(position);
 
@@ -68,7 +68,7 @@ public class WebsiteManageAdapter extends SimpleListAdapter<WebsiteManageBean>
         return convertView;
     }
 
-    private class WebsiteViewHolder extends BaseHolderAdapter.ViewHolder {
+    private class WebsiteViewHolder extends ViewHolder {
         private ImageView icon;
         private TextView title;
 

@@ -13,13 +13,13 @@ import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ToastUtils;
 
-import mvp.view.holder.BaseViewHolder;
+import mvp.adapter.holder.ViewHolder;
 
 /**
  * 请假列表分页
  */
 
-class LeaveListPage extends BaseViewHolder {
+class LeaveListPage extends ViewHolder {
 
     /**
      * One tab of the leave list, paged by pageNo and pageSize, with expireFlag choosing which set
