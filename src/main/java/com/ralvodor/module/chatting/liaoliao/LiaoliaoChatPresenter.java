@@ -15,7 +15,7 @@ import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.chat.message.GroupLoader;
 import com.ralvodor.chat.message.MessageSender;
-import com.ralvodor.constants.ShareConstants;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
@@ -172,7 +172,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
         }
 
         //分享信息
-        shareMap = (HashMap<String, String>) intent.getSerializableExtra(ShareConstants.EXTRA_SHARE_MAP);
+        shareMap = (HashMap<String, String>) intent.getSerializableExtra(AppConstants.SHARE_PARAMS);
         messages = new ArrayList<>();
         adapter = new TreeAdapter<TreeItem>(activity, TreeRecyclerViewType.SHOW_ALL);
         adapter.setData(messages);
@@ -1426,18 +1426,18 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             HashMap<String, String> cloned = (HashMap<String, String>) shareMap.clone();
             shareMap = null;
             AppLogger.logInfo("自定义的分享,shareMap=" + cloned);
-            String path = cloned.get(ShareConstants.SHARE_LINK_KEY);
-            String title = cloned.get(ShareConstants.SHARE_TITLE_KEY);
+            String path = cloned.get(AppConstants.KEY_LINK);
+            String title = cloned.get(AppConstants.KEY_TITLE);
             if (TextUtils.isEmpty(title)) {
                 title = cloned.get("contentString");
             }
             String photo = cloned.get("imgurl");
             if (TextUtils.isEmpty(photo)) {
-                photo = cloned.get(ShareConstants.SHARE_IMAGE_KEY);
+                photo = cloned.get(AppConstants.KEY_IMAGE);
             }
             String content = cloned.get("contentUrl");
             if (TextUtils.isEmpty(content)) {
-                content = cloned.get(ShareConstants.SHARE_CONTENT_URL_KEY);
+                content = cloned.get(AppConstants.KEY_CONTENT);
             }
             // A link is sent when both title and content are present, and text when only the title
             // is. Nothing is sent without a title.
