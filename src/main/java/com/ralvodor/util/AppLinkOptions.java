@@ -422,7 +422,7 @@ public class AppLinkOptions extends LinkComponent {
         if (!TextUtils.isEmpty(type) && "0".equals(type)) {
             intent.setClass(context, WebviewAct.class);
             intent.putExtra("weburl", url);
-            intent.putExtra("WebViewParm", UrlParams.parseQuery(url));
+            intent.putExtra("WebViewParm", PublicUtils.parseUrlParams(url));
             startIntent(context, intent, doJump);
         }
     }

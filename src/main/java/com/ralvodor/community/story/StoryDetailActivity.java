@@ -15,7 +15,7 @@ import com.ralvodor.sharelibrary.bean.community.MusicStoryBean.MusicStory;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.DateUtils2;
-import com.ralvodor.util.FileSizeUtils;
+import com.ralvodor.util.FileSizeUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -114,7 +114,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
                     bean.mContent = context.getString(R.string.bm_community_story_detail_no_wifi);
                 } else {
                     bean.mContent = context
-                            .getString(R.string.bm_community_story_detail_no_wifi_2, FileSizeUtils.formatFileSize(size));
+                            .getString(R.string.bm_community_story_detail_no_wifi_2, FileSizeUtil.getInstance().formatSize(size));
                 }
                 bean.mTitle = context.getString(R.string.tip);
                 final ConfirmDialog dialog = new ConfirmDialog(context, bean);

@@ -7,7 +7,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.teacher.activity.PublishMultiClassSelect;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
-import com.ralvodor.util.CollectionUtil;
+import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.JsonUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -47,7 +47,7 @@ public class SendNoticeActivity extends WebviewAct {
         List<NoticeParamBean.Notice> argumentClassList = JsonUtil.fromJson(argument, type);
         Intent intent = new Intent(this, PublishMultiClassSelect.class);
         // The preselected extra is omitted when the page sends an empty or unparsable list.
-        if (!CollectionUtil.isEmpty(argumentClassList)) {
+        if (!ClickUtil.isEmpty(argumentClassList)) {
             intent.putExtra("selectedClasses", (ArrayList<NoticeParamBean.Notice>) argumentClassList);//选中的班级
         }
         // The JS callback name is passed through the picker and returned in its result, so the
@@ -69,7 +69,7 @@ public class SendNoticeActivity extends WebviewAct {
             ArrayList<NoticeParamBean.Notice> classList = (ArrayList<NoticeParamBean.Notice>) data.getSerializableExtra("allClasses");
             // Sent as an empty string when no classes come back.
             String classes = "";
-            if (!CollectionUtil.isEmpty(classList)) {
+            if (!ClickUtil.isEmpty(classList)) {
                 classes = JsonUtil.toJson(classList);
             }
             mWebViewPresenter.invokeJsCallback(true, classes, callback);
