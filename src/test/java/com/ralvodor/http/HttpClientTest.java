@@ -75,6 +75,47 @@ public class HttpClientTest {
         assertTrue(reply.error != null);
     }
 
+    @Test
+    public void anUpdateIsOfferedAndItsApkDownloadsWithProgress() throws Exception {
+        byte[] apk = new byte[200000];
+        java.util.Arrays.fill(apk, (byte) 3);
+        com.ralvodor.backend.CoreRoutes.publishRelease(134, "4.22.0", "修复了一些问题", apk);
+        RequestParams params = new RequestParams(false);
+        params.addParam("versionCode", "133");
+
+        JSONObject offer = new JSONObject(send(R.string.teacher_update, params).result);
+        assertEquals("4.22.0", offer.getString("latest"));
+
+        java.io.File target = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "beiliaoteacher4.22.0.apk");
+        final String[] done = new String[1];
+        final float[] progress = {0};
+        HttpClient.getInstance().download(offer.getString("url"), target, new DownloadCallback() {
+            @Override
+            public void onDownloadProgress(int task, float p, long length) {
+                progress[0] = p;
+            }
+
+            @Override
+            public void onSuccess(int task, String result) {
+                done[0] = result;
+            }
+
+            @Override
+            public void onFailure(int task, Throwable error) {
+                done[0] = "failed: " + error;
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (done[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(target.getPath(), done[0]);
+        org.junit.Assert.assertArrayEquals(apk, java.nio.file.Files.readAllBytes(target.toPath()));
+        assertEquals(100f, progress[0], 0.01f);
+        com.ralvodor.backend.CoreRoutes.releaseCode = 0;
+    }
+
     static class Reply {
         int task = -1;
         String result;
