@@ -481,13 +481,13 @@ public class PushMessageHandler {
         // An unknown notificationType leaves isOpen false, so nothing is shown.
         switch (notificationType) {
             case 1:
-                isOpen = NotifySettings.getInstance(context).isClassNotifyEnabled();
+                isOpen = NotifySettings.getInstance(context).isClass();
                 break;
             case 2:
-                isOpen = NotifySettings.getInstance(context).isMessageNotifyEnabled();
+                isOpen = NotifySettings.getInstance(context).isChat();
                 break;
             case 3:
-                isOpen = NotifySettings.getInstance(context).isPublicNotifyEnabled();
+                isOpen = NotifySettings.getInstance(context).isSocial();
                 break;
             default:
                 break;
