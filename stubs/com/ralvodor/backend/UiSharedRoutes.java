@@ -67,9 +67,9 @@ class UiSharedRoutes {
         s.navTextColor = "#FFFFFF";
         styles.put(s.kid, s);
         String teacher = Seed.teachers.get(0).uid;
-        addNotice(1, k.id, "3001", teacher, "春游通知", "活动", "2026-12-10 09:00", 20, 12, false);
-        addNotice(2, k.id, null, "10002", "元旦放假通知", "放假", "2026-12-12 08:30", 40, 31, false);
-        addNotice(3, k.id, "3001", teacher, "疫苗接种通知", "健康", "2026-11-02 10:00", 20, 20, true);
+        addNotice(1, k.id, "3001", teacher, "春游通知", null, "2026-12-10 09:00", 20, 12, false);
+        addNotice(2, k.id, null, "10002", "元旦放假通知", "重要", "2026-12-12 08:30", 40, 31, false);
+        addNotice(3, k.id, "3001", teacher, "疫苗接种通知", null, "2026-11-02 10:00", 20, 20, true);
     }
 
     private static void addNotice(int id, int kid, String classId, String sender, String title, String tag,
@@ -228,6 +228,15 @@ class UiSharedRoutes {
         return false;
     }
 
+    private static String senderName(Notice n) {
+        for (Seed.Teacher t : Seed.teachers) {
+            if (t.uid.equals(n.senderUid)) {
+                return t.name;
+            }
+        }
+        return "园长";
+    }
+
     private static String noticeUrl(Notice n) {
         return HOST + "/h5/notice/detail?id=" + n.id;
     }
@@ -241,7 +250,8 @@ class UiSharedRoutes {
                 .put("sendNum", n.sendNum)
                 .put("ackNum", n.ackNum)
                 .put("expriedStatus", n.expired ? 4 : 0)
-                .put("tag", n.tag)
-                .put("icon", "");
+                .put("tag", n.tag == null ? "" : n.tag)
+                .put("icon", "")
+                .put("item", new JSONArray().put(new JSONObject().put("key", "发布人：").put("value", senderName(n))));
     }
 }
