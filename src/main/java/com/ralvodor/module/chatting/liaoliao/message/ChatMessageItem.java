@@ -69,8 +69,8 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
     protected static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
 
     @Override
-    public void bind(TreeAdapter adapter, Object... args) {
-        super.bind(adapter, args);
+    public void attach(TreeAdapter adapter, Object... args) {
+        super.attach(adapter, args);
         listener = (ChatActionListener) args[0];
         memberInfoProvider = (ChatNameResolver) args[1];
         isServiceSide = (boolean) args[2];
@@ -86,7 +86,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         this.holder = holder;
         int position = holder.getAdapterPosition();
         boolean fromMe = ((EMMessage) data).direct == EMMessage.Direct.SEND;

@@ -47,15 +47,15 @@ public class ChatMessageItem2 extends ChatMessageItem {
 
     @Override
     public int getLayoutId() {
-        return message.direct == EMMessage.Direct.SEND ? R.layout.im_sent_message : R.layout.im_received_message;
+        return data.direct == EMMessage.Direct.SEND ? R.layout.im_sent_message : R.layout.im_received_message;
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
-        super.onBind(holder);
-        if (message.direct == EMMessage.Direct.SEND) {
-            viewHolder.setVisible(R.id.pb_sending, message.status == EMMessage.Status.INPROGRESS);
-            String monitorInfo = message.getStringAttribute("hx_info_monitor_string", "");
+    public void bindViewHolder(TreeViewHolder holder) {
+        super.bindViewHolder(holder);
+        if (data.direct == EMMessage.Direct.SEND) {
+            viewHolder.setVisible(R.id.pb_sending, data.status == EMMessage.Status.INPROGRESS);
+            String monitorInfo = data.getStringAttribute("hx_info_monitor_string", "");
             if (TextUtils.isEmpty(monitorInfo)) {
                 viewHolder.setVisible(R.id.lin_info_monitor, false);
             } else {
@@ -65,7 +65,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
         } else {
             ImageView icon = viewHolder.getView(R.id.iv_semantic);
             // An empty semantic text hides the icon; the text is also what gets passed on click.
-            String text = listener.getSemanticText(message);
+            String text = listener.getSemanticText(data);
             if (text.isEmpty()) {
                 icon.setVisibility(View.GONE);
             } else {
@@ -89,7 +89,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
                         clearSemanticHighlight();
                         highlightedIcon = new WeakReference<>(icon);
                         icon.setImageResource(R.drawable.bm_chatting_icon_semantic_tip_highlight);
-                        listener.onSemanticClick(getMessage(), text);
+                        listener.onSemanticClick(getData(), text);
                         // Adapter position is read at click time, not bind time, so it reflects
                         // later inserts or removals.
                         listener.onSemanticSelected(holder.getAdapterPosition());
@@ -99,17 +99,17 @@ public class ChatMessageItem2 extends ChatMessageItem {
             }
         }
 
-        EMMessage.Type type = message.getType();
+        EMMessage.Type type = data.getType();
         if (type == EMMessage.Type.TXT) {
             TextView textView = viewHolder.getView(R.id.tv_chatcontent);
             textView.setOnTouchListener(touchListener2);
             // An override text takes precedence over the message body and is shown without link
             // formatting.
-            String overrideText = ChatMessageHelper.getDisplayText(message);
+            String overrideText = ChatMessageHelper.getDisplayText(data);
             if (overrideText != null) {
                 textView.setText(overrideText);
             } else {
-                TextMessageBody textMessageBody = (TextMessageBody) message.getBody();
+                TextMessageBody textMessageBody = (TextMessageBody) data.getBody();
                 ExpressionUtil.getInstance(holder.getContext()).formatTextWithListener(textView, textMessageBody.getMessage(), new ExpressionUtil.LinkClickListener() {
                     @Override
                     public void onLinkClick(Context context, String text, Map<String, String> data) {
@@ -151,13 +151,13 @@ public class ChatMessageItem2 extends ChatMessageItem {
             case R.id.tv_chatcontent:
                 // The condition (sent, delivered, under 24 hours = 86,400,000 ms) has an empty
                 // body and changes nothing.
-                if (message.direct == EMMessage.Direct.SEND
-                        && message.status == EMMessage.Status.SUCCESS
-                        && System.currentTimeMillis() - message.getMsgTime() < 24 * 60 * 60 * 1000) {
+                if (data.direct == EMMessage.Direct.SEND
+                        && data.status == EMMessage.Status.SUCCESS
+                        && System.currentTimeMillis() - data.getMsgTime() < 24 * 60 * 60 * 1000) {
                 }
                 // Only received messages, and only when the listener enables it, get the extra
                 // request-answer entry, placed before delete.
-                String[] strings = ((EMMessage) getMessage()).direct != EMMessage.Direct.SEND && listener.isRequestAnswerEnabled() ?
+                String[] strings = ((EMMessage) getData()).direct != EMMessage.Direct.SEND && listener.isRequestAnswerEnabled() ?
                         new String[]{
                                 getString2(R.string.chatting_copy),
                                 getString2(R.string.chatting_transmit),

@@ -26,7 +26,7 @@ public class CommandMessageItem extends ChatMessageItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         int position = holder.getAdapterPosition();
         ViewHelper.from(holder.itemView).setVisible(R.id.timestamp, shouldShowTimestamp(position))
             .setText(R.id.timestamp, timestamp)

@@ -16,7 +16,7 @@ public class EmptyMessageItem extends TreeItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
 
     }
 }

@@ -39,13 +39,13 @@ public class EnquiryMessageItem extends ChatMessageItem {
     }
 
     @Override
-    public void bind(TreeAdapter adapter, Object... args) {
-        super.bind(adapter, args);
+    public void attach(TreeAdapter adapter, Object... args) {
+        super.attach(adapter, args);
         listener2 = (EnquiryListener) args[0];
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         this.holder = holder;
         int position = holder.getAdapterPosition();
         viewHolder = ViewHelper.from(holder.itemView)

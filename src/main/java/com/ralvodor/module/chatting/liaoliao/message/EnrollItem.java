@@ -37,14 +37,14 @@ public class EnrollItem extends ChatMessageItem {
   }
 
   @Override
-  public void onBind(TreeViewHolder holder) {
+  public void bindViewHolder(TreeViewHolder holder) {
     View view = holder.itemView;
     nameText = (TextView) view.findViewById(R.id.enroll_name);
     classText = (TextView) view.findViewById(R.id.enroll_class);
     phoneText = (TextView) view.findViewById(R.id.enroll_phone);
     timeText = (TextView) view.findViewById(R.id.tv_time);
     parentLayout = (LinearLayout) view.findViewById(R.id.ly_parent);
-    EMMessage message2 = getMessage();
+    EMMessage message2 = getData();
     setTimestamp(message2, timeText);
     String el = message2.getStringAttribute("el", "");
     try {

@@ -33,8 +33,8 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
     private int viewWidth, viewHeight;
 
     @Override
-    public void onBind(TreeViewHolder holder) {
-        super.onBind(holder);
+    public void bindViewHolder(TreeViewHolder holder) {
+        super.bindViewHolder(holder);
         boolean fromMe = ((EMMessage) data).direct == EMMessage.Direct.SEND;
         if (viewWidth == 0 || viewHeight == 0) {
             int width = ((ImageMessageBody) imageBody).getWidth();

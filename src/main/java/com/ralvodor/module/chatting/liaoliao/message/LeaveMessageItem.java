@@ -41,8 +41,8 @@ public class LeaveMessageItem extends ChatMessageItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
-        super.onBind(holder);
+    public void bindViewHolder(TreeViewHolder holder) {
+        super.bindViewHolder(holder);
         EMMessage message = getData();
         viewHolder.setText(R.id.tv_title, title)
             .setText(R.id.tv_content, content)

@@ -29,8 +29,8 @@ public class LinkMessageItem extends ChatMessageItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
-        super.onBind(holder);
+    public void bindViewHolder(TreeViewHolder holder) {
+        super.bindViewHolder(holder);
         if (((EMMessage) data).direct == EMMessage.Direct.SEND) {
             viewHolder.setVisible(R.id.pb_sending, ((EMMessage) data).status == EMMessage.Status.INPROGRESS);
         }

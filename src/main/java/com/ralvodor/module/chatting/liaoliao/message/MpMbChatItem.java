@@ -61,7 +61,7 @@ public class MpMbChatItem extends ChatMessageItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         final Context context = holder.getContext();
         View view = holder.itemView;
         tvTime = (TextView) view.findViewById(R.id.tv_time);
@@ -81,7 +81,7 @@ public class MpMbChatItem extends ChatMessageItem {
         // The bean is parsed once and cached on this item, so later binds reuse it. An empty
         // attribute returns before any binding and leaves the views as they were.
         if (mbBean == null) {
-            String value = ChatIdUtils.getStringAttributeSafe(getMessage(), "mb");
+            String value = ChatIdUtils.getStringAttributeSafe(getData(), "mb");
             if (TextUtils.isEmpty(value))
                 return;
             mbBean = GsonUtil.fromJson2(value, MpMbBean.class);
@@ -90,7 +90,7 @@ public class MpMbChatItem extends ChatMessageItem {
             // Any exception while binding is printed and swallowed, so the row may end up only
             // partly bound instead of crashing the list.
             try {
-                bindMessage(context, getMessage(), mbBean);
+                bindMessage(context, getData(), mbBean);
             } catch (Exception e) {
                 e.printStackTrace();
             }

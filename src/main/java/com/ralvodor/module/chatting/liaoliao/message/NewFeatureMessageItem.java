@@ -21,7 +21,7 @@ public class NewFeatureMessageItem extends TreeItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         EventTracker.onEvent(holder.getContext(), R.string.click_chat_newfunction);
         final String introUrl = ConfigUtil.getMetaString(holder.getContext(), "LIAOLIAO_FEATURE_INTRO");
         if (!TextUtils.isEmpty(introUrl)) {

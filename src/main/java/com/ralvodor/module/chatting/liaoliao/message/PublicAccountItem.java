@@ -57,7 +57,7 @@ public class PublicAccountItem extends ChatMessageItem {
     private RelativeLayout.LayoutParams imageParams;
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         Context context = holder.getContext();
         int w = DensityUtil.getScreenWidth(context) - context.getResources().getDimensionPixelSize(R.dimen.chat_mp_lv_margin) * 2;
         // Image spans the screen minus both side margins, with a 2:1 aspect ratio. Example: width
@@ -80,7 +80,7 @@ public class PublicAccountItem extends ChatMessageItem {
         // The parsed payload is cached on the item, so later binds skip reparsing the "dp"
         // attribute.
         if (bean == null) {
-            String el = ChatIdUtils.getStringAttributeSafe(getMessage(), "dp");
+            String el = ChatIdUtils.getStringAttributeSafe(getData(), "dp");
             if (TextUtils.isEmpty(el)) {
                 return;
             } else {
@@ -91,7 +91,7 @@ public class PublicAccountItem extends ChatMessageItem {
         if (bean != null) {
             // Binding errors are printed and swallowed so one bad payload does not break the list.
             try {
-                bindData(context, getMessage(), bean);
+                bindData(context, getData(), bean);
             } catch (Exception e) {
                 e.printStackTrace();
             }

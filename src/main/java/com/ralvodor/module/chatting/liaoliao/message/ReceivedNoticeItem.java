@@ -28,10 +28,10 @@ public class ReceivedNoticeItem extends ChatMessageItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
         ViewHelper helper = ViewHelper.from(holder.itemView);
         // A missing attribute is read as "", so parsing yields null and the row is left unbound.
-        MChatNoticeBean bean = GsonUtil.fromJson(message.getStringAttribute("el", ""), MChatNoticeBean.class);
+        MChatNoticeBean bean = GsonUtil.fromJson(data.getStringAttribute("el", ""), MChatNoticeBean.class);
         if (bean == null || bean.data == null) {
             return;
         }

@@ -19,6 +19,6 @@ public class SemanticTipItem extends TreeItem {
     }
 
     @Override
-    public void onBind(TreeViewHolder holder) {
+    public void bindViewHolder(TreeViewHolder holder) {
     }
 }

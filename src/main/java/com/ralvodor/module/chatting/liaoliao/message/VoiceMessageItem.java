@@ -33,14 +33,14 @@ public class VoiceMessageItem extends ChatMessageItem {
 
     @Override
     public int getLayoutId() {
-        return message.direct == EMMessage.Direct.SEND ? R.layout.im_sent_voice : R.layout.im_received_voice;
+        return data.direct == EMMessage.Direct.SEND ? R.layout.im_sent_voice : R.layout.im_received_voice;
     }
 
     private int maxWidth;
 
     @Override
-    public void onBind(TreeViewHolder holder) {
-        super.onBind(holder);
+    public void bindViewHolder(TreeViewHolder holder) {
+        super.bindViewHolder(holder);
         // Computed once per item: screen width minus four avatar sizes. Example: 1080 px wide, 120
         // px avatar gives 600.
         if (maxWidth == 0) {
@@ -48,7 +48,7 @@ public class VoiceMessageItem extends ChatMessageItem {
             maxWidth = viewHolder.getDisplayMetrics().widthPixels - (padding << 2);
         }
 
-        int voiceLength = ((VoiceMessageBody) message.getBody()).getLength();
+        int voiceLength = ((VoiceMessageBody) data.getBody()).getLength();
         TextView lengthView = viewHolder.getView(R.id.tv_length);
         lengthView.setText(formatDuration(voiceLength));
         viewHolder.setText(R.id.tv_length, formatDuration(voiceLength));
@@ -60,8 +60,8 @@ public class VoiceMessageItem extends ChatMessageItem {
         }
         lengthView.setLayoutParams(params);
 
-        if (message.direct == EMMessage.Direct.RECEIVE) {
-            viewHolder.setVisible(R.id.iv_unread_voice, !message.isListened());
+        if (data.direct == EMMessage.Direct.RECEIVE) {
+            viewHolder.setVisible(R.id.iv_unread_voice, !data.isListened());
         }
         View icon = viewHolder.getView(R.id.icon_voice);
         icon.setBackgroundResource(voiceIcons[iconIndex]);
@@ -103,8 +103,8 @@ public class VoiceMessageItem extends ChatMessageItem {
             return false;
         switch (v.getId()) {
             case R.id.rel_content:
-                if (message.direct == EMMessage.Direct.SEND && message.status == EMMessage.Status.SUCCESS) {
-                    long msgTime = message.getMsgTime();
+                if (data.direct == EMMessage.Direct.SEND && data.status == EMMessage.Status.SUCCESS) {
+                    long msgTime = data.getMsgTime();
                     long now = System.currentTimeMillis();
                     // The 24-hour check has an empty body; only delete is ever offered.
                     if (now - msgTime < 24 * 60 * 60 * 1000) {
