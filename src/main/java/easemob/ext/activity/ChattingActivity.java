@@ -457,8 +457,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
     private void requestMemberImid(String imid) {
         RequestParams p = new RequestParams();
-        p.setShowLoading(false);
-        p.put("imid", imid);
+        p.setActivityShowLoading(null, false);
+        p.addParam("imid", imid);
         HttpClient.getInstance().request(R.string.teacher_member_imid, p, memberImidCallback);
     }
 

@@ -561,10 +561,10 @@ public class ChattingAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 RequestParams params = new RequestParams();
-                                params.put("event", label);
-                                params.put("eid", eid);
-                                params.put("etype", etype);
-                                params.put("msgid", msgId);
+                                params.addParam("event", label);
+                                params.addParam("eid", eid);
+                                params.addParam("etype", etype);
+                                params.addParam("msgid", msgId);
                                 // The reply comes back in ImEventCallback, which caches the answer
                                 // and refreshes the list.
                                 HttpClient.getInstance().request(R.string.im_msg_event, params, httpCallback);
@@ -875,7 +875,7 @@ public class ChattingAdapter extends BaseAdapter {
     //上报点击事件
     private void reportClick(String url) {
         RequestParams params = new RequestParams();
-        params.put("source", Md5Util.md5(url));
+        params.addParamValue("source", Md5Util.md5(url));
         HttpClient.getInstance().request(R.string.teacher_question_click, params, null);
     }
 

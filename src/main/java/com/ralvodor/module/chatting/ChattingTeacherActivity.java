@@ -149,18 +149,18 @@ public class ChattingTeacherActivity extends ChattingActivity {
             @Override
             public void fetchUser(String imid, final HttpCallback callback) {
                 RequestParams params = new RequestParams();
-                params.setShowLoading(false);
-                params.put("memberId", imid);
+                params.setActivityShowLoading(null, false);
+                params.addParam("memberId", imid);
                 HttpClient.getInstance().request(R.string.contacts_member_kindergartens, params, callback);
             }
 
             @Override
             public void fetchUserInfo(final String imid, final RequestCallback<ChatUser> callback) {
                 RequestParams params = new RequestParams();
-                params.setShowLoading(false);
-                params.put("imid", imid);
+                params.setActivityShowLoading(null, false);
+                params.addParam("imid", imid);
                 // setShowLoading(false) is already set above. Repeating it has no further effect.
-                params.setShowLoading(false);
+                params.setActivityShowLoading(null, false);
 
                 HttpClient.getInstance().request(com.ralvodor.teacher.R.string.teacher_member_imid, params, new HttpCallback2() {
                     @Override
@@ -658,10 +658,10 @@ public class ChattingTeacherActivity extends ChattingActivity {
                                 @Override
                                 public void onClick(View v) {
                                     RequestParams params = new RequestParams();
-                                    params.put("event", eventName);
-                                    params.put("eid", eid);
-                                    params.put("etype", etype);
-                                    params.put("msgid", msgid);
+                                    params.addParam("event", eventName);
+                                    params.addParam("eid", eid);
+                                    params.addParam("etype", etype);
+                                    params.addParam("msgid", msgid);
                                     HttpClient.getInstance().request(com.ralvodor.teacher.R.string.im_msg_event, params, new HttpCallback2() {
                                         @Override
                                         public void onSuccess(int id, String res) {

@@ -29,27 +29,27 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
     @Override
     public void requestUpdateGroupName(String groupId, String groupName, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("name", groupName);
-        rq.put("groupid", groupId);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("name", groupName);
+        rq.addParam("groupid", groupId);
         HttpClient.getInstance().request(R.string.bm_chat_group_update, rq, callback);
     }
 
     @Override
     public void requestUpdateGroupNickName(String groupId, String groupMemberNickName, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
-        rq.put("nick", groupMemberNickName);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
+        rq.addParam("nick", groupMemberNickName);
         HttpClient.getInstance().request(R.string.bm_chat_group_updateNick, rq, callback);
     }
 
     @Override
     public void requestUpdateGroupAvatar(String groupId, String url, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
-        rq.put("avatar", url);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
+        rq.addParam("avatar", url);
         // This is the same endpoint as the rename request, with "avatar" in place of "name".
         HttpClient.getInstance().request(R.string.bm_chat_group_update, rq, callback);
     }
@@ -72,16 +72,16 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
     @Override
     public void requestMuteAll(String groupId, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
         HttpClient.getInstance().request(R.string.bm_chat_group_muteAll, rq, callback);
     }
 
     @Override
     public void requestCancelMuteAll(String groupId, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
         HttpClient.getInstance().request(R.string.bm_chat_group_cancelMute, rq, callback);
 
     }
@@ -89,34 +89,34 @@ public class GroupChatSettingModel implements GroupChatSettingContract.GroupChat
     @Override
     public void requestExitGroup(String groupId, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
         HttpClient.getInstance().request(R.string.bm_chat_group_exit, rq, callback);
     }
 
     @Override
     public void requestDismissGroup(String groupId, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
         HttpClient.getInstance().request(R.string.bm_chat_group_dismiss, rq, callback);
     }
 
     @Override
     public void requestAddMembers(String groupId, String addString, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
-        rq.put("imids", addString);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
+        rq.addParam("imids", addString);
         HttpClient.getInstance().request(R.string.bm_chat_group_add, rq, callback);
     }
 
     @Override
     public void requestRemoveMembers(String groupId, String addString, HttpCallback callback) {
         RequestParams rq = new RequestParams();
-        rq.setShowLoading(false);
-        rq.put("groupid", groupId);
-        rq.put("imids", addString);
+        rq.setActivityShowLoading(null, false);
+        rq.addParam("groupid", groupId);
+        rq.addParam("imids", addString);
         HttpClient.getInstance().request(R.string.bm_chat_group_kickout, rq, callback);
     }
 

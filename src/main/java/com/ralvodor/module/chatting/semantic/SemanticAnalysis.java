@@ -93,20 +93,20 @@ public class SemanticAnalysis {
 
     private void queryAnswer(String content, final EMMessage message, final RequestCallback<Object> callback) {
         RequestParams params = new RequestParams();
-        params.setCacheable(false);
+        params.setLoadCache(false);
         List<Question> questionList = new ArrayList<>();
         Question q = new Question(content, 3, message.getMsgId(),
                 message.getStringAttribute("hx_openid", ""),
                 PrefsHelper.getString("openid", ""), message.getMsgTime());
         questionList.add(q);
-        params.put("questions", GsonUtil.toJson(questionList));
+        params.addParamValue("questions", GsonUtil.toJson(questionList));
         if (kindergartens != null && !kindergartens.isEmpty()) {
             List<SchoolInfo> schoolInfoList = new ArrayList<>();
             for (ContactsMemberKindergartenBean.KindergartenListBean bean : kindergartens) {
                 SchoolInfo schoolInfo = new SchoolInfo(bean.id, bean.leagueId);
                 schoolInfoList.add(schoolInfo);
             }
-            params.put("schoolInfo", GsonUtil.toJson(schoolInfoList));
+            params.addParamValue("schoolInfo", GsonUtil.toJson(schoolInfoList));
         }
 
         HttpClient.getInstance().request(R.string.intelligent_chat_findAnswer, params, new HttpCallback2() {

@@ -82,7 +82,7 @@ public class SemanticMatcher {
 
     public void loadKeywords(){
         RequestParams params = new RequestParams();
-        params.setCacheable(true);
+        params.setLoadCache(true);
         HttpClient.getInstance().request(R.string.intelligent_chat_answerKeywords, params, new HttpCallback2() {
             @Override
             public void onSuccess(int i, String s) {
@@ -143,11 +143,11 @@ public class SemanticMatcher {
                         } else {
                             pendingQueries.add(matchJson);
                             RequestParams params = new RequestParams();
-                            params.setCacheable(false);
-                            params.setShowLoading(false);
-                            params.put("answerText", query);
-                            params.put("top", 3);
-                            params.put("matches", matchJson);
+                            params.setLoadCache(false);
+                            params.setActivityShowLoading(null, false);
+                            params.addParam("answerText", query);
+                            params.addParamValue("top", 3);
+                            params.addParam("matches", matchJson);
                             HttpClient.getInstance().request(R.string.intelligent_chat_answerMatch, params, new HttpCallback2() {
                                 @Override
                                 public void onSuccess(int i, String s) {

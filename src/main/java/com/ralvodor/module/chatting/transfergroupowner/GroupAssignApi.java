@@ -22,9 +22,9 @@ public class GroupAssignApi implements TransferGroupOwnerContract.TransferOwnerA
 	public void transferOwner(String groupId, String imid, HttpCallback callback) {
 		RequestParams params = new RequestParams();
 		// No loading indicator is shown for this request.
-		params.setShowLoading(false);
-		params.put("groupid", groupId);
-		params.put("imid", imid);
+		params.setActivityShowLoading(null, false);
+		params.addParam("groupid", groupId);
+		params.addParam("imid", imid);
 		// The endpoint comes from a string resource, not a literal URL.
 		HttpClient.getInstance().request(R.string.bm_chat_group_assign, params, callback);
 	}
