@@ -75,7 +75,7 @@ public class ChatUserLoader {
                         .body()//
                         .string();
 
-                MemberImidParseBean parseBean = GsonProvider.fromJson(response, MemberImidParseBean.class);
+                MemberImidParseBean parseBean = GsonProvider.getGson().fromJson(response, MemberImidParseBean.class);
 
                 user = parseBean.getUserBean();
 

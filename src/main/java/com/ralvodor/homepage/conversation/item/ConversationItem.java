@@ -3,7 +3,7 @@ package com.ralvodor.homepage.conversation.item;
 import android.content.Context;
 
 import com.ralvodor.base.BaseMarker;
-import com.ralvodor.homepage.conversation.util.STimeHandle;
+import com.ralvodor.util.TimeUtils;
 import com.easemob.chat.EMMessage;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Id;
@@ -90,7 +90,7 @@ public class ConversationItem implements BaseMarker, Comparable {
      */
     public void setTimeString(long t) {
         this.othertime = t;
-        msgtime = STimeHandle.formatTime(t);
+        msgtime = TimeUtils.formatTime(t);
     }
 
     /**

@@ -39,7 +39,7 @@ public class ConversationNotifyTask extends ConversationItemFiller implements Fu
         if (emMessage == null) {
             return null;
         }
-        boolean isTransition = ChatMessageHelper.isTransitionMessage(emMessage);
+        boolean isTransition = ChatMessageHelper.isGroupOrRecallAction(emMessage);
         if (!isTransition) {
             return null;
         }
@@ -54,7 +54,7 @@ public class ConversationNotifyTask extends ConversationItemFiller implements Fu
             // ClassCastException, which executeNotify turns into the exception item.
             CmdMessageBody body = (CmdMessageBody) emMessage.getBody();
             if (body != null && body.action.equals("group_update_action")) {
-                content = ChatMessageHelper.getCmdAttribute(emMessage, "group_name");
+                content = ChatMessageHelper.getDisplayAttribute(emMessage, "group_name");
                 if (!TextUtils.isEmpty(content)) {
                     conversationItem.title = content;
                     conversationItem.newtitle = content;

@@ -46,8 +46,8 @@ public class SemanticMatcher {
     private PublishSubject<CharSequence> queryStream = PublishSubject.create();
 
     public SemanticMatcher() {
-        queryStream.d(500, TimeUnit.MILLISECONDS)
-                .g(new Action1() {
+        queryStream.debounce(500, TimeUnit.MILLISECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onDebouncedInput((CharSequence) o);

@@ -55,7 +55,7 @@ public class LeaveMessageItem extends ChatMessageItem {
             ackView.setText(ChatIdUtils.isAcked(message) ? R.string.text_ack_msg : R.string.text_ack_msg_unread);
         }
         if (!sentByMe) {
-            ChatMessageHelper.markAsRead(message);
+            ChatMessageHelper.sendReadReceipt(message);
         }
     }
 

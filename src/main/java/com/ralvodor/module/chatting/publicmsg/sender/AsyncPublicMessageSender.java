@@ -17,9 +17,9 @@ public class AsyncPublicMessageSender implements PublicMessageSender {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Observable.a(queryData(msgContent, accId))
-                        .a(AndroidSchedulers.mainThread())
-                        .g(new Action1<Object>() {
+                Observable.just(queryData(msgContent, accId))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<Object>() {
                             @Override
                             public void call(Object o) {
                                 onResult(o);
