@@ -190,7 +190,7 @@ public class BigImagePresenter {
         }
         fromChat = from.getBooleanExtra("fromChat", false);
         if (fromChat) {// 来自班级图片列表
-            chatPics = from.getParcelableArrayListExtra("chatpics");
+            chatPics = (ArrayList<ImageShowBean>) from.getSerializableExtra("chatpics");
             if ((pics == null || pics.size() == 0) && chatPics != null) { // 从平级图片集进入
                 pics = new ArrayList<>();
                 for (ImageShowBean item : chatPics) {

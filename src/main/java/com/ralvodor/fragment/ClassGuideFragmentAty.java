@@ -893,7 +893,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 .setmOkText(getString(R.string.update_now)).setmContent(alert)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View view, int which) {
+                    public void onItemClick3(View view, int which) {
                         switch (which) {
                             case 1:
                                 String url = String.format(ConfigUtil.getMetaString(ClassGuideFragmentAty.this, "f_web_updata"), version);

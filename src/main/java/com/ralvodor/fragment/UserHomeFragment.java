@@ -840,11 +840,11 @@ public class UserHomeFragment extends FrameBaseFragment {
         CheckinClassBean checkinClass = new CheckinClassBean();
         checkinClass.memberid = PrefsHelper.getString("openid", "");
 
-        if (event.checkinClass != null) {
-            checkinClass.mycheckinid = event.checkinClass.checkinid;
-            checkinClass.checkinid = event.checkinClass.checkinid;
-            checkinClass.classid = event.checkinClass.classid;
-            checkinClass.classname = event.checkinClass.name;
+        if (event.classInfo != null) {
+            checkinClass.mycheckinid = event.classInfo.checkinid;
+            checkinClass.checkinid = event.classInfo.checkinid;
+            checkinClass.classid = event.classInfo.classid;
+            checkinClass.classname = event.classInfo.name;
         }
 
         if (event.kindergarten != null) {

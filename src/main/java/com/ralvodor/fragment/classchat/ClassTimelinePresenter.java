@@ -377,8 +377,8 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                 int position = -1;
                 // A detail result is matched to a pinned entry by timelineid; entries with a null
                 // data or null timelineid are never matched, and only the first match is used.
-                for (int i = 0; i < view.topList.size(); i++) {
-                    ClassChatListBean listBean = view.topList.get(i);
+                for (int i = 0; i < view.topItems.size(); i++) {
+                    ClassChatListBean listBean = view.topItems.get(i);
                     if (listBean.data != null && listBean.data.timelineid != null
                             && listBean.data.timelineid.equals(topDetailBean.timelineid)) {
                         position = i;
@@ -390,7 +390,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                 // a repeated "1" never duplicates the entry.
                 if (position >= 0) {
                     if ("0".equals(topDetailBean.top)) {
-                        view.topList.remove(position);
+                        view.topItems.remove(position);
                     }
                 } else if ("1".equals(topDetailBean.top)) {
                     ClassChatListBean listBean = new ClassChatListBean();
@@ -401,7 +401,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     // Newly pinned timelines go to the head of the list, so the most recently
                     // pinned shows first. Only the id, content and style are copied; other fields
                     // of the new item stay at their defaults.
-                    view.topList.add(0, listBean);
+                    view.topItems.add(0, listBean);
                 }
             }
         }

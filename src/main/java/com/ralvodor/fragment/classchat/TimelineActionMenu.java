@@ -149,7 +149,7 @@ class TimelineActionMenu {
                 0).setmContent(content).setmOnClickBtn(
                 new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int number) {
+                    public void onItemClick3(View v, int number) {
                         // Only button 1 sends the request; any other button just closes the
                         // dialog.
                         if (number == 1) {//确认

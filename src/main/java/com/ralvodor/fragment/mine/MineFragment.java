@@ -221,12 +221,12 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
         CheckinClassBean bean = new CheckinClassBean();
         bean.memberid = PrefsHelper.getString("openid", "");
 
-        if (event.checkinClass != null) {
+        if (event.classInfo != null) {
             // mycheckinid and checkinid both take the same checkin id.
-            bean.mycheckinid = event.checkinClass.checkinid;
-            bean.checkinid = event.checkinClass.checkinid;
-            bean.classid = event.checkinClass.classid;
-            bean.classname = event.checkinClass.name;
+            bean.mycheckinid = event.classInfo.checkinid;
+            bean.checkinid = event.classInfo.checkinid;
+            bean.classid = event.classInfo.classid;
+            bean.classname = event.classInfo.name;
         }
 
         if (event.kindergarten != null) {

@@ -16,6 +16,7 @@ import com.ralvodor.skinchange.SkinStyleManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ProtocolRouter;
 import com.lantemex.ImageLoadHelper;
+import com.lantemex.assist.FailReason;
 import com.lantemex.listener.ImageLoadOptions;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
 
         ImageLoadHelper.loadImageWithListener(item.plateIcon, icon, new ImageLoadOptions() {
             @Override
-            public void onLoadingFailed(String url, View v) {
+            public void onLoadingFailed(String url, View v, FailReason failReason) {
                 // If the remote icon fails to load, the default head drawable is used.
                 icon.setImageResource(com.ralvodor.wallet.R.drawable.head_default);
             }

@@ -123,7 +123,7 @@ public class TimelineActionHelper {
                 .setBtnType(0).setmContent(content)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View view, int position) {
+                    public void onItemClick3(View view, int position) {
                         // Position 1 is the confirm button; any other position does nothing.
                         if (position == 1) {
                             requestTop(timelineId, top);
@@ -179,7 +179,7 @@ public class TimelineActionHelper {
                 .setBtnType(0).setmContent(content)
                 .setmOnClickBtn(new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View view, final int position) {
+                    public void onItemClick3(View view, final int position) {
                         if (position == 1) {/*确定删除*/
                             requestDelete(type, timelineId);
                         }

@@ -96,9 +96,9 @@ public class ImageGridHelper {
                 .setVisible(R.id.tv_tip, isCornerBottom && timelineBean.isLiveItem() && "1".equals(itemBean.liveTop))
 
                 //根据视频标识 动态生成position
-                .setKeyedTag(R.id.image1, R.id.iv_tag, 0)
-                .setKeyedTag(R.id.image2, R.id.iv_tag, hasVideo ? 0 : 1)
-                .setKeyedTag(R.id.image3, R.id.iv_tag, hasVideo ? 1 : 2)
+                .setTag(R.id.image1, R.id.iv_tag, 0)
+                .setTag(R.id.image2, R.id.iv_tag, hasVideo ? 0 : 1)
+                .setTag(R.id.image3, R.id.iv_tag, hasVideo ? 1 : 2)
 
                 .setOnClickListener(R.id.image1, mOnClick)
                 .setOnClickListener(R.id.image2, mOnClick)
