@@ -394,8 +394,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void initStatusBar() {
         if (isStatusBarSupported() && rootView != null) {
             statusBarManager = new StatusBarSetter(this, rootView);
-            statusBarManager.init();
-            statusBarManager.apply();
+            statusBarManager.setupTranslucent();
+            statusBarManager.setDarkStyle();
             setStatusBarColor(resolveColor(com.ralvodor.wallet.R.color._fddd33));
         }
     }
@@ -835,7 +835,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     protected void setStatusBarColor(int color) {
         if (statusBarManager != null) {
-            statusBarManager.setColor(color);
+            statusBarManager.setStatusBarColor(color);
         }
     }
 
@@ -911,7 +911,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog(this);
         }
-        confirmDialog.setData(bean);
+        confirmDialog.setConfirmBean(bean);
         confirmDialog.show();
     }
 
@@ -1780,8 +1780,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     public void initSlideContentView() {
         slideMessageList = findViewById(R.id.slide_ly_msg_list);
         slideClassList = (XExpandableListView) findViewById(R.id.slide_class_list);
-        slideClassList.setPullRefreshEnable(false);
-        slideClassList.setPullLoadEnable(false);
+        slideClassList.setHeaderEnabled(false);
+        slideClassList.setFooterEnabled(false);
         slideClassList.setGroupIndicator(null);
     }
 

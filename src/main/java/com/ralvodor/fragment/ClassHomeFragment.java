@@ -121,7 +121,7 @@ import org.json.JSONObject;
  * broadcast receiver, and it swaps in a new presenter and adapter each time home data is applied.
  * Most view fields stay null until initView and the header builders have run.
  */
-public class ClassHomeFragment extends FrameBaseFragment implements ClassChatContract.ClassChatView, BannerView.OnSelectListener {
+public class ClassHomeFragment extends FrameBaseFragment implements ClassChatContract.ClassChatView, BannerView.OnSelectedListener {
 
     private LiveDisplayHolder floatHelper;
     private ArrayList<Info> teachers;
@@ -330,14 +330,14 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         bannerHeaderView = LayoutInflater.from(getContext()).inflate(com.ralvodor.teacher.R.layout.class_banner_header, null);
         bannerLayout = (RelativeLayout) bannerHeaderView.findViewById(com.ralvodor.teacher.R.id.rel_banner_view);
         bannerView = (BannerView) bannerHeaderView.findViewById(com.ralvodor.teacher.R.id.bannerView);
-        bannerView.setOnSelectListener(this);
+        bannerView.setOnSelectedListener(this);
         closeAdText = (TextFont) bannerHeaderView.findViewById(com.ralvodor.teacher.R.id.tv_close_ad);
         // The close button gets a background that is 0x33 alpha black (about 20% opacity) with
         // half-rounded corners.
         IconDrawable backgroundDrawable = new IconDrawable(0x33000000, 0x33000000);
         backgroundDrawable.setCornerRatio(0.5f);
         closeAdText.setBackgroundDrawable(backgroundDrawable);
-        closeAdText.setText(TextFont.FontCache.buildPaddedIcon(closeAdText.getContext(), '{'));
+        closeAdText.setText(TextFont.TypefaceUtils.createPaddedCharSpan(closeAdText.getContext(), '{'));
         closeAdText.setOnClickListener(this);
         listView.addHeaderView(bannerHeaderView);
     }
@@ -990,7 +990,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 } else {
                     headerView.setVisibility(View.VISIBLE);
                     // 监听滑动
-                    tmlistView.setSyncHeader(this.syncHeaderView, this.headerOffset);
+                    tmlistView.setPlaceholderView(this.syncHeaderView, this.headerOffset);
                     // This replaces any scroll listener on the list. While the header is shown,
                     // every scroll recomputes its position from the helper view.
                     tmlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -1031,7 +1031,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 // With the header off, the sync offset is set to 0 and the scroll listener
                 // removed.
                 headerView.setVisibility(View.GONE);
-                tmlistView.setSyncHeader(this.syncHeaderView, 0);
+                tmlistView.setPlaceholderView(this.syncHeaderView, 0);
                 tmlistView.setOnScrollListener(null);
             }
         }
@@ -1402,7 +1402,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             managerMenuItems = new ArrayList<>();
             managerMenu = new BottomMenuDialog(getActivity());
             managerMenu.setItems(managerMenuItems);
-            managerMenu.setOnMenuClickListener(new BottomMenuDialog.BottomMenuClickListener() {
+            managerMenu.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     final String kindergartenid = classHomePresenter.checkinClass.kindergartenid;
@@ -1749,7 +1749,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             replyMenuItems.add(getString(com.ralvodor.wallet.R.string.webview_openurl));
             replyMenuItems.add(showformeDelete);
             replyMenu.setItems(replyMenuItems);
-            replyMenu.setOnMenuClickListener(new BottomMenuDialog.BottomMenuClickListener() {
+            replyMenu.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     switch (position) {
@@ -1801,7 +1801,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             ArrayList<String> list = new ArrayList<>();
             list.add(getString(com.ralvodor.wallet.R.string.delete));
             deleteMenu.setItems(list);
-            deleteMenu.setOnMenuClickListener(new BottomMenuDialog.BottomMenuClickListener() {
+            deleteMenu.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     switch (position) {

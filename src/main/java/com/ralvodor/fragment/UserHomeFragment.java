@@ -749,7 +749,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      * 皮肤切换
      */
     public void onEvent(ThemeChangeEvent event) {
-        applyHeaderStyle(SkinStyleManager.getKindergartenStyleByKid(getContext(), event.kid));
+        applyHeaderStyle(SkinStyleManager.getKindergartenStyleByKid(getContext(), event.index));
     }
 
     @Override

@@ -120,9 +120,9 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
     protected void setListener() {
         // Swiping back finishes with the right-exit animation, bypassing exitPreview. In mode 2 no
         // result is set in this case.
-        mSwipeBackLayout.a(new SwipeBackLayout.a_2() {
+        mSwipeBackLayout.setSwipeFinishListener(new SwipeBackLayout.SwipeFinishListener() {
             @Override
-            public void a() {
+            public void onSwipeFinish() {
                 finish();
                 overridePendingTransition(0, com.ralvodor.teacher.R.anim.anim_actvity_right_exit);
             }
@@ -513,7 +513,7 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
 
                     // The placeholder is only shown when an image exists. A null image just hides
                     // the spinner.
-                    AppLogger.logVerbose(String.valueOf(image), failReason.getType());
+                    AppLogger.logVerbose(String.valueOf(image), failReason.getCause());
                     if (image != null) {
                         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.all_noimg);
                         imageView.setImageBitmap(bmp);

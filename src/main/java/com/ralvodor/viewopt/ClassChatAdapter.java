@@ -145,7 +145,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			activity = (ClassResultListActivity) context;
 			style = activity.getStyle_loadtype();
 		}
-		typeface = TextFont.FontCache.getDefaultTypeface(context);
+		typeface = TextFont.TypefaceUtils.getDefaultTypeface(context);
 		colorWhite = resources.getColor(com.ralvodor.wallet.R.color.white);
 		padding = DensityUtil.dip2px(context, 8.0f);
 		// linkExpressionUtil is still null here on a fresh instance, so this always assigns it. It
@@ -643,7 +643,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			// 先改变字体的color
 			int start = "S".length();
 			TypefaceInSpan fontSpan = new TypefaceInSpan(typeface);
-			fontSpan.setTextColor(resources.getColor(R.color.nine6));
+			fontSpan.setColor(resources.getColor(R.color.nine6));
 			buffer.setSpan(fontSpan, 0, start, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			holder.likeText.setText(buffer);
@@ -793,7 +793,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			habitIcon = (ImageView) itemView.findViewById(R.id.classlife_habit_icon);
 
 			habitContainer = itemView.findViewById(R.id.classlife_habit_view);
-			iconFont.setCornerScale(0.4f);
+			iconFont.setRoundRatio(0.4f);
 			pressedEffect.setScale(.5f);
 			zanLayout.setIconAndTextRes(R.drawable.icon_like_nomal, com.ralvodor.wallet.R.string.reply);
 			replyLayout.setIconAndTextRes(R.drawable.icon_reply_normal, com.ralvodor.wallet.R.string.reply);

@@ -134,7 +134,7 @@ public class ClassChatListAdapter
         deletedReplyTextColor = resources.getColor(com.ralvodor.wallet.R.color.text_reply_delete);
         expressionUtil = ExpressionUtil.getInstance(this.context.getApplicationContext());
         listType = callback.listType;
-        typeface = TextFont.FontCache.getDefaultTypeface(context);
+        typeface = TextFont.TypefaceUtils.getDefaultTypeface(context);
         whiteColor = resources.getColor(com.ralvodor.wallet.R.color.white);
         eightDp = DensityUtil.dip2px(context, 8.0F);
         // The field is never assigned before this point, so the check always passes and the shared

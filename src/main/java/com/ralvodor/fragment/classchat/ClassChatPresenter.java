@@ -670,7 +670,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
             basisBean.errmsg = result.errmsg;
             // When items are already on screen, the error is reported without replacing the list.
             // When the list is empty, the full failure view is shown instead.
-            if (chatLv.getDataCount() > 0) {
+            if (chatLv.getGroupTotal() > 0) {
                 showResponseError(basisBean);
             } else {
                 this.view.showOnFailView();
@@ -741,12 +741,12 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
             // Paging stops when a page comes back shorter than pageSize. With pageSize 10, a page
             // of 7 marks the end, and a page of exactly 10 allows another load. A null main leaves
             // loading enabled here.
-            chatLv.setNoMoreData(result.main != null && result.main.size() < pageSize);
+            chatLv.setEmptyState(result.main != null && result.main.size() < pageSize);
 
             // With nothing shown and nothing returned, loading more is switched off so the list
             // does not keep requesting empty pages.
-            if (chatLv.getDataCount() == 0 && mainSize == 0) {
-                chatLv.setNoMoreData(true);
+            if (chatLv.getGroupTotal() == 0 && mainSize == 0) {
+                chatLv.setEmptyState(true);
             }
         }
 
@@ -773,7 +773,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
             // Same rule as the feed path: keep existing content and report the error, or show the
             // failure view when nothing is loaded.
-            if (chatLv.getDataCount() > 0) {
+            if (chatLv.getGroupTotal() > 0) {
                 showResponseError(basisBean);
             } else {
                 this.view.showOnFailView();
@@ -817,7 +817,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
         // In this path paging ends only when items are already listed and the latest page returned
         // none. An empty list keeps loading enabled.
-        chatLv.setNoMoreData(ClickUtil.isEmpty(this.chatItems) || mainSize != 0 ? false : true);
+        chatLv.setEmptyState(ClickUtil.isEmpty(this.chatItems) || mainSize != 0 ? false : true);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class KindergartenGuideAty extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        mSwipeBackLayout.a(false);
+        mSwipeBackLayout.setEnableGesture(false);
         setStatusBarRescoure(com.ralvodor.wallet.R.color.translucent);
     }
 

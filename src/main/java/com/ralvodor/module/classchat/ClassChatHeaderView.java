@@ -81,13 +81,13 @@ public class ClassChatHeaderView extends BaseView implements View.OnClickListene
         addMenuItem(R.string.item_send_img, com.ralvodor.wallet.R.drawable.bm_timeline_picture);
         addMenuItem(R.string.item_send_video, com.ralvodor.wallet.R.drawable.bm_timeline_video);
         addMenuItem(R.string.item_send_msg, com.ralvodor.wallet.R.drawable.bm_timeline_text);
-        menuAdapter.setItems(items);
+        menuAdapter.setData(items);
     }
 
     private void addMenuItem(int titleRes,int iconRes){
         items.add(new ClassChatMenuItem(getContext().getString(titleRes),iconRes)
                 .setSpanSize(1)
-                .setOnItemClickListener(new TreeItem.ItemClickListener() {
+                .setClickListener(new TreeItem.ItemClickListener() {
                     @Override
                     public void onClick() {
                         // Rapid repeat taps are ignored to avoid launching duplicate screens.

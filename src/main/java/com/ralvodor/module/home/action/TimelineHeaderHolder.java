@@ -244,7 +244,7 @@ public class TimelineHeaderHolder extends BaseViewHolder implements View.OnClick
                         ProtocolRouter.createIntent(getContext(), adsItem.url, "post_source_1");
                     }
                 };
-                bannerView.setBannerAdapter(new CommunityBannerAdapter(getContext(), adsList, 0, onClickListener));
+                bannerView.setAdapter(new CommunityBannerAdapter(getContext(), adsList, 0, onClickListener));
             }
         } else {
             bannerView.setVisibility(View.GONE);
