@@ -156,7 +156,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
         rightButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
 
-        teacherList.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        teacherList.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadTeacherList(kindergartenId);

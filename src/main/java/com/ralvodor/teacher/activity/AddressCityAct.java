@@ -68,7 +68,7 @@ public class AddressCityAct extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        listView.setRefreshHeaderEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(false);
         Intent intent = getIntent();
         final String pid_temp = intent.getStringExtra("pid");

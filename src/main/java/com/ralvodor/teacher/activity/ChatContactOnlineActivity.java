@@ -143,8 +143,8 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
         // Results keep server order, so the alphabetic index is hidden.
         adapter.setIndexVisible(false);
         refreshListView.setAdapter(adapter);
-        refreshListView.setRefreshEnabled(true);
-        refreshListView.setLoadMoreEnabled(true);
+        refreshListView.setPullRefreshEnable(true);
+        refreshListView.setPullLoadEnable(true);
 
         keyword = getIntent().getStringExtra("keyword");
 
@@ -191,8 +191,8 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
             }
             // Both completion calls run after any success, ending whichever of refresh or
             // load-more was in progress.
-            refreshListView.onRefreshComplete();
-            refreshListView.onLoadComplete();
+            refreshListView.stopRefresh();
+            refreshListView.stopLoadMore();
         }
 
         private void handleSearchResult(MemberSearchParseBean userList) {
@@ -226,7 +226,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
 
                 adapter.notifyDataSetChanged();
 
-                refreshListView.setHasMore(isEmptyData);
+                refreshListView.setNoMoreData(!(isEmptyData));
 
                 // Visibility follows the total row count. An empty later page keeps the rows
                 // already shown.

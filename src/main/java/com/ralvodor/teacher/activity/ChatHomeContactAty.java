@@ -86,8 +86,8 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         backButton = findViewById(R.id.navi_bar_leftbtn);
         titleText = (TextView) findViewById(R.id.title_bar_center_text);
         listView = (RefreshListView) findViewById(R.id.listChatHomeContact);
-        listView.setRefreshEnabled(false);
-        listView.setLoadMoreEnabled(false);
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(false);
         // The header is added before setAdapter, which older ListView versions require.
         headerView = getLayoutInflater().inflate(R.layout.activity_chathome_contact_head, null);
         listView.addHeaderView(headerView);

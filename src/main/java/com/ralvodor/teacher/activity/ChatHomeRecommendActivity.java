@@ -257,7 +257,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
         backButton.setVisibility(View.VISIBLE);
         titleText.setText(R.string.chathome_recommend);
         emptyText.setText(R.string.recommed_empty);
-        recommendList.setLoadMoreEnabled(false);
+        recommendList.setPullLoadEnable(false);
 
         ArrayList<Member> members = getIntent().getParcelableArrayListExtra(
                 "members");
@@ -336,13 +336,13 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                     break;
             }
             // Runs for the add request too, harmlessly, because the list is then not refreshing.
-            recommendList.onRefreshComplete();
+            recommendList.stopRefresh();
         }
 
         @Override
         public void onFailure(int code, Throwable error) {
             AppLogger.logError("", error);
-            recommendList.onRefreshComplete();
+            recommendList.stopRefresh();
         }
     }
 

@@ -39,8 +39,8 @@ public class ChatHomeSelectClassActivity extends FrameBaseActivity {
 		backButton = findViewById(R.id.navi_bar_leftbtn);
 		titleText = (TextView) findViewById(R.id.title_bar_center_text);
 		listView = (RefreshListView) findViewById(R.id.list_view);
-		listView.setLoadMoreEnabled(false);
-		listView.setRefreshEnabled(false);
+		listView.setPullLoadEnable(false);
+		listView.setPullRefreshEnable(false);
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setText(R.string.chathome_select_class);
 	}

@@ -196,8 +196,8 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
         public void onSuccess(int actionId, String result) {
 
             // The spinners stop before parsing, so they end even when the reply is an error.
-            listView.finishRefresh();// 请求完成让下拉效果停止
-            listView.finishLoadMore();
+            listView.stopRefresh();// 请求完成让下拉效果停止
+            listView.stopLoadMore();
 
             switch (actionId) {
                 case R.string.teacher_timeline_getMoreTopTimelines:
@@ -226,14 +226,14 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
             topList.clear();
             topList.addAll(emdata.top);
             adapter.notifyDataSetChanged();
-            listView.finishRefresh();// 请求完成让下拉效果停止
-            listView.finishLoadMore();
+            listView.stopRefresh();// 请求完成让下拉效果停止
+            listView.stopLoadMore();
         }
     }
 
     private void stopRefresh() {
-        listView.finishRefresh();// 请求完成让下拉效果停止
-        listView.finishLoadMore();
+        listView.stopRefresh();// 请求完成让下拉效果停止
+        listView.stopLoadMore();
     }
 
     private void openDetail(ClassChatItemDataBean classChatItemData) {

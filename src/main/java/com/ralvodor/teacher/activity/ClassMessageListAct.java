@@ -78,7 +78,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
         titleBar.backView.setOnClickListener(this);
         // Pull-to-refresh is turned off in setupAdapter, so onRefresh stays empty and only
         // load-more is used.
-        listView.setRefreshListener(new RefreshListView.OnRefreshListener() {  //下拉刷新
+        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {  //下拉刷新
 
             @Override
             public void onRefresh() {

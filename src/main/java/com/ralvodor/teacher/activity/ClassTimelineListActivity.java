@@ -300,7 +300,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 
 	private void setRefreshEnabled(boolean enabled) {
 		if (listClassList != null) {
-			listClassList.setRefreshEnabled(enabled);
+			listClassList.setHeaderEnabled(enabled);
 		}
 	}
 

@@ -217,7 +217,7 @@ public class CommunityActivity extends FrameBaseActivity {
         username = getIntent().getStringExtra("username");
         ViewStateHelper.showLoading(loadingImage, true);
         // Plates come in a single response, so load-more stays off and onLoadMore is left empty.
-        listView.setLoadMoreEnabled(false);
+        listView.setPullLoadEnable(false);
 
         UiUtils.setBackTextRes(this, R.string.classguide4);
         titleText.setText(R.string.classguide2);

@@ -73,7 +73,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 						ToastUtils.showCenterToast(EssenceTopicAty.this,
 								getString(R.string.listnomore));
 						topicList.setVisibility(View.VISIBLE);
-						topicList.setLoadMoreEnabled(false);
+						topicList.setPullLoadEnable(false);
 						topicList.setNoMoreData(true);
 					}
 				}
@@ -113,8 +113,8 @@ public class EssenceTopicAty extends FrameBaseActivity {
 	protected void findViewById() {
 		topicList = (RefreshListView) findViewById(R.id.listClassList);
 		// Pull-to-refresh starts off and is enabled by showTopics after the first page arrives.
-		topicList.setPullRefreshEnabled(false);
-		topicList.setAutoLoadEnabled(true);
+		topicList.setPullRefreshEnable(false);
+		topicList.setAutoLoadEnable(true);
 		loadingView = (ImageView) findViewById(R.id.iv_loading);
 		loadFailView = findViewById(R.id.ly_loading_fail);
 		loadFailView.setBackgroundResource(R.color.translucent);
@@ -249,7 +249,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 		// reset to 1 before a reload or old items stay.
 		if (page <= 1) {
 			topics.clear();
-			topicList.setPullRefreshEnabled(true);
+			topicList.setPullRefreshEnable(true);
 		}
 		if (recommendList != null) {
 			topics.addAll(recommendList);
@@ -259,7 +259,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 		// or fewer it keeps its last setting, so a short first page never shows a load-more
 		// footer.
 		if (topics.size() > 14) {
-			topicList.setLoadMoreEnabled(true);
+			topicList.setPullLoadEnable(true);
 			topicList.setNoMoreData(false);
 		}
 	}

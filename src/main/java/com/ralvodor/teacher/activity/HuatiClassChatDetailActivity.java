@@ -1410,10 +1410,10 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			// shown.
 			if(a < 19){
 				listDetail.setPullLoadEnable(false);
-				listDetail.setFooterNoMore(true);
+				listDetail.setNoMoreData(true);
 			}else{
 				listDetail.setPullLoadEnable(true);
-				listDetail.setFooterNoMore(false);
+				listDetail.setNoMoreData(false);
 			}
 			if(scrollToBottom){
 				listDetail.setSelection(listDetail.getAdapter().getCount());

@@ -151,7 +151,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         essenceButton.setOnClickListener(this);
         ruleButton.setOnClickListener(this);
         writeTopicButton.setOnClickListener(this);
-        listView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
             @Override
             public void onLoadMore() {

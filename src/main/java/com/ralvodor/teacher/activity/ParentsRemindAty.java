@@ -140,7 +140,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 		AppLogger.logDebug(currentPageName, "timelineid=" + timelineId + ",checkinid=" + checkinId);
 		adapter = new MemberAdapter(this, members);
 		listView.setAdapter(adapter);
-		listView.setLoadMoreEnabled(false);
+		listView.setPullLoadEnable(false);
 		listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void onLoadMore() {
@@ -266,7 +266,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 			// This runs for every request id, so both the dialog and the refresh indicator end
 			// after each response. On error, only the dialog is dismissed.
 			DialogUtil.dismissProgressDialog();
-			listView.onRefreshComplete();
+			listView.stopRefresh();
 		}
 
 		@Override

@@ -218,7 +218,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
         listView = findViewById(R.id.listDetail);
         listView.setPullLoadEnable(false);
-        listView.setRefreshEnable(false);
+        listView.setPullRefreshEnable(false);
         listView.setFooterVisible(true);
 
         mViewGone(loadFailView);
@@ -1033,8 +1033,8 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     }
 
     private void finishListRefresh() {
-        listView.finishRefresh();
-        listView.finishLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     private void setNoDataVisible(boolean visible) {

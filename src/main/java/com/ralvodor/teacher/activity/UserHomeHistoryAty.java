@@ -344,10 +344,10 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
             if(null != bean.data) {
                 dataSize = bean.data.size();
                 this.postItems.addAll(bean.data);
-                this.postList.setLoadMoreEnable(true);
+                this.postList.setPullLoadEnable(true);
                 // hasMore is false once a page comes back shorter than pageSize.
                 hasMore = dataSize < this.pageSize?false:true;
-                this.postList.setHasMore(hasMore);
+                this.postList.setNoMoreData(!(hasMore));
                 if(this.postAdapter != null) {
                     this.postAdapter.notifyDataSetChanged();
                 }
@@ -366,7 +366,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                 dataSize = bean.data.size();
                 this.replyItems.addAll(bean.data);
                 hasMore = dataSize < this.pageSize?false:true;
-                this.replyList.setHasMore(hasMore);
+                this.replyList.setNoMoreData(!(hasMore));
                 if(this.replyAdapter != null) {
                     this.replyAdapter.notifyDataSetChanged();
                 }
@@ -491,7 +491,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                                 UserHomeHistoryAty.this.updatePostEmptyState(false);
                             }
 
-                            UserHomeHistoryAty.this.postList.setHasMore(false);
+                            UserHomeHistoryAty.this.postList.setNoMoreData(!(false));
                         }
                     } else {
                         return;
@@ -507,7 +507,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                                 UserHomeHistoryAty.this.updateReplyEmptyState(false);
                             }
 
-                            UserHomeHistoryAty.this.replyList.setHasMore(false);
+                            UserHomeHistoryAty.this.replyList.setNoMoreData(!(false));
                         }
                     } else {
                         return;

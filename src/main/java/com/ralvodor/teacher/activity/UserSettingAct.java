@@ -271,7 +271,7 @@ public class UserSettingAct extends FrameBaseActivity {
     @Override
     protected void findViewById() {
         titleBar = (CusRelativeLayoutOnlyTitle) mFindViewById(R.id.rel_parent);
-        titleBar.backButton.setVisibility(View.VISIBLE);
+        titleBar.backView.setVisibility(View.VISIBLE);
         avatarView = (ImageView) findViewById(R.id.img_avatar);
         iconLayout = (RelativeLayout) findViewById(R.id.rel_userhome_icon);
         nameLayout = (RelativeLayout) findViewById(R.id.rel_userhome_name);
@@ -473,7 +473,7 @@ public class UserSettingAct extends FrameBaseActivity {
         nameLayout.setOnClickListener(this);
         phoneLayout.setOnClickListener(this);
         passwordLayout.setOnClickListener(this);
-        titleBar.backButton.setOnClickListener(this);
+        titleBar.backView.setOnClickListener(this);
         addressLayout.setOnClickListener(this);
         dynamicLayout.setOnClickListener(this);
         timePhotoLayout.setOnClickListener(this);
@@ -495,8 +495,8 @@ public class UserSettingAct extends FrameBaseActivity {
         addressText.setVisibility(View.VISIBLE);
         nameView.setVisibility(View.VISIBLE);
         phoneText.setVisibility(View.VISIBLE);
-        titleBar.titleText.setText(R.string.usersetting_title);
-        titleBar.leftText.setText(R.string.classguide4);
+        titleBar.titleTextView.setText(R.string.usersetting_title);
+        titleBar.backIconText.setText(R.string.classguide4);
         String mobile = PrefsHelper.getString("mobile", "");
         phoneText.setText(mobile);
 

@@ -130,7 +130,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     protected void setListener() {
         leftButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
-        listView.setRefreshListener(new PullRefreshListener());
+        listView.setOnRefreshListener(new PullRefreshListener());
     }
 
     @Override
