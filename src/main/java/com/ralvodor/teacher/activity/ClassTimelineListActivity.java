@@ -938,7 +938,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		IconDrawable d = new IconDrawable(0x33000000, 0x33000000);
 		d.setCornerRatio(.5f);
 		closeAdButton.setBackgroundDrawable(d);
-		closeAdButton.setText(TextFont.FontCache.buildPaddedIcon(closeAdButton
+		closeAdButton.setText(TextFont.TypefaceUtils.createPaddedCharSpan(closeAdButton
 				.getContext(), '{'));
 		closeAdButton.setOnClickListener(this);
 		listClassList.addHeaderView(timelineAddBannerHeader);

@@ -361,7 +361,7 @@ public class MyApplication extends Application {
     }
 
     private void initShare() {
-        ChatNavigator.getInstance().setShareLauncher(new ShareLauncherImpl());
+        ChatNavigator.getInstance().setListener(new ShareLauncherImpl());
     }
 
     private void initUpload() {

@@ -514,7 +514,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(mCoverUrl)) {
             if (mBootImage.media_type == 1) {
                 mVideoLayout.setVisibility(View.VISIBLE);
-                mVideoView.setVideoUrl(mCoverUrl);
+                mVideoView.playVideo(mCoverUrl);
             } else {
                 ImageLoadHelper.loadBitmapInto(this, mCoverUrl, 0, 0, new SimpleTarget<Bitmap>() {
                     @Override

@@ -137,7 +137,7 @@ public class ClassDetailMessageAdapter extends ArrayAdapter<ClassDetailMessageBe
             // The leading " w " gives the span range 1 to 2 a single character to render in the
             // icon font, ahead of the quote text.
             SpannableStringBuilder str = new SpannableStringBuilder(" w " + quoteWords);
-            str.setSpan(TextFont.FontCache.createDefaultSpan(mContext), 1, 2,
+            str.setSpan(TextFont.TypefaceUtils.createFontSpan(mContext), 1, 2,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             mExpressionUtil.formatTextSimple(holder.contentToText, str);
         }

@@ -296,7 +296,7 @@ public class ClassMessageAdapter extends BaseSwipeAdapter {
 	private SpannableStringBuilder buildSenderPrefix() {
 		// Position 1 of " S " is drawn in the grey sized icon font; the spaces pad it.
 		SpannableStringBuilder str = new SpannableStringBuilder(" S ");
-		str.setSpan(TextFont.FontCache.createSizedSpan(mContext, Color.parseColor("#b4b5b6")),
+		str.setSpan(TextFont.TypefaceUtils.createColoredFontSpan(mContext, Color.parseColor("#b4b5b6")),
 				1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return str;
 	}

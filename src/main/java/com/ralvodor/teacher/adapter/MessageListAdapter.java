@@ -366,7 +366,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
     {
         // The leading " w " reserves index 1 for the font span, which draws the 'w' as a glyph.
         SpannableStringBuilder builder = new SpannableStringBuilder(" w " + text);
-        builder.setSpan(TextFont.FontCache.createDefaultSpan(context), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(TextFont.TypefaceUtils.createFontSpan(context), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         return builder;
     }

@@ -335,7 +335,7 @@ public class ReplyListAdapter extends BaseAdapter {
             // covers just that "w", which becomes an icon glyph through the default font span.
             format = " w " + format;
             SpannableStringBuilder content = new SpannableStringBuilder(format);
-            content.setSpan(TextFont.FontCache.createDefaultSpan(context), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            content.setSpan(TextFont.TypefaceUtils.createFontSpan(context), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             expressionUtil.formatTextSimple(holder.quoteContent, content);
         }
     }

@@ -154,7 +154,7 @@ public class H5Bridge {
             @Override
             public void run() {
                 if (swipeBackLayout != null) {
-                    swipeBackLayout.setEnableSwipe(mode == 1 ? false : true);
+                    swipeBackLayout.setEnableGesture(mode == 1 ? false : true);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class H5Bridge {
      * @return 设备唯一Id
      */
     public String getDeviceId() {
-        return !loggedIn ? "" : ConfigUtil.getDeviceId();
+        return !loggedIn ? "" : ConfigUtil.getDeviceId(context);
     }
 
     /**
@@ -496,7 +496,7 @@ public class H5Bridge {
                 @Override
                 public void run() {
                     try {
-                        ForwardContentParseBean bean = GsonUtil.fromJson2(jsonStr, ForwardContentParseBean.class);
+                        ForwardContentParseBean bean = (ForwardContentParseBean) GsonUtil.fromJson2(jsonStr, ForwardContentParseBean.class);
                         if (bean != null && !TextUtils.isEmpty(bean.id)) {
                             Intent intent = new Intent();
                             intent.putExtra("targetid", bean.id);
@@ -529,7 +529,7 @@ public class H5Bridge {
                 @Override
                 public void run() {
                     try {
-                        ForwardContentParseBean bean = GsonUtil.fromJson2(jsonStr, ForwardContentParseBean.class);
+                        ForwardContentParseBean bean = (ForwardContentParseBean) GsonUtil.fromJson2(jsonStr, ForwardContentParseBean.class);
                         Intent intent = new Intent(context, ChatHomeContactAty.class);
                         intent.putExtra("showGLT", true);
                         intent.putExtra(AppConstants.FORWARD_CONTENT, bean.content);
@@ -553,7 +553,7 @@ public class H5Bridge {
                 @Override
                 public void run() {
                     try {
-                        ImgViewerParseBean bean = GsonUtil.fromJson2(jsonStr, ImgViewerParseBean.class);
+                        ImgViewerParseBean bean = (ImgViewerParseBean) GsonUtil.fromJson2(jsonStr, ImgViewerParseBean.class);
                         Intent intent = new Intent(context, BigImageActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("pics", bean.imgList);
@@ -721,7 +721,7 @@ public class H5Bridge {
                             lastConfirmJson = jsonStr;
                             int btnType = 0;
                             // decode json
-                            WebDialogConfirmParseBean bean = GsonUtil.fromJson2(jsonStr, WebDialogConfirmParseBean.class);
+                            WebDialogConfirmParseBean bean = (WebDialogConfirmParseBean) GsonUtil.fromJson2(jsonStr, WebDialogConfirmParseBean.class);
                             if (bean == null) {
                                 return;
                             }
@@ -876,7 +876,7 @@ public class H5Bridge {
                         if (!TextUtils.equals(lastBottomMenuJson, jsonStr)) {
                             lastBottomMenuJson = jsonStr;
                             // decode json
-                            final WebDialogBottomMenuParseBean bean = GsonUtil.fromJson2(jsonStr, WebDialogBottomMenuParseBean.class);
+                            final WebDialogBottomMenuParseBean bean = (WebDialogBottomMenuParseBean) GsonUtil.fromJson2(jsonStr, WebDialogBottomMenuParseBean.class);
                             if (bean == null) {
                                 return;
                             }

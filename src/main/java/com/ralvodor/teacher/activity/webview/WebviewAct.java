@@ -501,7 +501,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
         initSwipeFinishAty();
 
-        version = ConfigUtil.getVersionName();
+        version = ConfigUtil.getVersionName(this);
         webView.addJavascriptInterface(this, BEILIAO);
 
         initWebChromeClient();
@@ -723,7 +723,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
      */
     @JavascriptInterface
     public void chooseUsers(String title, String jsonData, String callBack) {
-        List<SelectGroupMemberViewBean> selectedModes = GsonUtil.listFromJson(jsonData, new TypeToken<List<SelectGroupMemberViewBean>>() {
+        List<SelectGroupMemberViewBean> selectedModes = (List<SelectGroupMemberViewBean>) GsonUtil.listFromJson(jsonData, new TypeToken<List<SelectGroupMemberViewBean>>() {
         }.getType());
         Bundle bundle = new Bundle();
         if (selectedModes != null) {
@@ -754,7 +754,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
             classes = NotificationCache.getInstance().getClassesFor(kid);
         }
 
-        List<NoticeParamBean.Notice> selectedModes = GsonUtil.listFromJson(jsonData, new TypeToken<List<NoticeParamBean.Notice>>() {
+        List<NoticeParamBean.Notice> selectedModes = (List<NoticeParamBean.Notice>) GsonUtil.listFromJson(jsonData, new TypeToken<List<NoticeParamBean.Notice>>() {
         }.getType());
         Intent intent = new Intent(this, PublishMultiClassSelect.class);
         if (!ListUtil.isEmpty(selectedModes)) {
@@ -913,7 +913,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         }
         // 字体文件不可用时使用默认字体，并清空字体地址
         if (typeface == null) {
-            typeface = TextFont.FontCache.getDefaultTypeface(context);
+            typeface = TextFont.TypefaceUtils.getDefaultTypeface(context);
             PrefsHelper.putStringSync("H5_TTF_URL", "");
             AppLogger.logInfo("/h5_icon_font,不存在或读取存在异常");
         }
@@ -1464,7 +1464,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
     @JavascriptInterface
     public String getUserInfo() {
-        return mWebViewPresenter.buildUserInfo(isIbeiliao, version);
+        return mWebViewPresenter.getUserInfoJson(isIbeiliao, version);
     }
 
     /**
@@ -1643,7 +1643,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
             @Override
             public void run() {
                 if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionManager.getInstance().request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null);
+                    PermissionManager.getInstance().requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, null);
                     ToastUtils.showToastRes(activity, R.string.permission_require_write_external_storage);
                 } else {
                     Bitmap screenshot = ScreenshotUtils.captureWebPicture(webView);
@@ -1707,7 +1707,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         }
         switch (event.code) {
             case 0:
-                mWebViewPresenter.invokeJsCallback(event.content, event.target, "forwardContentcallback");
+                mWebViewPresenter.invokeJsCallback(event.code, event.content, "forwardContentcallback");
                 break;
             default:
                 break;
