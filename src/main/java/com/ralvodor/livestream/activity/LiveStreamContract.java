@@ -93,8 +93,6 @@ public class LiveStreamContract {
 
         void startLive(LiveStreamCreateBean bean);
 
-        void showLiveView();
-
         boolean scaleZoom(float seekTime);
 
         void reportStreamStats(long streamTime, long outputFrames, String extra, String timestamp, String type);

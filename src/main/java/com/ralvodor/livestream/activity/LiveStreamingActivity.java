@@ -582,7 +582,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         streamingView.setCoverUrl(bean.data.programmeId);
         streamingView.hide();
         streamingView.setTitle(bean.data.name);
-        streamingView.setSubtitle(bean.data.testChannel);
+        streamingView.setMuted(bean.data.testChannel);
 
         if (streamingView instanceof View) {
             View streamingViewLocal = (View) streamingView;

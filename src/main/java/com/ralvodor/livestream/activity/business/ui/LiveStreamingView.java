@@ -196,11 +196,11 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 						if (context == null || !(context instanceof Activity)
 								|| LiveStreamLauncher.checkLivePermissions((Activity) context)) {
 							setPlaying(true);
-							listener.onRecordStateChanged(true);
+							listener.onResume();
 						}
 					} else {
 						setPlaying(false);
-						listener.onRecordStateChanged(false);
+						listener.onPause();
 					}
 				}
 			}
@@ -388,6 +388,6 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 
 	@Override
 	public void setSubtitle(String subtitle) {
-		seekBar.setLabel(subtitle);
+		// The streaming screen shows no subtitle line.
 	}
 }
