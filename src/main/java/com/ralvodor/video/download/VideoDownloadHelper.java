@@ -218,7 +218,7 @@ public class VideoDownloadHelper {
 
     protected void saveVideoToAlbum() {
         EventTracker.getInstance().trackKinderVideoView(context, 4);
-        HttpExecutor.execute(new Runnable() {
+        HttpExecutor.executeCached(new Runnable() {
             @Override
             public void run() {
                 // The album copy goes to the camera directory under the same cached name, with the

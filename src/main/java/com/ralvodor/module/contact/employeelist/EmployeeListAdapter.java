@@ -47,7 +47,7 @@ public class EmployeeListAdapter extends BaseRecyclerAdapter<EmployeeListBean.Em
     public void onBindItemHolder(ViewHolder holder, int position) {
         EmployeeViewHolder viewHolder = (EmployeeViewHolder) holder;
         // A null entry leaves the recycled row showing whatever it last displayed.
-        final EmployeeListBean.EmployeeItemBean item = getDataList().get(position);
+        final EmployeeListBean.EmployeeItemBean item = getData().get(position);
 
         if (item == null) {
             return;

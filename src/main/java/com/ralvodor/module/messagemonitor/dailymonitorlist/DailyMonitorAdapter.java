@@ -102,10 +102,10 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
         }
         // The helper and position are stored as view tags so the shared onClick can find the row;
         // the position is the data index, not the adapter index.
-        helper.setTag(R.id.view_expand, R.id.tv_tag, helper)
-                .setTag(R.id.view_expand, R.id.iv_item, position)
-                .setOnClickListener(R.id.view_expand, this)
-                .setTag(R.id.img_call, R.id.iv_item, position)
+        helper.findView(R.id.view_expand).setTag(R.id.tv_tag, helper);
+        helper.findView(R.id.view_expand).setTag(R.id.iv_item, position);
+        helper.findView(R.id.img_call).setTag(R.id.iv_item, position);
+        helper.setOnClickListener(R.id.view_expand, this)
                 .setOnClickListener(R.id.img_call, this);
     }
 
@@ -120,9 +120,9 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
 
             DailyMessageMonitorBean.ItemsBean item = getItem(position);
             // Collapsing a long expanded item scrolls back to it so the row does not jump out of
-            // view; getHeaderCount converts the data index to an adapter position.
+            // view; the list has no header rows, so the data index is the adapter position.
             if (item.isExpanded && this.recyclerView != null) {
-                this.recyclerView.scrollToPosition(position + getHeaderCount());
+                this.recyclerView.scrollToPosition(position);
             }
             item.isExpanded = !item.isExpanded;
 

@@ -245,7 +245,7 @@ public class BaseContactsFragment extends Fragment {
         final HashMap<String, Integer> letterPositions = new HashMap<>();
         for (int i = 0; i < t.size(); i++) {
             ChatUser contact = t.get(i);
-            if (!BlacklistUtils.isBlacklisted(contact.getMemberid())) {
+            if (!BlacklistUtils.isSecretary(contact.getMemberid())) {
                 String l = getSortLetter(contact.getSortKey());
                 // Only the first index is stored. For example, with keys "ann", "amy", "bob" the
                 // map becomes A→0, B→2.
@@ -336,13 +336,13 @@ public class BaseContactsFragment extends Fragment {
                 ChatUser pc = (ChatUser) getData().get(pos - 1);
                 // A blacklisted predecessor counts as having no letter, so the current contact can
                 // start a new header.
-                if (BlacklistUtils.isBlacklisted(String.valueOf(pc.getMemberid()))) {
+                if (BlacklistUtils.isSecretary(String.valueOf(pc.getMemberid()))) {
                     pl = "";
                 } else {
                     pl = getSortLetter(pc.getSortKey());
                 }
             }
-            if (!pl.equals(l) && !BlacklistUtils.isBlacklisted(contact.getMemberid())) {
+            if (!pl.equals(l) && !BlacklistUtils.isSecretary(contact.getMemberid())) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 holder.alpha.setText(l);
             } else {

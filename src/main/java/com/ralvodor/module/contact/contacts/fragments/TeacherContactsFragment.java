@@ -40,7 +40,7 @@ public class TeacherContactsFragment extends BaseContactsFragment {
             public void onSuccess(List<ChatUser> t) {
                 // The current user is prepended on every successful fetch. If the fetch returns
                 // null, or no current user is found, the list is passed on unchanged.
-                ChatUser contact = BlacklistUtils.getCurrentUser(TeacherContactsFragment.this.getContext());
+                ChatUser contact = BlacklistUtils.getSecretaryUser(TeacherContactsFragment.this.getContext());
                 if (t != null && contact != null) {
                     // Modifies the repository's list in place, so that list must accept add. Index
                     // 0 means the current user is first, which also makes the alphabet bar show
