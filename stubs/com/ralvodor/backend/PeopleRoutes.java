@@ -129,9 +129,9 @@ class PeopleRoutes {
         c1.teachersByPost.put(2, new ArrayList<>(java.util.Collections.singletonList(li.memberid)));
         long now = System.currentTimeMillis();
         String group1 = "group-" + c1.classid;
-        flag(k.id, group1, c1.classname + "家长群", 5001, "小明妈妈", "这家店的饭菜不干净，孩子吃了拉肚子", now - 60 * 1000, "不干净");
+        flag(k.id, group1, c1.classname + "家长群", 5001, "小明妈妈", "这家店的饭菜不干净，孩子吃了拉肚子", now - 1000, "不干净");
         flag(k.id, group1, c1.classname + "家长群", 5002, "小红爸爸", "学费又要涨了？", now - 3 * DAY, "学费");
-        flag(k.id, "group-all", k.name + "全体家长群", 5003, "小刚妈妈", "老师批评孩子太凶了", now - 2 * 60 * 1000, "批评");
+        flag(k.id, "group-all", k.name + "全体家长群", 5003, "小刚妈妈", "老师批评孩子太凶了", now - 2000, "批评");
     }
 
     static KidClass kidClass(int id, int kid, String name, int year) {
