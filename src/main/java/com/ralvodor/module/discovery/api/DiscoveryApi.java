@@ -9,7 +9,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.JsonUtils;
+import com.ralvodor.util.GsonUtil;
 
 /**
  * Issues discovery requests and routes each reply to the DiscoveryView; one shared callback serves
@@ -93,27 +93,27 @@ public class DiscoveryApi {
                 case R.string.api_teacher_discover_banner: {
                     // The parsed bean is passed on as returned, so callers should be ready for
                     // null when the body does not parse.
-                    DiscoveryBannerBean data = JsonUtils.fromJson(response, DiscoveryBannerBean.class);
+                    DiscoveryBannerBean data = GsonUtil.fromJson(response, DiscoveryBannerBean.class);
                     view.onBannersLoaded(true, data);
                     break;
                 }
                 case R.string.api_teacher_discover_expert: {
-                    DiscoveryExpertBean data = JsonUtils.fromJson(response, DiscoveryExpertBean.class);
+                    DiscoveryExpertBean data = GsonUtil.fromJson(response, DiscoveryExpertBean.class);
                     view.onExpertsLoaded(true, data);
                     break;
                 }
                 case R.string.api_teacher_discover_posts: {
-                    DiscoveryHotTopicListBean data = JsonUtils.fromJson(response, DiscoveryHotTopicListBean.class);
+                    DiscoveryHotTopicListBean data = GsonUtil.fromJson(response, DiscoveryHotTopicListBean.class);
                     view.onHotTopicsLoaded(true, data);
                     break;
                 }
                 case R.string.api_teacher_discover_habit: {
-                    DiscoveryGoodHabitBean data = JsonUtils.fromJson(response, DiscoveryGoodHabitBean.class);
+                    DiscoveryGoodHabitBean data = GsonUtil.fromJson(response, DiscoveryGoodHabitBean.class);
                     view.onHabitsLoaded(true, data);
                     break;
                 }
                 case R.string.api_teacher_discover_discoverIndex: {
-                    DiscoveryDataBean data = JsonUtils.fromJson(response, DiscoveryDataBean.class);
+                    DiscoveryDataBean data = GsonUtil.fromJson(response, DiscoveryDataBean.class);
                     view.onDiscoverIndexLoaded(true, data);
                     break;
                 }

@@ -5,7 +5,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.JsonUtils;
+import com.ralvodor.util.GsonUtil;
 
 /**
  * Loads one expert's detail page and hands the result to the ExpertDetailView.
@@ -39,7 +39,7 @@ public class ExpertDetailApi {
         public void onSuccess(int what, String response) {
             switch (what) {
                 case R.string.api_teacher_discover_expert_detail: {
-                    ExpertPersonalHomeBean data = JsonUtils.fromJson(response, ExpertPersonalHomeBean.class);
+                    ExpertPersonalHomeBean data = GsonUtil.fromJson(response, ExpertPersonalHomeBean.class);
                     view.onExpertDetailLoaded(true, data);
                     break;
                 }
