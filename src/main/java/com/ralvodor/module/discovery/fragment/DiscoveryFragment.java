@@ -735,17 +735,17 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
     }
 
     /**
-     * canTurn guards both directions, so start and stop are no-ops when the banner cannot turn.
+     * isInitialized guards both directions, so start and stop are no-ops before the banner is set up.
      */
     private void toggleBannerPlayback(boolean isOpen) {
         AppLogger.logInfo((Object) ("isOpen=" + isOpen));
         if (isOpen) {
-            if (bannerView.canTurn()) {
-                bannerView.startTurning();
+            if (bannerView.isInitialized()) {
+                bannerView.startAutoScroll();
             }
         } else {
-            if (bannerView.canTurn()) {
-                bannerView.stopTurning();
+            if (bannerView.isInitialized()) {
+                bannerView.stopAutoScroll();
             }
         }
     }

@@ -44,7 +44,7 @@ import java.util.HashMap;
  * and two reply tabs: index 0 is ascending and index 1 is descending. It also handles likes,
  * share, delete and report.
  */
-public class TopicDetailPresenter implements TopicContract.TopicView {
+public class TopicDetailPresenter implements TopicContract.TopicView, com.ralvodor.module.discovery.mvp.contract.TopicView {
 
     private static final String CDN_SERVER_KEY = "SERVER_API_COMMUNITY_CDN";
     private static final String COMMUNITY_SERVER_KEY = "SERVER_API_COMMUNITY";
@@ -245,7 +245,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
      */
     private void onPostDetailLoaded(boolean isHtmlWholePost, TopicDetailBean topicDetail, String json, String postDetail) {
         this.topicDetail = topicDetail;
-        provider.setHtmlWholePost(isHtmlWholePost);
+        provider.ensureDelegate(isHtmlWholePost);
         if (topicDetail != null && json != null) {
             if (activity.getIntent().getBooleanExtra("COMMUNITY_PLATE", false)) {
                 provider.setPlateId(plateId);
@@ -517,6 +517,21 @@ public class TopicDetailPresenter implements TopicContract.TopicView {
     @Override
     public void hideTitle() {
         view.hideTitleBar();
+    }
+
+    @Override
+    public void showLoading() {
+        view.setLoadingVisible(true);
+    }
+
+    @Override
+    public void showContent() {
+        view.setLoadingVisible(false);
+    }
+
+    @Override
+    public void showNetworkError() {
+        onLoadFailed();
     }
 
     @Override

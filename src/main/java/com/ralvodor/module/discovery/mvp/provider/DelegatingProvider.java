@@ -3,7 +3,7 @@ package com.ralvodor.module.discovery.mvp.provider;
 import android.view.ViewGroup;
 
 import com.ralvodor.bean.TopicDetailBean;
-import com.ralvodor.module.discovery.mvp.TopicContract.TopicView;
+import com.ralvodor.module.discovery.mvp.contract.TopicView;
 import com.ralvodor.view.MyWebView;
 
 /**

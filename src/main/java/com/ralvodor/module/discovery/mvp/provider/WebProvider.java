@@ -16,7 +16,7 @@ import com.ralvodor.bean.TopicDetailBean;
 import com.ralvodor.bean.WebViewUserInfoBean;
 import com.ralvodor.event.WebLoadEvent;
 import com.ralvodor.http.HttpSubscriber;
-import com.ralvodor.module.discovery.mvp.TopicContract.TopicView;
+import com.ralvodor.module.discovery.mvp.contract.TopicView;
 import com.ralvodor.performance.timing.PerformanceMonitor;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.manager.TrackManager;
