@@ -122,7 +122,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 			}
 		});
 
-		listAdapter.addHeaderView(headerView);
+		listAdapter.addHeader(headerView);
 	}
 
 	private void addBottom(LayoutInflater from) {
@@ -137,7 +137,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 				presenter.getLetterPreview();
 			}
 		});
-		listAdapter.addFooterView(bottomView);
+		listAdapter.addFooter(bottomView);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 			listView.setAdapter(stageAdapter);
 			shareDialog.setContentView(view);
 		}
-		stageAdapter.setList(stages);
+		stageAdapter.setItems(stages);
 		stageAdapter.notifyDataSetChanged();
 		shareDialog.show();
 	}
@@ -288,7 +288,7 @@ public class KuaixinEditView extends mvp.base.view.MvpBaseView implements View.O
 				ToastUtils.showToastRes(activity, com.ralvodor.teacher.R.string.publish_in_class_choose_class_please);
 			} else if (titleEdit.getText().length() == 0) {
 				ToastUtils.showToastRes(activity, com.ralvodor.teacher.R.string.kuaixin_edit_title_empty);
-			} else if (listAdapter.getRealItemCount() <= 1) {
+			} else if (listAdapter.getDataCount() <= 1) {
 				ToastUtils.showToastRes(activity, com.ralvodor.teacher.R.string.kuaixin_edit_content_empty);
 			} else {
 				result = true;

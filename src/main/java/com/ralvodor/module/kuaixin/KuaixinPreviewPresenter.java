@@ -88,7 +88,7 @@ public class KuaixinPreviewPresenter implements KuaixinPreviewContract2.Presente
 			if (!ClickUtil.isEmpty(templateData.templates)) {
 				// Templates are added to the adapter's list as the same objects, so setting
 				// isSelect on currentTemplate also changes what the adapter shows.
-				adapter.getList().addAll(templateData.templates);
+				adapter.getItems().addAll(templateData.templates);
 			}
 		}
 		onTemplateSelected(publishBean.selectTemplatePos);
