@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * A pull-to-refresh list: a RecyclerView inside a SwipeRefreshLayout. Header views sit above the
- * items, an empty view replaces them when there are none, and when load-more is on, reaching the
- * last row asks the listener for the next page (until setNoMoreData(true)).
+ * items, an empty view replaces them when there are none, and when load-more is on, the load-more
+ * row coming into view asks the listener for the next page (until setNoMoreData(true)).
  */
 public class RefreshLayout extends SwipeRefreshLayout {
 
@@ -59,14 +59,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
                     listener.onRefresh();
                 } else {
                     setRefreshing(false);
-                }
-            }
-        });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView rv, int dx, int dy) {
-                if (dy > 0) {
-                    maybeLoadMore();
                 }
             }
         });
@@ -128,16 +120,16 @@ public class RefreshLayout extends SwipeRefreshLayout {
         loadingMore = false;
     }
 
+    /**
+     * Runs when the load-more row comes into view: the next page is asked for once, until
+     * finishLoadMore.
+     */
     private void maybeLoadMore() {
         if (!loadMoreEnabled || noMoreData || loadingMore || listener == null || isRefreshing()) {
             return;
         }
-        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-        if (lm instanceof LinearLayoutManager
-                && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= wrapper.getItemCount() - 1) {
-            loadingMore = true;
-            listener.onLoadMore();
-        }
+        loadingMore = true;
+        listener.onLoadMore();
     }
 
     private int dataCount() {
@@ -230,6 +222,14 @@ public class RefreshLayout extends SwipeRefreshLayout {
             int type = getItemViewType(position);
             if (type == TYPE_FOOTER) {
                 footerView.setText(noMoreData ? "没有更多了" : "加载中…");
+                if (!noMoreData) {
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            maybeLoadMore();
+                        }
+                    });
+                }
                 return;
             }
             if (holder instanceof FixedHolder) {
