@@ -18,12 +18,6 @@ public class AppConstants {
      * recompiled.
      */
     public static final String BACK_STRING_KEY = "backString";// 当前页面返回页面的key
-
-    /**
-     * The tables of beiliao_teacher.db (DbHelper): the push messages that PushMessageCache keeps.
-     */
-    public static final Class[] DB_CONFIG = {PublicMessageBean.class, ClassAndCommunityMessageBean.class,
-            MpQrBtnBean.class, ChatHomeSelectBean.class};
     public static final String PLATE_ID_KEY = "plate_id";// 公社二级信息的板块key
     public static final String POST_ID_KEY = "post_id";// 公社二级信息的帖子key
     public static final String POST_OLD_ID_KEY = "post_old_id";// 公社二级信息的老的帖子key
