@@ -44,6 +44,10 @@ public class DnspodUtil {
 	 * 通过dns server获取dns记录
 	 */
 	private static String fetchDnsRecord(String url, String host) throws Exception {
+		if (TextUtils.isEmpty(dnsServer())) {
+			// No HTTP DNS server is set: the system resolver takes the name as it is.
+			return url;
+		}
 		String text = OkHttpUtils.get().url(String.format(dnsApiUrl, dnsServer(), host))
 				.build().connTimeOut(timeoutMillis).readTimeOut(timeoutMillis).execute().body().string();
 		String[] values = text.split(",");
@@ -54,12 +58,11 @@ public class DnspodUtil {
 	}
 
 	/**
-	 * The HTTP DNS server: manifest meta-data DNSPOD_SERVER, else DNSPod's public server.
+	 * The HTTP DNS server: manifest meta-data DNSPOD_SERVER ("" when it is not set).
 	 */
 	private static String dnsServer() {
 		Context context = HttpClient.getInstance().getContext();
-		String server = context == null ? null : ConfigUtil.getMetaString(context, "DNSPOD_SERVER");
-		return TextUtils.isEmpty(server) ? "119.29.29.29" : server;
+		return context == null ? "" : ConfigUtil.getMetaString(context, "DNSPOD_SERVER");
 	}
 
 	public static String extractHost(String url) {
