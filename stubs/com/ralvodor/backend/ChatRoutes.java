@@ -8,8 +8,10 @@
  * settings and members, and the changes (rename, nickname, mute all, exit, dismiss, add, kick out,
  * hand over), each of which the IM server also tells the members (cmd messages from "admin",
  * group events).
- * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, and one group of the
- * three.
+ * And the smart replies (intelligent_chat_*): a small knowledge base of answers with their
+ * keywords; a question or the keywords found in a typed text are matched against it.
+ * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, one group of the three,
+ * three answers.
  */
 package com.ralvodor.backend;
 
@@ -53,6 +55,10 @@ public class ChatRoutes {
     static final Map<String, Set<String>> blacklists = new HashMap<>();
     static final Map<String, Group> groups = new LinkedHashMap<>();
     static final Map<String, JSONObject> files = new HashMap<>();
+    /** The answers of the smart replies: id, text and the keywords that call it up. */
+    static final List<Object[]> answers = new ArrayList<>();
+    /** Questions the teachers flagged as "request answer". */
+    static final List<String> markedQuestions = new ArrayList<>();
     static int nextId = 1000;
 
     static void register(BackendServer server) {
@@ -113,6 +119,25 @@ public class ChatRoutes {
         server.route("/bm_chat_group_add", ChatRoutes::groupAdd);
         server.route("/bm_chat_group_kickout", ChatRoutes::groupKickout);
         server.route("/bm_chat_group_assign", ChatRoutes::groupAssign);
+        server.route("/intelligent_chat_answerKeywords", r -> {
+            synchronized (ChatRoutes.class) {
+                JSONArray list = new JSONArray();
+                for (Object[] a : answers) {
+                    for (String k : (String[]) a[2]) {
+                        list.put(new JSONObject().put("keyword", k).put("ratio", 1.0));
+                    }
+                }
+                return list;
+            }
+        });
+        server.route("/intelligent_chat_answerMatch", ChatRoutes::answerMatch);
+        server.route("/intelligent_chat_findAnswer", ChatRoutes::findAnswer);
+        server.route("/intelligent_chat_markQuestion", r -> {
+            synchronized (ChatRoutes.class) {
+                markedQuestions.add(r.param("question", r.param("questionText", "")));
+                return null;
+            }
+        });
         server.route("/im/blacklist", r -> {
             synchronized (ChatRoutes.class) {
                 Set<String> list = blacklists.computeIfAbsent(r.param("username"), k -> new HashSet<>());
@@ -140,6 +165,9 @@ public class ChatRoutes {
         g.members.add("t10002");
         g.members.add("t10003");
         groups.put(g.id, g);
+        answers.add(new Object[]{1L, "孩子发烧请先量体温，超过38.5℃请及时就医，并告诉班主任。", new String[]{"发烧", "体温"}});
+        answers.add(new Object[]{2L, "请假可以在班级群里告诉班主任，也可以在App里提交请假。", new String[]{"请假"}});
+        answers.add(new Object[]{3L, "每天8:00前入园，16:30离园。", new String[]{"入园", "离园", "几点"}});
     }
 
     static synchronized Group group(String id) throws BackendServer.Failure {
@@ -253,6 +281,68 @@ public class ChatRoutes {
             String id = String.valueOf(nextId++);
             files.put(id, new JSONObject().put("name", r.param("name")).put("data", r.param("data")));
             return new JSONObject().put("url", "/im/download?id=" + id);
+        }
+    }
+
+    // ---- smart replies ----
+
+    /** The answers whose keywords the counts name, best first: score = the summed counts. */
+    static List<Object[]> scored(Map<String, Integer> counts, int top) {
+        List<Object[]> hits = new ArrayList<>();
+        for (Object[] a : answers) {
+            int score = 0;
+            for (String k : (String[]) a[2]) {
+                Integer c = counts.get(k);
+                score += c == null ? 0 : c;
+            }
+            if (score > 0) {
+                hits.add(new Object[]{a[0], a[1], a[2], score});
+            }
+        }
+        hits.sort((x, y) -> (Integer) y[3] - (Integer) x[3]);
+        return hits.subList(0, Math.min(top, hits.size()));
+    }
+
+    private static Object answerMatch(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            Map<String, Integer> counts = new HashMap<>();
+            JSONArray matches = new JSONArray(r.param("matches", "[]"));
+            for (int i = 0; i < matches.length(); i++) {
+                counts.put(matches.getJSONObject(i).getString("keyword"), matches.getJSONObject(i).optInt("cnt", 1));
+            }
+            JSONArray list = new JSONArray();
+            for (Object[] a : scored(counts, Integer.parseInt(r.param("top", "3")))) {
+                list.put(new JSONObject().put("answerId", a[0]).put("answerText", a[1])
+                        .put("keywords", String.join(",", (String[]) a[2])).put("score", a[3]));
+            }
+            return list;
+        }
+    }
+
+    private static Object findAnswer(BackendServer.Request r) throws Exception {
+        synchronized (ChatRoutes.class) {
+            JSONArray questions = new JSONArray(r.param("questions", "[]"));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < questions.length(); i++) {
+                JSONObject q = questions.getJSONObject(i);
+                String text = q.optString("questionText");
+                Map<String, Integer> counts = new HashMap<>();
+                for (Object[] a : answers) {
+                    for (String k : (String[]) a[2]) {
+                        if (text.contains(k)) {
+                            counts.put(k, 1);
+                        }
+                    }
+                }
+                JSONArray found = new JSONArray();
+                for (Object[] a : scored(counts, q.optInt("top", 3))) {
+                    found.put(new JSONObject().put("answerId", a[0]).put("questionId", i + 1).put("answerType", 2)
+                            .put("answerContent", a[1]).put("domain", "beiliao").put("score", a[3]));
+                }
+                data.put(new JSONObject().put("msgId", q.optString("msgId")).put("beiliaoAnswers", found)
+                        .put("schoolAnswers", new JSONArray()));
+            }
+            return data;
         }
     }
 

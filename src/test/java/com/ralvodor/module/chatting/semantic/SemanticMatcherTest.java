@@ -1,0 +1,71 @@
+package com.ralvodor.module.chatting.semantic;
+
+import android.app.Application;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.sharelibrary.bean.semantic.SemanticMatchAnswer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J20 smart-reply suggestions: while the teacher types, the keywords of the prefetched index found
+ * in the text are matched on the server and the best answers come back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SemanticMatcherTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    private static void idleUntil(AtomicReference<?> ref) throws InterruptedException {
+        for (int i = 0; i < 100 && ref.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void typedTextGetsTheMatchingAnswers() throws Exception {
+        SemanticMatcher matcher = new SemanticMatcher();
+        final AtomicReference<List<SemanticMatchAnswer>> matched = new AtomicReference<>();
+        matcher.setMatchListener(new SemanticMatcher.MatchListener() {
+            @Override
+            public void onMatched(List<SemanticMatchAnswer> answerList) {
+                if (answerList != null) {
+                    matched.set(answerList);
+                }
+            }
+        });
+        matcher.loadKeywords();
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        matcher.onInputChanged("孩子发烧了，体温39度，今天要请假");
+        idleUntil(matched);
+
+        assertNotNull("answers for the typed text", matched.get());
+        assertEquals(2, matched.get().size());
+        assertTrue(matched.get().get(0).answerText.contains("38.5"));
+        assertEquals(2, matched.get().get(1).answerId);
+    }
+}
