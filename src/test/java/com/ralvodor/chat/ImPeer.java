@@ -59,6 +59,6 @@ public class ImPeer {
         if (reply.optInt("errcode") != 0) {
             throw new IllegalStateException(path + ": " + reply);
         }
-        return reply.opt("data");
+        return reply.has("data") ? reply.opt("data") : reply;
     }
 }
