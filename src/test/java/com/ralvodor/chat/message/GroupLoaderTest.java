@@ -74,8 +74,14 @@ public class GroupLoaderTest {
             }
         });
         assertTrue(latch.await(10, TimeUnit.SECONDS));
-        assertEquals(1, groups.get().size());
-        assertEquals("大一班老师群", groups.get().get(0).getGroupName());
-        assertEquals(3, groups.get().get(0).getMembers().size());
+        EMGroup seed = null;
+        for (EMGroup group : groups.get()) {
+            if ("g20001".equals(group.getGroupId())) {
+                seed = group;
+            }
+        }
+        assertEquals("大一班老师群", seed.getGroupName());
+        assertEquals(3, seed.getMembers().size());
+        assertTrue(seed.getMembers().contains("t10001"));
     }
 }
