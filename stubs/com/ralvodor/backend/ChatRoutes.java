@@ -99,6 +99,16 @@ public class ChatRoutes {
             }
         });
         server.route("/im/group", r -> group(r.param("groupId")).toImJson());
+        server.route("/teacher_member_imid", r -> {
+            synchronized (ChatRoutes.class) {
+                String imid = r.param("imid", "");
+                if (imid.isEmpty()) {
+                    throw new BackendServer.Failure(400, "imid is missing");
+                }
+                return new BackendServer.Top(new JSONObject().put("memberid", String.valueOf(memberId(imid)))
+                        .put("imid", imid).put("name", nameOf(imid)).put("photo", ""));
+            }
+        });
         server.route("/bm_chat_group_groups", ChatRoutes::groupsOf);
         server.route("/bm_chat_group_info", ChatRoutes::groupInfo);
         server.route("/bm_chat_group_member", ChatRoutes::groupMembers);
