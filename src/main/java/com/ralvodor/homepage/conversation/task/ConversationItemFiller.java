@@ -43,7 +43,7 @@ public class ConversationItemFiller {
             if (TextUtils.isEmpty(item.converurl)) {
                 item.converurl = tmp.converurl;
             }
-            ConversationHelper.fillConversationInfo(cx, item);
+            ConversationHelper.fillGroupOrUserInfo(cx, item);
         } else {
             long time = ConversationCache.getTopTime(item.chatid);
             if (time != 0) {
@@ -54,7 +54,7 @@ public class ConversationItemFiller {
             if (isInterrupt) {
                 item.isinterruptionfree = true;
             }
-            ConversationHelper.fillConversationInfo(cx, item);
+            ConversationHelper.fillGroupOrUserInfo(cx, item);
             // isOldItem is true only for items not yet in the cache, so it actually marks a new
             // entry.
             isOldItem = true;
@@ -105,7 +105,7 @@ public class ConversationItemFiller {
         if (message != null) {
             AppLogger.logInfo("conver", "===" + message.getBooleanAttribute("hx_revoke_type", false) + "===" + ChatMessageHelper.isRecall(message));
             if (ChatMessageHelper.isRecall(message) || message.getBooleanAttribute("hx_revoke_type", false)) {
-                item.content = ChatMessageHelper.getContentText(message);
+                item.content = ChatMessageHelper.getDisplayText(message);
             }
         }
         // A saved draft overrides the message preview, clears the send status and bumps the time

@@ -159,7 +159,7 @@ public class ConversationLocalRefreshTask extends ConversationItemFiller impleme
                 conversationItem.setTimeString(System.currentTimeMillis());
                 conversationItem.showidentify = converDataEvent.showIdentify;
                 if (conversationItem.isgroup) {
-                    ConversationHelper.fillConversationInfo(context, conversationItem);
+                    ConversationHelper.fillGroupOrUserInfo(context, conversationItem);
                 }
                 // Items go after the pinned ones: with 3 pinned chat ids the new item lands at
                 // index 3. If topChatIds is larger than the list, add throws and the result
@@ -222,7 +222,7 @@ public class ConversationLocalRefreshTask extends ConversationItemFiller impleme
             conversationItem.showidentify = converDataEvent.showIdentify;
             conversationItem.isinterruptionfree = converDataEvent.isInterruptionFree;
             if (conversationItem.isgroup) {
-                ConversationHelper.fillConversationInfo(cx, conversationItem);
+                ConversationHelper.fillGroupOrUserInfo(cx, conversationItem);
             }
             // A new item is appended then sorted; no SDK lookup is done, so it is added even if
             // the conversation does not exist locally.

@@ -67,13 +67,13 @@ public class ConversationNotifyTask extends ConversationItemFiller implements Fu
             } else if (group != null && !TextUtils.isEmpty(group.getGroupName())) {
                 conversationItem.title = group.getGroupName();
             }
-            conversationItem.content = ChatMessageHelper.getContentText(emMessage);
+            conversationItem.content = ChatMessageHelper.getDisplayText(emMessage);
 
         } else {
             // Single chats are keyed by the sender.
             conversationItem.chatid = emMessage.getFrom();
             conversationItem.title = emMessage.getStringAttribute("hx_nick", "");
-            conversationItem.content = ChatMessageHelper.getContentText(emMessage);
+            conversationItem.content = ChatMessageHelper.getDisplayText(emMessage);
         }
         if (ChatMessageHelper.isRecall(emMessage)) {
             EMConversation conversation = EMChatManager.getInstance().getConversation(conversationItem.chatid);

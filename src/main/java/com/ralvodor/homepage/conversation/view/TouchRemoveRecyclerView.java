@@ -83,16 +83,16 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                     ViewHolder viewHolder = getChildViewHolder(child);
                     if (viewHolder instanceof ConversationViewHolder) {
                         ConversationViewHolder myHolder = (ConversationViewHolder) viewHolder;
-                        contentView = myHolder.contentLayout;
+                        contentView = myHolder.container;
                         deletePosition = myHolder.getAdapterPosition();
-                        deleteButton = myHolder.deleteButton;
+                        deleteButton = myHolder.deleteText;
                         deleteButtonWidth = deleteButton.getWidth();
                         // The listener reads deletePosition when clicked, so it removes the item
                         // picked by the latest ACTION_DOWN.
                         deleteButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                removeListener.onItemRemove(deletePosition);
+                                removeListener.onItemDelete(deletePosition);
                                 //复位item的滑动状态
                                 contentView.scrollTo(0, 0);
                                 swipeState = 0;
@@ -145,7 +145,7 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                     ViewHolder viewHolder = getChildViewHolder(child);
                     if (viewHolder instanceof ConversationViewHolder) {
                             ConversationViewHolder myHolder = (ConversationViewHolder) viewHolder;
-                            contentView = myHolder.contentLayout;
+                            contentView = myHolder.container;
                             deletePosition = myHolder.getAdapterPosition();
                             removeListener.onItemClick(contentView, deletePosition);
                     }
