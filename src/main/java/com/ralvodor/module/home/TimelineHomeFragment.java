@@ -68,7 +68,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 	private NotificationBubbleView bubbleView;
 
 	@Override
-	protected View createView(LayoutInflater inflater, ViewGroup container) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
 		// Besides returning the root, this assigns rootView, contentView, entranceView,
 		// loadFailView and loadingView for the base class.
 		rootView = inflater.inflate(R.layout.timeline_home_view_container, null);
@@ -84,7 +84,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 	}
 
 	@Override
-	protected void bindEntranceListeners() {
+	protected void initListener() {
 		final Context context = getContext();
 		kinderEntrance.setActionPresenter(new KinderEntranceView.KinderEntranceListener() {
 			@Override
@@ -107,7 +107,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 	}
 
 	@Override
-	protected void initPager() {
+	protected void initData() {
         setTrackerWorker((TrackerWorker) null);
 		final List<BaseListFragment> fragments = new ArrayList<>();
 		fragments.add(timelineListFragment);

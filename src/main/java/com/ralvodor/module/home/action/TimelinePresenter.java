@@ -1,10 +1,7 @@
 package com.ralvodor.module.home.action;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -34,6 +31,8 @@ import com.ralvodor.timeline.holder.TimelineHabitViewHolder;
 import com.ralvodor.timeline.holder.TimelineImageViewHolder;
 import com.ralvodor.util.GsonUtil;
 
+import pull.pullableview.RefreshLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +48,7 @@ public class TimelinePresenter {
     final TimelineListFragment fragment;
     final HomeApi feedRequest = new HomeApi();
     RecyclerView refreshLayout;
+    private RefreshLayout pullView;
     GroupChatSettingAdapter<TimelineBean> adapter;
     /** The feed mixes classes, so actions take the post's own check-in id. */
     boolean useKindergarten = true;
@@ -69,7 +69,8 @@ public class TimelinePresenter {
     }
 
     public void init() {
-        refreshLayout = findList(fragment.getView());
+        pullView = fragment.getRefreshView();
+        refreshLayout = pullView.getRecyclerView();
         adapter = new GroupChatSettingAdapter<>(getContext());
         adapter.register(R.layout.timeline_item_text, ChatTextHolder.class)
                 .register(R.layout.timeline_item_images, ChatImagesHolder.class)
@@ -90,24 +91,7 @@ public class TimelinePresenter {
         header = new TimelineHeaderHolder(refreshLayout);
         header.bindAdapter(this);
         adapter.addHeader(header.itemView);
-        refreshLayout.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.setAdapter(adapter);
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView list = findList(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        pullView.setAdapter(adapter);
     }
 
     public TimelineItemActionHandler getItemHanlder() {
@@ -160,9 +144,10 @@ public class TimelinePresenter {
                 new HttpCallback2() {
                     @Override
                     public void onSuccess(int task, String result) {
-                        loading = false;
                         TimelineFeedListParseBean bean = GsonUtil.fromJson(result, TimelineFeedListParseBean.class);
                         if (bean == null || !bean.isSuccess()) {
+                            stopRefresh();
+                            stopLoadMore();
                             showLoading(false);
                             return;
                         }
@@ -176,23 +161,23 @@ public class TimelinePresenter {
                             lastTime = bean.getLastTime(size - 1);
                             page++;
                         }
+                        pullView.setNoMoreData(size < PAGE_SIZE);
+                        stopRefresh();
+                        stopLoadMore();
                         showLoading(false);
                     }
 
                     @Override
                     public void onFailure(int task, Throwable error) {
-                        loading = false;
+                        stopRefresh();
+                        stopLoadMore();
                         showLoading(false);
                     }
                 });
     }
 
     private void showLoading(boolean show) {
-        View root = fragment.getView();
-        View loadingView = root == null ? null : root.findViewById(com.ralvodor.wallet.R.id.ly_loading);
-        if (loadingView != null) {
-            loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
+        fragment.showLoading(show);
     }
 
     /** Shows the queued posts' upload state in the header. */
@@ -223,10 +208,16 @@ public class TimelinePresenter {
 
     public void stopRefresh() {
         loading = false;
+        if (pullView != null) {
+            pullView.finishRefresh();
+        }
     }
 
     public void stopLoadMore() {
         loading = false;
+        if (pullView != null) {
+            pullView.finishLoadMore();
+        }
     }
 
     /** Sends the ad time of a feed ad the user opened and came back from. */

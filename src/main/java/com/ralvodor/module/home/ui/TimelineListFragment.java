@@ -30,23 +30,28 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
         return presenter;
     }
 
+    /** The pull-to-refresh list the presenter fills. */
+    public RefreshLayout getRefreshView() {
+        return contentView;
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.timeline_list_fragment, parent, false);
         // The view ids come from the wallet module's R class, so the inflated layout must contain
         // views with those ids or the casts below get null.
-        refreshView = (RefreshLayout) view.findViewById(com.ralvodor.wallet.R.id.listView);
+        contentView = (RefreshLayout) view.findViewById(com.ralvodor.wallet.R.id.listView);
         emptyView = view.findViewById(com.ralvodor.wallet.R.id.ly_load_empty);
         loadingView = (ViewGroup) view.findViewById(com.ralvodor.wallet.R.id.ly_loading);
         loadFailView = view.findViewById(com.ralvodor.wallet.R.id.ly_loading_fail);
-        refreshView.setRefreshEnabled(true);
-        refreshView.setLoadMoreEnabled(true);
+        contentView.setRefreshEnabled(true);
+        contentView.setLoadMoreEnabled(true);
         return view;
     }
 
     @Override
     protected void initListener() {
-        refreshView.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
+        contentView.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
