@@ -34,9 +34,9 @@ import app.prefs.PrefsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.base.view.BaseView;
+import mvp.adapter.holder.ViewHolder;
 
-public class ClassChatHeaderView extends BaseView implements View.OnClickListener {
+public class ClassChatHeaderView extends ViewHolder implements View.OnClickListener {
 
     public RecyclerView managerList;
     public View headerLayout;

@@ -29,9 +29,9 @@ import com.lantemex.ImageLoadHelper;
 
 import java.util.List;
 
-import mvp.adapter.holder.BaseHolder;
+import mvp.adapter.holder.ViewHolder;
 
-public class TimelineRecommendHolder extends BaseHolder implements View.OnClickListener {
+public class TimelineRecommendHolder extends ViewHolder implements View.OnClickListener {
 
     private CheckinClassBean checkinBean;
     private String checkinIds;
