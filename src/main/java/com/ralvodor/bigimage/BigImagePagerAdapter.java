@@ -90,7 +90,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 		final PageViewHolder holder = new PageViewHolder();
 		View imageLayout = inflater.inflate(R.layout.big_image_item, null);
 		holder.photoView = (PhotoView) imageLayout.findViewById(R.id.imgPicture); // 图片
-		holder.photoView.b();
+		holder.photoView.enable();
 		holder.loadingLayout = (ProgressLayout) imageLayout.findViewById(R.id.proLoading);     // 加载进度
 		holder.videoThumb = (ImageView) imageLayout.findViewById(R.id.imgVideoThum); // 视频版小图
 		holder.videoIcon = imageLayout.findViewById(R.id.ly_video_icon); // 视频版小图播放按钮
@@ -314,7 +314,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 	private void loadShowBean(PhotoView image, ProgressLayout pb, int position) {
 		ImageShowBean item = presenter.chatPics.get(position);
 
-		String localPath = item.localPath;
+		String localPath = item.localUrl;
 		String remote = item.remoteUrl;
 		String thumb = item.thumbnailUrl;
 		AppLogger.logVerbose((Object) ("item=" + item));

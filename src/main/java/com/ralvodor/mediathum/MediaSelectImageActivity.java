@@ -491,8 +491,8 @@ public class MediaSelectImageActivity extends FrameBaseActivity {
             final PhotoView imageView = (PhotoView) photoView
                     .findViewById(com.ralvodor.teacher.R.id.imgPicture);
 
-            // Calls b() on the fresh PhotoView before it gets a bitmap.
-            imageView.b();
+            // Zoom is enabled on the fresh PhotoView before it gets a bitmap.
+            imageView.enable();
 
 
             final ProgressBar progressBar = (ProgressBar) photoView

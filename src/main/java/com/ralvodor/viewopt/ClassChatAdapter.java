@@ -530,7 +530,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
                 holder.likeText.setVisibility(View.VISIBLE);
                 holder.likeText.setText("已完成");
 
-				holder.habitGrid.bindJoins(item.ext.task.joins, childPosition, isLastChild);
+				holder.habitGrid.setHabits(item.ext.task.joins, childPosition, isLastChild);
 			} else {
 				holder.likeText.setVisibility(View.GONE);
 			}

@@ -452,7 +452,7 @@ public class ClassChatListAdapter
             }
              holder.contentView.setVisibility(8);
              holder.habitGridView.setVisibility(0);
-             holder.habitGridView.setJoins(classChatItemDataBean.ext.task.joins, childPosition, isLastChild);
+             holder.habitGridView.setHabits(classChatItemDataBean.ext.task.joins, childPosition, isLastChild);
         } else {
              holder.habitGridView.setVisibility(8);
              if (classChatItemDataBean != null) {

@@ -258,8 +258,8 @@ public class MinePresenter implements MineContract.Presenter {
 
         // province and city are written synchronously before the view update, so they are saved
         // even if the view is gone.
-        PrefsHelper.putStringSync("province", tempInfo.data.province);
-        PrefsHelper.putStringSync("city", tempInfo.data.city);
+        PrefsHelper.putIntSync("province", tempInfo.data.province);
+        PrefsHelper.putIntSync("city", tempInfo.data.city);
 
         view.showUserInfo(tempInfo.data.name,tempInfo.data.photo,rewardNum);
     }

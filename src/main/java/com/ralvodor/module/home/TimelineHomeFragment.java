@@ -36,7 +36,6 @@ import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
 import com.ralvodor.sharelibrary.ui.SpringFactory;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
-import com.ralvodor.tracker.worker.TrackerWorker;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.Callback;
@@ -108,7 +107,6 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 
 	@Override
 	protected void initData() {
-        setTrackerWorker((TrackerWorker) null);
 		final List<BaseListFragment> fragments = new ArrayList<>();
 		fragments.add(timelineListFragment);
 		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
@@ -120,11 +118,6 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 			@Override
 			public int getCount() {
 				return fragments.size();
-			}
-
-			@Override
-			public CharSequence getPageTitle(int position) {
-				return fragments.get(position).getTitle();
 			}
 		});
 		showLoading(false);

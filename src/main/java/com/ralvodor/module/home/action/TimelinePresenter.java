@@ -50,7 +50,7 @@ public class TimelinePresenter {
     RecyclerView refreshLayout;
     private RefreshLayout pullView;
     GroupChatSettingAdapter<TimelineBean> adapter;
-    /** The feed mixes classes, so actions take the post's own check-in id. */
+    /** A kindergarten's feed mixes classes, so actions take the post's own check-in id. */
     boolean useKindergarten = true;
     CheckinClassBean checkin;
 
@@ -59,6 +59,7 @@ public class TimelinePresenter {
     private int page = 1;
     private String lastTime = "";
     private boolean loading;
+    private Object currentData;
 
     public TimelinePresenter(TimelineListFragment fragment) {
         this.fragment = fragment;
@@ -98,11 +99,19 @@ public class TimelinePresenter {
         return itemHandler;
     }
 
-    /** The class picked on the home tab: its check-in is used for the feed from now on. */
+    /**
+     * Shows the feed of a class, or of a whole kindergarten (its posts carry their own check-in
+     * ids then), and loads it from the first page.
+     */
+    public void bindClass(CheckinClassBean classBean, boolean kindergarten) {
+        checkin = classBean;
+        useKindergarten = kindergarten;
+        refresh();
+    }
+
+    /** The class or kindergarten picked on the home tab; its name is the back text of details. */
     public void setCurrentData(Object data) {
-        if (data instanceof Kindergarten.KindergartenClass) {
-            checkin = ((Kindergarten.KindergartenClass) data).checkinClass;
-        }
+        currentData = data;
     }
 
     public String getCheckinId() {
@@ -110,6 +119,12 @@ public class TimelinePresenter {
     }
 
     public String getShortClassName() {
+        if (currentData instanceof Kindergarten.KindergartenClass) {
+            return ((Kindergarten.KindergartenClass) currentData).className;
+        }
+        if (currentData instanceof Kindergarten) {
+            return ((Kindergarten) currentData).name;
+        }
         return checkin == null ? "" : checkin.classname;
     }
 
@@ -140,7 +155,8 @@ public class TimelinePresenter {
             user.kindergartenid = checkin.kindergartenid;
             user.kindergartenname = checkin.kindergartenname;
         }
-        feedRequest.loadFeed(false, getCheckinId(), page, PAGE_SIZE, lastTime, manager.getCurrentKindergartenId(),
+        String kid = checkin != null ? checkin.kindergartenid : manager.getCurrentKindergartenId();
+        feedRequest.loadFeed(false, getCheckinId(), page, PAGE_SIZE, lastTime, kid,
                 new HttpCallback2() {
                     @Override
                     public void onSuccess(int task, String result) {
