@@ -49,6 +49,13 @@ class HomeRoutes {
         final List<Reply> replies = new ArrayList<>();
     }
 
+    static final String[] HELPER_TEMPLATES = {
+            "今天小朋友们在户外做了游戏，玩得很开心。",
+            "今天的午餐小朋友们都吃得很香。",
+            "今天我们学习了一首新儿歌。",
+            "今天小朋友们一起完成了手工作品。",
+    };
+
     /** Newest first. */
     static final List<Post> posts = new ArrayList<>();
     static long nextId = 100;
@@ -312,6 +319,23 @@ class HomeRoutes {
                     throw new BackendServer.Failure(1, "请选择班级");
                 }
                 return last;
+            }
+        });
+        server.route("/teacher_timeline_helper", r -> {
+            synchronized (HomeRoutes.class) {
+                // The suggestion of the day (one template a weekday); once a post with its text
+                // went out today it is hidden (helperType -1).
+                int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+                String content = HELPER_TEMPLATES[day % HELPER_TEMPLATES.length];
+                boolean sent = false;
+                long today = System.currentTimeMillis() / (24L * 3600 * 1000);
+                for (Post p : posts) {
+                    if (content.equals(p.content) && p.created / (24L * 3600 * 1000) == today) {
+                        sent = true;
+                    }
+                }
+                return new JSONObject().put("helperType", sent ? -1 : 0).put("content", content)
+                        .put("pics", new JSONArray()).put("picSize", new JSONArray()).put("jumpUrl", "");
             }
         });
         server.route("/teacher_memberinfo", r -> new BackendServer.Top(new JSONObject()
