@@ -599,7 +599,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 @Override public void onDismiss() {
                     Fragment fragment = fragments[0];
                     if(fragment != null && fragment instanceof TimelineHomeFragment){
-                        ((TimelineHomeFragment) fragment).refresh();
+                        ((TimelineHomeFragment) fragment).showNotificationGuide();
                     }
                 }
             });
@@ -1518,7 +1518,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private String publishCountText;
 
     public void onEvent(KindergartenListEvent event) {
-        if(event.state == 1){
+        if(event.drawLayoutFlag == 1){
             titleText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1530,8 +1530,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         }
         if(event.type != 1){
             setSlideListAdapterData(this);
-            long timeDelay = event.state == 0 ? 200 : 0;
-            if(drawerLayout != null && event.closeDrawer){
+            long timeDelay = event.drawLayoutFlag == 0 ? 200 : 0;
+            if(drawerLayout != null && event.refreshRequired){
                 drawerLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
