@@ -588,13 +588,13 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         PrefsHelper.putBooleanSync("hasShowNewDynamicNotificationGuideView", true);
         final NotificationBubbleView view = new NotificationBubbleView(this);
         view.setPadding(0, 0, 0, DensityUtil.dip2px(this, 52));
-        view.setMessage(getString(R.string.guide_new_dynamic_notification));
-        view.setArrowX(0.08f);
-        view.setArrowY(0.46f);
+        view.setText(getString(R.string.guide_new_dynamic_notification));
+        view.setArrowOffset(0.08f);
+        view.setArrowSpan(0.46f);
         view.setScaleX(0.01f);
         view.setScaleY(0.01f);
         try {
-            final PopupWindow popupWindow = PopupWindowFactory.create(view, DensityUtil.dip2px(this, 180), DensityUtil.dip2px(this, 92));
+            final PopupWindow popupWindow = PopupWindowFactory.createPopupWindow(view, DensityUtil.dip2px(this, 180), DensityUtil.dip2px(this, 92));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override public void onDismiss() {
                     Fragment fragment = fragments[0];
@@ -879,10 +879,10 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         String alert;
         String[] parts;
         try {
-            alert = event.message.alert;
-            parts = event.message.data.split("\\|");
+            alert = event.pushMessage.alert;
+            parts = event.pushMessage.data.split("\\|");
             if (parts.length < 3) {
-                throw new IllegalStateException("invalid data size, " + event.message);
+                throw new IllegalStateException("invalid data size, " + event.pushMessage);
             }
         } catch (Exception ex) {
             AppLogger.logError("", ex);

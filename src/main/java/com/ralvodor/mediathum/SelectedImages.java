@@ -135,7 +135,7 @@ public class SelectedImages {
             if (!TextUtils.isEmpty(selectedImage)) {
                 // If compression returns a different file, that copy is used and recorded for
                 // later deletion. The original file is never recorded.
-                File fragmentCompressFile = ImageUtils.compressImageTo(selectedImage, 1);
+                File fragmentCompressFile = ImageUtils.compressImage(selectedImage, 1);
                 if (fragmentCompressFile != null && !TextUtils.isEmpty(fragmentCompressFile.getAbsolutePath()) && !selectedImage.equals(fragmentCompressFile.getAbsolutePath())) {
                     selectedImage = fragmentCompressFile.getAbsolutePath();
                     filePathsToDelete.add(selectedImage);
@@ -167,7 +167,7 @@ public class SelectedImages {
                 String selectedImage = imageBean.path;
                 if (!TextUtils.isEmpty(selectedImage)) {
 
-                    File fragmentCompressFile = ImageUtils.compressImageTo(selectedImage, 1);
+                    File fragmentCompressFile = ImageUtils.compressImage(selectedImage, 1);
                     if (fragmentCompressFile != null && !TextUtils.isEmpty(fragmentCompressFile.getAbsolutePath()) && !selectedImage.equals(fragmentCompressFile.getAbsolutePath())) {
                         selectedImage = fragmentCompressFile.getAbsolutePath();
                         filePathsToDelete.add(selectedImage);

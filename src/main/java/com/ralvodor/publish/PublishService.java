@@ -877,7 +877,7 @@ public class PublishService extends Service {
             submitPublish();
         } else {
 
-            HttpExecutor.execute(new Runnable() {
+            HttpExecutor.executeCached(new Runnable() {
                 @Override
                 public void run() {
                     VideoCompressor.getInstance().compressVideo(currentPublish.sendVideoPath, PublishService.this, new VideoCompressor.CompressCallback() {

@@ -513,7 +513,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                     Intent intent1 = new Intent(context, HabitListAty.class);
                     intent1.putExtra("checkinid", kindergartenClass.checkinClass.checkinid);
                     ActivityLauncher.startActivity(context, intent1);
-                    UmengUtils.d(context, context.getString(com.ralvodor.teacher.R.string.event_kinder_habit_teacher));
+                    UmengUtils.onEvent(context, context.getString(com.ralvodor.teacher.R.string.event_kinder_habit_teacher));
                 } else if (kindergarten != null) {
                     Intent intent1 = new Intent(context, GoodHabitCenterActivity.class);
                     intent1.putExtra("kindergartenid", kid);
