@@ -3,7 +3,8 @@
  * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in the seed
- * teacher's class (check-in id 9001, class 2001, kindergarten 1001).
+ * teacher's class 2001 of kindergarten 1001 (PeopleRoutes' seed, where a class's check-in id is
+ * its class id).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -25,7 +26,7 @@ import java.util.Map;
 
 class HomeRoutes {
 
-    static final String SEED_CHECKIN = "9001";
+    static final String SEED_CHECKIN = "2001";
     static final String SEED_CLASS = "2001";
     static final String SEED_KINDERGARTEN = "1001";
     static final String SEED_TEACHER = "1";
@@ -363,7 +364,7 @@ class HomeRoutes {
         if (content.trim().isEmpty() && pics.length() == 0 && r.param("video_url", "").isEmpty()) {
             throw new BackendServer.Failure(1, "发布内容不能为空");
         }
-        String classid = SEED_CHECKIN.equals(checkinid) ? SEED_CLASS : checkinid;
+        String classid = checkinid;
         Post p = post(checkinid, classid, r.param("kid", SEED_KINDERGARTEN), "王老师", content, System.currentTimeMillis());
         p.style = r.param("style", "0");
         for (int i = 0; i < pics.length(); i++) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 @Config(application = Application.class)
 public class TimelineFeedListParseBeanTest {
 
-    private static final String FEED = "{\"errcode\":0,\"errmsg\":\"\",\"checkinid\":\"9001\",\"main\":["
+    private static final String FEED = "{\"errcode\":0,\"errmsg\":\"\",\"checkinid\":\"2001\",\"main\":["
             // a class post with five pictures, one like and two replies
             + "{\"listid\":\"102\",\"type\":0,\"createdatetime\":\"2026-12-14 09:00:00\",\"data\":{"
             + "\"timelineid\":\"102\",\"nick\":\"王老师\",\"content\":\"手工课\",\"style\":\"0\","
@@ -39,7 +39,7 @@ public class TimelineFeedListParseBeanTest {
     private List<TimelineBean> split() {
         TimelineFeedListParseBean bean = new Gson().fromJson(FEED, TimelineFeedListParseBean.class);
         TimelineCheckinBean user = new TimelineCheckinBean();
-        user.checkinid = "9001";
+        user.checkinid = "2001";
         return bean.listMainInClass(RuntimeEnvironment.getApplication(), user);
     }
 
