@@ -192,7 +192,7 @@ public class AboutBeiliaoPresenter extends BasePresenter{
                 String mobile = PrefsHelper.getString("mobile", "");
                 String url = String.format(logUrlTemplate,server,version,"2",mobile);
                 RequestParams param = new RequestParams(false);
-                param.addParam("filetoday",LogManager.getInstance().getLogFile(0));
+                param.addFile("filetoday",LogManager.getInstance().getLogFile(0));
                 HttpClient.getInstance().request(url, param, new HttpCallback2(){
 
                     @Override

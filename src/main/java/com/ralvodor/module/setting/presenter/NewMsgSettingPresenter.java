@@ -115,11 +115,11 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
         HttpClient httpClient = HttpClient.getInstance();
         RequestParams params = new RequestParams(false);
         boolean param_encrypt = true;
-        params.init(activity, param_encrypt);
+        params.setActivityCancelOnDestroy(activity, param_encrypt);
         params.addParam("ca", ca);
         params.addParam("sa", sa);
         params.addParam("ta", ta);
-        httpClient.request(R.string.teacher_member_push_set, params, callback);
+        httpClient.request(R.string.teacher_member_push_set, params, httpCallback);
     }
 
     private String toFlag(boolean flag) {

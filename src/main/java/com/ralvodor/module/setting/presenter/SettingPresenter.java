@@ -119,7 +119,7 @@ public class SettingPresenter extends BasePresenter{
     public void openBlackList(){
         Intent intent = new Intent(appContext, ChatBlackListAty.class);
         intent.putExtra(EXTRA_BLACK_LIST_USERS, blackListUsers);
-        openActivity(intent, 888);
+        startActivityForResult(intent, 888);
     }
 
     /**
@@ -155,17 +155,17 @@ public class SettingPresenter extends BasePresenter{
         // existed at the time the dialog opened.
         unsentCount = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0);
         String msg = unsentCount > 0 ? context.getString(com.ralvodor.wallet.R.string.outbox_hasdata_logout) : context.getString(R.string.setting_to_logout);
-        new BLDialog.Builder(appContext).setMessage(msg).setListener(new BLDialog.Listener() {
+        new BLDialog.Builder(appContext).setMessage(msg).setListener(new BLDialog.ButtonClickListener() {
             @Override
-            public void onConfirm() {
+            public void onRightClick() {
                 logout2();
             }
 
             @Override
-            public void onCancel() {
+            public void onLeftClick() {
 
             }
-        }).create().show();
+        }).build().show();
 
     }
 

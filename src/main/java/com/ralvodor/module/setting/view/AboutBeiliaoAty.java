@@ -40,8 +40,8 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 
         // The presenter writes the update state into these views, so they must be assigned before
         // initData runs.
-        presenter.rightText = (TextView) mFindViewById(updateCheckItem, com.ralvodor.wallet.R.id.tv_right);
-        presenter.dotView = (TextView) mFindViewById(updateCheckItem, R.id.tv_circle_dot);
+        presenter.versionTipView = (TextView) mFindViewById(updateCheckItem, com.ralvodor.wallet.R.id.tv_right);
+        presenter.updateView = (TextView) mFindViewById(updateCheckItem, R.id.tv_circle_dot);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
 
         // Runs after the items are bound so the presenter's update indicators are not overwritten
         // by bindListItem.
-        presenter.initData();
+        presenter.onLoad();
     }
 
     @Override
@@ -80,17 +80,17 @@ public class AboutBeiliaoAty extends FrameBaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.frameLaw:
-                presenter.openLaw();
+                presenter.exitApp();
                 break;
             case R.id.frameUpdateCheck:
-                presenter.checkUpdate();
+                presenter.onCheckVersionClick();
                 break;
             case R.id.frameAbout:
-                presenter.openAbout();
+                presenter.openAboutUs();
                 break;
             // The back view in the title bar is expected to carry the btn_back id.
             case R.id.btn_back:
-                presenter.close();
+                presenter.finishActivity();
                 break;
         }
     }

@@ -54,10 +54,10 @@ public class AboutUsAty extends FrameBaseActivity{
             // No listener is set on ly_btn here, so this branch depends on the layout wiring the
             // click.
             case R.id.ly_btn:
-                presenter.openOfficialSite();
+                presenter.onCallClick();
                 break;
             case R.id.btn_back:
-                presenter.close();
+                presenter.finishActivity();
                 break;
         }
     }

@@ -30,7 +30,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
         listLayout.refreshListView.setPullRefreshEnable(false);
         listLayout.emptyMessage = getString(R.string.empty_view_tip_text);
         presenter = new BlackListPresenter(ChatBlackListAty.this);
-        presenter.listLayout = listLayout;
+        presenter.listView = listLayout;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
                 // The adapter is expected to hold ChatUser items; any other type throws
                 // ClassCastException here.
                 ChatUser chatUser = (ChatUser) parent.getItemAtPosition(position);
-                presenter.removeFromBlackList(chatUser);
+                presenter.confirmRemoveUser(chatUser);
                 // Returning true consumes the long press so no normal click follows it.
                 return true;
             }
@@ -60,7 +60,7 @@ public class ChatBlackListAty extends FrameBaseActivity{
         super.onResume();
         // Reloading on every resume keeps the list current after a removal or after returning from
         // another screen.
-        presenter.refreshList();
+        presenter.loadBlacklist();
     }
 
     @Override
@@ -81,6 +81,6 @@ public class ChatBlackListAty extends FrameBaseActivity{
      */
     @Override
     public void onBackPressed() {
-        presenter.close();
+        presenter.finishWithResult();
     }
 }

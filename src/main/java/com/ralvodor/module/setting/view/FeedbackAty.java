@@ -39,12 +39,12 @@ public class FeedbackAty extends FrameBaseActivity {
         presenter = new FeedbackPresenter(FeedbackAty.this);
         // The presenter updates these views directly, so all of them must be assigned before
         // initData.
-        presenter.feedbackEdit = feedbackEdit;
-        presenter.emptyMediaLayout = addImageLayout.findViewById(R.id.rel_media_empty);
-        presenter.selectMediaLayout = addImageLayout.findViewById(R.id.rel_media_select);
-        presenter.emptyNumText = (TextView) addImageLayout.findViewById(R.id.text_num_empty);
-        presenter.selectNumText = (TextView) addImageLayout.findViewById(R.id.text_num_select);
-        presenter.imageView = (RoundedCornerImageView) addImageLayout.findViewById(com.ralvodor.wallet.R.id.image);
+        presenter.contentInput = feedbackEdit;
+        presenter.mediaContainer = addImageLayout.findViewById(R.id.rel_media_empty);
+        presenter.imagePreviewContainer = addImageLayout.findViewById(R.id.rel_media_select);
+        presenter.emptyHint = (TextView) addImageLayout.findViewById(R.id.text_num_empty);
+        presenter.countText = (TextView) addImageLayout.findViewById(R.id.text_num_select);
+        presenter.imagePreview = (RoundedCornerImageView) addImageLayout.findViewById(com.ralvodor.wallet.R.id.image);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FeedbackAty extends FrameBaseActivity {
     protected void processBiz() {
         titleBar.titleTextView.setText(R.string.setting_feedback);
 
-        presenter.initData();
+        presenter.onLoad();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FeedbackAty extends FrameBaseActivity {
                 break;
             case com.ralvodor.wallet.R.id.btn_right_most:
                 hideSoftInput();
-                presenter.submitFeedback();
+                presenter.submit();
                 break;
         }
     }
