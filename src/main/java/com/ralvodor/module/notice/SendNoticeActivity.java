@@ -72,7 +72,7 @@ public class SendNoticeActivity extends WebviewAct {
             if (!CollectionUtil.isEmpty(classList)) {
                 classes = JsonUtil.toJson(classList);
             }
-            mWebViewPresenter.invokeJsCallback(true, classes, callback);
+            mWebViewPresenter.invokeJsCallbackWithFlag(true, classes, callback);
         }
     }
 }
