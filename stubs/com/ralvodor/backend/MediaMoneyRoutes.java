@@ -42,6 +42,14 @@ class MediaMoneyRoutes {
         boolean paid;
     }
 
+    static class Programme {
+        int id, tvId, status = 1, pv, flowers;
+        String name, kindergartenId, classIds, orientation, type;
+        final List<JSONObject> comments = new ArrayList<>();
+    }
+
+    static final Map<Integer, Programme> programmes = new LinkedHashMap<>();
+    static int nextProgramme;
     static final List<Product> products = new ArrayList<>();
     static final Map<Long, Order> orders = new LinkedHashMap<>();
     static final Map<String, Fee> fees = new LinkedHashMap<>();
@@ -53,6 +61,8 @@ class MediaMoneyRoutes {
         orders.clear();
         fees.clear();
         balance = 0;
+        programmes.clear();
+        nextProgramme = 7000;
         nextOrderNo = 202612140001L;
         products.add(new Product("recharge_6", "6元", 600));
         products.add(new Product("recharge_30", "30元", 3000));
@@ -66,6 +76,7 @@ class MediaMoneyRoutes {
 
     static void register(BackendServer server) {
         seed();
+        registerLive(server);
 
         // J85: the wallet
         server.route("/bm_api_wallet_getPayment", r -> new BackendServer.Top(new JSONObject().put("payments", new JSONArray()
@@ -176,6 +187,115 @@ class MediaMoneyRoutes {
             }
             return null;
         });
+    }
+
+    static void registerLive(BackendServer server) {
+        // J82: a teacher creates a programme, pushes to it and closes it
+        server.route("/api_teacher_tv_list", r -> {
+            Seed.Kindergarten k = Seed.kindergartens.get(0);
+            return new JSONObject().put("tvs", new JSONArray().put(new JSONObject().put("name", k.name + "直播间").put("tvId", 1).put("tvType", 2)));
+        });
+        BackendServer.Handler add = r -> {
+            String name = r.param("name", "");
+            if (name.trim().isEmpty()) {
+                throw new BackendServer.Failure(1, "请输入直播标题");
+            }
+            synchronized (MediaMoneyRoutes.class) {
+                Programme p = new Programme();
+                p.id = ++nextProgramme;
+                p.name = name;
+                p.tvId = PeopleRoutes.intParam(r, "tvId", 0);
+                p.kindergartenId = r.param("kindergartenId", String.valueOf(Seed.kindergartens.get(0).id));
+                p.classIds = r.param("classIds", "");
+                p.orientation = "2".equals(r.param("orientation")) ? "portrait" : "landscape";
+                p.type = p.tvId > 0 ? "jiayuankankan" : "richang";
+                programmes.put(p.id, p);
+                return programmeJson(p);
+            }
+        };
+        server.route("/api_teacher_plus_live_programme_add", add);
+        server.route("/api_teacher_tv_programme_add", add);
+        server.route("/api_teacher_tv_programme_push_param", r -> programmeJson(programme(r)));
+        server.route("/api_teacher_plus_live_status", r -> new JSONObject().put("isEnd", programme(r).status != 1));
+        BackendServer.Handler close = r -> {
+            Programme p = programme(r);
+            synchronized (MediaMoneyRoutes.class) {
+                p.status = 3;
+                if ("0".equals(r.param("isDelete"))) {
+                    programmes.remove(p.id);
+                }
+            }
+            return new JSONObject().put("programmeId", String.valueOf(p.id)).put("favourCount", p.flowers).put("pv", p.pv)
+                    .put("commentCount", p.comments.size()).put("picUrl", "").put("shareUrl", shareUrl(p))
+                    .put("shareTitle", p.name).put("shareContent", p.name + "的直播回放");
+        };
+        server.route("/api_teacher_plus_live_close", close);
+        server.route("/api_teacher_tv_programme_live_close", close);
+
+        // J83: a viewer watches a programme, sees the viewers and comments, comments or sends flowers
+        server.route("/api_plus_live_detail", r -> {
+            Programme p = programme(r);
+            synchronized (MediaMoneyRoutes.class) {
+                p.pv++;
+            }
+            Seed.Teacher t = Seed.teachers.get(0);
+            return new JSONObject().put("shareUrl", shareUrl(p)).put("programme", new JSONObject().put("id", p.id)
+                    .put("status", p.status).put("name", p.name).put("picUrl", "").put("avatar", t.photo)
+                    .put("playUrl", "rtmp://127.0.0.1:1935/live/" + p.id).put("shareUrl", shareUrl(p))
+                    .put("createMemberName", t.name).put("kname", Seed.kindergartens.get(0).name));
+        });
+        server.route("/api_plus_live_realtime_data", r -> {
+            Programme p = programme(r);
+            long last = PeopleRoutes.intParam(r, "lastCommentId", 0);
+            int size = Math.max(1, PeopleRoutes.intParam(r, "pageSize", 20));
+            JSONArray list = new JSONArray();
+            synchronized (MediaMoneyRoutes.class) {
+                for (JSONObject c : p.comments) {
+                    if (c.getInt("id") > last && list.length() < size) {
+                        list.put(c);
+                    }
+                }
+            }
+            return new JSONObject().put("playCount", p.pv).put("comments", list);
+        });
+        server.route("/api_plus_live_comment_add", r -> {
+            Programme p = programme(r);
+            boolean flower = "1".equals(r.param("isFlower"));
+            String content = r.param("content", "");
+            if (!flower && content.trim().isEmpty()) {
+                throw new BackendServer.Failure(1, "评论内容不能为空");
+            }
+            Seed.Teacher t = Seed.teacher(r);
+            synchronized (MediaMoneyRoutes.class) {
+                if (flower) {
+                    p.flowers++;
+                }
+                p.comments.add(new JSONObject().put("id", p.comments.size() + 1).put("memberId", Integer.parseInt(t.uid))
+                        .put("nick", t.name).put("avatar", t.photo).put("content", content).put("isFlower", flower));
+            }
+            return null;
+        });
+    }
+
+    static JSONObject programmeJson(Programme p) throws Exception {
+        Seed.Kindergarten k = Seed.kindergartens.get(0);
+        return new JSONObject().put("programmeId", String.valueOf(p.id)).put("rtmpPushUrl", "rtmp://127.0.0.1:1935/live/" + p.id)
+                .put("name", p.name).put("channelName", p.name).put("kindergartenId", p.kindergartenId).put("kindergartenName", k.name)
+                .put("classIds", p.classIds).put("shareUrl", shareUrl(p)).put("pv", p.pv).put("commentCount", p.comments.size())
+                .put("resolution", 1).put("liveSwitch", 1).put("liveStreamType", p.type).put("orientationType", p.orientation);
+    }
+
+    static String shareUrl(Programme p) {
+        return "http://127.0.0.1:" + BackendServer.PORT + "/plus/live/share?programmeId=" + p.id + "&livestreaming=" + (p.status == 1 ? 1 : 0)
+                + "&orientation=" + ("portrait".equals(p.orientation) ? 2 : 1);
+    }
+
+    static Programme programme(BackendServer.Request r) throws BackendServer.Failure {
+        Programme p = programmes.get(PeopleRoutes.intParam(r, "programmeId", 0));
+        if (p == null) {
+            throw new BackendServer.Failure(404, "直播不存在");
+        }
+        return p;
     }
 
     /** What the app hands the pay channel: an Alipay order string, WeChat's prepay fields, or an H5 pay page. */
