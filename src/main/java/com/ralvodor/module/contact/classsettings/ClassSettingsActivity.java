@@ -412,8 +412,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 			}
 		};
 		
-		ConfirmDialog dialog = new ConfirmDialog(this);
-		dialog.setDialogBean(dialogData);
+		ConfirmDialog dialog = new ConfirmDialog(this, dialogData);
 		dialog.show();
 	}
 	

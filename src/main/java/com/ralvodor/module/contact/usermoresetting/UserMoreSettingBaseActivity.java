@@ -58,8 +58,8 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
     @Override
     protected void initViews() {
         titleBar = findViewById(R.id.rel_parent);
-        titleBar.rightView.setVisibility(View.GONE);
-        titleBar.titleText.setText("更多");
+        titleBar.rightButton.setVisibility(View.GONE);
+        titleBar.titleTextView.setText("更多");
         remarkLayout = findViewById(R.id.rel_remark_name);
         remarkText = remarkLayout.findViewById(R.id.tv_right);
         remarkText.setVisibility(View.VISIBLE);

@@ -95,50 +95,40 @@ public class DailyMonitorListActivity extends ModuleBaseActivity implements Dail
 
     @Override
     public void showLoadingView() {
-        parentLayout.showLoading();
+        parentLayout.showLoadingView();
         refreshLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void stopLoadingView() {
-        parentLayout.hideLoading();
+        parentLayout.hideLoadingView();
         refreshLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showRetryView() {
         // Retry restarts from the first page instead of re-requesting the page that failed.
-        parentLayout.showRetry(new CusRelativeLayout.RetryListener() {
-            @Override
-            public boolean interceptRetry() {
-                return false;
-            }
-
+        parentLayout.setRetryListener(new CusRelativeLayout.RetryListener() {
             @Override
             public void onRetry() {
                 presenter.refresh();
-            }
-
-            @Override
-            public void onRetryCancel() {
-
             }
         });
     }
 
     @Override
     public void showErrorView(String error) {
-        parentLayout.showMessage(error);
+        parentLayout.setEmptyText(error);
         refreshLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void showEmptyView() {
-        parentLayout.showMessage("暂无相关内容");
+        parentLayout.setEmptyText("暂无相关内容");
     }
 
     @Override
     public void setTitle(String title) {
-        parentLayout.titleView.setText(title);
+        parentLayout.titleTextView.setText(title);
     }
 }

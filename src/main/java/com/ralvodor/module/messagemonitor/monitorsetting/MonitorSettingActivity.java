@@ -187,9 +187,7 @@ public class MonitorSettingActivity extends ModuleBaseActivity implements Monito
         // The button texts are fixed for closing monitoring, whatever message is passed.
         confirmBean.mOkText = "暂不关闭";
         confirmBean.mCancelText = "继续关闭";
-        if (dialog == null)
-            dialog = new ConfirmDialog(this);
-        dialog.setConfirmBean(confirmBean);
+        dialog = new ConfirmDialog(this, confirmBean);
         dialog.show();
     }
 

@@ -53,8 +53,8 @@ public class SelectClassMemberAdapter extends MultiTypeAdapter<SelectGroupMember
         }
 
         @Override
-        public void attachParams(MultiTypeAdapter<SelectGroupMemberViewBean> adapter, Object... p) {
-            super.attachParams(adapter, p);
+        public void bindAdapter(MultiTypeAdapter<SelectGroupMemberViewBean> adapter, Object... p) {
+            super.bindAdapter(adapter, p);
 
             clickListener = (View.OnClickListener) p[0];
         }

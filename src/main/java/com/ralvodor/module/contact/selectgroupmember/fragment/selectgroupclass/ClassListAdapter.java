@@ -51,9 +51,9 @@ public class ClassListAdapter extends MultiTypeAdapter<ClassListBean.ClassesBean
         }
 
         @Override
-        public void attachParams(MultiTypeAdapter<ClassListBean.ClassesBean> adapter, Object... p) {
+        public void bindAdapter(MultiTypeAdapter<ClassListBean.ClassesBean> adapter, Object... p) {
 
-            super.attachParams(adapter, p);
+            super.bindAdapter(adapter, p);
             clickListener = (View.OnClickListener) p[0];
         }
 
