@@ -260,7 +260,7 @@ public class AddBabyActivity extends FrameBaseActivity {
                 bean.mContent = getString(R.string.babymgmt_add_baby_exits, name);
                 bean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int pos) {
+                    public void onItemClick3(View v, int pos) {
                     }
                 };
                 // The dialog is stored in the inherited mDialogConfirm field, replacing any
@@ -277,7 +277,7 @@ public class AddBabyActivity extends FrameBaseActivity {
                 bean.mTitle = getString(R.string.fail_to_add_info);
                 bean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int pos) {
+                    public void onItemClick3(View v, int pos) {
                     }
                 };
                 mDialogConfirm = new ConfirmDialog(AddBabyActivity.this);

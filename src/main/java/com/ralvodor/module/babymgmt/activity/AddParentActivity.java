@@ -227,7 +227,7 @@ public class AddParentActivity extends FrameBaseActivity {
                 bean.mTitle = getString(R.string.fail_to_add_info);
                 bean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int pos) {
+                    public void onItemClick3(View v, int pos) {
                     }
                 };
                 mDialogConfirm = new ConfirmDialog(AddParentActivity.this);

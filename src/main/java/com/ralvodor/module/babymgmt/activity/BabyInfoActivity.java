@@ -326,7 +326,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         bean.mContent = getString(R.string.babymgmt_remove_baby_info_tips);
         bean.mOnClickBtn = new DialogBtnClickListener() {
             @Override
-            public void onBtnClick(View v, int position) {
+            public void onItemClick3(View v, int position) {
                 // Position 1 is taken as the confirm button of the dialog.
                 if (position == 1) {
                     babyPresenter.removeBaby(classId, kindergartenId, babyId);

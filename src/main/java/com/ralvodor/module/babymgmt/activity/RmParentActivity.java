@@ -73,7 +73,7 @@ public class RmParentActivity extends MultiSelectActivity {
             dialogConfirmBean.mContent = getString(R.string.babymgmt_remove_parent_info_tips);
             dialogConfirmBean.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int position) {
+                public void onItemClick3(View v, int position) {
                     // Only position 1 of the confirm dialog removes. The selection is captured
                     // when the dialog opens, so later toggles do not change it.
                     if (position == 1) {

@@ -408,11 +408,12 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		dialogData.mCancelText = getString(R.string.cancel);
 		dialogData.mOnClickBtn = new DialogBtnClickListener() {
 			@Override
-			public void onBtnClick(View v, int position) {
+			public void onItemClick3(View v, int position) {
 			}
 		};
 		
-		ConfirmDialog dialog = new ConfirmDialog(this, dialogData);
+		ConfirmDialog dialog = new ConfirmDialog(this);
+		dialog.setConfirmBean(dialogData);
 		dialog.show();
 	}
 	

@@ -233,7 +233,7 @@ public class EmployeeListActivity extends ModuleBaseActivity implements Employee
             // deletes the employee selected last.
             confirmDialogBean.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View view, int index) {
+                public void onItemClick3(View view, int index) {
                     switch (index) {
                         case 1:
                             presenter.deleteEmployee(kindergartenId, selectedEmployee.memberid);

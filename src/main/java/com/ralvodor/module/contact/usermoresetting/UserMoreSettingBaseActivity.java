@@ -136,7 +136,7 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
         showPopDialog(getString(R.string.bm_contact_block_title), getString(R.string.bm_contact_block_tip), new DialogBtnClickListener() {
 
             @Override
-            public void onBtnClick(View v, int position) {
+            public void onItemClick3(View v, int position) {
                 // Position 1 is taken as the confirm button; any other position does nothing.
                 switch (position) {
                     case 1:
@@ -150,7 +150,7 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
     private void showDeleteConfirm() {
         showPopDialog(getString(R.string.bm_contact_delete_user_title), getString(R.string.bm_contact_delete_user_tip), new DialogBtnClickListener() {
             @Override
-            public void onBtnClick(View v, int position) {
+            public void onItemClick3(View v, int position) {
                 switch (position) {
                     case 1:
                         presenter.deleteOrUnblockUser(userInfo.memberid + "");

@@ -144,7 +144,7 @@ public class DailyMonitorAdapter extends BaseRecyclerAdapter<DailyMessageMonitor
             final DailyMessageMonitorBean.ItemsBean item = getItem((int) v.getTag(R.id.iv_item));
             new ConfirmDialog(context, DialogConfirmBean.build().setmContent(String.format("确认拨打电话%s吗？", item.mobile)).setmOnClickBtn(new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int btnRequestId) {
+                public void onItemClick3(View v, int btnRequestId) {
                     // Button id 1 is treated as confirm; other buttons only close the dialog.
                     if (btnRequestId == 1) {
                         try {

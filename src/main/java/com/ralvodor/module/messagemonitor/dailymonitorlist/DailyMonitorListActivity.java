@@ -59,7 +59,7 @@ public class DailyMonitorListActivity extends ModuleBaseActivity implements Dail
     @Override
     protected void initData() {
         presenter = new DailyMonitorPresenterImpl(this, this, getIntent());
-        presenter.init();
+        presenter.start();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class DailyMonitorPresenterImpl implements DailyMonitorContract.DailyMoni
     }
 
     @Override
-    public void init() {
+    public void start() {
         this.model = new DailyMonitorModelImpl();
         this.kindergartenId = this.intent.getIntExtra("INTENT_KINDERGARDEN_ID", 0);
         this.groupId = this.intent.getStringExtra("INTENT_CHATTING_GROUP_ID");

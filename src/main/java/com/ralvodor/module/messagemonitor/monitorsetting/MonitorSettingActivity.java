@@ -158,7 +158,7 @@ public class MonitorSettingActivity extends ModuleBaseActivity implements Monito
     private void showCloseConfirmDialog() {
         showPopDialog("温馨提示", getString(R.string.bm_message_monitor_close_moniotr_tip), new DialogBtnClickListener() {
             @Override
-            public void onBtnClick(View view, int which) {
+            public void onItemClick3(View view, int which) {
                 // Only index 0 turns monitoring off; any other index leaves it as it is.
                 switch (which) {
                     case 0:
@@ -187,7 +187,9 @@ public class MonitorSettingActivity extends ModuleBaseActivity implements Monito
         // The button texts are fixed for closing monitoring, whatever message is passed.
         confirmBean.mOkText = "暂不关闭";
         confirmBean.mCancelText = "继续关闭";
-        dialog = new ConfirmDialog(this, confirmBean);
+        if (dialog == null)
+            dialog = new ConfirmDialog(this);
+        dialog.setConfirmBean(confirmBean);
         dialog.show();
     }
 

@@ -60,7 +60,7 @@ public class SelectClassMemberAdapter extends MultiTypeAdapter<SelectGroupMember
         }
 
         @Override
-        public void bindItem(int position, final SelectGroupMemberViewBean bean) {
+        public void bind(int position, final SelectGroupMemberViewBean bean) {
 
             ImageLoadHelper.displayImage(getContext(), (Object) bean.photo, avatarView);
             nameView.setText(bean.nick);

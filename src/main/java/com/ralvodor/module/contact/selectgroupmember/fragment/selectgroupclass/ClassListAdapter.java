@@ -58,7 +58,7 @@ public class ClassListAdapter extends MultiTypeAdapter<ClassListBean.ClassesBean
         }
 
         @Override
-        public void bindItem(int position, final ClassListBean.ClassesBean bean) {
+        public void bind(int position, final ClassListBean.ClassesBean bean) {
 
             ImageLoadHelper.displayImage(getContext(), (Object) bean.getPhoto(), avatarView);
             nameView.setText(bean.getClassname());
