@@ -116,23 +116,13 @@ public class RoleSettingActivity extends ModuleBaseActivity {
                 titleLayout.hideLoadingView();
                 // On failure, a retry callback hides the list, shows loading again and re-issues
                 // the same request.
-                titleLayout.setLoadCallback(new CusRelativeLayout.LoadCallback() {
-                    @Override
-                    public boolean onInterceptRetry() {
-                        return false;
-                    }
-
+                titleLayout.setRetryListener(new CusRelativeLayout.RetryListener() {
                     @Override
                     public void onRetry() {
                         listView.setVisibility(View.GONE);
                         titleLayout.showLoadingView();
 
                         loadRoles();
-                    }
-
-                    @Override
-                    public void onCancel() {
-
                     }
                 });
             }
