@@ -51,14 +51,14 @@ public class ClassListAdapter extends MultiTypeAdapter<ClassListBean.ClassesBean
         }
 
         @Override
-        public void attachParams(MultiTypeAdapter<ClassListBean.ClassesBean> adapter, Object... p) {
+        public void bindAdapter(MultiTypeAdapter<ClassListBean.ClassesBean> adapter, Object... p) {
 
-            super.attachParams(adapter, p);
+            super.bindAdapter(adapter, p);
             clickListener = (View.OnClickListener) p[0];
         }
 
         @Override
-        public void bindItem(int position, final ClassListBean.ClassesBean bean) {
+        public void bind(int position, final ClassListBean.ClassesBean bean) {
 
             ImageLoadHelper.displayImage(getContext(), (Object) bean.getPhoto(), avatarView);
             nameView.setText(bean.getClassname());
