@@ -39,7 +39,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.m;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -941,26 +941,26 @@ public class ShareUtil {
     private static void attachMedia(ShareAction share, Context context, String targetUrl, String title, String imageUrl,
             String description) {
         if (!TextUtils.isEmpty(targetUrl)) {
-            m media = new m(appendSaasName(targetUrl));
-            media.b(title);
+            UMWeb media = new UMWeb(appendSaasName(targetUrl));
+            media.setTitle(title);
             // Here the kindergarten's share logo is preferred. No default web image is used, so an
             // empty result falls through to the bundled icon.
             imageUrl = getShareImage(context, imageUrl, true);
             if (TextUtils.isEmpty(imageUrl)) {
-                media.a(new UMImage(context, com.ralvodor.teacher.R.drawable.baby_icon));
+                media.setThumb(new UMImage(context, com.ralvodor.teacher.R.drawable.baby_icon));
             } else if (TextUtils.equals(imageUrl, IMG_ICON_LINK_TYPE)) {
-                media.a(new UMImage(context, R.drawable.timeline_link_icon));
+                media.setThumb(new UMImage(context, R.drawable.timeline_link_icon));
             } else {
                 // An existing local file is loaded from disk. Any other string is passed on as a
                 // remote image URL.
                 File imageFile = new File(imageUrl);
                 if (imageFile.exists()) {
-                    media.a(new UMImage(context, imageFile));
+                    media.setThumb(new UMImage(context, imageFile));
                 } else {
-                    media.a(new UMImage(context, imageUrl));
+                    media.setThumb(new UMImage(context, imageUrl));
                 }
             }
-            media.a(description);
+            media.setDescription(description);
             share.withMedia(media);
             // Weibo posts carry the link inside the text as well, as the description, a space, and
             // the raw target URL without saasName.

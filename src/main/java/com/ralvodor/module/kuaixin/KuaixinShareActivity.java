@@ -125,7 +125,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 if (!TextUtils.isEmpty(shareLink)) {
                     DialogUtil.showProgressDialog(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
                     UmengUtils.trackEventSafely(this, getString(R.string.event_article_share_friends));
-                    ShareUtil.shareToWeChatMoments(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
+                    ShareUtil.shareWeixinCircleWithListener(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
                 }
                 break;
 
@@ -133,7 +133,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 if (!TextUtils.isEmpty(shareLink)) {
                     DialogUtil.showProgressDialog(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
                     UmengUtils.trackEventSafely(this, getString(R.string.event_article_share_wechat));
-                    ShareUtil.shareToWeChat(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
+                    ShareUtil.shareWeixinWithListener(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
                 }
                 break;
 
@@ -141,7 +141,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 if (!TextUtils.isEmpty(shareLink)) {
                     DialogUtil.showProgressDialog(KuaixinShareActivity.this, getString(com.ralvodor.wallet.R.string.loading));
                     UmengUtils.trackEventSafely(this, getString(R.string.event_article_share_qq));
-                    ShareUtil.shareToQQ(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
+                    ShareUtil.shareQQWithListener(this, shareLink, shareTitle, shareImageUrl, kindergartenName, shareListener);
                 }
                 break;
 

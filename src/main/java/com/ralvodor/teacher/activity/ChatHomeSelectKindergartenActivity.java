@@ -17,7 +17,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.KindergartenParseBean;
-import com.ralvodor.parseBean.TeacherGltListParseBean;
+import com.ralvodor.module.share.contacts.ContactsRepository.TeacherGltListParseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.adapter.ContactAdapter2;

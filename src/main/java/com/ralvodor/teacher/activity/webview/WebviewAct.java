@@ -1408,7 +1408,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                     List<String> platforms = Arrays.asList(channels.split(","));
                     params.setChannels(platforms);
                 }
-                ShareUtil.shareWithParams(WebviewAct.this, params
+                ShareUtil.share(WebviewAct.this, params
                         .setShareType(2).setTitle(title).setImageUrl(content)
                         .setImagePath(src).setLinkUrl(url).setExtraText("")
                         .setContentType(6).setExtraCode(-1)
