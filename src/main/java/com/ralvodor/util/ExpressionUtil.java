@@ -219,7 +219,7 @@ public class ExpressionUtil {
 		if (!TextUtils.isEmpty(imageName)) {
 			// Cache key is the bracketed face text, not the image name, so two faces sharing an
 			// image are cached apart.
-			bm = bitmapCache.c(face);
+			bm = bitmapCache.get(face);
 			if (bm == null) {
 				try {
 					InputStream stream = appContext.getResources().getAssets()
@@ -231,7 +231,7 @@ public class ExpressionUtil {
 					e.printStackTrace();
 				}
 				if (bm != null) {
-					bitmapCache.b(face, bm);
+					bitmapCache.put(face, bm);
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package com.ralvodor.view;
 
+import com.ralvodor.fragment.tab1.KindergartenListManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -118,7 +120,7 @@ public class PlusMenu {
      * uses. Nothing is shown when there is no current kindergarten.
      */
     public void showForCurrentClass() {
-        Kindergarten currentKindergarten = PublishNavigator.getCurrentKindergarten();
+        Kindergarten currentKindergarten = KindergartenListManager.getInstance().getCurrentKindergarten();
         if (currentKindergarten != null) {
             show(String.valueOf(currentKindergarten.memberCount));
         }
@@ -574,7 +576,7 @@ public class PlusMenu {
      * The current kindergarten is read without a null check here.
      */
     private void openNotification(Context context, String url) {
-        String key = String.valueOf(PublishNavigator.getCurrentKindergarten().memberCount);
+        String key = String.valueOf(KindergartenListManager.getInstance().getCurrentKindergarten().memberCount);
         NotificationCache.getInstance().openNotificationPage(context, key, url, false);
     }
 

@@ -1,5 +1,7 @@
 package com.ralvodor.teacher.activity.webview;
 
+import com.ralvodor.fragment.tab1.KindergartenListManager;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -746,7 +748,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         String kid = getIntent().getStringExtra("kid");
         ArrayList classes = (ArrayList) getIntent().getSerializableExtra("CheckinClassBeans");
         if (TextUtils.isEmpty(kid) || classes == null) {
-            Kindergarten kg = PublishNavigator.getCurrentKindergarten();
+            Kindergarten kg = KindergartenListManager.getInstance().getCurrentKindergarten();
             if (kg == null) {
                 return;
             }
