@@ -1,5 +1,7 @@
 package com.ralvodor.community.story;
 
+import com.ralvodor.tracker.manager.TrackManager;
+
 import android.text.TextUtils;
 
 import com.ralvodor.community.R;
@@ -184,7 +186,7 @@ public class StoryPlayer {
         }
         int percent = (int) ((current / max) * 100);
         if (percent % 10 == 0) {
-            EventTracker.flush();
+            TrackManager.getInstance().flush();
         }
     }
     /*

@@ -1153,7 +1153,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
      */
 	private void openInsuranceLink(InsuranceBean insuranceBean) {
 		if (insuranceBean != null && !TextUtils.isEmpty(insuranceBean.insurance_url)) {
-			ProtocolRouter.open(this, insuranceBean.insurance_url);
+			ProtocolRouter.createIntent(this, insuranceBean.insurance_url);
 		}
 	}
 

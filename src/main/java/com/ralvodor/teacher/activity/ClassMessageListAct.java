@@ -312,7 +312,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
                 selectedMessage = (ClassAndCommunityMessageBean) v.getTag();
                 if (selectedMessage != null) {
                     openMessageDetail(selectedMessage);
-                    UmengUtils.reportEvent(this, getString(R.string.event_message_class_msg_item_click));
+                    UmengUtils.trackEventSafely(this, getString(R.string.event_message_class_msg_item_click));
                     // Status "2" is set in memory only, after the detail screen starts. It is not
                     // written back through PushMessageCache here.
                     selectedMessage.status = "2";
@@ -329,7 +329,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
 
     private void openMessageDetail(ClassAndCommunityMessageBean message) {
         EventTracker.getInstance().trackNewMessage(ClassMessageListAct.this, 1);
-        UmengUtils.reportEvent(this, getString(R.string.event_message_class_msg_item_click_detail));
+        UmengUtils.trackEventSafely(this, getString(R.string.event_message_class_msg_item_click_detail));
         AppLogger.logDebug(currentPageName, message + "");
         if (message != null) {
             // Only types 1 and 29 open a detail screen. Other types are still tracked but do

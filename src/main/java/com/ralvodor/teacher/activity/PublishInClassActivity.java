@@ -1254,7 +1254,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			setPanelMode(EXCHANGE_FAILED);
 			return;
 		} else {
-			DraftUtil.showExitDialog(this, new OnClickListener() {
+			DraftUtil.showDraftSaveDialog(this, new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					autoSaveDraft = false;
@@ -1280,10 +1280,10 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				PublishInClassDraftBean draftBean = new PublishInClassDraftBean();
 				draftBean.content = contentEdit.getText().toString();
 				draftBean.images = new ArrayList<>(selectedImages);
-				DraftUtil.save(type, GsonUtil.toJson(draftBean));
+				DraftUtil.saveDraft(type, GsonUtil.toJson(draftBean));
 			} else {
 				// Writing "" clears the stored draft for this slot.
-				DraftUtil.save(type, "");
+				DraftUtil.saveDraft(type, "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -518,7 +518,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                     Intent intent1 = new Intent(context, GoodHabitCenterActivity.class);
                     intent1.putExtra("kindergartenid", kid);
                     ActivityLauncher.startActivity(context, intent1);
-                    UmengUtils.d(context, context.getString(com.ralvodor.teacher.R.string.event_kinder_habit_admin));
+                    UmengUtils.trackEventSafely(context, context.getString(com.ralvodor.teacher.R.string.event_kinder_habit_admin));
                 }
                 break;
             default:

@@ -238,10 +238,10 @@ public class WebProvider implements TopicProvider{
                                                     }
                                                     AppLogger.logInfo("webviewstat", "attributes====key=>" + key + "value===" + value);
                                                 }
-                                                UmengUtils.onEventDuration(eventId, startTime, endTime, eventMap);
+                                                UmengUtils.trackDurationWithMapSafely(eventId, startTime, endTime, eventMap);
                                                 AppLogger.logInfo("webviewstat", "event_id====key=>" + eventId + "start_time===" + startTime + "end_time===" +endTime);
                                             } else {
-                                                    UmengUtils.onEventDuration(eventId, startTime, endTime);
+                                                    UmengUtils.trackDurationSafely(eventId, startTime, endTime);
                                                     AppLogger.logInfo("webviewstat", "event_id====key=>" + eventId + "start_time===" + startTime + "end_time===" +endTime);
                                             }
                                         }
