@@ -1,7 +1,10 @@
 package com.ralvodor.base;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,14 @@ public class ViewHelper {
 
     public Context getContext() {
         return rootView.getContext();
+    }
+
+    public Resources getResources() {
+        return rootView.getResources();
+    }
+
+    public DisplayMetrics getDisplayMetrics() {
+        return rootView.getResources().getDisplayMetrics();
     }
 
     @SuppressWarnings("unchecked")
@@ -94,6 +105,14 @@ public class ViewHelper {
         return this;
     }
 
+    public ViewHelper setOnLongClickListener(int id, View.OnLongClickListener listener) {
+        View view = findView(id);
+        if (view != null) {
+            view.setOnLongClickListener(listener);
+        }
+        return this;
+    }
+
     public ViewHelper setOnTouchListener(int id, View.OnTouchListener listener) {
         View view = findView(id);
         if (view != null) {
@@ -114,6 +133,14 @@ public class ViewHelper {
         ImageView view = findView(id);
         if (view != null) {
             view.setImageResource(resId);
+        }
+        return this;
+    }
+
+    public ViewHelper setImageBitmap(int id, Bitmap bitmap) {
+        ImageView view = findView(id);
+        if (view != null) {
+            view.setImageBitmap(bitmap);
         }
         return this;
     }

@@ -101,7 +101,7 @@ import easemob.ext.activity.ChattingAlertDialog;
 import easemob.ext.activity.ChattingContextMenu;
 import easemob.ext.bean.ImageShowBean;
 import easemob.ext.image.ImageCache;
-import easemob.ext.image.ImageUtils;
+import com.ralvodor.util.ImageUtils;
 import easemob.ext.task.LoadImageTask;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.store.UserDbHelper;
-import com.ralvodor.constants.IntentKeys;
+import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.event.ShareSuccessEvent;
 import com.ralvodor.util.ActivityLauncher;
