@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralvodor.base.BaseListAdapter2;
+import com.ralvodor.adapter.BaseListAdapter2;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.message.BlacklistUtils;
 import com.ralvodor.event.EventBus;

@@ -291,7 +291,7 @@ public class BaseContactsFragment extends Fragment {
         }
 
         @Override
-        public int getItemLayout() {
+        public int getLayoutId() {
             return R.layout.bm_contact_layout_contacts_item;
         }
 
@@ -305,7 +305,7 @@ public class BaseContactsFragment extends Fragment {
         }
 
         @Override
-        public void bindItem(int position, View convertView, RecyclerView.ViewHolder viewHolder, Object obj) {
+        public void bindHolder(int position, View convertView, RecyclerView.ViewHolder viewHolder, Object obj) {
             ChatUser contact = (ChatUser) obj;
             ContactViewHolder holder = (ContactViewHolder) viewHolder;
             this.bindContact(position, convertView, holder, contact);
