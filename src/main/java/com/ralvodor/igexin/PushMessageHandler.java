@@ -32,8 +32,6 @@ import com.ralvodor.sharelibrary.model.ProgrammeEvent;
 import com.ralvodor.sharelibrary.model.ChatSettingsChangedEvent;
 import com.ralvodor.sharelibrary.model.ClassRefreshEvent;
 import com.ralvodor.sharelibrary.model.NotificationReadEvent;
-import com.ralvodor.teacher.activity.ClassChatDetailActivity;
-import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.AppLogger;
@@ -342,7 +340,8 @@ public class PushMessageHandler {
                     if (chatListener != null) {
                         chatListener.onPushReceived(pushMsg);
                     }
-                    intent.setClass(context, ClassChatDetailActivity.class);
+                    // The teacher screens are named, not referenced: push handling builds before them.
+                    intent.setClassName(context, "com.ralvodor.teacher.activity.ClassChatDetailActivity");
                     CheckinClassBean classInfo1 = new CheckinClassBean();
                     // Types 10 and 50 expect at least three '|' fields, in the order checkinid,
                     // then timelineid. A shorter data string throws
@@ -352,7 +351,7 @@ public class PushMessageHandler {
                     intent.putExtra("classInfo", classInfo1);
                     break;
                 case 26: // 查看结果列表
-                    intent.setClass(context, ClassResultListActivity.class);
+                    intent.setClassName(context, "com.ralvodor.teacher.activity.ClassResultListActivity");
 
                     CheckinClassBean classInfo = new CheckinClassBean();
                     // Type 26 has the same three-field rule, but here the third field is the
