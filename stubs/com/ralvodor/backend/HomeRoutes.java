@@ -3,7 +3,8 @@
  * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in the seed
- * teacher's class (check-in id 9001, class 2001, kindergarten 1001).
+ * teacher's class 2001 of kindergarten 1001 (PeopleRoutes' seed, where a class's check-in id is
+ * its class id).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -25,7 +26,7 @@ import java.util.Map;
 
 class HomeRoutes {
 
-    static final String SEED_CHECKIN = "9001";
+    static final String SEED_CHECKIN = "2001";
     static final String SEED_CLASS = "2001";
     static final String SEED_KINDERGARTEN = "1001";
     static final String SEED_TEACHER = "1";
@@ -48,6 +49,13 @@ class HomeRoutes {
         final Map<String, String> likes = new LinkedHashMap<>();
         final List<Reply> replies = new ArrayList<>();
     }
+
+    static final String[] HELPER_TEMPLATES = {
+            "今天小朋友们在户外做了游戏，玩得很开心。",
+            "今天的午餐小朋友们都吃得很香。",
+            "今天我们学习了一首新儿歌。",
+            "今天小朋友们一起完成了手工作品。",
+    };
 
     /** Newest first. */
     static final List<Post> posts = new ArrayList<>();
@@ -314,6 +322,23 @@ class HomeRoutes {
                 return last;
             }
         });
+        server.route("/teacher_timeline_helper", r -> {
+            synchronized (HomeRoutes.class) {
+                // The suggestion of the day (one template a weekday); once a post with its text
+                // went out today it is hidden (helperType -1).
+                int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+                String content = HELPER_TEMPLATES[day % HELPER_TEMPLATES.length];
+                boolean sent = false;
+                long today = System.currentTimeMillis() / (24L * 3600 * 1000);
+                for (Post p : posts) {
+                    if (content.equals(p.content) && p.created / (24L * 3600 * 1000) == today) {
+                        sent = true;
+                    }
+                }
+                return new JSONObject().put("helperType", sent ? -1 : 0).put("content", content)
+                        .put("pics", new JSONArray()).put("picSize", new JSONArray()).put("jumpUrl", "");
+            }
+        });
         server.route("/teacher_memberinfo", r -> new BackendServer.Top(new JSONObject()
                 .put("userInfo", new JSONObject().put("memberid", SEED_TEACHER).put("name", "王老师")
                         .put("mobile", "13800000001").put("photo", "").put("province", "浙江省").put("city", "杭州市"))
@@ -339,7 +364,7 @@ class HomeRoutes {
         if (content.trim().isEmpty() && pics.length() == 0 && r.param("video_url", "").isEmpty()) {
             throw new BackendServer.Failure(1, "发布内容不能为空");
         }
-        String classid = SEED_CHECKIN.equals(checkinid) ? SEED_CLASS : checkinid;
+        String classid = checkinid;
         Post p = post(checkinid, classid, r.param("kid", SEED_KINDERGARTEN), "王老师", content, System.currentTimeMillis());
         p.style = r.param("style", "0");
         for (int i = 0; i < pics.length(); i++) {

@@ -1,10 +1,7 @@
 package com.ralvodor.module.home.action;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
@@ -34,6 +31,8 @@ import com.ralvodor.timeline.holder.TimelineHabitViewHolder;
 import com.ralvodor.timeline.holder.TimelineImageViewHolder;
 import com.ralvodor.util.GsonUtil;
 
+import pull.pullableview.RefreshLayout;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +48,9 @@ public class TimelinePresenter {
     final TimelineListFragment fragment;
     final HomeApi feedRequest = new HomeApi();
     RecyclerView refreshLayout;
+    private RefreshLayout pullView;
     GroupChatSettingAdapter<TimelineBean> adapter;
-    /** The feed mixes classes, so actions take the post's own check-in id. */
+    /** A kindergarten's feed mixes classes, so actions take the post's own check-in id. */
     boolean useKindergarten = true;
     CheckinClassBean checkin;
 
@@ -59,6 +59,7 @@ public class TimelinePresenter {
     private int page = 1;
     private String lastTime = "";
     private boolean loading;
+    private Object currentData;
 
     public TimelinePresenter(TimelineListFragment fragment) {
         this.fragment = fragment;
@@ -69,7 +70,8 @@ public class TimelinePresenter {
     }
 
     public void init() {
-        refreshLayout = findList(fragment.getView());
+        pullView = fragment.getRefreshView();
+        refreshLayout = pullView.getRecyclerView();
         adapter = new GroupChatSettingAdapter<>(getContext());
         adapter.register(R.layout.timeline_item_text, ChatTextHolder.class)
                 .register(R.layout.timeline_item_images, ChatImagesHolder.class)
@@ -90,35 +92,26 @@ public class TimelinePresenter {
         header = new TimelineHeaderHolder(refreshLayout);
         header.bindAdapter(this);
         adapter.addHeader(header.itemView);
-        refreshLayout.setLayoutManager(new LinearLayoutManager(getContext()));
-        refreshLayout.setAdapter(adapter);
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView list = findList(group.getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        pullView.setAdapter(adapter);
     }
 
     public TimelineItemActionHandler getItemHanlder() {
         return itemHandler;
     }
 
-    /** The class picked on the home tab: its check-in is used for the feed from now on. */
+    /**
+     * Shows the feed of a class, or of a whole kindergarten (its posts carry their own check-in
+     * ids then), and loads it from the first page.
+     */
+    public void bindClass(CheckinClassBean classBean, boolean kindergarten) {
+        checkin = classBean;
+        useKindergarten = kindergarten;
+        refresh();
+    }
+
+    /** The class or kindergarten picked on the home tab; its name is the back text of details. */
     public void setCurrentData(Object data) {
-        if (data instanceof Kindergarten.KindergartenClass) {
-            checkin = ((Kindergarten.KindergartenClass) data).checkinClass;
-        }
+        currentData = data;
     }
 
     public String getCheckinId() {
@@ -126,6 +119,12 @@ public class TimelinePresenter {
     }
 
     public String getShortClassName() {
+        if (currentData instanceof Kindergarten.KindergartenClass) {
+            return ((Kindergarten.KindergartenClass) currentData).className;
+        }
+        if (currentData instanceof Kindergarten) {
+            return ((Kindergarten) currentData).name;
+        }
         return checkin == null ? "" : checkin.classname;
     }
 
@@ -156,13 +155,15 @@ public class TimelinePresenter {
             user.kindergartenid = checkin.kindergartenid;
             user.kindergartenname = checkin.kindergartenname;
         }
-        feedRequest.loadFeed(false, getCheckinId(), page, PAGE_SIZE, lastTime, manager.getCurrentKindergartenId(),
+        String kid = checkin != null ? checkin.kindergartenid : manager.getCurrentKindergartenId();
+        feedRequest.loadFeed(false, getCheckinId(), page, PAGE_SIZE, lastTime, kid,
                 new HttpCallback2() {
                     @Override
                     public void onSuccess(int task, String result) {
-                        loading = false;
                         TimelineFeedListParseBean bean = GsonUtil.fromJson(result, TimelineFeedListParseBean.class);
                         if (bean == null || !bean.isSuccess()) {
+                            stopRefresh();
+                            stopLoadMore();
                             showLoading(false);
                             return;
                         }
@@ -176,23 +177,23 @@ public class TimelinePresenter {
                             lastTime = bean.getLastTime(size - 1);
                             page++;
                         }
+                        pullView.setNoMoreData(size < PAGE_SIZE);
+                        stopRefresh();
+                        stopLoadMore();
                         showLoading(false);
                     }
 
                     @Override
                     public void onFailure(int task, Throwable error) {
-                        loading = false;
+                        stopRefresh();
+                        stopLoadMore();
                         showLoading(false);
                     }
                 });
     }
 
     private void showLoading(boolean show) {
-        View root = fragment.getView();
-        View loadingView = root == null ? null : root.findViewById(com.ralvodor.wallet.R.id.ly_loading);
-        if (loadingView != null) {
-            loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
+        fragment.showLoading(show);
     }
 
     /** Shows the queued posts' upload state in the header. */
@@ -223,10 +224,16 @@ public class TimelinePresenter {
 
     public void stopRefresh() {
         loading = false;
+        if (pullView != null) {
+            pullView.finishRefresh();
+        }
     }
 
     public void stopLoadMore() {
         loading = false;
+        if (pullView != null) {
+            pullView.finishLoadMore();
+        }
     }
 
     /** Sends the ad time of a feed ad the user opened and came back from. */
