@@ -122,7 +122,7 @@ public class ConversationPreviewHelper {
     private static String getSenderPrefix(EMMessage emMessage, Context context, String aliasName_g) {
         ChatNameResolver cnr = new ChatNameResolver(context, aliasName_g);
         String someone = emMessage.getFrom();
-        String str1 = cnr.getNickName(someone);
+        String str1 = cnr.resolveNickName(someone);
         //显示接收的个人的名字
         if (TextUtils.isEmpty(str1)) {
             str1 = emMessage.getStringAttribute("hx_nick", "");

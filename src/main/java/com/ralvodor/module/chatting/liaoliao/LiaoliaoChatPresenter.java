@@ -547,9 +547,9 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                 // The group member display name wins over the user's remark. The group avatar is
                 // used only when no photo was found yet.
                 if (groupMembers != null) {
-                    nickname = groupMembers.getDisplayName(userId);
+                    nickname = groupMembers.resolveNickName(userId);
                     if (TextUtils.isEmpty(photo)) {
-                        photo = groupMembers.getAvatar(userId);
+                        photo = groupMembers.resolveAvatarUrl(userId);
                     }
                 }
 
