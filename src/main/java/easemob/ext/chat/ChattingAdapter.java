@@ -2391,7 +2391,7 @@ public class ChattingAdapter extends BaseAdapter {
         public void onItem(int position, EMMessage message) {
             // Notices skip the base bind, so they get no avatar, receipt or spacing; only the time
             // and the content are set.
-            bindTimestamp((TextView) viewHelper.getView(R.id.tv_time), position);
+            bindTimestamp((TextView) viewHelper.findView(R.id.tv_time), position);
             String noticeJson = message.getStringAttribute("el", "");
             MChatNoticeBean bean = GsonUtil.fromJson(noticeJson, MChatNoticeBean.class);
             if (bean != null && bean.data != null) {
@@ -2403,7 +2403,7 @@ public class ChattingAdapter extends BaseAdapter {
                         .setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) data.title)
                         .setText(R.id.tv_check_now, (CharSequence) data.tail_text);
                 if (data.contents != null) {
-                    ViewGroup content = (ViewGroup) viewHelper.getView(R.id.ll_content);
+                    ViewGroup content = (ViewGroup) viewHelper.findView(R.id.ll_content);
                     int childCount = content.getChildCount();
                     int contentCount = data.contents.size();
                     // Child rows are reused across binds: missing ones are inflated, and extra

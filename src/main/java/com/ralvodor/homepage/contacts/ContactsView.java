@@ -27,7 +27,7 @@ public class ContactsView extends ViewHolder implements View.OnClickListener, Co
         super(LayoutInflater.from(context).inflate(R.layout.bm_layout_todo, null));
         ViewHelper.from(itemView)
                 .setText(R.id.title_bar_center_text, R.string.home_contacts)
-                .setOnClick(R.id.navi_bar_rightbtn, this)
+                .setOnClickListener(R.id.navi_bar_rightbtn, this)
         ;
 
         recyclerView = (RecyclerView) ViewHelper.from(itemView).findView(R.id.rv_todo_list);

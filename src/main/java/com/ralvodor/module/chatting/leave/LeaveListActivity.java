@@ -26,7 +26,7 @@ public class LeaveListActivity extends ModuleBaseActivity {
     protected void initParams() {
         View view = getLayoutInflater().inflate(R.layout.bm_leave_list_activity, null);
         viewHelper = ViewHelper.from(view);
-        setContentView(viewHelper.getRootView());
+        setContentView(viewHelper.getView());
     }
 
     @Override

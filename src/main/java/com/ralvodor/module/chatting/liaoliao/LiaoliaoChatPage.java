@@ -120,15 +120,15 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
                     }
                 });
 
-        inputView = viewHelper.getView(R.id.chat_input_container);
-        inputView.setIntelligentLayout((LinearLayout) viewHelper.getView(R.id.layout_intelligent));
-        recyclerView = viewHelper.getView(R.id.listview);
+        inputView = viewHelper.findView(R.id.chat_input_container);
+        inputView.setIntelligentLayout((LinearLayout) viewHelper.findView(R.id.layout_intelligent));
+        recyclerView = viewHelper.findView(R.id.listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // 45 dp converted to pixels; used as the top offset when setTitleResId scrolls to a row.
         scrollOffset = DensityUtil.dip2px(activity, 45.0f);
 
-        refreshLayout = viewHelper.getView(R.id.refresh_layout);
+        refreshLayout = viewHelper.findView(R.id.refresh_layout);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -139,8 +139,8 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
 
         micImage = findView(R.id.mic_image);
         micIcon = findView(R.id.mic_icon);
-        recordingHint = viewHelper.getView(R.id.recording_hint);
-        recordingContainer = viewHelper.getView(R.id.recording_container);
+        recordingHint = viewHelper.findView(R.id.recording_hint);
+        recordingContainer = viewHelper.findView(R.id.recording_container);
 
         refreshLayout.setColorSchemeColors(activity.getResources().getColor(R.color._ffae00));
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
@@ -249,7 +249,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
         boolean editEnabled = !sendEnabled;
         viewHelper.setVisible(R.id.tv_mute, sendEnabled);
         viewHelper.setVisible(R.id.et_content, editEnabled);
-        ViewGroup layoutInput = viewHelper.getView(R.id.layout_input);
+        ViewGroup layoutInput = viewHelper.findView(R.id.layout_input);
         layoutInput.setEnabled(editEnabled);
         setChildrenEnabled(layoutInput, editEnabled);
     }

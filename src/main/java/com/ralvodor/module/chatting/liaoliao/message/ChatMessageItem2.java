@@ -63,7 +63,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
                         .setText(R.id.tv_monitor_info, getFormattedString(R.string.bm_chat_monitor_info_tips, monitorInfo));
             }
         } else {
-            ImageView icon = viewHolder.getView(R.id.iv_semantic);
+            ImageView icon = viewHolder.findView(R.id.iv_semantic);
             // An empty semantic text hides the icon; the text is also what gets passed on click.
             String text = listener.getSemanticText(data);
             if (text.isEmpty()) {
@@ -101,7 +101,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
 
         EMMessage.Type type = data.getType();
         if (type == EMMessage.Type.TXT) {
-            TextView textView = viewHolder.getView(R.id.tv_chatcontent);
+            TextView textView = viewHolder.findView(R.id.tv_chatcontent);
             textView.setOnTouchListener(touchListener2);
             // An override text takes precedence over the message body and is shown without link
             // formatting.
@@ -131,8 +131,8 @@ public class ChatMessageItem2 extends ChatMessageItem {
             viewHolder.setTextRes(R.id.tv_chatcontent, R.string.chat_msg_default);
         }
 
-        bindLongClick(holder.itemView, viewHolder.getView(R.id.rel_content), this);
-        bindLongClick(holder.itemView, viewHolder.getView(R.id.tv_chatcontent), this);
+        bindLongClick(holder.itemView, viewHolder.findView(R.id.rel_content), this);
+        bindLongClick(holder.itemView, viewHolder.findView(R.id.tv_chatcontent), this);
     }
 
     /**

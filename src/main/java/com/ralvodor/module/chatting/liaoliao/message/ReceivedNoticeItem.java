@@ -45,7 +45,7 @@ public class ReceivedNoticeItem extends ChatMessageItem {
         // inflated and surplus ones are hidden, never removed. Example: 5 old children and 3
         // contents leave children 3 and 4 GONE.
         if (data.contents != null) {
-            ViewGroup parent = helper.getView(R.id.ll_content);
+            ViewGroup parent = helper.findView(R.id.ll_content);
             int old = parent.getChildCount();
             int newSize = data.contents.size();
             for (int i = 0, n = Math.max(old, newSize); i < n; i++) {

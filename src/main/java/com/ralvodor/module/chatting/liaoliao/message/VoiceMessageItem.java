@@ -44,12 +44,12 @@ public class VoiceMessageItem extends ChatMessageItem {
         // Computed once per item: screen width minus four avatar sizes. Example: 1080 px wide, 120
         // px avatar gives 600.
         if (maxWidth == 0) {
-            int padding = (int) viewHolder.getResources().getDimension(R.dimen.im_avatar_size);
-            maxWidth = viewHolder.getDisplayMetrics().widthPixels - (padding << 2);
+            int padding = (int) viewHolder.getContext().getResources().getDimension(R.dimen.im_avatar_size);
+            maxWidth = viewHolder.getContext().getResources().getDisplayMetrics().widthPixels - (padding << 2);
         }
 
         int voiceLength = ((VoiceMessageBody) data.getBody()).getLength();
-        TextView lengthView = viewHolder.getView(R.id.tv_length);
+        TextView lengthView = viewHolder.findView(R.id.tv_length);
         lengthView.setText(formatDuration(voiceLength));
         viewHolder.setText(R.id.tv_length, formatDuration(voiceLength));
         ViewGroup.LayoutParams params = lengthView.getLayoutParams();
@@ -63,9 +63,9 @@ public class VoiceMessageItem extends ChatMessageItem {
         if (data.direct == EMMessage.Direct.RECEIVE) {
             viewHolder.setVisible(R.id.iv_unread_voice, !data.isListened());
         }
-        View icon = viewHolder.getView(R.id.icon_voice);
+        View icon = viewHolder.findView(R.id.icon_voice);
         icon.setBackgroundResource(voiceIcons[iconIndex]);
-        bindLongClick(holder.itemView, viewHolder.getView(R.id.rel_content), this);
+        bindLongClick(holder.itemView, viewHolder.findView(R.id.rel_content), this);
     }
 
     /**
