@@ -588,18 +588,18 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         PrefsHelper.putBooleanSync("hasShowNewDynamicNotificationGuideView", true);
         final NotificationBubbleView view = new NotificationBubbleView(this);
         view.setPadding(0, 0, 0, DensityUtil.dip2px(this, 52));
-        view.setMessage(getString(R.string.guide_new_dynamic_notification));
-        view.setArrowX(0.08f);
-        view.setArrowY(0.46f);
+        view.setText(getString(R.string.guide_new_dynamic_notification));
+        view.setArrowOffset(0.08f);
+        view.setArrowSpan(0.46f);
         view.setScaleX(0.01f);
         view.setScaleY(0.01f);
         try {
-            final PopupWindow popupWindow = PopupWindowFactory.create(view, DensityUtil.dip2px(this, 180), DensityUtil.dip2px(this, 92));
+            final PopupWindow popupWindow = PopupWindowFactory.createPopupWindow(view, DensityUtil.dip2px(this, 180), DensityUtil.dip2px(this, 92));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override public void onDismiss() {
                     Fragment fragment = fragments[0];
                     if(fragment != null && fragment instanceof TimelineHomeFragment){
-                        ((TimelineHomeFragment) fragment).refresh();
+                        ((TimelineHomeFragment) fragment).showNotificationGuide();
                     }
                 }
             });
@@ -879,10 +879,10 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         String alert;
         String[] parts;
         try {
-            alert = event.message.alert;
-            parts = event.message.data.split("\\|");
+            alert = event.pushMessage.alert;
+            parts = event.pushMessage.data.split("\\|");
             if (parts.length < 3) {
-                throw new IllegalStateException("invalid data size, " + event.message);
+                throw new IllegalStateException("invalid data size, " + event.pushMessage);
             }
         } catch (Exception ex) {
             AppLogger.logError("", ex);
@@ -1518,7 +1518,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private String publishCountText;
 
     public void onEvent(KindergartenListEvent event) {
-        if(event.state == 1){
+        if(event.drawLayoutFlag == 1){
             titleText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1530,8 +1530,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         }
         if(event.type != 1){
             setSlideListAdapterData(this);
-            long timeDelay = event.state == 0 ? 200 : 0;
-            if(drawerLayout != null && event.closeDrawer){
+            long timeDelay = event.drawLayoutFlag == 0 ? 200 : 0;
+            if(drawerLayout != null && event.refreshRequired){
                 drawerLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -30,6 +30,11 @@ public class TimelineListFragment extends BaseListFragment<RefreshLayout> {
         return presenter;
     }
 
+    /** The pull-to-refresh list the presenter fills. */
+    public RefreshLayout getRefreshView() {
+        return contentView;
+    }
+
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.timeline_list_fragment, parent, false);
