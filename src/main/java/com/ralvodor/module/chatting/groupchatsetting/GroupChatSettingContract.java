@@ -191,4 +191,39 @@ public class GroupChatSettingContract {
 
 
     }
+    /**
+     * What the settings screen asks of its presenter (GroupChatSettingPresenter).
+     */
+    public interface Presenter {
+        void loadData();
+
+        void setMessageMonitor(String groupId, String mSelfJid, boolean isAddMembers);
+
+        void addGroupMembers(String groupId, String userIds);
+
+        void removeGroupMembers(String groupId, String userIds);
+
+        void loadGroupSettingsById(String groupId);
+
+        void updateGroupNickName(String groupId, String nickName);
+
+        void updateGroupName(String groupId, String name);
+
+        void updateGroupAvatar(String groupId, String avatar);
+
+        void saveGroupSettings(String groupId, boolean isMute, String userId, String name, boolean isGroup);
+
+        void muteAllMembers(String groupId);
+
+        void cancelMuteAll(String groupId);
+
+        void updateGroupSettings(String groupId, boolean isTop, String userId, String name, boolean isGroup);
+
+        void exitGroup(String groupId);
+
+        void dismissGroup(String groupId);
+
+        void forbidChat(String groupId);
+    }
+
 }

@@ -99,7 +99,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
 
     @Override
     public void addGroupMembers(String groupId, String userIds) {
-        model.addGroupMembers(groupId, userIds, new HttpCallback2() {
+        model.requestAddMembers(groupId, userIds, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 // After a successful add or remove the whole settings block is reloaded from the
@@ -111,7 +111,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
 
     @Override
     public void removeGroupMembers(String groupId, String userIds) {
-        model.removeGroupMembers(groupId, userIds, new HttpCallback2() {
+        model.requestRemoveMembers(groupId, userIds, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 loadData();
@@ -127,7 +127,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
     @Override
     public void updateGroupNickName(String groupId, final String nickName) {
 
-        model.updateGroupName(groupId, nickName, new HttpCallback2() {
+        model.requestUpdateGroupName(groupId, nickName, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
@@ -149,7 +149,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
     public void updateGroupName(String groupId, final String name) {
         // This method calls the model's avatar update and reports through
         // onUpdateGroupAvatarSucess with the passed value.
-        model.updateGroupAvatar(groupId, name, new HttpCallback2() {
+        model.requestUpdateGroupAvatar(groupId, name, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
@@ -169,7 +169,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
     public void updateGroupAvatar(String groupId, final String avatar) {
         // This method calls the model's nickname update and reports through
         // onUpdateGroupNickNameSucess with the passed value.
-        model.updateGroupNickName(groupId, avatar, new HttpCallback2() {
+        model.requestUpdateGroupNickName(groupId, avatar, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
@@ -209,7 +209,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
 
     @Override
     public void muteAllMembers(String groupId) {
-        model.setGroupForbidChat(groupId, new HttpCallback2() {
+        model.requestMuteAll(groupId, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
@@ -230,7 +230,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
 
     @Override
     public void cancelMuteAll(String groupId) {
-        model.cancelMuteAll(groupId, new HttpCallback2() {
+        model.requestCancelMuteAll(groupId, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
@@ -273,7 +273,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
 
     @Override
     public void exitGroup(String groupId) {
-        model.exitGroup(groupId, new HttpCallback2() {
+        model.requestExitGroup(groupId, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
@@ -294,7 +294,7 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
 
     @Override
     public void dismissGroup(String groupId) {
-        model.dismissGroup(groupId, new HttpCallback2() {
+        model.requestDismissGroup(groupId, new HttpCallback2() {
             @Override
             public void onSuccess(int type, String str) {
                 BaseBean result = GsonUtil.fromJson(str, BaseBean.class);
