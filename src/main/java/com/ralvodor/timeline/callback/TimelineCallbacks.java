@@ -3,7 +3,7 @@ package com.ralvodor.timeline.callback;
 import android.content.Context;
 import android.view.View;
 
-import com.ralvodor.base.BasicView;
+import com.ralvodor.base.BaseView;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.bean.TimelineReplyBean;
@@ -25,7 +25,7 @@ public class TimelineCallbacks {
     /**
      * 时间线视图层接口
      */
-    public interface TimelineView extends BasicView, com.ralvodor.sharelibrary.todomvp.BaseView<TimelineItemListener> {
+    public interface TimelineView extends BaseView, com.ralvodor.sharelibrary.todomvp.BaseView<TimelineItemListener> {
     }
 
     /**
