@@ -19,8 +19,7 @@ public class WXEntryActivity extends WXCallbackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.api = WXAPIFactory.createWXAPI(this, ConfigUtil
-                .getConfigValue(this, "SERVER_API"), true);
+        this.api = WXAPIFactory.createWXAPI(this, ConfigUtil.getMetaString(this, "SERVER_API"), true);
         // The launching intent carries the WeChat result, so it is dispatched as soon as the API
         // object exists.
         this.api.handleIntent(getIntent(), this);
