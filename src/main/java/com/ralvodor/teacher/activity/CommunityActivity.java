@@ -156,8 +156,8 @@ public class CommunityActivity extends FrameBaseActivity {
 
         // Both the list and the banner are handed to the swipe-back layout; the banner is created
         // here, before it is registered.
-        mSwipeBackLayout.b(listView);
-        mSwipeBackLayout.a(banner);
+        mSwipeBackLayout.setScrollView(listView);
+        mSwipeBackLayout.addIgnoredView(banner);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class CommunityActivity extends FrameBaseActivity {
         // Banner auto-play is started on resume and stopped on pause, so it only runs while this
         // screen is in the foreground.
         if (banner.canAutoPlay()) {
-            banner.startAutoPlay();
+            banner.startAutoScroll();
         }
         super.onResume();
     }
@@ -173,7 +173,7 @@ public class CommunityActivity extends FrameBaseActivity {
     @Override
     public void onPause() {
         if (banner.canAutoPlay()) {
-            banner.stopAutoPlay();
+            banner.stopAutoScroll();
         }
         super.onPause();
     }
@@ -317,7 +317,7 @@ public class CommunityActivity extends FrameBaseActivity {
                 return img;
             }
         });
-        banner.setBannerAdapter(bannerAdapter);
+        banner.setAdapter(bannerAdapter);
 
         if (banner.getVisibility() != View.VISIBLE) {
             banner.setVisibility(View.VISIBLE);

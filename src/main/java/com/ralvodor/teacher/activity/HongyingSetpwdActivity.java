@@ -27,11 +27,11 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
         int textColor = SkinStyleManager.getNavTextColor(this);
         this.setStatusBarColor(titleColor);
         ViewHelper.from(rootView)
-                .setText(R.id.title_bar_center_text, R.string.setting_password)
+                .setTextRes(R.id.title_bar_center_text, R.string.setting_password)
                 .setTextColor(R.id.title_bar_center_text, textColor)
                 .setTextColor(R.id.text_left, textColor)
                 .setTextColor(R.id.text_back, textColor)
-                .setText(R.id.text_back, R.string.back)
+                .setTextRes(R.id.text_back, R.string.back)
                 .setBackgroundColor(R.id.rel_title_bar, titleColor)
                 .setVisible(R.id.navi_bar_leftbtn, true)
                 .setOnClickListener(R.id.navi_bar_leftbtn, new View.OnClickListener() {
@@ -51,7 +51,7 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
                     .setVisibility(R.id.tv_right_icon, View.INVISIBLE)
                     .setVisible(R.id.tv_num, false)
                     .setVisible(R.id.tv_circle_dot, false)
-                    .setText(R.id.tv_item, R.string.hongying_setting_mobile)
+                    .setTextRes(R.id.tv_item, R.string.hongying_setting_mobile)
                     .setText(R.id.tv_right, PrefsHelper.getString("mobile",""))
                     .getView(R.id.tv_right);
             // The right icon is INVISIBLE, so it still takes space. The margin is zeroed only when
@@ -70,7 +70,7 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
                     .setVisibility(R.id.tv_right_icon, View.VISIBLE)
                     .setVisible(R.id.tv_num, false)
                     .setVisible(R.id.tv_circle_dot, false)
-                    .setText(R.id.tv_item, R.string.setting_password);
+                    .setTextRes(R.id.tv_item, R.string.setting_password);
         }
 
     }

@@ -45,12 +45,12 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         int textColor = SkinStyleManager.getNavTextColor(this);
         this.setStatusBarColor(titleColor);
         ViewHelper.from(rootView)
-                .setText(R.id.title_bar_center_text, R.string.classchat_shezhi)
+                .setTextRes(R.id.title_bar_center_text, R.string.classchat_shezhi)
                 .setTextColor(R.id.title_bar_center_text, textColor)
                 .setTextColor(R.id.text_left, textColor)
                 .setTextColor(R.id.text_back, textColor)
                 .setVisible(R.id.text_left, false)
-                .setText(R.id.text_back, R.string.close)
+                .setTextRes(R.id.text_back, R.string.close)
                 .setBackgroundColor(R.id.rel_title_bar, titleColor)
                 .setVisible(R.id.navi_bar_leftbtn, true)
                 .setOnClickListener(R.id.navi_bar_leftbtn, new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         {
             // Kept so onEvent can redraw the avatar after it changes.
             avatarView = (ImageView) ViewHelper.from(findViewById(R.id.rel_avatar))
-                    .setText(R.id.tv_item, R.string.hongying_setting_avatar)
+                    .setTextRes(R.id.tv_item, R.string.hongying_setting_avatar)
                     .setImage(R.id.avatar, PrefsHelper.getString("photo",""))
                     .setOnClickListener(R.id.rel_avatar, this)
                     .getView(R.id.avatar);
@@ -78,7 +78,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
                     .setVisibility(R.id.tv_right_icon, View.VISIBLE)
                     .setVisible(R.id.tv_num, false)
                     .setVisible(R.id.tv_circle_dot, false)
-                    .setText(R.id.tv_item, R.string.hongying_setting_mobile)
+                    .setTextRes(R.id.tv_item, R.string.hongying_setting_mobile)
                     .setText(R.id.tv_right, PrefsHelper.getString("mobile",""));
 
         }
@@ -98,7 +98,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
                     .setVisibility(R.id.tv_right_icon, View.INVISIBLE)
                     .setVisible(R.id.tv_num, false)
                     .setVisible(R.id.tv_circle_dot, false)
-                    .setText(R.id.tv_item, R.string.logout);
+                    .setTextRes(R.id.tv_item, R.string.logout);
         }
 
     }
@@ -201,7 +201,7 @@ public class HongyingSettingActivity extends FrameBaseActivity {
 
     // 头像改变时
     public void onEvent(AvatarChangedEvent e) {
-        String headUrl = e.getAvatarPath();
+        String headUrl = e.getContent();
         // A null path is ignored. Otherwise the view and both photo keys are updated synchronously
         // before the toast.
         if (headUrl != null) {

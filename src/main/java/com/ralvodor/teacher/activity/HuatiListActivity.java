@@ -243,7 +243,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         // cleared before the base class finishes destruction.
         ViewStateHelper.showLoading(iv_loading, false);
         if (bannerView != null) {
-            bannerView.destroy();
+            bannerView.release();
             bannerView = null;
         }
         super.onDestroy();
@@ -426,7 +426,7 @@ public class HuatiListActivity extends FrameBaseActivity {
                 bannerView.setPadding(0, 0, 0, 0);
                 bannerView.setVisibility(View.GONE);
                 listView.removeHeaderView(bannerView);
-                bannerView.stopScroll();
+                bannerView.stopAutoScroll();
             }
             return;
         }
@@ -436,7 +436,7 @@ public class HuatiListActivity extends FrameBaseActivity {
             if (bannerView.getPaddingLeft() == 0) {
                 bannerView.setPadding(bannerPadding, bannerPadding, bannerPadding, 0);
                 listView.addHeaderView(bannerView);
-                bannerView.startScroll();
+                bannerView.startAutoScroll();
             }
             bannerView.setVisibility(View.VISIBLE);
             // A new adapter is built on every successful page, so the banner always reflects the
@@ -464,14 +464,14 @@ public class HuatiListActivity extends FrameBaseActivity {
         // The banner is only started or stopped when it reports itself scrollable. It is cleared
         // in onDestroy, after the last resume or pause.
         if (bannerView.isScrollable()) {
-            bannerView.startScroll();
+            bannerView.startAutoScroll();
         }
     }
 
     @Override
     public void onPause() {
         if (bannerView.isScrollable()) {
-            bannerView.stopScroll();
+            bannerView.stopAutoScroll();
         }
         super.onPause();
     }

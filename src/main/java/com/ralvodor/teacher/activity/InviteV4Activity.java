@@ -76,12 +76,12 @@ public class InviteV4Activity extends FrameBaseActivity {
 				PrefsHelper.getString("userName", ""), kindergartenName);
 		shareContent = getString(R.string.bm_invite_v4_content, getString(R.string.app_name));
 		if (inviteType == 1) {//老师邀请
-			navBar.setText(R.id.title_bar_center_text, R.string.bm_invite_teacher);
+			navBar.setTextRes(R.id.title_bar_center_text, R.string.bm_invite_teacher);
 			contentView.setInviteText(kindergartenName,
 					getString(R.string.bm_invite_teacher_title),
 					getString(R.string.bm_invite_v4_teacher));
 		} else {//家长邀请
-			navBar.setText(R.id.title_bar_center_text, R.string.bm_invite_parent);
+			navBar.setTextRes(R.id.title_bar_center_text, R.string.bm_invite_parent);
 			contentView.setInviteText(kindergartenName,
 					getString(R.string.bm_invite_parent_title),
 					getString(R.string.bm_invite_v4_parent));
