@@ -1143,7 +1143,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					.setTag(R.id.secure_layout, R.id.tag_container, insuranceBean)
 			;
 
-			ImageView imageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
+			ImageView imageView = (ImageView) insuranceHelper.findView(R.id.secure_image);
 			ImageLoadHelper.displayImage(this, insuranceBean.image_url, imageView);
 		}
 	}

@@ -52,8 +52,7 @@ public class HongyingSetpwdActivity extends FrameBaseActivity {
                     .setVisible(R.id.tv_num, false)
                     .setVisible(R.id.tv_circle_dot, false)
                     .setTextRes(R.id.tv_item, R.string.hongying_setting_mobile)
-                    .setText(R.id.tv_right, PrefsHelper.getString("mobile",""))
-                    .getView(R.id.tv_right);
+                    .setText(R.id.tv_right, PrefsHelper.getString("mobile","")).findView(R.id.tv_right);
             // The right icon is INVISIBLE, so it still takes space. The margin is zeroed only when
             // the parent is a RelativeLayout. The params are set back either way.
             ViewGroup.LayoutParams lp = pwdPhone.getLayoutParams();

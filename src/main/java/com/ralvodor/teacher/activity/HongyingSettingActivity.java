@@ -64,10 +64,8 @@ public class HongyingSettingActivity extends FrameBaseActivity {
         {
             // Kept so onEvent can redraw the avatar after it changes.
             avatarView = (ImageView) ViewHelper.from(findViewById(R.id.rel_avatar))
-                    .setTextRes(R.id.tv_item, R.string.hongying_setting_avatar)
-                    .setImage(R.id.avatar, PrefsHelper.getString("photo",""))
-                    .setOnClickListener(R.id.rel_avatar, this)
-                    .getView(R.id.avatar);
+                    .setTextRes(R.id.tv_item, R.string.hongying_setting_avatar).setImageUrl(R.id.avatar, PrefsHelper.getString("photo",""))
+                    .setOnClickListener(R.id.rel_avatar, this).findView(R.id.avatar);
         }
         // 手机
         {

@@ -282,7 +282,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			.setOnClickListener(R.id.secure_layout, this);
 		//根据收费状态显示保险入口
 		int fees = PrefsHelper.getInt("MANAGER_ITEM_FEES_STATUS", 0);
-		((ViewGroup)viewBinder.getRoot().getParent()).setVisibility(fees==0? View.GONE: View.VISIBLE);
+		((ViewGroup)viewBinder.getView().getParent()).setVisibility(fees==0? View.GONE: View.VISIBLE);
 		
 		TextView shakeView = (TextView) findViewById(R.id.tv_tips);
 		shakeView.setText(R.string.bm_notification_change_tip);
@@ -1202,7 +1202,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				.setTag(R.id.secure_layout, R.id.tag_container, data)
 				.setText(R.id.tv_secure_title, data.getShowSpan())
 				.setText(R.id.tv_secure_content, (CharSequence) data.insuranceContent);
-			ImageView imageView = (ImageView) viewBinder.getView(R.id.secure_image);
+			ImageView imageView = (ImageView) viewBinder.findView(R.id.secure_image);
 			ImageLoadHelper.displayImage(this, data.imageUrl, imageView); 
 		}
 	}

@@ -48,7 +48,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
 
     @Override
     protected void findViewById() {
-        listView = (RefreshListView) viewHelper.getView(R.id.listview);
+        listView = (RefreshListView) viewHelper.findView(R.id.listview);
         // Load-more is disabled, so only page 1 of 30 items is ever requested and the onLoadMore
         // branch stays unused.
         listView.setPullLoadEnable(false);

@@ -490,7 +490,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
 
     //接收推送,更改提示
     public void onEvent(VoiceBroadcastEvent event) {
-        pushBean = event.getPushBean();
+        pushBean = event.getVoiceBroadcast();
         //是否打开- 推送数据班级一致，事件通知
         if (voiceBroadcastOn && pushBean != null && pushBean.data.classid == Integer.valueOf(classId).intValue()) {
             AttenceRemindBean cardBean = new AttenceRemindBean();

@@ -89,7 +89,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
                 View delView = view.findViewById(R.id.btn_keywords_del);
 
                 textView .setClickable(false);
-                textView.setText(keywords.get(i).word);
+                textView.setText(keywords.get(i).keywordsName);
                 // The tag keeps the Keywords object itself, so a delete removes that exact entry
                 // from the list.
                 textView.setTag(keywords.get(i));
