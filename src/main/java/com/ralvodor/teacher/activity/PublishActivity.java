@@ -944,7 +944,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 	}
 
     public void onEvent(VideoSelectedEvent event) {
-        onVideoSelected(event.videoPath);
+        onVideoSelected(event.title);
     }
 
     private void onVideoSelected(String videoPath){

@@ -1181,7 +1181,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 	}
 
 	public void onEvent(VideoSelectedEvent vevent) {
-		String videoPath = vevent.videoPath;
+		String videoPath = vevent.title;
 
 		addRecordVideo(videoPath);
 	}

@@ -139,7 +139,7 @@ public class WritePostsTeacherActivity extends WritePostsActivity {
      * Event-bus entry for a video chosen elsewhere; missing or nonexistent paths are dropped.
      */
     public void onEvent(VideoSelectedEvent event) {
-        handleVideoPath(event.path);
+        handleVideoPath(event.title);
     }
 
 
