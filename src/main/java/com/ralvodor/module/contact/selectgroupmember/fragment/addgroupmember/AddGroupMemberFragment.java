@@ -56,7 +56,7 @@ public class AddGroupMemberFragment extends AbsSelectGroupMemberFragment impleme
         // Without an id this is -1, and the presenter then keeps every kindergarten.
         presenter.setArguments(getArguments().getInt("INTENT_KINDERGARDEN_ID", -1));
         // Loading starts after setArguments, so the id filter is in place before results arrive.
-        presenter.loadData();
+        presenter.start();
         return rootView;
     }
 

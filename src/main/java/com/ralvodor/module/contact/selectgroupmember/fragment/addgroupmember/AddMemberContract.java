@@ -53,7 +53,7 @@ public class AddMemberContract {
         /**
          * 刷新数据
          */
-        void loadData();
+        void start();
 
         /**
          * 重新组合并显示

@@ -53,7 +53,7 @@ public class GroupMemberPresenter implements ContactsContract2.Presenter, AddMem
     }
 
     @Override
-    public void loadData() {
+    public void start() {
         // Two independent async loads. Each redraws with whatever the other has stored so far, so
         // either may finish first.
         loadKindergartens();

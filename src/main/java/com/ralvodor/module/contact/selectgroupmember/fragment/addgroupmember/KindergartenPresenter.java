@@ -18,7 +18,7 @@ public class KindergartenPresenter extends GroupMemberPresenter {
      * Only kindergartens load. contacts stays empty, so only groups are shown.
      */
     @Override
-    public void loadData() {
+    public void start() {
 
         loadKindergartens();
     }
