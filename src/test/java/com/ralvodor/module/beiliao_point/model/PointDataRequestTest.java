@@ -1,0 +1,99 @@
+package com.ralvodor.module.beiliao_point.model;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.DiscoverRoutes;
+import com.ralvodor.bean.MyPointBean;
+import com.ralvodor.bean.RewardProductBean;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.beiliao_point.presenter.callback.PointPresenterCallback;
+import com.ralvodor.parseBean.base.BaseBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J75 through the points requests the points screen's presenter makes: the balance with today's
+ * gain, the reward products, and an exchange that spends points, or is refused when the balance
+ * is short.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PointDataRequestTest {
+
+    static class Presenter implements PointPresenterCallback {
+        MyPointBean account;
+        RewardProductBean products;
+        BaseBean exchange;
+
+        public void onNetworkError() { }
+        public void onAccountLoaded(MyPointBean bean) { account = bean; }
+        public void onProductsLoaded(RewardProductBean bean) { products = bean; }
+        public void onExchangeSuccess(BaseBean bean) { exchange = bean; }
+        public void onProductsLoadFailed() { }
+        public void onExchangeFailed() { }
+        public void openCreditMall(Context context) { }
+    }
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        DiscoverRoutes.reset();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void exchangeSpendsPointsAndIsLogged() throws Exception {
+        final Presenter presenter = new Presenter();
+        PointDataRequest request = new PointDataRequest(presenter);
+        request.loadAccount(true);
+        request.loadProducts(true);
+        await(() -> presenter.account != null && presenter.products != null);
+        assertEquals(200, presenter.account.account.reward);
+        assertEquals(3, presenter.products.products.size());
+        RewardProductBean.ProductInfo book = presenter.products.products.get(0);
+        assertEquals("儿童绘本一套", book.name);
+
+        request.exchangeProduct(book.id);
+        await(() -> presenter.exchange != null);
+        assertEquals(0, presenter.exchange.errcode);
+        presenter.account = null;
+        request.loadAccount(false);
+        await(() -> presenter.account != null);
+        assertEquals(50, presenter.account.account.reward);
+        assertEquals("兑换儿童绘本一套", DiscoverRoutes.pointLogs.get("openid-10001").get(0).name);
+        assertEquals(-150, DiscoverRoutes.pointLogs.get("openid-10001").get(0).delta);
+    }
+
+    @Test
+    public void aShortBalanceIsRefused() throws Exception {
+        final Presenter presenter = new Presenter();
+        new PointDataRequest(presenter).exchangeProduct(3);
+        await(() -> presenter.exchange != null);
+        assertEquals(5001, presenter.exchange.errcode);
+        assertEquals("积分不足", presenter.exchange.errmsg);
+        assertEquals(Integer.valueOf(200), DiscoverRoutes.rewards.get("openid-10001"));
+    }
+}
