@@ -1055,7 +1055,8 @@ public class DiscoverRoutes {
                 return top(new JSONObject().put("timelineId", id).put("delta", 0));
             }
         });
-        server.route("/h5_homeland_timeline_share", r -> {
+        // The newsletter's share page (h5_homeland_timeline_share, a page path beside the API).
+        server.route("/timeline/share", r -> {
             synchronized (DiscoverRoutes.class) {
                 for (JSONObject n : newsletters) {
                     if (n.optString("timelineId").equals(r.param("timelineId"))) {

@@ -18,10 +18,9 @@ public class KuaixinApi {
         RequestParams params = new RequestParams();
         params.addParam("kid", kid);
         String api = HttpClient.getInstance().getServerUrl("SERVER_API3");
-        // The path comes from a string resource and is joined to the SERVER_API3 base. The same
-        // resource id is passed as the request id so callbacks can tell this request apart.
-        String url = api + context.getString(R.string.homelandapp_timeline_templatelist);
-        HttpClient.getInstance().request(url, R.string.homelandapp_timeline_templatelist, params, callback);
+        // The path comes from the resource id, joined to the SERVER_API3 base. The same resource
+        // id is passed back as the request id so callbacks can tell this request apart.
+        HttpClient.getInstance().request(api, R.string.homelandapp_timeline_templatelist, params, callback);
     }
 
     public void publish(KuaixinPublishBean publishBean, HttpCallback callback) {
