@@ -53,14 +53,14 @@ public class SelectClassMemberAdapter extends MultiTypeAdapter<SelectGroupMember
         }
 
         @Override
-        public void attachParams(MultiTypeAdapter<SelectGroupMemberViewBean> adapter, Object... p) {
-            super.attachParams(adapter, p);
+        public void bindAdapter(MultiTypeAdapter<SelectGroupMemberViewBean> adapter, Object... p) {
+            super.bindAdapter(adapter, p);
 
             clickListener = (View.OnClickListener) p[0];
         }
 
         @Override
-        public void bindItem(int position, final SelectGroupMemberViewBean bean) {
+        public void bind(int position, final SelectGroupMemberViewBean bean) {
 
             ImageLoadHelper.displayImage(getContext(), (Object) bean.photo, avatarView);
             nameView.setText(bean.nick);
