@@ -334,7 +334,7 @@ public class CalendarUtils {
                             .setmCancelText(activity.getString(R.string.calendar_permission_cancel))
                             .setmOnClickBtn(new DialogBtnClickListener() {
                                 @Override
-                                public void onBtnClick(View view, int which) {
+                                public void onItemClick3(View view, int which) {
                                     // which == 1 is the confirm button, which sends the user to
                                     // app settings; no event is inserted in this path even after
                                     // granting.

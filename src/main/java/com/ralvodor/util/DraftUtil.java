@@ -44,7 +44,7 @@ public class DraftUtil {
                 .setmCancelText(context.getString(R.string.bm_draft_cancel)).setmOnClickBtn(new DialogBtnClickListener() {
 
                     @Override
-                    public void onBtnClick(View v, int index) {
+                    public void onItemClick3(View v, int index) {
                         // Index 0 is the OK button; anything else is treated as cancel.
                         if (index == 0) {
                             if (okListener != null) {
@@ -77,7 +77,7 @@ public class DraftUtil {
                 .setmCancelText(context.getString(R.string.bm_draft_exit)).setmOnClickBtn(new DialogBtnClickListener() {
 
                     @Override
-                    public void onBtnClick(View v, int index) {
+                    public void onItemClick3(View v, int index) {
                         // Same button mapping as showDraftUseDialog: index 0 runs okListener and
                         // any other index runs cancelListener.
                         if (index == 0) {

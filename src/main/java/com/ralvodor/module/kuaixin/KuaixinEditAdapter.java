@@ -140,7 +140,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
                                 bean.mOkText = getContext().getString(R.string.kuaixin_edit_confirm_delete_ok);
                                 bean.mOnClickBtn = new DialogBtnClickListener() {
                                     @Override
-                                    public void onBtnClick(View v, int pos) {
+                                    public void onItemClick3(View v, int pos) {
 
                                     }
                                 };
@@ -148,7 +148,7 @@ public class KuaixinEditAdapter extends GroupChatSettingAdapter<KuaixinEditBean>
                                 bean.mContent = getContext().getString(R.string.kuaixin_edit_confirm_delete);
                                 bean.mOnClickBtn = new DialogBtnClickListener() {
                                     @Override
-                                    public void onBtnClick(View v, int pos) {
+                                    public void onItemClick3(View v, int pos) {
                                         switch (pos) {
                                             case 1:
                                                 listener.onDelete(position);

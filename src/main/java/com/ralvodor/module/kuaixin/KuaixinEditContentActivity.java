@@ -102,7 +102,7 @@ public class KuaixinEditContentActivity extends FrameMvpActivity {
             dialogConfirmBean.mContent = getString(R.string.kuaixin_dialog_editcontent);
             dialogConfirmBean.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int position) {
+                public void onItemClick3(View v, int position) {
                     switch (position) {
                         // Only dialog position 1 exits; any other position keeps the editor open.
                         case 1:      //退出

@@ -303,7 +303,7 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 		dialogBean.mContent = activity.getString(com.ralvodor.teacher.R.string.kuaixin_dialog_msg_giveup);
 		dialogBean.mOnClickBtn = new DialogBtnClickListener() {
 			@Override
-			public void onBtnClick(View v, int which) {
+			public void onItemClick3(View v, int which) {
 				switch (which) {
 					// Only button 1 (the confirm button) closes the editor, by posting
 					// CloseEditEvent. Any other button just closes the dialog.

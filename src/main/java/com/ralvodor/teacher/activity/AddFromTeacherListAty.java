@@ -1028,7 +1028,7 @@ public class AddFromTeacherListAty extends FrameBaseActivity {
                     confirmBean.mOnClickBtn = new DialogBtnClickListener() {
 
                         @Override
-                        public void onBtnClick(View view, int position) {
+                        public void onItemClick3(View view, int position) {
                             switch (position) {
                                 case 0:
                                     break;

@@ -374,7 +374,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         public String targetId;
 
         @Override
-        public void onBtnClick(View view, int position) {
+        public void onItemClick3(View view, int position) {
             switch (position) {
                 // Only position 1 sends the delete request.
                 case 1: {

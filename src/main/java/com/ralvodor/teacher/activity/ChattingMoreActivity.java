@@ -190,7 +190,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                     blackDialogBean.mContent = getString(R.string.homeshow_lahei_msg);
                     blackDialogBean.mOnClickBtn = new DialogBtnClickListener() {
                         @Override
-                        public void onBtnClick(View view, int direction) {
+                        public void onItemClick3(View view, int direction) {
                             switch (direction) {
                                 // Direction 1 is the confirm button; every other direction
                                 // dismisses without action.
@@ -441,7 +441,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
             clearDialogBean.mOnClickBtn = new DialogBtnClickListener() {
 
                 @Override
-                public void onBtnClick(View view, int direction) {
+                public void onItemClick3(View view, int direction) {
                     switch (direction) {
                         case 1: {
                             EventTracker.getInstance().trackChatDetail(ChattingMoreActivity.this, 4);

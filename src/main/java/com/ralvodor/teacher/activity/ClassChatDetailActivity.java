@@ -1670,7 +1670,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		public boolean deleteReplyFlag;
 
 		@Override
-		public void onBtnClick(View view, int which)
+		public void onItemClick3(View view, int which)
 		{
 			switch (which)
 			{

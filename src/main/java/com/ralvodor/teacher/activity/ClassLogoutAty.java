@@ -114,7 +114,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
                 confirmBean.mOnClickBtn = new DialogBtnClickListener() {
 
                     @Override
-                    public void onBtnClick(View v, int num) {
+                    public void onItemClick3(View v, int num) {
                         // Only button 1 sends the logout request. Every other button just closes
                         // the dialog.
                         switch (num) {

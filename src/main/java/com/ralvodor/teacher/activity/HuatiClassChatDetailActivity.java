@@ -1074,7 +1074,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		/** 1：删除回复，其它：删除帖子 */
 		public int actionType;
 		@Override
-		public void onBtnClick(View v, int idx) {
+		public void onItemClick3(View v, int idx) {
 			// Only button index 1 acts; actionType 1 deletes the selected reply and any other
 			// value deletes the post.
 			switch (idx) {

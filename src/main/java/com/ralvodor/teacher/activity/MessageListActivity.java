@@ -475,7 +475,7 @@ public class MessageListActivity extends FrameBaseActivity {
         }
         confirmDialog.mOnClickBtn=new DialogBtnClickListener() {
             @Override
-            public void onBtnClick(View v, int position) {
+            public void onItemClick3(View v, int position) {
                 // Only button position 1 triggers the delete; any other button just closes the
                 // dialog.
                 switch(position){

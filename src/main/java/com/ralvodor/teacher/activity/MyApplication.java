@@ -289,7 +289,7 @@ public class MyApplication extends Application {
                         .setmOnClickBtn(new DialogBtnClickListener() {
 
                             @Override
-                            public void onBtnClick(View v, int position) {
+                            public void onItemClick3(View v, int position) {
                                 // Retry reuses the same RequestParams captured by this dialog.
                                 client.retry(request);
                             }

@@ -712,7 +712,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 					videoLimitDialog.mOkText = getString(R.string.publish_send_now);
 					videoLimitDialog.mOnClickBtn = new DialogBtnClickListener() {
 						@Override
-						public void onBtnClick(View v, int which) {
+						public void onItemClick3(View v, int which) {
 							switch (which) {
 								case 0:
 									sendNow = true;
@@ -1009,7 +1009,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 					giveUpDialog.mContent = getString(R.string.publish_dialog_msg_giveup);
 					giveUpDialog.mOnClickBtn = new DialogBtnClickListener() {
 						@Override
-						public void onBtnClick(View v, int which) {
+						public void onItemClick3(View v, int which) {
 							switch (which) {
 								// Button index 1 confirms the discard; any other index keeps the
 								// screen open.

@@ -875,7 +875,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 							videoLimitDialog.mOkText = getString(R.string.publish_send_now);
 							videoLimitDialog.mOnClickBtn = new DialogBtnClickListener() {
 								@Override
-								public void onBtnClick(View view, int flag) {
+								public void onItemClick3(View view, int flag) {
 									switch (flag) {
 										case 0:
 											sendNowFlag = true;

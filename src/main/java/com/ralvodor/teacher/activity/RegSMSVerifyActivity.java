@@ -285,7 +285,7 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
             dialog.mOkText = getString(R.string.home_manage_dial);
             dialog.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View view, int which1) {
+                public void onItemClick3(View view, int which1) {
                     switch (which1) {
                         case 1:
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));

@@ -298,7 +298,7 @@ public class ShareCustomActivity extends FrameBaseActivity {
         public String classId;
 
         @Override
-        public void onBtnClick(View view, int btnPosition) {
+        public void onItemClick3(View view, int btnPosition) {
             switch (btnPosition) {
                 // Button position 1 is the confirm action; every other position only closes the
                 // dialog.

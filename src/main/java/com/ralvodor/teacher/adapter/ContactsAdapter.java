@@ -248,7 +248,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		confirmBean.mOnClickBtn = new DialogBtnClickListener() {
 
 			@Override
-			public void onBtnClick(View v, int clickIndex) {
+			public void onItemClick3(View v, int clickIndex) {
 				switch (clickIndex) {
 					// Index 1 confirms. The delete event is posted before the row is removed
 					// locally.

@@ -180,7 +180,7 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
                     confirmDialog.mContent = getResources().getString(R.string.beiliao_point_exchange_tip, product.cost, product.name);
                     confirmDialog.mOnClickBtn = new DialogBtnClickListener() {
                         @Override
-                        public void onBtnClick(View _v, int index) {
+                        public void onItemClick3(View _v, int index) {
                             switch (index) {
                                 // Only button index 1 starts the exchange; other indexes just
                                 // close the dialog.

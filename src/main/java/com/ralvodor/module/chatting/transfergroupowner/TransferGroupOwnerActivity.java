@@ -117,7 +117,7 @@ public class TransferGroupOwnerActivity extends ModuleBaseActivity implements
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			showPopDialog(title, spannableContent, new DialogBtnClickListener() {
 				@Override
-				public void onBtnClick(View mDialogViewById, int id) {
+				public void onItemClick3(View mDialogViewById, int id) {
 					// Button id 1 is treated as the confirm button. Every other id just closes
 					// without transferring.
 					switch (id) {

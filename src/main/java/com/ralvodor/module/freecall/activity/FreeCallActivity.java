@@ -280,7 +280,7 @@ public class FreeCallActivity extends BaseMvpActivity<FreeCallView, FreeCallPres
             confirmDialogBean.mOkText = getString(R.string.go_to_exchange_yes);
             confirmDialogBean.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int position) {
+                public void onItemClick3(View v, int position) {
                     // Position 0 is the cancel choice and closes the call screen. Position 1 opens
                     // the points screen, tagged as coming from free call, and then closes this
                     // one.

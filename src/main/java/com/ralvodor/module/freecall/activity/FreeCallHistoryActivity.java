@@ -224,7 +224,7 @@ public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallHistoryVie
 		public FreeCallContactBean contact;
 
 		@Override
-		public void onBtnClick(View view, int which) {
+		public void onItemClick3(View view, int which) {
 			switch (which) {
 			case 1: //确定
 				deleteContact(contact);

@@ -206,7 +206,7 @@ public class PasswordSettingAct extends FrameBaseActivity {
             unfinishDialog.mContent = getResources().getString(R.string.register_unfinish_tip);
             unfinishDialog.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int clickTag) {
+                public void onItemClick3(View v, int clickTag) {
                     switch (clickTag) {
                         // Tag 1 is the confirm button here; it leaves signup, and any other tag
                         // keeps the user on the screen.

@@ -113,7 +113,7 @@ public class AboutBeiliaoPresenter extends BasePresenter{
             updateDialog.mContent = appContext.getString(R.string.updateVersion);
             updateDialog.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int which) {
+                public void onItemClick3(View v, int which) {
                     switch (which) {
                         case 1:
                             // Button 1 starts the download, and only when both the target path and

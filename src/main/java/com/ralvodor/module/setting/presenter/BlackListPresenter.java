@@ -73,7 +73,7 @@ public class BlackListPresenter extends BasePresenter {
                 confirmDialog.mOnClickBtn = new DialogBtnClickListener() {
 
                     @Override
-                    public void onBtnClick(View v, int which) {
+                    public void onItemClick3(View v, int which) {
                         switch (which){
                             case 1:
                                 // A chat SDK failure is only printed. The server request below

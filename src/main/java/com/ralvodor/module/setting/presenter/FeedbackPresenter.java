@@ -176,7 +176,7 @@ public class FeedbackPresenter extends BasePresenter {
                 confirmDialog.mOnClickBtn = new DialogBtnClickListener() {
 
                     @Override
-                    public void onBtnClick(View v, int which) {
+                    public void onItemClick3(View v, int which) {
                         switch (which) {
                             case 1:
                                 activity.finish();

@@ -463,7 +463,7 @@ public class InformationMonitoringAty extends FrameBaseActivity {
             confirmBean = new DialogConfirmBean();
             confirmBean.mOnClickBtn = new DialogBtnClickListener() {
                 @Override
-                public void onBtnClick(View v, int i) {
+                public void onItemClick3(View v, int i) {
                     switch (i) {
                         case 1:
                             switchAuditState(selectedData.id);

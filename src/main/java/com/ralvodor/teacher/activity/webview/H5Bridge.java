@@ -764,7 +764,7 @@ public class H5Bridge {
                             confirmBean.btnType = btnType;
                             confirmBean.mOnClickBtn = new DialogBtnClickListener() {
                                 @Override
-                                public void onBtnClick(View v, int position) {
+                                public void onItemClick3(View v, int position) {
                                     switch (position) {
                                         case 0:
                                             if (!TextUtils.isEmpty(bean.left_btn.callback_method)) {

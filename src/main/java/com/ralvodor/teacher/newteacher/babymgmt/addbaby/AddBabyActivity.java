@@ -331,7 +331,7 @@ public class AddBabyActivity extends FrameBaseActivity {
                 bean.mContent = getString(R.string.babymgmt_add_baby_exits, name);
                 bean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int index) {
+                    public void onItemClick3(View v, int index) {
 
                     }
                 };
@@ -347,7 +347,7 @@ public class AddBabyActivity extends FrameBaseActivity {
                 bean.mTitle = getString(R.string.fail_to_add_info);
                 bean.mOnClickBtn = new DialogBtnClickListener() {
                     @Override
-                    public void onBtnClick(View v, int index) {
+                    public void onItemClick3(View v, int index) {
 
                     }
                 };

@@ -304,7 +304,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         bean.mContent = getString(R.string.babymgmt_remove_baby_info_tips);
         bean.mOnClickBtn = new DialogBtnClickListener() {
             @Override
-            public void onBtnClick(View view, int flag) {
+            public void onItemClick3(View view, int flag) {
                 // 1 is the confirm button
                 if (flag == 1) {
                     // Flag 1 is the confirm button. Any other flag closes the dialog without
