@@ -92,7 +92,7 @@ public class ApkDownloader {
             downloadRequest = new DownloadCallback(builder) {
 
                 @Override
-                public void onProgress(int state, float p, long total) {
+                public void onDownloadProgress(int state, float p, long total) {
                     AppLogger.logWarn(String.format("p=%s, total=%s", p, total));
                 }
 
