@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see BackendServer): the request paths of the core jobs (J1-J12)
- * and of sign-in, answered from the Seed and from what the app has sent (devices, logouts,
- * uploaded files, patches, versions, track batches, error logs).
+ * Part of the backend stand-in (see BackendServer): the request paths of the core jobs (J1-J12),
+ * answered from the Seed and from what the app has sent (devices, logouts, uploaded files,
+ * patches, versions, analytics batches). Sign-in is AccountRoutes'.
  */
 package com.ralvodor.backend;
 
@@ -97,30 +97,6 @@ public class CoreRoutes {
                 throw new BackendServer.Failure(404, "no address for " + name);
             }
             return new BackendServer.Raw("text/plain", (ip + ",60").getBytes(StandardCharsets.UTF_8));
-        });
-
-        server.route("/teacher_account_signin", request -> {
-            Seed.Teacher t = Seed.teacherByMobile(request.param("mobile", ""));
-            if (t == null || !t.password.equals(request.param("password"))) {
-                throw new BackendServer.Failure(1001, "手机号或密码错误");
-            }
-            if (request.param("deviceid") != null) {
-                devices.put(t.openid, request.param("deviceid"));
-            }
-            return new BackendServer.Top(new JSONObject().put("openid", t.openid)
-                    .put("accesstoken", t.accesstoken).put("mobile", t.mobile).put("name", t.name)
-                    .put("photo", t.photo).put("imid", t.imid).put("impwd", t.impwd)
-                    .put("platform", "2").put("deviceid", request.param("deviceid", ""))
-                    .put("checkinCount", Seed.classes.size()).put("groupVersion", 1)
-                    .put("checkin", Seed.checkinJson()));
-        });
-
-        server.route("/files/", request -> {
-            byte[] file = files.get(request.path.substring("/files/".length()));
-            if (file == null) {
-                throw new BackendServer.Failure(404, "no such file: " + request.path);
-            }
-            return new BackendServer.Raw("application/octet-stream", file);
         });
 
         server.route("/teacher_system_patch", request -> new BackendServer.Top(new JSONObject()

@@ -5,9 +5,6 @@
  */
 package com.ralvodor.backend;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -104,15 +101,6 @@ public class Seed {
         parents.add(p);
     }
 
-    public static Teacher teacherByMobile(String mobile) {
-        for (Teacher t : teachers) {
-            if (t.mobile.equals(mobile)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     /** The teacher whose openid the request carries, or the seed teacher when none is sent. */
     public static Teacher teacher(BackendServer.Request request) {
         String openid = request.param("openid", "");
@@ -122,24 +110,5 @@ public class Seed {
             }
         }
         return teachers.get(0);
-    }
-
-    /** The kindergartens and classes of the teacher, in the "checkin" shape the login reply carries. */
-    public static JSONArray checkinJson() throws Exception {
-        JSONArray kinders = new JSONArray();
-        for (Kindergarten k : kindergartens) {
-            JSONArray cls = new JSONArray();
-            for (SchoolClass c : classes) {
-                if (c.kindergartenId == k.id) {
-                    cls.put(new JSONObject().put("checkinid", c.checkinid).put("classid", c.classid)
-                            .put("classname", c.name).put("status", "1").put("roleid", "1")
-                            .put("is_manager", "1").put("unread", "0"));
-                }
-            }
-            kinders.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name)
-                    .put("is_manager", "1").put("classes", cls));
-        }
-        return new JSONArray().put(new JSONObject().put("roleid", "1").put("role", "老师")
-                .put("groupid", "1").put("kindergarten", kinders));
     }
 }
