@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -193,7 +194,7 @@ public class NotificationListAdapter extends BaseListAdapter {
 
     private View createItemView(final NotificationListBean.ItemBean bean) {
         Context context = getContext();
-        View itemView = getInflater().inflate(R.layout.bm_notification_layout_list_item_key_value, null);
+        View itemView = LayoutInflater.from(getContext()).inflate(R.layout.bm_notification_layout_list_item_key_value, null);
         ImageView iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
         TextView keyView = (TextView) itemView.findViewById(R.id.tv_key);
         TextView valueView = (TextView) itemView.findViewById(R.id.tv_value);
