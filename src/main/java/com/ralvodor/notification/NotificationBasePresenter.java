@@ -84,14 +84,14 @@ public abstract class NotificationBasePresenter implements NotificationContract.
         reload();
     }
 
-    protected final void showPage(List<NotificationListBean> list, int page) {
+    public final void showPage(List<NotificationListBean> list, int page) {
         // Here page is the server's next-page marker, not the local counter; any value of 1 or
         // more means more pages exist.
         boolean nextPage = page > 0;
         view.showList(list, nextPage);
     }
 
-    protected final void appendPage(List<NotificationListBean> list) {
+    public final void appendPage(List<NotificationListBean> list) {
         // The counter goes up even for an empty or failed page, so the next page number advances
         // on every append.
         page++;
