@@ -1,0 +1,72 @@
+package com.ralvodor.sharelibrary.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralvodor.sharelibrary.R;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17: a screen lets the user pick from a list through the shared check screen: one tap returns
+ * the item (single choice); with several allowed, the checked items come back on confirm.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SimpleCheckActivityTest {
+
+    private static ArrayList<SimpleCheckActivity.SimpleCheckBean> classes() {
+        return new ArrayList<>(Arrays.asList(
+                new SimpleCheckActivity.SimpleCheckBean("3001", "大一班", null, false),
+                new SimpleCheckActivity.SimpleCheckBean("3002", "中二班", null, false),
+                new SimpleCheckActivity.SimpleCheckBean("3003", "小三班", null, false)));
+    }
+
+    private SimpleCheckActivity open(SimpleCheckActivity.TYPE type) {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        SimpleCheckActivity.startActivityForResult(caller, "选择班级", type, classes(), 5);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(SimpleCheckActivity.class, started).setup().get();
+    }
+
+    private void tap(SimpleCheckActivity screen, int row) {
+        ListView list = ((CusRelativeLayout) screen.findViewById(R.id.rel_content)).refreshListView;
+        list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).performClick();
+    }
+
+    @Test
+    public void pickedItemsGoBackToTheCaller() {
+        SimpleCheckActivity single = open(SimpleCheckActivity.TYPE.single);
+        tap(single, 1);
+        ShadowActivity shadow = shadowOf(single);
+        assertTrue(single.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        SimpleCheckActivity.SimpleCheckBean picked = (SimpleCheckActivity.SimpleCheckBean)
+                shadow.getResultIntent().getSerializableExtra(SimpleCheckActivity.INTENT_BEEN);
+        assertEquals("中二班", picked.name);
+
+        SimpleCheckActivity multiple = open(SimpleCheckActivity.TYPE.multiple);
+        tap(multiple, 0);
+        tap(multiple, 2);
+        multiple.findViewById(R.id.btn_right_most).performClick();
+        ArrayList<?> checked = (ArrayList<?>) shadowOf(multiple).getResultIntent()
+                .getSerializableExtra(SimpleCheckActivity.INTENT_BEEN);
+        assertEquals(2, checked.size());
+        assertEquals("小三班", ((SimpleCheckActivity.SimpleCheckBean) checked.get(1)).name);
+    }
+}
