@@ -1143,7 +1143,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 					.setTag(R.id.secure_layout, R.id.tag_container, insuranceBean)
 			;
 
-			ImageView imageView = (ImageView) insuranceHelper.getView(R.id.secure_image);
+			ImageView imageView = (ImageView) insuranceHelper.findView(R.id.secure_image);
 			ImageLoadHelper.displayImage(this, insuranceBean.image_url, imageView);
 		}
 	}
@@ -1153,7 +1153,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
      */
 	private void openInsuranceLink(InsuranceBean insuranceBean) {
 		if (insuranceBean != null && !TextUtils.isEmpty(insuranceBean.insurance_url)) {
-			ProtocolRouter.open(this, insuranceBean.insurance_url);
+			ProtocolRouter.createIntent(this, insuranceBean.insurance_url);
 		}
 	}
 
