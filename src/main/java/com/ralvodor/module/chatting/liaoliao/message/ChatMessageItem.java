@@ -52,7 +52,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
     protected boolean isServiceSide;
     private String nickName;
     private ChatNameResolver memberInfoProvider;
-    private PopupMenu popupMenu;
+    private ChoicePopupWindow popupMenu;
 
     public ChatMessageItem(EMMessage message) {
         super(message);
@@ -193,7 +193,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
      * 弹出菜单
      */
     protected void showMenu(Context context, String[] options) {
-        showMenu(context, options, new PopupMenu.OnMenuClickListener() {
+        showMenu(context, options, new ChoicePopupWindow.OnChoiceListener() {
 
             @Override
             public void onClick(String text) {
@@ -212,14 +212,14 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
         });
     }
 
-    protected void showMenu(Context context, String[] options, PopupMenu.OnMenuClickListener listener) {
+    protected void showMenu(Context context, String[] options, ChoicePopupWindow.OnChoiceListener listener) {
         if (options != null) {
             View anchor = viewHolder.findView(R.id.rel_content);
             if (popupMenu == null) {
-                popupMenu = new PopupMenu(context, options);
+                popupMenu = new ChoicePopupWindow(context, options);
             }
             popupMenu.setListener(listener);
-            popupMenu.show(anchor, ((EMMessage) data).direct == EMMessage.Direct.SEND);
+            popupMenu.showAt(anchor, ((EMMessage) data).direct == EMMessage.Direct.SEND);
         }
     }
 
