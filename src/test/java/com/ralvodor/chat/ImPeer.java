@@ -15,7 +15,7 @@ import java.net.URLEncoder;
  * sends messages and pulls what the server relays to it, as the app's SDK does.
  */
 public class ImPeer {
-    private static final String SERVER = "http://127.0.0.1:18080";
+    private static final String SERVER = "http://127.0.0.1:" + com.ralvodor.backend.BackendServer.PORT;
     public final String account;
     public String nick;
 
