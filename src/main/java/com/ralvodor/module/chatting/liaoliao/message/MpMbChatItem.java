@@ -117,7 +117,7 @@ public class MpMbChatItem extends ChatMessageItem {
                         // The url is captured at bind time. An empty url makes the click do
                         // nothing.
                         if (!TextUtils.isEmpty(url))
-                            listener.openUrl(url);
+                            listener.openLink(url);
                     }
                 });
             }
