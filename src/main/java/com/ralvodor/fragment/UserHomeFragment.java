@@ -775,8 +775,8 @@ public class UserHomeFragment extends FrameBaseFragment {
 
             showUnreadCount(bean.data.lifenum);
             //保存省份市
-            PrefsHelper.putStringSync("province", bean.data.province);
-            PrefsHelper.putStringSync("city", bean.data.city);
+            PrefsHelper.putIntSync("province", bean.data.province);
+            PrefsHelper.putIntSync("city", bean.data.city);
         }
     }
 

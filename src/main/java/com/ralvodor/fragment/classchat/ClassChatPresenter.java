@@ -357,7 +357,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         if (chatItem != null && chatItem.isFeedItem() && chatItem.data != null) {
             // Feed ads open their ad url with source "post_source_2", and the click is reported
             // with the ad id.
-            ProtocolRouter.createIntentWithSource(context, chatItem.data.getAdUrl(), "post_source_2");
+            ProtocolRouter.createIntent(context, chatItem.data.getAdUrl(), "post_source_2");
             this.dataRequest.reportAdClick(chatItem.data.getAdId());
             return true;
         }

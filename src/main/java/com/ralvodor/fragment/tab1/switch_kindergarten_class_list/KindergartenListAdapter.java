@@ -134,23 +134,23 @@ public class KindergartenListAdapter extends ExpandableBaseAdapter<Kindergarten>
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.aty_switch_class_list_group_item, null);
             groupHolder = new GroupHolder();
-            groupHolder.topBlockView = findView(convertView, R.id.view_item_top_block);
-            groupHolder.topLineView = findView(groupHolder.topBlockView, R.id.view_top_line);
-            groupHolder.itemView = findView(convertView, R.id.view_item_kindergarten);
-            groupHolder.line3View = findView(convertView, R.id.view_line3);
-            groupHolder.classListLabel = (TextView) findView(convertView, R.id.tv_class_list);
-            groupHolder.managerNameView = (TextView) findView(convertView, R.id.tv_manager_kingdergarten_name);
-            groupHolder.managerIconView = (ImageView) findView(convertView, R.id.iv_manager_kingdergarten_icon);
-            groupHolder.managerLineView = findView(convertView, R.id.view_manager_line);
-            groupHolder.kindergartenNameContainer = findView(convertView, R.id.view_kindergarten_name);
-            groupHolder.kindergartenNameView = (TextView) findView(groupHolder.kindergartenNameContainer, R.id.tv_kingdergarten_name);
-            groupHolder.line1View = findView(convertView, R.id.view_line1);
-            groupHolder.line2Frame = findView(convertView, R.id.frame_view_line2);
-            groupHolder.line2View = findView(groupHolder.line2Frame, R.id.view_line2);
-            groupHolder.expandIcon = (TextFont) findView(convertView, R.id.tv_class_list_icon);
-            groupHolder.allLifeView = (TextView) findView(convertView, R.id.tv_all_life);
-            groupHolder.classList = (ListViewNoScroll) findView(convertView, R.id.lv_teach_class);
-            groupHolder.unreadView = findView(convertView, R.id.view_unread);
+            groupHolder.topBlockView = convertView.findViewById(R.id.view_item_top_block);
+            groupHolder.topLineView = groupHolder.topBlockView.findViewById(R.id.view_top_line);
+            groupHolder.itemView = convertView.findViewById(R.id.view_item_kindergarten);
+            groupHolder.line3View = convertView.findViewById(R.id.view_line3);
+            groupHolder.classListLabel = (TextView) convertView.findViewById(R.id.tv_class_list);
+            groupHolder.managerNameView = (TextView) convertView.findViewById(R.id.tv_manager_kingdergarten_name);
+            groupHolder.managerIconView = (ImageView) convertView.findViewById(R.id.iv_manager_kingdergarten_icon);
+            groupHolder.managerLineView = convertView.findViewById(R.id.view_manager_line);
+            groupHolder.kindergartenNameContainer = convertView.findViewById(R.id.view_kindergarten_name);
+            groupHolder.kindergartenNameView = (TextView) groupHolder.kindergartenNameContainer.findViewById(R.id.tv_kingdergarten_name);
+            groupHolder.line1View = convertView.findViewById(R.id.view_line1);
+            groupHolder.line2Frame = convertView.findViewById(R.id.frame_view_line2);
+            groupHolder.line2View = groupHolder.line2Frame.findViewById(R.id.view_line2);
+            groupHolder.expandIcon = (TextFont) convertView.findViewById(R.id.tv_class_list_icon);
+            groupHolder.allLifeView = (TextView) convertView.findViewById(R.id.tv_all_life);
+            groupHolder.classList = (ListViewNoScroll) convertView.findViewById(R.id.lv_teach_class);
+            groupHolder.unreadView = convertView.findViewById(R.id.view_unread);
             groupHolder.listView = listView;
 
             groupHolder.classListLabel.setOnClickListener(groupHolder);
@@ -249,9 +249,9 @@ public class KindergartenListAdapter extends ExpandableBaseAdapter<Kindergarten>
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.aty_switch_class_list_child_item, null);
             childHolder = new ChildHolder(this);
-            childHolder.itemView = findView(convertView, R.id.view_item_class);
-            childHolder.nameView = (TextView) findView(convertView, R.id.tv_class_name);
-            childHolder.lineView = findView(convertView, com.ralvodor.wallet.R.id.view_line);
+            childHolder.itemView = convertView.findViewById(R.id.view_item_class);
+            childHolder.nameView = (TextView) convertView.findViewById(R.id.tv_class_name);
+            childHolder.lineView = convertView.findViewById(com.ralvodor.wallet.R.id.view_line);
             childHolder.itemView.setOnClickListener(childHolder);
             convertView.setTag(childHolder);
         } else {
