@@ -872,9 +872,9 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 						.setText(R.id.tv_secure_content, insuranceBean.content)
 						.setText(R.id.tv_secure_expand, !insuranceBean.isExpanded ? context.getString(R.string.secure_fold) : context.getString(R.string.secure_unfold))
 						.setOnClickListener(R.id.tv_secure_expand, this)
-						.setTag(R.id.tv_secure_expand, R.id.tag_container, insuranceHelper)
-						.setOnClickListener(R.id.secure_layout, this)
-						.setTag(R.id.secure_layout, R.id.tag_container, insuranceHelper);
+						.setOnClickListener(R.id.secure_layout, this);
+				insuranceHelper.findView(R.id.tv_secure_expand).setTag(R.id.tag_container, insuranceHelper);
+				insuranceHelper.findView(R.id.secure_layout).setTag(R.id.tag_container, insuranceHelper);
                 ImageView imageView = (ImageView) insuranceHelper.findView(R.id.secure_image);
                 ImageLoadHelper.displayImageWithNothingPlaceholder(context, ImageUrlUtil.appendSquareSuffix(insuranceBean.image_url), imageView);
 			}

@@ -997,7 +997,9 @@ public class ClassChatListAdapter
             {
                 // The expand label is chosen from isExpanded, and both clickable parts carry the
                 // helper under R.id.tag_container.
-                this.secureHelper.setVisible(R.id.timeline_item_secure, true).setVisible(R.id.secure_layout, insuranceBean.isExpanded).setText(R.id.tv_secure_title, insuranceBean.getShowSpan()).setText(R.id.tv_secure_content, (CharSequence) insuranceBean.content).setText(R.id.tv_secure_expand, !insuranceBean.isExpanded ? (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_fold) : (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_unfold)).setOnClickListener(R.id.tv_secure_expand, this).setTag(R.id.tv_secure_expand, R.id.tag_container, this.secureHelper).setOnClickListener(R.id.secure_layout, this).setTag(R.id.secure_layout, R.id.tag_container, this.secureHelper);
+                this.secureHelper.setVisible(R.id.timeline_item_secure, true).setVisible(R.id.secure_layout, insuranceBean.isExpanded).setText(R.id.tv_secure_title, insuranceBean.getShowSpan()).setText(R.id.tv_secure_content, (CharSequence) insuranceBean.content).setText(R.id.tv_secure_expand, !insuranceBean.isExpanded ? (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_fold) : (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_unfold)).setOnClickListener(R.id.tv_secure_expand, this).setOnClickListener(R.id.secure_layout, this);
+                this.secureHelper.findView(R.id.tv_secure_expand).setTag(R.id.tag_container, this.secureHelper);
+                this.secureHelper.findView(R.id.secure_layout).setTag(R.id.tag_container, this.secureHelper);
                 ImageView secureImage = (ImageView)this.secureHelper.findView(R.id.secure_image);
                 ImageLoadHelper.displayImage(ClassChatListAdapter.this.context, ImageUrlUtil.appendSquareSuffix(insuranceBean.image_url), secureImage);
             }

@@ -84,8 +84,8 @@ public class LinkHolder extends TimelineViewHolder implements View.OnClickListen
         }
 
         helper.setText(R.id.tv_link_text, title)
-                .setTag(R.id.container, R.id.tv_tag, linkUrl)
                 .setOnClickListener(R.id.container, this);
+        helper.findView(R.id.container).setTag(R.id.tv_tag, linkUrl);
 
         ImageView ivEffect = (ImageView) helper.findView(R.id.iv_link_icon);
         // Sets the card image again, replacing the setImageUrl above, with the first vpic. The

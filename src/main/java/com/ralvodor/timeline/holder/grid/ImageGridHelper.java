@@ -95,15 +95,14 @@ public class ImageGridHelper {
                         || (timelineBean.isLiveItem() && "3".equals(itemBean.videoStatus))))
                 .setVisible(R.id.tv_tip, isCornerBottom && timelineBean.isLiveItem() && "1".equals(itemBean.liveTop))
 
-                //根据视频标识 动态生成position
-                .setTag(R.id.image1, R.id.iv_tag, 0)
-                .setTag(R.id.image2, R.id.iv_tag, hasVideo ? 0 : 1)
-                .setTag(R.id.image3, R.id.iv_tag, hasVideo ? 1 : 2)
-
                 .setOnClickListener(R.id.image1, mOnClick)
                 .setOnClickListener(R.id.image2, mOnClick)
                 .setOnClickListener(R.id.image3, mOnClick)
                 .setOnClickListener(R.id.chatlist_images, mOnClick);
+        //根据视频标识 动态生成position
+        this.holder.findView(R.id.image1).setTag(R.id.iv_tag, 0);
+        this.holder.findView(R.id.image2).setTag(R.id.iv_tag, hasVideo ? 0 : 1);
+        this.holder.findView(R.id.image3).setTag(R.id.iv_tag, hasVideo ? 1 : 2);
 
         int specialShape = 0;
         // 为宫格和单图载入宽高
