@@ -152,9 +152,9 @@ public class NotificationFragment extends NotificationBaseFragment {
                                                 cache.putReleaseUrl(kind, teacherBean.data.releaseUrl);
                                             }
                                         }
-                                        presenter.showPage(teacherBean.data.list, teacherBean.data.expiredCount);
+                                        showPage(teacherBean.data.list, teacherBean.data.expiredCount);
                                     } else {
-                                        presenter.showPage(null, -1);
+                                        showPage(null, -1);
                                     }
                                 } else {
                                     onFailure(0, new Throwable());
@@ -197,7 +197,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                                         NotificationTeacherBean.class
                                 );
                                 if (teacherBean != null && teacherBean.isSuccess()) {
-                                    presenter.appendPage(teacherBean.data == null ? null : teacherBean.data.list);
+                                    appendPage(teacherBean.data == null ? null : teacherBean.data.list);
                                 }
                             }
 
