@@ -204,7 +204,7 @@ public class CreditMallActivity extends CreditActivity implements BaseMarker {
         // If the font file is missing or can't be read, the default typeface is used and the
         // stored H5_TTF_URL is cleared.
         if (typeface == null) {
-            typeface = TextFont.FontCache.getDefaultTypeface(this);
+            typeface = TextFont.TypefaceUtils.getDefaultTypeface(this);
             PrefsHelper.putStringSync("H5_TTF_URL", "");
             AppLogger.logInfo("/h5_icon_font,不存在或读取存在异常");
         }

@@ -158,7 +158,7 @@ public class ReplyListAdapter extends BaseListAdapter {
             // The leading " w " adds a glyph at index 1, which the font span styles as an icon
             // before the quoted text.
             SpannableStringBuilder editable = new SpannableStringBuilder(" w " + spanStr);
-            editable.setSpan(TextFont.FontSpan.create(getContext()), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            editable.setSpan(TextFont.TypefaceUtils.createFontSpan(getContext()), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             expressionUtil.applyEmojiLineSpacing(holder.quoteView, editable);
         }
     }
