@@ -95,8 +95,8 @@ public class PublicUtils {
         PrefsHelper.putIntSync("province", loginParseBean.province);
         PrefsHelper.putStringSync("cname", loginParseBean.cname);
         HttpClient httpClient = HttpClient.getInstance();
-        httpClient.setCommonParam("accesstoken", loginParseBean.accesstoken);
-        httpClient.setCommonParam("openid", loginParseBean.openid);
+        httpClient.addParam("accesstoken", loginParseBean.accesstoken);
+        httpClient.addParam("openid", loginParseBean.openid);
     }
 
     /**
