@@ -99,6 +99,14 @@ public class CoreRoutes {
             return new BackendServer.Raw("text/plain", (ip + ",60").getBytes(StandardCharsets.UTF_8));
         });
 
+        server.route("/files/", request -> {
+            byte[] file = files.get(request.path.substring("/files/".length()));
+            if (file == null) {
+                throw new BackendServer.Failure(404, "no such file: " + request.path);
+            }
+            return new BackendServer.Raw("application/octet-stream", file);
+        });
+
         server.route("/teacher_system_patch", request -> new BackendServer.Top(new JSONObject()
                 .put("patch", patchSort == 0 ? "" : fileUrl(patchKey)).put("sort", patchSort)));
 
