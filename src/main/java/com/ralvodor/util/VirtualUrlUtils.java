@@ -21,7 +21,7 @@ public class VirtualUrlUtils {
 
   public static void fetchVirtualUrl() {
     RequestParams rp = new RequestParams();
-    rp.setShowLoading(false);
+    rp.setActivityShowLoading(null, false);
     HttpClient.getInstance().request(R.string.outside_virtualurl_getRandomUrl, rp,
         new HttpCallback2() {
           @Override
