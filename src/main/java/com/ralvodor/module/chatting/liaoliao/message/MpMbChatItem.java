@@ -84,7 +84,7 @@ public class MpMbChatItem extends ChatMessageItem {
             String value = ChatIdUtils.getStringAttributeSafe(getData(), "mb");
             if (TextUtils.isEmpty(value))
                 return;
-            mbBean = GsonUtil.fromJson2(value, MpMbBean.class);
+            mbBean = (MpMbBean) GsonUtil.fromJson2(value, MpMbBean.class);
         }
         if (mbBean != null) {
             // Any exception while binding is printed and swallowed, so the row may end up only
