@@ -192,7 +192,7 @@ public class StorageUtils {
 
 	private static final long DELAY_MS = 1500;
 	public static void deleteTempFilesAsync(final boolean force) {
-		HttpExecutor.execute(new Runnable() {
+		HttpExecutor.executeCached(new Runnable() {
 			@Override
 			public void run() {
 				try {
