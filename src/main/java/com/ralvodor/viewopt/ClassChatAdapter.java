@@ -295,7 +295,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			if (data.useLinkContent()) {
 				String imageUrl = ClickUtil.isEmpty(data.vpics) ? "" : data.vpics.get(0);
 				String linkUrl = ClickUtil.isEmpty(data.links) ? "" : data.links.get(0);
-				holder.linkContent.setLinkContent(imageUrl, linkUrl, data.content);
+				holder.linkContent.setLink(imageUrl, linkUrl, data.content);
 				holder.linkContent.setOnLinkClickListener(new TimelineClickListener(presenter, data));
 			} else {
 				if (TextUtils.isEmpty(data.fcontent)) {
@@ -306,7 +306,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 					linkBean.ititle = data.ititle;
 					linkBean.ficon = data.ficon;
 					linkBean.ftitle = data.ftitle;
-					holder.linkContent.setFormattedContent(data.fcontent,linkBean);
+					holder.linkContent.setExpressionContent(data.fcontent,linkBean);
 				}
 			}
 			// A habit task post hides every reply, like and media control and shows only the habit

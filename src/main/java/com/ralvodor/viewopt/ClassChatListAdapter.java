@@ -332,7 +332,7 @@ public class ClassChatListAdapter
                     linkBean.ititle = data.ititle;
                     linkBean.ficon = data.ficon;
                     linkBean.ftitle = data.ftitle;
-                    holder.contentView.setRichContent(data.fcontent, linkBean);
+                    holder.contentView.setExpressionContent(data.fcontent, linkBean);
                 }
             } else {
                 String picUrl = "";
@@ -343,7 +343,7 @@ public class ClassChatListAdapter
                 if (!ClickUtil.isEmpty(data.links)) {
                     linkUrl = (String)data.links.get(0);
                 }
-                holder.contentView.setLinkContent(picUrl, linkUrl, data.content);
+                holder.contentView.setLink(picUrl, linkUrl, data.content);
                 holder.contentView.setOnLinkClickListener(new TimelineClickListener(this.presenter, data));
             }
             holder.setItemPosition(position);
