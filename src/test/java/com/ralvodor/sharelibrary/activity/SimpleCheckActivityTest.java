@@ -50,7 +50,7 @@ public class SimpleCheckActivityTest {
     }
 
     @Test
-    public void pickedItemsGoBackToTheCaller() {
+    public void oneTapPicksInSingleChoice() {
         SimpleCheckActivity single = open(SimpleCheckActivity.TYPE.single);
         tap(single, 1);
         ShadowActivity shadow = shadowOf(single);
@@ -59,7 +59,10 @@ public class SimpleCheckActivityTest {
         SimpleCheckActivity.SimpleCheckBean picked = (SimpleCheckActivity.SimpleCheckBean)
                 shadow.getResultIntent().getSerializableExtra(SimpleCheckActivity.INTENT_BEEN);
         assertEquals("中二班", picked.name);
+    }
 
+    @Test
+    public void checkedItemsComeBackOnConfirm() {
         SimpleCheckActivity multiple = open(SimpleCheckActivity.TYPE.multiple);
         tap(multiple, 0);
         tap(multiple, 2);
