@@ -37,8 +37,8 @@ public class TimelineClickListener implements View.OnClickListener {
 		if (kindergartenId != -1 && timelineId != -1) {
 
 			RequestParams rp = new RequestParams();
-			rp.put("kid", Integer.valueOf(kindergartenId));
-			rp.put("timelineid", Integer.valueOf(timelineId));
+			rp.addParamValue("kid", Integer.valueOf(kindergartenId));
+			rp.addParamValue("timelineid", Integer.valueOf(timelineId));
 
 			HttpClient.getInstance().request(R.string.teacher_timeline_addPv, rp, null);
 
