@@ -26,6 +26,7 @@ import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.crash.CrashReporter;
 import com.ralvodor.notification.NotificationDotKeeper;
 import com.ralvodor.sharelibrary.bean.NotificationEventTrackBean;
+import com.ralvodor.sharelibrary.constants.EventCodes;
 import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.model.ChatRefreshEvent;
 import com.ralvodor.sharelibrary.model.ProgrammeEvent;
@@ -413,7 +414,7 @@ public class PushMessageHandler {
                 } else if ("ibeiliao://public?id=18".equals(url)) {
                     intent = ProtocolRouter
                             .createIntent(context, url, false, "")
-                            .putExtra(IntentKeys.EVENT_ID,
+                            .putExtra(EventCodes.EVENT_NAME_RES_KEY,
                                     com.ralvodor.wallet.R.string.event_push_attendance_click);
                 } else {
                     intent = ProtocolRouter

@@ -114,7 +114,7 @@ public class AppLinkOptions extends LinkComponent {
     protected LinkResolver createResolver() {
         return new LinkResolver() {
             @Override
-            public String getAppSchemePrefix(String url) {
+            public String resolveScheme(String url) {
                 String str = "ibeiliaot://";
                 // Returns the prefix only when the url starts with it; null means the scheme does
                 // not match.
@@ -122,7 +122,7 @@ public class AppLinkOptions extends LinkComponent {
             }
 
             @Override
-            public String getWebSchemePrefix(String url) {
+            public String resolveBabyweb(String url) {
                 String str = "babywebt://com.ralvodor/";
                 return url.startsWith(str) ? str : null;
             }
@@ -133,18 +133,18 @@ public class AppLinkOptions extends LinkComponent {
     protected LinkHandler createBuilder() {
         return new LinkHandler() {
             @Override
-            public boolean handleAppLink(Context context, String path, Intent intent, HashMap<String, String> values, boolean doJump, String originalUrl) {
+            public boolean handle(Context context, String path, Intent intent, HashMap<String, String> values, boolean doJump, String originalUrl) {
                 return dispatchLink(context, path, intent, values, doJump, originalUrl);
             }
 
             @Override
-            public boolean handleHttpLink(Context context, Intent intent, String httpUrl, boolean hideTitleBar, String title, boolean needShowAlertDialog, String originalUrl) {
+            public boolean handle(Context context, Intent intent, String httpUrl, boolean hideTitleBar, String title, boolean needShowAlertDialog, String originalUrl) {
                 routeHttpLink(context, intent, httpUrl, hideTitleBar, title, needShowAlertDialog, originalUrl);
                 return true;
             }
 
             @Override
-            public boolean handlePdfLink(Context context, Intent intent, String pdfUrl, String title, boolean needShowAlertDialog, String originalUrl) {
+            public boolean handle(Context context, Intent intent, String pdfUrl, String title, boolean needShowAlertDialog, String originalUrl) {
                 openPdfView(context, intent, pdfUrl, title, needShowAlertDialog, originalUrl);
                 return true;
             }
@@ -155,7 +155,7 @@ public class AppLinkOptions extends LinkComponent {
     protected FallbackHandler createLink() {
         return new FallbackHandler() {
             @Override
-            public void onUnsupportedLink(Context context, String originUrl, boolean doJump) {
+            public void onFallback(Context context, String originUrl, boolean doJump) {
                 Intent intent = new Intent();
                 // A new Intent is made here because the fallback receives none. The toast is shown
                 // only when a jump was requested.
@@ -163,12 +163,12 @@ public class AppLinkOptions extends LinkComponent {
             }
 
             @Override
-            public void onUnknownLink(Context context, String originUrl) {
+            public void onFallback(Context context, String originUrl) {
                 // 不处理
             }
 
             @Override
-            public void onUnhandledPath(Context context, String originUrl, String path) {
+            public void onFallback(Context context, String originUrl, String path) {
                 // 不处理
             }
         };
@@ -396,7 +396,7 @@ public class AppLinkOptions extends LinkComponent {
         if (intent != null) {
             intent.setClass(context, LiveStreamingTeacherActivity.class);
         }
-        LiveStreamLauncher.launch(context, LiveStreamingTeacherActivity.class, classId, className, programmeId, programmeName, sdk);
+        LiveStreamLauncher.requestAndStartLive(context, LiveStreamingTeacherActivity.class, classId, className, programmeId, programmeName, sdk);
 
     }
 
@@ -416,7 +416,7 @@ public class AppLinkOptions extends LinkComponent {
     private void openLoseBaby(Context context, Intent intent, HashMap<String, String> values, boolean doJump) {
         String type = values.get("type");
         String itemNumber = values.get(ITEM_NUMBER);
-        String url = UrlConfig.get(context, "LOSE_BABY") + itemNumber;
+        String url = ConfigUtil.getMetaString(context, "LOSE_BABY") + itemNumber;
         // Only type "0" opens the page. Any other type, or none, does nothing. A missing
         // item_number is appended to the URL as the text "null".
         if (!TextUtils.isEmpty(type) && "0".equals(type)) {
@@ -675,8 +675,8 @@ public class AppLinkOptions extends LinkComponent {
         // parameters.
         String openId = PrefsHelper.getString("openid", "");
         String accessToken = PrefsHelper.getString("accesstoken", "");
-        String webUrl = UrlConfig.get(context, "teacher_works");
-        String htmlHost = UrlConfig.get(context, "HTML_HOST");
+        String webUrl = ConfigUtil.getMetaString(context, "teacher_works");
+        String htmlHost = ConfigUtil.getMetaString(context, "HTML_HOST");
         HashMap<String, String> params = new HashMap<>();
         params.put("kid", kid);
         params.put("openid", openId);
@@ -708,7 +708,7 @@ public class AppLinkOptions extends LinkComponent {
         String accessToken = PrefsHelper.getString("accesstoken", "");
         // The kid, openid and token go into both the URL query string and the WebViewParm map,
         // without URL encoding.
-        String webUrl = UrlConfig.get(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kid + "&openid=" + openId + "&accesstoken=" + accessToken;
+        String webUrl = ConfigUtil.getMetaString(context, "REQUEST_ECARD_STUDENT") + "?kid=" + kid + "&openid=" + openId + "&accesstoken=" + accessToken;
         HashMap<String, String> params = new HashMap<>();
         params.put("openid", openId);
         params.put("accesstoken", accessToken);

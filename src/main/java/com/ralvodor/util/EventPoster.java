@@ -24,6 +24,9 @@ public class EventPoster {
 	/**
 	 * Empty hooks; calling them has no effect.
 	 */
+	public static synchronized void onActivityCreated(Activity activity){
+	}
+
 	public static synchronized void onActivityPaused(Activity activity){
 	}
 	

@@ -168,11 +168,11 @@ public class NotificationHelper {
 		// Sound and vibration are allowed at most once per second; posts within 1000 ms of the
 		// last alerting one only get lights. lastNotifyTime is only updated when it alerts.
 		if( when - lastNotifyTime > 1000 ) {
-			if( appSetting.isSoundEnabled() && appSetting.isVibrateEnabled() ) {
+			if( appSetting.isSound() && appSetting.isVibrate() ) {
 				defaults = Notification.DEFAULT_ALL;
-			} else if( appSetting.isVibrateEnabled() ) {// 仅震动
+			} else if( appSetting.isVibrate() ) {// 仅震动
 				defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
-			} else if( appSetting.isSoundEnabled() ) {// 仅声音
+			} else if( appSetting.isSound() ) {// 仅声音
 				defaults = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND;
 			} else {// 都不开
 				defaults = Notification.DEFAULT_LIGHTS;

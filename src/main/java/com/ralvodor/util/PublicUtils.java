@@ -139,11 +139,11 @@ public class PublicUtils {
         ChatSessionManager.getInstance().reset(9);
         SignupPhoneActivity.phoneNumber = null;
         LoginActivity.phoneNumber = null;
-        AppState.current = null;
-        if (AppState.cache != null) {
-            AppState.cache.clear();
+        AppState.loginBean = null;
+        if (AppState.checkinClasses != null) {
+            AppState.checkinClasses.clear();
         }
-        KindergartenListManager.getInstance().clear();
+        KindergartenListManager.getInstance().clearCurrent();
         // The logout event is posted last, so listeners see state that is already cleared.
         EventBus.post(new LogoutEvent());
     }
@@ -590,7 +590,7 @@ public class PublicUtils {
 
     public static void logoutWithInfo(Context context, String str) {
         if (!TextUtils.isEmpty(str)) {
-            NoOpCallback.getInstance().log("Baby->LoginInfo", str);
+            NoOpCallback.getInstance().onTagPair("Baby->LoginInfo", str);
         }
         logoutToLogin(context);
     }
