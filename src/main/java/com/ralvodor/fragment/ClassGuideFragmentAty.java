@@ -36,7 +36,7 @@ import com.ralvodor.bean.OpenAppBean;
 import com.ralvodor.bean.PublishConfigBean;
 import com.ralvodor.bean.VersionBean;
 import com.ralvodor.chat.ChatSessionManager;
-import com.ralvodor.chat.db.ChatUserDb;
+import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.chat.message.ChatIdUtils;
 import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.event.ActivityEvent;
@@ -93,7 +93,7 @@ import com.ralvodor.publish.PublishParser;
 import com.ralvodor.publish.PublishService;
 import com.ralvodor.sharelibrary.ui.PopupWindowFactory;
 import com.ralvodor.sharelibrary.ui.SpringFactory;
-import com.ralvodor.sharelibrary.badge.BadgeManager;
+import com.ralvodor.sharelibrary.badge.BadgeCounter;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.SkinStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
@@ -421,7 +421,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         clipboardListener.setClipboardManager((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
         ClipboardHelper.getInstance(getApplicationContext()).addListener(clipboardListener);
         checkFirstInstall();
-        UiUtils.init((Context) this);
+        PrefsHelper.init((Context) this);
 
         requestPermissions();
         EventBus.register(this);
@@ -462,7 +462,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         }
         EMChat.getInstance().setAppInited();
-        ChatUserCache.getInstance().load(getApplicationContext(), null);
+        ChatUserCache.getInstance().fetchChatUsers(getApplicationContext(), null);
         initSemanticMatcher();
         //加载发布配置
         loadPublishConfig();
@@ -474,14 +474,14 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             // 通过不同的liveStreamType区分直播类型
             if(System.currentTimeMillis() - mLiveStreamingData.data.millisTime < 1000 * 60 * 20) {
                 if(mLiveStreamingData.data.liveStreamType == LiveStreamType.jiayuankankan) {
-                    LiveStreamLauncher.start(this,
+                    LiveStreamLauncher.startLiveWithBean(this,
                             LiveStreamingTeacherActivity.class,
                             mLiveStreamingData,
                             mLiveStreamingData.data.liveStreamConfig);
                     return;
                 }
                 if(mLiveStreamingData.data.liveStreamType == LiveStreamType.richang) {
-                    LiveStreamLauncher.start(this,
+                    LiveStreamLauncher.startLiveWithBean(this,
                             LiveStreamingGeneralActivity.class,
                             mLiveStreamingData,
                             mLiveStreamingData.data.liveStreamConfig);
@@ -501,9 +501,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if (data != null && data.canPushChat()) {
             canPushChat = true;
         }
-        pushSettings.setNotifyEnabled(true);
-        pushSettings.setSoundEnabled(true);
-        pushSettings.setVibrateEnabled(true);
+        pushSettings.setNotification(true);
+        pushSettings.setSound(true);
+        pushSettings.setVibrate(true);
         EMChatOptions chatOptions = EMChatManager.getInstance().getChatOptions();
         chatOptions.setNoticeBySound(canPushChat);
         chatOptions.setNoticedByVibrate(canPushChat);
@@ -573,7 +573,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     private void initSemanticMatcher() {
         SemanticMatcher semanticMatcher = new SemanticMatcher();
-        semanticMatcher.init();
+        semanticMatcher.loadKeywords();
     }
 
     private boolean notificationGuideShown = false;
@@ -688,7 +688,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     }
                     AppState.restartData = restartBean.data;
                     BaseUploader.getInstance().setUploadType(restartBean.getImageType());
-                    VideoUploader.getInstance().setUploadType(restartBean.getVideoType());
+                    VideoUploader.getInstance().setDefaultType(restartBean.getVideoType());
                     AppLogger.logVerbose("videoUpload","====="+restartBean.videotype);
                     if(AppState.versionBean.url != null && AppState.versionBean.latest != null && !"".equals(AppState.versionBean.url) && !"".equals(AppState.versionBean.latest)){
                         tabBarView.dotView.setVisibility(View.VISIBLE);
@@ -1161,7 +1161,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             case R.id.tv_class_menu_icon:
             case R.id.tv_class_menu_icon_open:
                 clickSlideMenu();
-                EventTracker.getInstance().onSlideMenuClick(this, 0);
+                EventTracker.getInstance().trackKinderClassSwitch(this, 0);
                 break;
             case R.id.slide_ly_msg_list: //班级消息列表
                 if (classMenuText != null) {
@@ -1173,7 +1173,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                             clickSlideMenu();
                         }
                     }, 600);
-                    EventTracker.getInstance().onSlideMenuClick(this, 1);
+                    EventTracker.getInstance().trackKinderClassSwitch(this, 1);
                 }
                 break;
             case R.id.iv_contact:
@@ -1617,18 +1617,18 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                             fromId = message.getFrom();
                             imOpenId = message.getStringAttribute("hx_openid", "");
                             nickName = message.getStringAttribute("hx_nick", "");
-                            ChatUserDb userDb = ChatHelper.getUserDb(getApplication());
-                            if((userDb == null ? null : userDb.findUser(imOpenId)) == null){
+                            ChatUserTable userDb = ChatHelper.getUserDb(getApplication());
+                            if((userDb == null ? null : userDb.findUserByUserId(imOpenId)) == null){
                                 fetchImid(fromId);
                             }
                             ChatSessionManager.getInstance().onNewMessage(message);
                         }else if(eventType == EMNotifierEvent.Event.EventNewCMDMessage){
                             message = (EMMessage) event.getData();
-                            if(ChatMessageHelper.isRefreshCmd(message)){
+                            if(ChatMessageHelper.isVersionUpgrade(message)){
                                 runOnUiThread(this);
                             }
-                            if(ChatMessageHelper.isIdCmd(message)) {
-                                ChatIdUtils.handleCmd(message);
+                            if(ChatMessageHelper.isRecall(message)) {
+                                ChatIdUtils.revokeMessage(message);
                             }
                             if(ChatMessageHelper.isNotifyAck(message)){
                                 final String openid = PrefsHelper.getString("openid", "");
@@ -1667,8 +1667,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         private void handleImid(MemberImidParseBean response) {
             if(response != null){
-                final ChatUserDb userDb = ChatHelper.getUserDb(getApplication());
-                if(userDb != null && userDb.findUser(imOpenId) == null && !TextUtils.isEmpty(imOpenId)){
+                final ChatUserTable userDb = ChatHelper.getUserDb(getApplication());
+                if(userDb != null && userDb.findUserByUserId(imOpenId) == null && !TextUtils.isEmpty(imOpenId)){
                     final ChatUser user = new ChatUser();
                     user.setUserId(imOpenId);
                     user.setHuanxinId(fromId);
@@ -1714,7 +1714,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         protected void updateUnreadBadge(Integer result) {
             if(result == -1) return;
             if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")){
-                BadgeManager.getInstance().setBadge(ClassGuideFragmentAty.this, result);
+                BadgeCounter.getInstance().setMainCount(ClassGuideFragmentAty.this, result);
             }
 
             String str = ChatHelper.formatUnreadCount(result);
@@ -1766,7 +1766,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     // 必须在主线程中执行
     public void refreshNotificationAckNum(int num) {
         if (null == tabBarView) return;
-        BadgeManager.getInstance().setNotificationBadge(this, num);
+        BadgeCounter.getInstance().setExtraCount(this, num);
         boolean hide = (0 == num || LoginStateHelper.getAccountState() == LoginStateHelper.STATE_LOGGED_OUT);
         Fragment tab5 = fragments[tabNotification];
         if (hide) {

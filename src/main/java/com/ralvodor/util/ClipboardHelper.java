@@ -275,8 +275,12 @@ public class ClipboardHelper {
 
 	public static class OpenUrlClipListener implements ClipListener{
 		private final Context appContext;
+		private ClipboardManager clipboardManager;
 		public OpenUrlClipListener(Context context) {
 			this.appContext = context.getApplicationContext();
+		}
+		public void setClipboardManager(ClipboardManager clipboardManager) {
+			this.clipboardManager = clipboardManager;
 		}
 		@Override
 		public void onClipChanged(ClipboardManager cm) {
