@@ -344,7 +344,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
     /**
      * Rebuilds the pinned-message header on each call. Any earlier one is removed first, so
-     * headers never pile up. The method reads classHomePresenter.topList, so a presenter must
+     * headers never pile up. The method reads classHomePresenter.topItems, so a presenter must
      * already exist.
      */
     public void initMessageTopHeader() {
@@ -363,31 +363,31 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                     // The guard protects against clicks after the presenter's list has been
                     // emptied. The position is used as an index straight into topList, which has
                     // no offset for list headers.
-                    if(classHomePresenter != null && classHomePresenter.topList != null && !classHomePresenter.topList.isEmpty()) {
-                        ClassChatListBean classChatListBean = classHomePresenter.topList.get(position);
+                    if(classHomePresenter != null && classHomePresenter.topItems != null && !classHomePresenter.topItems.isEmpty()) {
+                        ClassChatListBean classChatListBean = classHomePresenter.topItems.get(position);
                         // The "all pinned" entry is matched by reference to the presenter's
                         // sentinel item, not by value.
-                        if(classChatListBean == classHomePresenter.allTopItem) {
+                        if(classChatListBean == classHomePresenter.moreTopPlaceholder) {
                             // 进入全部置顶
                             Intent intent = new Intent(getActivity(), ClassChatAllTopListAty.class);
-                            intent.putExtra("checkinid", classHomePresenter.checkinid);
+                            intent.putExtra("checkinid", classHomePresenter.checkinId);
                             ActivityLauncher.startActivity(getActivity(), intent);
                             try {
                                 JSONObject object = new JSONObject();
-                                if(classHomePresenter.checkinClass != null) {
-                                    object.put("kid", classHomePresenter.checkinClass.kindergartenid);
+                                if(classHomePresenter.checkinBean != null) {
+                                    object.put("kid", classHomePresenter.checkinBean.kindergartenid);
                                 }
                                 UmengUtils.onEvent(getActivity(), getString(com.ralvodor.teacher.R.string.event_click_all_top_moment), object);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            classHomePresenter.openTimelineDetail(classChatListBean, true);
+                            classHomePresenter.openChatDetailWithArgs(classChatListBean, new Object[]{true});
                             try {
                                 JSONObject object = new JSONObject();
-                                if(classHomePresenter.checkinClass != null) {
-                                    object.put("kid", classHomePresenter.checkinClass.kindergartenid);
-                                    object.put("classid", classHomePresenter.checkinClass.classid);
+                                if(classHomePresenter.checkinBean != null) {
+                                    object.put("kid", classHomePresenter.checkinBean.kindergartenid);
+                                    object.put("classid", classHomePresenter.checkinBean.classid);
                                 }
                                 UmengUtils.onEvent(getActivity(), getString(com.ralvodor.teacher.R.string.event_read_top_moment), object);
                             } catch (JSONException e) {
@@ -397,7 +397,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                     }
                 }
             });
-            topListAdapter = new TopMessageAdapter(getActivity(), classHomePresenter.topList);
+            topListAdapter = new TopMessageAdapter(getActivity(), classHomePresenter.topItems);
             messageListView.setAdapter(topListAdapter);
         }
     }
@@ -407,7 +407,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      * collapses when nothing is pinned.
      */
     private void updateMessageVisibility() {
-        if (classHomePresenter.topList.size() > 0) {
+        if (classHomePresenter.topItems.size() > 0) {
             ((View)messageListView.getParent()).setVisibility(View.VISIBLE);
         } else {
             ((View)messageListView.getParent()).setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
             @Override
             public void onRefreshClick() {
-                KindergartenListManager.getInstance().loadKindergartens(true, false);
+                KindergartenListManager.getInstance().requestClassList(true, false);
             }
         });
     }
@@ -461,25 +461,25 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (this.classHomePresenter != null) {
             // 刷新头部
             lifeHeadPresenter.refresh();
-            this.classHomePresenter.requestHeaderData();
+            this.classHomePresenter.onLoadMore();
             if (managerFlag == 1 || isNonManagerList) {
                 EventTracker.getInstance().timelineFlag = 0;
 
-                this.classHomePresenter.lastListId = 0;
-                this.classHomePresenter.loadType = 1;
+                this.classHomePresenter.sortMode = 0;
+                this.classHomePresenter.requestType = 1;
 
-                this.classHomePresenter.page = 0;
-                this.classHomePresenter.cursor = "0";
+                this.classHomePresenter.pageIndex = 0;
+                this.classHomePresenter.lastCreateTime = "0";
 
-                this.classHomePresenter.loadKindergartenTimeline(false, managerFlag, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
+                this.classHomePresenter.requestTimelineWithFilter(false, managerFlag, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
             } else {
                 EventTracker.getInstance().timelineFlag = 1;
 
-                this.classHomePresenter.timelineStyle = 0;
-                this.classHomePresenter.page = 1;
-                this.classHomePresenter.cursor = "0";
+                this.classHomePresenter.listType = 0;
+                this.classHomePresenter.pageIndex = 1;
+                this.classHomePresenter.lastCreateTime = "0";
 
-                this.classHomePresenter.loadClassTimeline(false, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
+                this.classHomePresenter.requestTimelineCheckin(false, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
             }
         }
     }
@@ -496,21 +496,21 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             if (managerFlag == 1 || isNonManagerList) {
                 EventTracker.getInstance().timelineFlag = 0;
 
-                if (this.classHomePresenter.timelineList != null && this.classHomePresenter.timelineList.size() > 0) {
-                    this.classHomePresenter.lastListId = Integer.valueOf(this.classHomePresenter.timelineList.get(this.classHomePresenter.timelineList.size() - 1).listid);
+                if (this.classHomePresenter.chatItems != null && this.classHomePresenter.chatItems.size() > 0) {
+                    this.classHomePresenter.sortMode = Integer.valueOf(this.classHomePresenter.chatItems.get(this.classHomePresenter.chatItems.size() - 1).listid);
                 } else {
-                    this.classHomePresenter.lastListId = 0;
+                    this.classHomePresenter.sortMode = 0;
                 }
 
-                this.classHomePresenter.loadType = 2;
+                this.classHomePresenter.requestType = 2;
 
-                this.classHomePresenter.loadKindergartenTimeline(false, managerFlag, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
+                this.classHomePresenter.requestTimelineWithFilter(false, managerFlag, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
             } else {
                 EventTracker.getInstance().timelineFlag = 1;
 
-                this.classHomePresenter.page++;
+                this.classHomePresenter.pageIndex++;
 
-                this.classHomePresenter.loadClassTimeline(false, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
+                this.classHomePresenter.requestTimelineCheckin(false, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
             }
             EventTracker.getInstance().trackTimeline(getActivity(), 4);
         }
@@ -533,7 +533,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
         ViewStateHelper.showLoading(loadingIcon, true);
         EventBus.post(new HomeInitEvent());
-        KindergartenListManager.getInstance().loadKindergartens(true, false);
+        KindergartenListManager.getInstance().requestClassList(true, false);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             // presenter, otherwise it would throw on a null reference.
             case com.ralvodor.teacher.R.id.tv_close_ad:
                 bannerLayout.setVisibility(View.GONE);
-                classHomePresenter.closeAd();
+                classHomePresenter.onStop();
                 break;
             case com.ralvodor.teacher.R.id.viewTitle:
                 listView.setSelection(0);
@@ -629,10 +629,10 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         if (resultCode == 999) {
             if (managerFlag == 1) {
                 AppLogger.logError("ClassModel", " onActivityResult is_manager  " + managerFlag);
-                classHomePresenter.handleManagerResult(resultCode, data);
+                classHomePresenter.onActivityResultReceived(resultCode, data);
             } else {
                 AppLogger.logError("ClassModel", " onActivityResult is_manager  " + managerFlag);
-                classHomePresenter.handleResult(resultCode, data);
+                classHomePresenter.onActivityResultCallback(resultCode, data);
             }
         } else if (resultCode == 1003) {
             if (data != null) {
@@ -682,12 +682,12 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             public void onRetry() {
                 if (lastHomeData != null && (lastHomeData.kindergartenClass != null || lastHomeData.kindergarten != null)) {
                     if (lastHomeData != null && lastHomeData.errcode == 404) {
-                        KindergartenListManager.getInstance().loadKindergartens(false, false);
+                        KindergartenListManager.getInstance().requestClassList(false, false);
                     } else {
                         applyHomeData(lastHomeData);
                     }
                 } else { // 没有园所数据，再次远程加载
-                    KindergartenListManager.getInstance().loadKindergartens(true, false);
+                    KindergartenListManager.getInstance().requestClassList(true, false);
                 }
                 ViewStateHelper.showLoading(loadingIcon, true);
             }
@@ -710,7 +710,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // The media picker is opened in mode 0 with at most 50 items.
         Context context = getContext();
         if (this.classHomePresenter != null) {
-            CheckinClassBean target = this.classHomePresenter.checkinClass;
+            CheckinClassBean target = this.classHomePresenter.checkinBean;
             if (target != null) {
                 KuaixinPublishBean p = KuaixinPublishBean.build(target.kindergartenid, target.checkinid, target.classid, target.kindergartenname, target.classname);
                 Intent intent = new Intent(context, MediaSelectActivity.class);
@@ -843,7 +843,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     private void onFeedLoaded(TimelineFeedParseBean data) {
         // The presenter fills the list from the response. If the network dropped meanwhile, the
         // fail view is still shown on top.
-        classHomePresenter.handleTimelineFeed(data, listView);
+        classHomePresenter.onTimelineFeedLoaded(data, listView);
 
         AppLogger.logError("classchatlist", "adapter count " + adapter.getGroupCount());
 
@@ -857,7 +857,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      * @param data
      */
     private void onListLoaded(TimelineListV2ParseBean data) {
-        classHomePresenter.handleTimelineList(data, listView, isNonManagerList);
+        classHomePresenter.onTimelineListV2Loaded(data, listView, isNonManagerList);
 
         if (!UiUtils.isNetworkConnected(getActivity())) {
             //如果没有网络了，就显示失败页面
@@ -932,7 +932,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             public void onClick(View v) {
                 //点击banner图片
                 CommunityParseBean.Ads ads = (CommunityParseBean.Ads) v.getTag(com.ralvodor.teacher.R.id.img_item);
-                classHomePresenter.reportAdClick(String.valueOf(ads.id));
+                classHomePresenter.requestChatDetail(String.valueOf(ads.id));
 
                 adParams.put("start_time", String.valueOf(TrackCrypto.currentTime()));
                 adParams.put("ad_action", "1");
@@ -1178,7 +1178,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     public void switchCheckin(String checkinid) {
-        if (this.classHomePresenter != null && this.classHomePresenter.checkinClass != null) {
+        if (this.classHomePresenter != null && this.classHomePresenter.checkinBean != null) {
             this.classHomePresenter.switchCheckin(checkinid);
         }
     }
@@ -1199,7 +1199,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         super.onResume();
 
         if (this.classHomePresenter != null) {
-            classHomePresenter.sendAdStatistics(adParams);
+            classHomePresenter.reportTimeRangeStats(adParams);
         }
         // The banner auto-scroll runs only while resumed. onPause stops it, and the timeline mode
         // is set again here on return.
@@ -1251,7 +1251,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             setEmptyView();
             EventBus.post(new ThemeChangeEvent(kindergartenId));
         } else if (event.type == 2) {
-            this.classHomePresenter.requestHeaderData();
+            this.classHomePresenter.onLoadMore();
             openClassTimeline(event);
         } else {
             Kindergarten.KindergartenClass model = null;
@@ -1298,7 +1298,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     private void cacheHomeData(KindergartenListEvent event) {
-        KindergartenListManager.getInstance().saveHomeData(event, "0");
+        KindergartenListManager.getInstance().checkUnread(event, "0");
     }
 
     /**
@@ -1322,25 +1322,25 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         this.managerFlag = 0;
         this.classHomePresenter = new ClassChatPresenter(this);
 
-        this.classHomePresenter.kindergartenMode = false;
+        this.classHomePresenter.isAllPublishFlag = false;
 
-        this.classHomePresenter.timelineStyle = 0; //查询全部
-        this.classHomePresenter.page = 1;
-        this.classHomePresenter.cursor = "0";
+        this.classHomePresenter.listType = 0; //查询全部
+        this.classHomePresenter.pageIndex = 1;
+        this.classHomePresenter.lastCreateTime = "0";
 
-        this.classHomePresenter.checkinClass = classModel.checkin;
-        if (this.classHomePresenter.checkinClass != null) {
-            this.classHomePresenter.checkinid = this.classHomePresenter.checkinClass.checkinid;
-            this.classHomePresenter.isManager = this.classHomePresenter.checkinClass.is_manager;
+        this.classHomePresenter.checkinBean = classModel.checkinClass;
+        if (this.classHomePresenter.checkinBean != null) {
+            this.classHomePresenter.checkinId = this.classHomePresenter.checkinBean.checkinid;
+            this.classHomePresenter.isManager = this.classHomePresenter.checkinBean.is_manager;
         }
         adapter = null;
         adapter = new ClassChatListAdapter(getActivity(), this.classHomePresenter);
         listView.setAdapter(adapter);
         setListRefreshing(false);
-        adapter.attachListView(listView);
+        adapter.bindListView(listView);
 
-        this.classHomePresenter.loadClassTimeline(true, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
-        this.classHomePresenter.requestHeaderData();
+        this.classHomePresenter.requestTimelineCheckin(true, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
+        this.classHomePresenter.onLoadMore();
         TimelineTitleEvent kindergTimeLineListEnent = new TimelineTitleEvent();
         kindergTimeLineListEnent.title = classModel.className;
         EventBus.post(kindergTimeLineListEnent);
@@ -1359,27 +1359,27 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         }
         EventTracker.getInstance().timelineFlag = 0;
         this.classHomePresenter = new ClassChatPresenter(this);
-        this.classHomePresenter.kindergartenMode = true;
-        this.classHomePresenter.timelineStyle = -1;
-        this.classHomePresenter.lastListId = 0;
-        this.classHomePresenter.loadType = 1;
+        this.classHomePresenter.isAllPublishFlag = true;
+        this.classHomePresenter.listType = -1;
+        this.classHomePresenter.sortMode = 0;
+        this.classHomePresenter.requestType = 1;
 
-        this.classHomePresenter.page = 0;
-        this.classHomePresenter.cursor = "0";
+        this.classHomePresenter.pageIndex = 0;
+        this.classHomePresenter.lastCreateTime = "0";
 
-        this.classHomePresenter.checkinClass = classInfoDataModel.checkin;
-        if (this.classHomePresenter.checkinClass != null) {
-            this.classHomePresenter.checkinid = this.classHomePresenter.checkinClass.checkinid;
-            this.classHomePresenter.isManager = this.classHomePresenter.checkinClass.is_manager;
+        this.classHomePresenter.checkinBean = classInfoDataModel.checkinClass;
+        if (this.classHomePresenter.checkinBean != null) {
+            this.classHomePresenter.checkinId = this.classHomePresenter.checkinBean.checkinid;
+            this.classHomePresenter.isManager = this.classHomePresenter.checkinBean.is_manager;
         }
         adapter = null;
         adapter = new ClassChatAdapter(getActivity() == null ? getContext() : getActivity(), this.classHomePresenter);
         listView.setAdapter(adapter);
         setListRefreshing(false);
-        adapter.attachListView(listView);
+        adapter.bindListView(listView);
 
-        this.classHomePresenter.loadKindergartenTimeline(true, this.managerFlag, this.classHomePresenter.queryType, this.classHomePresenter.page, this.classHomePresenter.cursor);
-        this.classHomePresenter.requestHeaderData();
+        this.classHomePresenter.requestTimelineWithFilter(true, this.managerFlag, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
+        this.classHomePresenter.onLoadMore();
         TimelineTitleEvent kindergTimeLineListEnent = new TimelineTitleEvent();
         kindergTimeLineListEnent.title = classInfoDataModel.kindergarten.name;
         EventBus.post(kindergTimeLineListEnent);
@@ -1405,9 +1405,9 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             managerMenu.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
-                    final String kindergartenid = classHomePresenter.checkinClass.kindergartenid;
-                    final String timelineid = classHomePresenter.currentTimeline.data.timelineid;
-                    boolean hasSynced = classHomePresenter.currentTimeline.hasSync();
+                    final String kindergartenid = classHomePresenter.checkinBean.kindergartenid;
+                    final String timelineid = classHomePresenter.currentChatListBean.data.timelineid;
+                    boolean hasSynced = classHomePresenter.currentChatListBean.hasSync();
                     switch (position) {
                         case 0:
                             String del = getString(com.ralvodor.teacher.R.string.home_manage_del_dongtai);
@@ -1419,7 +1419,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                                 }
                             }, null);
 
-                            if (classHomePresenter.timelineStyle == -2) {
+                            if (classHomePresenter.listType == -2) {
                                 try {
                                     JSONObject object = new JSONObject();
                                     object.put("kid", kindergartenid);
@@ -1437,7 +1437,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                                     // Call items start at menu position 1, so position - 1 maps to
                                     // the index in the teacher list.
                                     dialTeacher(position - 1);
-                                    if (classHomePresenter.timelineStyle == -2) {
+                                    if (classHomePresenter.listType == -2) {
                                         try {
                                             JSONObject object = new JSONObject();
                                             object.put("kid", kindergartenid);
@@ -1450,7 +1450,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                                 } else if (target.contains("隐藏")) {
                                     int status = 0;
                                     try {
-                                        status = Integer.parseInt(classHomePresenter.currentTimeline.data.status);
+                                        status = Integer.parseInt(classHomePresenter.currentChatListBean.data.status);
                                     } catch (Exception e) {
                                     }
                                     // Hiding toggles between status 1 and 3. An unparsable status
@@ -1465,7 +1465,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                                         }
                                     }, null);
 
-                                    if (classHomePresenter.timelineStyle == -2) {
+                                    if (classHomePresenter.listType == -2) {
                                         try {
                                             JSONObject object = new JSONObject();
                                             object.put("kid", kindergartenid);
@@ -1477,7 +1477,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                                     }
                                 } else if (TextUtils.equals("忽略", target)) {
                                     refreshWithTarget(hasSynced, timelineid);
-                                    if (classHomePresenter.timelineStyle == -2) {
+                                    if (classHomePresenter.listType == -2) {
                                         try {
                                             JSONObject object = new JSONObject();
                                             object.put("kid", kindergartenid);
@@ -1499,17 +1499,17 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             managerMenuItems.clear();
         }
 
-        String hideString = classHomePresenter.currentTimeline != null && classHomePresenter.currentTimeline.data != null &&
-                "3".equals(classHomePresenter.currentTimeline.data.status) ? getString(com.ralvodor.teacher.R.string.cls_hide_cancel) : getString(com.ralvodor.teacher.R.string.cls_hide);
+        String hideString = classHomePresenter.currentChatListBean != null && classHomePresenter.currentChatListBean.data != null &&
+                "3".equals(classHomePresenter.currentChatListBean.data.status) ? getString(com.ralvodor.teacher.R.string.cls_hide_cancel) : getString(com.ralvodor.teacher.R.string.cls_hide);
         // This needs currentTimeline and its data to be non-null, although the line above checks
         // them.
-        loadCheckinClass(classHomePresenter.currentTimeline.data.classid);
+        loadCheckinClass(classHomePresenter.currentChatListBean.data.classid);
 
         managerMenuItems.add(getString(com.ralvodor.teacher.R.string.pop_shanchu));
         addCallTeacherItems();
         managerMenuItems.add(hideString);
 
-        if (classHomePresenter.timelineStyle == -2) {
+        if (classHomePresenter.listType == -2) {
             managerMenuItems.add("忽略");
         }
         managerMenu.show();
@@ -1544,15 +1544,15 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      * @param timelineid
      */
     private void refreshWithTarget(boolean hasSynced, String timelineid) {
-        classHomePresenter.ignoreTimeline(hasSynced, timelineid);
+        classHomePresenter.requestLog(hasSynced, timelineid);
     }
 
     private void loadCheckinClass(String classid) {
-        if (classHomePresenter.timelineListParseBean != null && classHomePresenter.timelineListParseBean.teachers != null) {
-            AppLogger.logInfo("", "timelineListParseBean.teachers=" + classHomePresenter.timelineListParseBean.teachers);
+        if (classHomePresenter.timelineListV2Data != null && classHomePresenter.timelineListV2Data.teachers != null) {
+            AppLogger.logInfo("", "timelineListParseBean.teachers=" + classHomePresenter.timelineListV2Data.teachers);
             // Looks up this class's teacher array in the presenter's teacher JSON. When the class
             // has no entry, the teacher list from the last load is kept.
-            com.google.gson.h element = classHomePresenter.timelineListParseBean.teachers.e(classid);
+            com.google.gson.JsonElement element = classHomePresenter.timelineListV2Data.teachers.get(classid);
             if (element != null) {
                 Gson gson = new Gson();
                 teachers = gson.fromJson(element, new TypeToken<ArrayList<Info>>() {
@@ -1567,10 +1567,10 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      * value.
      */
     private void updateMomentStatus(String kid, String timelineid, int status) {
-        if (this.classHomePresenter.currentTimeline != null && this.classHomePresenter.currentTimeline.data != null) {
-            this.classHomePresenter.currentTimeline.data.status = status + "";
+        if (this.classHomePresenter.currentChatListBean != null && this.classHomePresenter.currentChatListBean.data != null) {
+            this.classHomePresenter.currentChatListBean.data.status = status + "";
         }
-        this.classHomePresenter.updateTimelineStatus(kid, timelineid, status);
+        this.classHomePresenter.requestKindergartenData(kid, timelineid, status);
     }
 
     @Override
@@ -1597,14 +1597,14 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     public void responseTimelineReView() {
         int code = 0;
         try {
-            code = Integer.parseInt(classHomePresenter.currentTimeline.data.status);
+            code = Integer.parseInt(classHomePresenter.currentChatListBean.data.status);
         } catch (Exception e) {
         }
 
         // In style -2 the item is always removed. In style -1 only a deletion (code 2) removes it.
         // Any other code leaves the toast text null.
         String content = null;
-        if (classHomePresenter.timelineStyle == -2) {
+        if (classHomePresenter.listType == -2) {
             removeTimelineItem();
             if (code == 2) {
                 content = getString(com.ralvodor.teacher.R.string.chatdetail_tip3);
@@ -1613,7 +1613,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             } else if (code == 3) {
                 content = getString(com.ralvodor.teacher.R.string.chatdetail_tip4);
             }
-        } else if (classHomePresenter.timelineStyle == -1) {
+        } else if (classHomePresenter.listType == -1) {
             if (code == 2) {
                 content = getString(com.ralvodor.teacher.R.string.chatdetail_tip3);
                 removeTimelineItem();
@@ -1627,8 +1627,8 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     private void removeTimelineItem() {
-        if (this.classHomePresenter.currentTimeline != null) {
-            this.classHomePresenter.timelineList.remove(this.classHomePresenter.currentTimeline);
+        if (this.classHomePresenter.currentChatListBean != null) {
+            this.classHomePresenter.chatItems.remove(this.classHomePresenter.currentChatListBean);
         }
         notifyDataSetChanged();
     }
@@ -1642,13 +1642,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         int errCode = data != null ? data.errcode : -1;
         String errMsg = data != null ? data.errmsg : "";
         String text = null;
-        if (classHomePresenter.currentTimeline != null) {
-            classHomePresenter.currentTimeline.setSync(0);
+        if (classHomePresenter.currentChatListBean != null) {
+            classHomePresenter.currentChatListBean.setSync(0);
         }
         notifyDataSetChanged();
         // Styles 10 and 11 use the add and delete text. Other styles use the sync text. Sync is
         // cleared whatever errcode the response carries.
-        if (classHomePresenter.timelineStyle == 10 || classHomePresenter.timelineStyle == 11) {
+        if (classHomePresenter.listType == 10 || classHomePresenter.listType == 11) {
             text = getString(com.ralvodor.teacher.R.string.webDelSuccess);
         } else {
             text = getString(com.ralvodor.teacher.R.string.webSyncCancelSuccess);
@@ -1660,12 +1660,12 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     public void responseSyncTimelineWeb(BaseBean data) {
         int errCode = data != null ? data.errcode : -1;
         if (errCode == 0) {
-            if (classHomePresenter.currentTimeline != null) {
-                classHomePresenter.currentTimeline.setSync(1);
+            if (classHomePresenter.currentChatListBean != null) {
+                classHomePresenter.currentChatListBean.setSync(1);
             }
             notifyDataSetChanged();
             String text;
-            if (classHomePresenter.timelineStyle == 10 || classHomePresenter.timelineStyle == 11) {
+            if (classHomePresenter.listType == 10 || classHomePresenter.listType == 11) {
                 text = getString(com.ralvodor.teacher.R.string.webAddSuccess);
             } else {
                 text = getString(com.ralvodor.teacher.R.string.webSyncSuccess);
@@ -1682,14 +1682,14 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     private void openSyncWebPage() {
-        if (this.classHomePresenter.checkinClass != null) {
+        if (this.classHomePresenter.checkinBean != null) {
             String kinderUrl = ConfigUtil.getMetaString(getActivity(), "kinder_host");
             String openid = PrefsHelper.getString("openid", "");
             String token = PrefsHelper.getString("accesstoken", "");
             String version = ConfigUtil.getVersionName(getActivity());
-            final String kindergartenid = this.classHomePresenter.checkinClass.kindergartenid;
+            final String kindergartenid = this.classHomePresenter.checkinBean.kindergartenid;
             String url;
-            if (classHomePresenter.timelineStyle == 10) {
+            if (classHomePresenter.listType == 10) {
                 url = String.format("%s/web/recipes/%s?openid=%s&token=%s&version=%s&remove=1", kinderUrl, kindergartenid, openid, token, version);
             } else {
                 url = String.format("%s/web/timeline/%s?openid=%s&token=%s&version=%s&remove=1", kinderUrl, kindergartenid, openid, token, version);
@@ -1723,7 +1723,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         // is left alone.
         if (topListAdapter != null && managerFlag != 1 && !isNonManagerList) {
 
-            AppLogger.logError("selectClassData", " classHomePresent.topList.size();-->" + classHomePresenter.topList.size());
+            AppLogger.logError("selectClassData", " classHomePresent.topList.size();-->" + classHomePresenter.topItems.size());
             topListAdapter.notifyDataSetChanged();
             updateMessageVisibility();
         }
@@ -1754,14 +1754,14 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0:
-                            classHomePresenter.reply(classHomePresenter.currentReply.replyid, classHomePresenter.checkinid, classHomePresenter.currentReply.nick, classHomePresenter.replyTimeline.timelineid, classHomePresenter.currentReply);
+                            classHomePresenter.jumpToReply(classHomePresenter.currentReplyData.replyid, classHomePresenter.checkinId, classHomePresenter.currentReplyData.nick, classHomePresenter.currentChatItem.timelineid, classHomePresenter.currentReplyData);
                             break;
                         case 1:
-                            ProtocolRouter.createIntent(v.getContext(), classHomePresenter.openUrl);
+                            ProtocolRouter.createIntent(v.getContext(), classHomePresenter.replyContent);
                             break;
                         case 2:
-                            if (classHomePresenter.currentReply != null) {
-                                classHomePresenter.deleteReply(classHomePresenter.currentReply.checkinid, classHomePresenter.currentReply.replyid);
+                            if (classHomePresenter.currentReplyData != null) {
+                                classHomePresenter.onCheckinAction(classHomePresenter.currentReplyData.checkinid, classHomePresenter.currentReplyData.replyid);
                             }
                             break;
                         default:
@@ -1771,7 +1771,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             });
             addDialog(replyMenu);
         }
-        if (PrefsHelper.getString("openid", "").equals(classHomePresenter.currentReply.memberid)) {//自己回复的，可以删除
+        if (PrefsHelper.getString("openid", "").equals(classHomePresenter.currentReplyData.memberid)) {//自己回复的，可以删除
             if (!replyMenuItems.contains(showformeDelete))
                 replyMenuItems.add(showformeDelete);
         } else {
@@ -1806,7 +1806,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 public void onItemClick(View v, int position) {
                     switch (position) {
                         case 0:
-                            classHomePresenter.deleteReply(classHomePresenter.currentReply.checkinid, classHomePresenter.currentReply.replyid);
+                            classHomePresenter.onCheckinAction(classHomePresenter.currentReplyData.checkinid, classHomePresenter.currentReplyData.replyid);
                             break;
                         default:
                             break;

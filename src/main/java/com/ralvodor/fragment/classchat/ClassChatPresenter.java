@@ -114,12 +114,23 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
      */
     public int pageSize = 10;
     public int pageIndex = 1;
+    /**
+     * Kindergarten lists page by item: sortMode is the listid of the last loaded item (0 from the
+     * top) and requestType 1 asks for the first batch, 2 for the items after sortMode.
+     */
+    public int sortMode;
+    public int requestType;
 
     public ClassChatItemDataBean currentChatItem;
     public ClassChatListBean currentChatListBean;
     public ClassChatItemDataBean.ReplyData currentReplyData;
 
     public int loadCount = 1;
+
+    public void switchCheckin(String checkinid) {
+        this.checkinId = checkinid;
+        this.checkinBean.checkinid = checkinid;
+    }
 
     @Override
     public void onLikeClicked(final ClassChatItemDataBean chatItem) {
