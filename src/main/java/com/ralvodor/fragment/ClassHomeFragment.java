@@ -144,7 +144,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      * been applied, this event is ignored.
      */
     public void onEvent(ChildSelectEvent event) {
-        switchCheckin(event.checkinid);
+        switchCheckin(event.fragment.kindergartenClass.checkinClass.checkinid);
     }
 
     /**
@@ -460,7 +460,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     public void refreshTimeline() {
         if (this.classHomePresenter != null) {
             // 刷新头部
-            lifeHeadPresenter.refresh();
+            lifeHeadPresenter.loadPlates();
             this.classHomePresenter.onLoadMore();
             if (managerFlag == 1 || isNonManagerList) {
                 EventTracker.getInstance().timelineFlag = 0;
@@ -579,7 +579,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     @Override
-    public void onCallback(Object... objects) {
+    public void refreshData(Object... objects) {
 
     }
 
@@ -1011,8 +1011,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                     int navColor = StringUtils.parseColor(styleBean.navTextColor, 0xFFFFFFFF);
                     String kindergartenName = null;
                     // The name defaults to empty when the cached home data or its kindergarten is
-                    // missing. An empty name is also used when the kindergarten marks its name as
-                    // hidden.
+                    // missing.
                     try {
                         kindergartenName = "";
                         Kindergarten common;
@@ -1021,11 +1020,11 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                         } else {
                             common = lastHomeData.kindergarten;
                         }
-                        kindergartenName = common.isNameHidden() ? "" : common.name;
+                        kindergartenName = common.name;
                     } catch (NullPointerException e) {
                     }
 
-                    headerView.setup(headerLogo, kindergartenName, headerColor, navColor);
+                    headerView.bindHeader(headerLogo, kindergartenName, headerColor, navColor);
                 }
             } else {
                 // With the header off, the sync offset is set to 0 and the scroll listener
@@ -1049,7 +1048,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         }
         if (this.timelineHeader != null) {
             this.timelineHeader
-                    .updateScroll(offset, globleOffset, this.headerOffset);
+                    .updateForScroll(offset, globleOffset, this.headerOffset);
         }
     }
 
@@ -1086,13 +1085,13 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     public void showLifeHeadView(Object object) {
         if(lifeHeadView == null) {
             lifeHeadPresenter = new LifeHeadView(this, object);
-            lifeHeadView = lifeHeadPresenter.createView();
+            lifeHeadView = lifeHeadPresenter.getRootView();
             listView.addHeaderView(lifeHeadView);
             initFloatHelper(lifeHeadView);
             // 显示未读消息数目
             loadUnreadCount();
         } else if(lifeHeadPresenter != null) {
-            lifeHeadPresenter.update(object);
+            lifeHeadPresenter.bindData(object);
         }
         pageState.type = 5;
         EventBus.post(pageState);
@@ -1113,8 +1112,8 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
     }
 
     public void onEvent(LiveProgrammeMessage message) {
-        if(floatHelper != null && message.isValid()) {
-            floatHelper.show(message);
+        if(floatHelper != null && message.isKindOne()) {
+            floatHelper.bindStreamData(message);
         }
     }
 
@@ -1203,7 +1202,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         }
         // The banner auto-scroll runs only while resumed. onPause stops it, and the timeline mode
         // is set again here on return.
-        if (this.bannerView.isAutoScroll()) {
+        if (this.bannerView.isInitialized()) {
             this.bannerView.startAutoScroll();
         }
         if (this.managerFlag == 1 || this.isNonManagerList) {
@@ -1215,7 +1214,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
 
     @Override
     public void onPause() {
-        if (this.bannerView.isAutoScroll()) {
+        if (this.bannerView.isInitialized()) {
             this.bannerView.stopAutoScroll();
         }
         super.onPause();
@@ -1236,14 +1235,14 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         isNonManagerList = false;
         // 取在园所老师身份
         Kindergarten entity = event.kindergarten;
-        this.managerFlag = (entity == null || entity.identity ==null ) ? 0 : entity.identity.is_manager;
+        this.managerFlag = (entity == null || entity.detail ==null ) ? 0 : entity.detail.is_manager;
 
         int kindergartenId = 0;
         if (event.kindergartenClass != null && event.kindergartenClass.kindergarten != null) {
             // 有班级数据
-            kindergartenId = event.kindergartenClass.kindergarten.id;
+            kindergartenId = event.kindergartenClass.kindergarten.memberCount;
         } else if (entity != null) {
-            kindergartenId = entity.id;
+            kindergartenId = entity.memberCount;
         }
 
         if (entity == null && event.kindergartenClass == null) {
@@ -1260,28 +1259,28 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                 // prefer their first joined class, then any class, and use the non-manager list
                 // mode. A null model makes showKindergartenTimeline do nothing.
                 if (managerFlag == 1) {
-                    model = entity.classList.size() > 0 ? entity.classList.get(0) : null;
+                    model = entity.classes.size() > 0 ? entity.classes.get(0) : null;
                 } else {
-                    model = !entity.joinedClassList.isEmpty() ? entity.joinedClassList.get(0)
-                            : !entity.classList.isEmpty() ? entity.classList.get(0)
+                    model = !entity.memberClasses.isEmpty() ? entity.memberClasses.get(0)
+                            : !entity.classes.isEmpty() ? entity.classes.get(0)
                             : null;
                     isNonManagerList = true;
                 }
 
                 showKindergartenTimeline(model);
 
-                EventBus.post(new ClassChangedEvent(String.valueOf(entity.id), null, null));
+                EventBus.post(new ClassChangedEvent(String.valueOf(entity.memberCount), null, null));
 
             } else {
 
                 KindergartenListManager.getInstance().currentClass = event.kindergartenClass;
                 showClassTimeline(event.kindergartenClass);
-                EventBus.post(new ClassChangedEvent(event.kindergartenClass.checkin.kindergartenid, event.kindergartenClass.checkin.classid, event.kindergartenClass.checkin.classname));
+                EventBus.post(new ClassChangedEvent(event.kindergartenClass.checkinClass.kindergartenid, event.kindergartenClass.checkinClass.classid, event.kindergartenClass.checkinClass.classname));
 
             }
             EventBus.post(new ThemeChangeEvent(kindergartenId));
         }
-        EventTracker.getInstance().trackHomeShow(this.getActivity(), 0);
+        EventTracker.getInstance().trackKinderClassSwitch(this.getActivity(), 0);
     }
 
     private void openClassTimeline(final KindergartenListEvent event) {
@@ -1306,7 +1305,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
      */
     private void setListRefreshing(boolean flag) {
         if (listView != null) {
-            listView.setRefreshing(flag);
+            listView.setHeaderEnabled(flag);
         }
     }
 
@@ -1337,7 +1336,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         adapter = new ClassChatListAdapter(getActivity(), this.classHomePresenter);
         listView.setAdapter(adapter);
         setListRefreshing(false);
-        adapter.bindListView(listView);
+        adapter.setListView(listView);
 
         this.classHomePresenter.requestTimelineCheckin(true, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
         this.classHomePresenter.onLoadMore();
@@ -1376,7 +1375,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
         adapter = new ClassChatAdapter(getActivity() == null ? getContext() : getActivity(), this.classHomePresenter);
         listView.setAdapter(adapter);
         setListRefreshing(false);
-        adapter.bindListView(listView);
+        adapter.setListView(listView);
 
         this.classHomePresenter.requestTimelineWithFilter(true, this.managerFlag, this.classHomePresenter.pageSize, this.classHomePresenter.pageIndex, this.classHomePresenter.lastCreateTime);
         this.classHomePresenter.onLoadMore();

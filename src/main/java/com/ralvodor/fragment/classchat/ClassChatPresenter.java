@@ -55,6 +55,10 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     ClassTimelinePresenter dataRequest;
     public int listType = 0;
     public boolean refreshing;
+    public boolean firstLoad;
+    public boolean resultListMode;
+    public int sortMode;
+    public int requestType;
 
     public ClassChatPresenter(ClassChatContract.ClassChatView view) {
         this.view = view;
@@ -114,12 +118,6 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
      */
     public int pageSize = 10;
     public int pageIndex = 1;
-    /**
-     * Kindergarten lists page by item: sortMode is the listid of the last loaded item (0 from the
-     * top) and requestType 1 asks for the first batch, 2 for the items after sortMode.
-     */
-    public int sortMode;
-    public int requestType;
 
     public ClassChatItemDataBean currentChatItem;
     public ClassChatListBean currentChatListBean;
