@@ -119,7 +119,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     private class MemberInfoCallback extends HttpCallback2 {
 
         @Override
-        public void onResponse(int requestId, String response) {
+        public void onSuccess(int requestId, String response) {
             BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
             // A reply that cannot be parsed becomes errcode -1, which the switch treats as a
             // failure.
@@ -286,8 +286,8 @@ public class UserHomeFragment extends FrameBaseFragment {
                 ArrayList<ContactsClassBean> list0 = new ArrayList<>();
                 // Each kindergarten contributes either its primary or its secondary classes, never
                 // both.
-                ArrayList<Kindergarten.KindergartenClass> clss = kindergarten.usesPrimaryClasses()
-                        ? kindergarten.primaryClasses : kindergarten.secondaryClasses;
+                ArrayList<Kindergarten.KindergartenClass> clss = kindergarten.isManager()
+                        ? kindergarten.classes : kindergarten.memberClasses;
 
                 for (Kindergarten.KindergartenClass cls : clss) {
                     if(cls == null){
@@ -295,10 +295,10 @@ public class UserHomeFragment extends FrameBaseFragment {
                     }
 
                     // A class with no classInfo is given class id "0".
-                    list0.add(new ContactsClassBean(cls.name, cls.classInfo == null ? "0" : cls.classInfo.classid, cls.classInfo.checkinid));
+                    list0.add(new ContactsClassBean(cls.className, cls.checkinClass == null ? "0" : cls.checkinClass.classid, cls.checkinClass.checkinid));
                 }
 
-                items.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.id), list0));
+                items.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.memberCount), list0));
             }
 
             ContactsClassActivity.start(getContext(), items, true);
@@ -653,7 +653,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                 if (selectedImages != null && selectedImages.size() > 0) {
 
                     Image image = selectedImages.get(0);
-                    tempImageFile = ImageUtils.prepareImageFile(image.path);
+                    tempImageFile = ImageUtils.compressImage(image.path);
                     // 启动裁剪
                     startClipImage(tempImageFile == null ? Uri.fromFile(new File(image.path))
                             : Uri.fromFile(tempImageFile), 400, 400, REQUEST_CLIP_IMAGE);
@@ -734,7 +734,7 @@ public class UserHomeFragment extends FrameBaseFragment {
      * 更换头像
      */
     public void onEvent(AvatarChangedEvent event) {
-        String photo = event.getAvatarUrl();
+        String photo = event.getContent();
         if (photo != null) {
             memberInfo.data.photo = photo;
             ImageLoadHelper.displayImageWithPlaceholder(getContext(), R.drawable.head_default, R.drawable.head_default, memberInfo.data.photo, this.avatarView);

@@ -230,8 +230,8 @@ public class NotificationFragment extends NotificationBaseFragment {
 
     public void refresh(String kindergartenId, String classId) {
         if (container != null) {
-            container.refresh();
-            container.loadMore();
+            container.hideList();
+            container.showLoadingView();
         }
         if (presenter != null) {
             presenter.reloadWith(kindergartenId, classId);

@@ -1,0 +1,71 @@
+package com.ralvodor.avatarclip;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.ralvodor.event.AvatarChangedEvent;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.teacher.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The crop screen after picking an avatar (MediaSelectActivity with "isChangImg", UserHomeFragment):
+ * shows the picked image ("path" extra or the intent's file URI) and, on 确定, saves its centre
+ * square scaled to outputX x outputY (400 by default) as a JPEG, posts AvatarChangedEvent with the
+ * saved file's path and closes.
+ */
+public class ClipImgActivity extends Activity implements View.OnClickListener {
+
+    private Bitmap source;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String path = getIntent().getStringExtra("path");
+        if (path == null && getIntent().getData() != null) {
+            path = getIntent().getData().getPath();
+        }
+        source = path == null ? null : BitmapFactory.decodeFile(path);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageBitmap(source);
+        layout.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1));
+        Button confirm = new Button(this);
+        confirm.setText(R.string.confirm);
+        confirm.setOnClickListener(this);
+        layout.addView(confirm);
+        setContentView(layout);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (source == null) {
+            finish();
+            return;
+        }
+        int side = Math.min(source.getWidth(), source.getHeight());
+        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+        Bitmap avatar = Bitmap.createScaledBitmap(square, getIntent().getIntExtra("outputX", 400), getIntent().getIntExtra("outputY", 400), true);
+        File file = new File(getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            avatar.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (Exception e) {
+            finish();
+            return;
+        }
+        AvatarChangedEvent event = new AvatarChangedEvent();
+        event.setContent(file.getPath());
+        EventBus.post(event);
+        setResult(RESULT_OK);
+        finish();
+    }
+}
