@@ -55,6 +55,10 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     ClassTimelinePresenter dataRequest;
     public int listType = 0;
     public boolean refreshing;
+    public boolean firstLoad;
+    public boolean resultListMode;
+    public int sortMode;
+    public int requestType;
 
     public ClassChatPresenter(ClassChatContract.ClassChatView view) {
         this.view = view;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 import antistatic.spinnerwheel.WheelVerticalView;
-import antistatic.spinnerwheel.a.d;
-import antistatic.spinnerwheel.c;
+import antistatic.spinnerwheel.OnWheelChangedListener;
+import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.teacher.R;
@@ -63,9 +63,9 @@ public class CalendarActivity2 extends FrameBaseActivity {
     /**
      * 选择年份滚轮的监听器
      */
-    private final c yearListener = new c() {
+    private final OnWheelChangedListener yearListener = new OnWheelChangedListener() {
         @Override
-        public void a(AbstractWheel wheel, int oldValue, int newValue) {
+        public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
             // newValue is a wheel index; adding START_YEAR gives the year.
             selectedYear = START_YEAR + newValue;
             //滚动到今年时，月份只显示到当月
@@ -73,24 +73,24 @@ public class CalendarActivity2 extends FrameBaseActivity {
             if (selectedYear == today.get(Calendar.YEAR)) {
                 // For the current year the month wheel is cut at the current month, so future
                 // months can't be picked.
-                monthWheel.a(new d(
+                monthWheel.setViewAdapter(new NumericWheelAdapter(
                         CalendarActivity2.this,
                         1,
                         today.get(Calendar.MONTH) + 1));
-                monthWheel.b(0);
+                monthWheel.setCurrentItem(0);
                 // Month wheel index is zero-based, which matches Calendar and Date months.
-                selectedMonth = monthWheel.l();
+                selectedMonth = monthWheel.getCurrentItem();
             } else {
                 // 从今年滚动到其他年份时，将月份选项改回到12个
                 tempYear = START_YEAR + oldValue;
                 // The twelve months come back only when leaving the current year; moving between
                 // past years keeps the wheel as it is.
                 if (tempYear == today.get(Calendar.YEAR)) {
-                    monthWheel.a(new d(CalendarActivity2.this, 1, 12));
+                    monthWheel.setViewAdapter(new NumericWheelAdapter(CalendarActivity2.this, 1, 12));
                 }
-                selectedMonth = monthWheel.l();
+                selectedMonth = monthWheel.getCurrentItem();
             }
-            updateDayWheel(selectedYear, monthWheel.l());
+            updateDayWheel(selectedYear, monthWheel.getCurrentItem());
 
             // The deprecated Date constructor takes years from 1900 and zero-based months; a day
             // past the month's end rolls into the next month.
@@ -101,12 +101,12 @@ public class CalendarActivity2 extends FrameBaseActivity {
     /**
      * 选择月份滚轮的监听器
      */
-    private final c monthListener = new c() {
+    private final OnWheelChangedListener monthListener = new OnWheelChangedListener() {
         @Override
-        public void a(AbstractWheel wheel, int oldValue, int newValue) {
+        public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
             selectedMonth = newValue;
-            selectedYear = yearWheel.l() + START_YEAR;
-            updateDayWheel(selectedYear, monthWheel.l());
+            selectedYear = yearWheel.getCurrentItem() + START_YEAR;
+            updateDayWheel(selectedYear, monthWheel.getCurrentItem());
             updateDateText(new Date(selectedYear - 1900, selectedMonth, selectedDay));
         }
     };
@@ -114,9 +114,9 @@ public class CalendarActivity2 extends FrameBaseActivity {
     /**
      * 选择天数滚轮的监听器
      */
-    private final c dayListener = new c() {
+    private final OnWheelChangedListener dayListener = new OnWheelChangedListener() {
         @Override
-        public void a(AbstractWheel wheel, int oldValue, int newValue) {
+        public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
             // The day is stored one-based before the date is rebuilt.
             selectedDay = newValue + 1;
             // newValue + 1，因为Wheel滚动时newValue会从0开始；而显示的日期应该从1开始
@@ -171,20 +171,20 @@ public class CalendarActivity2 extends FrameBaseActivity {
         naviLeftBtn.setOnClickListener(this);
 
         // The year range ends at the current year, so the wheel never offers a future year.
-        yearWheel.a(new d(this, START_YEAR, Calendar.getInstance().get(Calendar.YEAR)));
-        yearWheel.b(selectedYear - START_YEAR);
-        yearWheel.c(false);
-        yearWheel.a(yearListener);
+        yearWheel.setViewAdapter(new NumericWheelAdapter(this, START_YEAR, Calendar.getInstance().get(Calendar.YEAR)));
+        yearWheel.setCurrentItem(selectedYear - START_YEAR);
+        yearWheel.setCyclic(false);
+        yearWheel.addChangingListener(yearListener);
 
-        monthWheel.a(new d(this, 1, 12));
-        monthWheel.b(selectedMonth);
-        monthWheel.c(false);
-        monthWheel.a(monthListener);
+        monthWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 12));
+        monthWheel.setCurrentItem(selectedMonth);
+        monthWheel.setCyclic(false);
+        monthWheel.addChangingListener(monthListener);
 
         // The day wheel is built from the current positions of the year and month wheels.
-        updateDayWheel(yearWheel.l() + START_YEAR, monthWheel.l());
-        dayWheel.c(false);
-        dayWheel.a(dayListener);
+        updateDayWheel(yearWheel.getCurrentItem() + START_YEAR, monthWheel.getCurrentItem());
+        dayWheel.setCyclic(false);
+        dayWheel.addChangingListener(dayListener);
     }
 
     @Override
@@ -233,23 +233,23 @@ public class CalendarActivity2 extends FrameBaseActivity {
         if (year == today.get(Calendar.YEAR)
                 && month == (today.get(Calendar.MONTH) + 1)) {
             // In the current month, days are cut at today.
-            dayWheel.a(new d(CalendarActivity2.this, 1, today.get(Calendar.DAY_OF_MONTH)));
+            dayWheel.setViewAdapter(new NumericWheelAdapter(CalendarActivity2.this, 1, today.get(Calendar.DAY_OF_MONTH)));
             // If the kept day is past the new range, its index can fall outside the new wheel.
-            dayWheel.b(selectedDay - 1);
+            dayWheel.setCurrentItem(selectedDay - 1);
         } else {
             if (longMonthList.contains(String.valueOf(month))) {
-                dayWheel.a(new d(this, 1, 31));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 31));
             } else if (shortMonthList.contains(String.valueOf(month))) {
-                dayWheel.a(new d(this, 1, 30));
+                dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 30));
             } else {
                 // 2月闰年有29天
                 if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
-                    dayWheel.a(new d(this, 1, 29));
+                    dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 29));
                 } else {
-                    dayWheel.a(new d(this, 1, 28));
+                    dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 28));
                 }
             }
-            dayWheel.b(selectedDay - 1);
+            dayWheel.setCurrentItem(selectedDay - 1);
         }
     }
 

@@ -900,7 +900,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		grayColor = getColorById(R.color._b4b5b6);
 
 		replyTextLayout.setIconAndText(R.drawable.icon_like_nomal, R.string.zan);
-		topButtonHelper.setIconAndText("Q", R.string.chatdetail_top).setColors(grayColor, textColor).setTextSize(2, 12.0F, 12.0F);
+		topButtonHelper.setTextWithRes("Q", R.string.chatdetail_top).setTextColors(grayColor, textColor).setTextSizes(2, 12.0F, 12.0F);
 	}
 
 	/**

@@ -127,14 +127,14 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      * 当前班级
      */
     public CheckinClassBean getCheckinClassBean() {
-        return presenter.classCheckin;
+        return presenter.checkinBean;
     }
 
     /**
      * 班级列表样式
      */
     public int getStyle_loadtype() {
-        return presenter.styleLoadType;
+        return presenter.listType;
     }
 
     @Override
@@ -170,13 +170,13 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             @Override
             public void onLoadMore() {
                 // Without a class there is nothing to page, and load more does nothing.
-                if (presenter.classCheckin == null) {
+                if (presenter.checkinBean == null) {
                     return;
                 }
-                if (presenter.chatList != null && presenter.chatList.size() > 0) {
+                if (presenter.chatItems != null && presenter.chatItems.size() > 0) {
                     // The next-page cursor is the listid of the last loaded row. listid must be a
                     // decimal string, or Integer.valueOf throws.
-                    lastListId = Integer.valueOf(presenter.chatList.get(presenter.chatList.size() - 1).listid);
+                    lastListId = Integer.valueOf(presenter.chatItems.get(presenter.chatItems.size() - 1).listid);
                 } else {
                     lastListId = 0;
                 }
@@ -190,49 +190,49 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
     @Override
     protected void processBiz() {
-        ViewStateHelper.showView(ivLoading, true);
+        ViewStateHelper.showLoading(ivLoading, true);
         activity = this;
         listView.setVisibility(View.GONE);
         String backStr = getIntent().getStringExtra("backString");
         UiUtils.setBackText(this, backStr == null ? getString(R.string.back) : backStr);
-        presenter.classCheckin = getIntent().getParcelableExtra("classInfo");
-        if (presenter.classCheckin != null) {
-            presenter.checkinId = presenter.classCheckin.checkinid;
+        presenter.checkinBean = getIntent().getParcelableExtra("classInfo");
+        if (presenter.checkinBean != null) {
+            presenter.checkinId = presenter.checkinBean.checkinid;
         }
         // Role "3" shows the write button. The style checks below can hide it again.
-        if (presenter.classCheckin != null && "3".equals(presenter.classCheckin.roleid)) {
+        if (presenter.checkinBean != null && "3".equals(presenter.checkinBean.roleid)) {
             imgWrite.setVisibility(View.VISIBLE);
         } else {
             imgWrite.setVisibility(View.INVISIBLE);
         }
 
-        presenter.styleLoadType = getIntent().getIntExtra("style", 0);
+        presenter.listType = getIntent().getIntExtra("style", 0);
         ymdString = getIntent().getStringExtra("ymdString");
 
 
-        if (presenter.classCheckin != null) {
-            title = presenter.classCheckin.classname;
+        if (presenter.checkinBean != null) {
+            title = presenter.checkinBean.classname;
         }
 
         // Each style sets its own title. Only the keyword view (-2) shows the button, relabelled
         // as keyword editing, so imgWrite must be a Button in the layout.
-        if (presenter.styleLoadType != 0) {
-            if (presenter.styleLoadType == 2) {
+        if (presenter.listType != 0) {
+            if (presenter.listType == 2) {
                 title = getString(R.string.publish_notice);
                 imgWrite.setVisibility(View.INVISIBLE);
-            } else if (presenter.styleLoadType == 3) {
+            } else if (presenter.listType == 3) {
                 title = getString(R.string.publish_homework);
                 imgWrite.setVisibility(View.INVISIBLE);
-            } else if (presenter.styleLoadType == 4) {
+            } else if (presenter.listType == 4) {
                 title = getString(R.string.publish_mealPlan);
                 imgWrite.setVisibility(View.INVISIBLE);
-            } else if (presenter.styleLoadType == 6) {
+            } else if (presenter.listType == 6) {
                 title = getString(R.string.calender_select_result);
                 imgWrite.setVisibility(View.INVISIBLE);
-            } else if (presenter.styleLoadType == -1 || presenter.styleLoadType == 7 || presenter.styleLoadType == 11) {
+            } else if (presenter.listType == -1 || presenter.listType == 7 || presenter.listType == 11) {
                 title = getString(R.string.home_oper3);
                 imgWrite.setVisibility(View.INVISIBLE);
-            } else if (presenter.styleLoadType == -2) {
+            } else if (presenter.listType == -2) {
                 title = getString(R.string.home_oper4);
                 imgWrite.setVisibility(View.VISIBLE);
                 ((Button) imgWrite).setText(R.string.classchat_editkeyword);
@@ -241,7 +241,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         setLodingTitle(textClassName, title); // 设置顶部标题
 
         // 设置标题栏未读数
-        if (presenter.styleLoadType == 1) {
+        if (presenter.listType == 1) {
             textUnreadMsg.setVisibility(View.VISIBLE);
         } else {
             textUnreadMsg.setVisibility(View.GONE);
@@ -252,11 +252,11 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         adapter.setListView(listView);
 
 
-        AppLogger.logInfo(currentPageName + " process()", "style_loadtype=" + presenter.styleLoadType + ",classCheckin=" + presenter.classCheckin);
+        AppLogger.logInfo(currentPageName + " process()", "style_loadtype=" + presenter.listType + ",classCheckin=" + presenter.checkinBean);
         PublicUtils.bindScrollToTop(findViewById(R.id.viewTitle), listView);
         presenter.firstLoad = true;
         // Without a class in the intent, no request is made, and the list stays hidden.
-        if (presenter.classCheckin != null) {
+        if (presenter.checkinBean != null) {
             loadData(true);
         }
     }
@@ -278,10 +278,10 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             EventBus.post(new WebviewEvent(fn));
         }
         Intent intent = new Intent();
-        if (presenter.classCheckin != null) {
-            intent.putExtra("checkin", presenter.classCheckin);
+        if (presenter.checkinBean != null) {
+            intent.putExtra("checkin", presenter.checkinBean);
         }
-        intent.putExtra("style", presenter.styleLoadType);
+        intent.putExtra("style", presenter.listType);
         intent.putExtra("keywordNum", 0);
         // The result uses code 1003, the same code this screen accepts from its children. It
         // returns the current class and style, with keywordNum always 0.
@@ -306,20 +306,20 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
             case R.id.imgWrite: {
 
-                if (presenter.styleLoadType == -2) { // 编辑关键词
+                if (presenter.listType == -2) { // 编辑关键词
                     HashMap<String, String> params = new HashMap<>();
                     params.put("openid", PrefsHelper.getString("openid", ""));
                     params.put("accesstoken", PrefsHelper.getString("accesstoken", ""));
                     params.put("clientid", PrefsHelper.getString("clientid", "1"));
                     // Without a class, the keyword page is opened with an empty kindergartenid.
-                    params.put("kindergartenid", presenter.classCheckin == null ? "" : presenter.classCheckin.kindergartenid);
+                    params.put("kindergartenid", presenter.checkinBean == null ? "" : presenter.checkinBean.kindergartenid);
                     String url = HttpClient.getInstance().getUrl(R.string.front_kindergarten_keyword, params);
                     PublicUtils.openWebView(activity, url, true);
                     AppLogger.logDebug((Object) ("编辑关键词: " + url));
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        if (presenter.classCheckin != null) {
-                            jsonObject.put("kid", presenter.classCheckin.kindergartenid);
+                        if (presenter.checkinBean != null) {
+                            jsonObject.put("kid", presenter.checkinBean.kindergartenid);
                         }
                         UmengUtils.onEvent(activity,
                                 activity.getString(R.string.event_info_monitor_manage_keyword),
@@ -353,16 +353,16 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                 public void onItemClick(View v, int pos) {
                     switch (pos) {
                         case 0:
-                            ClassResultListActivity.this.gotoQuickReply(presenter.curReplyData.replyid, presenter.checkinId,
-                                    presenter.curReplyData.nick, presenter.curChatItemDataBean.timelineid,
-                                    presenter.curReplyData);
+                            ClassResultListActivity.this.gotoQuickReply(presenter.currentReplyData.replyid, presenter.checkinId,
+                                    presenter.currentReplyData.nick, presenter.currentChatItem.timelineid,
+                                    presenter.currentReplyData);
                             break;
                         case 1:
                             ProtocolRouter.createIntent(v.getContext(), openUrl);
                             break;
                         case 2:
-                            if (presenter.curReplyData != null) {
-                                presenter.onCheckinAction(presenter.curReplyData.checkinid, presenter.curReplyData.replyid);
+                            if (presenter.currentReplyData != null) {
+                                presenter.onCheckinAction(presenter.currentReplyData.checkinid, presenter.currentReplyData.replyid);
                             }
                             break;
                     }
@@ -374,7 +374,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // Delete is offered only when the reply's memberid equals the logged-in openid. The list
         // passed to setItems is edited in place for each show.
         String openid = PrefsHelper.getString("openid", "");
-        if (openid.equals(presenter.curReplyData.memberid)) {
+        if (openid.equals(presenter.currentReplyData.memberid)) {
             if (!replyMenuWebItems.contains(sDel)) {
                 replyMenuWebItems.add(sDel);
             }
@@ -399,7 +399,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                 public void onItemClick(View v, int pos) {
                     switch (pos) {
                         case 0:
-                            ClassResultListActivity.this.presenter.onCheckinAction(ClassResultListActivity.this.presenter.curReplyData.checkinid, ClassResultListActivity.this.presenter.curReplyData.replyid);
+                            ClassResultListActivity.this.presenter.onCheckinAction(ClassResultListActivity.this.presenter.currentReplyData.checkinid, ClassResultListActivity.this.presenter.currentReplyData.replyid);
                             break;
                     }
 
@@ -411,25 +411,25 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     }
 
     private boolean isGraduated() {
-        if (presenter.classCheckin != null && presenter.classCheckin.isGraduated()) {
+        if (presenter.checkinBean != null && presenter.checkinBean.isGraduated()) {
             return true;
         }
         return false;
     }
 
     private void handleItemManage(ClassChatListBean bean) {
-        if (presenter.styleLoadType == 7 || presenter.styleLoadType == 10 || presenter.styleLoadType == 11) {
-            if (presenter.timelineListParseBean == null)
+        if (presenter.listType == 7 || presenter.listType == 10 || presenter.listType == 11) {
+            if (presenter.timelineListV2Data == null)
                 return;
 
-            if (presenter.timelineListParseBean.syncOnoff) {
-                String kID = presenter.classCheckin.kindergartenid;
+            if (presenter.timelineListV2Data.syncOnoff) {
+                String kID = presenter.checkinBean.kindergartenid;
                 String timelineID = bean.data.timelineid;
                 boolean isSync = bean.hasSync();
                 requestIgnore(isSync, kID, timelineID);
 
             }
-        } else if (presenter.styleLoadType == -1 || presenter.styleLoadType == -2) {
+        } else if (presenter.listType == -1 || presenter.listType == -2) {
             showManagerMenu(); // 更多管理操作
         }
 
@@ -449,9 +449,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                 public void onItemClick(View v, int pos) {
                     // These values are read when an item is clicked, not when the menu is built.
                     // They follow whatever curChatListBean is at that moment.
-                    final String kindID = presenter.classCheckin.kindergartenid;
-                    final String timelineID = presenter.curChatListBean.data.timelineid;
-                    final boolean isSync = presenter.curChatListBean.hasSync();
+                    final String kindID = presenter.checkinBean.kindergartenid;
+                    final String timelineID = presenter.currentChatListBean.data.timelineid;
+                    final boolean isSync = presenter.currentChatListBean.hasSync();
 
                     // Menu positions are 0 for delete, then 0 to 3 call items, then hide or
                     // unhide, then "忽略" in view -2 only. The number of call items varies, so every
@@ -468,7 +468,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                     ClassResultListActivity.this.requestTimelineStatus(kindID, timelineID, 2);
                                 }
                             }, null);
-                            if (ClassResultListActivity.this.presenter.styleLoadType == -2) {
+                            if (ClassResultListActivity.this.presenter.listType == -2) {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("kid", kindID);
@@ -491,7 +491,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                 // Call items start at menu position 1, so position 1 maps to
                                 // teacher index 0.
                                 ClassResultListActivity.this.callTeacher(pos - 1);
-                                if (ClassResultListActivity.this.presenter.styleLoadType == -2) {
+                                if (ClassResultListActivity.this.presenter.listType == -2) {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("kid", kindID);
@@ -508,7 +508,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                 // confirm text is chosen the same way.
                                 int state = 0;
                                 try {
-                                    state = Integer.parseInt(presenter.curChatListBean.data.status);
+                                    state = Integer.parseInt(presenter.currentChatListBean.data.status);
                                 } catch (Exception e) {
                                 }
                                 int what = state == 1 ? 3 : 1;
@@ -523,7 +523,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                         ClassResultListActivity.this.requestTimelineStatus(kindID, timelineID, finalWhat);
                                     }
                                 }, null);
-                                if (ClassResultListActivity.this.presenter.styleLoadType == -2) {
+                                if (ClassResultListActivity.this.presenter.listType == -2) {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("kid", kindID);
@@ -537,7 +537,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                             } else if (TextUtils.equals("忽略", content)) {
                                 // 忽略操作
                                 ClassResultListActivity.this.requestIgnore(isSync, kindID, timelineID);
-                                if (ClassResultListActivity.this.presenter.styleLoadType == -2) {
+                                if (ClassResultListActivity.this.presenter.listType == -2) {
                                     try {
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("kid", kindID);
@@ -561,7 +561,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
         String str = "";
         // Status "3" means the post is already hidden, so the menu offers to undo the hide.
-        if (presenter.curChatListBean != null && presenter.curChatListBean.data != null && "3".equals(presenter.curChatListBean.data.status)) { // 已经隐藏
+        if (presenter.currentChatListBean != null && presenter.currentChatListBean.data != null && "3".equals(presenter.currentChatListBean.data.status)) { // 已经隐藏
             str = getString(R.string.cls_hide_cancel);
         } else {
             str = getString(R.string.cls_hide);
@@ -569,12 +569,12 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
         // Teachers have to be loaded before addCallTeacherItems, which builds its items from
         // teachersInfo.
-        loadTeachersInfo(presenter.curChatListBean.data.classid);
+        loadTeachersInfo(presenter.currentChatListBean.data.classid);
         managerMenuItems.add(getString(R.string.pop_shanchu));
         addCallTeacherItems();
 
         managerMenuItems.add(str);
-        if (presenter.styleLoadType == -2) {
+        if (presenter.listType == -2) {
             managerMenuItems.add("忽略");
         }
         managerMenuDialog.show();
@@ -606,13 +606,13 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             // The status is the value set by requestTimelineStatus, where 2 is delete, 1 is shown
             // or ignored, and 3 is hidden. A value that does not parse stays 0 and matches no
             // branch.
-            status = Integer.parseInt(presenter.curChatListBean.data.status);
+            status = Integer.parseInt(presenter.currentChatListBean.data.status);
         } catch (Exception e) {
         }
 
         // In the keyword view (-2), every handled item leaves the list. In view -1, only a delete
         // removes the row, and hide or unhide keeps it with its new status.
-        if (presenter.styleLoadType == -2) { // 屏蔽/取消屏蔽
+        if (presenter.listType == -2) { // 屏蔽/取消屏蔽
             removeCurrentItem();
             if (status == 2) {
                 errmsg = getString(R.string.chatdetail_tip3);
@@ -621,7 +621,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             } else if (status == 3) {
                 errmsg = getString(R.string.chatdetail_tip4);
             }
-        } else if (presenter.styleLoadType == -1) { // 隐藏/取消隐藏
+        } else if (presenter.listType == -1) { // 隐藏/取消隐藏
 
             if (status == 2) {
                 errmsg = getString(R.string.chatdetail_tip3);
@@ -649,7 +649,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         ViewStateHelper.setupExpandableLoadFail(adapter, loadingFailView, new ViewStateHelper.LoadFailCallback() {
             @Override
             public void onRetry() {
-                ViewStateHelper.showView(ClassResultListActivity.this.ivLoading, true);
+                ViewStateHelper.showLoading(ClassResultListActivity.this.ivLoading, true);
                 ClassResultListActivity.this.loadData(true);
             }
         });
@@ -684,13 +684,13 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // page. A null response gives -1 and changes nothing.
         final int SYNC_TIMES_OVER = 5134;
         if (code == 0) {
-            if (presenter.curChatListBean != null) {
-                presenter.curChatListBean.setSync(1);
+            if (presenter.currentChatListBean != null) {
+                presenter.currentChatListBean.setSync(1);
             }
             adapter.notifyDataSetChanged();
             // Styles 10 and 11 use the "added" wording, and the other styles the "synced" wording.
             // The same split appears in onSyncCancel.
-            ToastUtils.showToast(this, presenter.styleLoadType == 10 || presenter.styleLoadType == 11 ? getString(R.string.webAddSuccess) : getString(R.string.webSyncSuccess));
+            ToastUtils.showToast(this, presenter.listType == 10 || presenter.listType == 11 ? getString(R.string.webAddSuccess) : getString(R.string.webSyncSuccess));
         } else if (code == SYNC_TIMES_OVER) {
             syncLimitDialog = DialogUtil3.createButtonDialog(this, getString(R.string.sync_limit), "", 0,
                     null, new View.OnClickListener() {
@@ -749,14 +749,14 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      * @param classID
      */
     private void loadTeachersInfo(String classID) {
-        if (presenter.timelineListParseBean == null || presenter.timelineListParseBean.teachers == null) {
+        if (presenter.timelineListV2Data == null || presenter.timelineListV2Data.teachers == null) {
             return;
         }
 
-        AppLogger.logInfo(currentPageName, "timelineListParseBean.teachers=" + presenter.timelineListParseBean.teachers);
+        AppLogger.logInfo(currentPageName, "timelineListParseBean.teachers=" + presenter.timelineListV2Data.teachers);
         // Teachers are keyed by class id in the response. Each value is a JSON array that Gson
         // parses into Info objects. teachersInfo is replaced only when the class has an entry.
-        JsonElement teacher = presenter.timelineListParseBean.teachers.get(classID);
+        JsonElement teacher = presenter.timelineListV2Data.teachers.get(classID);
         if (teacher != null) {
             teachersInfo = new Gson().fromJson(teacher, new TypeToken<ArrayList<Info>>() {
             }.getType());
@@ -775,8 +775,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // The new status is written into the current bean before the request goes out.
         // responseTimelineReView reads this value back to pick its toast and decide whether to
         // remove the row.
-        if (presenter.curChatListBean != null && presenter.curChatListBean.data != null) {
-            presenter.curChatListBean.data.status = status + "";
+        if (presenter.currentChatListBean != null && presenter.currentChatListBean.data != null) {
+            presenter.currentChatListBean.data.status = status + "";
         }
 
         presenter.requestKindergartenData(kindergartenid, timelineid, status);
@@ -804,7 +804,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             intent.putExtra("nick", nick);
             intent.putExtra("timelineid", timelineid);
             intent.putExtra("ReplyData", replyDataBean);
-            intent.putExtra("checkinBean", presenter.classCheckin);
+            intent.putExtra("checkinBean", presenter.checkinBean);
             // All child screens are started with code 888. onActivityResult branches on
             // resultCode, not on this request code.
             ClassResultListActivity.this.startActivityForResult(intent, 888);
@@ -818,8 +818,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      */
     public void gotoClassChatDetail(ClassChatListBean clickBean, Object... extras) {
         AppLogger.logInfo("gotoClassChatDetail()," + clickBean);
-        presenter.curChatListBean = clickBean;
-        presenter.curChatItemDataBean = presenter.curChatListBean.data;
+        presenter.currentChatListBean = clickBean;
+        presenter.currentChatItem = presenter.currentChatListBean.data;
         // The unread mark is cleared locally as soon as the post is opened.
         clickBean.unread = "0";
 
@@ -836,7 +836,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     public void gotoClassChatDetail(ClassChatListBean clickBean) {
         // extras[0] must be a Boolean. This overload passes true for the hide view (-1) and the
         // keyword view (-2), and the detail screen uses it as setHideResult.
-        gotoClassChatDetail(clickBean, presenter.styleLoadType == -1 || presenter.styleLoadType == -2);
+        gotoClassChatDetail(clickBean, presenter.listType == -1 || presenter.listType == -2);
     }
 
     @Override
@@ -858,27 +858,27 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         } else if (resultCode == 1003) {
             // Result 1003 has to carry a "checkin" extra. It replaces the current class, and the
             // new nick and memo are then pushed into the loaded rows.
-            presenter.classCheckin = intent.getParcelableExtra("checkin");
-            textClassName.setText(presenter.classCheckin.classname);
+            presenter.checkinBean = intent.getParcelableExtra("checkin");
+            textClassName.setText(presenter.checkinBean.classname);
             updateNickInList();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         } else if (resultCode == 999) {
             if (intent != null) {
-                if (presenter.curChatItemDataBean != null) {
+                if (presenter.currentChatItem != null) {
 
                     ClassChatDetailBean detailBean = intent.getParcelableExtra("ClassChatDetailBean");
                     ClassChatItemDataBean.ReplyData replyDatabean = intent.getParcelableExtra("ReplyData");
                     String replyStr = intent.getStringExtra("replyContent");
                     String intent_replyid = intent.getStringExtra("replyid");
                     if (detailBean != null) {
-                        AppLogger.logDebug(getClass().getSimpleName(), "resultCode=" + resultCode + ",curChatItemDataBean=" + presenter.curChatItemDataBean + ",detailBean=" + detailBean);
-                        presenter.curChatItemDataBean.status = detailBean.status;
+                        AppLogger.logDebug(getClass().getSimpleName(), "resultCode=" + resultCode + ",curChatItemDataBean=" + presenter.currentChatItem + ",detailBean=" + detailBean);
+                        presenter.currentChatItem.status = detailBean.status;
                         // The reply list is rebuilt only if the item already had one. The counts
                         // and likes below are copied either way.
-                        if (presenter.curChatItemDataBean.reply_data != null) {
-                            presenter.curChatItemDataBean.reply_data.clear();
+                        if (presenter.currentChatItem.reply_data != null) {
+                            presenter.currentChatItem.reply_data.clear();
                             for (ClassDetailMessageReplyBean replyBean : detailBean.reply) {
                                 ClassChatItemDataBean.ReplyData datas = new ClassChatItemDataBean.ReplyData();
                                 datas.checkinid = replyBean.checkinid;
@@ -900,12 +900,12 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                     datas.quotename = quoteBean.nick;
                                 }
 
-                                presenter.curChatItemDataBean.reply_data.add(datas);
+                                presenter.currentChatItem.reply_data.add(datas);
                             }
                         }
-                        presenter.curChatItemDataBean.reply_data_count = detailBean.reply_count;
-                        presenter.curChatItemDataBean.like = detailBean.like;
-                        presenter.curChatItemDataBean.liked = detailBean.liked;
+                        presenter.currentChatItem.reply_data_count = detailBean.reply_count;
+                        presenter.currentChatItem.like = detailBean.like;
+                        presenter.currentChatItem.liked = detailBean.liked;
                     } else {
                         if (replyStr == null) {
                             return;
@@ -929,16 +929,16 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                         // tries the other source. The finally block falls back to the stored
                         // userName when both are empty.
                         try {
-                            if (!presenter.firstLoad && presenter.classCheckin != null) {
-                                replyData.nick = presenter.classCheckin.nick;
+                            if (!presenter.firstLoad && presenter.checkinBean != null) {
+                                replyData.nick = presenter.checkinBean.nick;
                             } else {
-                                replyData.nick = presenter.curChatItemDataBean.mynick;
+                                replyData.nick = presenter.currentChatItem.mynick;
                             }
                         } catch (NullPointerException e) {
-                            if (!TextUtils.isEmpty(presenter.curChatItemDataBean.mynick)) {
-                                replyData.nick = presenter.curChatItemDataBean.mynick;
+                            if (!TextUtils.isEmpty(presenter.currentChatItem.mynick)) {
+                                replyData.nick = presenter.currentChatItem.mynick;
                             } else {
-                                replyData.nick = presenter.classCheckin.nick;
+                                replyData.nick = presenter.checkinBean.nick;
                             }
                         } finally {
                             if (TextUtils.isEmpty(replyData.nick)) {
@@ -951,10 +951,10 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                             replyData.quotename = replyDatabean.nick;
                         }
 
-                        if (presenter.curChatItemDataBean.reply_data == null) {
-                            presenter.curChatItemDataBean.reply_data = new ArrayList<ClassChatItemDataBean.ReplyData>();
+                        if (presenter.currentChatItem.reply_data == null) {
+                            presenter.currentChatItem.reply_data = new ArrayList<ClassChatItemDataBean.ReplyData>();
                         }
-                        presenter.curChatItemDataBean.reply_data.add(replyData);
+                        presenter.currentChatItem.reply_data.add(replyData);
 
                     }
 
@@ -969,8 +969,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                 ClassChatDetailBean detailBean = intent.getParcelableExtra("ClassChatDetailBean");
                 if (detailBean != null) {
                     int pos = -1;
-                    for (int i = 0; i < presenter.topList.size(); i++) {
-                        ClassChatListBean clb = presenter.topList.get(i);
+                    for (int i = 0; i < presenter.topItems.size(); i++) {
+                        ClassChatListBean clb = presenter.topItems.get(i);
                         if (clb.data != null && clb.data.timelineid != null &&
                                 clb.data.timelineid.equals(detailBean.timelineid)) {
                             pos = i;
@@ -980,7 +980,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
                     if (pos >= 0) {
                         if ("0".equals(detailBean.top)) {
-                            presenter.topList.remove(pos);
+                            presenter.topItems.remove(pos);
                         }
                     } else {
                         if ("1".equals(detailBean.top)) {
@@ -989,7 +989,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                             clb1.data.timelineid = detailBean.timelineid;
                             clb1.data.content = detailBean.content;
                             clb1.data.style = detailBean.style;
-                            presenter.topList.add(0, clb1);
+                            presenter.topItems.add(0, clb1);
                         }
                     }
                 }
@@ -1007,38 +1007,38 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         String checkinid = null;
         String memberid = null;
         CheckinClassBean checkInfo = null;
-        if (presenter.timelineListParseBean != null && presenter.timelineListParseBean.checkin != null) {
-            checkInfo = presenter.timelineListParseBean.checkin.get(0);
+        if (presenter.timelineListV2Data != null && presenter.timelineListV2Data.checkin != null) {
+            checkInfo = presenter.timelineListV2Data.checkin.get(0);
             if (checkInfo != null) {
                 checkinid = checkInfo.checkinid;
                 memberid = checkInfo.memberid;
             }
         }
 
-        if (presenter.classCheckin != null && checkInfo != null) {
-            checkInfo.nick = presenter.classCheckin.nick;
-            checkInfo.memo = presenter.classCheckin.memo;
+        if (presenter.checkinBean != null && checkInfo != null) {
+            checkInfo.nick = presenter.checkinBean.nick;
+            checkInfo.memo = presenter.checkinBean.memo;
         }
 
-        for (int i = 0; i < presenter.chatList.size(); i++) {
-            ClassChatListBean clb = presenter.chatList.get(i);
+        for (int i = 0; i < presenter.chatItems.size(); i++) {
+            ClassChatListBean clb = presenter.chatItems.get(i);
             ArrayList<ClassChatItemDataBean.ReplyData> list = clb.data.reply_data;
             for (int j = 0; j < list.size(); j++) {
                 ClassChatItemDataBean.ReplyData rb = list.get(j);
                 if (rb.checkinid != null && rb.checkinid.equals(checkinid)) {
-                    rb.nick = TextUtils.isEmpty(presenter.classCheckin.memo) ? presenter.classCheckin.nick : presenter.classCheckin.memo;
+                    rb.nick = TextUtils.isEmpty(presenter.checkinBean.memo) ? presenter.checkinBean.nick : presenter.checkinBean.memo;
                 }
                 if (memberid != null && memberid.equals(rb.quotememberid)) {
-                    rb.quotename = TextUtils.isEmpty(presenter.classCheckin.memo) ? presenter.classCheckin.nick : presenter.classCheckin.memo;
+                    rb.quotename = TextUtils.isEmpty(presenter.checkinBean.memo) ? presenter.checkinBean.nick : presenter.checkinBean.memo;
                 }
                 list.set(j, rb);
             }
 
             clb.data.reply_data = list;
             if (clb.data.checkinid != null && clb.data.checkinid.equals(checkinid)) {
-                clb.data.nick = TextUtils.isEmpty(presenter.classCheckin.memo) ? presenter.classCheckin.nick : presenter.classCheckin.memo;
-                clb.data.photo = presenter.classCheckin.photo;
-                presenter.chatList.set(i, clb);
+                clb.data.nick = TextUtils.isEmpty(presenter.checkinBean.memo) ? presenter.checkinBean.nick : presenter.checkinBean.memo;
+                clb.data.photo = presenter.checkinBean.photo;
+                presenter.chatItems.set(i, clb);
             }
         }
     }
@@ -1100,7 +1100,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // may have started the request.
         listView.stopRefresh();
         listView.stopLoadMore();
-        ViewStateHelper.showView(ivLoading, false);
+        ViewStateHelper.showLoading(ivLoading, false);
     }
 
     /**
@@ -1108,20 +1108,20 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      */
 
     private void gotoUserInfo() {
-        if (presenter.curChatListBean != null) {
+        if (presenter.currentChatListBean != null) {
             Intent intent = new Intent();
-            intent.putExtra("targetid", presenter.curChatListBean.data.memberid);
-            intent.putExtra("showName", presenter.curChatListBean.data.nick);
-            intent.putExtra("showIconUrl", presenter.curChatListBean.data.photo);
-            intent.putExtra("intent_imid", presenter.curChatListBean.data.imid);
-            intent.putExtra("intent_mtype", presenter.curChatListBean.data.mtype);
+            intent.putExtra("targetid", presenter.currentChatListBean.data.memberid);
+            intent.putExtra("showName", presenter.currentChatListBean.data.nick);
+            intent.putExtra("showIconUrl", presenter.currentChatListBean.data.photo);
+            intent.putExtra("intent_imid", presenter.currentChatListBean.data.imid);
+            intent.putExtra("intent_mtype", presenter.currentChatListBean.data.mtype);
             intent.putExtra("checkinid", presenter.checkinId);
-            intent.putExtra("classid", presenter.classCheckin.classid);
-            intent.putExtra("classname", presenter.classCheckin.classname);
+            intent.putExtra("classid", presenter.checkinBean.classid);
+            intent.putExtra("classname", presenter.checkinBean.classname);
 
             Bundle bundle = new Bundle();
-            bundle.putString("INTENT_USER_NAME", presenter.curChatListBean.data.nick);
-            long communityMemId = StringUtils.parseLong(presenter.curChatListBean.data.memberid);
+            bundle.putString("INTENT_USER_NAME", presenter.currentChatListBean.data.nick);
+            long communityMemId = StringUtils.parseLong(presenter.currentChatListBean.data.memberid);
             bundle.putLong("INTENT_MEMBER_ID", communityMemId);
             intent.putExtras(bundle);
 
@@ -1145,19 +1145,19 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         // Each style picks its own request. Styles -1 and 7 are filtered pages. -2 is a range page
         // and needs a class. 0 and the default branch use the listid cursor. 6 fetches by day
         // using ymdString. 10 and 11 are plain pages.
-        if (presenter.styleLoadType == -1 || presenter.styleLoadType == 7) {
+        if (presenter.listType == -1 || presenter.listType == 7) {
             presenter.requestTimelineWithFilter(true, 1, pageSize, pageIndex, "0");
-        } else if (presenter.styleLoadType == -2) { // 编辑关键字标签页
-            if (presenter.classCheckin != null) {
+        } else if (presenter.listType == -2) { // 编辑关键字标签页
+            if (presenter.checkinBean != null) {
                 presenter.requestTimelineByRange(pageSize, pageIndex);
             }
-        } else if (presenter.styleLoadType == 0) {
+        } else if (presenter.listType == 0) {
             presenter.requestCheckinPage(loadMode, lastListId, pageSize);
-        } else if (presenter.styleLoadType == 6) {
+        } else if (presenter.listType == 6) {
             presenter.requestByIds(presenter.checkinId, ymdString);
-        } else if (presenter.styleLoadType == 10) { // 食谱分页读取
+        } else if (presenter.listType == 10) { // 食谱分页读取
             presenter.requestPage(pageSize, pageIndex);
-        } else if (presenter.styleLoadType == 11) {
+        } else if (presenter.listType == 11) {
             presenter.requestTimelineSort(pageSize, pageIndex);
         } else {
             presenter.requestTimelinePage(loadMode, lastListId, pageSize);
@@ -1171,7 +1171,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      * 空界面内容设置
      */
     private void showEmptyView() {
-        ViewStateHelper.showView(ivLoading, false);
+        ViewStateHelper.showLoading(ivLoading, false);
         // The empty view is inflated once and added to the list's parent. Later calls only update
         // its texts.
         if (emptyView == null) {
@@ -1183,19 +1183,19 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         ImageView img_check_empty = (ImageView) emptyView.findViewById(R.id.img_check_empty);
         listView.setEmptyView(emptyView);
 
-        if (presenter.styleLoadType == 0) {
+        if (presenter.listType == 0) {
             text_empty_tip.setVisibility(View.VISIBLE);
         } else {
             text_empty_tip.setVisibility(View.GONE);
-            if (presenter.styleLoadType == 2) { // 班级通知
+            if (presenter.listType == 2) { // 班级通知
                 text_empty.setText(R.string.classchat_nocontent);
-            } else if (presenter.styleLoadType == 3) { // 作业
+            } else if (presenter.listType == 3) { // 作业
                 text_empty.setText(R.string.classchat_nocontent);
-            } else if (presenter.styleLoadType == 4) { // 食谱
+            } else if (presenter.listType == 4) { // 食谱
                 text_empty.setText(R.string.classchat_nocontent);
-            } else if (presenter.styleLoadType == 6) {
+            } else if (presenter.listType == 6) {
                 text_empty.setText(R.string.classsearch_nocontent6);
-            } else if (presenter.styleLoadType == -2) {
+            } else if (presenter.listType == -2) {
                 text_empty_tip.setVisibility(View.VISIBLE);
                 img_check_empty.setVisibility(View.VISIBLE);
                 text_empty.setText(R.string.classchat_emptykeyword);
@@ -1206,7 +1206,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                 ss.setSpan(new LinkSpan(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final String kindergartenid = presenter.classCheckin.kindergartenid;
+                        final String kindergartenid = presenter.checkinBean.kindergartenid;
                         String openid = PrefsHelper.getString("openid", "");
                         String accesstoken = PrefsHelper.getString("accesstoken", "");
                         String keywordstip_url = ConfigUtil.getMetaString(activity, "class_keywords_tip");
@@ -1236,17 +1236,17 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
         // Kept on the presenter so the teachers map, the sync switch and the own checkin can be
         // read later by the menus and by updateNickInList.
-        presenter.timelineListParseBean = timelineListParseBean;
+        presenter.timelineListV2Data = timelineListParseBean;
         AppLogger.logInfo("classCheckinmynick" + timelineListParseBean);
         if (timelineListParseBean != null &&
                 timelineListParseBean.checkin != null &&
                 timelineListParseBean.checkin.size() > 0) {
-            presenter.classCheckin = timelineListParseBean.checkin.get(0);
+            presenter.checkinBean = timelineListParseBean.checkin.get(0);
         }
 
         // From here classCheckin is expected to be set, either from the intent or from the first
         // checkin in the response. The local unread mark is cleared.
-        presenter.classCheckin.unread = "0";
+        presenter.checkinBean.unread = "0";
 
         int num = 0;
         if (timelineListParseBean.main != null) {
@@ -1255,8 +1255,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
         // 是否加载更多
         if (lastListId == 0 || pageIndex == 0) {
-            presenter.topList.clear();
-            presenter.chatList.clear();
+            presenter.topItems.clear();
+            presenter.chatItems.clear();
             listView.setAutoLoadEnabled(num >= pageSize);
         }
         // pageIndex counts responses received, empty ones included. The paged requests send it as
@@ -1268,9 +1268,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         if (num > 0) {
             // The last row's createdatetime is the cursor for the next page. If that row carries
             // "0" and there is an earlier row, the previous row's value is used instead.
-            presenter.lastCreatedatetime = timelineListParseBean.main.get(num - 1).createdatetime;
+            presenter.lastCreateTime = timelineListParseBean.main.get(num - 1).createdatetime;
             if (timelineListParseBean.main.get(num - 1).createdatetime.equals("0") && num > 1) {
-                presenter.lastCreatedatetime = timelineListParseBean.main.get(num - 2).createdatetime;
+                presenter.lastCreateTime = timelineListParseBean.main.get(num - 2).createdatetime;
                 AppLogger.logError("createdatetime", "createdatetime---2--->" + timelineListParseBean.main.get(num - 2).createdatetime);
             }
             // Groups are expanded in windows of 10 by position. A first page of 10 expands groups
@@ -1281,7 +1281,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             }
             // The rows must be in chatList before expandGroup runs, because the adapter resolves
             // group positions from that list.
-            presenter.chatList.addAll(timelineListParseBean.main);
+            presenter.chatItems.addAll(timelineListParseBean.main);
             for (int i = expandStart; i < expandEnd; i++) {
                 listView.expandGroup(i);
             }
@@ -1308,8 +1308,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     }
 
     private void removeCurrentItem() {
-        if (presenter.curChatListBean != null) {
-            presenter.chatList.remove(presenter.curChatListBean);
+        if (presenter.currentChatListBean != null) {
+            presenter.chatItems.remove(presenter.currentChatListBean);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1317,13 +1317,13 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     }
 
     private void refreshList() {
-        if (presenter.classCheckin != null) {
+        if (presenter.checkinBean != null) {
             // A pull-to-refresh resets every cursor, so the response replaces the list rather than
             // appending to it.
             lastListId = 0;
             loadMode = 1;
             pageIndex = 0;
-            presenter.lastCreatedatetime = "0";
+            presenter.lastCreateTime = "0";
             loadData(true);
         }
     }
@@ -1336,9 +1336,9 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      * @param timelineID
      */
     private void requestIgnore(boolean result, String kindergartenID, String timelineID) {
-        if (presenter.styleLoadType > 0 && presenter.styleLoadType <= 5) {
-            String outputType = String.valueOf(presenter.styleLoadType);
-        } else if (presenter.styleLoadType == 10) {
+        if (presenter.listType > 0 && presenter.listType <= 5) {
+            String outputType = String.valueOf(presenter.listType);
+        } else if (presenter.listType == 10) {
         }
         presenter.requestLog(result, timelineID);
     }
@@ -1347,17 +1347,17 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
      * 删除 开启WebView
      */
     private void openSyncRemovePage() {
-        if (presenter.classCheckin == null) {
+        if (presenter.checkinBean == null) {
             return;
         }
         String sURI = ConfigUtil.getMetaString(activity, "kinder_host");
         final String openid = PrefsHelper.getString("openid", "");
         final String token = PrefsHelper.getString("accesstoken", "");
         final String version = ConfigUtil.getVersionName((Context) activity);
-        final String kindergartenid = presenter.classCheckin.kindergartenid;
+        final String kindergartenid = presenter.checkinBean.kindergartenid;
 
         String url = "";
-        if (presenter.styleLoadType == 10) { // 食谱
+        if (presenter.listType == 10) { // 食谱
             // Styles 10 and 11 open different removal pages. For style 10 this gives
             // "<kinder_host>/web/recipes/<kid>?openid=…&token=…&version=…&remove=1", and other
             // styles use /web/timeline/ in the same form.
@@ -1382,19 +1382,19 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             responseMsg = result.errmsg;
         }
 
-        if (presenter.curChatListBean != null) {
+        if (presenter.currentChatListBean != null) {
             // The sync flag is cleared on the current bean, and the row is redrawn.
-            presenter.curChatListBean.setSync(0);
+            presenter.currentChatListBean.setSync(0);
         }
         adapter.notifyDataSetChanged();
 
-        ToastUtils.showToast(this, presenter.styleLoadType == 10 || presenter.styleLoadType == 11 ? getString(R.string.webDelSuccess) : getString(R.string.webSyncCancelSuccess));
+        ToastUtils.showToast(this, presenter.listType == 10 || presenter.listType == 11 ? getString(R.string.webDelSuccess) : getString(R.string.webSyncCancelSuccess));
     }
 
     @Override
     protected void onDestroy() {
         // The loader is hidden before the views are torn down.
-        ViewStateHelper.showView(ivLoading, false);
+        ViewStateHelper.showLoading(ivLoading, false);
         super.onDestroy();
     }
 

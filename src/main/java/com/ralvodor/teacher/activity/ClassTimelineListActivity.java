@@ -65,7 +65,7 @@ import com.ralvodor.sharelibrary.view.XExpandableListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.teacher.adapter.CommunityBannerAdapter;
-import com.ralvodor.teacher.adapter.ClassChatTopAdapter;
+import com.ralvodor.teacher.adapter.TopMessageAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
@@ -149,7 +149,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 
 		listClassList.setAdapter(listAdapter);
 		setRefreshEnabled(false);
-		listAdapter.bindListView(listClassList);
+		listAdapter.setListView(listClassList);
 
 		classHomePresenter
 				.requestTimelineCheckin(true,
@@ -186,7 +186,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 
 			listClassList.setAdapter(listAdapter);
 			setRefreshEnabled(false);
-			listAdapter.bindListView(listClassList);
+			listAdapter.setListView(listClassList);
 
 			classHomePresenter.requestTimelineWithFilter(true,
 					is_manager, classHomePresenter.pageSize, classHomePresenter.pageIndex,
@@ -221,7 +221,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 
 			listClassList.setAdapter(listAdapter);
 			setRefreshEnabled(false);
-			listAdapter.bindListView(listClassList);
+			listAdapter.setListView(listClassList);
 
 			classHomePresenter.requestTimelineWithFilter(true,
 					is_manager, classHomePresenter.pageSize, classHomePresenter.pageIndex,
@@ -330,8 +330,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	public void responseSyncTimelineWeb(BaseBean bean) {
 		int errCode = bean != null ? bean.errcode : -1;
 		if (errCode == 0) {
-			if (classHomePresenter.selectedItem != null) {
-				classHomePresenter.selectedItem.setSync(1);
+			if (classHomePresenter.currentChatListBean != null) {
+				classHomePresenter.currentChatListBean.setSync(1);
 			}
 			notifyDataSetChanged();
 
@@ -389,8 +389,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	private void onSyncCancelled(BaseBean bean) {
 		int errCode = bean != null ? bean.errcode : -1;
 		String msg = bean != null ? bean.errmsg : "";
-		if (classHomePresenter.selectedItem != null) {
-			classHomePresenter.selectedItem.setSync(0);
+		if (classHomePresenter.currentChatListBean != null) {
+			classHomePresenter.currentChatListBean.setSync(0);
 		}
 		notifyDataSetChanged();
 
@@ -410,7 +410,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		// value stays 0 and selects no message.
 		int status = 0;
 		try {
-			status = Integer.parseInt(classHomePresenter.selectedItem.data.status);
+			status = Integer.parseInt(classHomePresenter.currentChatListBean.data.status);
 		} catch (Exception e) {
 
 		}
@@ -440,8 +440,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	}
 
 	private void removeCurrentTimeline() {
-		if (classHomePresenter.selectedItem != null) {
-			classHomePresenter.chatItems.remove(classHomePresenter.selectedItem);
+		if (classHomePresenter.currentChatListBean != null) {
+			classHomePresenter.chatItems.remove(classHomePresenter.currentChatListBean);
 		}
 		notifyDataSetChanged();
 	}
@@ -469,8 +469,9 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 			replyMenuDialog.setItems(replyMenuItems);
 
 			replyMenuDialog
-					.setOnItemClickListener((BottomMenuDialog.BottomMenuClickListener) (view,
-							position) -> {
+					.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
+						@Override
+						public void onItemClick(View view, int position) {
 						// Positions follow the item list: reply, open link, and delete. Delete is
 						// always last, so position 2 exists only while the delete entry is
 						// present.
@@ -498,6 +499,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 							}
 							break;
 						}
+					}
 					});
 			addDialog(replyMenuDialog);
 		}
@@ -525,8 +527,9 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 			items.add(getString(R.string.delete));
 			deleteMenuDialog.setItems(items);
 			deleteMenuDialog
-					.setOnItemClickListener((BottomMenuDialog.BottomMenuClickListener) (view,
-							position) -> {
+					.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
+						@Override
+						public void onItemClick(View view, int position) {
 						switch (position) {
 						case 0:// 删除
 							classHomePresenter
@@ -537,6 +540,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 						default:
 							break;
 						}
+					}
 					});
 			addDialog(deleteMenuDialog);
 		}
@@ -618,13 +622,14 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 			managerMenuDialog = new BottomMenuDialog(this);
 			managerMenuDialog.setItems(managerMenuItems);
 			managerMenuDialog
-					.setOnItemClickListener((BottomMenuDialog.BottomMenuClickListener) (
-							view, position) -> {
+					.setOnItemClickListener(new BottomMenuDialog.BottomMenuClickListener() {
+						@Override
+						public void onItemClick(View view, int position) {
 						// These values are read at click time from the currently selected item,
 						// not when the menu was built.
 						String kindergartenid = classHomePresenter.checkinBean.kindergartenid;
-						String timelineId = classHomePresenter.selectedItem.data.timelineid;
-						boolean hasSync = classHomePresenter.selectedItem.hasSync();
+						String timelineId = classHomePresenter.currentChatListBean.data.timelineid;
+						boolean hasSync = classHomePresenter.currentChatListBean.hasSync();
 						switch (position) {
 						case 0:// 删除
 
@@ -687,7 +692,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 								int curStatus = 0;
 								try {
 									curStatus = Integer
-											.parseInt(classHomePresenter.selectedItem.data.status);
+											.parseInt(classHomePresenter.currentChatListBean.data.status);
 								} catch (Exception e) {
 
 								}
@@ -746,6 +751,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 							}
 							break;
 						}
+					}
 					});
 			addDialog(managerMenuDialog);
 		} else {
@@ -754,14 +760,14 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 
 		// Status "3" gets the cancel-hide label. The click handler below toggles between 1 and 3
 		// to match.
-		String curString = (classHomePresenter.selectedItem != null
-				&& classHomePresenter.selectedItem.data != null
-				&& "3".equals(classHomePresenter.selectedItem.data.status) ? getString(R.string.cls_hide_cancel)
+		String curString = (classHomePresenter.currentChatListBean != null
+				&& classHomePresenter.currentChatListBean.data != null
+				&& "3".equals(classHomePresenter.currentChatListBean.data.status) ? getString(R.string.cls_hide_cancel)
 				: getString(R.string.cls_hide));
 		// The menu is rebuilt on every show in a fixed order: delete at 0, up to three call
 		// entries from 1, then the hide toggle, then ignore only when listType is -2.
 		// dialPhone(position - 1) depends on the call entries starting at index 1.
-		loadTeachers(classHomePresenter.selectedItem.data.classid);
+		loadTeachers(classHomePresenter.currentChatListBean.data.classid);
 		managerMenuItems.add(getString(R.string.pop_shanchu));
 		addCallPhoneItems();
 		managerMenuItems.add(curString);
@@ -809,10 +815,10 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	private ArrayList<Info> teachers;
 
 	private void loadTeachers(String classid) {
-		if (classHomePresenter.timelineListParseBean != null && classHomePresenter.timelineListParseBean.teachers != null) {
+		if (classHomePresenter.timelineListV2Data != null && classHomePresenter.timelineListV2Data.teachers != null) {
 			AppLogger.logDebug("", "timelineListParseBean.teachers="
-					+ classHomePresenter.timelineListParseBean.teachers);
-			JsonElement je = classHomePresenter.timelineListParseBean.teachers.get(classid);
+					+ classHomePresenter.timelineListV2Data.teachers);
+			JsonElement je = classHomePresenter.timelineListV2Data.teachers.get(classid);
 			if (je != null) {
 				Gson gson = new Gson();
 				// The TypeToken keeps the element type of the generic list, which erasure would
@@ -831,8 +837,8 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	 * reads this field to choose its toast.
 	 */
 	private void updateTimelineStatus(String kid, String timelineId, int status) {
-		if (classHomePresenter.selectedItem != null && classHomePresenter.selectedItem.data != null) {
-			classHomePresenter.selectedItem.data.status = status + "";
+		if (classHomePresenter.currentChatListBean != null && classHomePresenter.currentChatListBean.data != null) {
+			classHomePresenter.currentChatListBean.data.status = status + "";
 		}
 		classHomePresenter.requestKindergartenData(kid, timelineId, status);
 	}
@@ -947,7 +953,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 	private View lifeHeadView;
 	private LifeHeadView lifeHeadPresenter;
 
-	ClassChatTopAdapter topListAdapter;
+	TopMessageAdapter topListAdapter;
 
 	View messageView;
 	LinearLayout messageHeader;
@@ -1009,7 +1015,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 						}
 				});
 
-		topListAdapter = new ClassChatTopAdapter(this,
+		topListAdapter = new TopMessageAdapter(this,
 				classHomePresenter.topItems);
 
 		listMessageList.setAdapter(topListAdapter);
@@ -1192,7 +1198,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 
 			listClassList.setAdapter(listAdapter);
 			setRefreshEnabled(false);
-			listAdapter.bindListView(listClassList);
+			listAdapter.setListView(listClassList);
 
 			refreshData();
 		}
@@ -1296,7 +1302,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 		String webUrl = ConfigUtil.getMetaString(this,
 				"kindergarten_wahttodo");
 		HashMap<String, String> params = new HashMap<>();
-		params.addParam("isApp", "1");
+		params.put("isApp", "1");
 		intent.putExtra("WebViewParm", params);
 		intent.putExtra("weburl", webUrl);
 		intent.putExtra("encoded", false);

@@ -63,10 +63,10 @@ public class ClassChatTopAdapter extends BaseAdapter {
             // refreshed on each bind, so the handler must read that tag.
             holder.setTopButton.setOnClickListener(clickListener);
             // The light and dark greys are passed to TitleBarHelper as its pair of text colours.
-            holder.topButtonHelper = new TitleBarHelper(holder.setTopButton).setTextColorRes(lightGrayColor, darkGrayColor);
-            holder.topButtonHelper.getLeftText().setText("");
-            holder.topButtonHelper.getBackText().setText(R.string.chatdetail_no_top);
-            holder.topButtonHelper.getLeftText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.class_chat_settoped, 0, 0, 0);
+            holder.topButtonHelper = new TitleBarHelper(holder.setTopButton).setTextColors(lightGrayColor, darkGrayColor);
+            holder.topButtonHelper.getIconView().setText("");
+            holder.topButtonHelper.getTextView().setText(R.string.chatdetail_no_top);
+            holder.topButtonHelper.getIconView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.class_chat_settoped, 0, 0, 0);
 
             convertView.setTag(holder);
         }else{
