@@ -129,6 +129,14 @@ public class ViewHelper {
         return this;
     }
 
+    public ViewHelper setTag(int id, int key, Object tag) {
+        View view = findView(id);
+        if (view != null) {
+            view.setTag(key, tag);
+        }
+        return this;
+    }
+
     public ViewHelper setImageResource(int id, int resId) {
         ImageView view = findView(id);
         if (view != null) {

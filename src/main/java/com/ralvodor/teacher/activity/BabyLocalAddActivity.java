@@ -50,6 +50,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.sharelibrary.view.TextFont;
 import com.lantemex.listener.ImageLoadOptions;
 import com.lantemex.ImageLoaderManager;
+import com.ralvodor.util.ImageOptions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -441,9 +442,9 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 
 			updateTime(timeMill, false, false);
 
-			ImageLoaderManager.getInstance().displayImageWithOptions(imageUri.toString(), addImageView, new ImageLoadOptions() {
+			ImageLoaderManager.getInstance().displayImageWithOptionsAndListener(imageUri.toString(), addImageView, ImageOptions.defaultOptions(), new ImageLoadOptions() {
 				@Override
-				public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// Size is taken from the decoded bitmap. A non-zero EXIF rotation rebuilds the
 					// bitmap, so 90 or 270 degrees swaps the sides, e.g. 4000x3000 becomes
 					// 3000x4000.

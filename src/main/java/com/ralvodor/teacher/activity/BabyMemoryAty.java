@@ -222,7 +222,6 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
 
-            @Override
             public void onScrolling(View view) {
 
             }
@@ -332,7 +331,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         deleteText.setEnabled(false);
         fullParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
         int topBarHeight = getResources().getDimensionPixelSize(R.dimen.toptitle_height);
-        int screenSize = UiUtils.getScreenSize(this);
+        int screenSize = UiUtils.getScreenSize(this)[1];
         // For example, a 1920 px screen with a 144 px bar gives a header of 1806 px; the extra 30
         // px makes the header a bit taller than the visible area.
         int headerHeight = screenSize - topBarHeight + 30;
@@ -534,9 +533,9 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
      */
     private void showMorePopup() {
         popupMenu = new ActionPopup(this);
-        popupMenu.setOnItemClickListener(this);
-        popupMenu.setItems(new String[]{getString(R.string.babymemory_manage), getString(R.string.babymemory_about)});
-        popupMenu.show(rightBtn);
+        popupMenu.setClickListener(this);
+        popupMenu.addItems(new String[]{getString(R.string.babymemory_manage), getString(R.string.babymemory_about)});
+        popupMenu.showDropDown(rightBtn);
     }
 
     /**
@@ -544,7 +543,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
      *
      */
     private void onPopupItemClick(View view) {
-        popupMenu.hide();
+        popupMenu.dismiss();
         TextView textView = (TextView) view.findViewById(R.id.textView);
         // The item is found by its visible label, so the popup labels have to match these strings
         // exactly.

@@ -899,7 +899,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		textColor = getColorById(R.color._666666);
 		grayColor = getColorById(R.color._b4b5b6);
 
-		replyTextLayout.setIconAndText(R.drawable.icon_like_nomal, R.string.zan);
+		replyTextLayout.setIconAndTextRes(R.drawable.icon_like_nomal, R.string.zan);
 		topButtonHelper.setTextWithRes("Q", R.string.chatdetail_top).setTextColors(grayColor, textColor).setTextSizes(2, 12.0F, 12.0F);
 	}
 
@@ -1236,9 +1236,9 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				}
 			if ((detailBean != null) && "1".equals(detailBean.liked)) {
 				AppLogger.logDebug("detailBeanliked", detailBean.liked);
-				replyTextLayout.setIconAndText(R.drawable.icon_like_pressed, R.string.cancel);
+				replyTextLayout.setIconAndTextRes(R.drawable.icon_like_pressed, R.string.cancel);
 			} else {
-				replyTextLayout.setIconAndText(R.drawable.icon_like_nomal, R.string.zan);
+				replyTextLayout.setIconAndTextRes(R.drawable.icon_like_nomal, R.string.zan);
 			}
 		}
 	}

@@ -170,7 +170,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
      */
     private class LogoutResponseHandler extends HttpCallback2 {
         @Override
-        public void onLogoutResponse(int flag, String json) {
+        public void onSuccess(int flag, String json) {
             switch (flag) {
                 case R.string.teacher_checkin_class_logout:
                     BaseBean baseBean1 = GsonUtil.fromJson(json, BaseBean.class);

@@ -243,12 +243,12 @@ public class ClassMessageListAct extends FrameBaseActivity {
         listView.setPullRefreshEnable(false);
         adapter = new ClassMessageAdapter(this, messages);
         // Single mode allows only one row to be swiped open at a time.
-        adapter.setSwipeMode(Attributes.Mode.Single);
+        adapter.setMode(Attributes.Mode.Single);
         listView.setAdapter(adapter);
     }
 
     private void refreshAdapter() {
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         // The adapter is set again after refreshing, so the list is rebound to the same adapter.
         listView.setAdapter(adapter);
     }
@@ -366,7 +366,7 @@ public class ClassMessageListAct extends FrameBaseActivity {
             if (messages != null) {
                 messages.remove(selectedMessage);
             }
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
             if (messages != null && !messages.isEmpty()){
                 listView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);

@@ -315,7 +315,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 			ToastUtils.showToastLong(this, "班级已毕业");
 			break;
 		case 3:
-			ToastUtils.showToastLong(this, R.string.check_net_error);
+			ToastUtils.showToastLong(this, getString(R.string.check_net_error));
 			break;
 		}
 	}

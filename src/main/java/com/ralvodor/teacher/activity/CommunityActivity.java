@@ -164,7 +164,7 @@ public class CommunityActivity extends FrameBaseActivity {
     public void onResume() {
         // Banner auto-play is started on resume and stopped on pause, so it only runs while this
         // screen is in the foreground.
-        if (banner.canAutoPlay()) {
+        if (banner.isInitialized()) {
             banner.startAutoScroll();
         }
         super.onResume();
@@ -172,7 +172,7 @@ public class CommunityActivity extends FrameBaseActivity {
 
     @Override
     public void onPause() {
-        if (banner.canAutoPlay()) {
+        if (banner.isInitialized()) {
             banner.stopAutoScroll();
         }
         super.onPause();
@@ -312,7 +312,7 @@ public class CommunityActivity extends FrameBaseActivity {
                 // the same key.
                 img.setTag(R.id.img_item, item);
                 if (ads != null) {
-                    ImageLoadHelper.displayImageWithNothingPlaceholder(CommunityActivity.this, ImageUrlUtil.resolveUrl(ads.pic), img);
+                    ImageLoadHelper.displayImageWithNothingPlaceholder(CommunityActivity.this, ImageUrlUtil.appendOriginalSuffix(ads.pic), img);
                 }
                 return img;
             }

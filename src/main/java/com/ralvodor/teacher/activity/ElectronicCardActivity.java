@@ -292,7 +292,8 @@ public class ElectronicCardActivity extends FrameBaseActivity {
         boolean shareToWxfriends = true;
         String shareText = text;
         String imgUrl = imageUrl;
-        ShareUtil.share(this, shareText, imgUrl, shareUrl, shareTitle, requestCode, shareform, shareToWxfriends, title);
+        ShareUtil.share(this, ShareUtil.ShareParams.of(title, imgUrl, null, shareUrl).setDescription(shareText)
+                .setExtraText(shareTitle).setContentType(requestCode).setExtraCode(shareform).setShowOtherOptions(shareToWxfriends));
     }
 
     @Override

@@ -270,7 +270,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 		}
 
 		@Override
-		public void onError(int id, Throwable error) {
+		public void onFailure(int id, Throwable error) {
 			DialogUtil.dismissProgressDialog();
 		}
 	}

@@ -1152,7 +1152,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 
 	private class PublishResponseCallback extends HttpCallback2 {
 		@Override
-		public void onResult(int what, String value) {
+		public void onSuccess(int what, String value) {
 
 			// A reply that cannot be parsed yields errcode -1 and errmsg null. Those values are
 			// only logged, and success is shown for any response to these three requests.

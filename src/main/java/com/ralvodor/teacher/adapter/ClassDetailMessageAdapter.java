@@ -160,7 +160,7 @@ public class ClassDetailMessageAdapter extends ArrayAdapter<ClassDetailMessageBe
         } else {
             ExpressionUtil.LinkBean linkBean = new ExpressionUtil.LinkBean(item.reply.links);
             linkBean.ilinks = item.reply.ilinks;
-            String ititle = item.reply.ititle;
+            ArrayList<String> ititle = item.reply.ititle;
             linkBean.ititle = ititle;
             linkBean.ficon = item.reply.ficon;
             linkBean.ftitle = item.reply.ftitle;
@@ -244,6 +244,6 @@ public class ClassDetailMessageAdapter extends ArrayAdapter<ClassDetailMessageBe
             size = bean.reply.size;
         }
         float heightDp = DensityUtil.dip2px(mContext, 77.0F);
-        PublicUtils.setPlaceholderImage(mContext, view, size, heightDp, false);
+        PublicUtils.setPlaceholderImage(mContext, view, false, size, heightDp);
     }
 }

@@ -25,7 +25,7 @@ public class CommunityBannerAdapter extends BannerView.BannerAdapter{
 
 		super(context, list, new BannerView.BannerItemFactory() {
 			@Override
-			public View createItemView(Object item) {
+			public View createView(Object item) {
 				CommunityParseBean.Ads adsObject = (CommunityParseBean.Ads)item;
 
 				RelativeLayout layout = new RelativeLayout(context);

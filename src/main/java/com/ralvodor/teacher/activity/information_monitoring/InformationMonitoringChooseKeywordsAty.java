@@ -467,7 +467,7 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
     private class KeywordsCallback extends HttpCallback2 {
 
         @Override
-        public void onResult(int flag, String jsonObject) {
+        public void onSuccess(int flag, String jsonObject) {
             switch (flag) {
                 case R.string.teacher_inspect_keyword_info:
                     // 教师端关键词加载成功，显示同步结果

@@ -55,7 +55,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
 
         // One 12dp value is used for both the horizontal and vertical gaps between tags.
         int padding = DensityUtil.dip2px(this, 12.0F);
-        tagContainer.setChildSpacing(padding, padding);
+        tagContainer.setSpacing(padding, padding);
 
         // Only CHANGING is added to the defaults, so the other tags animate into place when one is
         // removed.

@@ -231,7 +231,7 @@ public class InformationMonitoringAdapter extends BaseAdapter {
                 holder.replyAdapter = new ReplyAdapter(context, data);
                 holder.replyList.setAdapter(holder.replyAdapter);
             } else {
-                holder.replyAdapter.setData(data.pending);
+                holder.replyAdapter.setReplyList(data.pending);
                 holder.replyAdapter.notifyDataSetChanged();
             }
         }
