@@ -57,7 +57,7 @@ public class SignupPasswordActivity extends FrameBaseActivity {
         nextButton.setText(R.string.btn_next);
         titleText.setText(R.string.signuppassword_title);
         backText.setText(R.string.btn_pre);
-        complexInput.initEdits(new ComplexEditUtil.EditBean(getString(R.string.signuppassword_name)),
+        complexInput.bindHints(new ComplexEditUtil.EditBean(getString(R.string.signuppassword_name)),
                 new ComplexEditUtil.EditBean(getString(R.string.signuppassword_pwd)));
         // Masks the password field by combining the text class with the password variation.
         complexInput.getSecondEditText().setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD | EditorInfo.TYPE_CLASS_TEXT);

@@ -303,7 +303,7 @@ public class AddBabyActivity extends FrameBaseActivity {
         HttpClient.getInstance().request(R.string.teacher_baby_addBaby, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String responseString) {
-                BasisBean baseBean = GsonUtil.fromJson2(responseString,BasisBean.class);
+                BasisBean baseBean = (BasisBean) GsonUtil.fromJson2(responseString,BasisBean.class);
                 // On success a ChangeEvent(1) tells listeners the baby list changed, then the form
                 // closes.
                 if(BasisBeanChecks.isSuccess(baseBean)) {
