@@ -78,7 +78,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
         // The adapter must exist before refreshItems(), which calls adapter.setData.
         adapter = new TreeAdapter(getContext(), TreeRecyclerViewType.SHOW_COLLAPSE_CHILDS);
         // The adapter gets this presenter as an extra so item views can call back into it.
-        adapter.setExtras(this);
+        adapter.setArguments(this);
         view.setAdapter(adapter);
 
         model = new ContactsModel();
@@ -255,7 +255,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
 
                         // The first kindergarten row has no divider because it sits right under
                         // the title.
-                        kindergartenItems.add(new KindergartenItem(kb).setShowDivider(index != 0).setPresenter(ContactsPresenter.this));
+                        kindergartenItems.add(new KindergartenItem(kb).setShowLine(index != 0).setListener(ContactsPresenter.this));
                         index++;
                     }
                     refreshItems();
@@ -280,8 +280,8 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
         // Captured so the anonymous listeners below can call back into the presenter.
         ContactsPresenter presenter = this;
         headerItems.add(new ActionItem("群聊")
-                .setShowDivider(true)
-                .setIcon(R.drawable.home_contacts_group_chat_icon)
+                .setShowLine(true)
+                .setImageRes(R.drawable.home_contacts_group_chat_icon)
                 .setClickListener(new TreeItem.ItemClickListener() {
                     @Override
                     public void onClick() {
@@ -289,7 +289,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                     }
                 }));
         headerItems.add(new ActionItem("服务号")
-                .setIcon(R.drawable.bm_icon_beiliao_service_account)
+                .setImageRes(R.drawable.bm_icon_beiliao_service_account)
                 .setClickListener(new TreeItem.ItemClickListener() {
                     @Override
                     public void onClick() {
@@ -301,10 +301,10 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
         headerItems.addAll(kindergartenItems);
 
         // An untitled TitleItem is used only as spacing of smallGap pixels.
-        headerItems.add(new TitleItem("").setHeight(smallGap));
+        headerItems.add(new TitleItem("").setMinHeight(smallGap));
         headerItems.add(new ActionItem("创建幼儿园")
-                .setShowDivider(false)
-                .setIcon(R.drawable.home_contacts_create_kinder)
+                .setShowLine(false)
+                .setImageRes(R.drawable.home_contacts_create_kinder)
                 .setClickListener(new TreeItem.ItemClickListener() {
                     @Override
                     public void onClick() {
@@ -312,7 +312,7 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                     }
                 }));
         headerItems.addAll(chatItems);
-        headerItems.add(new TitleItem("").setHeight(largeGap));
+        headerItems.add(new TitleItem("").setMinHeight(largeGap));
 
         // The same headerItems instance is passed on every refresh.
         adapter.setData(headerItems);
@@ -331,8 +331,8 @@ public class ContactsPresenter implements ContactsContract2.Presenter {
                     for (int i = 0; i < data.size(); i++) {
                         final ChatUser user = data.get(i);
                         chatItems.add(new ActionItem(user.getNick())
-                                .setAvatar(user.getPhoto())
-                                .setShowDivider(i != 0)
+                                .setImageUrl(user.getPhoto())
+                                .setShowLine(i != 0)
                                 .setClickListener(new TreeItem.ItemClickListener() {
                                     @Override
                                     public void onClick() {

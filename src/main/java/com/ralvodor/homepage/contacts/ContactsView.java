@@ -26,7 +26,7 @@ public class ContactsView extends ViewHolder implements View.OnClickListener, Co
         // Inflated with no parent, so the root's layout params are not applied from a container.
         super(LayoutInflater.from(context).inflate(R.layout.bm_layout_todo, null));
         ViewHelper.from(itemView)
-                .setText(R.id.title_bar_center_text, R.string.home_contacts)
+                .setTextRes(R.id.title_bar_center_text, R.string.home_contacts)
                 .setOnClickListener(R.id.navi_bar_rightbtn, this)
         ;
 
@@ -67,11 +67,8 @@ public class ContactsView extends ViewHolder implements View.OnClickListener, Co
         }
     }
 
-    /**
-     * Callers must pass a ContactsContract2.Presenter. Any other type fails the cast.
-     */
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((ContactsContract2.Presenter) presenter);
+    public void setPresenter(ContactsContract2.Presenter presenter) {
+        bindPresenter(presenter);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.ralvodor.homepage.conversation.item.ConversationItem;
 import com.ralvodor.sharelibrary.model.ConversationDataEvent;
-import com.ralvodor.sharelibrary.todomvp.BasePresenter;
 import com.ralvodor.sharelibrary.todomvp.BaseView;
 
 import java.util.List;
@@ -20,64 +19,72 @@ public interface ConversationContract {
 
         void hideLoading();
 
-        void showConversations(List<ConversationItem> list);
-
-        void updateItem(ConversationItem item, int position);
-
-        void refreshList();
-
-        void removeItem(ConversationItem item, int position);
-
-        void insertItem(ConversationItem item, int position);
-
-        void moveItem(ConversationItem item, int from, int to);
-
-        void setUnreadCount(int count);
-
-        void showEmpty();
-
-        void showNetworkError();
-
-        void hideRefresh();
-
-        void notifyDataChanged();
-
-        void showLoadingMore();
-
         /**
          * Written as android.view.View because the nested interface named View hides the platform
          * class inside this contract.
          */
-        void showEmptyView(android.view.View view);
+        void showMenu(android.view.View anchor);
 
-        void updateItemAt(ConversationItem item, int position, int showRemoveTopView);
+        void showSearchHistory();
+
+        void showSingleChat();
+
+        void showGroupChat();
+
+        void onDataChanged(List<ConversationItem> data);
+
+        void refreshAdapter();
+
+        void removeItem(ConversationItem item, int position);
+
+        void onItemReplaced(ConversationItem item, int toPosition, int fromPosition);
+
+        void onItemInserted(ConversationItem item, int toPosition);
+
+        void showRetryView();
+
+        void showEmptyContent();
+
+        void unregisterConnectionListener();
+
+        void onItemChanged(ConversationItem item, int position);
+
+        void onItemUpdated(ConversationItem item, int position);
+
+        void onDataSetChanged();
+
+        void onItemInsertedAt(int position);
+
+        void onItemPayloadChanged(ConversationItem item, int position, int payload);
 
         Context getContext();
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter {
 
         void loadConversations();
 
-        void onConversationsLoaded(List<ConversationItem> list);
+        void reloadConversations();
 
-        void refresh();
-
-        void onMessageEvent(ConversationDataEvent event);
-
-        void onStart();
-
-        void onPause();
-
-        void release();
-
-        void onGroupEvent(ConversationDataEvent event);
+        void setConversationItems(List<ConversationItem> items);
 
         /**
-         * Also written as android.view.View, for the same reason as showEmptyView.
+         * Also written as android.view.View, for the same reason as showMenu.
          */
-        void onClick(android.view.View v);
+        void onViewClick(android.view.View v);
 
-        void onItemClick(ConversationItem item);
+        void showLoading();
+
+        void hideLoading();
+
+        void showEmpty();
+
+        void onDestroy();
+
+        void handleConversationEvent(ConversationDataEvent event);
+
+        void handleLocalConversationEvent(ConversationDataEvent event);
+
+        void updateItem(ConversationItem item);
     }
 }

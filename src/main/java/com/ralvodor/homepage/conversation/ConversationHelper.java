@@ -44,8 +44,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.prefs.PrefsHelper;
-import rx.e_2;
-import rx.functions.o;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds conversation list items from the IM SDK's conversations, the locally saved items and the
@@ -442,9 +444,9 @@ public class ConversationHelper {
                             ConversationDataEvent mDataEvent = new ConversationDataEvent();
                             mDataEvent.chatId = mConverId;
                             mDataEvent.type = 9;
-                            mDataEvent.photo = groupInfo.photo;
-                            mDataEvent.name = groupInfo.name;
-                            mDataEvent.verified = groupInfo.isVerified();
+                            mDataEvent.converUrl = groupInfo.photo;
+                            mDataEvent.title = groupInfo.name;
+                            mDataEvent.showIdentify = groupInfo.isVerified();
                             EventBus.post(mDataEvent);
                         }
                     }
@@ -495,19 +497,19 @@ public class ConversationHelper {
      * notifies the view. No copy is made, so the caller's list changes.
      */
     public static void refreshConversationsAsync(final List<ConversationItem> items, final ConversationView view) {
-        e_2.a((Object) items).r(new o() {
+        Observable.just((Object) items).map(new Func1() {
             @Override
             public Object call(Object o) {
                 ConversationHelper.addExtraItems(items);
                 Collections.sort(items);
                 return null;
             }
-        }).d(rx.d.c.c()).a(rx.a.b.a_2.a()).b(new HttpSubscriber<Object>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<Object>() {
             @Override
             public void onNext(Object o) {
                 super.onNext(o);
                 AppLogger.logDebug("asyncAddBeiliaoItems", "notifyDataSetChanged", new Object[0]);
-                view.notifyDataChanged();
+                view.onDataSetChanged();
             }
         });
     }

@@ -90,12 +90,12 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
      * unregisterListener when done or the model stays registered.
      */
     public void initConversation() {
-        mConversationHelper.addListener(this);
+        mConversationHelper.registerListeners(this);
         mGroupRepository = GroupInfoRepository.create(mConversationPresenter.getContext());
     }
 
     public void addEventCallback(EMCallBack callBack) {
-        mConversationHelper.addCallback(callBack);
+        mConversationHelper.addConnectionCallback(callBack);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
 
 
     public void removeEventCallback(EMCallBack callBack) {
-        mConversationHelper.removeCallback(callBack);
+        mConversationHelper.removeConnectionCallback(callBack);
     }
 
     /**
@@ -120,8 +120,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
     public void loadConversations(final Context context, final List<GroupInfo> groupInfos, final
     Callback callback, final boolean isLocalData) {
 
-        Observable.a(groupInfos)
-                .n(new Func1<List<GroupInfo>, Observable<ArrayList<ConversationItem>>>() {
+        Observable.just(groupInfos).flatMap(new Func1<List<GroupInfo>, Observable<ArrayList<ConversationItem>>>() {
                     @Override
                     public Observable<ArrayList<ConversationItem>> call(
                             List<GroupInfo> groupInfos) {
@@ -147,20 +146,20 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                             }
 
                             ArrayList<ConversationItem> data = mConversationHelper
-                                    .loadConversationItems(mConversationPresenter.getContext(), groupInfoMap,
+                                    .loadConversations(mConversationPresenter.getContext(), groupInfoMap,
                                             isLocalData);
 
                             // Sorting relies on ConversationItem's natural order, so every item
                             // must be comparable.
                             Collections.sort(data);
-                            return Observable.a(data);
+                            return Observable.just(data);
                         } catch (Throwable e) {
-                            return Observable.a((ArrayList<ConversationItem>) null);
+                            return Observable.just((ArrayList<ConversationItem>) null);
                         }
                     }
-                }).d(Schedulers.e()).a(AndroidSchedulers.a()).
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
 
-                b(new HttpSubscriber<ArrayList<ConversationItem>>() {
+                subscribe(new HttpSubscriber<ArrayList<ConversationItem>>() {
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
@@ -185,7 +184,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
      */
     public void loadConversationsAndRefresh(Context context, List<GroupInfo> groupInfos, final
     Callback callback, final boolean isLocalData) {
-        Observable.a(groupInfos).n(new Func1<List<GroupInfo>, Observable<ArrayList<ConversationItem>>>() {
+        Observable.just(groupInfos).flatMap(new Func1<List<GroupInfo>, Observable<ArrayList<ConversationItem>>>() {
             @Override
             public Observable<ArrayList<ConversationItem>> call(List<GroupInfo> groupInfos) {
                 try {
@@ -204,17 +203,17 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         }
                     }
                     ArrayList<ConversationItem> data = mConversationHelper
-                            .loadConversationItems(mConversationPresenter
+                            .loadConversations(mConversationPresenter
                                             .getContext(),
                                     groupInfoMap,
                                     isLocalData);
                     Collections.sort(data);
-                    return Observable.a(data);
+                    return Observable.just(data);
                 } catch (Throwable e) {
-                    return Observable.a((ArrayList<ConversationItem>) null);
+                    return Observable.just((ArrayList<ConversationItem>) null);
                 }
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new HttpSubscriber<ArrayList<ConversationItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<ArrayList<ConversationItem>>() {
             @Override
             public void onCompleted() {
                 super.onCompleted();
@@ -262,7 +261,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
      * 收集环信中的群组id然后加载群组
      */
     public void loadGroupIdsThenConversations(final Callback callback) {
-        Observable.a(new Observable.OnSubscribe<List<String>>() {
+        Observable.create(new Observable.OnSubscribe<List<String>>() {
             @Override
             public void call(final Subscriber<? super List<String>> subscriber) {
 
@@ -287,7 +286,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                     }
                 });
             }
-        }).d(Schedulers.e()).a(AndroidSchedulers.a()).b(new HttpSubscriber<List<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<List<String>>() {
             @Override
             public void onNext(final List<String> groupIds) {
                 super.onNext(groupIds);
@@ -486,7 +485,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
 
                         AppLogger.logWarn("str9=" + str9);
                         MpDpBean dp = gson.fromJson(str9, new TypeToken<MpDpBean>() {
-                        }.b());
+                        }.getType());
                         // Takes the first cell of the first data row. An empty or missing list
                         // throws, and the catch below turns that into null.
                         digest = dp.getData().get(0)[0];
@@ -500,7 +499,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         String str10 = message.getStringAttribute("mb", "");
                         AppLogger.logWarn("str10=" + str10);
                         MpMbBean mb = gson.fromJson(str10, new TypeToken<MpMbBean>() {
-                        }.b());
+                        }.getType());
 
                         // Null or empty header text falls back to a generic rich-message label
                         // instead of returning null.
@@ -520,7 +519,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         String str11 = message.getStringAttribute("qr", "");
                         AppLogger.logWarn("str11=" + str11);
                         MpQrBean qr = gson.fromJson(str11, new TypeToken<MpQrBean>() {
-                        }.b());
+                        }.getType());
                         if (qr == null || TextUtils.isEmpty(qr.head_text)) {
                             digest = context.getString(com.ralvodor.teacher.R.string
                                     .chathome_tuwen);
@@ -554,9 +553,9 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                 EMNotifierEvent.Event.EventOfflineMessage) {
             if (event.getData() instanceof EMMessage) {
                 ConversationEventSource.fromNotifierEvent(event, mConversationPresenter.getContext())
-                        .r(new ConversationNewMessageTask())
-                        .a (AndroidSchedulers.a())
-                        .b(refreshItemObserver);
+                        .map(new ConversationNewMessageTask())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(refreshItemObserver);
             } else {
                 mConversationPresenter.reloadConversations();
             }
@@ -564,9 +563,9 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
         } else if (event.getEvent() == EMNotifierEvent.Event.EventNewCMDMessage) {
             if (event.getData() instanceof EMMessage) {
                 ConversationEventSource.fromNotifierEvent(event, mConversationPresenter.getContext())
-                        .r(new ConversationNotifyTask())
-                        .a(AndroidSchedulers.a())
-                        .b(refreshItemObserver);
+                        .map(new ConversationNotifyTask())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(refreshItemObserver);
             } else {
                 mConversationPresenter.reloadConversations();
             }
@@ -687,8 +686,8 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
      */
     @Override
     public void onGroupDestroy(final String groupId, final String groupName) {
-        Observable.a(groupId)
-                .r(new Func1<String, ConversationItem>() {
+        Observable.just(groupId)
+                .map(new Func1<String, ConversationItem>() {
                     @Override
                     public ConversationItem call(String chatid) {
                         final ConversationItem conversationItem = new ConversationItem();
@@ -708,7 +707,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
 
                         return null;
                     }
-                }).a(AndroidSchedulers.a()).b(new HttpSubscriber<ConversationItem>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new HttpSubscriber<ConversationItem>() {
             @Override
             public void onNext(ConversationItem item) {
                 refreshItem(item);
@@ -729,6 +728,6 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
 
 
     public void unregisterListener() {
-        mConversationHelper.removeListener(this);
+        mConversationHelper.unregisterListeners(this);
     }
 }

@@ -58,7 +58,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                     // would fail at this line.
                     mConversationItems.removeAll(conversationItems);
                     mConversationItems.addAll(conversationItems);
-                    view.notifyDataChanged();
+                    view.onDataSetChanged();
                 }
             });
 
@@ -68,7 +68,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                 public void onConversationsLoaded(ArrayList<ConversationItem> conversationItems) {
                     mConversationItems.removeAll(conversationItems);
                     mConversationItems.addAll(conversationItems);
-                    view.notifyDataChanged();
+                    view.onDataSetChanged();
                 }
             });
         }
@@ -76,7 +76,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
 
     public void refreshView() {
         if (view != null) {
-            view.notifyDataChanged();
+            view.onDataSetChanged();
         }
     }
 
@@ -99,7 +99,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                     if (conversationItems != null) {
                         mConversationItems.removeAll(conversationItems);
                         mConversationItems.addAll(conversationItems);
-                        view.notifyDataChanged();
+                        view.onDataSetChanged();
                     } else {
                         notifyLoadFailed();
                     }
@@ -111,7 +111,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
 
     @Override
     public void onViewClick(View view) {
-        this.view.onViewClick(view);
+        this.view.showMenu(view);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
 
     @Override
     public void showEmpty() {
-        view.showEmpty();
+        view.showEmptyContent();
     }
 
     @Override
@@ -137,8 +137,8 @@ public class ConversationPresenter implements ConversationContract.Presenter {
     @Override
     public void handleConversationEvent(final ConversationDataEvent groupId) {
         ConversationEventSource.fromDataEvent(groupId, mContext)
-                .r(new ConversationLocalRefreshTask())
-                .d(Schedulers.c()).a(AndroidSchedulers.a()).b(model.refreshItemObserver);
+                .map(new ConversationLocalRefreshTask())
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(model.refreshItemObserver);
     }
 
 
@@ -146,8 +146,8 @@ public class ConversationPresenter implements ConversationContract.Presenter {
     public void handleLocalConversationEvent(final ConversationDataEvent event) {
 
         ConversationEventSource.fromDataEvent(event, mContext)
-                .r(new ConversationLocalRefreshTask())
-                .d(Schedulers.c()).a(AndroidSchedulers.a()).b(refreshLocalConversation);
+                .map(new ConversationLocalRefreshTask())
+                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(refreshLocalConversation);
 
     }
 
@@ -162,7 +162,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
             super.onNext(conversationItem);
             if (conversationItem != null && view != null) {
                 if (conversationItem.exception == 1) {
-                    view.onLoadFailed();
+                    view.showRetryView();
                 } else {
 
                     // refreshEventType selects the view change: 2 move or add by isNew, 5 fail, 6
@@ -173,25 +173,25 @@ public class ConversationPresenter implements ConversationContract.Presenter {
                                 conversationItem.position);
 
                     } else if (conversationItem.refreshEventType == 5) {
-                        view.onLoadFailed();
+                        view.showRetryView();
                     } else if (conversationItem.refreshEventType == 6) {
 
                         if (conversationItem.hasArrItem) {
-                            view.setItem(conversationItem, conversationItem.position);
+                            view.onItemChanged(conversationItem, conversationItem.position);
                             updateItem(conversationItem);
                         } else {
                             // When the event has no matching array item, the old row is removed
                             // before setting, so this position must still be valid.
-                            view.removeItem(conversationItem.position);
-                            view.setItem(conversationItem, conversationItem.position);
+                            view.removeItem(conversationItem, conversationItem.position);
+                            view.onItemChanged(conversationItem, conversationItem.position);
                             updateItem(conversationItem);
                         }
                     } else if (conversationItem.refreshEventType == 7) {
-                        view.setItem(conversationItem, conversationItem.position);
+                        view.onItemChanged(conversationItem, conversationItem.position);
                     } else if (conversationItem.refreshEventType == 8) {
-                        view.setItem(conversationItem, conversationItem.position);
+                        view.onItemChanged(conversationItem, conversationItem.position);
                     } else if (conversationItem.refreshEventType == 9) {
-                        view.setItem(conversationItem, conversationItem.position);
+                        view.onItemChanged(conversationItem, conversationItem.position);
                     }
                     // Runs for every non-failed event, so type 6 updates the item twice.
                     updateItem(conversationItem);
@@ -203,13 +203,13 @@ public class ConversationPresenter implements ConversationContract.Presenter {
 
     public void notifyLoadFailed() {
         if (view != null) {
-            view.onLoadFailed();
+            view.showRetryView();
         }
     }
 
     @Override
     public void updateItem(ConversationItem item) {
-        ConversationItemHelper.update(item);
+        ConversationItemHelper.saveOrUpdateConversation(item);
     }
 
 
@@ -220,12 +220,12 @@ public class ConversationPresenter implements ConversationContract.Presenter {
     public void refreshItemView(ConversationItem conversationItem, int isNew, int
             topLastPosition, int position) {
         if (isNew == 1) {
-            view.addItem(conversationItem, topLastPosition);
+            view.onItemInserted(conversationItem, topLastPosition);
 
         } else if (isNew == 0) {
-            view.moveItem(conversationItem, topLastPosition, position);
+            view.onItemReplaced(conversationItem, topLastPosition, position);
         } else {
-            view.updateItem(conversationItem, position);
+            view.onItemUpdated(conversationItem, position);
         }
 
         AppLogger.logError("refreshItem", "ConversationItem-size-" + mConversationItems.size() + "position--" + position + "isNew");
@@ -233,7 +233,7 @@ public class ConversationPresenter implements ConversationContract.Presenter {
 
 
     public void onNoGroups() {
-        view.showNoGroups();
+        view.showEmptyContent();
     }
 
 

@@ -99,7 +99,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
         int viewId = view.getId();
         switch (viewId) {
             case com.ralvodor.wallet.R.id.navi_bar_rightbtn:
-                presenter.onAddButtonClick(view);
+                presenter.onViewClick(view);
                 break;
             default:
                 break;
@@ -125,7 +125,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
         listview.setAdapter(adapter);
 
         // 监听列表点击及移除动作
-        listview.setRemoveListener(new ItemRemoveListener() {
+        listview.setOnItemRemoveListener(new ItemRemoveListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Bundle bundle = new Bundle();
@@ -168,7 +168,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
             }
 
             @Override
-            public void onItemRemove(int position) {
+            public void onItemDelete(int position) {
                 if (position >= ConversationCache.conversationItems.size() || position < 0) {
                     return;
                 }
@@ -240,7 +240,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
      * @param message 新消息
      */
     private void loadMessage(final ConversationUpdateEvent message) {
-        Observable.a(new Observable.OnSubscribe<ConversationItem>() {
+        Observable.create(new Observable.OnSubscribe<ConversationItem>() {
                     @Override
                     public void call(Subscriber<? super ConversationItem> subscriber) {
                         if (!TextUtils.isEmpty(message.chatId)) {
@@ -257,9 +257,9 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
                         }
                     }
                 })
-                .d(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new HttpSubscriber<ConversationItem>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<ConversationItem>() {
                     @Override
                     public void onNext(ConversationItem conversationItem) {
                         super.onNext(conversationItem);
@@ -272,11 +272,11 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
     }
 
     public void onConversationRemoved(ConversationRemovedEvent event) {
-        if (event != null && !TextUtils.isEmpty(event.chatId)) {
+        if (event != null && !TextUtils.isEmpty(event.text)) {
             ConversationItem conversationItem = new ConversationItem();
-            conversationItem.chatid = event.chatId;
+            conversationItem.chatid = event.text;
             ConversationCache.conversationItems.remove(conversationItem);
-            ConversationCache.conversationMap.remove(event.chatId);
+            ConversationCache.conversationMap.remove(event.text);
             ConversationItemHelper.delete(conversationItem);
             adapter.notifyDataSetChanged();
         }
@@ -293,7 +293,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
     }
 
     public void loadData() {
-        presenter.loadData();
+        presenter.reloadConversations();
     }
 
     public void updatePresenterItem(ConversationItem item) {
@@ -352,8 +352,19 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
         updatePresenterItem(item);
     }
 
-    public void showEmptyView() {
+    @Override
+    public void showLoading() {
         mRelContentView.showLoadingView();
+    }
+
+    @Override
+    public void hideLoading() {
+        mRelContentView.hideLoadingView();
+    }
+
+    @Override
+    public void removeItem(ConversationItem item, int position) {
+        adapter.notifyItemRemoved(position);
     }
 
     @Override
@@ -435,7 +446,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
     }
 
     public void onContactsChanged(ChatRefreshEvent event) {
-        ConversationHelper.refresh(ConversationCache.conversationItems, this);
+        ConversationHelper.refreshConversationsAsync(ConversationCache.conversationItems, this);
     }
 
     public void onMessageEvent(ConversationUpdateEvent event) {

@@ -37,9 +37,9 @@ public class ContactsFragment extends BaseFragment {
     public void onEvent(ContactsEvent event) {
         // type=0:老师，1：园所
         if(presenter != null) {
-            if(event.type == 0) {
+            if(event.count == 0) {
                 presenter.loadChatUsers();
-            } else if(event.type == 1) {
+            } else if(event.count == 1) {
                 presenter.loadKindergartens();
             }
         }

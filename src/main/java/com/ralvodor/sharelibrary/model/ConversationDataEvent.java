@@ -17,4 +17,11 @@ public class ConversationDataEvent {
     public boolean pinned;
     public boolean selected;
     public EMMessage message;
+    public String chatId;
+    public String converUrl;
+    public boolean showIdentify;
+    public boolean isGroup;
+    public boolean isTop;
+    public long topTime;
+    public boolean isInterruptionFree;
 }

@@ -6,4 +6,5 @@ public class ConversationUpdateEvent {
      * No constructor; note stays null until assigned.
      */
     public String note;
+    public String chatId;
 }

@@ -65,7 +65,7 @@ public class CheckinItem extends TreeGroup<ContactsParseBean.CheckinsBean>{
     public void onClick() {
         super.onClick();
         if (listener != null) {
-            listener.onClassSelected((ContactsParseBean.KindergartensBean) getParent().getData(), data);
+            listener.onParentClassSelected((ContactsParseBean.KindergartensBean) getParent().getData(), data);
         }
     }
 

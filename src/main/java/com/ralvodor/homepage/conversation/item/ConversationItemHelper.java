@@ -56,9 +56,9 @@ public class ConversationItemHelper {
      * Deletes the row and then the EMChatManager conversation with the same chatid. Any exception
      * is dropped, and if the row delete throws, the chat conversation is left in place.
      */
-    public static void deleteConversation2(ConversationItem item){
-        Observable.a(item).
-                r(new Func1<ConversationItem, Observable<?>>() {
+    public static void delete(ConversationItem item){
+        Observable.just(item).
+                map(new Func1<ConversationItem, Observable<?>>() {
                     @Override
                     public Observable<?> call(ConversationItem conversationItem) {
                         try {
@@ -69,9 +69,9 @@ public class ConversationItemHelper {
                         }
                         return null;
                     }
-                }).d(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new HttpSubscriber<Object>(){
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<Object>(){
                     @Override
                     public void onNext(Object o) {
                         super.onNext(o);
@@ -81,25 +81,25 @@ public class ConversationItemHelper {
     }
 
     /**
-     * Passes the item to dbManager.a and logs the thread name on success or the exception message
+     * Passes the item to dbManager.saveOrUpdate and logs the thread name on success or the exception message
      * on failure.
      */
     public static void saveOrUpdateConversation(ConversationItem item){
-        Observable.a(item).
-                r(new Func1<ConversationItem, Observable<?>>() {
+        Observable.just(item).
+                map(new Func1<ConversationItem, Observable<?>>() {
                     @Override
                     public Observable<?> call(ConversationItem conversationItem) {
                         try{
-                            dbManager.a(conversationItem);
+                            dbManager.saveOrUpdate(conversationItem);
                             AppLogger.logError("ConverDB", "=====saveOrUpdateItem ======" + Thread.currentThread().getName(), new Object[0]);
                         }catch (Exception e){
                             AppLogger.logError("ConverDB", "=====saveOrUpdateItem ======" + e.getMessage(), new Object[0]);
                         }
                         return null;
                     }
-                }).d(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new HttpSubscriber<Object>(){
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<Object>(){
                     @Override
                     public void onNext(Object o) {
                         super.onNext(o);
@@ -109,18 +109,18 @@ public class ConversationItemHelper {
 
     private static <T> Observable<T> runInBackground(Func1<T, Observable<?>> backExecutor,
                               T value) {
-        return (Observable) Observable.a(value).n(backExecutor)
-                .d(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new HttpSubscriber<T>());
+        return (Observable) ((Observable) Observable.just(value)).flatMap(backExecutor)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<T>());
     }
 
     private static <T> Observable<T> runInBackground(Func1<List<T>, Observable<?>> backExecutor,
                               List<T> values) {
-        return (Observable) Observable.a((Object) values).n(backExecutor)
-                .d(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new HttpSubscriber<T>());
+        return (Observable) ((Observable) Observable.just(values)).flatMap(backExecutor)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<T>());
     }
 
     /**
@@ -128,19 +128,19 @@ public class ConversationItemHelper {
      * dropped without logging.
      */
     public static void saveOrUpdateListAsync(final List<ConversationItem> items){
-        Observable.a((Object) items).
-                n(new Func1<List<ConversationItem>, Observable<?>>() {
+        Observable.just(items).
+                flatMap(new Func1<List<ConversationItem>, Observable<?>>() {
                     @Override
                     public Observable<?> call(List<ConversationItem> conversationItems) {
                         try{
-                            dbManager.a(conversationItems);
+                            dbManager.saveOrUpdateAll(conversationItems);
                         }catch (Exception e){
                         }
                         return null;
                     }
-                }).d(Schedulers.d())
-                .a(AndroidSchedulers.a())
-                .b(new HttpSubscriber<Object>(){
+                }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new HttpSubscriber<Object>(){
                     @Override
                     public void onNext(Object o) {
                         super.onNext(o);
@@ -154,7 +154,7 @@ public class ConversationItemHelper {
     public static void saveOrUpdateList(List<ConversationItem> items) {
 
         try {
-            dbManager.a(items);
+            dbManager.saveOrUpdateAll(items);
         } catch (Exception e) {
 
         }

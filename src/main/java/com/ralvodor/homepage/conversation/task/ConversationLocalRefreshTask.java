@@ -41,23 +41,23 @@ public class ConversationLocalRefreshTask extends ConversationItemFiller impleme
             // Event types handled: 2 load, 5 update, 6 add or update, 7 clear content, 8 url, 9
             // title and url; any other value reaches the next assignments with a null item and
             // lands in the catch.
-            if (conversationDataEvent.eventType == 2) {
+            if (conversationDataEvent.type == 2) {
                 conversationItem = loadConversation(conversationDataEvent, cx);
-            } else if (conversationDataEvent.eventType == 5) {
+            } else if (conversationDataEvent.type == 5) {
                 conversationItem = updateConversation(conversationDataEvent, cx);
-            } else if (conversationDataEvent.eventType == 6) {
+            } else if (conversationDataEvent.type == 6) {
                 conversationItem = addOrUpdateConversation(conversationDataEvent, cx);
-            } else if (conversationDataEvent.eventType == 7) {
+            } else if (conversationDataEvent.type == 7) {
                 conversationItem = clearContent(conversationDataEvent);
-            } else if (conversationDataEvent.eventType == 8) {
+            } else if (conversationDataEvent.type == 8) {
                 conversationItem = updateConverUrl(conversationDataEvent);
-            } else if (conversationDataEvent.eventType == 9) {
+            } else if (conversationDataEvent.type == 9) {
                 conversationItem = updateTitleAndUrl(conversationDataEvent);
             }
             // These two writes also run when a helper returned null, so a missed lookup in types
             // 7, 8 or 9 becomes the exception item rather than a null result.
-            conversationItem.resIcon = conversationDataEvent.resIcon;
-            conversationItem.refreshEventType = conversationDataEvent.eventType;
+            conversationItem.resIcon = conversationDataEvent.count;
+            conversationItem.refreshEventType = conversationDataEvent.type;
         } catch (Throwable e) {
             TrackCrypto.handleError((Context) objs[1], e);
             conversationItem = new ConversationItem();

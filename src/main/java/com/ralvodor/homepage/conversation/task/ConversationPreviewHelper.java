@@ -48,7 +48,7 @@ public class ConversationPreviewHelper {
             draftSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, "[草稿] ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.append(draftSpan);
             eu = ExpressionUtil.getInstance(context.getApplicationContext());
-            sb = eu.addEmojiSpans(sb, emoSize);
+            sb = eu.createEmojiText(sb, emoSize);
         } else {
             String previewText = buildPreviewText(message, context, aliasName);
             eu = ExpressionUtil.getInstance(context);
@@ -217,7 +217,7 @@ public class ConversationPreviewHelper {
             draftSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, "[草稿] ".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.append(draftSpan);
             eu = ExpressionUtil.getInstance(context.getApplicationContext());
-            sb = eu.addEmojiSpans(sb, emoSize);
+            sb = eu.createEmojiText(sb, emoSize);
         }
         return sb;
     }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
@@ -29,7 +29,7 @@ public class TouchRemoveRecyclerView extends RecyclerView {
     private VelocityTracker velocityTracker;
     private int downX;
     private int downY;
-    private LinearLayout contentView;
+    private RelativeLayout contentView;
     private TextView deleteButton;
     private int deleteButtonWidth;
     //0:已关闭 1:正在关闭 2:正在打开 3:已打开
