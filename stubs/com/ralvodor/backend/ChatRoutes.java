@@ -453,7 +453,7 @@ public class ChatRoutes {
                     .put("members", members).put("managerIds", new JSONArray().put(String.valueOf(memberId(g.owner))))
                     .put("muteStatus", g.muteAll ? 0 : 1).put("verified", g.kindergartenid != 0 ? 1 : 0)
                     .put("kindergartenid", g.kindergartenid).put("kindergartenname", g.kindergartenname)
-                    .put("ownerId", memberId(g.owner)).put("owner", nickIn(g, g.owner))
+                    .put("ownerId", memberId(g.owner)).put("owner", g.owner)
                     .put("plugins", new JSONArray());
             return new BackendServer.Top(new JSONObject().put("info", info));
         }

@@ -113,11 +113,11 @@ public class ChattingTeacherActivity extends ChattingActivity {
         forwardFromH5 = getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false);
         // Taken before the null check, but the check calls getConversation again. The loop below
         // relies on both calls returning the same non-null conversation.
-        EMConversation conversation = chatController.getConversation();
+        EMConversation conversation = presenter.getConversation();
 
         // The contact map is scanned only after ContactInfoManager reports it loaded. Before that,
         // contactInfo stays null for the whole screen.
-        if (chatController.getConversation() != null && ContactInfoManager.getInstance().loaded) {
+        if (presenter.getConversation() != null && ContactInfoManager.getInstance().loaded) {
             AppLogger.logError("尝试获取管理通数据");
             SimpleArrayMap<String, ContactInfoParseBean.ContactInfoData> mapContacts = ContactInfoManager.getInstance().contacts;
             final int size = mapContacts.size();
@@ -134,11 +134,10 @@ public class ChattingTeacherActivity extends ChattingActivity {
         }
         // The messages are refreshed before the view is initialized, so initChatView sees the
         // current message list.
-        chatController.refreshMessages();
-        chatView.initChatView();
+        presenter.loadHistory();
+        view.initChatView();
     }
 
-    @Override
     protected boolean isAppReady() {
         return AppState.isReady;
     }
@@ -178,15 +177,15 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         // refreshed. Otherwise a new row is inserted with the requested imid.
                         // Without a table, the user is built from the response and never stored.
                         if (table != null) {
-                            user = table.query(imid);
+                            user = table.queryUser(imid);
                             if (user != null) {
                                 user.setNick(bean.name);
                                 user.setPhoto(bean.photo);
-                                table.update(user);
+                                table.updateUser(user);
                             } else {
                                 user = bean.getUserBean();
                                 user.setImid(imid);
-                                table.insert(user);
+                                table.insertUser(user);
                             }
                         } else {
                             user = bean.getUserBean();
@@ -201,7 +200,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                     public void onFailure(int code, Throwable e) {
                         // The Throwable is turned into text with String.valueOf, so a null error
                         // reaches the callback as "null".
-                        callback.onFailure(code, String.valueOf(e));
+                        callback.onError(code, String.valueOf(e));
                     }
                 });
             }
@@ -332,7 +331,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
             public void showImages(ArrayList<ImageShowBean> images, int position) {
                 // BigImageActivity reads the "chatpics", "position" and "fromChat" extras, so the
                 // keys must stay in step with it.
-                ActivityLauncher.startActivity(ChattingTeacherActivity.this, new Intent(ChattingTeacherActivity.this, BigImageActivity.class).putParcelableArrayListExtra("chatpics", images).putExtra("position", position).putExtra("fromChat", true));
+                ActivityLauncher.startActivity(ChattingTeacherActivity.this, new Intent(ChattingTeacherActivity.this, BigImageActivity.class).putExtra("chatpics", images).putExtra("position", position).putExtra("fromChat", true));
                 AppLogger.logWarn("查看图片，postion=" + position + ", chatpics=" + images);
             }
 
@@ -401,7 +400,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
         super.onResume();
         // Marks this chat as foreground. Presumably the session manager uses this to treat its
         // incoming messages differently. onPause clears it with an empty string.
-        ChatSessionManager.getInstance().setCurrentChatUser(chatController.getChatUserName());
+        ChatSessionManager.getInstance().setCurrentChatUser(presenter.getChatId());
     }
 
     @Override
@@ -413,19 +412,19 @@ public class ChattingTeacherActivity extends ChattingActivity {
     public void onEvent(ChatContactEvent event) {
         MemberInfoParseBean memberInfo = event.getMemberInfo();
         if (memberInfo != null && memberInfo.data != null) {
-            String currentUserName = chatController.getChatUserName();
+            String currentUserName = presenter.getChatId();
             if (currentUserName != null) {
                 if (currentUserName.equals(memberInfo.data.imid)) {
                     // Name priority: note, then nick, then name. Each is used only when the ones
                     // before it are empty.
                     String name = TextUtils.isEmpty(memberInfo.data.note) ? (TextUtils.isEmpty(memberInfo.data.nick) ? memberInfo.data.name : memberInfo.data.nick) : memberInfo.data.note;
-                    chatView.setTitleName(name);
+                    view.setTitle(name);
                 }
             }
         }
         // The conversation is marked read for every contact event, even one about another user or
         // with no member info.
-        chatController.markConversationRead();
+        presenter.markConversationRead();
     }
 
     @Deprecated
@@ -491,7 +490,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
         }
 
         @Override
-        public void onBind(TreeViewHolder holder) {
+        public void bindViewHolder(TreeViewHolder holder) {
             Context context = holder.getContext();
             View view = holder.itemView;
             timeView = (TextView) view.findViewById(com.ralvodor.teacher.R.id.tv_time);
@@ -512,7 +511,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
             // The parsed bean is cached per holder. A missing or empty "qr" attribute leaves the
             // recycled view's content from an earlier bind untouched.
             if (null == qrBean) {
-                String parse = ChatIdUtils.getStringAttributeSafe((EMMessage) getMessage(), "qr");
+                String parse = ChatIdUtils.getStringAttributeSafe((EMMessage) getData(), "qr");
                 if (TextUtils.isEmpty(parse)) {
                     return;
                 }
@@ -522,7 +521,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // Rendering errors are swallowed, so one malformed card cannot break binding of
                 // the list.
                 try {
-                    renderQr(context, (EMMessage) getMessage(), qrBean);
+                    renderQr(context, (EMMessage) getData(), qrBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -17,4 +17,11 @@ public class ConversationDataEvent {
     public boolean pinned;
     public boolean selected;
     public EMMessage message;
+    public String chatId;
+    public String userId;
+    public long topTime;
+    public boolean isTop;
+    public boolean isGroup;
+    public boolean isInterruptionFree;
+    public boolean changed;
 }

@@ -15,9 +15,9 @@ public class ConversationHelper2 {
      */
     public static void applyConversationChange(ConversationDataEvent event) {
         if (event.isTop) {
-            ConversationCache.topChatIds.add(event.id);
+            ConversationCache.topChatIds.add(event.chatId);
         } else {
-            ConversationCache.topChatIds.remove(event.id);
+            ConversationCache.topChatIds.remove(event.chatId);
         }
         EventBus.post(event);
     }

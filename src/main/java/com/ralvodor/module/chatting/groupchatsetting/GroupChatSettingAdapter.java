@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ralvodor.adapter.BaseItemAdapter;
 import com.ralvodor.multitype.ItemViewHolder;
 import com.ralvodor.module.chatting.R;
 import com.lantemex.ImageLoadHelper;
@@ -13,12 +12,12 @@ import com.lantemex.ImageLoadHelper;
  * Avatar grid for the group settings screen, plus add and remove buttons. The view type is
  * ViewBean.type.
  */
-public class GroupChatSettingAdapter extends BaseItemAdapter<GroupChatSettingAdapter.ViewBean> {
+public class GroupChatSettingAdapter extends com.ralvodor.multitype.GroupChatSettingAdapter<GroupChatSettingAdapter.ViewBean> {
 
     public GroupChatSettingAdapter(Context context, View.OnClickListener listener) {
         super(context);
 
-        setParams(new Object[]{listener});
+        setPayloads(new Object[]{listener});
         registerViewTypes();
     }
 
@@ -27,16 +26,16 @@ public class GroupChatSettingAdapter extends BaseItemAdapter<GroupChatSettingAda
      * operation layout.
      */
     private void registerViewTypes() {
-        addViewType(R.layout.bm_chat_layout_groupchat_setting_item_avator, AvatarViewHolder.class, true);
-        addViewType(R.layout.bm_chat_layout_groupchat_setting_item_operation, OperationViewHolder.class, true);
-        addViewType(R.layout.bm_chat_layout_groupchat_setting_item_operation, OperationViewHolder.class, true);
+        register(R.layout.bm_chat_layout_groupchat_setting_item_avator, AvatarViewHolder.class, true);
+        register(R.layout.bm_chat_layout_groupchat_setting_item_operation, OperationViewHolder.class, true);
+        register(R.layout.bm_chat_layout_groupchat_setting_item_operation, OperationViewHolder.class, true);
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getDataItemViewType(int position) {
         // type is used directly as the view type, so it must be one of the three registered
         // indexes, 0 to 2.
-        return getData().get(position).type;
+        return getItem(position).type;
     }
 
     public static class AvatarViewHolder extends ItemViewHolder<ViewBean>{
@@ -50,7 +49,7 @@ public class GroupChatSettingAdapter extends BaseItemAdapter<GroupChatSettingAda
         }
 
         @Override
-        public void bindData(int position, ViewBean data) {
+        public void bind(int position, ViewBean data) {
             ImageLoadHelper.displayImage(getContext(), (Object) data.url, avatarView);
         }
     }
@@ -68,15 +67,15 @@ public class GroupChatSettingAdapter extends BaseItemAdapter<GroupChatSettingAda
         }
 
         @Override
-        public void onInit(BaseItemAdapter<ViewBean> adapterProxy, Object... params) {
-            super.onInit(adapterProxy, params);
+        public void bindAdapter(com.ralvodor.multitype.GroupChatSettingAdapter<ViewBean> adapterProxy, Object... params) {
+            super.bindAdapter(adapterProxy, params);
 
             // The listener comes from params[0], set in the adapter constructor.
             clickListener = (View.OnClickListener) params[0];
         }
 
         @Override
-        public void bindData(int position, ViewBean data) {
+        public void bind(int position, ViewBean data) {
             int type = data.type;
             // Any type other than TYPE_ADD gets the remove icon.
             iconView.setBackgroundResource(type == ViewBean.TYPE_ADD ? R.drawable.bm_selector_chatting_add : R.drawable.bm_selector_chatting_remove);

@@ -188,22 +188,22 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
     @Override
     public void saveGroupSettings(String groupId, boolean isMute, String userId, String name, boolean isGroup) {
         ConversationDataEvent event = new ConversationDataEvent();
-        event.id = groupId;
+        event.chatId = groupId;
         // Type 6 marks a mute change, as opposed to type 5 used for pin changes below.
         event.type = 6;
-        event.isMute = isMute;
-        event.time = System.currentTimeMillis();
+        event.isInterruptionFree = isMute;
+        event.topTime = System.currentTimeMillis();
         event.changed = true;
         event.userId = userId;
-        event.name = name;
+        event.title = name;
         // The current-time stamp is replaced by the stored pin time, so time is 0 for an unpinned
         // conversation and isTop follows from that.
-        event.time = ConversationCache.getTopTime(groupId);
-        event.isTop = event.time != 0L;
+        event.topTime = ConversationCache.getTopTime(groupId);
+        event.isTop = event.topTime != 0L;
         event.isGroup = isGroup;
         // The mute flag is written to the cache before the event is posted so subscribers reading
         // the cache see the new value.
-        ConversationCache.setMute(event.id, event.isMute);
+        ConversationCache.setMute(event.chatId, event.isInterruptionFree);
         ConversationHelper2.postConversationEvent(event);
     }
 
@@ -251,21 +251,21 @@ public class GroupChatSettingPresenter implements GroupChatSettingContract.Prese
     @Override
     public void updateGroupSettings(String groupId, boolean isTop, String userId, String name, boolean isGroup) {
         ConversationDataEvent event = new ConversationDataEvent();
-        event.id = groupId;
+        event.chatId = groupId;
         event.type = 5;
         event.isTop = isTop;
-        event.time = System.currentTimeMillis();
+        event.topTime = System.currentTimeMillis();
         event.changed = true;
         event.userId = userId;
-        event.name = name;
+        event.title = name;
         event.isGroup = isGroup;
-        event.isMute = ConversationCache.isMute(groupId);
+        event.isInterruptionFree = ConversationCache.isMute(groupId);
         // A pinned conversation stores the current time as its pin time; unpinning stores 0, which
         // getTopTime callers treat as not pinned.
         if (event.isTop) {
-            ConversationCache.setTopTime(event.id, event.time);
+            ConversationCache.setTopTime(event.chatId, event.topTime);
         } else {
-            ConversationCache.setTopTime(event.id, 0L);
+            ConversationCache.setTopTime(event.chatId, 0L);
         }
         // Unlike saveGroupSettings, this path also updates the pinned id set before posting.
         ConversationHelper2.applyConversationChange(event);

@@ -82,9 +82,9 @@ public interface ChatContract {
         void setAdapter(RecyclerView.Adapter adapter);
 
         /**
-         * 滚动到最底部
+         * 初始化聊天界面
          */
-        void scrollToEnd();
+        void initChatView();
 
         /**
          * 显示默认背景
@@ -318,7 +318,7 @@ public interface ChatContract {
 
         void refreshAll();
 
-        void notifyDataChanged();
+        void markConversationRead();
 
         /**
          * 获取所有的插件功能
@@ -350,7 +350,9 @@ public interface ChatContract {
 
         String getChatName();
 
-        String getDraft();
+        String getChatTitle();
+
+        void refreshList();
 
     }
 

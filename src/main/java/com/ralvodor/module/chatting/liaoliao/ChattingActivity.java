@@ -42,7 +42,7 @@ public abstract class ChattingActivity extends ModuleBaseActivity {
         // Presenter and view point at each other; setPresenter must run before the content view is
         // used.
         view = new LiaoliaoChatPage(this);
-        presenter = new ChatPresenterImpl(view, getIntent(), injectModel(), injectBehavior(), handleNotificationIntent());
+        presenter = new LiaoliaoChatPresenter(view, getIntent(), injectModel(), injectBehavior(), handleNotificationIntent());
         view.setPresenter(presenter);
         setContentView(view.getContentView());
     }
@@ -125,13 +125,13 @@ public abstract class ChattingActivity extends ModuleBaseActivity {
      * Events for other conversations are ignored; only the open chat closes.
      */
     public void onEvent(ConversationRemovedEvent e) {
-        if (presenter.isCurrentChat(e.conversationId)) {
+        if (presenter.isCurrentChat(e.text)) {
             finish();
         }
     }
 
     public void onEvent(UserInfoRefreshEvent e) {
-        if (presenter.isCurrentChat(e.conversationId)) {
+        if (presenter.isCurrentChat(e.text)) {
             finish();
         }
     }
@@ -156,7 +156,7 @@ public abstract class ChattingActivity extends ModuleBaseActivity {
      * The group id is turned into a conversation id before comparing with the current chat.
      */
     public void onEvent(GroupMembersChangedEvent e) {
-        if (presenter.isCurrentChat(ChatIdUtils.toConversationId(e.getGroupId()))) {
+        if (presenter.isCurrentChat(ChatIdUtils.getConversationId(e.getMessage()))) {
             presenter.refreshTitle();
         }
     }

@@ -80,12 +80,12 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
     }
 
     @Override
-    public void scrollToPosition(int position) {
+    public void setBackground(int position) {
         recyclerView.getLayoutManager().scrollToPosition(position);
     }
 
     @Override
-    public void finishView() {
+    public void initChatView() {
         // Both fields must be set; this is a no-op before setPresenter or before the view is
         // built.
         if (presenter == null || inputView == null) return;
@@ -121,7 +121,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
                 });
 
         inputView = viewHelper.findView(R.id.chat_input_container);
-        inputView.setIntelligentLayout((LinearLayout) viewHelper.findView(R.id.layout_intelligent));
+        inputView.setSemanticAnswerLayout((LinearLayout) viewHelper.findView(R.id.layout_intelligent));
         recyclerView = viewHelper.findView(R.id.listview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -152,14 +152,14 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
                             // Only vertical scroll steps larger than the touch slop count, so
                             // small jitter during a tap does not trigger showKeyboard.
                             if (Math.abs(distanceY) > touchSlop) {
-                                inputView.showKeyboard();
+                                inputView.hideInputPanel();
                             }
                             return super.onScroll(e1, e2, distanceX, distanceY);
                         }
 
                         @Override
                         public boolean onSingleTapUp(MotionEvent e) {
-                            inputView.showKeyboard();
+                            inputView.hideInputPanel();
                             return super.onSingleTapUp(e);
                         }
 
@@ -186,7 +186,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
                 return false;
             }
         });
-        inputView.setVoiceTouchListener(new RecordTouchListener(inputView.getVoiceButton()));
+        inputView.setRecordTouchListener(new RecordTouchListener(inputView.getRecordView()));
         inputView.setInputListener(new InputListener());
         inputView.initKeyboardHelper(refreshLayout);
 
@@ -261,7 +261,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
 
     @Override
     public void setHint(CharSequence hint) {
-        inputView.setInputText(hint);
+        inputView.setText(hint);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
 
     @Override
     public void hideLoadingView() {
-        inputView.getVoiceButton().setText(R.string.bm_chat_button_pushtotalk);
+        inputView.getRecordView().setText(R.string.bm_chat_button_pushtotalk);
         recordingContainer.setVisibility(View.INVISIBLE);
     }
 
@@ -287,11 +287,11 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
     @Override
     public void setPresenter(ChatContract.ChatPresenter presenter) {
         this.presenter = presenter;
-        this.presenter.init();
+        this.presenter.start();
         this.presenter.setHandler(animHandler);
         // Extra panel and right button are enabled only when the presenter reports input as
         // disabled.
-        inputView.setExtraEnabled(!this.presenter.isInputEnabled());
+        inputView.setSuppressInput(!this.presenter.isInputEnabled());
         viewHelper.setVisible(R.id.right_btn, !this.presenter.isInputEnabled());
         setInputMode(0);
 
@@ -304,12 +304,12 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
 
     @Override
     public void showEmptyView() {
-        inputView.reset();
+        inputView.removeEmotionPanel();
     }
 
     @Override
     public void showMessageTip(EMMessage localMessage, String detailMsg) {
-        this.inputView.showMessage(localMessage, detailMsg);
+        this.inputView.showSemantic(localMessage, detailMsg);
     }
 
     /**
@@ -365,7 +365,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
     }
 
     @Override
-    public void refreshView() {
+    public void refreshList() {
         if (inputView != null) {
             inputView.setVisibility(View.GONE);
         }
@@ -400,7 +400,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
             presenter.sendText(text);
             ReportTracker.reportInput(R.string.intelligent_chat_report);
             ReportTracker.reportSend(R.string.intelligent_chat_report);
-            inputView.setInputText("");
+            inputView.setText("");
         }
 
         @Override
@@ -432,7 +432,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
         @Override
         public List<TreeItem> getExpressionTabs() {
             List<TreeItem> items = new ArrayList<>();
-            items.add(new ChatMenuItem("相册").setVisible(true).setIcon(R.drawable.im_chat_take_album).setType(1).setOnItemClickListener(new TreeItem.ItemClickListener() {
+            items.add(new ChatMenuItem("相册").setVisible(true).setIcon(R.drawable.im_chat_take_album).setType(1).setClickListener(new TreeItem.ItemClickListener() {
                 @Override
                 public void onClick() {
                     if (presenter != null) {
@@ -440,7 +440,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
                     }
                 }
             }));
-            items.add(new ChatMenuItem("拍照片").setVisible(true).setIcon(R.drawable.im_chat_take_photo).setType(1).setOnItemClickListener(new TreeItem.ItemClickListener() {
+            items.add(new ChatMenuItem("拍照片").setVisible(true).setIcon(R.drawable.im_chat_take_photo).setType(1).setClickListener(new TreeItem.ItemClickListener() {
                 @Override
                 public void onClick() {
                     if (presenter != null) {
@@ -457,7 +457,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
             List<BeiliaoPluginsBean> plugins = presenter == null ? null : presenter.getPlugins();
             if (plugins != null && !plugins.isEmpty()) {
                 for (final BeiliaoPluginsBean plugin : plugins) {
-                    items.add(new ChatMenuItem(plugin.name).setVisible(true).setIcon(plugin.icon).setType(1).setOnItemClickListener(new TreeItem.ItemClickListener() {
+                    items.add(new ChatMenuItem(plugin.name).setVisible(true).setIcon(plugin.icon).setType(1).setClickListener(new TreeItem.ItemClickListener() {
                         @Override
                         public void onClick() {
                             // The plugin is captured per loop pass, so each entry passes its own

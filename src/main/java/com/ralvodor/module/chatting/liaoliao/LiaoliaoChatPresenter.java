@@ -39,9 +39,9 @@ import com.ralvodor.module.chatting.liaoliao.message.ImageMessageItem;
 import com.ralvodor.module.chatting.liaoliao.message.LeaveMessageItem;
 import com.ralvodor.module.chatting.liaoliao.message.LinkMessageItem;
 import com.ralvodor.module.chatting.liaoliao.message.MpMbChatItem;
+import com.ralvodor.module.chatting.liaoliao.message.NewFeatureMessageItem;
 import com.ralvodor.module.chatting.liaoliao.message.PublicAccountItem;
 import com.ralvodor.module.chatting.liaoliao.message.ReceivedNoticeItem;
-import com.ralvodor.module.chatting.liaoliao.message.SemanticSearchItem;
 import com.ralvodor.module.chatting.liaoliao.message.SemanticTipItem;
 import com.ralvodor.module.chatting.liaoliao.message.VoiceMessageItem;
 import com.ralvodor.module.chatting.liaoliao.monitor.KeywordMonitor;
@@ -60,7 +60,6 @@ import com.ralvodor.sharelibrary.group.GroupInfoRepository;
 import com.ralvodor.sharelibrary.model.ConversationDataEvent;
 import com.ralvodor.sharelibrary.model.ShareOptions;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.sharelibrary.toast.ToastHelper;
 import com.ralvodor.sharelibrary.tree.adpater.TreeAdapter;
 import com.ralvodor.sharelibrary.tree.adpater.TreeRecyclerViewType;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
@@ -99,9 +98,11 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.e_2;
-import rx.functions.c;
-import rx.functions.o;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     Activity activity;
@@ -278,7 +279,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                 this.view.dismissDialog();
             }
             AppLogger.logWarn(String.format("imid=%s, %s, mConversation=%s", userId, chatType, conversation));
-            adapter.attach(this, groupMembers, this.isInputEnabled());
+            adapter.setArguments(this, groupMembers, this.isInputEnabled());
             if (!TextUtils.isEmpty(this.kindergartenId)) {
                 // A value that fails to parse gives -1; both -1 and 0 mean no kindergarten style.
                 int kindergartenId = StringUtils.parseInt(this.kindergartenId, -1);
@@ -316,7 +317,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
         if (chatUser != null)
             view.setTitle(chatUser.getRemarkIfExits());
         if (!isVisitor)
-            this.dataSource.fetchUser(userId, new SimpleRequestCallback<ChatUser>() {
+            this.dataSource.fetchUserInfo(userId, new SimpleRequestCallback<ChatUser>() {
                 @Override
                 public void onSuccess(ChatUser data) {
                     chatUser = data;
@@ -367,8 +368,8 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             this.loadingMore = true;
             // Paging starts from the msgId of the first (oldest) row shown, and from null when no
             // rows are loaded yet. Row 0's data must be an EMMessage.
-            e_2.a(messages.isEmpty() ? null : ((EMMessage) messages.get(0).getData()).getMsgId())
-                    .r(new o() {
+            Observable.just(messages.isEmpty() ? null : ((EMMessage) messages.get(0).getData()).getMsgId())
+                    .map(new Func1() {
                         @Override
                         public Object call(Object firstId) {
                             return loadFrom((String) firstId);
@@ -381,7 +382,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                             return loading ? conversation.getAllMessages() : conversation.isGroup() ? conversation.loadMoreGroupMsgFromDB(firstId, 20) : conversation.loadMoreMsgFromDB(firstId, 20);
                         }
                     })
-                    .r(new o() {
+                    .map(new Func1() {
                         @Override
                         public Object call(Object loaded) {
                             return toRows((List<EMMessage>) loaded);
@@ -402,9 +403,9 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                             return result;
                         }
                     })
-                    .d(rx.d.c.e())
-                    .a(rx.a.b.a_2.a())
-                    .b(new c() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object result) {
                             applyMessages((List<TreeItem>) result);
@@ -435,7 +436,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                             markRead();
                         }
 
-                    }, new c() {
+                    }, new Action1() {
                         @Override
                         public void call(Object e) {
                             onLoadError((Throwable) e);
@@ -490,7 +491,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             } else if (bmMsgType == 8080) {
                 row = new SemanticTipItem(message);
             } else if (bmMsgType == 8081) {
-                row = new SemanticSearchItem(message);
+                row = new NewFeatureMessageItem(message);
             } else if (bmMsgType == 8000) {
                 row = new EmptyMessageItem(message);
             } else {
@@ -740,7 +741,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     @Override
     public void sendMessage(EMMessage message) {
         final String text = ((TextMessageBody) message.getBody()).getMessage();
-        ToastHelper.showToast(text, view.getActivity());
+        ToastUtils.showToast(view.getActivity(), text);
     }
 
     @Override
@@ -774,7 +775,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
     @Override
     public void resendMessage(EMMessage message) {
-        // Remembered so openChat can forward it once a target is chosen.
+        // Remembered so forwardMessage can forward it once a target is chosen.
         forwardMessage = message;
         if (listener != null)
             listener.forward(message);
@@ -799,7 +800,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
     @Override
     public void loadHistory() {
-        this.dataSource.fetchUserInfo(this.targetId, new HttpCallback2() {
+        this.dataSource.fetchUser(this.targetId, new HttpCallback2() {
             @Override
             public void onSuccess(int status, String result) {
                 ContactsMemberKindergartenBean bean = (ContactsMemberKindergartenBean) GsonUtil.fromJson2(result, ContactsMemberKindergartenBean.class);
@@ -857,7 +858,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void openChat(String id, final String userId, final EMMessage.ChatType chatType) {
+    public void forwardMessage(String id, final String userId, final EMMessage.ChatType chatType) {
         // Acts only for the message stored by resendMessage. The body and the "type" attribute are
         // copied, plus "ln" for link messages (type 14).
         if (forwardMessage != null && TextUtils.equals(forwardMessage.getMsgId(), id)) {
@@ -883,9 +884,9 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                     super.onSuccess();
                     // The success toast is posted on the main thread because the send callback may
                     // arrive on another thread.
-                    e_2.a(Integer.valueOf(R.string.bm_chatting_success_forward))
-                            .a(rx.a.b.a_2.a())
-                            .g(new c() {
+                    Observable.just(Integer.valueOf(R.string.bm_chatting_success_forward))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1() {
 
                                 private void showToast(Integer resId) {
                                     ToastUtils.showToastRes(activity, resId.intValue());
@@ -939,7 +940,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
     @Override
     public void hideInput() {
-        ActivityNavigator.startForResult(view.getActivity(), "com.ralvodor.app.photo.take", 1001);
+        ActivityNavigator.startActivityForResult(view.getActivity(), "com.ralvodor.app.photo.take", 1001);
     }
 
     @Override
@@ -1001,6 +1002,13 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                     .putExtra("INTENT_CHATTING_GROUP_AVATAR", this.groupSettings.info.photo);
         }
         context.startActivity(intent);
+    }
+
+    @Override
+    public void markConversationRead() {
+        if (isConversationNull()) return;
+        conversation.markAllMessagesAsRead();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1155,7 +1163,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void sendEnquiry(final String inviteId, final String serviceSessionId, final String detail, final int summary) {
+    public void onEnquirySelected(final String inviteId, final String serviceSessionId, final String detail, final int summary) {
         sendTextWithCallback(detail, new Callback<JSONObject>() {
             @Override
             public void onResult(JSONObject data) {
@@ -1283,10 +1291,10 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                     if (message.getType() == EMMessage.Type.IMAGE && !ChatIdUtils.isRevoked(message)) {
                         ImageMessageBody body = (ImageMessageBody) message.getBody();
                         ImageShowBean bean = new ImageShowBean();
-                        bean.c = body.getRemoteUrl();
-                        bean.b = body.getThumbnailUrl();
-                        bean.a = body.getLocalUrl();
-                        bean.d = body.getSecret();
+                        bean.remoteUrl = body.getRemoteUrl();
+                        bean.thumbnailUrl = body.getThumbnailUrl();
+                        bean.localUrl = body.getLocalUrl();
+                        bean.secret = body.getSecret();
                         paths.add(bean);
                         // position counts only the image rows kept, so it indexes paths: images at
                         // conversation positions 2, 5 and 9, with the target at 9, give 2. It

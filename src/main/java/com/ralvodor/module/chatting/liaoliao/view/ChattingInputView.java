@@ -265,7 +265,7 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
             semanticView.setInputView(this);
         }
         semanticView.setVisibility(View.VISIBLE);
-        semanticView.setData(message, answer);
+        semanticView.showAnswers(message, answer);
         if (expressionLayout != null) {
             expressionLayout.setVisibility(View.GONE);
         }
@@ -403,26 +403,26 @@ public class ChattingInputView extends LinearLayout implements View.OnClickListe
             ArrayList<ExpressionBean> defaultEmotions = ExpressionUtil.getInstance(getContext()).getExpressionBeans();
             final ExpressionPagerAdapter defaultAdapter = new ExpressionPagerAdapter(pager.getContext(), defaultEmotions, 7);
             defaultAdapter.setEditText(contentEdit);
-            defaultAdapter.setIndicators(createPageIndicators(indicatorLayout, defaultAdapter.getCount()));
+            defaultAdapter.setupPager(pager, createPageIndicators(indicatorLayout, defaultAdapter.getCount()));
             tabRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             List<TreeItem> treeItems = new ArrayList<>();
-            treeItems.add(new ExpressionTabItem(R.drawable.bm_chat_exp_history).setOnItemClickListener(new TreeItem.ItemClickListener() {
+            treeItems.add(new ExpressionTabItem(R.drawable.bm_chat_exp_history).setClickListener(new TreeItem.ItemClickListener() {
                 @Override
                 public void onClick() {
                     // A new adapter is built on each tap, so the content is re-read every time
                     // this tab is chosen.
                     ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(pager.getContext(), ExpressionHistory.getInstance().buildPages(), 7);
                     adapter.setEditText(contentEdit);
-                    adapter.setIndicators(createPageIndicators(indicatorLayout, adapter.getCount()));
+                    adapter.setupPager(pager, createPageIndicators(indicatorLayout, adapter.getCount()));
                     pager.setAdapter(adapter);
                 }
             }));
-            treeItems.add(new ExpressionTabItem("贝贝").setOnItemClickListener(new TreeItem.ItemClickListener() {
+            treeItems.add(new ExpressionTabItem("贝贝").setClickListener(new TreeItem.ItemClickListener() {
                 @Override
                 public void onClick() {
                     // Indicators are rebuilt before reattaching, because the other tab's adapter
                     // cleared and replaced them.
-                    defaultAdapter.setIndicators(createPageIndicators(indicatorLayout, defaultAdapter.getCount()));
+                    defaultAdapter.setupPager(pager, createPageIndicators(indicatorLayout, defaultAdapter.getCount()));
                     pager.setAdapter(defaultAdapter);
                 }
             }));

@@ -165,7 +165,7 @@ public class ChattingSemanticView extends FrameLayout {
      * unparsable JSON or no match gives an empty list, never null.
      */
     private List<SemanticAnswer> parseAnswers(EMMessage emMessage, String semanticAnswerJson) {
-        SemanticAnswerBean bean = GsonUtil.fromJson2(semanticAnswerJson, SemanticAnswerBean.class);
+        SemanticAnswerBean bean = GsonUtil.fromJson(semanticAnswerJson, SemanticAnswerBean.class);
         List<SemanticAnswer> answers = new ArrayList<>();
         if (emMessage != null && bean != null && bean.data != null) {
             for (SemanticAnswerBean.DataBean data : bean.data) {
