@@ -411,7 +411,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                         }
                     } catch (Exception e1) {
                         AppLogger.logDebug("", e1);
-                        listView.onRefreshComplete();
+                        listView.stopRefresh();
                         return;
                     }
                     final int count = messages.size();
@@ -420,7 +420,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.onRefreshComplete();
+                            listView.stopRefresh();
                             if (count != 0) {
                                 messageAdapter.refreshToBottom();
                             }
@@ -429,7 +429,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                             // screen.
                             if (count != pageSize) {
                                 // 不足一页，不显示下拉
-                                listView.setRefreshEnable(false);
+                                listView.setPullRefreshEnable(false);
                             }
                             AppLogger.logVerbose(currentPageName, "onRefresh(),messages.size()="+count);
                         }
@@ -518,8 +518,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
         recordingContainer.setVisibility(View.INVISIBLE);
 
-        listView.setLoadMoreEnable(false);
-        listView.setRefreshEnable(true);
+        listView.setPullLoadEnable(false);
+        listView.setPullRefreshEnable(true);
 
         // Static reference for other classes; cleared in onDestroy.
         activityInstance = this;

@@ -121,8 +121,11 @@ public class GroupChatSettingActivity extends ModuleBaseActivity implements Grou
             final boolean owner = isOwner();
             showPopDialog(null, owner ? "解散后群成员将收不到群消息" : "退出后不会再接收此群消息", new DialogBtnClickListener() {
                 @Override
-                public void onClick(View v) {
-                    super.onClick(v);
+                public void onItemClick3(View v, int position) {
+                    // 1 is the right (OK) button.
+                    if (position != 1) {
+                        return;
+                    }
                     if (owner) {
                         presenter.dismissGroup(groupId);
                     } else {

@@ -66,8 +66,8 @@ public class LeaveListActivity extends ModuleBaseActivity {
 
         // The order of this list sets the page index used by onClick and onPageSelected.
         List<View> list = new ArrayList<>();
-        list.add(leftPage.getView());
-        list.add(rightPage.getView());
+        list.add(leftPage.getItemView());
+        list.add(rightPage.getItemView());
 
         viewPager = (ViewPager) viewHelper.findView(R.id.viewPager);
         viewPager.setAdapter(new ViewPagerAdapter(list));

@@ -43,8 +43,8 @@ class LeaveListPage extends ViewHolder {
         adapter = new LeaveListAdapter(itemView.getContext());
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
-        listView.setLoadMoreEnable(true);
-        listView.setRefreshListener(new RefreshListView.OnRefreshListener() {
+        listView.setPullLoadEnable(true);
+        listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadData(true);
@@ -73,9 +73,9 @@ class LeaveListPage extends ViewHolder {
         }
 
         RequestParams params = new RequestParams()
-                .put("expireFlag", expireFlag)
-                .put("pageNo", page)
-                .put("pageSize", pageSize);
+                .addParamValue("expireFlag", expireFlag)
+                .addParamValue("pageNo", page)
+                .addParamValue("pageSize", pageSize);
         HttpClient.getInstance().request(R.string.leave_list, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -94,7 +94,7 @@ class LeaveListPage extends ViewHolder {
                     adapter.notifyDataSetChanged();
                     // An empty page ends load-more, so a final page of exactly pageSize rows costs
                     // one extra empty request.
-                    listView.setNoMore(ClickUtil.isEmpty(bean.data));
+                    listView.setNoMoreData(ClickUtil.isEmpty(bean.data));
                     // The empty view depends on the total row count, not on this page, so an empty
                     // later page keeps the rows shown.
                     showEmpty(adapter.isEmpty());

@@ -112,13 +112,13 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
         setupAckHeader();
         callback = handleNotificationIntent();
         //设置是否支持上拉刷新
-        listView.setRefreshEnabled(false);
-        listView.setLoadMoreEnabled(true);
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(true);
 
         Intent intent = getIntent();
         publicId = intent.getIntExtra("id", -1);
         String title = intent.getStringExtra("name");
-        cusLayout.titleView.setText(title);
+        cusLayout.titleTextView.setText(title);
 
         adapter = new PublicMessageAdapter(this, messages, publicId, callback);
         listView.setAdapter(adapter);
@@ -197,17 +197,17 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
     }
 
     private void loadPublicDetail() {
-        callback.requestPublicDetail(publicId, new HttpCallback2() {
+        callback.updateItem(publicId, new HttpCallback2() {
             @Override
             public void onSuccess(int ret, final String data) {
-                MemberShortBean response = GsonUtil.fromJson2(data, MemberShortBean.class);
+                MemberShortBean response = GsonUtil.fromJson(data, MemberShortBean.class);
                 if (response != null && response.menu != null) {
                     addMenuBar(response.menu);
                 }
                 // The server's name replaces the title taken from the intent, and the account is
                 // written to the current user's chat table.
                 if (response != null) {
-                    cusLayout.titleView.setText(response.name);
+                    cusLayout.titleTextView.setText(response.name);
                     ChatUserTable table = UserDbHelper.openForCurrentUser(PublicNewsAbsActivity.this);
                     ChatUser user = new ChatUser();
                     user.setNick(response.name);
@@ -322,10 +322,10 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 int senderId = StringUtils.parseInt(openid, -1);
                 // The count is rebuilt from zero on each load. It is committed in onResult only
                 // when the list is non-empty.
-                ackNewsHelper.getController().reset();
+                ackNewsHelper.getController().resetCount();
                 for (PublicMessageBean item : data) {
                     if (!item.ack && item.sender != senderId) {
-                        ackNewsHelper.getController().increment();
+                        ackNewsHelper.getController().incrementCount();
                     }
                 }
             }
@@ -339,8 +339,8 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 cusLayout.setEmptyText(getString(R.string.bm_chat_public_news_notification_empty_tips));
             } else {
                 // The acknowledgement list replaces the messages outright and turns paging off.
-                listView.setLoadMoreEnabled(false);
-                ackNewsHelper.getController().commit();
+                listView.setPullLoadEnable(false);
+                ackNewsHelper.getController().notifyCountChanged();
                 messages.clear();
                 messages.addAll(list);
                 adapter.notifyDataSetChanged();
@@ -376,7 +376,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 // later pages keep the old first row in view; 20 prepended rows put it at position
                 // 20.
                 boolean applyScroll = messages == null || messages.isEmpty();
-                listView.setLoadMoreEnabled(true);
+                listView.setPullLoadEnable(true);
                 messages.addAll(0, publicMessageBeans);
                 adapter.notifyDataSetChanged();
                 if (applyScroll) {
@@ -386,7 +386,7 @@ public abstract class PublicNewsAbsActivity extends ModuleBaseActivity {
                 }
             } else {
                 // An empty or null page turns paging off.
-                listView.setLoadMoreEnabled(false);
+                listView.setPullLoadEnable(false);
             }
 
             if (messages == null || messages.isEmpty()) {

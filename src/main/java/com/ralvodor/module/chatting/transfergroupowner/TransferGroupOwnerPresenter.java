@@ -42,7 +42,7 @@ public class TransferGroupOwnerPresenter implements
 	@Override
 	public void loadMembers(String groupId) {
 		// Success with a null list is ignored. Errors only toast and leave the list empty.
-		chatSettingApi.getGroupMembers(groupId, new RequestCallback<List<MembersBean>>() {
+		chatSettingApi.loadGroupMembers(groupId, new RequestCallback<List<MembersBean>>() {
 
 			@Override
 			public void onSuccess(List<MembersBean> list) {

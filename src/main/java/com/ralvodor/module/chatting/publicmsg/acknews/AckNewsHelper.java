@@ -37,6 +37,11 @@ public abstract class AckNewsHelper {
     public void refreshView() {
     }
 
+    /** Called when the screen closes: the count listener is dropped. */
+    public void release() {
+        listener = null;
+    }
+
     protected abstract void setupView(int topMargin, View targetView, View.OnClickListener clickListener);
 
     protected abstract void updateView();

@@ -42,9 +42,9 @@ public abstract class PublicNotificationAckNewsActivity extends ModuleBaseActivi
     @Override
     protected void initViews() {
         contentLayout = (CusRelativeLayout) findViewById(R.id.rel_content);
-        contentLayout.titleView.setText(R.string.bm_chat_public_news_notification_unack);
-        contentLayout.listView.setRefreshEnabled(false);
-        contentLayout.listView.setLoadMoreEnabled(false);
+        contentLayout.titleTextView.setText(R.string.bm_chat_public_news_notification_unack);
+        contentLayout.refreshListView.setPullRefreshEnable(false);
+        contentLayout.refreshListView.setPullLoadEnable(false);
     }
 
     @Override
@@ -74,8 +74,8 @@ public abstract class PublicNotificationAckNewsActivity extends ModuleBaseActivi
 
 
     private void loadAckMessages() {
-        Observable.a(openId)
-                .r(new Func1() {
+        Observable.just(openId)
+                .map(new Func1() {
                     @Override
                     public Object call(Object arg) {
                         return filterUnacked((String) arg);
@@ -96,9 +96,9 @@ public abstract class PublicNotificationAckNewsActivity extends ModuleBaseActivi
                         return unacked;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .d(Schedulers.e())
-                .g(new Action1() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object arg) {
                         bindMessages((List) arg);
@@ -110,7 +110,7 @@ public abstract class PublicNotificationAckNewsActivity extends ModuleBaseActivi
                         } else {
                             messageAdapter = new PublicMessageAdapter(PublicNotificationAckNewsActivity.this,
                                     messages, 6500000, messageSource);
-                            contentLayout.listView.setAdapter(messageAdapter);
+                            contentLayout.refreshListView.setAdapter(messageAdapter);
                         }
                     }
                 });
