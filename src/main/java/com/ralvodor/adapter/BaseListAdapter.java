@@ -65,6 +65,14 @@ public class BaseListAdapter<T, VH extends BaseViewHolder> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void addItem(int index, T item) {
+        if (!(data instanceof ArrayList)) {
+            data = new ArrayList<T>(data);
+        }
+        data.add(index, item);
+        notifyDataSetChanged();
+    }
+
     public void removeItem(T item) {
         if (data.remove(item)) {
             notifyDataSetChanged();

@@ -181,7 +181,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
     // The new reply goes on top, and the comment count becomes the number of loaded items, not the
     // server total.
     adapter.addItem(0, reply);
-    commentCountView.setText(String.valueOf(adapter.getItems().size()));
+    commentCountView.setText(String.valueOf(adapter.getData().size()));
     updateFooter();
   }
 
@@ -189,7 +189,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
   public void showReplies(int replyCount, List<PostReply> replies, boolean hasMore) {
     listView.stopRefresh();
     commentCountView.setText(String.valueOf(replyCount));
-    adapter.setItems(replies);
+    adapter.setData(replies);
     listView.setPullLoadEnable(hasMore);
 
     // The empty footer is made only once and reused for every update.
@@ -200,7 +200,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
   }
 
   public void updateFooter() {
-    if (!ListUtil.isEmpty(adapter.getItems())) {
+    if (!ListUtil.isEmpty(adapter.getData())) {
       // Removing before adding keeps the footer from being attached twice when this runs again.
       listView.removeFooterView(emptyFooter);
     } else {
@@ -212,7 +212,7 @@ public class PostRepliesView extends FrameLayout implements PostRepliesContract.
 
   @Override
   public void appendReplies(List<PostReply> replies, boolean hasMore) {
-    adapter.addItems(replies);
+    adapter.addData(replies);
     listView.setPullLoadEnable(hasMore);
   }
 

@@ -8,7 +8,7 @@ import com.ralvodor.community.R;
 import com.ralvodor.community.story.request.StoryReporter;
 import com.ralvodor.community.story.request.StoryStatisticsReporter;
 import com.ralvodor.http.HttpCallback2;
-import com.ralvodor.sharelibrary.audio.AudioPlayerCallback;
+import com.ralvodor.sharelibrary.audio.AudioStateListener;
 import com.ralvodor.sharelibrary.audio.AudioService;
 import com.ralvodor.sharelibrary.audio.AudioServiceHelper;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
@@ -65,10 +65,10 @@ public class StoryPlayer {
      */
     public void attachService(AudioService service) {
         this.audioService = service;
-        audioService.setCallback(new AudioPlayerCallback() {
+        audioService.setListener(new AudioStateListener() {
 
             @Override
-            public void onCompletion(int position) {
+            public void onCompleted(int position) {
                 // With a listener attached, the screen decides what to reload; only without one
                 // does the player advance to the next story itself, passing the completion
                 // position as the duration.
@@ -81,7 +81,7 @@ public class StoryPlayer {
             }
 
             @Override
-            public void onExit() {
+            public void onStopped() {
                 // Resetting firstPlay makes the next togglePlayback either resync with the service
                 // or start loading, instead of treating the call as a pause or resume.
                 firstPlay = true;
@@ -93,7 +93,7 @@ public class StoryPlayer {
                         trackPlayDuration(playlist.current.storyId, audioService.getCurrentPosition(), playlist.current.columnType);
                     }
                     AudioServiceHelper.onServiceExit(audioService);
-                    audioService.setCallback(null);
+                    audioService.setListener(null);
                     audioService = null;
                 }
                 if (listener != null) {
@@ -102,7 +102,22 @@ public class StoryPlayer {
             }
 
             @Override
-            public void onBuffering() {
+            public void onStarted() {
+            }
+
+            @Override
+            public void onPaused() {
+            }
+
+            @Override
+            public void onError() {
+                if (listener != null) {
+                    listener.onLoadFailed();
+                }
+            }
+
+            @Override
+            public void onPreparing() {
                 if (listener != null) {
                     listener.onBuffering();
                 }
@@ -127,7 +142,7 @@ public class StoryPlayer {
             }
 
             @Override
-            public void onPreviousAction() {
+            public void onPrevAction() {
                 playPrevious();
             }
 
@@ -137,13 +152,12 @@ public class StoryPlayer {
             }
 
             @Override
-            public void onCloseAction() {
+            public void onStopAction() {
                 if (audioService != null) {
-                    audioService.exit();
+                    audioService.stopPlayback();
                 }
             }
 
-            @Override
             public void onSeekStart() {
                 if (playlist == null || playlist.current == null) {
                     return;
@@ -155,7 +169,6 @@ public class StoryPlayer {
                 }
             }
 
-            @Override
             public void onSeekEnd() {
                 if (playlist == null || playlist.current == null) {
                     return;
@@ -165,7 +178,6 @@ public class StoryPlayer {
                 }
             }
 
-            @Override
             public void onPlayEnded() {
                 if (listener != null) {
                     listener.onPlayEnded();
@@ -249,7 +261,7 @@ public class StoryPlayer {
         return audioService != null
                 && playlist != null
                 && playlist.current != null
-                && TextUtils.equals(audioService.getAudioKey(), buildAudioKey(playlist.current));
+                && TextUtils.equals(audioService.getTitle(), buildAudioKey(playlist.current));
     }
 
     private String buildAudioKey(MusicStory story) {
@@ -277,7 +289,7 @@ public class StoryPlayer {
 
         switch (action) {
             case actionPause:
-                audioService.pause();
+                audioService.pausePlayback();
                 if (listener != null) listener.onPaused();
                 break;
             case actionPlay:
@@ -293,7 +305,7 @@ public class StoryPlayer {
                 }
                 break;
             case actionResume:
-                audioService.resume();
+                audioService.startPlayback();
                 if (listener != null) {
                     listener.onPlaying();
                     listener.onStoryChanged(playlist.current, playlist.next);
@@ -304,7 +316,7 @@ public class StoryPlayer {
 
     private void stopPlayback() {
         if (audioService != null) {
-            audioService.stop();
+            audioService.resetIfIdle();
         }
         if (listener != null) {
             listener.onPaused();
@@ -500,7 +512,7 @@ public class StoryPlayer {
     private void pauseServiceIfActive() {
         if (audioService != null
                 && (audioService.isIdle() || audioService.isCompleted())) {
-            audioService.exit();
+            audioService.stopPlayback();
         }
     }
 

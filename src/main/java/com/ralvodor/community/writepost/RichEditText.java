@@ -44,7 +44,7 @@ public class RichEditText extends EditText implements RichTextInput {
 
     private void initView() {
         this.spanManager = new ImageSpanManager(getContext());
-        this.spanManager.bindEditText(this);
+        this.spanManager.applyEditTextStyle(this);
         // The watcher also serves as the scaling and drawable helper for inserted bitmaps.
         this.bitmapHelper = new RichEditTextWatcher(this, this.spanManager);
     }
@@ -54,7 +54,7 @@ public class RichEditText extends EditText implements RichTextInput {
         super.onSelectionChanged(selStart, selEnd);
         // A collapsed cursor inside a span's placeholder text is pushed one step forward so typing
         // cannot split the span. This repeats until the cursor leaves the span.
-        if (null != spanManager && selStart == selEnd && spanManager.isInsideSpan(getText(), selStart)) {
+        if (null != spanManager && selStart == selEnd && spanManager.isTagClosedAt(getText(), selStart)) {
             //prevent changing the image span by typing this word
             setSelection(selStart + 1);
             AppLogger.logError("prevent changing the image span by typing this word");
@@ -111,11 +111,11 @@ public class RichEditText extends EditText implements RichTextInput {
         }
 
         // Scale it
-        Bitmap scaleBitmap = bitmapHelper.scaleBitmap(bitmap);
+        Bitmap scaleBitmap = bitmapHelper.convertBitmap(bitmap);
         Drawable drawable = bitmapHelper.toDrawable(scaleBitmap);
         RichImageSpan richImageSpan = new RichImageSpan(getContext(), drawable);
 
-        String mediaText = spanManager.createSpanText(isVideo, url);
+        String mediaText = spanManager.buildMediaTag(isVideo, url);
         // The trailing newline is not covered by the span, so the next text starts on its own
         // line.
         SpannableString spannableString = new SpannableString(mediaText + "\n");

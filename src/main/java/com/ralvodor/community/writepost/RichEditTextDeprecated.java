@@ -178,13 +178,13 @@ public class RichEditTextDeprecated extends ScrollView implements RichTextInput 
   private View createVideoView(Context context, String url) {
     ImageView video = new ImageView(context);
     video.setLayoutParams(getVideoParams());
-    spanManager.loadVideo(url, url);
+    spanManager.loadImage(video, url);
     return video;
   }
 
   private EditText createEditText(Context context) {
     EditText editText = new EditText(context);
-    spanManager.bindEditText(editText);
+    spanManager.applyEditTextStyle(editText);
     editText.setOnKeyListener(keyListener);
     editText.setOnFocusChangeListener(focusListener);
     return editText;
@@ -264,8 +264,8 @@ public class RichEditTextDeprecated extends ScrollView implements RichTextInput 
 
   private LinearLayout.LayoutParams getVideoParams() {
     if (videoParams == null) {
-      int width = spanManager.getVideoWidth();
-      int height = spanManager.getVideoHeight();
+      int width = spanManager.getImageMaxWidth();
+      int height = spanManager.getImageMaxHeight();
       videoParams = new LinearLayout.LayoutParams(width, height);
     }
     return videoParams;

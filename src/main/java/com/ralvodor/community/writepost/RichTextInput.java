@@ -9,13 +9,13 @@ import java.util.List;
  */
 public interface RichTextInput
 {
-    void clear();
-
-    void showContent(CharSequence text);
-
-    void showTitle(String text);
-
     void insertImage(String path);
 
-    List<RichTextBean> getContentBeans();
+    void insertVideo(String path);
+
+    void appendEditText();
+
+    void setHint2(CharSequence text);
+
+    List<RichTextBean> getRichTextBeans();
 }

@@ -81,7 +81,7 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements P
         if (!ClickUtil.isFastClick()) {
           String title = et_title.getText().toString();
           List<RichTextBean> rich = et_content.getRichTextBeans();
-          mPresenter.sendPost(title, rich);
+          mPresenter.submitPost(title, rich);
         }
       }
     });
@@ -174,7 +174,7 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements P
       ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(viewpager_expression.getContext(),
           expressionBeans, 7);
       adapter.setEditText(et_content);
-      adapter.setIndicators(new ImageView[]{});
+      adapter.setupPager(viewpager_expression, new ImageView[]{});
       viewpager_expression.setAdapter(adapter);
       viewpager_expression.setCurrentItem(0);
     }
@@ -189,7 +189,7 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements P
   protected void onDestroy() {
     super.onDestroy();
     // The presenter is created in initData, and onDestroy assumes it exists.
-    mPresenter.destroy();
+    mPresenter.cancelUploads();
   }
 
   /**
@@ -295,7 +295,7 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements P
 
 
   protected void onTopicSelected(String topic) {
-    mPresenter.selectTopic(topic);
+    mPresenter.setTitle(topic);
   }
 
   /**
@@ -304,11 +304,11 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements P
    */
   protected void onImageAdded(String imagePath, int imageWidth, int imageHeight) {
     et_content.insertImage(imagePath);
-    mPresenter.addImage(imagePath);
+    mPresenter.uploadImage(imagePath);
   }
 
   protected void onVideoAdded(String videoPath, int videoWidth, int videoHeight) {
     et_content.insertVideo(videoPath);
-    mPresenter.addVideo(videoPath);
+    mPresenter.uploadVideo(videoPath);
   }
 }

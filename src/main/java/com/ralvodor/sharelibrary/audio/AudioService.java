@@ -310,6 +310,11 @@ public class AudioService extends Service implements MediaPlayer.OnBufferingUpda
         return state == STATE_PAUSED;
     }
 
+    /** The state stays PLAYING after completion (see onCompletion): completed is PLAYING with a stopped player. */
+    public boolean isCompleted() {
+        return isPlaying() && !mediaPlayer.isPlaying();
+    }
+
     public int getDuration() {
         return isPlaying() || isPaused() ? mediaPlayer.getDuration() : 0;
     }

@@ -67,11 +67,11 @@ public class StoryStatisticsReporter implements StoryReporter {
             e.printStackTrace();
             return;
         }
-        OkHttpUtils.g().a(url).c("x-msxiaoice-request-app-id", appId)
-                .c("x-msxiaoice-request-user-id", userId)
-                .c("x-msxiaoice-request-timestamp", String.valueOf(timestamp))
-                .c("x-msxiaoice-request-signature", signature)
-                .a().b(new StringCallback() {
+        OkHttpUtils.post().url(url).addHeader("x-msxiaoice-request-app-id", appId)
+                .addHeader("x-msxiaoice-request-user-id", userId)
+                .addHeader("x-msxiaoice-request-timestamp", String.valueOf(timestamp))
+                .addHeader("x-msxiaoice-request-signature", signature)
+                .build().execute(new StringCallback() {
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
                 AppLogger.logError(arg1);

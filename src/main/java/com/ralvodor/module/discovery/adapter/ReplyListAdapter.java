@@ -159,7 +159,7 @@ public class ReplyListAdapter extends BaseListAdapter {
             // before the quoted text.
             SpannableStringBuilder editable = new SpannableStringBuilder(" w " + spanStr);
             editable.setSpan(TextFont.TypefaceUtils.createFontSpan(getContext()), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            expressionUtil.applyEmojiLineSpacing(holder.quoteView, editable);
+            expressionUtil.formatTextSimple(holder.quoteView, editable);
         }
     }
 
@@ -252,7 +252,6 @@ public class ReplyListAdapter extends BaseListAdapter {
         this.notifyDataSetChanged();
     }
 
-    @Override
     public void addTabData(int tabType, List replyList) {
         // The current tab's list is the base adapter's data, so super.addData adds to it and
         // refreshes. Other tabs are changed directly, with no refresh.

@@ -516,7 +516,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
             }
 
             @Override
-            public void onNetworkUnavailable() {
+            public void onDataReady() {
                 ToastUtils.showCenterToastRes(context, com.ralvodor.wallet.R.string.network_unavailable);
             }
         });

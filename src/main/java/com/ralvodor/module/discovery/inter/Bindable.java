@@ -1,15 +1,16 @@
 package com.ralvodor.module.discovery.inter;
 
 /**
- * Callbacks for one load of a Bean. onLoadSuccess receives the loaded bean.
+ * A view that inflates itself, finds its children and shows one Bean: setData keeps the bean and
+ * binds it.
  */
 public interface Bindable<Bean>{
 
-	public abstract void onLoadStart();
+	public abstract void initView();
 
-	public abstract void onLoadSuccess(Bean bean);
+	public abstract void findViews();
 
-	public abstract void onLoadError();
+	public abstract void bindData();
 
-	public abstract void onLoadComplete();
+	public abstract void setData(Bean bean);
 }

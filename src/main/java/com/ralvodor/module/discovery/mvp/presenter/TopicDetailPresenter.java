@@ -250,7 +250,7 @@ public class TopicDetailPresenter implements TopicContract.TopicView, com.ralvod
             if (activity.getIntent().getBooleanExtra("COMMUNITY_PLATE", false)) {
                 provider.setPlateId(plateId);
             }
-            provider.bindPostDetail(topicDetail, json);
+            provider.setTopicData(topicDetail, json);
         }
         if (!webLoaded) {
             webLoaded = true;

@@ -81,6 +81,35 @@ public class DelegatingProvider implements TopicProvider {
         return delegate == null ? null : delegate.getTopicDetail();
     }
 
+    /** Drops the delegate and its view; the next ensureDelegate makes a new one. */
+    public void reset() {
+        if (delegate != null) {
+            delegate.destroy();
+            delegate = null;
+        }
+        container.removeAllViews();
+    }
+
+    /** A sent comment: the web page lists the replies itself, so it is loaded again. */
+    public void postComment(String reply) {
+        reloadWeb();
+    }
+
+    public void clearWeb() {
+        MyWebView web = getWebView();
+        if (web != null) {
+            web.clearHistory();
+            web.clearCache(false);
+        }
+    }
+
+    public void reloadWeb() {
+        MyWebView web = getWebView();
+        if (web != null) {
+            web.reload();
+        }
+    }
+
     @Override
     public void adjustHeight() {
         if (delegate != null) {
