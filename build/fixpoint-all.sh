@@ -3,27 +3,28 @@
 # and rewrites every build/excluded/<part>.txt. Brings in cycles that span parts.
 set -u
 top=$(git rev-parse --show-toplevel); cd "$top"
-mvn -B -q generate-sources >/tmp/fpa.gen 2>&1 || { tail -30 /tmp/fpa.gen; exit 1; }
-mvn -B -q dependency:build-classpath -Dmdep.outputFile=/tmp/fpa.cp >/dev/null 2>&1
-CP=$(cat /tmp/fpa.cp):target/classes
-find src/main/java -name '*.java' | sed 's|^src/main/java/||' | sort > /tmp/fpa.all
+T=/tmp/fpa.$(basename "$top")
+mvn -B -q generate-sources >$T.gen 2>&1 || { tail -30 $T.gen; exit 1; }
+mvn -B -q dependency:build-classpath -Dmdep.outputFile=$T.cp >/dev/null 2>&1
+CP=$(cat $T.cp):target/classes
+find src/main/java -name '*.java' | sed 's|^src/main/java/||' | sort > $T.all
 # second copies that are meant to stay out
-cat build/excluded/keep-out.txt 2>/dev/null | sort -u > /tmp/fpa.keep
-cp /tmp/fpa.keep /tmp/fpa.excl
-mkdir -p /tmp/fpa.empty
+cat build/excluded/keep-out.txt 2>/dev/null | sort -u > $T.keep
+cp $T.keep $T.excl
+mkdir -p $T.empty
 for i in $(seq 1 40); do
-  sort -u /tmp/fpa.excl -o /tmp/fpa.excl
-  comm -23 /tmp/fpa.all /tmp/fpa.excl | sed 's|^|src/main/java/|' > /tmp/fpa.inc
-  find target/generated-sources/r stubs -name '*.java' >> /tmp/fpa.inc
-  rm -rf /tmp/fpa.out; mkdir -p /tmp/fpa.out
-  javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 8 -d /tmp/fpa.out -cp "$CP" -sourcepath /tmp/fpa.empty -implicit:none @/tmp/fpa.inc > /tmp/fpa.log 2>&1
-  grep -oE '^(src/main/java|stubs)/[^:]+\.java' /tmp/fpa.log | sort -u > /tmp/fpa.err
-  if [ ! -s /tmp/fpa.err ]; then grep -q 'error' /tmp/fpa.log && { echo "javac failed:"; head -30 /tmp/fpa.log; exit 1; }; break; fi
-  if grep -q '^stubs/' /tmp/fpa.err; then echo "stubs fail:"; grep '^stubs/' /tmp/fpa.err; exit 1; fi
-  sed -n 's|^src/main/java/||p' /tmp/fpa.err >> /tmp/fpa.excl
-  echo "round $i: $(wc -l < /tmp/fpa.err) files fail"
+  sort -u $T.excl -o $T.excl
+  comm -23 $T.all $T.excl | sed 's|^|src/main/java/|' > $T.inc
+  find target/generated-sources/r stubs -name '*.java' >> $T.inc
+  rm -rf $T.out; mkdir -p $T.out
+  javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 --release 8 -d $T.out -cp "$CP" -sourcepath $T.empty -implicit:none @$T.inc > $T.log 2>&1
+  grep -oE '^(src/main/java|stubs)/[^:]+\.java' $T.log | sort -u > $T.err
+  if [ ! -s $T.err ]; then grep -q 'error' $T.log && { echo "javac failed:"; head -30 $T.log; exit 1; }; break; fi
+  if grep -q '^stubs/' $T.err; then echo "stubs fail:"; grep '^stubs/' $T.err; exit 1; fi
+  sed -n 's|^src/main/java/||p' $T.err >> $T.excl
+  echo "round $i: $(wc -l < $T.err) files fail"
 done
-comm -23 /tmp/fpa.excl /tmp/fpa.keep | python3 build/part.py > /tmp/fpa.parts
-for f in build/excluded/*.txt; do p=$(basename $f .txt); [ "$p" = keep-out ] && continue; awk -v p=$p '$1==p{print $2}' /tmp/fpa.parts | sort -u > $f; done
-awk '$1=="NONE"' /tmp/fpa.parts
+comm -23 $T.excl $T.keep | python3 build/part.py > $T.parts
+for f in build/excluded/*.txt; do p=$(basename $f .txt); [ "$p" = keep-out ] && continue; awk -v p=$p '$1==p{print $2}' $T.parts | sort -u > $f; done
+awk '$1=="NONE"' $T.parts
 wc -l build/excluded/*.txt | tail -1
