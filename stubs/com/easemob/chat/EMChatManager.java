@@ -134,6 +134,13 @@ public class EMChatManager {
         }
     }
 
+    public void logout(boolean unbindDeviceToken, EMCallBack callback) {
+        logout(unbindDeviceToken);
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
     public boolean isConnected() {
         return connected;
     }

@@ -10,7 +10,7 @@ import app.prefs.PrefsHelper;
 
 import com.ralvodor.http.DownloadCallback;
 import com.ralvodor.http.HttpClient;
-import com.ralvodor.http.download.SystemDownloader;
+import com.ralvodor.http.download.FileDownloader;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.TrafficUtil;
@@ -80,9 +80,9 @@ public class ApkDownloader {
             //记录下载之前的流量
             trafficBaseline = TrafficUtil.getRxBytes(context);
 
-            SystemDownloader.RequestBuilder builder = new SystemDownloader.RequestBuilder() {
+            FileDownloader.RequestBuilder builder = new FileDownloader.RequestBuilder() {
                 @Override
-                public DownloadManager.Request configure(DownloadManager.Request request) {
+                public DownloadManager.Request modifyRequest(DownloadManager.Request request) {
                     return request
                             .setTitle(notificationDesc)
                             .setDescription(notificationTitle)

@@ -18,7 +18,7 @@ public class TypefaceInSpan extends TypefaceSpan {
 	}
 
 	public TypefaceInSpan(Context context) {
-		this(TextFont.FontCache.getDefaultTypeface(context));
+		this(com.ralvodor.sharelibrary.view.TextFont.TypefaceUtils.getDefaultTypeface(context));
 	}
 
 	@Override

@@ -524,7 +524,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 
             @Override
             public void onClick(View v) {
-                ChatNavigator.getInstance().getChatService().openCustomerService(LiveStreamingActivity.this);
+                ChatNavigator.getInstance().getListener().openCustomerService(LiveStreamingActivity.this);
             }
         });
         banDialog.show();

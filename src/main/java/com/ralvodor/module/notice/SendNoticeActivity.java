@@ -8,7 +8,7 @@ import com.ralvodor.bean.NoticeParamBean;
 import com.ralvodor.teacher.activity.PublishMultiClassSelect;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.util.ClickUtil;
-import com.ralvodor.util.JsonUtil;
+import com.ralvodor.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -44,7 +44,7 @@ public class SendNoticeActivity extends WebviewAct {
         // TypeToken keeps the generic element type so that Gson can build Notice objects.
         Type type = new TypeToken<List<NoticeParamBean.Notice>>() {
         }.getType();
-        List<NoticeParamBean.Notice> argumentClassList = JsonUtil.fromJson(argument, type);
+        List<NoticeParamBean.Notice> argumentClassList = (List<NoticeParamBean.Notice>) GsonUtil.fromJson(argument, type);
         Intent intent = new Intent(this, PublishMultiClassSelect.class);
         // The preselected extra is omitted when the page sends an empty or unparsable list.
         if (!ClickUtil.isEmpty(argumentClassList)) {
@@ -70,7 +70,7 @@ public class SendNoticeActivity extends WebviewAct {
             // Sent as an empty string when no classes come back.
             String classes = "";
             if (!ClickUtil.isEmpty(classList)) {
-                classes = JsonUtil.toJson(classList);
+                classes = GsonUtil.toJson(classList);
             }
             mWebViewPresenter.invokeJsCallbackWithFlag(true, classes, callback);
         }

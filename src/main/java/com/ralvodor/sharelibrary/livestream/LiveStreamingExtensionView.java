@@ -533,7 +533,7 @@ public class LiveStreamingExtensionView extends RelativeLayout implements LiveSt
         // calling onResume until the countdown ends.
         if (isCounterEnabled()) {
             counter = (LiveCounter) findViewById(R.id.counter);
-            counter.setCountListener(new LiveCounter.CountListener() {
+            counter.setOnCountdownFinishListener(new LiveCounter.OnCountdownFinishListener() {
                 @Override
                 public void onFinish() {
                     controllerLayout.setVisibility(VISIBLE);
@@ -862,7 +862,7 @@ public class LiveStreamingExtensionView extends RelativeLayout implements LiveSt
         EventTracker.onEvent(context, R.string.event_live_share);
         // Nothing is shared until the programme has loaded, but the share event is still tracked.
         if (programme != null) {
-            ChatNavigator.getInstance().getShareHandler().share(context,
+            ChatNavigator.getInstance().getListener().shareContent(context,
                     programme.name, programme.kname, programme.picUrl, programme.shareUrl);
         }
     }

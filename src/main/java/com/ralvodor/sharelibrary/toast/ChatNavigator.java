@@ -40,34 +40,34 @@ public class ChatNavigator {
 
     public interface ShareCallback {
 
-        public void onShareStart(Context context);
-        public void onShareFinish(Context context, String type, String tag, String label, String result);
-        public void onShareDetails(Context context, String platform, String path, String type, String time, String topicId, String courseId);
-        public boolean isPlatformSupported(String platformName);
+        public void openCustomerService(Context context);
+        public void shareContent(Context context, String title, String imageUrl, String imagePath, String linkUrl);
+        public void openUserInfo(Context context, String targetId, String checkinId, String imid, String showName, String showIconUrl, String showPhone);
+        public boolean isContact(String targetId);
     }
 
     /**
-     * Reports every platform as unsupported and ignores all share events.
+     * Reports no contact and ignores every call.
      */
     final ShareCallback defaultListener = new ShareCallback() {
 
         @Override
-        public boolean isPlatformSupported(String platformName) {
+        public boolean isContact(String targetId) {
             return false;
         }
 
         @Override
-        public void onShareDetails(Context context, String platform, String path, String type, String time, String topicId, String courseId) {
+        public void openUserInfo(Context context, String targetId, String checkinId, String imid, String showName, String showIconUrl, String showPhone) {
 
         }
 
         @Override
-        public void onShareStart(Context context) {
+        public void openCustomerService(Context context) {
 
         }
 
         @Override
-        public void onShareFinish(Context context, String type, String tag, String label, String result) {
+        public void shareContent(Context context, String title, String imageUrl, String imagePath, String linkUrl) {
 
         }
     };

@@ -170,11 +170,11 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
     }
 
     /**
-     * The name does not match the behaviour: this ignores the title and shows the empty state. The
-     * empty view is inflated once; later calls only make it visible again.
+     * Shows the empty state (the text is not used). The empty view is inflated once; later calls
+     * only make it visible again.
      */
     @Override
-    protected void setTitle(String title) {
+    protected void showEmpty(String title) {
         initTitleBar();
         listView.setVisibility(View.GONE);
         if (emptyView == null) {
@@ -247,10 +247,10 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
     }
 
     /**
-     * Despite the name, this shows the list and hides the empty view, if one exists.
+     * Shows the list and hides the empty view, if one exists.
      */
     @Override
-    protected void showLoading() {
+    protected void showContentView() {
         initTitleBar();
         listView.setVisibility(View.VISIBLE);
         if (emptyView != null) {
@@ -282,13 +282,13 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
     public void showList(BabyBean babyBean) {
         // The adapter always gets the new data, even when it is empty. Only then is the list or
         // the empty view chosen.
-        hideError();
+        hideLoading();
         List<BabyBean.InfoBean> info = babyBean.info;
         adapter.setData(info);
         if (ListUtil.isEmpty(info)) {
-            setTitle(getString(R.string.babymgmt_baby_list_empty));
+            showEmpty(getString(R.string.babymgmt_baby_list_empty));
         } else {
-            showLoading();
+            showContentView();
         }
     }
 

@@ -422,7 +422,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		RequestParams params = new RequestParams();
 		params.addParamValue("classid", classId);
 		params.addParam("name", name);
-		params.addParam("year", year);
+		params.addParamValue("year", year);
 		params.addParam("teachers", teachers);
 		
 		HttpClient.getInstance().request(R.string.bm_contact_teacher_class_update, params, new HttpCallback2() {

@@ -86,17 +86,17 @@ public class ContactsActivity extends ModuleBaseActivity {
             public boolean onStartNestedScroll(
                     CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View
                     target, int nestedScrollAxes) {
-                return onNestedScrollStarted(coordinatorLayout, (ContactsCoordinator) child, directTargetChild, target,
+                return delegateStartNestedScroll(coordinatorLayout, (ContactsCoordinator) child, directTargetChild, target,
                         nestedScrollAxes);
             }
 
             @Override
             public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target) {
-                onNestedScrollStopped(coordinatorLayout, (ContactsCoordinator) child, target);
+                delegateStopNestedScroll(coordinatorLayout, (ContactsCoordinator) child, target);
             }
 
             @Override
-            public boolean onNestedScrollStarted(
+            public boolean delegateStartNestedScroll(
                     CoordinatorLayout coordinatorLayout, ContactsCoordinator child, View directTargetChild, View target,
                     int nestedScrollAxes
             ) {
@@ -106,7 +106,7 @@ public class ContactsActivity extends ModuleBaseActivity {
             }
 
             @Override
-            public void onNestedScrollStopped(CoordinatorLayout coordinatorLayout, ContactsCoordinator child, View target) {
+            public void delegateStopNestedScroll(CoordinatorLayout coordinatorLayout, ContactsCoordinator child, View target) {
                 searchLayout.getGlobalVisibleRect(visibleRect);
                 int top = Math.abs(visibleRect.top);
                 if (top != 0) {
@@ -136,7 +136,7 @@ public class ContactsActivity extends ModuleBaseActivity {
             }
         });
         List<BaseContactsFragment> fragments;
-        if (ChatNavigator.getInstance().getAccountInfo().hasGltList(kindergartenId)) {
+        if (ChatNavigator.getInstance().getListener().isContact(kindergartenId)) {
             fragments = Arrays.asList(TeacherContactsFragment.newInstance(kindergartenId, classId), ParentContactsFragment.newInstance
                     (kindergartenId, classId), GltContactsFragment.newInstance(kindergartenId, classId));
         } else {

@@ -42,7 +42,7 @@ public class EmployeeListActivity extends ModuleBaseActivity implements Employee
     private CusRelativeLayout titleBar;
     private RefreshLayout refreshLayout;
     private EmployeeListAdapter adapter;
-    private EmployeeListContract.EmployeeListPresenter presenter;
+    private EmployeeListContract.EmployeePresenter presenter;
     private int kindergartenId;
     private boolean managementMode;
 

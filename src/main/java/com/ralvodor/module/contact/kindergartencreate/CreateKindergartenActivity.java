@@ -100,7 +100,7 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
             public void onClick(View v) {
                 // Loads the region data before the picker opens, since the picker and
                 // onAddressPicked read it.
-                AddressUtil.loadAddressData(getApplicationContext());
+                AddressUtil.init(getApplicationContext());
                 ActivityNavigator.startActivityForResult(CreateKindergartenActivity.this, "com.ralvodor.app.addressprovince", requestCodeAddress);
             }
         });

@@ -50,10 +50,10 @@ public class KindergartenManagementActivity extends ModuleBaseActivity implement
         titleLayout.titleTextView.setText(R.string.contact_kindergarten_management);
         titleLayout.backView.setVisibility(View.VISIBLE);
 
-        ViewHelper.from(employeeListLayout).setText(R.id.tv_title, R.string.contact_employee_management).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_icon_employee_management);
-        ViewHelper.from(classListLayout).setText(R.id.tv_title, R.string.contact_class_list).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_icon_class_list);
-        ViewHelper.from(monitorSettingLayout).setText(R.id.tv_title, R.string.contact_message_monitor_setting).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_message_monitor_setting);
-        ViewHelper.from(monitorCenterLayout).setText(R.id.tv_title, R.string.contact_message_monitor_center).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_message_monitor_center);
+        ViewHelper.from(employeeListLayout).setTextRes(R.id.tv_title, R.string.contact_employee_management).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_icon_employee_management);
+        ViewHelper.from(classListLayout).setTextRes(R.id.tv_title, R.string.contact_class_list).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_icon_class_list);
+        ViewHelper.from(monitorSettingLayout).setTextRes(R.id.tv_title, R.string.contact_message_monitor_setting).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_message_monitor_setting);
+        ViewHelper.from(monitorCenterLayout).setTextRes(R.id.tv_title, R.string.contact_message_monitor_center).setImageResource(R.id.iv_left_icon, R.drawable.bm_contact_message_monitor_center);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class RoleSettingActivity extends ModuleBaseActivity {
         handleNotificationIntent();
 
         // Pull-to-refresh and load-more are switched off; the list is filled once from loadRoles.
-        listView.h(false);
-        listView.d(false);
+        listView.setPullRefreshEnable(false);
+        listView.setPullLoadEnable(false);
 
         // The adapter shares the roles list, so showRoles mutates it in place instead of replacing
         // it.

@@ -356,10 +356,10 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
 
     public void notifySelectedMember(ActionItem actionItem) {
         SelectGroupMemberViewBean bean = new SelectGroupMemberViewBean();
-        bean.id = actionItem.id;
-        bean.imid = actionItem.imid;
-        bean.nick = actionItem.nick;
-        bean.photo = actionItem.photo;
+        bean.id = actionItem.title;
+        bean.imid = actionItem.subtitle;
+        bean.nick = actionItem.remark;
+        bean.photo = actionItem.tag;
         bean.checked = actionItem.isChecked();
         notifySelectedMember(bean);
     }
@@ -405,11 +405,11 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
         if (tree != null && !tree.isEmpty()) {
             for (TreeItem treeItem : tree) {
                 if (treeItem instanceof ActionItem) {
-                    if (!TextUtils.isEmpty(((ActionItem) treeItem).imid)) {
+                    if (!TextUtils.isEmpty(((ActionItem) treeItem).subtitle)) {
                         SelectGroupMemberViewBean bean = new SelectGroupMemberViewBean();
-                        bean.imid = ((ActionItem) treeItem).imid;
+                        bean.imid = ((ActionItem) treeItem).subtitle;
                         ((ActionItem) treeItem).setChecked(selectedMembers.contains(bean));
-                        ((ActionItem) treeItem).setCheckable(!uncheckableMembers.contains(bean));
+                        ((ActionItem) treeItem).setEnabled(!uncheckableMembers.contains(bean));
                     }
                 } else if (treeItem instanceof ContactGroupNode) {
                     List<TreeItem> childItems = ((ContactGroupNode) treeItem).getChildren();
@@ -422,7 +422,7 @@ public abstract class SelectGroupMemberActivity extends ModuleBaseActivity {
                                         SelectGroupMemberViewBean bean = new SelectGroupMemberViewBean();
                                         bean.imid = ((ContactsParentBean.KindergartensBean.CheckinsBean.TeachersBean) ((ContactTeacherNode) teacherItem).getData()).imid;
                                         ((ContactTeacherNode) teacherItem).setChecked(selectedMembers.contains(bean));
-                                        ((ContactTeacherNode) teacherItem).setCheckable(!uncheckableMembers.contains(bean));
+                                        ((ContactTeacherNode) teacherItem).setClickable(!uncheckableMembers.contains(bean));
                                     }
                                 }
                             }

@@ -439,8 +439,8 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
      * A null note is ignored, but an empty note clears the remark and falls back to the real name.
      */
     public void onEvent(UserNoteChangedEvent unce) {
-        if (unce != null && unce.note != null) {
-            userInfo.note = unce.note;
+        if (unce != null && unce.text != null) {
+            userInfo.note = unce.text;
             nameView.setText(TextUtils.isEmpty(userInfo.note) ? userInfo.name : userInfo.note);
             presenter.saveUserInfo(userInfo);
         }

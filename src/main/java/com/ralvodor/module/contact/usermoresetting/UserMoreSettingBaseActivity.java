@@ -51,7 +51,7 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
     private InfoBean userInfo;
 
     @Override
-    protected void initContentView() {
+    protected void initParams() {
         setContentView(R.layout.bm_contact_activity_user_more_setting);
     }
 

@@ -134,7 +134,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
                 // loaded before the picker starts.
                 if (!ClickUtil.isFastClick()) {
                     Intent intent = new Intent(this, AddressProvinceAct.class);
-                    AddressUtil.loadData(getApplicationContext());
+                    AddressUtil.init(getApplicationContext());
                     // Request code 888 is not checked on return; only resultCode 999 in
                     // onActivityResult is used.
                     startActivityForResult(intent, 888);

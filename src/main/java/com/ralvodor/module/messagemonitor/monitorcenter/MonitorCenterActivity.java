@@ -47,7 +47,7 @@ public class MonitorCenterActivity extends ModuleBaseActivity implements GroupCh
 
 
     @Override
-    protected void setContentLayout() {
+    protected void initParams() {
         setContentView(R.layout.bm_messagemonitor_activity_monitor_center);
     }
 

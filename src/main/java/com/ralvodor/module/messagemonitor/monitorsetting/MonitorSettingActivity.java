@@ -51,7 +51,7 @@ public class MonitorSettingActivity extends ModuleBaseActivity implements Monito
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initParams() {
         setContentView(R.layout.bm_monitor_activity_monitor_setting);
     }
 

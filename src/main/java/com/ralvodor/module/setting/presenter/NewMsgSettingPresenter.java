@@ -48,7 +48,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         classMsgOn = NotifySettings.getInstance(appContext).isClass();
         chatMsgOn = NotifySettings.getInstance(appContext).isChat();
         communityMsgOn = NotifySettings.getInstance(appContext).isSocial();
@@ -70,7 +70,7 @@ public class NewMsgSettingPresenter extends BasePresenter implements CompoundBut
     }
 
     @Override
-    protected void handleResponse(int requestId, String response) {
+    protected void handleSuccess(int requestId, String response) {
         switch (requestId) {
             case R.string.teacher_member_push_set:
                 UpdateInfoBean bean = GsonUtil.fromJson(response, UpdateInfoBean.class);

@@ -83,7 +83,7 @@ public class SettingPresenter extends BasePresenter{
     }
 
     @Override
-    public void initData() {
+    public void onLoad() {
         registerPublishReceiver();
         blackListCountView.setVisibility(View.GONE);
         calculateCacheSize();

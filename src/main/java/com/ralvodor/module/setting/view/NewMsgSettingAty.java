@@ -67,7 +67,7 @@ public class NewMsgSettingAty extends FrameBaseActivity {
 		UiUtils.setTextOrResource(this, R.id.check_class, null, R.string.checkbox_right);
 
 		// Called after the switches are bound so the presenter can set their saved states.
-		presenter.initData();
+		presenter.onLoad();
 	}
 
 	@Override

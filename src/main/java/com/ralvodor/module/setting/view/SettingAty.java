@@ -50,7 +50,7 @@ public class SettingAty extends FrameBaseActivity {
 
         presenter = new SettingPresenter(SettingAty.this);
 		// The presenter fills these views with cache size, blacklist count and outbox badge, so
-		// they are bound before initData.
+		// they are bound before onLoad.
 		presenter.cacheSizeText = (TextView) mFindViewById(clearCacheItem, com.ralvodor.wallet.R.id.tv_right);
         presenter.blackListCountView = (TextView) mFindViewById(blackListItem, com.ralvodor.wallet.R.id.tv_right);
         // Looked up on the whole screen, so this finds the first tv_circle_dot in the layout.
@@ -86,7 +86,7 @@ public class SettingAty extends FrameBaseActivity {
         blackListItem.setVisibility(View.VISIBLE);
         logoutItem.setVisibility(View.VISIBLE);
 
-        presenter.initData();
+        presenter.onLoad();
     }
 
     @Override

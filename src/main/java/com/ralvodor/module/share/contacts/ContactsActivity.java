@@ -157,7 +157,7 @@ public class ContactsActivity extends ModuleBaseActivity {
 		});
 
 		List<BaseContactsFragment> pageFragments;
-		if (ChatNavigator.getInstance().getConfig().isGltEnabled(kindergartenId)) {
+		if (ChatNavigator.getInstance().getListener().isContact(kindergartenId)) {
 			pageFragments = Arrays.asList(TeacherContactsFragment.newInstance(kindergartenId, classId), ParentContactsFragment.newInstance(kindergartenId, classId), GltContactsFragment.newInstance(kindergartenId, classId));
 		} else {
 			pageFragments = Arrays.asList(TeacherContactsFragment.newInstance(kindergartenId, classId), ParentContactsFragment.newInstance(kindergartenId, classId));
@@ -190,7 +190,7 @@ public class ContactsActivity extends ModuleBaseActivity {
 		List<BaseContactsFragment> fragments = pagerAdapter == null ? new ArrayList<BaseContactsFragment>() : pagerAdapter.getFragments() == null ? new ArrayList<BaseContactsFragment>() : pagerAdapter.getFragments();
 		ArrayList<ChatUser> items = new ArrayList<>();
 		for (BaseContactsFragment item : fragments) {
-			items.addAll(item.getChatUsers());
+			items.addAll(item.getContacts());
 		}
 		ContactSearchActivity.start(this, items, extras);
 	}
@@ -223,7 +223,7 @@ public class ContactsActivity extends ModuleBaseActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return pageFragments.get(position).getTitle();
+			return pageFragments.get(position).getSectionTitle();
 		}
 
 		public List<BaseContactsFragment> getFragments() {

@@ -33,7 +33,7 @@ public class TextAdapter extends BaseRecyclerAdapter<String> {
     public void onBindItemHolder(BaseRecyclerAdapter.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateItemHolder only ever returns a TextViewHolder.
         TextViewHolder holder = (TextViewHolder) viewHolder;
-        String content = getDataList().get(position);
+        String content = getData().get(position);
         holder.textView.setText(content);
     }
 

@@ -138,7 +138,7 @@ public abstract class FrameListActivity extends FrameBaseActivity{
 	 * 设置替代"retry"显示的文字
 	 * @param alt
 	 */
-	protected void setRetryText(String alt) {
+	protected void showEmpty(String alt) {
 		rootLayout.setEmptyText(alt);
 	}
 	
@@ -146,23 +146,19 @@ public abstract class FrameListActivity extends FrameBaseActivity{
 	 * 设置"retry"的点击事件
 	 * @param retryListener
 	 */
-	protected void setTitleClickListener(CusRelativeLayout.RetryListener retryListener) {
+	protected void showRetry(CusRelativeLayout.RetryListener retryListener) {
 		rootLayout.setRetryListener(retryListener);
 	}
 	
-	/**
-	 * Each of these helpers just forwards to the CusRelativeLayout call it wraps; the names here
-	 * are not the source of truth for what is shown.
-	 */
-	protected void showLoading() {
+	protected void showContentView() {
 		rootLayout.showListView();
 	}
 	
-	protected void showError() {
+	protected void showLoading() {
 		rootLayout.showLoadingView();
 	}
 	
-	protected void hideError() {
+	protected void hideLoading() {
 		rootLayout.hideLoadingView();
 	}
 	

@@ -71,14 +71,14 @@ public abstract class MultiSelectActivity<B extends Parcelable> extends FrameLis
         // callbacks stay empty.
         setPullRefreshEnabled(false);
         setLoadMoreEnabled(false);
-        listView.setPullEnabled(false);
+        listView.setPullRefreshEnable(false);
         setTitleAndSubtitle(getString(R.string.cancel), "");
         showTitle(getTitleText());
         setRightButtonText(com.ralvodor.teacher.R.string.confirm);
     }
 
     private void showTitle(String title) {
-        titleBar.titleView.setText(title);
+        rootLayout.titleTextView.setText(title);
     }
 
     @Override

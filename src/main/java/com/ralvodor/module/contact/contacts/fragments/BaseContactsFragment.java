@@ -358,7 +358,7 @@ public class BaseContactsFragment extends Fragment {
                     // newInstance factories never put that key, so it is null unless another
                     // caller sets it.
                     String checkinid = getArguments().getString("checkinid");
-                    ChatNavigator.getInstance().getRouter().openChat(ContactsAdapter.this.getContext(), contact.getMemberid(), checkinid,
+                    ChatNavigator.getInstance().getListener().openUserInfo(ContactsAdapter.this.getContext(), contact.getMemberid(), checkinid,
                             contact.getImid(), contact.getNick(), contact.getPhoto(), contact.getPhoneNum());
                 }
             });

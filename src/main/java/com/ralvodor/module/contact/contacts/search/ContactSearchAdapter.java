@@ -73,7 +73,7 @@ public class ContactSearchAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The click opens the row's own user from the list, not the database copy used for
                 // the avatar.
-                ChatNavigator.getInstance().getContactRouter().openContact(v.getContext(), user.getMemberid(), null, user.getImid(), user.getNick(), user.getPhoto(), user.getPhoneNum());
+                ChatNavigator.getInstance().getListener().openUserInfo(v.getContext(), user.getMemberid(), null, user.getImid(), user.getNick(), user.getPhoto(), user.getPhoneNum());
             }
         });
         return convertView;

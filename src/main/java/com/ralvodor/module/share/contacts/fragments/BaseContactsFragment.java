@@ -364,8 +364,8 @@ public class BaseContactsFragment extends Fragment {
             final String finalImageUrl = imageUrl;
             final String finalUrl = url;
             new ShareConfirmDialog.Builder(BaseContactsFragment.this.getActivity()).setTitle(text)
-                    .setAvatar(user.getPhoto()).setNickname(user.getNick())
-                    .setCallback(new ShareConfirmDialog.OnShareListener() {
+                    .setAvatar(user.getPhoto()).setName(user.getNick())
+                    .setListener(new ShareConfirmDialog.OnShareListener() {
                         @Override
                         public void onCancel() {
 

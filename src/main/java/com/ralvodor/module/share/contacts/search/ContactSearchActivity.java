@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.store.UserDbHelper;
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.event.ShareSuccessEvent;
@@ -60,7 +61,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, ContactSearchActivity.class);
         intent.putExtra(MEMBER_LIST_EXTRA, members);
-        intent.putExtra(IntentKeys.SHARE_DATA, hashMap);
+        intent.putExtra(AppConstants.EXTRA_SHARE_DATA, hashMap);
         ActivityLauncher.startActivity(context, intent);
     }
 
@@ -152,7 +153,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
     protected void initData() {
         // If this returns null, search() does nothing, even when a member list was passed.
         chatManager = UserDbHelper.openForCurrentUser(this);
-        shareData = (HashMap<String, String>) getIntent().getSerializableExtra(IntentKeys.SHARE_DATA);
+        shareData = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.EXTRA_SHARE_DATA);
         // The adapter shares the results list by reference; showResults refills that same list
         // rather than replacing it.
         adapter = new ContactSearchAdapter(this, results, this, shareData);

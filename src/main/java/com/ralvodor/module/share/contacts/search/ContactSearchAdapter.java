@@ -110,11 +110,11 @@ public class ContactSearchAdapter extends BaseAdapter {
                     public void onConfirm(String str) {
                         // The share card is sent first, then the optional typed message as
                         // separate text.
-                        MessageSender.sendShare(user.getImid(), title, content, image, url);
+                        MessageSender.sendLinkMessage(user.getImid(), title, content, image, url);
                         if (!TextUtils.isEmpty(str)) {
-                            MessageSender.sendText(user.getImid(), str);
+                            MessageSender.sendTextMessage(user.getImid(), str);
                         }
-                        ToastUtils.showToast(context, com.ralvodor.wallet.R.string.share_success);
+                        ToastUtils.showToastRes(context, com.ralvodor.wallet.R.string.share_success);
                         // The search activity listens for this event and closes itself.
                         EventBus.post(new ShareSuccessEvent());
                     }

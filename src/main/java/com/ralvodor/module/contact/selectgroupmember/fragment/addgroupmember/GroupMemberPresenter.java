@@ -218,7 +218,7 @@ public class GroupMemberPresenter implements ContactsContract2.Presenter, AddMem
                                 item.remark = chatUser.getNick();
                                 // The divider is hidden only on index 0. If the first user is
                                 // filtered out, every remaining row shows a line.
-                                item.setImageUrl(chatUser.getPhoto()).setCheckVisible(true).setShowLine(i != 0).setItemClickListener(new TreeItem.ItemClickListener() {
+                                item.setImageUrl(chatUser.getPhoto()).setCheckVisible(true).setShowLine(i != 0).setClickListener(new TreeItem.ItemClickListener() {
                                     @Override
                                     public void onClick() {
                                         // Taps go to the fragment, which notifies the activity and
@@ -264,7 +264,7 @@ public class GroupMemberPresenter implements ContactsContract2.Presenter, AddMem
                             } else {
                                 // The cast assumes getKindergarten() returns a ContactsParseBean
                                 // bean for this item type.
-                                ContactsParseBean.KindergartensBean kindergartensBean = (ContactsParseBean.KindergartensBean) ((KindergartenItem) item).getKindergarten();
+                                ContactsParseBean.KindergartensBean kindergartensBean = (ContactsParseBean.KindergartensBean) ((KindergartenItem) item).getData();
                                 if (kindergartensBean.kindergartenid == kindergartenId) {
                                     treeItems.add((TreeItem) item);
                                 }
@@ -274,7 +274,7 @@ public class GroupMemberPresenter implements ContactsContract2.Presenter, AddMem
                             if (kindergartenId == -1) {
                                 treeItems.add((TreeItem) item);
                             } else {
-                                ContactsParentBean.KindergartensBean kindergartensBean = (ContactsParentBean.KindergartensBean) ((ContactGroupNode) item).getKindergarten();
+                                ContactsParentBean.KindergartensBean kindergartensBean = (ContactsParentBean.KindergartensBean) ((ContactGroupNode) item).getData();
                                 if (kindergartensBean.kindergartenid == kindergartenId) {
                                     treeItems.add((TreeItem) item);
                                 }
