@@ -7,7 +7,6 @@ import com.easemob.chat.EMMessage;
  */
 public class ConversationDataEvent {
     public int type;
-    public String chatId;
     public String title;
     public String subtitle;
     public String extra;
