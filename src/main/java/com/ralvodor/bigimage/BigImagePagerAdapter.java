@@ -32,9 +32,9 @@ import com.lantemex.listener.ImageLoadListener;
 import com.zhy.http.okhttp.callback.BitmapCallback;
 
 import easemob.ext.bean.ImageShowBean;
-import easemob.ext.cache.BitmapCache;
-import easemob.ext.image.PhotoLoadTask;
-import easemob.ext.image.RemoteImageDownloadTask;
+import easemob.ext.cache.ImageCache;
+import easemob.ext.task.LocalImageLoadTask;
+import easemob.ext.task.RemoteImageLoadTask;
 
 import java.io.File;
 import java.util.HashMap;
@@ -320,14 +320,14 @@ public class BigImagePagerAdapter extends PagerAdapter {
 		AppLogger.logVerbose((Object) ("item=" + item));
 		if (localPath != null && new File(localPath).exists()) {
 			pb.setVisibility(View.GONE);
-			Bitmap bitmap = BitmapCache.getInstance().get(localPath);
+			Bitmap bitmap = ImageCache.getInstance().get(localPath);
 			if (bitmap == null) {
-				new PhotoLoadTask(context, localPath, image, pb, 640, 960).execute();
+				new LocalImageLoadTask(context, localPath, image, pb, 640, 960).execute();
 			} else {
 				image.setImageBitmap(bitmap);
 			}
 		} else if (remote != null) {
-			new RemoteImageDownloadTask((Activity) context, remote, localPath, thumb, image, pb).execute();
+			new RemoteImageLoadTask((Activity) context, remote, localPath, thumb, image, pb).execute();
 		} else {
 			image.setImageResource(com.ralvodor.wallet.R.drawable.all_noimg);
 		}
