@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.ralvodor.agent.UserAgents;
+import com.ralvodor.useragent.UserAgents;
 import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
