@@ -125,6 +125,11 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
     public int loadCount = 1;
 
+    public void switchCheckin(String checkinid) {
+        this.checkinId = checkinid;
+        this.checkinBean.checkinid = checkinid;
+    }
+
     @Override
     public void onLikeClicked(final ClassChatItemDataBean chatItem) {
 
