@@ -496,13 +496,13 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		commitButton.setVisibility(View.VISIBLE);
 
 		expressionUtil = ExpressionUtil.getInstance(getApplicationContext());
-		ArrayList<ExpressionBean> faces = expressionUtil.getExpressionList();
+		ArrayList<ExpressionBean> faces = expressionUtil.getExpressionBeans();
 		expressionAdapter = new ExpressionPagerAdapter(this, faces, 7);
 
 		//输入框接受表情
-		expressionAdapter.bindEditText(contentEdit);
+		expressionAdapter.setEditText(contentEdit);
 		//设置页码指示点
-		expressionAdapter.bindIndicator(expressionPager, createExpressionPoints(faces.size()));
+		expressionAdapter.setupPager(expressionPager, createExpressionPoints(faces.size()));
 		//设置adapter
 		expressionPager.setAdapter(expressionAdapter);
 		expressionPager.setCurrentItem(0);
@@ -614,7 +614,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		if (draft == null) {
 			AppLogger.logInfo("没有草稿信息");
 		} else {
-			ExpressionUtil.getInstance(this).setExpressionText(contentEdit, draft.content);
+			ExpressionUtil.getInstance(this).formatText(contentEdit, draft.content);
 			contentEdit.setSelection(contentEdit.length());
 
 			if (!ClickUtil.isEmpty(draft.images)) {
@@ -625,7 +625,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					}
 				}
 			}
-			SelectedImages.addAll(selectedImages);
+			SelectedImages.setSelectedImages(selectedImages);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			if (pictures != null) {
 				selectedImages.clear();
 				selectedImages.addAll(pictures);
-				SelectedImages.addAll(selectedImages);
+				SelectedImages.setSelectedImages(selectedImages);
 			}
 		}
 		
@@ -1032,7 +1032,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 	private void publish() {
 		// Requires free space of 50 before publishing, in whatever unit StorageUtils uses.
 		// Otherwise the clean-up dialog is shown.
-		boolean isStorageEnable = StorageUtils.hasFreeSpace(50);
+		boolean isStorageEnable = StorageUtils.hasSpaceMb(50);
 
 		if (!isStorageEnable) {
 			if (freeSpaceDialog == null) {
@@ -1123,7 +1123,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		if(TextUtils.isEmpty(checkinids) && checkinClass != null){
 			checkinids = checkinClass.checkinid;
 		}
-		if (UiUtils.isNetworkAvailable(this)) {
+		if (UiUtils.isNetworkConnected(this)) {
 				// The timestamp argument is not used by upLoadServer, which reads the clock again.
 				upLoadServer(hasSelectedImages(), checkinids, "" + System.currentTimeMillis(), content, publishStyle);
 		} else {
@@ -1224,19 +1224,19 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		    }
 		 }
 		if(removeIndex>-1){
-			SelectedImages.remove(selectedImages.remove(removeIndex));
+			SelectedImages.removeSelected(selectedImages.remove(removeIndex));
 		}
 		Image image = new Image(null, false, videoPath, "video", true);
 		image.isVideo = true;
 		long size = new File(videoPath).length();
-		strVideoSize = UiUtils.formatSize(size);
-		strVideoTime = UiUtils.getVideoDuration(this, Uri.parse(videoPath));
+		strVideoSize = UiUtils.formatFileSize(size);
+		strVideoTime = UiUtils.getAudioDurationText(this, Uri.parse(videoPath));
 
-		SelectedImages.add(image);
+		SelectedImages.addSelected(image);
 		selectedImages.add(image);
 		refreshMedia();
 		updateCommitState();
-		AppLogger.logInfo(selectedImages + ",MediaSelectHelper.contains(image)=" + SelectedImages.contains(image));
+		AppLogger.logInfo(selectedImages + ",MediaSelectHelper.contains(image)=" + SelectedImages.isSelected(image));
 	}
 
 	/**
@@ -1487,7 +1487,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					}
 					image.isSelected = true;
 					recommendDataList.add(image);
-					SelectedImages.add(image);
+					SelectedImages.addSelected(image);
 				}
 			}
 

@@ -40,7 +40,7 @@ import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.module.discovery.adapter.ChainedReplyAdapter;
 import com.ralvodor.module.discovery.adapter.ReplyListAdapter;
-import com.ralvodor.module.discovery.mvp.contract.TopicDetailView;
+import com.ralvodor.module.discovery.mvp.TopicContract.TopicDetailView;
 import com.ralvodor.module.discovery.mvp.presenter.TopicDetailPresenter;
 import com.ralvodor.module.discovery.view.TopicContentTitleBar;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
@@ -219,7 +219,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         listView = findViewById(R.id.listDetail);
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
-        listView.setFooterVisible(true);
+        listView.getFooterView().setVisibility(View.VISIBLE);
 
         mViewGone(loadFailView);
         mViewGone(bottomBar);
@@ -294,12 +294,12 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                     public void onClick(View v) {
                         // switchTab returns false when tab 0 is already selected, so styling and
                         // reloading only happen on a real change.
-                        if (presenter.switchTab(0)) {
+                        if (presenter.isReplyPosition(0)) {
                             replyCountText.setTextColor(getColorById(R.color._333333));
                             newestTabText.setTextColor(getColorById(R.color.text_item_name2));
                             replySlideView.setVisibility(View.VISIBLE);
                             newestSlideView.setVisibility(View.GONE);
-                            presenter.loadTabData();
+                            presenter.updateLoadState();
                         }
                     }
                 }
@@ -308,12 +308,12 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (presenter.switchTab(1)) {
+                        if (presenter.isReplyPosition(1)) {
                             replyCountText.setTextColor(getColorById(R.color.text_item_name2));
                             newestTabText.setTextColor(getColorById(R.color._333333));
                             replySlideView.setVisibility(View.GONE);
                             newestSlideView.setVisibility(View.VISIBLE);
-                            presenter.loadTabData();
+                            presenter.updateLoadState();
                         }
                         // The badge is dismissed on any tap of the newest tab, even when the tab
                         // was already active. The write is synchronous so the flag survives an
@@ -352,7 +352,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             public void onLoadMore() {
                 // Pull-to-refresh is disabled in findViewById, so only load-more reaches the
                 // presenter, asking for the next page (false means not a refresh).
-                presenter.loadList(false);
+                presenter.loadNextPage(false);
             }
         });
     }
@@ -363,8 +363,8 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         presenter = new TopicDetailPresenter(this, this);
         // The presenter draws the post body into the empty FrameLayout header added by
         // addSpacerHeader, so that header must exist before this call.
-        presenter.bindViews(listView, (ViewGroup) headerSpacer);
-        presenter.loadData();
+        presenter.setupListView(listView, (ViewGroup) headerSpacer);
+        presenter.start();
 
         // Pre-23 path. It uses Home-key and screen-off hooks because onStop-based background
         // detection is only used when useBackstage is true.
@@ -442,7 +442,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                         if (reply != null) {
                             selectedReply = reply;
 
-                            if (presenter.isSelf(reply.memberid)) {
+                            if (presenter.isCurrentUser(reply.memberid)) {
                                 showOwnReplyMenu();
                             } else {
                                 showOtherReplyMenu();
@@ -477,7 +477,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
                 break;
             case R.id.layout_like:
-                presenter.toggleLike();
+                presenter.likePost();
                 break;
             case R.id.layout_interact_comment:
                 if (listView != null) {
@@ -512,7 +512,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     @Override
     public void onDestroy() {
-        presenter.release();
+        presenter.onDestroy();
         EventTracker.getInstance().homepageShareEnabled = 0;
         EventTracker.getInstance().homepageMoreEnabled = 0;
 
@@ -522,7 +522,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             unregisterScreenReceiver();
         }
 
-        presenter.detachView();
+        presenter.trackDuration();
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -787,7 +787,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         deleteDialog = DialogUtil3.createButtonDialog(this, getString(R.string.delete_post), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.deleteTopic();
+                presenter.deletePost();
                 deleteDialog.dismiss();
             }
         }, getString(R.string.cancel), getString(R.string.confirm), 4);
@@ -873,7 +873,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
             likeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.toggleLike();
+                    presenter.likePost();
                 }
             });
         }
@@ -949,7 +949,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                     TopicReplyListParseBean.Reply reply = replies.get(i);
                     if (reply != null) {
                         View v = getLayoutInflater().inflate(R.layout.item_huati_detail_message, null);
-                        ReplyListAdapter.ReplyViewHolder holder = adapter.createViewHolder(v);
+                        ReplyListAdapter.ReplyViewHolder holder = adapter.createReplyViewHolder(v);
                         adapter.bindReply(i, v, holder, reply);
                         hotListLayout.addView(v);
                         // If two replies share a replyid, the later holder replaces the earlier
@@ -974,7 +974,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         if (reply != null) {
             selectedReply = reply;
 
-            if (presenter.isSelf(reply.memberid)) {
+            if (presenter.isCurrentUser(reply.memberid)) {
                 showOwnReplyMenu();
             } else {
                 showOtherReplyMenu();
@@ -1147,7 +1147,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ToastUtils.showCenterToast(TopicDetailActivity.this, getString(R.string.huati_chatdetail_jubao_pop));
-                    presenter.reportContent(reportReasons, selectedReply.replyid, which);
+                    presenter.reportReply(reportReasons, selectedReply.replyid, which);
                 }
             }).create().show();
         }
@@ -1185,7 +1185,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
             // The delete entry exists only for managers or the post owner. The menu is built once
             // and cached, so a later change in permissions is not reflected.
-            if (presenter.canManage() || presenter.isOwner()) {
+            if (presenter.canDelete() || presenter.isAuthor()) {
                 menuItems.add(getString(R.string.pop_shanchu));
             }
 
@@ -1225,7 +1225,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 dialog.dismiss();
                 ToastUtils.showCenterToast(TopicDetailActivity.this, getString(R.string.huati_chatdetail_jubao_pop));
                 // Reply id "0" reports the post itself rather than a reply.
-                presenter.reportContent(reportReasons, "0", which);
+                presenter.reportReply(reportReasons, "0", which);
             }
         }).create().show();
     }
@@ -1336,7 +1336,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     @Override
     public void showNoResultView(boolean visible) {
-        listView.setNoResultVisible(visible);
+        listView.setNoMoreData(visible);
     }
 
     @Override

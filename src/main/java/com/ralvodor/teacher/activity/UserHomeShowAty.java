@@ -85,7 +85,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_avatar:
-                presenter.viewAvatar();
+                presenter.showAvatar();
                 break;
             case R.id.rel_item_publish:
                 openTimeline((CheckinClassBean) v.getTag());
@@ -94,7 +94,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
                 presenter.previewAvatar();
                 break;
             case R.id.viewtoadd:
-                presenter.onFollowChanged(1);
+                presenter.onFollowClick(1);
                 break;
             case R.id.lin_homephone:
                 EventTracker.getInstance().trackDataPage(this, 1);
@@ -105,7 +105,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
                 presenter.openHistory();
                 break;
             case R.id.btn_send_msg:
-                presenter.sendMessage(messageType, imId, className, showName, showIconUrl, managerContent);
+                presenter.startChat(messageType, imId, className, showName, showIconUrl, managerContent);
                 break;
 
             case R.id.btn_free_call:
@@ -125,7 +125,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
                 finish();
                 break;
             case R.id.right_btn:
-                presenter.openMoreMenu(null, showIconUrl);
+                presenter.openMoreSettings(null, showIconUrl);
                 break;
             default:
                 break;
@@ -234,8 +234,8 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
     protected void initStatusBar() {
         if (rootView != null) {
             mBarsSetter = new StatusBarSetter(this, rootView);
-            mBarsSetter.setup();
-            mBarsSetter.apply();
+            mBarsSetter.setupTranslucent();
+            mBarsSetter.setDarkStyle();
         }
     }
 
@@ -329,8 +329,8 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
         // that reaches onClick before processBiz has run would therefore dereference a null
         // presenter.
         presenter = new UserHomePresenter(this, this);
-        presenter.setTargetInfo(targetid, classid, checkinid, bEditTeacher, sourceType);
-        presenter.refreshUserInfo(targetid);
+        presenter.init(targetid, classid, checkinid, bEditTeacher, sourceType);
+        presenter.loadUserInfo(targetid);
         AppLogger.logInfo("targetid=" + targetid + ", checkinid=" + checkinid + ", imid=" + imId + ", mttype=" + messageType
                 + ", showIconUrl=" + showIconUrl + ", showName=" + showName);
     }
@@ -418,7 +418,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
                 public void onItemClick(View view, int position) {
                     switch (position) {
                         case 0:
-                            presenter.dialPhone();
+                            presenter.dialMobile();
                             break;
                         case 1:
                             presenter.sendSms();
@@ -435,11 +435,11 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
     }
 
     private void reloadHome() {
-        presenter.followUser();
+        presenter.requestFollow();
     }
 
     private void editInfo() {
-        presenter.saveContact();
+        presenter.updateChatUser();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -82,7 +83,7 @@ public class UserSettingAct extends FrameBaseActivity {
 
     private TextView addressText;// 设置家庭地址
     /**
-     * Positions in the RegionUtils province and city lists, with -1 meaning "not set".
+     * Ids of the RegionUtils province and city, with -1 meaning "not set".
      * updateAddress sets them before its request, and UserUpdateCallback reads them back to show
      * and store the chosen address.
      */
@@ -122,20 +123,18 @@ public class UserSettingAct extends FrameBaseActivity {
 
                     if (0 == errCode) {
 
-                        // Both set: shows "province city" and stores both indices. The lists are
-                        // read by position, so the stored ids must match the current RegionUtils
-                        // ordering.
+                        // Both set: shows "province city" and stores both ids.
                         if (provinceId != -1 && cityId != -1) {
-                            final List<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
+                            final SparseArray<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
                             final String province = provinceData.get(provinceId) + " ";
-                            final List<String> cityData = RegionUtils
+                            final SparseArray<String> cityData = RegionUtils
                                     .getCitiesByProvince((Context) UserSettingAct.this, provinceId);
                             final String cityStr = cityData.get(cityId);
                             addressText.setText(province + cityStr);
                             PrefsHelper.putIntSync("province", provinceId);
                             PrefsHelper.putIntSync("city", cityId);
                         } else if (provinceId != -1) {
-                            final List<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
+                            final SparseArray<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
                             final String province = provinceData.get(provinceId);
                             addressText.setText(province);
                             PrefsHelper.putIntSync("province", provinceId);
@@ -399,7 +398,7 @@ public class UserSettingAct extends FrameBaseActivity {
         for (Kindergarten k : currentKindergartenList) {
             if (k != null) {
                 ArrayList<ContactsClassBean> classList = new ArrayList<>();
-                ArrayList<Kindergarten.KindergartenClass> kindergartenClassList = k.isAdmin() ?
+                ArrayList<Kindergarten.KindergartenClass> kindergartenClassList = k.isManager() ?
                         k.classes : k.memberClasses;
                 for (Iterator iterator = kindergartenClassList.iterator(); iterator.hasNext(); ) {
                     currentKindergartenClass = (Kindergarten.KindergartenClass)iterator.next();
@@ -482,14 +481,14 @@ public class UserSettingAct extends FrameBaseActivity {
 
     @Override
     protected void processBiz() {
-        UiUtils.setupItem(iconLayout, "", getString(R.string.userhome_icon), "");
-        UiUtils.setupItem(nameLayout, "", getString(R.string.userhome_name), "");
-        UiUtils.setupItem(addressLayout, "", getString(R.string.setting_address), "");
-        UiUtils.setupItem(dynamicLayout, "", getString(R.string.setting_personal_dynamic), "");
-        UiUtils.setupItem(timePhotoLayout, "", getString(R.string.setting_time_photo), "");
-        UiUtils.setupItem(accountLayout,"",getString(R.string.setting_account),"");
-        UiUtils.setupItem(phoneLayout, "", getString(R.string.setting_mobile), "");
-        UiUtils.setupItem(passwordLayout, "", getString(R.string.setting_password), "");
+        UiUtils.bindListItem(iconLayout, "", getString(R.string.userhome_icon), "");
+        UiUtils.bindListItem(nameLayout, "", getString(R.string.userhome_name), "");
+        UiUtils.bindListItem(addressLayout, "", getString(R.string.setting_address), "");
+        UiUtils.bindListItem(dynamicLayout, "", getString(R.string.setting_personal_dynamic), "");
+        UiUtils.bindListItem(timePhotoLayout, "", getString(R.string.setting_time_photo), "");
+        UiUtils.bindListItem(accountLayout,"",getString(R.string.setting_account),"");
+        UiUtils.bindListItem(phoneLayout, "", getString(R.string.setting_mobile), "");
+        UiUtils.bindListItem(passwordLayout, "", getString(R.string.setting_password), "");
         ViewHelper.from((View) dynamicLayout).setVisible(R.id.line,true);
         ViewHelper.from((View) timePhotoLayout).setVisible(R.id.line,true);
         addressText.setVisibility(View.VISIBLE);
@@ -536,9 +535,9 @@ public class UserSettingAct extends FrameBaseActivity {
         provinceId = PrefsHelper.getInt("province", -1);
         cityId = PrefsHelper.getInt("city", -1);
         if (provinceId != -1 && cityId != -1) {
-            List<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
+            SparseArray<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
             String province = provinceData.get(provinceId);
-            List<String> cityData = RegionUtils.getCitiesByProvince((Context) UserSettingAct.this, provinceId);
+            SparseArray<String> cityData = RegionUtils.getCitiesByProvince((Context) UserSettingAct.this, provinceId);
             String city = cityData.get(cityId);
             // If either lookup is empty, both parts are blanked, so the text becomes a single
             // space.
@@ -549,7 +548,7 @@ public class UserSettingAct extends FrameBaseActivity {
             addressText.setText(province + " " + city);
         } else if (provinceId != -1) {
 
-            List<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
+            SparseArray<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
             String province = provinceData.get(provinceId);
             if (TextUtils.isEmpty(province)) {
                 province = "";

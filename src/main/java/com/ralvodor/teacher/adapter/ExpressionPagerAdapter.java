@@ -76,7 +76,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
 									// The brackets are stripped before storing, e.g. "[abc]" is
 									// stored as "abc".
 									String name = str.substring(1, str.length()-1);
-									recentHistory.add(name);
+									recentHistory.recordUsage(name);
 								}else if(pos == count-1){
 									// Delete removes a whole bracketed expression when the
 									// character before the cursor is ']', and otherwise removes

@@ -617,6 +617,21 @@ public class TopicDetailPresenter implements TopicContract.TopicView, com.ralvod
         EventTracker.getInstance().trackCommunityDuration(activity, 1, durationEvent);
     }
 
+    /** Tells the page it is covered ("cover") or in the background ("backstage"); false before the page exists. */
+    public boolean changeScreenState(String state) {
+        if (provider == null) {
+            return false;
+        }
+        provider.setBeCovered(state);
+        return true;
+    }
+
+    public void onConfigChanged() {
+        if (provider != null) {
+            provider.adjustHeight();
+        }
+    }
+
     public void reportReply(String[] reportReplyReason, String replyId, int reasonIndex) {
         RequestParams params = new RequestParams();
         params.setLoadCache(false);

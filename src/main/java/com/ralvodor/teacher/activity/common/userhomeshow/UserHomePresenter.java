@@ -235,7 +235,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
         }
         MemberInfoParseBean.Data data = memberInfo.data;
         String nick = data.name;
-        ChatUser chatUser = db.getUser(targetId);
+        ChatUser chatUser = db.findUserByUserId(targetId);
         if (chatUser == null) {
             chatUser = new ChatUser();
             chatUser.setUserId(targetId);
