@@ -55,6 +55,10 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     ClassTimelinePresenter dataRequest;
     public int listType = 0;
     public boolean refreshing;
+    public boolean firstLoad;
+    public boolean resultListMode;
+    public int sortMode;
+    public int requestType;
 
     public ClassChatPresenter(ClassChatContract.ClassChatView view) {
         this.view = view;
@@ -120,6 +124,11 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
     public ClassChatItemDataBean.ReplyData currentReplyData;
 
     public int loadCount = 1;
+
+    public void switchCheckin(String checkinid) {
+        this.checkinId = checkinid;
+        this.checkinBean.checkinid = checkinid;
+    }
 
     @Override
     public void onLikeClicked(final ClassChatItemDataBean chatItem) {
