@@ -300,14 +300,14 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
                 startActivityForResult(intent, 888);
             } else {
                 new ShareConfirmDialog.Builder(ChatHomeContactAty.this)
-                        .setTitle(title).setAvatarUrl(chatUser.getPhoto()).setName(chatUser.getNick())
-                        .setCallback(new ShareConfirmDialog.OnShareListener() {
+                        .setTitle(title).setAvatar(chatUser.getPhoto()).setName(chatUser.getNick())
+                        .setListener(new ShareConfirmDialog.OnShareListener() {
                             @Override
-                            public void onShare() {
+                            public void onCancel() {
                             }
 
                             @Override
-                            public void onShareComplete(String result) {
+                            public void onConfirm(String result) {
                                 // The link goes first. A text message follows only when the dialog
                                 // returned non-empty text.
                                 MessageSender.sendLinkMessage(chatUser.getImid(), title, content, image, url);

@@ -461,16 +461,16 @@ public class HuatiListActivity extends FrameBaseActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        // The banner is only started or stopped when it reports itself scrollable. It is cleared
+        // The banner is only started or stopped when it reports itself initialized. It is cleared
         // in onDestroy, after the last resume or pause.
-        if (bannerView.isScrollable()) {
+        if (bannerView.isInitialized()) {
             bannerView.startAutoScroll();
         }
     }
 
     @Override
     public void onPause() {
-        if (bannerView.isScrollable()) {
+        if (bannerView.isInitialized()) {
             bannerView.stopAutoScroll();
         }
         super.onPause();
@@ -483,9 +483,9 @@ public class HuatiListActivity extends FrameBaseActivity {
         private List<ImageView> dots = new ArrayList<ImageView>();
 
         @Override
-        public View createIndicators(int count) {
+        public View createIndicatorView(int count) {
             LinearLayout indicators = new LinearLayout(HuatiListActivity.this);
-            // The dots are rebuilt on every call, so selectIndicator always refers to the current
+            // The dots are rebuilt on every call, so setCurrentIndicator always refers to the current
             // set.
             dots.clear();
             indicators.removeAllViews();
@@ -514,7 +514,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         }
 
         @Override
-        public void selectIndicator(int index) {
+        public void setCurrentIndicator(int index) {
             int size = dots.size();
             // The index is clamped into [0, size - 1]. With 3 dots, 5 becomes 2 and -1 becomes 0.
             // The selected dot is enabled and all others are disabled.

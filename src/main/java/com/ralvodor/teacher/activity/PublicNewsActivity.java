@@ -47,12 +47,12 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
 
 
     @Override
-    protected BasePublicMessageCallback createMessageCallback() {
+    protected BasePublicMessageCallback handleNotificationIntent() {
         // Supplies the base screen's hooks: message reads and deletes go to PushMessageCache, and
         // server actions go through HttpClient.
         return new BasePublicMessageCallback() {
             @Override
-            public void showDeleteConfirm(final int msgId) {
+            public void onMessageLongClick(final int msgId) {
                 DialogConfirmBean bean = new DialogConfirmBean();
                 bean.mContent = getString(R.string.newteacher_confirm_del_msg);
                 final ConfirmDialog dialog = new ConfirmDialog(PublicNewsActivity.this, bean);
@@ -71,7 +71,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public void onSubscribeClick() {
+            public void refresh() {
                 MobclickAgent.onEvent(PublicNewsActivity.this, "CLK_SUBSCRIBE_MESSAGE");
                 // The extra attendance click event is tracked only when publicId is 18.
                 if(publicId == 18)
@@ -79,17 +79,17 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public void markPublicRead(int msgId) {
+            public void deleteMessage(int msgId) {
                 PushMessageCache.getInstance().markPublicReadByCid(msgId);
             }
 
             @Override
-            public List<PublicMessageBean> getMessagesByCidPage(int cid, String showTime, int page) {
+            public List<PublicMessageBean> loadMessagesPage(int cid, String showTime, int page) {
                 return PushMessageCache.getInstance().getMessagesByCidPage(cid, showTime, page);
             }
 
             @Override
-            public void onTeacherQuestionClick(String act) {
+            public void onUrlClick(String act) {
                 RequestParams params = new RequestParams();
                 // The act string is sent only as its MD5 hash, and no response is handled.
                 params.addParam("source", Md5Util.md5(act));
@@ -97,7 +97,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public void openContextMenu(Activity at, boolean showDelete, String forwardFrom ,int pos, int id, EMMessage rawMessage) {
+            public void forwardMessage(Activity at, boolean showDelete, String forwardFrom ,int pos, int id, EMMessage rawMessage) {
                 // Request code 3 identifies this menu's result. The type is always sent as TXT,
                 // and status is added only when a raw message exists.
                 Intent menuIntent = new Intent(new Intent(at, ChattingContextMenu.class));
@@ -111,12 +111,12 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public List<PublicMessageBean> getMessagesByCid(int cid, String baseShowtime) {
+            public List<PublicMessageBean> loadMessages(int cid, String baseShowtime) {
                 return PushMessageCache.getInstance().getMessagesByCid(cid, baseShowtime);
             }
 
             @Override
-            public void requestMemberShort(int msgId, HttpCallback callback) {
+            public void updateItem(int msgId, HttpCallback callback) {
                 RequestParams params = new RequestParams();
                 // Cache is disabled so the member list is always fetched fresh.
                 params.setLoadCache(false);
@@ -125,7 +125,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public void sendMemberMessage(int msgId, String activeId) {
+            public void updateMessageStatus(int msgId, String activeId) {
                 RequestParams params = new RequestParams();
                 params.addParamValue("targetid", msgId);
                 params.addParam("id", activeId);
@@ -135,7 +135,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
 
 
             @Override
-            public void onUnconfirmedListClick() {
+            public void clearMessages() {
                 Intent intent = new Intent();
                 intent.setClass(PublicNewsActivity.this, PublicNotificationAckNewsTeacherActivity.class);
                 PublicNewsActivity.this.startActivity(intent);
@@ -143,7 +143,7 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public void onMessageItemClick(PublicMessageBean bean) {
+            public void onMessageClick(PublicMessageBean bean) {
                 // The web dialog opens only for a non-empty url, but the view event is tracked
                 // either way.
                 if (!TextUtils.isEmpty(bean.url)) {

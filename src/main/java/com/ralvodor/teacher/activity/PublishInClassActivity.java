@@ -700,7 +700,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 					@Override
 					public void onClick(View v) {
 						publishTypeSelector.select(((Integer) v.getTag()).intValue());
-						PublishInClassActivity.this.publishStyle = publishTypeSelector.getSelectedStyle();
+						PublishInClassActivity.this.publishStyle = publishTypeSelector.getSelectedType();
 						if (TextUtils.equals(PublishInClassActivity.this.publishStyle, "2")
 								|| TextUtils.equals(PublishInClassActivity.this.publishStyle, "3")) {
 							showUpdateTipDialog(PublishInClassActivity.this.publishStyle);
@@ -744,7 +744,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
                 if (checkinClass != null && !TextUtils.isEmpty(checkinClass.kindergartenid)) {
                     NotificationCache notificationCache = NotificationCache.getInstance();
                     if (notificationCache != null) {
-                        notificationCache.refreshClasses(PublishInClassActivity.this, checkinClass.kindergartenid, null, true);
+                        notificationCache.openNotificationPage(PublishInClassActivity.this, checkinClass.kindergartenid, null, true);
                     }
                 }
             }
@@ -1320,7 +1320,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		} else {
 			EventTracker.getInstance().trackKinderVideo(this, 2);
 		}
-	    EventTracker.getInstance().trackPublish(this);
+	    EventTracker.getInstance().trackAllPublishSend(this);
 	    EventTracker.getInstance().trackKinderWord(this, 1);
 
 		RequestParams params = new RequestParams();

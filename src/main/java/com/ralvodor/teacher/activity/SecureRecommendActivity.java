@@ -165,7 +165,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
     private class ItemClickListener implements InsuranceAdapter.InsuranceActionListener {
 
         @Override
-        public void onItemSelect(InsuranceParseBean.DataBean data) {
+        public void onIconClick(InsuranceParseBean.DataBean data) {
             selectItem(data);
             EventBus.post(new InsuranceSelectedEvent(selectedItem));
             finish();
@@ -173,7 +173,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
         }
 
         @Override
-        public void onSelectNone(InsuranceParseBean.DataBean data) {
+        public void onRecommendNoneClick(InsuranceParseBean.DataBean data) {
             selectItem(data);
             EventBus.post(new InsuranceSelectedEvent(selectedItem));
             finish();
@@ -181,7 +181,7 @@ public class SecureRecommendActivity extends FrameBaseActivity {
         }
 
         @Override
-        public void onSecureClick(InsuranceParseBean.DataBean data) {
+        public void onContainerClick(InsuranceParseBean.DataBean data) {
             ProtocolRouter.createIntent(getApplicationContext(), data.insuranceUrl);
             AppLogger.logWarn("clickSecure " + data);
         }

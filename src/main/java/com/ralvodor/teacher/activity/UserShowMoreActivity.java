@@ -149,7 +149,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                     blackDialog.mOnClickBtn = new DialogBtnClickListener() {
 
                         @Override
-                        public void onClickBtn(View view, int which) {
+                        public void onItemClick3(View view, int which) {
                             switch (which) {
                             case 1:
                                 // which == 1 is the confirm button. A user already on the local
@@ -190,7 +190,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                         delDialog.mOnClickBtn = new DialogBtnClickListener() {
 
                             @Override
-                            public void onClickBtn(View view, int which) {
+                            public void onItemClick3(View view, int which) {
                                 switch (which) {
                                 case 1:
                                     // 点击确定删除

@@ -21,6 +21,7 @@ import com.ralvodor.bean.MpDpBean;
 import com.ralvodor.bean.MpMbBean;
 import com.ralvodor.bean.MpQrBean;
 import com.ralvodor.chat.message.ChatIdUtils;
+import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.module.chatting.helper.ChatDisplayHelper;
@@ -336,7 +337,7 @@ public class ChatHomeAdapter extends BaseAdapter {
                     }
                     break;
                     default:
-                        type = ChatIdUtils.getMessageDigest(message);
+                        type = ChatMessageHelper.getDisplayText(message);
                         break;
                 }
             } catch (Exception e) {

@@ -30,7 +30,7 @@ import com.lantemex.ImageLoaderManager;
 import com.umeng.analytics.MobclickAgent;
 
 import app.prefs.UiUtils;
-import com.ralvodor.helper.ChatHelper;
+import easemob.ext.listener.LinkLongClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 	private DisplayOptions imageOptions;
 	
 	private static final String DATA_TEMPLATE = "{%s.DATA}";
-	private ChatHelper chatHelper;
+	private LinkLongClickListener chatHelper;
 
 	private static final int VIEW_TYPE_ZERO = 0;
 	private static final int VIEW_TYPE_ONE = 1;
@@ -66,7 +66,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 		this.sourceType = sourceType;
 		this.activity = activity;
 		this.messages = messages;
-		chatHelper = new ChatHelper(activity);
+		chatHelper = new LinkLongClickListener(activity, 0, null, null);
 		imageOptions = ImageOptions.bigImageOptions();
 		avatarOptions = ImageOptions.avatarOptions();
 	}
@@ -222,7 +222,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 					}
 				}
 			});
-			chatHelper.handleUrl(null);
+			chatHelper.withLink(null);
 			// A long click removes the message from PushMessageCache by id. Returning true
 			// consumes the event so the plain click does not also fire.
 			ly_parent.setOnLongClickListener(new View.OnLongClickListener() {
@@ -497,7 +497,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 						openUrl(url);
 					}
 				});
-                chatHelper.handleUrl(mentionUrl);
+                chatHelper.withLink(mentionUrl);
                 layoutContent.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
@@ -526,7 +526,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 					}
 				});
                 
-                chatHelper.handleUrl(thisUrl);
+                chatHelper.withLink(thisUrl);
                 
                 imageView.setOnLongClickListener(new View.OnLongClickListener() {
 					
@@ -540,7 +540,7 @@ public class PublicMessageAdapter extends BaseAdapter {
                 childListDatas.addAll(dataList);
                 // The parent is removed by identity, which leaves only the child entries.
                 childListDatas.remove(parentInfo);
-                listView.setAdapter(new ChildItemAdapter(activity,childListDatas,chatHelper.createChildOption(loc,null,false)));
+                listView.setAdapter(new ChildItemAdapter(activity,childListDatas,new LinkLongClickListener(activity, loc, null, null)));
 				break;
 			}
 		}

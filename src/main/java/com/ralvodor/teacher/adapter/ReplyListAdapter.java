@@ -34,6 +34,7 @@ import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.MyWebView;
 import com.ralvodor.sharelibrary.view.TextFont;
 import com.ralvodor.event.EventBus;
+import com.ralvodor.event.WebLoadEvent;
 import com.lantemex.DisplayOptions;
 import com.lantemex.ImageLoaderManager;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -554,7 +555,7 @@ public class ReplyListAdapter extends BaseAdapter {
             // Reports 0 to listeners whatever the actual errorCode was, using the same value that
             // is posted when the network is down.
             this.errorCode = 0;
-            EventBus.postWebState(this.errorCode);
+            WebLoadEvent.post(this.errorCode);
 
         }
 
@@ -587,7 +588,7 @@ public class ReplyListAdapter extends BaseAdapter {
             //当webview发生错误时(断网等)
             if (!UiUtils.isNetworkConnected(context)) {
                 // 断网
-                EventBus.postWebState(0);
+                WebLoadEvent.post(0);
 
             } else if (newProgress == 100 && webClient.isLoading()) {
                 //没有错误时，有请求时
@@ -595,7 +596,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     // State 1 means the page loaded successfully.
                     webClient.setErrorCode(1);
                     //网络正常时
-                    EventBus.postWebState(webClient.getErrorCode());
+                    WebLoadEvent.post(webClient.getErrorCode());
 
                     //移除超时通知
                     timeoutHandler.removeMessages(MSG_WEB_TIMEOUT);

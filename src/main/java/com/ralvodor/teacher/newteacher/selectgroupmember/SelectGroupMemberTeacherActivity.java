@@ -46,7 +46,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 requestParams.setLoadCache(cacheable);
                 HttpClient.getInstance().request(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback2() {
                     @Override
-                    public void onResponse(int statusCode, String rawJsonData) {
+                    public void onSuccess(int statusCode, String rawJsonData) {
                         // A null parse or an unsuccessful response leaves the callback uncalled,
                         // so the caller gets neither success nor error.
                         ContactsParseBean parseBean = GsonUtil.fromJson(rawJsonData, ContactsParseBean.class);
@@ -61,9 +61,9 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                                 // whatever the server sent.
                                 kindergarten.ismanager = -1;
                                 KindergartenItem item = new KindergartenItem(kindergarten);
-                                // Only the first item gets setNotFirst(false); for three
+                                // Only the first item gets setShowLine(false); for three
                                 // kindergartens the flags run false, true, true.
-                                items.add(item.setNotFirst(index != 0));
+                                items.add(item.setShowLine(index != 0));
 
                                 index++;
                             }
@@ -105,7 +105,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 requestParams.addParamValue("checkinid", clientId);
                 HttpClient.getInstance().request(R.string.teacher_checkin_class_parents, requestParams, new HttpCallback2() {
                     @Override
-                    public void onResponse(int statusCode, String rawJsonData) {
+                    public void onSuccess(int statusCode, String rawJsonData) {
                         if (callback == null) {
                             return;
                         }
@@ -149,7 +149,7 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 EmployeeListModelImpl employeeListModel = new EmployeeListModelImpl();
                 employeeListModel.fetchEmployeeList(isClearCache, enterpriseId, new HttpCallback2() {
                     @Override
-                    public void onResponse(int statusCode, String rawJsonData) {
+                    public void onSuccess(int statusCode, String rawJsonData) {
                         EmployeeListBean employeeListBean = GsonUtil.fromJson(rawJsonData, EmployeeListBean.class);
                         // As with kindergartens, a failed parse or response never reaches the
                         // callback; staff must be non-null once success is reported.

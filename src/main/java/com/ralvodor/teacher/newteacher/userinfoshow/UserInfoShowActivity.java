@@ -23,7 +23,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
      * 创建老师端的数据模型
      */
     @Override
-    protected UserInfoContract.Model createUserInfoModel() {
+    protected UserInfoContract.Model handleNotificationIntent() {
         // Builds the teacher-side model for the shared user info screen.
         AppLogger.logInfo("UserInfoShowActivity-->injectModel()");
         return new UserInfoContract.Model() {
@@ -35,7 +35,7 @@ public class UserInfoShowActivity extends UserInfoShowBaseActivity {
                 RequestParams params = new RequestParams();
                 // Profile lookups may be served from cache.
                 params.setLoadCache(true);
-                params.addParam("targetid", targetId);
+                params.addParamValue("targetid", targetId);
                 HttpClient.getInstance().request(R.string.bm_contact_teacher_contacts_info, params, callback);
             }
 

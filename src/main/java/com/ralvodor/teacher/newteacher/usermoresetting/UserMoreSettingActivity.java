@@ -25,7 +25,7 @@ public class UserMoreSettingActivity extends UserMoreSettingBaseActivity {
      * 创建老师端的数据模型
      */
     @Override
-    protected UserMoreSettingContract.UserMoreSettingModel createUserMoreSettingModel() {
+    protected UserMoreSettingContract.UserMoreSettingModel handleNotificationIntent() {
         // Builds the teacher-side model for the shared user settings screen.
         AppLogger.logInfo("UserMoreSettingActivity-->injectModel()");
         return new UserMoreSettingContract.UserMoreSettingModel() {

@@ -112,7 +112,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         parentHeaderView.setVisibility(View.INVISIBLE);
         footerView.setVisibility(View.INVISIBLE);
 
-        mBabyMgmtP.loadBabyParents(classId, kindergartenId, babyId);
+        mBabyMgmtP.loadParents(classId, kindergartenId, babyId);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         highlightColor = Color.parseColor("#ff560c");
         accentColor = Color.parseColor("#0076ff");
 
-        contentLayout.setBackgroundColor(getColorById(R.color._f8f8f8));
-        contentLayout.titleView.setText(R.string.babymgmt_baby_info_detail);
-        contentLayout.rightBtn.setText(R.string.babymgmt_manage);
+        rootLayout.setBackgroundColor(getColorById(R.color._f8f8f8));
+        rootLayout.titleTextView.setText(R.string.babymgmt_baby_info_detail);
+        rootLayout.rightMostButton.setText(R.string.babymgmt_manage);
         // The manage button follows the same manager flag as the add-parent footer.
-        contentLayout.rightBtn.setVisibility(getIntent().getBooleanExtra("INTENT_AUTH_CAN_MANAGER", false) ? View.VISIBLE : View.GONE);
+        rootLayout.rightMostButton.setVisibility(getIntent().getBooleanExtra("INTENT_AUTH_CAN_MANAGER", false) ? View.VISIBLE : View.GONE);
 
         setupBabyHeader();
         setupParentHeader();
@@ -137,7 +137,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
 
         // Pull-to-refresh and load-more are both off. The parent list is loaded once by the
         // presenter, then reloaded after a BabyInfoEvent or a retry.
-        setRefreshEnabled(false);
+        setPullRefreshEnabled(false);
         setLoadMoreEnabled(false);
     }
 
@@ -272,7 +272,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
             listView.addFooterView(footerView);
             // The list's default load-more footer is replaced by the add-parent footer. Paging is
             // disabled for this screen anyway.
-            listView.removeFooterView(listView.getDefaultFooterView());
+            listView.removeFooterView(listView.getFooterView());
         } else {
             addParentButton.setVisibility(View.GONE);
         }
@@ -355,9 +355,9 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         }
 
         // The loading view stays visible until the presenter calls showContent or showFailed.
-        contentLayout.showLoadingView();
+        rootLayout.showLoadingView();
         mBabyMgmtP = new BabyInfoPresenter(this, this);
-        mBabyMgmtP.loadBabyParents(classId, kindergartenId, babyId);
+        mBabyMgmtP.loadParents(classId, kindergartenId, babyId);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         // This list is reused later by the manage menu, by add-parent (the taken roles) and by
         // remove-parent (passed as parcelables).
         this.parentBeans = bean.info;
-        contentLayout.showContentView();
+        rootLayout.hideLoadingView();
 
         // The parent title and divider are shown only when at least one parent exists.
         parentTextView.setVisibility(bean.info != null && !bean.info.isEmpty() ? View.VISIBLE : View.INVISIBLE);
@@ -414,11 +414,11 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
     public void showFailed() {
         // Only a retry listener is installed here. Retrying shows the loading view again and
         // repeats the same request.
-        contentLayout.setRetryListener(new CusRelativeLayout.RetryListener() {
+        rootLayout.setRetryListener(new CusRelativeLayout.RetryListener() {
             @Override
             public void onRetry() {
-                contentLayout.showLoadingView();
-                mBabyMgmtP.loadBabyParents(classId, kindergartenId, babyId);
+                rootLayout.showLoadingView();
+                mBabyMgmtP.loadParents(classId, kindergartenId, babyId);
             }
         });
     }
