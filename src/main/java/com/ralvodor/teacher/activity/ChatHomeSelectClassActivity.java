@@ -116,7 +116,7 @@ public class ChatHomeSelectClassActivity extends FrameBaseActivity {
 				Intent intent = new Intent(ChatHomeSelectClassActivity.this, AddFromClassListAty.class);
 				intent.putExtra("checkinid", String.valueOf(classBean.checkinid));
 				intent.putExtra("kindergartenid", String.valueOf(kindergarten.kindergartenid));
-				intent.putExtra(AppConstants.FORWARD_DATA, getIntent().getSerializableExtra(AppConstants.FORWARD_DATA));
+				intent.putExtra(AppConstants.MAP_PARAMS_KEY, getIntent().getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
 				intent.putExtra("H5_MANAGER_FORWARD_CONTENT", getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
 				intent.putExtra(AppConstants.TITLE_NAME, classBean.classname);
 				ChatHomeSelectClassActivity.this.startActivity(intent);

@@ -234,7 +234,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 			intent.putExtra("userId", user.getImid());
 			intent.putExtra("showName", user.getNick());
 			intent.putExtra("toAvatar", user.getPhoto());
-			intent.putExtra(AppConstants.FORWARD_DATA, getIntent().getSerializableExtra(AppConstants.FORWARD_DATA));
+			intent.putExtra(AppConstants.MAP_PARAMS_KEY, getIntent().getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
 			intent.putExtra("H5_MANAGER_FORWARD_CONTENT", getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
 			startActivity(intent);
 		}
@@ -250,7 +250,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 				EventTracker.getInstance().photoFlag = 1;
 				Intent intent = new Intent(ChatHomeSelectKindergartenActivity.this, ChatHomeSelectClassActivity.class);
 				intent.putExtra("Kindergarten", kindergarten);
-				intent.putExtra(AppConstants.FORWARD_DATA, getIntent().getSerializableExtra(AppConstants.FORWARD_DATA));
+				intent.putExtra(AppConstants.MAP_PARAMS_KEY, getIntent().getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
 				intent.putExtra("H5_MANAGER_FORWARD_CONTENT", getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
 				ChatHomeSelectKindergartenActivity.this.startActivity(intent);
 				EventTracker.getInstance().trackContacts(ChatHomeSelectKindergartenActivity.this, 5);
@@ -268,7 +268,7 @@ public class ChatHomeSelectKindergartenActivity extends FrameBaseActivity {
 				intent.putExtra("kindergartenid", String.valueOf(kindergarten.kindergartenid));
 				intent.putExtra("checkinid", String.valueOf(kindergarten.checkinid));
 				intent.putExtra(AppConstants.FROM_TYPE, 6);
-				intent.putExtra(AppConstants.FORWARD_DATA, getIntent().getSerializableExtra(AppConstants.FORWARD_DATA));
+				intent.putExtra(AppConstants.MAP_PARAMS_KEY, getIntent().getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
 				intent.putExtra("H5_MANAGER_FORWARD_CONTENT", getIntent().getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false));
 				intent.putExtra(AppConstants.TITLE_NAME, kindergarten.kindergartenname);
 				ChatHomeSelectKindergartenActivity.this.startActivity(intent);

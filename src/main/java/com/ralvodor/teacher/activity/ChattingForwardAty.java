@@ -80,7 +80,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
                         int hotSize = userList1.size() + 0;
                         int hotIndex = hotSize - 1;
                         ChattingForwardAty.this.contactAdapter.setRecentRange(0, hotIndex);
-                        ChattingForwardAty.this.contactAdapter.bindIndexViews(ChattingForwardAty.this.listView, null, ChattingForwardAty.this.alphabeticBar);
+                        ChattingForwardAty.this.contactAdapter.bindAlphabeticBar(ChattingForwardAty.this.listView, null, ChattingForwardAty.this.alphabeticBar);
                         ChattingForwardAty.this.contactAdapter.notifyDataSetChanged();
                         ChattingForwardAty.this.switchMode(2);
                         return;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.bean.ChatUser;
-import com.ralvodor.chat.contact.BlacklistHelper;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.EventBus;
@@ -199,7 +198,7 @@ public class ChattingMoreActivity extends FrameBaseActivity {
                                     // When it is down, the same failure toast as an SDK error is
                                     // shown through the handler.
                                     if (ChatHelper.ensureConnected(ChattingMoreActivity.this)) {
-                                        if (BlacklistHelper.cannotAddToBlacklist(hxUserName)) {
+                                        if (ChatHelper.isBlacklisted(hxUserName)) {
                                             ToastUtils.showToastRes(ChattingMoreActivity.this, R.string.bl_cannot_add_black);
                                         } else {
                                             addToBlacklist();
