@@ -529,7 +529,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 
     private class UpdateResponseListener extends HttpCallback2 {
         @Override
-        public void onResponse(int type, String response) {
+        public void onSuccess(int type, String response) {
             BaseBean bean = GsonUtil.fromJson(response, BaseBean.class);
             // An unparseable body is treated as error code -1 with no message.
             int errorCode = bean == null ? -1 : bean.errcode;
