@@ -8,6 +8,7 @@ import com.ralvodor.bean.ChatUser;
 import com.ralvodor.bean.ChatUsersBean;
 import com.ralvodor.chat.ChatNotificationHelper;
 import com.ralvodor.chat.ChatSessionManager;
+import com.ralvodor.chat.HXChatEventListener;
 import com.ralvodor.chat.store.ChatUserTable;
 import com.ralvodor.chat.store.UserDbHelper;
 import com.ralvodor.parseBean.ClientRestartParseBean;
@@ -117,6 +118,8 @@ public class ChatHelper {
         // 初始化会话管理
         ChatSessionManager.getInstance().init(ctx);
         ChatSessionManager.getInstance().setNotificationHelper(new ChatNotificationHelper(ctx));
+        // 监听新消息：通知栏提醒、命令消息处理
+        EMChatManager.getInstance().registerEventListener(new HXChatEventListener(ctx.getApplicationContext()));
         // 监听登录连接情况
         EMChatManager.getInstance().addConnectionListener(new ConnectionListener() {
             @Override
