@@ -44,7 +44,9 @@ public class ChatSessionManager {
     private ChatNotificationProvider provider;
     private String currentChatId = "";
     private final Set<String> sessions = new HashSet<>();
-    private int messageCount;
+    /** Ids of the messages notified since clearSessions: the home frame's listener and
+     * HXChatEventListener both hand each new message over, and it counts once. */
+    private final Set<String> messageIds = new HashSet<>();
     private int lastNotificationId = -1;
 
     public static ChatSessionManager getInstance() {
@@ -78,11 +80,12 @@ public class ChatSessionManager {
     }
 
     public synchronized void showNotification(EMMessage message) {
-        if (context == null || provider == null || TextUtils.equals(currentChatId, ChatIdUtils.getConversationId(message))) {
+        if (context == null || provider == null || TextUtils.equals(currentChatId, ChatIdUtils.getConversationId(message))
+                || !ConfigUtil.isAppInBackground(context) || !messageIds.add(message.getMsgId())) {
             return;
         }
         sessions.add(ChatIdUtils.getConversationId(message));
-        messageCount++;
+        int messageCount = messageIds.size();
         String text = sessions.size() > 1 ? provider.getMultiMessageSummary(message, sessions.size(), messageCount)
                 : provider.getMessageSummary(message);
         String ticker = provider.getSimpleSummary(message);
@@ -108,7 +111,7 @@ public class ChatSessionManager {
     /** Forgets the notified chats and takes the chat notification away. */
     public synchronized void clearSessions() {
         sessions.clear();
-        messageCount = 0;
+        messageIds.clear();
         if (context != null && lastNotificationId >= 0) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(lastNotificationId);
         }
