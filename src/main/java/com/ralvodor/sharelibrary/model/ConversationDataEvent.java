@@ -24,4 +24,6 @@ public class ConversationDataEvent {
     public boolean isTop;
     public long topTime;
     public boolean isInterruptionFree;
+    public String userId;
+    public boolean changed;
 }
