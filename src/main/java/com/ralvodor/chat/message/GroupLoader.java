@@ -1,5 +1,7 @@
 package com.ralvodor.chat.message;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralvodor.sharelibrary.base.RequestCallback;
@@ -14,7 +16,8 @@ public class GroupLoader {
 
     /**
      * The SDK's raw callback value is cast unchecked to a list of groups. Errors are forwarded
-     * unchanged.
+     * unchanged. The SDK answers on its own thread; the callback runs on the main thread, where
+     * the callers show the groups.
      */
     public static void loadGroupsFromServer(final RequestCallback callback) {
         EMGroupManager.getInstance().asyncGetGroupsFromServer(new EMValueCallBack() {
@@ -23,8 +26,13 @@ public class GroupLoader {
                 onGroupsLoaded((List<EMGroup>) value);
             }
 
-            public void onGroupsLoaded(List<EMGroup> value) {
-                callback.onSuccess(value);
+            public void onGroupsLoaded(final List<EMGroup> value) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(value);
+                    }
+                });
             }
 
             @Override

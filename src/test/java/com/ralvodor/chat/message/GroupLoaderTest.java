@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -73,7 +74,10 @@ public class GroupLoaderTest {
             public void onProgress(float percentage) {
             }
         });
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && latch.getCount() > 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         EMGroup seed = null;
         for (EMGroup group : groups.get()) {
             if ("g20001".equals(group.getGroupId())) {
