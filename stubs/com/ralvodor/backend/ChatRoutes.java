@@ -10,6 +10,8 @@
  * group events).
  * And the smart replies (intelligent_chat_*): a small knowledge base of answers with their
  * keywords; a question or the keywords found in a typed text are matched against it.
+ * And the chat home's contacts page (teacher_contacts_kindergarten_list, teacher_userlist), read
+ * from the people part's kindergartens, classes, staff and the user's added and blocked members.
  * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, one group of the three,
  * three answers.
  */
@@ -63,6 +65,7 @@ public class ChatRoutes {
 
     static void register(BackendServer server) {
         seed();
+        registerContacts(server);
         server.route("/im/login", ChatRoutes::imLogin);
         server.route("/im/logout", r -> {
             synchronized (ChatRoutes.class) {
@@ -597,5 +600,94 @@ public class ChatRoutes {
     public static synchronized List<JSONObject> pending(String account) {
         List<JSONObject> box = mailboxes.get(account);
         return box == null ? new ArrayList<JSONObject>() : new ArrayList<>(box);
+    }
+
+    // ---- the chat home's contacts page (homepage.contacts) ----
+
+    /**
+     * The user's kindergartens with their classes and each class's teachers, and the user's chat
+     * contacts: the colleagues of their kindergartens and the members they added (white), the ones
+     * they blocked (black). Read from the people part's state (PeopleRoutes), which the contact
+     * screens change.
+     */
+    static void registerContacts(BackendServer server) {
+        server.route("/teacher_contacts_kindergarten_list", r -> {
+            long me = Long.parseLong(Seed.teacher(r).uid);
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Kindergarten k : PeopleRoutes.kindergartens.values()) {
+                    PeopleRoutes.Staff self = staffIn(k.id, me);
+                    if (self == null) {
+                        continue;
+                    }
+                    JSONArray checkins = new JSONArray();
+                    for (PeopleRoutes.KidClass c : PeopleRoutes.classes.values()) {
+                        if (c.kindergartenid != k.id) {
+                            continue;
+                        }
+                        JSONArray teachers = new JSONArray();
+                        for (PeopleRoutes.Staff t : PeopleRoutes.staff.values()) {
+                            if (t.kindergartenid == k.id && t.classids.contains(c.classid)) {
+                                teachers.put(new JSONObject().put("checkinid", c.classid).put("memberid", t.memberid)
+                                        .put("identity", postName(t.postid)).put("imid", t.imid).put("nick", t.name)
+                                        .put("photo", t.photo).put("mobile", t.mobile));
+                            }
+                        }
+                        checkins.put(new JSONObject().put("checkinid", c.classid).put("classid", c.classid)
+                                .put("classname", c.classname).put("teachers", teachers));
+                    }
+                    list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name)
+                            .put("ismanager", self.postid == 1 ? 1 : 0).put("verified", 1).put("openCard", 1)
+                            .put("checkins", checkins));
+                }
+            }
+            return new BackendServer.Top(new JSONObject().put("kindergartens", list));
+        });
+        server.route("/teacher_userlist", r -> {
+            long me = Long.parseLong(Seed.teacher(r).uid);
+            Map<Long, PeopleRoutes.Staff> people = new LinkedHashMap<>();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                    if (s.memberid != me && staffIn(s.kindergartenid, me) != null) {
+                        people.put(s.memberid, s);
+                    }
+                }
+                for (Map.Entry<Long, Integer> e : PeopleRoutes.relations.entrySet()) {
+                    PeopleRoutes.Staff s = PeopleRoutes.staff.get(e.getKey());
+                    if (s != null && e.getValue() == 1) {
+                        people.put(s.memberid, s);
+                    }
+                }
+                JSONArray white = new JSONArray();
+                JSONArray black = new JSONArray();
+                for (PeopleRoutes.Staff s : people.values()) {
+                    Integer relation = PeopleRoutes.relations.get(s.memberid);
+                    (relation != null && relation == 2 ? black : white).put(new JSONObject()
+                            .put("memberid", String.valueOf(s.memberid)).put("nick", s.name).put("photo", s.photo)
+                            .put("imid", s.imid).put("timeupdate", "0"));
+                }
+                return new BackendServer.Top(new JSONObject().put("list", new JSONObject().put("white", white).put("black", black))
+                        .put("recom", new JSONArray()));
+            }
+        });
+    }
+
+    /** The user's own staff record in a kindergarten, or null when they don't work there. */
+    private static PeopleRoutes.Staff staffIn(int kindergartenid, long memberid) {
+        for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+            if (s.kindergartenid == kindergartenid && s.memberid == memberid) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static String postName(int postid) {
+        for (PeopleRoutes.Post p : PeopleRoutes.posts) {
+            if (p.postid == postid) {
+                return p.identity;
+            }
+        }
+        return "";
     }
 }

@@ -69,7 +69,7 @@ public class ChatUserCache {
         } else {
             PrefsHelper prefs = null;
             // cache
-            prefs.putStringSync(cacheTimeKey, String.valueOf(System.currentTimeMillis()));
+            prefs.putStringSync(cacheTimeKey + LoginStateHelper.getOpenId(), String.valueOf(System.currentTimeMillis()));
 
             // Whether the request succeeds or fails, the contacts are read from the local table. A
             // failed request just skips the sync.

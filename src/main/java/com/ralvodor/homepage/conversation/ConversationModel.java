@@ -16,6 +16,7 @@ import com.ralvodor.bean.MpQrBean;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
 import com.ralvodor.homepage.conversation.data.ConversationEventSource;
 import com.ralvodor.homepage.conversation.item.ConversationItem;
+import com.ralvodor.homepage.conversation.item.ConversationItemHelper;
 import com.ralvodor.homepage.conversation.task.ConversationNewMessageTask;
 import com.ralvodor.homepage.conversation.task.ConversationNotifyTask;
 import com.ralvodor.http.HttpSubscriber;
@@ -92,6 +93,8 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
     public void initConversation() {
         mConversationHelper.registerListeners(this);
         mGroupRepository = GroupInfoRepository.create(mConversationPresenter.getContext());
+        // the saved list of this account (its rows are read by loadAll, deleted by delete)
+        ConversationItemHelper.init(mConversationPresenter.getContext());
     }
 
     public void addEventCallback(EMCallBack callBack) {
