@@ -439,6 +439,11 @@ public class ChatHelper {
     /**
      * @return 是否启用环信 SDK
      */
+    /** Chat images are decoded (and a failed one fetched again) only once Easemob is up. */
+    public static boolean canLoadImage() {
+        return isEasemobInited;
+    }
+
     public static boolean isEasemobEnabled(){
         return !ChatConstants.FLAG_OFF;
     }

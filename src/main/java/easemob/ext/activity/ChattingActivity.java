@@ -88,8 +88,8 @@ import com.mirirex.bean.ContactInfoParseBean;
 import com.mirirex.bean.ImmsgBean;
 
 import easemob.ext.chat.ChattingAdapter;
-import easemob.ext.chat.VoicePlayListener;
-import easemob.ext.util.ImagePathUtils;
+import easemob.ext.chat.VoicePlayClickListener;
+import easemob.ext.cache.ThumbPathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -449,7 +449,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                chatInputView.showKeyboard();
+                chatInputView.hideInputPanel();
                 return false;
             }
         });
@@ -922,9 +922,9 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                         wakeLock.acquire();
                         // Stops any voice playback before recording starts so the recorder does
                         // not capture the speaker output.
-                        if (VoicePlayListener.isPlaying) {
+                        if (VoicePlayClickListener.isPlaying) {
                             //这里之所以在这里停止播放语音，是为了触摸录音时，语音播放也停止，不然会有之间时间差
-                            VoicePlayListener.currentListener.stopPlaying();
+                            VoicePlayClickListener.currentListener.stopPlaying();
                         }
                         recordingContainer.setVisibility(View.VISIBLE);
                         recordingHintView.setText(getString(com.ralvodor.wallet.R.string.move_up_to_cancel));
@@ -1038,8 +1038,8 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         if (wakeLock.isHeld()) {
             wakeLock.release();
         }
-        if (VoicePlayListener.isPlaying && VoicePlayListener.currentListener != null) {
-            VoicePlayListener.currentListener.stopPlaying();
+        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentListener != null) {
+            VoicePlayClickListener.currentListener.stopPlaying();
         }
         try {
             // 停止录音
@@ -1202,7 +1202,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         // The picker selection and the local list both start empty so a new pick does not resend
         // images picked before.
         selectedImages.clear();
-        MediaLibrary.getInstance().clearSelection();
+        MediaLibrary.getInstance().resetSelection();
         Intent intent = new Intent();
         intent.setClass(this, MediaSelectActivity.class);
         intent.putExtra("select_mode", 0);
@@ -1384,7 +1384,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                         // the thumbnail file is not checked.
                         if (!new File(filePath).exists()) {
                             // 不存在大图发送缩略图
-                            filePath = ImagePathUtils.getThumbPath(filePath);
+                            filePath = ThumbPathUtil.toThumbPath(filePath);
                         }
                         sendImageMessage(filePath);
                     }
@@ -1514,14 +1514,14 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             List<TreeItem> tabs = new ArrayList<TreeItem>();
             ChatMenuItem mi = null;
             mi = new ChatMenuItem("相册");
-            tabs.add(mi.setEnabled(true).setIcon(com.ralvodor.wallet.R.drawable.im_chat_take_album).setItemType(1).setClickListener(new TreeItem.ItemClickListener() {
+            tabs.add(mi.setVisible(true).setIcon(com.ralvodor.wallet.R.drawable.im_chat_take_album).setType(1).setClickListener(new TreeItem.ItemClickListener() {
                 @Override
                 public void onClick() {
                     openMediaSelector();
                 }
             }));
             mi = new ChatMenuItem("拍照片");
-            tabs.add(mi.setEnabled(true).setIcon(com.ralvodor.wallet.R.drawable.im_chat_take_photo).setItemType(1).setClickListener(new TreeItem.ItemClickListener() {
+            tabs.add(mi.setVisible(true).setIcon(com.ralvodor.wallet.R.drawable.im_chat_take_photo).setType(1).setClickListener(new TreeItem.ItemClickListener() {
                 @Override
                 public void onClick() {
                     openCamera();

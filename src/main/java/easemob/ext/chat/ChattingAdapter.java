@@ -44,7 +44,7 @@ import com.ralvodor.bean.MpQrBean;
 import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bigimage.BigImageActivity;
 import com.ralvodor.chat.message.ChatIdUtils;
-import com.ralvodor.chat.util.ChatMessageUtils;
+import com.ralvodor.chat.message.ChatMessageHelper;
 import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.helper.VersionRouter;
@@ -100,7 +100,8 @@ import easemob.ext.activity.ChattingActivity;
 import easemob.ext.activity.ChattingAlertDialog;
 import easemob.ext.activity.ChattingContextMenu;
 import easemob.ext.bean.ImageShowBean;
-import easemob.ext.image.ImageCache;
+import easemob.ext.cache.ImageCache;
+import easemob.ext.cache.ThumbPathUtil;
 import com.ralvodor.util.ImageUtils;
 import easemob.ext.task.LoadImageTask;
 
@@ -1047,7 +1048,7 @@ public class ChattingAdapter extends BaseAdapter {
                 String localPath = imageBody.getLocalUrl();
                 // With no local path yet, only the placeholder is shown.
                 if (localPath != null) {
-                    loadImage(ImageUtils.getThumbnailPath(localPath), holder, localPath, imageBody.getRemoteUrl(), message);
+                    loadImage(ThumbPathUtil.toThumbPath(localPath), holder, localPath, imageBody.getRemoteUrl(), message);
                 }
             }
         } else { // 发送的消息
@@ -1070,9 +1071,9 @@ public class ChattingAdapter extends BaseAdapter {
             // If the local file is gone, IMAGE_DIR is passed as the target so the loader has
             // somewhere to fetch from.
             if (new File(filePath).exists()) {
-                loadImage(ImageUtils.getThumbnailPath(filePath), holder, filePath, null, message);
+                loadImage(ThumbPathUtil.toThumbPath(filePath), holder, filePath, null, message);
             } else {
-                loadImage(ImageUtils.getThumbnailPath(filePath), holder, filePath, IMAGE_DIR, message);
+                loadImage(ThumbPathUtil.toThumbPath(filePath), holder, filePath, IMAGE_DIR, message);
             }
             // The loading overlay is given the image's exact size so it covers the picture.
             RelativeLayout.LayoutParams loadParams = (RelativeLayout.LayoutParams) holder.loadingLayout
@@ -2030,7 +2031,7 @@ public class ChattingAdapter extends BaseAdapter {
                     statusView.setOnClickListener(this);
                 }
             }
-            ChatMessageUtils.markDisplayed(message);
+            ChatMessageHelper.sendReadReceipt(message);
         }
 
         /**
@@ -2347,7 +2348,7 @@ public class ChattingAdapter extends BaseAdapter {
      */
     private class ImEventCallback extends HttpCallback2 {
         @Override
-        public void onResult(int id, final String rawJson) {
+        public void onSuccess(int id, final String rawJson) {
             BaseBean baseBean = GsonUtil.fromJson(rawJson, BaseBean.class);
             // A reply that cannot be parsed counts as errcode -1 and is ignored.
             int errcode = baseBean == null ? -1 : baseBean.errcode;

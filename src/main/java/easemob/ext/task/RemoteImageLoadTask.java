@@ -1,4 +1,4 @@
-package easemob.ext.image;
+package easemob.ext.task;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -17,7 +17,7 @@ import com.easemob.cloud.CloudOperationCallback;
 import com.easemob.cloud.HttpFileManager;
 import com.easemob.util.ImageUtils;
 
-import easemob.ext.cache.BitmapCache;
+import easemob.ext.cache.ImageCache;
 
 import java.io.File;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Downloads a remote image to localFilePath and shows it in the PhotoView. Results arrive through
  * callbacks, not onPostExecute.
  */
-public class RemoteImageDownloadTask extends AsyncTask {
+public class RemoteImageLoadTask extends AsyncTask {
 
 	private String remoteFilePath;
 	private String localFilePath;
@@ -43,7 +43,7 @@ public class RemoteImageDownloadTask extends AsyncTask {
 		return downloadImage(params);
 	}
 
-	public RemoteImageDownloadTask(Activity a, String remote, String local,
+	public RemoteImageLoadTask(Activity a, String remote, String local,
 			String secret, PhotoView photoView, ProgressLayout progressLayout) {
 		activity = a;
 		this.photoView = photoView;
@@ -90,7 +90,7 @@ public class RemoteImageDownloadTask extends AsyncTask {
 							photoView.setImageResource(placeholderRes);
 						else {
 							photoView.setImageBitmap(bitmap);
-							BitmapCache.getInstance().put(localFilePath,
+							ImageCache.getInstance().put(localFilePath,
 									bitmap);
 						}
 						if(progressLayout != null)

@@ -3,12 +3,12 @@ package easemob.ext.cache;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-public class BitmapCache {
+public class ImageCache {
 
-    private static BitmapCache instance = null;
+    private static ImageCache instance = null;
     private LruCache<String, Bitmap> cache = null;
 
-    private BitmapCache() {
+    private ImageCache() {
         // Budget is one eighth of the maximum heap in bytes, because sizeOf returns bytes. For
         // example, a 64 MB heap allows 8 MB of bitmaps.
         cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -25,9 +25,9 @@ public class BitmapCache {
         };
     }
 
-    public synchronized static BitmapCache getInstance() {
+    public synchronized static ImageCache getInstance() {
         if (instance == null) {
-            instance = new BitmapCache();
+            instance = new ImageCache();
         }
         return instance;
     }

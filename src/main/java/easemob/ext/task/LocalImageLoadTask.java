@@ -1,4 +1,4 @@
-package easemob.ext.image;
+package easemob.ext.task;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,9 +11,9 @@ import com.ralvodor.wallet.R;
 import com.bm.library.photoview.PhotoView;
 import com.easemob.util.ImageUtils;
 
-import easemob.ext.cache.BitmapCache;
+import easemob.ext.cache.ImageCache;
 
-public class PhotoLoadTask extends AsyncTask {
+public class LocalImageLoadTask extends AsyncTask {
 
 	private Context context;
 
@@ -33,7 +33,7 @@ public class PhotoLoadTask extends AsyncTask {
 		showResult((Bitmap) result);
 	}
 
-	public PhotoLoadTask(Context context, String path, PhotoView photoView, ProgressLayout progressLayout, int width,
+	public LocalImageLoadTask(Context context, String path, PhotoView photoView, ProgressLayout progressLayout, int width,
 			int height) {
 		this.context = context;
 		this.path = path;
@@ -73,7 +73,7 @@ public class PhotoLoadTask extends AsyncTask {
 			showBit = bitmap;
 			// Only successful decodes are cached under path. A failure shows the placeholder
 			// instead.
-			BitmapCache.getInstance().put(path, bitmap);
+			ImageCache.getInstance().put(path, bitmap);
 		} else {
 			showBit = BitmapFactory.decodeResource(context.getResources(), R.drawable.all_noimg);
 		}

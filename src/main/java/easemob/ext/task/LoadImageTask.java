@@ -1,4 +1,4 @@
-package easemob.ext.image;
+package easemob.ext.task;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,11 +11,11 @@ import com.easemob.chat.EMMessage;
 import com.easemob.util.ImageUtils;
 
 import easemob.ext.cache.ActivityUtils;
-import easemob.ext.cache.BitmapCache;
+import easemob.ext.cache.ImageCache;
 
 import java.io.File;
 
-public class ChatImageTask extends AsyncTask{
+public class LoadImageTask extends AsyncTask{
 
 	EMMessage.ChatType chatType;
 	
@@ -68,7 +68,7 @@ public class ChatImageTask extends AsyncTask{
 			imageView.setImageBitmap(bitmap);
 			// Cached and tagged under thumbnailPath even when the bitmap came from the full-size
 			// file.
-			BitmapCache.getInstance().put(thumbnailPath, bitmap);
+			ImageCache.getInstance().put(thumbnailPath, bitmap);
 			imageView.setTag(thumbnailPath);
 		}else{
 			
