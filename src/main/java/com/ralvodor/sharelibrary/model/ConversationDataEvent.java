@@ -18,10 +18,12 @@ public class ConversationDataEvent {
     public boolean selected;
     public EMMessage message;
     public String chatId;
-    public String userId;
-    public long topTime;
-    public boolean isTop;
+    public String converUrl;
+    public boolean showIdentify;
     public boolean isGroup;
+    public boolean isTop;
+    public long topTime;
     public boolean isInterruptionFree;
+    public String userId;
     public boolean changed;
 }
