@@ -220,7 +220,7 @@ public class BeiliaoMediaController extends FrameLayout implements LiveProgressL
     protected View createControlView() {
         final LiveStreamingExtensionView extensionView = new LiveStreamingExtensionView(getContext());
         extensionView.setCoverUrl(programmeId);
-        extensionView.setPlayRepository(new LivePlayRepository() {
+        extensionView.setLiveApi(new LivePlayRepository() {
             @Override
             public void loadProgramme(final String programmeId, final RequestCallback<LivePlayInfoBean.DataBean.ProgrammeBean> callback) {
                 super.loadProgramme(programmeId, new SimpleRequestCallback<LivePlayInfoBean.DataBean.ProgrammeBean>() {

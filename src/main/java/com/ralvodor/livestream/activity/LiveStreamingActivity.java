@@ -162,7 +162,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         // request is made here.
         if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ToastUtils.showToast(this, R.string.bm_live_stream_permission_require_camera);
+            ToastUtils.showToastRes(this, R.string.bm_live_stream_permission_require_camera);
         }
         LiveStreamCreateBean createBean = (LiveStreamCreateBean) getIntent().getSerializableExtra
                 ("LIVE_STREAM_CREATE_BEAN");
@@ -488,7 +488,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 
             @Override
             public void run() {
-                ToastUtils.showToast(LiveStreamingActivity.this, messageId);
+                ToastUtils.showToastRes(LiveStreamingActivity.this, messageId);
             }
         });
     }
@@ -524,7 +524,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 
             @Override
             public void onClick(View v) {
-                ChatNavigator.getInstance().getChatService().openCustomerService(LiveStreamingActivity.this);
+                ChatNavigator.getInstance().getListener().openCustomerService(LiveStreamingActivity.this);
             }
         });
         banDialog.show();
@@ -554,7 +554,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(LiveStreamingActivity.this, R.string.bm_live_stream_closed);
+                ToastUtils.showToastRes(LiveStreamingActivity.this, R.string.bm_live_stream_closed);
                 LiveStreamingActivity.this.finishLive();
             }
         });
@@ -693,14 +693,14 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         }
 
         @Override
-        protected void onNetworkConnected(Context context, Intent intent) {
+        protected void onWifiConnected(Context context, Intent intent) {
             if (presenter != null) {
                 presenter.onNetworkRestored();
             }
         }
 
         @Override
-        protected void onMobileNetworkConnected(Context context, Intent intent) {
+        protected void onMobileConnected(Context context, Intent intent) {
             if (presenter != null) {
                 presenter.onMobileNetwork();
             }

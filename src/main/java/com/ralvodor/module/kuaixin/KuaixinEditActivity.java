@@ -57,12 +57,12 @@ public class KuaixinEditActivity extends FrameMvpActivity {
 
     //更新快信内容
     public void onEvent(ContentUpdateEvent event) {
-        view.updateContent(event.content);
+        view.showTemplate(event.template);
     }
 
     //视频选择
     public void onEvent(VideoSelectedEvent event) {
-        String path = event.path;
+        String path = event.title;
         // A null path is ignored; a valid video goes through the same path as picked images, as a
         // one-item list.
         if (path != null) {

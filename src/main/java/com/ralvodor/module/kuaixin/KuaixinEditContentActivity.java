@@ -28,9 +28,9 @@ public class KuaixinEditContentActivity extends FrameMvpActivity {
                 .setVisible(com.ralvodor.wallet.R.id.navi_bar_leftbtn, true)
                 .setVisible(com.ralvodor.wallet.R.id.text_left, false)
                 .setVisible(com.ralvodor.wallet.R.id.btn_commit, true)
-                .setText(com.ralvodor.wallet.R.id.text_back, com.ralvodor.wallet.R.string.back)
-                .setText(com.ralvodor.wallet.R.id.title_bar_center_text, R.string.kuaixin_edit_content_title)
-                .setText(com.ralvodor.wallet.R.id.btn_commit, com.ralvodor.wallet.R.string.btn_ok)
+                .setTextRes(com.ralvodor.wallet.R.id.text_back, com.ralvodor.wallet.R.string.back)
+                .setTextRes(com.ralvodor.wallet.R.id.title_bar_center_text, R.string.kuaixin_edit_content_title)
+                .setTextRes(com.ralvodor.wallet.R.id.btn_commit, com.ralvodor.wallet.R.string.btn_ok)
                 .setOnClickListener(com.ralvodor.wallet.R.id.navi_bar_leftbtn, this)
                 .setOnClickListener(com.ralvodor.wallet.R.id.btn_commit, this);
         editText = viewHelper.findView(R.id.edit);

@@ -60,7 +60,7 @@ public class KuaixinEditPresenterImpl implements KuaixinPreviewContract.Presente
         adapter = view.getAdapter();
         adapter.setPayloads(this);
         selectedImages = (ArrayList<Image>) intent.getSerializableExtra("selectImages");
-        // A missing publish bean skips the watermark setup. init() still reads publishBean.kid, so
+        // A missing publish bean skips the watermark setup. start() still reads publishBean.kid, so
         // the bean must be present by then.
         if (publishBean != null) {
             int kid = StringUtils.parseInt(publishBean.kid, 0);
@@ -70,11 +70,11 @@ public class KuaixinEditPresenterImpl implements KuaixinPreviewContract.Presente
                 ImageUploadQueue.getInstance().setWatermark(logoBitmap, publishBean.kindergartenName);
             }
         }
-        init();
+        start();
     }
 
     @Override
-    public void init() {
+    public void start() {
         // Seeds the list with the leading empty spacer that later inserts are placed around.
         adapter.getItems().add(KuaixinEditBean.build(0, ""));
         adapter.notifyDataSetChanged();

@@ -85,9 +85,9 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 		viewHelper
 				.setVisible(R.id.navi_bar_leftbtn, true)
 				.setVisible(R.id.btn_commit, true)
-				.setText(R.id.title_bar_center_text, com.ralvodor.teacher.R.string.kuaixin_edit_title)
-				.setText(R.id.text_back, R.string.back)
-				.setText(R.id.btn_commit, R.string.btn_next)
+				.setTextRes(R.id.title_bar_center_text, com.ralvodor.teacher.R.string.kuaixin_edit_title)
+				.setTextRes(R.id.text_back, R.string.back)
+				.setTextRes(R.id.btn_commit, R.string.btn_next)
 				.setOnClickListener(R.id.navi_bar_leftbtn, this)
 				.setOnClickListener(R.id.btn_commit, this);
 	}

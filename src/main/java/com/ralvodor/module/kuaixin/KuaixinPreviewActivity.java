@@ -247,12 +247,12 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
                     img,
                     new ImageLoadOptions() {
                         @Override
-                        public void onLoadStarted(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             isSharedLoaded = false;
                         }
 
                         @Override
-                        public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             isSharedLoaded = true;
                             img.setImageBitmap(loadedImage);
                             DialogUtil.dismissProgressDialog();

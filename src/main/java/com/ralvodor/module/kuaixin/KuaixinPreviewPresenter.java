@@ -77,11 +77,11 @@ public class KuaixinPreviewPresenter implements KuaixinPreviewContract2.Presente
 		templateData = (KuaixinTemplateParseBean) data.getSerializableExtra(
 				"KuaixinTemplateParseBean");
 		publishBean = (KuaixinPublishBean) data.getSerializableExtra("KuaixinPublishBean");
-		init();
+		start();
 	}
 
 	@Override
-	public void init() {
+	public void start() {
 		view.setShareData(publishBean);
 		if (templateData != null) {
 			view.loadUrl(templateData.previewUrl);

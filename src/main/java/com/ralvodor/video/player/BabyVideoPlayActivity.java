@@ -119,7 +119,7 @@ public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnC
 
 	@Override
 	protected void findViewById() {
-		mSwipeBackLayout.a(false);
+		mSwipeBackLayout.setEnableGesture(false);
 	}
 
 	@Override

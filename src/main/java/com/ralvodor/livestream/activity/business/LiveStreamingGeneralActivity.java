@@ -65,15 +65,15 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
      * @param context 上下文Context
      */
     @Override
-    protected LiveStreamView createStreamView(Context context) {
-        // The publisher's own view: isPublisher always returns true here.
+    protected LiveStreamView createStreamingView(Context context) {
+        // The publisher's own view: isCounterEnabled always returns true here.
         LiveStreamingExtensionView liveStreamView = new LiveStreamingExtensionView(context) {
             @Override
-            protected boolean isPublisher() {
+            protected boolean isCounterEnabled() {
                 return true;
             }
         };
-        liveStreamView.setRepository(new LivePlayRepository());
+        liveStreamView.setLiveApi(new LivePlayRepository());
         liveStreamView.hideInteractionViews();
         liveStreamView.adjustFlowerButton();
         return liveStreamView;

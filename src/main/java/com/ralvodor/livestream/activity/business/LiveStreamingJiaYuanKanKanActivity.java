@@ -18,7 +18,7 @@ public abstract class LiveStreamingJiaYuanKanKanActivity extends LiveStreamingAc
      * @param context 上下文Context
      */
     @Override
-    protected LiveStreamView createStreamView(Context context) {
+    protected LiveStreamView createStreamingView(Context context) {
         // Subclasses get a plain LiveStreamingView built on the given context; this class stays
         // abstract.
         return new LiveStreamingView(context);

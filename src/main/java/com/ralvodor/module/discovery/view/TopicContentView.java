@@ -318,7 +318,7 @@ public class TopicContentView extends FrameLayout {
         HttpClient.getInstance().request("http://v.polyv.net/uc/services/rest?method=getById", request, new HttpCallback2() {
 
             @Override
-            public void onResult(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
 
                 try {
                     JSONObject object = new JSONObject(content);

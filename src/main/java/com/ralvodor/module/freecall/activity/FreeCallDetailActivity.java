@@ -156,7 +156,7 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
 
     private class DetailResponseHandler extends HttpCallback2 {
         @Override
-        public void onResponse(int id, String res) {
+        public void onSuccess(int id, String res) {
             switch (id) {
                 case R.string.teacher_freecall_detail:
                     FreeCallDetailBean freeCallDetailBean = GsonUtil.fromJson(res, FreeCallDetailBean.class);
@@ -192,7 +192,7 @@ public class FreeCallDetailActivity extends FrameBaseActivity {
                 if (detailAdapter != null) {
                     // The argument is true only when the loaded count equals the server total,
                     // e.g. total 25 with 20 loaded passes false.
-                    refreshList.setHasMore(total == details.size());
+                    refreshList.setNoMoreData(total == details.size());
                 }
             }
         }

@@ -76,8 +76,8 @@ public class FreeCallDetailAdapter extends BaseAdapter {
         // A formatting failure is only logged. A recycled row then keeps the day and time text of
         // the item it showed before.
         try {
-            String time = DateUtils2.formatCallTime(detail.endtime, detail.starttime);
-            String day = DateUtils2.formatCallDay(detail.starttime);
+            String time = DateUtils2.formatDurationBetweenStrings(detail.endtime, detail.starttime);
+            String day = DateUtils2.normalizeDate(detail.starttime);
             detailViewHolder.dayView.setText(day);
             detailViewHolder.timeView.setText(time);
         } catch (Exception e) {

@@ -108,13 +108,13 @@ public class GoodHabitCenterActivity extends FrameBaseActivity implements GoodHa
                 this.finish();
                 break;
             case R.id.tf_about:
-                presenter.openAbout(this);
+                presenter.openDescUrl(this);
                 UmengUtils.onEvent(this,getString(R.string.event_habit_instructions_admin));
                 break;
             // The right button id also comes from the wallet module's R, so it must match the id
             // in the shared layout.
             case com.ralvodor.wallet.R.id.btn_right_most:
-                presenter.openReportForms(this,kindergartenId);
+                presenter.openReport(this,kindergartenId);
                 UmengUtils.onEvent(this,getString(R.string.event_habit_report_admin));
                 break;
         }

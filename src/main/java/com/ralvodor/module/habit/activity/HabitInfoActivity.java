@@ -75,8 +75,8 @@ public class HabitInfoActivity extends FrameBaseActivity implements HabitInfoVie
         });
         // Pull-to-refresh and load-more are both off because the whole list comes from a single
         // loadInfo call.
-        expandableListView.setPullRefreshEnable(false);
-        expandableListView.setPullLoadEnable(false);
+        expandableListView.setHeaderEnabled(false);
+        expandableListView.setFooterEnabled(false);
 
         expandableListView.addHeaderView(headerLayout);
 
@@ -159,7 +159,7 @@ public class HabitInfoActivity extends FrameBaseActivity implements HabitInfoVie
 
     @Override
     public void showProgressView(float progress, int textLeft, int textRight, String text) {
-        progressView.setProgress(progress, textLeft, textRight, null);
+        progressView.setProgressData(progress, textLeft, textRight, null);
     }
 
     @Override

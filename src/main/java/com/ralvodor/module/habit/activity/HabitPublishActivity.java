@@ -47,7 +47,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
     @Override
     protected void loadLayout() {
         viewHolder = ViewHelper.from(getLayoutInflater().inflate(R.layout.habit_publish_activity, null));
-        this.setContentView(viewHolder.getRootView());
+        this.setContentView(viewHolder.getView());
         contentEdit = (EditText) viewHolder.findView(com.ralvodor.wallet.R.id.edit_content);
     }
 
@@ -92,7 +92,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
                     .setBackground(R.id.rel_container, gradientDrawable);
 
             ImageView imageView = (ImageView) viewHolder.findView(com.ralvodor.wallet.R.id.image);
-            ImageLoadHelper.displayImage(this, 0, 0, data.banner, imageView);
+            ImageLoadHelper.displayImageWithPlaceholder(this, 0, 0, data.banner, imageView);
 
             publishHint = data.publish_text;
             // Falls back to the local hint when the server sends none. The same text is posted as
@@ -158,7 +158,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
                     // errcode 0 means success. The refresh event is posted before finishing so the
                     // habit list reloads.
                     if (parseBean.errcode == 0) {
-                        ToastUtils.showToast(getApplicationContext(), R.string.publish_success);
+                        ToastUtils.showToastRes(getApplicationContext(), R.string.publish_success);
                         EventBus.post(new HabitListRefreshEvent());
                         finish();
                     } else {

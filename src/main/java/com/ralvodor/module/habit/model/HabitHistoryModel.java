@@ -44,7 +44,7 @@ public class HabitHistoryModel {
                     AppLogger.logError("habithistory", "----->" + response, new Object[0]);
                     HabitHistoryReportBean bean = GsonUtil.fromJson(response, HabitHistoryReportBean.class);
                     // The bean can be null if parsing fails; the presenter gets it as is.
-                    view.onLoaded(bean);
+                    view.onHistoryLoaded(bean);
                     break;
             }
         }
@@ -54,7 +54,7 @@ public class HabitHistoryModel {
             AppLogger.logError("habithistory", "----->" + error.getMessage(), new Object[0]);
             switch (id) {
                 case R.string.teacher_habit_pastRecord:
-                    view.onError();
+                    view.onLoadFailed();
                     // The same message is logged twice on this path, once before and once after
                     // the id check.
                     AppLogger.logError("habithistory", "----->" + error.getMessage(), new Object[0]);

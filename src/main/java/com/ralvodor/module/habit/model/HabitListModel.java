@@ -22,6 +22,6 @@ public class HabitListModel implements HabitContract.DataLoader {
         // loading and use POST.
         RequestParams params = new RequestParams(true);
         params.addParamValue("checkinid", view.getCheckinId());
-        HttpClient.getInstance().request(R.string.teacher_habit_list, params, view.getCallback());
+        HttpClient.getInstance().request(R.string.teacher_habit_list, params, view.getResponseHandler());
     }
 }

@@ -50,7 +50,7 @@ public class HabitInfoPresenter {
             @Override
             public void onSuccess(int taskId, String r) {
                 view.stopLoadingView();
-                HabitInfoBean parser = GsonUtil.fromJson2(r, HabitInfoBean.class);
+                HabitInfoBean parser = (HabitInfoBean) GsonUtil.fromJson2(r, HabitInfoBean.class);
                 if (null == parser || parser.errcode != 0) {
                     view.showFailed();
                     return;

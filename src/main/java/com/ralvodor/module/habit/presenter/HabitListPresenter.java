@@ -128,7 +128,7 @@ public class HabitListPresenter implements HabitActions {
         public void onSuccess(int taskId, String r) {
             switch (taskId) {
                 case R.string.teacher_habit_list:
-                    HabitListParseBean parseBean = GsonUtil.fromJson2(r, HabitListParseBean.class);
+                    HabitListParseBean parseBean = (HabitListParseBean) GsonUtil.fromJson2(r, HabitListParseBean.class);
                     if (parseBean != null && parseBean.errcode == 0) {
                         // An empty or missing habits list keeps the previous items, so a refresh
                         // never clears an existing list.

@@ -91,16 +91,17 @@ public class ImageUploadQueue {
         progressListeners = new CopyOnWriteArrayList<>();
         networkReceiver = new NetworkStateChangedReceiver() {
             @Override
-            protected void onConnected(Context context, Intent intent) {
+            protected void onWifiConnected(Context context, Intent intent) {
                 uploadNext();
             }
 
             @Override
-            protected void onDisconnected(Context context, Intent intent) {
+            protected void onMobileConnected(Context context, Intent intent) {
+                uploadNext();
             }
 
             @Override
-            protected void onConnectionChanged(Context context, Intent intent) {
+            protected void onNetworkDisconnected(Context context, Intent intent) {
             }
         };
     }
@@ -270,7 +271,7 @@ public class ImageUploadQueue {
             uploadNext();
             if (getContext() != null) {
                 // A new network connection restarts the queue through uploadNext.
-                getContext().registerReceiver(networkReceiver, NetworkStateChangedReceiver.createIntentFilter());
+                getContext().registerReceiver(networkReceiver, NetworkStateChangedReceiver.getIntentFilter());
             }
         }
     }

@@ -172,9 +172,9 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 		timer.setTime(position);
 		recordText.setVisibility(VISIBLE);
 
-		seekBar.setOnSeekListener(new LiveStreamSeekBar.OnSeekListener() {
+		seekBar.setOnProgressListener(new LiveStreamSeekBar.ProgressListener() {
 			@Override
-			public void onSeek(float progress) {
+			public void onProgress(float progress) {
 				resume();
 				listener.onSeek(progress);
 			}

@@ -180,9 +180,9 @@ public class LiveDisplayView extends RelativeLayout {
         }
         ImageLoadHelper.displayImageWithPlaceholder(context, R.drawable.icon_live_stream_default,
                 R.drawable.icon_live_stream_default, programme.picUrl, coverView);
-        if (message.isWaitingStart()) {
+        if (message.isFinished()) {
             showWaitingState();
-        } else if (message.isCountingDown()) {
+        } else if (message.isLiveNow()) {
             // Posting the task renders the first tick at once; each later tick schedules the next
             // one a second apart.
             post(countDownTask);
@@ -191,10 +191,10 @@ public class LiveDisplayView extends RelativeLayout {
             countDownTitleText.setVisibility(View.GONE);
         }
         // Without a URL the cover has no click handler.
-        coverView.setOnClickListener(TextUtils.isEmpty(message.url) ? null : new OnClickListener() {
+        coverView.setOnClickListener(TextUtils.isEmpty(message.link) ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProtocolRouter.createIntent(context, message.url);
+                ProtocolRouter.createIntent(context, message.link);
                 EventTracker.onEvent(context, R.string.event_Tv);
             }
         });
