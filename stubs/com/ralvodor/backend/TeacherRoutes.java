@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call.
  * Boot ads: the list the splash screen shows (empty in the seed) and the clicks reported on them;
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
- * post of the class timeline with its replies (HomeRoutes' posts).
+ * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites.
  */
 package com.ralvodor.backend;
 
@@ -21,26 +22,62 @@ class TeacherRoutes {
     /** ad clicks as the app reported them (ad_id, bootId) */
     static final List<Map<String, String>> adClicks = new CopyOnWriteArrayList<>();
 
+    /** members invited by a manager who have not joined yet (AddTeacherBean.invite 0) */
+    static final java.util.Set<Long> invited = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** A kindergarten's teachers as AddTeacherBean reads them: groupid 1 the head (post 1), else 4. */
+    static JSONArray teachersOf(int kid) throws Exception {
+        JSONArray list = new JSONArray();
+        for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+            if (s.kindergartenid == kid) {
+                JSONArray classes = new JSONArray();
+                for (Integer c : s.classids) {
+                    classes.put(String.valueOf(c));
+                }
+                list.put(new JSONObject().put("memberid", String.valueOf(s.memberid)).put("nick", s.name)
+                        .put("mobile", s.mobile).put("imid", s.imid).put("photo", s.photo)
+                        .put("groupid", s.postid == 1 ? "1" : "4").put("invite", invited.contains(s.memberid) ? "0" : "1")
+                        .put("classes", classes));
+            }
+        }
+        return list;
+    }
+
     static void register(BackendServer server) {
-        server.route("/teacher_activityad_bootimg", r -> {
-            JSONObject reply = new JSONObject().put("bootId", bootAds.isEmpty() ? "" : "1");
-            reply.put("bootimg", new JSONArray(bootAds));
-            return reply;
+        server.route("/teacher_addbook_list", r -> {
+            synchronized (PeopleRoutes.class) {
+                return new BackendServer.Top(new JSONObject().put("members", teachersOf(HomeRoutes.intParam(r, "kindergartenid", 0))));
+            }
         });
-        server.route("/teacher_userupdate", r -> {
-            AccountRoutes.Account a = AccountRoutes.byToken(r);
-            if (r.param("name") != null) {
-                a.name = r.param("name");
+        server.route("/teacher_kindergarten_teacher_delete", r -> {
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.Staff s = PeopleRoutes.staff.get((long) HomeRoutes.intParam(r, "targetid", 0));
+                if (s == null || s.kindergartenid != HomeRoutes.intParam(r, "kid", 0)) {
+                    throw new BackendServer.Failure(404, "该老师不在本园");
+                }
+                PeopleRoutes.staff.remove(s.memberid);
+                return null;
             }
-            if (r.param("photostring") != null) {
-                a.photo = "/avatar/" + a.openid + "/" + r.param("photoname", "avatar.png");
+        });
+        server.route("/teacher_kindergarten_teachers_invite", r -> {
+            // data: [{mobile, name, classid, identity}]; each becomes an invited teacher (post 4)
+            JSONArray data = new JSONArray(r.param("data", "[]"));
+            synchronized (PeopleRoutes.class) {
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject one = data.getJSONObject(i);
+                    if (one.optString("mobile").isEmpty() || one.optString("name").isEmpty()) {
+                        throw new BackendServer.Failure(1, "请填写手机号和姓名");
+                    }
+                    PeopleRoutes.Staff s = PeopleRoutes.staff(++PeopleRoutes.nextId, HomeRoutes.intParam(r, "kid", 0),
+                            one.getString("name"), one.getString("mobile"), 4);
+                    JSONArray classids = HomeRoutes.list(one.optString("classid"));
+                    for (int c = 0; c < classids.length(); c++) {
+                        s.classids.add(Integer.parseInt(classids.getString(c)));
+                    }
+                    invited.add(s.memberid);
+                }
             }
-            if (r.param("province") != null) {
-                a.province = Integer.parseInt(r.param("province"));
-                a.city = Integer.parseInt(r.param("city", "0"));
-            }
-            return new JSONObject().put("name", a.name).put("photo", a.photo)
-                    .put("province", a.province).put("city", a.city);
+            return null;
         });
         server.route("/teacher_timeline_detail", r -> {
             synchronized (HomeRoutes.class) {

@@ -177,8 +177,12 @@ public class Image implements Serializable {
                     AppLogger.logInfo("获取视频信息失败", e, new Object[]{});
                 } finally {
                     // Released in finally so the native retriever is freed even when decoding
-                    // fails.
-                    mmr.release();
+                    // fails. (On API 29+ release() declares IOException.)
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        AppLogger.logInfo("释放视频信息失败", e, new Object[]{});
+                    }
                 }
             }
         }

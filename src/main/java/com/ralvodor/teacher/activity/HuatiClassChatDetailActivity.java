@@ -48,7 +48,7 @@ import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
-import com.ralvodor.teacher.adapter.HuatiChatDetailAdapter;
+import com.ralvodor.teacher.adapter.ReplyListAdapter;
 import com.ralvodor.teacher.adapter.TextPageAdapter;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
@@ -87,7 +87,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private Button btnShare;
 	private Button right_btn;
 	private List<TopicReplyListParseBean.Reply> datas;
-	private HuatiChatDetailAdapter adapter;
+	private ReplyListAdapter adapter;
 	private DeleteReplyConfirmListener confirmListener;
 	private TopicReplyListParseBean.Reply header;
 	private TopicReplyListParseBean.Post post;
@@ -257,7 +257,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	 */
 	private void updateAdapterState(){
 		if(adapter != null){
-			adapter.setPageState(currentState);
+			adapter.notifyBeCovered(currentState);
 			if(COVER_STATE.equals(currentState) == false){
 				currentState = COVER_STATE;
 			}
@@ -354,7 +354,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		scrollOffset = 0;
 		if(currentpage <= 1){
 			loadOnRefresh = false;
-			adapter.setRefreshState(0);
+			adapter.setLoadState(0);
 			adapter.notifyDataSetChanged();
 			if(reloadOnly){
 				loadReplies(loadOnRefresh, 1);
@@ -406,14 +406,14 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		String source = intent.getStringExtra("COMMUNITY_POST_SOURCE");
 		sb.append(ConfigUtil.getMetaString(this, CDN_API_KEY))
 				.append("index_lazy.html?").append("v=1472126540564")
-				.append("&openid=").append(SpUtils.getString("openid", "")).append(getUrlSuffix())
+				.append("&openid=").append(PrefsHelper.getString("openid", "")).append(getUrlSuffix())
 				.append("&from=").append(source)
 			.append("&post_id=");
 		datas = new ArrayList<>();
 		Map<String, String> pathMap = new HashMap<>();
 
 		isNewPost = true;
-		myOpenId = SpUtils.getString("openid", "");
+		myOpenId = PrefsHelper.getString("openid", "");
 		String postContentUrl = null;
 		Boolean isNew = intent.getBooleanExtra("COMMUNITY_IS_NEW", false);
 		String id = intent.getStringExtra("id");
@@ -457,7 +457,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		header.web_detail_url = postContentUrl;
 		datas.add(header);
 		AppLogger.logError("社区详情--url == " + postContentUrl);
-		adapter = new HuatiChatDetailAdapter(this, datas);
+		adapter = new ReplyListAdapter(this, datas);
 		listDetail.setAdapter(adapter);
 
 		if(intent.getBooleanExtra("COMMUNITY_PLATE", false)){
@@ -477,7 +477,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 
 	private void loadReplies(boolean loadOnRefresh, int page) {
 		RequestParams params = new RequestParams();
-		params.setRefreshing(loadOnRefresh);
+		params.setAllowDnspod(loadOnRefresh);
 		params.addParamValue("page", page);
 		params.addParamValue("pagesize", PAGE_SIZE);
 		if(isNewPost){
@@ -617,8 +617,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			unregisterScreenReceiver();
 		}
 		if(adapter != null){
-			adapter.stopMedia();
-			adapter.release();
+			adapter.reportCountDuration();
+			adapter.releaseWebView();
 			adapter = null;
 		}
 		if(handler != null){
@@ -642,7 +642,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		// Old-style posts have no postId, so their oldPostId is reported instead.
 		durationEvent.map.put("post_id", TextUtils.isEmpty(postId) ? oldPostId : postId);
 		durationEvent.endTime = TrackCrypto.currentTimeSeconds();
-		EventTracker.getInstance().trackDuration(this, 1, durationEvent);
+		EventTracker.getInstance().trackCommunityDuration(this, 1, durationEvent);
 	}
 
 	private void showReportMenu() {
@@ -652,7 +652,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			menuList.add(getString(R.string.chatdetail_reply));
 			menuList.add(getString(R.string.chatdetail_copy));
 			menuList.add(getString(R.string.pop_jubao));
-			reportMenuDialog.setMenuItems(menuList);
+			reportMenuDialog.setItems(menuList);
 			
 			BottomMenuDialog.BottomMenuClickListener l = new BottomMenuDialog.BottomMenuClickListener() {
 				
@@ -673,7 +673,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 				}
 
 			};
-			reportMenuDialog.setOnMenuClickListener(l);
+			reportMenuDialog.setOnItemClickListener(l);
 			addDialog(reportMenuDialog);
 		}
 		reportMenuDialog.show();
@@ -686,7 +686,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			menuList.add(getString(R.string.chatdetail_copy));
 			menuList.add(getString(R.string.delete));
 			menuList.add(getString(R.string.pop_jubao));
-			replyDeleteMenuDialog.setMenuItems(menuList);
+			replyDeleteMenuDialog.setItems(menuList);
 			
 			BottomMenuDialog.BottomMenuClickListener l = new BottomMenuDialog.BottomMenuClickListener() {
 				
@@ -710,7 +710,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 				}
 				
 			};
-			replyDeleteMenuDialog.setOnMenuClickListener(l);
+			replyDeleteMenuDialog.setOnItemClickListener(l);
 			addDialog(replyDeleteMenuDialog);
 		}
 		replyDeleteMenuDialog.show();
@@ -861,8 +861,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 				}
 			};
 			replyMenuDialog = new BottomMenuDialog(this);
-			replyMenuDialog.setMenuItems(menuList);
-			replyMenuDialog.setOnMenuClickListener(l);
+			replyMenuDialog.setItems(menuList);
+			replyMenuDialog.setOnItemClickListener(l);
 			addDialog(replyMenuDialog);
 		}
 		replyMenuDialog.show();
@@ -877,8 +877,8 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		String text = post.title;
 		JsCommunityParseBean jsDataBean;
 		String img = "";
-		if(adapter != null && adapter.getWebViewHolder() != null &&
-				(jsDataBean = adapter.getWebViewHolder().getShareDataFromJs()) != null ){
+		if(adapter != null && adapter.getWebView() != null &&
+				(jsDataBean = adapter.getWebView().getShareDataFromJs()) != null ){
 			if(jsDataBean.pics != null){
 				int size = jsDataBean.pics.size();
 				if(size > 0){
@@ -904,7 +904,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			}
 			
 			// The share id uses the same "<postId>___<plateId>" form that applyPostInfo splits.
-			ShareUtil.shareContentWithTag(this, text, img, post.video_thum, "", 7, -1, true, title, neatenId(), shareUrl, "COMMUNITY_SHARE_NEWCOMMUNITY");
+			ShareUtil.shareContent(this, text, img, post.video_thum, "", 7, -1, true, title, neatenId(), shareUrl, "COMMUNITY_SHARE_NEWCOMMUNITY");
 		}else{
 			StringBuilder sb = new StringBuilder();
 			sb.append(ConfigUtil.getMetaString(this, COMMUNITY_API_KEY))
@@ -912,7 +912,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			.append("?v=1472126540564").append(getUrlSuffix());
 			
 			shareUrl = sb.toString();
-			ShareUtil.shareContentWithTag(this, text, img, post.video_thum, "", 7, -1, true, title, oldPostId, shareUrl, "COMMUNITY_SHARE_OLD_NEWCOMMUNITY");
+			ShareUtil.shareContent(this, text, img, post.video_thum, "", 7, -1, true, title, oldPostId, shareUrl, "COMMUNITY_SHARE_OLD_NEWCOMMUNITY");
 		}
 	}
 
@@ -984,7 +984,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 				SpannableStringBuilder emotionBuilder = new SpannableStringBuilder(prefix);
 				emotionBuilder.append(quickReplyContent);
 				emotionBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				ExpressionUtil.getInstance(getApplicationContext()).applyEmojiLineSpacing(quickReplyText,emotionBuilder);
+				ExpressionUtil.getInstance(getApplicationContext()).formatText(quickReplyText,emotionBuilder);
 
 			}
 			AppLogger.logVerbose("quickReplyImages="+quickReplyImages);
@@ -1177,7 +1177,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			// currentpage becomes 0 after a response that reported no pages, so both 0 and 1 count
 			// as the first page.
 			if((currentpage == 1 || currentpage == 0) && size <= 1){
-				adapter.setHasReplies(false);
+				adapter.setHideReply(false);
 			}
 			adapter.notifyDataSetChanged();
 			reloadOnly = false;
@@ -1278,7 +1278,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			countpage = currentpage = 0;
 			datas.clear();
 			if (countpage <= 1) {
-				adapter.setHasReplies(false);
+				adapter.setHideReply(false);
 				
 				header.isShowWebView = true;
 				header.reply_count = 0;
@@ -1360,7 +1360,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 					// the first one, so the empty-replies state is cleared.
 					size --;
 					if(size <= 0){
-						adapter.setHasReplies(true);
+						adapter.setHideReply(true);
 					}
 				}
 				// Index 0 is the header; its reply_count is raised by one for the newly added
@@ -1425,9 +1425,9 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			// The header row is always at index 0, so more than one row means at least one real
 			// reply is present.
 			if (currentpage >= 0 && a> 1) {
-				adapter.setHasReplies(true);
+				adapter.setHideReply(true);
 			} else {
-				adapter.setHasReplies(false);
+				adapter.setHideReply(false);
 			}
 			adapter.notifyDataSetChanged();
 			// A zero offset keeps the list at its current position, while any non-zero value (set

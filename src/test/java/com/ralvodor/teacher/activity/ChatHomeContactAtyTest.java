@@ -1,0 +1,81 @@
+package com.ralvodor.teacher.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ralvodor.constants.AppConstants;
+import com.ralvodor.teacher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+
+import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J49: content from an H5 page is to go to a parent: the teacher picks "parents", the class (the
+ * only kindergarten opens by itself) and the parent; the chat with that parent opens with the
+ * content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChatHomeContactAtyTest {
+
+    @Before
+    public void setUp() throws Exception {
+        new UserSettingActTest().setUp();
+    }
+
+    /** Taps the row that shows text; the intent of the screen it starts. */
+    private static Intent tap(Activity screen, String text) throws Exception {
+        View view = waitForText(screen, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return started(screen);
+    }
+
+    private static Intent started(Activity screen) throws Exception {
+        Intent next = null;
+        long end = System.currentTimeMillis() + 5000;
+        while ((next = shadowOf(screen).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNotNull("nothing opened from " + screen, next);
+        return next;
+    }
+
+    private static Activity build(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    @Test
+    public void sendsH5ContentToAParentOfAClass() throws Exception {
+        HashMap<String, String> content = new HashMap<>();
+        content.put("title", "秋游通知");
+        content.put("url", "http://127.0.0.1:18080/h5/notice");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatHomeContactAty.class)
+                .putExtra(AppConstants.MAP_PARAMS_KEY, content);
+        Activity contacts = Robolectric.buildActivity(ChatHomeContactAty.class, intent).setup().get();
+
+        Activity kindergartens = build(tap(contacts, contacts.getString(R.string.select_parent)));
+        Activity classes = build(started(kindergartens));
+        Activity members = build(tap(classes, "大一班"));
+        Intent chat = tap(members, "小明妈妈");
+        assertEquals(content, chat.getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
+    }
+}

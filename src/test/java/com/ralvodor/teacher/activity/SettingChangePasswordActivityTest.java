@@ -1,0 +1,51 @@
+package com.ralvodor.teacher.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ralvodor.teacher.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static com.ralvodor.teacher.activity.UserSettingActTest.openSettings;
+import static com.ralvodor.teacher.activity.UserSettingActTest.post;
+import static com.ralvodor.teacher.activity.UserSettingActTest.waitUntilFinishing;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J34: from the own-profile settings the teacher sets a new password, with which the account
+ * then signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SettingChangePasswordActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        new UserSettingActTest().setUp();
+    }
+
+    @Test
+    public void setsANewPasswordThatSignsIn() throws Exception {
+        UserSettingAct settings = openSettings();
+        settings.findViewById(R.id.relPassword).performClick();
+        Intent toPassword = shadowOf(settings).getNextStartedActivity();
+        SettingChangePasswordActivity password = Robolectric.buildActivity(SettingChangePasswordActivity.class, toPassword).setup().get();
+        View box = password.findViewById(R.id.lin_complex_input);
+        ((EditText) box.findViewById(R.id.edit_text1).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("abc12345");
+        ((EditText) box.findViewById(R.id.edit_text2).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("abc12345");
+        password.findViewById(R.id.roundbtn_next).performClick();
+        waitUntilFinishing(password);
+        assertEquals(999, shadowOf(password).getResultCode());
+
+        assertEquals(0, new JSONObject(post(R.string.teacher_account_signin, "13800000000", "abc12345")).getInt("errcode"));
+    }
+}
