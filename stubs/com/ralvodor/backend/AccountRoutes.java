@@ -54,14 +54,15 @@ class AccountRoutes {
         throw new BackendServer.Failure(1004, "登录已失效，请重新登录");
     }
 
-    static JSONObject loginReply(Account a) throws Exception {
-        return new JSONObject()
+    /** LoginParseBean reads the account's fields at the top of the reply. */
+    static BackendServer.Top loginReply(Account a) throws Exception {
+        return new BackendServer.Top(new JSONObject()
                 .put("openid", a.openid).put("accesstoken", a.accesstoken).put("expires", "7200")
                 .put("mobile", a.mobile).put("name", a.name).put("photo", a.photo)
                 .put("imid", a.imid).put("impwd", a.impwd).put("cpwd", a.cpwd)
                 .put("province", a.province).put("city", a.city)
                 .put("checkinCount", 1).put("groupVersion", 0)
-                .put("superLeagueId", 0).put("superTvUrl", "");
+                .put("superLeagueId", 0).put("superTvUrl", ""));
     }
 
     static void register(BackendServer server) {
@@ -78,7 +79,7 @@ class AccountRoutes {
         });
         server.route("/teacher_member_afterLogin", r -> {
             Account a = byToken(r);
-            return new JSONObject().put("imid", a.imid).put("impwd", a.impwd);
+            return new BackendServer.Top(new JSONObject().put("imid", a.imid).put("impwd", a.impwd));
         });
         server.route("/teacher_account_register_getvcode", r -> {
             String mobile = r.param("mobile", "");

@@ -8,8 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.ralvodor.backend.BackendServer;
 
@@ -19,70 +18,77 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command (`mvn -B test -Dtest=StartApp`; its name is outside surefire's default
- * patterns, so the test suite leaves it out): starts the backend stand-in, builds the manifest's
- * launcher activity with the manifest's application, follows the screens it opens, prints the texts
- * each one shows and saves the last one as target/start.png.
+ * The start run (README): starts the backend stand-in, builds the manifest's launcher activity
+ * under MyApplication, prints what each screen shows and saves it as a PNG under target/
+ * (start.png, then login.png), logs in with the seed account and shows home (home.png).
+ * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
         BackendServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + context.getClass().getName());
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ActivityInfo launcher = context.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;
-        String name = launcher.targetActivity != null ? launcher.targetActivity : launcher.name;
-        Activity activity = null;
-        for (int screen = 0; screen < 4 && name != null; screen++) {
-            activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent)
-                    .setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-            System.out.println("screen " + screen + ": " + name);
-            print(activity.getWindow().getDecorView());
-            intent = shadowOf(activity).getNextStartedActivity();
-            name = intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
-        }
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("saved " + png.getAbsolutePath());
+        Context app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Screens.grantAll();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityInfo ai = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
+        String target = ai.targetActivity != null ? ai.targetActivity : ai.name;
+        System.out.println("launcher: " + ai.name + " -> " + target);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
+        Activity welcome = Robolectric.buildActivity(cls, launch).setup().get();
+        show(welcome, "start");
+
+        Activity login = next(welcome, 10);
+        show(login, "login");
+
+        ((EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("123456");
+        login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+        Activity home = next(login, 20);
+        Screens.idle(3000);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        show(home, "home");
     }
 
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
+    private static Activity next(Activity from, int seconds) throws Exception {
+        Intent intent = Screens.nextStarted(from, seconds * 1000L);
+        if (intent == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing; toast: "
+                    + ShadowToast.getTextOfLatestToast());
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            CharSequence hint = ((TextView) view).getHint();
-            if (text.length() > 0) {
-                System.out.println("  text: " + text);
-            } else if (hint != null) {
-                System.out.println("  hint: " + hint);
-            }
+        System.out.println("-> " + Screens.target(intent));
+        return Screens.open(intent);
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("== " + activity.getClass().getName() + " shows:");
+        System.out.print(Screens.texts(decor).replaceAll("(?m)^", "  "));
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File("target/" + name + ".png");
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
+        System.out.println("saved " + out.getPath());
     }
 }

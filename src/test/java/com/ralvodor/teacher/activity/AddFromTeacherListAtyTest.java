@@ -46,9 +46,11 @@ public class AddFromTeacherListAtyTest {
 
     private static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(intent.getComponent().getClassName().equals(AddTeacherActivity.class.getName())
-                ? AddTeacherActivity.class : intent.getComponent().getClassName().equals(InviteTeacherByPhoneActivity.class.getName())
-                ? InviteTeacherByPhoneActivity.class : AddTeacherEditNickActivity.class, intent).setup().get();
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> type = name.equals(AddTeacherActivity.class.getName()) ? AddTeacherActivity.class
+                : name.equals(InviteTeacherByPhoneActivity.class.getName()) ? InviteTeacherByPhoneActivity.class
+                : AddTeacherEditNickActivity.class;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test

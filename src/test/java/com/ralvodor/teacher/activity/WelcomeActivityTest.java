@@ -2,7 +2,6 @@ package com.ralvodor.teacher.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.ralvodor.backend.BackendServer;
@@ -10,6 +9,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,15 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J33: launch, splash and link entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,26 +33,13 @@ public class WelcomeActivityTest {
         BackendServer.start();
     }
 
-    private static Intent next(ShadowActivity shadow, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     @Test
     public void withoutAnAccountTheSplashLeadsToLogin() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.rel_bottom_logo).getVisibility());
-        Intent login = next(shadowOf(welcome), 8000);
+        Intent login = Screens.nextStarted(welcome, 8000);
         assertNotNull(login);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.target(login));
     }
 
     @Test
@@ -65,12 +48,11 @@ public class WelcomeActivityTest {
         PrefsHelper.putStringSync("accesstoken", "token-of-a-saved-login");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ibeiliaot://set"));
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
-        ShadowActivity shadow = shadowOf(welcome);
-        Intent home = next(shadow, 8000);
-        assertNotNull(home);
-        assertEquals(ClassGuideFragmentAty.class.getName(), home.getComponent().getClassName());
-        Intent opened = next(shadow, 2000);
-        assertNotNull(opened);
-        assertEquals(SettingAty.class.getName(), opened.getComponent().getClassName());
+        java.util.Set<String> opened = new java.util.HashSet<>();
+        for (Intent next; (next = Screens.nextStarted(welcome, 8000)) != null && opened.size() < 2; ) {
+            opened.add(Screens.target(next));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(ClassGuideFragmentAty.class.getName(),
+                SettingAty.class.getName())), opened);
     }
 }

@@ -2,12 +2,12 @@ package com.ralvodor.module.login.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,14 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J63: log in with phone and password against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +31,9 @@ public class LoginActivityTest {
     private LoginActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BackendServer.start();
+        Screens.grantAll();
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -47,25 +45,12 @@ public class LoginActivityTest {
         activity.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
     }
 
-    private Intent waitForStart(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
     @Test
     public void seedAccountLogsInAndReachesHome() throws Exception {
         login("13800000000", "123456");
-        Intent home = waitForStart(15000);
+        Intent home = Screens.nextStarted(activity, 15000);
         assertNotNull("home was not opened; toast: " + ShadowToast.getTextOfLatestToast(), home);
-        assertEquals(ClassGuideFragmentAty.class.getName(), home.getComponent().getClassName());
+        assertEquals(ClassGuideFragmentAty.class.getName(), Screens.target(home));
         assertEquals("13800000000", PrefsHelper.getString("mobile", ""));
         assertFalse(PrefsHelper.getString("accesstoken", "").isEmpty());
     }
@@ -73,14 +58,14 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         login("13800000000", "654321");
-        assertEquals(null, waitForStart(3000));
+        assertEquals(null, Screens.nextStarted(activity, 3000));
         assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void unknownPhoneIsRefused() throws Exception {
         login("13900000009", "123456");
-        assertEquals(null, waitForStart(3000));
+        assertEquals(null, Screens.nextStarted(activity, 3000));
         assertEquals(activity.getString(R.string.login_no_user), ShadowToast.getTextOfLatestToast());
     }
 

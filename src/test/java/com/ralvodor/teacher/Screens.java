@@ -1,0 +1,115 @@
+package com.ralvodor.teacher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: drives the app's screens as a user would. The app's requests answer on background
+ * threads, so each wait idles the main looper until the screen reacts.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The user grants every permission the manifest asks for (storage, camera, phone state …). */
+    public static void grantAll() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Idles the main looper for about the given time. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Idles until the condition holds; false when it still doesn't after the given time. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The next screen that the activity (or the app, for a new-task start) opens, or null. */
+    public static Intent nextStarted(Activity from, long millis) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            if (next[0] == null) {
+                next[0] = shadowOf(from.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
+        }, millis);
+        return next[0];
+    }
+
+    /** The class an intent opens; an implicit action resolves through the manifest. */
+    public static String target(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    /** Builds and shows the screen an intent opens. */
+    public static Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(target(intent));
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Every visible text of a view tree (an empty field shows its hint in brackets). */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s.length() == 0 && t.getHint() != null) {
+                s = "[" + t.getHint() + "]";
+            }
+            if (s.length() > 0) {
+                out.append(s).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+}
