@@ -211,7 +211,10 @@ class HomeRoutes {
                 String kid = r.param("kid");
                 int page = Math.max(1, intParam(r, "page", 1));
                 r.params.put("start", String.valueOf((page - 1) * intParam(r, "pagesize", 20)));
-                return page(r, null, kid == null || kid.isEmpty() ? null : kid);
+                BackendServer.Top feed = page(r, null, kid == null || kid.isEmpty() ? null : kid);
+                // The feed's checkin is the viewer's class (one object, TimelineFeedParseBean).
+                feed.fields.put("checkin", new JSONObject().put("checkinid", r.param("checkinid", SEED_CHECKIN)));
+                return feed;
             }
         });
         server.route("/teacher_timelinelike", r -> {

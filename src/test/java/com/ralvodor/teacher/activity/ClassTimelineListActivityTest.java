@@ -1,0 +1,122 @@
+package com.ralvodor.teacher.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.event.TabSwitchEvent;
+import com.ralvodor.fragment.tab1.KindergartenListEvent;
+import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.babymgmt.activity.BabyListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J28: home opens a class timeline (the tab-switch event carries the class); the screen shows the
+ * class's posts from the backend under the function grid, and the grid's baby tile opens the
+ * class's baby list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClassTimelineListActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    /** Lays the screen out and collects the text views (TextView → text) until one shows text. */
+    static List<TextView> waitFor(View root, String text) throws Exception {
+        List<TextView> shown = new ArrayList<>();
+        for (int i = 0; i < 250 && !String.valueOf(texts(shown)).contains(text); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            shown.clear();
+            collect(root, shown);
+        }
+        return shown;
+    }
+
+    static void collect(View v, List<TextView> out) {
+        if (v instanceof TextView && v.isShown()) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static List<String> texts(List<TextView> views) {
+        List<String> out = new ArrayList<>();
+        for (TextView t : views) {
+            out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void classTimelineShowsPostsUnderTheGridAndTheBabyTileOpensTheBabyList() throws Exception {
+        ClassTimelineListActivity a = Robolectric.buildActivity(ClassTimelineListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassTimelineListActivity.class)).setup().get();
+        Kindergarten k = new Kindergarten();
+        k.name = "阳光幼儿园";
+        k.detail.is_manager = 1;
+        k.detail.managers = new ArrayList<>();
+        Kindergarten.KindergartenClass clazz = new Kindergarten.KindergartenClass();
+        clazz.className = "大一班";
+        clazz.kindergarten = k;
+        clazz.checkinClass = new CheckinClassBean();
+        clazz.checkinClass.checkinid = "2001";
+        clazz.checkinClass.classid = "2001";
+        clazz.checkinClass.kindergartenid = "1001";
+        clazz.checkinClass.classname = "大一班";
+        k.classes.add(clazz);
+        KindergartenListEvent event = new KindergartenListEvent();
+        event.kindergarten = k;
+        event.kindergartenClass = clazz;
+        EventBus.post(new TabSwitchEvent(event));
+
+        List<TextView> shown = waitFor(a.getWindow().getDecorView(), "家长会");
+        List<String> texts = texts(shown);
+        String all = texts.toString();
+        assertTrue(all, all.contains("大一班"));
+        // newest first: the meeting notice, then the lantern post
+        assertTrue(all, all.indexOf("明天上午九点开家长会") < all.indexOf("今天的手工课"));
+        assertTrue(all, all.indexOf("宝宝") < all.indexOf("明天上午九点开家长会"));
+
+        View babyTile = shown.get(texts.indexOf("宝宝"));
+        while (babyTile.getId() != com.ralvodor.wallet.R.id.container) {
+            babyTile = (View) babyTile.getParent();
+        }
+        babyTile.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BabyListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2001", next.getStringExtra("classid"));
+    }
+}
