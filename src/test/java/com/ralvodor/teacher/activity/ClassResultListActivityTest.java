@@ -1,0 +1,49 @@
+package com.ralvodor.teacher.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.http.HttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClassResultListActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    @Test
+    public void dynamicReportListsTheKindergartensPosts() throws Exception {
+        CheckinClassBean kindergarten = new CheckinClassBean();
+        kindergarten.checkinid = "2001";
+        kindergarten.kindergartenid = "1001";
+        kindergarten.kindergartenname = "阳光幼儿园";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
+                .putExtra("style", 7).putExtra("classInfo", kindergarten);
+        ClassResultListActivity a = Robolectric.buildActivity(ClassResultListActivity.class, intent).setup().get();
+
+        List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "家长会");
+        String all = ClassTimelineListActivityTest.texts(shown).toString();
+        assertTrue(all, all.contains(a.getString(com.ralvodor.teacher.R.string.home_oper3)));
+        assertTrue(all, all.indexOf("明天上午九点开家长会") < all.indexOf("今天的手工课"));
+    }
+}
