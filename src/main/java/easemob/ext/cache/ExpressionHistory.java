@@ -70,7 +70,7 @@ public class ExpressionHistory {
      * Finds an entry by name, bumps its count, re-sorts and saves the whole list. If nothing was
      * loaded yet, the list starts empty.
      */
-    public void add(String name) {
+    public void recordUsage(String name) {
         if (history == null) {
             history = new ArrayList<Bean>();
         }
