@@ -1,18 +1,14 @@
 package com.ralvodor.module.chatting.liaoliao;
 
-import android.view.View;
-
 import com.easemob.chat.EMMessage;
 import com.ralvodor.module.chatting.liaoliao.message.ChatMessageItem;
 
 /**
- * What a message row of the chat asks of the chat screen: taps on the avatar, the content, an
- * image or a link; the long-press menu (copy, forward, request answer, revoke, delete); resending
+ * What a message row of the chat asks of the chat screen (its presenter): taps on the avatar, the
+ * content, an image or a link; the long-press menu (copy, forward, request answer, revoke, delete); resending
  * a failed message; the smart-reply hint of a received text.
  */
 public interface ChatActionListener {
-    boolean onLongClick(View view);
-
     void onAvatarClick(EMMessage message, String openId, String nickName, String avatarUrl);
 
     void onContentClick(ChatMessageItem item, EMMessage message);

@@ -152,7 +152,7 @@ public interface ChatContract {
     /**
      * Holds chat state and actions; the activity passes lifecycle calls, events and results to it.
      */
-    interface ChatPresenter extends EnquiryListener, BasePresenter {
+    interface ChatPresenter extends ChatActionListener, EnquiryListener, BasePresenter {
 
         EMMessage.ChatType getChatType();
 
@@ -166,18 +166,9 @@ public interface ChatContract {
         boolean isSingleChat();
 
         /**
-         * Tells whether the chat has been closed.
-         */
-        boolean isFinished();
-
-        /**
          * 清除聊天记录
          */
         void clearMessages();
-
-        void sendMessage(EMMessage emMessage);
-
-        void sendTextMessage(EMMessage emMessage, String content);
 
         void sendCardMessage(EMMessage emMessage, String cardId, String content, String link);
 
@@ -247,36 +238,18 @@ public interface ChatContract {
         void onGroupNameChanged(String groupName);
 
         /**
-         * Removes the message at the given list position.
-         */
-        void removeAt(int position);
-
-        /**
          * 页面暂停时调用
          */
         void pause();
 
-        /**
-         * 获取输入框文本保存到草稿箱
-         */
-        void saveDraft(String content);
-
         void scrollToBottom();
-
-        void handleMenuAction(ChatMessageItem item, EMMessage emMessage);
 
         /**
          * 判断是否是当前的聊天会话
          */
         boolean isCurrentChat(String conversationId);
 
-        void markAsRead(EMMessage emMessage);
-
         void clearUnread();
-
-        void copyMessage(EMMessage emMessage);
-
-        void recallMessage(EMMessage emMessage);
 
         void resume();
 
@@ -287,14 +260,10 @@ public interface ChatContract {
          */
         void onNewMessage(ChatNewMessageEvent e);
 
-        void deleteMessage(EMMessage msg);
-
         /**
          * Called instead of the default back action, so it decides whether the activity finishes.
          */
         void handleBack();
-
-        void resendMessage(EMMessage msg);
 
         void setHandler(Handler handler);
 
@@ -302,8 +271,6 @@ public interface ChatContract {
          * Set to true when offline messages or a chat refresh event arrive.
          */
         void setLoading(boolean loading);
-
-        void replaceMessage(int index, EMMessage msg);
 
         void sendLinkMessage(String url, String title, String desc, String imgUrl);
 
@@ -325,11 +292,6 @@ public interface ChatContract {
          */
         List<BeiliaoPluginsBean> getPlugins();
 
-        /**
-         * 保存要发送的消息
-         */
-        void saveMessage(EMMessage emMessage);
-
         boolean hasMoreHistory();
 
         /**
@@ -344,11 +306,7 @@ public interface ChatContract {
 
         String getChatId();
 
-        String getMessageText(EMMessage msg);
-
         void showMenu();
-
-        String getChatName();
 
         String getChatTitle();
 

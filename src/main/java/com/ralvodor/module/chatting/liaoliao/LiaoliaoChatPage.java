@@ -462,7 +462,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
                         public void onClick() {
                             // The plugin is captured per loop pass, so each entry passes its own
                             // url.
-                            presenter.saveDraft(plugin.url);
+                            presenter.openLink(plugin.url);
                         }
                     }));
                 }

@@ -224,12 +224,12 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isRequestAnswerEnabled() {
         return semanticAnalysis != null;
     }
 
     @Override
-    public void removeAt(int position) {
+    public void onSemanticSelected(int position) {
         this.view.setBackground(position);
     }
 
@@ -335,7 +335,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
 
     @Override
-    public String getMessageText(EMMessage message) {
+    public String getSemanticText(EMMessage message) {
         // Returns "" while semantic analysis is off. Once processing finishes the list is redrawn,
         // and a tip message may be appended.
         return this.semanticAnalysis == null ? "" : this.semanticAnalysis.processIncoming(message, new SimpleRequestCallback<Object>() {
@@ -351,7 +351,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
     //显示发消息的提示
     @Override
-    public void sendTextMessage(EMMessage message, String receiver) {
+    public void onSemanticClick(EMMessage message, String receiver) {
         view.showMessageTip(message, receiver);
     }
 
@@ -739,13 +739,13 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void sendMessage(EMMessage message) {
+    public void copy(EMMessage message) {
         final String text = ((TextMessageBody) message.getBody()).getMessage();
         ToastUtils.showToast(view.getActivity(), text);
     }
 
     @Override
-    public void deleteMessage(EMMessage message) {
+    public void resend(EMMessage message) {
         if (isConversationNull()) return;
         // Status goes back to CREATE so the message can go through sending again. The listener may
         // take it instead and mark it SUCCESS.
@@ -762,7 +762,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void replaceMessage(int index, EMMessage message) {
+    public void deleteMessage(int index, EMMessage message) {
         if (isConversationNull()) return;
         // The conversation copy is always removed by id. The row is removed only when the index is
         // in range.
@@ -774,7 +774,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void resendMessage(EMMessage message) {
+    public void transmit(EMMessage message) {
         // Remembered so forwardMessage can forward it once a target is chosen.
         forwardMessage = message;
         if (listener != null)
@@ -782,7 +782,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void saveMessage(EMMessage message) {
+    public void requestAnswer(EMMessage message) {
         this.view.setEmptyTip(R.string.bm_chatting_intelligent_markQuestion_tip);
         // One preference key per message id means each message is marked only once. The flag is
         // written synchronously before the request, so a quick second tap does not post again. The
@@ -810,7 +810,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public String getChatName() {
+    public String getReportSource() {
         // Joins the selected kindergarten ids with commas: ids 3, 7 and 12 give "3,7,12". Gives ""
         // when there are none.
         if (this.semanticAnalysis != null && this.semanticAnalysis.getKindergartens() != null) {
@@ -903,7 +903,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void recallMessage(final EMMessage message) {
+    public void revoke(final EMMessage message) {
         if (isConversationNull()) return;
         EventTracker.onEvent(view.getActivity(), R.string.bm_monitor_event_chat_revoke);
         // The local copy is marked revoked and its row redrawn before the command goes out, so the
@@ -952,7 +952,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void handleMenuAction(ChatMessageItem item, EMMessage message) {
+    public void onContentClick(ChatMessageItem item, EMMessage message) {
         // Only voice messages are handled. The previous item's animation is reset before
         // switching.
         if (!ChatIdUtils.isTextMessage(message) && !ChatIdUtils.isImageMessage(message) && ChatIdUtils.isVoiceMessage(message)) {
@@ -982,13 +982,16 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
     @Override
     public void stopVoice() {
-        // A link card is sent only in single chats. Missing user details are sent as "".
+        // A link card is sent only in single chats; in a group the button opens the group's
+        // settings. Missing user details are sent as "".
         if (this.isVoiceMode()) {
             if (listener != null) {
                 final String name = (chatUser == null ? "" : chatUser.getRemarkIfExits());
                 final String icon = (chatUser == null ? "" : chatUser.getHeadIcon());
                 this.listener.sendLinkCard(targetId, userId, messageType, name, icon);
             }
+        } else {
+            reloadConversation();
         }
     }
 
@@ -1071,7 +1074,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
 
     @Override
-    public void markAsRead(EMMessage message) {
+    public void onImageClick(EMMessage message) {
         // collectImages returns the image list and the index of the tapped image within that list.
         Object[] values = collectImages(message.getMsgId());
         ArrayList<ImageShowBean> display = (ArrayList<ImageShowBean>) values[0];
@@ -1082,7 +1085,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void copyMessage(EMMessage message) {
+    public void onAvatarClick(EMMessage message, String rowOpenId, String rowNickName, String rowAvatarUrl) {
         Bundle bundle = new Bundle();
         String userName = ChatIdUtils.getNick(message);
         String openId = ChatIdUtils.getOpenId(message);
@@ -1194,7 +1197,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     @Override
-    public void saveDraft(String text) {
+    public void openLink(String text) {
         sendWithParams(text, null);
     }
 

@@ -11,17 +11,22 @@ import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.node.TreeGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * RecyclerView adapter over a tree of TreeItems: each item names its own layout and binds its own
- * views; a TreeGroup's children follow it in the list while it is expanded.
+ * views; a TreeGroup's children follow it in the list while it is expanded. The adapter shows the
+ * caller's own list: items the caller adds to it later show (and are attached) at the next notify.
  */
 public class TreeAdapter<T extends TreeItem> extends RecyclerView.Adapter<TreeViewHolder> {
 
     protected final Context context;
     private final TreeRecyclerViewType type;
-    private final List<T> roots = new ArrayList<>();
+    private List<T> roots = new ArrayList<>();
+    private final Set<TreeItem> attached = Collections.newSetFromMap(new IdentityHashMap<TreeItem, Boolean>());
     private final List<TreeItem> shown = new ArrayList<>();
     private Object[] arguments = new Object[0];
 
@@ -53,10 +58,8 @@ public class TreeAdapter<T extends TreeItem> extends RecyclerView.Adapter<TreeVi
 
     /** expand: whether groups start open. */
     public void setData(List<T> items, boolean expand) {
-        roots.clear();
-        if (items != null) {
-            roots.addAll(items);
-        }
+        roots = items != null ? items : new ArrayList<T>();
+        attached.clear();
         for (T item : roots) {
             attachTree(item);
             if (item instanceof TreeGroup) {
@@ -72,6 +75,7 @@ public class TreeAdapter<T extends TreeItem> extends RecyclerView.Adapter<TreeVi
 
     private void attachTree(TreeItem item) {
         item.attach(this, arguments);
+        attached.add(item);
         if (item instanceof TreeGroup) {
             for (Object child : ((TreeGroup<?>) item).getChildren()) {
                 attachTree((TreeItem) child);
@@ -87,6 +91,9 @@ public class TreeAdapter<T extends TreeItem> extends RecyclerView.Adapter<TreeVi
     }
 
     private void addShown(TreeItem item) {
+        if (!attached.contains(item)) {
+            attachTree(item);
+        }
         shown.add(item);
         if (item instanceof TreeGroup && ((TreeGroup) item).isExpand()) {
             for (Object child : ((TreeGroup<?>) item).getChildren()) {
