@@ -138,8 +138,9 @@ public class ChattingTeacherActivity extends ChattingActivity {
         view.initChatView();
     }
 
-    protected boolean isAppReady() {
-        return AppState.isReady;
+    @Override
+    protected boolean handleNotificationIntent() {
+        return AppState.intelliChat;
     }
 
     @Override
