@@ -15,7 +15,9 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.HXChatEventListener;
 import com.ralvodor.chat.ImPeer;
+import com.ralvodor.helper.AppState;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.util.ActivityNavigator;
 
 import org.json.JSONArray;
@@ -39,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
- * other account, and what the other account sends shows in the screen's list.
+ * other account, and what the other account sends shows in the screen's list. J20: the smart
+ * replies offered while typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,6 +50,11 @@ public class ChattingTeacherActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        logIn();
+    }
+
+    /** The seed teacher logged in to the IM server, with the home frame's listener on. */
+    public static void logIn() throws Exception {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.init(app);
@@ -73,7 +81,7 @@ public class ChattingTeacherActivityTest {
         EMChatManager.getInstance().registerEventListener(new HXChatEventListener(app));
     }
 
-    private Activity openChat(String action, String userId) {
+    public static Activity openChat(String action, String userId) {
         Intent intent = new Intent(action).setClassName(RuntimeEnvironment.getApplication(), ChattingTeacherActivity.class.getName())
                 .putExtra("userId", userId);
         return Robolectric.buildActivity(ChattingTeacherActivity.class, intent).setup().get();
@@ -142,6 +150,30 @@ public class ChattingTeacherActivityTest {
 
         li.sendText("t10001", "Chat", "好的，收到");
         assertTrue(listShows(chat, "好的，收到"));
+    }
+
+    /** J20: typed text with known keywords calls up the matching answers; a tap puts one in the field to send. */
+    @Test
+    public void smartReplyWhileTyping() throws Exception {
+        // What the home frame does: the restart reply turns intelligent chat on, the keywords are prefetched.
+        AppState.intelliChat = true;
+        new SemanticMatcher().loadKeywords();
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+
+        ((EditText) chat.findViewById(R.id.et_content)).setText("孩子发烧了怎么办");
+        ViewGroup answers = (ViewGroup) chat.findViewById(R.id.layout_intelligent);
+        for (int i = 0; i < 50 && answers.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        TextView first = (TextView) answers.getChildAt(0);
+        assertEquals("孩子发烧请先量体温，超过38.5℃请及时就医，并告诉班主任。", first.getText().toString());
+
+        first.performClick();
+        chat.findViewById(R.id.tv_send).performClick();
+        assertEquals("孩子发烧请先量体温，超过38.5℃请及时就医，并告诉班主任。", awaitMessage(li).getJSONObject("body").getString("text"));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
             // An override text takes precedence over the message body and is shown without link
             // formatting.
             String overrideText = ChatMessageHelper.getDisplayText(data);
-            if (overrideText != null) {
+            if (!TextUtils.isEmpty(overrideText)) {
                 textView.setText(overrideText);
             } else {
                 TextMessageBody textMessageBody = (TextMessageBody) data.getBody();
