@@ -178,7 +178,10 @@ public class Image implements Serializable {
                 } finally {
                     // Released in finally so the native retriever is freed even when decoding
                     // fails.
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (java.io.IOException ignored) {
+                    }
                 }
             }
         }
