@@ -1,6 +1,8 @@
 package com.ralvodor.base;
 
 import android.os.Bundle;
+
+import com.ralvodor.event.EventBus;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +20,22 @@ public abstract class BaseListFragment<V extends View> extends Fragment {
     protected View entranceView;
     protected View loadFailView;
     protected ViewGroup loadingView;
+
+    /**
+     * Registered for its whole life, like FrameBaseFragment: the home tab's fragments take the class
+     * list, refresh and reply events through their onEvent methods.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
