@@ -524,9 +524,10 @@ public class TopicDetailPresenter implements TopicContract.TopicView, com.ralvod
         view.setLoadingVisible(true);
     }
 
+    /** The provider shows the post body: the screen is ready and the replies load (onLoadMore). */
     @Override
     public void showContent() {
-        view.setLoadingVisible(false);
+        onLoadMore();
     }
 
     @Override

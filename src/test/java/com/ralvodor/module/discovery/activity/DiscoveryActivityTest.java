@@ -1,0 +1,114 @@
+package com.ralvodor.module.discovery.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.DiscoverRoutes;
+import com.ralvodor.bean.DiscoveryHotTopicListBean;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.teacher.activity.TopicDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J72: the discovery screen (opened by the home frame's community tab) loads the index from the
+ * backend and shows the experts and the hot posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DiscoveryActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        DiscoverRoutes.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        HttpClient.getInstance().init(app, false);
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static List<String> await(Activity activity, String text) throws Exception {
+        List<String> shown = null;
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
+            if (shown.contains(text)) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return shown;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsExpertsAndHotPostsAndOpensAPost() throws Exception {
+        Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
+        List<String> shown = await(activity, "李专家");
+        assertTrue(shown.toString(), shown.contains("李专家") && shown.contains("热门话题"));
+
+        ListView list = find(activity.getWindow().getDecorView(), RefreshListView.class);
+        List<String> titles = new ArrayList<>();
+        int first = list.getHeaderViewsCount();
+        for (int i = first; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            titles.add(((DiscoveryHotTopicListBean.HotTopicArticle) list.getItemAtPosition(i)).title);
+        }
+        assertTrue(titles.toString(), titles.contains("孩子午睡总是不肯睡怎么办") && titles.contains("入园焦虑的三个应对方法"));
+
+        list.getAdapter().getView(first, null, list).findViewById(com.ralvodor.teacher.R.id.rel_topic_article_item).performClick();
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(((DiscoveryHotTopicListBean.HotTopicArticle) list.getItemAtPosition(first)).post_id,
+                topic.getStringExtra("post_id"));
+    }
+}

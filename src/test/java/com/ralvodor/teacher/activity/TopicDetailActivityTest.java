@@ -1,0 +1,113 @@
+package com.ralvodor.teacher.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.DiscoverRoutes;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.parseBean.TopicReplyListParseBean;
+import com.ralvodor.view.MyWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J73: a topic opened from the discovery list shows its replies from the backend; the like button
+ * likes the post on the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TopicDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        DiscoverRoutes.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        HttpClient.getInstance().init(app, false);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    static boolean listed(ListView list, String content) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof TopicReplyListParseBean.Reply && content.equals(((TopicReplyListParseBean.Reply) item).content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The post body sits in a list header, which the list attaches only when laid out. */
+    static <T> T header(ListView list, Class<T> type) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            T found = find(list.getAdapter().getView(i, null, list), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsRepliesAndLikesThePost() throws Exception {
+        final DiscoverRoutes.Post post = DiscoverRoutes.posts.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("COMMUNITY_POST_SOURCE", "post_source_4").putExtra("post_id", post.postId)
+                .putExtra("plate_id", post.plateId);
+        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(com.ralvodor.teacher.R.id.listDetail);
+        // The post page, once shown, tells the app through its JS bridge (the WebView's pageVisible).
+        await(() -> header(list, MyWebView.class) != null);
+        MyWebView page = header(list, MyWebView.class);
+        Method visible = page.getClass().getMethod("pageVisible");
+        visible.setAccessible(true);
+        visible.invoke(page);
+        await(() -> listed(list, "可以午睡前讲一个安静的故事。"));
+
+        activity.findViewById(com.ralvodor.teacher.R.id.layout_like).performClick();
+        await(() -> !post.likes.isEmpty());
+    }
+}
