@@ -45,7 +45,7 @@ public class UserSettingActTest {
         PrefsHelper.init(app);
         HttpClient.getInstance().init(app, false);
         JSONObject login = new JSONObject(post(R.string.teacher_account_signin, "13800000000", "123456"));
-        HttpClient.getInstance().addParam("accesstoken", login.getJSONObject("data").getString("accesstoken"));
+        HttpClient.getInstance().addParam("accesstoken", login.getString("accesstoken"));
     }
 
     /** Signs in with mobile and password through the app's HttpClient; the raw reply. */
