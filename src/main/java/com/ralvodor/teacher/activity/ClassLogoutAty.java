@@ -99,7 +99,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
         } else {
             // The outbox count is read each time the dialog opens. The response handler reuses
             // this saved value, so it must be read before the request can be sent.
-            pendingCount = PrefsHelper.getInt(AppConstants.OUTBOX_COUNT, 0);
+            pendingCount = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0);
             String string;
             if (pendingCount > 0) {
                 string = getString(R.string.outbox_hasdata_classlogout);
@@ -142,7 +142,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
         ArrayList<ChatdetailPublish> chatDetailPublishes = new ArrayList<>();
         ChatdetailPublish chatdetailPublish;
         for (int i = 1; i <= count; i++) {
-            chatdetailPublish = PublishParser.parse(PrefsHelper.getString(AppConstants.OUTBOX_ITEM_PREFIX + i, ""));
+            chatdetailPublish = PublishParser.parse(PrefsHelper.getString(AppConstants.PUBLISH_ITEM_KEY_PREFIX + i, ""));
             // A null parse result, from a missing or unreadable slot, is skipped. Only entries
             // whose checkinid matches the class being left are cancelled.
             if (chatdetailPublish != null && checkinId.equals(chatdetailPublish.checkinid)) {
@@ -156,10 +156,10 @@ public class ClassLogoutAty extends FrameBaseActivity {
         }
         // The new count is written before the item slots and is what later readers use. The
         // synchronous puts make sure the data is stored before the activity finishes.
-        PrefsHelper.putIntSync(AppConstants.OUTBOX_COUNT, chatDetailPublishes.size());
+        PrefsHelper.putIntSync(AppConstants.PUBLISH_COUNT_KEY, chatDetailPublishes.size());
         for (int j = 1; j <= chatDetailPublishes.size(); j++) {
             String json = gson.toJson(chatDetailPublishes.get(j));
-            PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX + j, json);
+            PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX + j, json);
         }
 
     }

@@ -273,10 +273,10 @@ public class OutBoxActivity extends FrameBaseActivity {
      */
     private void loadPublishes() {
         publishes = new ArrayList<ChatdetailPublish>();
-        int num = PrefsHelper.getInt(AppConstants.OUTBOX_COUNT, 0);
+        int num = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0);
 
         for (int i = 1; i <= num; i++) {
-            ChatdetailPublish chatdetailPublish = PublishParser.parse(PrefsHelper.getString(AppConstants.OUTBOX_ITEM_PREFIX + i, ""));
+            ChatdetailPublish chatdetailPublish = PublishParser.parse(PrefsHelper.getString(AppConstants.PUBLISH_ITEM_KEY_PREFIX + i, ""));
 
             if (chatdetailPublish != null) {
                 publishes.add(chatdetailPublish);

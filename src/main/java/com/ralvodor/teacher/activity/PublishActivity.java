@@ -580,16 +580,16 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 			// A new outbox entry takes the next number after the stored count, starting at 1 when
 			// no count exists. The item is written before the count is raised, so the stored count
 			// never points at a missing entry.
-			int newOutboxId = PrefsHelper.getInt(AppConstants.OUTBOX_COUNT, 0) + 1;
+			int newOutboxId = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0) + 1;
 			// The sync writes make the entry persist before PublishService is started and may read
 			// it.
-			PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX + newOutboxId, publishOutBoxStr);
-			PrefsHelper.putIntSync(AppConstants.OUTBOX_COUNT, newOutboxId);
+			PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX + newOutboxId, publishOutBoxStr);
+			PrefsHelper.putIntSync(AppConstants.PUBLISH_COUNT_KEY, newOutboxId);
 		} else {
 			// Editing an existing outbox entry overwrites the key at outboxId + 1, so entries are
 			// numbered from 1 while outboxId is offset by one. The count is left unchanged so no
 			// new slot is created.
-			PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX + (outboxId + 1), publishOutBoxStr);
+			PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX + (outboxId + 1), publishOutBoxStr);
 		}
 
 		// 启动发表服务服务
