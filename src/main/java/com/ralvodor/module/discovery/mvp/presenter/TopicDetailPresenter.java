@@ -524,9 +524,10 @@ public class TopicDetailPresenter implements TopicContract.TopicView, com.ralvod
         view.setLoadingVisible(true);
     }
 
+    /** The provider shows the post body: the screen is ready and the replies load (onLoadMore). */
     @Override
     public void showContent() {
-        view.setLoadingVisible(false);
+        onLoadMore();
     }
 
     @Override
@@ -615,6 +616,21 @@ public class TopicDetailPresenter implements TopicContract.TopicView, com.ralvod
         // The duration runs from startTime set in initFromIntent. Both values are in seconds.
         durationEvent.endTime = TrackCrypto.currentTimeSeconds();
         EventTracker.getInstance().trackCommunityDuration(activity, 1, durationEvent);
+    }
+
+    /** Tells the page it is covered ("cover") or in the background ("backstage"); false before the page exists. */
+    public boolean changeScreenState(String state) {
+        if (provider == null) {
+            return false;
+        }
+        provider.setBeCovered(state);
+        return true;
+    }
+
+    public void onConfigChanged() {
+        if (provider != null) {
+            provider.adjustHeight();
+        }
     }
 
     public void reportReply(String[] reportReplyReason, String replyId, int reasonIndex) {
