@@ -101,7 +101,9 @@ class TeacherRoutes {
                             .put("nick", reply.nick).put("content", reply.content)
                             .put("status", reply.hidden ? "3" : "1"));
                 }
-                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()));
+                // the detail shows fcontent (the text with its links) and takes createdatetime in seconds
+                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()))
+                        .put("fcontent", p.content).put("createdatetime", String.valueOf(p.created / 1000));
                 JSONObject checkin = new JSONObject().put("id", viewer).put("checkinid", viewer)
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)

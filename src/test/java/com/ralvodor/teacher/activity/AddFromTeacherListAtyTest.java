@@ -44,11 +44,10 @@ public class AddFromTeacherListAtyTest {
         return list;
     }
 
-    private static Activity next(Activity from) {
+    private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(intent.getComponent().getClassName().equals(AddTeacherActivity.class.getName())
-                ? AddTeacherActivity.class : intent.getComponent().getClassName().equals(InviteTeacherByPhoneActivity.class.getName())
-                ? InviteTeacherByPhoneActivity.class : AddTeacherEditNickActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     @Test

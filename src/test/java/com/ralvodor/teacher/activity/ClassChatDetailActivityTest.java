@@ -67,7 +67,12 @@ public class ClassChatDetailActivityTest {
         while (found == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
-            found = findText(activity.getWindow().getDecorView(), text);
+            View decor = activity.getWindow().getDecorView();
+            // a tall window, so that a list lays out all its rows
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 6000);
+            found = findText(decor, text);
         }
         assertNotNull("not shown: " + text, found);
         return found;
@@ -89,7 +94,7 @@ public class ClassChatDetailActivityTest {
     @Test
     public void aReplySentFromThePostShowsUnderIt() throws Exception {
         ClassChatDetailActivity detail = openPost();
-        detail.findViewById(R.id.text_quick_reply).performClick();
+        detail.findViewById(R.id.rel_bottom).performClick();
         Intent toReply = shadowOf(detail).getNextStartedActivity();
         assertEquals(QuickReplyActivity.class.getName(), toReply.getComponent().getClassName());
 
