@@ -44,6 +44,26 @@ class TeacherRoutes {
     }
 
     static void register(BackendServer server) {
+        server.route("/teacher_activityad_bootimg", r -> {
+            JSONObject reply = new JSONObject().put("bootId", bootAds.isEmpty() ? "" : "1");
+            reply.put("bootimg", new JSONArray(bootAds));
+            return reply;
+        });
+        server.route("/teacher_userupdate", r -> {
+            AccountRoutes.Account a = AccountRoutes.byToken(r);
+            if (r.param("name") != null) {
+                a.name = r.param("name");
+            }
+            if (r.param("photostring") != null) {
+                a.photo = "/avatar/" + a.openid + "/" + r.param("photoname", "avatar.png");
+            }
+            if (r.param("province") != null) {
+                a.province = Integer.parseInt(r.param("province"));
+                a.city = Integer.parseInt(r.param("city", "0"));
+            }
+            return new JSONObject().put("name", a.name).put("photo", a.photo)
+                    .put("province", a.province).put("city", a.city);
+        });
         server.route("/teacher_addbook_list", r -> {
             synchronized (PeopleRoutes.class) {
                 return new BackendServer.Top(new JSONObject().put("members", teachersOf(HomeRoutes.intParam(r, "kindergartenid", 0))));
