@@ -7,14 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.easemob.EMCallBack;
-import com.easemob.EMEventListener;
-import com.easemob.EMNotifierEvent;
-import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.helper.ChatHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +31,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 new-message notification: a chat message that comes while the app is in the background
- * shows a notification with the sender and the unread count; the open chat gets none.
+ * J21 new-message notification: with the IM SDK started as the app starts it (ChatHelper, whose
+ * HXChatEventListener hears new messages), a chat message that comes while the app is in the
+ * background shows a notification with the sender and the unread count; the open chat gets none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatSessionManagerTest {
     private Application app;
     private NotificationManager notifications;
-    private final EMEventListener homeListener = new EMEventListener() {
-        @Override
-        public void onEvent(EMNotifierEvent event) {
-            // as the home frame's chat listener does
-            if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
-                ChatSessionManager.getInstance().onNewMessage((EMMessage) event.getData());
-            }
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -59,9 +47,7 @@ public class ChatSessionManagerTest {
         BackendServer.start();
         PrefsHelper.init(app);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        EMChat.getInstance().init(app);
-        ChatSessionManager.getInstance().init(app);
-        ChatSessionManager.getInstance().setNotificationHelper(new ChatNotificationHelper(app));
+        ChatHelper.initEasemob(app, true);
         ChatSessionManager.getInstance().clearSessions();
         ChatSessionManager.getInstance().setCurrentChatId("");
         final CountDownLatch latch = new CountDownLatch(1);
@@ -77,17 +63,11 @@ public class ChatSessionManagerTest {
             }
         });
         assertTrue(latch.await(10, TimeUnit.SECONDS));
-        EMChatManager.getInstance().registerEventListener(homeListener);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
-    }
-
-    @After
-    public void tearDown() {
-        EMChatManager.getInstance().unregisterEventListener(homeListener);
     }
 
     private void awaitUnread(String chatId, int count) throws InterruptedException {
