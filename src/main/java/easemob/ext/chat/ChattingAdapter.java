@@ -947,9 +947,9 @@ public class ChattingAdapter extends BaseAdapter {
             }
             holder.contentText.setText(contentStr);
         } else {
-            // A non-null value from ChatIdUtils replaces the body text entirely.
+            // A non-empty value from ChatMessageHelper replaces the body text entirely.
             String content = ChatMessageHelper.getDisplayText(message);
-            if (content != null) {
+            if (!TextUtils.isEmpty(content)) {
                 holder.contentText.setText(content);
             } else {
                 // 设置文本,该方法会自动判断是否有相应的表情代码，如果有，则替换为图片
