@@ -12,8 +12,10 @@
  * keywords; a question or the keywords found in a typed text are matched against it.
  * And the chat home's contacts page (teacher_contacts_kindergarten_list, teacher_userlist), read
  * from the people part's kindergartens, classes, staff and the user's added and blocked members.
+ * And the service accounts (teacher_member_short: profile and menu; teacher_member_mb_send: a tapped
+ * menu entry).
  * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, one group of the three,
- * three answers.
+ * three answers, two service accounts (18 with a menu, the notice account 6500000).
  */
 package com.ralvodor.backend;
 
@@ -61,6 +63,9 @@ public class ChatRoutes {
     static final List<Object[]> answers = new ArrayList<>();
     /** Questions the teachers flagged as "request answer". */
     static final List<String> markedQuestions = new ArrayList<>();
+    /** The service accounts by id (profile and menu), and the menu entries teachers tapped ("id:key"). */
+    static final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
+    static final List<String> menuEvents = new ArrayList<>();
     static int nextId = 1000;
 
     static void register(BackendServer server) {
@@ -102,6 +107,14 @@ public class ChatRoutes {
             }
         });
         server.route("/im/group", r -> group(r.param("groupId")).toImJson());
+        server.route("/teacher_member_short", r -> new BackendServer.Top(new JSONObject(serviceAccount(r).toString())));
+        server.route("/teacher_member_mb_send", r -> {
+            synchronized (ChatRoutes.class) {
+                serviceAccount(r);
+                menuEvents.add(r.param("targetid") + ":" + r.param("id", ""));
+                return null;
+            }
+        });
         server.route("/teacher_member_imid", r -> {
             synchronized (ChatRoutes.class) {
                 String imid = r.param("imid", "");
@@ -178,9 +191,29 @@ public class ChatRoutes {
         g.members.add("t10002");
         g.members.add("t10003");
         groups.put(g.id, g);
+        try {
+            serviceAccounts.put(18, new JSONObject().put("memberid", 18).put("imid", "mp18").put("name", "贝聊小助手")
+                    .put("photo", "").put("mobile", "")
+                    .put("menu", new JSONArray()
+                            .put(new JSONObject().put("id", "help").put("name", "使用帮助").put("type", "view")
+                                    .put("url", "http://127.0.0.1:18080/help"))
+                            .put(new JSONObject().put("id", "kefu").put("name", "联系客服").put("type", "click"))));
+            serviceAccounts.put(6500000, new JSONObject().put("memberid", 6500000).put("imid", "mp6500000")
+                    .put("name", "通知").put("photo", "").put("mobile", ""));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         answers.add(new Object[]{1L, "孩子发烧请先量体温，超过38.5℃请及时就医，并告诉班主任。", new String[]{"发烧", "体温"}});
         answers.add(new Object[]{2L, "请假可以在班级群里告诉班主任，也可以在App里提交请假。", new String[]{"请假"}});
         answers.add(new Object[]{3L, "每天8:00前入园，16:30离园。", new String[]{"入园", "离园", "几点"}});
+    }
+
+    static synchronized JSONObject serviceAccount(BackendServer.Request r) throws BackendServer.Failure {
+        JSONObject account = serviceAccounts.get(Integer.valueOf(r.param("targetid", "0")));
+        if (account == null) {
+            throw new BackendServer.Failure(404, "公众号不存在");
+        }
+        return account;
     }
 
     static synchronized Group group(String id) throws BackendServer.Failure {
