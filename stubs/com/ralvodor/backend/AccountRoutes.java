@@ -74,11 +74,12 @@ class AccountRoutes {
                 throw new BackendServer.Failure(2004, "密码错误，请重新输入");
             }
             a.accesstoken = UUID.randomUUID().toString().replace("-", "");
-            return loginReply(a);
+            // LoginParseBean and AfterLoginParseBean read their fields beside errcode
+            return new BackendServer.Top(loginReply(a));
         });
         server.route("/teacher_member_afterLogin", r -> {
             Account a = byToken(r);
-            return new JSONObject().put("imid", a.imid).put("impwd", a.impwd);
+            return new BackendServer.Top(new JSONObject().put("imid", a.imid).put("impwd", a.impwd));
         });
         server.route("/teacher_account_register_getvcode", r -> {
             String mobile = r.param("mobile", "");

@@ -3,8 +3,7 @@
  * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in the seed
- * teacher's class 2001 of kindergarten 1001 (PeopleRoutes' seed, where a class's check-in id is
- * its class id).
+ * teacher's class 3001 of kindergarten 2001 (Seed's, where a class's check-in id is its class id).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -26,10 +25,10 @@ import java.util.Map;
 
 class HomeRoutes {
 
-    static final String SEED_CHECKIN = "2001";
-    static final String SEED_CLASS = "2001";
-    static final String SEED_KINDERGARTEN = "1001";
-    static final String SEED_TEACHER = "1";
+    static final String SEED_CHECKIN = "3001";
+    static final String SEED_CLASS = "3001";
+    static final String SEED_KINDERGARTEN = "2001";
+    static final String SEED_TEACHER = "10001";
 
     static class Reply {
         long replyid;
