@@ -75,8 +75,7 @@ class AccountRoutes {
                 throw new BackendServer.Failure(2004, "密码错误，请重新输入");
             }
             a.accesstoken = UUID.randomUUID().toString().replace("-", "");
-            // LoginParseBean and AfterLoginParseBean read their fields beside errcode
-            return new BackendServer.Top(loginReply(a));
+            return loginReply(a);
         });
         server.route("/teacher_member_afterLogin", r -> {
             Account a = byToken(r);
