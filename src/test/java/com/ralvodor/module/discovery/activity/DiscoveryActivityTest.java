@@ -50,7 +50,7 @@ public class DiscoveryActivityTest {
         HttpClient.getInstance().init(app, false);
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         }

@@ -1,0 +1,83 @@
+package com.ralvodor.module.habit.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.DiscoverRoutes;
+import com.ralvodor.http.HttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.prefs.PrefsHelper;
+
+import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.await;
+import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.find;
+import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.findText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J79: a running habit of the list shows each baby's check-ins; its history lists the past cycle,
+ * whose report names the babies with their days.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HabitInfoHistoryTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        DiscoverRoutes.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        PrefsHelper.putBooleanSync("GOOD_HABIT_GUIDE_HAS_SHOW", true);
+        HttpClient.getInstance().init(app, false);
+    }
+
+    static Activity next(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void runningHabitThenPastCycleReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Activity list = Robolectric.buildActivity(HabitListAty.class,
+                new Intent(app, HabitListAty.class).putExtra("checkinid", "3001")).setup().get();
+        await(() -> findText(list.getWindow().getDecorView(), "按时睡觉") != null);
+        ((View) findText(list.getWindow().getDecorView(), "按时睡觉").getParent()).performClick();
+
+        final Activity info = next(list, HabitInfoActivity.class);
+        final ExpandableListView babies = find(info.getWindow().getDecorView(), ExpandableListView.class);
+        await(() -> babies.getExpandableListAdapter() != null && babies.getExpandableListAdapter().getGroupCount() > 0
+                && findText(babies.getExpandableListAdapter().getChildView(0, 0, false, null, babies), "小明") != null);
+
+        info.findViewById(com.ralvodor.wallet.R.id.btn_right).performClick();
+        final Activity history = next(info, HabitHistoryReportActivity.class);
+        await(() -> findText(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告") != null);
+        ((View) findText(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告").getParent()).performClick();
+
+        final Activity report = next(history, HabitHistoryReportDetailActivity.class);
+        await(() -> findText(report.getWindow().getDecorView(), "小红") != null);
+    }
+
+    static String pastCycleDay() {
+        for (DiscoverRoutes.Task t : DiscoverRoutes.tasks) {
+            if (t.finished) {
+                return new java.text.SimpleDateFormat("MM月dd日", java.util.Locale.CHINA).format(new java.util.Date(t.start));
+            }
+        }
+        return null;
+    }
+}
