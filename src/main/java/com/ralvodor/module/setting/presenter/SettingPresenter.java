@@ -155,7 +155,7 @@ public class SettingPresenter extends BasePresenter{
         // existed at the time the dialog opened.
         unsentCount = PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0);
         String msg = unsentCount > 0 ? context.getString(com.ralvodor.wallet.R.string.outbox_hasdata_logout) : context.getString(R.string.setting_to_logout);
-        new BLDialog.Builder(appContext).setMessage(msg).setListener(new BLDialog.ButtonClickListener() {
+        new BLDialog.Builder(context).setMessage(msg).setListener(new BLDialog.ButtonClickListener() {
             @Override
             public void onRightClick() {
                 logout2();
@@ -227,7 +227,7 @@ public class SettingPresenter extends BasePresenter{
      * 加载黑名单人数
      */
     private void loadBlackListCount(){
-        new BlacklistCountTask(appContext,blackListCountView).execute();
+        new BlacklistCountTask(context,blackListCountView).execute();
     }
 
 

@@ -61,7 +61,7 @@ public class NewMsgSettingAtyTest {
             ShadowLooper.idleMainLooper();
         }
         JSONObject login = new JSONObject(reply[0]);
-        HttpClient.getInstance().addParam("accesstoken", login.getJSONObject("data").getString("accesstoken"));
+        HttpClient.getInstance().addParam("accesstoken", login.getString("accesstoken"));
     }
 
     @Test
