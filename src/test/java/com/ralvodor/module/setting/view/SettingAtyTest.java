@@ -3,11 +3,16 @@ package com.ralvodor.module.setting.view;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
 
+import com.lantemex.ImageLoaderConfig;
+import com.lantemex.ImageLoaderManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.FileUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,18 +22,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J66: from the settings hub the user logs out (confirming the dialog); the login screen opens and
- * the session is gone from the prefs.
+ * J66: from the settings hub the user clears the cache (the shown size drops to 0.0M) and logs out
+ * (confirming the dialog); the login screen opens and the session is gone from the prefs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,9 +51,34 @@ public class SettingAtyTest {
         BackendServer.start();
         PrefsHelper.init(app);
         HttpClient.getInstance().init(app, false);
+        // as MyApplication.initImageLoader does
+        ImageLoaderManager.getInstance().setConfig(new ImageLoaderConfig.ImageLoaderConfigBuilder(app).build());
         NewMsgSettingAtyTest.signIn("13800000000", "123456");
         PrefsHelper.putStringSync("accesstoken", "token-of-this-session");
         PrefsHelper.putStringSync("openid", "openid-10001");
+    }
+
+    private static String waitForSize(TextView size, boolean empty) throws Exception {
+        for (int i = 0; i < 250 && ("0.0M".contentEquals(size.getText()) != empty || size.getText().length() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return size.getText().toString();
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(FileUtils2.getImageCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[300 * 1024]);
+        out.close();
+        SettingAty settings = Robolectric.buildActivity(SettingAty.class).setup().get();
+        TextView size = (TextView) settings.findViewById(R.id.rel_clear_cache).findViewById(R.id.tv_right);
+        assertNotEquals("0.0M", waitForSize(size, false));
+        settings.findViewById(R.id.rel_clear_cache).performClick();
+        assertEquals("0.0M", waitForSize(size, true));
+        assertFalse(cached.exists());
     }
 
     @Test
