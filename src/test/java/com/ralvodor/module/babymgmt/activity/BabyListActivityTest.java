@@ -1,0 +1,97 @@
+package com.ralvodor.module.babymgmt.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.teacher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J61: a class roster lists its babies; the user moves one to another class on the class picker,
+ * and it leaves this roster and shows in the other.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BabyListActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static ListView list(android.app.Activity screen) {
+        return ((CusRelativeLayout) screen.findViewById(R.id.rel_parent)).refreshListView;
+    }
+
+    /** The names the roster shows, in order. */
+    private static List<String> names(BabyListActivity roster) {
+        ListView list = list(roster);
+        ListAdapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static BabyListActivity roster(String classId) throws Exception {
+        BabyListActivity roster = Robolectric.buildActivity(BabyListActivity.class,
+                new Intent().putExtra("classid", classId).putExtra("kid", "2001")).setup().get();
+        idleUntil(() -> !names(roster).isEmpty());
+        return roster;
+    }
+
+    @Test
+    public void movedBabyChangesRoster() throws Exception {
+        assertEquals("[小明, 小红]", names(roster("3001")).toString());
+
+        BabyClassSelActivity picker = Robolectric.buildActivity(BabyClassSelActivity.class, new Intent()
+                .putExtra("classid", "3001").putExtra("kindergartenid", "2001")
+                .putExtra("babymgmt_baby_id", 4001)).setup().get();
+        ListView classes = list(picker);
+        idleUntil(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + 1);
+        for (int i = classes.getHeaderViewsCount(); i < classes.getAdapter().getCount(); i++) {
+            TextView row = (TextView) classes.getAdapter().getView(i, null, classes).findViewById(R.id.tvTitle);
+            if (row != null && "中二班".contentEquals(row.getText())) {
+                classes.getAdapter().getView(i, null, classes).performClick();
+            }
+        }
+        picker.findViewById(R.id.btn_right_most).performClick();
+        idleUntil(picker::isFinishing);
+        assertTrue(picker.isFinishing());
+        assertEquals("中二班", shadowOf(picker).getResultIntent().getStringExtra(BabyClassSelActivity.INTENT_SEL_CLASS_NAME));
+
+        assertEquals("[小红]", names(roster("3001")).toString());
+        assertTrue(names(roster("3002")).contains("小明"));
+    }
+}
