@@ -5,6 +5,7 @@
  */
 package com.ralvodor.backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class AccountRoutes {
 
@@ -32,6 +34,8 @@ class AccountRoutes {
     static final List<Map<String, String>> feedback = new ArrayList<>();
     /** kindergartens created at registration */
     static final List<Map<String, String>> kindergartens = new ArrayList<>();
+    /** Boot ads on show, as BootimgParseBean.Bootimg reads them (cover, url, countdown ...); none in the seed. */
+    static final List<JSONObject> bootAds = new CopyOnWriteArrayList<>();
 
     static {
         Account a = new Account();
@@ -66,6 +70,8 @@ class AccountRoutes {
     }
 
     static void register(BackendServer server) {
+        // The splash asks before login (no accesstoken) and reads the ads beside errcode.
+        server.route("/teacher_activityad_bootimg", r -> new BackendServer.Top(new JSONObject().put("bootimg", new JSONArray(bootAds))));
         server.route("/teacher_account_signin", r -> {
             Account a = accounts.get(r.param("mobile", ""));
             if (a == null) {

@@ -22,6 +22,8 @@ public class CoreRoutes {
     public static final Map<String, String> devices = new ConcurrentHashMap<>();
     /** Openids that logged out. */
     public static final List<String> logouts = new CopyOnWriteArrayList<>();
+    /** The virtual URLs the app pinged. */
+    public static final List<String> virtualPings = new CopyOnWriteArrayList<>();
     /** Files stored by upload, by key; served back under /files/<key>. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -140,6 +142,14 @@ public class CoreRoutes {
 
         server.route("/teacher_member_device", request -> {
             devices.put(Seed.teacher(request).openid, request.param("clientid", request.param("deviceid", "")));
+            return null;
+        });
+
+        // A random URL on this server for the app to ping (VirtualUrlUtils); the pings are kept.
+        server.route("/outside_virtualurl_getRandomUrl", request -> new JSONObject()
+                .put("virtualUrl", "http://127.0.0.1:" + BackendServer.PORT + "/v/" + UUID.randomUUID().toString().replace("-", "")));
+        server.route("/v/", request -> {
+            virtualPings.add(request.path);
             return null;
         });
 

@@ -1068,6 +1068,22 @@ public class DiscoverRoutes {
                 throw new BackendServer.Failure(404, "快信不存在");
             }
         });
+        // Opening the app (home frame) earns 5 points once a day.
+        server.route("/teacher_reward_openApp", r -> {
+            synchronized (DiscoverRoutes.class) {
+                String openid = Seed.teacher(r).openid;
+                int delta = 5;
+                for (PointLog l : pointLogs.getOrDefault(openid, new ArrayList<>())) {
+                    if (l.name.equals("打开应用") && day(l.createTime) == day(System.currentTimeMillis())) {
+                        delta = 0;
+                    }
+                }
+                if (delta > 0) {
+                    addPoints(openid, delta, "打开应用");
+                }
+                return top(new JSONObject().put("delta", delta).put("reward", reward(openid)));
+            }
+        });
         // Sharing a newsletter earns 10 points once per newsletter.
         server.route("/h5_homeland_timeline_share_add_credit", r -> {
             synchronized (DiscoverRoutes.class) {

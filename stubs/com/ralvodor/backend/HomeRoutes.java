@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class HomeRoutes {
 
@@ -60,6 +61,8 @@ class HomeRoutes {
     /** Newest first. */
     static final List<Post> posts = new ArrayList<>();
     static long nextId = 100;
+    /** The platform, app version and model each member last reported (teacher_member_updatePlatform), by openid. */
+    static final Map<String, String> platforms = new ConcurrentHashMap<>();
 
     static synchronized void seed() {
         posts.clear();
@@ -358,6 +361,35 @@ class HomeRoutes {
             return new JSONObject()
                     .put("helpApply", "http://127.0.0.1:" + BackendServer.PORT + "/course/apply")
                     .put("courseList", courses);
+        });
+        // The home frame's start requests (ClassGuideFragmentAty): the device the member last used,
+        // the restart settings (push switches as teacher_member_push_set left them, whether a newer
+        // release waits) and the "+" menu's config per kindergarten the member works in.
+        server.route("/teacher_member_updatePlatform", r -> {
+            platforms.put(AccountRoutes.byToken(r).openid, r.param("platform", "") + "/" + r.param("version", "") + "/" + r.param("model", ""));
+            return null;
+        });
+        server.route("/teacher_restart", r -> {
+            AccountRoutes.Account a = AccountRoutes.byToken(r);
+            JSONObject data = new JSONObject();
+            for (String key : new String[]{"ca", "sa", "ta"}) {
+                data.put(key, a.pushSettings.containsKey(key) ? a.pushSettings.get(key) : "1");
+            }
+            return new BackendServer.Top(new JSONObject().put("data", data).put("time", System.currentTimeMillis() / 1000)
+                    .put("update", CoreRoutes.releaseCode > intParam(r, "versioncode", 0) ? 1 : 0));
+        });
+        server.route("/teacher_layer_data", r -> {
+            long me = Long.parseLong(AccountRoutes.byToken(r).openid);
+            JSONObject data = new JSONObject();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                    if (s.memberid == me) {
+                        data.put(String.valueOf(s.kindergartenid), new JSONObject().put("notifyLayer", new JSONArray())
+                                .put("entrance", new JSONObject().put("plusLive", new JSONObject().put("display", false))));
+                    }
+                }
+            }
+            return data;
         });
     }
 
