@@ -8,14 +8,25 @@ package com.ralvodor.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class AccountRoutes {
+public class AccountRoutes {
 
     /** One teacher account as the server keeps it. */
     static class Account {
@@ -28,12 +39,14 @@ class AccountRoutes {
     }
 
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
-    /** SMS codes sent, by mobile */
-    static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** SMS codes sent, by mobile (what the phone of that number received) */
+    public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** feedback the app sent: content and image */
     static final List<Map<String, String>> feedback = new ArrayList<>();
     /** kindergartens created at registration */
     static final List<Map<String, String>> kindergartens = new ArrayList<>();
+    /** Picture codes (captchas) handed out and not yet used: their text by captcha id, oldest first */
+    public static final Map<String, String> captchas = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Boot ads on show, as BootimgParseBean.Bootimg reads them (cover, url, countdown ...); none in the seed. */
     static final List<JSONObject> bootAds = new CopyOnWriteArrayList<>();
 
@@ -114,6 +127,68 @@ class AccountRoutes {
             addKindergarten(r, a.mobile);
             return null;
         });
+        // Phone verification (J64): a picture code, then an SMS code for bizType 1 (reset the
+        // password of a registered number) or 3 (move the account to a new number).
+        server.route("/bm_api_averify_getCaptchaId", r -> {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            captchas.put(id, String.valueOf(1000 + new Random().nextInt(9000)));
+            return new BackendServer.Top(new JSONObject().put("extData", new JSONObject()
+                    .put("captchaId", id).put("captchaURL", "/captcha/" + id + ".jpg")));
+        });
+        server.route("/captcha/", r -> {
+            String code = captchas.get(r.path.substring("/captcha/".length()).replace(".jpg", ""));
+            if (code == null) {
+                throw new BackendServer.Failure(300001, "图形验证码已失效");
+            }
+            BufferedImage img = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 120, 48);
+            g.setColor(Color.BLUE);
+            g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 28));
+            g.drawString(code, 20, 34);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", out);
+            return new BackendServer.Raw("image/jpeg", out.toByteArray());
+        });
+        server.route("/bm_api_averify_sendSms", r -> {
+            String code = captchas.remove(r.param("captchaId", ""));
+            if (code == null) {
+                throw new BackendServer.Failure(300001, "图形验证码已失效，请重新输入");
+            }
+            if (!code.equals(r.param("captcha"))) {
+                throw new BackendServer.Failure(300002, "图形验证码错误");
+            }
+            String mobile = r.param("mobile", "");
+            if ("1".equals(r.param("bizType")) && !accounts.containsKey(mobile)) {
+                throw new BackendServer.Failure(3022, "该手机号尚未注册");
+            }
+            if ("3".equals(r.param("bizType")) && accounts.containsKey(mobile)) {
+                throw new BackendServer.Failure(3023, "该手机号已被使用");
+            }
+            smsCodes.put(mobile, String.valueOf(100000 + new Random().nextInt(900000)));
+            return null;
+        });
+        server.route("/teacher_account_password", r -> {
+            Account a = accounts.get(checkSms(r));
+            if (a == null) {
+                throw new BackendServer.Failure(3022, "该手机号尚未注册");
+            }
+            a.accesstoken = UUID.randomUUID().toString().replace("-", "");
+            return new BackendServer.Top(new JSONObject().put("accesstoken", a.accesstoken).put("openid", a.openid).put("mobile", a.mobile));
+        });
+        server.route("/teacher_member_updatemobile", r -> {
+            Account a = byToken(r);
+            String mobile = checkSms(r);
+            if (accounts.putIfAbsent(mobile, a) != null) {
+                throw new BackendServer.Failure(3023, "该手机号已被使用");
+            }
+            accounts.remove(a.mobile);
+            a.mobile = mobile;
+            a.accesstoken = UUID.randomUUID().toString().replace("-", "");
+            return new BackendServer.Top(new JSONObject().put("accesstoken", a.accesstoken).put("openid", a.openid).put("mobile", a.mobile));
+        });
         server.route("/teacher_changepassword", r -> {
             Account a = byToken(r);
             String password = r.param("password", "");
@@ -145,6 +220,17 @@ class AccountRoutes {
             feedback.add(f);
             return null;
         });
+    }
+
+    /** The request's mobile when its vcode is the SMS code sent there (which is then used up). */
+    private static String checkSms(BackendServer.Request r) throws BackendServer.Failure {
+        String mobile = r.param("mobile", "");
+        String code = smsCodes.get(mobile);
+        if (code == null || !code.equals(r.param("vcode"))) {
+            throw new BackendServer.Failure(3001, "验证码错误");
+        }
+        smsCodes.remove(mobile);
+        return mobile;
     }
 
     private static JSONObject createAccount(BackendServer.Request r) throws Exception {
