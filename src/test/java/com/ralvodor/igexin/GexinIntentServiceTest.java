@@ -1,0 +1,73 @@
+package com.ralvodor.igexin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.igexin.sdk.PushManager;
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.module.login.activity.LoginActivity;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.ClassChatDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6: a class-post push arrives, shows as a notification, and its tap opens the post. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class GexinIntentServiceTest {
+
+    @Test
+    public void aPostPushIsShownAndOpensThePost() throws Exception {
+        BackendServer.start();
+        Screens.grantAll();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("123456");
+        login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+        Screens.open(Screens.nextStarted(login, 15000)); // the home frame starts the push client
+
+        Application app = RuntimeEnvironment.getApplication();
+        // class notices notify only once the user switched them on (the new-message settings, J67)
+        easemob.ext.cache.NotifySettings.getInstance(app).setClass(true);
+        String payload = "{\"aps\":{\"alert\":\"李老师回复了你的动态\",\"notification\":1,\"data\":\"10|2001|7001\"},"
+                + "\"customMsg\":{\"type\":\"class\",\"url\":\"\"}}";
+        Intent delivered = PushManager.getInstance().deliverPayload(app, "task-1", "msg-1", payload.getBytes("UTF-8"));
+        assertNotNull("push is off", delivered);
+        Robolectric.buildService(GexinIntentService.class, delivered).create().startCommand(0, 1);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] shown = new Notification[1];
+        Screens.waitFor(() -> {
+            List<Notification> all = shadowOf(nm).getAllNotifications();
+            shown[0] = all.isEmpty() ? null : all.get(all.size() - 1);
+            return shown[0] != null;
+        }, 10000);
+        assertNotNull("no notification", shown[0]);
+        assertEquals("李老师回复了你的动态", shadowOf(shown[0]).getContentText().toString());
+
+        Intent tap = shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertEquals(ClassChatDetailActivity.class.getName(), Screens.target(tap));
+        tap.setExtrasClassLoader(CheckinClassBean.class.getClassLoader());
+        CheckinClassBean post = tap.getParcelableExtra("classInfo");
+        assertEquals("2001", post.checkinid);
+        assertEquals("7001", post.timelineid);
+    }
+}
