@@ -43,7 +43,57 @@ class TeacherRoutes {
         return list;
     }
 
+    /** information monitoring of one kindergarten */
+    static class Audit {
+        int open = 1;
+        String name = "王老师", mobile = "13800000000";
+        final List<JSONObject> flagged = new CopyOnWriteArrayList<>();
+        int hiddenToday;
+    }
+
+    static final Map<String, Audit> audits = new ConcurrentHashMap<>();
+
+    static synchronized Audit audit(String kid) throws Exception {
+        Audit a = audits.get(kid);
+        if (a == null) {
+            a = new Audit();
+            JSONObject reply = new JSONObject().put("replyid", "9001").put("timelineid", "101")
+                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "2001").put("classname", "大一班")
+                    .put("content", "想买课程的加我微信私聊").put("status", 1).put("createdatetime", System.currentTimeMillis() / 1000);
+            a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "2001").put("status", 1)
+                    .put("reply", reply).put("calls", new JSONArray().put(new JSONObject()
+                            .put("memberid", "5001").put("nick", "小明妈妈").put("mobile", "13900000001"))));
+            audits.put(kid, a);
+        }
+        return a;
+    }
+
     static void register(BackendServer server) {
+        server.route("/teacher_inspect_list", r -> {
+            Audit a = audit(r.param("kid", ""));
+            int hidden = 0;
+            for (JSONObject item : a.flagged) {
+                hidden += item.getInt("status") == 3 ? 1 : 0;
+            }
+            JSONObject stats = new JSONObject().put("audit_today", String.valueOf(a.flagged.size()))
+                    .put("hide_today", String.valueOf(hidden)).put("hide_total", String.valueOf(hidden))
+                    .put("call", "0").put("timeline_today", "0").put("reply_today", String.valueOf(a.flagged.size()));
+            return new BackendServer.Top(new JSONObject().put("auditOpen", a.open).put("auditName", a.name)
+                    .put("auditMobile", a.mobile).put("count", a.flagged.size()).put("statistic", stats)
+                    .put("data", "0".equals(r.param("pageNo", "0")) ? new JSONArray(a.flagged) : new JSONArray()));
+        });
+        server.route("/teacher_inspect_open", r -> {
+            // open=1 shows the flagged post again, open=0 hides it (status 3)
+            for (JSONObject item : audit(r.param("kid", "")).flagged) {
+                if (item.getString("id").equals(r.param("id"))) {
+                    int status = "1".equals(r.param("open")) ? 1 : 3;
+                    item.put("status", status);
+                    (item.has("reply") ? item.getJSONObject("reply") : item).put("status", status);
+                    return null;
+                }
+            }
+            throw new BackendServer.Failure(404, "内容不存在");
+        });
         server.route("/teacher_addbook_list", r -> {
             synchronized (PeopleRoutes.class) {
                 return new BackendServer.Top(new JSONObject().put("members", teachersOf(HomeRoutes.intParam(r, "kindergartenid", 0))));

@@ -47,7 +47,7 @@ public class ClassTimelineListActivityTest {
     }
 
     /** Lays the screen out and collects the text views (TextView → text) until one shows text. */
-    static List<TextView> waitFor(View root, String text) throws Exception {
+    public static List<TextView> waitFor(View root, String text) throws Exception {
         List<TextView> shown = new ArrayList<>();
         for (int i = 0; i < 250 && !String.valueOf(texts(shown)).contains(text); i++) {
             Thread.sleep(20);
@@ -72,7 +72,7 @@ public class ClassTimelineListActivityTest {
         }
     }
 
-    static List<String> texts(List<TextView> views) {
+    public static List<String> texts(List<TextView> views) {
         List<String> out = new ArrayList<>();
         for (TextView t : views) {
             out.add(t.getText().toString());

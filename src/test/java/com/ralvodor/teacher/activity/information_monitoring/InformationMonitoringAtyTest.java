@@ -1,0 +1,82 @@
+package com.ralvodor.teacher.activity.information_monitoring;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.ClassTimelineListActivityTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J43: the principal sees a parent's reply flagged by the keyword audit and hides it from the
+ * row's menu; the backend then holds it hidden.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InformationMonitoringAtyTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
+    }
+
+    private static View withTag(View v, Object tag) {
+        if (tag.equals(v.getTag())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withTag(((android.view.ViewGroup) v).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The flagged row's status as the backend holds it (1 shown, 3 hidden). */
+    private static int status(String kid) throws Exception {
+        java.net.URLConnection c = new java.net.URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_inspect_list?kid=" + kid).openConnection();
+        String body = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        return new org.json.JSONObject(body).getJSONArray("data").getJSONObject(0).getInt("status");
+    }
+
+    @Test
+    public void flaggedReplyIsListedAndHidden() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationMonitoringAty.class).putExtra("kid", "1001");
+        InformationMonitoringAty a = Robolectric.buildActivity(InformationMonitoringAty.class, intent).setup().get();
+        List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "微信私聊");
+        String all = ClassTimelineListActivityTest.texts(shown).toString();
+        assertTrue(all, all.contains("小明妈妈"));
+
+        a.findViewById(com.ralvodor.teacher.R.id.btn_manager).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        String hide = a.getString(com.ralvodor.teacher.R.string.information_hide);
+        List<String> items = ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(menu.getWindow().getDecorView(), hide));
+        assertTrue(items.toString(), items.contains(hide));
+        withTag(menu.getWindow().getDecorView(), 0).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.ralvodor.wallet.R.id.dialog_right_btn).performClick();
+
+        assertTrue(Screens.waitFor(() -> status("1001") == 3, 5000));
+    }
+}
