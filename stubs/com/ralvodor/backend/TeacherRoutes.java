@@ -3,7 +3,9 @@
  * Boot ads: the list the splash screen shows (empty in the seed) and the clicks reported on them;
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites.
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites; information monitoring per
+ * kindergarten (audit switch, notified name and phone, the flagged parents' posts with their
+ * shown/hidden state; the seed flags one parent's reply in class 2001).
  */
 package com.ralvodor.backend;
 
@@ -94,6 +96,26 @@ class TeacherRoutes {
             }
             throw new BackendServer.Failure(404, "内容不存在");
         });
+        server.route("/teacher_activityad_bootimg", r -> {
+            JSONObject reply = new JSONObject().put("bootId", bootAds.isEmpty() ? "" : "1");
+            reply.put("bootimg", new JSONArray(bootAds));
+            return reply;
+        });
+        server.route("/teacher_userupdate", r -> {
+            AccountRoutes.Account a = AccountRoutes.byToken(r);
+            if (r.param("name") != null) {
+                a.name = r.param("name");
+            }
+            if (r.param("photostring") != null) {
+                a.photo = "/avatar/" + a.openid + "/" + r.param("photoname", "avatar.png");
+            }
+            if (r.param("province") != null) {
+                a.province = Integer.parseInt(r.param("province"));
+                a.city = Integer.parseInt(r.param("city", "0"));
+            }
+            return new JSONObject().put("name", a.name).put("photo", a.photo)
+                    .put("province", a.province).put("city", a.city);
+        });
         server.route("/teacher_addbook_list", r -> {
             synchronized (PeopleRoutes.class) {
                 return new BackendServer.Top(new JSONObject().put("members", teachersOf(HomeRoutes.intParam(r, "kindergartenid", 0))));
@@ -151,7 +173,9 @@ class TeacherRoutes {
                             .put("nick", reply.nick).put("content", reply.content)
                             .put("status", reply.hidden ? "3" : "1"));
                 }
-                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()));
+                // the detail shows fcontent (the text with its links) and takes createdatetime in seconds
+                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()))
+                        .put("fcontent", p.content).put("createdatetime", String.valueOf(p.created / 1000));
                 JSONObject checkin = new JSONObject().put("id", viewer).put("checkinid", viewer)
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
