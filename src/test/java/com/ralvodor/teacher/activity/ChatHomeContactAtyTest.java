@@ -41,7 +41,9 @@ public class ChatHomeContactAtyTest {
     private static Intent tap(Activity screen, String text) throws Exception {
         View view = waitForText(screen, text);
         while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
+            // a member row's tap area is its rel_list_item
+            View area = ((View) view.getParent()).findViewById(R.id.rel_list_item);
+            view = area != null ? area : (View) view.getParent();
         }
         view.performClick();
         return started(screen);
@@ -77,5 +79,6 @@ public class ChatHomeContactAtyTest {
         Activity members = build(tap(classes, "大一班"));
         Intent chat = tap(members, "小明妈妈");
         assertEquals(content, chat.getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
+        assertEquals("5001", chat.getStringExtra(AppConstants.TARGET_ID_KEY));
     }
 }
