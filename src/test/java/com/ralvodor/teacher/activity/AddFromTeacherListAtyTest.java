@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.findText;
@@ -40,7 +41,7 @@ public class AddFromTeacherListAtyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFromTeacherListAty.class)
                 .putExtra("kindergartenid", "2001").putExtra("is_manager", "1");
         AddFromTeacherListAty list = Robolectric.buildActivity(AddFromTeacherListAty.class, intent).setup().get();
-        waitForText(list, "李老师");
+        waitForText(list, "王老师");
         return list;
     }
 
@@ -50,18 +51,25 @@ public class AddFromTeacherListAtyTest {
                 .setup().get();
     }
 
+    /** The "manage" button's menu item with that text. */
+    private static void manage(AddFromTeacherListAty list, int item) {
+        list.findViewById(R.id.btn_commit).performClick();
+        ShadowLooper.idleMainLooper();
+        View text = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(item));
+        ((View) text.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void deletesATeacher() throws Exception {
         AddFromTeacherListAty list = openList();
-        list.findViewById(R.id.btn_commit).performClick();
-        ShadowLooper.idleMainLooper();
-        findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                list.getString(R.string.addteacher_menu_delete)).performClick();
+        waitForText(list, "李老师");
+        manage(list, R.string.addteacher_menu_delete);
         ShadowLooper.idleMainLooper();
         View row = (View) findText(list.getWindow().getDecorView(), "李老师").getParent();
         row.findViewById(R.id.text_delete).performClick();
         ShadowLooper.idleMainLooper();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
         long end = System.currentTimeMillis() + 5000;
         while (findText(list.getWindow().getDecorView(), "李老师") != null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -73,10 +81,7 @@ public class AddFromTeacherListAtyTest {
     @Test
     public void invitesATeacherByPhone() throws Exception {
         AddFromTeacherListAty list = openList();
-        list.findViewById(R.id.btn_commit).performClick();
-        ShadowLooper.idleMainLooper();
-        findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                list.getString(R.string.addteacher_menu_add)).performClick();
+        manage(list, R.string.addteacher_menu_add);
         Activity add = next(list);
         add.findViewById(R.id.add_contact_by_phone).performClick();
         InviteTeacherByPhoneActivity invite = (InviteTeacherByPhoneActivity) next(add);

@@ -60,12 +60,6 @@ public class ClassChatDetailActivityTest {
         return null;
     }
 
-    static void dump(View v, String p) {
-        String idn = ""; try { idn = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println("DUMP " + p + v.getClass().getSimpleName() + " #" + idn + " vis=" + v.getVisibility() + " h=" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView) v).getCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), p + "  ");
-    }
-
     /** Lets the replies of the backend stand-in arrive until the screen shows text (5 s at most). */
     static TextView waitForText(Activity activity, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
@@ -80,7 +74,6 @@ public class ClassChatDetailActivityTest {
             decor.layout(0, 0, 1080, 6000);
             found = findText(decor, text);
         }
-        if (found == null) { dump(activity.getWindow().getDecorView(), ""); System.out.println("DUMP toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         assertNotNull("not shown: " + text, found);
         return found;
     }
