@@ -1,7 +1,10 @@
 package com.ralvodor.fragment;
 
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,15 +14,17 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.ChatHelper;
-import com.ralvodor.homepage.conversation.data.ConversationCache;
-import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.chatting.groupchatlist.GroupChatListActivity;
+import com.ralvodor.parseBean.LoginParseBean;
+import com.ralvodor.teacher.R;
+import com.ralvodor.util.GsonUtil;
+import com.ralvodor.util.PublicUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,30 +32,28 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.prefs.PrefsHelper;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat tab of home (ChatHomeFragment): the conversation list shows a colleague's new message
- * with its unread count, and the contacts page shows the kindergarten and the colleagues.
+ * The chat tab of home (ClassGuideFragmentAty opened on "ChatHome", tab 2: ChatHomeFragment): the
+ * conversation list shows a colleague's new message with its unread count, and the contacts page
+ * shows the kindergarten and the colleagues, and opens my group chats (J22).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatHomeFragmentTest {
 
     @Test
     public void conversationsAndContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BackendServer.start();
-        PrefsHelper.init(app);
-        PrefsHelper.putStringSync("openid", "10001");
-        PrefsHelper.putStringSync("accesstoken", "token-10001");
-        HttpClient.getInstance().init(app, false);
-        ConversationCache.init(app);
-        ChatHelper.initEasemob(app, true);
+        // the account login, kept as the login screen keeps it
+        Object account = ImPeer.call("/teacher_account_signin", "mobile", "13800000000", "password", "123456");
+        PublicUtils.saveLoginInfo(GsonUtil.fromJson(account.toString(), LoginParseBean.class));
         final CountDownLatch login = new CountDownLatch(1);
-        ChatHelper.loginHuanxin(app, "t10001", "im-10001", new EMCallBack() {
+        ChatHelper.loginHuanxin(app, "t10001", "im10001", new EMCallBack() {
             public void onSuccess() {
                 login.countDown();
             }
@@ -69,14 +72,28 @@ public class ChatHomeFragmentTest {
             Thread.sleep(100);
         }
 
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ChatHomeFragment()).commitNow();
+        FragmentActivity home = Robolectric.buildActivity(ClassGuideFragmentAty.class,
+                new Intent(app, ClassGuideFragmentAty.class).putExtra("Class", "ChatHome")).setup().get();
         assertTrue("the chat with its last message", await(home, "明天的活动材料准备好了"));
         assertTrue(texts(home.getWindow().getDecorView()).contains("李老师"));
 
-        click(home, "通讯录");
+        View chatTab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatHomeFragment) {
+                chatTab = f.getView();
+            }
+        }
+        click(chatTab, "通讯录");
+        assertEquals(1, ((ViewPager) chatTab.findViewById(R.id.container)).getCurrentItem());
         assertTrue("the kindergarten", await(home, "阳光幼儿园"));
         assertTrue("a colleague", await(home, "李老师"));
+
+        click(chatTab, "群聊");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) { // the home frame's permission request
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(GroupChatListActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static boolean await(FragmentActivity screen, String text) throws InterruptedException {
@@ -90,11 +107,14 @@ public class ChatHomeFragmentTest {
         return false;
     }
 
-    private static void click(FragmentActivity screen, String text) {
+    private static void click(View root, String text) {
         List<View> views = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), views);
+        collect(root, views);
         for (View v : views) {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+                while (!v.hasOnClickListeners()) { // the row that holds the text
+                    v = (View) v.getParent();
+                }
                 v.performClick();
                 ShadowLooper.idleMainLooper();
                 return;
