@@ -343,7 +343,7 @@ class HomeRoutes {
         });
         server.route("/teacher_memberinfo", r -> new BackendServer.Top(new JSONObject()
                 .put("userInfo", new JSONObject().put("memberid", SEED_TEACHER).put("name", "王老师")
-                        .put("mobile", "13800000001").put("photo", "").put("province", "浙江省").put("city", "杭州市"))
+                        .put("mobile", "13800000001").put("photo", "").put("province", 33).put("city", 3301))
                 .put("rank", new JSONObject())
                 .put("reward", "120")
                 .put("freecall", "0")));
