@@ -44,13 +44,10 @@ public class AddFromTeacherListAtyTest {
         return list;
     }
 
-    private static Activity next(Activity from) {
+    private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        String name = intent.getComponent().getClassName();
-        Class<? extends Activity> type = name.equals(AddTeacherActivity.class.getName()) ? AddTeacherActivity.class
-                : name.equals(InviteTeacherByPhoneActivity.class.getName()) ? InviteTeacherByPhoneActivity.class
-                : AddTeacherEditNickActivity.class;
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     @Test
