@@ -1,0 +1,72 @@
+package com.ralvodor.bigimage;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bm.library.photoview.PhotoView;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
+import com.ralvodor.teacher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Viewing photos full screen (J29): tapping a post's photo in the home feed opens the viewer on that
+ * photo, with its position in the title and the share, add-to-album and more buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BigImageActivityTest {
+
+    @Test
+    public void tappingAFeedPhotoOpensTheViewer() throws Exception {
+        ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
+        shownPhoto(home.findViewById(R.id.contentView)).performClick();
+        ClassGuideFragmentAtyTest.idle(5);
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(BigImageActivity.class.getName(), next.getComponent().getClassName());
+        BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class, next).setup().get();
+        ClassGuideFragmentAtyTest.idle(10);
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.txt_title)).getText().toString());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.hackyViewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertTrue(pager.getChildAt(0).findViewById(R.id.imgPicture) instanceof PhotoView);
+        assertEquals("分享", label(viewer.findViewById(R.id.text_share_btn)));
+        assertEquals("添加", label(viewer.findViewById(R.id.text_add_btn)));
+    }
+
+    static String label(View button) {
+        return ((TextView) button.findViewById(com.ralvodor.wallet.R.id.text_back)).getText().toString();
+    }
+
+    /** The first photo shown in the feed (the seed's lantern post). */
+    static View shownPhoto(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == R.id.image1) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shownPhoto(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
