@@ -290,6 +290,8 @@ public class VideoDownloadHelper {
                     @Override
                     public void onSuccess(int byteCount, String rsp) {
                         super.onSuccess(byteCount, rsp);
+                        // The finished ".temp" file becomes the cached video the checks look for.
+                        new File(FileUtils2.getVideoCacheDir(), fileName + ".temp").renameTo(new File(FileUtils2.getVideoCacheDir(), fileName));
                         downloadProgress = 100;
                         downloadState = STATUS_DOWNLOADED;
                         view.downloadSendMsg(MSG_PROGRESS, 0);

@@ -1,0 +1,89 @@
+package com.ralvodor.video.download;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.CoreRoutes;
+import com.ralvodor.bean.ClassChatDetailBean;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.video.player.BabyVideoPlayActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J84: a class video opens the download screen, which fetches it into the video cache; play then
+ * opens the player on the cached file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoDownloadActTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        HttpClient.getInstance().init(app, false);
+        // a device with its storage mounted: videos are cached there (without it they stream)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void downloadsTheVideoThenPlaysTheCachedFile() throws Exception {
+        byte[] video = new byte[64 * 1024];
+        Arrays.fill(video, (byte) 7);
+        CoreRoutes.files.put("video/class3001-spring.mp4", video);
+        ClassChatDetailBean bean = new ClassChatDetailBean();
+        bean.video_url = CoreRoutes.fileUrl("video/class3001-spring.mp4");
+        bean.video_status = "3";
+        bean.video_length = "00:12";
+
+        final Activity screen = Robolectric.buildActivity(VideoDownloadAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoDownloadAct.class).putExtra("bean", bean)).setup().get();
+        final TextView status = (TextView) screen.findViewById(com.ralvodor.teacher.R.id.tv_video_status);
+        final String downloaded = screen.getString(com.ralvodor.teacher.R.string.video_status_downloaded);
+        await(() -> downloaded.equals(status.getText().toString()));
+
+        screen.findViewById(com.ralvodor.teacher.R.id.btn_play).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BabyVideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        String path = play.getStringExtra("pathVideo");
+        assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
+        Activity player = Robolectric.buildActivity(BabyVideoPlayActivity.class, play).setup().get();
+        VideoView view = (VideoView) player.findViewById(com.ralvodor.wallet.R.id.video_view);
+        assertEquals(path, shadowOf(view).getVideoURIString());
+    }
+}
