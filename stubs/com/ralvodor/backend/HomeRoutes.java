@@ -3,8 +3,7 @@
  * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in the seed
- * teacher's class 2001 of kindergarten 1001 (PeopleRoutes' seed, where a class's check-in id is
- * its class id).
+ * teacher's class 3001 of kindergarten 2001 (Seed's, where a class's check-in id is its class id).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -23,13 +22,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class HomeRoutes {
 
-    static final String SEED_CHECKIN = "2001";
-    static final String SEED_CLASS = "2001";
-    static final String SEED_KINDERGARTEN = "1001";
-    static final String SEED_TEACHER = "1";
+    static final String SEED_CHECKIN = "3001";
+    static final String SEED_CLASS = "3001";
+    static final String SEED_KINDERGARTEN = "2001";
+    static final String SEED_TEACHER = "10001";
 
     static class Reply {
         long replyid;
@@ -60,6 +60,8 @@ class HomeRoutes {
     /** Newest first. */
     static final List<Post> posts = new ArrayList<>();
     static long nextId = 100;
+    /** The platform, app version and model each member last reported (teacher_member_updatePlatform), by openid. */
+    static final Map<String, String> platforms = new ConcurrentHashMap<>();
 
     static synchronized void seed() {
         posts.clear();
@@ -358,6 +360,35 @@ class HomeRoutes {
             return new JSONObject()
                     .put("helpApply", "http://127.0.0.1:" + BackendServer.PORT + "/course/apply")
                     .put("courseList", courses);
+        });
+        // The home frame's start requests (ClassGuideFragmentAty): the device the member last used,
+        // the restart settings (push switches as teacher_member_push_set left them, whether a newer
+        // release waits) and the "+" menu's config per kindergarten the member works in.
+        server.route("/teacher_member_updatePlatform", r -> {
+            platforms.put(AccountRoutes.byToken(r).openid, r.param("platform", "") + "/" + r.param("version", "") + "/" + r.param("model", ""));
+            return null;
+        });
+        server.route("/teacher_restart", r -> {
+            AccountRoutes.Account a = AccountRoutes.byToken(r);
+            JSONObject data = new JSONObject();
+            for (String key : new String[]{"ca", "sa", "ta"}) {
+                data.put(key, a.pushSettings.containsKey(key) ? a.pushSettings.get(key) : "1");
+            }
+            return new BackendServer.Top(new JSONObject().put("data", data).put("time", System.currentTimeMillis() / 1000)
+                    .put("update", CoreRoutes.releaseCode > intParam(r, "versioncode", 0) ? 1 : 0));
+        });
+        server.route("/teacher_layer_data", r -> {
+            long me = Long.parseLong(AccountRoutes.byToken(r).openid);
+            JSONObject data = new JSONObject();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                    if (s.memberid == me) {
+                        data.put(String.valueOf(s.kindergartenid), new JSONObject().put("notifyLayer", new JSONArray())
+                                .put("entrance", new JSONObject().put("plusLive", new JSONObject().put("display", false))));
+                    }
+                }
+            }
+            return data;
         });
     }
 
