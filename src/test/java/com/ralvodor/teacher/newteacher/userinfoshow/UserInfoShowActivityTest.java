@@ -1,0 +1,67 @@
+package com.ralvodor.teacher.newteacher.userinfoshow;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.teacher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J58: a colleague's profile shows their card (kindergarten, mobile); the user adds them to the
+ * address book and the button turns to "send message".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UserInfoShowActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        HttpClient.getInstance().init(app, false);
+        PrefsHelper.init(app);
+        PrefsHelper.putStringSync("openid", "10001");
+        PrefsHelper.putStringSync("accesstoken", "token-10001");
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void addsTheColleagueToTheAddressBook() throws Exception {
+        UserInfoShowActivity profile = Robolectric.buildActivity(UserInfoShowActivity.class, new Intent()
+                .putExtra("INTENT_USER_NAME", "李老师").putExtra("INTENT_MEMBER_ID", 10002L)).setup().get();
+        TextView mobile = (TextView) profile.findViewById(R.id.middle_tv);
+        idleUntil(() -> mobile.getText().length() > 0);
+        assertEquals("13800000002", mobile.getText().toString());
+        assertEquals("李老师", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        Button bottom = (Button) profile.findViewById(R.id.btn_bottom);
+        assertEquals("添加到通讯录", bottom.getText().toString());
+
+        bottom.performClick();
+        idleUntil(() -> "发消息".contentEquals(bottom.getText()));
+        assertEquals("发消息", bottom.getText().toString());
+    }
+}
