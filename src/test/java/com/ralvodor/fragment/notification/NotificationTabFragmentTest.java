@@ -1,0 +1,104 @@
+package com.ralvodor.fragment.notification;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.fragment.tab1.KindergartenListManager;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
+import com.ralvodor.util.AppLinkOptions;
+import com.ralvodor.util.ProtocolRouter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J14: the notice tab of the home frame (for the teacher's current kindergarten and class) lists
+ * the notices on its "all" page; tapping one opens its H5 page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotificationTabFragmentTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        HttpClient.getInstance().init(app, false);
+        // as MyApplication.initAppLink does
+        ProtocolRouter.setRouterFactory(new AppLinkOptions());
+    }
+
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static RefreshListView findList(View root) {
+        if (root instanceof RefreshListView) {
+            return (RefreshListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RefreshListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int rows(RefreshListView list) {
+        return list == null || list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void allPageListsNoticesAndOpensOne() throws Exception {
+        // the home frame loads the teacher's kindergartens and classes first
+        KindergartenListManager.getInstance().requestClassList(true, false);
+        idleUntil(() -> KindergartenListManager.getInstance().kindergartens != null
+                && !KindergartenListManager.getInstance().kindergartens.isEmpty());
+
+        FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
+        NotificationTabFragment tab = NotificationTabFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idleUntil(() -> rows(findList(tab.getView())) > 0);
+        RefreshListView list = findList(tab.getView());
+        ListAdapter adapter = list.getAdapter();
+        NotificationListBean first = (NotificationListBean) adapter.getItem(list.getHeaderViewsCount());
+        assertEquals("元旦放假通知", first.title);
+
+        adapter.getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(WebviewAct.class.getName(), page.getComponent().getClassName());
+        assertNotNull(first.url);
+        assertEquals(first.url, page.getStringExtra("weburl"));
+    }
+}
