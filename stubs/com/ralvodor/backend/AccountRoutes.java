@@ -42,7 +42,7 @@ public class AccountRoutes {
     /** SMS codes sent, by mobile (what the phone of that number received) */
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** feedback the app sent: content and image */
-    static final List<Map<String, String>> feedback = new ArrayList<>();
+    public static final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     /** kindergartens created at registration */
     static final List<Map<String, String>> kindergartens = new ArrayList<>();
     /** Picture codes (captchas) handed out and not yet used: their text by captcha id, oldest first */

@@ -1,0 +1,72 @@
+package com.ralvodor.module.setting.view;
+
+import android.widget.EditText;
+
+import com.ralvodor.backend.AccountRoutes;
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.module.login.activity.LoginActivity;
+import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J69: the signed-in teacher sends feedback; an empty text is refused before any request. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FeedbackAtyTest {
+
+    /** Signs the seed teacher in through the login screen. */
+    static void signIn() throws Exception {
+        BackendServer.start();
+        Screens.grantAll();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_phone).findViewById(R.id.edit_content)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.edit_pwd).findViewById(R.id.edit_content)).setText("123456");
+        login.findViewById(R.id.btn_ok).performClick();
+        assertTrue("not signed in", Screens.waitFor(() -> !PrefsHelper.getString("accesstoken", "").isEmpty(), 15000));
+    }
+
+    private FeedbackAty screen;
+
+    @Before
+    public void open() throws Exception {
+        signIn();
+        screen = Robolectric.buildActivity(FeedbackAty.class).setup().get();
+    }
+
+    private void send(String text) {
+        ((EditText) screen.findViewById(R.id.edit_feed_back)).setText(text);
+        ((CusRelativeLayoutOnlyTitle) screen.findViewById(R.id.rel_parent)).rightMostButton.performClick();
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndTheScreenCloses() throws Exception {
+        send("通知页面希望能按班级筛选");
+        assertTrue(Screens.waitFor(screen::isFinishing, 5000));
+        assertEquals("提交成功，谢谢你的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals("通知页面希望能按班级筛选", AccountRoutes.feedback.get(AccountRoutes.feedback.size() - 1).get("content"));
+    }
+
+    @Test
+    public void emptyFeedbackIsRefused() throws Exception {
+        int before = AccountRoutes.feedback.size();
+        send("");
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        Screens.idle(500);
+        assertFalse(screen.isFinishing());
+        assertEquals(before, AccountRoutes.feedback.size());
+    }
+}
