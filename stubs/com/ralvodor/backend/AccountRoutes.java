@@ -35,7 +35,6 @@ public class AccountRoutes {
         int province, city;
         /** push switches as the app last sent them (teacher_member_push_set) */
         final Map<String, String> pushSettings = new ConcurrentHashMap<>();
-        final List<String> blacklist = new ArrayList<>();
     }
 
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -204,9 +203,13 @@ public class AccountRoutes {
             a.pushSettings.putAll(r.params);
             return null;
         });
+        // Removes the member from the user's contacts and blacklist (PeopleRoutes keeps the relations).
         server.route("/teacher_userdelete", r -> {
-            Account a = byToken(r);
-            a.blacklist.remove(r.param("targetid", ""));
+            byToken(r);
+            long id = PeopleRoutes.known(r);
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.relations.remove(id);
+            }
             return null;
         });
         server.route("/teacher_question_report", r -> {
