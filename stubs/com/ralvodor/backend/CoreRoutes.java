@@ -117,7 +117,7 @@ public class CoreRoutes {
             JSONObject reply = new JSONObject().put("latest", "").put("url", "");
             if (releaseCode > code) {
                 reply.put("latest", releaseName).put("url", fileUrl(releaseKey)).put("msg", releaseNotes)
-                        .put("force", "0").put("time", String.valueOf(System.currentTimeMillis() / 1000));
+                        .put("force", "0").put("toast", "1").put("time", String.valueOf(System.currentTimeMillis() / 1000));
             }
             return new BackendServer.Top(reply);
         });
