@@ -3,18 +3,15 @@ package com.ralvodor.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.CoreRoutes;
-import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +36,7 @@ public class UpdateDialogTest {
         Arrays.fill(apk, (byte) 7);
         CoreRoutes.publishRelease(999, "9.9.9", "修复了已知问题", apk);
         Screens.grantAll();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("123456");
-        login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
-        Activity home = Screens.open(Screens.nextStarted(login, 15000));
+        Activity home = Screens.logIn();
 
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.check_result_sure) != null, 15000);

@@ -6,12 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.igexin.sdk.PushManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
@@ -38,11 +36,7 @@ public class GexinIntentServiceTest {
     public void aPostPushIsShownAndOpensThePost() throws Exception {
         BackendServer.start();
         Screens.grantAll();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("123456");
-        login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
-        Screens.open(Screens.nextStarted(login, 15000)); // the home frame starts the push client
+        Screens.logIn(); // the home frame starts the push client
 
         Application app = RuntimeEnvironment.getApplication();
         // class notices notify only once the user switched them on (the new-message settings, J67)

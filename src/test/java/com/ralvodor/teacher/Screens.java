@@ -84,6 +84,21 @@ public final class Screens {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
+    /** Logs in on the login screen with the seed teacher (13800000000 / 123456) and opens home. */
+    public static Activity logIn() throws Exception {
+        Activity login = Robolectric.buildActivity(com.ralvodor.module.login.activity.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content))
+                .setText("13800000000");
+        ((android.widget.EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content))
+                .setText("123456");
+        login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
+        Intent home = nextStarted(login, 15000);
+        if (home == null) {
+            throw new AssertionError("login opened nothing; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        return open(home);
+    }
+
     /** Every visible text of a view tree (an empty field shows its hint in brackets). */
     public static String texts(View v) {
         StringBuilder out = new StringBuilder();
