@@ -71,6 +71,10 @@ class TeacherRoutes {
     }
 
     static void register(BackendServer server) {
+        // the invitation page link a teacher shares: who invites whom (applyType 1 teacher, 2 parent) to where
+        server.route("/teacher_enrollment_invitationurl", r -> new BackendServer.Top(new JSONObject().put("invitationUrl",
+                "http://127.0.0.1:" + BackendServer.PORT + "/invite?kid=" + r.param("kid", "") + "&classId=" + r.param("classId", "")
+                        + "&applyType=" + r.param("applyType", "") + "&from=" + AccountRoutes.byToken(r).openid)));
         server.route("/teacher_inspect_list", r -> {
             Audit a = audit(r.param("kid", ""));
             int hidden = 0;
