@@ -5,7 +5,8 @@
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
  * (PeopleRoutes' staff), whom a manager lists, deletes and invites; information monitoring per
  * kindergarten (audit switch, notified name and phone, the flagged parents' posts with their
- * shown/hidden state; the seed flags one parent's reply in class 2001).
+ * shown/hidden state; the seed flags one parent's reply in class 2001); the teacher's time album
+ * (entries of text and pictures, newest first; the seed holds one entry with one picture).
  */
 package com.ralvodor.backend;
 
@@ -70,7 +71,62 @@ class TeacherRoutes {
         return a;
     }
 
+    /** time album entries as LifeListParseBean.LifeListItem, newest first */
+    static final List<JSONObject> album = new CopyOnWriteArrayList<>();
+    static int nextAlbumId = 700;
+
+    static synchronized JSONObject albumEntry(String text, String url, int width, int height, long time) throws Exception {
+        int id = ++nextAlbumId;
+        JSONObject image = new JSONObject().put("id", String.valueOf(id)).put("type", 1).put("data", url)
+                .put("thum", url).put("width", width).put("height", height).put("timeadd", String.valueOf(time));
+        JSONObject entry = new JSONObject().put("rid", id).put("rstyle", "1").put("rtext", text).put("rstatus", 1)
+                .put("rtime", String.valueOf(time)).put("rtid", String.valueOf(id)).put("rtype", 1)
+                .put("list", new JSONArray().put(image));
+        album.add(0, entry);
+        return entry;
+    }
+
+    static {
+        try {
+            albumEntry("第一次自己穿鞋", "http://127.0.0.1:" + BackendServer.PORT + "/img/shoes.jpg", 640, 480,
+                    System.currentTimeMillis() / 1000 - 86400);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void register(BackendServer server) {
+        server.route("/teacher_lifetime_info", r -> {
+            long before = Long.parseLong(r.param("lasttime", "0"));
+            JSONArray list = new JSONArray();
+            for (JSONObject entry : album) {
+                if ((before == 0 || entry.getLong("rtime") < before) && list.length() < 20) {
+                    list.put(entry);
+                }
+            }
+            return new BackendServer.Top(new JSONObject().put("list", list));
+        });
+        server.route("/teacher_lifetime_rich_add", r -> albumEntry(r.param("text", ""), r.param("url", ""),
+                HomeRoutes.intParam(r, "width", 0), HomeRoutes.intParam(r, "height", 0),
+                Long.parseLong(r.param("time", String.valueOf(System.currentTimeMillis() / 1000)))));
+        server.route("/teacher_lifetime_deletes", r -> {
+            // ids are picture ids; an entry left without pictures goes too
+            java.util.Set<String> ids = new java.util.HashSet<>(java.util.Arrays.asList(r.param("ids", "").split(",")));
+            for (JSONObject entry : album) {
+                JSONArray kept = new JSONArray();
+                JSONArray images = entry.getJSONArray("list");
+                for (int i = 0; i < images.length(); i++) {
+                    if (!ids.contains(images.getJSONObject(i).getString("id"))) {
+                        kept.put(images.getJSONObject(i));
+                    }
+                }
+                entry.put("list", kept);
+                if (kept.length() == 0) {
+                    album.remove(entry);
+                }
+            }
+            return null;
+        });
         server.route("/teacher_inspect_list", r -> {
             Audit a = audit(r.param("kid", ""));
             int hidden = 0;

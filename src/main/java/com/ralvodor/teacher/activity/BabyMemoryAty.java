@@ -412,7 +412,10 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
             ivBlurBg = (ImageView) headerView.findViewById(R.id.iv_blur_bg);
             relHeader = headerView.findViewById(R.id.rel_babymemory_header);
             headerLayout = (LinearLayout) headerView;
-            headerLayout.setLayoutParams(headerParams);
+            // The header keeps one params object (the list marks it as a header's); later size
+            // changes set its height, since swapped-in params would let the list reuse the
+            // header as a row.
+            headerLayout.setLayoutParams(new AbsListView.LayoutParams(headerParams));
             relEmpty = (RelativeLayout) headerView.findViewById(R.id.rel_babymemory_empty);
             tipText = (TextView) headerView.findViewById(R.id.text_tip3);
             ivAddPhoto = (ImageView) headerView.findViewById(R.id.iv_add_photo);
@@ -491,7 +494,8 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
         // During load-more the header keeps its size; otherwise it goes back to the screen-height
         // layout and the first-add entry is hidden.
         if (!loadingMore) {
-            headerLayout.setLayoutParams(headerParams);
+            headerLayout.getLayoutParams().height = headerParams.height;
+            headerLayout.requestLayout();
             lyFirstAddPhoto.setVisibility(View.GONE);
         }
     }
@@ -514,7 +518,8 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
 
     @Override public void adjustHeaderView() {
         // The full-screen params replace the fixed header height used while loading.
-        headerLayout.setLayoutParams(fullParams);
+        headerLayout.getLayoutParams().height = fullParams.height;
+        headerLayout.requestLayout();
         lyFirstAddPhoto.setVisibility(View.VISIBLE);
     }
 
