@@ -3,7 +3,8 @@
  * Boot ads: the list the splash screen shows (empty in the seed) and the clicks reported on them;
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites.
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites; contacts added, blacklisted and
+ * reported from a chat's details (PeopleRoutes' relations and reports).
  */
 package com.ralvodor.backend;
 
@@ -129,6 +130,21 @@ class TeacherRoutes {
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
                         .put("checkinid", viewer).put("roleid", "3"));
             }
+        });
+        // chat details (J50): add as contact (type 1) or blacklist (2), report; PeopleRoutes' relations and reports
+        server.route("/teacher_useradd", r -> {
+            long id = PeopleRoutes.known(r);
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.relations.put(id, HomeRoutes.intParam(r, "type", 1) == 2 ? 2 : 1);
+            }
+            return null;
+        });
+        server.route("/teacher_userreport", r -> {
+            long id = PeopleRoutes.known(r);
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.reports.add(id + ":" + r.param("reason", ""));
+            }
+            return null;
         });
         server.route("/teacher_activityad_click", r -> {
             adClicks.add(new ConcurrentHashMap<>(r.params));
