@@ -4,7 +4,8 @@
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
  * (PeopleRoutes' staff), whom a manager lists, deletes and invites; contacts added, blacklisted and
- * reported from a chat's details (PeopleRoutes' relations and reports).
+ * reported from a chat's details (PeopleRoutes' relations and reports); a community plate's topic
+ * list (DiscoverRoutes' plates and posts).
  */
 package com.ralvodor.backend;
 
@@ -145,6 +146,34 @@ class TeacherRoutes {
                 PeopleRoutes.reports.add(id + ":" + r.param("reason", ""));
             }
             return null;
+        });
+        // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
+        server.route("/api_teacher_plate_list_revision", r -> {
+            synchronized (DiscoverRoutes.class) {
+                String plate = r.param("plate_id", "");
+                if (!DiscoverRoutes.plates.containsKey(plate)) {
+                    throw new BackendServer.Failure(404, "版块不存在");
+                }
+                List<DiscoverRoutes.Post> topics = new java.util.ArrayList<>();
+                int replies = 0;
+                for (DiscoverRoutes.Post p : DiscoverRoutes.posts) {
+                    if (plate.equals(p.plateId)) {
+                        topics.add(p);
+                        replies += p.replies.size();
+                    }
+                }
+                JSONArray main = new JSONArray();
+                for (DiscoverRoutes.Post p : DiscoverRoutes.slice(topics, (DiscoverRoutes.page(r, "page", 1) - 1) * 20, 20)) {
+                    main.put(DiscoverRoutes.article(p));
+                }
+                if (main.length() == 0) {
+                    throw new BackendServer.Failure(10001, "没有更多话题");
+                }
+                JSONObject info = new JSONObject().put("plate_id", plate).put("name", DiscoverRoutes.plates.get(plate))
+                        .put("photo", "").put("post_count", topics.size()).put("reply_count", replies);
+                return new BackendServer.Top(new JSONObject().put("info", info).put("top", new JSONArray()).put("main", main)
+                        .put("recommend", new JSONArray()).put("notice", new JSONArray()));
+            }
         });
         server.route("/teacher_activityad_click", r -> {
             adClicks.add(new ConcurrentHashMap<>(r.params));

@@ -38,11 +38,12 @@ public class ChatHomeContactAtyTest {
     }
 
     /** Taps the row that shows text; the intent of the screen it starts. */
-    private static Intent tap(Activity screen, String text) throws Exception {
+    static Intent tap(Activity screen, String text) throws Exception {
         View view = waitForText(screen, text);
         while (!view.hasOnClickListeners()) {
-            // a member row's tap area is its rel_list_item
-            View area = ((View) view.getParent()).findViewById(R.id.rel_list_item);
+            // a row's tap area is its rel_list_item (members) or rel_item (topics)
+            View row = (View) view.getParent();
+            View area = row.findViewById(R.id.rel_list_item) != null ? row.findViewById(R.id.rel_list_item) : row.findViewById(R.id.rel_item);
             view = area != null ? area : (View) view.getParent();
         }
         view.performClick();

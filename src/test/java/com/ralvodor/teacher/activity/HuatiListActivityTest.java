@@ -1,0 +1,38 @@
+package com.ralvodor.teacher.activity;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static com.ralvodor.teacher.activity.ChatHomeContactAtyTest.tap;
+import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J47: a teacher opens a community plate and sees its name and topics; a tap opens the topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HuatiListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        new UserSettingActTest().setUp();
+    }
+
+    @Test
+    public void showsAPlatesTopicsAndOpensOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("plate_id", "12");
+        HuatiListActivity plate = Robolectric.buildActivity(HuatiListActivity.class, intent).setup().get();
+        waitForText(plate, "专家说");
+        waitForText(plate, "如何培养孩子的阅读习惯");
+        Intent topic = tap(plate, "入园焦虑的三个应对方法");
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+    }
+}
