@@ -893,7 +893,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         boolean contains = false;
         String parseUrl = UriUtils.normalize(weburl);
         if (!TextUtils.isEmpty(parseUrl)) {
-            contains = UrlUtils.isAllowedHost(AppState.mainTabs, parseUrl);
+            // the host, as CreditMallActivity passes it: the default rule matches a whole host
+            contains = UrlUtils.isAllowedHost(AppState.mainTabs, UriUtils.getHost(parseUrl));
         }
         isIbeiliao = contains;
         mWebViewPresenter.loggedIn = isIbeiliao;
