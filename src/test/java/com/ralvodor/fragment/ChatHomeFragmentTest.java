@@ -76,6 +76,13 @@ public class ChatHomeFragmentTest {
                 new Intent(app, ClassGuideFragmentAty.class).putExtra("Class", "ChatHome")).setup().get();
         assertTrue("the chat with its last message", await(home, "明天的活动材料准备好了"));
         assertTrue(texts(home.getWindow().getDecorView()).contains("李老师"));
+        li.sendText("t10001", "Chat", "还差两盒彩笔");
+        assertTrue("a message that comes while the list shows", await(home, "还差两盒彩笔"));
+        View row = find(home.getWindow().getDecorView(), "还差两盒彩笔");
+        while (row.findViewById(R.id.tv_num_dot) == null) {
+            row = (View) row.getParent();
+        }
+        assertEquals("its unread count", "2", ((TextView) row.findViewById(R.id.tv_num_dot)).getText().toString());
 
         View chatTab = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -107,20 +114,24 @@ public class ChatHomeFragmentTest {
         return false;
     }
 
-    private static void click(View root, String text) {
+    private static View find(View root, String text) {
         List<View> views = new ArrayList<>();
         collect(root, views);
         for (View v : views) {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-                while (!v.hasOnClickListeners()) { // the row that holds the text
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
+                return v;
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) { // the row that holds the text
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts the user sees. */
