@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +85,17 @@ public class ChatHomeFragmentTest {
             row = (View) row.getParent();
         }
         assertEquals("its unread count", "2", ((TextView) row.findViewById(R.id.tv_num_dot)).getText().toString());
+        // a tap on the row opens the chat and clears its unread count
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Intent chat = nextStarted(home);
+        assertEquals("com.ralvodor.teacher.chatting.single", chat.getAction());
+        assertEquals("t10002", chat.getStringExtra("userId"));
+        assertEquals(0, EMChatManager.getInstance().getConversation("t10002").getUnreadMsgCount());
 
         View chatTab = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -96,11 +109,16 @@ public class ChatHomeFragmentTest {
         assertTrue("a colleague", await(home, "李老师"));
 
         click(chatTab, "群聊");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) { // the home frame's permission request
-            next = shadowOf(home).getNextStartedActivity();
+        assertEquals(GroupChatListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    /** The next screen the app opened, past the home frame's permission request. */
+    private static Intent nextStarted(FragmentActivity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        while (next != null && next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            next = shadowOf(screen).getNextStartedActivity();
         }
-        assertEquals(GroupChatListActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static boolean await(FragmentActivity screen, String text) throws InterruptedException {
