@@ -35,14 +35,13 @@ public class AccountRoutes {
         int province, city;
         /** push switches as the app last sent them (teacher_member_push_set) */
         final Map<String, String> pushSettings = new ConcurrentHashMap<>();
-        final List<String> blacklist = new ArrayList<>();
     }
 
     static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** SMS codes sent, by mobile (what the phone of that number received) */
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** feedback the app sent: content and image */
-    static final List<Map<String, String>> feedback = new ArrayList<>();
+    public static final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     /** kindergartens created at registration */
     static final List<Map<String, String>> kindergartens = new ArrayList<>();
     /** Picture codes (captchas) handed out and not yet used: their text by captcha id, oldest first */
@@ -204,9 +203,13 @@ public class AccountRoutes {
             a.pushSettings.putAll(r.params);
             return null;
         });
+        // Removes the member from the user's contacts and blacklist (PeopleRoutes keeps the relations).
         server.route("/teacher_userdelete", r -> {
-            Account a = byToken(r);
-            a.blacklist.remove(r.param("targetid", ""));
+            byToken(r);
+            long id = PeopleRoutes.known(r);
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.relations.remove(id);
+            }
             return null;
         });
         server.route("/teacher_question_report", r -> {
