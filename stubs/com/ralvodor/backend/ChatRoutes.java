@@ -13,7 +13,7 @@
  * And the chat home's contacts page (teacher_contacts_kindergarten_list, teacher_userlist), read
  * from the people part's kindergartens, classes, staff and the user's added and blocked members.
  * And the service accounts (teacher_member_short: profile and menu; teacher_member_mb_send: a tapped
- * menu entry).
+ * menu entry), and whether a chat partner is a teacher (contacts_member_kindergartens).
  * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, one group of the three,
  * three answers, two service accounts (18 with a menu, the notice account 6500000).
  */
@@ -107,6 +107,17 @@ public class ChatRoutes {
             }
         });
         server.route("/im/group", r -> group(r.param("groupId")).toImJson());
+        server.route("/contacts_member_kindergartens", r -> {
+            // A member the IM server knows as a teacher account is a teacher of every seed
+            // kindergarten; any other member (a parent) is not a teacher and belongs to none here.
+            String imid = "t" + r.param("memberId", "");
+            boolean teacher = imPasswords.containsKey(imid) || imid.equals(me(r));
+            JSONArray kindergartens = new JSONArray();
+            for (Seed.Kindergarten k : teacher ? Seed.kindergartens : new ArrayList<Seed.Kindergarten>()) {
+                kindergartens.put(new JSONObject().put("id", k.id).put("leagueId", 0));
+            }
+            return new BackendServer.Top(new JSONObject().put("teacher", teacher ? 1 : 0).put("kindergartens", kindergartens));
+        });
         server.route("/teacher_member_short", r -> new BackendServer.Top(new JSONObject(serviceAccount(r).toString())));
         server.route("/teacher_member_mb_send", r -> {
             synchronized (ChatRoutes.class) {

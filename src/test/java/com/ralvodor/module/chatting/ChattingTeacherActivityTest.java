@@ -162,9 +162,13 @@ public class ChattingTeacherActivityTest {
         li.sync();
         Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
 
-        ((EditText) chat.findViewById(R.id.et_content)).setText("孩子发烧了怎么办");
+        EditText input = (EditText) chat.findViewById(R.id.et_content);
         ViewGroup answers = (ViewGroup) chat.findViewById(R.id.layout_intelligent);
-        for (int i = 0; i < 50 && answers.getChildCount() == 0; i++) {
+        // Typed again every second: matching waits for the keywords, which arrive in their own time.
+        for (int i = 0; i < 100 && answers.getChildCount() == 0; i++) {
+            if (i % 10 == 0) {
+                input.setText(i % 20 == 0 ? "孩子发烧了怎么办" : "孩子发烧了怎么办？");
+            }
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

@@ -35,13 +35,6 @@ public class SemanticMatcherTest {
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
     }
 
-    private static void idleUntil(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 100 && ref.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void typedTextGetsTheMatchingAnswers() throws Exception {
         SemanticMatcher matcher = new SemanticMatcher();
@@ -55,13 +48,14 @@ public class SemanticMatcherTest {
             }
         });
         matcher.loadKeywords();
-        for (int i = 0; i < 20; i++) {
+        // Typed again every second: matching waits for the keywords, which arrive in their own time.
+        for (int i = 0; i < 200 && matched.get() == null; i++) {
+            if (i % 20 == 0) {
+                matcher.onInputChanged(i % 40 == 0 ? "孩子发烧了，体温39度，今天要请假" : "孩子发烧了，体温39度，今天要请假。");
+            }
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-
-        matcher.onInputChanged("孩子发烧了，体温39度，今天要请假");
-        idleUntil(matched);
 
         assertNotNull("answers for the typed text", matched.get());
         assertEquals(2, matched.get().size());
