@@ -3,7 +3,10 @@
  * Boot ads: the list the splash screen shows (empty in the seed) and the clicks reported on them;
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites.
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites; information monitoring per
+ * kindergarten (audit switch, notified name and phone, the flagged parents' posts with their
+ * shown/hidden state; the seed flags one parent's reply in class 2001); the teacher's time album
+ * (entries of text and pictures, newest first; the seed holds one entry with one picture).
  */
 package com.ralvodor.backend;
 
@@ -43,7 +46,136 @@ class TeacherRoutes {
         return list;
     }
 
+    /** information monitoring of one kindergarten */
+    static class Audit {
+        int open = 1;
+        String name = "王老师", mobile = "13800000000";
+        final List<JSONObject> flagged = new CopyOnWriteArrayList<>();
+        int hiddenToday;
+    }
+
+    static final Map<String, Audit> audits = new ConcurrentHashMap<>();
+
+    static synchronized Audit audit(String kid) throws Exception {
+        Audit a = audits.get(kid);
+        if (a == null) {
+            a = new Audit();
+            JSONObject reply = new JSONObject().put("replyid", "9001").put("timelineid", "101")
+                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "2001").put("classname", "大一班")
+                    .put("content", "想买课程的加我微信私聊").put("status", 1).put("createdatetime", System.currentTimeMillis() / 1000);
+            a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "2001").put("status", 1)
+                    .put("reply", reply).put("calls", new JSONArray().put(new JSONObject()
+                            .put("memberid", "5001").put("nick", "小明妈妈").put("mobile", "13900000001"))));
+            audits.put(kid, a);
+        }
+        return a;
+    }
+
+    /** time album entries as LifeListParseBean.LifeListItem, newest first */
+    static final List<JSONObject> album = new CopyOnWriteArrayList<>();
+    static int nextAlbumId = 700;
+
+    static synchronized JSONObject albumEntry(String text, String url, int width, int height, long time) throws Exception {
+        int id = ++nextAlbumId;
+        JSONObject image = new JSONObject().put("id", String.valueOf(id)).put("type", 1).put("data", url)
+                .put("thum", url).put("width", width).put("height", height).put("timeadd", String.valueOf(time));
+        JSONObject entry = new JSONObject().put("rid", id).put("rstyle", "1").put("rtext", text).put("rstatus", 1)
+                .put("rtime", String.valueOf(time)).put("rtid", String.valueOf(id)).put("rtype", 1)
+                .put("list", new JSONArray().put(image));
+        album.add(0, entry);
+        return entry;
+    }
+
+    static {
+        try {
+            albumEntry("第一次自己穿鞋", "http://127.0.0.1:" + BackendServer.PORT + "/img/shoes.jpg", 640, 480,
+                    System.currentTimeMillis() / 1000 - 86400);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void register(BackendServer server) {
+        // the invitation page link a teacher shares: who invites whom (applyType 1 teacher, 2 parent) to where
+        server.route("/teacher_enrollment_invitationurl", r -> new BackendServer.Top(new JSONObject().put("invitationUrl",
+                "http://127.0.0.1:" + BackendServer.PORT + "/invite?kid=" + r.param("kid", "") + "&classId=" + r.param("classId", "")
+                        + "&applyType=" + r.param("applyType", "") + "&from=" + AccountRoutes.byToken(r).openid)));
+        server.route("/teacher_lifetime_info", r -> {
+            long before = Long.parseLong(r.param("lasttime", "0"));
+            JSONArray list = new JSONArray();
+            for (JSONObject entry : album) {
+                if ((before == 0 || entry.getLong("rtime") < before) && list.length() < 20) {
+                    list.put(entry);
+                }
+            }
+            return new BackendServer.Top(new JSONObject().put("list", list));
+        });
+        server.route("/teacher_lifetime_rich_add", r -> albumEntry(r.param("text", ""), r.param("url", ""),
+                HomeRoutes.intParam(r, "width", 0), HomeRoutes.intParam(r, "height", 0),
+                Long.parseLong(r.param("time", String.valueOf(System.currentTimeMillis() / 1000)))));
+        server.route("/teacher_lifetime_deletes", r -> {
+            // ids are picture ids; an entry left without pictures goes too
+            java.util.Set<String> ids = new java.util.HashSet<>(java.util.Arrays.asList(r.param("ids", "").split(",")));
+            for (JSONObject entry : album) {
+                JSONArray kept = new JSONArray();
+                JSONArray images = entry.getJSONArray("list");
+                for (int i = 0; i < images.length(); i++) {
+                    if (!ids.contains(images.getJSONObject(i).getString("id"))) {
+                        kept.put(images.getJSONObject(i));
+                    }
+                }
+                entry.put("list", kept);
+                if (kept.length() == 0) {
+                    album.remove(entry);
+                }
+            }
+            return null;
+        });
+        server.route("/teacher_inspect_list", r -> {
+            Audit a = audit(r.param("kid", ""));
+            int hidden = 0;
+            for (JSONObject item : a.flagged) {
+                hidden += item.getInt("status") == 3 ? 1 : 0;
+            }
+            JSONObject stats = new JSONObject().put("audit_today", String.valueOf(a.flagged.size()))
+                    .put("hide_today", String.valueOf(hidden)).put("hide_total", String.valueOf(hidden))
+                    .put("call", "0").put("timeline_today", "0").put("reply_today", String.valueOf(a.flagged.size()));
+            return new BackendServer.Top(new JSONObject().put("auditOpen", a.open).put("auditName", a.name)
+                    .put("auditMobile", a.mobile).put("count", a.flagged.size()).put("statistic", stats)
+                    .put("data", "0".equals(r.param("pageNo", "0")) ? new JSONArray(a.flagged) : new JSONArray()));
+        });
+        server.route("/teacher_inspect_open", r -> {
+            // open=1 shows the flagged post again, open=0 hides it (status 3)
+            for (JSONObject item : audit(r.param("kid", "")).flagged) {
+                if (item.getString("id").equals(r.param("id"))) {
+                    int status = "1".equals(r.param("open")) ? 1 : 3;
+                    item.put("status", status);
+                    (item.has("reply") ? item.getJSONObject("reply") : item).put("status", status);
+                    return null;
+                }
+            }
+            throw new BackendServer.Failure(404, "内容不存在");
+        });
+        server.route("/teacher_activityad_bootimg", r -> {
+            JSONObject reply = new JSONObject().put("bootId", bootAds.isEmpty() ? "" : "1");
+            reply.put("bootimg", new JSONArray(bootAds));
+            return reply;
+        });
+        server.route("/teacher_userupdate", r -> {
+            AccountRoutes.Account a = AccountRoutes.byToken(r);
+            if (r.param("name") != null) {
+                a.name = r.param("name");
+            }
+            if (r.param("photostring") != null) {
+                a.photo = "/avatar/" + a.openid + "/" + r.param("photoname", "avatar.png");
+            }
+            if (r.param("province") != null) {
+                a.province = Integer.parseInt(r.param("province"));
+                a.city = Integer.parseInt(r.param("city", "0"));
+            }
+            return new JSONObject().put("name", a.name).put("photo", a.photo)
+                    .put("province", a.province).put("city", a.city);
+        });
         server.route("/teacher_addbook_list", r -> {
             synchronized (PeopleRoutes.class) {
                 return new BackendServer.Top(new JSONObject().put("members", teachersOf(HomeRoutes.intParam(r, "kindergartenid", 0))));
@@ -101,7 +233,9 @@ class TeacherRoutes {
                             .put("nick", reply.nick).put("content", reply.content)
                             .put("status", reply.hidden ? "3" : "1"));
                 }
-                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()));
+                // the detail shows fcontent (the text with its links) and takes createdatetime in seconds
+                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()))
+                        .put("fcontent", p.content).put("createdatetime", String.valueOf(p.created / 1000));
                 JSONObject checkin = new JSONObject().put("id", viewer).put("checkinid", viewer)
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
