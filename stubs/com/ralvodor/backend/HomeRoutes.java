@@ -308,16 +308,12 @@ class HomeRoutes {
                 return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid)).put("status", status));
             }
         });
-        server.route("/teacher_timelineadd", r -> {
+        // One post a class: checkinid(s) is a comma list (the "+" menu sends every class of the
+        // current kindergarten to teacher_timelineadd).
+        BackendServer.Handler addToClasses = r -> {
             synchronized (HomeRoutes.class) {
-                return add(r, r.param("checkinid", SEED_CHECKIN));
-            }
-        });
-        server.route("/teacher_timelineadds", r -> {
-            synchronized (HomeRoutes.class) {
-                // One post a class: checkinids is a comma list.
                 BackendServer.Top last = null;
-                JSONArray ids = list(r.param("checkinids", SEED_CHECKIN));
+                JSONArray ids = list(r.param(r.path.endsWith("s") ? "checkinids" : "checkinid", SEED_CHECKIN));
                 for (int i = 0; i < ids.length(); i++) {
                     last = add(r, ids.getString(i));
                 }
@@ -326,7 +322,9 @@ class HomeRoutes {
                 }
                 return last;
             }
-        });
+        };
+        server.route("/teacher_timelineadd", addToClasses);
+        server.route("/teacher_timelineadds", addToClasses);
         server.route("/teacher_timeline_helper", r -> {
             synchronized (HomeRoutes.class) {
                 // The suggestion of the day (one template a weekday); once a post with its text
