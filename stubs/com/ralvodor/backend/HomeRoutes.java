@@ -2,8 +2,9 @@
  * Part of the backend stand-in (see BackendServer): the request paths that the home part's jobs
  * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
- * kept in memory as the app sends them, starting from a small seed: two posts in the seed
- * teacher's class 3001 of kindergarten 2001 (Seed's, where a class's check-in id is its class id).
+ * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
+ * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
+ * check-in id is its class id).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -26,10 +27,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class HomeRoutes {
 
-    static final String SEED_CHECKIN = "3001";
-    static final String SEED_CLASS = "3001";
-    static final String SEED_KINDERGARTEN = "2001";
-    static final String SEED_TEACHER = "10001";
+    static final String SEED_CHECKIN = "2001";
+    static final String SEED_CLASS = "2001";
+    static final String SEED_KINDERGARTEN = "1001";
+    static final String SEED_TEACHER = "1";
 
     static class Reply {
         long replyid;
@@ -67,10 +68,17 @@ class HomeRoutes {
         posts.clear();
         nextId = 100;
         long now = System.currentTimeMillis();
-        Post first = post(SEED_CHECKIN, SEED_CLASS, SEED_KINDERGARTEN, "王老师", "今天的手工课，小朋友们做了灯笼。", now - 2 * 3600 * 1000);
-        first.pics.add("http://127.0.0.1:" + BackendServer.PORT + "/img/lantern.jpg");
-        first.sizes.add("640x480");
-        post(SEED_CHECKIN, SEED_CLASS, SEED_KINDERGARTEN, "王老师", "明天上午九点开家长会，请准时参加。", now - 3600 * 1000);
+        // The same two posts in class 2001 of kindergarten 1001 (posts 101, 102) and in the shared
+        // Seed's first class of its kindergarten (3001 of 2001, the class the seed account's home
+        // feed shows).
+        String[][] classes = {{SEED_CHECKIN, SEED_CLASS, SEED_KINDERGARTEN},
+                {Seed.classes.get(0).checkinid, Seed.classes.get(0).classid, String.valueOf(Seed.classes.get(0).kindergartenId)}};
+        for (String[] c : classes) {
+            Post first = post(c[0], c[1], c[2], "王老师", "今天的手工课，小朋友们做了灯笼。", now - 2 * 3600 * 1000);
+            first.pics.add("http://127.0.0.1:" + BackendServer.PORT + "/img/lantern.jpg");
+            first.sizes.add("640x480");
+            post(c[0], c[1], c[2], "王老师", "明天上午九点开家长会，请准时参加。", now - 3600 * 1000);
+        }
     }
 
     static Post post(String checkinid, String classid, String kid, String nick, String content, long time) {
@@ -390,6 +398,16 @@ class HomeRoutes {
         });
     }
 
+    /** The kindergarten of a Seed class (a single-class post names none), else the home seed's. */
+    static String kindergartenOf(String checkinid) {
+        for (Seed.SchoolClass c : Seed.classes) {
+            if (c.checkinid.equals(checkinid)) {
+                return String.valueOf(c.kindergartenId);
+            }
+        }
+        return SEED_KINDERGARTEN;
+    }
+
     static BackendServer.Top add(BackendServer.Request r, String checkinid) throws Exception {
         String content = r.param("content", "");
         JSONArray pics = list(r.param("vipcs"));
@@ -397,7 +415,7 @@ class HomeRoutes {
             throw new BackendServer.Failure(1, "发布内容不能为空");
         }
         String classid = checkinid;
-        Post p = post(checkinid, classid, r.param("kid", SEED_KINDERGARTEN), "王老师", content, System.currentTimeMillis());
+        Post p = post(checkinid, classid, r.param("kid", kindergartenOf(checkinid)), "王老师", content, System.currentTimeMillis());
         p.style = r.param("style", "0");
         for (int i = 0; i < pics.length(); i++) {
             p.pics.add(pics.getString(i));
