@@ -6,7 +6,7 @@
  * state, changed by what the app sends, over a small seed: two plates with three posts, two
  * experts, three habit templates with one running task in class 3001 and one past cycle,
  * 200 points with a short log, three reward products, 100 free-call minutes, two newsletter
- * templates.
+ * templates (their pictures stored as files).
  */
 package com.ralvodor.backend;
 
@@ -153,6 +153,12 @@ public class DiscoverRoutes {
         past.counts.put("4002", 15);
 
         newsletters.clear();
+        // the newsletter templates' pictures (a small plain PNG each), served under /files/
+        byte[] picture = java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR4nGP4/+UBHDEQxwEAmUAtMbAbmk4AAAAASUVORK5CYII=");
+        for (String name : new String[]{"kx_1.png", "kx_2.png", "kx_head_1.png", "kx_head_2.png"}) {
+            CoreRoutes.files.put(name, picture);
+        }
     }
 
     static long day(long millis) {

@@ -79,7 +79,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
 
 
         setContentView(holder.getView());
-        webView = (MyWebView) holder.findView(com.ralvodor.share.R.id.webView);
+        webView = (MyWebView) holder.findView(R.id.webView);
 
         img_kuaixin_change = holder.findView(R.id.img_kuaixin_change);
 

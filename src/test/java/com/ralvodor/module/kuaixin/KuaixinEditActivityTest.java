@@ -1,0 +1,90 @@
+package com.ralvodor.module.kuaixin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.DiscoverRoutes;
+import com.ralvodor.bean.Image;
+import com.ralvodor.bean.KuaixinPublishBean;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.kuaixin.upload.ImageUploadQueue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import app.prefs.PrefsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J81 (as far as the preview): a newsletter with one photo: the photo uploads in the background,
+ * the title is typed, and next opens the preview with the uploaded photo in the content.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KuaixinEditActivityTest {
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        DiscoverRoutes.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        HttpClient.getInstance().init(app, false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void uploadsThePhotoAndPreviewsTheNewsletter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "morning.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(photo.getAbsolutePath()));
+        KuaixinPublishBean bean = KuaixinPublishBean.build("2001", "3001", "3001", "阳光幼儿园", "大一班");
+
+        final Activity edit = Robolectric.buildActivity(KuaixinEditActivity.class, new Intent(app, KuaixinEditActivity.class)
+                .putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, bean).putExtra("selectImages", images)).setup().get();
+        await(() -> ImageUploadQueue.getInstance().isEmpty() && ImageUploadQueue.getInstance().getUploadedImage(photo.getAbsolutePath()) != null);
+        ((EditText) edit.findViewById(com.ralvodor.teacher.R.id.tv_title)).setText("大一班的春天");
+        edit.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
+
+        Intent preview = shadowOf(edit).getNextStartedActivity();
+        assertEquals(KuaixinPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        KuaixinPublishBean built = (KuaixinPublishBean) preview.getSerializableExtra("KuaixinPublishBean");
+        assertEquals("大一班的春天", built.title);
+        assertEquals(1, built.imageCount);
+        String uploaded = ImageUploadQueue.getInstance().getUploadedImage(photo.getAbsolutePath()).uploadname;
+        assertTrue(built.content, built.content.contains(uploaded));
+        Robolectric.buildActivity(KuaixinPreviewActivity.class, preview).setup();
+    }
+}
