@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
-class UiSharedRoutes {
+public class UiSharedRoutes {
 
     static final String HOST = "http://127.0.0.1:" + BackendServer.PORT;
 
@@ -34,6 +34,14 @@ class UiSharedRoutes {
         String navColor;
         String navTextColor;
         String leagueId = "";
+        int openAppIcon;
+    }
+
+    /** Puts a kindergarten into a league ("" for none); a league's kindergartens wear its launcher icon (J71). */
+    public static void setLeague(int kid, String leagueId) {
+        Style s = styles.get(kid);
+        s.leagueId = leagueId;
+        s.openAppIcon = leagueId.isEmpty() ? 0 : 1;
     }
 
     static class Notice {
@@ -108,7 +116,7 @@ class UiSharedRoutes {
                         .put("expressLetterWatermark", base + "brand.png")
                         .put("homeLogo", base + "home.png")
                         .put("leagueId", s.leagueId)
-                        .put("openAppIcon", 0));
+                        .put("openAppIcon", s.openAppIcon));
             }
             return new BackendServer.Top(new JSONObject().put("styleList", list));
         };
