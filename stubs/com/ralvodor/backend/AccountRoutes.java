@@ -249,7 +249,8 @@ public class AccountRoutes {
         a.mobile = mobile;
         a.password = r.param("password", "");
         a.name = r.param("nick", r.param("name", mobile));
-        a.openid = String.valueOf(10001 + accounts.size());
+        // New members get ids of their own, apart from the seed's staff and parents (PeopleRoutes).
+        a.openid = String.valueOf(20000 + accounts.size());
         a.imid = "t" + a.openid;
         a.impwd = "im" + a.openid;
         accounts.put(mobile, a);
