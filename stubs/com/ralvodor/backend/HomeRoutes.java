@@ -361,6 +361,19 @@ class HomeRoutes {
                     .put("helpApply", "http://127.0.0.1:" + BackendServer.PORT + "/course/apply")
                     .put("courseList", courses);
         });
+        // The seed posts' pictures (the image host of the seed): a 640x480 picture with its name.
+        server.route("/img/", r -> {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0xF5A623));
+            g.fillRect(0, 0, 640, 480);
+            g.setColor(java.awt.Color.WHITE);
+            g.drawString(r.path.substring("/img/".length()), 20, 460);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "jpg", out);
+            return new BackendServer.Raw("image/jpeg", out.toByteArray());
+        });
         // The home frame's start requests (ClassGuideFragmentAty): the device the member last used,
         // the restart settings (push switches as teacher_member_push_set left them, whether a newer
         // release waits) and the "+" menu's config per kindergarten the member works in.
