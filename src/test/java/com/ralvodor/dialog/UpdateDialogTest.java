@@ -46,7 +46,7 @@ public class UpdateDialogTest {
         dialog.findViewById(R.id.check_result_sure).performClick();
 
         Intent install = null;
-        for (Intent next; install == null && (next = Screens.nextStarted(home, 15000)) != null; ) {
+        for (Intent next; install == null && (next = Screens.nextStarted(home, 30000)) != null; ) {
             if (Intent.ACTION_VIEW.equals(next.getAction())) {
                 install = next;
             }

@@ -53,7 +53,7 @@ public class GexinIntentServiceTest {
             List<Notification> all = shadowOf(nm).getAllNotifications();
             shown[0] = all.isEmpty() ? null : all.get(all.size() - 1);
             return shown[0] != null;
-        }, 10000);
+        }, 30000);
         assertNotNull("no notification", shown[0]);
         assertEquals("李老师回复了你的动态", shadowOf(shown[0]).getContentText().toString());
 

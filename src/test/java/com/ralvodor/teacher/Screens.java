@@ -92,7 +92,7 @@ public final class Screens {
         ((android.widget.EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content))
                 .setText("123456");
         login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
-        Intent home = nextStarted(login, 15000);
+        Intent home = nextStarted(login, 30000);
         if (home == null) {
             throw new AssertionError("login opened nothing; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }

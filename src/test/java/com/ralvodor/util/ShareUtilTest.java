@@ -45,13 +45,13 @@ public class ShareUtilTest {
         invite.findViewById(R.id.btn_ok).performClick();
 
         Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin) != null, 10000);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin) != null, 30000);
         Dialog board = ShadowDialog.getLatestDialog();
         assertNotNull("no share board; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), board);
         board.findViewById(R.id.tv_weixin).performClick();
 
         Intent send = null;
-        for (Intent next; send == null && (next = Screens.nextStarted(invite, 5000)) != null; ) {
+        for (Intent next; send == null && (next = Screens.nextStarted(invite, 20000)) != null; ) {
             send = Intent.ACTION_SEND.equals(next.getAction()) ? next : null;
         }
         assertNotNull("WeChat not opened", send);

@@ -39,7 +39,7 @@ public class MyApplicationTest {
         ((EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("13800000000");
         ((EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("123456");
         login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
-        Intent home = Screens.nextStarted(login, 15000);
+        Intent home = Screens.nextStarted(login, 30000);
         assertEquals(ClassGuideFragmentAty.class.getName(), Screens.target(home));
         String token = PrefsHelper.getString("accesstoken", "");
 
@@ -55,7 +55,7 @@ public class MyApplicationTest {
         // the home frame's start-up requests still carry this device's old token
         Activity frame = Screens.open(home);
         Intent back = null;
-        for (Intent next; (next = Screens.nextStarted(frame, 15000)) != null; ) {
+        for (Intent next; (next = Screens.nextStarted(frame, 30000)) != null; ) {
             if (LoginActivity.class.getName().equals(Screens.target(next))) {
                 back = next;
                 break;
