@@ -5,7 +5,7 @@
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
  * (PeopleRoutes' staff), whom a manager lists, deletes and invites; information monitoring per
  * kindergarten (audit switch, notified name and phone, the flagged parents' posts with their
- * shown/hidden state; the seed flags one parent's reply in class 2001); the teacher's time album
+ * shown/hidden state; the seed flags one parent's reply in class 3001); the teacher's time album
  * (entries of text and pictures, newest first; the seed holds one entry with one picture).
  */
 package com.ralvodor.backend;
@@ -61,9 +61,9 @@ class TeacherRoutes {
         if (a == null) {
             a = new Audit();
             JSONObject reply = new JSONObject().put("replyid", "9001").put("timelineid", "101")
-                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "2001").put("classname", "大一班")
+                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "3001").put("classname", "大一班")
                     .put("content", "想买课程的加我微信私聊").put("status", 1).put("createdatetime", System.currentTimeMillis() / 1000);
-            a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "2001").put("status", 1)
+            a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "3001").put("status", 1)
                     .put("reply", reply).put("calls", new JSONArray().put(new JSONObject()
                             .put("memberid", "5001").put("nick", "小明妈妈").put("mobile", "13900000001"))));
             audits.put(kid, a);

@@ -34,8 +34,8 @@ public class ClassResultListActivityTest {
     @Test
     public void dynamicReportListsTheKindergartensPosts() throws Exception {
         CheckinClassBean kindergarten = new CheckinClassBean();
-        kindergarten.checkinid = "2001";
-        kindergarten.kindergartenid = "1001";
+        kindergarten.checkinid = "3001";
+        kindergarten.kindergartenid = "2001";
         kindergarten.kindergartenname = "阳光幼儿园";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
                 .putExtra("style", 7).putExtra("classInfo", kindergarten);

@@ -92,9 +92,9 @@ public class ClassTimelineListActivityTest {
         clazz.className = "大一班";
         clazz.kindergarten = k;
         clazz.checkinClass = new CheckinClassBean();
-        clazz.checkinClass.checkinid = "2001";
-        clazz.checkinClass.classid = "2001";
-        clazz.checkinClass.kindergartenid = "1001";
+        clazz.checkinClass.checkinid = "3001";
+        clazz.checkinClass.classid = "3001";
+        clazz.checkinClass.kindergartenid = "2001";
         clazz.checkinClass.classname = "大一班";
         k.classes.add(clazz);
         KindergartenListEvent event = new KindergartenListEvent();
@@ -117,6 +117,6 @@ public class ClassTimelineListActivityTest {
         babyTile.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BabyListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2001", next.getStringExtra("classid"));
+        assertEquals("3001", next.getStringExtra("classid"));
     }
 }

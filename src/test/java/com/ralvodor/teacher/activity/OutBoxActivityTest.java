@@ -40,8 +40,8 @@ public class OutBoxActivityTest {
     public void failedPostIsListedAndDeletedFromTheQueue() throws Exception {
         PrefsHelper.init(RuntimeEnvironment.getApplication());
         ChatdetailPublish failed = new ChatdetailPublish();
-        failed.classid = "2001";
-        failed.checkinid = "2001";
+        failed.classid = "3001";
+        failed.checkinid = "3001";
         failed.classname = "大一班";
         failed.content = "运动会照片";
         failed.statu = -1;

@@ -62,7 +62,7 @@ public class InformationMonitoringAtyTest {
 
     @Test
     public void flaggedReplyIsListedAndHidden() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationMonitoringAty.class).putExtra("kid", "1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationMonitoringAty.class).putExtra("kid", "2001");
         InformationMonitoringAty a = Robolectric.buildActivity(InformationMonitoringAty.class, intent).setup().get();
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "微信私聊");
         String all = ClassTimelineListActivityTest.texts(shown).toString();
@@ -77,6 +77,6 @@ public class InformationMonitoringAtyTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ralvodor.wallet.R.id.dialog_right_btn).performClick();
 
-        assertTrue(Screens.waitFor(() -> status("1001") == 3, 5000));
+        assertTrue(Screens.waitFor(() -> status("2001") == 3, 5000));
     }
 }
