@@ -6,7 +6,9 @@
  * (PeopleRoutes' staff), whom a manager lists, deletes and invites; information monitoring per
  * kindergarten (audit switch, notified name and phone, the flagged parents' posts with their
  * shown/hidden state; the seed flags one parent's reply in class 3001); the teacher's time album
- * (entries of text and pictures, newest first; the seed holds one entry with one picture).
+ * (entries of text and pictures, newest first; the seed holds one entry with one picture); the
+ * check-in machines (one online machine a kindergarten), the day's card swipes of a class (the
+ * seed: 小明 in class 3001) and each class's voice broadcast switch.
  */
 package com.ralvodor.backend;
 
@@ -95,7 +97,44 @@ class TeacherRoutes {
         }
     }
 
+    /** card swipes: classid, name, cardNum, kickTime (ms) */
+    static final List<JSONObject> swipes = new CopyOnWriteArrayList<>();
+    /** voice broadcast switch of each class */
+    static final Map<String, Integer> voiceFlags = new ConcurrentHashMap<>();
+
+    static {
+        try {
+            swipes.add(new JSONObject().put("classid", "3001").put("name", "小明").put("cardNum", "C4001")
+                    .put("kickTime", System.currentTimeMillis() - 600000));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void register(BackendServer server) {
+        server.route("/machine_teacher_queryMachineStatusList", r -> new BackendServer.Top(new JSONObject()
+                .put("respCode", 200).put("msg", "")
+                .put("data", new JSONArray().put(new JSONObject().put("authCode", "M" + r.param("kid", "")).put("isOnline", true)))));
+        server.route("/machine_teacher_queryLeaveKindergartenRecordList", r -> {
+            String classId = r.param("classId", "");
+            JSONArray data = new JSONArray();
+            for (JSONObject swipe : swipes) {
+                if (swipe.getString("classid").equals(classId)) {
+                    data.put(swipe);
+                }
+            }
+            int babies = 0;
+            for (Seed.Baby b : Seed.babies) {
+                babies += b.classid.equals(classId) ? 1 : 0;
+            }
+            return new BackendServer.Top(new JSONObject().put("respCode", 200).put("msg", "")
+                    .put("recordCount", data.length()).put("babyCount", babies).put("data", data));
+        });
+        server.route("/machine_teacher_setVoiceBroadcastFlag", r -> {
+            voiceFlags.put(r.param("classId", ""), HomeRoutes.intParam(r, "openFlag", 0));
+            return new BackendServer.Top(new JSONObject().put("respCode", 200).put("msg", "")
+                    .put("voiceFlag", voiceFlags.get(r.param("classId", ""))));
+        });
         server.route("/teacher_lifetime_info", r -> {
             long before = Long.parseLong(r.param("lasttime", "0"));
             JSONArray list = new JSONArray();
