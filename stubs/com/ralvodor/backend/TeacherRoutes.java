@@ -3,12 +3,14 @@
  * Boot ads: the list the splash screen shows (empty in the seed) and the clicks reported on them;
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites; information monitoring per
- * kindergarten (audit switch, notified name and phone, the flagged parents' posts with their
- * shown/hidden state; the seed flags one parent's reply in class 3001); the teacher's time album
- * (entries of text and pictures, newest first; the seed holds one entry with one picture); the
- * check-in machines (one online machine a kindergarten), the day's card swipes of a class (the
- * seed: 小明 in class 3001) and each class's voice broadcast switch.
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites; contacts added, blacklisted and
+ * reported from a chat's details (PeopleRoutes' relations and reports); a community plate's topic
+ * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
+ * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
+ * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
+ * newest first; the seed holds one entry with one picture); the check-in machines (one online
+ * machine a kindergarten), the day's card swipes of a class (the seed: 小明 in class 3001) and each
+ * class's voice broadcast switch.
  */
 package com.ralvodor.backend;
 
@@ -135,6 +137,10 @@ class TeacherRoutes {
             return new BackendServer.Top(new JSONObject().put("respCode", 200).put("msg", "")
                     .put("voiceFlag", voiceFlags.get(r.param("classId", ""))));
         });
+        // the invitation page link a teacher shares: who invites whom (applyType 1 teacher, 2 parent) to where
+        server.route("/teacher_enrollment_invitationurl", r -> new BackendServer.Top(new JSONObject().put("invitationUrl",
+                "http://127.0.0.1:" + BackendServer.PORT + "/invite?kid=" + r.param("kid", "") + "&classId=" + r.param("classId", "")
+                        + "&applyType=" + r.param("applyType", "") + "&from=" + AccountRoutes.byToken(r).openid)));
         server.route("/teacher_lifetime_info", r -> {
             long before = Long.parseLong(r.param("lasttime", "0"));
             JSONArray list = new JSONArray();
@@ -275,6 +281,49 @@ class TeacherRoutes {
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
                         .put("checkinid", viewer).put("roleid", "3"));
+            }
+        });
+        // chat details (J50): add as contact (type 1) or blacklist (2), report; PeopleRoutes' relations and reports
+        server.route("/teacher_useradd", r -> {
+            long id = PeopleRoutes.known(r);
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.relations.put(id, HomeRoutes.intParam(r, "type", 1) == 2 ? 2 : 1);
+            }
+            return null;
+        });
+        server.route("/teacher_userreport", r -> {
+            long id = PeopleRoutes.known(r);
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.reports.add(id + ":" + r.param("reason", ""));
+            }
+            return null;
+        });
+        // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
+        server.route("/api_teacher_plate_list_revision", r -> {
+            synchronized (DiscoverRoutes.class) {
+                String plate = r.param("plate_id", "");
+                if (!DiscoverRoutes.plates.containsKey(plate)) {
+                    throw new BackendServer.Failure(404, "版块不存在");
+                }
+                List<DiscoverRoutes.Post> topics = new java.util.ArrayList<>();
+                int replies = 0;
+                for (DiscoverRoutes.Post p : DiscoverRoutes.posts) {
+                    if (plate.equals(p.plateId)) {
+                        topics.add(p);
+                        replies += p.replies.size();
+                    }
+                }
+                JSONArray main = new JSONArray();
+                for (DiscoverRoutes.Post p : DiscoverRoutes.slice(topics, (DiscoverRoutes.page(r, "page", 1) - 1) * 20, 20)) {
+                    main.put(DiscoverRoutes.article(p));
+                }
+                if (main.length() == 0) {
+                    throw new BackendServer.Failure(10001, "没有更多话题");
+                }
+                JSONObject info = new JSONObject().put("plate_id", plate).put("name", DiscoverRoutes.plates.get(plate))
+                        .put("photo", "").put("post_count", topics.size()).put("reply_count", replies);
+                return new BackendServer.Top(new JSONObject().put("info", info).put("top", new JSONArray()).put("main", main)
+                        .put("recommend", new JSONArray()).put("notice", new JSONArray()));
             }
         });
         server.route("/teacher_activityad_click", r -> {
