@@ -7,8 +7,10 @@
  * reported from a chat's details (PeopleRoutes' relations and reports); a community plate's topic
  * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
  * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
- * flags one parent's reply in class 2001); the teacher's time album (entries of text and pictures,
- * newest first; the seed holds one entry with one picture).
+ * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
+ * newest first; the seed holds one entry with one picture); the check-in machines (one online
+ * machine a kindergarten), the day's card swipes of a class (the seed: 小明 in class 3001) and each
+ * class's voice broadcast switch.
  */
 package com.ralvodor.backend;
 
@@ -63,9 +65,9 @@ class TeacherRoutes {
         if (a == null) {
             a = new Audit();
             JSONObject reply = new JSONObject().put("replyid", "9001").put("timelineid", "101")
-                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "2001").put("classname", "大一班")
+                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "3001").put("classname", "大一班")
                     .put("content", "想买课程的加我微信私聊").put("status", 1).put("createdatetime", System.currentTimeMillis() / 1000);
-            a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "2001").put("status", 1)
+            a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "3001").put("status", 1)
                     .put("reply", reply).put("calls", new JSONArray().put(new JSONObject()
                             .put("memberid", "5001").put("nick", "小明妈妈").put("mobile", "13900000001"))));
             audits.put(kid, a);
@@ -97,7 +99,44 @@ class TeacherRoutes {
         }
     }
 
+    /** card swipes: classid, name, cardNum, kickTime (ms) */
+    static final List<JSONObject> swipes = new CopyOnWriteArrayList<>();
+    /** voice broadcast switch of each class */
+    static final Map<String, Integer> voiceFlags = new ConcurrentHashMap<>();
+
+    static {
+        try {
+            swipes.add(new JSONObject().put("classid", "3001").put("name", "小明").put("cardNum", "C4001")
+                    .put("kickTime", System.currentTimeMillis() - 600000));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void register(BackendServer server) {
+        server.route("/machine_teacher_queryMachineStatusList", r -> new BackendServer.Top(new JSONObject()
+                .put("respCode", 200).put("msg", "")
+                .put("data", new JSONArray().put(new JSONObject().put("authCode", "M" + r.param("kid", "")).put("isOnline", true)))));
+        server.route("/machine_teacher_queryLeaveKindergartenRecordList", r -> {
+            String classId = r.param("classId", "");
+            JSONArray data = new JSONArray();
+            for (JSONObject swipe : swipes) {
+                if (swipe.getString("classid").equals(classId)) {
+                    data.put(swipe);
+                }
+            }
+            int babies = 0;
+            for (Seed.Baby b : Seed.babies) {
+                babies += b.classid.equals(classId) ? 1 : 0;
+            }
+            return new BackendServer.Top(new JSONObject().put("respCode", 200).put("msg", "")
+                    .put("recordCount", data.length()).put("babyCount", babies).put("data", data));
+        });
+        server.route("/machine_teacher_setVoiceBroadcastFlag", r -> {
+            voiceFlags.put(r.param("classId", ""), HomeRoutes.intParam(r, "openFlag", 0));
+            return new BackendServer.Top(new JSONObject().put("respCode", 200).put("msg", "")
+                    .put("voiceFlag", voiceFlags.get(r.param("classId", ""))));
+        });
         // the invitation page link a teacher shares: who invites whom (applyType 1 teacher, 2 parent) to where
         server.route("/teacher_enrollment_invitationurl", r -> new BackendServer.Top(new JSONObject().put("invitationUrl",
                 "http://127.0.0.1:" + BackendServer.PORT + "/invite?kid=" + r.param("kid", "") + "&classId=" + r.param("classId", "")
