@@ -1,6 +1,5 @@
 package com.ralvodor.fragment;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,36 +10,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.ImPeer;
-import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.module.chatting.groupchatlist.GroupChatListActivity;
-import com.ralvodor.parseBean.LoginParseBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.PublicUtils;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat tab of home (ClassGuideFragmentAty opened on "ChatHome", tab 2: ChatHomeFragment): the
+ * The chat tab of home (ClassGuideFragmentAty after the login, tab 2: ChatHomeFragment): the
  * conversation list shows a colleague's new message with its unread count, and the contacts page
  * shows the kindergarten and the colleagues, and opens my group chats (J22).
  */
@@ -49,33 +39,16 @@ public class ChatHomeFragmentTest {
 
     @Test
     public void conversationsAndContacts() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         BackendServer.start();
-        // the account login, kept as the login screen keeps it
-        Object account = ImPeer.call("/teacher_account_signin", "mobile", "13800000000", "password", "123456");
-        PublicUtils.saveLoginInfo(GsonUtil.fromJson(account.toString(), LoginParseBean.class));
-        final CountDownLatch login = new CountDownLatch(1);
-        ChatHelper.loginHuanxin(app, "t10001", "im10001", new EMCallBack() {
-            public void onSuccess() {
-                login.countDown();
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        assertTrue(login.await(10, TimeUnit.SECONDS));
+        Screens.grantAll();
         ImPeer li = new ImPeer("t10002", "im10002");
         li.nick = "李老师";
         li.sendText("t10001", "Chat", "明天的活动材料准备好了");
-        for (int i = 0; i < 50 && EMChatManager.getInstance().getConversation("t10002").getUnreadMsgCount() < 1; i++) {
-            Thread.sleep(100);
-        }
 
-        FragmentActivity home = Robolectric.buildActivity(ClassGuideFragmentAty.class,
-                new Intent(app, ClassGuideFragmentAty.class).putExtra("Class", "ChatHome")).setup().get();
+        // the login screen logs in the account and the IM (J18), then home opens; the chat tab
+        FragmentActivity home = (FragmentActivity) Screens.logIn();
+        assertTrue(Screens.waitFor(() -> EMChatManager.getInstance().isConnected(), 10000));
+        home.findViewById(R.id.rel_tab3).performClick();
         assertTrue("the chat with its last message", await(home, "明天的活动材料准备好了"));
         assertTrue(texts(home.getWindow().getDecorView()).contains("李老师"));
         li.sendText("t10001", "Chat", "还差两盒彩笔");
@@ -92,7 +65,7 @@ public class ChatHomeFragmentTest {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        Intent chat = nextStarted(home);
+        Intent chat = Screens.nextStarted(home, 2000);
         assertEquals("com.ralvodor.teacher.chatting.single", chat.getAction());
         assertEquals("t10002", chat.getStringExtra("userId"));
         assertEquals(0, EMChatManager.getInstance().getConversation("t10002").getUnreadMsgCount());
@@ -109,16 +82,7 @@ public class ChatHomeFragmentTest {
         assertTrue("a colleague", await(home, "李老师"));
 
         click(chatTab, "群聊");
-        assertEquals(GroupChatListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-    }
-
-    /** The next screen the app opened, past the home frame's permission request. */
-    private static Intent nextStarted(FragmentActivity screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        while (next != null && next.getAction() != null && next.getAction().endsWith("REQUEST_PERMISSIONS")) {
-            next = shadowOf(screen).getNextStartedActivity();
-        }
-        return next;
+        assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
     }
 
     private static boolean await(FragmentActivity screen, String text) throws InterruptedException {
