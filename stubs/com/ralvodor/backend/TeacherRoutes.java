@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call.
- * Boot ads: the list the splash screen shows (empty in the seed) and the clicks reported on them;
+ * Boot ads: the clicks reported on them (AccountRoutes holds the list the splash shows);
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
  * (PeopleRoutes' staff), whom a manager lists, deletes and invites; contacts added, blacklisted and
@@ -24,8 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 class TeacherRoutes {
 
-    /** boot ads: media_type, countdown, width, height, cover, title, url, ad_id */
-    static final List<JSONObject> bootAds = new CopyOnWriteArrayList<>();
     /** ad clicks as the app reported them (ad_id, bootId) */
     static final List<Map<String, String>> adClicks = new CopyOnWriteArrayList<>();
 
@@ -196,11 +194,6 @@ class TeacherRoutes {
                 }
             }
             throw new BackendServer.Failure(404, "内容不存在");
-        });
-        server.route("/teacher_activityad_bootimg", r -> {
-            JSONObject reply = new JSONObject().put("bootId", bootAds.isEmpty() ? "" : "1");
-            reply.put("bootimg", new JSONArray(bootAds));
-            return reply;
         });
         server.route("/teacher_userupdate", r -> {
             AccountRoutes.Account a = AccountRoutes.byToken(r);

@@ -600,7 +600,5 @@ public class AppConstants {
     // prefix + index.
     public static final String PUBLISH_COUNT_KEY = "PUBLISH_COUNT";
     public static final String PUBLISH_ITEM_KEY_PREFIX = "PUBLISH_ITEM_";
-    public static final String OUTBOX_COUNT = "OUTBOX_COUNT";
-    public static final String OUTBOX_ITEM_PREFIX = "OUTBOX_ITEM_";
     public static final String PENDING_UPLOAD_COUNT = "PENDING_UPLOAD_COUNT";
 }

@@ -267,8 +267,8 @@ public class OutBoxActivity extends FrameBaseActivity {
     }
 
     /**
-     * Builds a new list from preferences. Items are stored under keys OUTBOX_ITEM_PREFIX + 1
-     * through OUTBOX_ITEM_PREFIX + OUTBOX_COUNT, so numbering starts at 1. An entry that fails to
+     * Builds a new list from preferences. Items are stored under keys PUBLISH_ITEM_KEY_PREFIX + 1
+     * through PUBLISH_ITEM_KEY_PREFIX + PUBLISH_COUNT_KEY, so numbering starts at 1. An entry that fails to
      * parse is skipped, so a count of 3 with one bad entry gives a list of 2.
      */
     private void loadPublishes() {

@@ -640,18 +640,18 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		String publishJson=gson.toJson(publish);
 		if(chatdetailPublishFromOutBox==null)
 		{
-			// A new outbox slot is numbered OUTBOX_COUNT + 1, and the counter is then advanced.
-			// With a count of 3, the entry is stored under OUTBOX_PREFIX + "4" and the count
+			// A new outbox slot is numbered PUBLISH_COUNT_KEY + 1, and the counter is then advanced.
+			// With a count of 3, the entry is stored under PUBLISH_ITEM_KEY_PREFIX + "4" and the count
 			// becomes 4. The string is written before the counter, so a crash between the two
 			// writes leaves an entry the counter does not reach yet.
-			int saveTimelineId= PrefsHelper.getInt(AppConstants.OUTBOX_COUNT, 0)+1;
-			PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX+saveTimelineId, publishJson);
-			PrefsHelper.putIntSync(AppConstants.OUTBOX_COUNT, saveTimelineId);
+			int saveTimelineId= PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, 0)+1;
+			PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX+saveTimelineId, publishJson);
+			PrefsHelper.putIntSync(AppConstants.PUBLISH_COUNT_KEY, saveTimelineId);
 		}else{
 			// When re-sending from the outbox, the existing slot is overwritten. The key uses
 			// publishIdFromOutBox + 1, which implies the id is zero-based while slot keys start at
 			// 1.
-			PrefsHelper.putStringSync(AppConstants.OUTBOX_ITEM_PREFIX+(publishIdFromOutBox+1), publishJson);
+			PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX+(publishIdFromOutBox+1), publishJson);
 		}
 		Intent publishIntent = new Intent(getApplicationContext(), PublishService.class);
 		publishIntent.putExtra("chatdetailPublish",publish);

@@ -1478,30 +1478,30 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
             EMMessage last = this.conversation.getLastMessage();
             ConversationDataEvent data = new ConversationDataEvent();
             if (TextUtils.isEmpty(userId)) {
-                data.title = conversation.getUserName();
+                data.chatId = conversation.getUserName();
             } else {
-                data.title = userId;
+                data.chatId = userId;
             }
-            if (!TextUtils.isEmpty(data.title)) {
-                ChatDisplayHelper.getDraft(data.title);
+            if (!TextUtils.isEmpty(data.chatId)) {
+                ChatDisplayHelper.getDraft(data.chatId);
                 // Skips the event when the last message is a command other than a recall, so
                 // control messages do not update the conversation list.
                 if (last != null && last.getType() == EMMessage.Type.CMD && !ChatMessageHelper.isRecall(last))
                     return;
                 data.type = 2;
-                // Group chats post pinned with details from the settings. Single chats post
-                // unpinned with the partner's name and icon.
+                // Group chats post as groups with details from the settings. Single chats post
+                // the partner's name and icon.
                 if (hasMoreHistory()) {
-                    data.pinned = true;
+                    data.isGroup = true;
                     if (this.groupSettings != null && this.groupSettings.info != null) {
-                        data.visible = groupSettings.info.isVerified();
-                        data.subtitle = groupSettings.info.photo;
-                        data.extra = groupSettings.info.name;
+                        data.showIdentify = groupSettings.info.isVerified();
+                        data.converUrl = groupSettings.info.photo;
+                        data.title = groupSettings.info.name;
                     }
                 } else {
                     if (chatUser != null) {
-                        data.extra = chatUser.getRemarkIfExits();
-                        data.subtitle = chatUser.getHeadIcon();
+                        data.title = chatUser.getRemarkIfExits();
+                        data.converUrl = chatUser.getHeadIcon();
                     }
                     if (isVisitor) {
                         if (chatUser == null || TextUtils.isEmpty(chatUser.getHeadIcon())) {
@@ -1510,7 +1510,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
                             data.count = R.drawable.online_kefu;
                         }
                     }
-                    data.pinned = false;
+                    data.isGroup = false;
                 }
                 EventBus.post(data);
             }
