@@ -26,10 +26,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J5: a request refused for an invalid token (the account signed in elsewhere) logs out to the login screen. */
+/** J1: start-up initialisation; J5: a request refused for an invalid token (the account signed in elsewhere) logs out to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyApplicationTest {
+
+    @Test
+    public void startUpInitialisesWhatTheAppRunsOn() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApplication);
+        assertTrue(Screens.waitFor(() -> com.ralvodor.util.DbHelper.getDb() != null, 10000));
+        assertEquals(app, com.ralvodor.http.HttpClient.getInstance().getContext());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.ralvodor.util.CrashHandler);
+    }
 
     @Test
     public void signingInOnAnotherDeviceSendsThisOneBackToLogin() throws Exception {
