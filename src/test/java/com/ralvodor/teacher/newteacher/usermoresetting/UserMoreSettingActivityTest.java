@@ -1,0 +1,61 @@
+package com.ralvodor.teacher.newteacher.usermoresetting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.newteacher.userinfoshow.UserInfoShowActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J59: from a colleague's profile the user opens "more", sets a remark name, blocks and unblocks. */
+@RunWith(RobolectricTestRunner.class)
+public class UserMoreSettingActivityTest {
+
+    @Test
+    public void setsARemarkAndBlocksThenUnblocks() throws Exception {
+        BackendServer.start();
+        Screens.grantAll();
+        Screens.logIn();
+        UserInfoShowActivity profile = Robolectric.buildActivity(UserInfoShowActivity.class, new Intent()
+                .putExtra("INTENT_USER_NAME", "李老师").putExtra("INTENT_MEMBER_ID", 10002L)).setup().get();
+        TextView mobile = (TextView) profile.findViewById(R.id.middle_tv);
+        Screens.waitFor(() -> mobile.getText().length() > 0, 30000);
+        Screens.idle(900); // the navigator ignores a second start within 800 ms of the last one
+        profile.findViewById(R.id.btn_right_most).performClick();
+        Intent next = Screens.nextStarted(profile, 30000);
+        assertEquals(UserMoreSettingActivity.class.getName(), Screens.target(next));
+        Activity more = Screens.open(next);
+
+        more.findViewById(R.id.rel_remark_name).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(more).getNextStartedActivityForResult();
+        assertNotNull(edit);
+        shadowOf(more).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("INTENT_RESULT", "小李"));
+        TextView remark = (TextView) more.findViewById(R.id.rel_remark_name).findViewById(R.id.tv_right);
+        Screens.waitFor(() -> "小李".contentEquals(remark.getText()), 30000);
+        assertEquals("小李", remark.getText().toString());
+
+        TextView block = (TextView) more.findViewById(R.id.rel_block_user).findViewById(R.id.tv_left);
+        assertEquals("拉黑", block.getText().toString());
+        more.findViewById(R.id.rel_block_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        Screens.waitFor(() -> "取消拉黑".contentEquals(block.getText()), 30000);
+        assertEquals("取消拉黑", block.getText().toString());
+
+        more.findViewById(R.id.rel_block_user).performClick();
+        Screens.waitFor(() -> "拉黑".contentEquals(block.getText()), 30000);
+        assertEquals("拉黑", block.getText().toString());
+    }
+}
