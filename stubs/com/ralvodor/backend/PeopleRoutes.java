@@ -637,7 +637,7 @@ class PeopleRoutes {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
                 if (relations.containsKey(id) && relations.get(id) == 2) {
-                    relations.put(id, 1);
+                    relations.remove(id); // as the app shows it: no longer a contact
                 }
             }
             return null;
