@@ -55,6 +55,6 @@ public class LivePlayerTest {
         EditText input = player.findViewById(R.id.et_comment);
         input.setText("老师好");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("老师好"), 30000));
+        assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("王老师：老师好"), 30000));
     }
 }
