@@ -143,25 +143,25 @@ public class ShareToClassActivity extends FrameBaseActivity {
 				}
 			}
 		}
+		// the first shareable class is preselected, also when the list arrives from the server
+		if (!ListUtil.isEmpty(checkinClasses)) {
+			selectedClass = checkinClasses.get(0);
+			showSelectedClass(selectedClass);
+		}
 	}
 
 	@Override
 	protected void processBiz() {
 		Intent intent = getIntent();
 		extras = (HashMap<String, String>) intent.getSerializableExtra(AppConstants.SHARE_PARAMS);
-		shareTitle = extras.get(AppConstants.SHARE_TITLE);
-		shareText = extras.get(AppConstants.SHARE_TEXT);
-		shareImageUrl = extras.get(AppConstants.SHARE_IMAGE);
+		shareTitle = extras.get(AppConstants.KEY_TITLE);
+		shareText = extras.get(AppConstants.KEY_CONTENT);
+		shareImageUrl = extras.get(AppConstants.KEY_IMAGE);
 
 		ImageLoadHelper.displayImageWithPlaceholder(this, placeholderIconRes, placeholderIconRes, shareImageUrl, coverImage);
 		titleText.setText(shareTitle);
 
 		loadClassList();
-
-		if (!ListUtil.isEmpty(checkinClasses)) {
-			selectedClass = checkinClasses.get(0);
-			showSelectedClass(selectedClass);
-		}
 	}
 
 	private void showSelectedClass(CheckinClassBean c) {
