@@ -135,6 +135,17 @@ class TeacherRoutes {
             return new BackendServer.Top(new JSONObject().put("respCode", 200).put("msg", "")
                     .put("voiceFlag", voiceFlags.get(r.param("classId", ""))));
         });
+        // the kindergarten's e-card: its name, address and the id its QR page link ends with
+        server.route("/ecard_info", r -> {
+            String kid = r.param("kid", "");
+            for (Seed.Kindergarten k : Seed.kindergartens) {
+                if (String.valueOf(k.id).equals(kid)) {
+                    return new BackendServer.Top(new JSONObject().put("name", k.name).put("address", "")
+                            .put("unique_id", "ecard-" + k.id).put("makeECard", 0));
+                }
+            }
+            throw new BackendServer.Failure(1, "幼儿园不存在");
+        });
         // the invitation page link a teacher shares: who invites whom (applyType 1 teacher, 2 parent) to where
         server.route("/teacher_enrollment_invitationurl", r -> new BackendServer.Top(new JSONObject().put("invitationUrl",
                 "http://127.0.0.1:" + BackendServer.PORT + "/invite?kid=" + r.param("kid", "") + "&classId=" + r.param("classId", "")
