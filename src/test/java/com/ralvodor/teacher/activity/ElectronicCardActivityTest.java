@@ -21,46 +21,56 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J42: after logging in, the user opens the class website screen (as the home grid's
- * "mobile web" item does for kindergarten 2001), taps "电子名片" and sees the kindergarten's e-card
- * with its name and a QR code drawn from the ecard_info reply.
+ * "mobile web" item does for kindergarten 2001). Tapping "电子名片" shows the kindergarten's e-card
+ * with its name and a QR code drawn from the ecard_info reply; tapping the manage item shows the
+ * list of mini-site sections to manage. (One method: a second login in the same JVM opens nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicCardActivityTest {
 
+    /** Taps the website screen's item at the position; returns the screen it opens. */
+    private static Intent tap(Activity site, int position, String title) throws Exception {
+        GridView grid = (GridView) site.findViewById(R.id.gridview);
+        View[] item = new View[1];
+        assertTrue(Screens.waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View row = grid.getChildAt(i).findViewById(R.id.lin_container);
+                Object tag = row == null ? null : row.getTag(R.id.lin_container);
+                if (tag instanceof WebsiteItem && ((WebsiteItem) tag).position == position) {
+                    item[0] = row;
+                }
+            }
+            return item[0] != null;
+        }, 30000));
+        assertTrue(Screens.texts(item[0]).contains(title));
+        // what was opened before (the home frame's new-teacher guide) is not this tap's; a tap
+        // within 500 ms of the last launch would be dropped by ActivityLauncher's throttle
+        Screens.idle(1000);
+        while (shadowOf(site.getApplication()).getNextStartedActivity() != null) {
+        }
+        while (shadowOf(site).getNextStartedActivity() != null) {
+        }
+        item[0].performClick();
+
+        Intent next = Screens.nextStarted(site, 30000);
+        assertNotNull("the item opened nothing", next);
+        return next;
+    }
+
     @Test
-    public void eCardShowsNameAndQrCode() throws Exception {
+    public void websiteOpensECardAndManageList() throws Exception {
         BackendServer.start();
         Screens.grantAll();
         Screens.logIn();
-
         Intent in = new Intent().putExtra("kidcard", "2001").putExtra("classNameCard", "阳光幼儿园")
                 .putExtra("recruit", 1);
         Activity site = Robolectric.buildActivity(ClassWebsiteActivity.class, in).setup().get();
-        GridView grid = (GridView) site.findViewById(R.id.gridview);
-        View[] ecard = new View[1];
-        assertTrue(Screens.waitFor(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View item = grid.getChildAt(i).findViewById(R.id.lin_container);
-                Object tag = item == null ? null : item.getTag(R.id.lin_container);
-                if (tag instanceof WebsiteItem && ((WebsiteItem) tag).position == 2) {
-                    ecard[0] = item;
-                }
-            }
-            return ecard[0] != null;
-        }, 30000));
-        assertTrue(Screens.texts(ecard[0]).contains("电子名片"));
-        // what the home frame opened on the way (the new-teacher guide) is not this job's; a tap
-        // within 500 ms of that launch would be dropped by ActivityLauncher's throttle
-        Screens.idle(1000);
-        while (org.robolectric.Shadows.shadowOf(site.getApplication()).getNextStartedActivity() != null) {
-        }
-        ecard[0].performClick();
 
-        Intent next = Screens.nextStarted(site, 30000);
-        assertNotNull("the e-card item opened nothing", next);
+        Intent next = tap(site, 2, "电子名片");
         assertEquals(ElectronicCardActivity.class.getName(), Screens.target(next));
         Activity card = Screens.open(next);
         ImageView qr = (ImageView) card.findViewById(R.id.iv_qrcode);
@@ -68,5 +78,15 @@ public class ElectronicCardActivityTest {
                 + "; screen: " + Screens.texts(card.getWindow().getDecorView()), Screens.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null, 30000));
         assertEquals("阳光幼儿园", ((TextView) card.findViewById(R.id.tv_qrcode_address)).getText().toString());
+
+        next = tap(site, 0, "管理");
+        assertEquals(ClassWebsiteManageActivity.class.getName(), Screens.target(next));
+        assertEquals("2001", next.getStringExtra("kindergartenid"));
+        Activity manage = Screens.open(next);
+        View root = manage.getWindow().getDecorView();
+        String first = manage.getString(R.string.cls_web_manage1);
+        String last = manage.getString(R.string.cls_web_manage7);
+        assertTrue("screen: " + Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains(first)
+                && Screens.texts(root).contains(last), 30000));
     }
 }
