@@ -221,7 +221,7 @@ class MediaMoneyRoutes {
             Programme p = programme(r);
             synchronized (MediaMoneyRoutes.class) {
                 p.status = 3;
-                if ("0".equals(r.param("isDelete"))) {
+                if ("1".equals(r.param("isDelete"))) {
                     programmes.remove(p.id);
                 }
             }
@@ -286,7 +286,7 @@ class MediaMoneyRoutes {
     }
 
     static String shareUrl(Programme p) {
-        return "http://127.0.0.1:" + BackendServer.PORT + "/plus/live/share?programmeId=" + p.id + "&livestreaming=" + (p.status == 1 ? 1 : 0)
+        return "http://www.applink.example/plus/live/share?programmeId=" + p.id + "&livestreaming=" + (p.status == 1 ? 1 : 0)
                 + "&orientation=" + ("portrait".equals(p.orientation) ? 2 : 1);
     }
 

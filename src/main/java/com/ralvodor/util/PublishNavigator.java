@@ -138,8 +138,8 @@ public class PublishNavigator {
      */
     public static void startLiveStreaming(Context context, String liveSdk) {
         PublishParams params = new PublishParams();
-        LiveStreamLauncher.requestAndStartLive(context, LiveStreamingGeneralActivity.class, params.kindergartenId,
-                params.kindergartenName, params.classIds, null, liveSdk);
+        LiveStreamLauncher.startLive(context, LiveStreamingGeneralActivity.class, params.kindergartenId,
+                params.kindergartenName, params.classIds, -1, null, liveSdk);
     }
 
     private static void startPublish(Context context, int type, Intent intent) {

@@ -42,10 +42,7 @@ public class LivePlayerTest {
             }
         });
         assertTrue(Screens.waitFor(() -> reply[0] != null, 30000));
-        String id = GsonUtil.fromJson(reply[0], LiveStreamCreateBean.class).data.programmeId;
-
-        Intent link = ProtocolRouter.createIntent(home,
-                "http://www.applink.example/plus/live/share?programmeId=" + id + "&livestreaming=1&orientation=2");
+        Intent link = ProtocolRouter.createIntent(home, GsonUtil.fromJson(reply[0], LiveStreamCreateBean.class).data.shareUrl);
         assertEquals(LivePlayerPortraitActivity.class.getName(), Screens.target(link));
         Activity player = Screens.open(link);
         View root = player.getWindow().getDecorView();

@@ -207,11 +207,11 @@ public class LiveStreamingGeneralActivity extends LiveStreamingActivity {
     protected void onReconnectRequested() {
         // Reconnection is skipped once the activity is finishing. super.onStreamingReady is called
         // directly because this class's own override is empty. The parent steps run before
-        // presenter.switchCamera, which pushes again.
+        // presenter.enableBeauty, which (re)starts pushing.
         if (!isFinishing()) {
             super.onReconnectRequested();
             super.onStreamingReady();
-            presenter.switchCamera();
+            presenter.enableBeauty();
         }
     }
 
