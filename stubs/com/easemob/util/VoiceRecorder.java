@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class VoiceRecorder {
     private final Handler handler;
@@ -43,6 +44,10 @@ public class VoiceRecorder {
             dir.mkdirs();
             file = new File(dir, voiceFileName);
             voiceFilePath = file.getAbsolutePath();
+            // The AMR header the recorder writes first (a device's recorder writes over it).
+            FileOutputStream header = new FileOutputStream(file);
+            header.write("#!AMR\n".getBytes("US-ASCII"));
+            header.close();
             recorder.setOutputFile(voiceFilePath);
             recorder.prepare();
             recording = true;
@@ -84,7 +89,7 @@ public class VoiceRecorder {
         }
     }
 
-    /** Stops and returns the length in seconds; 401 when the recording could not be stopped. */
+    /** Stops and returns the length in seconds; -1011 (EMError.INVALID_FILE) when nothing was recorded. */
     public int stopRecoding() {
         if (recorder == null) {
             return 0;
@@ -95,12 +100,12 @@ public class VoiceRecorder {
         } catch (Exception e) {
             recorder.release();
             recorder = null;
-            return 401;
+            return -1011;
         }
         recorder.release();
         recorder = null;
         if (file == null || !file.exists() || !file.isFile()) {
-            return 401;
+            return -1011;
         }
         return (int) (SystemClock.elapsedRealtime() - startTime) / 1000;
     }

@@ -3,6 +3,14 @@ package com.ralvodor.module.chatting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +21,16 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.Image;
 import com.ralvodor.chat.HXChatEventListener;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.AppState;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
+import com.ralvodor.util.AppLinkOptions;
+import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.ActivityNavigator;
 
 import org.json.JSONArray;
@@ -29,8 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -38,11 +57,13 @@ import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
- * other account, and what the other account sends shows in the screen's list. J20: the smart
- * replies offered while typing.
+ * other account, and what the other account sends shows in the screen's list; so do an emoji, a
+ * voice message, a photo and a link card sent from the screen. J20: the smart replies offered
+ * while typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,6 +125,72 @@ public class ChattingTeacherActivityTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no message for " + peer.account);
+    }
+
+    private static View layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+        return root;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user taps the item showing text (its nearest clickable view). */
+    private static void tap(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean listShowsView(Activity chat, int id) throws Exception {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.listview);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            if (list.findViewById(id) != null) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** True when some text view of the chat list shows text. */
@@ -178,6 +265,105 @@ public class ChattingTeacherActivityTest {
         first.performClick();
         chat.findViewById(R.id.tv_send).performClick();
         assertEquals("孩子发烧请先量体温，超过38.5℃请及时就医，并告诉班主任。", awaitMessage(li).getJSONObject("body").getString("text"));
+    }
+
+    /** Emoji: a face picked on the emoji panel is sent as its code and shows as a picture in the sender's row. */
+    @Test
+    public void emojiFromThePanel() throws Exception {
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+
+        chat.findViewById(R.id.iv_expression).performClick();
+        GridView faces = find(layout(chat).findViewById(R.id.lin_emotion), GridView.class);
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        chat.findViewById(R.id.tv_send).performClick();
+
+        assertEquals("[微笑]", awaitMessage(li).getJSONObject("body").getString("text"));
+        assertTrue(listShows(chat, "[微笑] "));
+        TextView row = findText(chat.findViewById(R.id.listview), "[微笑] ");
+        assertEquals(1, ((Spanned) row.getText()).getSpans(0, 4, ImageSpan.class).length);
+    }
+
+    /** Image: the album item of the extra panel opens the picker; the picked photo goes to the group. */
+    @Test
+    public void imageFromTheAlbum() throws Exception {
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        final Activity chat = openChat("com.ralvodor.teacher.chatting.group", "g20001");
+        // The group's settings have loaded (its kindergarten shows under the name).
+        assertTrue(Screens.waitFor(() -> Screens.texts(chat.getWindow().getDecorView()).contains("阳光幼儿园"), 30000));
+
+        chat.findViewById(R.id.iv_add_extra).performClick();
+        tap(layout(chat).findViewById(R.id.lin_emotion), "相册");
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        Activity bridge = Screens.open(new Intent(pick.intent));
+        File photo = new File(chat.getFilesDir(), "class-photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image(photo.getPath()));
+        shadowOf(bridge).receiveResult(shadowOf(bridge).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectImages", picked));
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(bridge).getResultCode(), shadowOf(bridge).getResultIntent());
+
+        JSONObject got = awaitMessage(li);
+        assertEquals("IMAGE", got.getString("type"));
+        assertEquals("class-photo.png", got.getJSONObject("body").getString("name"));
+        assertEquals("g20001", got.getString("to"));
+        assertTrue(listShowsView(chat, R.id.iv_show_picture));
+    }
+
+    /** Voice: held on the record button for two seconds, the recording is sent and shows its length. */
+    @Test
+    public void voiceHeldAndReleased() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+
+        chat.findViewById(R.id.iv_voice).performClick();
+        View record = chat.findViewById(R.id.tv_record);
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+
+        JSONObject got = awaitMessage(li);
+        assertEquals("VOICE", got.getString("type"));
+        assertEquals(2, got.getJSONObject("body").getInt("length"));
+        assertTrue(listShows(chat, "2\""));
+    }
+
+    /** Card: a link in the chat opens its page; the answer the page sends back, confirmed, goes out as a link card. */
+    @Test
+    public void answerCardFromALinkedPage() throws Exception {
+        // As MyApplication does: links open through the app's router.
+        ProtocolRouter.setRouterFactory(new AppLinkOptions());
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        final String url = "http://h5.appserver.example/answer/7";
+        li.sendText("t10001", "Chat", url);
+        assertTrue(listShows(chat, url));
+
+        TextView link = findText(chat.findViewById(R.id.listview), url);
+        ((Spanned) link.getText()).getSpans(0, url.length(), ClickableSpan.class)[0].onClick(link);
+        ShadowActivity.IntentForResult page = shadowOf(chat).getNextStartedActivityForResult();
+        WebviewAct web = (WebviewAct) Screens.open(new Intent(page.intent));
+        // The page's script hands its answer to the JS bridge.
+        web.sendAnswer(new JSONObject().put("conversationID", "t10002").put("conversationType", 2)
+                .put("title", "孩子发烧怎么办").put("content", "先量体温，超过38.5℃请及时就医").put("thumbnail", "").put("link", url).toString());
+        shadowOf(chat).receiveResult(page.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+
+        JSONObject attrs = awaitMessage(li).getJSONObject("attrs");
+        assertEquals(14, attrs.getInt("type"));
+        JSONObject card = new JSONObject(attrs.getString("ln"));
+        assertEquals("孩子发烧怎么办", card.getString("title"));
+        assertEquals(url, card.getString("url"));
+        assertTrue(listShows(chat, "先量体温，超过38.5℃请及时就医"));
     }
 
     @Test

@@ -350,7 +350,7 @@ public class LiaoliaoChatPage implements ChatContract.ChatView {
             @Override
             public void onClick(View v) {
                 String description = et.getText().toString();
-                presenter.sendLinkMessage(title, content, coverUrl, linkUrl);
+                presenter.sendLinkMessage(linkUrl, title, coverUrl, content);
                 if (!TextUtils.isEmpty(description)) {
                     presenter.sendText(description);
                 }
