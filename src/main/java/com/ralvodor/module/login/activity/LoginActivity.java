@@ -27,7 +27,6 @@ import app.prefs.UiUtils;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LoginFinishEvent;
 import com.ralvodor.event.WelcomeFinishEvent;
-import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.hidden.HiddenEntry;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
@@ -49,8 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Login screen for phone and password; also carries unused fields for verify-code and graph-code
- * flows, so those fields stay null unless another path assigns them.
+ * Login screen for phone and password; its registration page (phone, graph code, SMS code) checks
+ * the code and goes on to PasswordSettingAct.
  */
 public class LoginActivity
         extends
@@ -131,6 +130,15 @@ public class LoginActivity
                 loginPanel.findViewById(R.id.edit_pwd),
                 com.ralvodor.wallet.R.id.btn_cancel);// 清除密码
         forgetPasswordView = (TextView) loginPanel.findViewById(com.ralvodor.wallet.R.id.tv_tip);// 忘记密码
+        registerView = (View) mFindViewById(R.id.tv_register);// 注册
+        View registerPanel = mFindViewById(R.id.rel_register);
+        phoneVerifyEdit = (EditText) mFindViewById(registerPanel, com.ralvodor.wallet.R.id.edit_phone);
+        graphCodeEdit = (EditText) mFindViewById(R.id.edit_graph_code);
+        graphCodeImage = (ImageView) mFindViewById(R.id.iv_graph_code);
+        graphCodeRefreshView = (ImageView) mFindViewById(com.ralvodor.wallet.R.id.iv_refresh);
+        codeEdit = (EditText) mFindViewById(R.id.edit_verify_code);
+        getCodeView = (TextView) mFindViewById(R.id.tv_get_verify_code);
+        secondaryButton = (Button) mFindViewById(registerPanel, com.ralvodor.wallet.R.id.btn_ok);
 
     }
 
@@ -181,6 +189,10 @@ public class LoginActivity
         });
         onlineServiceView.setOnClickListener(this);
         termsView.setOnClickListener(this);
+        registerView.setOnClickListener(this);
+        graphCodeRefreshView.setOnClickListener(this);
+        getCodeView.setOnClickListener(this);
+        secondaryButton.setOnClickListener(this);
     }
 
     @Override
@@ -246,6 +258,22 @@ public class LoginActivity
                 mPresenter.startPhoneVerification(LoginActivity.this, phoneEdit.getText().toString());
                 break;
 
+            case R.id.tv_register:
+                // 切换到注册：手机号、图形验证码、短信验证码
+                loginPanel.setVisibility(View.GONE);
+                findViewById(R.id.rel_register).setVisibility(View.VISIBLE);
+                mPresenter.loadGraphCode(phoneVerifyEdit.getText().toString(), 2);
+                break;
+            case R.id.tv_get_verify_code:
+                if (mPresenter.validatePhone(this, phoneVerifyEdit.getText().toString())
+                        && mPresenter.validateGraphCode(graphCodeEdit.getText().toString())) {
+                    mPresenter.sendVerifyCode(phoneVerifyEdit.getText().toString(), graphCodeEdit.getText().toString(), 2);
+                }
+                break;
+            case com.ralvodor.wallet.R.id.btn_ok:
+                // 校验短信验证码，通过后设置昵称和密码
+                attemptVerifyLogin();
+                break;
             case com.ralvodor.wallet.R.id.iv_refresh:
                 // 图形验证码刷新
                 mPresenter.loadGraphCode(phoneEdit.getText().toString(), 2);
@@ -264,8 +292,6 @@ public class LoginActivity
                     case TAG_CLEAR_PASSWORD:
                         passwordEdit.setText("");
                         break;
-                    // The nick and code fields are never bound in this class, so these branches
-                    // would throw if those tags were ever set.
                     case TAG_CLEAR_NICK:
                         phoneVerifyEdit.setText("");
                         break;
@@ -356,9 +382,9 @@ public class LoginActivity
     }
 
     /**
-     * Prefill rules: with no stored mobile or a logged-out state, the number comes only from
-     * signup; otherwise the stored mobile fills an empty field, and a passed password triggers an
-     * automatic login.
+     * Prefill rules: with no stored mobile, the number comes only from signup; otherwise the stored
+     * mobile (which logout keeps) fills an empty field, and a passed password triggers an automatic
+     * login.
      */
     private void autoFillFromExtras() {
         boolean isLogout = getIntent().getBooleanExtra("logout", false);
@@ -374,8 +400,7 @@ public class LoginActivity
         }
         String mobile = PrefsHelper.getString("mobile", "");
 
-        if (TextUtils.isEmpty(mobile) ||
-                LoginStateHelper.getAccountState() == LoginStateHelper.STATE_LOGGED_OUT) {
+        if (TextUtils.isEmpty(mobile)) {
 
             if (getIntent().getBooleanExtra("enterNumber", false)) {
                 // 从注册进入登录
