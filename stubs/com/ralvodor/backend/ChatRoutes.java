@@ -14,8 +14,11 @@
  * from the people part's kindergartens, classes, staff and the user's added and blocked members.
  * And the service accounts (teacher_member_short: profile and menu; teacher_member_mb_send: a tapped
  * menu entry), and whether a chat partner is a teacher (contacts_member_kindergartens).
+ * And the customer service: its IM account "kefu" and the teacher's dedicated agent
+ * (teacher_huanxinvip_getCustomer).
  * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, one group of the three,
- * three answers, two service accounts (18 with a menu, the notice account 6500000).
+ * three answers, two service accounts (18 with a menu, the notice account 6500000), the customer
+ * service with the seed teacher's agent 1949.
  */
 package com.ralvodor.backend;
 
@@ -66,6 +69,8 @@ public class ChatRoutes {
     /** The service accounts by id (profile and menu), and the menu entries teachers tapped ("id:key"). */
     static final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
     static final List<String> menuEvents = new ArrayList<>();
+    /** The customer service (IM account "kefu"): the dedicated agent of a teacher (memberid). */
+    static final Map<String, Integer> customerAgents = new HashMap<>();
     static int nextId = 1000;
 
     static void register(BackendServer server) {
@@ -136,6 +141,13 @@ public class ChatRoutes {
                         .put("imid", imid).put("name", nameOf(imid)).put("photo", ""));
             }
         });
+        server.route("/teacher_huanxinvip_getCustomer", r -> {
+            synchronized (ChatRoutes.class) {
+                Integer agent = customerAgents.get(me(r));
+                return new BackendServer.Top(new JSONObject().put("customer", agent == null ? JSONObject.NULL
+                        : new JSONObject().put("memberid", agent).put("customer", String.valueOf(agent))));
+            }
+        });
         server.route("/bm_chat_group_groups", ChatRoutes::groupsOf);
         server.route("/bm_chat_group_info", ChatRoutes::groupInfo);
         server.route("/bm_chat_group_member", ChatRoutes::groupMembers);
@@ -193,6 +205,9 @@ public class ChatRoutes {
         imPasswords.put("t10003", "im10003");
         names.put("t10002", "李老师");
         names.put("t10003", "张老师");
+        imPasswords.put("kefu", "kefu-im");
+        names.put("kefu", "在线客服");
+        customerAgents.put("t10001", 1949);
         Group g = new Group();
         g.id = "g20001";
         g.name = "大一班老师群";

@@ -2,6 +2,8 @@ package com.ralvodor.module.chatting;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,10 +14,12 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.HXChatEventListener;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.AppState;
+import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.util.ActivityNavigator;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
@@ -37,12 +42,16 @@ import java.util.concurrent.TimeUnit;
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
  * other account, and what the other account sends shows in the screen's list. J20: the smart
- * replies offered while typing.
+ * replies offered while typing. J19 message actions: copy, revoke and delete from the long-press
+ * menu, and the chat with the customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -94,10 +103,15 @@ public class ChattingTeacherActivityTest {
     }
 
     private static JSONObject awaitMessage(ImPeer peer) throws Exception {
+        return awaitMessage(peer, "TXT");
+    }
+
+    private static JSONObject awaitMessage(ImPeer peer, String type) throws Exception {
         for (int i = 0; i < 50; i++) {
             JSONArray events = peer.sync();
             for (int j = 0; j < events.length(); j++) {
-                if ("message".equals(events.getJSONObject(j).getString("kind"))) {
+                if ("message".equals(events.getJSONObject(j).getString("kind"))
+                        && type.equals(events.getJSONObject(j).getJSONObject("message").optString("type", "TXT"))) {
                     return events.getJSONObject(j).getJSONObject("message");
                 }
             }
@@ -123,17 +137,31 @@ public class ChattingTeacherActivityTest {
     }
 
     private static boolean contains(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Long-presses the message that shows text and picks an entry of the menu that pops up. */
+    private static void pick(Activity chat, String text, String entry) throws Exception {
+        assertTrue(listShows(chat, text));
+        find(chat.findViewById(R.id.listview), text).performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(menu, entry).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -194,5 +222,53 @@ public class ChattingTeacherActivityTest {
 
         zhang.sendText("g20001", "GroupChat", "已交");
         assertTrue(listShows(chat, "已交"));
+    }
+
+    @Test
+    public void copyRevokeDeleteAndCustomerService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        send(chat, "下午三点开会");
+        String meetingId = awaitMessage(li).getString("msgId");
+        send(chat, "地点在二楼");
+        String placeId = awaitMessage(li).getString("msgId");
+
+        pick(chat, "下午三点开会", "复制");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("下午三点开会", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the revoke shows in my chat and reaches the other account, naming the message
+        pick(chat, "下午三点开会", "撤回");
+        assertTrue(listShows(chat, "我撤回了一条消息"));
+        JSONObject recall = awaitMessage(li, "CMD");
+        assertEquals("recall_message_action", recall.getJSONObject("body").getString("action"));
+        assertEquals(meetingId, recall.getJSONObject("attrs").getString("msgId"));
+
+        pick(chat, "地点在二楼", "删除");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, "确定").performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(find(chat.findViewById(R.id.listview), "地点在二楼"));
+        assertNull(EMChatManager.getInstance().getConversation("t10002").getMessage(placeId));
+
+        // the customer service (the "mine" tab's entry): my question reaches its desk naming my
+        // dedicated agent, and the answering agent's name becomes the title
+        PrefsHelper.putStringSync("accesstoken", "token-10001");
+        ImPeer desk = new ImPeer("kefu", "kefu-im");
+        desk.sync();
+        CustomerServiceManager.getInstance().openCustomerService(chat, CustomerServiceManager.CUSTOMER_IMID);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        Activity service = Robolectric.buildActivity(ChattingTeacherActivity.class, open).setup().get();
+        assertTrue(contains(service.findViewById(R.id.title_bar_center_text), "在线客服"));
+        send(service, "怎么给家长发通知？");
+        JSONObject question = awaitMessage(desk);
+        assertEquals("怎么给家长发通知？", question.getJSONObject("body").getString("text"));
+        assertEquals("1949", question.getJSONObject("attrs").getJSONObject("weichat").getString("agentUsername"));
+        desk.nick = "客服小美";
+        desk.sendText("t10001", "Chat", "在通知页点右上角的加号");
+        assertTrue(listShows(service, "在通知页点右上角的加号"));
+        assertTrue(contains(service.findViewById(R.id.title_bar_center_text), "客服小美"));
     }
 }

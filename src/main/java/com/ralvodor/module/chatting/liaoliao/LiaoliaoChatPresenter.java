@@ -71,6 +71,7 @@ import com.ralvodor.util.Callback;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProtocolRouter;
+import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.easemob.EMCallBack;
@@ -741,6 +742,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     @Override
     public void copy(EMMessage message) {
         final String text = ((TextMessageBody) message.getBody()).getMessage();
+        PublicUtils.copyText2(text, view.getActivity());
         ToastUtils.showToast(view.getActivity(), text);
     }
 

@@ -149,11 +149,13 @@ public class ChatMessageItem2 extends ChatMessageItem {
         switch (v.getId()) {
             case R.id.rel_content:
             case R.id.tv_chatcontent:
-                // The condition (sent, delivered, under 24 hours = 86,400,000 ms) has an empty
-                // body and changes nothing.
+                // A message sent and delivered less than 24 hours (86,400,000 ms) ago can also be
+                // revoked; otherwise the entry stays null and the menu skips it.
+                String revoke = null;
                 if (data.direct == EMMessage.Direct.SEND
                         && data.status == EMMessage.Status.SUCCESS
                         && System.currentTimeMillis() - data.getMsgTime() < 24 * 60 * 60 * 1000) {
+                    revoke = getString2(R.string.chatting_revoke);
                 }
                 // Only received messages, and only when the listener enables it, get the extra
                 // request-answer entry, placed before delete.
@@ -166,6 +168,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
                         } : new String[]{
                         getString2(R.string.chatting_copy),
                         getString2(R.string.chatting_transmit),
+                        revoke,
                         getString2(R.string.chatting_delete)};
                 showMenu(v.getContext(), strings);
                 break;
