@@ -14,6 +14,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.kuaixin.upload.ImageUploadQueue;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +33,14 @@ import java.util.concurrent.Callable;
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J81 (as far as the preview): a newsletter with one photo: the photo uploads in the background,
- * the title is typed, and next opens the preview with the uploaded photo in the content.
+ * J81: a newsletter with one photo: the photo uploads in the background, the title is typed, next
+ * opens the preview with the uploaded photo in the content, publish stores the newsletter, and
+ * sharing it to WeChat earns the points bonus.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -85,6 +88,25 @@ public class KuaixinEditActivityTest {
         assertEquals(1, built.imageCount);
         String uploaded = ImageUploadQueue.getInstance().getUploadedImage(photo.getAbsolutePath()).uploadname;
         assertTrue(built.content, built.content.contains(uploaded));
-        Robolectric.buildActivity(KuaixinPreviewActivity.class, preview).setup();
+        Activity show = Robolectric.buildActivity(KuaixinPreviewActivity.class, preview).setup().get();
+        show.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
+        Intent next = Screens.nextStarted(show, 30000);
+        assertNotNull("publishing opened nothing", next);
+        assertEquals(KuaixinShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("大一班的春天", DiscoverRoutes.newsletters.get(0).optString("title"));
+
+        // the phone has WeChat; sharing there earns the newsletter's points bonus
+        android.content.ComponentName weChat = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(weChat);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(weChat, send);
+        Activity share = Screens.open(next);
+        share.findViewById(com.ralvodor.teacher.R.id.img_share_wx).performClick();
+        Intent toWeChat = Screens.nextStarted(share, 30000);
+        assertEquals("com.tencent.mm", toWeChat.getPackage());
+        shadowOf(share).receiveResult(toWeChat, Activity.RESULT_OK, null);
+        String timeline = DiscoverRoutes.newsletters.get(0).optString("timelineId");
+        assertTrue(Screens.waitFor(() -> DiscoverRoutes.creditedTimelines.contains("openid-10001/" + timeline), 30000));
     }
 }
