@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call
  * (log in, registration by SMS code, password, notification settings, blacklist, feedback, update).
- * Accounts are kept by mobile; the seed account is the shared teacher of the seed.
+ * Accounts are kept by mobile; the seed account is the shared teacher of the seed, beside it a
+ * teacher bound to partner league 18 (13800000018 / 123456), whose home is the league portal.
  */
 package com.ralvodor.backend;
 
@@ -33,6 +34,9 @@ public class AccountRoutes {
         String mobile, password, name, photo = "", openid, accesstoken = "", imid, impwd;
         String cpwd = "0";
         int province, city;
+        /** the partner league the account is bound to (0: none) and its portal, the home it opens */
+        int superLeagueId;
+        String superTvUrl = "";
         /** push switches as the app last sent them (teacher_member_push_set) */
         final Map<String, String> pushSettings = new ConcurrentHashMap<>();
     }
@@ -58,6 +62,17 @@ public class AccountRoutes {
         a.imid = "t10001";
         a.impwd = "im10001";
         accounts.put(a.mobile, a);
+        // A teacher of a partner-league kindergarten: home is the league's web portal.
+        Account l = new Account();
+        l.mobile = "13800000018";
+        l.password = "123456";
+        l.name = "红缨老师";
+        l.openid = "10018";
+        l.imid = "t10018";
+        l.impwd = "im10018";
+        l.superLeagueId = 18;
+        l.superTvUrl = "http://h5.appserver.example/league/18/tv";
+        accounts.put(l.mobile, l);
     }
 
     static Account byToken(BackendServer.Request r) throws BackendServer.Failure {
@@ -78,7 +93,7 @@ public class AccountRoutes {
                 .put("imid", a.imid).put("impwd", a.impwd).put("cpwd", a.cpwd)
                 .put("province", a.province).put("city", a.city)
                 .put("checkinCount", 1).put("groupVersion", 0)
-                .put("superLeagueId", 0).put("superTvUrl", ""));
+                .put("superLeagueId", a.superLeagueId).put("superTvUrl", a.superTvUrl));
     }
 
     static void register(BackendServer server) {
