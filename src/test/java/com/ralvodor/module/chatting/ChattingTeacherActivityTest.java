@@ -2,6 +2,8 @@ package com.ralvodor.module.chatting;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -20,11 +22,13 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.Image;
 import com.ralvodor.chat.HXChatEventListener;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.AppState;
+import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.teacher.Screens;
@@ -56,6 +60,8 @@ import java.util.concurrent.TimeUnit;
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
  * other account, and what the other account sends shows in the screen's list; so do an emoji, a
  * voice message, a photo and a link card sent from the screen. J20: the smart replies offered
- * while typing.
+ * while typing. J19 message actions: copy, revoke and delete from the long-press menu, and the
+ * chat with the customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,10 +122,15 @@ public class ChattingTeacherActivityTest {
     }
 
     private static JSONObject awaitMessage(ImPeer peer) throws Exception {
+        return awaitMessage(peer, "TXT");
+    }
+
+    private static JSONObject awaitMessage(ImPeer peer, String type) throws Exception {
         for (int i = 0; i < 50; i++) {
             JSONArray events = peer.sync();
             for (int j = 0; j < events.length(); j++) {
-                if ("message".equals(events.getJSONObject(j).getString("kind"))) {
+                if ("message".equals(events.getJSONObject(j).getString("kind"))
+                        && type.equals(events.getJSONObject(j).getJSONObject("message").optString("type", "TXT"))) {
                     return events.getJSONObject(j).getJSONObject("message");
                 }
             }
@@ -153,24 +165,9 @@ public class ChattingTeacherActivityTest {
         return null;
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The user taps the item showing text (its nearest clickable view). */
     private static void tap(View root, String text) {
-        View view = findText(root, text);
+        View view = find(root, text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -210,17 +207,31 @@ public class ChattingTeacherActivityTest {
     }
 
     private static boolean contains(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Long-presses the message that shows text and picks an entry of the menu that pops up. */
+    private static void pick(Activity chat, String text, String entry) throws Exception {
+        assertTrue(listShows(chat, text));
+        find(chat.findViewById(R.id.listview), text).performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(menu, entry).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -281,7 +292,7 @@ public class ChattingTeacherActivityTest {
 
         assertEquals("[微笑]", awaitMessage(li).getJSONObject("body").getString("text"));
         assertTrue(listShows(chat, "[微笑] "));
-        TextView row = findText(chat.findViewById(R.id.listview), "[微笑] ");
+        TextView row = find(chat.findViewById(R.id.listview), "[微笑] ");
         assertEquals(1, ((Spanned) row.getText()).getSpans(0, 4, ImageSpan.class).length);
     }
 
@@ -308,8 +319,7 @@ public class ChattingTeacherActivityTest {
                 new Intent().putExtra("selectImages", picked));
         shadowOf(chat).receiveResult(pick.intent, shadowOf(bridge).getResultCode(), shadowOf(bridge).getResultIntent());
 
-        JSONObject got = awaitMessage(li);
-        assertEquals("IMAGE", got.getString("type"));
+        JSONObject got = awaitMessage(li, "IMAGE");
         assertEquals("class-photo.png", got.getJSONObject("body").getString("name"));
         assertEquals("g20001", got.getString("to"));
         assertTrue(listShowsView(chat, R.id.iv_show_picture));
@@ -330,8 +340,7 @@ public class ChattingTeacherActivityTest {
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         record.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 
-        JSONObject got = awaitMessage(li);
-        assertEquals("VOICE", got.getString("type"));
+        JSONObject got = awaitMessage(li, "VOICE");
         assertEquals(2, got.getJSONObject("body").getInt("length"));
         assertTrue(listShows(chat, "2\""));
     }
@@ -348,7 +357,7 @@ public class ChattingTeacherActivityTest {
         li.sendText("t10001", "Chat", url);
         assertTrue(listShows(chat, url));
 
-        TextView link = findText(chat.findViewById(R.id.listview), url);
+        TextView link = find(chat.findViewById(R.id.listview), url);
         ((Spanned) link.getText()).getSpans(0, url.length(), ClickableSpan.class)[0].onClick(link);
         ShadowActivity.IntentForResult page = shadowOf(chat).getNextStartedActivityForResult();
         WebviewAct web = (WebviewAct) Screens.open(new Intent(page.intent));
@@ -380,5 +389,53 @@ public class ChattingTeacherActivityTest {
 
         zhang.sendText("g20001", "GroupChat", "已交");
         assertTrue(listShows(chat, "已交"));
+    }
+
+    @Test
+    public void copyRevokeDeleteAndCustomerService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        send(chat, "下午三点开会");
+        String meetingId = awaitMessage(li).getString("msgId");
+        send(chat, "地点在二楼");
+        String placeId = awaitMessage(li).getString("msgId");
+
+        pick(chat, "下午三点开会", "复制");
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("下午三点开会", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the revoke shows in my chat and reaches the other account, naming the message
+        pick(chat, "下午三点开会", "撤回");
+        assertTrue(listShows(chat, "我撤回了一条消息"));
+        JSONObject recall = awaitMessage(li, "CMD");
+        assertEquals("recall_message_action", recall.getJSONObject("body").getString("action"));
+        assertEquals(meetingId, recall.getJSONObject("attrs").getString("msgId"));
+
+        pick(chat, "地点在二楼", "删除");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, "确定").performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(find(chat.findViewById(R.id.listview), "地点在二楼"));
+        assertNull(EMChatManager.getInstance().getConversation("t10002").getMessage(placeId));
+
+        // the customer service (the "mine" tab's entry): my question reaches its desk naming my
+        // dedicated agent, and the answering agent's name becomes the title
+        PrefsHelper.putStringSync("accesstoken", "token-10001");
+        ImPeer desk = new ImPeer("kefu", "kefu-im");
+        desk.sync();
+        CustomerServiceManager.getInstance().openCustomerService(chat, CustomerServiceManager.CUSTOMER_IMID);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        Activity service = Robolectric.buildActivity(ChattingTeacherActivity.class, open).setup().get();
+        assertTrue(contains(service.findViewById(R.id.title_bar_center_text), "在线客服"));
+        send(service, "怎么给家长发通知？");
+        JSONObject question = awaitMessage(desk);
+        assertEquals("怎么给家长发通知？", question.getJSONObject("body").getString("text"));
+        assertEquals("1949", question.getJSONObject("attrs").getJSONObject("weichat").getString("agentUsername"));
+        desk.nick = "客服小美";
+        desk.sendText("t10001", "Chat", "在通知页点右上角的加号");
+        assertTrue(listShows(service, "在通知页点右上角的加号"));
+        assertTrue(contains(service.findViewById(R.id.title_bar_center_text), "客服小美"));
     }
 }
