@@ -631,6 +631,19 @@ public class DiscoverRoutes {
                 return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             }
         });
+        // The mall's deduct-credits call when the user buys there with points: the credits come off
+        // the balance the points screen loads.
+        server.route("/credit/consume", r -> {
+            synchronized (DiscoverRoutes.class) {
+                String openid = Seed.teacher(r).openid;
+                int credits = Integer.parseInt(r.param("credits", "0"));
+                if (credits <= 0 || reward(openid) < credits) {
+                    throw new BackendServer.Failure(5001, "积分不足");
+                }
+                addPoints(openid, -credits, r.param("description", "积分商城兑换"));
+                return top(new JSONObject().put("bizId", r.param("orderNum", "")).put("credits", reward(openid)));
+            }
+        });
     }
 
     // ---- free calls ------------------------------------------------------------------------
