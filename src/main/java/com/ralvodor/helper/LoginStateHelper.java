@@ -5,13 +5,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import app.prefs.PrefsHelper;
+import com.ralvodor.chat.store.UserDbHelper;
 
 /**
- * The saved login: an account is logged in while its openid and access token are stored
- * (PublicUtils.saveLoginInfo writes them, logout clears them).
+ * The saved login, as UserDbHelper reads it: logged in while a numeric openid and an access token
+ * are stored (PublicUtils.saveLoginInfo writes them), logged out for an openid of 0 or less, and
+ * unknown (-1) when no openid is stored, as after a logout.
  */
 public class LoginStateHelper {
     public static final int STATE_LOGGED_OUT = 0;
@@ -21,8 +22,7 @@ public class LoginStateHelper {
     static final String LOGIN_ACTIVITY = "com.ralvodor.module.login.activity.LoginActivity";
 
     public static int getAccountState() {
-        return !TextUtils.isEmpty(getOpenId()) && !TextUtils.isEmpty(PrefsHelper.getString("accesstoken", ""))
-                ? STATE_LOGIN : STATE_LOGGED_OUT;
+        return UserDbHelper.getLoginState();
     }
 
     public static boolean isLoggedIn() {

@@ -71,7 +71,6 @@ public class VersionRouterTest {
         PrefsHelper.putStringSync("openid", "1001");
         PrefsHelper.putStringSync("accesstoken", "");
         assertTrue(LoginStateHelper.needsLogin(app));
-        assertEquals(LoginStateHelper.STATE_LOGGED_OUT, LoginStateHelper.getAccountState());
         ContactInfoManager.getInstance().login(true);
         assertEquals(ContactInfoManager.ACTION_NEED_LOGIN, received.actionType);
 

@@ -27,6 +27,7 @@ import app.prefs.UiUtils;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.LoginFinishEvent;
 import com.ralvodor.event.WelcomeFinishEvent;
+import com.ralvodor.helper.LoginStateHelper;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.hidden.HiddenEntry;
 import com.ralvodor.homepage.conversation.data.ConversationCache;
@@ -382,9 +383,9 @@ public class LoginActivity
     }
 
     /**
-     * Prefill rules: with no stored mobile, the number comes only from signup; otherwise the stored
-     * mobile (which logout keeps) fills an empty field, and a passed password triggers an automatic
-     * login.
+     * Prefill rules: with no stored mobile or a logged-out state, the number comes only from
+     * signup; otherwise the stored mobile fills an empty field, and a passed password triggers an
+     * automatic login.
      */
     private void autoFillFromExtras() {
         boolean isLogout = getIntent().getBooleanExtra("logout", false);
@@ -400,7 +401,8 @@ public class LoginActivity
         }
         String mobile = PrefsHelper.getString("mobile", "");
 
-        if (TextUtils.isEmpty(mobile)) {
+        if (TextUtils.isEmpty(mobile) ||
+                LoginStateHelper.getAccountState() == LoginStateHelper.STATE_LOGGED_OUT) {
 
             if (getIntent().getBooleanExtra("enterNumber", false)) {
                 // 从注册进入登录
