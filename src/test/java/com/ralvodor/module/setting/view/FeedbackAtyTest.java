@@ -1,9 +1,14 @@
 package com.ralvodor.module.setting.view;
 
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralvodor.backend.AccountRoutes;
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.backend.CoreRoutes;
+import com.ralvodor.bean.Image;
+import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.teacher.R;
@@ -17,13 +22,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
 import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J69: the signed-in teacher sends feedback; an empty text is refused before any request. */
+/**
+ * J69: the signed-in teacher sends feedback, with or without an image from the picker; an empty
+ * text is refused before any request.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedbackAtyTest {
@@ -58,6 +73,28 @@ public class FeedbackAtyTest {
         assertTrue(Screens.waitFor(screen::isFinishing, 5000));
         assertEquals("提交成功，谢谢你的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals("通知页面希望能按班级筛选", AccountRoutes.feedback.get(AccountRoutes.feedback.size() - 1).get("content"));
+    }
+
+    @Test
+    public void pickedImageIsUploadedWithTheFeedback() throws Exception {
+        File photo = new File(screen.getCacheDir(), "feedback.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Screens.idle(1000); // the app ignores a screen start within 0.5 s of the last one (home, after login)
+        screen.findViewById(R.id.rel_add_image).performClick();
+        Intent picker = Screens.nextStarted(screen, 5000);
+        assertEquals(MediaSelectActivity.class.getName(), Screens.target(picker));
+        // The picker hands back the chosen photo (result 999, "selectImages").
+        ArrayList<Image> picked = new ArrayList<>();
+        picked.add(new Image("file://" + photo.getAbsolutePath(), true, photo.getAbsolutePath(), photo.getName(), false));
+        shadowOf(screen).receiveResult(picker, 999, new Intent().putExtra("selectImages", picked));
+        assertEquals(screen.getString(R.string.publish_addimage_selected, 1),
+                ((TextView) screen.findViewById(R.id.text_num_select)).getText().toString());
+
+        send("附上截图：通知页面图片显示不全");
+        assertTrue(Screens.waitFor(screen::isFinishing, 30000));
+        String images = AccountRoutes.feedback.get(AccountRoutes.feedback.size() - 1).get("images");
+        // The feedback names the uploaded image, and the upload server holds it.
+        assertTrue(images, CoreRoutes.files.keySet().stream().anyMatch(k -> images.startsWith(CoreRoutes.fileUrl(k))));
     }
 
     @Test
