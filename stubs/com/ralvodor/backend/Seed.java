@@ -55,7 +55,7 @@ public class Seed {
         t.password = "123456";
         t.name = "王老师";
         t.photo = "";
-        t.openid = "openid-10001";
+        t.openid = "10001";
         t.accesstoken = "token-10001";
         t.imid = "t10001";
         t.impwd = "im-10001";

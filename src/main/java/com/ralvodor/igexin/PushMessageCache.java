@@ -77,17 +77,13 @@ public class PushMessageCache {
                 .and("cid", "=", cid).and("isRead", "=", 1));
     }
 
-    /** The messages of one public account older than showTime (seconds; empty: all), newest first. */
-    public List<PublicMessageBean> getMessagesByCid(int cid, String showTime) {
-        return getMessagesByCidPage(cid, showTime, 1);
+    /** The messages of one public account that the account openId received, newest first. */
+    public List<PublicMessageBean> getMessagesByCid(int cid, String openId) {
+        return getMessagesByCidPage(cid, openId, 1);
     }
 
-    public List<PublicMessageBean> getMessagesByCidPage(int cid, String showTime, int page) {
-        Selector s = Selector.from(PublicMessageBean.class).where("openId", "=", openId()).and("cid", "=", cid);
-        long before = parseLong(showTime);
-        if (before > 0) {
-            s.and("createdatetime", "<", before);
-        }
+    public List<PublicMessageBean> getMessagesByCidPage(int cid, String openId, int page) {
+        Selector s = Selector.from(PublicMessageBean.class).where("openId", "=", openId).and("cid", "=", cid);
         return findAll(s.orderBy("createdatetime", true).limit(PAGE_SIZE).offset(Math.max(page - 1, 0) * PAGE_SIZE));
     }
 
@@ -253,14 +249,6 @@ public class PushMessageCache {
 
     private static String openId() {
         return app.prefs.PrefsHelper.getString("openid", "");
-    }
-
-    private static long parseLong(String s) {
-        try {
-            return s == null || s.length() == 0 ? 0 : Long.parseLong(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private <T> List<T> findAll(Selector selector) {

@@ -33,7 +33,7 @@ public class HttpClientTest {
     public void setUp() {
         server = BackendServer.start();
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
-        HttpClient.getInstance().addParam("openid", "openid-10001");
+        HttpClient.getInstance().addParam("openid", "10001");
     }
 
     @Test
@@ -49,7 +49,7 @@ public class HttpClientTest {
         JSONObject json = new JSONObject(reply.result);
         assertEquals(0, json.getInt("errcode"));
         assertEquals("王老师", json.getJSONObject("data").getString("who"));
-        assertEquals("openid-10001", json.getJSONObject("data").getString("openid"));
+        assertEquals("10001", json.getJSONObject("data").getString("openid"));
     }
 
     @Test

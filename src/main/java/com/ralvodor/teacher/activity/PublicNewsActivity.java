@@ -84,8 +84,8 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public List<PublicMessageBean> loadMessagesPage(int cid, String showTime, int page) {
-                return PushMessageCache.getInstance().getMessagesByCidPage(cid, showTime, page);
+            public List<PublicMessageBean> loadMessagesPage(int cid, String openid, int page) {
+                return PushMessageCache.getInstance().getMessagesByCidPage(cid, openid, page);
             }
 
             @Override
@@ -111,8 +111,8 @@ public class PublicNewsActivity extends PublicNewsAbsActivity{
             }
 
             @Override
-            public List<PublicMessageBean> loadMessages(int cid, String baseShowtime) {
-                return PushMessageCache.getInstance().getMessagesByCid(cid, baseShowtime);
+            public List<PublicMessageBean> loadMessages(int cid, String openid) {
+                return PushMessageCache.getInstance().getMessagesByCid(cid, openid);
             }
 
             @Override

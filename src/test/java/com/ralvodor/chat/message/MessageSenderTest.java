@@ -40,7 +40,7 @@ public class MessageSenderTest {
     public void setUp() throws Exception {
         BackendServer.start();
         PrefsHelper.init(RuntimeEnvironment.getApplication());
-        PrefsHelper.putStringSync("openid", "openid-10001");
+        PrefsHelper.putStringSync("openid", "10001");
         PrefsHelper.putStringSync("userName", "王老师");
         EMChat.getInstance().init(RuntimeEnvironment.getApplication());
         final CountDownLatch latch = new CountDownLatch(1);

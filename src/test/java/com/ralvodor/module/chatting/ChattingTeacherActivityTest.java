@@ -86,11 +86,11 @@ public class ChattingTeacherActivityTest {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.init(app);
-        PrefsHelper.putStringSync("openid", "openid-10001");
+        PrefsHelper.putStringSync("openid", "10001");
         // As MyApplication does: "com.ralvodor.app.x" actions resolve to this app's package.
         ActivityNavigator.setPackageOverride("com.ralvodor.teacher");
         HttpClient.getInstance().init(app, false);
-        HttpClient.getInstance().addParam("openid", "openid-10001");
+        HttpClient.getInstance().addParam("openid", "10001");
         EMChat.getInstance().init(app);
         final CountDownLatch latch = new CountDownLatch(1);
         EMChatManager.getInstance().login("t10001", "im-10001", new EMCallBack() {

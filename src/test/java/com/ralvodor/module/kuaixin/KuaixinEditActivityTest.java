@@ -107,6 +107,6 @@ public class KuaixinEditActivityTest {
         assertEquals("com.tencent.mm", toWeChat.getPackage());
         shadowOf(share).receiveResult(toWeChat, Activity.RESULT_OK, null);
         String timeline = DiscoverRoutes.newsletters.get(0).optString("timelineId");
-        assertTrue(Screens.waitFor(() -> DiscoverRoutes.creditedTimelines.contains("openid-10001/" + timeline), 30000));
+        assertTrue(Screens.waitFor(() -> DiscoverRoutes.creditedTimelines.contains("10001/" + timeline), 30000));
     }
 }

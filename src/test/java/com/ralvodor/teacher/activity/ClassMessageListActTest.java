@@ -43,7 +43,7 @@ public class ClassMessageListActTest {
     public void pushedClassCommentIsListedAndMarkedRead() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         PrefsHelper.init(app);
-        PrefsHelper.putStringSync("openid", "openid-10001");
+        PrefsHelper.putStringSync("openid", "10001");
         DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
         idleUntil(() -> DbHelper.getDb() != null);
         PushMessageCache.getInstance().init(app);
@@ -51,14 +51,14 @@ public class ClassMessageListActTest {
                 + "\"customMsg\":{\"type\":\"class\",\"url\":\"ibeiliao://timeline?id=101\",\"data\":{\"type\":1,"
                 + "\"createdatetime\":1765700000,\"data\":{\"timelineid\":101,\"content\":\"灯笼真漂亮！\","
                 + "\"nick\":\"小明妈妈\",\"classname\":\"大一班\"}}}}");
-        idleUntil(() -> PushMessageCache.getInstance().getUnreadClassCount("openid-10001") == 1);
+        idleUntil(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 1);
 
         ClassMessageListAct a = Robolectric.buildActivity(ClassMessageListAct.class).setup().get();
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "灯笼真漂亮");
         String all = ClassTimelineListActivityTest.texts(shown).toString();
         assertTrue(all, all.contains("小明妈妈"));
         assertTrue(all, all.contains("灯笼真漂亮！"));
-        idleUntil(() -> PushMessageCache.getInstance().getUnreadClassCount("openid-10001") == 0);
-        assertEquals(0, PushMessageCache.getInstance().getUnreadClassCount("openid-10001"));
+        idleUntil(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 0);
+        assertEquals(0, PushMessageCache.getInstance().getUnreadClassCount("10001"));
     }
 }

@@ -83,8 +83,8 @@ public class PointDataRequestTest {
         request.loadAccount(false);
         await(() -> presenter.account != null);
         assertEquals(50, presenter.account.account.reward);
-        assertEquals("兑换儿童绘本一套", DiscoverRoutes.pointLogs.get("openid-10001").get(0).name);
-        assertEquals(-150, DiscoverRoutes.pointLogs.get("openid-10001").get(0).delta);
+        assertEquals("兑换儿童绘本一套", DiscoverRoutes.pointLogs.get("10001").get(0).name);
+        assertEquals(-150, DiscoverRoutes.pointLogs.get("10001").get(0).delta);
     }
 
     @Test
@@ -94,6 +94,6 @@ public class PointDataRequestTest {
         await(() -> presenter.exchange != null);
         assertEquals(5001, presenter.exchange.errcode);
         assertEquals("积分不足", presenter.exchange.errmsg);
-        assertEquals(Integer.valueOf(200), DiscoverRoutes.rewards.get("openid-10001"));
+        assertEquals(Integer.valueOf(200), DiscoverRoutes.rewards.get("10001"));
     }
 }

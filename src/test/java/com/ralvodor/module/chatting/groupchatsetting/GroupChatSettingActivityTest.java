@@ -67,7 +67,7 @@ public class GroupChatSettingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(settings, R.id.tv_group_name, "群聊名称  大一班家长群");
-        JSONObject info = ((JSONObject) ImPeer.call("/bm_chat_group_info", "groupid", "g20001", "openid", "openid-10001")).getJSONObject("info");
+        JSONObject info = ((JSONObject) ImPeer.call("/bm_chat_group_info", "groupid", "g20001", "openid", "10001")).getJSONObject("info");
         assertEquals("大一班家长群", info.getString("name"));
     }
 }

@@ -36,7 +36,7 @@ public class GroupChatSettingModelTest {
     public void setUp() {
         BackendServer.start();
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
-        HttpClient.getInstance().addParam("openid", "openid-10001");
+        HttpClient.getInstance().addParam("openid", "10001");
         model = new GroupChatSettingModel(RuntimeEnvironment.getApplication());
     }
 
@@ -81,7 +81,7 @@ public class GroupChatSettingModelTest {
 
     @Test
     public void renameMuteRemoveAndDismiss() throws Exception {
-        final String g = ((JSONObject) ImPeer.call("/bm_chat_group_create", "openid", "openid-10001",
+        final String g = ((JSONObject) ImPeer.call("/bm_chat_group_create", "openid", "10001",
                 "imids", "t10002,t10003")).getString("groupid");
         ImPeer li = new ImPeer("t10002", "im10002");
         ImPeer zhang = new ImPeer("t10003", "im10003");

@@ -73,9 +73,9 @@ public class PublicNewsAbsActivityTest {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.init(app);
-        PrefsHelper.putStringSync("openid", "openid-10001");
+        PrefsHelper.putStringSync("openid", "10001");
         HttpClient.getInstance().init(app, false);
-        HttpClient.getInstance().addParam("openid", "openid-10001");
+        HttpClient.getInstance().addParam("openid", "10001");
         // As MyApplication does: the app's database, then the push cache on it.
         DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
         for (int i = 0; i < 50 && DbHelper.getDb() == null; i++) {
@@ -89,7 +89,7 @@ public class PublicNewsAbsActivityTest {
                         .put("data", new JSONObject().put("cid", 18).put("type", 0).put("name", "贝聊小助手")
                                 .put("text", "本周五放假一天").put("createdatetime", 1700000000)));
         PushMessageCache.getInstance().bindPushClient(app, payload.toString());
-        for (int i = 0; i < 50 && PushMessageCache.getInstance().getMessagesByCid(18, "").isEmpty(); i++) {
+        for (int i = 0; i < 50 && PushMessageCache.getInstance().getMessagesByCid(18, "10001").isEmpty(); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }

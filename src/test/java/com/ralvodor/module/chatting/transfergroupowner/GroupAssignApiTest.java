@@ -34,7 +34,7 @@ public class GroupAssignApiTest {
     public void setUp() {
         BackendServer.start();
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
-        HttpClient.getInstance().addParam("openid", "openid-10001");
+        HttpClient.getInstance().addParam("openid", "10001");
     }
 
     private static JSONObject transfer(String groupId, String imid) throws Exception {
@@ -60,7 +60,7 @@ public class GroupAssignApiTest {
     @Test
     public void theGroupGoesToTheNewOwnerAndTheMembersHearIt() throws Exception {
         ImPeer li = new ImPeer("t10002", "im10002");
-        String groupId = ((JSONObject) ImPeer.call("/bm_chat_group_create", "openid", "openid-10001",
+        String groupId = ((JSONObject) ImPeer.call("/bm_chat_group_create", "openid", "10001",
                 "imids", "t10002,t10003")).getString("groupid");
         li.sync();
 

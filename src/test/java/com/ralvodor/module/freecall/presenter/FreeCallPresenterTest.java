@@ -96,7 +96,7 @@ public class FreeCallPresenterTest {
 
         calls.hangUp(sid);
         await(() -> screen.said.contains("hung up"));
-        assertEquals(Integer.valueOf(99), DiscoverRoutes.minutes.get("openid-10001"));
+        assertEquals(Integer.valueOf(99), DiscoverRoutes.minutes.get("10001"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final HistoryScreen history = new HistoryScreen();
@@ -121,7 +121,7 @@ public class FreeCallPresenterTest {
         calls.requestCall(-1, "12345", "不是手机号");
         await(() -> screen.said.contains("fail"));
 
-        DiscoverRoutes.minutes.put("openid-10001", 0);
+        DiscoverRoutes.minutes.put("10001", 0);
         calls.requestCall(-1, "13800000002", "张老师");
         await(() -> screen.said.size() == 2);
         assertEquals("out 本月免费通话时长已用完", screen.said.get(1));

@@ -55,7 +55,7 @@ public class SettingAtyTest {
         ImageLoaderManager.getInstance().setConfig(new ImageLoaderConfig.ImageLoaderConfigBuilder(app).build());
         NewMsgSettingAtyTest.signIn("13800000000", "123456");
         PrefsHelper.putStringSync("accesstoken", "token-of-this-session");
-        PrefsHelper.putStringSync("openid", "openid-10001");
+        PrefsHelper.putStringSync("openid", "10001");
     }
 
     private static String waitForSize(TextView size, boolean empty) throws Exception {
