@@ -2,11 +2,14 @@ package com.ralvodor.module.chatting;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
@@ -18,6 +21,8 @@ import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.AppState;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.ChattingForwardAty;
 import com.ralvodor.util.ActivityNavigator;
 
 import org.json.JSONArray;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
@@ -38,6 +44,7 @@ import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
@@ -136,6 +143,20 @@ public class ChattingTeacherActivityTest {
         return false;
     }
 
+    /** The text view of a view tree that shows text, or null. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void oneToOne() throws Exception {
         ImPeer li = new ImPeer("t10002", "im10002");
@@ -194,5 +215,45 @@ public class ChattingTeacherActivityTest {
 
         zhang.sendText("g20001", "GroupChat", "已交");
         assertTrue(listShows(chat, "已交"));
+    }
+
+    /**
+     * J50: a message of the chat is forwarded, from its long-press menu, to a recent chat; once the
+     * user confirms, it arrives in that conversation.
+     */
+    @Test
+    public void forwardToARecentChat() throws Exception {
+        // The user's openid and token as the login stores them (the contacts table is per openid).
+        PrefsHelper.putStringSync("openid", "10001");
+        PrefsHelper.putStringSync("accesstoken", "token-10001");
+        ImPeer zhang = new ImPeer("t10003", "im10003");
+        zhang.nick = "张老师";
+        zhang.sendText("t10001", "Chat", "下午见");
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sendText("t10001", "Chat", "周五带水彩笔");
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        assertTrue(listShows(chat, "周五带水彩笔"));
+        zhang.sync();
+
+        View message = find(chat.findViewById(R.id.listview), "周五带水彩笔");
+        message.performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        find(menu.getContentView(), "转发").performClick();
+        Intent toForward = shadowOf(chat).getNextStartedActivity();
+        ChattingForwardAty forward = (ChattingForwardAty) Screens.open(toForward);
+
+        assertTrue(Screens.waitFor(() -> find(forward.getWindow().getDecorView(), "张老师") != null, 30000));
+        ((View) find(forward.getWindow().getDecorView(), "张老师").getParent()).performClick();
+        Intent toConfirm = shadowOf(forward).getNextStartedActivity();
+        Activity confirm = Screens.open(toConfirm);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(forward).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertTrue(forward.isFinishing());
+        shadowOf(chat).receiveResult(toForward, shadowOf(forward).getResultCode(), shadowOf(forward).getResultIntent());
+
+        JSONObject got = awaitMessage(zhang);
+        assertEquals("t10001", got.getString("from"));
+        assertEquals("周五带水彩笔", got.getJSONObject("body").getString("text"));
     }
 }
