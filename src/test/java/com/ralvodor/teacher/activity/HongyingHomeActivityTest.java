@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * J51: a teacher bound to a partner league logs in on the login screen; home opens the league's
- * web portal, whose settings log out back to the login screen.
+ * web portal, whose settings show the account's mobile and log out back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HongyingHomeActivityTest {
@@ -50,6 +50,11 @@ public class HongyingHomeActivityTest {
 
         settingsButton.performClick();
         Activity settings = Screens.open(Screens.nextStarted(league, 30000));
+        // the mobile row opens the account page with the number and the password row
+        settings.findViewById(R.id.rel_phone).performClick();
+        Activity account = Screens.open(Screens.nextStarted(settings, 30000));
+        assertEquals("13800000018", ((TextView) account.findViewById(R.id.rel_phone).findViewById(R.id.tv_right)).getText().toString());
+        Screens.idle(600);
         settings.findViewById(R.id.rel_login_out).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.getWindow().getDecorView().findViewById(R.id.btn_right).performClick();
