@@ -50,7 +50,7 @@ public class HongyingHomeActivityTest {
 
         settingsButton.performClick();
         Activity settings = Screens.open(Screens.nextStarted(league, 30000));
-        // the mobile row opens the account page with the number and the password row
+        // the mobile row opens the account page, which shows the number
         settings.findViewById(R.id.rel_phone).performClick();
         Activity account = Screens.open(Screens.nextStarted(settings, 30000));
         assertEquals("13800000018", ((TextView) account.findViewById(R.id.rel_phone).findViewById(R.id.tv_right)).getText().toString());
