@@ -1,9 +1,11 @@
 package com.ralvodor.module.chatting;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -32,6 +34,7 @@ import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.ChattingForwardAty;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.util.AppLinkOptions;
 import com.ralvodor.util.ProtocolRouter;
@@ -437,5 +440,40 @@ public class ChattingTeacherActivityTest {
         desk.sendText("t10001", "Chat", "在通知页点右上角的加号");
         assertTrue(listShows(service, "在通知页点右上角的加号"));
         assertTrue(contains(service.findViewById(R.id.title_bar_center_text), "客服小美"));
+    }
+
+    /**
+     * J50: a message of the chat is forwarded, from its long-press menu, to a recent chat; once the
+     * user confirms, it arrives in that conversation.
+     */
+    @Test
+    public void forwardToARecentChat() throws Exception {
+        // The user's openid and token as the login stores them (the contacts table is per openid).
+        PrefsHelper.putStringSync("openid", "10001");
+        PrefsHelper.putStringSync("accesstoken", "token-10001");
+        ImPeer zhang = new ImPeer("t10003", "im10003");
+        zhang.nick = "张老师";
+        zhang.sendText("t10001", "Chat", "下午见");
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sendText("t10001", "Chat", "周五带水彩笔");
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        zhang.sync();
+
+        pick(chat, "周五带水彩笔", "转发");
+        Intent toForward = shadowOf(chat).getNextStartedActivity();
+        ChattingForwardAty forward = (ChattingForwardAty) Screens.open(toForward);
+        assertTrue(Screens.waitFor(() -> find(forward.getWindow().getDecorView(), "张老师") != null, 30000));
+        ((View) find(forward.getWindow().getDecorView(), "张老师").getParent()).performClick();
+        Intent toConfirm = shadowOf(forward).getNextStartedActivity();
+        Activity confirm = Screens.open(toConfirm);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(forward).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertTrue(forward.isFinishing());
+        shadowOf(chat).receiveResult(toForward, shadowOf(forward).getResultCode(), shadowOf(forward).getResultIntent());
+
+        JSONObject got = awaitMessage(zhang);
+        assertEquals("t10001", got.getString("from"));
+        assertEquals("周五带水彩笔", got.getJSONObject("body").getString("text"));
     }
 }
