@@ -137,6 +137,9 @@ public class ChatRoutes {
                 if (imid.isEmpty()) {
                     throw new BackendServer.Failure(400, "imid is missing");
                 }
+                if (groups.containsKey(imid)) {
+                    throw new BackendServer.Failure(404, "no member has this imid");
+                }
                 return new BackendServer.Top(new JSONObject().put("memberid", String.valueOf(memberId(imid)))
                         .put("imid", imid).put("name", nameOf(imid)).put("photo", ""));
             }

@@ -53,6 +53,7 @@ import com.ralvodor.parseBean.HuanxinVipParseBean;
 import com.ralvodor.parseBean.MemberImidParseBean;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.bean.semantic.SemanticAnswer;
+import com.ralvodor.sharelibrary.constants.IntentKeys;
 import com.ralvodor.event.ActivityEvent;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.view.RefreshListView;
@@ -534,8 +535,9 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         toAvatar = intent.getStringExtra("toAvatar");
         isForwardContent = intent.getBooleanExtra("H5_MANAGER_FORWARD_CONTENT", false);
         mtype = intent.getStringExtra("intent_mtype");
-        // Defaults to single chat when the caller leaves out the chat type.
-        chatType = intent.getIntExtra(AppConstants.INTENT_CHAT_TYPE, CHATTYPE_SINGLE);
+        // The chat type comes as the SDK type's ordinal under the key the chat notification and
+        // the new chat screen use. Defaults to single chat when the caller leaves it out.
+        chatType = intent.getIntExtra(IntentKeys.CHAT_TYPE_INT_KEY, EMMessage.ChatType.Chat.ordinal()) == EMMessage.ChatType.GroupChat.ordinal() ? CHATTYPE_GROUP : CHATTYPE_SINGLE;
 
         if (chatType == CHATTYPE_SINGLE) { // 单聊
             toUsername = intent.getStringExtra(AppConstants.INTENT_TO_USERNAME);
@@ -544,7 +546,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
         } else {
             // For group chats toUsername holds the group id. getGroup returning null here would
             // crash on getGroupName.
-            toUsername = intent.getStringExtra(AppConstants.INTENT_GROUP_ID);
+            toUsername = intent.getStringExtra(AppConstants.INTENT_TO_USERNAME);
             group = EMGroupManager.getInstance().getGroup(toUsername);
             setTitleName(group.getGroupName());
         }
