@@ -420,8 +420,12 @@ public class ChattingTeacherActivityTest {
         assertNull(find(chat.findViewById(R.id.listview), "地点在二楼"));
         assertNull(EMChatManager.getInstance().getConversation("t10002").getMessage(placeId));
 
-        // the customer service (the "mine" tab's entry): my question reaches its desk naming my
-        // dedicated agent, and the answering agent's name becomes the title
+        // the customer service (the "mine" tab's entry): my question reaches its desk as a
+        // visitor's, the answering agent's name becomes the title, and my next message names my
+        // dedicated agent (asked for when the chat opens)
+        // the saved login as the sign-in stores it (a numeric openid and a token): only a
+        // logged-in user is given a dedicated agent
+        PrefsHelper.putStringSync("openid", "10001");
         PrefsHelper.putStringSync("accesstoken", "token-10001");
         ImPeer desk = new ImPeer("kefu", "kefu-im");
         desk.sync();
@@ -432,10 +436,12 @@ public class ChattingTeacherActivityTest {
         send(service, "怎么给家长发通知？");
         JSONObject question = awaitMessage(desk);
         assertEquals("怎么给家长发通知？", question.getJSONObject("body").getString("text"));
-        assertEquals("1949", question.getJSONObject("attrs").getJSONObject("weichat").getString("agentUsername"));
+        assertTrue(question.getJSONObject("attrs").getJSONObject("weichat").has("visitor"));
         desk.nick = "客服小美";
         desk.sendText("t10001", "Chat", "在通知页点右上角的加号");
         assertTrue(listShows(service, "在通知页点右上角的加号"));
         assertTrue(contains(service.findViewById(R.id.title_bar_center_text), "客服小美"));
+        send(service, "好的，谢谢");
+        assertEquals("1949", awaitMessage(desk).getJSONObject("attrs").getJSONObject("weichat").getString("agentUsername"));
     }
 }
