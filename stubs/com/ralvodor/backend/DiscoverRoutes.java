@@ -169,6 +169,11 @@ public class DiscoverRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 
+    /** A call's start and end as the per-contact log reads them (DateUtils2.dateTimeFormat). */
+    static String dateTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+    }
+
     static Post addPost(String plateId, String title, String content, int memberid, String nick, int expertId, long age) {
         Post p = new Post();
         p.postId = String.valueOf(ids.incrementAndGet());
@@ -739,7 +744,7 @@ public class DiscoverRoutes {
                 for (int i = calls.size() - 1; i >= 0; i--) {
                     Call c = calls.get(i);
                     if (c.mobile.equals(r.param("mobile", ""))) {
-                        mine.add(new JSONObject().put("starttime", date(c.start)).put("endtime", date(c.end)));
+                        mine.add(new JSONObject().put("starttime", dateTime(c.start)).put("endtime", dateTime(c.end)));
                     }
                 }
                 JSONArray a = new JSONArray();

@@ -26,9 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J75 through the points requests the points screen's presenter makes: the balance with today's
- * gain, the reward products, and an exchange that spends points, or is refused when the balance
- * is short.
+ * J75 through the points requests the points screen's presenter makes: an exchange is refused
+ * when the balance is short (the exchange itself runs from the screen: BeiliaoPointActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,29 +61,6 @@ public class PointDataRequestTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void exchangeSpendsPointsAndIsLogged() throws Exception {
-        final Presenter presenter = new Presenter();
-        PointDataRequest request = new PointDataRequest(presenter);
-        request.loadAccount(true);
-        request.loadProducts(true);
-        await(() -> presenter.account != null && presenter.products != null);
-        assertEquals(200, presenter.account.account.reward);
-        assertEquals(3, presenter.products.products.size());
-        RewardProductBean.ProductInfo book = presenter.products.products.get(0);
-        assertEquals("儿童绘本一套", book.name);
-
-        request.exchangeProduct(book.id);
-        await(() -> presenter.exchange != null);
-        assertEquals(0, presenter.exchange.errcode);
-        presenter.account = null;
-        request.loadAccount(false);
-        await(() -> presenter.account != null);
-        assertEquals(50, presenter.account.account.reward);
-        assertEquals("兑换儿童绘本一套", DiscoverRoutes.pointLogs.get("openid-10001").get(0).name);
-        assertEquals(-150, DiscoverRoutes.pointLogs.get("openid-10001").get(0).delta);
     }
 
     @Test

@@ -1,20 +1,16 @@
 package com.ralvodor.module.freecall.presenter;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
-import com.ralvodor.bean.FreeCallHistoryBean;
 import com.ralvodor.http.HttpClient;
-import com.ralvodor.module.freecall.view.FreeCallHistoryView;
 import com.ralvodor.module.freecall.view.FreeCallView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J77 through the call and history presenters and their requests to the backend: a call is
- * placed and hung up, its minutes are counted, it shows in the history and can be deleted; the
- * server's out-of-minutes and failed-call codes reach the screen as their own states.
+ * J77 through the call presenter and its requests to the backend: the server's out-of-minutes and
+ * failed-call codes reach the screen as their own states (a call placed, listed and deleted runs
+ * from the screens: FreeCallCenterActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,19 +51,6 @@ public class FreeCallPresenterTest {
         public void setReTryView() { }
     }
 
-    static class HistoryScreen implements FreeCallHistoryView {
-        FreeCallHistoryBean shown;
-        boolean deleted;
-
-        public void setHistoryListData(FreeCallHistoryBean bean) { shown = bean; }
-        public void showToast(String msg) { }
-        public void showToast(int resId) { }
-        public void onDeleteItemSucess() { deleted = true; }
-        public void showLoadingView() { }
-        public void stopLoadingView() { }
-        public void setReTryView() { }
-    }
-
     @Before
     public void setUp() {
         BackendServer.start();
@@ -82,34 +65,6 @@ public class FreeCallPresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void callIsCountedKeptInTheHistoryAndDeleted() throws Exception {
-        final CallScreen screen = new CallScreen();
-        FreeCallPresenter calls = new FreeCallPresenter();
-        calls.attachView(screen);
-        calls.requestCall(5001, "13900000001", "小明妈妈");
-        await(() -> !screen.said.isEmpty());
-        String sid = DiscoverRoutes.activeCalls.keySet().iterator().next();
-        assertEquals("calling " + sid, screen.said.get(0));
-
-        calls.hangUp(sid);
-        await(() -> screen.said.contains("hung up"));
-        assertEquals(Integer.valueOf(99), DiscoverRoutes.minutes.get("openid-10001"));
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final HistoryScreen history = new HistoryScreen();
-        FreeCallHistoryPresenter records = new FreeCallHistoryPresenter();
-        records.attachView(history);
-        records.queryHistory(activity, 0, 10, false);
-        await(() -> history.shown != null);
-        assertEquals(1, history.shown.total);
-        assertEquals("小明妈妈", history.shown.records.get(0).name);
-
-        records.deleteRecord(activity, "13900000001");
-        await(() -> history.deleted);
-        assertTrue(DiscoverRoutes.calls.isEmpty());
     }
 
     @Test
