@@ -34,7 +34,7 @@ class HomeRoutes {
 
     static class Reply {
         long replyid;
-        String checkinid, nick, content, quoteid;
+        String checkinid, nick, content, quoteid, vpic, size;
         boolean hidden;
     }
 
@@ -257,6 +257,8 @@ class HomeRoutes {
                 reply.nick = "王老师";
                 reply.content = content;
                 reply.quoteid = r.param("quoteid");
+                reply.vpic = r.param("vpic", "");
+                reply.size = r.param("size", "");
                 p.replies.add(reply);
                 return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid))
                         .put("replyid", String.valueOf(reply.replyid)).put("status", "1"));

@@ -276,6 +276,7 @@ class TeacherRoutes {
                     replies.put(new JSONObject().put("replyid", String.valueOf(reply.replyid))
                             .put("floor", String.valueOf(++floor)).put("checkinid", reply.checkinid)
                             .put("nick", reply.nick).put("content", reply.content)
+                            .put("vpic", reply.vpic).put("size", reply.size)
                             .put("status", reply.hidden ? "3" : "1"));
                 }
                 // the detail shows fcontent (the text with its links) and takes createdatetime in seconds

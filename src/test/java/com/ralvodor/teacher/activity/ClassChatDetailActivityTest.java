@@ -3,14 +3,22 @@ package com.ralvodor.teacher.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.Image;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.PrefsHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J35: a teacher opens one post of the class timeline (seed post 102 of class 2001) and sees it
- * in full. J36: from there they reply; the reply screen sends the text, closes with its result and
- * the post shows the reply under it.
+ * in full. J36: from there they reply; the reply screen sends the text (or a face from its emoji
+ * panel and a picture from the gallery), closes with its result and the post shows the reply under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,5 +124,50 @@ public class ClassChatDetailActivityTest {
 
         shadowOf(detail).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
         waitForText(detail, "收到，准时参加");
+    }
+
+    @Test
+    public void aReplyWithAFaceAndAPictureShowsUnderThePost() throws Exception {
+        ClassChatDetailActivity detail = openPost();
+        detail.findViewById(R.id.rel_bottom).performClick();
+        Intent toReply = shadowOf(detail).getNextStartedActivity();
+        QuickReplyActivity reply = Robolectric.buildActivity(QuickReplyActivity.class, toReply).setup().get();
+
+        // the emoji panel (the text field stays on screen): its first face goes into the reply
+        EditText text = (EditText) reply.findViewById(R.id.edit_content);
+        Screens.idle(500);
+        assertTrue(text.isShown());
+        reply.findViewById(R.id.img_expression).performClick();
+        ViewPager pager = (ViewPager) reply.findViewById(R.id.viewpager_expression);
+        assertTrue(Screens.waitFor(() -> pager.isShown() && pager.getChildCount() > 0, 30000));
+        GridView faces = (GridView) pager.getChildAt(0).findViewById(R.id.grid_expressionitem);
+        faces.performItemClick(null, 0, 0);
+        assertEquals("[微笑]", text.getText().toString());
+
+        // the picture: the gallery picker answers with one photo
+        reply.findViewById(R.id.img_extras).performClick();
+        Intent toPicker = shadowOf(reply).getNextStartedActivity();
+        assertEquals(MediaSelectActivity.class.getName(), toPicker.getComponent().getClassName());
+        File photo = new File(reply.getCacheDir(), "reply.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        ArrayList<Image> picked = new ArrayList<Image>();
+        picked.add(new Image(photo.getPath()));
+        shadowOf(reply).receiveResult(toPicker, 999, new Intent().putExtra("selectImages", picked));
+
+        reply.findViewById(R.id.btn_send).performClick();
+        assertTrue("the reply screen closes once sent; toast: " + ShadowToast.getTextOfLatestToast(),
+                Screens.waitFor(reply::isFinishing, 30000));
+        shadowOf(detail).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+
+        // the reply under the post shows the face as a picture, and the photo beside it
+        TextView shown = waitForText(detail, "[微笑]");
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+        View row = (View) shown.getParent();
+        while (row.findViewById(R.id.reply_img) == null) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.findViewById(R.id.reply_img).isShown());
     }
 }
