@@ -10,13 +10,17 @@ import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.WebsiteItem;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.fragment.tab1.KindergartenListEvent;
+import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -24,8 +28,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42: after logging in, the user opens the class website screen (as the home grid's
- * "mobile web" item does for kindergarten 2001). Tapping "电子名片" shows the kindergarten's e-card
+ * J42: after logging in, home opens the kindergarten's timeline and the user taps its function
+ * grid's "微官网" item: the class website screen opens. (Home opens that timeline on the type-2
+ * event the drawer posts for a kindergarten tap; for a kindergarten the teacher manages the drawer
+ * posts type 0, which home shows without the grid, so the test posts type 2.) Tapping "电子名片" shows the kindergarten's e-card
  * with its name and a QR code drawn from the ecard_info reply; tapping the manage item shows the
  * list of mini-site sections to manage. (One method: a second login in the same JVM opens nothing.)
  */
@@ -65,10 +71,32 @@ public class ElectronicCardActivityTest {
     public void websiteOpensECardAndManageList() throws Exception {
         BackendServer.start();
         Screens.grantAll();
-        Screens.logIn();
-        Intent in = new Intent().putExtra("kidcard", "2001").putExtra("classNameCard", "阳光幼儿园")
-                .putExtra("recruit", 1);
-        Activity site = Robolectric.buildActivity(ClassWebsiteActivity.class, in).setup().get();
+        Activity home = Screens.logIn();
+        // home opens the kindergarten's timeline with its function grid (TimelineHomeFragment's
+        // openClassTimeline)
+        KindergartenListManager kindergartens = KindergartenListManager.getInstance();
+        assertTrue(Screens.waitFor(() -> kindergartens.currentKindergarten != null, 30000));
+        KindergartenListEvent tapped = new KindergartenListEvent();
+        tapped.type = 2;
+        tapped.kindergarten = kindergartens.currentKindergarten;
+        Screens.idle(1000);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        EventBus.post(tapped);
+        Intent timeline = Screens.nextStarted(home, 30000);
+        assertEquals(ClassTimelineListActivity.class.getName(), Screens.target(timeline));
+        Activity grid = Screens.open(timeline);
+        List<TextView> shown = ClassTimelineListActivityTest.waitFor(grid.getWindow().getDecorView(), "微官网");
+        List<String> texts = ClassTimelineListActivityTest.texts(shown);
+        assertTrue("grid: " + texts, texts.contains("微官网"));
+        View item = shown.get(texts.indexOf("微官网"));
+        while (item.getId() != R.id.container) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent in = Screens.nextStarted(grid, 30000);
+        assertEquals(ClassWebsiteActivity.class.getName(), Screens.target(in));
+        Activity site = Screens.open(in);
 
         Intent next = tap(site, 2, "电子名片");
         assertEquals(ElectronicCardActivity.class.getName(), Screens.target(next));
