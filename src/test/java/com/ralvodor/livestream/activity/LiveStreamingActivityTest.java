@@ -1,14 +1,24 @@
 package com.ralvodor.livestream.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qiniu.pili.droid.streaming.StreamStatusCallback;
+import com.qiniu.pili.droid.streaming.StreamingProfile;
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
+import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
+import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
+import com.ralvodor.util.GsonUtil;
+import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublishNavigator;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
@@ -26,13 +36,15 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J82: from home the teacher goes live with a class: names the programme, starts, sees the 5…0
- * countdown and then the running stream; closing ends the programme in the backend.
+ * countdown and then the running stream, where the push SDK's reports of a stalling stream show the
+ * poor-network tip; closing ends the programme in the backend. A TV programme's live link opens the
+ * teacher's live screen, and closing it opens the end page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamingActivityTest {
 
     @Test
-    public void aDailyLiveCountsDownStreamsAndClosingEndsTheProgramme() throws Exception {
+    public void aDailyLiveOrATvProgrammeLinkStreamsAndClosingEndsTheProgramme() throws Exception {
         BackendServer.start();
         Screens.grantAll();
         Activity home = Screens.logIn();
@@ -53,6 +65,13 @@ public class LiveStreamingActivityTest {
         // the countdown over, the stream runs: its title shows and its timer counts past half a minute
         assertTrue(Screens.texts(root), Screens.waitFor(() -> text(live, R.id.time).compareTo("00:00:30") >= 0, 30000));
         assertTrue(Screens.texts(root), Screens.texts(root).contains("大一班手工课"));
+        // the push SDK reports a stalling stream (8 video fps three times): the poor-network tip
+        // shows; a good report (25 fps) takes it away
+        StreamStatusCallback sdk = ((StreamingPresenter) live.presenter).statusCallback;
+        report(sdk, 8, 8, 8);
+        assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("网络不稳定"), 30000));
+        report(sdk, 25);
+        assertTrue(Screens.texts(root), Screens.waitFor(() -> !Screens.texts(root).contains("网络不稳定"), 30000));
 
         live.findViewById(com.ralvodor.sharelibrary.R.id.tv_close).performClick();
         ConfirmDialog exit = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -60,6 +79,49 @@ public class LiveStreamingActivityTest {
         exit.rightButton.performClick();
         assertTrue(Screens.waitFor(live::isFinishing, 30000));
         assertTrue(get("/api_teacher_plus_live_status", id).contains("\"isEnd\":true"));
+
+        // a TV programme's live link (jiayuanlive) opens the teacher's live screen; closing it
+        // opens the end page
+        String[] reply = new String[1];
+        new LiveStreamApiImpl().addProgramme(1, "2001", null, true, "家园看看早操", new HttpCallback2() {
+            @Override
+            public void onSuccess(int task, String result) {
+                reply[0] = result;
+            }
+        });
+        assertTrue(Screens.waitFor(() -> reply[0] != null, 30000));
+        String tvId = GsonUtil.fromJson(reply[0], LiveStreamCreateBean.class).data.programmeId;
+        ProtocolRouter.createIntent(home, "ibeiliao://jiayuanlive?id=2001&programmeId=" + tvId + "&programmeName=早操");
+        Activity tvLive = Screens.open(Screens.nextStarted(home, 30000));
+        assertEquals(LiveStreamingTeacherActivity.class, tvLive.getClass());
+        View tvRoot = tvLive.getWindow().getDecorView();
+        assertTrue(Screens.texts(tvRoot), Screens.texts(tvRoot).contains("家园看看早操"));
+
+        tvLive.findViewById(R.id.back).performClick();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
+        Intent endPage = Screens.nextStarted(tvLive, 30000);
+        Activity end = Screens.open(endPage);
+        assertEquals(LiveStreamEndActivity.class, end.getClass());
+        // a stream of less than half a minute is dropped; the end page's close opens the programme's
+        // share link in the player
+        assertTrue(get("/api_teacher_plus_live_status", tvId).contains("直播不存在"));
+        end.findViewById(com.ralvodor.teacher.R.id.btn_close).performClick();
+        Intent replay = Screens.nextStarted(end, 30000);
+        assertEquals(LivePlayerLandscapeActivity.class.getName(), Screens.target(replay));
+        assertEquals(tvId, replay.getStringExtra("programmeId"));
+    }
+
+    private static void report(StreamStatusCallback sdk, int... videoFps) throws InterruptedException {
+        Thread sdkThread = new Thread(() -> {
+            for (int fps : videoFps) {
+                StreamingProfile.StreamStatus status = new StreamingProfile.StreamStatus();
+                status.audioFps = 43;
+                status.videoFps = fps;
+                sdk.notifyStreamStatusChanged(status);
+            }
+        });
+        sdkThread.start();
+        sdkThread.join();
     }
 
     private static String text(Activity a, int id) {
