@@ -35,7 +35,7 @@ public class BeiliaoPointActivityTest {
     @Test
     public void exchangeFromThePointsScreenLowersTheBalance() throws Exception {
         Activity points = openPoints();
-        int held = DiscoverRoutes.rewards.get("openid-10001");
+        int held = DiscoverRoutes.rewards.get("10001");
         assertTrue(Screens.waitFor(() -> points.findViewById(R.id.tv_beimiao_amount) != null, 30000));
         TextView amount = points.findViewById(R.id.tv_beimiao_amount);
         assertTrue(Screens.waitFor(() -> String.valueOf(held).equals(amount.getText().toString()), 30000));
@@ -47,7 +47,7 @@ public class BeiliaoPointActivityTest {
         assertEquals("确定用150积分兑换儿童绘本一套吗？", confirm.contentView.getText().toString());
         confirm.rightButton.performClick();
         assertTrue(Screens.waitFor(() -> String.valueOf(held - 150).equals(amount.getText().toString()), 30000));
-        assertEquals(Integer.valueOf(held - 150), DiscoverRoutes.rewards.get("openid-10001"));
+        assertEquals(Integer.valueOf(held - 150), DiscoverRoutes.rewards.get("10001"));
     }
 
     /** Logs in and opens the points screen from the Mine tab, as the teacher does. */

@@ -52,7 +52,7 @@ public class FreeCallCenterActivityTest {
         assertTrue(Screens.waitFor(hangUp::isClickable, 30000));
         hangUp.performClick();
         assertTrue(Screens.waitFor(call::isFinishing, 30000));
-        assertEquals(Integer.valueOf(99), DiscoverRoutes.minutes.get("openid-10001"));
+        assertEquals(Integer.valueOf(99), DiscoverRoutes.minutes.get("10001"));
 
         // The history lists the call; a long press and 确定 delete it.
         tap(center.findViewById(com.ralvodor.wallet.R.id.btn_commit));
