@@ -594,8 +594,6 @@ public class AppConstants {
     // The extras the chat screen reads, as its callers put them.
     public static final String INTENT_TARGET_ID = "targetid";
     public static final String INTENT_TO_USERNAME = "userId";
-    public static final String INTENT_GROUP_ID = "groupId";
-    public static final String INTENT_CHAT_TYPE = "chatType";
     // Prefs keys of the unsent posts (outbox) and pending uploads; items are stored under
     // prefix + index.
     public static final String PUBLISH_COUNT_KEY = "PUBLISH_COUNT";
