@@ -384,7 +384,7 @@ class HomeRoutes {
         });
         // The home frame's start requests (ClassGuideFragmentAty): the device the member last used,
         // the restart settings (push switches as teacher_member_push_set left them, whether a newer
-        // release waits) and the "+" menu's config per kindergarten the member works in.
+        // release waits, the address book the chat's forward screen lists) and the "+" menu's config per kindergarten the member works in.
         server.route("/teacher_member_updatePlatform", r -> {
             platforms.put(AccountRoutes.byToken(r).openid, r.param("platform", "") + "/" + r.param("version", "") + "/" + r.param("model", ""));
             return null;
@@ -396,7 +396,8 @@ class HomeRoutes {
                 data.put(key, a.pushSettings.containsKey(key) ? a.pushSettings.get(key) : "1");
             }
             return new BackendServer.Top(new JSONObject().put("data", data).put("time", System.currentTimeMillis() / 1000)
-                    .put("update", CoreRoutes.releaseCode > intParam(r, "versioncode", 0) ? 1 : 0));
+                    .put("update", CoreRoutes.releaseCode > intParam(r, "versioncode", 0) ? 1 : 0)
+                    .put("contact", contact(Long.parseLong(a.openid))));
         });
         server.route("/teacher_layer_data", r -> {
             long me = Long.parseLong(AccountRoutes.byToken(r).openid);
@@ -411,6 +412,43 @@ class HomeRoutes {
             }
             return data;
         });
+    }
+
+    /**
+     * The restart reply's address book (ContactBean): the colleagues and the parents of the
+     * kindergartens the member works in, grouped by type (1 teacher, 2 principal, 3 parent of the
+     * member's own class, 4 other parent), each one [userId, phone, nick, IM id, photo].
+     */
+    static JSONObject contact(long me) throws Exception {
+        String[] titles = {"", "老师", "园长", "本班家长", "非本班家长"};
+        Map<Integer, Map<Long, JSONArray>> groups = new java.util.TreeMap<>();
+        synchronized (PeopleRoutes.class) {
+            List<Integer> kindergartens = new ArrayList<>();
+            List<Integer> myClasses = new ArrayList<>();
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (s.memberid == me) {
+                    kindergartens.add(s.kindergartenid);
+                    myClasses.addAll(s.classids);
+                }
+            }
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (s.memberid != me && kindergartens.contains(s.kindergartenid)) {
+                    groups.computeIfAbsent(s.postid == 1 ? 2 : 1, k -> new LinkedHashMap<>()).put(s.memberid,
+                            new JSONArray().put(String.valueOf(s.memberid)).put(s.mobile).put(s.name).put(s.imid).put(s.photo));
+                }
+            }
+            for (PeopleRoutes.Baby b : PeopleRoutes.babies.values()) {
+                for (PeopleRoutes.Parent p : kindergartens.contains(b.kid) ? b.parents : new ArrayList<PeopleRoutes.Parent>()) {
+                    groups.computeIfAbsent(myClasses.contains(b.classid) ? 3 : 4, k -> new LinkedHashMap<>()).put((long) p.memberid,
+                            new JSONArray().put(String.valueOf(p.memberid)).put(p.mobile).put(p.name).put(p.imid).put(p.photo));
+                }
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, Map<Long, JSONArray>> g : groups.entrySet()) {
+            list.put(new JSONObject().put("i", g.getKey()).put("a", titles[g.getKey()]).put("c", new JSONArray(g.getValue().values())));
+        }
+        return new JSONObject().put("ctime", String.valueOf(System.currentTimeMillis() / 1000)).put("contact", list);
     }
 
     /** The kindergarten of a Seed class (a single-class post names none), else the home seed's. */

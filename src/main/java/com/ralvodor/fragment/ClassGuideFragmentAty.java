@@ -672,6 +672,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
             if (clientRestartParse.errcode == 0) {
                 restartBean = clientRestartParse;
+                ChatHelper.saveClientRestart(restartBean);
 
                 if (restartBean.needCheckUpdate())
                     requestVersionUpdate();

@@ -242,6 +242,7 @@ public class ChatContactAdapter extends BaseAdapter {
 		} else {
 			viewHolder.contactLayout.setVisibility(View.VISIBLE);
 			viewHolder.nameView.setText(user.getNick());
+			viewHolder.classNameView.setText(user.isClassItem() ? user.getClassname() : "");
 			ImageLoadHelper.displayImage(context, user.getHeadIcon(), viewHolder.avatarView);
 		}
 		// The bottom line is visible between rows inside the recent block and hidden on the

@@ -30,10 +30,12 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.chat.HXChatEventListener;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.AppState;
+import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.helper.CustomerServiceManager;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.chatting.semantic.SemanticMatcher;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.MyApplication;
 import com.ralvodor.teacher.activity.ChattingForwardAty;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.util.AppLinkOptions;
@@ -481,5 +483,48 @@ public class ChattingTeacherActivityTest {
         JSONObject got = awaitMessage(zhang);
         assertEquals("t10001", got.getString("from"));
         assertEquals("周五带水彩笔", got.getJSONObject("body").getString("text"));
+    }
+
+    /**
+     * J50 to a class contact: after the login the home frame keeps the restart reply's address
+     * book; the forward screen lists its groups, and a colleague picked in the "老师" group gets
+     * the forwarded message.
+     */
+    @Test
+    @Config(application = MyApplication.class)
+    public void forwardToAClassContact() throws Exception {
+        Screens.grantAll();
+        Screens.logIn();
+        // the home frame's restart request has come back and its address book is kept
+        assertTrue(Screens.waitFor(() -> !ChatHelper.getContactUsers().isEmpty(), 30000));
+        ImPeer zhang = new ImPeer("t10003", "im10003");
+        zhang.nick = "张老师";
+        zhang.sendText("t10001", "Chat", "周三交观察记录");
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10003");
+
+        pick(chat, "周三交观察记录", "转发");
+        Intent toForward = shadowOf(chat).getNextStartedActivity();
+        ChattingForwardAty forward = (ChattingForwardAty) Screens.open(toForward);
+        assertTrue(Screens.waitFor(() -> find(forward.getWindow().getDecorView(), "非本班家长") != null, 30000));
+        tap(forward.getWindow().getDecorView(), "老师");
+        Intent toClass = shadowOf(forward).getNextStartedActivity();
+        Activity classContacts = Screens.open(toClass);
+        assertTrue(Screens.waitFor(() -> find(classContacts.getWindow().getDecorView(), "李老师") != null, 30000));
+        tap(classContacts.getWindow().getDecorView(), "李老师");
+        Intent toConfirm = shadowOf(classContacts).getNextStartedActivity();
+        Activity confirm = Screens.open(toConfirm);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> Screens.texts(d.getWindow().getDecorView()).contains("确定转发给李老师吗？")).findFirst().get();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(classContacts).receiveResult(toConfirm, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        shadowOf(forward).receiveResult(toClass, shadowOf(classContacts).getResultCode(), shadowOf(classContacts).getResultIntent());
+        shadowOf(chat).receiveResult(toForward, shadowOf(forward).getResultCode(), shadowOf(forward).getResultIntent());
+
+        JSONObject got = awaitMessage(li);
+        assertEquals("t10001", got.getString("from"));
+        assertEquals("周三交观察记录", got.getJSONObject("body").getString("text"));
     }
 }
