@@ -384,7 +384,8 @@ class HomeRoutes {
         });
         // The home frame's start requests (ClassGuideFragmentAty): the device the member last used,
         // the restart settings (push switches as teacher_member_push_set left them, whether a newer
-        // release waits, the address book the chat's forward screen lists) and the "+" menu's config per kindergarten the member works in.
+        // release waits, the address book the chat's forward screen lists) and the "+" menu's
+        // config per kindergarten the member works in.
         server.route("/teacher_member_updatePlatform", r -> {
             platforms.put(AccountRoutes.byToken(r).openid, r.param("platform", "") + "/" + r.param("version", "") + "/" + r.param("model", ""));
             return null;
