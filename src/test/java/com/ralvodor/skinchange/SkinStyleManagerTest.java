@@ -2,7 +2,6 @@ package com.ralvodor.skinchange;
 
 import android.app.Application;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
@@ -22,11 +21,11 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import app.prefs.PrefsHelper;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15: the kindergarten's style is fetched from the backend, its images are downloaded, and the
@@ -51,11 +50,7 @@ public class SkinStyleManagerTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ralvodor.community.writepost;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralvodor.backend.BackendServer;
@@ -24,10 +23,10 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import app.prefs.PrefsHelper;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J74: a teacher writes a post (title and text) to a plate; sending stores it on the backend and
@@ -47,11 +46,7 @@ public class WritePostsActivityTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     @Test

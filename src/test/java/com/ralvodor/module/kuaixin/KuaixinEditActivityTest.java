@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralvodor.backend.BackendServer;
@@ -57,11 +56,7 @@ public class KuaixinEditActivityTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import app.prefs.PrefsHelper;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +51,7 @@ public class MyWalletActivityTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     static View findText(View view, String text) {

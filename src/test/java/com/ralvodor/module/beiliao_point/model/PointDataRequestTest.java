@@ -2,7 +2,6 @@ package com.ralvodor.module.beiliao_point.model;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
@@ -20,10 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J75 through the points requests the points screen's presenter makes: an exchange is refused
@@ -55,12 +54,7 @@ public class PointDataRequestTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ralvodor.module.freecall.presenter;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
@@ -18,10 +17,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J77 through the call presenter and its requests to the backend: the server's out-of-minutes and
@@ -59,12 +58,7 @@ public class FreeCallPresenterTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     @Test

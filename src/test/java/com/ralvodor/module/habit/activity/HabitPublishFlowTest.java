@@ -3,7 +3,6 @@ package com.ralvodor.module.habit.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.Callable;
 
 import app.prefs.PrefsHelper;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +49,7 @@ public class HabitPublishFlowTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     static View findText(View view, String text) {

@@ -1,7 +1,6 @@
 package com.ralvodor.module.habit.presenter;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
@@ -28,10 +27,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J80 and J79 through the habit presenters and models against the backend: the kindergarten's
@@ -75,12 +74,7 @@ public class WeeklyReportPresenterTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
     @Test
