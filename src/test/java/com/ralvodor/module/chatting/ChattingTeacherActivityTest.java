@@ -64,6 +64,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.prefs.PrefsHelper;
 
+import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -155,21 +156,6 @@ public class ChattingTeacherActivityTest {
         return root;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The user taps the item showing text (its nearest clickable view). */
     private static void tap(View root, String text) {
         View view = find(root, text);
@@ -213,21 +199,6 @@ public class ChattingTeacherActivityTest {
 
     private static boolean contains(View view, String text) {
         return find(view, text) != null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Long-presses the message that shows text and picks an entry of the menu that pops up. */

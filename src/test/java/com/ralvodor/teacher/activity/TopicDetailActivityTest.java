@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
+import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -58,21 +59,6 @@ public class TopicDetailActivityTest {
             }
         }
         return false;
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The post body sits in a list header, which the list attaches only when laid out. */

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
+import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,21 +53,6 @@ public class MyWalletActivityTest {
 
     static void await(Callable<Boolean> done) throws Exception {
         assertTrue("timed out", Screens.waitFor(done, 30000));
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -92,6 +78,6 @@ public class MyWalletActivityTest {
         Intent records = shadowOf(wallet).getNextStartedActivity();
         assertEquals(RechargeRecordActivity.class.getName(), records.getComponent().getClassName());
         final Activity list = Robolectric.buildActivity(RechargeRecordActivity.class, records).setup().get();
-        await(() -> findText(list.getWindow().getDecorView(), "6.00元") != null);
+        await(() -> find(list.getWindow().getDecorView(), "6.00元") != null);
     }
 }

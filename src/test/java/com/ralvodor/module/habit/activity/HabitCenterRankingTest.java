@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import app.prefs.PrefsHelper;
 
 import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.await;
-import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.findText;
+import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,14 +47,14 @@ public class HabitCenterRankingTest {
         Application app = RuntimeEnvironment.getApplication();
         final Activity centre = Robolectric.buildActivity(GoodHabitCenterActivity.class,
                 new Intent(app, GoodHabitCenterActivity.class).putExtra("kindergartenid", "2001")).setup().get();
-        await(() -> findText(centre.getWindow().getDecorView(), "按时睡觉") != null);
-        View row = (View) findText(centre.getWindow().getDecorView(), "按时睡觉").getParent();
-        assertNotNull(findText(row, "1个班级参与"));
+        await(() -> find(centre.getWindow().getDecorView(), "按时睡觉") != null);
+        View row = (View) find(centre.getWindow().getDecorView(), "按时睡觉").getParent();
+        assertNotNull(find(row, "1个班级参与"));
         row.performClick();
 
         Intent ranking = shadowOf(centre).getNextStartedActivity();
         assertEquals(WeeklyRankingActivity.class.getName(), ranking.getComponent().getClassName());
         final Activity rankPage = Robolectric.buildActivity(WeeklyRankingActivity.class, ranking).setup().get();
-        await(() -> findText(rankPage.getWindow().getDecorView(), "大一班") != null);
+        await(() -> find(rankPage.getWindow().getDecorView(), "大一班") != null);
     }
 }

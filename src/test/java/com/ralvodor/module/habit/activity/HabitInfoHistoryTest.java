@@ -21,8 +21,7 @@ import org.robolectric.annotation.Config;
 import app.prefs.PrefsHelper;
 
 import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.await;
-import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.find;
-import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.findText;
+import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,21 +54,21 @@ public class HabitInfoHistoryTest {
         Application app = RuntimeEnvironment.getApplication();
         final Activity list = Robolectric.buildActivity(HabitListAty.class,
                 new Intent(app, HabitListAty.class).putExtra("checkinid", "3001")).setup().get();
-        await(() -> findText(list.getWindow().getDecorView(), "按时睡觉") != null);
-        ((View) findText(list.getWindow().getDecorView(), "按时睡觉").getParent()).performClick();
+        await(() -> find(list.getWindow().getDecorView(), "按时睡觉") != null);
+        ((View) find(list.getWindow().getDecorView(), "按时睡觉").getParent()).performClick();
 
         final Activity info = next(list, HabitInfoActivity.class);
         final ExpandableListView babies = find(info.getWindow().getDecorView(), ExpandableListView.class);
         await(() -> babies.getExpandableListAdapter() != null && babies.getExpandableListAdapter().getGroupCount() > 0
-                && findText(babies.getExpandableListAdapter().getChildView(0, 0, false, null, babies), "小明") != null);
+                && find(babies.getExpandableListAdapter().getChildView(0, 0, false, null, babies), "小明") != null);
 
         info.findViewById(com.ralvodor.wallet.R.id.btn_right).performClick();
         final Activity history = next(info, HabitHistoryReportActivity.class);
-        await(() -> findText(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告") != null);
-        ((View) findText(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告").getParent()).performClick();
+        await(() -> find(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告") != null);
+        ((View) find(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告").getParent()).performClick();
 
         final Activity report = next(history, HabitHistoryReportDetailActivity.class);
-        await(() -> findText(report.getWindow().getDecorView(), "小红") != null);
+        await(() -> find(report.getWindow().getDecorView(), "小红") != null);
     }
 
     static String pastCycleDay() {

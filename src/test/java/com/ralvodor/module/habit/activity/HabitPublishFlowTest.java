@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
+import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,43 +53,13 @@ public class HabitPublishFlowTest {
         assertTrue("timed out", Screens.waitFor(done, 30000));
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void publishesAHabitFromTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final Activity list = Robolectric.buildActivity(HabitListAty.class,
                 new Intent(app, HabitListAty.class).putExtra("checkinid", "3001")).setup().get();
-        await(() -> findText(list.getWindow().getDecorView(), "饭前洗手") != null);
-        ((View) findText(list.getWindow().getDecorView(), "饭前洗手").getParent()).performClick();
+        await(() -> find(list.getWindow().getDecorView(), "饭前洗手") != null);
+        ((View) find(list.getWindow().getDecorView(), "饭前洗手").getParent()).performClick();
 
         Intent intro = shadowOf(list).getNextStartedActivity();
         assertEquals(HabitIntroductActivity.class.getName(), intro.getComponent().getClassName());
