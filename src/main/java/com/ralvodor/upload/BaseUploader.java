@@ -86,12 +86,16 @@ public class BaseUploader {
                 && url.startsWith(UploadConfig.aliyunVideoHost)));
     }
 
+    /** Qiniu's settings for the upload server of UploadConfig (host[:port], plain http). */
+    public static Configuration.Builder configuration() {
+        Uri host = Uri.parse(UploadConfig.uploadHost);
+        String authority = host.getPort() > 0 ? host.getHost() + ":" + host.getPort() : host.getHost();
+        return new Configuration.Builder().zone(new FixedZone(new String[]{authority})).useHttps(false);
+    }
+
     private synchronized UploadManager manager() {
         if (uploadManager == null) {
-            Uri host = Uri.parse(UploadConfig.uploadHost);
-            String authority = host.getPort() > 0 ? host.getHost() + ":" + host.getPort() : host.getHost();
-            uploadManager = new UploadManager(new Configuration.Builder()
-                    .zone(new FixedZone(new String[]{authority})).useHttps(false).build());
+            uploadManager = new UploadManager(configuration().build());
         }
         return uploadManager;
     }

@@ -1,13 +1,9 @@
 package com.ralvodor.uploadvideo;
 
-import android.net.Uri;
-
+import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.upload.QiniuSigner;
-import com.ralvodor.upload.UploadConfig;
 import com.ralvodor.upload.UploadUtils;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.Recorder;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -25,11 +21,7 @@ public class QiniuUploader implements VideoUploader.UploaderEngine {
     public boolean cancelled = false;
 
     public QiniuUploader() {
-        // The upload host comes from UploadConfig (as in BaseUploader), not Qiniu's default zone.
-        Uri host = Uri.parse(UploadConfig.uploadHost);
-        String authority = host.getPort() > 0 ? host.getHost() + ":" + host.getPort() : host.getHost();
-        uploadManager = new UploadManager(new Configuration.Builder().recorder(new QiniuRecorder())
-                .zone(new FixedZone(new String[]{authority})).useHttps(false).build());
+        uploadManager = new UploadManager(BaseUploader.configuration().recorder(new QiniuRecorder()).build());
     }
 
     @Override

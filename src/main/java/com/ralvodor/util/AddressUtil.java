@@ -45,10 +45,7 @@ public class AddressUtil {
             try {
                 InputStream in = context.getAssets().open(assetPath);
                 OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils2.copyStream(in, out);
                 out.close();
                 in.close();
             } catch (IOException e) {
