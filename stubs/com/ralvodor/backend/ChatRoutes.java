@@ -66,9 +66,8 @@ public class ChatRoutes {
     static final List<Object[]> answers = new ArrayList<>();
     /** Questions the teachers flagged as "request answer". */
     static final List<String> markedQuestions = new ArrayList<>();
-    /** The service accounts by id (profile and menu), and the menu entries teachers tapped ("id:key"). */
+    /** The service accounts by id (profile and menu). */
     static final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
-    static final List<String> menuEvents = new ArrayList<>();
     /** The customer service (IM account "kefu"): the dedicated agent of a teacher (memberid). */
     static final Map<String, Integer> customerAgents = new HashMap<>();
     static int nextId = 1000;
@@ -125,11 +124,8 @@ public class ChatRoutes {
         });
         server.route("/teacher_member_short", r -> new BackendServer.Top(new JSONObject(serviceAccount(r).toString())));
         server.route("/teacher_member_mb_send", r -> {
-            synchronized (ChatRoutes.class) {
-                serviceAccount(r);
-                menuEvents.add(r.param("targetid") + ":" + r.param("id", ""));
-                return null;
-            }
+            serviceAccount(r);
+            return null;
         });
         server.route("/teacher_member_imid", r -> {
             synchronized (ChatRoutes.class) {

@@ -22,8 +22,6 @@ public class CoreRoutes {
     public static final Map<String, String> devices = new ConcurrentHashMap<>();
     /** Openids that logged out. */
     public static final List<String> logouts = new CopyOnWriteArrayList<>();
-    /** The virtual URLs the app pinged. */
-    public static final List<String> virtualPings = new CopyOnWriteArrayList<>();
     /** Files stored by upload, by key; served back under /files/<key>. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -145,13 +143,10 @@ public class CoreRoutes {
             return null;
         });
 
-        // A random URL on this server for the app to ping (VirtualUrlUtils); the pings are kept.
+        // A random URL on this server for the app to ping (VirtualUrlUtils); the ping is answered.
         server.route("/outside_virtualurl_getRandomUrl", request -> new JSONObject()
                 .put("virtualUrl", "http://127.0.0.1:" + BackendServer.PORT + "/v/" + UUID.randomUUID().toString().replace("-", "")));
-        server.route("/v/", request -> {
-            virtualPings.add(request.path);
-            return null;
-        });
+        server.route("/v/", request -> null);
 
         // Upload server (Qiniu-style form upload: "file" plus "token"/"key"); answers key and hash.
         server.route("/", request -> {

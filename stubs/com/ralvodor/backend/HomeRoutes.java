@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 class HomeRoutes {
 
@@ -61,8 +60,6 @@ class HomeRoutes {
     /** Newest first. */
     static final List<Post> posts = new ArrayList<>();
     static long nextId = 100;
-    /** The platform, app version and model each member last reported (teacher_member_updatePlatform), by openid. */
-    static final Map<String, String> platforms = new ConcurrentHashMap<>();
 
     static synchronized void seed() {
         posts.clear();
@@ -382,12 +379,12 @@ class HomeRoutes {
             javax.imageio.ImageIO.write(img, "jpg", out);
             return new BackendServer.Raw("image/jpeg", out.toByteArray());
         });
-        // The home frame's start requests (ClassGuideFragmentAty): the device the member last used,
+        // The home frame's start requests (ClassGuideFragmentAty): the device report (acknowledged),
         // the restart settings (push switches as teacher_member_push_set left them, whether a newer
         // release waits, the address book the chat's forward screen lists) and the "+" menu's
         // config per kindergarten the member works in.
         server.route("/teacher_member_updatePlatform", r -> {
-            platforms.put(AccountRoutes.byToken(r).openid, r.param("platform", "") + "/" + r.param("version", "") + "/" + r.param("model", ""));
+            AccountRoutes.byToken(r);
             return null;
         });
         server.route("/teacher_restart", r -> {

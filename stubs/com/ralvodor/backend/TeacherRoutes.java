@@ -53,7 +53,6 @@ class TeacherRoutes {
         int open = 1;
         String name = "王老师", mobile = "13800000000";
         final List<JSONObject> flagged = new CopyOnWriteArrayList<>();
-        int hiddenToday;
     }
 
     static final Map<String, Audit> audits = new ConcurrentHashMap<>();
