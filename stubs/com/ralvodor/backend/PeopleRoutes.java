@@ -628,13 +628,16 @@ class PeopleRoutes {
             }
             return top(new JSONObject().put("info", info).put("kindergartens", kinders).put("babys", babys));
         });
-        server.route("/bm_contact_teacher_user_add", r -> {
+        // also a chat's details (J50): add as contact (type 1) or blacklist (2), report
+        BackendServer.Handler userAdd = r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
                 relations.put(id, intParam(r, "type", 1) == 2 ? 2 : 1);
             }
             return null;
-        });
+        };
+        server.route("/bm_contact_teacher_user_add", userAdd);
+        server.route("/teacher_useradd", userAdd);
         server.route("/bm_contact_teacher_user_delete_from_black_list", r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
@@ -651,13 +654,15 @@ class PeopleRoutes {
             }
             return null;
         });
-        server.route("/bm_contact_teacher_user_report", r -> {
+        BackendServer.Handler userReport = r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
                 reports.add(id + ":" + r.param("reason", ""));
             }
             return null;
-        });
+        };
+        server.route("/bm_contact_teacher_user_report", userReport);
+        server.route("/teacher_userreport", userReport);
     }
 
     static void registerShare(BackendServer server) {

@@ -3,8 +3,7 @@
  * Boot ads: the clicks reported on them (AccountRoutes holds the list the splash shows);
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites; contacts added, blacklisted and
- * reported from a chat's details (PeopleRoutes' relations and reports); a community plate's topic
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites; a community plate's topic
  * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
  * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
  * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
@@ -286,21 +285,6 @@ class TeacherRoutes {
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
                         .put("checkinid", viewer).put("roleid", "3"));
             }
-        });
-        // chat details (J50): add as contact (type 1) or blacklist (2), report; PeopleRoutes' relations and reports
-        server.route("/teacher_useradd", r -> {
-            long id = PeopleRoutes.known(r);
-            synchronized (PeopleRoutes.class) {
-                PeopleRoutes.relations.put(id, HomeRoutes.intParam(r, "type", 1) == 2 ? 2 : 1);
-            }
-            return null;
-        });
-        server.route("/teacher_userreport", r -> {
-            long id = PeopleRoutes.known(r);
-            synchronized (PeopleRoutes.class) {
-                PeopleRoutes.reports.add(id + ":" + r.param("reason", ""));
-            }
-            return null;
         });
         // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
         server.route("/api_teacher_plate_list_revision", r -> {
