@@ -34,14 +34,11 @@ public class UiSharedRoutes {
         String navColor;
         String navTextColor;
         String leagueId = "";
-        int openAppIcon;
     }
 
     /** Puts a kindergarten into a league ("" for none); a league's kindergartens wear its launcher icon (J71). */
     public static void setLeague(int kid, String leagueId) {
-        Style s = styles.get(kid);
-        s.leagueId = leagueId;
-        s.openAppIcon = leagueId.isEmpty() ? 0 : 1;
+        styles.get(kid).leagueId = leagueId;
     }
 
     static class Notice {
@@ -116,7 +113,7 @@ public class UiSharedRoutes {
                         .put("expressLetterWatermark", base + "brand.png")
                         .put("homeLogo", base + "home.png")
                         .put("leagueId", s.leagueId)
-                        .put("openAppIcon", s.openAppIcon));
+                        .put("openAppIcon", s.leagueId.isEmpty() ? 0 : 1));
             }
             return new BackendServer.Top(new JSONObject().put("styleList", list));
         };
