@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import com.ralvodor.event.AvatarChangedEvent;
 import com.ralvodor.event.EventBus;
+import com.ralvodor.helper.BitmapHelper;
 import com.ralvodor.teacher.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The crop screen after picking an avatar (MediaSelectActivity with "isChangImg", UserHomeFragment):
@@ -55,10 +55,8 @@ public class ClipImgActivity extends Activity implements View.OnClickListener {
         int side = Math.min(source.getWidth(), source.getHeight());
         Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
         Bitmap avatar = Bitmap.createScaledBitmap(square, getIntent().getIntExtra("outputX", 400), getIntent().getIntExtra("outputY", 400), true);
-        File file = new File(getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            avatar.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
+        File file = BitmapHelper.saveJpeg(new File(getCacheDir(), "avatar_" + System.currentTimeMillis() + ".jpg").getPath(), avatar, false);
+        if (file == null) {
             finish();
             return;
         }

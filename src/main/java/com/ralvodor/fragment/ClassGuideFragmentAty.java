@@ -681,7 +681,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 PrefsHelper.putStringSync("EXPIRATION_KEY", "" + restartBean.time);
                 requestRewardOpenApp();
                 if (null != restartBean) {
-                    AppState.schemas = restartBean.schemas;
+                    AppState.tabNames = restartBean.schemas;
                     applyDomains();
                     downloadIconFont();
                     if(restartBean.useVersion4_0()){
@@ -922,13 +922,13 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void applyDomains() {
         if (restartBean.domain != null) {
             int len = restartBean.domain.length;
-            AppState.domains = new String[len];
+            AppState.mainTabs = new String[len];
             for (int i = 0; i < len; i++) {
                 String str = restartBean.domain[i];
                 if (!TextUtils.isEmpty(str) && str.length() >= 2) {
-                    AppState.domains[i] = str.substring(0);
+                    AppState.mainTabs[i] = str.substring(0);
                 } else {
-                    AppState.domains[i] = ".server.example";
+                    AppState.mainTabs[i] = ".server.example";
                 }
             }
         }

@@ -32,8 +32,6 @@ public class AppState {
 
     public static ClientRestartParseBean.Data restartData;
     public static boolean intelliChat;
-    public static String[] schemas;
-    public static String[] domains;
 
     /**
      * Starts as an empty string rather than null so callers can concatenate or compare it without
