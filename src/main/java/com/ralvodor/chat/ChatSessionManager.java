@@ -71,12 +71,7 @@ public class ChatSessionManager {
 
     /** A new message came: it is notified when the app is in the background and its chat is not open. */
     public void onNewMessage(EMMessage message) {
-        if (context == null || TextUtils.equals(currentChatId, ChatIdUtils.getConversationId(message))) {
-            return;
-        }
-        if (ConfigUtil.isAppInBackground(context)) {
-            showNotification(message);
-        }
+        showNotification(message);
     }
 
     public synchronized void showNotification(EMMessage message) {
