@@ -85,15 +85,8 @@ public class ChatHomeFragmentTest {
         assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
     }
 
-    private static boolean await(FragmentActivity screen, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (texts(screen.getWindow().getDecorView()).contains(text)) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
+    private static boolean await(FragmentActivity screen, String text) throws Exception {
+        return Screens.waitFor(() -> texts(screen.getWindow().getDecorView()).contains(text), 30000);
     }
 
     private static View find(View root, String text) {
