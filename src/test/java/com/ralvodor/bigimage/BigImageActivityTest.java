@@ -10,6 +10,7 @@ import com.bm.library.photoview.PhotoView;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,14 @@ public class BigImageActivityTest {
     public void tappingAFeedPhotoOpensTheViewer() throws Exception {
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         shownPhoto(home.findViewById(R.id.contentView)).performClick();
-        ClassGuideFragmentAtyTest.idle(5);
+        Screens.idle(500);
         Intent next;
         do {
             next = shadowOf(home).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         assertEquals(BigImageActivity.class.getName(), next.getComponent().getClassName());
         BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class, next).setup().get();
-        ClassGuideFragmentAtyTest.idle(10);
+        Screens.idle(1000);
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.txt_title)).getText().toString());
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.hackyViewPager);
         assertEquals(1, pager.getAdapter().getCount());

@@ -50,7 +50,7 @@ public class ChatHomeFragmentTest {
         assertTrue(Screens.waitFor(() -> EMChatManager.getInstance().isConnected(), 10000));
         home.findViewById(R.id.rel_tab3).performClick();
         assertTrue("the chat with its last message", await(home, "明天的活动材料准备好了"));
-        assertTrue(texts(home.getWindow().getDecorView()).contains("李老师"));
+        assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("李老师"));
         li.sendText("t10001", "Chat", "还差两盒彩笔");
         assertTrue("a message that comes while the list shows", await(home, "还差两盒彩笔"));
         View row = find(home.getWindow().getDecorView(), "还差两盒彩笔");
@@ -85,15 +85,8 @@ public class ChatHomeFragmentTest {
         assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
     }
 
-    private static boolean await(FragmentActivity screen, String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (texts(screen.getWindow().getDecorView()).contains(text)) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
+    private static boolean await(FragmentActivity screen, String text) throws Exception {
+        return Screens.waitFor(() -> Screens.texts(screen.getWindow().getDecorView()).contains(text), 10000);
     }
 
     private static View find(View root, String text) {
@@ -114,19 +107,6 @@ public class ChatHomeFragmentTest {
         }
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts the user sees. */
-    private static List<String> texts(View root) {
-        List<View> views = new ArrayList<>();
-        collect(root, views);
-        List<String> texts = new ArrayList<>();
-        for (View v : views) {
-            if (v instanceof TextView && v.isShown()) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
     }
 
     private static void collect(View view, List<View> out) {

@@ -1,22 +1,17 @@
 package com.ralvodor.fragment;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
-import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 import com.ralvodor.view.FragmentTabBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,28 +26,13 @@ public class ClassGuideFragmentAtyTest {
     /** Logs in with the seed account on the login screen and builds the screen it opens. */
     public static ClassGuideFragmentAty openHome() throws Exception {
         BackendServer.start();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View panel = login.findViewById(R.id.rel_login);
-        ((EditText) panel.findViewById(com.ralvodor.wallet.R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("13800000000");
-        ((EditText) panel.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("123456");
-        panel.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
-        Intent next = null;
-        for (int i = 0; i < 100 && (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(ClassGuideFragmentAty.class.getName())); i++) {
-            idle(1);
-            next = shadowOf(login).getNextStartedActivity();
+        Screens.grantAll();
+        // what an earlier home frame opened (its new-teacher guide) is not this login's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        assertEquals(ClassGuideFragmentAty.class.getName(), next.getComponent().getClassName());
-        ClassGuideFragmentAty home = Robolectric.buildActivity(ClassGuideFragmentAty.class, next).setup().get();
-        idle(30);
+        ClassGuideFragmentAty home = (ClassGuideFragmentAty) Screens.logIn();
+        Screens.idle(3000);
         return home;
-    }
-
-    /** The app's requests are answered on background threads: let them land on the main looper. */
-    public static void idle(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
     }
 
     @Test

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.Image;
-import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +84,7 @@ public class MediaSelectActivityTest {
         Robolectric.buildContentProvider(Gallery.class).create("media");
         MediaSelectActivity gallery = Robolectric.buildActivity(MediaSelectActivity.class,
                 new Intent().putExtra("select_mode", 0).putExtra("select_image_max", 9)).setup().get();
-        ClassGuideFragmentAtyTest.idle(20);
+        Screens.idle(2000);
         GridView grid = (GridView) gallery.findViewById(R.id.grid_media);
         assertEquals(3, grid.getChildCount()); // the camera tile and the two photos
         grid.getChildAt(1).findViewById(R.id.rel_check).performClick();

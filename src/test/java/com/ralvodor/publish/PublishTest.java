@@ -13,6 +13,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.module.home.TimelineHomeFragmentTest;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
 
 import org.junit.Test;
@@ -44,11 +45,11 @@ public class PublishTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         home.findViewById(R.id.view_plus).performClick();
-        ClassGuideFragmentAtyTest.idle(10);
+        Screens.idle(1000);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Thread.sleep(600); // past the double-tap guard
         ((View) find(menu.getContentView(), "文字").getParent()).performClick();
-        ClassGuideFragmentAtyTest.idle(10);
+        Screens.idle(1000);
         Intent intent;
         do {
             intent = shadowOf(home).getNextStartedActivity();
@@ -58,7 +59,7 @@ public class PublishTest {
         PublishInClassActivity publish = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
         ((EditText) publish.findViewById(R.id.edit_content)).setText("今天大家一起去春游了。");
         publish.findViewById(R.id.btn_commit).performClick();
-        ClassGuideFragmentAtyTest.idle(30);
+        Screens.idle(3000);
         assertTrue(publish.isFinishing());
 
         ClassGuideFragmentAty again = ClassGuideFragmentAtyTest.openHome();

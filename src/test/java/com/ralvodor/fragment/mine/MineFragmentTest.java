@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class MineFragmentTest {
     public void mineTabShowsNameAndPoints() throws Exception {
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         home.findViewById(R.id.rel_tab4).performClick();
-        ClassGuideFragmentAtyTest.idle(20);
+        Screens.idle(2000);
         View mine = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,11 @@ public class TimelineItemActionTest {
         View content = home.findViewById(R.id.contentView);
         assertEquals(Collections.emptyList(), TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>()));
         content.findViewById(R.id.iv_icon).performClick();
-        ClassGuideFragmentAtyTest.idle(5);
+        Screens.idle(500);
         Thread.sleep(700); // past the double-tap guard
         View like = home.getWindow().getDecorView().findViewById(R.id.tv_like);
         like.performClick();
-        ClassGuideFragmentAtyTest.idle(30);
+        Screens.idle(3000);
         ArrayList<String> likers = (ArrayList<String>) TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>());
         assertEquals(1, likers.size());
         assertTrue(likers.get(0), likers.get(0).endsWith("王老师"));

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +47,7 @@ public class AddFromTeacherListAtyTest {
     }
 
     private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        return Screens.open(shadowOf(from).getNextStartedActivity());
     }
 
     /** The "manage" button's menu item with that text. */
@@ -70,11 +69,7 @@ public class AddFromTeacherListAtyTest {
         row.findViewById(R.id.text_delete).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (findText(list.getWindow().getDecorView(), "李老师") != null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(() -> findText(list.getWindow().getDecorView(), "李老师") == null, 5000);
         assertNull(findText(list.getWindow().getDecorView(), "李老师"));
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,14 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J49: content from an H5 page is to go to a parent: the teacher picks "parents", the class (the
@@ -51,19 +50,9 @@ public class ChatHomeContactAtyTest {
     }
 
     private static Intent started(Activity screen) throws Exception {
-        Intent next = null;
-        long end = System.currentTimeMillis() + 5000;
-        while ((next = shadowOf(screen).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Intent next = Screens.nextStarted(screen, 5000);
         assertNotNull("nothing opened from " + screen, next);
         return next;
-    }
-
-    private static Activity build(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 
     @Test
@@ -75,9 +64,9 @@ public class ChatHomeContactAtyTest {
                 .putExtra(AppConstants.MAP_PARAMS_KEY, content);
         Activity contacts = Robolectric.buildActivity(ChatHomeContactAty.class, intent).setup().get();
 
-        Activity kindergartens = build(tap(contacts, contacts.getString(R.string.select_parent)));
-        Activity classes = build(started(kindergartens));
-        Activity members = build(tap(classes, "大一班"));
+        Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_parent)));
+        Activity classes = Screens.open(started(kindergartens));
+        Activity members = Screens.open(tap(classes, "大一班"));
         Intent chat = tap(members, "小明妈妈");
         assertEquals(content, chat.getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
         assertEquals("5001", chat.getStringExtra(AppConstants.TARGET_ID_KEY));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +43,7 @@ public class ChattingMoreActivityTest {
         View reason = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(R.string.usershow_jubao_2_tip));
         ((View) reason.getParent()).performClick();
         String success = more.getString(R.string.usershow_jubao_success);
-        long end = System.currentTimeMillis() + 5000;
-        while (!success.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(success, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,11 +2,11 @@ package com.ralvodor.teacher.activity;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.igexin.PushMessageCache;
+import com.ralvodor.teacher.Screens;
 import com.ralvodor.util.DbHelper;
 
 import org.junit.Test;
@@ -22,7 +22,6 @@ import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J38: a class message arrives by push (a parent's comment on a post); the message list shows it
@@ -32,33 +31,26 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class ClassMessageListActTest {
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void pushedClassCommentIsListedAndMarkedRead() throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         PrefsHelper.init(app);
         PrefsHelper.putStringSync("openid", "10001");
         DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
-        idleUntil(() -> DbHelper.getDb() != null);
+        Screens.waitFor(() -> DbHelper.getDb() != null, 5000);
         PushMessageCache.getInstance().init(app);
         PushMessageCache.getInstance().bindPushClient(app, "{\"aps\":{\"alert\":\"小明妈妈评论了你的动态\"},"
                 + "\"customMsg\":{\"type\":\"class\",\"url\":\"ibeiliao://timeline?id=101\",\"data\":{\"type\":1,"
                 + "\"createdatetime\":1765700000,\"data\":{\"timelineid\":101,\"content\":\"灯笼真漂亮！\","
                 + "\"nick\":\"小明妈妈\",\"classname\":\"大一班\"}}}}");
-        idleUntil(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 1);
+        Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 1, 5000);
 
         ClassMessageListAct a = Robolectric.buildActivity(ClassMessageListAct.class).setup().get();
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "灯笼真漂亮");
         String all = ClassTimelineListActivityTest.texts(shown).toString();
         assertTrue(all, all.contains("小明妈妈"));
         assertTrue(all, all.contains("灯笼真漂亮！"));
-        idleUntil(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 0);
+        Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 0, 5000);
         assertEquals(0, PushMessageCache.getInstance().getUnreadClassCount("10001"));
     }
 }

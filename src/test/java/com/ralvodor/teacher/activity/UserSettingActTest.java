@@ -12,6 +12,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -77,13 +78,8 @@ public class UserSettingActTest {
         return Robolectric.buildActivity(UserSettingAct.class, intent).setup().get();
     }
 
-    static void waitUntilFinishing(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(activity.isFinishing());
+    static void waitUntilFinishing(Activity activity) throws Exception {
+        assertTrue(Screens.waitFor(activity::isFinishing, 5000));
     }
 
     @Test

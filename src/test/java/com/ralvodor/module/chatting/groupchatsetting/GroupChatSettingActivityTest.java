@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.module.chatting.ChattingTeacherActivityTest;
 import com.ralvodor.module.chatting.R;
+import com.ralvodor.teacher.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +43,7 @@ public class GroupChatSettingActivityTest {
     }
 
     private static void waitFor(Activity activity, int id, String expected) throws Exception {
-        for (int i = 0; i < 50 && !expected.equals(text(activity, id)); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(() -> expected.equals(text(activity, id)), 5000);
         assertEquals(expected, text(activity, id));
     }
 

@@ -3,17 +3,14 @@ package com.ralvodor.module.discovery.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
 
 import org.junit.Before;
@@ -51,37 +48,13 @@ public class DiscoveryActivityTest {
         HttpClient.getInstance().init(app, false);
     }
 
-    public static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    static List<String> await(Activity activity, String text) throws Exception {
-        List<String> shown = null;
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            shown = texts(activity.getWindow().getDecorView(), new ArrayList<String>());
-            if (shown.contains(text)) {
-                break;
-            }
-            Thread.sleep(20);
-        }
-        return shown;
-    }
-
     @Test
     public void showsExpertsAndHotPostsAndOpensAPost() throws Exception {
         Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
-        List<String> shown = await(activity, "李专家");
-        assertTrue(shown.toString(), shown.contains("李专家") && shown.contains("热门话题"));
+        Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("李专家"), 5000);
+        String shown = Screens.texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("李专家") && shown.contains("热门话题"));
 
         ListView list = find(activity.getWindow().getDecorView(), RefreshListView.class);
         List<String> titles = new ArrayList<>();

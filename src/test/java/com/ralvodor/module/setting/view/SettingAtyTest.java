@@ -12,6 +12,7 @@ import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 import com.ralvodor.util.FileUtils2;
 
 import org.junit.Before;
@@ -35,7 +36,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J66: from the settings hub the user clears the cache (the shown size drops to 0.0M) and logs out
@@ -88,12 +88,7 @@ public class SettingAtyTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getWindow().getDecorView().findViewById(R.id.btn_right).performClick();
-        Intent next = null;
-        for (int i = 0; i < 250 && next == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(settings).getNextStartedActivity();
-        }
+        Intent next = Screens.nextStarted(settings, 5000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("logout", false));
