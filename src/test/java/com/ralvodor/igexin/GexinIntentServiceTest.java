@@ -1,6 +1,5 @@
 package com.ralvodor.igexin;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import com.igexin.sdk.PushManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 

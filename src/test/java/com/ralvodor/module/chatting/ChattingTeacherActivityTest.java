@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.Image;
 import com.ralvodor.chat.HXChatEventListener;
@@ -66,7 +65,6 @@ import app.prefs.PrefsHelper;
 
 import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,8 +3,6 @@ package com.ralvodor.teacher.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralvodor.backend.BackendServer;

@@ -3,7 +3,6 @@ package com.ralvodor.teacher.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.ralvodor.backend.BackendServer;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.prefs.PrefsHelper;
 
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

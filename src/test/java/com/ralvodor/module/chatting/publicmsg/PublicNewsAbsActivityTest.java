@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.prefs.PrefsHelper;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**

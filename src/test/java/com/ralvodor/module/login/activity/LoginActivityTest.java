@@ -1,6 +1,5 @@
 package com.ralvodor.module.login.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 

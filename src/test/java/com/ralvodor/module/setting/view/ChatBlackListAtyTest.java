@@ -2,7 +2,6 @@ package com.ralvodor.module.setting.view;
 
 import android.widget.ListView;
 
-import com.ralvodor.backend.BackendServer;
 import com.ralvodor.homepage.contacts.ChatUserCache;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
