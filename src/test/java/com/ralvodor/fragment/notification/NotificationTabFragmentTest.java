@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
@@ -49,10 +47,6 @@ public class NotificationTabFragmentTest {
         HttpClient.getInstance().init(app, false);
         // as MyApplication.initAppLink does
         ProtocolRouter.setRouterFactory(new AppLinkOptions());
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
     }
 
     private static RefreshListView findList(View root) {
@@ -79,13 +73,13 @@ public class NotificationTabFragmentTest {
     public void allPageListsNoticesAndOpensOne() throws Exception {
         // the home frame loads the teacher's kindergartens and classes first
         KindergartenListManager.getInstance().requestClassList(true, false);
-        idleUntil(() -> KindergartenListManager.getInstance().kindergartens != null
-                && !KindergartenListManager.getInstance().kindergartens.isEmpty());
+        Screens.waitFor(() -> KindergartenListManager.getInstance().kindergartens != null
+                && !KindergartenListManager.getInstance().kindergartens.isEmpty(), 30000);
 
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         NotificationTabFragment tab = NotificationTabFragment.newInstance();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idleUntil(() -> rows(findList(tab.getView())) > 0);
+        Screens.waitFor(() -> rows(findList(tab.getView())) > 0, 30000);
         RefreshListView list = findList(tab.getView());
         ListAdapter adapter = list.getAdapter();
         NotificationListBean first = (NotificationListBean) adapter.getItem(list.getHeaderViewsCount());

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -42,10 +41,6 @@ public class BabyListActivityTest {
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
-    }
-
     private static ListView list(android.app.Activity screen) {
         return ((CusRelativeLayout) screen.findViewById(R.id.rel_parent)).refreshListView;
     }
@@ -64,7 +59,7 @@ public class BabyListActivityTest {
     private static BabyListActivity roster(String classId) throws Exception {
         BabyListActivity roster = Robolectric.buildActivity(BabyListActivity.class,
                 new Intent().putExtra("classid", classId).putExtra("kid", "2001")).setup().get();
-        idleUntil(() -> !names(roster).isEmpty());
+        Screens.waitFor(() -> !names(roster).isEmpty(), 30000);
         return roster;
     }
 
@@ -76,7 +71,7 @@ public class BabyListActivityTest {
                 .putExtra("classid", "3001").putExtra("kindergartenid", "2001")
                 .putExtra("babymgmt_baby_id", 4001)).setup().get();
         ListView classes = list(picker);
-        idleUntil(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + 1);
+        Screens.waitFor(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + 1, 30000);
         for (int i = classes.getHeaderViewsCount(); i < classes.getAdapter().getCount(); i++) {
             TextView row = (TextView) classes.getAdapter().getView(i, null, classes).findViewById(R.id.tvTitle);
             if (row != null && "中二班".contentEquals(row.getText())) {
@@ -84,7 +79,7 @@ public class BabyListActivityTest {
             }
         }
         picker.findViewById(R.id.btn_right_most).performClick();
-        idleUntil(picker::isFinishing);
+        Screens.waitFor(picker::isFinishing, 30000);
         assertTrue(picker.isFinishing());
         assertEquals("中二班", shadowOf(picker).getResultIntent().getStringExtra(BabyClassSelActivity.INTENT_SEL_CLASS_NAME));
 

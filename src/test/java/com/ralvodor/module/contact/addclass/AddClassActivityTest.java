@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -46,10 +45,6 @@ public class AddClassActivityTest {
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
-    }
-
     private static int classIdOf(String name) throws Exception {
         final String[] reply = new String[1];
         HttpClient.getInstance().request(R.string.bm_contact_kindergarten_list, null, new HttpCallback2() {
@@ -58,7 +53,7 @@ public class AddClassActivityTest {
                 reply[0] = result;
             }
         });
-        idleUntil(() -> reply[0] != null);
+        Screens.waitFor(() -> reply[0] != null, 30000);
         JSONArray kindergartens = new JSONObject(reply[0]).getJSONArray("kindergartens");
         for (int i = 0; i < kindergartens.length(); i++) {
             JSONArray classes = kindergartens.getJSONObject(i).getJSONArray("checkins");
@@ -85,7 +80,7 @@ public class AddClassActivityTest {
         String lastYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
         assertEquals(lastYear, ((TextView) add.findViewById(R.id.tv_class_year)).getText().toString());
         add.findViewById(R.id.btn_right_most).performClick();
-        idleUntil(add::isFinishing);
+        Screens.waitFor(add::isFinishing, 30000);
         assertTrue(add.isFinishing());
 
         int classId = classIdOf("小四班");
@@ -93,7 +88,7 @@ public class AddClassActivityTest {
         ClassSettingsActivity settings = Robolectric.buildActivity(ClassSettingsActivity.class,
                 new Intent().putExtra("INTENT_CLASS_ID", classId).putExtra("INTENT_KINDERGARDEN_ID", 2001)).setup().get();
         TextView name = (TextView) settings.findViewById(R.id.et_class_name);
-        idleUntil(() -> name.getText().length() > 0);
+        Screens.waitFor(() -> name.getText().length() > 0, 30000);
         assertEquals("小四班", name.getText().toString());
         assertEquals(lastYear, ((TextView) settings.findViewById(R.id.tv_class_year)).getText().toString());
     }

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
@@ -52,10 +50,6 @@ public class ContactsActivityTest {
         ChatNavigator.getInstance().setListener(new ShareLauncherImpl());
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
-    }
-
     /** The row of the shown page that holds this name, bound as the list binds it. */
     private static View row(ContactsActivity book, String name) {
         ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
@@ -80,7 +74,7 @@ public class ContactsActivityTest {
     public void teacherTapOpensTheProfile() throws Exception {
         ContactsActivity book = Robolectric.buildActivity(ContactsActivity.class, new Intent()
                 .putExtra("kindergartenid", "2001").putExtra("classid", "3001")).setup().get();
-        idleUntil(() -> row(book, "李老师") != null);
+        Screens.waitFor(() -> row(book, "李老师") != null, 30000);
         View li = row(book, "李老师");
         assertNotNull(li);
         li.performClick();

@@ -1,10 +1,8 @@
 package com.ralvodor.module.contact.employeelist;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.concurrent.Callable;
 
 import pull.pullableview.RefreshLayout;
 import com.ralvodor.teacher.Screens;
@@ -45,10 +41,6 @@ public class EmployeeListActivityTest {
     public void setUp() {
         BackendServer.start();
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
     }
 
     /** The text of the staff row that shows this name ("" when none does). */
@@ -72,7 +64,7 @@ public class EmployeeListActivityTest {
                 new Intent().putExtra("INTENT_KINDERGARDEN_ID", 2001)
                         .putExtra("INTENT_EMPLOYLIST_MANAGEMENT_MODEL", true)).setup();
         EmployeeListActivity list = controller.get();
-        idleUntil(() -> !row(list, "李老师").isEmpty());
+        Screens.waitFor(() -> !row(list, "李老师").isEmpty(), 30000);
         assertEquals("李老师|班主任 大一班", row(list, "李老师"));
 
         list.findViewById(R.id.btn_right_most).performClick();
@@ -86,7 +78,7 @@ public class EmployeeListActivityTest {
         Intent toRoles = shadowOf(add).getNextStartedActivity();
         RoleSettingActivity roles = Robolectric.buildActivity(RoleSettingActivity.class, toRoles).setup().get();
         ListView roleList = (ListView) roles.findViewById(R.id.listview);
-        idleUntil(() -> roleList.getAdapter().getCount() > roleList.getHeaderViewsCount() + 2);
+        Screens.waitFor(() -> roleList.getAdapter().getCount() > roleList.getHeaderViewsCount() + 2, 30000);
         // the rows: 园长, 班主任, 配班老师, 保育员
         int row = roleList.getHeaderViewsCount() + 2;
         roleList.getAdapter().getView(row, null, roleList).findViewById(R.id.rel_item).performClick();
@@ -95,11 +87,11 @@ public class EmployeeListActivityTest {
         assertEquals("配班老师", ((TextView) add.findViewById(R.id.tv_position)).getText().toString());
 
         add.findViewById(R.id.btn_right_most).performClick();
-        idleUntil(add::isFinishing);
+        Screens.waitFor(add::isFinishing, 30000);
         assertTrue(add.isFinishing());
 
         controller.pause().resume();
-        idleUntil(() -> !row(list, "赵老师").isEmpty());
+        Screens.waitFor(() -> !row(list, "赵老师").isEmpty(), 30000);
         assertEquals("赵老师|配班老师 ", row(list, "赵老师"));
     }
 }

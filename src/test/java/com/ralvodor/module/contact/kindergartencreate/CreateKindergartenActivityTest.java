@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -50,10 +49,6 @@ public class CreateKindergartenActivityTest {
         ActivityNavigator.setPackageOverride(ActivityNavigator.TEACHER_PACKAGE);
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
-    }
-
     private static int kindergartenIdOf(String name) throws Exception {
         final String[] reply = new String[1];
         HttpClient.getInstance().request(R.string.bm_contact_kindergarten_list, null, new HttpCallback2() {
@@ -62,7 +57,7 @@ public class CreateKindergartenActivityTest {
                 reply[0] = result;
             }
         });
-        idleUntil(() -> reply[0] != null);
+        Screens.waitFor(() -> reply[0] != null, 30000);
         JSONArray list = new JSONObject(reply[0]).getJSONArray("kindergartens");
         for (int i = 0; i < list.length(); i++) {
             if (name.equals(list.getJSONObject(i).getString("kindergartenname"))) {
@@ -85,7 +80,7 @@ public class CreateKindergartenActivityTest {
         ((EditText) form.findViewById(R.id.et_kindergarten_leader_name)).setText("王园长");
         ((EditText) form.findViewById(R.id.et_kindergarten_phone)).setText("13800001111");
         form.findViewById(R.id.btn_create).performClick();
-        idleUntil(form::isFinishing);
+        Screens.waitFor(form::isFinishing, 30000);
         assertTrue(form.isFinishing());
 
         ContactsParseBean.KindergartensBean bean = new ContactsParseBean.KindergartensBean();
@@ -94,7 +89,7 @@ public class CreateKindergartenActivityTest {
         KindergartenManagementActivity hub = Robolectric.buildActivity(KindergartenManagementActivity.class,
                 new Intent().putExtra("INTENT_KINDERGARDEN_BEAN", bean)).setup().get();
         View centre = hub.findViewById(R.id.rel_message_monitor_center);
-        idleUntil(() -> centre.getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> centre.getVisibility() == View.VISIBLE, 30000);
         assertEquals(View.VISIBLE, centre.getVisibility());
         hub.findViewById(R.id.rel_employee_list).performClick();
         Intent staff = shadowOf(hub).getNextStartedActivity();

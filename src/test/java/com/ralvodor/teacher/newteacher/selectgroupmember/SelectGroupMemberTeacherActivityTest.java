@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
@@ -64,11 +62,7 @@ public class SelectGroupMemberTeacherActivityTest {
                 added[0] = true;
             }
         });
-        idleUntil(() -> added[0]);
-    }
-
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
+        Screens.waitFor(() -> added[0], 30000);
     }
 
     private static View row(ListView list, String name) {
@@ -103,11 +97,11 @@ public class SelectGroupMemberTeacherActivityTest {
                         .putExtra("INTENT_KINDERGARDEN_ID", 2001)).setup().get();
         CusRelativeLayout page = (CusRelativeLayout) picker.findViewById(R.id.rel_content);
         ListView staff = page.refreshListView;
-        idleUntil(() -> row(staff, "赵老师") != null);
+        Screens.waitFor(() -> row(staff, "赵老师") != null, 30000);
         row(staff, "李老师").performClick();
         row(staff, "赵老师").performClick();
         picker.findViewById(R.id.btn_confirm).performClick();
-        idleUntil(picker::isFinishing);
+        Screens.waitFor(picker::isFinishing, 30000);
         assertTrue(picker.isFinishing());
         Intent chat = shadowOf(picker).getNextStartedActivity();
         assertNotNull(chat);

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
-
 import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
@@ -42,23 +40,19 @@ public class UserInfoShowActivityTest {
         PrefsHelper.putStringSync("accesstoken", "token-10001");
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
-        Screens.waitFor(done, 30000);
-    }
-
     @Test
     public void addsTheColleagueToTheAddressBook() throws Exception {
         UserInfoShowActivity profile = Robolectric.buildActivity(UserInfoShowActivity.class, new Intent()
                 .putExtra("INTENT_USER_NAME", "李老师").putExtra("INTENT_MEMBER_ID", 10002L)).setup().get();
         TextView mobile = (TextView) profile.findViewById(R.id.middle_tv);
-        idleUntil(() -> mobile.getText().length() > 0);
+        Screens.waitFor(() -> mobile.getText().length() > 0, 30000);
         assertEquals("13800000002", mobile.getText().toString());
         assertEquals("李老师", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         Button bottom = (Button) profile.findViewById(R.id.btn_bottom);
         assertEquals("添加到通讯录", bottom.getText().toString());
 
         bottom.performClick();
-        idleUntil(() -> "发消息".contentEquals(bottom.getText()));
+        Screens.waitFor(() -> "发消息".contentEquals(bottom.getText()), 30000);
         assertEquals("发消息", bottom.getText().toString());
     }
 }
