@@ -50,7 +50,7 @@ public class ChatHomeFragmentTest {
         assertTrue(Screens.waitFor(() -> EMChatManager.getInstance().isConnected(), 10000));
         home.findViewById(R.id.rel_tab3).performClick();
         assertTrue("the chat with its last message", await(home, "明天的活动材料准备好了"));
-        assertTrue(texts(home.getWindow().getDecorView()).contains("李老师"));
+        assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("李老师"));
         li.sendText("t10001", "Chat", "还差两盒彩笔");
         assertTrue("a message that comes while the list shows", await(home, "还差两盒彩笔"));
         View row = find(home.getWindow().getDecorView(), "还差两盒彩笔");
@@ -86,7 +86,7 @@ public class ChatHomeFragmentTest {
     }
 
     private static boolean await(FragmentActivity screen, String text) throws Exception {
-        return Screens.waitFor(() -> texts(screen.getWindow().getDecorView()).contains(text), 30000);
+        return Screens.waitFor(() -> Screens.texts(screen.getWindow().getDecorView()).contains(text), 30000);
     }
 
     private static View find(View root, String text) {
@@ -107,19 +107,6 @@ public class ChatHomeFragmentTest {
         }
         v.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts the user sees. */
-    private static List<String> texts(View root) {
-        List<View> views = new ArrayList<>();
-        collect(root, views);
-        List<String> texts = new ArrayList<>();
-        for (View v : views) {
-            if (v instanceof TextView && v.isShown()) {
-                texts.add(((TextView) v).getText().toString());
-            }
-        }
-        return texts;
     }
 
     private static void collect(View view, List<View> out) {

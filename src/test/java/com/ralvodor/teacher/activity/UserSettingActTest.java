@@ -3,7 +3,6 @@ package com.ralvodor.teacher.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.ralvodor.backend.BackendServer;
@@ -12,6 +11,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.prefs.PrefsHelper;
 
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,13 +76,8 @@ public class UserSettingActTest {
         return Robolectric.buildActivity(UserSettingAct.class, intent).setup().get();
     }
 
-    static void waitUntilFinishing(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(activity.isFinishing());
+    static void waitUntilFinishing(Activity activity) throws Exception {
+        assertTrue(Screens.waitFor(activity::isFinishing, 5000));
     }
 
     @Test
