@@ -84,7 +84,11 @@ public final class Screens {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    /** Logs in on the login screen with the seed teacher (13800000000 / 123456) and opens home. */
+    /**
+     * Logs in on the login screen with the seed teacher (13800000000 / 123456) and opens home; home
+     * then opens the guide of the day's open-app reward, taken here so that it comes before any
+     * screen a test opens.
+     */
     public static Activity logIn() throws Exception {
         Activity login = Robolectric.buildActivity(com.ralvodor.module.login.activity.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content))
@@ -96,7 +100,13 @@ public final class Screens {
         if (home == null) {
             throw new AssertionError("login opened nothing; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
-        return open(home);
+        Activity screen = open(home);
+        Intent guide = nextStarted(screen, 30000);
+        if (guide == null || !com.ralvodor.teacher.activity.NewGuideActivity.class.getName().equals(target(guide))) {
+            throw new AssertionError("home opened no reward guide but " + guide);
+        }
+        idle(600); // the app takes a second start within 500 ms for a double tap
+        return screen;
     }
 
     /** The first view of the type in a view tree, or null. */

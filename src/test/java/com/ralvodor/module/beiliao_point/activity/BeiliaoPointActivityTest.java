@@ -13,7 +13,6 @@ import com.ralvodor.backend.DiscoverRoutes;
 import com.ralvodor.fragment.mine.MineFragment;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
-import com.ralvodor.teacher.activity.NewGuideActivity;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Test;
@@ -55,7 +54,6 @@ public class BeiliaoPointActivityTest {
         BackendServer.start();
         Screens.grantAll();
         FragmentActivity home = (FragmentActivity) Screens.logIn();
-        nextTo(home, NewGuideActivity.class); // the open-app reward popup comes first
         home.findViewById(R.id.rel_tab4).performClick();
         View[] mine = new View[1];
         assertTrue(Screens.waitFor(() -> {
