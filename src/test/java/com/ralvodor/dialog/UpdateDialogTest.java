@@ -38,9 +38,17 @@ public class UpdateDialogTest {
         Screens.grantAll();
         Activity home = Screens.logIn();
 
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.check_result_sure) != null, 15000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // home may show its other start dialogs over the update offer
+        Dialog[] offer = new Dialog[1];
+        Screens.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.check_result_sure) != null) {
+                    offer[0] = d;
+                }
+            }
+            return offer[0] != null;
+        }, 15000);
+        Dialog dialog = offer[0];
         assertNotNull("no update offered", dialog);
         assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.check_result_content)).getText().toString());
         dialog.findViewById(R.id.check_result_sure).performClick();

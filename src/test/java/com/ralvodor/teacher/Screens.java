@@ -84,11 +84,7 @@ public final class Screens {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    /**
-     * Logs in on the login screen with the seed teacher (13800000000 / 123456) and opens home; home
-     * then opens the guide of the day's open-app reward, taken here so that it comes before any
-     * screen a test opens.
-     */
+    /** Logs in on the login screen with the seed teacher (13800000000 / 123456) and opens home. */
     public static Activity logIn() throws Exception {
         Activity login = Robolectric.buildActivity(com.ralvodor.module.login.activity.LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.edit_phone).findViewById(com.ralvodor.wallet.R.id.edit_content))
@@ -101,12 +97,25 @@ public final class Screens {
             throw new AssertionError("login opened nothing; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Activity screen = open(home);
-        Intent guide = nextStarted(screen, 30000);
-        if (guide == null || !com.ralvodor.teacher.activity.NewGuideActivity.class.getName().equals(target(guide))) {
-            throw new AssertionError("home opened no reward guide but " + guide);
-        }
-        idle(600); // the app takes a second start within 500 ms for a double tap
+        settle(screen);
         return screen;
+    }
+
+    /**
+     * Waits until home has taken the day's open-app reward, takes the guide that the reward opens
+     * (when the app's 500 ms double-tap window let it through) and waits that window out, so that
+     * the next screen a test opens is the next one started.
+     */
+    public static void settle(Activity home) throws Exception {
+        String openid = app.prefs.PrefsHelper.getString("openid", "");
+        if (!waitFor(() -> openid.equals(app.prefs.PrefsHelper.getString("MYBEIMIAO_LOGIN_OPENID", "")), 30000)) {
+            throw new AssertionError("home took no open-app reward");
+        }
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        if (next != null && com.ralvodor.teacher.activity.NewGuideActivity.class.getName().equals(target(next))) {
+            shadowOf(home).getNextStartedActivity();
+        }
+        idle(600);
     }
 
     /** The first view of the type in a view tree, or null. */

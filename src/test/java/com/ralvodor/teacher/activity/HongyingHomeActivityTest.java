@@ -44,6 +44,7 @@ public class HongyingHomeActivityTest {
         } while (portal != null && !HongyingHomeActivity.class.getName().equals(Screens.target(portal)));
         assertNotNull(portal);
         assertEquals("http://h5.appserver.example/league/18/tv", portal.getStringExtra("weburl"));
+        Screens.settle(home);
         Activity league = Screens.open(portal);
         TextView settingsButton = (TextView) league.findViewById(R.id.webview_right);
         assertEquals("设置", settingsButton.getText().toString());
