@@ -3,8 +3,6 @@ package com.ralvodor.fragment.notification;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.ralvodor.backend.BackendServer;
@@ -49,21 +47,6 @@ public class NotificationTabFragmentTest {
         ProtocolRouter.setRouterFactory(new AppLinkOptions());
     }
 
-    private static RefreshListView findList(View root) {
-        if (root instanceof RefreshListView) {
-            return (RefreshListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                RefreshListView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static int rows(RefreshListView list) {
         return list == null || list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -79,8 +62,8 @@ public class NotificationTabFragmentTest {
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
         NotificationTabFragment tab = NotificationTabFragment.newInstance();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        Screens.waitFor(() -> rows(findList(tab.getView())) > 0, 30000);
-        RefreshListView list = findList(tab.getView());
+        Screens.waitFor(() -> rows(Screens.find(tab.getView(), RefreshListView.class)) > 0, 30000);
+        RefreshListView list = Screens.find(tab.getView(), RefreshListView.class);
         ListAdapter adapter = list.getAdapter();
         NotificationListBean first = (NotificationListBean) adapter.getItem(list.getHeaderViewsCount());
         assertEquals("元旦放假通知", first.title);

@@ -165,29 +165,23 @@ public class ChattingTeacherActivityTest {
     }
 
     private static boolean listShowsView(Activity chat, int id) throws Exception {
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.listview);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            if (list.findViewById(id) != null) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
+        return listHas(chat, list -> list.findViewById(id) != null);
     }
 
     /** True when some text view of the chat list shows text. */
     private static boolean listShows(Activity chat, String text) throws Exception {
+        return listHas(chat, list -> contains(list, text));
+    }
+
+    /** Lays the chat list out until the check holds (5 s at most). */
+    private static boolean listHas(Activity chat, java.util.function.Predicate<View> check) throws Exception {
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.listview);
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
-            if (contains(list, text)) {
+            if (check.test(list)) {
                 return true;
             }
             Thread.sleep(100);

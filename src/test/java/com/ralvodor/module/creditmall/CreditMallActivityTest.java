@@ -2,8 +2,6 @@ package com.ralvodor.module.creditmall;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
@@ -48,7 +46,7 @@ public class CreditMallActivityTest {
         assertNotNull(next);
         assertEquals(CreditMallActivity.class.getName(), Screens.target(next));
         CreditMallActivity mall = (CreditMallActivity) Screens.open(next);
-        WebView web = find(mall.getWindow().getDecorView());
+        WebView web = Screens.find(mall.getWindow().getDecorView(), WebView.class);
         assertEquals("http://127.0.0.1:18080/credit/autologin", web.getUrl());
 
         String page = "http://mall.appserver.example/mobile/index";
@@ -67,20 +65,5 @@ public class CreditMallActivityTest {
         Activity again = Robolectric.buildActivity(BeiliaoPointActivity.class).setup().get();
         TextView now = again.findViewById(R.id.tv_beimiao_amount);
         assertTrue(now.getText().toString(), Screens.waitFor(() -> String.valueOf(before - 150).equals(now.getText().toString()), 30000));
-    }
-
-    static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 }

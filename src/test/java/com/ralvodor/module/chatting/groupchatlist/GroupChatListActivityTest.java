@@ -3,8 +3,6 @@ package com.ralvodor.module.chatting.groupchatlist;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
@@ -12,6 +10,8 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.util.ActivityNavigator;
+
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,20 +78,10 @@ public class GroupChatListActivityTest {
 
     /** The clickable row holding a text view that shows the given name. */
     private static View findRow(View view, String name) {
-        if (view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
-            while (view != null && !view.hasOnClickListeners()) {
-                view = (View) view.getParent();
-            }
-            return view;
+        View row = Screens.find(view, name);
+        while (row != null && !row.hasOnClickListeners()) {
+            row = (View) row.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findRow(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return row;
     }
 }
