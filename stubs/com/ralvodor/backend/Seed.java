@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Seed {
 
     public static class Teacher {
-        public String uid, mobile, password, name, photo, openid, accesstoken, imid, impwd;
+        public String uid, mobile, name, photo, openid, imid, impwd;
     }
 
     public static class Kindergarten {
@@ -52,11 +52,9 @@ public class Seed {
         Teacher t = new Teacher();
         t.uid = "10001";
         t.mobile = "13800000000";
-        t.password = "123456";
         t.name = "王老师";
         t.photo = "";
         t.openid = "10001";
-        t.accesstoken = "token-10001";
         t.imid = "t10001";
         t.impwd = "im-10001";
         teachers.add(t);
