@@ -210,7 +210,10 @@ class TeacherRoutes {
                 a.name = r.param("name");
             }
             if (r.param("photostring") != null) {
-                a.photo = "/avatar/" + a.openid + "/" + r.param("photoname", "avatar.png");
+                // the uploaded picture (base64), served back under the answered photo URL
+                String key = "avatar/" + a.openid + "/" + System.currentTimeMillis() + "-" + r.param("photoname", "avatar.png");
+                CoreRoutes.files.put(key, java.util.Base64.getMimeDecoder().decode(r.param("photostring")));
+                a.photo = CoreRoutes.fileUrl(key);
             }
             if (r.param("province") != null) {
                 a.province = Integer.parseInt(r.param("province"));
