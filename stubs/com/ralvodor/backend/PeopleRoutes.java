@@ -638,6 +638,26 @@ class PeopleRoutes {
         };
         server.route("/bm_contact_teacher_user_add", userAdd);
         server.route("/teacher_useradd", userAdd);
+        // J58 on UserHomeShowAty: the person's card, with the user's relation (type) and note for them
+        server.route("/teacher_userinfo", r -> {
+            long id = known(r);
+            JSONObject data = null;
+            synchronized (PeopleRoutes.class) {
+                Staff s = staff.get(id);
+                if (s != null) {
+                    data = member(s.memberid, s.name, s.photo, s.mobile, s.imid).put("name", s.name);
+                }
+                for (Baby b : babies.values()) {
+                    for (Parent p : b.parents) {
+                        if (data == null && p.memberid == id) {
+                            data = member(p.memberid, p.name, p.photo, p.mobile, p.imid).put("name", p.name);
+                        }
+                    }
+                }
+                return data.put("type", String.valueOf(relations.containsKey(id) ? relations.get(id) : 0))
+                        .put("note", notes.containsKey(id) ? notes.get(id) : "");
+            }
+        });
         server.route("/bm_contact_teacher_user_delete_from_black_list", r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
