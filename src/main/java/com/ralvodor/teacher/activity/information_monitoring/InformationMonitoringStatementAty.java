@@ -67,11 +67,11 @@ public class InformationMonitoringStatementAty extends FrameBaseActivity {
 		checkIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
 		divider = findViewById(R.id.v_line);
 		headText = (TextView) findViewById(R.id.tv_head_h1);
-		// Keeps the divider as wide as the heading. The listener is never removed, so it reapplies
-		// the width on every layout pass.
+		// Makes the divider as wide as the heading once, on the first layout pass.
 		headText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				headText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				int width = headText.getMeasuredWidth();
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
 				params.width = width;
