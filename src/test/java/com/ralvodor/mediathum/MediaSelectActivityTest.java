@@ -40,7 +40,7 @@ public class MediaSelectActivityTest {
 
     /** The device's media store: the photos a test put there. */
     public static class Gallery extends ContentProvider {
-        static String[][] photos = {};
+        public static String[][] photos = {};
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
