@@ -30,7 +30,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57: a class's address book opens on its teachers; a tap on one opens that person's profile.
+ * J57, J58: a class's address book opens on its teachers; a tap on one opens that person's profile,
+ * which shows their name and phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,5 +83,12 @@ public class ContactsActivityTest {
         assertNotNull(profile);
         assertEquals("10002", profile.getStringExtra("targetid"));
         assertEquals("李老师", profile.getStringExtra("showName"));
+
+        // the profile screen shows the card the server holds for the teacher
+        android.app.Activity card = Screens.open(profile);
+        TextView phone = (TextView) card.findViewById(R.id.text_userhome_phone);
+        Screens.waitFor(() -> "13800000002".contentEquals(phone.getText()), 30000);
+        assertEquals("13800000002", phone.getText().toString());
+        assertEquals("李老师", ((TextView) card.findViewById(R.id.text_userhome_name)).getText().toString());
     }
 }
