@@ -24,8 +24,8 @@ class PeopleRoutes {
         String name, address, leader, leaderPhone, province, city;
         int natureType, chargeStandard, babyNumber;
         int auditOpen = 1;
-        /** the manager modules switched on (the home grid's tiles): the class website and recruiting */
-        String[] modules = {"电子名片", "招生"};
+        /** the manager modules switched on (the home grid's tiles): the class website, recruiting and information monitoring */
+        String[] modules = {"电子名片", "招生", "信息监控"};
     }
 
     static class Post {
@@ -746,7 +746,7 @@ class PeopleRoutes {
                         managers.put(new JSONObject().put("type", m).put("value", 1));
                     }
                     list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name).put("is_manager", 1)
-                            .put("roleid", 1).put("classes", cls).put("managers", managers));
+                            .put("roleid", 1).put("audit", k.auditOpen).put("classes", cls).put("managers", managers));
                 }
             }
             return top(new JSONObject().put("kindergartens", list));

@@ -1,5 +1,6 @@
 package com.ralvodor.teacher.activity.information_monitoring;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -7,9 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.fragment.tab1.KindergartenListEvent;
+import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.teacher.activity.ClassTimelineListActivityTest;
+import com.ralvodor.teacher.activity.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.nextTo;
+import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * J43: the principal sees a parent's reply flagged by the keyword audit and hides it from the
- * row's menu; the backend then holds it hidden.
+ * row's menu; the backend then holds it hidden. From home, the kindergarten timeline's 晨检 tile
+ * opens the monitoring statement, whose use button goes on to the keyword choice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,5 +89,29 @@ public class InformationMonitoringAtyTest {
         confirm.findViewById(com.ralvodor.wallet.R.id.dialog_right_btn).performClick();
 
         assertTrue(Screens.waitFor(() -> status("2001") == 3, 5000));
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void statementOpensFromTheHomeGrid() throws Exception {
+        Screens.grantAll();
+        Activity home = Screens.logIn();
+        KindergartenListManager kindergartens = KindergartenListManager.getInstance();
+        assertTrue(Screens.waitFor(() -> kindergartens.currentKindergarten != null, 30000));
+        // home opens the kindergarten's timeline with its function grid on a kindergarten tap
+        KindergartenListEvent tapped = new KindergartenListEvent();
+        tapped.type = 2;
+        tapped.kindergarten = kindergartens.currentKindergarten;
+        EventBus.post(tapped);
+        Activity grid = Screens.open(nextTo(home, ClassTimelineListActivity.class));
+        List<TextView> shown = ClassTimelineListActivityTest.waitFor(grid.getWindow().getDecorView(), "晨检");
+        View tile = shown.get(ClassTimelineListActivityTest.texts(shown).indexOf("晨检"));
+        while (tile.getId() != R.id.container) {
+            tile = (View) tile.getParent();
+        }
+        tap(tile);
+        Activity statement = Screens.open(nextTo(grid, InformationMonitoringStatementAty.class));
+        tap(statement.findViewById(R.id.btn_use));
+        assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(), Screens.target(Screens.nextStarted(statement, 5000)));
     }
 }
