@@ -24,8 +24,8 @@ class PeopleRoutes {
         String name, address, leader, leaderPhone, province, city;
         int natureType, chargeStandard, babyNumber;
         int auditOpen = 1;
-        /** the manager modules switched on (the home grid's tiles): the class website and recruiting */
-        String[] modules = {"电子名片", "招生"};
+        /** the manager modules switched on (the home grid's tiles): the class website, recruiting and the teachers' contacts */
+        String[] modules = {"电子名片", "招生", "通讯录"};
     }
 
     static class Post {

@@ -3,7 +3,8 @@
  * Boot ads: the clicks reported on them (AccountRoutes holds the list the splash shows);
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites; a community plate's topic
+ * (PeopleRoutes' staff), whom a manager lists, deletes, invites, gives classes and sets an identity
+ * (roles) on; a community plate's topic
  * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
  * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
  * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
@@ -29,6 +30,9 @@ class TeacherRoutes {
     /** members invited by a manager who have not joined yet (AddTeacherBean.invite 0) */
     static final java.util.Set<Long> invited = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
+    /** the identity (roles joined by commas) a manager set on a teacher (teacher_kindergarten_updateIdentity) */
+    static final Map<Long, String> identities = new ConcurrentHashMap<>();
+
     /** A kindergarten's teachers as AddTeacherBean reads them: groupid 1 the head (post 1), else 4. */
     static JSONArray teachersOf(int kid) throws Exception {
         JSONArray list = new JSONArray();
@@ -41,10 +45,19 @@ class TeacherRoutes {
                 list.put(new JSONObject().put("memberid", String.valueOf(s.memberid)).put("nick", s.name)
                         .put("mobile", s.mobile).put("imid", s.imid).put("photo", s.photo)
                         .put("groupid", s.postid == 1 ? "1" : "4").put("invite", invited.contains(s.memberid) ? "0" : "1")
-                        .put("classes", classes));
+                        .put("classes", classes).put("identity", identities.getOrDefault(s.memberid, "")));
             }
         }
         return list;
+    }
+
+    /** The teacher named by targetid, who must be of the kindergarten kid. */
+    static PeopleRoutes.Staff kindergartenTeacher(BackendServer.Request r) throws BackendServer.Failure {
+        PeopleRoutes.Staff s = PeopleRoutes.staff.get((long) HomeRoutes.intParam(r, "targetid", 0));
+        if (s == null || s.kindergartenid != HomeRoutes.intParam(r, "kid", 0)) {
+            throw new BackendServer.Failure(404, "该老师不在本园");
+        }
+        return s;
     }
 
     /** information monitoring of one kindergarten */
@@ -226,11 +239,25 @@ class TeacherRoutes {
         });
         server.route("/teacher_kindergarten_teacher_delete", r -> {
             synchronized (PeopleRoutes.class) {
-                PeopleRoutes.Staff s = PeopleRoutes.staff.get((long) HomeRoutes.intParam(r, "targetid", 0));
-                if (s == null || s.kindergartenid != HomeRoutes.intParam(r, "kid", 0)) {
-                    throw new BackendServer.Failure(404, "该老师不在本园");
+                PeopleRoutes.staff.remove(kindergartenTeacher(r).memberid);
+                return null;
+            }
+        });
+        server.route("/teacher_kindergarten_updateIdentity", r -> {
+            synchronized (PeopleRoutes.class) {
+                identities.put(kindergartenTeacher(r).memberid, r.param("identity", ""));
+                return null;
+            }
+        });
+        server.route("/teacher_kindergarten_teacher_set", r -> {
+            // classids: the classes the teacher is given from now on (the others are taken away)
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.Staff s = kindergartenTeacher(r);
+                JSONArray classids = HomeRoutes.list(r.param("classids"));
+                s.classids.clear();
+                for (int c = 0; c < classids.length(); c++) {
+                    s.classids.add(Integer.parseInt(classids.getString(c)));
                 }
-                PeopleRoutes.staff.remove(s.memberid);
                 return null;
             }
         });
