@@ -46,6 +46,8 @@ class HomeRoutes {
         long created;
         long topTime;
         boolean hidden;
+        /** shown on the kindergarten's website (teacher_timeline_syncTimelineWeb) */
+        boolean synced;
         final Map<String, String> likes = new LinkedHashMap<>();
         final List<Reply> replies = new ArrayList<>();
     }
@@ -144,6 +146,7 @@ class HomeRoutes {
                 .put("video_thum", p.videoThum)
                 .put("topTime", p.topTime)
                 .put("status", p.hidden ? "3" : "1")
+                .put("hassync", p.synced ? 1 : 0)
                 .put("liked", p.likes.containsKey(viewer) ? "1" : "0");
         JSONArray likes = new JSONArray();
         for (Map.Entry<String, String> e : p.likes.entrySet()) {
@@ -208,7 +211,10 @@ class HomeRoutes {
         });
         server.route("/teacher_timeline_kindergarten_timelines", r -> {
             synchronized (HomeRoutes.class) {
-                return page(r, null, r.param("kindergartenid", SEED_KINDERGARTEN));
+                // the kindergarten's posts, each of which a manager can sync to its website
+                BackendServer.Top page = page(r, null, r.param("kindergartenid", SEED_KINDERGARTEN));
+                page.fields.put("syncOnoff", true);
+                return page;
             }
         });
         server.route("/teacher_timeline_feed", r -> {

@@ -4,7 +4,7 @@
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
  * (PeopleRoutes' staff), whom a manager lists, deletes, invites, gives classes and sets an identity
- * (roles) on; a community plate's topic
+ * (roles) on; the posts a manager syncs to the kindergarten's website; a community plate's topic
  * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
  * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
  * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
@@ -58,6 +58,17 @@ class TeacherRoutes {
             throw new BackendServer.Failure(404, "该老师不在本园");
         }
         return s;
+    }
+
+    static Object syncToWeb(BackendServer.Request r, boolean synced) throws BackendServer.Failure {
+        synchronized (HomeRoutes.class) {
+            HomeRoutes.Post p = HomeRoutes.find(r.param("timelineid"));
+            if (!p.kindergartenid.equals(r.param("kindergartenid"))) {
+                throw new BackendServer.Failure(404, "动态不属于本园");
+            }
+            p.synced = synced;
+            return null;
+        }
     }
 
     /** information monitoring of one kindergarten */
@@ -313,6 +324,9 @@ class TeacherRoutes {
                         .put("checkinid", viewer).put("roleid", "3"));
             }
         });
+        // a post of the kindergarten shown on its website, or taken off it
+        server.route("/teacher_timeline_syncTimelineWeb", r -> syncToWeb(r, true));
+        server.route("/teacher_timeline_cancelSyncTimelineWeb", r -> syncToWeb(r, false));
         // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
         server.route("/api_teacher_plate_list_revision", r -> {
             synchronized (DiscoverRoutes.class) {

@@ -839,7 +839,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 				presenter.onLikeClicked(itemData);
 				break;
 			case R.id.text_chatlist_manager:
-				presenter.onItemMoreClicked(listItem);
+				presenter.onItemLongClicked(listItem);
 				break;
 			case R.id.secure_layout:
 				presenter.onInsuranceClicked(listItem);

@@ -1,12 +1,17 @@
 package com.ralvodor.teacher.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.util.ProtocolRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +23,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts. */
+/**
+ * J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts; a row's
+ * 同步 puts the post on the kindergarten's website, and the report opened again shows it synced.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassResultListActivityTest {
@@ -45,5 +54,33 @@ public class ClassResultListActivityTest {
         String all = ClassTimelineListActivityTest.texts(shown).toString();
         assertTrue(all, all.contains(a.getString(com.ralvodor.teacher.R.string.home_oper3)));
         assertTrue(all, all.indexOf("明天上午九点开家长会") < all.indexOf("今天的手工课"));
+    }
+
+    /** The dynamic report that the app's link opens from home. */
+    private static Activity openDynamicReport(Activity home) throws Exception {
+        ProtocolRouter.createIntent(home, "ibeiliao://dynamic?id=2001");
+        Activity report = Screens.open(Screens.nextStarted(home, 30000));
+        assertEquals(ClassResultListActivity.class, report.getClass());
+        return report;
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void syncPutsAPostOnTheWebsite() throws Exception {
+        Screens.grantAll();
+        Activity home = Screens.logIn();
+        Activity report = openDynamicReport(home);
+        String sync = report.getString(R.string.timelineWebSync);
+        List<TextView> shown = ClassTimelineListActivityTest.waitFor(report.getWindow().getDecorView(), sync);
+        View button = shown.get(ClassTimelineListActivityTest.texts(shown).indexOf(sync));
+        while (button.getId() != R.id.text_chatlist_manager) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        String cancel = report.getString(R.string.timelineWebSyncCancel);
+        assertTrue(Screens.texts(report.getWindow().getDecorView()),
+                ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(report.getWindow().getDecorView(), cancel)).contains(cancel));
+        assertTrue(ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(
+                openDynamicReport(home).getWindow().getDecorView(), cancel)).contains(cancel));
     }
 }
