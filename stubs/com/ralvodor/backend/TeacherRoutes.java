@@ -315,8 +315,9 @@ class TeacherRoutes {
                             .put("vpic", reply.vpic).put("size", reply.size)
                             .put("status", reply.hidden ? "3" : "1"));
                 }
-                // the detail shows fcontent (the text with its links) and takes createdatetime in seconds
-                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()))
+                // the detail shows fcontent (the text with its links), takes createdatetime in seconds
+                // and the website sync as a boolean
+                timeline.put("hassync", p.synced).put("reply", replies).put("reply_count", String.valueOf(replies.length()))
                         .put("fcontent", p.content).put("createdatetime", String.valueOf(p.created / 1000));
                 JSONObject checkin = new JSONObject().put("id", viewer).put("checkinid", viewer)
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");

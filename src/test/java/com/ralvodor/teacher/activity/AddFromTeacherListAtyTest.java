@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ralvodor.event.EventBus;
+import com.ralvodor.fragment.tab1.KindergartenListEvent;
+import com.ralvodor.fragment.tab1.KindergartenListManager;
+import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 
@@ -17,17 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.findText;
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
 import static com.ralvodor.teacher.activity.UserSettingActTest.waitUntilFinishing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: a manager lists the kindergarten's teachers and deletes one. J41: they invite a teacher by
- * phone and name; the invited teacher is in the list from then on.
+ * J40: a manager lists the kindergarten's teachers and deletes one; from the grid's 老师 tile they
+ * give a teacher two roles (one a custom identity) and a class, which the list shows when opened
+ * again. J41: they invite a teacher by phone and name; the invited teacher is in the list
+ * from then on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -93,5 +105,75 @@ public class AddFromTeacherListAtyTest {
         assertEquals(999, shadowOf(invite).getResultCode());
 
         waitForText(openList(), "赵老师");
+    }
+
+    /** The kindergarten timeline's grid tile 老师 opens the teacher list, in management mode. */
+    private static AddFromTeacherListAty openFromTile(Activity timeline) throws Exception {
+        List<TextView>[] shown = new List[1];
+        assertTrue(Screens.waitFor(() -> ClassTimelineListActivityTest.texts(shown[0] = ClassTimelineListActivityTest
+                .waitFor(timeline.getWindow().getDecorView(), "老师")).contains("老师"), 30000));
+        View tile = shown[0].get(ClassTimelineListActivityTest.texts(shown[0]).indexOf("老师"));
+        while (tile.getId() != R.id.container) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        AddFromTeacherListAty list = (AddFromTeacherListAty) Screens.open(Screens.nextStarted(timeline, 30000));
+        waitForText(list, "王老师");
+        return list;
+    }
+
+    /** The row of the teacher in the list, which a tap acts on in the list's mode. */
+    private static Intent tapRow(AddFromTeacherListAty list, String nick) {
+        ((View) findText(list.getWindow().getDecorView(), nick).getParent()).performClick();
+        return shadowOf(list).peekNextStartedActivity();
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void setsATeachersRolesAndClassesFromTheGrid() throws Exception {
+        Screens.grantAll();
+        Activity home = Screens.logIn();
+        KindergartenListManager kindergartens = KindergartenListManager.getInstance();
+        assertTrue(Screens.waitFor(() -> kindergartens.currentKindergarten != null, 30000));
+        KindergartenListEvent tapped = new KindergartenListEvent();
+        tapped.type = 2;
+        tapped.kindergarten = kindergartens.currentKindergarten;
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        EventBus.post(tapped);
+        Activity timeline = Screens.open(Screens.nextStarted(home, 30000));
+        AddFromTeacherListAty list = openFromTile(timeline);
+
+        manage(list, R.string.addteacher_menu_identify);
+        Intent toRoles = tapRow(list, "王老师");
+        Activity roles = next(list);
+        Screens.find(roles.getWindow().getDecorView(), "配班老师").performClick();
+        Screens.find(roles.getWindow().getDecorView(), roles.getString(R.string.use_identity)).performClick();
+        Intent toIdentity = shadowOf(roles).peekNextStartedActivity();
+        Activity identity = next(roles);
+        ((EditText) identity.findViewById(R.id.edit_content)).setText("音乐老师");
+        identity.findViewById(R.id.right_btn).performClick();
+        shadowOf(roles).receiveResult(toIdentity, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
+        roles.findViewById(R.id.right_btn).performClick();
+        shadowOf(list).receiveResult(toRoles, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
+
+        list.findViewById(R.id.navi_left_cancel).performClick();
+        manage(list, R.string.addteacher_setclass);
+        Intent toClasses = tapRow(list, "王老师");
+        Activity classes = next(list);
+        ListView classList = (ListView) classes.findViewById(R.id.lvListView);
+        classList.performItemClick(null, 1, 1);
+        ((CusRelativeLayout) classes.findViewById(R.id.cus_layout)).rightMostButton.performClick();
+        shadowOf(list).receiveResult(toClasses, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+
+        assertTrue(Screens.waitFor(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()), 30000));
+
+        // the kindergarten keeps both: the list opened again shows the class, and its identity
+        // mode the roles
+        AddFromTeacherListAty again = openFromTile(timeline);
+        waitForText(again, "中二班");
+        manage(again, R.string.addteacher_menu_identify);
+        waitForText(again, "音乐老师");
+        waitForText(again, "配班老师");
     }
 }
