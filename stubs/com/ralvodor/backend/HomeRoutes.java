@@ -4,7 +4,8 @@
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
- * check-in id is its class id).
+ * check-in id is its class id). A post also keeps whether it is synced to its kindergarten's website
+ * (TeacherRoutes serves the sync).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
