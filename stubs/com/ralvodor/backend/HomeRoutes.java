@@ -4,7 +4,8 @@
  * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
- * check-in id is its class id).
+ * check-in id is its class id). A post also keeps whether it is synced to its kindergarten's website
+ * (TeacherRoutes serves the sync).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -46,6 +47,8 @@ class HomeRoutes {
         long created;
         long topTime;
         boolean hidden;
+        /** shown on the kindergarten's website (teacher_timeline_syncTimelineWeb) */
+        boolean synced;
         final Map<String, String> likes = new LinkedHashMap<>();
         final List<Reply> replies = new ArrayList<>();
     }
@@ -144,6 +147,7 @@ class HomeRoutes {
                 .put("video_thum", p.videoThum)
                 .put("topTime", p.topTime)
                 .put("status", p.hidden ? "3" : "1")
+                .put("hassync", p.synced ? 1 : 0)
                 .put("liked", p.likes.containsKey(viewer) ? "1" : "0");
         JSONArray likes = new JSONArray();
         for (Map.Entry<String, String> e : p.likes.entrySet()) {
@@ -208,7 +212,10 @@ class HomeRoutes {
         });
         server.route("/teacher_timeline_kindergarten_timelines", r -> {
             synchronized (HomeRoutes.class) {
-                return page(r, null, r.param("kindergartenid", SEED_KINDERGARTEN));
+                // the kindergarten's posts, each of which a manager can sync to its website
+                BackendServer.Top page = page(r, null, r.param("kindergartenid", SEED_KINDERGARTEN));
+                page.fields.put("syncOnoff", true);
+                return page;
             }
         });
         server.route("/teacher_timeline_feed", r -> {

@@ -3,7 +3,8 @@
  * Boot ads: the clicks reported on them (AccountRoutes holds the list the splash shows);
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites; a community plate's topic
+ * (PeopleRoutes' staff), whom a manager lists, deletes, invites, gives classes and sets an identity
+ * (roles) on; the posts a manager syncs to the kindergarten's website; a community plate's topic
  * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
  * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
  * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
@@ -29,6 +30,9 @@ class TeacherRoutes {
     /** members invited by a manager who have not joined yet (AddTeacherBean.invite 0) */
     static final java.util.Set<Long> invited = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
+    /** the identity (roles joined by commas) a manager set on a teacher (teacher_kindergarten_updateIdentity) */
+    static final Map<Long, String> identities = new ConcurrentHashMap<>();
+
     /** A kindergarten's teachers as AddTeacherBean reads them: groupid 1 the head (post 1), else 4. */
     static JSONArray teachersOf(int kid) throws Exception {
         JSONArray list = new JSONArray();
@@ -41,10 +45,30 @@ class TeacherRoutes {
                 list.put(new JSONObject().put("memberid", String.valueOf(s.memberid)).put("nick", s.name)
                         .put("mobile", s.mobile).put("imid", s.imid).put("photo", s.photo)
                         .put("groupid", s.postid == 1 ? "1" : "4").put("invite", invited.contains(s.memberid) ? "0" : "1")
-                        .put("classes", classes));
+                        .put("classes", classes).put("identity", identities.getOrDefault(s.memberid, "")));
             }
         }
         return list;
+    }
+
+    /** The teacher named by targetid, who must be of the kindergarten kid. */
+    static PeopleRoutes.Staff kindergartenTeacher(BackendServer.Request r) throws BackendServer.Failure {
+        PeopleRoutes.Staff s = PeopleRoutes.staff.get((long) HomeRoutes.intParam(r, "targetid", 0));
+        if (s == null || s.kindergartenid != HomeRoutes.intParam(r, "kid", 0)) {
+            throw new BackendServer.Failure(404, "该老师不在本园");
+        }
+        return s;
+    }
+
+    static Object syncToWeb(BackendServer.Request r, boolean synced) throws BackendServer.Failure {
+        synchronized (HomeRoutes.class) {
+            HomeRoutes.Post p = HomeRoutes.find(r.param("timelineid"));
+            if (!p.kindergartenid.equals(r.param("kindergartenid"))) {
+                throw new BackendServer.Failure(404, "动态不属于本园");
+            }
+            p.synced = synced;
+            return null;
+        }
     }
 
     /** information monitoring of one kindergarten */
@@ -229,11 +253,25 @@ class TeacherRoutes {
         });
         server.route("/teacher_kindergarten_teacher_delete", r -> {
             synchronized (PeopleRoutes.class) {
-                PeopleRoutes.Staff s = PeopleRoutes.staff.get((long) HomeRoutes.intParam(r, "targetid", 0));
-                if (s == null || s.kindergartenid != HomeRoutes.intParam(r, "kid", 0)) {
-                    throw new BackendServer.Failure(404, "该老师不在本园");
+                PeopleRoutes.staff.remove(kindergartenTeacher(r).memberid);
+                return null;
+            }
+        });
+        server.route("/teacher_kindergarten_updateIdentity", r -> {
+            synchronized (PeopleRoutes.class) {
+                identities.put(kindergartenTeacher(r).memberid, r.param("identity", ""));
+                return null;
+            }
+        });
+        server.route("/teacher_kindergarten_teacher_set", r -> {
+            // classids: the classes the teacher is given from now on (the others are taken away)
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.Staff s = kindergartenTeacher(r);
+                JSONArray classids = HomeRoutes.list(r.param("classids"));
+                s.classids.clear();
+                for (int c = 0; c < classids.length(); c++) {
+                    s.classids.add(Integer.parseInt(classids.getString(c)));
                 }
-                PeopleRoutes.staff.remove(s.memberid);
                 return null;
             }
         });
@@ -280,8 +318,9 @@ class TeacherRoutes {
                             .put("vpic", reply.vpic).put("size", reply.size)
                             .put("status", reply.hidden ? "3" : "1"));
                 }
-                // the detail shows fcontent (the text with its links) and takes createdatetime in seconds
-                timeline.put("reply", replies).put("reply_count", String.valueOf(replies.length()))
+                // the detail shows fcontent (the text with its links), takes createdatetime in seconds
+                // and the website sync as a boolean
+                timeline.put("hassync", p.synced).put("reply", replies).put("reply_count", String.valueOf(replies.length()))
                         .put("fcontent", p.content).put("createdatetime", String.valueOf(p.created / 1000));
                 JSONObject checkin = new JSONObject().put("id", viewer).put("checkinid", viewer)
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
@@ -289,6 +328,9 @@ class TeacherRoutes {
                         .put("checkinid", viewer).put("roleid", "3"));
             }
         });
+        // a post of the kindergarten shown on its website, or taken off it
+        server.route("/teacher_timeline_syncTimelineWeb", r -> syncToWeb(r, true));
+        server.route("/teacher_timeline_cancelSyncTimelineWeb", r -> syncToWeb(r, false));
         // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
         server.route("/api_teacher_plate_list_revision", r -> {
             synchronized (DiscoverRoutes.class) {
