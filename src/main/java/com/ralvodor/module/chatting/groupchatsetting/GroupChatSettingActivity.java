@@ -3,7 +3,6 @@ package com.ralvodor.module.chatting.groupchatsetting;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,13 +16,13 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.chat.message.GroupLoader;
 import com.ralvodor.module.chatting.R;
 import com.ralvodor.module.chatting.groupmemberlist.GroupMemberListActivity;
+import com.ralvodor.module.contact.selectgroupmember.SelectGroupMemberActivity;
 import com.ralvodor.module.chatting.transfergroupowner.TransferGroupOwnerActivity;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.groupchat.GroupChatSettingsBean;
 import com.ralvodor.sharelibrary.view.BottomDialog;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.viewbean.selectgroupmember.SelectGroupMemberViewBean;
-import com.ralvodor.util.ActivityNavigator;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
@@ -237,10 +236,11 @@ public class GroupChatSettingActivity extends ModuleBaseActivity implements Grou
 
     @Override
     public void gotoAddOrRemoveMembers(ArrayList<SelectGroupMemberViewBean> contacts, boolean isAdd) {
-        Bundle bundle = new Bundle();
-        bundle.putInt(SelectGroupMemberViewBean.INTENT_ADD_TYPE, isAdd ? SelectGroupMemberViewBean.TYPE_SELECT_ADD : SelectGroupMemberViewBean.TYPE_SELECT_REMOVE);
-        bundle.putSerializable(isAdd ? SelectGroupMemberViewBean.INTENT_CHECKED_MEMBER : SelectGroupMemberViewBean.INTENT_SELECTED_MEMBER, contacts);
-        ActivityNavigator.startActivityForResult(this, "com.ralvodor.app.contact.selectgroupmember", bundle, REQUEST_SELECT_MEMBERS);
+        if (isAdd) {
+            SelectGroupMemberActivity.startAddMemberActivityForResult(this, REQUEST_SELECT_MEMBERS, contacts);
+        } else {
+            SelectGroupMemberActivity.startRemoveMemberActivityForResult(this, REQUEST_SELECT_MEMBERS, contacts);
+        }
     }
 
     @Override
