@@ -291,6 +291,10 @@ public class ChattingTeacherActivityTest {
         assertEquals("class-photo.png", got.getJSONObject("body").getString("name"));
         assertEquals("g20001", got.getString("to"));
         assertTrue(listShowsView(chat, R.id.iv_show_picture));
+        // A long press on the picture opens the message menu.
+        chat.findViewById(R.id.listview).findViewById(R.id.iv_show_picture).performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Screens.texts(menu).contains("删除"));
     }
 
     /** Voice: held on the record button for two seconds, the recording is sent and shows its length. */

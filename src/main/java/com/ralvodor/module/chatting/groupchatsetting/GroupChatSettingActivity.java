@@ -202,6 +202,7 @@ public class GroupChatSettingActivity extends ModuleBaseActivity implements Grou
             beans.add(new GroupChatSettingAdapter.ViewBean(GroupChatSettingAdapter.ViewBean.TYPE_REMOVE));
         }
         adapter.setItems(beans);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
