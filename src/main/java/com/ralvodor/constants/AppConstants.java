@@ -569,28 +569,34 @@ public class AppConstants {
     public static final String LOCAL_H5_URL = "LOCAL_H5_URL";
 
     // Intent extras of the forward-to-chat and share screens. The share map travels under one key,
-    // whichever screen writes or reads it.
-    public static final String SHARE_PARAMS = "SHARE_PARAMS";
-    public static final String EXTRA_SHARE_DATA = "SHARE_DATA";
-    public static final String SHARE_TEXT = "SHARE_TEXT";
-    public static final String SHARE_IMAGE = "SHARE_IMAGE";
+    // whichever screen writes or reads it: MAP_PARAMS_KEY's, which the contact pickers pass on.
+    public static final String SHARE_PARAMS = "mapParams";
+    public static final String EXTRA_SHARE_DATA = "mapParams";
+    // Entries of the web page's share map (WebviewAct): the text and the image shared to a class.
+    public static final String SHARE_TEXT = "contentString";
+    public static final String SHARE_IMAGE = "imgurl";
     public static final String SHARE_TITLE = "SHARE_TITLE";
-    public static final String SHARE_CONTENT = "SHARE_CONTENT";
+    public static final String SHARE_CONTENT = "content";
     public static final String KEY_TITLE = "title";
     public static final String KEY_CONTENT = "content";
     public static final String KEY_LINK = "link";
     public static final String KEY_IMAGE = "image";
-    public static final String FORWARD_DATA = "FORWARD_DATA";
-    public static final String FORWARD_CONTENT = "FORWARD_CONTENT";
-    public static final String FORWARD_TITLE = "FORWARD_TITLE";
-    public static final String FORWARD_URL = "FORWARD_URL";
-    public static final String FORWARD_IMAGE = "FORWARD_IMAGE";
-    public static final String FROM_TYPE = "FROM_TYPE";
-    public static final String TITLE_NAME = "TITLE_NAME";
-    public static final String EXTRA_IS_KINDERGARTEN = "EXTRA_IS_KINDERGARTEN";
+    // H5 content forwarded to a chat travels as the share map, under the entries the chat reads.
+    public static final String FORWARD_DATA = "mapParams";
+    public static final String FORWARD_CONTENT = "content";
+    public static final String FORWARD_TITLE = "title";
+    public static final String FORWARD_URL = "link";
+    public static final String FORWARD_IMAGE = "image";
+    // The teacher list's mode and title, as AddFromTeacherListAty reads them (TYPE_INT_KEY,
+    // TITLE_ALT_KEY); the whole-kindergarten flag is the invite type it passes on (1: teachers).
+    public static final String FROM_TYPE = "typeInt";
+    public static final String TITLE_NAME = "title";
+    public static final String EXTRA_IS_KINDERGARTEN = "typeInt";
     public static final String EXTRA_INSURANCE_ID = "EXTRA_INSURANCE_ID";
-    public static final String EXTRA_TO_USER_ID = "EXTRA_TO_USER_ID";
-    public static final String KEY_CHAT_EXTRA = "KEY_CHAT_EXTRA";
+    // The member id the chat screen reads; a profile's chat text goes in the share map as the text
+    // the chat sends.
+    public static final String EXTRA_TO_USER_ID = "targetid";
+    public static final String KEY_CHAT_EXTRA = "contentString";
     // The extras the chat screen reads, as its callers put them.
     public static final String INTENT_TARGET_ID = "targetid";
     public static final String INTENT_TO_USERNAME = "userId";

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 
@@ -70,5 +71,22 @@ public class ChatHomeContactAtyTest {
         Intent chat = tap(members, "小明妈妈");
         assertEquals(content, chat.getSerializableExtra(AppConstants.MAP_PARAMS_KEY));
         assertEquals("5001", chat.getStringExtra(AppConstants.TARGET_ID_KEY));
+    }
+
+    /** J49 from a web page: its content goes to a teacher picked through "teachers"; his chat opens with it. */
+    @Test
+    public void forwardsAPagesContentToATeacher() throws Exception {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.teacher.activity.webview.WebviewAct.class)
+                .putExtra("weburl", "http://h5.appserver.example/notice").putExtra("encoded", false).putExtra("title", "通知");
+        com.ralvodor.teacher.activity.webview.WebviewAct web = Robolectric.buildActivity(com.ralvodor.teacher.activity.webview.WebviewAct.class, page).setup().get();
+        web.forwardContent("{\"content\":\"明天秋游，请带水壶\"}");
+        Activity contacts = Screens.open(started(web));
+
+        Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_teacher)));
+        // the only kindergarten opens by itself
+        Activity teachers = Screens.open(started(kindergartens));
+        Intent chat = tap(teachers, "李老师");
+        assertEquals(VersionRouter.isVersion4User() ? "com.ralvodor.module.chatting.ChattingTeacherActivity" : "easemob.ext.activity.ChattingActivity", Screens.target(chat));
+        assertEquals("明天秋游，请带水壶", ((HashMap<?, ?>) chat.getSerializableExtra(AppConstants.SHARE_PARAMS)).get(AppConstants.SHARE_CONTENT));
     }
 }

@@ -192,7 +192,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
             if (!TextUtils.isEmpty(chatExtra)) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put(AppConstants.KEY_CHAT_EXTRA, chatExtra);
-                toChatIntent.putExtra(AppConstants.KEY_CHAT_EXTRA, map);
+                toChatIntent.putExtra(AppConstants.SHARE_PARAMS, map);
             }
             
             toChatIntent.putExtra("intent_mtype", mtype);
