@@ -355,7 +355,9 @@ public class ChattingTeacherActivity extends ChattingActivity {
             public void sendLinkCard(String targetId, String imid, String mtype, String name, String pic) {
                 Intent intent = new Intent();
                 intent.setClass(ChattingTeacherActivity.this, ChattingMoreActivity.class);
-                intent.putExtra("targetid", targetId);
+                // A chat opened from the conversation list knows only the imid: the member id
+                // comes from the member record then.
+                intent.putExtra("targetid", TextUtils.isEmpty(targetId) && memberImid != null ? memberImid.memberid : targetId);
                 intent.putExtra("hxUsername", imid);
                 // This may be null if fetchUserInfo has not succeeded yet.
                 intent.putExtra("MemberInfoParseBean", memberImid);

@@ -494,4 +494,21 @@ public class ChattingTeacherActivityTest {
         assertEquals("t10001", got.getString("from"));
         assertEquals("周三交观察记录", got.getJSONObject("body").getString("text"));
     }
+
+    /** J50: a chat opened from the conversation list (its imid only) opens its details; a report there is taken. */
+    @Test
+    public void detailsReportTheChatPartner() throws Exception {
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        TextView title = (TextView) chat.findViewById(R.id.title_bar_center_text);
+        assertTrue(Screens.waitFor(() -> "李老师".equals(title.getText().toString()), 5000));
+        chat.findViewById(R.id.right_btn).performClick();
+        Activity more = Screens.open(Screens.nextStarted(chat, 5000));
+        String shown = Screens.texts(more.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("查看资料") && shown.contains("加入黑名单"));
+
+        tap(more.getWindow().getDecorView(), "举报");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(com.ralvodor.teacher.R.string.usershow_jubao_2_tip));
+        String success = more.getString(com.ralvodor.teacher.R.string.usershow_jubao_success);
+        assertTrue(Screens.waitFor(() -> success.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+    }
 }
