@@ -102,5 +102,12 @@ public class PublicNewsAbsActivityTest {
         View container = news.findViewById(R.id.container);
         assertTrue(waitShows(news, container, "使用帮助"));
         assertTrue(shows(container, "联系客服"));
+
+        // The notice's bubble is the long-press area: it has its text's size, and a press offers deletion.
+        View bubble = list.findViewById(R.id.rel_content);
+        assertTrue(bubble.getWidth() > 0 && bubble.getHeight() >= 40 * news.getResources().getDisplayMetrics().density);
+        bubble.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定删除吗？"));
     }
 }
