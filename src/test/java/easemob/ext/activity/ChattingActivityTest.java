@@ -69,6 +69,12 @@ public class ChattingActivityTest {
         Activity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
 
         ((EditText) chat.findViewById(R.id.et_content)).setText("下午开会");
+        // usable by hand: the list takes most of the screen, the send button a finger's size
+        View root = chat.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        assertTrue(chat.findViewById(R.id.list_chat).getHeight() > 640);
+        assertTrue(chat.findViewById(R.id.tv_send).getHeight() >= 30 * chat.getResources().getDisplayMetrics().density);
         chat.findViewById(R.id.tv_send).performClick();
         ListView list = (ListView) chat.findViewById(R.id.list_chat);
         layOut(list);

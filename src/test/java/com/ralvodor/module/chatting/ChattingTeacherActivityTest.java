@@ -208,6 +208,11 @@ public class ChattingTeacherActivityTest {
         li.sync();
         Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
 
+        // usable by hand: the list takes most of the screen, the typed text's send button a finger's size
+        ((EditText) chat.findViewById(R.id.et_content)).setText("明天开家长会");
+        layout(chat);
+        assertTrue(chat.findViewById(R.id.listview).getHeight() > 960);
+        assertTrue(chat.findViewById(R.id.tv_send).getHeight() >= 30 * chat.getResources().getDisplayMetrics().density);
         send(chat, "明天开家长会");
         JSONObject got = awaitMessage(li);
         assertEquals("t10001", got.getString("from"));
