@@ -208,6 +208,11 @@ public class ChattingTeacherActivityTest {
         li.sync();
         Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
 
+        // usable by hand: the list takes most of the screen, the typed text's send button a finger's size
+        ((EditText) chat.findViewById(R.id.et_content)).setText("明天开家长会");
+        layout(chat);
+        assertTrue(chat.findViewById(R.id.listview).getHeight() > 960);
+        assertTrue(chat.findViewById(R.id.tv_send).getHeight() >= 30 * chat.getResources().getDisplayMetrics().density);
         send(chat, "明天开家长会");
         JSONObject got = awaitMessage(li);
         assertEquals("t10001", got.getString("from"));
@@ -291,6 +296,10 @@ public class ChattingTeacherActivityTest {
         assertEquals("class-photo.png", got.getJSONObject("body").getString("name"));
         assertEquals("g20001", got.getString("to"));
         assertTrue(listShowsView(chat, R.id.iv_show_picture));
+        // A long press on the picture opens the message menu.
+        chat.findViewById(R.id.listview).findViewById(R.id.iv_show_picture).performLongClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Screens.texts(menu).contains("删除"));
     }
 
     /** Voice: held on the record button for two seconds, the recording is sent and shows its length. */
@@ -489,5 +498,22 @@ public class ChattingTeacherActivityTest {
         JSONObject got = awaitMessage(li);
         assertEquals("t10001", got.getString("from"));
         assertEquals("周三交观察记录", got.getJSONObject("body").getString("text"));
+    }
+
+    /** J50: a chat opened from the conversation list (its imid only) opens its details; a report there is taken. */
+    @Test
+    public void detailsReportTheChatPartner() throws Exception {
+        Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        TextView title = (TextView) chat.findViewById(R.id.title_bar_center_text);
+        assertTrue(Screens.waitFor(() -> "李老师".equals(title.getText().toString()), 5000));
+        chat.findViewById(R.id.right_btn).performClick();
+        Activity more = Screens.open(Screens.nextStarted(chat, 5000));
+        String shown = Screens.texts(more.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("查看资料") && shown.contains("加入黑名单"));
+
+        tap(more.getWindow().getDecorView(), "举报");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(com.ralvodor.teacher.R.string.usershow_jubao_2_tip));
+        String success = more.getString(com.ralvodor.teacher.R.string.usershow_jubao_success);
+        assertTrue(Screens.waitFor(() -> success.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
