@@ -66,6 +66,8 @@ public class ChatRoutes {
     static final List<Object[]> answers = new ArrayList<>();
     /** Questions the teachers flagged as "request answer". */
     static final List<String> markedQuestions = new ArrayList<>();
+    /** The smart replies' use as the app reported it: an answer shown or used, texts typed and sent. */
+    static final List<Map<String, String>> reports = new ArrayList<>();
     /** The service accounts by id (profile and menu). */
     static final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
     /** The customer service (IM account "kefu"): the dedicated agent of a teacher (memberid). */
@@ -182,9 +184,28 @@ public class ChatRoutes {
         server.route("/intelligent_chat_findAnswer", ChatRoutes::findAnswer);
         server.route("/intelligent_chat_markQuestion", r -> {
             synchronized (ChatRoutes.class) {
-                markedQuestions.add(r.param("question", r.param("questionText", "")));
+                markedQuestions.add(r.param("content", ""));
                 return null;
             }
+        });
+        server.route("/intelligent_chat_report", r -> {
+            synchronized (ChatRoutes.class) {
+                reports.add(new HashMap<>(r.params));
+                return null;
+            }
+        });
+        // the words a kindergarten's group chats are checked for: those its flagged messages were caught by
+        server.route("/monitor_chat_keywords_get", r -> {
+            Set<String> words = new java.util.LinkedHashSet<>();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Flag f : PeopleRoutes.flags) {
+                    if (String.valueOf(f.kindergartenId).equals(r.param("kindergartenId"))) {
+                        words.addAll(f.keywords);
+                    }
+                }
+            }
+            return new BackendServer.Top(new JSONObject().put("warnKeywords", new JSONArray())
+                    .put("systemKeywords", new JSONArray()).put("kindergartenKeywords", new JSONArray(words)));
         });
         server.route("/im/blacklist", r -> {
             synchronized (ChatRoutes.class) {

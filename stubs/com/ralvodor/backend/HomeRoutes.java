@@ -142,6 +142,7 @@ class HomeRoutes {
                 .put("pic_count", String.valueOf(p.pics.size()))
                 .put("video_url", p.videoUrl)
                 .put("video_thum", p.videoThum)
+                .put("video_status", p.videoUrl.isEmpty() ? "" : "3")
                 .put("topTime", p.topTime)
                 .put("status", p.hidden ? "3" : "1")
                 .put("liked", p.likes.containsKey(viewer) ? "1" : "0");
@@ -192,6 +193,20 @@ class HomeRoutes {
         }
         return new BackendServer.Top(new JSONObject().put("checkinid", checkinid == null ? viewer : checkinid)
                 .put("main", main).put("top", top).put("moretop", 0).put("checkin", new JSONArray()));
+    }
+
+    /** A page (start, pagesize) of the posts that pass the test, newest first, laid out as page() lays them. */
+    static BackendServer.Top rows(BackendServer.Request r, java.util.function.Predicate<Post> keep) throws Exception {
+        int start = intParam(r, "start", 0), size = intParam(r, "pagesize", 20), skipped = 0;
+        String viewer = r.param("checkinid", SEED_CHECKIN);
+        JSONArray main = new JSONArray();
+        for (Post p : posts) {
+            if (keep.test(p) && skipped++ >= start && main.length() < size) {
+                main.put(row(p, viewer));
+            }
+        }
+        return new BackendServer.Top(new JSONObject().put("checkinid", viewer).put("main", main)
+                .put("top", new JSONArray()).put("moretop", 0).put("checkin", new JSONArray()));
     }
 
     static void register(BackendServer server) {
@@ -349,12 +364,22 @@ class HomeRoutes {
                         .put("pics", new JSONArray()).put("picSize", new JSONArray()).put("jumpUrl", "");
             }
         });
-        server.route("/teacher_memberinfo", r -> new BackendServer.Top(new JSONObject()
-                .put("userInfo", new JSONObject().put("memberid", SEED_TEACHER).put("name", "王老师")
-                        .put("mobile", "13800000001").put("photo", "").put("province", 33).put("city", 3301))
-                .put("rank", new JSONObject())
-                .put("reward", "120")
-                .put("freecall", "0")));
+        // the profile of the account asked for (targetid or mTargetId, else the caller), as it was last saved
+        server.route("/teacher_memberinfo", r -> {
+            AccountRoutes.Account a = AccountRoutes.byToken(r);
+            String target = r.param("targetid", r.param("mTargetId", a.openid));
+            for (AccountRoutes.Account each : AccountRoutes.accounts.values()) {
+                a = each.openid.equals(target) ? each : a;
+            }
+            synchronized (DiscoverRoutes.class) {
+                return new BackendServer.Top(new JSONObject()
+                        .put("userInfo", new JSONObject().put("memberid", a.openid).put("name", a.name).put("imid", a.imid)
+                                .put("mobile", a.mobile).put("photo", a.photo).put("province", a.province).put("city", a.city))
+                        .put("rank", new JSONObject())
+                        .put("reward", String.valueOf(DiscoverRoutes.reward(a.openid)))
+                        .put("freecall", String.valueOf(DiscoverRoutes.minutesOf(a.openid))));
+            }
+        });
         server.route("/teacher_course", r -> {
             JSONArray courses = new JSONArray();
             int pageNo = intParam(r, "pageNo", 1);
@@ -393,9 +418,66 @@ class HomeRoutes {
             for (String key : new String[]{"ca", "sa", "ta"}) {
                 data.put(key, a.pushSettings.containsKey(key) ? a.pushSettings.get(key) : "1");
             }
+            // intelliChat: the smart replies are served (ChatRoutes); domain: the hosts whose pages the
+            // app trusts with its JS bridge: this server's own host and the H5 pages' domain
+            String host = r.headers.getOrDefault("host", "127.0.0.1").replaceAll(":\\d+$", "");
             return new BackendServer.Top(new JSONObject().put("data", data).put("time", System.currentTimeMillis() / 1000)
+                    .put("intelliChat", 1).put("domain", new JSONArray().put(host).put(".appserver.example"))
                     .put("update", CoreRoutes.releaseCode > intParam(r, "versioncode", 0) ? 1 : 0)
                     .put("contact", contact(Long.parseLong(a.openid))));
+        });
+        // the server's clock (publishing asks it before a post goes out)
+        server.route("/teacher_common_timestamp", r -> new BackendServer.Top(new JSONObject().put("time", System.currentTimeMillis() / 1000)));
+        // the plates shown at the front of a kindergarten's grid: the community's plates, each opening its topic list
+        server.route("/teacher_plate_list", r -> {
+            JSONArray data = new JSONArray();
+            synchronized (DiscoverRoutes.class) {
+                for (Map.Entry<String, String> plate : new java.util.TreeMap<>(DiscoverRoutes.plates).entrySet()) {
+                    data.put(new JSONObject().put("plate_name", plate.getValue()).put("plate_photo", "")
+                            .put("plate_url", "ralvodor://section?id=" + plate.getKey()).put("event_id", "plate_" + plate.getKey()));
+                }
+            }
+            return data;
+        });
+        // who of the post's class parents has read it (liked or replied) and who has not
+        server.route("/teacher_member_unread", r -> {
+            Post p;
+            java.util.Set<String> readers = new java.util.HashSet<>();
+            synchronized (HomeRoutes.class) {
+                p = find(r.param("timelineid"));
+                readers.addAll(p.likes.keySet());
+                for (Reply reply : p.replies) {
+                    readers.add(reply.checkinid);
+                }
+            }
+            JSONArray read = new JSONArray(), unread = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Baby b : PeopleRoutes.babies.values()) {
+                    for (PeopleRoutes.Parent m : String.valueOf(b.classid).equals(p.classid) ? b.parents : new ArrayList<PeopleRoutes.Parent>()) {
+                        (readers.contains(String.valueOf(m.memberid)) ? read : unread).put(new JSONObject()
+                                .put("memberid", String.valueOf(m.memberid)).put("nick", m.name).put("photo", m.photo)
+                                .put("role", m.role).put("roleid", String.valueOf(m.title)).put("status", String.valueOf(m.status))
+                                .put("checkinid", p.checkinid).put("mobile", m.mobile).put("invite", "1"));
+                    }
+                }
+            }
+            return new BackendServer.Top(new JSONObject().put("members", new JSONObject().put("read", read).put("unread", unread)));
+        });
+        // the kindergarten's posts of one style (4: the kindergarten's own news)
+        server.route("/teacher_timeline_kindergarten_styles", r -> {
+            synchronized (HomeRoutes.class) {
+                return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && p.style.equals(r.param("style", "4")));
+            }
+        });
+        // the posts that information monitoring flagged in the kindergarten (TeacherRoutes' audit)
+        server.route("/teacher_timeline_getInformationMonitor", r -> {
+            java.util.Set<String> flagged = new java.util.HashSet<>();
+            for (JSONObject item : TeacherRoutes.audit(r.param("kindergartenid", "")).flagged) {
+                flagged.add(item.getString("timelineid"));
+            }
+            synchronized (HomeRoutes.class) {
+                return rows(r, p -> flagged.contains(String.valueOf(p.timelineid)));
+            }
         });
         server.route("/teacher_layer_data", r -> {
             long me = Long.parseLong(AccountRoutes.byToken(r).openid);

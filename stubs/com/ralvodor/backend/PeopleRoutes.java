@@ -3,7 +3,8 @@
  * call (kindergartens, staff and posts, classes, babies and their parents, message-monitor
  * settings and flagged messages, class address books). All is kept in memory as the app sends it,
  * starting from a small seed: one kindergarten run by the seed teacher, two classes, their babies
- * and parents, and a few flagged group-chat messages.
+ * and parents, a second kindergarten where she teaches one class and manages nothing, and a few
+ * flagged group-chat messages.
  */
 package com.ralvodor.backend;
 
@@ -24,8 +25,9 @@ class PeopleRoutes {
         String name, address, leader, leaderPhone, province, city;
         int natureType, chargeStandard, babyNumber;
         int auditOpen = 1;
-        /** the manager modules switched on (the home grid's tiles): the class website and recruiting */
-        String[] modules = {"电子名片", "招生"};
+        /** the manager modules switched on (the home grid's tiles): the class website, recruiting,
+         *  information monitoring and the teachers */
+        String[] modules = {"电子名片", "招生", "信息监控", "通讯录"};
     }
 
     static class Post {
@@ -129,6 +131,13 @@ class PeopleRoutes {
         Staff li = staff(10002, k.id, "李老师", "13800000002", 2);
         li.classids.add(c1.classid);
         c1.teachersByPost.put(2, new ArrayList<>(java.util.Collections.singletonList(li.memberid)));
+        // a second kindergarten, where the seed teacher is no manager: she teaches its class 小一班
+        Kindergarten rainbow = new Kindergarten();
+        rainbow.id = 2002;
+        rainbow.name = "彩虹幼儿园";
+        kindergartens.put(rainbow.id, rainbow);
+        kidClass(3003, rainbow.id, "小一班", 2020).teachersByPost.put(2,
+                new ArrayList<>(java.util.Collections.singletonList(Long.parseLong(Seed.teachers.get(0).uid))));
         long now = System.currentTimeMillis();
         String group1 = "group-" + c1.classid;
         flag(k.id, group1, c1.classname + "家长群", 5001, "小明妈妈", "这家店的饭菜不干净，孩子吃了拉肚子", now - 1000, "不干净");
@@ -710,23 +719,34 @@ class PeopleRoutes {
             }
             return top(new JSONObject().put("kindergartens", list));
         });
+        // the kindergartens the caller works in: the head (post 1) of one manages all its classes, in
+        // another she has the classes she teaches (roleid 3)
         server.route("/teacher_checkin_v2_list", r -> {
             JSONArray list = new JSONArray();
+            long me = Long.parseLong(AccountRoutes.byToken(r).openid);
             synchronized (PeopleRoutes.class) {
                 for (Kindergarten k : kindergartens.values()) {
+                    boolean manager = staff.containsKey(me) && staff.get(me).kindergartenid == k.id && staff.get(me).postid == 1;
                     JSONArray cls = new JSONArray();
                     for (KidClass c : classes.values()) {
-                        if (c.kindergartenid == k.id) {
-                            cls.put(new JSONObject().put("classid", c.classid).put("classname", c.classname).put("classphoto", c.photo)
-                                    .put("checkinid", c.classid).put("status", 1).put("roleid", 2));
+                        boolean teaches = false;
+                        for (List<Long> teachers : c.teachersByPost.values()) {
+                            teaches |= teachers.contains(me);
                         }
+                        if (c.kindergartenid == k.id && (manager || teaches)) {
+                            cls.put(new JSONObject().put("classid", c.classid).put("classname", c.classname).put("classphoto", c.photo)
+                                    .put("checkinid", c.classid).put("status", 1).put("roleid", manager ? 2 : 3));
+                        }
+                    }
+                    if (!manager && cls.length() == 0) {
+                        continue;
                     }
                     JSONArray managers = new JSONArray();
                     for (String m : k.modules) {
                         managers.put(new JSONObject().put("type", m).put("value", 1));
                     }
-                    list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name).put("is_manager", 1)
-                            .put("roleid", 1).put("classes", cls).put("managers", managers));
+                    list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name)
+                            .put("is_manager", manager ? 1 : 0).put("roleid", manager ? 1 : 2).put("classes", cls).put("managers", managers));
                 }
             }
             return top(new JSONObject().put("kindergartens", list));

@@ -109,6 +109,35 @@ class TeacherRoutes {
         }
     }
 
+    /** Topics as TopicListParseBean lists them under the key; 10001 when the page is empty. */
+    static BackendServer.Top topics(String key, List<DiscoverRoutes.Post> page) throws Exception {
+        JSONArray list = new JSONArray();
+        for (DiscoverRoutes.Post p : page) {
+            list.put(DiscoverRoutes.article(p).put("recommend", p.expertId > 0 ? 1 : 0));
+        }
+        if (list.length() == 0) {
+            throw new BackendServer.Failure(10001, "没有更多话题");
+        }
+        return new BackendServer.Top(new JSONObject().put(key, list));
+    }
+
+    static BackendServer.Top history(BackendServer.Request r, boolean replied) throws Exception {
+        int size = Math.max(1, HomeRoutes.intParam(r, "pageSize", 20));
+        synchronized (DiscoverRoutes.class) {
+            List<DiscoverRoutes.Post> mine = new java.util.ArrayList<>();
+            for (DiscoverRoutes.Post p : DiscoverRoutes.posts) {
+                boolean hit = !replied && String.valueOf(p.memberid).equals(r.param("targetid"));
+                for (DiscoverRoutes.Reply reply : replied ? p.replies : new java.util.ArrayList<DiscoverRoutes.Reply>()) {
+                    hit |= String.valueOf(reply.memberid).equals(r.param("targetid"));
+                }
+                if (hit) {
+                    mine.add(p);
+                }
+            }
+            return topics("data", DiscoverRoutes.slice(mine, (DiscoverRoutes.page(r, "page", 1) - 1) * size, size));
+        }
+    }
+
     static void register(BackendServer server) {
         server.route("/machine_teacher_queryMachineStatusList", r -> new BackendServer.Top(new JSONObject()
                 .put("respCode", 200).put("msg", "")
@@ -178,6 +207,13 @@ class TeacherRoutes {
                 }
             }
             return null;
+        });
+        // a picture or video of a post kept in the time album (rtype "video" a video, type 3)
+        server.route("/teacher_lifetime_pic_add", r -> {
+            JSONObject entry = albumEntry("", r.param("url", ""), HomeRoutes.intParam(r, "width", 0),
+                    HomeRoutes.intParam(r, "height", 0), System.currentTimeMillis() / 1000);
+            entry.getJSONArray("list").getJSONObject(0).put("type", "video".equals(r.param("rtype")) ? 3 : 1);
+            return entry;
         });
         server.route("/teacher_inspect_list", r -> {
             Audit a = audit(r.param("kid", ""));
@@ -286,6 +322,38 @@ class TeacherRoutes {
                         .put("checkinid", viewer).put("roleid", "3"));
             }
         });
+        // the national community (J47): the banner and every plate with its topic and reply counts
+        server.route("/api_teacher_nation_community_trial", r -> {
+            synchronized (DiscoverRoutes.class) {
+                JSONArray plates = new JSONArray();
+                for (Map.Entry<String, String> plate : new java.util.TreeMap<>(DiscoverRoutes.plates).entrySet()) {
+                    int topics = 0, replies = 0;
+                    for (DiscoverRoutes.Post p : DiscoverRoutes.posts) {
+                        topics += plate.getKey().equals(p.plateId) ? 1 : 0;
+                        replies += plate.getKey().equals(p.plateId) ? p.replies.size() : 0;
+                    }
+                    plates.put(new JSONObject().put("plate_id", plate.getKey()).put("name", plate.getValue()).put("desc", "")
+                            .put("photo", "").put("post_count", topics).put("reply_count", replies));
+                }
+                return new BackendServer.Top(new JSONObject().put("channelName", "全国社区")
+                        .put("adBars", DiscoverRoutes.adBars()).put("plates", plates));
+            }
+        });
+        // a plate's essence topics (J47): those its experts wrote, 20 a page, newest first
+        server.route("/api_teacher_plate_recommends", r -> {
+            synchronized (DiscoverRoutes.class) {
+                List<DiscoverRoutes.Post> essence = new java.util.ArrayList<>();
+                for (DiscoverRoutes.Post p : DiscoverRoutes.posts) {
+                    if (p.plateId.equals(r.param("plate_id")) && p.expertId > 0) {
+                        essence.add(p);
+                    }
+                }
+                return topics("recommend", DiscoverRoutes.slice(essence, (DiscoverRoutes.page(r, "page", 1) - 1) * 20, 20));
+            }
+        });
+        // a member's own topics (type 1) and the topics they replied to (type 2), pageSize a page
+        server.route("/api_teacher_post_list_revision", r -> history(r, false));
+        server.route("/api_teacher_reply_list_revision", r -> history(r, true));
         // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
         server.route("/api_teacher_plate_list_revision", r -> {
             synchronized (DiscoverRoutes.class) {

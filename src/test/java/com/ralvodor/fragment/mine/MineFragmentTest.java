@@ -1,7 +1,10 @@
 package com.ralvodor.fragment.mine;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
@@ -14,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "Mine" tab (J32): tapping 我的 in the home frame shows the teacher's name and points from the
- * member info the backend holds.
+ * member info the backend holds; a name the teacher changes in her profile (J46) shows there next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -36,6 +41,18 @@ public class MineFragmentTest {
         TextView name = (TextView) mine.findViewById(com.ralvodor.wallet.R.id.tv_name);
         TextView credit = (TextView) mine.findViewById(R.id.tv_credit);
         assertEquals("王老师", name.getText().toString());
-        assertEquals("120", credit.getText().toString());
+        // the seed's 200 points and the day's 5 for opening the app
+        assertEquals("205", credit.getText().toString());
+
+        mine.findViewById(R.id.layout_personal).performClick();
+        Activity settings = Screens.open(Screens.nextStarted(home, 5000));
+        settings.findViewById(R.id.rel_userhome_name).performClick();
+        Intent toName = Screens.nextStarted(settings, 5000);
+        Activity rename = Screens.open(toName);
+        ((EditText) rename.findViewById(R.id.edit_content)).setText("王小美");
+        rename.findViewById(R.id.btn_right_most).performClick();
+        assertTrue(Screens.waitFor(rename::isFinishing, 5000));
+        shadowOf(settings).receiveResult(toName, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertTrue(Screens.waitFor(() -> "王小美".equals(name.getText().toString()), 10000));
     }
 }
