@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the request paths that the home part's jobs
  * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
- * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
+ * publishing a post to one or more classes, a post's read and unread parents, the "Mine" tab's
+ * member info (the account's saved profile) and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
  * check-in id is its class id).

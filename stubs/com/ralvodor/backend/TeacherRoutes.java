@@ -3,8 +3,9 @@
  * Boot ads: the clicks reported on them (AccountRoutes holds the list the splash shows);
  * the teacher's own profile (name, avatar, region) kept on the account of AccountRoutes; one
  * post of the class timeline with its replies (HomeRoutes' posts); a kindergarten's teachers
- * (PeopleRoutes' staff), whom a manager lists, deletes and invites; a community plate's topic
- * list (DiscoverRoutes' plates and posts); information monitoring per kindergarten (audit switch,
+ * (PeopleRoutes' staff), whom a manager lists, deletes and invites; the national community's
+ * plates, a plate's topic and essence lists and a member's own topics and replies (DiscoverRoutes'
+ * plates and posts); information monitoring per kindergarten (audit switch,
  * notified name and phone, the flagged parents' posts with their shown/hidden state; the seed
  * flags one parent's reply in class 3001); the teacher's time album (entries of text and pictures,
  * newest first; the seed holds one entry with one picture); the check-in machines (one online

@@ -1,11 +1,13 @@
 package com.ralvodor.fragment;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.view.FragmentTabBarView;
 
 import org.junit.Test;
@@ -14,11 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home frame after login (J25): its tabs, the unread-notice badge counted by the backend and
- * the class switcher in the drawer, filled from the teacher's kindergarten list.
+ * the class switcher in the drawer, filled from the teacher's kindergarten list; in a kindergarten
+ * she doesn't manage, its "all class posts" opens the timeline of the class she teaches (J28).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGuideFragmentAtyTest {
@@ -50,6 +54,16 @@ public class ClassGuideFragmentAtyTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_class_menu_icon).getVisibility());
         TextView kindergarten = (TextView) home.findViewById(R.id.tv_manager_kingdergarten_name);
         assertEquals("阳光幼儿园", kindergarten.getText().toString());
+
+        home.findViewById(R.id.tv_class_menu_icon).performClick();
+        Screens.idle(1000);
+        View drawer = home.findViewById(R.id.slide_class_list);
+        assertTrue(Screens.find(drawer, "彩虹幼儿园") != null && Screens.find(drawer, "小一班") != null);
+        Screens.find(drawer, "查看所有班级动态").performClick();
+        Intent timeline = Screens.nextStarted(home, 5000);
+        assertEquals(ClassTimelineListActivity.class.getName(), Screens.target(timeline));
+        View classScreen = Screens.open(timeline).getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.find(classScreen, "彩虹幼儿园") != null, 5000));
     }
 
     static String tabText(FragmentTabBarView tabs, int id) {

@@ -65,7 +65,7 @@ public class ChatHomeContactAtyTest {
         Activity contacts = Robolectric.buildActivity(ChatHomeContactAty.class, intent).setup().get();
 
         Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_parent)));
-        Activity classes = Screens.open(started(kindergartens));
+        Activity classes = Screens.open(tap(kindergartens, "阳光幼儿园"));
         Activity members = Screens.open(tap(classes, "大一班"));
         Intent chat = tap(members, "小明妈妈");
         assertEquals(content, chat.getSerializableExtra(AppConstants.MAP_PARAMS_KEY));

@@ -15,7 +15,8 @@ import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForT
 import static org.junit.Assert.assertEquals;
 
 /**
- * J47: a teacher opens a community plate and sees its name and topics; a tap opens the topic.
+ * J47: a teacher opens the community, where its plates are listed, then a plate, and sees its name
+ * and topics; a tap opens the topic.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -28,8 +29,10 @@ public class HuatiListActivityTest {
 
     @Test
     public void showsAPlatesTopicsAndOpensOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("plate_id", "12");
-        HuatiListActivity plate = Robolectric.buildActivity(HuatiListActivity.class, intent).setup().get();
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)).setup().get();
+        waitForText(community, "育儿交流");
+        HuatiListActivity plate = Robolectric.buildActivity(HuatiListActivity.class, tap(community, "专家说")).setup().get();
         waitForText(plate, "专家说");
         waitForText(plate, "如何培养孩子的阅读习惯");
         Intent topic = tap(plate, "入园焦虑的三个应对方法");

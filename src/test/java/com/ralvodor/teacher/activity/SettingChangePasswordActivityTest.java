@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ralvodor.teacher.activity.UserSettingActTest.openSettings;
 import static com.ralvodor.teacher.activity.UserSettingActTest.post;
@@ -22,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J34: from the own-profile settings the teacher sets a new password, with which the account
- * then signs in.
+ * then signs in; a confirmation that differs is refused as such.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -41,7 +42,11 @@ public class SettingChangePasswordActivityTest {
         SettingChangePasswordActivity password = Robolectric.buildActivity(SettingChangePasswordActivity.class, toPassword).setup().get();
         View box = password.findViewById(R.id.lin_complex_input);
         ((EditText) box.findViewById(R.id.edit_text1).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("abc12345");
-        ((EditText) box.findViewById(R.id.edit_text2).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("abc12345");
+        EditText again = (EditText) box.findViewById(R.id.edit_text2).findViewById(com.ralvodor.wallet.R.id.edit_content);
+        again.setText("abc12346");
+        password.findViewById(R.id.roundbtn_next).performClick();
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        again.setText("abc12345");
         password.findViewById(R.id.roundbtn_next).performClick();
         waitUntilFinishing(password);
         assertEquals(999, shadowOf(password).getResultCode());
