@@ -1,6 +1,8 @@
 package com.ralvodor.fragment.mine;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +13,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The "Mine" tab (J32): tapping 我的 in the home frame shows the teacher's name and points from the
- * member info the backend holds; a name the teacher changes in her profile (J46) shows there next.
+ * member info the backend holds; a name the teacher changes in her profile (J46) shows there next;
+ * its help centre is a page the app trusts with its JS bridge (J48).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -54,5 +58,14 @@ public class MineFragmentTest {
         assertTrue(Screens.waitFor(rename::isFinishing, 5000));
         shadowOf(settings).receiveResult(toName, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertTrue(Screens.waitFor(() -> "王小美".equals(name.getText().toString()), 10000));
+
+        // J48: the help centre, this server's own page, is trusted with the JS bridge (its copy works)
+        Screens.idle(600);
+        mine.findViewById(R.id.layout_help).performClick();
+        WebviewAct help = (WebviewAct) Screens.open(Screens.nextStarted(home, 5000));
+        help.copyToClipboard("BL2024");
+        Screens.idle(500);
+        ClipboardManager clipboard = (ClipboardManager) help.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("BL2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
