@@ -429,7 +429,7 @@ class HomeRoutes {
         });
         // the server's clock (publishing asks it before a post goes out)
         server.route("/teacher_common_timestamp", r -> new BackendServer.Top(new JSONObject().put("time", System.currentTimeMillis() / 1000)));
-        // the plates shown at the front of a kindergarten's grid: the community's plates, each opening its topic list
+        // the plates shown at the front of a kindergarten's grid: the community's plates, each with the app's link to it
         server.route("/teacher_plate_list", r -> {
             JSONArray data = new JSONArray();
             synchronized (DiscoverRoutes.class) {

@@ -25,8 +25,7 @@ class PeopleRoutes {
         String name, address, leader, leaderPhone, province, city;
         int natureType, chargeStandard, babyNumber;
         int auditOpen = 1;
-        /** the manager modules switched on (the home grid's tiles): the class website, recruiting,
-         *  information monitoring and the teachers */
+        /** the manager modules switched on (the home grid's tiles): class website, recruiting, monitoring, teachers */
         String[] modules = {"电子名片", "招生", "信息监控", "通讯录"};
     }
 
