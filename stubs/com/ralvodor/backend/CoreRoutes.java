@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the request paths of the core jobs (J1-J12),
- * answered from the Seed and from what the app has sent (devices, logouts, uploaded files,
+ * answered from the Seed and from what the app has sent (devices, logouts, uploaded files and logs,
  * patches, versions, analytics batches). Sign-in is AccountRoutes'.
  */
 package com.ralvodor.backend;
@@ -24,6 +24,9 @@ public class CoreRoutes {
     public static final List<String> logouts = new CopyOnWriteArrayList<>();
     /** Files stored by upload, by key; served back under /files/<key>. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** The log files the app uploaded (About's log upload, field "filetoday"), newest last. */
+    public static final List<byte[]> logs = new CopyOnWriteArrayList<>();
 
     /** The analytics batches received (decrypted record JSON), newest last. */
     public static final List<JSONObject> trackRecords = new CopyOnWriteArrayList<>();
@@ -76,6 +79,26 @@ public class CoreRoutes {
             out.write(buf, 0, n);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Qiniu's etag of the bytes: one 4 MB block gives 0x16 + its SHA-1, more give 0x96 + the SHA-1
+     * of the blocks' SHA-1s; in URL-safe Base64.
+     */
+    static String etag(byte[] data) throws Exception {
+        int block = 4 * 1024 * 1024;
+        java.io.ByteArrayOutputStream sha1s = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i == 0 || i < data.length; i += block) {
+            java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+            sha1.update(data, i, Math.min(block, data.length - i));
+            sha1s.write(sha1.digest());
+        }
+        byte[] hash = sha1s.size() == 20 ? sha1s.toByteArray()
+                : java.security.MessageDigest.getInstance("SHA-1").digest(sha1s.toByteArray());
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(sha1s.size() == 20 ? 0x16 : 0x96);
+        out.write(hash);
+        return java.util.Base64.getUrlEncoder().encodeToString(out.toByteArray());
     }
 
     public static String fileUrl(String key) {
@@ -133,6 +156,15 @@ public class CoreRoutes {
             return null;
         });
 
+        server.route("/parent/system/log", request -> {
+            byte[] log = request.files.get("filetoday");
+            if (log == null) {
+                throw new BackendServer.Failure(400, "no log file");
+            }
+            logs.add(log);
+            return null;
+        });
+
         server.route("/teacher_loginout", request -> {
             logouts.add(request.param("openid", ""));
             return null;
@@ -148,7 +180,7 @@ public class CoreRoutes {
                 .put("virtualUrl", "http://127.0.0.1:" + BackendServer.PORT + "/v/" + UUID.randomUUID().toString().replace("-", "")));
         server.route("/v/", request -> null);
 
-        // Upload server (Qiniu-style form upload: "file" plus "token"/"key"); answers key and hash.
+        // Upload server (Qiniu-style form upload: "file" plus "token"/"key"); answers key, hash (the Qiniu etag of the bytes) and url.
         server.route("/", request -> {
             byte[] file = request.files.get("file");
             if (file == null) {
@@ -156,7 +188,7 @@ public class CoreRoutes {
             }
             String key = request.param("key", UUID.randomUUID().toString().replace("-", ""));
             files.put(key, file);
-            return new BackendServer.Top(new JSONObject().put("key", key).put("hash", Integer.toHexString(java.util.Arrays.hashCode(file)))
+            return new BackendServer.Top(new JSONObject().put("key", key).put("hash", etag(file))
                     .put("url", fileUrl(key)));
         });
     }

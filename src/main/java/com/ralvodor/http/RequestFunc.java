@@ -16,6 +16,9 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.Map;
+
 import rx.Observable;
 import rx.functions.Func1;
 
@@ -95,6 +98,9 @@ public class RequestFunc implements Func1<RequestParams, Observable<RequestParam
                     .url(StringUtils.appendParams(fixedUrl, req.getCommonHeaders()))
                     .params(req.buildUrl(false))
                     .tag(req.listener);
+            for (Map.Entry<String, File> file : req.getFiles().entrySet()) {
+                builder.addFile(file.getKey(), file.getValue().getName(), file.getValue());
+            }
             call = builder.build();
         }
 

@@ -1,12 +1,18 @@
 package com.ralvodor.module.setting.view;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.CoreRoutes;
+import com.ralvodor.igexin.GexinIntentService;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.util.LogManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +53,26 @@ public class AboutBeiliaoAtyTest {
 
         about.findViewById(R.id.frameAbout).performClick();
         assertEquals(AboutUsAty.class.getName(), Screens.target(Screens.nextStarted(about, 2000)));
+    }
+
+    /** J70, J4: once About is open, the server's log request (push type 99) uploads the log once. */
+    @Test
+    public void aLogRequestUploadsTheLogOnce() throws Exception {
+        Activity home = Screens.logIn();
+        home.findViewById(R.id.iv_setting).performClick();
+        Activity settings = Screens.open(Screens.nextStarted(home, 5000));
+        settings.findViewById(R.id.rel_about_beiliao).performClick();
+        Screens.open(Screens.nextStarted(settings, 5000));
+
+        LogManager.getInstance().recordError("班级动态加载失败", "100"); // the day's log holds an error
+        Application app = RuntimeEnvironment.getApplication();
+        String payload = "{\"aps\":{\"alert\":\"\",\"data\":\"99\"},\"customMsg\":{\"type\":\"\",\"url\":\"\"}}";
+        Intent delivered = PushManager.getInstance().deliverPayload(app, "task-1", "msg-1", payload.getBytes("UTF-8"));
+        Robolectric.buildService(GexinIntentService.class, delivered).create().startCommand(0, 1);
+        assertTrue(Screens.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        Screens.idle(2000);
+        assertEquals(1, CoreRoutes.logs.size());
+        assertTrue(new String(CoreRoutes.logs.get(0), "UTF-8").contains("班级动态加载失败"));
     }
 
     @Test
