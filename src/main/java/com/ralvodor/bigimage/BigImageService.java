@@ -37,12 +37,12 @@ public class BigImageService {
     }
 
     public void uploadFile(String token, final File file) {
-        HttpClient.getInstance().uploadFile(token, file, new DownloadCallback() {
+        HttpClient.getInstance().download(token, file, new DownloadCallback() {
 
             @Override
             public void onDownloadProgress(int requestId, float process, long filesize) {
-                // Upload progress is only logged. Completion goes to the presenter with the
-                // uploaded file.
+                // Download progress is only logged. Completion goes to the presenter with the
+                // saved file.
                 AppLogger.logWarn(String.format("action=%s,process=%s,filesize=%s", requestId, process, filesize));
             }
 

@@ -182,35 +182,6 @@ public class HttpClient {
         }
     }
 
-    /**
-     * Uploads a file to the upload server (meta-data UPLOAD_HOST) with its upload token; the
-     * callback gets the server's reply.
-     */
-    public void uploadFile(String token, final File file, final DownloadCallback callback) {
-        OkHttpUtils.post()
-                .url(getServerUrl("UPLOAD_HOST"))
-                .addParams("token", token)
-                .addFile("file", file.getName(), file)
-                .tag(callback)
-                .build()
-                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
-                    @Override
-                    public void inProgress(float progress, long total, int id) {
-                        callback.onDownloadProgress(0, progress, total);
-                    }
-
-                    @Override
-                    public void onError(okhttp3.Call call, Exception e, int id) {
-                        callback.onFailure(0, e);
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        callback.onSuccess(0, response);
-                    }
-                });
-    }
-
     private void send(int type, String url, RequestParams params, HttpCallback callback) {
         final RequestParams req = params == null ? new RequestParams() : params;
         req.type = type;
