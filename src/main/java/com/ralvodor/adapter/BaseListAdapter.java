@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A ListView adapter over a list of items: a row is inflated from getLayoutId(), its views are
- * found once by createViewHolder and kept in the row's tag, and bindView fills them for each item.
+ * found once by createViewHolder and kept in the row's keyed tag (R.id.holder_tag), and bindView
+ * fills them for each item.
  * Subclasses that build their rows themselves override getView instead.
  */
 public class BaseListAdapter<T, VH extends BaseViewHolder> extends BaseAdapter {
@@ -116,9 +117,9 @@ public class BaseListAdapter<T, VH extends BaseViewHolder> extends BaseAdapter {
             if (holder != null && holder.itemView == null) {
                 holder.itemView = convertView;
             }
-            convertView.setTag(holder);
+            convertView.setTag(com.ralvodor.teacher.R.id.holder_tag, holder);
         } else {
-            holder = (VH) convertView.getTag();
+            holder = (VH) convertView.getTag(com.ralvodor.teacher.R.id.holder_tag);
         }
         bindView(position, convertView, holder, getItem(position));
         return convertView;

@@ -73,7 +73,7 @@ public class BaseMultiAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        BaseMultiViewHolder holder = convertView == null ? null : (BaseMultiViewHolder) convertView.getTag();
+        BaseMultiViewHolder holder = convertView == null ? null : (BaseMultiViewHolder) convertView.getTag(com.ralvodor.teacher.R.id.holder_tag);
         if (holder == null) {
             int type = getItemViewType(position);
             View view = keepLayoutParams.get(type)
@@ -85,7 +85,7 @@ public class BaseMultiAdapter extends BaseAdapter {
                 throw new IllegalStateException("cannot create " + holders.get(type), e);
             }
             holder.onInit(this, params);
-            view.setTag(holder);
+            view.setTag(com.ralvodor.teacher.R.id.holder_tag, holder);
             convertView = view;
         }
         holder.bindData(position, data.get(position));

@@ -75,6 +75,11 @@ import app.prefs.UiUtils;
  */
 public class MyApplication extends Application {
 
+    static {
+        // Glide keeps its request under this key, as the adapters tag the image views it loads into.
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         // The base context must be attached first, because getProcessName and getPackageName below
