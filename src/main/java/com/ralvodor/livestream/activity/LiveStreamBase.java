@@ -495,7 +495,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     //----------------------------------------- 断流/码流相关 -----------------------------------------
 
     @Override
-    public void onNetworkLost() {
+    public void onNetworkRestored() {
         if (isLiveRunning()) {
             view.hideNetworkDisconnectedTips();
             view.showUsingWifiNetworkTips();
@@ -507,7 +507,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     }
 
     @Override
-    public void onNetworkRestored() {
+    public void onMobileNetwork() {
         if (isLiveRunning()) {
             view.hideNetworkDisconnectedTips();
             view.showUsingMobileNetworkTips();
@@ -517,7 +517,7 @@ public abstract class LiveStreamBase implements LiveStreamContract.LiveStreamPre
     }
 
     @Override
-    public void onMobileNetwork() {
+    public void onNetworkLost() {
         if (isLiveRunning()) {
             view.showNetworkDisconnectedTips();
         }
