@@ -11,11 +11,14 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.util.FileUtils2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Viewing photos full screen (J29): tapping a post's photo in the home feed opens the viewer on that
- * photo, with its position in the title and the share, add-to-album and more buttons.
+ * photo, with its position in the title and the share, add-to-album and more buttons; the more
+ * menu saves the photo to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BigImageActivityTest {
@@ -46,6 +50,14 @@ public class BigImageActivityTest {
         assertTrue(pager.getChildAt(0).findViewById(R.id.imgPicture) instanceof PhotoView);
         assertEquals("分享", label(viewer.findViewById(R.id.text_share_btn)));
         assertEquals("添加", label(viewer.findViewById(R.id.text_add_btn)));
+
+        // J29: 更多 → 保存到手机 fetches the photo into the camera folder
+        viewer.findViewById(R.id.text_more_btn).performClick();
+        Screens.idle(500);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) Screens.find(menu, "保存到手机").getParent()).performClick();
+        assertTrue(Screens.waitFor(() -> "已保存到/sdcard/DCIM/Camera/".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(new java.io.File(FileUtils2.getCameraDir()).listFiles()[0].length() > 0);
     }
 
     static String label(View button) {

@@ -1,7 +1,10 @@
 package com.ralvodor.livestream.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,11 +37,13 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J82: from home the teacher goes live with a class: names the programme, starts, sees the 5…0
  * countdown and then the running stream, where the push SDK's reports of a stalling stream show the
- * poor-network tip; closing ends the programme in the backend. A TV programme's live link opens the
+ * poor-network tip, and a lost, mobile or wifi network its own tip (J12); closing ends the programme
+ * in the backend. A TV programme's live link opens the
  * teacher's live screen, and closing it opens the end page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,13 @@ public class LiveStreamingActivityTest {
         assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("网络不稳定"), 30000));
         report(sdk, 25);
         assertTrue(Screens.texts(root), Screens.waitFor(() -> !Screens.texts(root).contains("网络不稳定"), 30000));
+        // J12: the network drops, comes back on mobile data, then on wifi: each shows its own tip
+        network(live, null);
+        assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("网络已断开"), 30000));
+        network(live, ConnectivityManager.TYPE_MOBILE);
+        assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("已切换到移动网络"), 30000));
+        network(live, ConnectivityManager.TYPE_WIFI);
+        assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("已切换到WiFi"), 30000));
 
         live.findViewById(com.ralvodor.sharelibrary.R.id.tv_close).performClick();
         ConfirmDialog exit = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -122,6 +135,14 @@ public class LiveStreamingActivityTest {
         });
         sdkThread.start();
         sdkThread.join();
+    }
+
+    /** The phone's active network becomes this type (none: null), as the system broadcasts it. */
+    private static void network(Activity a, Integer type) {
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static String text(Activity a, int id) {
