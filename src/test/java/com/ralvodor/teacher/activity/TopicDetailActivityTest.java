@@ -3,6 +3,7 @@ package com.ralvodor.teacher.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralvodor.backend.BackendServer;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -29,11 +29,10 @@ import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J73: a topic opened from the discovery list shows its replies from the backend; the like button
- * likes the post on the backend.
+ * J73: a topic opened from the discovery list shows its replies from the backend; the like buttons
+ * like the post and a reply on the backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TopicDetailActivityTest {
 
     @Before
@@ -88,5 +87,27 @@ public class TopicDetailActivityTest {
 
         activity.findViewById(com.ralvodor.teacher.R.id.layout_like).performClick();
         await(() -> !post.likes.isEmpty());
+
+        // the user scrolls to the reply and likes it: the backend keeps the like, and the list lays
+        // its rows out again, the reply still shown
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof TopicReplyListParseBean.Reply) {
+                list.setSelection(i);
+            }
+        }
+        await(() -> replyRow(list) != null);
+        replyRow(list).findViewById(com.ralvodor.teacher.R.id.layout_like).performClick();
+        await(() -> !post.replies.get(0).likes.isEmpty());
+        Screens.idle(1000);
+        assertTrue(Screens.texts(list), replyRow(list) != null);
+    }
+
+    /** The shown row of the reply "可以午睡前讲一个安静的故事。", or null. */
+    static View replyRow(ListView list) {
+        View row = find(list, "可以午睡前讲一个安静的故事。");
+        while (row != null && row.getId() != com.ralvodor.teacher.R.id.rel_chatdetail_item) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
