@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
@@ -32,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking photos from the gallery (J30): the grid shows the device's photos after the camera tile;
- * the teacher ticks two and confirms, and the caller gets both back (result 999, "selectImages").
+ * Picking photos from the gallery (J30): the grid shows the device's photos after the camera tile,
+ * the album list each album's cover; the teacher ticks two and confirms, and the caller gets both back (result 999, "selectImages").
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectActivityTest {
@@ -75,6 +80,11 @@ public class MediaSelectActivityTest {
         return f.getPath();
     }
 
+    /** The cover an album row shows (none: null). */
+    static Drawable cover(View row) {
+        return ((ImageView) row.findViewById(com.ralvodor.wallet.R.id.image)).getDrawable();
+    }
+
     @Test
     public void pickedPhotosGoBackToTheCaller() throws Exception {
         BackendServer.start();
@@ -87,6 +97,13 @@ public class MediaSelectActivityTest {
         Screens.idle(2000);
         GridView grid = (GridView) gallery.findViewById(R.id.grid_media);
         assertEquals(3, grid.getChildCount()); // the camera tile and the two photos
+        // the album list shows each album with its cover photo (J30)
+        gallery.findViewById(R.id.text_change).performClick();
+        ListView albums = (ListView) gallery.findViewById(R.id.list_media);
+        assertTrue(Screens.waitFor(() -> albums.getChildCount() > 0 && cover(albums.getChildAt(0)) != null
+                && !(cover(albums.getChildAt(0)) instanceof ColorDrawable), 10000));
+        gallery.findViewById(R.id.text_change).performClick();
+        Thread.sleep(600); // past the double-tap guard
         grid.getChildAt(1).findViewById(R.id.rel_check).performClick();
         Thread.sleep(600); // past the double-tap guard
         grid.getChildAt(2).findViewById(R.id.rel_check).performClick();
