@@ -165,6 +165,10 @@ public class CoreRoutes {
             return null;
         });
 
+        // The server's clock (seconds), which the publish screen asks for before a media post.
+        server.route("/teacher_common_timestamp", request -> new BackendServer.Top(new JSONObject()
+                .put("timestamp", System.currentTimeMillis() / 1000)));
+
         server.route("/teacher_loginout", request -> {
             logouts.add(request.param("openid", ""));
             return null;
