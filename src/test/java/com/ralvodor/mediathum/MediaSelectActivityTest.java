@@ -45,7 +45,7 @@ public class MediaSelectActivityTest {
 
     /** The device's media store: the photos a test put there. */
     public static class Gallery extends ContentProvider {
-        static String[][] photos = {};
+        public static String[][] photos = {};
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -71,7 +71,7 @@ public class MediaSelectActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static String photo(String name) throws Exception {
+    public static String photo(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(f)) {

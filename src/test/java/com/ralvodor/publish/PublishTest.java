@@ -1,14 +1,17 @@
 package com.ralvodor.publish;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
+import com.ralvodor.mediathum.MediaSelectActivityTest;
 import com.ralvodor.module.home.TimelineHomeFragmentTest;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Publishing a text post (J31): the home frame's "+" menu opens the publish screen for the current
- * kindergarten's classes; the teacher writes and sends, and the post then leads the home feed.
+ * kindergarten's classes; the teacher writes and sends, and the post then leads the home feed. A
+ * photo post picks its photo in the gallery and is sent once the photo is uploaded (J10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -63,6 +68,32 @@ public class PublishTest {
         ClassGuideFragmentAty again = ClassGuideFragmentAtyTest.openHome();
         List<String> feed = TimelineHomeFragmentTest.texts(again.findViewById(R.id.contentView), R.id.textContent, new ArrayList<String>());
         assertEquals("今天大家一起去春游了。", feed.get(0));
+
+        // a photo post (J10): 照片 opens the gallery; the picked photo is uploaded once in the
+        // background, and the post is then sent
+        MediaSelectActivityTest.Gallery.photos = new String[][]{{"1", MediaSelectActivityTest.photo("a.jpg")}};
+        Robolectric.buildContentProvider(MediaSelectActivityTest.Gallery.class).create("media");
+        again.findViewById(R.id.view_plus).performClick();
+        Screens.idle(1000);
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Thread.sleep(600);
+        ((View) find(menu.getContentView(), "照片").getParent()).performClick();
+        Activity gallery = Screens.open(Screens.nextStarted(again, 5000));
+        Screens.idle(2000);
+        ((GridView) gallery.findViewById(R.id.grid_media)).getChildAt(1).findViewById(R.id.rel_check).performClick();
+        Thread.sleep(600);
+        gallery.findViewById(R.id.text_btn_sure).performClick();
+        Activity photoPost = Screens.open(Screens.nextStarted(gallery, 5000));
+        ((EditText) photoPost.findViewById(R.id.edit_content)).setText("春游的照片。");
+        photoPost.findViewById(R.id.btn_commit).performClick();
+        Screens.idle(1000);
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!PublishService.class.getName().equals(service.getComponent().getClassName()));
+        ShadowToast.reset();
+        Robolectric.buildService(PublishService.class, service).create().startCommand(0, 1);
+        assertTrue(Screens.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 60000));
     }
 
 }
