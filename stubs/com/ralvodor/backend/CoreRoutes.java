@@ -184,7 +184,8 @@ public class CoreRoutes {
                 .put("virtualUrl", "http://127.0.0.1:" + BackendServer.PORT + "/v/" + UUID.randomUUID().toString().replace("-", "")));
         server.route("/v/", request -> null);
 
-        // Upload server (Qiniu-style form upload: "file" plus "token"/"key"); answers key, hash (the Qiniu etag of the bytes) and url.
+        // Upload server (Qiniu-style form upload: "file" plus "token"/"key"); answers key, hash (the
+        // Qiniu etag of the bytes) and url.
         server.route("/", request -> {
             byte[] file = request.files.get("file");
             if (file == null) {
