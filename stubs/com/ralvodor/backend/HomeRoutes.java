@@ -434,8 +434,6 @@ class HomeRoutes {
                     .put("update", CoreRoutes.releaseCode > intParam(r, "versioncode", 0) ? 1 : 0)
                     .put("contact", contact(Long.parseLong(a.openid))));
         });
-        // the server's clock (publishing asks it before a post goes out)
-        server.route("/teacher_common_timestamp", r -> new BackendServer.Top(new JSONObject().put("time", System.currentTimeMillis() / 1000)));
         // the plates shown at the front of a kindergarten's grid: the community's plates, each with the app's link to it
         server.route("/teacher_plate_list", r -> {
             JSONArray data = new JSONArray();
