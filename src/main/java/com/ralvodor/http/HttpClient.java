@@ -13,6 +13,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 
+import app.prefs.PrefsHelper;
+
 import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
@@ -216,6 +218,9 @@ public class HttpClient {
         req.type = type;
         req.url = url;
         req.listener = callback;
+        // the user's token and openid as last stored (login, reset password, change mobile)
+        addParam("accesstoken", PrefsHelper.getString("accesstoken", null));
+        addParam("openid", PrefsHelper.getString("openid", null));
         for (Map.Entry<String, String> e : commonParams.entrySet()) {
             if (!req.getParams().containsKey(e.getKey())) {
                 req.addParam(e.getKey(), e.getValue());

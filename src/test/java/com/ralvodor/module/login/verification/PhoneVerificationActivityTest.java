@@ -87,7 +87,16 @@ public class PhoneVerificationActivityTest {
         Intent next = Screens.nextStarted(screen, 5000);
         assertEquals(SettingChangePasswordActivity.class.getName(), Screens.target(next));
         assertEquals("13800000000", next.getStringExtra("mobile"));
+
+        // the new password is set with the token the reset handed back
+        Activity password = Screens.open(next);
+        type(password, R.id.edit_text1, "new12345");
+        type(password, R.id.edit_text2, "new12345");
+        password.findViewById(R.id.roundbtn_next).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(password::isFinishing, 5000));
+        assertEquals(999, shadowOf(password).getResultCode());
     }
+
 
     @Test
     public void wrongPictureCodeIsRefusedAndANewOneShown() throws Exception {
