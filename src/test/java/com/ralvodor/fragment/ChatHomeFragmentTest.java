@@ -14,6 +14,7 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.module.chatting.groupchatlist.GroupChatListActivity;
+import com.ralvodor.module.contact.kindergartenmanagement.KindergartenManagementActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 
@@ -32,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The chat tab of home (ClassGuideFragmentAty after the login, tab 2: ChatHomeFragment): the
  * conversation list shows a colleague's new message with its unread count, and the contacts page
- * shows the kindergarten and the colleagues, and opens my group chats (J22).
+ * shows the kindergarten and the colleagues, and opens the kindergarten's admin hub (J53) and my
+ * group chats (J22).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeFragmentTest {
@@ -80,6 +82,10 @@ public class ChatHomeFragmentTest {
         assertEquals(1, ((ViewPager) chatTab.findViewById(R.id.container)).getCurrentItem());
         assertTrue("the kindergarten", await(home, "阳光幼儿园"));
         assertTrue("a colleague", await(home, "李老师"));
+
+        click(chatTab, "管理"); // the managed kindergarten's admin hub (J53)
+        assertEquals(KindergartenManagementActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
+        Screens.idle(600); // the app's double-tap window
 
         click(chatTab, "群聊");
         assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));

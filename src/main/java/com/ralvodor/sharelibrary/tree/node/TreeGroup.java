@@ -6,26 +6,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A TreeItem with children, built from its data when it is made.
+ * A TreeItem with children, built from its data when they are first asked for (after the subclass's
+ * own fields are set).
  */
 public abstract class TreeGroup<D> extends TreeItem<D> {
 
-    private final List<TreeItem> children = new ArrayList<>();
+    private List<TreeItem> children;
     private boolean expand;
 
     public TreeGroup(D data) {
         super(data);
-        buildChildren(data);
     }
 
     protected abstract void buildChildren(D data);
 
     public void addChild(TreeItem child) {
         child.setParent(this);
-        children.add(child);
+        getChildren().add(child);
     }
 
     public List<TreeItem> getChildren() {
+        if (children == null) {
+            children = new ArrayList<>();
+            buildChildren(data);
+        }
         return children;
     }
 
