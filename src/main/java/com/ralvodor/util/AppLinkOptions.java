@@ -248,8 +248,8 @@ public class AppLinkOptions extends LinkComponent {
         } else if (HONGYING_SETTING.equals(path)) {
             openHongyingSetting(context, intent, values, doJump);
         } else if (HABIT_REPORT.equals(path)) {
-            // The habit report route ignores the intent passed in and sends a fresh one, unless
-            // building it throws, in which case the original intent is used.
+            // The habit report route fills the intent passed in, so a caller that routes without
+            // a jump gets it back filled.
             intent = this.buildHabitReportIntent(context, intent, values);
             startIntent(context,intent,doJump);
         } else if (OPEN_URL.equals(path)) {
@@ -338,9 +338,7 @@ public class AppLinkOptions extends LinkComponent {
      * @param values
      */
     private Intent buildHabitReportIntent(Context context, Intent intent, HashMap<String, String> values){
-        // A new Intent is used so that no extras or flags from the caller's intent carry over to
-        // the report screen.
-        Intent mIntent = new Intent();
+        Intent mIntent = intent;
         try{
             mIntent.setClass(context,HabitHistoryReportDetailActivity.class);
             mIntent.putExtra("HABIT_RECORDID",values.get("reportid"));

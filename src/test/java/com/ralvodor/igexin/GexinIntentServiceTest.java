@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.igexin.sdk.PushManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.module.habit.activity.HabitHistoryReportDetailActivity;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 
@@ -25,7 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a class-post push arrives, shows as a notification, and its tap opens the post. */
+/**
+ * J6: a class-post push arrives, shows as a notification, and its tap opens the post; a
+ * habit-report push's tap opens the report (J79).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GexinIntentServiceTest {
@@ -61,5 +65,19 @@ public class GexinIntentServiceTest {
         CheckinClassBean post = tap.getParcelableExtra("classInfo");
         assertEquals("2001", post.checkinid);
         assertEquals("7001", post.timelineid);
+
+        // a habit-report push (J79) opens that report
+        payload = "{\"aps\":{\"alert\":\"按时睡觉任务完成报告\",\"notification\":1,\"data\":\"30|3001\"},"
+                + "\"customMsg\":{\"type\":\"habit\",\"url\":\"ibeiliaot://habit_report?reportid=9001&checkinid=3001\"}}";
+        delivered = PushManager.getInstance().deliverPayload(app, "task-2", "msg-2", payload.getBytes("UTF-8"));
+        Robolectric.buildService(GexinIntentService.class, delivered).create().startCommand(0, 2);
+        Screens.waitFor(() -> {
+            List<Notification> all = shadowOf(nm).getAllNotifications();
+            shown[0] = all.get(all.size() - 1);
+            return "按时睡觉任务完成报告".equals(String.valueOf(shadowOf(shown[0]).getContentText()));
+        }, 30000);
+        tap = shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertEquals(HabitHistoryReportDetailActivity.class.getName(), Screens.target(tap));
+        assertEquals("9001", tap.getStringExtra("HABIT_RECORDID"));
     }
 }
