@@ -334,14 +334,14 @@ public class DiscoverRoutes {
         JSONArray a = new JSONArray();
         for (Template t : templates) {
             a.put(new JSONObject().put("name", t.name).put("icon", t.icon).put("large_icon", t.banner)
-                    .put("des", t.publishText).put("url", "ralvodor://habit?templateid=" + t.id));
+                    .put("des", t.publishText).put("url", HOST + "/h5/habit?templateid=" + t.id));
         }
         return a;
     }
 
     static JSONObject adBars() throws Exception {
         return new JSONObject().put("width", 750).put("height", 300).put("ads", new JSONArray()
-                .put(new JSONObject().put("id", 1).put("pic", HOST + "/files/banner_1.png").put("url", "ralvodor://community")
+                .put(new JSONObject().put("id", 1).put("pic", HOST + "/files/banner_1.png").put("url", "ibeiliao://national")
                         .put("width", 750).put("height", 300).put("status", 1).put("weight", 1)));
     }
 
@@ -394,7 +394,7 @@ public class DiscoverRoutes {
                     o.put("adBars", adBars()).put("habit", habitEntries()).put("experts", experts())
                             .put("top", new JSONArray()).put("expert_post", new JSONObject().put("post_id", posts.get(0).postId)
                                     .put("plate_id", posts.get(0).plateId).put("title", posts.get(0).title)
-                                    .put("url", "ralvodor://social?post_id=" + posts.get(0).postId)
+                                    .put("url", "ibeiliao://community?id=" + posts.get(0).postId + "___" + posts.get(0).plateId)
                                     .put("expert", experts().get(0)));
                 }
                 return top(o);

@@ -706,7 +706,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                             }
                         }
                         trackingParams.put("ad_sort", String.valueOf(sort + 1));
-                        ProtocolRouter.createIntent(context, bannerInfo.url, false, "post_source_3");
+                        ProtocolRouter.createIntent(context, bannerInfo.url, true, "post_source_3");
                     }
                 };
             }

@@ -3,6 +3,7 @@ package com.ralvodor.module.discovery.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ralvodor.backend.BackendServer;
@@ -11,7 +12,11 @@ import com.ralvodor.bean.DiscoveryHotTopicListBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.CommunityActivity;
 import com.ralvodor.teacher.activity.TopicDetailActivity;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
+import com.ralvodor.util.AppLinkOptions;
+import com.ralvodor.util.ProtocolRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J72: the discovery screen (opened by the home frame's community tab) loads the index from the
- * backend and shows the experts and the hot posts.
+ * backend and shows the experts and the hot posts; its habit entry and banner open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,6 +51,7 @@ public class DiscoveryActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.init(app);
         HttpClient.getInstance().init(app, false);
+        ProtocolRouter.setRouterFactory(new AppLinkOptions()); // as MyApplication does
     }
 
     @Test
@@ -69,5 +75,20 @@ public class DiscoveryActivityTest {
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(((DiscoveryHotTopicListBean.HotTopicArticle) list.getItemAtPosition(first)).post_id,
                 topic.getStringExtra("post_id"));
+    }
+
+    @Test
+    public void habitEntryAndBannerOpenTheirPages() throws Exception {
+        Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
+        View habit = activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1);
+        Screens.waitFor(habit::hasOnClickListeners, 5000);
+        habit.performClick();
+        Intent page = Screens.nextStarted(activity, 2000);
+        assertEquals(WebviewAct.class.getName(), Screens.target(page));
+
+        View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);
+        ((View) banner.getParent()).performClick();
+        assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 2000)));
     }
 }
