@@ -628,6 +628,34 @@ class PeopleRoutes {
             }
             return top(new JSONObject().put("info", info).put("kindergartens", kinders).put("babys", babys));
         });
+        // J58: a person's home card (UserHomeShowAty), read again once the user added them
+        server.route("/teacher_userinfo", r -> {
+            long id = known(r);
+            JSONObject data = null;
+            JSONArray checkins = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                Staff s = staff.get(id);
+                if (s != null) {
+                    data = member(s.memberid, s.name, s.photo, s.mobile, s.imid).put("name", s.name).put("verified", "2");
+                    for (Integer classid : s.classids) {
+                        checkins.put(checkin(classes.get(classid), staffJson(s).getString("identity")));
+                    }
+                }
+                for (Baby b : babies.values()) {
+                    for (Parent p : b.parents) {
+                        if (p.memberid == id) {
+                            if (data == null) {
+                                data = member(p.memberid, p.name, p.photo, p.mobile, p.imid).put("name", p.name).put("verified", "0");
+                            }
+                            checkins.put(checkin(classes.get(b.classid), p.role));
+                        }
+                    }
+                }
+                data.put("type", String.valueOf(relations.containsKey(id) ? relations.get(id) : 0))
+                        .put("note", notes.containsKey(id) ? notes.get(id) : "").put("checkins", checkins);
+            }
+            return top(new JSONObject().put("data", data));
+        });
         // also a chat's details (J50): add as contact (type 1) or blacklist (2), report
         BackendServer.Handler userAdd = r -> {
             long id = known(r);
@@ -753,6 +781,13 @@ class PeopleRoutes {
 
     static JSONObject member(long memberid, String nick, String photo, String mobile, String imid) throws Exception {
         return new JSONObject().put("memberid", memberid).put("nick", nick).put("photo", photo).put("mobile", mobile).put("imid", imid);
+    }
+
+    /** A class as a person's check-in on their home card, with their role in it. */
+    static JSONObject checkin(KidClass c, String role) throws Exception {
+        return new JSONObject().put("checkinid", String.valueOf(c.classid)).put("classid", String.valueOf(c.classid))
+                .put("classname", c.classname).put("kindergartenid", String.valueOf(c.kindergartenid))
+                .put("kindergartenname", kindergartens.get(c.kindergartenid).name).put("role", role);
     }
 
     /** The member a request names by targetid, who must exist. */

@@ -27,10 +27,12 @@ import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57: a class's address book opens on its teachers; a tap on one opens that person's profile.
+ * J57: a class's address book opens on its teachers; a tap on one opens that person's profile,
+ * which shows their card (J58).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,5 +84,9 @@ public class ContactsActivityTest {
         assertNotNull(profile);
         assertEquals("10002", profile.getStringExtra("targetid"));
         assertEquals("李老师", profile.getStringExtra("showName"));
+
+        // the profile card (J58) shows the colleague as the backend has them
+        android.app.Activity card = Screens.open(profile);
+        assertTrue(Screens.waitFor(() -> Screens.texts(card.getWindow().getDecorView()).contains("13800000002"), 30000));
     }
 }
