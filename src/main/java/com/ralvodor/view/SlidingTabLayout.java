@@ -66,8 +66,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.distributeEvenly = distributeEvenly;
     }
 
+    /** No colours (the address books pass none) keep the strip's own indicator colour. */
     public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.setSelectedIndicatorColors(colors);
+        if (colors.length > 0) {
+            tabStrip.setSelectedIndicatorColors(colors);
+        }
     }
 
     public void setDividerColors(int... colors) {
