@@ -347,13 +347,13 @@ public class BaseContactsFragment extends Fragment {
          */
         private void shareContact(final ChatUser user) {
             // There is no null check here: the arguments must hold a AppConstants.EXTRA_SHARE_DATA HashMap.
-            // title, content and url are required, and image may be empty.
+            // title, content and the link are required, and image may be empty.
             Bundle arguments = BaseContactsFragment.this.getArguments();
             HashMap data = (HashMap) arguments.getSerializable(AppConstants.EXTRA_SHARE_DATA);
             String text = (String) data.get("title");
             String desc = (String) data.get("content");
             String imageUrl = (String) data.get("image");
-            String url = (String) data.get("url");
+            String url = (String) data.get(AppConstants.KEY_LINK);
             if (TextUtils.isEmpty(text) || TextUtils.isEmpty(desc) || TextUtils.isEmpty(url)) {
                 return;
             }

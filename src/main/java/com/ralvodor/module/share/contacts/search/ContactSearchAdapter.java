@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvodor.constants.AppConstants;
 import com.ralvodor.bean.ChatUser;
 import com.ralvodor.chat.message.MessageSender;
 import com.ralvodor.chat.store.ChatUserTable;
@@ -95,8 +96,8 @@ public class ContactSearchAdapter extends BaseAdapter {
             final String title = shareData.get("title");
             final String content = shareData.get("content");
             final String image = shareData.get("image");
-            final String url = shareData.get("url");
-            // Title, content and url are required; image may be empty. When any is missing, or
+            final String url = shareData.get(AppConstants.KEY_LINK);
+            // Title, content and the link are required; image may be empty. When any is missing, or
             // shareData is null, tapping does nothing.
             if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(url)) {
                 new ShareConfirmDialog.Builder(context).setTitle(title).setAvatar(user.getPhoto()).setName(user.getNick()).setListener(new ShareConfirmDialog.OnShareListener() {
