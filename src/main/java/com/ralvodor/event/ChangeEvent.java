@@ -1,8 +1,9 @@
 package com.ralvodor.event;
 
 /**
- * Posted by the baby-management screens after a change: 1 a baby added, 2 a parent added, 3 a
- * baby edited or a parent removed. Every such change asks the lists to reload.
+ * Posted by the baby-management screens after a change: 1 a baby added, 2 a parent added or the
+ * class changed, 3 a baby edited or a parent removed. Every such change asks the baby list and the
+ * baby's screen to reload.
  */
 public class ChangeEvent {
     public final int type;

@@ -11,7 +11,7 @@ import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.BabyClassBean;
 import com.ralvodor.bean.BabyClassListBean;
-import com.ralvodor.event.BabyMgmtEvent;
+import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
@@ -154,7 +154,7 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
 
     private void finishWithResult() {
         ToastUtils.showToastRes(BabyClassSelActivity.this, R.string.babymgmt_change_class_ok);
-        EventBus.post(new BabyMgmtEvent(2));
+        EventBus.post(new ChangeEvent(2));
         // The class name is set only by a user tap, so a preselected class that was never tapped
         // returns no result. The caller then keeps its RESULT_CANCELED default.
         if (selectedClassName != null) {    //若转课成功,把所选班级的名字回传到上个Activity

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.BabyParentBean;
-import com.ralvodor.event.BabyMgmtEvent;
+import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.module.babymgmt.contract.BabyInfoContract;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Shows one baby's header and parent list, plus a menu to edit the baby, change class, remove
- * parents or remove the baby. A BabyMgmtEvent triggers a reload.
+ * parents or remove the baby. A ChangeEvent triggers a reload.
  */
 public class BabyInfoActivity extends FrameListActivity implements BabyInfoContract.BabyInfoView {
 
@@ -100,10 +100,10 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
 
     /**
      * Receives events posted through EventBus, such as the one posted after a class change. Any
-     * event that reports needsRefresh reloads the parents.
+     * event that reports needRefresh reloads the parents.
      */
-    public void onEvent(BabyMgmtEvent event) {
-        if (event.needsRefresh()) {
+    public void onEvent(ChangeEvent event) {
+        if (event.needRefresh()) {
             onPullRefresh();
         }
     }

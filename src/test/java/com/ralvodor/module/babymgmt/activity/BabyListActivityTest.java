@@ -86,4 +86,21 @@ public class BabyListActivityTest {
         assertEquals("[小红]", names(roster("3001")).toString());
         assertTrue(names(roster("3002")).contains("小明"));
     }
+    @Test
+    public void addedParentShowsOnTheBabyScreen() throws Exception {
+        BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class, new Intent()
+                .putExtra("classid", "3001").putExtra("kindergartenid", "2001").putExtra("babymgmt_baby_id", 4001)).setup().get();
+        ListView parents = list(baby);
+        Screens.waitFor(() -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount(), 30000);
+        int before = parents.getAdapter().getCount();
+        baby.findViewById(R.id.btn_add_parent).performClick();
+        AddParentActivity add = (AddParentActivity) Screens.open(shadowOf(baby).getNextStartedActivity());
+        add.findViewById(R.id.tv_parent_iden).performClick(); // the role picker answers 爷爷
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().putExtra("role_parent_item", "爷爷"));
+        ((android.widget.EditText) add.findViewById(R.id.tv_phone)).setText("13900003333");
+        add.findViewById(R.id.title_bar).findViewById(R.id.btn_right_most).performClick();
+        // the baby screen reloads its parents once the parent is added
+        assertTrue(Screens.waitFor(() -> parents.getAdapter().getCount() == before + 1, 30000));
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ralvodor.adapter.BaseListAdapter;
 import com.ralvodor.adapter.BaseViewHolder;
 import com.ralvodor.bean.BabyParentBean;
-import com.ralvodor.event.BabyInfoEvent;
+import com.ralvodor.event.ChangeEvent;
 import com.ralvodor.module.babymgmt.activity.AddParentActivity;
 import com.ralvodor.module.babymgmt.activity.BabyClassSelActivity;
 import com.ralvodor.module.babymgmt.activity.EditBabyInfoActivity;
@@ -83,7 +83,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
      * Other baby-management screens post this event after a change, so the parent list is reloaded
      * only when the event asks for it.
      */
-    public void onEvent(BabyInfoEvent eventCenter) {
+    public void onEvent(ChangeEvent eventCenter) {
         if (eventCenter.needRefresh()) {
             // 修改之后同步刷新
             onPullRefresh();
@@ -136,7 +136,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         setupFooter();
 
         // Pull-to-refresh and load-more are both off. The parent list is loaded once by the
-        // presenter, then reloaded after a BabyInfoEvent or a retry.
+        // presenter, then reloaded after a ChangeEvent or a retry.
         setPullRefreshEnabled(false);
         setLoadMoreEnabled(false);
     }
