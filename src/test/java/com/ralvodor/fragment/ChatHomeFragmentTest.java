@@ -14,6 +14,7 @@ import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.ImPeer;
 import com.ralvodor.module.chatting.groupchatlist.GroupChatListActivity;
+import com.ralvodor.module.contact.contacts.ContactsActivity;
 import com.ralvodor.module.contact.kindergartenmanagement.KindergartenManagementActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * The chat tab of home (ClassGuideFragmentAty after the login, tab 2: ChatHomeFragment): the
  * conversation list shows a colleague's new message with its unread count, and the contacts page
  * shows the kindergarten and the colleagues, and opens the kindergarten's admin hub (J53) and my
- * group chats (J22).
+ * group chats (J22); home's contacts icon opens a class's address book (J57).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeFragmentTest {
@@ -89,6 +90,14 @@ public class ChatHomeFragmentTest {
 
         click(chatTab, "群聊");
         assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
+        Screens.idle(600);
+
+        // home's contacts icon: the class picker, then that class's address book (J57)
+        home.findViewById(R.id.iv_contact).performClick();
+        FragmentActivity classes = (FragmentActivity) Screens.open(Screens.nextStarted(home, 2000));
+        Screens.idle(600);
+        click(classes.getWindow().getDecorView(), "大一班");
+        assertEquals(ContactsActivity.class.getName(), Screens.target(Screens.nextStarted(classes, 2000)));
     }
 
     private static boolean await(FragmentActivity screen, String text) throws Exception {
