@@ -20,9 +20,13 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J62: shared content is posted to the chosen class and shows in that class's timeline. */
+/**
+ * J62: shared content is posted to the chosen class and shows in that class's timeline, or sent to
+ * a contact of a class's address book.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShareToClassActivityTest {
@@ -31,7 +35,7 @@ public class ShareToClassActivityTest {
     public void sharedContentShowsInTheClassTimeline() throws Exception {
         BackendServer.start();
         Screens.grantAll();
-        Screens.logIn();
+        Activity home = Screens.logIn();
         // what the share board hands the screen for the class target
         HashMap<String, String> params = new HashMap<>();
         params.put(AppConstants.KEY_TITLE, "春游通知");
@@ -53,6 +57,21 @@ public class ShareToClassActivityTest {
             timeline = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("\\/", "/");
         }
         assertTrue(timeline, timeline.contains("春游通知 http://127.0.0.1:18080/spring"));
+
+        // what the share board hands the class's address book for the contact target
+        params.put(AppConstants.KEY_CONTENT, "明天去公园");
+        params.put(AppConstants.KEY_LINK, "http://127.0.0.1:18080/spring");
+        com.ralvodor.module.share.contacts.ContactsActivity.start(RuntimeEnvironment.getApplication(), "2001", "3001", "3001", params);
+        Activity book = Screens.open(Screens.nextStarted(home, 2000));
+        assertTrue(Screens.waitFor(() -> Screens.find(book.getWindow().getDecorView(), "李老师") != null, 30000));
+        android.view.View row = Screens.find(book.getWindow().getDecorView(), "李老师");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Screens.find(confirm.getWindow().getDecorView(), "发送").performClick();
+        assertEquals(book.getString(com.ralvodor.wallet.R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 
     private static Object field(Object o, String name) throws Exception {
