@@ -44,7 +44,7 @@ import com.ralvodor.event.BadgeEvent;
 import com.ralvodor.event.ChatContactEvent;
 import com.ralvodor.event.ChatNewMessageEvent;
 import com.ralvodor.event.ChildSelectEvent;
-import com.ralvodor.event.ClassTitleEvent;
+import com.ralvodor.event.ChatTextEvent;
 import com.ralvodor.event.ClientRestartEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.FinishEvent;
@@ -1554,10 +1554,10 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         }
     }
 
-    public void onEvent(ClassTitleEvent event) {
+    public void onEvent(ChatTextEvent event) {
         try {
-            classTitle = event.title;
-            AppLogger.logVerbose("classSelectData", " RefreshClassHomeTitleEvent ===>" + event.title);
+            classTitle = event.text;
+            AppLogger.logVerbose("classSelectData", " RefreshClassHomeTitleEvent ===>" + event.text);
             if(currentTab == tabHome || currentTab == tabNotification){
                 setTitleName(classTitle);
             }

@@ -14,11 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home frame after login (J25): its tabs, the unread-notice badge counted by the backend and
- * the class switcher in the drawer, filled from the teacher's kindergarten list.
+ * The home frame after login (J25): its title, the chosen kindergarten, its tabs, the unread-notice
+ * badge counted by the backend and the class switcher in the drawer, filled from the teacher's
+ * kindergarten list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGuideFragmentAtyTest {
@@ -39,6 +41,9 @@ public class ClassGuideFragmentAtyTest {
     public void homeShowsTabsNoticeBadgeAndClassSwitcher() throws Exception {
         ClassGuideFragmentAty home = openHome();
         FragmentTabBarView tabs = (FragmentTabBarView) home.findViewById(R.id.tab_bar_view);
+        // the title follows the chosen kindergarten (a manager's home opens on the whole kindergarten)
+        TextView title = (TextView) home.findViewById(com.ralvodor.wallet.R.id.tv_title);
+        assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 10000));
         assertEquals("班级", tabText(tabs, R.id.rel_tab1));
         assertEquals("通知", tabText(tabs, R.id.rel_tab5));
         assertEquals("聊天", tabText(tabs, R.id.rel_tab3));
