@@ -1,10 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): the request paths that the home part's jobs
- * call (the home feed, class and kindergarten timelines, likes, replies, pinning, deleting,
- * publishing a post to one or more classes, the "Mine" tab's member info and courses). Posts are
- * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
- * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
- * check-in id is its class id).
+ * call (the home feed with its live card and activity banners, class and kindergarten timelines,
+ * likes, replies, pinning, deleting, publishing a post to one or more classes, the "Mine" tab's
+ * member info and courses). Posts are kept in memory as the app sends them, starting from a small
+ * seed: two posts in class 2001 of kindergarten 1001 and the same two in Seed's class 3001 of
+ * kindergarten 2001 (a class's check-in id is its class id), and one activity banner.
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -60,10 +60,22 @@ class HomeRoutes {
     /** Newest first. */
     static final List<Post> posts = new ArrayList<>();
     static long nextId = 100;
+    /** The feed's activity banners (TeacherBannersParseBean.BannerBean), and the accounts that closed them. */
+    static final List<JSONObject> banners = new ArrayList<>();
+    static final java.util.Set<String> bannersClosedBy = new java.util.HashSet<>();
 
     static synchronized void seed() {
         posts.clear();
         nextId = 100;
+        banners.clear();
+        bannersClosedBy.clear();
+        try {
+            banners.add(new JSONObject().put("ad_id", 1).put("title", "亲子运动会报名").put("width", 750).put("height", 300)
+                    .put("cover", "http://127.0.0.1:" + BackendServer.PORT + "/img/banner_1.jpg")
+                    .put("url", "http://127.0.0.1:" + BackendServer.PORT + "/h5/activity?id=1"));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         long now = System.currentTimeMillis();
         // The same two posts in class 2001 of kindergarten 1001 (posts 101, 102) and in the shared
         // Seed's first class of its kindergarten (3001 of 2001, the class the seed account's home
@@ -221,6 +233,17 @@ class HomeRoutes {
                 BackendServer.Top feed = page(r, null, kid == null || kid.isEmpty() ? null : kid);
                 // The feed's checkin is the viewer's class (one object, TimelineFeedParseBean).
                 feed.fields.put("checkin", new JSONObject().put("checkinid", r.param("checkinid", SEED_CHECKIN)));
+                // The live card: the newest programme streaming now in that kindergarten (any, without kid).
+                synchronized (MediaMoneyRoutes.class) {
+                    for (MediaMoneyRoutes.Programme p : MediaMoneyRoutes.programmes.values()) {
+                        if (p.status == 1 && (kid == null || kid.isEmpty() || kid.equals(p.kindergartenId))) {
+                            feed.fields.put("programme", new JSONObject().put("id", p.id).put("programmeId", p.id)
+                                    .put("programmeName", p.name).put("status", p.status).put("pv", p.pv)
+                                    .put("commentCount", p.comments.size()).put("picUrl", "")
+                                    .put("playUrl", "rtmp://127.0.0.1:1935/live/" + p.id));
+                        }
+                    }
+                }
                 return feed;
             }
         });
@@ -378,6 +401,21 @@ class HomeRoutes {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "jpg", out);
             return new BackendServer.Raw("image/jpeg", out.toByteArray());
+        });
+        // The feed's activity banners (750x300), none for an account once it closed them.
+        server.route("/teacher_activityad_banners", r -> {
+            String me = AccountRoutes.byToken(r).openid;
+            synchronized (HomeRoutes.class) {
+                return new BackendServer.Top(new JSONObject().put("width", 750).put("height", 300)
+                        .put("banner", new JSONArray(bannersClosedBy.contains(me) ? new ArrayList<JSONObject>() : banners)));
+            }
+        });
+        server.route("/teacher_activityad_closebanner", r -> {
+            String me = AccountRoutes.byToken(r).openid;
+            synchronized (HomeRoutes.class) {
+                bannersClosedBy.add(me);
+            }
+            return null;
         });
         // The home frame's start requests (ClassGuideFragmentAty): the device report (acknowledged),
         // the restart settings (push switches as teacher_member_push_set left them, whether a newer

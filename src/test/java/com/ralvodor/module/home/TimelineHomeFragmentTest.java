@@ -1,12 +1,18 @@
 package com.ralvodor.module.home;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralvodor.backend.BackendServer;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
+import com.ralvodor.http.HttpCallback2;
+import com.ralvodor.livestream.activity.LiveStreamApiImpl;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.view.BannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +23,32 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The home feed, tab 0 (J26): after login the teacher sees the posts of their class, newest first,
- * and no longer the "create or join a kindergarten" entrance.
+ * under the activity banner and the live card, and no longer the "create or join a kindergarten"
+ * entrance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
 
     @Test
     public void feedShowsTheClassPostsNewestFirst() throws Exception {
+        // a colleague of the kindergarten is streaming live
+        BackendServer.start();
+        new LiveStreamApiImpl().addProgramme(1, "2001", null, true, "大一班运动会", new HttpCallback2());
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         View content = home.findViewById(R.id.contentView);
+        // above the posts: the activity banner, which the teacher can close, and the live card
+        BannerView banner = (BannerView) content.findViewById(R.id.bv_class_ads);
+        assertTrue(Screens.waitFor(() -> banner.isInitialized() && banner.getVisibility() == View.VISIBLE, 10000));
+        View live = content.findViewById(R.id.view_live_stream);
+        assertEquals("大一班运动会", ((TextView) live.findViewById(R.id.view_live_stream_title)).getText().toString());
+        content.findViewById(R.id.tv_close_ad).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        Screens.find(content, RecyclerView.class).scrollBy(0, live.getBottom());
+        Screens.idle(300);
         assertEquals(Arrays.asList("明天上午九点开家长会，请准时参加。", "今天的手工课，小朋友们做了灯笼。"),
                 texts(content, R.id.textContent, new ArrayList<String>()));
         assertEquals(View.GONE, content.findViewById(R.id.kinder_entrance).getVisibility());

@@ -10,6 +10,7 @@ import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.module.home.ui.TimelineListFragment;
 import com.ralvodor.multitype.GroupChatSettingAdapter;
+import com.ralvodor.parseBean.TeacherBannersParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.timeline.bean.ClassChatListBean;
 import com.ralvodor.timeline.bean.TimelineBean;
@@ -132,6 +133,12 @@ public class TimelinePresenter {
         page = 1;
         lastTime = "";
         load(true);
+        feedRequest.loadActivityBanners(new HttpCallback2() {
+            @Override
+            public void onSuccess(int task, String result) {
+                header.showBanners(GsonUtil.fromJson(result, TeacherBannersParseBean.class));
+            }
+        });
     }
 
     public void loadMore() {
@@ -166,6 +173,9 @@ public class TimelinePresenter {
                             stopLoadMore();
                             showLoading(false);
                             return;
+                        }
+                        if (first) {
+                            header.sendLiveProgramme(getCheckinId(), bean.programme);
                         }
                         List<TimelineBean> rows = bean.listMainInClass(getContext(), user);
                         List<TimelineBean> items = first ? new ArrayList<TimelineBean>() : adapter.getItems();
