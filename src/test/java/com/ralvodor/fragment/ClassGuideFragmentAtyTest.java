@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.notification.view.NotificationFloatView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.view.FragmentTabBarView;
@@ -55,6 +56,15 @@ public class ClassGuideFragmentAtyTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_class_menu_icon).getVisibility());
         TextView kindergarten = (TextView) home.findViewById(R.id.tv_manager_kingdergarten_name);
         assertEquals("阳光幼儿园", kindergarten.getText().toString());
+        // the window gets focus: the first-time guide to new notices shows; once taken, the notice
+        // waiting for acknowledgements floats, counting those of the feed's class with the
+        // kindergarten's
+        home.onWindowFocusChanged(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        NotificationFloatView floating = Screens.find(home.getWindow().getDecorView(), NotificationFloatView.class);
+        assertTrue(Screens.waitFor(() -> floating.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("元旦放假通知", Screens.texts(floating).split("\n")[0]);
+        assertTrue(Screens.texts(floating), Screens.texts(floating).contains("2人未确认"));
     }
 
     static String tabText(FragmentTabBarView tabs, int id) {

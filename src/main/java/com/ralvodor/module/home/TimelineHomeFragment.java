@@ -44,6 +44,7 @@ import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublishNavigator;
+import com.ralvodor.util.StringUtils;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringListener;
@@ -326,7 +327,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 		// The float is fetched only after this flag has been stored as true.
 		if (PrefsHelper.getBoolean("hasShowNewDynamicNotificationGuideView", false)) {
 			NotificationFloater floater = new NotificationFloater();
-			floater.fetchFloat(R.string.notify_teacher_noack_survey, new SimpleRequestCallback<NotificationFloatBean>() {
+			floater.fetchFloat(StringUtils.parseInt(timelineListFragment.getPresenter().getCheckinId()), new SimpleRequestCallback<NotificationFloatBean>() {
 				@Override
 				public void onSuccess(NotificationFloatBean notification) {
 					showFloatNotification(notification);
