@@ -38,8 +38,8 @@ public class ProtocolRouter {
     public static boolean isAppScheme(String url) {
         boolean result = false;
         if (!TextUtils.isEmpty(url)) {
-            int index = "nestapp://".length();
-            if (url.length() > index && "nestapp://".equalsIgnoreCase(url.substring(0, index))) {
+            int index = LinkRouter.SCHEME_APP.length();
+            if (url.length() > index && LinkRouter.SCHEME_APP.equalsIgnoreCase(url.substring(0, index))) {
                 result = true;
             }
         }
@@ -69,24 +69,24 @@ public class ProtocolRouter {
         String nativeMsgUrl = ids[0];
         switch (type) {
             case 1:
-                nativeMsgUrl = String.format("nestapp://timeline?id=%s", ids[0]);
+                nativeMsgUrl = String.format(LinkRouter.SCHEME_APP + "timeline?id=%s", ids[0]);
                 break;
             case 2:
-                nativeMsgUrl = String.format("nestapp://social?id=%s", ids[0]);
+                nativeMsgUrl = String.format(LinkRouter.SCHEME_APP + "social?id=%s", ids[0]);
                 break;
             case 3:
-                nativeMsgUrl = String.format("nestapp://community?id=%s", ids[0]);
+                nativeMsgUrl = String.format(LinkRouter.SCHEME_APP + "community?id=%s", ids[0]);
                 break;
             case 4:
                 break;
             case 5:
-                nativeMsgUrl = String.format("nestapp://loseBaby?type=%s", ids[0]);
+                nativeMsgUrl = String.format(LinkRouter.SCHEME_APP + "loseBaby?type=%s", ids[0]);
                 break;
             case 6:
-                nativeMsgUrl = String.format("nestapp://plate?id=%s", ids[0]);
+                nativeMsgUrl = String.format(LinkRouter.SCHEME_APP + "plate?id=%s", ids[0]);
                 break;
             case 7:
-                nativeMsgUrl = String.format("nestapp://habit_task?checkinid=%s&taskid=%s&templateid=%s", ids[0],ids[1],ids[2]);
+                nativeMsgUrl = String.format(LinkRouter.SCHEME_APP + "habit_task?checkinid=%s&taskid=%s&templateid=%s", ids[0],ids[1],ids[2]);
                 break;
             default:
                 nativeMsgUrl = "";

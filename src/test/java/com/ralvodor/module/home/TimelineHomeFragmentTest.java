@@ -1,8 +1,11 @@
 package com.ralvodor.module.home;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
@@ -10,6 +13,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.activity.LiveStreamApiImpl;
+import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.view.BannerView;
@@ -24,11 +28,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home feed, tab 0 (J26): after login the teacher sees the posts of their class, newest first,
- * under the activity banner and the live card, and no longer the "create or join a kindergarten"
- * entrance.
+ * under the activity banner (whose page opens on a tap, and its app links their screens) and the
+ * live card, and no longer the "create or join a kindergarten" entrance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
@@ -45,6 +50,12 @@ public class TimelineHomeFragmentTest {
         assertTrue(Screens.waitFor(() -> banner.isInitialized() && banner.getVisibility() == View.VISIBLE, 10000));
         View live = content.findViewById(R.id.view_live_stream);
         assertEquals("大一班运动会", ((TextView) live.findViewById(R.id.view_live_stream_title)).getText().toString());
+        // a tap on the banner opens its page; an app link on that page opens its screen (J7)
+        Screens.find(banner, ImageView.class).performClick();
+        Activity page = Screens.open(Screens.nextStarted(home, 10000));
+        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ibeiliao://set");
+        assertEquals(SettingAty.class.getName(), Screens.target(Screens.nextStarted(page, 10000)));
         content.findViewById(R.id.tv_close_ad).performClick();
         assertEquals(View.GONE, banner.getVisibility());
         Screens.find(content, RecyclerView.class).scrollBy(0, live.getBottom());
