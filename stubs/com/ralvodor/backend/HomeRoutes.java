@@ -147,7 +147,7 @@ class HomeRoutes {
                 .put("nick", p.nick)
                 .put("content", p.content)
                 .put("style", p.style)
-                .put("createdatetime", time(p.created))
+                .put("createdatetime", String.valueOf(p.created / 1000))
                 .put("pics", new JSONArray(p.pics))
                 .put("vpics", new JSONArray(p.pics))
                 .put("size", new JSONArray(p.sizes))
@@ -170,7 +170,7 @@ class HomeRoutes {
         }
         data.put("reply_data", replies).put("reply_data_count", String.valueOf(p.replies.size()));
         return new JSONObject().put("listid", String.valueOf(p.timelineid)).put("type", 0)
-                .put("createdatetime", time(p.created)).put("unread", "0").put("data", data);
+                .put("createdatetime", String.valueOf(p.created / 1000)).put("unread", "0").put("data", data);
     }
 
     /** Rows matching the filter, newest first, after listid (an older page) and at most pagesize. */

@@ -172,7 +172,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             // createdatetime is taken as seconds; when it cannot be parsed, the current time in
             // seconds is used instead.
             long time = StringUtils.parseLong(detailBean.createdatetime, System.currentTimeMillis() / 1000);
-            String share = getString(R.string.share_share_info, detailBean.classname, TimeUtils.formatTime(time));
+            String share = getString(R.string.share_share_info, detailBean.classname, TimeUtils.formatTime(time * 1000));
             photoTime.setText(share);
 
             photoTalk.setText(detailBean.content);

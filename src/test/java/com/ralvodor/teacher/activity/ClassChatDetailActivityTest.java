@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J35: a teacher opens one post of the class timeline (seed post 102 of class 2001) and sees it
  * in full. J36: from there they reply; the reply screen sends the text (or a face from its emoji
  * panel and a picture from the gallery), closes with its result and the post shows the reply under it.
+ * J9: they share the post, dated as posted, as one picture through the share board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,6 +104,24 @@ public class ClassChatDetailActivityTest {
     @Test
     public void opensThePostInFull() throws Exception {
         openPost();
+    }
+
+    @Test
+    public void aPostIsSharedAsOnePicture() throws Exception {
+        // seed post 101, the lantern photo of two hours ago
+        long posted = System.currentTimeMillis() - 2 * 3600 * 1000;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
+                .putExtra("ts_checkinid", "2001").putExtra("ts_timelineid", "101");
+        ClassChatDetailActivity detail = Robolectric.buildActivity(ClassChatDetailActivity.class, intent).setup().get();
+        waitForText(detail, "灯笼");
+        detail.findViewById(R.id.btnShare).performClick();
+        SharePhotoesActivity share = (SharePhotoesActivity) Screens.open(shadowOf(detail).getNextStartedActivity());
+        waitForText(share, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(posted));
+        assertTrue(Screens.waitFor(() -> share.loaded, 30000));
+        // 分享: the post with its photo becomes one picture, and the share board offers it
+        share.findViewById(R.id.btnShare).performClick();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"), 30000));
     }
 
     @Test
