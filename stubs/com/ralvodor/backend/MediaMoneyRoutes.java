@@ -282,7 +282,10 @@ class MediaMoneyRoutes {
         return new JSONObject().put("programmeId", String.valueOf(p.id)).put("rtmpPushUrl", "rtmp://127.0.0.1:1935/live/" + p.id)
                 .put("name", p.name).put("channelName", p.name).put("kindergartenId", p.kindergartenId).put("kindergartenName", k.name)
                 .put("classIds", p.classIds).put("shareUrl", shareUrl(p)).put("pv", p.pv).put("commentCount", p.comments.size())
-                .put("resolution", 1).put("liveSwitch", 1).put("liveStreamType", p.type).put("orientationType", p.orientation);
+                .put("resolution", 1).put("liveSwitch", 1).put("liveStreamType", p.type).put("orientationType", p.orientation)
+                // the push SDK of the kindergarten's live entrance: 1 (Qiniu), the app's default, which
+                // teacher_layer_data's plusLive leaves in place
+                .put("liveSdk", 1);
     }
 
     static String shareUrl(Programme p) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
  * J82: from home the teacher goes live with a class: names the programme, starts, sees the 5…0
  * countdown and then the running stream, where the push SDK's reports of a stalling stream show the
  * poor-network tip; closing ends the programme in the backend. A TV programme's live link opens the
- * teacher's live screen, and closing it opens the end page.
+ * teacher's live screen, where 继续录制 starts the push; closing it opens the end page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamingActivityTest {
@@ -96,15 +96,20 @@ public class LiveStreamingActivityTest {
         assertEquals(LiveStreamingTeacherActivity.class, tvLive.getClass());
         View tvRoot = tvLive.getWindow().getDecorView();
         assertTrue(Screens.texts(tvRoot), Screens.texts(tvRoot).contains("家园看看早操"));
+        // 继续录制 starts the push: the timer counts past half a minute
+        assertTrue(Screens.waitFor(() -> "继续录制".equals(text(tvLive, R.id.tv_record)), 30000));
+        Screens.idle(600);
+        tvLive.findViewById(R.id.tv_record).performClick();
+        assertTrue(Screens.texts(tvRoot), Screens.waitFor(() -> text(tvLive, R.id.time).compareTo("00:00:30") >= 0, 30000));
 
         tvLive.findViewById(R.id.back).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
         Intent endPage = Screens.nextStarted(tvLive, 30000);
         Activity end = Screens.open(endPage);
         assertEquals(LiveStreamEndActivity.class, end.getClass());
-        // a stream of less than half a minute is dropped; the end page's close opens the programme's
+        // the programme, streamed past half a minute, is kept; the end page's close opens its
         // share link in the player
-        assertTrue(get("/api_teacher_plus_live_status", tvId).contains("直播不存在"));
+        assertTrue(get("/api_teacher_plus_live_status", tvId).contains("\"isEnd\":true"));
         end.findViewById(com.ralvodor.teacher.R.id.btn_close).performClick();
         Intent replay = Screens.nextStarted(end, 30000);
         assertEquals(LivePlayerLandscapeActivity.class.getName(), Screens.target(replay));

@@ -196,11 +196,11 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 						if (context == null || !(context instanceof Activity)
 								|| LiveStreamLauncher.checkLivePermissions((Activity) context)) {
 							setPlaying(true);
-							listener.onResume();
+							listener.setFullScreen(true);
 						}
 					} else {
 						setPlaying(false);
-						listener.onPause();
+						listener.setFullScreen(false);
 					}
 				}
 			}
