@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.notification.view.NotificationFloatView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
@@ -20,9 +21,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home frame after login (J25): its tabs, the unread-notice badge counted by the backend and
- * the class switcher in the drawer, filled from the teacher's kindergarten list; in a kindergarten
- * she doesn't manage, its "all class posts" opens the timeline of the class she teaches (J28).
+ * The home frame after login (J25): its title, the chosen kindergarten, its tabs, the unread-notice
+ * badge counted by the backend and the class switcher in the drawer, filled from the teacher's
+ * kindergarten list; in a kindergarten she doesn't manage, its "all class posts" opens the timeline
+ * of the class she teaches (J28).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGuideFragmentAtyTest {
@@ -43,6 +45,9 @@ public class ClassGuideFragmentAtyTest {
     public void homeShowsTabsNoticeBadgeAndClassSwitcher() throws Exception {
         ClassGuideFragmentAty home = openHome();
         FragmentTabBarView tabs = (FragmentTabBarView) home.findViewById(R.id.tab_bar_view);
+        // the title follows the chosen kindergarten (a manager's home opens on the whole kindergarten)
+        TextView title = (TextView) home.findViewById(com.ralvodor.wallet.R.id.tv_title);
+        assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 10000));
         assertEquals("班级", tabText(tabs, R.id.rel_tab1));
         assertEquals("通知", tabText(tabs, R.id.rel_tab5));
         assertEquals("聊天", tabText(tabs, R.id.rel_tab3));
@@ -54,6 +59,15 @@ public class ClassGuideFragmentAtyTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_class_menu_icon).getVisibility());
         TextView kindergarten = (TextView) home.findViewById(R.id.tv_manager_kingdergarten_name);
         assertEquals("阳光幼儿园", kindergarten.getText().toString());
+        // the window gets focus: the first-time guide to new notices shows; once taken, the notice
+        // waiting for acknowledgements floats, counting those of the feed's class with the
+        // kindergarten's
+        home.onWindowFocusChanged(true);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        NotificationFloatView floating = Screens.find(home.getWindow().getDecorView(), NotificationFloatView.class);
+        assertTrue(Screens.waitFor(() -> floating.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("元旦放假通知", Screens.texts(floating).split("\n")[0]);
+        assertTrue(Screens.texts(floating), Screens.texts(floating).contains("2人未确认"));
 
         home.findViewById(R.id.tv_class_menu_icon).performClick();
         Screens.idle(1000);
