@@ -50,6 +50,8 @@ public class ChatSessionManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // Glide's tag id is set as in the app, by MyApplication before any image loads
+        Class.forName(MyApplication.class.getName());
         app = RuntimeEnvironment.getApplication();
         BackendServer.start();
         PrefsHelper.init(app);

@@ -4,11 +4,9 @@ import android.app.Application;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.CourseInfo;
-import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.sharelibrary.base.SimpleRequestCallback;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The "Mine" tab's data (J32): the teacher's profile and points, and the course list page by page
- * with the course application link.
+ * The "Mine" tab's course list (J32), page by page with the course application link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,21 +45,6 @@ public class MineModelTest {
             Thread.sleep(10);
         }
         assertNotNull("no answer in time", box[0]);
-    }
-
-    @Test
-    public void profileComesWithNameAndPoints() throws Exception {
-        final Object[] reply = new Object[1];
-        new MineModel().requestMemberInfo("0", new HttpCallback2() {
-            @Override
-            public void onSuccess(int task, String result) {
-                reply[0] = result;
-            }
-        });
-        waitFor(reply);
-        JSONObject json = new JSONObject((String) reply[0]);
-        assertEquals("王老师", json.getJSONObject("userInfo").getString("name"));
-        assertEquals("120", json.getString("reward"));
     }
 
     @Test

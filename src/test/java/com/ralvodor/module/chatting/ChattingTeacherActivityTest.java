@@ -82,6 +82,8 @@ public class ChattingTeacherActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Glide's tag id is set as in the app, by MyApplication before any image loads
+        Class.forName(MyApplication.class.getName());
         logIn();
     }
 

@@ -47,6 +47,8 @@ public class AddFromTeacherListAtyTest {
 
     @Before
     public void setUp() throws Exception {
+        // Glide's tag id is set as in the app, by MyApplication before any image loads
+        Class.forName(MyApplication.class.getName());
         new UserSettingActTest().setUp();
     }
 

@@ -83,8 +83,7 @@ public class ChatHomeContactAtyTest {
         Activity contacts = Screens.open(started(web));
 
         Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_teacher)));
-        // the only kindergarten opens by itself
-        Activity teachers = Screens.open(started(kindergartens));
+        Activity teachers = Screens.open(tap(kindergartens, "阳光幼儿园"));
         Intent chat = tap(teachers, "李老师");
         assertEquals(VersionRouter.isVersion4User() ? "com.ralvodor.module.chatting.ChattingTeacherActivity" : "easemob.ext.activity.ChattingActivity", Screens.target(chat));
         assertEquals("明天秋游，请带水壶", ((HashMap<?, ?>) chat.getSerializableExtra(AppConstants.SHARE_PARAMS)).get(AppConstants.SHARE_CONTENT));

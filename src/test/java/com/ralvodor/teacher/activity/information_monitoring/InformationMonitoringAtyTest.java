@@ -44,7 +44,9 @@ import static org.junit.Assert.assertTrue;
 public class InformationMonitoringAtyTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Glide's tag id is set as in the app, by MyApplication before any image loads
+        Class.forName(MyApplication.class.getName());
         BackendServer.start();
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
     }
