@@ -478,7 +478,7 @@ class HomeRoutes {
             synchronized (DiscoverRoutes.class) {
                 for (Map.Entry<String, String> plate : new java.util.TreeMap<>(DiscoverRoutes.plates).entrySet()) {
                     data.put(new JSONObject().put("plate_name", plate.getValue()).put("plate_photo", "")
-                            .put("plate_url", "ralvodor://section?id=" + plate.getKey()).put("event_id", "plate_" + plate.getKey()));
+                            .put("plate_url", "ibeiliao://section?id=" + plate.getKey()).put("event_id", "plate_" + plate.getKey()));
                 }
             }
             return data;

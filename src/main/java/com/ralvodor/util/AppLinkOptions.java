@@ -577,9 +577,7 @@ public class AppLinkOptions extends LinkComponent {
         String groupId = values.get(ID_KEY);
         if (!TextUtils.isEmpty(groupId)) {
             intent.setClass(context, HuatiListActivity.class);
-            CheckinClassBean classBean = new CheckinClassBean();
-            classBean.groupid = groupId;
-            intent.putExtra("classInfo", classBean);
+            intent.putExtra("plate_id", groupId);
             startIntent(context, intent, doJump);
         }
     }
