@@ -5,7 +5,7 @@
  * unread parents, the "Mine" tab's member info (the account's saved profile) and courses). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
- * check-in id is its class id), and one activity banner. A post also keeps whether it is synced to
+ * check-in id is its class id), one activity banner and one feed ad. A post also keeps whether it is synced to
  * its kindergarten's website (TeacherRoutes serves the sync).
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
@@ -67,13 +67,23 @@ class HomeRoutes {
     /** The feed's activity banners (TeacherBannersParseBean.BannerBean), and the accounts that closed them. */
     static final List<JSONObject> banners = new ArrayList<>();
     static final java.util.Set<String> bannersClosedBy = new java.util.HashSet<>();
+    /** The feed's ads (ClassChatListBean rows of type 10, their link under data.links), and the accounts that closed them. */
+    static final List<JSONObject> feedAds = new ArrayList<>();
+    static final java.util.Set<String> feedAdsClosedBy = new java.util.HashSet<>();
 
     static synchronized void seed() {
         posts.clear();
         nextId = 100;
         banners.clear();
         bannersClosedBy.clear();
+        feedAds.clear();
+        feedAdsClosedBy.clear();
         try {
+            feedAds.add(new JSONObject().put("listid", "9001").put("type", 10).put("unread", "0")
+                    .put("createdatetime", String.valueOf(System.currentTimeMillis() / 1000))
+                    .put("data", new JSONObject().put("timelineid", "9001").put("checkinid", "").put("nick", "贝聊亲子课堂")
+                            .put("content", "暑期亲子阅读营开始报名").put("style", "0")
+                            .put("links", new JSONArray().put("http://127.0.0.1:" + BackendServer.PORT + "/h5/activity?id=2"))));
             banners.add(new JSONObject().put("ad_id", 1).put("title", "亲子运动会报名").put("width", 750).put("height", 300)
                     .put("cover", "http://127.0.0.1:" + BackendServer.PORT + "/img/banner_1.jpg")
                     .put("url", "http://127.0.0.1:" + BackendServer.PORT + "/h5/activity?id=1"));
@@ -254,6 +264,18 @@ class HomeRoutes {
                 int page = Math.max(1, intParam(r, "page", 1));
                 r.params.put("start", String.valueOf((page - 1) * intParam(r, "pagesize", 20)));
                 BackendServer.Top feed = page(r, null, kid == null || kid.isEmpty() ? null : kid);
+                // The first page shows the feed's ads after the newest post, unless the viewer closed them.
+                String token = r.param("accesstoken", "");
+                if (page == 1 && (token.isEmpty() || !feedAdsClosedBy.contains(AccountRoutes.byToken(r).openid))) {
+                    JSONArray main = feed.fields.getJSONArray("main"), withAds = new JSONArray();
+                    for (int i = 0; i < main.length(); i++) {
+                        withAds.put(main.get(i));
+                        if (i == 0) {
+                            feedAds.forEach(withAds::put);
+                        }
+                    }
+                    feed.fields.put("main", withAds);
+                }
                 // The feed's checkin is the viewer's class (one object, TimelineFeedParseBean).
                 feed.fields.put("checkin", new JSONObject().put("checkinid", r.param("checkinid", SEED_CHECKIN)));
                 // The live card: the newest programme streaming now in that kindergarten (any, without kid).
@@ -442,6 +464,13 @@ class HomeRoutes {
                 return new BackendServer.Top(new JSONObject().put("width", 750).put("height", 300)
                         .put("banner", new JSONArray(bannersClosedBy.contains(me) ? new ArrayList<JSONObject>() : banners)));
             }
+        });
+        server.route("/teacher_activityad_closefeed", r -> {
+            String me = AccountRoutes.byToken(r).openid;
+            synchronized (HomeRoutes.class) {
+                feedAdsClosedBy.add(me);
+            }
+            return null;
         });
         server.route("/teacher_activityad_closebanner", r -> {
             String me = AccountRoutes.byToken(r).openid;

@@ -366,7 +366,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
         if (chatItem != null && chatItem.isFeedItem() && chatItem.data != null) {
             // Feed ads open their ad url with source "post_source_2", and the click is reported
             // with the ad id.
-            ProtocolRouter.createIntent(context, chatItem.data.getAdUrl(), false, "post_source_2");
+            ProtocolRouter.createIntent(context, chatItem.data.getAdUrl(), true, "post_source_2");
             this.dataRequest.reportAdClick(chatItem.data.getAdId());
             return true;
         }
