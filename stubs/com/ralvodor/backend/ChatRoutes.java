@@ -8,6 +8,7 @@
  * settings and members, and the changes (rename, nickname, mute all, exit, dismiss, add, kick out,
  * hand over), each of which the IM server also tells the members (cmd messages from "admin",
  * group events).
+ * And the keyword monitor's catches (monitor_chat_upload_sensitive), kept as the people part's flagged messages.
  * And the smart replies (intelligent_chat_*): a small knowledge base of answers with their
  * keywords; a question or the keywords found in a typed text are matched against it.
  * And the chat home's contacts page (teacher_contacts_kindergarten_list, teacher_userlist), read
@@ -206,6 +207,30 @@ public class ChatRoutes {
             }
             return new BackendServer.Top(new JSONObject().put("warnKeywords", new JSONArray())
                     .put("systemKeywords", new JSONArray()).put("kindergartenKeywords", new JSONArray(words)));
+        });
+        // a group message of the teacher's that the chat's keyword monitor caught (KeywordMonitor.uploadSensitive):
+        // kept among its kindergarten's flagged messages (PeopleRoutes.flags, which the monitor screens
+        // list) with the group's name and the kindergarten's words it holds; the caller reads no answer
+        server.route("/monitor_chat_upload_sensitive", r -> {
+            Group g;
+            synchronized (ChatRoutes.class) {
+                g = group(r.param("groupId"));
+            }
+            Seed.Teacher t = Seed.teacher(r);
+            String content = r.param("content", "");
+            synchronized (PeopleRoutes.class) {
+                Set<String> words = new java.util.LinkedHashSet<>();
+                for (PeopleRoutes.Flag f : PeopleRoutes.flags) {
+                    if (String.valueOf(f.kindergartenId).equals(r.param("kindergartenId"))) {
+                        f.keywords.stream().filter(content::contains).forEach(words::add);
+                    }
+                }
+                PeopleRoutes.Flag caught = PeopleRoutes.flag(Integer.parseInt(r.param("kindergartenId", "0")), g.id, g.name,
+                        Integer.parseInt(t.uid), t.name, content, Long.parseLong(r.param("sendTime", "0")) * 1000, "");
+                caught.keywords.clear();
+                caught.keywords.addAll(words);
+            }
+            return null;
         });
         server.route("/im/blacklist", r -> {
             synchronized (ChatRoutes.class) {
