@@ -640,6 +640,11 @@ class PeopleRoutes {
         server.route("/teacher_userinfo", r -> {
             long id = known(r);
             JSONObject data = null;
+            // the history row counts the person's community topics (the history screen's first page)
+            long topics;
+            synchronized (DiscoverRoutes.class) {
+                topics = DiscoverRoutes.posts.stream().filter(p -> p.memberid == id).count();
+            }
             JSONArray checkins = new JSONArray();
             synchronized (PeopleRoutes.class) {
                 Staff s = staff.get(id);
@@ -660,7 +665,8 @@ class PeopleRoutes {
                     }
                 }
                 data.put("type", String.valueOf(relations.containsKey(id) ? relations.get(id) : 0))
-                        .put("note", notes.containsKey(id) ? notes.get(id) : "").put("checkins", checkins);
+                        .put("note", notes.containsKey(id) ? notes.get(id) : "").put("checkins", checkins)
+                        .put("social_count", topics);
             }
             return top(new JSONObject().put("data", data));
         });
