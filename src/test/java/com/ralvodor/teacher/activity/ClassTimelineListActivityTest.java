@@ -14,7 +14,10 @@ import com.ralvodor.event.TabSwitchEvent;
 import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.module.babymgmt.activity.BabyListActivity;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J28: home opens a class timeline (the tab-switch event carries the class); the screen shows the
  * class's posts from the backend under the function grid, and the grid's baby tile opens the
- * class's baby list.
+ * class's baby list. J26: a feed ad in the class's timeline opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassTimelineListActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Glide's tag id is set as in the app, by MyApplication before any image loads
+        Class.forName(MyApplication.class.getName());
         BackendServer.start();
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication(), false);
     }
@@ -118,5 +123,39 @@ public class ClassTimelineListActivityTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(BabyListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3001", next.getStringExtra("classid"));
+    }
+
+    /**
+     * Logs in and opens, as the drawer's tap does, the timeline of the teacher's kindergarten
+     * (a null class) or of its first class.
+     */
+    static android.app.Activity timelineFromHome(boolean ofClass) throws Exception {
+        Screens.grantAll();
+        android.app.Activity home = Screens.logIn();
+        KindergartenListManager kindergartens = KindergartenListManager.getInstance();
+        assertTrue(Screens.waitFor(() -> kindergartens.currentKindergarten != null, 30000));
+        KindergartenListEvent tapped = new KindergartenListEvent();
+        tapped.type = 2;
+        tapped.kindergarten = kindergartens.currentKindergarten;
+        tapped.kindergartenClass = ofClass ? tapped.kindergarten.classes.get(0) : null;
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        EventBus.post(tapped);
+        return Screens.open(Screens.nextStarted(home, 30000));
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void aFeedAdOpensItsLink() throws Exception {
+        android.app.Activity timeline = timelineFromHome(true);
+        List<TextView> shown = waitFor(timeline.getWindow().getDecorView(), "暑期亲子阅读营开始报名");
+        View ad = shown.get(texts(shown).indexOf("暑期亲子阅读营开始报名"));
+        while (ad.getId() != com.ralvodor.teacher.R.id.timeline_item) {
+            ad = (View) ad.getParent();
+        }
+        ad.performClick();
+        Intent next = Screens.nextStarted(timeline, 10000);
+        assertEquals(WebviewAct.class.getName(), Screens.target(next));
+        assertTrue(next.getStringExtra("weburl"), next.getStringExtra("weburl").endsWith("/h5/activity?id=2"));
     }
 }

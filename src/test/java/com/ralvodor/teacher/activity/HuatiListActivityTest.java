@@ -1,6 +1,12 @@
 package com.ralvodor.teacher.activity;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +19,12 @@ import org.robolectric.annotation.Config;
 import static com.ralvodor.teacher.activity.ChatHomeContactAtyTest.tap;
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J47: a teacher opens the community, where its plates are listed, then a plate, and sees its name
- * and topics; a tap opens the topic.
+ * and topics; a tap opens the topic. The kindergarten timeline's grid leads with the plates: a plate
+ * tile opens that plate's topics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -24,6 +32,8 @@ public class HuatiListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Glide's tag id is set as in the app, by MyApplication before any image loads
+        Class.forName(MyApplication.class.getName());
         new UserSettingActTest().setUp();
     }
 
@@ -37,5 +47,22 @@ public class HuatiListActivityTest {
         waitForText(plate, "如何培养孩子的阅读习惯");
         Intent topic = tap(plate, "入园焦虑的三个应对方法");
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void aPlateTileOfTheGridOpensThePlatesTopics() throws Exception {
+        Activity timeline = ClassTimelineListActivityTest.timelineFromHome(false);
+        java.util.List<TextView>[] shown = new java.util.List[1];
+        assertTrue(Screens.waitFor(() -> ClassTimelineListActivityTest.texts(shown[0] = ClassTimelineListActivityTest
+                .waitFor(timeline.getWindow().getDecorView(), "育儿交流")).contains("育儿交流"), 30000));
+        View tile = shown[0].get(ClassTimelineListActivityTest.texts(shown[0]).indexOf("育儿交流"));
+        while (tile.getId() != R.id.container) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        Activity plate = Screens.open(Screens.nextStarted(timeline, 10000));
+        assertEquals(HuatiListActivity.class, plate.getClass());
+        waitForText(plate, "孩子午睡总是不肯睡怎么办");
     }
 }

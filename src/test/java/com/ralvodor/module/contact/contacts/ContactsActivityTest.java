@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J57, J58: a class's address book opens on its teachers; a tap on one opens that person's profile,
- * which shows their name and phone.
+ * which shows their name and phone; the profile's history row opens the topics they posted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -90,5 +90,20 @@ public class ContactsActivityTest {
         Screens.waitFor(() -> "13800000002".contentEquals(phone.getText()), 30000);
         assertEquals("13800000002", phone.getText().toString());
         assertEquals("李老师", ((TextView) card.findViewById(R.id.text_userhome_name)).getText().toString());
+    }
+
+    @Test
+    public void historyRowOpensTheTopicsTheyPosted() throws Exception {
+        ContactsActivity book = Robolectric.buildActivity(ContactsActivity.class, new Intent()
+                .putExtra("kindergartenid", "2001").putExtra("classid", "3001")).setup().get();
+        Screens.waitFor(() -> row(book, "王老师") != null, 30000);
+        row(book, "王老师").performClick();
+        android.app.Activity card = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TextView history = (TextView) card.findViewById(R.id.text_userhome_history);
+        Screens.waitFor(() -> "历史记录（1）".contentEquals(history.getText()), 30000);
+        card.findViewById(R.id.lin_homeshow).performClick();
+        android.app.Activity topics = Screens.open(Screens.nextStarted(card, 10000));
+        Screens.waitFor(() -> Screens.find(topics.getWindow().getDecorView(), "孩子午睡总是不肯睡怎么办") != null, 30000);
+        assertNotNull(Screens.find(topics.getWindow().getDecorView(), "孩子午睡总是不肯睡怎么办"));
     }
 }
