@@ -148,6 +148,7 @@ public class PublishNavigator {
         if (intent.getParcelableExtra("checkin") == null && params.checkinClass != null) {
             intent.putExtra("checkin", params.checkinClass);
             intent.putExtra("checkinids", params.checkinIdsJoined);
+            intent.putExtra("PreventKid", params.kindergartenId);
         }
         // A post from here is not a group (mass) send.
         PrefsHelper.putStringSync("publish_group_kid", "");

@@ -94,6 +94,9 @@ public class PublishTest {
         ShadowToast.reset();
         Robolectric.buildService(PublishService.class, service).create().startCommand(0, 1);
         assertTrue(Screens.waitFor(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()), 60000));
+        // sent with its kindergarten, the photo post leads that kindergarten's feed
+        feed = TimelineHomeFragmentTest.texts(ClassGuideFragmentAtyTest.openHome().findViewById(R.id.contentView), R.id.textContent, new ArrayList<String>());
+        assertEquals("春游的照片。", feed.get(0));
     }
 
 }
