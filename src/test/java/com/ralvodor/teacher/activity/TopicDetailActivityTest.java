@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
@@ -88,8 +89,8 @@ public class TopicDetailActivityTest {
         activity.findViewById(com.ralvodor.teacher.R.id.layout_like).performClick();
         await(() -> !post.likes.isEmpty());
 
-        // the user scrolls to the reply and likes it: the backend keeps the like, and the list lays
-        // its rows out again, the reply still shown
+        // the user scrolls to the reply and likes it: the backend keeps the like, and the reply's
+        // row, laid out again, counts it
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) instanceof TopicReplyListParseBean.Reply) {
                 list.setSelection(i);
@@ -98,8 +99,8 @@ public class TopicDetailActivityTest {
         await(() -> replyRow(list) != null);
         replyRow(list).findViewById(com.ralvodor.teacher.R.id.layout_like).performClick();
         await(() -> !post.replies.get(0).likes.isEmpty());
-        Screens.idle(1000);
-        assertTrue(Screens.texts(list), replyRow(list) != null);
+        await(() -> replyRow(list) != null
+                && "1".equals(((TextView) replyRow(list).findViewById(com.ralvodor.teacher.R.id.tv_like)).getText().toString()));
     }
 
     /** The shown row of the reply "可以午睡前讲一个安静的故事。", or null. */

@@ -22,7 +22,9 @@ public class ChainedReplyAdapter extends ReplyListAdapter {
     @Override
     public void markLiked(int type, String replyId) {
         super.markLiked(type, replyId);
-        delegate.markLiked(type, replyId);
+        if (delegate != null) { // set only once the hot list shows replies
+            delegate.markLiked(type, replyId);
+        }
     }
 
 }
