@@ -124,7 +124,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
         forwardManagerContent = intent.getBooleanExtra("H5_MANAGER_FORWARD_CONTENT",false);
         if(forwardManagerContent){
             shareParams = new HashMap<>();
-            shareParams.put(AppConstants.CONTENT_KEY,getIntent().getStringExtra(AppConstants.CONTENT_KEY));
+            shareParams.put(AppConstants.KEY_CHAT_EXTRA,getIntent().getStringExtra(AppConstants.CONTENT_KEY));
         }else {
             shareParams = (HashMap<String, String>) getIntent().getSerializableExtra(AppConstants.MAP_PARAMS_KEY);
         }

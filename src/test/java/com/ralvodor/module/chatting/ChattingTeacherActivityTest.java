@@ -127,7 +127,7 @@ public class ChattingTeacherActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static JSONObject awaitMessage(ImPeer peer) throws Exception {
+    public static JSONObject awaitMessage(ImPeer peer) throws Exception {
         return awaitMessage(peer, "TXT");
     }
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralvodor.constants.AppConstants;
+import com.ralvodor.chat.ImPeer;
 import com.ralvodor.helper.VersionRouter;
+import com.ralvodor.module.chatting.ChattingTeacherActivityTest;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 
@@ -73,9 +75,10 @@ public class ChatHomeContactAtyTest {
         assertEquals("5001", chat.getStringExtra(AppConstants.TARGET_ID_KEY));
     }
 
-    /** J49 from a web page: its content goes to a teacher picked through "teachers"; his chat opens with it. */
+    /** J49 from a web page: its content goes to a teacher picked through "teachers"; his chat opens and sends it. */
     @Test
     public void forwardsAPagesContentToATeacher() throws Exception {
+        VersionRouter.setVersion4User(true, true);
         Intent page = new Intent(RuntimeEnvironment.getApplication(), com.ralvodor.teacher.activity.webview.WebviewAct.class)
                 .putExtra("weburl", "http://h5.appserver.example/notice").putExtra("encoded", false).putExtra("title", "通知");
         com.ralvodor.teacher.activity.webview.WebviewAct web = Robolectric.buildActivity(com.ralvodor.teacher.activity.webview.WebviewAct.class, page).setup().get();
@@ -85,7 +88,11 @@ public class ChatHomeContactAtyTest {
         Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_teacher)));
         Activity teachers = Screens.open(tap(kindergartens, "阳光幼儿园"));
         Intent chat = tap(teachers, "李老师");
-        assertEquals(VersionRouter.isVersion4User() ? "com.ralvodor.module.chatting.ChattingTeacherActivity" : "easemob.ext.activity.ChattingActivity", Screens.target(chat));
-        assertEquals("明天秋游，请带水壶", ((HashMap<?, ?>) chat.getSerializableExtra(AppConstants.SHARE_PARAMS)).get(AppConstants.SHARE_CONTENT));
+        assertEquals("com.ralvodor.module.chatting.ChattingTeacherActivity", Screens.target(chat));
+        ChattingTeacherActivityTest.logIn();
+        ImPeer li = new ImPeer("t10002", "im10002");
+        li.sync();
+        Screens.open(chat);
+        assertEquals("明天秋游，请带水壶", ChattingTeacherActivityTest.awaitMessage(li).getJSONObject("body").getString("text"));
     }
 }
