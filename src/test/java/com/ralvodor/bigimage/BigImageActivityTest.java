@@ -45,6 +45,8 @@ public class BigImageActivityTest {
         BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class, next).setup().get();
         Screens.idle(1000);
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.txt_title)).getText().toString());
+        // the top bar's 更多 sits beside 返回, not over it
+        assertTrue(viewer.findViewById(R.id.btn_top_more).getLeft() >= viewer.findViewById(R.id.img_back).getRight());
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.hackyViewPager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0).findViewById(R.id.imgPicture) instanceof PhotoView);
