@@ -109,6 +109,7 @@ public class MediaSelectActivityTest {
         grid.getChildAt(2).findViewById(R.id.rel_check).performClick();
         TextView done = (TextView) gallery.findViewById(R.id.text_btn_sure);
         assertEquals("完成(2)", done.getText().toString());
+        assertTrue(done.getWidth() > 0); // beside the count left, at its own width
         Thread.sleep(600);
         done.performClick();
         ShadowActivity shadow = shadowOf(gallery);
