@@ -71,6 +71,7 @@ public class LiveStreamingActivityTest {
         // the countdown over, the stream runs: its title shows and its timer counts past half a minute
         assertTrue(Screens.texts(root), Screens.waitFor(() -> text(live, R.id.time).compareTo("00:00:30") >= 0, 30000));
         assertTrue(Screens.texts(root), Screens.texts(root).contains("大一班手工课"));
+        assertTrue(live.findViewById(R.id.tv_title).getHeight() > 0); // under the teacher's row and timer
         // the push SDK reports a stalling stream (8 video fps three times): the poor-network tip
         // shows; a good report (25 fps) takes it away
         StreamStatusCallback sdk = ((StreamingPresenter) live.presenter).statusCallback;
