@@ -7,9 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralvodor.event.EventBus;
-import com.ralvodor.fragment.tab1.KindergartenListEvent;
-import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -133,17 +130,7 @@ public class AddFromTeacherListAtyTest {
     @Test
     @Config(application = MyApplication.class)
     public void setsATeachersRolesAndClassesFromTheGrid() throws Exception {
-        Screens.grantAll();
-        Activity home = Screens.logIn();
-        KindergartenListManager kindergartens = KindergartenListManager.getInstance();
-        assertTrue(Screens.waitFor(() -> kindergartens.currentKindergarten != null, 30000));
-        KindergartenListEvent tapped = new KindergartenListEvent();
-        tapped.type = 2;
-        tapped.kindergarten = kindergartens.currentKindergarten;
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        EventBus.post(tapped);
-        Activity timeline = Screens.open(Screens.nextStarted(home, 30000));
+        Activity timeline = ClassTimelineListActivityTest.timelineFromHome(false);
         AddFromTeacherListAty list = openFromTile(timeline);
 
         manage(list, R.string.addteacher_menu_identify);

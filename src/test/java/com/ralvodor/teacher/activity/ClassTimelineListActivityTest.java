@@ -129,7 +129,8 @@ public class ClassTimelineListActivityTest {
      * Logs in and opens, as the drawer's tap does, the timeline of the teacher's kindergarten
      * (a null class) or of its first class.
      */
-    static android.app.Activity timelineFromHome(boolean ofClass) throws Exception {
+    /** Logs in; home opens the kindergarten's (or its first class's) timeline with its function grid. */
+    public static android.app.Activity timelineFromHome(boolean ofClass) throws Exception {
         Screens.grantAll();
         android.app.Activity home = Screens.logIn();
         KindergartenListManager kindergartens = KindergartenListManager.getInstance();

@@ -8,13 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
-import com.ralvodor.event.EventBus;
-import com.ralvodor.fragment.tab1.KindergartenListEvent;
-import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
-import com.ralvodor.teacher.activity.ClassTimelineListActivity;
 import com.ralvodor.teacher.activity.ClassTimelineListActivityTest;
 import com.ralvodor.teacher.activity.MyApplication;
 
@@ -96,16 +92,7 @@ public class InformationMonitoringAtyTest {
     @Test
     @Config(application = MyApplication.class)
     public void statementOpensFromTheHomeGrid() throws Exception {
-        Screens.grantAll();
-        Activity home = Screens.logIn();
-        KindergartenListManager kindergartens = KindergartenListManager.getInstance();
-        assertTrue(Screens.waitFor(() -> kindergartens.currentKindergarten != null, 30000));
-        // home opens the kindergarten's timeline with its function grid on a kindergarten tap
-        KindergartenListEvent tapped = new KindergartenListEvent();
-        tapped.type = 2;
-        tapped.kindergarten = kindergartens.currentKindergarten;
-        EventBus.post(tapped);
-        Activity grid = Screens.open(nextTo(home, ClassTimelineListActivity.class));
+        Activity grid = ClassTimelineListActivityTest.timelineFromHome(false);
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(grid.getWindow().getDecorView(), "晨检");
         View tile = shown.get(ClassTimelineListActivityTest.texts(shown).indexOf("晨检"));
         while (tile.getId() != R.id.container) {
