@@ -2,6 +2,7 @@ package com.ralvodor.bigimage;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,13 @@ public class BigImageActivityTest {
     @Test
     public void tappingAFeedPhotoOpensTheViewer() throws Exception {
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
-        shownPhoto(home.findViewById(R.id.contentView)).performClick();
+        View feed = home.findViewById(R.id.contentView);
+        for (int i = 0; i < 10 && shownPhoto(feed) == null; i++) {
+            // the photo post stands below the newest post and the feed's ad
+            Screens.find(feed, RecyclerView.class).scrollBy(0, 200);
+            Screens.idle(200);
+        }
+        shownPhoto(feed).performClick();
         Screens.idle(500);
         Intent next;
         do {

@@ -60,7 +60,8 @@ public class TimelineHomeFragmentTest {
         assertEquals(View.GONE, banner.getVisibility());
         Screens.find(content, RecyclerView.class).scrollBy(0, live.getBottom());
         Screens.idle(300);
-        assertEquals(Arrays.asList("明天上午九点开家长会，请准时参加。", "今天的手工课，小朋友们做了灯笼。"),
+        // the posts, newest first, with the feed's ad after the newest
+        assertEquals(Arrays.asList("明天上午九点开家长会，请准时参加。", "暑期亲子阅读营开始报名", "今天的手工课，小朋友们做了灯笼。"),
                 texts(content, R.id.textContent, new ArrayList<String>()));
         assertEquals(View.GONE, content.findViewById(R.id.kinder_entrance).getVisibility());
     }
