@@ -67,8 +67,6 @@ public class ChatRoutes {
     static final List<Object[]> answers = new ArrayList<>();
     /** Questions the teachers flagged as "request answer". */
     static final List<String> markedQuestions = new ArrayList<>();
-    /** The smart replies' use as the app reported it: an answer shown or used, texts typed and sent. */
-    static final List<Map<String, String>> reports = new ArrayList<>();
     /** The service accounts by id (profile and menu). */
     static final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
     /** The customer service (IM account "kefu"): the dedicated agent of a teacher (memberid). */
@@ -189,12 +187,8 @@ public class ChatRoutes {
                 return null;
             }
         });
-        server.route("/intelligent_chat_report", r -> {
-            synchronized (ChatRoutes.class) {
-                reports.add(new HashMap<>(r.params));
-                return null;
-            }
-        });
+        // the smart replies' use as the app reports it (nothing reads it back): answered as taken
+        server.route("/intelligent_chat_report", r -> null);
         // the words a kindergarten's group chats are checked for: those its flagged messages were caught by
         server.route("/monitor_chat_keywords_get", r -> {
             Set<String> words = new java.util.LinkedHashSet<>();
