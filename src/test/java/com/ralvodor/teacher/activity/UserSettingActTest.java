@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
-import com.ralvodor.fragment.mine.MineFragment;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
@@ -38,6 +36,7 @@ import app.prefs.PrefsHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.mineTab;
 import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.nextTo;
 import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.tap;
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
@@ -115,18 +114,9 @@ public class UserSettingActTest {
     static UserSettingAct fromMine() throws Exception {
         Screens.grantAll();
         FragmentActivity home = (FragmentActivity) Screens.logIn();
-        home.findViewById(R.id.rel_tab4).performClick();
-        View[] mine = new View[1];
-        assertTrue(Screens.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof MineFragment && f.getView() != null) {
-                    mine[0] = f.getView().findViewById(R.id.layout_personal);
-                }
-            }
-            return mine[0] != null;
-        }, 30000));
+        View mine = mineTab(home);
         Screens.idle(1000); // the Mine tab's member info, which the settings screen is handed
-        tap(mine[0]);
+        tap(mine.findViewById(R.id.layout_personal));
         return (UserSettingAct) Screens.open(nextTo(home, UserSettingAct.class));
     }
 

@@ -54,6 +54,12 @@ public class BeiliaoPointActivityTest {
         BackendServer.start();
         Screens.grantAll();
         FragmentActivity home = (FragmentActivity) Screens.logIn();
+        tap(mineTab(home).findViewById(R.id.layout_credit));
+        return Screens.open(nextTo(home, BeiliaoPointActivity.class));
+    }
+
+    /** Taps home's 我的 tab and waits for the Mine tab's view. */
+    public static View mineTab(FragmentActivity home) throws Exception {
         home.findViewById(R.id.rel_tab4).performClick();
         View[] mine = new View[1];
         assertTrue(Screens.waitFor(() -> {
@@ -64,8 +70,7 @@ public class BeiliaoPointActivityTest {
             }
             return mine[0] != null;
         }, 30000));
-        tap(mine[0].findViewById(R.id.layout_credit));
-        return Screens.open(nextTo(home, BeiliaoPointActivity.class));
+        return mine[0];
     }
 
     /** A user's tap, a moment after the last screen opened (ActivityLauncher drops starts 500 ms apart). */
