@@ -42,6 +42,11 @@ public final class Screens {
         }
     }
 
+    /** Advances the main looper's clock past the app's 500 ms double-tap guards (ClickUtil, ActivityLauncher). */
+    public static void pastTapGuard() {
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+    }
+
     /** Idles until the condition holds; false when it still doesn't after the given time. */
     public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
