@@ -322,6 +322,14 @@ public class ChattingTeacherActivityTest {
         JSONObject got = awaitMessage(li, "VOICE");
         assertEquals(2, got.getJSONObject("body").getInt("length"));
         assertTrue(listShows(chat, "2\""));
+        // the length shows inside the bubble the play tap and the long press go to, a finger's height
+        View bubble = find(chat.findViewById(R.id.listview), "2\"");
+        while (bubble.getId() != R.id.rel_content) {
+            bubble = (View) bubble.getParent();
+        }
+        assertTrue(bubble.getHeight() >= 40 * chat.getResources().getDisplayMetrics().density);
+        bubble.performLongClick();
+        assertTrue(Screens.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("删除"));
     }
 
     /** Card: a link in the chat opens its page; the answer the page sends back, confirmed, goes out as a link card. */
