@@ -96,8 +96,8 @@ class PeopleRoutes {
         notes.clear();
         reports.clear();
         posts.add(new Post(1, "园长", 0));
-        posts.add(new Post(2, "班主任", 1));
-        posts.add(new Post(3, "配班老师", 1));
+        posts.add(new Post(2, "主班老师", 1));
+        posts.add(new Post(3, "副班老师", 1));
         posts.add(new Post(4, "保育员", 1));
         for (Seed.Kindergarten sk : Seed.kindergartens) {
             Kindergarten k = new Kindergarten();

@@ -86,7 +86,7 @@ class TeacherRoutes {
         if (a == null) {
             a = new Audit();
             JSONObject reply = new JSONObject().put("replyid", "9001").put("timelineid", "101")
-                    .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "3001").put("classname", "大一班")
+                    .put("nick", "小明妈妈").put("quotename", "").put("memberid", "5001").put("classid", "3001").put("classname", "大一班")
                     .put("content", "想买课程的加我微信私聊").put("status", 1).put("createdatetime", System.currentTimeMillis() / 1000);
             a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "3001").put("status", 1)
                     .put("reply", reply).put("calls", new JSONArray().put(new JSONObject()

@@ -67,7 +67,7 @@ public class ClassGuideFragmentAtyTest {
         NotificationFloatView floating = Screens.find(home.getWindow().getDecorView(), NotificationFloatView.class);
         assertTrue(Screens.waitFor(() -> floating.getVisibility() == View.VISIBLE, 10000));
         assertEquals("元旦放假通知", Screens.texts(floating).split("\n")[0]);
-        assertTrue(Screens.texts(floating), Screens.texts(floating).contains("2人未确认"));
+        assertTrue(Screens.texts(floating), Screens.texts(floating).contains("2条通知未确认"));
 
         home.findViewById(R.id.tv_class_menu_icon).performClick();
         Screens.idle(1000);

@@ -136,7 +136,7 @@ public class AddFromTeacherListAtyTest {
         manage(list, R.string.addteacher_menu_identify);
         Intent toRoles = tapRow(list, "王老师");
         Activity roles = next(list);
-        Screens.find(roles.getWindow().getDecorView(), "配班老师").performClick();
+        Screens.find(roles.getWindow().getDecorView(), "副班老师").performClick();
         Screens.find(roles.getWindow().getDecorView(), roles.getString(R.string.use_identity)).performClick();
         Intent toIdentity = shadowOf(roles).peekNextStartedActivity();
         Activity identity = next(roles);
@@ -163,6 +163,6 @@ public class AddFromTeacherListAtyTest {
         waitForText(again, "中二班");
         manage(again, R.string.addteacher_menu_identify);
         waitForText(again, "音乐老师");
-        waitForText(again, "配班老师");
+        waitForText(again, "副班老师");
     }
 }

@@ -11,6 +11,7 @@ import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.contact.addteacher.AddTeacherActivity;
 import com.ralvodor.module.contact.rolesetting.RoleSettingActivity;
+import com.ralvodor.sharelibrary.activity.SimpleCheckActivity;
 import com.ralvodor.teacher.R;
 
 import org.junit.Before;
@@ -65,7 +66,7 @@ public class EmployeeListActivityTest {
                         .putExtra("INTENT_EMPLOYLIST_MANAGEMENT_MODEL", true)).setup();
         EmployeeListActivity list = controller.get();
         Screens.waitFor(() -> !row(list, "李老师").isEmpty(), 30000);
-        assertEquals("李老师|班主任 大一班", row(list, "李老师"));
+        assertEquals("李老师|主班老师 大一班", row(list, "李老师"));
         // the rows are laid out on the screen, below the title
         RecyclerView shown = ((RefreshLayout) list.findViewById(R.id.listview)).getRecyclerView();
         assertTrue(Screens.waitFor(() -> shown.getChildCount() > 1 && shown.getChildAt(shown.getChildCount() - 1).getHeight() > 0, 5000));
@@ -82,12 +83,16 @@ public class EmployeeListActivityTest {
         RoleSettingActivity roles = Robolectric.buildActivity(RoleSettingActivity.class, toRoles).setup().get();
         ListView roleList = (ListView) roles.findViewById(R.id.listview);
         Screens.waitFor(() -> roleList.getAdapter().getCount() > roleList.getHeaderViewsCount() + 2, 30000);
-        // the rows: 园长, 班主任, 配班老师, 保育员
+        // the rows: 园长, 主班老师, 副班老师, 保育员
         int row = roleList.getHeaderViewsCount() + 2;
         roleList.getAdapter().getView(row, null, roleList).findViewById(R.id.rel_item).performClick();
         roles.findViewById(R.id.btn_right_most).performClick();
         shadowOf(add).receiveResult(toRoles, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
-        assertEquals("配班老师", ((TextView) add.findViewById(R.id.tv_position)).getText().toString());
+        assertEquals("副班老师", ((TextView) add.findViewById(R.id.tv_position)).getText().toString());
+        // the role the list offers may take classes (J17): 班级 opens the class picker
+        Screens.pastTapGuard();
+        add.findViewById(R.id.tv_class).performClick();
+        assertEquals(SimpleCheckActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
         add.findViewById(R.id.btn_right_most).performClick();
         Screens.waitFor(add::isFinishing, 30000);
@@ -95,6 +100,6 @@ public class EmployeeListActivityTest {
 
         controller.pause().resume();
         Screens.waitFor(() -> !row(list, "赵老师").isEmpty(), 30000);
-        assertEquals("赵老师|配班老师 ", row(list, "赵老师"));
+        assertEquals("赵老师|副班老师 ", row(list, "赵老师"));
     }
 }

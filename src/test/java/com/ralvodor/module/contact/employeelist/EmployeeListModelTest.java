@@ -71,7 +71,7 @@ public class EmployeeListModelTest {
         assertEquals(2, before.staff.size());
         assertEquals(2, before.classes.size());
         EmployeeListBean.EmployeeItemBean li = named(before, "李老师");
-        assertEquals("班主任", li.identity);
+        assertEquals("主班老师", li.identity);
         assertEquals(1, li.classes.size());
 
         String[] reply = new String[1];
@@ -82,7 +82,7 @@ public class EmployeeListModelTest {
         await(reply);
 
         EmployeeListBean.EmployeeItemBean after = named(staff(), "李老师");
-        assertEquals("配班老师", after.identity);
+        assertEquals("副班老师", after.identity);
         assertEquals(2, after.classes.size());
         assertEquals("中二班", after.classes.get(1).classname);
     }

@@ -76,6 +76,7 @@ public class InformationMonitoringAtyTest {
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "微信私聊");
         String all = ClassTimelineListActivityTest.texts(shown).toString();
         assertTrue(all, all.contains("小明妈妈"));
+        assertTrue(all, all.contains("小明妈妈回复：想买课程的加我微信私聊"));
 
         a.findViewById(com.ralvodor.teacher.R.id.btn_manager).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
