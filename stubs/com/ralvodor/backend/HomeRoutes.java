@@ -536,7 +536,7 @@ class HomeRoutes {
             }
             return new BackendServer.Top(new JSONObject().put("members", new JSONObject().put("read", read).put("unread", unread)));
         });
-        // the kindergarten's posts of one style (4: the kindergarten's own news)
+        // the kindergarten's posts of one style (4: recipes, which the menu report lists)
         server.route("/teacher_timeline_kindergarten_styles", r -> {
             synchronized (HomeRoutes.class) {
                 return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && p.style.equals(r.param("style", "4")));

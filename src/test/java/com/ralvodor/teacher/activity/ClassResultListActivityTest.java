@@ -58,6 +58,19 @@ public class ClassResultListActivityTest {
         assertTrue(all, all.indexOf("明天上午九点开家长会") < all.indexOf("今天的手工课"));
     }
 
+    @Test
+    @Config(application = MyApplication.class)
+    public void menuReportListsTheKindergartensRecipes() throws Exception {
+        // a recipe (style 4) published to a class of kindergarten 2001, as the publish screen sends it
+        String add = "http://127.0.0.1:" + BackendServer.PORT + "/teacher_timelineadd?style=4&checkinid="
+                + com.ralvodor.backend.Seed.classes.get(0).checkinid + "&content=" + java.net.URLEncoder.encode("周一午餐：米饭、番茄炒蛋", "UTF-8");
+        new java.net.URL(add).openStream().close();
+        Activity report = Screens.open(ProtocolRouter.createIntent(RuntimeEnvironment.getApplication(), "ibeiliao://menu?id=2001&fn=recipe"));
+        String all = ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(report.getWindow().getDecorView(), "周一午餐")).toString();
+        assertTrue(all, all.contains("周一午餐：米饭、番茄炒蛋"));
+        assertEquals(report.getString(R.string.timeline_mealPlan), ((TextView) report.findViewById(R.id.textClassName)).getText().toString());
+    }
+
     /** The dynamic report that the app's link opens from home. */
     private static Activity openDynamicReport(Activity home) throws Exception {
         ProtocolRouter.createIntent(home, "ibeiliao://dynamic?id=2001");
