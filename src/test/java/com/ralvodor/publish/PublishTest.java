@@ -60,6 +60,9 @@ public class PublishTest {
         assertEquals(PublishInClassActivity.class.getName(), intent.getComponent().getClassName());
 
         PublishInClassActivity publish = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
+        // the screen shows its send button, labelled
+        assertTrue(publish.findViewById(R.id.btn_commit).isShown());
+        assertEquals("发布", ((android.widget.Button) publish.findViewById(R.id.btn_commit)).getText().toString());
         ((EditText) publish.findViewById(R.id.edit_content)).setText("今天大家一起去春游了。");
         publish.findViewById(R.id.btn_commit).performClick();
         Screens.idle(3000);
