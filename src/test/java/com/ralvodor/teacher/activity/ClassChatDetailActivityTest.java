@@ -143,7 +143,12 @@ public class ClassChatDetailActivityTest {
         assertEquals(999, shadowOf(reply).getResultCode());
 
         shadowOf(detail).receiveResult(toReply, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
-        waitForText(detail, "收到，准时参加");
+        // the reply lies inside its row, the view a tap on the reply reaches
+        View row = waitForText(detail, "收到，准时参加");
+        while (row != null && row.getId() != R.id.rel_chatdetail_item) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        assertNotNull(row);
     }
 
     @Test
