@@ -116,6 +116,7 @@ public class LiveStreamingActivityTest {
         tvLive.findViewById(R.id.tv_record).performClick();
         assertTrue(Screens.texts(tvRoot), Screens.waitFor(() -> text(tvLive, R.id.time).compareTo("00:00:30") >= 0, 30000));
 
+        assertEquals("结束直播", text(tvLive, R.id.back));
         tvLive.findViewById(R.id.back).performClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
         Intent endPage = Screens.nextStarted(tvLive, 30000);

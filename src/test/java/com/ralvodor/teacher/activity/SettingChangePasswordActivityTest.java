@@ -19,6 +19,7 @@ import static com.ralvodor.teacher.activity.UserSettingActTest.openSettings;
 import static com.ralvodor.teacher.activity.UserSettingActTest.post;
 import static com.ralvodor.teacher.activity.UserSettingActTest.waitUntilFinishing;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,7 +45,10 @@ public class SettingChangePasswordActivityTest {
         ((EditText) box.findViewById(R.id.edit_text1).findViewById(com.ralvodor.wallet.R.id.edit_content)).setText("abc12345");
         EditText again = (EditText) box.findViewById(R.id.edit_text2).findViewById(com.ralvodor.wallet.R.id.edit_content);
         again.setText("abc12346");
-        password.findViewById(R.id.roundbtn_next).performClick();
+        android.widget.TextView confirm = password.findViewById(R.id.roundbtn_next);
+        assertEquals("确定", confirm.getText().toString());
+        assertTrue(confirm.getHeight() >= 40 * confirm.getResources().getDisplayMetrics().density);
+        confirm.performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         again.setText("abc12345");
         password.findViewById(R.id.roundbtn_next).performClick();

@@ -52,7 +52,13 @@ public class AboutBeiliaoAtyTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已是最新版本"));
 
         about.findViewById(R.id.frameAbout).performClick();
-        assertEquals(AboutUsAty.class.getName(), Screens.target(Screens.nextStarted(about, 2000)));
+        Intent toUs = Screens.nextStarted(about, 2000);
+        assertEquals(AboutUsAty.class.getName(), Screens.target(toUs));
+        // J70: About's 客服电话 row dials the service number
+        Activity us = Screens.open(toUs);
+        Screens.idle(600); // ActivityLauncher's 0.5 s guard reads the wall clock, which pastTapGuard doesn't move
+        us.findViewById(R.id.ly_btn).performClick();
+        assertEquals("tel:400-000-0000", Screens.nextStarted(us, 2000).getDataString());
     }
 
     /** J70, J4: once About is open, the server's log request (push type 99) uploads the log once. */

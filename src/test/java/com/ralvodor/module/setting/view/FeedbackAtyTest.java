@@ -64,7 +64,10 @@ public class FeedbackAtyTest {
 
     private void send(String text) {
         ((EditText) screen.findViewById(R.id.edit_feed_back)).setText(text);
-        ((CusRelativeLayoutOnlyTitle) screen.findViewById(R.id.rel_parent)).rightMostButton.performClick();
+        android.widget.Button submit = ((CusRelativeLayoutOnlyTitle) screen.findViewById(R.id.rel_parent)).rightMostButton;
+        assertEquals(android.view.View.VISIBLE, submit.getVisibility());
+        assertEquals("提交", submit.getText().toString());
+        submit.performClick();
     }
 
     @Test
