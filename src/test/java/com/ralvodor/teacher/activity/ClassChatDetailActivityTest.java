@@ -149,6 +149,9 @@ public class ClassChatDetailActivityTest {
             row = row.getParent() instanceof View ? (View) row.getParent() : null;
         }
         assertNotNull(row);
+        // a tap on one's own reply offers 删除
+        row.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除"), 5000));
     }
 
     @Test
