@@ -42,9 +42,14 @@ public final class Screens {
         }
     }
 
-    /** Advances the main looper's clock past the app's 500 ms double-tap guards (ClickUtil, ActivityLauncher). */
-    public static void pastTapGuard() {
+    /**
+     * Waits out the app's 500 ms double-tap guards (ClickUtil, ActivityLauncher). They read the wall
+     * clock, which Robolectric leaves real in the app's classes: the main looper's clock is advanced
+     * past them, and 600 ms of real time pass, idling it.
+     */
+    public static void pastTapGuard() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        idle(600);
     }
 
     /** Idles until the condition holds; false when it still doesn't after the given time. */
