@@ -176,5 +176,13 @@ public class UserSettingActTest {
         // the settings screen shows and keeps the photo the server answered for the upload
         String shown = PrefsHelper.getString("photo", "");
         assertTrue(shown, shown.startsWith("http://127.0.0.1:" + BackendServer.PORT + "/files/avatar/"));
+
+        // J28: 个人动态, a class picked, lists my posts of that class
+        tap(settings.findViewById(R.id.rel_personal_dynamic));
+        Activity classes = Screens.open(Screens.nextStarted(settings, 5000));
+        tap((View) waitForText(classes, "大一班").getParent());
+        Activity posts = Screens.open(nextTo(classes, ClassTimelineListActivity.class));
+        assertTrue(Screens.texts(posts.getWindow().getDecorView()), Screens.waitFor(() -> Screens.texts(posts.getWindow().getDecorView())
+                .contains("明天上午九点开家长会"), 10000));
     }
 }
