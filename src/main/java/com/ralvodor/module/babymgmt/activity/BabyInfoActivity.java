@@ -103,7 +103,8 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
      * event that reports needRefresh reloads the parents.
      */
     public void onEvent(ChangeEvent event) {
-        if (event.needRefresh()) {
+        // Type 1 (a baby added or removed) is the list's: this screen closes when its baby is removed.
+        if (event.needRefresh() && event.type != 1) {
             onPullRefresh();
         }
     }

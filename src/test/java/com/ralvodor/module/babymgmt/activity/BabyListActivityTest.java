@@ -2,6 +2,7 @@ package com.ralvodor.module.babymgmt.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +96,7 @@ public class BabyListActivityTest {
         int before = parents.getAdapter().getCount();
         baby.findViewById(R.id.btn_add_parent).performClick();
         AddParentActivity add = (AddParentActivity) Screens.open(shadowOf(baby).getNextStartedActivity());
+        Screens.idle(600);
         add.findViewById(R.id.tv_parent_iden).performClick(); // the role picker answers 爷爷
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().putExtra("role_parent_item", "爷爷"));
@@ -102,5 +104,23 @@ public class BabyListActivityTest {
         add.findViewById(R.id.title_bar).findViewById(R.id.btn_right_most).performClick();
         // the baby screen reloads its parents once the parent is added
         assertTrue(Screens.waitFor(() -> parents.getAdapter().getCount() == before + 1, 30000));
+
+        // 小刚's screen, 管理 → 移除宝宝, confirmed: it closes on 移除成功 without reloading the removed baby
+        BabyInfoActivity gang = Robolectric.buildActivity(BabyInfoActivity.class, new Intent().putExtra("classid", "3002")
+                .putExtra("kindergartenid", "2001").putExtra("babymgmt_baby_id", 4003).putExtra("checkinid", "3002")).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(gang.getWindow().getDecorView()).contains("小刚"), 30000));
+        ((CusRelativeLayout) gang.findViewById(R.id.rel_parent)).rightMostButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("移除宝宝"), 5000));
+        View remove = Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移除宝宝");
+        while (!remove.hasOnClickListeners()) {
+            remove = (View) remove.getParent();
+        }
+        remove.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick();
+        assertTrue(Screens.waitFor(gang::isFinishing, 30000));
+        Screens.idle(2000);
+        assertEquals("移除成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        View name = gang.findViewById(R.id.tv_baby_name); // not blanked to reload a baby that is gone
+        assertTrue(name != null && name.isShown());
     }
 }
