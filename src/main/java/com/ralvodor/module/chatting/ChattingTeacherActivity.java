@@ -178,7 +178,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         // refreshed. Otherwise a new row is inserted with the requested imid.
                         // Without a table, the user is built from the response and never stored.
                         if (table != null) {
-                            user = table.queryUser(imid);
+                            user = table.findUserByHuanxinId(imid);
                             if (user != null) {
                                 user.setNick(bean.name);
                                 user.setPhoto(bean.photo);

@@ -505,9 +505,14 @@ public class ChattingTeacherActivityTest {
     /** J50: a chat opened from the conversation list (its imid only) opens its details; a report there is taken. */
     @Test
     public void detailsReportTheChatPartner() throws Exception {
+        PrefsHelper.putStringSync("accesstoken", "token-10001"); // logged in: the partner is kept in the user table
         Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
         TextView title = (TextView) chat.findViewById(R.id.title_bar_center_text);
         assertTrue(Screens.waitFor(() -> "李老师".equals(title.getText().toString()), 5000));
+        // J59: opened again, the partner stays one row of the user table (looked up by his IM id)
+        openChat("com.ralvodor.teacher.chatting.single", "t10002");
+        Screens.idle(1500);
+        assertEquals(1, ChatHelper.getUserDb(chat).getAllUsers().stream().filter(u -> "t10002".equals(u.getHuanxinId())).count());
         chat.findViewById(R.id.right_btn).performClick();
         Activity more = Screens.open(Screens.nextStarted(chat, 5000));
         String shown = Screens.texts(more.getWindow().getDecorView());
