@@ -341,8 +341,9 @@ public class AppLinkOptions extends LinkComponent {
         Intent mIntent = intent;
         try{
             mIntent.setClass(context,HabitHistoryReportDetailActivity.class);
-            mIntent.putExtra("HABIT_RECORDID",values.get("reportid"));
-            mIntent.putExtra("checkinid",values.get("checkinid"));
+            // The report screen asks for the report by HABIT_TASKID (reportid) and HABIT_TEMPLATEID (checkinid).
+            mIntent.putExtra("HABIT_TASKID",values.get("reportid"));
+            mIntent.putExtra("HABIT_TEMPLATEID",values.get("checkinid"));
             AppLogger.logError("function", "====>" +values.get("checkinid") + "====" + values.get("reportid"));
             return mIntent;
         }catch(Throwable e){

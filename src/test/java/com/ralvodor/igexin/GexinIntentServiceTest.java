@@ -66,9 +66,10 @@ public class GexinIntentServiceTest {
         assertEquals("2001", post.checkinid);
         assertEquals("7001", post.timelineid);
 
-        // a habit-report push (J79) opens that report
+        // a habit-report push (J79) opens that report (the past cycle's of class 3001)
+        String reportid = com.ralvodor.backend.DiscoverRoutes.tasks.stream().filter(t -> t.finished).findFirst().get().taskId;
         payload = "{\"aps\":{\"alert\":\"按时睡觉任务完成报告\",\"notification\":1,\"data\":\"30|3001\"},"
-                + "\"customMsg\":{\"type\":\"habit\",\"url\":\"ibeiliaot://habit_report?reportid=9001&checkinid=3001\"}}";
+                + "\"customMsg\":{\"type\":\"habit\",\"url\":\"ibeiliaot://habit_report?reportid=" + reportid + "&checkinid=3001\"}}";
         delivered = PushManager.getInstance().deliverPayload(app, "task-2", "msg-2", payload.getBytes("UTF-8"));
         Robolectric.buildService(GexinIntentService.class, delivered).create().startCommand(0, 2);
         Screens.waitFor(() -> {
@@ -78,6 +79,7 @@ public class GexinIntentServiceTest {
         }, 30000);
         tap = shadowOf(shown[0].contentIntent).getSavedIntent();
         assertEquals(HabitHistoryReportDetailActivity.class.getName(), Screens.target(tap));
-        assertEquals("9001", tap.getStringExtra("HABIT_RECORDID"));
+        android.app.Activity report = Screens.open(tap);
+        org.junit.Assert.assertTrue(Screens.waitFor(() -> Screens.texts(report.getWindow().getDecorView()).contains("小红"), 30000));
     }
 }
