@@ -30,6 +30,14 @@ public class ShareUtilTest {
         BackendServer.start();
         Screens.grantAll();
         Screens.logIn();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InviteV4Activity.class)
+                .putExtra("kindergartenid", "1001").putExtra("classid", "2001")
+                .putExtra("kindergartennametemp", "阳光幼儿园");
+        Activity invite = Robolectric.buildActivity(InviteV4Activity.class, open).setup().get();
+        // J52: without WeChat on the phone the share fails, and says so
+        shareBoard(invite).findViewById(R.id.tv_weixin).performClick();
+        assertTrue(Screens.waitFor(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+
         // the phone has WeChat, whose share screen takes text
         android.content.ComponentName weChat = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
@@ -38,17 +46,8 @@ public class ShareUtilTest {
                 org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(weChat);
         pm.addIntentFilterForActivity(weChat, filter);
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), InviteV4Activity.class)
-                .putExtra("kindergartenid", "1001").putExtra("classid", "2001")
-                .putExtra("kindergartennametemp", "阳光幼儿园");
-        Activity invite = Robolectric.buildActivity(InviteV4Activity.class, open).setup().get();
-        invite.findViewById(R.id.btn_ok).performClick();
-
-        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin) != null, 30000);
-        Dialog board = ShadowDialog.getLatestDialog();
-        assertNotNull("no share board; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), board);
-        board.findViewById(R.id.tv_weixin).performClick();
+        Screens.idle(600);
+        shareBoard(invite).findViewById(R.id.tv_weixin).performClick();
 
         Intent send = null;
         for (Intent next; send == null && (next = Screens.nextStarted(invite, 20000)) != null; ) {
@@ -58,5 +57,16 @@ public class ShareUtilTest {
         assertEquals("com.tencent.mm", send.getPackage());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("/invite?kid=1001&classId=2001&applyType=2"));
+    }
+
+    /** Taps 邀请 and waits for its share board. */
+    private static Dialog shareBoard(Activity invite) throws Exception {
+        ShadowDialog.reset();
+        invite.findViewById(R.id.btn_ok).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_weixin) != null, 30000);
+        Dialog board = ShadowDialog.getLatestDialog();
+        assertNotNull("no share board; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), board);
+        return board;
     }
 }
