@@ -59,7 +59,8 @@ public class MessageSender {
         // Must follow setReceipt and setChatType, because the mute check reads the recipient and
         // chat type.
         attachSenderInfo(message);
-        String bean = GsonUtil.toJson(new MpLnBean(mpId, title, url, imageUrl));
+        // Callers pass (title, content, image, url) into (mpId, title, imageUrl, url); the card is (url, title, content, img).
+        String bean = GsonUtil.toJson(new MpLnBean(url, mpId, title, imageUrl));
         message.setAttribute("ln",bean);
         message.addBody(new TextMessageBody(text));
         ChatIdUtils.sendMessage2(message, new EMCallBack() {

@@ -41,6 +41,12 @@ public class ChatHomeContactAtyTest {
 
     /** Taps the row that shows text; the intent of the screen it starts. */
     static Intent tap(Activity screen, String text) throws Exception {
+        press(screen, text);
+        return started(screen);
+    }
+
+    /** Taps the row that shows text. */
+    static void press(Activity screen, String text) throws Exception {
         View view = waitForText(screen, text);
         while (!view.hasOnClickListeners()) {
             // a row's tap area is its rel_list_item (members) or rel_item (topics)
@@ -48,8 +54,8 @@ public class ChatHomeContactAtyTest {
             View area = row.findViewById(R.id.rel_list_item) != null ? row.findViewById(R.id.rel_list_item) : row.findViewById(R.id.rel_item);
             view = area != null ? area : (View) view.getParent();
         }
+        Screens.idle(600); // past ActivityLauncher's 500 ms guard, which reads the real clock
         view.performClick();
-        return started(screen);
     }
 
     private static Intent started(Activity screen) throws Exception {
@@ -94,5 +100,29 @@ public class ChatHomeContactAtyTest {
         li.sync();
         Screens.open(chat);
         assertEquals("明天秋游，请带水壶", ChattingTeacherActivityTest.awaitMessage(li).getJSONObject("body").getString("text"));
+    }
+
+    /** J62: a link shared to a parent goes out at once as a link card whose link is the shared page. */
+    @Test
+    public void sharesALinkCardToAParent() throws Exception {
+        HashMap<String, String> link = new HashMap<>();
+        link.put("title", "秋游通知");
+        link.put("content", "周五上午去植物园");
+        link.put("image", "http://127.0.0.1:18080/img/banner_1.jpg");
+        link.put("url", "http://127.0.0.1:18080/h5/notice");
+        Activity contacts = Robolectric.buildActivity(ChatHomeContactAty.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatHomeContactAty.class).putExtra(AppConstants.MAP_PARAMS_KEY, link)).setup().get();
+        Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_parent)));
+        Activity classes = Screens.open(tap(kindergartens, "阳光幼儿园"));
+        Activity members = Screens.open(tap(classes, "大一班"));
+        ChattingTeacherActivityTest.logIn();
+        press(members, "小明妈妈");
+        // the card as it went out to her (the sender's copy of the message)
+        com.easemob.chat.EMConversation sent = com.easemob.chat.EMChatManager.getInstance().getConversation("p5001");
+        org.junit.Assert.assertTrue(Screens.waitFor(() -> sent.getLastMessage() != null, 5000));
+        org.json.JSONObject card = new org.json.JSONObject(sent.getLastMessage().getStringAttribute("ln", ""));
+        assertEquals("http://127.0.0.1:18080/h5/notice", card.getString("url"));
+        assertEquals("秋游通知", card.getString("title"));
+        assertEquals("周五上午去植物园", card.getString("content"));
     }
 }
