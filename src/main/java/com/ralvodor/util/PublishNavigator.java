@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.bean.PublishInClassDraftBean;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
@@ -142,13 +143,33 @@ public class PublishNavigator {
                 params.kindergartenName, params.classIds, -1, null, liveSdk);
     }
 
-    private static void startPublish(Context context, int type, Intent intent) {
+    /** A draft kept with 保存 (text and pictures under "image", a video under "video") is offered first, as LifeHeadViewHolder.publishMedia does. */
+    private static void startPublish(final Context context, final int type, final Intent intent) {
+        final String draftType = type == TYPE_VIDEO ? DraftUtil.VIDEO_TYPE : DraftUtil.IMAGE_TYPE;
+        final String draftJson = DraftUtil.loadDraft(draftType);
+        final PublishInClassDraftBean draft = GsonUtil.fromJson(draftJson, PublishInClassDraftBean.class);
+        if (draft != null && draft.hasDraftData()) {
+            DraftUtil.showDraftUseDialog(context, v -> {
+                DraftUtil.saveDraft(draftType, "");
+                startPublish(context, type, intent, false);
+            }, v -> {
+                intent.putExtra(DraftUtil.DRAFT_JSON_KEY, draftJson);
+                startPublish(context, type, intent, type != TYPE_VIDEO || draft.existVideoFile());
+            });
+            return;
+        }
+        startPublish(context, type, intent, false);
+    }
+
+    private static void startPublish(Context context, int type, Intent intent, boolean fromDraft) {
         PublishParams params = new PublishParams();
         intent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
         if (intent.getParcelableExtra("checkin") == null && params.checkinClass != null) {
             intent.putExtra("checkin", params.checkinClass);
             intent.putExtra("checkinids", params.checkinIdsJoined);
             intent.putExtra("PreventKid", params.kindergartenId);
+            // the publish screen's 发布到 lists the classes of this kindergarten
+            intent.putExtra("CheckinKid", params.kindergartenId);
         }
         // A post from here is not a group (mass) send.
         PrefsHelper.putStringSync("publish_group_kid", "");
@@ -161,14 +182,14 @@ public class PublishNavigator {
                 break;
             case TYPE_VIDEO:
                 UmengUtils.onEvent(context, "CLK_PUBLISH_VIDEO");
-                intent.setClassName(context, MEDIA_SELECT);
+                intent.setClassName(context, fromDraft ? PUBLISH_IN_CLASS : MEDIA_SELECT);
                 intent.putExtra("INTENT_SELECT_PUBLISH", "INTENT_SELECT_PUBLISH");
                 intent.putExtra("INTENT_SELECT_VIDEO_ONLY", "INTENT_SELECT_VIDEO_ONLY");
                 intent.putExtra("select_mode", 1);
                 intent.putExtra("select_video_max", 1);
                 break;
             default:
-                intent.setClassName(context, MEDIA_SELECT);
+                intent.setClassName(context, fromDraft ? PUBLISH_IN_CLASS : MEDIA_SELECT);
                 intent.putExtra("INTENT_SELECT_PUBLISH", "INTENT_SELECT_PUBLISH");
                 intent.putExtra("select_mode", 0);
                 intent.putExtra("select_image_max", 50);

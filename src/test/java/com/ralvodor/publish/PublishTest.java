@@ -59,8 +59,25 @@ public class PublishTest {
         } while (intent != null && intent.getComponent() == null);
         assertEquals(PublishInClassActivity.class.getName(), intent.getComponent().getClassName());
 
+        org.robolectric.android.controller.ActivityController<PublishInClassActivity> first = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup();
+        // 发布到 opens the picker of the kindergarten's classes
+        first.get().findViewById(R.id.layout_publish_to).performClick();
+        assertEquals("com.ralvodor.teacher.activity.PublishMultiClassSelect", Screens.target(shadowOf(first.get()).getNextStartedActivityForResult().intent));
+        // the text kept with 保存 is offered by the next 文字, and 继续编辑 brings it back
+        ((EditText) first.get().findViewById(R.id.edit_content)).setText("今天大家一起去春游了。");
+        first.get().onBackPressed();
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存").performClick();
+        first.pause().stop().destroy();
+        home.findViewById(R.id.view_plus).performClick();
+        Screens.idle(1000);
+        Thread.sleep(600);
+        ((View) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "文字").getParent()).performClick();
+        find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续编辑").performClick();
+        do {
+            intent = shadowOf(home).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
         PublishInClassActivity publish = Robolectric.buildActivity(PublishInClassActivity.class, intent).setup().get();
-        ((EditText) publish.findViewById(R.id.edit_content)).setText("今天大家一起去春游了。");
+        assertEquals("今天大家一起去春游了。", ((EditText) publish.findViewById(R.id.edit_content)).getText().toString());
         publish.findViewById(R.id.btn_commit).performClick();
         Screens.idle(3000);
         assertTrue(publish.isFinishing());
