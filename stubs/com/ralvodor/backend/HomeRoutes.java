@@ -42,6 +42,8 @@ class HomeRoutes {
     static class Post {
         long timelineid;
         String checkinid, classid, kindergartenid, nick, content, style = "0";
+        /** the author's account (the seed's posts are the seed teacher's) */
+        String openid = "10001";
         List<String> pics = new ArrayList<>();
         List<String> sizes = new ArrayList<>();
         String videoUrl = "", videoThum = "";
@@ -623,6 +625,7 @@ class HomeRoutes {
         String classid = checkinid;
         Post p = post(checkinid, classid, r.param("kid", kindergartenOf(checkinid)), "王老师", content, System.currentTimeMillis());
         p.style = r.param("style", "0");
+        p.openid = r.param("openid", p.openid);
         for (int i = 0; i < pics.length(); i++) {
             p.pics.add(pics.getString(i));
         }

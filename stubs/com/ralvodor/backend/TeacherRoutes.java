@@ -366,23 +366,24 @@ class TeacherRoutes {
             }
         });
         // J28: my posts in a class (Mine's 我的动态), and a colleague's (a class row of his card): a
-        // check-in id here is its class's, so his are the class's posts by others than me; a page
+        // check-in id here is its class's, so his are the class's posts by other accounts; a page
         // is pagesize posts older than lasttime (seconds, 0 the newest), as TeacherTimelineMineParseBean reads them
         for (String path : new String[]{"/teacher_timeline_mine", "/teacher_timeline_him"}) {
             boolean mine = path.endsWith("mine");
             server.route(path, r -> {
-                String me = AccountRoutes.byToken(r).name, checkinid = r.param("checkinid", "");
+                AccountRoutes.Account me = AccountRoutes.byToken(r);
+                String checkinid = r.param("checkinid", "");
                 long before = HomeRoutes.intParam(r, "lasttime", 0);
                 JSONArray rows = new JSONArray();
                 synchronized (HomeRoutes.class) {
                     for (HomeRoutes.Post p : HomeRoutes.posts) {
-                        if (p.checkinid.equals(checkinid) && me.equals(p.nick) == mine && (before <= 0 || p.created / 1000 < before)
+                        if (p.checkinid.equals(checkinid) && me.openid.equals(p.openid) == mine && (before <= 0 || p.created / 1000 < before)
                                 && rows.length() < HomeRoutes.intParam(r, "pagesize", 20)) {
                             rows.put(HomeRoutes.row(p, checkinid));
                         }
                     }
                 }
-                return new BackendServer.Top(new JSONObject().put("checkinNick", mine ? me : "").put("timelines", rows));
+                return new BackendServer.Top(new JSONObject().put("checkinNick", mine ? me.name : "").put("timelines", rows));
             });
         }
         // a post of the kindergarten shown on its website, or taken off it
