@@ -163,6 +163,27 @@ class TeacherRoutes {
         }
     }
 
+    /**
+     * A check-in id here is its class's, so a colleague's posts are the class's posts by other
+     * accounts than mine; a page is pagesize posts older than lasttime (seconds, 0 the newest), as
+     * TeacherTimelineMineParseBean reads them.
+     */
+    static BackendServer.Top postsOf(BackendServer.Request r, boolean mine) throws Exception {
+        AccountRoutes.Account me = AccountRoutes.byToken(r);
+        String checkinid = r.param("checkinid", "");
+        long before = HomeRoutes.intParam(r, "lasttime", 0);
+        JSONArray rows = new JSONArray();
+        synchronized (HomeRoutes.class) {
+            for (HomeRoutes.Post p : HomeRoutes.posts) {
+                if (p.checkinid.equals(checkinid) && me.openid.equals(p.openid) == mine && (before <= 0 || p.created / 1000 < before)
+                        && rows.length() < HomeRoutes.intParam(r, "pagesize", 20)) {
+                    rows.put(HomeRoutes.row(p, checkinid));
+                }
+            }
+        }
+        return new BackendServer.Top(new JSONObject().put("checkinNick", mine ? me.name : "").put("timelines", rows));
+    }
+
     static void register(BackendServer server) {
         server.route("/machine_teacher_queryMachineStatusList", r -> new BackendServer.Top(new JSONObject()
                 .put("respCode", 200).put("msg", "")
@@ -365,27 +386,9 @@ class TeacherRoutes {
                         .put("checkinid", viewer).put("roleid", "3"));
             }
         });
-        // J28: my posts in a class (Mine's 我的动态), and a colleague's (a class row of his card): a
-        // check-in id here is its class's, so his are the class's posts by other accounts; a page
-        // is pagesize posts older than lasttime (seconds, 0 the newest), as TeacherTimelineMineParseBean reads them
-        for (String path : new String[]{"/teacher_timeline_mine", "/teacher_timeline_him"}) {
-            boolean mine = path.endsWith("mine");
-            server.route(path, r -> {
-                AccountRoutes.Account me = AccountRoutes.byToken(r);
-                String checkinid = r.param("checkinid", "");
-                long before = HomeRoutes.intParam(r, "lasttime", 0);
-                JSONArray rows = new JSONArray();
-                synchronized (HomeRoutes.class) {
-                    for (HomeRoutes.Post p : HomeRoutes.posts) {
-                        if (p.checkinid.equals(checkinid) && me.openid.equals(p.openid) == mine && (before <= 0 || p.created / 1000 < before)
-                                && rows.length() < HomeRoutes.intParam(r, "pagesize", 20)) {
-                            rows.put(HomeRoutes.row(p, checkinid));
-                        }
-                    }
-                }
-                return new BackendServer.Top(new JSONObject().put("checkinNick", mine ? me.name : "").put("timelines", rows));
-            });
-        }
+        // J28: my posts in a class (Mine's 我的动态), and a colleague's (a class row of his card)
+        server.route("/teacher_timeline_mine", r -> postsOf(r, true));
+        server.route("/teacher_timeline_him", r -> postsOf(r, false));
         // a post of the kindergarten shown on its website, or taken off it
         server.route("/teacher_timeline_syncTimelineWeb", r -> syncToWeb(r, true));
         server.route("/teacher_timeline_cancelSyncTimelineWeb", r -> syncToWeb(r, false));
