@@ -99,6 +99,15 @@ public class AccountRoutes {
     static void register(BackendServer server) {
         // The splash asks before login (no accesstoken) and reads the ads beside errcode.
         server.route("/teacher_activityad_bootimg", r -> new BackendServer.Top(new JSONObject().put("bootimg", new JSONArray(bootAds))));
+        // 服务条款 (About): the manifest's TERMS_URL with the brand channel's name appended ("/h5/TERMS_URLsunrise")
+        server.route("/h5/", r -> {
+            if (!r.path.startsWith("/h5/TERMS_URL")) {
+                throw new BackendServer.Failure(404, "no such path: " + r.path);
+            }
+            String channel = r.path.substring("/h5/TERMS_URL".length());
+            return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>服务条款</h2><p>本条款适用于" + channel
+                    + "渠道的用户。</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         server.route("/teacher_account_signin", r -> {
             Account a = accounts.get(r.param("mobile", ""));
             if (a == null) {

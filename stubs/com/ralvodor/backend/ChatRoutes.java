@@ -67,6 +67,8 @@ public class ChatRoutes {
     static final List<Object[]> answers = new ArrayList<>();
     /** Questions the teachers flagged as "request answer". */
     static final List<String> markedQuestions = new ArrayList<>();
+    /** The links opened in service-account messages (teacher_question_click: the MD5 of the link). */
+    static final List<String> questionClicks = new ArrayList<>();
     /** The service accounts by id (profile and menu). */
     static final Map<Integer, JSONObject> serviceAccounts = new LinkedHashMap<>();
     /** The customer service (IM account "kefu"): the dedicated agent of a teacher (memberid). */
@@ -189,6 +191,12 @@ public class ChatRoutes {
         });
         // the smart replies' use as the app reports it (nothing reads it back): answered as taken
         server.route("/intelligent_chat_report", r -> null);
+        server.route("/teacher_question_click", r -> {
+            synchronized (ChatRoutes.class) {
+                questionClicks.add(r.param("source", ""));
+            }
+            return null;
+        });
         // the words a kindergarten's group chats are checked for: those its flagged messages were caught by
         server.route("/monitor_chat_keywords_get", r -> {
             Set<String> words = new java.util.LinkedHashSet<>();
@@ -223,6 +231,18 @@ public class ChatRoutes {
                         Integer.parseInt(t.uid), t.name, content, Long.parseLong(r.param("sendTime", "0")) * 1000, "");
                 caught.keywords.clear();
                 caught.keywords.addAll(words);
+                caught.messageId = r.param("messageId", "");
+            }
+            return null;
+        });
+        // the caught message was revoked in the chat: its flag shows as removed
+        server.route("/monitor_chat_upload_remove", r -> {
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Flag f : PeopleRoutes.flags) {
+                    if (r.param("messageId", "").equals(f.messageId) && String.valueOf(f.kindergartenId).equals(r.param("kindergartenId"))) {
+                        f.isRemove = 1;
+                    }
+                }
             }
             return null;
         });
@@ -468,6 +488,15 @@ public class ChatRoutes {
         for (Seed.Teacher t : Seed.teachers) {
             if (imid.equals(t.imid)) {
                 return t.name;
+            }
+        }
+        synchronized (PeopleRoutes.class) {
+            for (PeopleRoutes.Baby b : PeopleRoutes.babies.values()) {
+                for (PeopleRoutes.Parent p : b.parents) {
+                    if (imid.equals(p.imid)) {
+                        return p.name;
+                    }
+                }
             }
         }
         String name = names.get(imid);

@@ -123,7 +123,9 @@ public class CoreRoutes {
         });
 
         server.route("/files/", request -> {
-            byte[] file = files.get(request.path.substring("/files/".length()));
+            // the app appends an image-size suffix ("!owebp", "!square" ...) to the stored file's URL
+            String key = request.path.substring("/files/".length());
+            byte[] file = files.containsKey(key) ? files.get(key) : files.get(key.replaceFirst("!\\w*$", ""));
             if (file == null) {
                 throw new BackendServer.Failure(404, "no such file: " + request.path);
             }

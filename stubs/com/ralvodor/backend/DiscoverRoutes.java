@@ -381,8 +381,10 @@ public class DiscoverRoutes {
         for (Reply x : slice(list, (pageNo - 1) * size, size)) {
             out.put(reply(x, p.postId, me));
         }
+        // the post too: the detail's share and its author's 删除 read it from here
         return new JSONObject().put("total_count", list.size()).put("total_page", (list.size() + size - 1) / size)
-                .put("replies", out);
+                .put("replies", out).put("post", new JSONObject().put("post_id", p.postId).put("title", p.title)
+                        .put("memberid", String.valueOf(p.memberid)).put("pics", new JSONArray()).put("video_thum", ""));
     }
 
     static void registerCommunity(BackendServer server) {
@@ -835,6 +837,19 @@ public class DiscoverRoutes {
     }
 
     static void registerHabits(BackendServer server) {
+        // a habit's page (the discovery's habit entries link here), or every habit's without templateid:
+        // its name and call to start
+        server.route("/h5/habit", r -> {
+            synchronized (DiscoverRoutes.class) {
+                StringBuilder html = new StringBuilder("<html><body>");
+                String id = r.param("templateid");
+                for (Template t : id == null ? templates : java.util.Collections.singletonList(template(id))) {
+                    html.append("<h2 style=\"color:").append(t.color).append("\">").append(t.name).append("</h2><p>")
+                            .append(t.publishText).append("</p>");
+                }
+                return new BackendServer.Raw("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+            }
+        });
         server.route("/teacher_habit_list", r -> {
             synchronized (DiscoverRoutes.class) {
                 String checkin = r.param("checkinid", "");

@@ -44,9 +44,10 @@ class HomeRoutes {
         String checkinid, classid, kindergartenid, nick, content, style = "0";
         List<String> pics = new ArrayList<>();
         List<String> sizes = new ArrayList<>();
-        String videoUrl = "", videoThum = "";
+        String videoUrl = "", videoThum = "", videoStatus = "3";
         long created;
-        long topTime;
+        long topTime, remindedAt;
+        int pv;
         boolean hidden;
         /** shown on the kindergarten's website (teacher_timeline_syncTimelineWeb) */
         boolean synced;
@@ -168,7 +169,7 @@ class HomeRoutes {
                 .put("pic_count", String.valueOf(p.pics.size()))
                 .put("video_url", p.videoUrl)
                 .put("video_thum", p.videoThum)
-                .put("video_status", p.videoUrl.isEmpty() ? "" : "3")
+                .put("video_status", p.videoUrl.isEmpty() ? "" : p.videoStatus)
                 .put("topTime", p.topTime)
                 .put("status", p.hidden ? "3" : "1")
                 .put("hassync", p.synced ? 1 : 0)
@@ -218,8 +219,9 @@ class HomeRoutes {
                 main.put(row(p, viewer));
             }
         }
+        // the class timeline shows three pinned posts; more go to teacher_timeline_getMoreTopTimelines
         return new BackendServer.Top(new JSONObject().put("checkinid", checkinid == null ? viewer : checkinid)
-                .put("main", main).put("top", top).put("moretop", 0).put("checkin", new JSONArray()));
+                .put("main", main).put("top", top).put("moretop", top.length() > 3 ? 1 : 0).put("checkin", new JSONArray()));
     }
 
     /** A page (start, pagesize) of the posts that pass the test, newest first, laid out as page() lays them. */
@@ -319,14 +321,14 @@ class HomeRoutes {
                 Reply reply = new Reply();
                 reply.replyid = ++nextId;
                 reply.checkinid = r.param("checkinid", SEED_CHECKIN);
-                reply.nick = "王老师";
+                reply.nick = AccountRoutes.byToken(r).name;
                 reply.content = content;
                 reply.quoteid = r.param("quoteid");
                 reply.vpic = r.param("vpic", "");
                 reply.size = r.param("size", "");
                 p.replies.add(reply);
                 return new BackendServer.Top(new JSONObject().put("timelineid", String.valueOf(p.timelineid))
-                        .put("replyid", String.valueOf(reply.replyid)).put("status", "1"));
+                        .put("replyid", String.valueOf(reply.replyid)).put("nick", reply.nick).put("status", "1"));
             }
         });
         server.route("/teacher_reply_delete", r -> {
@@ -552,14 +554,68 @@ class HomeRoutes {
                 return rows(r, p -> flagged.contains(String.valueOf(p.timelineid)));
             }
         });
+        // the kindergarten's posts except those of one style (exclude 4: the kindergarten's own news)
+        server.route("/teacher_timeline_kindergarten_excludes", r -> {
+            synchronized (HomeRoutes.class) {
+                return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && !p.style.equals(r.param("exclude", "4")));
+            }
+        });
+        // a manager's review of a post in a report: status 2 deletes it, 3 hides it, 1 shows it again
+        server.route("/teacher_timelinereview", r -> {
+            synchronized (HomeRoutes.class) {
+                Post p = find(r.param("id"));
+                if ("2".equals(r.param("status"))) {
+                    posts.remove(p);
+                } else {
+                    p.hidden = "3".equals(r.param("status"));
+                }
+                return null;
+            }
+        });
+        // 提醒家长: the post's unread parents are reminded; the post must exist
+        server.route("/teacher_member_remind", r -> {
+            synchronized (HomeRoutes.class) {
+                find(r.param("timelineid")).remindedAt = System.currentTimeMillis();
+                return null;
+            }
+        });
+        // the video's transcoding state as the app learnt it from the video host (2 failed, 3 ready)
+        server.route("/teacher_timeline_videostatus", r -> {
+            synchronized (HomeRoutes.class) {
+                find(r.param("timelineid")).videoStatus = r.param("status", "3");
+                return null;
+            }
+        });
+        // all the pinned posts of a class, a page (start, pagesize) at a time
+        server.route("/teacher_timeline_getMoreTopTimelines", r -> {
+            synchronized (HomeRoutes.class) {
+                JSONArray rows = rows(r, p -> p.topTime > 0 && p.checkinid.equals(r.param("checkinid"))).fields.getJSONArray("main");
+                JSONArray top = new JSONArray();
+                for (int i = 0; i < rows.length(); i++) {
+                    top.put(rows.getJSONObject(i).getJSONObject("data"));
+                }
+                return new BackendServer.Top(new JSONObject().put("top", top).put("checkin", new JSONArray()));
+            }
+        });
+        // a link in a post was opened (its page views)
+        server.route("/teacher_timeline_addPv", r -> {
+            synchronized (HomeRoutes.class) {
+                find(r.param("timelineid")).pv++;
+                return null;
+            }
+        });
         server.route("/teacher_layer_data", r -> {
             long me = Long.parseLong(AccountRoutes.byToken(r).openid);
             JSONObject data = new JSONObject();
             synchronized (PeopleRoutes.class) {
                 for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                    boolean live = false;
+                    for (Seed.Kindergarten k : Seed.kindergartens) {
+                        live |= k.id == s.kindergartenid && k.live;
+                    }
                     if (s.memberid == me) {
                         data.put(String.valueOf(s.kindergartenid), new JSONObject().put("notifyLayer", new JSONArray())
-                                .put("entrance", new JSONObject().put("plusLive", new JSONObject().put("display", false))));
+                                .put("entrance", new JSONObject().put("plusLive", new JSONObject().put("display", live))));
                     }
                 }
             }

@@ -52,6 +52,8 @@ class PeopleRoutes {
         int classid, kindergartenid, year;
         String classname, photo = "";
         Map<Integer, List<Long>> teachersByPost = new LinkedHashMap<>();
+        /** parents invited to the class who have no baby in it yet (status 0) */
+        List<Parent> invited = new ArrayList<>();
     }
 
     static class Parent {
@@ -67,7 +69,7 @@ class PeopleRoutes {
 
     static class Flag {
         int id, kindergartenId, senderId, isRemove;
-        String groupId, groupName, groupAvatar = "", senderName, senderPhoto = "", content, mobile;
+        String groupId, groupName, groupAvatar = "", senderName, senderPhoto = "", content, mobile, messageId;
         long sendTime;
         List<String> keywords = new ArrayList<>();
     }
@@ -162,7 +164,8 @@ class PeopleRoutes {
         s.mobile = mobile;
         s.postid = postid;
         s.imid = "t" + memberid;
-        staff.put(memberid, s);
+        // a member's further kindergartens are kept under the kindergarten's id, negated
+        staff.put(staff.containsKey(memberid) ? -(long) kid : memberid, s);
         return s;
     }
 
@@ -234,6 +237,8 @@ class PeopleRoutes {
                 sk.name = k.name;
                 Seed.kindergartens.add(sk);
                 staff(++nextId, k.id, k.leader, k.leaderPhone, 1);
+                AccountRoutes.Account me = AccountRoutes.byToken(r);
+                staff(Long.parseLong(me.openid), k.id, me.name, me.mobile, 1).imid = me.imid;
                 return top(new JSONObject().put("kindergartenid", k.id));
             }
         });
@@ -680,22 +685,24 @@ class PeopleRoutes {
         };
         server.route("/bm_contact_teacher_user_add", userAdd);
         server.route("/teacher_useradd", userAdd);
+        // the app sends unblock and delete here alike (targetid only): a blocked member is unblocked,
+        // a contact deleted; either way no longer a contact
         server.route("/bm_contact_teacher_user_delete_from_black_list", r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
-                if (relations.containsKey(id) && relations.get(id) == 2) {
-                    relations.remove(id); // as the app shows it: no longer a contact
-                }
+                relations.remove(id);
             }
             return null;
         });
-        server.route("/bm_contact_teacher_user_note", r -> {
+        BackendServer.Handler userNote = r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
                 notes.put(id, r.param("note", ""));
             }
             return null;
-        });
+        };
+        server.route("/bm_contact_teacher_user_note", userNote);
+        server.route("/teacher_changenote", userNote);
         BackendServer.Handler userReport = r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
@@ -784,6 +791,28 @@ class PeopleRoutes {
             }
             return top(new JSONObject().put("kindergartens", list));
         });
+        // parents invited to a class by phone: data is "mobile,name,email|" a parent
+        server.route("/teacher_kindergarten_parents_invite", r -> {
+            synchronized (PeopleRoutes.class) {
+                KidClass c = classes.get(intParam(r, "checkinid", 0));
+                if (c == null) {
+                    throw new BackendServer.Failure(404, "班级不存在");
+                }
+                for (String one : r.param("data", "").split("\\|")) {
+                    String[] f = one.split(",", -1);
+                    if (f.length < 2 || f[0].trim().isEmpty() || f[1].trim().isEmpty()) {
+                        continue;
+                    }
+                    Parent p = new Parent();
+                    p.memberid = ++nextId;
+                    p.mobile = f[0].trim();
+                    p.name = f[1].trim();
+                    p.imid = "p" + p.memberid;
+                    c.invited.add(p);
+                }
+                return null;
+            }
+        });
         server.route("/teacher_checkin_class_parents", r -> {
             KidClass c = classes.get(intParam(r, "checkinid", 0));
             if (c == null) {
@@ -798,6 +827,10 @@ class PeopleRoutes {
                                     .put("imid", p.imid).put("roleid", p.title).put("mobile", p.mobile).put("checkinid", c.classid));
                         }
                     }
+                }
+                for (Parent p : c.invited) {
+                    list.put(new JSONObject().put("memberid", p.memberid).put("nick", p.name).put("photo", p.photo)
+                            .put("imid", p.imid).put("roleid", p.title).put("mobile", p.mobile).put("checkinid", c.classid));
                 }
             }
             return top(new JSONObject().put("parents", list));

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see BackendServer): the shared seed every part's routes read and
- * grow. One teacher account (phone 13800000000, password 123456), one kindergarten, two classes,
+ * grow. One teacher account (phone 13800000000, password 123456), one kindergarten (with live), two classes,
  * three babies and their parents. It is plain in-memory state; reset() puts it back.
  */
 package com.ralvodor.backend;
@@ -17,6 +17,8 @@ public class Seed {
     public static class Kindergarten {
         public int id;
         public String name;
+        /** whether its teachers may stream live (the "+" menu's 直播) */
+        public boolean live;
     }
 
     public static class SchoolClass {
@@ -62,6 +64,7 @@ public class Seed {
         Kindergarten k = new Kindergarten();
         k.id = 2001;
         k.name = "阳光幼儿园";
+        k.live = true;
         kindergartens.add(k);
 
         addClass("3001", "大一班", k.id);

@@ -76,6 +76,8 @@ class TeacherRoutes {
     static class Audit {
         int open = 1;
         String name = "王老师", mobile = "13800000000";
+        /** the keywords picked per group (security, health, fare, manage, other), comma-joined */
+        final Map<String, String> keywords = new ConcurrentHashMap<>();
         final List<JSONObject> flagged = new CopyOnWriteArrayList<>();
     }
 
@@ -87,6 +89,7 @@ class TeacherRoutes {
             a = new Audit();
             JSONObject reply = new JSONObject().put("replyid", "9001").put("timelineid", "101")
                     .put("nick", "小明妈妈").put("memberid", "5001").put("classid", "3001").put("classname", "大一班")
+                    .put("quotename", Seed.teachers.get(0).name).put("quotememberid", Seed.teachers.get(0).uid)
                     .put("content", "想买课程的加我微信私聊").put("status", 1).put("createdatetime", System.currentTimeMillis() / 1000);
             a.flagged.add(new JSONObject().put("id", "1").put("timelineid", "101").put("classid", "3001").put("status", 1)
                     .put("reply", reply).put("calls", new JSONArray().put(new JSONObject()
@@ -215,9 +218,9 @@ class TeacherRoutes {
         server.route("/teacher_lifetime_rich_add", r -> albumEntry(r.param("text", ""), r.param("url", ""),
                 HomeRoutes.intParam(r, "width", 0), HomeRoutes.intParam(r, "height", 0),
                 Long.parseLong(r.param("time", String.valueOf(System.currentTimeMillis() / 1000)))));
-        server.route("/teacher_lifetime_deletes", r -> {
-            // ids are picture ids; an entry left without pictures goes too
-            java.util.Set<String> ids = new java.util.HashSet<>(java.util.Arrays.asList(r.param("ids", "").split(",")));
+        // ids (or id, one picture from the photo viewer) are picture ids; an entry left without pictures goes too
+        BackendServer.Handler deletePictures = r -> {
+            java.util.Set<String> ids = new java.util.HashSet<>(java.util.Arrays.asList(r.param("ids", r.param("id", "")).split(",")));
             for (JSONObject entry : album) {
                 JSONArray kept = new JSONArray();
                 JSONArray images = entry.getJSONArray("list");
@@ -231,8 +234,10 @@ class TeacherRoutes {
                     album.remove(entry);
                 }
             }
-            return null;
-        });
+            return new BackendServer.Top(new JSONObject().put("id", r.param("id", "")));
+        };
+        server.route("/teacher_lifetime_deletes", deletePictures);
+        server.route("/teacher_lifetime_delete", deletePictures);
         // a picture or video of a post kept in the time album (rtype "video" a video, type 3)
         server.route("/teacher_lifetime_pic_add", r -> {
             JSONObject entry = albumEntry("", r.param("url", ""), HomeRoutes.intParam(r, "width", 0),
@@ -264,6 +269,30 @@ class TeacherRoutes {
                 }
             }
             throw new BackendServer.Failure(404, "内容不存在");
+        });
+        server.route("/teacher_inspect_keyword_info", r -> new BackendServer.Top(new JSONObject(audit(r.param("kid", "")).keywords)));
+        server.route("/teacher_inspect_keyword_save", r -> {
+            Audit a = audit(r.param("kid", ""));
+            for (String group : new String[]{"security", "health", "fare", "manage", "other"}) {
+                a.keywords.put(group, r.param(group, ""));
+            }
+            return null;
+        });
+        // the audit switch, and the name and phone to notify when they are sent
+        server.route("/teacher_inspect_set", r -> {
+            Audit a = audit(r.param("kid", ""));
+            a.open = HomeRoutes.intParam(r, "auditOpen", a.open);
+            a.name = r.param("auditName", a.name);
+            a.mobile = r.param("auditMobile", a.mobile);
+            return null;
+        });
+        // the keyword page a report's 编辑关键词 opens: the kindergarten's picked keywords by group
+        server.route("/front_kindergarten_keyword", r -> {
+            StringBuilder html = new StringBuilder("<html><body><h2>监控关键词</h2>");
+            for (Map.Entry<String, String> group : new java.util.TreeMap<>(audit(r.param("kindergartenid", "")).keywords).entrySet()) {
+                html.append("<p>").append(group.getKey()).append(": ").append(group.getValue()).append("</p>");
+            }
+            return new BackendServer.Raw("text/html; charset=utf-8", html.append("</body></html>").toString().getBytes("UTF-8"));
         });
         server.route("/teacher_userupdate", r -> {
             AccountRoutes.Account a = AccountRoutes.byToken(r);
@@ -395,6 +424,17 @@ class TeacherRoutes {
                     }
                 }
                 return topics("recommend", DiscoverRoutes.slice(essence, (DiscoverRoutes.page(r, "page", 1) - 1) * 20, 20));
+            }
+        });
+        // a plate's rules page (规则说明 on the plate's page)
+        server.route("/api_teacher_plate_instruct", r -> {
+            synchronized (DiscoverRoutes.class) {
+                String plate = DiscoverRoutes.plates.get(r.param("plate_id", ""));
+                if (plate == null) {
+                    throw new BackendServer.Failure(404, "版块不存在");
+                }
+                return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>" + plate + " 版块规则</h2><p>请围绕"
+                        + plate + "发帖，文明交流。</p></body></html>").getBytes("UTF-8"));
             }
         });
         // a member's own topics (type 1) and the topics they replied to (type 2), pageSize a page
