@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J73: a topic opened from the discovery list shows its replies from the backend; the like buttons
- * like the post and a reply on the backend.
+ * like the post and a reply on the backend; its author can share it and finds 删除.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
@@ -73,6 +74,7 @@ public class TopicDetailActivityTest {
     @Test
     public void showsRepliesAndLikesThePost() throws Exception {
         final DiscoverRoutes.Post post = DiscoverRoutes.posts.get(0);
+        PrefsHelper.putStringSync("openid", String.valueOf(post.memberid));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("COMMUNITY_POST_SOURCE", "post_source_4").putExtra("post_id", post.postId)
                 .putExtra("plate_id", post.plateId);
@@ -85,6 +87,16 @@ public class TopicDetailActivityTest {
         visible.setAccessible(true);
         visible.invoke(page);
         await(() -> listed(list, "可以午睡前讲一个安静的故事。"));
+
+        // share and 删除 read the post from the replies answer
+        activity.findViewById(com.ralvodor.teacher.R.id.layout_interact_share).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.ralvodor.teacher.R.id.grid_share) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(com.ralvodor.teacher.R.id.right_btn).performClick();
+        await(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(com.ralvodor.teacher.R.string.pop_shanchu)));
+        ShadowDialog.getLatestDialog().dismiss();
 
         activity.findViewById(com.ralvodor.teacher.R.id.layout_like).performClick();
         await(() -> !post.likes.isEmpty());
