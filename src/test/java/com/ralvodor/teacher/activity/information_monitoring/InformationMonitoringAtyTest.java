@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * J43: the principal sees a parent's reply flagged by the keyword audit and hides it from the
  * row's menu; the backend then holds it hidden. From home, the kindergarten timeline's 晨检 tile
- * opens the monitoring statement, whose use button goes on to the keyword choice.
+ * opens the monitoring statement, whose use button goes on to the keyword choice; saving the keywords
+ * there switches monitoring on and opens the flagged list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,7 +76,7 @@ public class InformationMonitoringAtyTest {
         InformationMonitoringAty a = Robolectric.buildActivity(InformationMonitoringAty.class, intent).setup().get();
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "微信私聊");
         String all = ClassTimelineListActivityTest.texts(shown).toString();
-        assertTrue(all, all.contains("小明妈妈"));
+        assertTrue(all, all.contains("小明妈妈 回复 王老师："));
 
         a.findViewById(com.ralvodor.teacher.R.id.btn_manager).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -101,6 +102,10 @@ public class InformationMonitoringAtyTest {
         tap(tile);
         Activity statement = Screens.open(nextTo(grid, InformationMonitoringStatementAty.class));
         tap(statement.findViewById(R.id.btn_use));
-        assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(), Screens.target(Screens.nextStarted(statement, 5000)));
+        Intent choose = Screens.nextStarted(statement, 5000);
+        assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(), Screens.target(choose));
+        Activity keywords = Screens.open(choose);
+        tap(keywords.findViewById(R.id.btn_commit));
+        assertEquals(InformationMonitoringAty.class.getName(), Screens.target(Screens.nextStarted(keywords, 30000)));
     }
 }
