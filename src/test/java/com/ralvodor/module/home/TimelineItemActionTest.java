@@ -1,6 +1,8 @@
 package com.ralvodor.module.home;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
@@ -19,13 +21,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Acting on a post in the home feed (J27): the post's action popup offers 赞; liking sends it to the
- * backend and the post then lists the teacher among its likers.
+ * backend and the post then lists the teacher among its likers. Its 评论 opens the reply screen; the
+ * sent reply shows under the post with the teacher's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineItemActionTest {
 
     @Test
-    public void likingAPostListsTheTeacherUnderIt() throws Exception {
+    public void likingAndReplyingShowTheTeacher() throws Exception {
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         View content = home.findViewById(R.id.contentView);
         assertEquals(Collections.emptyList(), TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>()));
@@ -38,5 +41,14 @@ public class TimelineItemActionTest {
         ArrayList<String> likers = (ArrayList<String>) TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>());
         assertEquals(1, likers.size());
         assertTrue(likers.get(0), likers.get(0).endsWith("王老师"));
+
+        Screens.idle(600); // past the double-tap guard (ClickUtil reads the wall clock, which pastTapGuard leaves alone)
+        content.findViewById(R.id.iv_icon).performClick();
+        Screens.idle(600);
+        home.getWindow().getDecorView().findViewById(R.id.tv_reply).performClick();
+        Activity reply = Screens.open(Screens.nextStarted(home, 5000));
+        ((EditText) reply.findViewById(R.id.edit_content)).setText("收到，谢谢老师");
+        reply.findViewById(R.id.btn_send).performClick();
+        assertTrue(Screens.texts(content), Screens.waitFor(() -> Screens.texts(content).contains("王老师: 收到，谢谢老师"), 30000));
     }
 }
