@@ -94,16 +94,27 @@ public class GroupChatSettingActivityTest {
         return null;
     }
 
-    /** The owner's remove cell opens the picker on the group's members (himself left out). */
+    /**
+     * The owner's remove cell opens the picker on the group's members (himself left out); a parent
+     * the owner added (from another device) shows by name.
+     */
     @Test
     public void removeMembersPicksFromTheGroup() throws Exception {
-        Activity settings = openSettings();
-        assertTrue(Screens.waitFor(() -> cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE) != null, 5000));
-        cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE).performClick();
-        Intent next = Screens.nextStarted(settings, 5000);
-        String shown = Screens.texts(Screens.open(next).getWindow().getDecorView());
-        assertTrue(shown, shown.contains("李老师") && shown.contains("张老师"));
-        assertFalse(shown, shown.contains("王老师") || shown.contains("班级列表"));
+        ImPeer.call("/bm_chat_group_add", "groupid", "g20001", "openid", "10001", "imids", "p5002");
+        try {
+            Activity chat = ChattingTeacherActivityTest.openChat("com.ralvodor.teacher.chatting.group", "g20001");
+            chat.findViewById(R.id.right_btn).performClick();
+            Activity settings = Screens.open(shadowOf(chat).getNextStartedActivity());
+            waitFor(settings, R.id.tv_member_list, "全部群成员(4)");
+            assertTrue(Screens.waitFor(() -> cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE) != null, 5000));
+            cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE).performClick();
+            Intent next = Screens.nextStarted(settings, 5000);
+            String shown = Screens.texts(Screens.open(next).getWindow().getDecorView());
+            assertTrue(shown, shown.contains("李老师") && shown.contains("张老师") && shown.contains("小红爸爸"));
+            assertFalse(shown, shown.contains("王老师") || shown.contains("班级列表") || shown.contains("p5002"));
+        } finally {
+            ImPeer.call("/bm_chat_group_kickout", "groupid", "g20001", "openid", "10001", "imids", "p5002");
+        }
     }
 
     /** The transfer screen lists the other members in rows a finger can tap. */
