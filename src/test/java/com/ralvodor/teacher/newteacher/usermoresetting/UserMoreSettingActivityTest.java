@@ -15,24 +15,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59: from a colleague's profile the user opens "more", sets a remark name, blocks and unblocks. */
+/**
+ * J59: from a colleague's profile the user opens "more", sets a remark name, blocks and unblocks;
+ * then adds the colleague as a contact and deletes the contact again, which the profile, opened
+ * anew, shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserMoreSettingActivityTest {
 
-    @Test
-    public void setsARemarkAndBlocksThenUnblocks() throws Exception {
-        BackendServer.start();
-        Screens.grantAll();
-        Screens.logIn();
+    /** 李老师's profile, once it shows her. */
+    private static UserInfoShowActivity profile() throws Exception {
         UserInfoShowActivity profile = Robolectric.buildActivity(UserInfoShowActivity.class, new Intent()
                 .putExtra("INTENT_USER_NAME", "李老师").putExtra("INTENT_MEMBER_ID", 10002L)).setup().get();
         TextView mobile = (TextView) profile.findViewById(R.id.middle_tv);
         Screens.waitFor(() -> mobile.getText().length() > 0, 30000);
+        return profile;
+    }
+
+    @Test
+    public void setsARemarkBlocksUnblocksAndDeletes() throws Exception {
+        BackendServer.start();
+        Screens.grantAll();
+        Screens.logIn();
+        UserInfoShowActivity profile = profile();
         Screens.idle(900); // the navigator ignores a second start within 800 ms of the last one
         profile.findViewById(R.id.btn_right_most).performClick();
         Intent next = Screens.nextStarted(profile, 30000);
@@ -57,5 +69,20 @@ public class UserMoreSettingActivityTest {
         more.findViewById(R.id.rel_block_user).performClick();
         Screens.waitFor(() -> "拉黑".contentEquals(block.getText()), 30000);
         assertEquals("拉黑", block.getText().toString());
+
+        UserInfoShowActivity contact = profile();
+        TextView bottom = (TextView) contact.findViewById(R.id.btn_bottom);
+        bottom.performClick();
+        String send = contact.getString(R.string.contact_send_message);
+        assertTrue(Screens.waitFor(() -> send.contentEquals(bottom.getText()), 30000));
+        Screens.idle(900);
+        contact.findViewById(R.id.btn_right_most).performClick();
+        Activity again = Screens.open(Screens.nextStarted(contact, 30000));
+        again.findViewById(R.id.rel_delete_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
+        assertTrue(Screens.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+
+        TextView reopened = (TextView) profile().findViewById(R.id.btn_bottom);
+        assertEquals(contact.getString(R.string.contact_add_to_contact_liat), reopened.getText().toString());
     }
 }
