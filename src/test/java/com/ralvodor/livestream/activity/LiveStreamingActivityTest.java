@@ -22,12 +22,12 @@ import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProtocolRouter;
-import com.ralvodor.util.PublishNavigator;
 import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J82: from home the teacher goes live with a class: names the programme, starts, sees the 5…0
+ * J82: from home the teacher goes live with a class (the "+" menu's 直播): names the programme, starts, sees the 5…0
  * countdown and then the running stream, where the push SDK's reports of a stalling stream show the
  * poor-network tip, and a lost, mobile or wifi network its own tip (J12); closing ends the programme
  * in the backend. A TV programme's live link opens the teacher's live screen, where 继续录制 starts
@@ -57,7 +57,12 @@ public class LiveStreamingActivityTest {
         while (Screens.nextStarted(home, 2000) != null) {
             // the start-up screens home opens itself
         }
-        PublishNavigator.startLiveStreaming(home, null);
+        // the seed kindergarten has live: "+" offers 直播
+        home.findViewById(R.id.view_plus).performClick();
+        Screens.idle(1000);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.idle(600); // past the double-tap guard
+        ((View) Screens.find(menu.getContentView(), home.getString(R.string.menu_plus_live)).getParent()).performClick();
         LiveStreamingGeneralActivity live = (LiveStreamingGeneralActivity) Screens.open(Screens.nextStarted(home, 30000));
         View root = live.getWindow().getDecorView();
         ((EditText) live.findViewById(R.id.et_live_name)).setText("大一班手工课");
