@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J70: About checks the server for a newer release and opens "About us". */
+/** J70: About checks the server for a newer release, opens the terms page and "About us". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AboutBeiliaoAtyTest {
@@ -51,6 +51,12 @@ public class AboutBeiliaoAtyTest {
         about.findViewById(R.id.frameUpdateCheck).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已是最新版本"));
 
+        // 服务条款 opens the terms page in the app's web screen; the page is served
+        about.findViewById(R.id.frameLaw).performClick();
+        String terms = Screens.nextStarted(about, 2000).getStringExtra("weburl");
+        assertTrue(terms, new java.util.Scanner(new java.net.URL(terms).openStream(), "UTF-8").useDelimiter("\\A").next().contains("服务条款"));
+
+        Screens.idle(900); // past the navigator's double-tap guard
         about.findViewById(R.id.frameAbout).performClick();
         assertEquals(AboutUsAty.class.getName(), Screens.target(Screens.nextStarted(about, 2000)));
     }
