@@ -86,6 +86,9 @@ public class DiscoveryActivityTest {
         habit.performClick();
         Intent page = Screens.nextStarted(activity, 2000);
         assertEquals(WebviewAct.class.getName(), Screens.target(page));
+        String url = page.getStringExtra("weburl");
+        assertTrue(url, new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next()
+                .contains(DiscoverRoutes.templates.get(0).name));
 
         View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);
         ((View) banner.getParent()).performClick();
