@@ -100,7 +100,7 @@ public class ChatHomeFragmentTest {
         assertEquals(ContactsActivity.class.getName(), Screens.target(Screens.nextStarted(classes, 2000)));
     }
 
-    private static boolean await(FragmentActivity screen, String text) throws Exception {
+    public static boolean await(FragmentActivity screen, String text) throws Exception {
         return Screens.waitFor(() -> Screens.texts(screen.getWindow().getDecorView()).contains(text), 30000);
     }
 
@@ -115,7 +115,7 @@ public class ChatHomeFragmentTest {
         throw new AssertionError("no " + text);
     }
 
-    private static void click(View root, String text) {
+    public static void click(View root, String text) {
         View v = find(root, text);
         while (!v.hasOnClickListeners()) { // the row that holds the text
             v = (View) v.getParent();

@@ -2,18 +2,21 @@ package com.ralvodor.module.contact.kindergartencreate;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.fragment.ChatHomeFragmentTest;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.contact.employeelist.EmployeeListActivity;
 import com.ralvodor.module.contact.kindergartenmanagement.KindergartenManagementActivity;
 import com.ralvodor.homepage.contacts.bean.ContactsParseBean;
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.activity.MyApplication;
 import com.ralvodor.util.ActivityNavigator;
 
 import org.json.JSONArray;
@@ -34,8 +37,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: the user fills the create-kindergarten form (region from the address picker) and creates
- * it; the new kindergarten's hub then shows its rows, and its staff row opens the staff list.
+ * J53: from the chat tab's contacts page (创建幼儿园) the user fills the create-kindergarten form
+ * (region from the address picker) and creates it; the contacts page then lists it among her
+ * kindergartens; the new kindergarten's hub shows its rows, and its staff row opens the staff list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,8 +72,15 @@ public class CreateKindergartenActivityTest {
     }
 
     @Test
+    @Config(application = MyApplication.class)
     public void createdKindergartenOpensItsHub() throws Exception {
-        CreateKindergartenActivity form = Robolectric.buildActivity(CreateKindergartenActivity.class).setup().get();
+        Screens.grantAll();
+        FragmentActivity home = (FragmentActivity) Screens.logIn();
+        home.findViewById(R.id.rel_tab3).performClick();
+        ChatHomeFragmentTest.click(home.getWindow().getDecorView(), "通讯录");
+        assertTrue(ChatHomeFragmentTest.await(home, "创建幼儿园"));
+        ChatHomeFragmentTest.click(home.getWindow().getDecorView(), "创建幼儿园");
+        CreateKindergartenActivity form = (CreateKindergartenActivity) Screens.open(Screens.nextStarted(home, 5000));
         ((EditText) form.findViewById(R.id.et_kindergarten_name)).setText("阳光宝贝幼儿园");
         form.findViewById(R.id.et_kindergarten_address).performClick();
         Intent picker = shadowOf(form).getNextStartedActivity();
@@ -79,9 +90,11 @@ public class CreateKindergartenActivityTest {
         assertEquals("广东 广州", ((TextView) form.findViewById(R.id.et_kindergarten_address)).getText().toString());
         ((EditText) form.findViewById(R.id.et_kindergarten_leader_name)).setText("王园长");
         ((EditText) form.findViewById(R.id.et_kindergarten_phone)).setText("13800001111");
+        Screens.idle(1100); // past the create button's one-second double-tap guard
         form.findViewById(R.id.btn_create).performClick();
         Screens.waitFor(form::isFinishing, 30000);
         assertTrue(form.isFinishing());
+        assertTrue("listed among her kindergartens", ChatHomeFragmentTest.await(home, "阳光宝贝幼儿园"));
 
         ContactsParseBean.KindergartensBean bean = new ContactsParseBean.KindergartensBean();
         bean.kindergartenid = kindergartenIdOf("阳光宝贝幼儿园");
