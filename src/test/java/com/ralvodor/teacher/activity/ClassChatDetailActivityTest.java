@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J35: a teacher opens one post of the class timeline (seed post 102 of class 2001) and sees it
  * in full. J36: from there they reply; the reply screen sends the text (or a face from its emoji
  * panel and a picture from the gallery), closes with its result and the post shows the reply under it.
- * J9: they share the post, dated as posted, as one picture through the share board.
+ * J9: they share the post, dated as posted, as one picture through the share board. The menu's 通知家长
+ * lists the class's parents who have not read the post; 提醒 reminds them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,6 +123,29 @@ public class ClassChatDetailActivityTest {
         share.findViewById(R.id.btnShare).performClick();
         assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"), 30000));
+    }
+
+    @Test
+    public void theParentsWhoHaveNotReadAreReminded() throws Exception {
+        // the seed post in class 3001, whose babies' parents have not read it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
+                .putExtra("ts_checkinid", "3001").putExtra("ts_timelineid", "104");
+        ClassChatDetailActivity detail = Robolectric.buildActivity(ClassChatDetailActivity.class, intent).setup().get();
+        waitForText(detail, "明天上午九点开家长会");
+        detail.findViewById(R.id.right_btn).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.waitFor(() -> Screens.find(menu, detail.getString(R.string.txjz_more)) != null, 5000));
+        View notify = Screens.find(menu, detail.getString(R.string.txjz_more));
+        while (!(notify.getTag() instanceof Integer)) {
+            notify = (View) notify.getParent();
+        }
+        notify.performClick();
+        ParentsRemindAty remind = (ParentsRemindAty) Screens.open(Screens.nextStarted(detail, 5000));
+        waitForText(remind, String.format(remind.getString(R.string.remind_count), 2));
+        Screens.idle(600);
+        remind.findViewById(R.id.text_remind).performClick();
+        assertTrue(Screens.waitFor(remind::isFinishing, 30000));
+        assertEquals(remind.getString(R.string.remind_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
