@@ -29,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts; a row's
  * 同步 puts the post on the kindergarten's website, and the report opened again shows it synced.
+ * The menu report (style 11) lists them too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -84,5 +85,13 @@ public class ClassResultListActivityTest {
                 ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(report.getWindow().getDecorView(), cancel)).contains(cancel));
         assertTrue(ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(
                 openDynamicReport(home).getWindow().getDecorView(), cancel)).contains(cancel));
+
+        // the menu report (the app's "dynomenu" link, style 11): the kindergarten's posts but its own news
+        Screens.idle(900);
+        ProtocolRouter.createIntent(home, "ibeiliao://dynomenu?id=2001");
+        Activity menu = Screens.open(Screens.nextStarted(home, 30000));
+        assertEquals(ClassResultListActivity.class, menu.getClass());
+        String all = ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(menu.getWindow().getDecorView(), "家长会")).toString();
+        assertTrue(all, all.contains("今天的手工课"));
     }
 }
