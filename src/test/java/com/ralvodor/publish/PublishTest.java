@@ -9,10 +9,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.ralvodor.backend.CoreRoutes;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.mediathum.MediaSelectActivityTest;
 import com.ralvodor.module.home.TimelineHomeFragmentTest;
+import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.PublishInClassActivity;
@@ -71,6 +73,7 @@ public class PublishTest {
 
         // a photo post (J10): 照片 opens the gallery; the picked photo is uploaded once in the
         // background, and the post is then sent
+        java.util.Set<String> stored = new java.util.HashSet<>(CoreRoutes.files.keySet());
         MediaSelectActivityTest.Gallery.photos = new String[][]{{"1", MediaSelectActivityTest.photo("a.jpg")}};
         Robolectric.buildContentProvider(MediaSelectActivityTest.Gallery.class).create("media");
         again.findViewById(R.id.view_plus).performClick();
@@ -97,6 +100,20 @@ public class PublishTest {
         // sent with its kindergarten, the photo post leads that kindergarten's feed
         feed = TimelineHomeFragmentTest.texts(ClassGuideFragmentAtyTest.openHome().findViewById(R.id.contentView), R.id.textContent, new ArrayList<String>());
         assertEquals("春游的照片。", feed.get(0));
+        // the feed's grid asks for the uploaded photo with its size suffix; the stored photo answers
+        java.util.Set<String> added = new java.util.HashSet<>(CoreRoutes.files.keySet());
+        added.removeAll(stored);
+        assertEquals(1, added.size());
+        String key = added.iterator().next();
+        String square = ImageUrlUtil.appendSquareSuffix(CoreRoutes.fileUrl(key));
+        assertTrue(square, square.endsWith("!square"));
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new java.net.URL(square).openStream()) {
+            for (int b; (b = in.read()) >= 0; ) {
+                got.write(b);
+            }
+        }
+        assertTrue(java.util.Arrays.equals(CoreRoutes.files.get(key), got.toByteArray()));
     }
 
 }
