@@ -321,7 +321,7 @@ class HomeRoutes {
                 Reply reply = new Reply();
                 reply.replyid = ++nextId;
                 reply.checkinid = r.param("checkinid", SEED_CHECKIN);
-                reply.nick = AccountRoutes.byToken(r).name;
+                reply.nick = Seed.teacher(r).name;
                 reply.content = content;
                 reply.quoteid = r.param("quoteid");
                 reply.vpic = r.param("vpic", "");
