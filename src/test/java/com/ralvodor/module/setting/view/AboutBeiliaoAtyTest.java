@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J70: About checks the server for a newer release and opens "About us". */
+/** J70: About checks the server for a newer release, opens the terms page and "About us". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AboutBeiliaoAtyTest {
@@ -51,8 +51,20 @@ public class AboutBeiliaoAtyTest {
         about.findViewById(R.id.frameUpdateCheck).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已是最新版本"));
 
+        // 服务条款 opens the terms page in the app's web screen; the page is served
+        about.findViewById(R.id.frameLaw).performClick();
+        String terms = Screens.nextStarted(about, 2000).getStringExtra("weburl");
+        assertTrue(terms, new java.util.Scanner(new java.net.URL(terms).openStream(), "UTF-8").useDelimiter("\\A").next().contains("服务条款"));
+
+        Screens.idle(900); // past the navigator's double-tap guard
         about.findViewById(R.id.frameAbout).performClick();
-        assertEquals(AboutUsAty.class.getName(), Screens.target(Screens.nextStarted(about, 2000)));
+        Intent toUs = Screens.nextStarted(about, 2000);
+        assertEquals(AboutUsAty.class.getName(), Screens.target(toUs));
+        // J70: About's 客服电话 row dials the service number
+        Activity us = Screens.open(toUs);
+        Screens.idle(600); // ActivityLauncher's 0.5 s guard reads the wall clock, which pastTapGuard doesn't move
+        us.findViewById(R.id.ly_btn).performClick();
+        assertEquals("tel:400-000-0000", Screens.nextStarted(us, 2000).getDataString());
     }
 
     /** J70, J4: once About is open, the server's log request (push type 99) uploads the log once. */
