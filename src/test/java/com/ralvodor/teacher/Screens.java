@@ -42,9 +42,14 @@ public final class Screens {
         }
     }
 
-    /** Advances the main looper's clock past the app's 500 ms double-tap guards (ClickUtil, ActivityLauncher). */
-    public static void pastTapGuard() {
+    /**
+     * Waits out the app's 500 ms double-tap guards (ClickUtil, ActivityLauncher): advances the main
+     * looper's clock, and sleeps as long, because the app's classes are not instrumented by
+     * Robolectric, so the guards read the real System.currentTimeMillis.
+     */
+    public static void pastTapGuard() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        Thread.sleep(600);
     }
 
     /** Idles until the condition holds; false when it still doesn't after the given time. */
@@ -96,6 +101,7 @@ public final class Screens {
                 .setText("13800000000");
         ((android.widget.EditText) login.findViewById(R.id.edit_pwd).findViewById(com.ralvodor.wallet.R.id.edit_content))
                 .setText("123456");
+        pastTapGuard();
         login.findViewById(com.ralvodor.wallet.R.id.btn_ok).performClick();
         Intent home = nextStarted(login, 30000);
         if (home == null) {
@@ -120,7 +126,7 @@ public final class Screens {
         if (next != null && com.ralvodor.teacher.activity.NewGuideActivity.class.getName().equals(target(next))) {
             shadowOf(home).getNextStartedActivity();
         }
-        idle(600);
+        pastTapGuard();
     }
 
     /** The first view of the type in a view tree, or null. */

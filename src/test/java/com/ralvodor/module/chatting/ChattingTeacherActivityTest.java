@@ -84,6 +84,7 @@ public class ChattingTeacherActivityTest {
     public void setUp() throws Exception {
         // Glide's tag id is set as in the app, by MyApplication before any image loads
         Class.forName(MyApplication.class.getName());
+        Screens.pastTapGuard(); // the test before's launches
         logIn();
     }
 

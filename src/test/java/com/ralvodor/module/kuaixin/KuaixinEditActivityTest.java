@@ -84,6 +84,7 @@ public class KuaixinEditActivityTest {
         String uploaded = ImageUploadQueue.getInstance().getUploadedImage(photo.getAbsolutePath()).uploadname;
         assertTrue(built.content, built.content.contains(uploaded));
         Activity show = Robolectric.buildActivity(KuaixinPreviewActivity.class, preview).setup().get();
+        Screens.pastTapGuard();
         show.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
         Intent next = Screens.nextStarted(show, 30000);
         assertNotNull("publishing opened nothing", next);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
+import com.ralvodor.teacher.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,9 @@ public class SimpleCheckActivityTest {
                 new SimpleCheckActivity.SimpleCheckBean("3003", "小三班", null, false)));
     }
 
-    private SimpleCheckActivity open(SimpleCheckActivity.TYPE type) {
+    private SimpleCheckActivity open(SimpleCheckActivity.TYPE type) throws Exception {
         Activity caller = Robolectric.setupActivity(Activity.class);
+        Screens.pastTapGuard(); // the test before's launch
         SimpleCheckActivity.startActivityForResult(caller, "选择班级", type, classes(), 5);
         Intent started = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(SimpleCheckActivity.class, started).setup().get();
@@ -50,7 +52,7 @@ public class SimpleCheckActivityTest {
     }
 
     @Test
-    public void oneTapPicksInSingleChoice() {
+    public void oneTapPicksInSingleChoice() throws Exception {
         SimpleCheckActivity single = open(SimpleCheckActivity.TYPE.single);
         tap(single, 1);
         ShadowActivity shadow = shadowOf(single);
@@ -62,7 +64,7 @@ public class SimpleCheckActivityTest {
     }
 
     @Test
-    public void checkedItemsComeBackOnConfirm() {
+    public void checkedItemsComeBackOnConfirm() throws Exception {
         SimpleCheckActivity multiple = open(SimpleCheckActivity.TYPE.multiple);
         tap(multiple, 0);
         tap(multiple, 2);

@@ -115,6 +115,7 @@ public class AddFromTeacherListAtyTest {
         while (tile.getId() != R.id.container) {
             tile = (View) tile.getParent();
         }
+        Screens.pastTapGuard();
         tile.performClick();
         AddFromTeacherListAty list = (AddFromTeacherListAty) Screens.open(Screens.nextStarted(timeline, 30000));
         waitForText(list, "王老师");

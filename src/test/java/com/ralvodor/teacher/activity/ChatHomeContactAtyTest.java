@@ -87,6 +87,7 @@ public class ChatHomeContactAtyTest {
 
         Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_teacher)));
         Activity teachers = Screens.open(tap(kindergartens, "阳光幼儿园"));
+        Screens.pastTapGuard(); // the page launched the contacts
         Intent chat = tap(teachers, "李老师");
         assertEquals("com.ralvodor.module.chatting.ChattingTeacherActivity", Screens.target(chat));
         ChattingTeacherActivityTest.logIn();

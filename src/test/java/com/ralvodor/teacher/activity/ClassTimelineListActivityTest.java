@@ -142,7 +142,9 @@ public class ClassTimelineListActivityTest {
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
         EventBus.post(tapped);
-        return Screens.open(Screens.nextStarted(home, 30000));
+        android.app.Activity timeline = Screens.open(Screens.nextStarted(home, 30000));
+        Screens.pastTapGuard(); // home launched the timeline
+        return timeline;
     }
 
     @Test

@@ -93,6 +93,7 @@ public class ElectronicCardActivityTest {
         while (item.getId() != R.id.container) {
             item = (View) item.getParent();
         }
+        Screens.pastTapGuard(); // home launched the timeline
         item.performClick();
         Intent in = Screens.nextStarted(grid, 30000);
         assertEquals(ClassWebsiteActivity.class.getName(), Screens.target(in));

@@ -62,6 +62,7 @@ public class MyApplicationTest {
         assertEquals(200, other.getResponseCode());
 
         // the home frame's start-up requests still carry this device's old token
+        Screens.pastTapGuard(); // the login launched home; the frame's logout launches login
         Activity frame = Screens.open(home);
         Intent back = null;
         for (Intent next; (next = Screens.nextStarted(frame, 30000)) != null; ) {

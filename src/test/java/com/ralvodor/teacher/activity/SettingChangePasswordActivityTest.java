@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +48,7 @@ public class SettingChangePasswordActivityTest {
         password.findViewById(R.id.roundbtn_next).performClick();
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
         again.setText("abc12345");
+        Screens.pastTapGuard(); // success launches the login screen
         password.findViewById(R.id.roundbtn_next).performClick();
         waitUntilFinishing(password);
         assertEquals(999, shadowOf(password).getResultCode());

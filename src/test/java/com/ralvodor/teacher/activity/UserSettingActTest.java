@@ -54,6 +54,7 @@ public class UserSettingActTest {
 
     @Before
     public void setUp() throws Exception {
+        Screens.pastTapGuard(); // the test before's launches
         Application app = RuntimeEnvironment.getApplication();
         BackendServer.start();
         PrefsHelper.init(app);

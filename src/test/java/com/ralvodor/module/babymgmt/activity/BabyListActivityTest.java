@@ -95,6 +95,7 @@ public class BabyListActivityTest {
         int before = parents.getAdapter().getCount();
         baby.findViewById(R.id.btn_add_parent).performClick();
         AddParentActivity add = (AddParentActivity) Screens.open(shadowOf(baby).getNextStartedActivity());
+        Screens.pastTapGuard();
         add.findViewById(R.id.tv_parent_iden).performClick(); // the role picker answers 爷爷
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().putExtra("role_parent_item", "爷爷"));

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactsActivityTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Screens.pastTapGuard(); // the test before's launch
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         HttpClient.getInstance().init(app, false);
@@ -101,6 +102,7 @@ public class ContactsActivityTest {
         android.app.Activity card = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TextView history = (TextView) card.findViewById(R.id.text_userhome_history);
         Screens.waitFor(() -> "历史记录（1）".contentEquals(history.getText()), 30000);
+        Screens.pastTapGuard();
         card.findViewById(R.id.lin_homeshow).performClick();
         android.app.Activity topics = Screens.open(Screens.nextStarted(card, 10000));
         Screens.waitFor(() -> Screens.find(topics.getWindow().getDecorView(), "孩子午睡总是不肯睡怎么办") != null, 30000);

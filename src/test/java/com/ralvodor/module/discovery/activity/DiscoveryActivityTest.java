@@ -81,10 +81,10 @@ public class DiscoveryActivityTest {
     public void habitEntryAndBannerOpenTheirPages() throws Exception {
         Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
-        View habit = activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1);
-        Screens.waitFor(habit::hasOnClickListeners, 5000);
-        habit.performClick();
-        Intent page = Screens.nextStarted(activity, 2000);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1) != null
+                && activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1).hasOnClickListeners(), 30000));
+        activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1).performClick();
+        Intent page = Screens.nextStarted(activity, 30000);
         assertEquals(WebviewAct.class.getName(), Screens.target(page));
 
         View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);

@@ -47,6 +47,7 @@ public class PhoneVerificationActivityTest {
 
     @Before
     public void start() throws Exception {
+        Screens.pastTapGuard(); // the test before's launch
         BackendServer.start();
         Screens.grantAll();
     }
@@ -92,6 +93,7 @@ public class PhoneVerificationActivityTest {
         Activity password = Screens.open(next);
         type(password, R.id.edit_text1, "new12345");
         type(password, R.id.edit_text2, "new12345");
+        Screens.pastTapGuard(); // the new password's screen launches the login screen
         password.findViewById(R.id.roundbtn_next).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(password::isFinishing, 5000));
         assertEquals(999, shadowOf(password).getResultCode());
