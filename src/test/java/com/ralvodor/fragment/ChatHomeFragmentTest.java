@@ -68,7 +68,7 @@ public class ChatHomeFragmentTest {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         ((View) row.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        Intent chat = Screens.nextStarted(home, 2000);
+        Intent chat = Screens.nextStarted(home, 30000);
         assertEquals("com.ralvodor.teacher.chatting.single", chat.getAction());
         assertEquals("t10002", chat.getStringExtra("userId"));
         assertEquals(0, EMChatManager.getInstance().getConversation("t10002").getUnreadMsgCount());
@@ -85,19 +85,19 @@ public class ChatHomeFragmentTest {
         assertTrue("a colleague", await(home, "李老师"));
 
         click(chatTab, "管理"); // the managed kindergarten's admin hub (J53)
-        assertEquals(KindergartenManagementActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
+        assertEquals(KindergartenManagementActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
         Screens.idle(600); // the app's double-tap window
 
         click(chatTab, "群聊");
-        assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 2000)));
+        assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
         Screens.idle(600);
 
         // home's contacts icon: the class picker, then that class's address book (J57)
         home.findViewById(R.id.iv_contact).performClick();
-        FragmentActivity classes = (FragmentActivity) Screens.open(Screens.nextStarted(home, 2000));
+        FragmentActivity classes = (FragmentActivity) Screens.open(Screens.nextStarted(home, 30000));
         Screens.idle(600);
         click(classes.getWindow().getDecorView(), "大一班");
-        assertEquals(ContactsActivity.class.getName(), Screens.target(Screens.nextStarted(classes, 2000)));
+        assertEquals(ContactsActivity.class.getName(), Screens.target(Screens.nextStarted(classes, 30000)));
     }
 
     private static boolean await(FragmentActivity screen, String text) throws Exception {

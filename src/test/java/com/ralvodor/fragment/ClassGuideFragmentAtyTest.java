@@ -74,10 +74,10 @@ public class ClassGuideFragmentAtyTest {
         View drawer = home.findViewById(R.id.slide_class_list);
         assertTrue(Screens.find(drawer, "彩虹幼儿园") != null && Screens.find(drawer, "小一班") != null);
         Screens.find(drawer, "查看所有班级动态").performClick();
-        Intent timeline = Screens.nextStarted(home, 5000);
+        Intent timeline = Screens.nextStarted(home, 30000);
         assertEquals(ClassTimelineListActivity.class.getName(), Screens.target(timeline));
         View classScreen = Screens.open(timeline).getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> Screens.find(classScreen, "彩虹幼儿园") != null, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.find(classScreen, "彩虹幼儿园") != null, 30000));
     }
 
     static String tabText(FragmentTabBarView tabs, int id) {

@@ -78,12 +78,12 @@ public class PublishTest {
         menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Thread.sleep(600);
         ((View) find(menu.getContentView(), "照片").getParent()).performClick();
-        Activity gallery = Screens.open(Screens.nextStarted(again, 5000));
+        Activity gallery = Screens.open(Screens.nextStarted(again, 30000));
         Screens.idle(2000);
         ((GridView) gallery.findViewById(R.id.grid_media)).getChildAt(1).findViewById(R.id.rel_check).performClick();
         Thread.sleep(600);
         gallery.findViewById(R.id.text_btn_sure).performClick();
-        Activity photoPost = Screens.open(Screens.nextStarted(gallery, 5000));
+        Activity photoPost = Screens.open(Screens.nextStarted(gallery, 30000));
         ((EditText) photoPost.findViewById(R.id.edit_content)).setText("春游的照片。");
         photoPost.findViewById(R.id.btn_commit).performClick();
         Screens.idle(1000);

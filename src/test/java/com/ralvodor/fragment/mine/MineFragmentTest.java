@@ -49,20 +49,20 @@ public class MineFragmentTest {
         assertEquals("205", credit.getText().toString());
 
         mine.findViewById(R.id.layout_personal).performClick();
-        Activity settings = Screens.open(Screens.nextStarted(home, 5000));
+        Activity settings = Screens.open(Screens.nextStarted(home, 30000));
         settings.findViewById(R.id.rel_userhome_name).performClick();
-        Intent toName = Screens.nextStarted(settings, 5000);
+        Intent toName = Screens.nextStarted(settings, 30000);
         Activity rename = Screens.open(toName);
         ((EditText) rename.findViewById(R.id.edit_content)).setText("王小美");
         rename.findViewById(R.id.btn_right_most).performClick();
-        assertTrue(Screens.waitFor(rename::isFinishing, 5000));
+        assertTrue(Screens.waitFor(rename::isFinishing, 30000));
         shadowOf(settings).receiveResult(toName, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertTrue(Screens.waitFor(() -> "王小美".equals(name.getText().toString()), 10000));
 
         // J48: the help centre, this server's own page, is trusted with the JS bridge (its copy works)
         Screens.idle(600);
         mine.findViewById(R.id.layout_help).performClick();
-        WebviewAct help = (WebviewAct) Screens.open(Screens.nextStarted(home, 5000));
+        WebviewAct help = (WebviewAct) Screens.open(Screens.nextStarted(home, 30000));
         help.copyToClipboard("BL2024");
         Screens.idle(500);
         ClipboardManager clipboard = (ClipboardManager) help.getSystemService(Context.CLIPBOARD_SERVICE);

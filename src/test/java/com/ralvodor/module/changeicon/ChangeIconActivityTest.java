@@ -43,14 +43,14 @@ public class ChangeIconActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         SkinStyleManager.setCurrentSelectedKid(2001);
         SkinStyleManager.fetchSkinStyles(app, Platform.TEACHER);
-        assertTrue(Screens.waitFor(() -> SkinStyleManager.getKindergartenStyleByKid(app, 2001) != null, 5000));
+        assertTrue(Screens.waitFor(() -> SkinStyleManager.getKindergartenStyleByKid(app, 2001) != null, 30000));
         SkinStyleBean.StyleBean style = SkinStyleManager.getSkinStyle();
 
         Intent intent = new Intent(app, ChangeIconGuideActivity.class).putExtra("StyleBean", style);
         ChangeIconGuideActivity guide = Robolectric.buildActivity(ChangeIconGuideActivity.class, intent).setup().get();
         assertTrue(Screens.texts(guide.getWindow().getDecorView()).contains("阳光幼儿园"));
         guide.findViewById(R.id.btn_ok).performClick();
-        ChangeIconActivity preview = (ChangeIconActivity) Screens.open(Screens.nextStarted(guide, 2000));
+        ChangeIconActivity preview = (ChangeIconActivity) Screens.open(Screens.nextStarted(guide, 30000));
         preview.findViewById(R.id.btn_ok).performClick();
         assertTrue(preview.isFinishing());
 

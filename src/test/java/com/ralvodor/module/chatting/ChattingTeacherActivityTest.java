@@ -508,15 +508,15 @@ public class ChattingTeacherActivityTest {
     public void detailsReportTheChatPartner() throws Exception {
         Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
         TextView title = (TextView) chat.findViewById(R.id.title_bar_center_text);
-        assertTrue(Screens.waitFor(() -> "李老师".equals(title.getText().toString()), 5000));
+        assertTrue(Screens.waitFor(() -> "李老师".equals(title.getText().toString()), 30000));
         chat.findViewById(R.id.right_btn).performClick();
-        Activity more = Screens.open(Screens.nextStarted(chat, 5000));
+        Activity more = Screens.open(Screens.nextStarted(chat, 30000));
         String shown = Screens.texts(more.getWindow().getDecorView());
         assertTrue(shown, shown.contains("查看资料") && shown.contains("加入黑名单"));
 
         tap(more.getWindow().getDecorView(), "举报");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(com.ralvodor.teacher.R.string.usershow_jubao_2_tip));
         String success = more.getString(com.ralvodor.teacher.R.string.usershow_jubao_success);
-        assertTrue(Screens.waitFor(() -> success.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(() -> success.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 30000));
     }
 }

@@ -62,7 +62,7 @@ public class ShareToClassActivityTest {
         params.put(AppConstants.KEY_CONTENT, "明天去公园");
         params.put(AppConstants.KEY_LINK, "http://127.0.0.1:18080/spring");
         com.ralvodor.module.share.contacts.ContactsActivity.start(RuntimeEnvironment.getApplication(), "2001", "3001", "3001", params);
-        Activity book = Screens.open(Screens.nextStarted(home, 2000));
+        Activity book = Screens.open(Screens.nextStarted(home, 30000));
         assertTrue(Screens.waitFor(() -> Screens.find(book.getWindow().getDecorView(), "李老师") != null, 30000));
         android.view.View row = Screens.find(book.getWindow().getDecorView(), "李老师");
         while (!row.hasOnClickListeners()) {

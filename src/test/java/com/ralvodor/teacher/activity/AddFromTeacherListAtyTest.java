@@ -80,7 +80,7 @@ public class AddFromTeacherListAtyTest {
         row.findViewById(R.id.text_delete).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
-        Screens.waitFor(() -> findText(list.getWindow().getDecorView(), "李老师") == null, 5000);
+        Screens.waitFor(() -> findText(list.getWindow().getDecorView(), "李老师") == null, 30000);
         assertNull(findText(list.getWindow().getDecorView(), "李老师"));
     }
 

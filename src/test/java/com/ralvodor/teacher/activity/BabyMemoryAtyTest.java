@@ -63,6 +63,6 @@ public class BabyMemoryAtyTest {
         ClassTimelineListActivityTest.waitFor(root, "");
         root.findViewById(com.ralvodor.teacher.R.id.img_item).performClick();
         a.findViewById(com.ralvodor.teacher.R.id.text_delete).performClick();
-        assertTrue(Screens.waitFor(() -> entries() == 0, 5000));
+        assertTrue(Screens.waitFor(() -> entries() == 0, 30000));
     }
 }

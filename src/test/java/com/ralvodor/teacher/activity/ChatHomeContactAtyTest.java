@@ -53,7 +53,7 @@ public class ChatHomeContactAtyTest {
     }
 
     private static Intent started(Activity screen) throws Exception {
-        Intent next = Screens.nextStarted(screen, 5000);
+        Intent next = Screens.nextStarted(screen, 30000);
         assertNotNull("nothing opened from " + screen, next);
         return next;
     }

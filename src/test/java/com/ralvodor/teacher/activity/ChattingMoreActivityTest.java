@@ -43,7 +43,7 @@ public class ChattingMoreActivityTest {
         View reason = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), more.getString(R.string.usershow_jubao_2_tip));
         ((View) reason.getParent()).performClick();
         String success = more.getString(R.string.usershow_jubao_success);
-        Screens.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        Screens.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(success, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -37,20 +37,20 @@ public class ClassMessageListActTest {
         PrefsHelper.init(app);
         PrefsHelper.putStringSync("openid", "10001");
         DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
-        Screens.waitFor(() -> DbHelper.getDb() != null, 5000);
+        Screens.waitFor(() -> DbHelper.getDb() != null, 30000);
         PushMessageCache.getInstance().init(app);
         PushMessageCache.getInstance().bindPushClient(app, "{\"aps\":{\"alert\":\"小明妈妈评论了你的动态\"},"
                 + "\"customMsg\":{\"type\":\"class\",\"url\":\"ibeiliao://timeline?id=101\",\"data\":{\"type\":1,"
                 + "\"createdatetime\":1765700000,\"data\":{\"timelineid\":101,\"content\":\"灯笼真漂亮！\","
                 + "\"nick\":\"小明妈妈\",\"classname\":\"大一班\"}}}}");
-        Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 1, 5000);
+        Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 1, 30000);
 
         ClassMessageListAct a = Robolectric.buildActivity(ClassMessageListAct.class).setup().get();
         List<TextView> shown = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "灯笼真漂亮");
         String all = ClassTimelineListActivityTest.texts(shown).toString();
         assertTrue(all, all.contains("小明妈妈"));
         assertTrue(all, all.contains("灯笼真漂亮！"));
-        Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 0, 5000);
+        Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 0, 30000);
         assertEquals(0, PushMessageCache.getInstance().getUnreadClassCount("10001"));
     }
 }

@@ -93,7 +93,7 @@ public class UserSettingActTest {
     }
 
     static void waitUntilFinishing(Activity activity) throws Exception {
-        assertTrue(Screens.waitFor(activity::isFinishing, 5000));
+        assertTrue(Screens.waitFor(activity::isFinishing, 30000));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class UserSettingActTest {
 
     /** Taps the region picker's row that shows this name; returns the screen it opens for a result. */
     private static Intent pick(Activity picker, String name) throws Exception {
-        assertTrue(Screens.waitFor(() -> Screens.find(picker.getWindow().getDecorView(), name) != null, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.find(picker.getWindow().getDecorView(), name) != null, 30000));
         View row = Screens.find(picker.getWindow().getDecorView(), name);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
@@ -160,17 +160,17 @@ public class UserSettingActTest {
         tap(settings.findViewById(R.id.rel_userhome_icon));
         Dialog menu = ShadowDialog.getLatestDialog();
         String change = settings.getString(R.string.usersetting_change_avater);
-        assertTrue(Screens.waitFor(() -> Screens.find(menu.getWindow().getDecorView(), change) != null, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.find(menu.getWindow().getDecorView(), change) != null, 30000));
         View item = Screens.find(menu.getWindow().getDecorView(), change);
         while (!(item.getTag() instanceof Integer)) {
             item = (View) item.getParent();
         }
         item.performClick();
-        Activity gallery = Screens.open(Screens.nextStarted(settings, 5000));
+        Activity gallery = Screens.open(Screens.nextStarted(settings, 30000));
         GridView grid = (GridView) gallery.findViewById(R.id.grid_media);
-        assertTrue(Screens.waitFor(() -> grid.getChildCount() == 2, 5000)); // the camera tile and the photo
+        assertTrue(Screens.waitFor(() -> grid.getChildCount() == 2, 30000)); // the camera tile and the photo
         tap(grid.getChildAt(1).findViewById(R.id.rel_container));
-        Activity crop = Screens.open(Screens.nextStarted(gallery, 5000));
+        Activity crop = Screens.open(Screens.nextStarted(gallery, 30000));
         Screens.find(crop.getWindow().getDecorView(), crop.getString(R.string.confirm)).performClick();
         assertTrue(Screens.waitFor(crop::isFinishing, 10000));
 

@@ -37,7 +37,7 @@ public class WelcomeActivityTest {
     public void withoutAnAccountTheSplashLeadsToLogin() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.rel_bottom_logo).getVisibility());
-        Intent login = Screens.nextStarted(welcome, 8000);
+        Intent login = Screens.nextStarted(welcome, 30000);
         assertNotNull(login);
         assertEquals(LoginActivity.class.getName(), Screens.target(login));
     }

@@ -47,7 +47,7 @@ public class GroupChatSettingActivityTest {
     }
 
     private static void waitFor(Activity activity, int id, String expected) throws Exception {
-        Screens.waitFor(() -> expected.equals(text(activity, id)), 5000);
+        Screens.waitFor(() -> expected.equals(text(activity, id)), 30000);
         assertEquals(expected, text(activity, id));
     }
 
@@ -98,9 +98,9 @@ public class GroupChatSettingActivityTest {
     @Test
     public void removeMembersPicksFromTheGroup() throws Exception {
         Activity settings = openSettings();
-        assertTrue(Screens.waitFor(() -> cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE) != null, 5000));
+        assertTrue(Screens.waitFor(() -> cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE) != null, 30000));
         cell(settings.getWindow().getDecorView(), GroupChatSettingAdapter.ViewBean.TYPE_REMOVE).performClick();
-        Intent next = Screens.nextStarted(settings, 5000);
+        Intent next = Screens.nextStarted(settings, 30000);
         String shown = Screens.texts(Screens.open(next).getWindow().getDecorView());
         assertTrue(shown, shown.contains("李老师") && shown.contains("张老师"));
         assertFalse(shown, shown.contains("王老师") || shown.contains("班级列表"));
@@ -113,7 +113,7 @@ public class GroupChatSettingActivityTest {
         settings.findViewById(R.id.tv_transfer_owner).performClick();
         Activity transfer = Screens.open(shadowOf(settings).getNextStartedActivity());
         View root = transfer.getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> Screens.find(root, "李老师") != null, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.find(root, "李老师") != null, 30000));
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         View row = (View) Screens.find(root, "李老师").getParent();

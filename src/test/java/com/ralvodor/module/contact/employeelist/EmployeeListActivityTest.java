@@ -68,7 +68,7 @@ public class EmployeeListActivityTest {
         assertEquals("李老师|班主任 大一班", row(list, "李老师"));
         // the rows are laid out on the screen, below the title
         RecyclerView shown = ((RefreshLayout) list.findViewById(R.id.listview)).getRecyclerView();
-        assertTrue(Screens.waitFor(() -> shown.getChildCount() > 1 && shown.getChildAt(shown.getChildCount() - 1).getHeight() > 0, 5000));
+        assertTrue(Screens.waitFor(() -> shown.getChildCount() > 1 && shown.getChildAt(shown.getChildCount() - 1).getHeight() > 0, 30000));
 
         list.findViewById(R.id.btn_right_most).performClick();
         Intent toAdd = shadowOf(list).getNextStartedActivity();

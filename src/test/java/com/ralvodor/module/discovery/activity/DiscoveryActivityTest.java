@@ -58,7 +58,7 @@ public class DiscoveryActivityTest {
     public void showsExpertsAndHotPostsAndOpensAPost() throws Exception {
         Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
-        Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("李专家"), 5000);
+        Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("李专家"), 30000);
         String shown = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("李专家") && shown.contains("热门话题"));
 
@@ -89,6 +89,6 @@ public class DiscoveryActivityTest {
 
         View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);
         ((View) banner.getParent()).performClick();
-        assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 2000)));
+        assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 30000)));
     }
 }

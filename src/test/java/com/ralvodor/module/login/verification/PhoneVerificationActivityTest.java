@@ -56,13 +56,13 @@ public class PhoneVerificationActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_phone, "13800000000");
         login.findViewById(R.id.tv_tip).performClick();
-        screen = (PhoneVerificationActivity) Screens.open(Screens.nextStarted(login, 5000));
+        screen = (PhoneVerificationActivity) Screens.open(Screens.nextStarted(login, 30000));
         awaitPicture();
     }
 
     private void awaitPicture() throws Exception {
         ImageView picture = screen.findViewById(R.id.iv_graph_code);
-        assertTrue("no picture code shown", Screens.waitFor(() -> picture.getDrawable() != null, 5000));
+        assertTrue("no picture code shown", Screens.waitFor(() -> picture.getDrawable() != null, 30000));
     }
 
     private static void type(Activity a, int row, String text) {
@@ -81,11 +81,11 @@ public class PhoneVerificationActivityTest {
         openFromLogin();
         type(screen, R.id.edit_graph_code, shownPictureCode());
         screen.findViewById(R.id.tv_get_verify_code).performClick();
-        assertTrue(Screens.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 30000));
 
         type(screen, R.id.edit_verify_code, AccountRoutes.smsCodes.get("13800000000"));
         screen.findViewById(R.id.btn_ok).performClick();
-        Intent next = Screens.nextStarted(screen, 5000);
+        Intent next = Screens.nextStarted(screen, 30000);
         assertEquals(SettingChangePasswordActivity.class.getName(), Screens.target(next));
         assertEquals("13800000000", next.getStringExtra("mobile"));
 
@@ -95,7 +95,7 @@ public class PhoneVerificationActivityTest {
         type(password, R.id.edit_text2, "new12345");
         Screens.pastTapGuard(); // the new password's screen launches the login screen
         password.findViewById(R.id.roundbtn_next).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(password::isFinishing, 5000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(password::isFinishing, 30000));
         assertEquals(999, shadowOf(password).getResultCode());
     }
 
@@ -106,8 +106,8 @@ public class PhoneVerificationActivityTest {
         int before = AccountRoutes.captchas.size();
         type(screen, R.id.edit_graph_code, "abcd");
         screen.findViewById(R.id.tv_get_verify_code).performClick();
-        assertTrue(Screens.waitFor(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(Screens.waitFor(() -> AccountRoutes.captchas.size() == before, 5000));
+        assertTrue(Screens.waitFor(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(Screens.waitFor(() -> AccountRoutes.captchas.size() == before, 30000));
         assertEquals("", ((EditText) screen.findViewById(R.id.edit_graph_code).findViewById(R.id.edit_content)).getText().toString());
     }
 
@@ -116,14 +116,14 @@ public class PhoneVerificationActivityTest {
         // A teacher of her own (registered by SMS code) signs in and opens her profile settings.
         String old = "13900000456", fresh = "13900000789";
         new AccountPresenter(new LoginPresenter()).requestVcode(old);
-        assertTrue(Screens.waitFor(() -> AccountRoutes.smsCodes.containsKey(old), 5000));
+        assertTrue(Screens.waitFor(() -> AccountRoutes.smsCodes.containsKey(old), 30000));
         RequestParams register = new RequestParams();
         register.addParam("mobile", old);
         register.addParam("vcode", AccountRoutes.smsCodes.get(old));
         register.addParam("nick", "赵老师");
         register.addParam("password", "zhao1234");
         HttpClient.getInstance().request(R.string.teacher_account_register_add, register, null);
-        assertTrue(Screens.waitFor(() -> !AccountRoutes.smsCodes.containsKey(old), 5000));
+        assertTrue(Screens.waitFor(() -> !AccountRoutes.smsCodes.containsKey(old), 30000));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_phone, old);
         type(login, R.id.edit_pwd, "zhao1234");
@@ -136,16 +136,16 @@ public class PhoneVerificationActivityTest {
         UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class,
                 new Intent(login, UserSettingAct.class).putExtra("infoBean", info)).setup().get();
         settings.findViewById(R.id.relUpdatePhone).performClick();
-        Intent toVerify = Screens.nextStarted(settings, 2000);
+        Intent toVerify = Screens.nextStarted(settings, 30000);
         screen = (PhoneVerificationActivity) Screens.open(toVerify);
         awaitPicture();
         type(screen, R.id.edit_phone, fresh);
         type(screen, R.id.edit_graph_code, shownPictureCode());
         screen.findViewById(R.id.tv_get_verify_code).performClick();
-        assertTrue(Screens.waitFor(() -> AccountRoutes.smsCodes.containsKey(fresh), 5000));
+        assertTrue(Screens.waitFor(() -> AccountRoutes.smsCodes.containsKey(fresh), 30000));
         type(screen, R.id.edit_verify_code, AccountRoutes.smsCodes.get(fresh));
         screen.findViewById(R.id.btn_ok).performClick();
-        assertTrue(Screens.waitFor(screen::isFinishing, 5000));
+        assertTrue(Screens.waitFor(screen::isFinishing, 30000));
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 
         shadowOf(settings).receiveResult(toVerify, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());

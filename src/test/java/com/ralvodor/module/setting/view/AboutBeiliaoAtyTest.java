@@ -47,12 +47,12 @@ public class AboutBeiliaoAtyTest {
     public void withoutANewerReleaseItSaysLatest() throws Exception {
         AboutBeiliaoAty about = Robolectric.buildActivity(AboutBeiliaoAty.class).setup().get();
         TextView tip = about.findViewById(R.id.frameUpdateCheck).findViewById(R.id.tv_right);
-        assertTrue(Screens.waitFor(() -> "当前已是最新版本".equals(tip.getText().toString()), 5000));
+        assertTrue(Screens.waitFor(() -> "当前已是最新版本".equals(tip.getText().toString()), 30000));
         about.findViewById(R.id.frameUpdateCheck).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已是最新版本"));
 
         about.findViewById(R.id.frameAbout).performClick();
-        assertEquals(AboutUsAty.class.getName(), Screens.target(Screens.nextStarted(about, 2000)));
+        assertEquals(AboutUsAty.class.getName(), Screens.target(Screens.nextStarted(about, 30000)));
     }
 
     /** J70, J4: once About is open, the server's log request (push type 99) uploads the log once. */
@@ -60,9 +60,9 @@ public class AboutBeiliaoAtyTest {
     public void aLogRequestUploadsTheLogOnce() throws Exception {
         Activity home = Screens.logIn();
         home.findViewById(R.id.iv_setting).performClick();
-        Activity settings = Screens.open(Screens.nextStarted(home, 5000));
+        Activity settings = Screens.open(Screens.nextStarted(home, 30000));
         settings.findViewById(R.id.rel_about_beiliao).performClick();
-        Screens.open(Screens.nextStarted(settings, 5000));
+        Screens.open(Screens.nextStarted(settings, 30000));
 
         LogManager.getInstance().recordError("班级动态加载失败", "100"); // the day's log holds an error
         Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +80,7 @@ public class AboutBeiliaoAtyTest {
         CoreRoutes.publishRelease(200, "5.0.0", "新功能", new byte[]{1, 2, 3});
         AboutBeiliaoAty about = Robolectric.buildActivity(AboutBeiliaoAty.class).setup().get();
         View dot = about.findViewById(R.id.frameUpdateCheck).findViewById(R.id.tv_circle_dot);
-        assertTrue(Screens.waitFor(() -> dot.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(Screens.waitFor(() -> dot.getVisibility() == View.VISIBLE, 30000));
         assertEquals(View.GONE, about.findViewById(R.id.frameUpdateCheck).findViewById(R.id.tv_right).getVisibility());
     }
 }

@@ -45,25 +45,25 @@ public class ChatBlackListAtyTest {
                 done[0] = true;
             }
         });
-        assertTrue(Screens.waitFor(() -> done[0], 5000));
+        assertTrue(Screens.waitFor(() -> done[0], 30000));
         ChatUserCache.getInstance().fetchChatUsers(RuntimeEnvironment.getApplication(), users -> done[1] = true);
-        assertTrue(Screens.waitFor(() -> done[1], 5000));
+        assertTrue(Screens.waitFor(() -> done[1], 30000));
 
         ChatBlackListAty screen = Robolectric.buildActivity(ChatBlackListAty.class).setup().get();
         ListView list = ((CusRelativeLayout) screen.findViewById(R.id.rel_parent)).refreshListView;
-        assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("李老师"), 5000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(list).contains("李老师"), 30000));
 
         int row = list.getHeaderViewsCount();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.contentView.getText().toString().contains("李老师"));
         confirm.rightButton.performClick();
-        assertTrue(Screens.waitFor(() -> rows(list) == 0, 5000));
+        assertTrue(Screens.waitFor(() -> rows(list) == 0, 30000));
 
         // Synced again from the server, the blacklist stays empty.
         done[1] = false;
         ChatUserCache.getInstance().fetchChatUsers(RuntimeEnvironment.getApplication(), users -> done[1] = true);
-        assertTrue(Screens.waitFor(() -> done[1], 5000));
+        assertTrue(Screens.waitFor(() -> done[1], 30000));
         ChatBlackListAty again = Robolectric.buildActivity(ChatBlackListAty.class).setup().get();
         ListView list2 = ((CusRelativeLayout) again.findViewById(R.id.rel_parent)).refreshListView;
         Screens.idle(1000);

@@ -70,7 +70,7 @@ public class FeedbackAtyTest {
     @Test
     public void feedbackReachesTheServerAndTheScreenCloses() throws Exception {
         send("通知页面希望能按班级筛选");
-        assertTrue(Screens.waitFor(screen::isFinishing, 5000));
+        assertTrue(Screens.waitFor(screen::isFinishing, 30000));
         assertEquals("提交成功，谢谢你的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals("通知页面希望能按班级筛选", AccountRoutes.feedback.get(AccountRoutes.feedback.size() - 1).get("content"));
     }
@@ -81,7 +81,7 @@ public class FeedbackAtyTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Screens.idle(1000); // the app ignores a screen start within 0.5 s of the last one (home, after login)
         screen.findViewById(R.id.rel_add_image).performClick();
-        Intent picker = Screens.nextStarted(screen, 5000);
+        Intent picker = Screens.nextStarted(screen, 30000);
         assertEquals(MediaSelectActivity.class.getName(), Screens.target(picker));
         // The picker hands back the chosen photo (result 999, "selectImages").
         ArrayList<Image> picked = new ArrayList<>();

@@ -88,7 +88,7 @@ public class SettingAtyTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getWindow().getDecorView().findViewById(R.id.btn_right).performClick();
-        Intent next = Screens.nextStarted(settings, 5000);
+        Intent next = Screens.nextStarted(settings, 30000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("logout", false));

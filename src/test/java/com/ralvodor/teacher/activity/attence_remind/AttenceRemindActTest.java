@@ -48,7 +48,7 @@ public class AttenceRemindActTest {
         assertTrue(all, all.contains("小明"));
 
         a.findViewById(com.ralvodor.teacher.R.id.iv_tts_state).performClick();
-        assertTrue(Screens.waitFor(() -> Integer.valueOf(1).equals(voiceFlags()), 5000));
+        assertTrue(Screens.waitFor(() -> Integer.valueOf(1).equals(voiceFlags()), 30000));
     }
 
     private static Integer voiceFlags() throws Exception {

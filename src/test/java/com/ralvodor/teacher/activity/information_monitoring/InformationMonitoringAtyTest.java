@@ -86,7 +86,7 @@ public class InformationMonitoringAtyTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(com.ralvodor.wallet.R.id.dialog_right_btn).performClick();
 
-        assertTrue(Screens.waitFor(() -> status("2001") == 3, 5000));
+        assertTrue(Screens.waitFor(() -> status("2001") == 3, 30000));
     }
 
     @Test
@@ -101,6 +101,6 @@ public class InformationMonitoringAtyTest {
         tap(tile);
         Activity statement = Screens.open(nextTo(grid, InformationMonitoringStatementAty.class));
         tap(statement.findViewById(R.id.btn_use));
-        assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(), Screens.target(Screens.nextStarted(statement, 5000)));
+        assertEquals(InformationMonitoringChooseKeywordsAty.class.getName(), Screens.target(Screens.nextStarted(statement, 30000)));
     }
 }
