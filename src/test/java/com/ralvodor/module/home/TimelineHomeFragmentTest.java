@@ -46,6 +46,7 @@ public class TimelineHomeFragmentTest {
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         View content = home.findViewById(R.id.contentView);
         // above the posts: the activity banner, which the teacher can close, and the live card
+        assertTrue(Screens.waitFor(() -> content.findViewById(R.id.bv_class_ads) != null, 30000));
         BannerView banner = (BannerView) content.findViewById(R.id.bv_class_ads);
         assertTrue(Screens.waitFor(() -> banner.isInitialized() && banner.getVisibility() == View.VISIBLE, 10000));
         View live = content.findViewById(R.id.view_live_stream);

@@ -87,6 +87,7 @@ public class DiscoveryActivityTest {
         Intent page = Screens.nextStarted(activity, 30000);
         assertEquals(WebviewAct.class.getName(), Screens.target(page));
 
+        assertTrue(Screens.waitFor(() -> activity.findViewById(com.ralvodor.teacher.R.id.iv_ads) != null, 30000));
         View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);
         ((View) banner.getParent()).performClick();
         assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 30000)));
