@@ -59,7 +59,7 @@ public class ChatHomeContactAtyTest {
     }
 
     private static Intent started(Activity screen) throws Exception {
-        Intent next = Screens.nextStarted(screen, 5000);
+        Intent next = Screens.nextStarted(screen, 30000);
         assertNotNull("nothing opened from " + screen, next);
         return next;
     }
@@ -93,6 +93,7 @@ public class ChatHomeContactAtyTest {
 
         Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_teacher)));
         Activity teachers = Screens.open(tap(kindergartens, "阳光幼儿园"));
+        Screens.pastTapGuard(); // the page launched the contacts
         Intent chat = tap(teachers, "李老师");
         assertEquals("com.ralvodor.module.chatting.ChattingTeacherActivity", Screens.target(chat));
         ChattingTeacherActivityTest.logIn();

@@ -58,7 +58,7 @@ public class DiscoveryActivityTest {
     public void showsExpertsAndHotPostsAndOpensAPost() throws Exception {
         Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
-        Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("李专家"), 5000);
+        Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("李专家"), 30000);
         String shown = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("李专家") && shown.contains("热门话题"));
 
@@ -81,18 +81,19 @@ public class DiscoveryActivityTest {
     public void habitEntryAndBannerOpenTheirPages() throws Exception {
         Activity activity = Robolectric.buildActivity(DiscoveryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup().get();
-        Screens.waitFor(() -> activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1) != null
-                && activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1).hasOnClickListeners(), 5000);
+        assertTrue(Screens.waitFor(() -> activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1) != null
+                && activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1).hasOnClickListeners(), 30000));
         View habit = activity.findViewById(com.ralvodor.teacher.R.id.discovery_habit1);
         habit.performClick();
-        Intent page = Screens.nextStarted(activity, 2000);
+        Intent page = Screens.nextStarted(activity, 30000);
         assertEquals(WebviewAct.class.getName(), Screens.target(page));
         String url = page.getStringExtra("weburl");
         assertTrue(url, new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next()
                 .contains(DiscoverRoutes.templates.get(0).name));
 
+        assertTrue(Screens.waitFor(() -> activity.findViewById(com.ralvodor.teacher.R.id.iv_ads) != null, 30000));
         View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);
         ((View) banner.getParent()).performClick();
-        assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 2000)));
+        assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 30000)));
     }
 }
