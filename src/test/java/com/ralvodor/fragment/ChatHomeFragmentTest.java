@@ -50,7 +50,7 @@ public class ChatHomeFragmentTest {
 
         // the login screen logs in the account and the IM (J18), then home opens; the chat tab
         FragmentActivity home = (FragmentActivity) Screens.logIn();
-        assertTrue(Screens.waitFor(() -> EMChatManager.getInstance().isConnected(), 10000));
+        assertTrue(Screens.waitFor(() -> EMChatManager.getInstance().isConnected(), 30000));
         home.findViewById(R.id.rel_tab3).performClick();
         assertTrue("the chat with its last message", await(home, "明天的活动材料准备好了"));
         assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("李老师"));

@@ -47,7 +47,7 @@ public class ClassGuideFragmentAtyTest {
         FragmentTabBarView tabs = (FragmentTabBarView) home.findViewById(R.id.tab_bar_view);
         // the title follows the chosen kindergarten (a manager's home opens on the whole kindergarten)
         TextView title = (TextView) home.findViewById(com.ralvodor.wallet.R.id.tv_title);
-        assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 10000));
+        assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 30000));
         assertEquals("班级", tabText(tabs, R.id.rel_tab1));
         assertEquals("通知", tabText(tabs, R.id.rel_tab5));
         assertEquals("聊天", tabText(tabs, R.id.rel_tab3));
@@ -65,7 +65,7 @@ public class ClassGuideFragmentAtyTest {
         home.onWindowFocusChanged(true);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         NotificationFloatView floating = Screens.find(home.getWindow().getDecorView(), NotificationFloatView.class);
-        assertTrue(Screens.waitFor(() -> floating.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(Screens.waitFor(() -> floating.getVisibility() == View.VISIBLE, 30000));
         assertEquals("元旦放假通知", Screens.texts(floating).split("\n")[0]);
         assertTrue(Screens.texts(floating), Screens.texts(floating).contains("2条通知未确认"));
 

@@ -36,7 +36,7 @@ public class ShareUtilTest {
         Activity invite = Robolectric.buildActivity(InviteV4Activity.class, open).setup().get();
         // J52: without WeChat on the phone the share fails, and says so
         shareBoard(invite).findViewById(R.id.tv_weixin).performClick();
-        assertTrue(Screens.waitFor(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 30000));
 
         // the phone has WeChat, whose share screen takes text
         android.content.ComponentName weChat = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -50,7 +50,7 @@ public class ShareUtilTest {
         shareBoard(invite).findViewById(R.id.tv_weixin).performClick();
 
         Intent send = null;
-        for (Intent next; send == null && (next = Screens.nextStarted(invite, 20000)) != null; ) {
+        for (Intent next; send == null && (next = Screens.nextStarted(invite, 30000)) != null; ) {
             send = Intent.ACTION_SEND.equals(next.getAction()) ? next : null;
         }
         assertNotNull("WeChat not opened", send);

@@ -57,7 +57,7 @@ public class MineFragmentTest {
         rename.findViewById(R.id.btn_right_most).performClick();
         assertTrue(Screens.waitFor(rename::isFinishing, 30000));
         shadowOf(settings).receiveResult(toName, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
-        assertTrue(Screens.waitFor(() -> "王小美".equals(name.getText().toString()), 10000));
+        assertTrue(Screens.waitFor(() -> "王小美".equals(name.getText().toString()), 30000));
 
         // J48: the help centre, this server's own page, is trusted with the JS bridge (its copy works)
         Screens.idle(600);

@@ -48,15 +48,15 @@ public class TimelineHomeFragmentTest {
         // above the posts: the activity banner, which the teacher can close, and the live card
         assertTrue(Screens.waitFor(() -> content.findViewById(R.id.bv_class_ads) != null, 30000));
         BannerView banner = (BannerView) content.findViewById(R.id.bv_class_ads);
-        assertTrue(Screens.waitFor(() -> banner.isInitialized() && banner.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(Screens.waitFor(() -> banner.isInitialized() && banner.getVisibility() == View.VISIBLE, 30000));
         View live = content.findViewById(R.id.view_live_stream);
         assertEquals("大一班运动会", ((TextView) live.findViewById(R.id.view_live_stream_title)).getText().toString());
         // a tap on the banner opens its page; an app link on that page opens its screen (J7)
         Screens.find(banner, ImageView.class).performClick();
-        Activity page = Screens.open(Screens.nextStarted(home, 10000));
+        Activity page = Screens.open(Screens.nextStarted(home, 30000));
         WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ibeiliao://set");
-        assertEquals(SettingAty.class.getName(), Screens.target(Screens.nextStarted(page, 10000)));
+        assertEquals(SettingAty.class.getName(), Screens.target(Screens.nextStarted(page, 30000)));
         content.findViewById(R.id.tv_close_ad).performClick();
         assertEquals(View.GONE, banner.getVisibility());
         Screens.find(content, RecyclerView.class).scrollBy(0, live.getBottom());

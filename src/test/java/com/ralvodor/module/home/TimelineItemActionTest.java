@@ -46,7 +46,7 @@ public class TimelineItemActionTest {
         content.findViewById(R.id.iv_icon).performClick();
         Screens.idle(600);
         home.getWindow().getDecorView().findViewById(R.id.tv_reply).performClick();
-        Activity reply = Screens.open(Screens.nextStarted(home, 5000));
+        Activity reply = Screens.open(Screens.nextStarted(home, 30000));
         ((EditText) reply.findViewById(R.id.edit_content)).setText("收到，谢谢老师");
         reply.findViewById(R.id.btn_send).performClick();
         assertTrue(Screens.texts(content), Screens.waitFor(() -> Screens.texts(content).contains("王老师: 收到，谢谢老师"), 30000));

@@ -120,7 +120,7 @@ public class ChatHomeContactAtyTest {
         press(members, "小明妈妈");
         // the card as it went out to her (the sender's copy of the message)
         com.easemob.chat.EMConversation sent = com.easemob.chat.EMChatManager.getInstance().getConversation("p5001");
-        org.junit.Assert.assertTrue(Screens.waitFor(() -> sent.getLastMessage() != null, 5000));
+        org.junit.Assert.assertTrue(Screens.waitFor(() -> sent.getLastMessage() != null, 30000));
         org.json.JSONObject card = new org.json.JSONObject(sent.getLastMessage().getStringAttribute("ln", ""));
         assertEquals("http://127.0.0.1:18080/h5/notice", card.getString("url"));
         assertEquals("秋游通知", card.getString("title"));

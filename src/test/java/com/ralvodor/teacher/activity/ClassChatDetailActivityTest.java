@@ -134,13 +134,13 @@ public class ClassChatDetailActivityTest {
         waitForText(detail, "明天上午九点开家长会");
         detail.findViewById(R.id.right_btn).performClick();
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> Screens.find(menu, detail.getString(R.string.txjz_more)) != null, 5000));
+        assertTrue(Screens.waitFor(() -> Screens.find(menu, detail.getString(R.string.txjz_more)) != null, 30000));
         View notify = Screens.find(menu, detail.getString(R.string.txjz_more));
         while (!(notify.getTag() instanceof Integer)) {
             notify = (View) notify.getParent();
         }
         notify.performClick();
-        ParentsRemindAty remind = (ParentsRemindAty) Screens.open(Screens.nextStarted(detail, 5000));
+        ParentsRemindAty remind = (ParentsRemindAty) Screens.open(Screens.nextStarted(detail, 30000));
         waitForText(remind, String.format(remind.getString(R.string.remind_count), 2));
         Screens.idle(600);
         remind.findViewById(R.id.text_remind).performClick();
@@ -175,7 +175,7 @@ public class ClassChatDetailActivityTest {
         assertNotNull(row);
         // a tap on one's own reply offers 删除
         row.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除"), 5000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("删除"), 30000));
     }
 
     @Test

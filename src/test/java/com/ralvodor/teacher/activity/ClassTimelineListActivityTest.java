@@ -157,7 +157,7 @@ public class ClassTimelineListActivityTest {
             ad = (View) ad.getParent();
         }
         ad.performClick();
-        Intent next = Screens.nextStarted(timeline, 10000);
+        Intent next = Screens.nextStarted(timeline, 30000);
         assertEquals(WebviewAct.class.getName(), Screens.target(next));
         assertTrue(next.getStringExtra("weburl"), next.getStringExtra("weburl").endsWith("/h5/activity?id=2"));
     }

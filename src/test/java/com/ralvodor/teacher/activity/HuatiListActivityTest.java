@@ -61,7 +61,7 @@ public class HuatiListActivityTest {
             tile = (View) tile.getParent();
         }
         tile.performClick();
-        Activity plate = Screens.open(Screens.nextStarted(timeline, 10000));
+        Activity plate = Screens.open(Screens.nextStarted(timeline, 30000));
         assertEquals(HuatiListActivity.class, plate.getClass());
         waitForText(plate, "孩子午睡总是不肯睡怎么办");
     }

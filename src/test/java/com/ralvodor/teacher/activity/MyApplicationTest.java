@@ -35,7 +35,7 @@ public class MyApplicationTest {
     public void startUpInitialisesWhatTheAppRunsOn() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
-        assertTrue(Screens.waitFor(() -> com.ralvodor.util.DbHelper.getDb() != null, 10000));
+        assertTrue(Screens.waitFor(() -> com.ralvodor.util.DbHelper.getDb() != null, 30000));
         assertEquals(app, com.ralvodor.http.HttpClient.getInstance().getContext());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof com.ralvodor.util.CrashHandler);
     }

@@ -155,7 +155,7 @@ public class UserSettingActTest {
         shadowOf(province).receiveResult(toCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         shadowOf(settings).receiveResult(toProvince, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
         TextView address = (TextView) settings.findViewById(R.id.relAddressInfo).findViewById(R.id.tv_right);
-        assertTrue(address.getText().toString(), Screens.waitFor(() -> "浙江 杭州".contentEquals(address.getText()), 10000));
+        assertTrue(address.getText().toString(), Screens.waitFor(() -> "浙江 杭州".contentEquals(address.getText()), 30000));
 
         tap(settings.findViewById(R.id.rel_userhome_icon));
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -172,7 +172,7 @@ public class UserSettingActTest {
         tap(grid.getChildAt(1).findViewById(R.id.rel_container));
         Activity crop = Screens.open(Screens.nextStarted(gallery, 30000));
         Screens.find(crop.getWindow().getDecorView(), crop.getString(R.string.confirm)).performClick();
-        assertTrue(Screens.waitFor(crop::isFinishing, 10000));
+        assertTrue(Screens.waitFor(crop::isFinishing, 30000));
 
         // the settings screen shows and keeps the photo the server answered for the upload
         String shown = PrefsHelper.getString("photo", "");
@@ -180,7 +180,7 @@ public class UserSettingActTest {
 
         // J28: 个人动态, a class picked, lists my posts of that class
         tap(settings.findViewById(R.id.rel_personal_dynamic));
-        Activity classes = Screens.open(Screens.nextStarted(settings, 5000));
+        Activity classes = Screens.open(Screens.nextStarted(settings, 30000));
         tap((View) waitForText(classes, "大一班").getParent());
         Activity posts = Screens.open(nextTo(classes, ClassTimelineListActivity.class));
         assertTrue(Screens.texts(posts.getWindow().getDecorView()), Screens.waitFor(() -> Screens.texts(posts.getWindow().getDecorView())

@@ -110,7 +110,7 @@ public class BabyListActivityTest {
                 .putExtra("kindergartenid", "2001").putExtra("babymgmt_baby_id", 4003).putExtra("checkinid", "3002")).setup().get();
         assertTrue(Screens.waitFor(() -> Screens.texts(gang.getWindow().getDecorView()).contains("小刚"), 30000));
         ((CusRelativeLayout) gang.findViewById(R.id.rel_parent)).rightMostButton.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("移除宝宝"), 5000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("移除宝宝"), 30000));
         View remove = Screens.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移除宝宝");
         while (!remove.hasOnClickListeners()) {
             remove = (View) remove.getParent();

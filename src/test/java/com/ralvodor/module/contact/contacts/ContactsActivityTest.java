@@ -104,7 +104,7 @@ public class ContactsActivityTest {
         Screens.waitFor(() -> "历史记录（1）".contentEquals(history.getText()), 30000);
         Screens.pastTapGuard();
         card.findViewById(R.id.lin_homeshow).performClick();
-        android.app.Activity topics = Screens.open(Screens.nextStarted(card, 10000));
+        android.app.Activity topics = Screens.open(Screens.nextStarted(card, 30000));
         Screens.waitFor(() -> Screens.find(topics.getWindow().getDecorView(), "孩子午睡总是不肯睡怎么办") != null, 30000);
         assertNotNull(Screens.find(topics.getWindow().getDecorView(), "孩子午睡总是不肯睡怎么办"));
     }

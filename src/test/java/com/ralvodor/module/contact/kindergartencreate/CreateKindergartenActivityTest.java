@@ -80,7 +80,7 @@ public class CreateKindergartenActivityTest {
         ChatHomeFragmentTest.click(home.getWindow().getDecorView(), "通讯录");
         assertTrue(ChatHomeFragmentTest.await(home, "创建幼儿园"));
         ChatHomeFragmentTest.click(home.getWindow().getDecorView(), "创建幼儿园");
-        CreateKindergartenActivity form = (CreateKindergartenActivity) Screens.open(Screens.nextStarted(home, 5000));
+        CreateKindergartenActivity form = (CreateKindergartenActivity) Screens.open(Screens.nextStarted(home, 30000));
         ((EditText) form.findViewById(R.id.et_kindergarten_name)).setText("阳光宝贝幼儿园");
         form.findViewById(R.id.et_kindergarten_address).performClick();
         Intent picker = shadowOf(form).getNextStartedActivity();

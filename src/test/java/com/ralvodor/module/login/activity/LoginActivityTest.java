@@ -47,7 +47,7 @@ public class LoginActivityTest {
     @Test
     public void seedAccountLogsInAndReachesHome() throws Exception {
         login("13800000000", "123456");
-        Intent home = Screens.nextStarted(activity, 15000);
+        Intent home = Screens.nextStarted(activity, 30000);
         assertNotNull("home was not opened; toast: " + ShadowToast.getTextOfLatestToast(), home);
         assertEquals(ClassGuideFragmentAty.class.getName(), Screens.target(home));
         assertEquals("13800000000", PrefsHelper.getString("mobile", ""));

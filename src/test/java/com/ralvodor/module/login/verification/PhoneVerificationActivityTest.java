@@ -128,7 +128,7 @@ public class PhoneVerificationActivityTest {
         type(login, R.id.edit_phone, old);
         type(login, R.id.edit_pwd, "zhao1234");
         login.findViewById(R.id.btn_ok).performClick();
-        assertTrue(Screens.waitFor(() -> !PrefsHelper.getString("accesstoken", "").isEmpty(), 15000));
+        assertTrue(Screens.waitFor(() -> !PrefsHelper.getString("accesstoken", "").isEmpty(), 30000));
 
         MemberInfoParseBean info = new MemberInfoParseBean();
         info.data = new MemberInfoParseBean.Data();

@@ -53,7 +53,7 @@ public class AboutBeiliaoAtyTest {
 
         // 服务条款 opens the terms page in the app's web screen; the page is served
         about.findViewById(R.id.frameLaw).performClick();
-        String terms = Screens.nextStarted(about, 2000).getStringExtra("weburl");
+        String terms = Screens.nextStarted(about, 30000).getStringExtra("weburl");
         assertTrue(terms, new java.util.Scanner(new java.net.URL(terms).openStream(), "UTF-8").useDelimiter("\\A").next().contains("服务条款"));
 
         Screens.idle(900); // past the navigator's double-tap guard

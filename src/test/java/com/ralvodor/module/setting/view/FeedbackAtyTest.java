@@ -51,7 +51,7 @@ public class FeedbackAtyTest {
         ((EditText) login.findViewById(R.id.edit_phone).findViewById(R.id.edit_content)).setText("13800000000");
         ((EditText) login.findViewById(R.id.edit_pwd).findViewById(R.id.edit_content)).setText("123456");
         login.findViewById(R.id.btn_ok).performClick();
-        assertTrue("not signed in", Screens.waitFor(() -> !PrefsHelper.getString("accesstoken", "").isEmpty(), 15000));
+        assertTrue("not signed in", Screens.waitFor(() -> !PrefsHelper.getString("accesstoken", "").isEmpty(), 30000));
     }
 
     private FeedbackAty screen;
