@@ -58,12 +58,12 @@ public class SkinStyleManagerTest {
         SkinStyleManager.setCurrentSelectedKid(2001);
         SkinStyleManager.fetchSkinStyles(app, Platform.TEACHER);
         await(() -> SkinStyleManager.getCurrentKindergartenStyle(app) != null
-                && SkinStyleManager.getCurrentKindergartenStyle(app).tabIconLocalPath != null);
+                && SkinStyleManager.getCurrentKindergartenStyle(app).tabIconLocalPath != null
+                && new File(SkinStyleManager.getCurrentKindergartenStyle(app).tabIconLocalPath).length() > 0);
 
         KindergartenStyleBean style = SkinStyleManager.getCurrentKindergartenStyle(app);
         assertEquals("#3F8CFF", style.navColor);
         assertEquals(Color.parseColor("#3F8CFF"), SkinStyleManager.getNavColor(app));
-        assertTrue(new File(style.tabIconLocalPath).length() > 0);
 
         FragmentTabBarView bar = new FragmentTabBarView(app);
         bar.selectTab(4, style);
