@@ -74,8 +74,8 @@ public class GexinIntentServiceTest {
         Robolectric.buildService(GexinIntentService.class, delivered).create().startCommand(0, 2);
         Screens.waitFor(() -> {
             List<Notification> all = shadowOf(nm).getAllNotifications();
-            shown[0] = all.get(all.size() - 1);
-            return "按时睡觉任务完成报告".equals(String.valueOf(shadowOf(shown[0]).getContentText()));
+            shown[0] = all.isEmpty() ? null : all.get(all.size() - 1);
+            return shown[0] != null && "按时睡觉任务完成报告".equals(String.valueOf(shadowOf(shown[0]).getContentText()));
         }, 30000);
         tap = shadowOf(shown[0].contentIntent).getSavedIntent();
         assertEquals(HabitHistoryReportDetailActivity.class.getName(), Screens.target(tap));
