@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.findText;
 import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.waitForText;
@@ -108,13 +106,7 @@ public class AddFromTeacherListAtyTest {
 
     /** The kindergarten timeline's grid tile 老师 opens the teacher list, in management mode. */
     private static AddFromTeacherListAty openFromTile(Activity timeline) throws Exception {
-        List<TextView>[] shown = new List[1];
-        assertTrue(Screens.waitFor(() -> ClassTimelineListActivityTest.texts(shown[0] = ClassTimelineListActivityTest
-                .waitFor(timeline.getWindow().getDecorView(), "老师")).contains("老师"), 30000));
-        View tile = shown[0].get(ClassTimelineListActivityTest.texts(shown[0]).indexOf("老师"));
-        while (tile.getId() != R.id.container) {
-            tile = (View) tile.getParent();
-        }
+        View tile = ClassTimelineListActivityTest.gridTile(timeline, "老师");
         Screens.pastTapGuard();
         tile.performClick();
         AddFromTeacherListAty list = (AddFromTeacherListAty) Screens.open(Screens.nextStarted(timeline, 30000));

@@ -85,6 +85,18 @@ public class ClassTimelineListActivityTest {
         return out;
     }
 
+    /** The function grid's tile (its container) that shows the text, once the timeline shows it. */
+    @SuppressWarnings("unchecked")
+    public static View gridTile(android.app.Activity timeline, String text) throws Exception {
+        List<TextView>[] shown = new List[1];
+        assertTrue("grid: " + text, Screens.waitFor(() -> texts(shown[0] = waitFor(timeline.getWindow().getDecorView(), text)).contains(text), 30000));
+        View tile = shown[0].get(texts(shown[0]).indexOf(text));
+        while (tile.getId() != com.ralvodor.wallet.R.id.container) {
+            tile = (View) tile.getParent();
+        }
+        return tile;
+    }
+
     @Test
     public void classTimelineShowsPostsUnderTheGridAndTheBabyTileOpensTheBabyList() throws Exception {
         ClassTimelineListActivity a = Robolectric.buildActivity(ClassTimelineListActivity.class,

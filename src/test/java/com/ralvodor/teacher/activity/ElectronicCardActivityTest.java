@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,13 +85,7 @@ public class ElectronicCardActivityTest {
         Intent timeline = Screens.nextStarted(home, 30000);
         assertEquals(ClassTimelineListActivity.class.getName(), Screens.target(timeline));
         Activity grid = Screens.open(timeline);
-        List<TextView> shown = ClassTimelineListActivityTest.waitFor(grid.getWindow().getDecorView(), "微官网");
-        List<String> texts = ClassTimelineListActivityTest.texts(shown);
-        assertTrue("grid: " + texts, texts.contains("微官网"));
-        View item = shown.get(texts.indexOf("微官网"));
-        while (item.getId() != R.id.container) {
-            item = (View) item.getParent();
-        }
+        View item = ClassTimelineListActivityTest.gridTile(grid, "微官网");
         Screens.pastTapGuard(); // home launched the timeline
         item.performClick();
         Intent in = Screens.nextStarted(grid, 30000);

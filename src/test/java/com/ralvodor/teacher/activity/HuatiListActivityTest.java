@@ -3,7 +3,6 @@ package com.ralvodor.teacher.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -53,14 +52,7 @@ public class HuatiListActivityTest {
     @Config(application = MyApplication.class)
     public void aPlateTileOfTheGridOpensThePlatesTopics() throws Exception {
         Activity timeline = ClassTimelineListActivityTest.timelineFromHome(false);
-        java.util.List<TextView>[] shown = new java.util.List[1];
-        assertTrue(Screens.waitFor(() -> ClassTimelineListActivityTest.texts(shown[0] = ClassTimelineListActivityTest
-                .waitFor(timeline.getWindow().getDecorView(), "育儿交流")).contains("育儿交流"), 30000));
-        View tile = shown[0].get(ClassTimelineListActivityTest.texts(shown[0]).indexOf("育儿交流"));
-        while (tile.getId() != R.id.container) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        ClassTimelineListActivityTest.gridTile(timeline, "育儿交流").performClick();
         Activity plate = Screens.open(Screens.nextStarted(timeline, 30000));
         assertEquals(HuatiListActivity.class, plate.getClass());
         waitForText(plate, "孩子午睡总是不肯睡怎么办");

@@ -94,12 +94,7 @@ public class InformationMonitoringAtyTest {
     @Config(application = MyApplication.class)
     public void statementOpensFromTheHomeGrid() throws Exception {
         Activity grid = ClassTimelineListActivityTest.timelineFromHome(false);
-        List<TextView> shown = ClassTimelineListActivityTest.waitFor(grid.getWindow().getDecorView(), "晨检");
-        View tile = shown.get(ClassTimelineListActivityTest.texts(shown).indexOf("晨检"));
-        while (tile.getId() != R.id.container) {
-            tile = (View) tile.getParent();
-        }
-        tap(tile);
+        tap(ClassTimelineListActivityTest.gridTile(grid, "晨检"));
         Activity statement = Screens.open(nextTo(grid, InformationMonitoringStatementAty.class));
         tap(statement.findViewById(R.id.btn_use));
         Intent choose = Screens.nextStarted(statement, 30000);
