@@ -611,6 +611,8 @@ public class PublicUtils {
         intent.putExtra("logout", true);
         intent.putExtra("kickoff", true);
         intent.setFlags(268435456);
+        // no double tap: the login screen comes however soon it follows another launch
+        ActivityLauncher.lastLaunchTime = 0;
         ActivityLauncher.startActivity(applicationContext, intent);
     }
 

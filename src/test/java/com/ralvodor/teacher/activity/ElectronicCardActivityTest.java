@@ -110,5 +110,9 @@ public class ElectronicCardActivityTest {
         String last = manage.getString(R.string.cls_web_manage7);
         assertTrue("screen: " + Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains(first)
                 && Screens.texts(root).contains(last), 30000));
+        // each item opens its own page
+        Screens.pastTapGuard();
+        ((View) Screens.find(root, "每周食谱").getParent()).performClick();
+        assertTrue(Screens.nextStarted(manage, 30000).getStringExtra("weburl").contains("/web/recipes/2001"));
     }
 }

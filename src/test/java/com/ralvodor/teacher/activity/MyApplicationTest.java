@@ -61,8 +61,8 @@ public class MyApplicationTest {
         }
         assertEquals(200, other.getResponseCode());
 
-        // the home frame's start-up requests still carry this device's old token
-        Screens.pastTapGuard(); // the login launched home; the frame's logout launches login
+        // the home frame's start-up requests still carry this device's old token; the login
+        // screen comes even right after the login launched home
         Activity frame = Screens.open(home);
         Intent back = null;
         for (Intent next; (next = Screens.nextStarted(frame, 30000)) != null; ) {
@@ -74,5 +74,12 @@ public class MyApplicationTest {
         assertNotNull("not sent back to login", back);
         assertTrue(back.getBooleanExtra("kickoff", false));
         assertTrue(!token.isEmpty() && PrefsHelper.getString("accesstoken", "").isEmpty());
+
+        // a refusal that comes right after another launch still reaches the login screen
+        while (Screens.nextStarted(frame, 2000) != null) {
+        }
+        com.ralvodor.util.ActivityLauncher.startActivity(frame, new Intent(frame, ClassGuideFragmentAty.class));
+        com.ralvodor.util.PublicUtils.logoutToLogin(frame);
+        assertEquals(LoginActivity.class.getName(), Screens.target(Screens.nextStarted(frame, 1000)));
     }
 }
