@@ -72,9 +72,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
  * other account, and what the other account sends shows in the screen's list; so do an emoji, a
- * voice message, a photo and a link card sent from the screen. J20: the smart replies offered
- * while typing. J19 message actions: copy, revoke and delete from the long-press menu, and the
- * chat with the customer service.
+ * voice message, a photo and a link card sent from the screen (and a card received), each card a
+ * bubble that opens its link. J20: the smart replies offered while typing. J19 message actions:
+ * copy, revoke and delete from the long-press menu, and the chat with the customer service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -361,6 +361,33 @@ public class ChattingTeacherActivityTest {
         assertEquals("孩子发烧怎么办", card.getString("title"));
         assertEquals(url, card.getString("url"));
         assertTrue(listShows(chat, "先量体温，超过38.5℃请及时就医"));
+        // the card is a bubble a finger taps to open its link and long-presses for 转发/删除
+        View mine = find(chat.findViewById(R.id.listview), "孩子发烧怎么办");
+        while (mine.getId() != R.id.rel_content) {
+            mine = (View) mine.getParent();
+        }
+        assertTrue(mine.getHeight() >= 40 * chat.getResources().getDisplayMetrics().density);
+        Screens.pastTapGuard();
+        mine.performClick();
+        assertEquals(url, shadowOf(chat).getNextStartedActivity().getStringExtra("weburl"));
+        mine.performLongClick();
+        String menu = Screens.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(menu, menu.contains("转发") && menu.contains("删除"));
+
+        // a card 李老师 shares shows its title and description, and opens its link on a tap
+        String menuUrl = "http://h5.appserver.example/menu/3";
+        JSONObject received = new JSONObject().put("msgId", "peer-card").put("to", "t10001").put("type", "TXT").put("chatType", "Chat")
+                .put("body", new JSONObject().put("text", "[链接]本周食谱")).put("attrs", new JSONObject().put("hx_openid", "t10002")
+                        .put("type", 14).put("ln", new JSONObject().put("url", menuUrl).put("title", "本周食谱").put("content", "周一：南瓜粥").toString()));
+        ImPeer.call("/im/send", "username", "t10002", "message", received.toString());
+        assertTrue(listShows(chat, "周一：南瓜粥"));
+        View theirs = find(chat.findViewById(R.id.listview), "本周食谱");
+        while (theirs.getId() != R.id.rel_content) {
+            theirs = (View) theirs.getParent();
+        }
+        Screens.pastTapGuard();
+        theirs.performClick();
+        assertEquals(menuUrl, shadowOf(chat).getNextStartedActivity().getStringExtra("weburl"));
     }
 
     @Test
