@@ -3,6 +3,8 @@ package com.ralvodor.sharelibrary.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralvodor.sharelibrary.R;
@@ -20,12 +22,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J17: a screen lets the user pick from a list through the shared check screen: one tap returns
- * the item (single choice); with several allowed, the checked items come back on confirm.
+ * the item (single choice); with several allowed, a ticked row's mark differs from an unticked
+ * one's and the checked items come back on confirm.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,6 +55,13 @@ public class SimpleCheckActivityTest {
         list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).performClick();
     }
 
+    /** The colour the row's check mark shows in its present state. */
+    private int mark(SimpleCheckActivity screen, int row) {
+        ListView list = ((CusRelativeLayout) screen.findViewById(R.id.rel_content)).refreshListView;
+        ImageView check = (ImageView) list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list).findViewById(R.id.iv_check);
+        return ((GradientDrawable) check.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void oneTapPicksInSingleChoice() throws Exception {
         SimpleCheckActivity single = open(SimpleCheckActivity.TYPE.single);
@@ -67,6 +78,8 @@ public class SimpleCheckActivityTest {
     public void checkedItemsComeBackOnConfirm() throws Exception {
         SimpleCheckActivity multiple = open(SimpleCheckActivity.TYPE.multiple);
         tap(multiple, 0);
+        // the ticked row's mark looks unlike an unticked one's
+        assertNotEquals(mark(multiple, 0), mark(multiple, 1));
         tap(multiple, 2);
         multiple.findViewById(R.id.btn_right_most).performClick();
         ArrayList<?> checked = (ArrayList<?>) shadowOf(multiple).getResultIntent()
