@@ -94,9 +94,12 @@ public class BabyListActivityTest {
         ListView parents = list(baby);
         Screens.waitFor(() -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount(), 30000);
         int before = parents.getAdapter().getCount();
+        assertEquals("添加家长", ((TextView) baby.findViewById(R.id.btn_add_parent)).getText().toString());
         baby.findViewById(R.id.btn_add_parent).performClick();
         AddParentActivity add = (AddParentActivity) Screens.open(shadowOf(baby).getNextStartedActivity());
         Screens.pastTapGuard();
+        TextView role = add.findViewById(R.id.tv_parent_iden); // a row that asks for the role, not a 0-wide view
+        assertTrue(role.getWidth() > 0 && "请选择家长身份".contentEquals(role.getHint()));
         add.findViewById(R.id.tv_parent_iden).performClick(); // the role picker answers 爷爷
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().putExtra("role_parent_item", "爷爷"));
