@@ -59,6 +59,7 @@ public class FreeCallCenterActivityTest {
         Activity history = Screens.open(nextTo(center, FreeCallHistoryActivity.class));
         ListView records = history.findViewById(R.id.lv_freecall_history);
         assertTrue(Screens.waitFor(() -> Screens.texts(records).contains("张老师\n13800000002"), 30000));
+        assertTrue(records.findViewById(R.id.tv_name).getWidth() > 0); // the row leaves the name room beside the time
         records.findViewById(R.id.rel_item).performLongClick();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).rightButton.performClick();
         assertTrue(Screens.waitFor(() -> !Screens.texts(records).contains("张老师"), 30000));
