@@ -27,6 +27,8 @@ class PeopleRoutes {
         int auditOpen = 1;
         /** the manager modules switched on (the home grid's tiles): the class website, recruiting, information monitoring and the teachers' contacts */
         String[] modules = {"电子名片", "招生", "信息监控", "通讯录"};
+        /** the letter id its e-card page (the website preview, the QR code) ends with */
+        String uniqueId = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 12);
     }
 
     static class Post {
@@ -786,7 +788,8 @@ class PeopleRoutes {
                         managers.put(new JSONObject().put("type", m).put("value", 1));
                     }
                     list.put(new JSONObject().put("kindergartenid", k.id).put("kindergartenname", k.name)
-                            .put("is_manager", manager ? 1 : 0).put("roleid", manager ? 1 : 2).put("audit", k.auditOpen).put("classes", cls).put("managers", managers));
+                            .put("is_manager", manager ? 1 : 0).put("roleid", manager ? 1 : 2).put("audit", k.auditOpen).put("classes", cls).put("managers", managers)
+                            .put("unique_id", k.uniqueId));
                 }
             }
             return top(new JSONObject().put("kindergartens", list));
@@ -885,6 +888,17 @@ class PeopleRoutes {
             }
         }
         return out;
+    }
+
+    /** The e-card page that the website preview and the e-card's QR code open: REQUEST_ECARD_LOOK and the unique id. */
+    static synchronized BackendServer.Raw ecardPage(String uniqueId) throws BackendServer.Failure {
+        for (Kindergarten k : kindergartens.values()) {
+            if (k.uniqueId.equals(uniqueId)) {
+                return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>" + k.name + "</h2><p>电子名片</p></body></html>")
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        throw new BackendServer.Failure(404, "名片不存在");
     }
 
     static Kindergarten kindergarten(BackendServer.Request r, String name) throws BackendServer.Failure {

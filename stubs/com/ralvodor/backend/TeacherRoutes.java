@@ -213,11 +213,11 @@ class TeacherRoutes {
         });
         // the kindergarten's e-card: its name, address and the id its QR page link ends with
         server.route("/ecard_info", r -> {
-            String kid = r.param("kid", "");
-            for (Seed.Kindergarten k : Seed.kindergartens) {
-                if (String.valueOf(k.id).equals(kid)) {
+            synchronized (PeopleRoutes.class) {
+                PeopleRoutes.Kindergarten k = PeopleRoutes.kindergartens.get(HomeRoutes.intParam(r, "kid", 0));
+                if (k != null) {
                     return new BackendServer.Top(new JSONObject().put("name", k.name).put("address", "")
-                            .put("unique_id", "ecard-" + k.id).put("makeECard", 0));
+                            .put("unique_id", k.uniqueId).put("makeECard", 0));
                 }
             }
             throw new BackendServer.Failure(1, "幼儿园不存在");

@@ -15,6 +15,7 @@ import com.ralvodor.fragment.tab1.KindergartenListEvent;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
  * grid's "微官网" item: the class website screen opens. (Home opens that timeline on the type-2
  * event the drawer posts for a kindergarten tap; for a kindergarten the teacher manages the drawer
  * posts type 0, which home shows without the grid, so the test posts type 2.) Tapping "电子名片" shows the kindergarten's e-card
- * with its name and a QR code drawn from the ecard_info reply; tapping the manage item shows the
- * list of mini-site sections to manage. (One method: a second login in the same JVM opens nothing.)
+ * with its name and a QR code drawn from the ecard_info reply; "预览网站" opens the kindergarten's
+ * e-card page; tapping the manage item shows the list of mini-site sections to manage. (One method: a second login in the same JVM opens nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicCardActivityTest {
@@ -100,6 +101,13 @@ public class ElectronicCardActivityTest {
                 + "; screen: " + Screens.texts(card.getWindow().getDecorView()), Screens.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null, 30000));
         assertEquals("阳光幼儿园", ((TextView) card.findViewById(R.id.tv_qrcode_address)).getText().toString());
+
+        // 预览网站 opens the kindergarten's e-card page by its unique id
+        next = tap(site, 1, "预览网站");
+        assertEquals(WebviewAct.class.getName(), Screens.target(next));
+        String page = new java.util.Scanner(new java.net.URL(next.getStringExtra("weburl")).openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        assertTrue(page, page.contains("阳光幼儿园"));
 
         next = tap(site, 0, "管理");
         assertEquals(ClassWebsiteManageActivity.class.getName(), Screens.target(next));
