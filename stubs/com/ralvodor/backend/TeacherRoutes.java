@@ -151,12 +151,14 @@ class TeacherRoutes {
 
     static BackendServer.Top history(BackendServer.Request r, boolean replied) throws Exception {
         int size = Math.max(1, HomeRoutes.intParam(r, "pageSize", 20));
+        // targetid "1" is the community's own 浏览记录: the member behind the token
+        String target = "1".equals(r.param("targetid")) ? AccountRoutes.byToken(r).openid : r.param("targetid");
         synchronized (DiscoverRoutes.class) {
             List<DiscoverRoutes.Post> mine = new java.util.ArrayList<>();
             for (DiscoverRoutes.Post p : DiscoverRoutes.posts) {
-                boolean hit = !replied && String.valueOf(p.memberid).equals(r.param("targetid"));
+                boolean hit = !replied && String.valueOf(p.memberid).equals(target);
                 for (DiscoverRoutes.Reply reply : replied ? p.replies : new java.util.ArrayList<DiscoverRoutes.Reply>()) {
-                    hit |= String.valueOf(reply.memberid).equals(r.param("targetid"));
+                    hit |= String.valueOf(reply.memberid).equals(target);
                 }
                 if (hit) {
                     mine.add(p);

@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J47: a teacher opens the community, where its plates are listed, then a plate, and sees its name
- * and topics; a tap opens the topic. The kindergarten timeline's grid leads with the plates: a plate
- * tile opens that plate's topics.
+ * and topics; a tap opens the topic; the community's 浏览记录 lists the user's own topics. The
+ * kindergarten timeline's grid leads with the plates: a plate tile opens that plate's topics.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -46,6 +46,12 @@ public class HuatiListActivityTest {
         waitForText(plate, "如何培养孩子的阅读习惯");
         Intent topic = tap(plate, "入园焦虑的三个应对方法");
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+
+        // 浏览记录 lists the user's own topics
+        community.findViewById(R.id.btn_commit).performClick();
+        Activity history = Robolectric.buildActivity(UserHomeHistoryAty.class,
+                org.robolectric.Shadows.shadowOf(community).getNextStartedActivityForResult().intent).setup().get();
+        waitForText(history, "孩子午睡总是不肯睡怎么办");
     }
 
     @Test
