@@ -678,12 +678,13 @@ class PeopleRoutes {
             return top(new JSONObject().put("data", data));
         });
         // also a chat's details (J50): add as contact (type 1) or blacklist (2), report
+        // the reply carries the relation now kept, which the card's 更多 reads (1 stays as a contact)
         BackendServer.Handler userAdd = r -> {
             long id = known(r);
             synchronized (PeopleRoutes.class) {
                 relations.put(id, intParam(r, "type", 1) == 2 ? 2 : 1);
+                return top(new JSONObject().put("type", relations.get(id)));
             }
-            return null;
         };
         server.route("/bm_contact_teacher_user_add", userAdd);
         server.route("/teacher_useradd", userAdd);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.UserHomeShowAty;
 import com.ralvodor.teacher.newteacher.userinfoshow.UserInfoShowActivity;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J59: from a colleague's profile the user opens "more", sets a remark name, blocks and unblocks;
  * then adds the colleague as a contact and deletes the contact again, which the profile, opened
- * anew, shows.
+ * anew, shows; from her card's 更多 (the profile the app opens from topics and timelines) 添加 adds
+ * her again and the page stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserMoreSettingActivityTest {
@@ -84,5 +87,18 @@ public class UserMoreSettingActivityTest {
 
         TextView reopened = (TextView) profile().findViewById(R.id.btn_bottom);
         assertEquals(contact.getString(R.string.contact_add_to_contact_liat), reopened.getText().toString());
+
+        // her card's 更多 (UserHomeShowAty): 添加 makes her a contact, and the page stays
+        Activity card = Robolectric.buildActivity(UserHomeShowAty.class, new Intent().putExtra("targetid", "10002")).setup().get();
+        assertTrue(Screens.waitFor(() -> Screens.texts(card.getWindow().getDecorView()).contains("13800000002"), 30000));
+        Screens.pastTapGuard();
+        card.findViewById(R.id.right_btn).performClick();
+        Activity cardMore = Screens.open(Screens.nextStarted(card, 30000));
+        cardMore.findViewById(R.id.usershow_more_delcontact).performClick();
+        TextView label = (TextView) cardMore.findViewById(R.id.tv_del_person);
+        String delete = cardMore.getString(R.string.usershow_delcontact);
+        assertTrue(label.getText().toString(), Screens.waitFor(() -> delete.contentEquals(label.getText()), 30000));
+        assertEquals(cardMore.getString(R.string.homeshow_addtype1), Screens.texts(ShadowToast.getLatestToast().getView()).trim());
+        assertFalse(cardMore.isFinishing());
     }
 }
