@@ -394,10 +394,21 @@ public class DiscoverRoutes {
                 JSONObject o = new JSONObject().put("hot", hot(page, page(r, "page_size", 1)));
                 if (page == 1) {
                     o.put("adBars", adBars()).put("habit", habitEntries()).put("experts", experts())
-                            .put("top", new JSONArray()).put("expert_post", new JSONObject().put("post_id", posts.get(0).postId)
-                                    .put("plate_id", posts.get(0).plateId).put("title", posts.get(0).title)
-                                    .put("url", "ibeiliao://community?id=" + posts.get(0).postId + "___" + posts.get(0).plateId)
-                                    .put("expert", experts().get(0)));
+                            .put("top", new JSONArray());
+                    // the column's card: the newest expert post, with the expert who wrote it
+                    Post newest = null;
+                    for (Post p : posts) {
+                        newest = newest == null && p.expertId > 0 ? p : newest;
+                    }
+                    JSONArray all = experts();
+                    for (int i = 0; newest != null && i < all.length(); i++) {
+                        if (all.getJSONObject(i).getInt("id") == newest.expertId) {
+                            o.put("expert_post", new JSONObject().put("post_id", newest.postId)
+                                    .put("plate_id", newest.plateId).put("title", newest.title)
+                                    .put("url", "ibeiliao://community?id=" + newest.postId + "___" + newest.plateId)
+                                    .put("expert", all.getJSONObject(i)));
+                        }
+                    }
                 }
                 return top(o);
             }

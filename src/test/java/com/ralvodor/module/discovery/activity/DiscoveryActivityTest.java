@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J72: the discovery screen (opened by the home frame's community tab) loads the index from the
- * backend and shows the experts and the hot posts; its habit entry and banner open their pages.
+ * backend and shows the experts, the expert column's card and the hot posts; its habit entry and
+ * banner open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,6 +62,9 @@ public class DiscoveryActivityTest {
         Screens.waitFor(() -> Screens.texts(activity.getWindow().getDecorView()).contains("李专家"), 30000);
         String shown = Screens.texts(activity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("李专家") && shown.contains("热门话题"));
+        // the expert column's card: the newest expert post, under its own author
+        String column = Screens.texts(activity.findViewById(com.ralvodor.teacher.R.id.rel_expert_on_live));
+        assertTrue(column, column.contains("入园焦虑的三个应对方法") && column.contains("赵专家") && !column.contains("李专家"));
 
         ListView list = find(activity.getWindow().getDecorView(), RefreshListView.class);
         List<String> titles = new ArrayList<>();
