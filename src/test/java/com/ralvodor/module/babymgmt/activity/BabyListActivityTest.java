@@ -66,7 +66,17 @@ public class BabyListActivityTest {
 
     @Test
     public void movedBabyChangesRoster() throws Exception {
-        assertEquals("[小明, 小红]", names(roster("3001")).toString());
+        BabyListActivity first = roster("3001");
+        assertEquals("[小明, 小红]", names(first).toString());
+        // a row lays avatar, name and parent count side by side, at a usable height; the loading
+        // dot is not left spinning (and so drawn) once the roster has loaded
+        View baby = list(first).getAdapter().getView(list(first).getHeaderViewsCount(), null, list(first));
+        baby.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        baby.layout(0, 0, 720, baby.getMeasuredHeight());
+        View avatar = baby.findViewById(R.id.iv_avater), name = baby.findViewById(R.id.tv_name), count = baby.findViewById(R.id.tv_status);
+        assertTrue(baby.getHeight() >= 48 * baby.getResources().getDisplayMetrics().density);
+        assertTrue(avatar.getRight() <= name.getLeft() && name.getRight() <= count.getLeft() && count.getWidth() > 0);
+        assertEquals(null, ((CusRelativeLayout) first.findViewById(R.id.rel_parent)).loadingView.getAnimation());
 
         BabyClassSelActivity picker = Robolectric.buildActivity(BabyClassSelActivity.class, new Intent()
                 .putExtra("classid", "3001").putExtra("kindergartenid", "2001")
