@@ -541,9 +541,10 @@ class PeopleRoutes {
             JSONArray list = new JSONArray();
             synchronized (PeopleRoutes.class) {
                 for (Parent p : b.parents) {
+                    // status 1: the parent has not logged in yet (BabyParentBean.isLogin), which statusStr says
                     list.put(new JSONObject().put("name", p.name).put("photo", p.photo).put("mobile", p.mobile)
                             .put("title", p.role).put("status", p.status).put("memberid", p.memberid)
-                            .put("statusStr", p.status == 1 ? "" : "未登录"));
+                            .put("statusStr", p.status == 1 ? "未登录" : ""));
                 }
             }
             return top(new JSONObject().put("info", list));

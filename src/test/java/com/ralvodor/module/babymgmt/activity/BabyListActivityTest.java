@@ -104,6 +104,7 @@ public class BabyListActivityTest {
         ListView parents = list(baby);
         Screens.waitFor(() -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount(), 30000);
         int before = parents.getAdapter().getCount();
+        assertTrue(Screens.texts(parents).contains("（未登录）")); // 小明妈妈 has not logged in yet
         assertEquals("添加家长", ((TextView) baby.findViewById(R.id.btn_add_parent)).getText().toString());
         baby.findViewById(R.id.btn_add_parent).performClick();
         AddParentActivity add = (AddParentActivity) Screens.open(shadowOf(baby).getNextStartedActivity());
