@@ -98,6 +98,11 @@ public class KuaixinEditActivityTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(weChat);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(weChat, send);
         Activity share = Screens.open(next);
+        // the three share targets show on the screen (微信, 朋友圈, QQ)
+        for (int id : new int[]{com.ralvodor.teacher.R.id.img_share_wx, com.ralvodor.teacher.R.id.img_share_wx_circle, com.ralvodor.teacher.R.id.img_share_qq}) {
+            assertTrue(share.findViewById(id).getWidth() > 0 && share.findViewById(id).getHeight() > 0);
+        }
+        assertTrue(Screens.texts(share.getWindow().getDecorView()).contains("朋友圈"));
         share.findViewById(com.ralvodor.teacher.R.id.img_share_wx).performClick();
         Intent toWeChat = Screens.nextStarted(share, 30000);
         assertEquals("com.tencent.mm", toWeChat.getPackage());

@@ -23,6 +23,7 @@ import app.prefs.PrefsHelper;
 import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.await;
 import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -62,6 +63,8 @@ public class HabitInfoHistoryTest {
         await(() -> babies.getExpandableListAdapter() != null && babies.getExpandableListAdapter().getGroupCount() > 0
                 && find(babies.getExpandableListAdapter().getChildView(0, 0, false, null, babies), "小明") != null);
 
+        // 打卡记录 sits at the title's right, clear of 返回
+        assertTrue(info.findViewById(com.ralvodor.wallet.R.id.btn_right).getLeft() > info.findViewById(com.ralvodor.wallet.R.id.btn_back).getRight());
         info.findViewById(com.ralvodor.wallet.R.id.btn_right).performClick();
         final Activity history = next(info, HabitHistoryReportActivity.class);
         await(() -> find(history.getWindow().getDecorView(), "按时睡觉 " + pastCycleDay() + "任务完成报告") != null);

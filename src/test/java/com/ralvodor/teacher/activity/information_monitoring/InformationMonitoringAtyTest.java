@@ -88,6 +88,17 @@ public class InformationMonitoringAtyTest {
         confirm.findViewById(com.ralvodor.wallet.R.id.dialog_right_btn).performClick();
 
         assertTrue(Screens.waitFor(() -> status("2001") == 3, 30000));
+
+        // 设置 opens the settings, whose rows are labelled and open 提醒方式 and 关键词管理
+        Screens.pastTapGuard();
+        a.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
+        Activity settings = Screens.open(nextTo(a, InformationMonitoringSettingAty.class));
+        View notification = settings.findViewById(R.id.item_notification_mode);
+        View keywords = settings.findViewById(R.id.item_management_key_words);
+        assertEquals("提醒方式", ((TextView) notification.findViewById(com.ralvodor.wallet.R.id.tv_item)).getText().toString());
+        assertEquals("关键词管理", ((TextView) keywords.findViewById(com.ralvodor.wallet.R.id.tv_item)).getText().toString());
+        tap(notification);
+        assertEquals(InformationMonitoringNotificationModeAty.class.getName(), Screens.target(Screens.nextStarted(settings, 30000)));
     }
 
     @Test
