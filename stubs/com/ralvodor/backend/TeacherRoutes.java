@@ -378,6 +378,9 @@ class TeacherRoutes {
                         s.classids.add(Integer.parseInt(classids.getString(c)));
                     }
                     invited.add(s.memberid);
+                    if (!one.optString("identity").isEmpty()) {
+                        identities.put(s.memberid, one.getString("identity"));
+                    }
                 }
             }
             return null;

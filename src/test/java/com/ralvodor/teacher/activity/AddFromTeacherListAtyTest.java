@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J40: a manager lists the kindergarten's teachers and deletes one; from the grid's 老师 tile they
  * give a teacher two roles (one a custom identity) and a class, which the list shows when opened
- * again. J41: they invite a teacher by phone and name; the invited teacher is in the list
- * from then on.
+ * again. J41: they invite a teacher by phone, name and role; the invited teacher is in the list
+ * from then on, with that role.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -95,13 +95,24 @@ public class AddFromTeacherListAtyTest {
         ((EditText) nick.findViewById(R.id.edit_content)).setText("赵老师");
         nick.findViewById(R.id.right_btn).performClick();
         shadowOf(invite).receiveResult(toNick, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        invite.findViewById(R.id.edit_teacher_role).performClick();
+        Intent toRoles = shadowOf(invite).peekNextStartedActivity();
+        Activity roles = next(invite);
+        Screens.find(roles.getWindow().getDecorView(), "保育员").performClick();
+        roles.findViewById(R.id.right_btn).performClick();
+        shadowOf(invite).receiveResult(toRoles, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
 
         ((EditText) invite.findViewById(R.id.rel_content).findViewById(R.id.edit_content)).setText("13800000009");
         invite.findViewById(R.id.right_btn).performClick();
         waitUntilFinishing(invite);
         assertEquals(999, shadowOf(invite).getResultCode());
 
-        waitForText(openList(), "赵老师");
+        // the list shows the invited teacher; her row opens her card, which shows the role picked for her
+        AddFromTeacherListAty again = openList();
+        waitForText(again, "赵老师");
+        Screens.pastTapGuard();
+        tapRow(again, "赵老师");
+        waitForText(next(again), "保育员");
     }
 
     /** The kindergarten timeline's grid tile 老师 opens the teacher list, in management mode. */
