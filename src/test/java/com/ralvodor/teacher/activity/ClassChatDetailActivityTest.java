@@ -46,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * J35: a teacher opens one post of the class timeline (seed post 102 of class 2001) and sees it
  * in full. J36: from there they reply; the reply screen sends the text (or a face from its emoji
  * panel and a picture from the gallery), closes with its result and the post shows the reply under it.
- * J9: they share the post, dated as posted, as one picture through the share board. The menu's 通知家长
- * lists the class's parents who have not read the post; 提醒 reminds them.
+ * J9: they share the post, dated as posted, as one picture (with its kindergarten's QR code)
+ * through the share board. The menu's 通知家长 lists the class's parents who have not read the post;
+ * 提醒 reminds them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -116,7 +117,11 @@ public class ClassChatDetailActivityTest {
         ClassChatDetailActivity detail = Robolectric.buildActivity(ClassChatDetailActivity.class, intent).setup().get();
         waitForText(detail, "灯笼");
         detail.findViewById(R.id.btnShare).performClick();
-        SharePhotoesActivity share = (SharePhotoesActivity) Screens.open(shadowOf(detail).getNextStartedActivity());
+        Intent toShare = shadowOf(detail).getNextStartedActivity();
+        // the picture's QR code opens the e-card page of the post's kindergarten
+        assertTrue(toShare.getStringExtra("url"), toShare.getStringExtra("url").contains("ecard-1001"));
+        SharePhotoesActivity share = (SharePhotoesActivity) Screens.open(toShare);
+        assertNotNull(((android.widget.ImageView) share.findViewById(R.id.two_dimension_code)).getDrawable());
         waitForText(share, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(posted));
         assertTrue(Screens.waitFor(() -> share.loaded, 30000));
         // 分享: the post with its photo becomes one picture, and the share board offers it
