@@ -6,7 +6,9 @@
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
  * check-in id is its class id), one activity banner and one feed ad. A post also keeps whether it is synced to
- * its kindergarten's website (TeacherRoutes serves the sync).
+ * its kindergarten's website (TeacherRoutes serves the sync), and its row names its author (memberid).
+ * A kindergarten report's list carries the caller's check-in there. A member's own check-in in a
+ * class (a person's home card lists these) has an id of its own, numbered here.
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -162,6 +164,7 @@ class HomeRoutes {
                 .put("classid", p.classid)
                 .put("kindergartenid", p.kindergartenid)
                 .put("nick", p.nick)
+                .put("memberid", p.openid)
                 .put("content", p.content)
                 .put("style", p.style)
                 .put("createdatetime", String.valueOf(p.created / 1000))
@@ -236,8 +239,66 @@ class HomeRoutes {
                 main.put(row(p, viewer));
             }
         }
+        JSONArray checkin = new JSONArray();
+        String me = r.param("openid", "");
+        JSONObject mine = checkinIn(me.isEmpty() ? Seed.teacher(r).openid : me, r.param("kindergartenid", ""));
+        if (mine != null) {
+            checkin.put(mine);
+        }
         return new BackendServer.Top(new JSONObject().put("checkinid", viewer).put("main", main)
-                .put("top", new JSONArray()).put("moretop", 0).put("checkin", new JSONArray()));
+                .put("top", new JSONArray()).put("moretop", 0).put("checkin", checkin));
+    }
+
+    /**
+     * The member's check-in in a kindergarten, as a report's list carries it (its first checkin
+     * stands for the caller: the detail of a listed post, its replies and likes go out with it):
+     * the first class the member is in there (a head, post 1, is in every class of hers), with the
+     * kindergarten and whether the member manages it; null when the member works there in no class.
+     */
+    static JSONObject checkinIn(String memberid, String kid) throws Exception {
+        synchronized (PeopleRoutes.class) {
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (String.valueOf(s.memberid).equals(memberid) && String.valueOf(s.kindergartenid).equals(kid)) {
+                    for (PeopleRoutes.KidClass c : PeopleRoutes.classes.values()) {
+                        if (c.kindergartenid == s.kindergartenid && (s.postid == 1 || s.classids.contains(c.classid))) {
+                            PeopleRoutes.Kindergarten k = PeopleRoutes.kindergartens.get(c.kindergartenid);
+                            return new JSONObject().put("checkinid", String.valueOf(c.classid)).put("mycheckinid", String.valueOf(c.classid))
+                                    .put("classid", String.valueOf(c.classid)).put("classname", c.classname)
+                                    .put("kindergartenid", kid).put("kindergartenname", k == null ? "" : k.name)
+                                    .put("memberid", memberid).put("nick", s.name).put("photo", s.photo).put("roleid", "3")
+                                    .put("is_manager", s.postid == 1 ? "1" : "0");
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A member's own check-in in a class (a person's home card lists these), by "classid/memberid"; numbered from 800001. */
+    static final Map<String, String> memberCheckins = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static String memberCheckin(int classid, long memberid) {
+        synchronized (memberCheckins) {
+            return memberCheckins.computeIfAbsent(classid + "/" + memberid, k -> String.valueOf(800001 + memberCheckins.size()));
+        }
+    }
+
+    /** The class and the member of a member's check-in, or null for any other id. */
+    static String[] ofMemberCheckin(String checkinid) {
+        for (Map.Entry<String, String> e : memberCheckins.entrySet()) {
+            if (e.getValue().equals(checkinid)) {
+                return e.getKey().split("/");
+            }
+        }
+        return null;
+    }
+
+    /** A report's posts can be put on the kindergarten's website (syncOnoff) when the caller manages it (the list's checkin). */
+    static BackendServer.Top synced(BackendServer.Top page) throws Exception {
+        JSONArray checkin = page.fields.getJSONArray("checkin");
+        page.fields.put("syncOnoff", checkin.length() > 0 && "1".equals(checkin.getJSONObject(0).getString("is_manager")));
+        return page;
     }
 
     static void register(BackendServer server) {
@@ -543,7 +604,7 @@ class HomeRoutes {
         // the kindergarten's posts of one style (4: recipes, which the menu report lists)
         server.route("/teacher_timeline_kindergarten_styles", r -> {
             synchronized (HomeRoutes.class) {
-                return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && p.style.equals(r.param("style", "4")));
+                return synced(rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && p.style.equals(r.param("style", "4"))));
             }
         });
         // the posts that information monitoring flagged in the kindergarten (TeacherRoutes' audit)
@@ -559,7 +620,7 @@ class HomeRoutes {
         // the kindergarten's posts except those of one style (exclude 4: the kindergarten's own news)
         server.route("/teacher_timeline_kindergarten_excludes", r -> {
             synchronized (HomeRoutes.class) {
-                return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && !p.style.equals(r.param("exclude", "4")));
+                return synced(rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && !p.style.equals(r.param("exclude", "4"))));
             }
         });
         // a manager's review of a post in a report: status 2 deletes it, 3 hides it, 1 shows it again

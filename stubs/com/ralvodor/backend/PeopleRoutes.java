@@ -655,8 +655,11 @@ class PeopleRoutes {
                 Staff s = staff.get(id);
                 if (s != null) {
                     data = member(s.memberid, s.name, s.photo, s.mobile, s.imid).put("name", s.name).put("verified", "2");
-                    for (Integer classid : s.classids) {
-                        checkins.put(checkin(classes.get(classid), staffJson(s).getString("identity")));
+                    // a head (post 1) is in every class of her kindergarten
+                    for (KidClass c : classes.values()) {
+                        if (s.postid == 1 ? c.kindergartenid == s.kindergartenid : s.classids.contains(c.classid)) {
+                            checkins.put(checkin(c, staffJson(s).getString("identity"), id));
+                        }
                     }
                 }
                 for (Baby b : babies.values()) {
@@ -665,7 +668,7 @@ class PeopleRoutes {
                             if (data == null) {
                                 data = member(p.memberid, p.name, p.photo, p.mobile, p.imid).put("name", p.name).put("verified", "0");
                             }
-                            checkins.put(checkin(classes.get(b.classid), p.role));
+                            checkins.put(checkin(classes.get(b.classid), p.role, id));
                         }
                     }
                 }
@@ -841,9 +844,10 @@ class PeopleRoutes {
         return new JSONObject().put("memberid", memberid).put("nick", nick).put("photo", photo).put("mobile", mobile).put("imid", imid);
     }
 
-    /** A class as a person's check-in on their home card, with their role in it. */
-    static JSONObject checkin(KidClass c, String role) throws Exception {
-        return new JSONObject().put("checkinid", String.valueOf(c.classid)).put("classid", String.valueOf(c.classid))
+    /** A class as a person's check-in on their home card, with their role in it and their own check-in id (their posts there). */
+    static JSONObject checkin(KidClass c, String role, long memberid) throws Exception {
+        return new JSONObject().put("checkinid", HomeRoutes.memberCheckin(c.classid, memberid)).put("memberid", String.valueOf(memberid))
+                .put("classid", String.valueOf(c.classid))
                 .put("classname", c.classname).put("kindergartenid", String.valueOf(c.kindergartenid))
                 .put("kindergartenname", kindergartens.get(c.kindergartenid).name).put("role", role);
     }

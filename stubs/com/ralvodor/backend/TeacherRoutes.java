@@ -167,18 +167,25 @@ class TeacherRoutes {
     }
 
     /**
-     * A check-in id here is its class's, so a colleague's posts are the class's posts by other
-     * accounts than mine; a page is pagesize posts older than lasttime (seconds, 0 the newest), as
-     * TeacherTimelineMineParseBean reads them.
+     * My posts in a class (my check-in id here is the class's), or a person's: the posts in the
+     * class by the member whose own check-in (as their home card lists it) is asked for; a page is
+     * pagesize posts older than lasttime (seconds, 0 the newest), as TeacherTimelineMineParseBean
+     * reads them.
      */
     static BackendServer.Top postsOf(BackendServer.Request r, boolean mine) throws Exception {
         AccountRoutes.Account me = AccountRoutes.byToken(r);
         String checkinid = r.param("checkinid", "");
+        String author = me.openid;
+        if (!mine) {
+            String[] his = HomeRoutes.ofMemberCheckin(checkinid);
+            checkinid = his == null ? "" : his[0];
+            author = his == null ? "" : his[1];
+        }
         long before = HomeRoutes.intParam(r, "lasttime", 0);
         JSONArray rows = new JSONArray();
         synchronized (HomeRoutes.class) {
             for (HomeRoutes.Post p : HomeRoutes.posts) {
-                if (p.checkinid.equals(checkinid) && me.openid.equals(p.openid) == mine && (before <= 0 || p.created / 1000 < before)
+                if (p.checkinid.equals(checkinid) && author.equals(p.openid) && (before <= 0 || p.created / 1000 < before)
                         && rows.length() < HomeRoutes.intParam(r, "pagesize", 20)) {
                     rows.put(HomeRoutes.row(p, checkinid));
                 }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home feed, tab 0 (J26): after login the teacher sees the posts of their class, newest first,
  * under the activity banner (whose page opens on a tap, and its app links their screens) and the
- * live card, and no longer the "create or join a kindergarten" entrance.
+ * live card, and no longer the "create or join a kindergarten" entrance; a post's avatar opens its
+ * author's card, from which her posts in a class (J28).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
@@ -65,6 +68,31 @@ public class TimelineHomeFragmentTest {
         assertEquals(Arrays.asList("明天上午九点开家长会，请准时参加。", "暑期亲子阅读营开始报名", "今天的手工课，小朋友们做了灯笼。"),
                 texts(content, R.id.textContent, new ArrayList<String>()));
         assertEquals(View.GONE, content.findViewById(R.id.kinder_entrance).getVisibility());
+
+        // J28: a post's avatar opens its author's card, whose class lists her posts there, not a colleague's
+        RecyclerView list = Screens.find(content, RecyclerView.class);
+        new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_timelineadd?checkinid=3001&openid=10002&content="
+                + URLEncoder.encode("李老师的动态", "UTF-8")).openStream().close();
+        list.scrollBy(0, -6000);
+        assertTrue(Screens.waitFor(() -> Screens.find(content, "明天上午九点开家长会，请准时参加。") != null, 30000));
+        View post = Screens.find(content, "明天上午九点开家长会，请准时参加。");
+        while (post.findViewById(R.id.imgUserIcon) == null) {
+            post = (View) post.getParent();
+        }
+        Screens.pastTapGuard();
+        post.findViewById(R.id.imgUserIcon).performClick();
+        Activity author = Screens.open(Screens.nextStarted(home, 30000));
+        assertTrue(Screens.waitFor(() -> Screens.find(author.getWindow().getDecorView(), "大一班") != null, 30000));
+        View row = Screens.find(author.getWindow().getDecorView(), "大一班");
+        while (row.getId() != R.id.rel_item_publish) {
+            row = (View) row.getParent();
+        }
+        Screens.pastTapGuard();
+        row.performClick();
+        Activity posts = Screens.open(Screens.nextStarted(author, 30000));
+        assertTrue(Screens.waitFor(() -> Screens.texts(posts.getWindow().getDecorView()).contains("今天的手工课"), 30000));
+        String shown = Screens.texts(posts.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("明天上午九点开家长会") && !shown.contains("李老师的动态"));
     }
 
     /** The texts of the shown views with this id, in layout order. */

@@ -29,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts; a row's
  * 同步 puts the post on the kindergarten's website, and the report opened again shows it synced.
- * The menu report (style 11) lists them too.
+ * The menu report (style 11) lists them too, adds one to the website, and opens a post as the
+ * manager's (her class's check-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,7 +105,26 @@ public class ClassResultListActivityTest {
         ProtocolRouter.createIntent(home, "ibeiliao://dynomenu?id=2001");
         Activity menu = Screens.open(Screens.nextStarted(home, 30000));
         assertEquals(ClassResultListActivity.class, menu.getClass());
-        String all = ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(menu.getWindow().getDecorView(), "家长会")).toString();
-        assertTrue(all, all.contains("今天的手工课"));
+        List<TextView> rows = ClassTimelineListActivityTest.waitFor(menu.getWindow().getDecorView(), "家长会");
+        assertTrue(ClassTimelineListActivityTest.texts(rows).toString(), ClassTimelineListActivityTest.texts(rows).contains("今天的手工课，小朋友们做了灯笼。"));
+        View lantern = rows.get(ClassTimelineListActivityTest.texts(rows).indexOf("今天的手工课，小朋友们做了灯笼。"));
+        while (lantern.getId() != R.id.timeline_item) {
+            lantern = (View) lantern.getParent();
+        }
+        // the manager adds that post to the website from the menu report too
+        View row = (View) lantern.getParent();
+        View addButton = Screens.find(row, report.getString(R.string.timelineWebAdd));
+        while (addButton.getId() != R.id.text_chatlist_manager) {
+            addButton = (View) addButton.getParent();
+        }
+        Screens.pastTapGuard();
+        addButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.find(row, report.getString(R.string.timelineWebDel)) != null, 30000));
+        // the post opened from the report is the manager's, in her class of the kindergarten
+        Screens.pastTapGuard();
+        lantern.performClick();
+        Intent toDetail = Screens.nextStarted(menu, 30000);
+        assertEquals(ClassChatDetailActivity.class.getName(), Screens.target(toDetail));
+        assertEquals("3001", ((CheckinClassBean) toDetail.getParcelableExtra("classInfo")).checkinid);
     }
 }
