@@ -94,6 +94,8 @@ public class DiscoverRoutes {
 
     public static class Task {
         public String taskId, templateId, checkinId, content;
+        /** the teacher who published it (the seed's are the seed teacher's) */
+        public String openid = "10001";
         public long start;
         public int days = 21;
         public boolean finished;
@@ -875,7 +877,8 @@ public class DiscoverRoutes {
                 if (running(checkin, tpl.id) != null) {
                     throw new BackendServer.Failure(7001, "这个好习惯正在进行中");
                 }
-                addTask(tpl.id, checkin, r.param("content", tpl.publishText), System.currentTimeMillis());
+                Task task = addTask(tpl.id, checkin, r.param("content", tpl.publishText), System.currentTimeMillis());
+                task.openid = r.param("openid", Seed.teacher(r).openid);
                 return top(new JSONObject().put("reward", String.valueOf(reward(Seed.teacher(r).openid))).put("delta", "0"));
             }
         });

@@ -7,8 +7,9 @@
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
  * check-in id is its class id), one activity banner and one feed ad. A post also keeps whether it is synced to
  * its kindergarten's website (TeacherRoutes serves the sync), and its row names its author (memberid).
- * A kindergarten report's list carries the caller's check-in there. A member's own check-in in a
- * class (a person's home card lists these) has an id of its own, numbered here.
+ * The feed's first page shows each running habit (DiscoverRoutes' tasks) of its classes as a habit
+ * card; a kindergarten report's list carries the caller's check-in there. A member's own check-in
+ * in a class (a person's home card lists these) has an id of its own, numbered here.
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -294,6 +295,61 @@ class HomeRoutes {
         return null;
     }
 
+    /**
+     * The running habits (DiscoverRoutes' tasks) of the classes of a kindergarten (of all, for
+     * null) as the feed's habit cards (type 8: no likes, no menu): the task under data.ext.task
+     * with the class's babies who have checked in, posted by the teacher who published it.
+     */
+    static List<JSONObject> habitCards(String kid) throws Exception {
+        List<JSONObject> cards = new ArrayList<>();
+        synchronized (DiscoverRoutes.class) {
+            for (DiscoverRoutes.Task t : DiscoverRoutes.tasks) {
+                Seed.SchoolClass c = null;
+                for (Seed.SchoolClass each : Seed.classes) {
+                    c = each.checkinid.equals(t.checkinId) ? each : c;
+                }
+                if (t.finished || c == null || (kid != null && !kid.equals(String.valueOf(c.kindergartenId)))) {
+                    continue;
+                }
+                DiscoverRoutes.Template tpl = DiscoverRoutes.template(t.templateId);
+                JSONArray joins = new JSONArray();
+                for (Seed.Baby b : DiscoverRoutes.babies(t.checkinId)) {
+                    if (t.counts.getOrDefault(b.id, 0) > 0) {
+                        joins.put(new JSONObject().put("babyid", b.id).put("name", b.name).put("photo", ""));
+                    }
+                }
+                JSONObject task = new JSONObject().put("taskid", t.taskId).put("templateid", t.templateId).put("title", tpl.name)
+                        .put("content", joins.length() + "位宝宝已打卡，共" + t.days + "天").put("color", tpl.color)
+                        .put("image_url", tpl.icon).put("joins", joins);
+                String author = nameOf(t.openid);
+                JSONObject data = new JSONObject().put("timelineid", "").put("checkinid", c.checkinid).put("scheckinid", c.checkinid)
+                        .put("classid", c.classid).put("classname", c.name).put("kindergartenid", String.valueOf(c.kindergartenId))
+                        .put("memberid", t.openid).put("nick", author).put("content", t.content).put("style", "0")
+                        .put("createdatetime", String.valueOf(t.start / 1000)).put("ext", new JSONObject().put("task", task));
+                cards.add(new JSONObject().put("listid", t.taskId).put("type", 8).put("unread", "0")
+                        .put("createdatetime", String.valueOf(t.start / 1000)).put("data", data));
+            }
+        }
+        return cards;
+    }
+
+    /** The name of an account (the teacher's own, as last saved), else of a kindergarten's staff member. */
+    static String nameOf(String memberid) {
+        for (AccountRoutes.Account a : AccountRoutes.accounts.values()) {
+            if (a.openid.equals(memberid)) {
+                return a.name;
+            }
+        }
+        synchronized (PeopleRoutes.class) {
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (String.valueOf(s.memberid).equals(memberid)) {
+                    return s.name;
+                }
+            }
+        }
+        return "";
+    }
+
     /** A report's posts can be put on the kindergarten's website (syncOnoff) when the caller manages it (the list's checkin). */
     static BackendServer.Top synced(BackendServer.Top page) throws Exception {
         JSONArray checkin = page.fields.getJSONArray("checkin");
@@ -329,6 +385,23 @@ class HomeRoutes {
                 int page = Math.max(1, intParam(r, "page", 1));
                 r.params.put("start", String.valueOf((page - 1) * intParam(r, "pagesize", 20)));
                 BackendServer.Top feed = page(r, null, kid == null || kid.isEmpty() ? null : kid);
+                // The first page shows each running habit of those classes as a habit card, among
+                // the posts by the time it started.
+                if (page == 1) {
+                    JSONArray main = feed.fields.getJSONArray("main");
+                    for (JSONObject card : habitCards(kid == null || kid.isEmpty() ? null : kid)) {
+                        JSONArray merged = new JSONArray();
+                        for (int i = 0; i < main.length(); i++) {
+                            if (card != null && main.getJSONObject(i).getLong("createdatetime") < card.getLong("createdatetime")) {
+                                merged.put(card);
+                                card = null;
+                            }
+                            merged.put(main.get(i));
+                        }
+                        main = card == null ? merged : merged.put(card);
+                    }
+                    feed.fields.put("main", main);
+                }
                 // The first page shows the feed's ads after the newest post, unless the viewer closed them.
                 String token = r.param("accesstoken", "");
                 if (page == 1 && (token.isEmpty() || !feedAdsClosedBy.contains(AccountRoutes.byToken(r).openid))) {

@@ -13,6 +13,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.activity.LiveStreamApiImpl;
+import com.ralvodor.module.habit.activity.HabitInfoActivity;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -35,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home feed, tab 0 (J26): after login the teacher sees the posts of their class, newest first,
  * under the activity banner (whose page opens on a tap, and its app links their screens) and the
- * live card, and no longer the "create or join a kindergarten" entrance; a post's avatar opens its
- * author's card, from which her posts in a class (J28).
+ * live card, and no longer the "create or join a kindergarten" entrance; the class's running habit
+ * as a card that opens its check-ins (J79); a post's avatar opens its author's card, from which her
+ * posts in a class (J28).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
@@ -69,8 +71,21 @@ public class TimelineHomeFragmentTest {
                 texts(content, R.id.textContent, new ArrayList<String>()));
         assertEquals(View.GONE, content.findViewById(R.id.kinder_entrance).getVisibility());
 
-        // J28: a post's avatar opens its author's card, whose class lists her posts there, not a colleague's
+        // J79: after them the class's running habit, a habit card whose tap opens the babies' check-ins
         RecyclerView list = Screens.find(content, RecyclerView.class);
+        list.scrollBy(0, 3000);
+        assertTrue(Screens.waitFor(() -> Screens.find(content, "按时睡觉") != null, 30000));
+        View card = Screens.find(content, "按时睡觉");
+        while (card.getId() != R.id.timeline_item) {
+            card = (View) card.getParent();
+        }
+        Screens.pastTapGuard();
+        card.performClick();
+        Activity habit = Screens.open(Screens.nextStarted(home, 30000));
+        assertEquals(HabitInfoActivity.class, habit.getClass());
+        assertTrue(Screens.waitFor(() -> Screens.texts(habit.getWindow().getDecorView()).contains("小明"), 30000));
+
+        // J28: a post's avatar opens its author's card, whose class lists her posts there, not a colleague's
         new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_timelineadd?checkinid=3001&openid=10002&content="
                 + URLEncoder.encode("李老师的动态", "UTF-8")).openStream().close();
         list.scrollBy(0, -6000);
