@@ -6,7 +6,10 @@
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
  * check-in id is its class id), one activity banner and one feed ad. A post also keeps whether it is synced to
- * its kindergarten's website (TeacherRoutes serves the sync).
+ * its kindergarten's website (TeacherRoutes serves the sync), and its row names its author (memberid).
+ * The feed's first page shows each running habit (DiscoverRoutes' tasks) of its classes as a habit
+ * card; a kindergarten report's list carries the caller's check-in there. A member's own check-in
+ * in a class (a person's home card lists these) has an id of its own, numbered here.
  *
  * The app's timeline beans read their fields beside errcode (TimelineListV2ParseBean's main/top,
  * TimelineLikeParseBean's like/list, TimeLineAddParseBean's timelineid ...), so those replies are
@@ -162,6 +165,7 @@ class HomeRoutes {
                 .put("classid", p.classid)
                 .put("kindergartenid", p.kindergartenid)
                 .put("nick", p.nick)
+                .put("memberid", p.openid)
                 .put("content", p.content)
                 .put("style", p.style)
                 .put("createdatetime", String.valueOf(p.created / 1000))
@@ -236,8 +240,121 @@ class HomeRoutes {
                 main.put(row(p, viewer));
             }
         }
+        JSONArray checkin = new JSONArray();
+        String me = r.param("openid", "");
+        JSONObject mine = checkinIn(me.isEmpty() ? Seed.teacher(r).openid : me, r.param("kindergartenid", ""));
+        if (mine != null) {
+            checkin.put(mine);
+        }
         return new BackendServer.Top(new JSONObject().put("checkinid", viewer).put("main", main)
-                .put("top", new JSONArray()).put("moretop", 0).put("checkin", new JSONArray()));
+                .put("top", new JSONArray()).put("moretop", 0).put("checkin", checkin));
+    }
+
+    /**
+     * The member's check-in in a kindergarten, as a report's list carries it (its first checkin
+     * stands for the caller: the detail of a listed post, its replies and likes go out with it):
+     * the first class the member is in there (a head, post 1, is in every class of hers), with the
+     * kindergarten and whether the member manages it; null when the member works there in no class.
+     */
+    static JSONObject checkinIn(String memberid, String kid) throws Exception {
+        synchronized (PeopleRoutes.class) {
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (String.valueOf(s.memberid).equals(memberid) && String.valueOf(s.kindergartenid).equals(kid)) {
+                    for (PeopleRoutes.KidClass c : PeopleRoutes.classes.values()) {
+                        if (c.kindergartenid == s.kindergartenid && (s.postid == 1 || s.classids.contains(c.classid))) {
+                            PeopleRoutes.Kindergarten k = PeopleRoutes.kindergartens.get(c.kindergartenid);
+                            return new JSONObject().put("checkinid", String.valueOf(c.classid)).put("mycheckinid", String.valueOf(c.classid))
+                                    .put("classid", String.valueOf(c.classid)).put("classname", c.classname)
+                                    .put("kindergartenid", kid).put("kindergartenname", k == null ? "" : k.name)
+                                    .put("memberid", memberid).put("nick", s.name).put("photo", s.photo).put("roleid", "3")
+                                    .put("is_manager", s.postid == 1 ? "1" : "0");
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A member's own check-in in a class (a person's home card lists these), by "classid/memberid"; numbered from 800001. */
+    static final Map<String, String> memberCheckins = new java.util.concurrent.ConcurrentHashMap<>();
+
+    static String memberCheckin(int classid, long memberid) {
+        synchronized (memberCheckins) {
+            return memberCheckins.computeIfAbsent(classid + "/" + memberid, k -> String.valueOf(800001 + memberCheckins.size()));
+        }
+    }
+
+    /** The class and the member of a member's check-in, or null for any other id. */
+    static String[] ofMemberCheckin(String checkinid) {
+        for (Map.Entry<String, String> e : memberCheckins.entrySet()) {
+            if (e.getValue().equals(checkinid)) {
+                return e.getKey().split("/");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The running habits (DiscoverRoutes' tasks) of the classes of a kindergarten (of all, for
+     * null) as the feed's habit cards (type 8: no likes, no menu): the task under data.ext.task
+     * with the class's babies who have checked in, posted by the teacher who published it.
+     */
+    static List<JSONObject> habitCards(String kid) throws Exception {
+        List<JSONObject> cards = new ArrayList<>();
+        synchronized (DiscoverRoutes.class) {
+            for (DiscoverRoutes.Task t : DiscoverRoutes.tasks) {
+                Seed.SchoolClass c = null;
+                for (Seed.SchoolClass each : Seed.classes) {
+                    c = each.checkinid.equals(t.checkinId) ? each : c;
+                }
+                if (t.finished || c == null || (kid != null && !kid.equals(String.valueOf(c.kindergartenId)))) {
+                    continue;
+                }
+                DiscoverRoutes.Template tpl = DiscoverRoutes.template(t.templateId);
+                JSONArray joins = new JSONArray();
+                for (Seed.Baby b : DiscoverRoutes.babies(t.checkinId)) {
+                    if (t.counts.getOrDefault(b.id, 0) > 0) {
+                        joins.put(new JSONObject().put("babyid", b.id).put("name", b.name).put("photo", ""));
+                    }
+                }
+                JSONObject task = new JSONObject().put("taskid", t.taskId).put("templateid", t.templateId).put("title", tpl.name)
+                        .put("content", joins.length() + "位宝宝已打卡，共" + t.days + "天").put("color", tpl.color)
+                        .put("image_url", tpl.icon).put("joins", joins);
+                String author = nameOf(t.openid);
+                JSONObject data = new JSONObject().put("timelineid", "").put("checkinid", c.checkinid).put("scheckinid", c.checkinid)
+                        .put("classid", c.classid).put("classname", c.name).put("kindergartenid", String.valueOf(c.kindergartenId))
+                        .put("memberid", t.openid).put("nick", author).put("content", t.content).put("style", "0")
+                        .put("createdatetime", String.valueOf(t.start / 1000)).put("ext", new JSONObject().put("task", task));
+                cards.add(new JSONObject().put("listid", t.taskId).put("type", 8).put("unread", "0")
+                        .put("createdatetime", String.valueOf(t.start / 1000)).put("data", data));
+            }
+        }
+        return cards;
+    }
+
+    /** The name of an account (the teacher's own, as last saved), else of a kindergarten's staff member. */
+    static String nameOf(String memberid) {
+        for (AccountRoutes.Account a : AccountRoutes.accounts.values()) {
+            if (a.openid.equals(memberid)) {
+                return a.name;
+            }
+        }
+        synchronized (PeopleRoutes.class) {
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (String.valueOf(s.memberid).equals(memberid)) {
+                    return s.name;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** A report's posts can be put on the kindergarten's website (syncOnoff) when the caller manages it (the list's checkin). */
+    static BackendServer.Top synced(BackendServer.Top page) throws Exception {
+        JSONArray checkin = page.fields.getJSONArray("checkin");
+        page.fields.put("syncOnoff", checkin.length() > 0 && "1".equals(checkin.getJSONObject(0).getString("is_manager")));
+        return page;
     }
 
     static void register(BackendServer server) {
@@ -268,6 +385,23 @@ class HomeRoutes {
                 int page = Math.max(1, intParam(r, "page", 1));
                 r.params.put("start", String.valueOf((page - 1) * intParam(r, "pagesize", 20)));
                 BackendServer.Top feed = page(r, null, kid == null || kid.isEmpty() ? null : kid);
+                // The first page shows each running habit of those classes as a habit card, among
+                // the posts by the time it started.
+                if (page == 1) {
+                    JSONArray main = feed.fields.getJSONArray("main");
+                    for (JSONObject card : habitCards(kid == null || kid.isEmpty() ? null : kid)) {
+                        JSONArray merged = new JSONArray();
+                        for (int i = 0; i < main.length(); i++) {
+                            if (card != null && main.getJSONObject(i).getLong("createdatetime") < card.getLong("createdatetime")) {
+                                merged.put(card);
+                                card = null;
+                            }
+                            merged.put(main.get(i));
+                        }
+                        main = card == null ? merged : merged.put(card);
+                    }
+                    feed.fields.put("main", main);
+                }
                 // The first page shows the feed's ads after the newest post, unless the viewer closed them.
                 String token = r.param("accesstoken", "");
                 if (page == 1 && (token.isEmpty() || !feedAdsClosedBy.contains(AccountRoutes.byToken(r).openid))) {
@@ -543,7 +677,7 @@ class HomeRoutes {
         // the kindergarten's posts of one style (4: recipes, which the menu report lists)
         server.route("/teacher_timeline_kindergarten_styles", r -> {
             synchronized (HomeRoutes.class) {
-                return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && p.style.equals(r.param("style", "4")));
+                return synced(rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && p.style.equals(r.param("style", "4"))));
             }
         });
         // the posts that information monitoring flagged in the kindergarten (TeacherRoutes' audit)
@@ -559,7 +693,7 @@ class HomeRoutes {
         // the kindergarten's posts except those of one style (exclude 4: the kindergarten's own news)
         server.route("/teacher_timeline_kindergarten_excludes", r -> {
             synchronized (HomeRoutes.class) {
-                return rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && !p.style.equals(r.param("exclude", "4")));
+                return synced(rows(r, p -> p.kindergartenid.equals(r.param("kindergartenid")) && !p.style.equals(r.param("exclude", "4"))));
             }
         });
         // a manager's review of a post in a report: status 2 deletes it, 3 hides it, 1 shows it again

@@ -169,18 +169,25 @@ class TeacherRoutes {
     }
 
     /**
-     * A check-in id here is its class's, so a colleague's posts are the class's posts by other
-     * accounts than mine; a page is pagesize posts older than lasttime (seconds, 0 the newest), as
-     * TeacherTimelineMineParseBean reads them.
+     * My posts in a class (my check-in id here is the class's), or a person's: the posts in the
+     * class by the member whose own check-in (as their home card lists it) is asked for; a page is
+     * pagesize posts older than lasttime (seconds, 0 the newest), as TeacherTimelineMineParseBean
+     * reads them.
      */
     static BackendServer.Top postsOf(BackendServer.Request r, boolean mine) throws Exception {
         AccountRoutes.Account me = AccountRoutes.byToken(r);
         String checkinid = r.param("checkinid", "");
+        String author = me.openid;
+        if (!mine) {
+            String[] his = HomeRoutes.ofMemberCheckin(checkinid);
+            checkinid = his == null ? "" : his[0];
+            author = his == null ? "" : his[1];
+        }
         long before = HomeRoutes.intParam(r, "lasttime", 0);
         JSONArray rows = new JSONArray();
         synchronized (HomeRoutes.class) {
             for (HomeRoutes.Post p : HomeRoutes.posts) {
-                if (p.checkinid.equals(checkinid) && me.openid.equals(p.openid) == mine && (before <= 0 || p.created / 1000 < before)
+                if (p.checkinid.equals(checkinid) && author.equals(p.openid) && (before <= 0 || p.created / 1000 < before)
                         && rows.length() < HomeRoutes.intParam(r, "pagesize", 20)) {
                     rows.put(HomeRoutes.row(p, checkinid));
                 }
@@ -380,6 +387,9 @@ class TeacherRoutes {
                         s.classids.add(Integer.parseInt(classids.getString(c)));
                     }
                     invited.add(s.memberid);
+                    if (!one.optString("identity").isEmpty()) {
+                        identities.put(s.memberid, one.getString("identity"));
+                    }
                 }
             }
             return null;
@@ -413,8 +423,9 @@ class TeacherRoutes {
                         .put("fcontent", p.content).put("createdatetime", String.valueOf(p.created / 1000));
                 JSONObject checkin = new JSONObject().put("id", viewer).put("checkinid", viewer)
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
+                // uniqueId: the post's kindergarten e-card (the id /ecard_info answers), the QR code of a long picture
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
-                        .put("checkinid", viewer).put("roleid", "3"));
+                        .put("checkinid", viewer).put("roleid", "3").put("uniqueId", "ecard-" + p.kindergartenid));
             }
         });
         // J28: my posts in a class (Mine's 我的动态), and a colleague's (a class row of his card)
