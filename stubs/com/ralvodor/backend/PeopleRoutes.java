@@ -896,6 +896,12 @@ class PeopleRoutes {
         return out;
     }
 
+    /** A kindergarten's e-card id, "" for one this part doesn't keep. */
+    static synchronized String uniqueId(String kindergartenid) {
+        Kindergarten k = kindergartens.get(Integer.valueOf(kindergartenid));
+        return k == null ? "" : k.uniqueId;
+    }
+
     /** The e-card page that the website preview and the e-card's QR code open: REQUEST_ECARD_LOOK and the unique id. */
     static synchronized BackendServer.Raw ecardPage(String uniqueId) throws BackendServer.Failure {
         for (Kindergarten k : kindergartens.values()) {

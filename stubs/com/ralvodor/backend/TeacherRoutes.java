@@ -425,7 +425,7 @@ class TeacherRoutes {
                         .put("classid", p.classid).put("kindergartenid", p.kindergartenid).put("roleid", "3");
                 // uniqueId: the post's kindergarten e-card (the id /ecard_info answers), the QR code of a long picture
                 return new BackendServer.Top(new JSONObject().put("timeline", timeline).put("checkin", checkin)
-                        .put("checkinid", viewer).put("roleid", "3").put("uniqueId", "ecard-" + p.kindergartenid));
+                        .put("checkinid", viewer).put("roleid", "3").put("uniqueId", PeopleRoutes.uniqueId(p.kindergartenid)));
             }
         });
         // J28: my posts in a class (Mine's 我的动态), and a colleague's (a class row of his card)

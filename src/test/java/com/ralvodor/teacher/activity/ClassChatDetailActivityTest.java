@@ -110,16 +110,17 @@ public class ClassChatDetailActivityTest {
 
     @Test
     public void aPostIsSharedAsOnePicture() throws Exception {
-        // seed post 101, the lantern photo of two hours ago
+        // seed post 103 in class 3001 of 阳光幼儿园, the lantern photo of two hours ago
         long posted = System.currentTimeMillis() - 2 * 3600 * 1000;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
-                .putExtra("ts_checkinid", "2001").putExtra("ts_timelineid", "101");
+                .putExtra("ts_checkinid", "3001").putExtra("ts_timelineid", "103");
         ClassChatDetailActivity detail = Robolectric.buildActivity(ClassChatDetailActivity.class, intent).setup().get();
         waitForText(detail, "灯笼");
         detail.findViewById(R.id.btnShare).performClick();
         Intent toShare = shadowOf(detail).getNextStartedActivity();
         // the picture's QR code opens the e-card page of the post's kindergarten
-        assertTrue(toShare.getStringExtra("url"), toShare.getStringExtra("url").contains("ecard-1001"));
+        String page = new java.util.Scanner(new java.net.URL(toShare.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("阳光幼儿园"));
         SharePhotoesActivity share = (SharePhotoesActivity) Screens.open(toShare);
         assertNotNull(((android.widget.ImageView) share.findViewById(R.id.two_dimension_code)).getDrawable());
         waitForText(share, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(posted));
