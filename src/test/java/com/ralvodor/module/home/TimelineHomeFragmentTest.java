@@ -13,7 +13,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.activity.LiveStreamApiImpl;
-import com.ralvodor.module.habit.activity.HabitInfoActivity;
+import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -71,7 +71,7 @@ public class TimelineHomeFragmentTest {
                 texts(content, R.id.textContent, new ArrayList<String>()));
         assertEquals(View.GONE, content.findViewById(R.id.kinder_entrance).getVisibility());
 
-        // J79: after them the class's running habit, a habit card whose tap opens the babies' check-ins
+        // J79, J80: after them the class's running habit, a habit card
         RecyclerView list = Screens.find(content, RecyclerView.class);
         list.scrollBy(0, 3000);
         assertTrue(Screens.waitFor(() -> Screens.find(content, "按时睡觉") != null, 30000));
@@ -81,9 +81,10 @@ public class TimelineHomeFragmentTest {
         }
         Screens.pastTapGuard();
         card.performClick();
+        // the teacher manages the kindergarten: the card opens the habit's weekly ranking
         Activity habit = Screens.open(Screens.nextStarted(home, 30000));
-        assertEquals(HabitInfoActivity.class, habit.getClass());
-        assertTrue(Screens.waitFor(() -> Screens.texts(habit.getWindow().getDecorView()).contains("小明"), 30000));
+        assertEquals(WeeklyRankingActivity.class, habit.getClass());
+        assertTrue(Screens.waitFor(() -> Screens.texts(habit.getWindow().getDecorView()).contains("大一班"), 30000));
 
         // J28: a post's avatar opens its author's card, whose class lists her posts there, not a colleague's
         new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_timelineadd?checkinid=3001&openid=10002&content="

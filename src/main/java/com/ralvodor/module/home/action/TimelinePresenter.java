@@ -161,6 +161,7 @@ public class TimelinePresenter {
             user.classname = checkin.classname;
             user.kindergartenid = checkin.kindergartenid;
             user.kindergartenname = checkin.kindergartenname;
+            user.is_manager = checkin.is_manager;
         }
         String kid = checkin != null ? checkin.kindergartenid : manager.getCurrentKindergartenId();
         feedRequest.loadFeed(false, getCheckinId(), page, PAGE_SIZE, lastTime, kid,
