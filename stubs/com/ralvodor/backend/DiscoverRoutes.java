@@ -155,11 +155,15 @@ public class DiscoverRoutes {
         past.counts.put("4002", 15);
 
         newsletters.clear();
-        // the newsletter templates' pictures (a small plain PNG each), served under /files/
+        // the newsletter templates' and the habits' pictures (a small plain PNG each), served under /files/
         byte[] picture = java.util.Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR4nGP4/+UBHDEQxwEAmUAtMbAbmk4AAAAASUVORK5CYII=");
         for (String name : new String[]{"kx_1.png", "kx_2.png", "kx_head_1.png", "kx_head_2.png"}) {
             CoreRoutes.files.put(name, picture);
+        }
+        for (Template t : templates) {
+            CoreRoutes.files.put(t.icon.substring(t.icon.lastIndexOf('/') + 1), picture);
+            CoreRoutes.files.put(t.banner.substring(t.banner.lastIndexOf('/') + 1), picture);
         }
     }
 
