@@ -174,6 +174,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         // The callback gets the list even when it is null; notifyLoadFailed runs
                         // only when there is no callback.
                         if (callback != null) {
+                            keepNewerShown(conversationItems);
                             callback.onConversationsLoaded(conversationItems);
                         } else if (mConversationPresenter != null) {
                             mConversationPresenter.notifyLoadFailed();
@@ -231,6 +232,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         + conversationItems.size());
                 if (conversationItems != null) {
                     if (callback != null) {
+                        keepNewerShown(conversationItems);
                         callback.onConversationsLoaded(conversationItems);
                     }
                     loadGroupIdsThenConversations(new Callback() {
@@ -258,6 +260,23 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                 }
             }
         });
+    }
+
+    /**
+     * A load reads the chats off the main thread and hands them to its callback, which replaces
+     * the shown items with them. A message that came after the read has already put a newer item
+     * in the list (ConversationNewMessageTask); the load's older copy of that chat is dropped here
+     * so that it does not replace it.
+     */
+    private static void keepNewerShown(ArrayList<ConversationItem> loaded) {
+        synchronized (ConversationCache.conversationItems) {
+            for (ConversationItem shown : ConversationCache.conversationItems) {
+                int i = loaded == null ? -1 : loaded.indexOf(shown);
+                if (i >= 0 && loaded.get(i).othertime < shown.othertime) {
+                    loaded.remove(i);
+                }
+            }
+        }
     }
 
     /**
