@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The home feed, tab 0 (J26): after login the teacher sees the posts of their class, newest first,
  * under the activity banner (whose page opens on a tap, and its app links their screens) and the
  * live card, and no longer the "create or join a kindergarten" entrance; the class's running habit
- * as a card that opens its check-ins (J79); a post's avatar opens its author's card, from which her
+ * as a card that opens, for a manager, its weekly ranking (J79, J80); a post's avatar opens its author's card, from which her
  * posts in a class (J28).
  */
 @RunWith(RobolectricTestRunner.class)
