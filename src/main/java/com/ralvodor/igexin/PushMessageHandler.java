@@ -502,7 +502,7 @@ public class PushMessageHandler {
             // the background; if it fails, the plain notification is shown instead. The push event
             // is counted only on the plain path.
             if (pushType == 108 && !TextUtils.isEmpty(imageUrl)) {
-                RunnableScheduler.runInBackground(new Runnable() {
+                RunnableScheduler.runDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ImageLoadHelper.loadBitmapInto(context, imageUrl, 0, 0,
@@ -525,7 +525,7 @@ public class PushMessageHandler {
                             }
                         });
                     }
-                });
+                }, 0);
             } else {
                 NotificationHelper
                         .getInstance(context).showOngoingNotification(9, title,

@@ -24,7 +24,10 @@ public class NotificationTitleColor {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(probeTitle);
         Notification notification = builder.build();
-        ViewGroup view = (ViewGroup) notification.contentView.apply(context, new FrameLayout(context));
+        // From API 24 on, build() leaves contentView empty for an app that targets 24 or newer.
+        android.widget.RemoteViews content = notification.contentView != null ? notification.contentView
+                : Notification.Builder.recoverBuilder(context, notification).createContentView();
+        ViewGroup view = (ViewGroup) content.apply(context, new FrameLayout(context));
         TextView text = null;
         try {
             text = (TextView) view.findViewById(android.R.id.title);

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J6: a class-post push arrives, shows as a notification, and its tap opens the post; a
- * habit-report push's tap opens the report (J79).
+ * habit-report push's tap opens the report (J79); a push with a picture shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -81,5 +81,15 @@ public class GexinIntentServiceTest {
         assertEquals(HabitHistoryReportDetailActivity.class.getName(), Screens.target(tap));
         android.app.Activity report = Screens.open(tap);
         org.junit.Assert.assertTrue(Screens.waitFor(() -> Screens.texts(report.getWindow().getDecorView()).contains("小红"), 30000));
+
+        // a type-108 push with a picture shows it in the app's picture layout (loaded through Glide)
+        payload = "{\"aps\":{\"alert\":\"园所通知\",\"blcontent\":\"明天放假\",\"notification\":1,\"data\":\"108|3001\"},"
+                + "\"image\":\"http://127.0.0.1:18080/files/kx_1.png\",\"customMsg\":{\"type\":\"class\",\"url\":\"\"}}";
+        delivered = PushManager.getInstance().deliverPayload(app, "task-3", "msg-3", payload.getBytes("UTF-8"));
+        Robolectric.buildService(GexinIntentService.class, delivered).create().startCommand(0, 3);
+        org.junit.Assert.assertTrue("no picture notification", Screens.waitFor(() -> {
+            List<Notification> all = shadowOf(nm).getAllNotifications();
+            return !all.isEmpty() && "明天放假".equals(String.valueOf(all.get(all.size() - 1).tickerText));
+        }, 30000));
     }
 }
