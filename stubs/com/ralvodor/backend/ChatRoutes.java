@@ -14,7 +14,8 @@
  * And the chat home's contacts page (teacher_contacts_kindergarten_list, teacher_userlist), read
  * from the people part's kindergartens, classes, staff and the user's added and blocked members.
  * And the service accounts (teacher_member_short: profile and menu; teacher_member_mb_send: a tapped
- * menu entry), and whether a chat partner is a teacher (contacts_member_kindergartens).
+ * menu entry, which opens the chat with the IM account it names), and whether a chat partner is a
+ * teacher (contacts_member_kindergartens).
  * And the customer service: its IM account "kefu" and the teacher's dedicated agent
  * (teacher_huanxinvip_getCustomer).
  * Seed: the IM accounts of the seed teacher (Seed) and of two colleagues, one group of the three,
@@ -126,8 +127,21 @@ public class ChatRoutes {
             return new BackendServer.Top(new JSONObject().put("teacher", teacher ? 1 : 0).put("kindergartens", kindergartens));
         });
         server.route("/teacher_member_short", r -> new BackendServer.Top(new JSONObject(serviceAccount(r).toString())));
+        // a "click" entry whose id is an IM account of this server (联系客服: "kefu") opens the caller's
+        // chat with it: that account's first message reaches her through the relay
         server.route("/teacher_member_mb_send", r -> {
             serviceAccount(r);
+            String from = r.param("id", "");
+            synchronized (ChatRoutes.class) {
+                if (imPasswords.containsKey(from)) {
+                    AccountRoutes.Account me = AccountRoutes.byToken(r);
+                    queue(me.imid, new JSONObject().put("kind", "message").put("message", new JSONObject()
+                            .put("msgId", from + "-" + (nextId++)).put("from", from).put("to", me.imid)
+                            .put("time", System.currentTimeMillis()).put("type", "TXT").put("chatType", "Chat")
+                            .put("body", new JSONObject().put("text", me.name + "您好，" + nameOf(from) + "为您服务，请问有什么可以帮您？"))
+                            .put("attrs", new JSONObject().put("hx_openid", from).put("hx_nick", nameOf(from)))));
+                }
+            }
             return null;
         });
         server.route("/teacher_member_imid", r -> {

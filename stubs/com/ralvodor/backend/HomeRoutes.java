@@ -813,9 +813,10 @@ class HomeRoutes {
             throw new BackendServer.Failure(1, "发布内容不能为空");
         }
         String classid = checkinid;
-        Post p = post(checkinid, classid, r.param("kid", kindergartenOf(checkinid)), "王老师", content, System.currentTimeMillis());
+        Post p = post(checkinid, classid, r.param("kid", kindergartenOf(checkinid)), "", content, System.currentTimeMillis());
         p.style = r.param("style", "0");
         p.openid = r.param("openid", p.openid);
+        p.nick = nameOf(p.openid);
         for (int i = 0; i < pics.length(); i++) {
             p.pics.add(pics.getString(i));
         }

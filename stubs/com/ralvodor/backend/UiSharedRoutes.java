@@ -188,12 +188,13 @@ public class UiSharedRoutes {
                     .put("releaseUrl", HOST + "/h5/notice/release?kid=" + kid)
                     .put("list", list);
         });
-        // The red dot: current notices of the teacher's kindergartens still waiting for
-        // acknowledgements.
+        // The red dot: the caller's current notices (of her kindergartens, or of her classes) still
+        // waiting for acknowledgements.
         server.route("/notify_teacher_countInnerNotify", r -> {
+            long me = Long.parseLong(AccountRoutes.byToken(r).openid);
             int num = 0;
             for (Notice n : notices) {
-                if (!n.expired && n.ackNum < n.sendNum && isTeachersKindergarten(n.kid)) {
+                if (!n.expired && n.ackNum < n.sendNum && isCallers(n, me)) {
                     num++;
                 }
             }
@@ -224,13 +225,24 @@ public class UiSharedRoutes {
         });
     }
 
-    private static boolean isTeachersKindergarten(int kid) {
-        for (Seed.Kindergarten k : Seed.kindergartens) {
-            if (k.id == kid) {
-                return true;
+    /** Whether a notice is the member's: her kindergarten's (she is on its staff or teaches there) or her class's (a head's are all). */
+    private static boolean isCallers(Notice n, long me) {
+        boolean head = false, inKindergarten = false, inClass = false;
+        synchronized (PeopleRoutes.class) {
+            for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                if (s.memberid == me && s.kindergartenid == n.kid) {
+                    inKindergarten = true;
+                    head |= s.postid == 1;
+                }
+            }
+            for (PeopleRoutes.KidClass c : PeopleRoutes.classes.values()) {
+                for (List<Long> teachers : c.kindergartenid == n.kid ? c.teachersByPost.values() : new ArrayList<List<Long>>()) {
+                    inKindergarten |= teachers.contains(me);
+                    inClass |= teachers.contains(me) && String.valueOf(c.classid).equals(n.classId);
+                }
             }
         }
-        return false;
+        return n.classId == null ? inKindergarten : head || inClass;
     }
 
     private static String senderName(Notice n) {
