@@ -436,7 +436,7 @@ class HomeRoutes {
                 String who = r.param("checkinid", SEED_CHECKIN);
                 boolean like = "1".equals(r.param("like"));
                 if (like) {
-                    p.likes.put(who, "王老师");
+                    p.likes.put(who, nameOf(r.param("openid", "")));
                 } else {
                     p.likes.remove(who);
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * The list of service accounts (official accounts whose messages come as public news): a title
- * and one row per account, its icon and name. The subclass gives the accounts and opens one.
+ * with a back, and one row per account, its icon and name. The subclass gives the accounts and opens one.
  */
 public abstract class AbsServiceAccountListActivity extends FragmentActivity {
 
@@ -43,7 +44,20 @@ public abstract class AbsServiceAccountListActivity extends FragmentActivity {
         title.setText("服务号");
         title.setGravity(Gravity.CENTER);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+        FrameLayout bar = new FrameLayout(this);
+        bar.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView back = new TextView(this);
+        back.setText("< 返回");
+        back.setGravity(Gravity.CENTER);
+        back.setPadding(dp(12), 0, dp(12), 0);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        bar.addView(back, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         ListView listView = new ListView(this);
         listView.setAdapter(new BaseAdapter() {
             @Override
