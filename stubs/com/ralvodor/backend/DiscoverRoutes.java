@@ -155,9 +155,9 @@ public class DiscoverRoutes {
         past.counts.put("4002", 15);
 
         newsletters.clear();
-        // the newsletter templates' and the habits' pictures (a small plain PNG each), served under /files/
+        // the newsletter templates' and the habits' pictures (a plain dark-blue 96 px PNG each, 48 dp where a view wraps it), served under /files/
         byte[] picture = java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR4nGP4/+UBHDEQxwEAmUAtMbAbmk4AAAAASUVORK5CYII=");
+                "iVBORw0KGgoAAAANSUhEUgAAAGAAAABgAQMAAADYVuV7AAAAA1BMVEUVZcA+eQETAAAAEklEQVR42mNgGAWjYBSMguEJAATgAAH4jcwqAAAAAElFTkSuQmCC");
         for (String name : new String[]{"kx_1.png", "kx_2.png", "kx_head_1.png", "kx_head_2.png"}) {
             CoreRoutes.files.put(name, picture);
         }
