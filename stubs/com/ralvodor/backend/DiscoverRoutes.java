@@ -165,6 +165,9 @@ public class DiscoverRoutes {
             CoreRoutes.files.put(t.icon.substring(t.icon.lastIndexOf('/') + 1), picture);
             CoreRoutes.files.put(t.banner.substring(t.banner.lastIndexOf('/') + 1), picture);
         }
+        // the top ad's picture (adBars): a plain teal PNG of the ad bar's 750x300, which the banner's page wraps
+        CoreRoutes.files.put("banner_1.png", java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAu4AAAEsAQMAAACmG6SrAAAAA1BMVEUAiXuK7LZsAAAAMklEQVR42u3BMQEAAADCoPVPbQwfoAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAOBjb1QAATSSlS0AAAAASUVORK5CYII="));
     }
 
     static long day(long millis) {
