@@ -216,7 +216,7 @@ class PeopleRoutes {
         registerPickers(server);
 
         // J53: create a kindergarten, run by the user; message auditing state
-        server.route("/bm_teacher_kindergarten_create", r -> {
+        BackendServer.Handler create = r -> {
             synchronized (PeopleRoutes.class) {
                 String name = r.param("name", "");
                 if (name.trim().isEmpty()) {
@@ -242,6 +242,35 @@ class PeopleRoutes {
                 AccountRoutes.Account me = AccountRoutes.byToken(r);
                 staff(Long.parseLong(me.openid), k.id, me.name, me.mobile, 1).imid = me.imid;
                 return top(new JSONObject().put("kindergartenid", k.id));
+            }
+        };
+        server.route("/bm_teacher_kindergarten_create", create);
+        // J65: home's 创建幼儿园 and 加入幼儿园 pages (manifest kindergarten_create, kindergarten_entrance):
+        // plain forms that send the accesstoken the app hands its own pages (beiliao.getUserInfo)
+        server.route("/h5/kindergarten_create", r -> {
+            if (r.param("name") == null) {
+                return page("<form method='post'>" + TOKEN + "<input name='name' placeholder='幼儿园名称' required> <button>创建幼儿园</button></form>");
+            }
+            AccountRoutes.Account me = AccountRoutes.byToken(r);
+            r.params.put("leader", me.name);
+            r.params.put("leaderPhone", me.mobile);
+            create.handle(r);
+            return page("已创建" + r.param("name") + "，您是园长。" + DONE);
+        });
+        server.route("/h5/kindergarten_entrance", r -> {
+            synchronized (PeopleRoutes.class) {
+                if (r.param("kid") == null) {
+                    StringBuilder list = new StringBuilder();
+                    for (Kindergarten k : kindergartens.values()) {
+                        list.append("<form method='post'>").append(TOKEN).append("<input type='hidden' name='kid' value='").append(k.id)
+                                .append("'>").append(k.name).append(" <button>加入</button></form>");
+                    }
+                    return page(list.toString());
+                }
+                Kindergarten k = kindergarten(r, "kid");
+                AccountRoutes.Account me = AccountRoutes.byToken(r);
+                staff(Long.parseLong(me.openid), k.id, me.name, me.mobile, 2).imid = me.imid;
+                return page("已加入" + k.name + "。" + DONE);
             }
         });
         BackendServer.Handler auditState = r -> top(new JSONObject().put("auditOpen", kindergarten(r, "kindergartenId").auditOpen));
@@ -773,7 +802,8 @@ class PeopleRoutes {
             long me = Long.parseLong(AccountRoutes.byToken(r).openid);
             synchronized (PeopleRoutes.class) {
                 for (Kindergarten k : kindergartens.values()) {
-                    boolean manager = staff.containsKey(me) && staff.get(me).kindergartenid == k.id && staff.get(me).postid == 1;
+                    boolean member = staff.containsKey(me) && staff.get(me).kindergartenid == k.id;
+                    boolean manager = member && staff.get(me).postid == 1;
                     JSONArray cls = new JSONArray();
                     for (KidClass c : classes.values()) {
                         boolean teaches = false;
@@ -785,7 +815,7 @@ class PeopleRoutes {
                                     .put("checkinid", c.classid).put("status", 1).put("roleid", manager ? 2 : 3));
                         }
                     }
-                    if (!manager && cls.length() == 0) {
+                    if (!member && cls.length() == 0) {
                         continue;
                     }
                     JSONArray managers = new JSONArray();
@@ -943,6 +973,17 @@ class PeopleRoutes {
             throw new BackendServer.Failure(404, "宝贝不存在");
         }
         return b;
+    }
+
+    static final String TOKEN = "<input type='hidden' name='accesstoken' class='token'>";
+    /** the done page gives the app back its home: refreshList(0, 1) reloads the kindergarten list and closes the page */
+    static final String DONE = "<script>beiliao.refreshList(0, 1)</script>";
+
+    /** An H5 page whose forms carry the caller's accesstoken. */
+    static BackendServer.Raw page(String body) {
+        return new BackendServer.Raw("text/html; charset=utf-8", ("<html><head><meta name='viewport' content='width=device-width'></head><body>" + body
+                + "<script>for (var f of document.getElementsByClassName('token')) f.value = JSON.parse(beiliao.getUserInfo()).accesstoken</script></body></html>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static BackendServer.Top top(JSONObject fields) {

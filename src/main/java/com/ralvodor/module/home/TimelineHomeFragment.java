@@ -137,10 +137,12 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 		}
 		ClassSwitchEvent classSwitchEvent = new ClassSwitchEvent();
 		// The empty view shows when logged out or when the event has neither a class nor a
-		// kindergarten; handling continues either way.
+		// kindergarten, and the entrance goes once one has come; handling continues either way.
 		boolean hasData = hasCachedData(event);
 		if (!hasData) {
 			showEmptyView();
+		} else {
+			kinderEntrance.setVisibility(View.GONE);
 		}
 		showLoading(false);
 		// An error code shows the fail view only for type 0; other types are saved and rendered
