@@ -3,12 +3,19 @@ package com.ralvodor.module.habit.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.teacher.R;
+import com.ralvodor.teacher.Screens;
+import com.ralvodor.util.FileUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import app.prefs.PrefsHelper;
+
+import java.io.File;
 
 import static com.ralvodor.module.habit.activity.HabitPublishFlowTest.await;
 import static com.ralvodor.teacher.Screens.find;
@@ -28,10 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J79: a running habit of the list shows each baby's check-ins; its history lists the past cycle,
- * whose report names the babies with their days.
+ * whose report names the babies with their days; 保存分享 saves the report as a picture, its rows
+ * on white, and offers it on the share board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HabitInfoHistoryTest {
 
     @Before
@@ -72,6 +86,17 @@ public class HabitInfoHistoryTest {
 
         final Activity report = next(history, HabitHistoryReportDetailActivity.class);
         await(() -> find(report.getWindow().getDecorView(), "小红") != null);
+
+        // storage as on a device, with the folder the app makes at its start
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils2.getAppDir();
+        Screens.idle(1000);
+        report.findViewById(R.id.ll_detail_share).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "beiliao/picture").listFiles()[0];
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(Color.WHITE, picture.getPixel(picture.getWidth() - 1, picture.getHeight() - 1));
     }
 
     static String pastCycleDay() {
