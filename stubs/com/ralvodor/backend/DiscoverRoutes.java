@@ -153,6 +153,7 @@ public class DiscoverRoutes {
         past.finished = true;
         past.counts.put("4001", 21);
         past.counts.put("4002", 15);
+        addTask("2", "3003", "饭前便后要洗手", System.currentTimeMillis() - DAY);
 
         newsletters.clear();
         // the newsletter templates' and the habits' pictures (a small plain PNG each), served under /files/
@@ -822,6 +823,15 @@ public class DiscoverRoutes {
             if (c.checkinid.equals(checkinId)) {
                 return c;
             }
+        }
+        // else a class only the people part holds (彩虹幼儿园's 小一班)
+        PeopleRoutes.KidClass k = PeopleRoutes.classes.get(checkinId.matches("\\d{1,9}") ? Integer.parseInt(checkinId) : 0);
+        if (k != null) {
+            Seed.SchoolClass c = new Seed.SchoolClass();
+            c.classid = c.checkinid = checkinId;
+            c.name = k.classname;
+            c.kindergartenId = k.kindergartenid;
+            return c;
         }
         throw new BackendServer.Failure(404, "班级不存在");
     }

@@ -304,10 +304,7 @@ class HomeRoutes {
         List<JSONObject> cards = new ArrayList<>();
         synchronized (DiscoverRoutes.class) {
             for (DiscoverRoutes.Task t : DiscoverRoutes.tasks) {
-                Seed.SchoolClass c = null;
-                for (Seed.SchoolClass each : Seed.classes) {
-                    c = each.checkinid.equals(t.checkinId) ? each : c;
-                }
+                Seed.SchoolClass c = DiscoverRoutes.schoolClass(t.checkinId);
                 if (t.finished || c == null || (kid != null && !kid.equals(String.valueOf(c.kindergartenId)))) {
                     continue;
                 }

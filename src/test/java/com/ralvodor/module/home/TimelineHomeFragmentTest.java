@@ -13,6 +13,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.livestream.activity.LiveStreamApiImpl;
+import com.ralvodor.module.habit.activity.HabitInfoActivity;
 import com.ralvodor.module.habit.activity.WeeklyRankingActivity;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.teacher.R;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under the activity banner (whose page opens on a tap, and its app links their screens) and the
  * live card, and no longer the "create or join a kindergarten" entrance; the class's running habit
  * as a card that opens, for a manager, its weekly ranking (J79, J80); a post's avatar opens its author's card, from which her
- * posts in a class (J28).
+ * posts in a class (J28); in a class she teaches but doesn't manage, its habit card opens the habit info (J79).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
@@ -109,6 +110,24 @@ public class TimelineHomeFragmentTest {
         assertTrue(Screens.waitFor(() -> Screens.texts(posts.getWindow().getDecorView()).contains("今天的手工课"), 30000));
         String shown = Screens.texts(posts.getWindow().getDecorView());
         assertTrue(shown, shown.contains("明天上午九点开家长会") && !shown.contains("李老师的动态"));
+
+        // J79: switched to 彩虹幼儿园's 小一班, which she teaches but doesn't manage, its habit card opens the habit info
+        home.findViewById(R.id.tv_class_menu_icon).performClick();
+        Screens.idle(1000);
+        View small = Screens.find(home.findViewById(R.id.slide_class_list), "小一班");
+        while (!small.hasOnClickListeners()) {
+            small = (View) small.getParent();
+        }
+        Screens.pastTapGuard();
+        small.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.find(content, "饭前洗手") != null, 30000));
+        View own = Screens.find(content, "饭前洗手");
+        while (own.getId() != R.id.timeline_item) {
+            own = (View) own.getParent();
+        }
+        Screens.pastTapGuard();
+        own.performClick();
+        assertEquals(HabitInfoActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
     }
 
     /** The texts of the shown views with this id, in layout order. */
