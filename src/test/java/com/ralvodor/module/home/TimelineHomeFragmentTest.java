@@ -75,13 +75,7 @@ public class TimelineHomeFragmentTest {
         // J79, J80: after them the class's running habit, a habit card
         RecyclerView list = Screens.find(content, RecyclerView.class);
         list.scrollBy(0, 3000);
-        assertTrue(Screens.waitFor(() -> Screens.find(content, "按时睡觉") != null, 30000));
-        View card = Screens.find(content, "按时睡觉");
-        while (card.getId() != R.id.timeline_item) {
-            card = (View) card.getParent();
-        }
-        Screens.pastTapGuard();
-        card.performClick();
+        tapCard(content, "按时睡觉");
         // the teacher manages the kindergarten: the card opens the habit's weekly ranking
         Activity habit = Screens.open(Screens.nextStarted(home, 30000));
         assertEquals(WeeklyRankingActivity.class, habit.getClass());
@@ -120,14 +114,19 @@ public class TimelineHomeFragmentTest {
         }
         Screens.pastTapGuard();
         small.performClick();
-        assertTrue(Screens.waitFor(() -> Screens.find(content, "饭前洗手") != null, 30000));
-        View own = Screens.find(content, "饭前洗手");
-        while (own.getId() != R.id.timeline_item) {
-            own = (View) own.getParent();
+        tapCard(content, "饭前洗手");
+        assertEquals(HabitInfoActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
+    }
+
+    /** Taps the feed's card that shows this text. */
+    private static void tapCard(View content, String text) throws Exception {
+        assertTrue(Screens.waitFor(() -> Screens.find(content, text) != null, 30000));
+        View card = Screens.find(content, text);
+        while (card.getId() != R.id.timeline_item) {
+            card = (View) card.getParent();
         }
         Screens.pastTapGuard();
-        own.performClick();
-        assertEquals(HabitInfoActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
+        card.performClick();
     }
 
     /** The texts of the shown views with this id, in layout order. */
