@@ -305,7 +305,7 @@ class HomeRoutes {
         synchronized (DiscoverRoutes.class) {
             for (DiscoverRoutes.Task t : DiscoverRoutes.tasks) {
                 Seed.SchoolClass c = DiscoverRoutes.schoolClass(t.checkinId);
-                if (t.finished || c == null || (kid != null && !kid.equals(String.valueOf(c.kindergartenId)))) {
+                if (t.finished || (kid != null && !kid.equals(String.valueOf(c.kindergartenId)))) {
                     continue;
                 }
                 DiscoverRoutes.Template tpl = DiscoverRoutes.template(t.templateId);
