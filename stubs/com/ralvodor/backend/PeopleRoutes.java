@@ -238,8 +238,10 @@ class PeopleRoutes {
                 sk.id = k.id;
                 sk.name = k.name;
                 Seed.kindergartens.add(sk);
-                staff(++nextId, k.id, k.leader, k.leaderPhone, 1);
                 AccountRoutes.Account me = AccountRoutes.byToken(r);
+                if (!me.mobile.equals(k.leaderPhone)) { // the head she names, unless it is she
+                    staff(++nextId, k.id, k.leader, k.leaderPhone, 1);
+                }
                 staff(Long.parseLong(me.openid), k.id, me.name, me.mobile, 1).imid = me.imid;
                 return top(new JSONObject().put("kindergartenid", k.id));
             }
