@@ -285,6 +285,7 @@ public class ChatRoutes {
         g.id = "g20001";
         g.name = "大一班老师群";
         g.kindergartenname = "阳光幼儿园";
+        g.kindergartenid = 2001;
         g.owner = "t10001";
         g.members.add("t10001");
         g.members.add("t10002");
