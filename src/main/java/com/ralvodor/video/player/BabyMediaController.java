@@ -1,6 +1,7 @@
 package com.ralvodor.video.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -65,6 +66,8 @@ public class BabyMediaController extends LinearLayout {
         seekBar = new SeekBar(context);
         seekBar.setMax(100);
         totalTimeView = new TextView(context);
+        currentTimeView.setTextColor(Color.WHITE);
+        totalTimeView.setTextColor(Color.WHITE);
         fullscreenView = new ImageView(context);
         addView(playPauseView);
         addView(currentTimeView);
