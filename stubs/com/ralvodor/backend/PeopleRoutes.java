@@ -633,6 +633,32 @@ class PeopleRoutes {
             return top(new JSONObject().put("memberList", list));
         });
         server.route("/contacts_teacher_user_glt_list", r -> top(new JSONObject().put("glt_list", new JSONArray())));
+        // J49 选择管理员: the heads (post 1) of the kindergartens the caller works or teaches in, but her
+        server.route("/teacher_user_glt_list", r -> {
+            long me = Long.parseLong(AccountRoutes.byToken(r).openid);
+            JSONArray list = new JSONArray();
+            synchronized (PeopleRoutes.class) {
+                java.util.Set<Integer> mine = new java.util.HashSet<>();
+                for (Staff s : staff.values()) {
+                    if (s.memberid == me) {
+                        mine.add(s.kindergartenid);
+                    }
+                }
+                for (KidClass c : classes.values()) {
+                    for (List<Long> teachers : c.teachersByPost.values()) {
+                        if (teachers.contains(me)) {
+                            mine.add(c.kindergartenid);
+                        }
+                    }
+                }
+                for (Staff s : staff.values()) {
+                    if (s.postid == 1 && s.memberid != me && mine.contains(s.kindergartenid)) {
+                        list.put(new JSONObject().put("id", s.memberid).put("name", s.name).put("photo", s.photo).put("imid", s.imid));
+                    }
+                }
+            }
+            return top(new JSONObject().put("glt_list", list));
+        });
 
         // J58, J59: a person's profile and the user's own settings for that person
         server.route("/bm_contact_teacher_contacts_info", r -> {
