@@ -100,10 +100,13 @@ public class AccountRoutes {
         // The splash asks before login (no accesstoken) and reads the ads beside errcode.
         server.route("/teacher_activityad_bootimg", r -> new BackendServer.Top(new JSONObject().put("bootimg", new JSONArray(bootAds))));
         // 服务条款 (About): the manifest's TERMS_URL with the brand channel's name appended ("/h5/TERMS_URLsunrise");
-        // a kindergarten's e-card page: REQUEST_ECARD_LOOK with its unique id appended
+        // a kindergarten's e-card page: REQUEST_ECARD_LOOK with its unique id appended; its recruiting page: REQUEST_ECARD_STUDENT?kid=
         server.route("/h5/", r -> {
             if (r.path.startsWith("/h5/REQUEST_ECARD_LOOK")) {
                 return PeopleRoutes.ecardPage(r.path.substring("/h5/REQUEST_ECARD_LOOK".length()));
+            }
+            if (r.path.equals("/h5/REQUEST_ECARD_STUDENT")) {
+                return PeopleRoutes.recruitPage(r);
             }
             if (!r.path.startsWith("/h5/TERMS_URL")) {
                 throw new BackendServer.Failure(404, "no such path: " + r.path);

@@ -945,6 +945,12 @@ class PeopleRoutes {
         throw new BackendServer.Failure(404, "名片不存在");
     }
 
+    /** The recruiting page (J42, the website's 招生) of the kindergarten the kid names. */
+    static synchronized BackendServer.Raw recruitPage(BackendServer.Request r) throws BackendServer.Failure {
+        return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>" + kindergarten(r, "kid").name + "</h2><p>招生报名</p></body></html>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     static Kindergarten kindergarten(BackendServer.Request r, String name) throws BackendServer.Failure {
         Kindergarten k = kindergartens.get(intParam(r, name, 0));
         if (k == null) {
