@@ -452,9 +452,8 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
                 PrefsHelper.putStringSync("KEY_STATISTICS_TIMEMILLS" + kid, String.valueOf(System.currentTimeMillis()));
                 unreadView.setVisibility(View.GONE);
                 EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_rank_activity);
-                // The format string has four %s, one from the config value plus three appended
-                // ones, but five arguments are given. Java ignores the extra argument, so the
-                // first %s in the config value receives kid.
+                // The format string has five %s, one from the config value plus four appended
+                // ones, for the five arguments; the %s in the config value receives kid.
                 url = String.format(ConfigUtil.getMetaString(context, "kinder_rank") + "&openid=%s&accesstoken=%s&clientid=%s&kindergartenid=%s", kid, openid, accesstoken, clientid, kid);
                 ProtocolRouter.createIntent(this.context, url);
                 break;
