@@ -31,6 +31,7 @@ public class TimelineItemActionTest {
     public void likingAndReplyingShowTheTeacher() throws Exception {
         ClassGuideFragmentAty home = ClassGuideFragmentAtyTest.openHome();
         View content = home.findViewById(R.id.contentView);
+        assertTrue("the feed's posts", Screens.waitFor(() -> content.findViewById(R.id.iv_icon) != null, 30000));
         assertEquals(Collections.emptyList(), TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>()));
         content.findViewById(R.id.iv_icon).performClick();
         Screens.idle(500);
