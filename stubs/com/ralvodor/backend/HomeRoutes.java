@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see BackendServer): the request paths that the home part's jobs
  * call (the home feed with its live card and activity banners, class and kindergarten timelines,
  * likes, replies, pinning, deleting, publishing a post to one or more classes, a post's read and
- * unread parents, the "Mine" tab's member info (the account's saved profile) and courses). Posts are
+ * unread parents, the "Mine" tab's member info (the account's saved profile) and courses, the
+ * kindergarten's ranking page). Posts are
  * kept in memory as the app sends them, starting from a small seed: two posts in class 2001 of
  * kindergarten 1001 and the same two in Seed's class 3001 of kindergarten 2001 (a class's
  * check-in id is its class id), one activity banner and one feed ad. A post also keeps whether it is synced to
@@ -426,6 +427,30 @@ class HomeRoutes {
                 }
                 return feed;
             }
+        });
+        // the grid's 园所排名 and Mine's 成长排行榜 (the manifest's kinder_rank page): the kindergarten's staff by the posts they made there
+        server.route("/h5/kinder_rank", r -> {
+            String kid = r.param("kid", "");
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            synchronized (PeopleRoutes.class) {
+                for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
+                    if (kid.equals(String.valueOf(s.kindergartenid))) {
+                        counts.put(String.valueOf(s.memberid), 0);
+                    }
+                }
+            }
+            synchronized (HomeRoutes.class) {
+                for (Post p : posts) {
+                    if (kid.equals(p.kindergartenid) && counts.containsKey(p.openid)) {
+                        counts.put(p.openid, counts.get(p.openid) + 1);
+                    }
+                }
+            }
+            StringBuilder list = new StringBuilder();
+            counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
+                    .forEach(e -> list.append("<li>").append(nameOf(e.getKey())).append("：").append(e.getValue()).append("条动态</li>"));
+            return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>园所排名</h2><ol>" + list + "</ol></body></html>")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
         server.route("/teacher_timelinelike", r -> {
             synchronized (HomeRoutes.class) {
