@@ -21,7 +21,7 @@ import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.notification.NotificationDotKeeper;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
-import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.ClassSwitchEvent;
+import com.ralvodor.sharelibrary.model.ClassInfoEvent;
 import com.ralvodor.sharelibrary.model.KindergartenRefreshEvent;
 import com.ralvodor.sharelibrary.model.NotificationReadEvent;
 import com.ralvodor.sharelibrary.model.ThemeChangeEvent;
@@ -128,11 +128,11 @@ public class NotificationTabFragment extends FrameBaseFragment {
         initData();
     }
 
-    public void onEventMainThread(ClassSwitchEvent event) {
+    public void onEventMainThread(ClassInfoEvent event) {
         if (event != null) {
-            String id = event.getKindergartenId();
-            String classId = event.getClassId();
-            String type = event.getClassName();
+            String id = event.kindergartenId;
+            String classId = event.classId;
+            String type = event.className;
             if (!TextUtils.isEmpty(id)) {
                 if (!TextUtils.isEmpty(classId)) {
                     // 班级切换
