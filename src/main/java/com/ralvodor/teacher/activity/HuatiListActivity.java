@@ -410,6 +410,7 @@ public class HuatiListActivity extends FrameBaseActivity {
         }
         topicItems.addAll(tops);
         topicItems.addAll(mains);
+        adapter.notifyDataSetChanged();
         // no more data once the list has items but this page brought no main topics
         listView.setNoMoreData(!(ClickUtil.isEmpty(topicItems) || !ClickUtil.isEmpty(mains)));
         if (listView.getVisibility() == View.GONE) {

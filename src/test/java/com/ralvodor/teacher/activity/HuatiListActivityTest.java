@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.newteacher.writeposts.WritePostsTeacherActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +47,16 @@ public class HuatiListActivityTest {
         waitForText(plate, "如何培养孩子的阅读习惯");
         Intent topic = tap(plate, "入园焦虑的三个应对方法");
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+
+        // back from writing a topic there (J74), the page lists it
+        Activity write = Robolectric.buildActivity(WritePostsTeacherActivity.class, tap(plate, "写话题")).setup().get();
+        ((android.widget.EditText) write.findViewById(R.id.et_title)).setText("睡前故事怎么选");
+        ((android.widget.EditText) write.findViewById(R.id.et_content)).setText("选短一些、情节平缓的故事。");
+        Screens.pastTapGuard();
+        write.findViewById(R.id.btn_right_most).performClick();
+        assertTrue(Screens.waitFor(write::isFinishing, 30000));
+        org.robolectric.Shadows.shadowOf(plate).receiveResult(new Intent(plate, WritePostsTeacherActivity.class), Activity.RESULT_OK, null);
+        assertTrue(Screens.waitFor(() -> Screens.texts(plate.getWindow().getDecorView()).contains("睡前故事怎么选"), 30000));
 
         // 浏览记录 lists the user's own topics
         community.findViewById(R.id.btn_commit).performClick();
