@@ -794,6 +794,17 @@ public class DiscoverRoutes {
 
     // ---- habits ----------------------------------------------------------------------------
 
+    /** A report's medal levels 1 to 3 (all days, half of them, fewer) and how many babies that checked in hold each. */
+    static JSONArray medals(int[] levels) throws Exception {
+        JSONArray medals = new JSONArray();
+        String[] names = {"金牌", "银牌", "铜牌"};
+        for (int l = 0; l < levels.length; l++) {
+            medals.put(new JSONObject().put("level", String.valueOf(l + 1)).put("name", names[l])
+                    .put("count", String.valueOf(levels[l])).put("url", ""));
+        }
+        return medals;
+    }
+
     static Task running(String checkinId, String templateId) {
         for (Task t : tasks) {
             if (!t.finished && t.checkinId.equals(checkinId) && t.templateId.equals(templateId)) {
@@ -968,9 +979,11 @@ public class DiscoverRoutes {
                 Seed.SchoolClass c = schoolClass(task.checkinId);
                 JSONArray ranks = new JSONArray();
                 int doneAll = 0;
+                int[] levels = new int[3];
                 for (Seed.Baby b : babies(task.checkinId)) {
                     int n = task.counts.getOrDefault(b.id, 0);
                     doneAll += n >= task.days ? 1 : 0;
+                    levels[n >= task.days ? 0 : n >= task.days / 2 ? 1 : 2] += n > 0 ? 1 : 0;
                     ranks.put(new JSONObject().put("babyid", b.id).put("name", b.name).put("photo", "")
                             .put("medal", n >= task.days ? "gold" : n >= task.days / 2 ? "silver" : "")
                             .put("done_count", String.valueOf(n)));
@@ -979,7 +992,7 @@ public class DiscoverRoutes {
                         .put("task", new JSONObject().put("taskid", task.taskId).put("icon", tpl.icon).put("name", tpl.name))
                         .put("classInfo", new JSONObject().put("kindergartenid", String.valueOf(c.kindergartenId))
                                 .put("kindergartenname", kindergartenName(c.kindergartenId)).put("classid", c.classid).put("classname", c.name))
-                        .put("medals", new JSONArray()).put("ranks", ranks)
+                        .put("medals", medals(levels)).put("ranks", ranks)
                         .put("join_count", String.valueOf(joined(task))).put("done_count", String.valueOf(doneAll))
                         .put("report_date", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(task.start + task.days * DAY))));
             }
