@@ -42,6 +42,8 @@ public class SelectGroupMemberTeacherActivityTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
+        // storage as on a device: the group's avatar is made in this test's own folder, which no other test's cache clean-up empties
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         HttpClient.getInstance().init(app, false);
         PrefsHelper.init(app);
