@@ -449,8 +449,7 @@ class HomeRoutes {
             StringBuilder list = new StringBuilder();
             counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue())
                     .forEach(e -> list.append("<li>").append(nameOf(e.getKey())).append("：").append(e.getValue()).append("条动态</li>"));
-            return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>园所排名</h2><ol>" + list + "</ol></body></html>")
-                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return PeopleRoutes.page("<h2>园所排名</h2><ol>" + list + "</ol>");
         });
         server.route("/teacher_timelinelike", r -> {
             synchronized (HomeRoutes.class) {

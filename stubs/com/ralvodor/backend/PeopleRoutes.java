@@ -973,8 +973,7 @@ class PeopleRoutes {
 
     /** The recruiting page (J42, the website's 招生) of the kindergarten the kid names. */
     static synchronized BackendServer.Raw recruitPage(BackendServer.Request r) throws BackendServer.Failure {
-        return new BackendServer.Raw("text/html; charset=utf-8", ("<html><body><h2>" + kindergarten(r, "kid").name + "</h2><p>招生报名</p></body></html>")
-                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return page("<h2>" + kindergarten(r, "kid").name + "</h2><p>招生报名</p>");
     }
 
     static Kindergarten kindergarten(BackendServer.Request r, String name) throws BackendServer.Failure {
@@ -1013,7 +1012,7 @@ class PeopleRoutes {
     /** the done page gives the app back its home: refreshList(0, 1) reloads the kindergarten list and closes the page */
     static final String DONE = "<script>beiliao.refreshList(0, 1)</script>";
 
-    /** An H5 page whose forms carry the caller's accesstoken. */
+    /** An H5 page; its forms carry the caller's accesstoken. */
     static BackendServer.Raw page(String body) {
         return new BackendServer.Raw("text/html; charset=utf-8", ("<html><head><meta name='viewport' content='width=device-width'></head><body>" + body
                 + "<script>for (var f of document.getElementsByClassName('token')) f.value = JSON.parse(beiliao.getUserInfo()).accesstoken</script></body></html>")
