@@ -4,7 +4,7 @@
  * log, products, exchanges), free-call minutes and call history, good-habit tasks with their
  * check-ins, weekly reports and rankings, and newsletters (kuaixin). All of it is kept here as
  * state, changed by what the app sends, over a small seed: two plates with three posts, two
- * experts, three habit templates with one running task in class 3001 and one past cycle,
+ * experts, three habit templates with a running task and a past cycle in classes 3001 and 3003,
  * 200 points with a short log, three reward products, 100 free-call minutes, two newsletter
  * templates (their pictures stored as files).
  */
@@ -153,7 +153,16 @@ public class DiscoverRoutes {
         past.finished = true;
         past.counts.put("4001", 21);
         past.counts.put("4002", 15);
-        addTask("2", "3003", "饭前便后要洗手", System.currentTimeMillis() - DAY);
+        Task wash = addTask("2", "3003", "饭前便后要洗手", System.currentTimeMillis() - DAY);
+        wash.counts.put("4004", 2);
+        wash.lastDay.put("4004", day(System.currentTimeMillis()));
+        wash.counts.put("4005", 1);
+        wash.lastDay.put("4005", day(System.currentTimeMillis() - DAY));
+        Task washed = addTask("2", "3003", "饭前便后要洗手", System.currentTimeMillis() - 30 * DAY);
+        washed.finished = true;
+        washed.counts.put("4004", 21);
+        washed.counts.put("4005", 12);
+        washed.counts.put("4006", 6);
 
         newsletters.clear();
         // the newsletter templates' and the habits' pictures (a plain dark-blue 96 px PNG each, 48 dp where a view wraps it), served under /files/
@@ -827,6 +836,17 @@ public class DiscoverRoutes {
                         out.add(b);
                     }
                 }
+                return out;
+            }
+        }
+        // else the babies of a class only the people part's roster holds (彩虹幼儿园's 小一班)
+        for (PeopleRoutes.Baby k : PeopleRoutes.babies.values()) {
+            if (String.valueOf(k.classid).equals(checkinId)) {
+                Seed.Baby b = new Seed.Baby();
+                b.id = String.valueOf(k.babyid);
+                b.name = k.nick;
+                b.classid = checkinId;
+                out.add(b);
             }
         }
         return out;

@@ -141,6 +141,9 @@ class PeopleRoutes {
         kindergartens.put(rainbow.id, rainbow);
         kidClass(3003, rainbow.id, "小一班", 2020).teachersByPost.put(2,
                 new ArrayList<>(java.util.Collections.singletonList(Long.parseLong(Seed.teachers.get(0).uid))));
+        baby(4004, classes.get(3003), "乐乐");
+        baby(4005, classes.get(3003), "朵朵");
+        baby(4006, classes.get(3003), "豆豆");
         long now = System.currentTimeMillis();
         String group1 = "group-" + c1.classid;
         flag(k.id, group1, c1.classname + "家长群", 5001, "小明妈妈", "这家店的饭菜不干净，孩子吃了拉肚子", now - 1000, "不干净");

@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * under the activity banner (whose page opens on a tap, and its app links their screens) and the
  * live card, and no longer the "create or join a kindergarten" entrance; the class's running habit
  * as a card that opens, for a manager, its weekly ranking (J79, J80); a post's avatar opens its author's card, from which her
- * posts in a class (J28); in a class she teaches but doesn't manage, its habit card opens the habit info (J79).
+ * posts in a class (J28); in a class she teaches but doesn't manage, its habit card opens the habit info,
+ * which lists the class roster's babies (J79).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
@@ -115,7 +116,10 @@ public class TimelineHomeFragmentTest {
         Screens.pastTapGuard();
         small.performClick();
         tapCard(content, "饭前洗手");
-        assertEquals(HabitInfoActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
+        Activity info = Screens.open(Screens.nextStarted(home, 30000));
+        assertEquals(HabitInfoActivity.class, info.getClass());
+        // which lists the babies of the class's roster with their check-ins
+        assertTrue(Screens.waitFor(() -> Screens.texts(info.getWindow().getDecorView()).contains("乐乐"), 30000));
     }
 
     /** Taps the feed's card that shows this text. */
