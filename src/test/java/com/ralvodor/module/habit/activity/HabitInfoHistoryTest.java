@@ -77,6 +77,12 @@ public class HabitInfoHistoryTest {
         await(() -> babies.getExpandableListAdapter() != null && babies.getExpandableListAdapter().getGroupCount() > 0
                 && find(babies.getExpandableListAdapter().getChildView(0, 0, false, null, babies), "小明") != null);
 
+        // the list's header ends above where showEmpty puts its tip (160 dp down the screen)
+        View day = info.findViewById(R.id.tv_info_day), screen = (View) info.findViewById(R.id.rel_parent).getParent();
+        int[] dayAt = new int[2], screenAt = new int[2];
+        day.getLocationInWindow(dayAt);
+        screen.getLocationInWindow(screenAt);
+        assertTrue(dayAt[1] + day.getHeight() <= screenAt[1] + com.ralvodor.util.DensityUtil.dip2px(info, 160.0F));
         // 打卡记录 sits at the title's right, clear of 返回
         assertTrue(info.findViewById(com.ralvodor.wallet.R.id.btn_right).getLeft() > info.findViewById(com.ralvodor.wallet.R.id.btn_back).getRight());
         info.findViewById(com.ralvodor.wallet.R.id.btn_right).performClick();
