@@ -143,7 +143,7 @@ public class PublicUtils {
         if (AppState.checkinClasses != null) {
             AppState.checkinClasses.clear();
         }
-        KindergartenListManager.getInstance().clearCurrent();
+        KindergartenListManager.getInstance().clear();
         // The logout event is posted last, so listeners see state that is already cleared.
         EventBus.post(new LogoutEvent());
     }

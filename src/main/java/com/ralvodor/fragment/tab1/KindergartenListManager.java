@@ -74,6 +74,16 @@ public class KindergartenListManager {
         currentKindergarten = null;
     }
 
+    public void clear() {
+        clearCurrent();
+        parseBean = null;
+        unverifiedKindergartens = null;
+        kindergartens = null;
+        classes = null;
+        lastResponse = null;
+        dataChanged = false;
+    }
+
     /**
      * 根据currentClass和currentKindergarten判断返回kindergartenid
      */

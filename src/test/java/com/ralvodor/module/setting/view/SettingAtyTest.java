@@ -39,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J66: from the settings hub the user clears the cache (the shown size drops to 0.0M) and logs out
- * (confirming the dialog); the login screen opens and the session is gone from the prefs.
+ * (confirming the dialog); the login screen opens and the session is gone from the prefs; logging
+ * in again, home shows her kindergarten again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -83,6 +84,8 @@ public class SettingAtyTest {
 
     @Test
     public void logoutOpensLoginWithTheSessionCleared() throws Exception {
+        Screens.grantAll();
+        Screens.logIn(); // home has loaded her kindergarten list
         SettingAty settings = Robolectric.buildActivity(SettingAty.class).setup().get();
         settings.findViewById(R.id.rel_login_out).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -95,5 +98,9 @@ public class SettingAtyTest {
         assertTrue(settings.isFinishing());
         assertEquals("", PrefsHelper.getString("accesstoken", ""));
         assertEquals("", PrefsHelper.getString("openid", ""));
+        // J63: she logs in again and home shows her kindergarten again
+        Screens.open(next);
+        TextView title = (TextView) Screens.logIn().findViewById(com.ralvodor.wallet.R.id.tv_title);
+        assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 30000));
     }
 }
