@@ -876,7 +876,8 @@ public class DiscoverRoutes {
                 return k.name;
             }
         }
-        return "";
+        PeopleRoutes.Kindergarten k = PeopleRoutes.kindergartens.get(id);
+        return k != null ? k.name : "";
     }
 
     /** Babies of the task's class that checked in on at least one day, and those that never did. */
@@ -1005,7 +1006,7 @@ public class DiscoverRoutes {
                     doneAll += n >= task.days ? 1 : 0;
                     levels[n >= task.days ? 0 : n >= task.days / 2 ? 1 : 2] += n > 0 ? 1 : 0;
                     ranks.put(new JSONObject().put("babyid", b.id).put("name", b.name).put("photo", "")
-                            .put("medal", n >= task.days ? "gold" : n >= task.days / 2 ? "silver" : "")
+                            .put("medal", n >= task.days ? "1" : n >= task.days / 2 ? "2" : n > 0 ? "3" : "")
                             .put("done_count", String.valueOf(n)));
                 }
                 return top(new JSONObject()
