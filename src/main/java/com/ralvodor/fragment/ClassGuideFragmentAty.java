@@ -1788,7 +1788,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     public void setSlideListAdapterData(Context con) {
 
-        if (null != KindergartenListManager.getInstance().currentKindergarten && KindergartenListManager.getInstance().dataChanged) {
+        if (KindergartenListManager.getInstance().dataChanged) {
             if(KindergartenListManager.getInstance().kindergartens != null && !KindergartenListManager.getInstance().kindergartens.isEmpty()){
                 KindergartenListManager.getInstance().dataChanged = false;
                 slideListAdapter = new KindergartenListAdapter(con, KindergartenListManager.getInstance().kindergartens, slideClassList);
