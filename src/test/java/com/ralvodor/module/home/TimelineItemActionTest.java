@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Acting on a post in the home feed (J27): the post's action popup offers 赞; liking sends it to the
  * backend and the post then lists the teacher among its likers. Its 评论 opens the reply screen; the
- * sent reply shows under the post with the teacher's name.
+ * sent reply shows under the post with the teacher's name, in a row as wide as the list past its inset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineItemActionTest {
@@ -51,5 +51,9 @@ public class TimelineItemActionTest {
         ((EditText) reply.findViewById(R.id.edit_content)).setText("收到，谢谢老师");
         reply.findViewById(R.id.btn_send).performClick();
         assertTrue(Screens.texts(content), Screens.waitFor(() -> Screens.texts(content).contains("王老师: 收到，谢谢老师"), 30000));
+        // the reply's row keeps its layout's inset under the post's text and reaches the list's right edge
+        View row = (View) Screens.find(content, "王老师: 收到，谢谢老师").getParent();
+        assertTrue(row.getLeft() > 0);
+        assertEquals(((View) row.getParent()).getWidth(), row.getRight());
     }
 }

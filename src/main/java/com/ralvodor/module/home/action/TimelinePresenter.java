@@ -75,11 +75,11 @@ public class TimelinePresenter {
         refreshLayout = pullView.getRecyclerView();
         adapter = new GroupChatSettingAdapter<>(getContext());
         adapter.register(R.layout.timeline_item_text, ChatTextHolder.class)
-                .register(R.layout.timeline_item_images, ChatImagesHolder.class)
+                .register(R.layout.timeline_item_images, ChatImagesHolder.class, true)
                 .register(R.layout.timeline_item_action, TimelineActionViewHolder.class)
-                .register(R.layout.timeline_item_like_list, LikeListHolder.class)
-                .register(R.layout.timeline_item_reply, ReplyHolder.class)
-                .register(R.layout.timeline_item_divider, DividerHolder.class)
+                .register(R.layout.timeline_item_like_list, LikeListHolder.class, true)
+                .register(R.layout.timeline_item_reply, ReplyHolder.class, true)
+                .register(R.layout.timeline_item_divider, DividerHolder.class, true)
                 .register(R.layout.timeline_item_spacing, ItemSpacingHolder.class)
                 .register(R.layout.timeline_item_habit, TimelineHabitViewHolder.class)
                 .register(R.layout.timeline_item_habit_grid, TimelineHabitGridViewHolder.class)
