@@ -167,6 +167,7 @@ class HomeRoutes {
                 .put("kindergartenid", p.kindergartenid)
                 .put("nick", p.nick)
                 .put("memberid", p.openid)
+                .put("photo", AccountRoutes.accounts.values().stream().filter(a -> a.openid.equals(p.openid)).map(a -> a.photo).findFirst().orElse(""))
                 .put("content", p.content)
                 .put("style", p.style)
                 .put("createdatetime", String.valueOf(p.created / 1000))
@@ -214,7 +215,7 @@ class HomeRoutes {
                 continue;
             }
             if (p.topTime > 0) {
-                top.put(row(p, viewer));
+                top.put(row(p, r.param("openid", "")));
             }
             if (before > 0 && p.timelineid >= before) {
                 continue;
@@ -223,7 +224,7 @@ class HomeRoutes {
                 continue;
             }
             if (main.length() < size) {
-                main.put(row(p, viewer));
+                main.put(row(p, r.param("openid", "")));
             }
         }
         // the class timeline shows three pinned posts; more go to teacher_timeline_getMoreTopTimelines
@@ -238,7 +239,7 @@ class HomeRoutes {
         JSONArray main = new JSONArray();
         for (Post p : posts) {
             if (keep.test(p) && skipped++ >= start && main.length() < size) {
-                main.put(row(p, viewer));
+                main.put(row(p, r.param("openid", "")));
             }
         }
         JSONArray checkin = new JSONArray();
@@ -331,7 +332,7 @@ class HomeRoutes {
         return cards;
     }
 
-    /** The name of an account (the teacher's own, as last saved), else of a kindergarten's staff member. */
+    /** The name of an account (the teacher's own, as last saved), else of a kindergarten's staff member or a baby's parent. */
     static String nameOf(String memberid) {
         for (AccountRoutes.Account a : AccountRoutes.accounts.values()) {
             if (a.openid.equals(memberid)) {
@@ -342,6 +343,13 @@ class HomeRoutes {
             for (PeopleRoutes.Staff s : PeopleRoutes.staff.values()) {
                 if (String.valueOf(s.memberid).equals(memberid)) {
                     return s.name;
+                }
+            }
+            for (PeopleRoutes.Baby b : PeopleRoutes.babies.values()) {
+                for (PeopleRoutes.Parent m : b.parents) {
+                    if (String.valueOf(m.memberid).equals(memberid)) {
+                        return m.name;
+                    }
                 }
             }
         }
@@ -454,10 +462,10 @@ class HomeRoutes {
         server.route("/teacher_timelinelike", r -> {
             synchronized (HomeRoutes.class) {
                 Post p = find(r.param("timelineid"));
-                String who = r.param("checkinid", SEED_CHECKIN);
+                String who = r.param("openid", "");
                 boolean like = "1".equals(r.param("like"));
                 if (like) {
-                    p.likes.put(who, nameOf(r.param("openid", "")));
+                    p.likes.put(who, nameOf(who));
                 } else {
                     p.likes.remove(who);
                 }
@@ -478,7 +486,7 @@ class HomeRoutes {
                 Reply reply = new Reply();
                 reply.replyid = ++nextId;
                 reply.checkinid = r.param("checkinid", SEED_CHECKIN);
-                reply.nick = Seed.teacher(r).name;
+                reply.nick = nameOf(r.param("openid", ""));
                 reply.content = content;
                 reply.quoteid = r.param("quoteid");
                 reply.vpic = r.param("vpic", "");

@@ -189,7 +189,7 @@ class TeacherRoutes {
             for (HomeRoutes.Post p : HomeRoutes.posts) {
                 if (p.checkinid.equals(checkinid) && author.equals(p.openid) && (before <= 0 || p.created / 1000 < before)
                         && rows.length() < HomeRoutes.intParam(r, "pagesize", 20)) {
-                    rows.put(HomeRoutes.row(p, checkinid));
+                    rows.put(HomeRoutes.row(p, me.openid));
                 }
             }
         }
@@ -406,7 +406,7 @@ class TeacherRoutes {
                     throw new BackendServer.Failure(1010, "该动态已被删除");
                 }
                 String viewer = r.param("checkinid", HomeRoutes.SEED_CHECKIN);
-                JSONObject timeline = HomeRoutes.row(p, viewer).getJSONObject("data");
+                JSONObject timeline = HomeRoutes.row(p, r.param("openid", "")).getJSONObject("data");
                 JSONArray replies = new JSONArray();
                 int floor = 0;
                 for (HomeRoutes.Reply reply : p.replies) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ralvodor.backend.BackendServer;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
@@ -13,10 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,6 +47,10 @@ public class TimelineItemActionTest {
         ArrayList<String> likers = (ArrayList<String>) TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>());
         assertEquals(1, likers.size());
         assertTrue(likers.get(0), likers.get(0).endsWith("王老师"));
+        // the like is hers, not her class's: a colleague of the class (李老师) still sees the post unliked
+        try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_timeline_feed?checkinid=3001&openid=10002").openStream()) {
+            assertFalse(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("\"liked\":\"1\""));
+        }
 
         Screens.idle(600); // past the double-tap guard (ClickUtil reads the wall clock, which pastTapGuard leaves alone)
         content.findViewById(R.id.iv_icon).performClick();
