@@ -8,6 +8,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.view.WaterMarkView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,9 @@ public class TimelineItemActionTest {
         View content = home.findViewById(R.id.contentView);
         assertTrue("the feed's posts", Screens.waitFor(() -> content.findViewById(R.id.iv_icon) != null, 30000));
         assertEquals(Collections.emptyList(), TimelineHomeFragmentTest.texts(content, R.id.text_item_zanlist, new ArrayList<String>()));
+        // the post's menu button and its 赞/评论 button each carry their word
+        assertEquals(R.id.timeline_item_more, ((View) Screens.find(content, "更多").getParent()).getId());
+        assertEquals("赞/评论", ((WaterMarkView) content.findViewById(R.id.iv_icon)).getWatermark().markText);
         content.findViewById(R.id.iv_icon).performClick();
         Screens.idle(500);
         Thread.sleep(700); // past the double-tap guard
