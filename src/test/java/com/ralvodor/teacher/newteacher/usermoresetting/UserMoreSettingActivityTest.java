@@ -77,7 +77,7 @@ public class UserMoreSettingActivityTest {
         TextView bottom = (TextView) contact.findViewById(R.id.btn_bottom);
         bottom.performClick();
         String send = contact.getString(R.string.contact_send_message);
-        assertTrue(Screens.waitFor(() -> send.contentEquals(bottom.getText()), 30000));
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), Screens.waitFor(() -> send.contentEquals(bottom.getText()), 30000));
         Screens.idle(900);
         contact.findViewById(R.id.btn_right_most).performClick();
         Activity again = Screens.open(Screens.nextStarted(contact, 30000));
