@@ -1051,7 +1051,7 @@ public class UiUtils {
 		// once below.
 		HttpClient.getInstance().request(R.string.teacher_loginout, new RequestParams(false), new HttpCallback2());
 
-		// Push is unregistered and login data cleared before the login screen starts, so the new
+		// Push is turned off and login data cleared before the login screen starts, so the new
 		// screen finds no session.
 		com.ralvodor.igexin.PushHelper.turnOffPush2(applicationContext);
 

@@ -426,6 +426,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         requestPermissions();
         EventBus.register(this);
         PushHelper.init(this);
+        PushHelper.turnOnPush2(this); // logout turned push off; the login that opens home turns it on again
         setContentView(R.layout.guidpage);
         initTabBar();
         initViews();

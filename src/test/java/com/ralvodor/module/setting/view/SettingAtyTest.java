@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * J66: from the settings hub the user clears the cache (the shown size drops to 0.0M) and logs out
  * (confirming the dialog); the login screen opens and the session is gone from the prefs; logging
- * in again, home shows her kindergarten again.
+ * in again, home shows her kindergarten again and push is on again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -102,5 +102,7 @@ public class SettingAtyTest {
         Screens.open(next);
         TextView title = (TextView) Screens.logIn().findViewById(com.ralvodor.wallet.R.id.tv_title);
         assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 30000));
+        // J6: logout turned push off; this login turns it on again
+        assertTrue("push stays off", com.igexin.sdk.PushManager.getInstance().isPushTurnedOn(title.getContext()));
     }
 }
