@@ -227,7 +227,7 @@ public class AccountRoutes {
             }
             a.password = password;
             a.cpwd = "0";
-            return null;
+            return new BackendServer.Top(new JSONObject().put("accesstoken", a.accesstoken).put("openid", a.openid).put("mobile", a.mobile).put("photo", a.photo));
         });
         server.route("/teacher_member_push_set", r -> {
             Account a = byToken(r);

@@ -134,13 +134,15 @@ class PeopleRoutes {
         Staff li = staff(10002, k.id, "李老师", "13800000002", 2);
         li.classids.add(c1.classid);
         c1.teachersByPost.put(2, new ArrayList<>(java.util.Collections.singletonList(li.memberid)));
-        // a second kindergarten, where the seed teacher is no manager: she teaches its class 小一班
+        // a second kindergarten, where the seed teacher is no manager: she is its staff and teaches its class 小一班
         Kindergarten rainbow = new Kindergarten();
         rainbow.id = 2002;
         rainbow.name = "彩虹幼儿园";
         kindergartens.put(rainbow.id, rainbow);
         kidClass(3003, rainbow.id, "小一班", 2020).teachersByPost.put(2,
                 new ArrayList<>(java.util.Collections.singletonList(Long.parseLong(Seed.teachers.get(0).uid))));
+        Seed.Teacher t = Seed.teachers.get(0);
+        staff(Long.parseLong(t.uid), rainbow.id, t.name, t.mobile, 2).classids.add(3003);
         baby(4004, classes.get(3003), "乐乐");
         baby(4005, classes.get(3003), "朵朵");
         baby(4006, classes.get(3003), "豆豆");

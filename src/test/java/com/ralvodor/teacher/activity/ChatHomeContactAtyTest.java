@@ -92,6 +92,7 @@ public class ChatHomeContactAtyTest {
         Activity contacts = Screens.open(started(web));
 
         Activity kindergartens = Screens.open(tap(contacts, contacts.getString(R.string.select_teacher)));
+        waitForText(Screens.open(tap(kindergartens, "彩虹幼儿园")), "王老师"); // 彩虹幼儿园, where she teaches 小一班, lists her
         Activity teachers = Screens.open(tap(kindergartens, "阳光幼儿园"));
         Screens.pastTapGuard(); // the page launched the contacts
         Intent chat = tap(teachers, "李老师");

@@ -74,6 +74,9 @@ public class ContactsActivityTest {
 
     @Test
     public void teacherTapOpensTheProfile() throws Exception {
+        ContactsActivity small = Robolectric.buildActivity(ContactsActivity.class, new Intent()
+                .putExtra("kindergartenid", "2002").putExtra("classid", "3003")).setup().get();
+        org.junit.Assert.assertTrue("小一班's teacher", Screens.waitFor(() -> row(small, "王老师") != null, 30000));
         ContactsActivity book = Robolectric.buildActivity(ContactsActivity.class, new Intent()
                 .putExtra("kindergartenid", "2001").putExtra("classid", "3001")).setup().get();
         Screens.waitFor(() -> row(book, "李老师") != null, 30000);

@@ -97,6 +97,7 @@ public class PhoneVerificationActivityTest {
         password.findViewById(R.id.roundbtn_next).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(password::isFinishing, 30000));
         assertEquals(999, shadowOf(password).getResultCode());
+        assertEquals("home opens signed in", "10001", PrefsHelper.getString("openid", ""));
     }
 
 
