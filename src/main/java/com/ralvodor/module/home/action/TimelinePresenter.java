@@ -60,6 +60,8 @@ public class TimelinePresenter {
     private int page = 1;
     private String lastTime = "";
     private boolean loading;
+    /** The latest load; a reply to an earlier one (a page of a class no longer shown) is dropped. */
+    private int loadId;
     private Object currentData;
 
     public TimelinePresenter(TimelineListFragment fragment) {
@@ -146,10 +148,11 @@ public class TimelinePresenter {
     }
 
     private void load(final boolean first) {
-        if (loading) {
+        if (loading && !first) {
             return;
         }
         loading = true;
+        final int id = ++loadId;
         KindergartenListManager manager = KindergartenListManager.getInstance();
         if (checkin == null && manager.currentClass != null) {
             checkin = manager.currentClass.checkinClass;
@@ -168,6 +171,9 @@ public class TimelinePresenter {
                 new HttpCallback2() {
                     @Override
                     public void onSuccess(int task, String result) {
+                        if (id != loadId) {
+                            return;
+                        }
                         TimelineFeedListParseBean bean = GsonUtil.fromJson(result, TimelineFeedListParseBean.class);
                         if (bean == null || !bean.isSuccess()) {
                             stopRefresh();
@@ -196,6 +202,9 @@ public class TimelinePresenter {
 
                     @Override
                     public void onFailure(int task, Throwable error) {
+                        if (id != loadId) {
+                            return;
+                        }
                         stopRefresh();
                         stopLoadMore();
                         showLoading(false);
