@@ -59,8 +59,8 @@ public class GroupChatSettingActivityTest {
         assertEquals(GroupChatSettingActivity.class.getName(), next.getComponent().getClassName());
 
         Activity settings = Robolectric.buildActivity(GroupChatSettingActivity.class, next).setup().get();
-        waitFor(settings, R.id.tv_group_name, "群聊名称  大一班老师群");
-        assertEquals("全部群成员(3)", text(settings, R.id.tv_member_list));
+        waitFor(settings, R.id.tv_member_list, "全部群成员(3)");
+        assertEquals("群聊名称  大一班老师群", text(settings, R.id.tv_group_name));
 
         settings.findViewById(R.id.tv_group_name).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
