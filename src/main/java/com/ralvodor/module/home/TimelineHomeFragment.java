@@ -122,7 +122,6 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 			}
 		});
 		showLoading(false);
-		showNotificationGuide();
 	}
 
 	public void onEvent(ChildSelectEvent event) {
@@ -219,6 +218,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
                     EventBus.post(new ClassInfoEvent(event.kindergartenClass.checkinClass.kindergartenid, event.kindergartenClass.checkinClass.classid, event.kindergartenClass.checkinClass.classname));
 				}
 				EventBus.post(new ThemeChangeEvent(friendCount));
+				showNotificationGuide();
 			}
 		}
 		// Runs on every render path, including the empty view and type 2.
