@@ -86,11 +86,8 @@ public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnC
 
         AppLogger.logError("VideoPlayer","========>"+"w"+screenWidth+"h"+screenHeight);
 
-		// Height takes the screen width and width takes the screen height, so the player fills the
-		// long side once the screen turns landscape. On a 1080x1920 portrait screen the player
-		// gets width 1920 and height 1080.
-		videoPlayer.getLayoutParams().height = ((int) (screenWidth ));
-		videoPlayer.getLayoutParams().width = ((int) (screenHeight ));
+		videoPlayer.getLayoutParams().height = ((int) (screenHeight ));
+		videoPlayer.getLayoutParams().width = ((int) (screenWidth ));
 
 	}
 

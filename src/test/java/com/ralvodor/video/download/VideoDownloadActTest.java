@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,12 +36,13 @@ import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J84: a class video opens the download screen, which fetches it into the video cache; play then
- * opens the player on the cached file.
+ * opens the player on the cached file, its control bar inside the window before and after 全屏 turns it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,8 +83,27 @@ public class VideoDownloadActTest {
         assertEquals(BabyVideoPlayActivity.class.getName(), play.getComponent().getClassName());
         String path = play.getStringExtra("pathVideo");
         assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
-        Activity player = Robolectric.buildActivity(BabyVideoPlayActivity.class, play).setup().get();
+        ActivityController<BabyVideoPlayActivity> controller = Robolectric.buildActivity(BabyVideoPlayActivity.class, play).setup();
+        Activity player = controller.get();
         VideoView view = (VideoView) player.findViewById(com.ralvodor.wallet.R.id.video_view);
         assertEquals(path, shadowOf(view).getVideoURIString());
+
+        // the control bar's 全屏 fits the portrait window; tapped, it turns the screen, and the
+        // playing player (not a new one) fits the landscape window with 退出全屏
+        ViewGroup bar = (ViewGroup) player.findViewById(com.ralvodor.teacher.R.id.controller);
+        assertInWindow(player, bar.getChildAt(bar.getChildCount() - 1));
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(player, controller.configurationChange().get());
+        assertInWindow(player, bar.getChildAt(bar.getChildCount() - 1));
+    }
+
+    static void assertInWindow(Activity screen, View button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(at[0] + button.getWidth() + " > " + window.getWidth(), at[0] + button.getWidth() <= window.getWidth());
+        assertTrue(at[1] + button.getHeight() + " > " + window.getHeight(), at[1] + button.getHeight() <= window.getHeight());
     }
 }
