@@ -74,6 +74,10 @@ public class UserMoreSettingActivityTest {
         assertEquals("拉黑", block.getText().toString());
 
         UserInfoShowActivity contact = profile();
+        // the cached profile shows first; a tap before the server's reply (with the remark) would
+        // be undone by that reply, read before the add
+        TextView name = (TextView) contact.findViewById(R.id.name);
+        assertTrue(Screens.waitFor(() -> "小李".contentEquals(name.getText()), 30000));
         TextView bottom = (TextView) contact.findViewById(R.id.btn_bottom);
         bottom.performClick();
         String send = contact.getString(R.string.contact_send_message);
