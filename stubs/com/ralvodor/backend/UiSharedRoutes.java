@@ -200,14 +200,15 @@ public class UiSharedRoutes {
             }
             return new BackendServer.Top(new JSONObject().put("num", num));
         });
-        // The floating notice of a class: its newest current notice still waiting for
-        // acknowledgements, and how many are waiting.
+        // The floating notice of a class: its newest current notice (its own, or its kindergarten's)
+        // still waiting for acknowledgements, and how many are waiting.
         server.route("/notify_teacher_noack_survey", r -> {
             String classId = r.param("classId");
+            PeopleRoutes.KidClass c = PeopleRoutes.classes.get(Integer.parseInt(r.param("classId", "0")));
             Notice newest = null;
             int waiting = 0;
             for (Notice n : notices) {
-                if (n.expired || n.ackNum >= n.sendNum || (n.classId != null && !n.classId.equals(classId))) {
+                if (n.expired || n.ackNum >= n.sendNum || (n.classId != null ? !n.classId.equals(classId) : c == null || c.kindergartenid != n.kid)) {
                     continue;
                 }
                 waiting++;
