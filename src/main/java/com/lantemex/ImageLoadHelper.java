@@ -204,15 +204,14 @@ public class ImageLoadHelper {
 	}
 
 	/**
-	 * width and height go into the f and c options, not into an override size, so they are handled
-	 * as resource ids.
+	 * width and height are applied as an override size for the decoded bitmap.
 	 */
 	public static void loadBitmapInto(final Context context, final Object uri, final int width, final int height, final SimpleTarget<Bitmap> target) {
 		try {
 			Glide
 				   .with(context)
 				   .asBitmap()
-				   .apply(RequestOptions.placeholderOf(width).error(height))
+				   .apply(RequestOptions.overrideOf(width, height))
 				   .load(uri)
 				   .into(target);
 		} catch (Exception e) {
@@ -285,11 +284,14 @@ public class ImageLoadHelper {
 				public Bitmap call(File file) {
 					Bitmap bitmap = null;
 					try {
-						// Decode errors, including out of memory, are swallowed, and a null bitmap
-						// is passed on instead of raising onError.
+						// Decode errors, including out of memory, are logged, and a missing bitmap
+						// raises onError so the image is downloaded again.
 						bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
 					} catch (Throwable e) {
 						e.printStackTrace();
+					}
+					if (bitmap == null) {
+						throw new IllegalStateException("decode failed: " + file.getAbsolutePath());
 					}
 					return bitmap;
 				}
