@@ -58,7 +58,12 @@ public class ImageLoaderManager {
 	public LruCache<String, Bitmap> getMemoryCache() {
 		if (memoryCache == null) {
 			// The size is taken from maxMemory when first used and is not changed afterwards.
-			memoryCache = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / MEMORY_CACHE_DIVISOR));
+			memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / MEMORY_CACHE_DIVISOR)) {
+				@Override
+				protected int getSize(@Nullable Bitmap item) {
+					return item == null ? 1 : item.getByteCount();
+				}
+			};
 		}
 		return memoryCache;
 	}
