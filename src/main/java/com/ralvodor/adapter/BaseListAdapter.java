@@ -75,6 +75,9 @@ public class BaseListAdapter<T, VH extends BaseViewHolder> extends BaseAdapter {
     }
 
     public void removeItem(T item) {
+        if (!(data instanceof ArrayList)) {
+            data = new ArrayList<T>(data);
+        }
         if (data.remove(item)) {
             notifyDataSetChanged();
         }
