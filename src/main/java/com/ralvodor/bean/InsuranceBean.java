@@ -17,7 +17,7 @@ public class InsuranceBean implements Serializable {
     /**
      * Built lazily once; later changes to name or price are not reflected.
      */
-    private SpannableStringBuilder showSpan;
+    private transient SpannableStringBuilder showSpan;
 
     public CharSequence getShowSpan() {
         if (showSpan == null) {
