@@ -42,7 +42,7 @@ public class MpMbBean implements Serializable {
 	/**
 	 * Content of the right-side card; all fields are optional strings.
 	 */
-	public static class HeadCard {
+	public static class HeadCard implements Serializable {
 		public String text1;
 		public String text2;
 		public String image;
@@ -58,7 +58,7 @@ public class MpMbBean implements Serializable {
 	 * 模板消息内容
 	 *
 	 */
-	public static class MbData {
+	public static class MbData implements Serializable {
 		
 		/**
 		 * 内容类型
