@@ -89,7 +89,7 @@ public class PublicMsgBean implements Serializable {
 
         public DataBean data;
 
-        public static class DataBean {//由正文可以跳转url
+        public static class DataBean implements Serializable {//由正文可以跳转url
             public String content;
             /**
              * Each inner list holds one keyword's entries, in the same three-element layout as
