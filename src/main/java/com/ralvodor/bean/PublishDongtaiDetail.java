@@ -110,7 +110,7 @@ public class PublishDongtaiDetail implements Parcelable, PublishDetailbean {
 		// is never null here.
 		this.selectList = new ArrayList<Image>();
 		// This class loader is used to rebuild Image objects and must be able to load Image.
-		in.readList(this.selectList, List.class.getClassLoader());
+		in.readList(this.selectList, Image.class.getClassLoader());
 		this.isDraft = in.readByte() != 0;
 	}
 }
