@@ -127,8 +127,8 @@ public class TopicDetailBean extends BasisBean implements Parcelable {
         public int likeCount;
         public int replyLikeCount;
         /**
-         * canDeletePost is not written to or read from the parcel, so it is always 0 after a round
-         * trip and canDelete() then returns false.
+         * Server flag where 1 means the current user may delete the post; it is carried through
+         * the parcel so canDelete() keeps its value after a round trip.
          */
         public int canDeletePost;
         public String plate_url;
@@ -193,6 +193,7 @@ public class TopicDetailBean extends BasisBean implements Parcelable {
             dest.writeInt(this.isLike);
             dest.writeInt(this.likeCount);
             dest.writeInt(this.replyLikeCount);
+            dest.writeInt(this.canDeletePost);
             dest.writeString(this.plate_url);
             dest.writeStringList(this.pics);
             dest.writeStringList(this.size);
@@ -235,6 +236,7 @@ public class TopicDetailBean extends BasisBean implements Parcelable {
             this.isLike = in.readInt();
             this.likeCount = in.readInt();
             this.replyLikeCount = in.readInt();
+            this.canDeletePost = in.readInt();
             this.plate_url = in.readString();
             this.pics = in.createStringArrayList();
             this.size = in.createStringArrayList();
