@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class BigImageActivity extends FrameBaseActivity implements BigImageView {
 
@@ -689,6 +690,16 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         // The bounds check keeps a stale position from throwing when the list has already shrunk.
         if (model.position < model.pics.size()) {
             model.pics.remove(model.position);
+            // Captions, reply ids, styles and linked post ids are indexed like pics, so they drop
+            // the same entry.
+            if (model.memoryBean != null) {
+                for (List<?> list : new List<?>[]{model.memoryBean.texts, model.memoryBean.ridList,
+                        model.memoryBean.rtidList, model.memoryBean.rstyleList}) {
+                    if (list != null && model.position < list.size()) {
+                        list.remove(model.position);
+                    }
+                }
+            }
         }
 
         // A fresh adapter is set so the pager rebuilds every page from the shortened list.
