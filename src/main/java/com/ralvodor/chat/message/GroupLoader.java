@@ -36,8 +36,13 @@ public class GroupLoader {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(final int i, final String s) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(i, s);
+                    }
+                });
             }
         });
     }
