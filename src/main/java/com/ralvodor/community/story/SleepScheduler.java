@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.ralvodor.community.R;
 import com.ralvodor.util.RunnableScheduler;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SleepScheduler {
     private static volatile SleepScheduler instance;
@@ -24,7 +24,7 @@ public class SleepScheduler {
     private SchedulerFinishListener finishListener;
 
     private String customText;
-    private List<SchedulerTickListener> tickListeners = new ArrayList<>();
+    private List<SchedulerTickListener> tickListeners = new CopyOnWriteArrayList<>();
     private Runnable finishTask = new Runnable() {
         @Override
         public void run() {
