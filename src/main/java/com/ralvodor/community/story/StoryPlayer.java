@@ -293,9 +293,9 @@ public class StoryPlayer {
                 if (listener != null) listener.onPaused();
                 break;
             case actionPlay:
-                // A story whose key is already loaded is not restarted, so a repeated play does
-                // not reset its position.
-                if (playlist.current != null && !isCurrentAudioLoaded()) {// 判空
+                // A story whose key is already loaded is not restarted while it is playing or
+                // paused, so a repeated play does not reset its position.
+                if (playlist.current != null && (!isCurrentAudioLoaded() || isServiceActive())) {// 判空
                     audioService.play(playlist.current.audioUrl, buildAudioKey(playlist.current));
                     if (listener != null) {
                         listener.onPlaying();
