@@ -1,6 +1,7 @@
 package com.ralvodor.drawable;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -21,6 +22,7 @@ public class IconDrawable extends Drawable {
     private float scale = 1f;
     private float cornerRatio = 0f;
     private boolean pressed;
+    private int alpha = 255;
 
     public IconDrawable(int normalColor, int pressedColor) {
         this.normalColor = normalColor;
@@ -46,7 +48,9 @@ public class IconDrawable extends Drawable {
         float h = getBounds().height() * scale;
         rect.set(getBounds().exactCenterX() - w / 2, getBounds().exactCenterY() - h / 2,
                 getBounds().exactCenterX() + w / 2, getBounds().exactCenterY() + h / 2);
-        paint.setColor(pressed ? pressedColor : normalColor);
+        int color = pressed ? pressedColor : normalColor;
+        paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         float radius = Math.min(w, h) * cornerRatio;
         canvas.drawRoundRect(rect, radius, radius, paint);
     }
@@ -74,7 +78,7 @@ public class IconDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
         invalidateSelf();
     }
 
