@@ -1210,9 +1210,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                         }else{
                             kindergartenClassList = kindergarten.memberClasses;
                         }
-                        for(Kindergarten.KindergartenClass kindergartenClass:kindergartenClassList){
+                        if(kindergartenClassList != null) for(Kindergarten.KindergartenClass kindergartenClass:kindergartenClassList){
                             if(kindergartenClass != null){
-                                classes.add(new ContactsClassBean(kindergartenClass.className, kindergartenClass.checkinClass==null?"0":kindergartenClass.checkinClass.classid, kindergartenClass.checkinClass.checkinid));
+                                classes.add(new ContactsClassBean(kindergartenClass.className, kindergartenClass.checkinClass==null?"0":kindergartenClass.checkinClass.classid, kindergartenClass.checkinClass==null?"0":kindergartenClass.checkinClass.checkinid));
                             }
                         }
                         ContactsKindergartenBean bean = new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.memberCount), classes);
@@ -1651,23 +1651,25 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             }
         }
 
-        private void fetchImid(String fromId) {
+        private void fetchImid(final String fromId) {
             if(!LoginStateHelper.isLoggedIn() || TextUtils.isEmpty(fromId)) return;
             RequestParams params = new RequestParams();
             params.setLoadCache(true);
             params.addParam("imid", fromId);
             params.setHandleResult(false);
-            HttpClient.getInstance().request(R.string.teacher_member_imid, params, this);
+            final String userId = imOpenId;
+            final String nick = nickName;
+            HttpClient.getInstance().request(R.string.teacher_member_imid, params, new HttpCallback2() {
+                @Override
+                public void onSuccess(int requestCode, String result) {
+                    if(requestCode == R.string.teacher_member_imid){
+                        handleImid(GsonUtil.fromJson(result, MemberImidParseBean.class), userId, fromId, nick);
+                    }
+                }
+            });
         }
 
-        @Override
-        public void onSuccess(int requestCode, String result) {
-            if(requestCode == R.string.teacher_member_imid){
-                handleImid(GsonUtil.fromJson(result, MemberImidParseBean.class));
-            }
-        }
-
-        private void handleImid(MemberImidParseBean response) {
+        private void handleImid(MemberImidParseBean response, String imOpenId, String fromId, String nickName) {
             if(response != null){
                 final ChatUserTable userDb = ChatHelper.getUserDb(getApplication());
                 if(userDb != null && userDb.findUserByUserId(imOpenId) == null && !TextUtils.isEmpty(imOpenId)){
