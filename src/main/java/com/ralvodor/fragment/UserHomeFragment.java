@@ -295,7 +295,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                     }
 
                     // A class with no classInfo is given class id "0".
-                    list0.add(new ContactsClassBean(cls.className, cls.checkinClass == null ? "0" : cls.checkinClass.classid, cls.checkinClass.checkinid));
+                    list0.add(new ContactsClassBean(cls.className, cls.checkinClass == null ? "0" : cls.checkinClass.classid, cls.checkinClass == null ? "0" : cls.checkinClass.checkinid));
                 }
 
                 items.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.memberCount), list0));
