@@ -440,7 +440,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
                     intentData.putExtra("classname", checkinBean.classname);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("INTENT_USER_NAME", checkinBean.nick);
+                    bundle.putString("INTENT_USER_NAME", currentReplyData.nick);
                     bundle.putLong("INTENT_MEMBER_ID", StringUtils.parseLong(currentReplyData.memberid));
                     intentData.putExtras(bundle);
 

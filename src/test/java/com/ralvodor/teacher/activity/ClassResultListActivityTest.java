@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
  * J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts; a row's
  * 同步 puts the post on the kindergarten's website, and the report opened again shows it synced.
  * The menu report (style 11) lists them too, adds one to the website, and opens a post as the
- * manager's (her class's check-in).
+ * manager's (her class's check-in). A replier's name in the report opens that replier's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +58,27 @@ public class ClassResultListActivityTest {
         String all = ClassTimelineListActivityTest.texts(shown).toString();
         assertTrue(all, all.contains(a.getString(com.ralvodor.teacher.R.string.home_oper3)));
         assertTrue(all, all.indexOf("明天上午九点开家长会") < all.indexOf("今天的手工课"));
+    }
+
+    @Test
+    public void aReplierNameOpensTheReplierProfile() throws Exception {
+        // 李老师 replies to a new post of the kindergarten
+        String base = "http://127.0.0.1:" + BackendServer.PORT;
+        String added = new java.util.Scanner(new java.net.URL(base + "/teacher_timelineadd?content=lunch&checkinid="
+                + com.ralvodor.backend.Seed.classes.get(0).checkinid).openStream()).useDelimiter("\\A").next();
+        String timelineid = added.replaceAll("(?s).*\"timelineid\":\"(\\d+)\".*", "$1");
+        new java.net.URL(base + "/teacher_timelinereply?openid=10002&content=ok&timelineid=" + timelineid).openStream().close();
+        CheckinClassBean kindergarten = new CheckinClassBean();
+        kindergarten.checkinid = "3001";
+        kindergarten.kindergartenid = "2001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
+                .putExtra("style", 7).putExtra("classInfo", kindergarten);
+        ClassResultListActivity a = Robolectric.buildActivity(ClassResultListActivity.class, intent).setup().get();
+
+        TextView reply = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "李老师").stream()
+                .filter(t -> t.getText().toString().startsWith("李老师")).findFirst().get();
+        ((android.text.Spanned) reply.getText()).getSpans(0, 3, android.text.style.ClickableSpan.class)[0].onClick(reply);
+        assertEquals("李老师", Screens.nextStarted(a, 30000).getStringExtra("INTENT_USER_NAME"));
     }
 
     @Test
