@@ -576,9 +576,9 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     break;
                 case R.string.teacher_activityad_banners:
                     TeacherBannersParseBean bannersParseBean = GsonUtil.fromJson(response, TeacherBannersParseBean.class);
-                    // The banner, cancel-sync and feed branches read errcode without a null check,
-                    // so an unparseable body throws instead of reaching the error path.
-                    if (bannersParseBean.errcode == 0) {
+                    // In the banner, cancel-sync and feed branches an unparseable body reaches the
+                    // error path.
+                    if (bannersParseBean != null && bannersParseBean.errcode == 0) {
                         view.onBannerLoaded(bannersParseBean);
                     } else {
                         view.showResponseError(bannersParseBean);
@@ -594,7 +594,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     break;
                 case R.string.teacher_timeline_cancelSyncTimelineWeb:
                     BaseBean baseBean = GsonUtil.fromJson(response, BaseBean.class);
-                    if (baseBean.errcode == 0) {
+                    if (baseBean != null && baseBean.errcode == 0) {
                         view.onSyncCancelled(baseBean);
                     } else {
                         view.showResponseError(baseBean);
@@ -604,7 +604,7 @@ public class ClassTimelinePresenter implements ClassChatContract.ClassChatPresen
                     AppLogger.logError("teacher_timeline_feed", "===>" + response);
 
                     TimelineFeedParseBean bean2 = GsonUtil.fromJson(response, TimelineFeedParseBean.class);
-                    if (bean2.errcode == 0) {
+                    if (bean2 != null && bean2.errcode == 0) {
                         view.onTimeLineListResponse(bean2);
                     } else {
                         view.showResponseError(basisBean);
