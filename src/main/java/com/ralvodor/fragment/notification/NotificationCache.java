@@ -115,6 +115,7 @@ public class NotificationCache {
         List<Kindergarten> unverifieds = KindergartenListManager.getInstance().unverifiedKindergartens;
         if (kindergartens != null) {
             storeHash = kindergartens.hashCode();
+            kindergartens = new ArrayList<>(kindergartens);
             if (unverifieds != null && !unverifieds.isEmpty()) {
                 kindergartens.addAll(unverifieds);
             }
