@@ -508,7 +508,7 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
             case 9:
                 // A class opens that class's habit list, and a kindergarten opens the habit
                 // center. Class context is checked first.
-                if (kindergartenClass != null) {
+                if (kindergartenClass != null && kindergartenClass.checkinClass != null) {
                     Intent intent1 = new Intent(context, HabitListAty.class);
                     intent1.putExtra("checkinid", kindergartenClass.checkinClass.checkinid);
                     ActivityLauncher.startActivity(context, intent1);
@@ -559,7 +559,8 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
 
             List<Kindergarten.KindergartenClass> kindergartenClasses = kindergarten.classes;
             CheckinClassBean classBean = null;
-            if (kindergartenClasses != null && !kindergartenClasses.isEmpty()) {
+            if (kindergartenClasses != null && !kindergartenClasses.isEmpty()
+                    && kindergartenClasses.get(0).checkinClass != null) {
                 classBean = kindergartenClasses.get(0).checkinClass;
                 // The first class bean is changed in place to carry the kindergarten's checkinid.
                 classBean.checkinid = String.valueOf(kindergarten.detail.checkinid);
@@ -694,14 +695,14 @@ public class LifeHeadViewHolder extends RecyclerView.ViewHolder implements View.
         // is blocked.
         PrefsHelper.putBooleanSync("KEY_SHOW_SEND_KUAIXIN", false); // 快信
         Context context = this.context;
-        if (isGraduateBlocked(context)) {
+        if (isGraduateBlocked(context) || checkinClass == null) {
             return;
         }
         unreadView.setVisibility(View.GONE);
         EventTracker.onEvent(context,com.ralvodor.teacher.R.string.event_navigation_top_dynamic);
         SelectedImages.clearSelected();
         // Needs a non-null checkinClass. isGraduateBlocked returns false when checkinClass is
-        // null, so that case is not stopped above.
+        // null, so that case is stopped by its own check above.
         KuaixinPublishBean bean = KuaixinPublishBean.build(checkinClass.kindergartenid, checkinClass.checkinid, checkinClass.classid, checkinClass.kindergartenname, checkinClass.classname);
         context.startActivity(new Intent(context, MediaSelectActivity.class)
                 .putExtra("select_mode", 0)
