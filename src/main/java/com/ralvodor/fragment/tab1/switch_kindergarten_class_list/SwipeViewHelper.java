@@ -112,6 +112,7 @@ public class SwipeViewHelper extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 int thisX = (int) event.getRawX();
                 lastX = thisX;
+                boolean passedSlop = false;
                 // A gesture that began outside the edge zone is disabled until ACTION_UP resets
                 // the flag.
                 if (downX > edgeSize) {
@@ -119,13 +120,13 @@ public class SwipeViewHelper extends FrameLayout {
                 } else {
                     if (swipeEnabled) {
                         if (thisX - downX > touchSlop && Math.abs((int) event.getRawY() - downY) < touchSlop) {
-                            swipeEnabled = true;
+                            passedSlop = true;
                         }
                     }
                 }
                 // Fires at most once per gesture: the flag is cleared after notifying, but only
                 // when a listener is set.
-                if (thisX - downX >= 0 && swipeEnabled) {
+                if (thisX - downX >= 0 && swipeEnabled && passedSlop) {
                     if (listener != null) {
                         listener.onSwipe();
                         swipeEnabled = false;
