@@ -64,11 +64,24 @@ public class ConversationHelper {
         conversationHashtable.size();
         if (list != null) {
             // The path depends on the counts. If the saved list has at least as many entries as
-            // the SDK has conversations, the saved list drives the result. For example, 5 saved
+            // the SDK has conversations, the saved list drives the result and SDK conversations
+            // without a saved item are added. For example, 5 saved
             // and 3 SDK conversations merge, but 2 saved and 3 SDK rebuild everything from SDK
             // conversations alone.
             if (list.size() >= conversationHashtable.size()) {
                 mergeExistingConversations(context, groupMap, conversationHashtable, isSynTimeOut, list, conversationItems);
+                Hashtable<String, EMConversation> unsaved;
+                synchronized (conversationHashtable) {
+                    unsaved = new Hashtable<>(conversationHashtable);
+                }
+                synchronized (list) {
+                    for (ConversationItem saved : list) {
+                        if (saved.chatid != null) {
+                            unsaved.remove(saved.chatid);
+                        }
+                    }
+                }
+                collectAllConversations(context, groupMap, isSynTimeOut, unsaved, conversationItems);
             } else {
                 collectAllConversations(context, groupMap, isSynTimeOut, conversationHashtable, conversationItems);
             }
