@@ -31,7 +31,6 @@ import com.ralvodor.teacher.activity.MessageListActivity;
 import com.ralvodor.teacher.activity.PublicNewsActivity;
 import com.ralvodor.util.ActivityNavigator;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.RunnableScheduler;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.easemob.EMConnectionListener;
@@ -212,7 +211,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
             @Override
             public void onConnected() {
                 AppLogger.logWarn("onConnected");
-                RunnableScheduler.runInBackground(new Runnable() {
+                home_error_header.post(new Runnable() {
                     @Override
                     public void run() {
                         home_error_header.setVisibility(View.GONE);
@@ -223,7 +222,7 @@ public class ConversationView extends ViewHolder implements View.OnClickListener
             @Override
             public void onDisconnected(int i) {
                 AppLogger.logWarn("onDisconnected,i=" + i);
-                RunnableScheduler.runInBackground(new Runnable() {
+                home_error_header.post(new Runnable() {
                     @Override
                     public void run() {
                         home_error_header.setVisibility(View.VISIBLE);
