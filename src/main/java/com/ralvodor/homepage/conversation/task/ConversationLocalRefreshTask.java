@@ -122,9 +122,11 @@ public class ConversationLocalRefreshTask extends ConversationItemFiller impleme
                 // freshly inserted (false).
                 conversationItem.hasArrItem = true;
                 if ((converDataEvent.isTop)) {
-                    // topChatIds is only added to here, with no contains check, so its size counts
-                    // one entry per add; that size is later used as the insertion index.
-                    ConversationCache.topChatIds.add(converDataEvent.chatId);
+                    // topChatIds holds each pinned chat id once, so its size counts pinned items;
+                    // that size is later used as the insertion index.
+                    if (!ConversationCache.topChatIds.contains(converDataEvent.chatId)) {
+                        ConversationCache.topChatIds.add(converDataEvent.chatId);
+                    }
                     conversationItem.toptime = converDataEvent.topTime;
                     conversationItem.top = 1;
                 } else {
@@ -193,6 +195,7 @@ public class ConversationLocalRefreshTask extends ConversationItemFiller impleme
                 conversationItem.toptime = converDataEvent.topTime;
                 conversationItem.top = 1;
             } else {
+                ConversationCache.topChatIds.remove(conversationItem.chatid);
                 conversationItem.top = 0;
                 conversationItem.toptime = 0;
             }
