@@ -60,8 +60,8 @@ public class TouchRemoveRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
         this.context = context;
         scroller = new Scroller(context, new LinearInterpolator());
-        // One tracker serves every gesture; it is cleared after each ACTION_UP and recycled on
-        // detach, so it cannot be used after that.
+        // One tracker serves every gesture; it is cleared after each ACTION_UP, recycled on
+        // detach and obtained again on attach.
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -99,14 +99,13 @@ public class TouchRemoveRecyclerView extends RecyclerView {
                             }
                         });
                     } else {
-                        if (swipeState == 3) {
-                            scroller.startScroll(contentView.getScrollX(), 0, -deleteButtonWidth, 0, 200);
-                            invalidate();
-                            swipeState = 0;
-                            return false;
-                        }
                         return false;
                     }
+                } else if (swipeState == 3) {
+                    scroller.startScroll(contentView.getScrollX(), 0, -deleteButtonWidth, 0, 200);
+                    invalidate();
+                    swipeState = 0;
+                    return false;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -220,8 +219,17 @@ public class TouchRemoveRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         velocityTracker.recycle();
+        velocityTracker = null;
         super.onDetachedFromWindow();
     }
 
