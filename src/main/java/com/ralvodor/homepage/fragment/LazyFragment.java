@@ -14,6 +14,7 @@ public abstract class LazyFragment extends BaseFragment {
     @Override
     public void initView(Bundle savedInstanceState) {
         savedState = savedInstanceState;
+        created = false;
         boolean lazy = getArguments() != null && getArguments().getBoolean("intent_boolean_lazyLoad", false);
         if (!lazy || getUserVisibleHint()) {
             createLazyView();
