@@ -38,8 +38,8 @@ public class UploadManager2 {
      */
     public int queueSequence = 0;
     /**
-     * Last detail passed to upload(); every task reads this field, so a newer upload() call
-     * changes what earlier, still-running tasks see.
+     * Last detail passed to upload(); each task copies this field when it is created, so a newer
+     * upload() call does not change what earlier, still-running tasks see.
      */
     ChatdetailPublish publish;
     private int counter = 0;
@@ -202,6 +202,7 @@ public class UploadManager2 {
         private UploadUtils.DelegatingCallback listener;
         private ProgressListener progressListener;
         private boolean compress;
+        private ChatdetailPublish publish = UploadManager2.this.publish;
         public UploadTask(String path, boolean compress, int type, final UploadCallback callback, ProgressListener listener) {
             this.path = path;
             this.type = type;
@@ -236,8 +237,8 @@ public class UploadManager2 {
                 @Override
                 public void onSuccess(String response) {
                     AppLogger.logError("OnSuccess", "3====>" + Thread.currentThread().getName() + "====" + Thread.currentThread().getId());
-                    // Runs before the null check, so a null response throws here.
-                    AppLogger.logError("OnSuccess", response + "response=====>" + response.toString());
+                    // Runs before the null check; a null response is logged as "null".
+                    AppLogger.logError("OnSuccess", response + "response=====>" + response);
 
                     if (callback != null) {
                         if (!TextUtils.isEmpty(response)) {
@@ -272,8 +273,8 @@ public class UploadManager2 {
         protected void onPreExecute() {
             super.onPreExecute();
             if (activeQueue != null) {
-                // Runs on the main thread, so the queue is changed here and in onPostExecute, but
-                // doInBackground can also remove from it on a worker thread.
+                // Runs on the main thread, so the queue is changed here, in onPostExecute and in
+                // onCancelled, all on the main thread.
                 activeQueue.add(queueSequence);
                 queueSequence++;
                 AppLogger.logError("mActiveQueue", activeQueue.size() + "<======");
@@ -312,15 +313,11 @@ public class UploadManager2 {
                         e.printStackTrace();
                         HttpExecutor.uploadCrashLog(e);
                     }
-                    // Reads the manager's latest task, which may not be this one. A cancelled
-                    // AsyncTask never calls onPostExecute, so its queue entry is removed here
-                    // instead.
-                    if (uploadTask.isCancelled()) {
+                    // A cancelled AsyncTask never calls onPostExecute, so its queue entry is
+                    // removed in onCancelled instead.
+                    if (isCancelled()) {
                         if (callback != null) {
                             notifyLater(callback, logPath);
-                        }
-                        if (activeQueue != null && activeQueue.size() > 0) {
-                            activeQueue.remove(0);
                         }
                     }
                 } else {
@@ -334,6 +331,14 @@ public class UploadManager2 {
                 }
             }
             return logPath;
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            if (activeQueue != null && activeQueue.size() > 0) {
+                activeQueue.remove(0);
+            }
         }
 
         @Override
