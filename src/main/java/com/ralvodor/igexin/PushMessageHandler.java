@@ -218,9 +218,9 @@ public class PushMessageHandler {
             }
 
             // When the payload has no content text, the visible push alert is stored as the
-            // content, so the list still shows something. pushBean is not null-checked here, so a
-            // null aps with a class message throws.
-            if (TextUtils.isEmpty(messageBean.content)) {
+            // content, so the list still shows something. Without an aps block the content is
+            // left as it is.
+            if (TextUtils.isEmpty(messageBean.content) && pushBean != null) {
                 messageBean.content = pushBean.alert;
             }
         }
