@@ -23,7 +23,7 @@ public class Link {
 	}
 
 	public static Builder of(String path) {
-		return new Builder();
+		return new Builder().setFunction(path);
 	}
 
 	/**
