@@ -168,7 +168,7 @@ public class LinkRouter {
         // Same splitting as ParsedLink.parse: the text before "?" minus the scheme is the method,
         // or the "type" value when there is no "?".
         if (link.contains("?")) {
-            String[] strs = link.split("\\?");
+            String[] strs = link.split("\\?", -1);
             method = strs[0].substring(scheme.length()); // trim scheme
             AppLogger.logError("function", "==function==>" + method);
             for (String param : strs[1].split("&")) {

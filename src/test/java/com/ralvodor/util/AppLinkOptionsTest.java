@@ -60,6 +60,11 @@ public class AppLinkOptionsTest {
     }
 
     @Test
+    public void anAppLinkEndingInAQuestionMarkOpensItsScreen() {
+        assertEquals(SettingAty.class.getName(), open("ibeiliao://set?").getComponent().getClassName());
+    }
+
+    @Test
     public void unknownAppPathIsNotSupported() {
         assertNull(open("ibeiliao://nosuchscreen"));
         assertEquals("不支持的链接", ShadowToast.getTextOfLatestToast());
