@@ -44,7 +44,7 @@ public class ParsedLink {
 			if (link.contains("?")) {
 				// Only the part before the first "?" and the part between the first and second "?"
 				// are kept; a pair without "=" or with an empty value is dropped.
-				String[] strs = link.split("\\?");
+				String[] strs = link.split("\\?", -1);
 				target = strs[0].substring(scheme.length());
 				for (String param : strs[1].split("&")) {
 					String[] pair = param.split("=");
@@ -71,9 +71,9 @@ public class ParsedLink {
 
 	public String toUrl() {
 		StringBuilder sb = new StringBuilder();
-		// scheme already ends in "://", so the rebuilt URL holds it twice; params come out in
+		// scheme already ends in "://"; params come out in
 		// HashMap order, not input order.
-		sb.append(scheme).append("://").append(target);
+		sb.append(scheme).append(target);
 		if (!ClickUtil.isEmpty(params)) {
 			int i = 0;
 			for (Map.Entry<String, String> entry : params.entrySet()) {
