@@ -381,7 +381,9 @@ public class BeiliaoMediaController extends FrameLayout implements LiveProgressL
         final boolean noRepeat = event.getRepeatCount() == 0;
         if (noRepeat && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE)) {
-            togglePlayPause();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                togglePlayPause();
+            }
             show(showTimeout);
             if (playController != null) {
                 playController.requestFocus();
