@@ -22,11 +22,13 @@ public class LiveStreamApiImpl implements LiveStreamContract.LiveStreamApi {
     }
 
     @Override
-    public void addProgramme(int tvId, String kindergartenId, String classIds, boolean authSubmit, String programmeName, HttpCallback callback) {
+    public void addProgramme(int tvId, String classIds, String kindergartenId, boolean authSubmit, String programmeName, HttpCallback callback) {
         RequestParams params = new RequestParams();
         // 创建新的直播节目
         params.setHandleResult(false);
         params.addParamValue("tvId", tvId);
+        params.addParam("kindergartenId", kindergartenId /*幼儿园id*/);
+        params.addParam("classIds", classIds);
         params.addParamValue("name", programmeName /*直播标题*/);
         HttpClient.getInstance().request(R.string.api_teacher_tv_programme_add, params, callback);
     }
