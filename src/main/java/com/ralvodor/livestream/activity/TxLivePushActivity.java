@@ -94,15 +94,19 @@ public class TxLivePushActivity extends LiveStreamBase {
   @Override
   public void destroyLive() {
     super.destroyLive();
-    // Releasing uses pusher, so it relies on initLiveView having created one.
-    releasePusher();
+    // Releasing uses pusher, so it runs only when initLiveView has created one.
+    if (pusher != null) {
+      releasePusher();
+    }
     if (videoView != null) {
       videoView.onDestroy();
     }
     TelephonyManager telephonyManager =
         (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     // Stops the call-state callbacks registered in initPusher.
-    telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    if (phoneListener != null) {
+      telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    }
   }
 
   @Override
