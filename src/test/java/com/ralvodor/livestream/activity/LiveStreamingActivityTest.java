@@ -77,12 +77,12 @@ public class LiveStreamingActivityTest {
         assertTrue(Screens.texts(root), Screens.waitFor(() -> text(live, R.id.time).compareTo("00:00:30") >= 0, 30000));
         assertTrue(Screens.texts(root), Screens.texts(root).contains("大一班手工课"));
         assertTrue(live.findViewById(R.id.tv_title).getHeight() > 0); // under the teacher's row and timer
-        // the push SDK reports a stalling stream (8 video fps three times): the poor-network tip
-        // shows; a good report (25 fps) takes it away
+        // the push SDK reports a stalling stream (8 audio fps three times): the poor-network tip
+        // shows; a good report (43 fps) takes it away
         StreamStatusCallback sdk = ((StreamingPresenter) live.presenter).statusCallback;
         report(sdk, 8, 8, 8);
         assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("网络不稳定"), 30000));
-        report(sdk, 25);
+        report(sdk, 43);
         assertTrue(Screens.texts(root), Screens.waitFor(() -> !Screens.texts(root).contains("网络不稳定"), 30000));
         // J12: the network drops, comes back on mobile data, then on wifi: each shows its own tip
         network(live, null);
@@ -136,12 +136,12 @@ public class LiveStreamingActivityTest {
         assertEquals(tvId, replay.getStringExtra("programmeId"));
     }
 
-    private static void report(StreamStatusCallback sdk, int... videoFps) throws InterruptedException {
+    private static void report(StreamStatusCallback sdk, int... audioFps) throws InterruptedException {
         Thread sdkThread = new Thread(() -> {
-            for (int fps : videoFps) {
+            for (int fps : audioFps) {
                 StreamingProfile.StreamStatus status = new StreamingProfile.StreamStatus();
-                status.audioFps = 43;
-                status.videoFps = fps;
+                status.audioFps = fps;
+                status.videoFps = 25;
                 sdk.notifyStreamStatusChanged(status);
             }
         });

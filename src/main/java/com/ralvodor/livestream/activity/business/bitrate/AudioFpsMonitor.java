@@ -19,8 +19,8 @@ public class AudioFpsMonitor extends PushStatsReporter {
 
     @Override
     protected boolean isSampleGood(StreamInfo sample) {
-        // A sample is good when getVideoFps reports 16 or more.
-        return sample.getVideoFps() >= MIN_AUDIO_FPS;
+        // A sample is good when getAudioFps reports 16 or more.
+        return sample.getAudioFps() >= MIN_AUDIO_FPS;
     }
 
     /**
