@@ -78,6 +78,7 @@ public abstract class PushStatsReporter {
         for (StreamInfo sample : samples) {
             if (isSampleGood(sample)) {
                 notifyRecovered(Collections.unmodifiableList(samples));
+                return;
             }
         }
     }
