@@ -329,9 +329,11 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 			// Before sticky is set, a wifi state is ignored. Otherwise the three connection flags
 			// are exclusive, and the unstable flag is never cleared here.
 			if (sticky || state != wifiState) {
-				states[disconnectedState] = false;
-				states[mobileState] = false;
-				states[wifiState] = false;
+				if (state != unstableState) {
+					states[disconnectedState] = false;
+					states[mobileState] = false;
+					states[wifiState] = false;
+				}
 				states[state] = true;
 
 				refresh();
