@@ -196,7 +196,7 @@ public class ToneCurveFilter extends PassThroughFilter {
 		Point first = curvePoints.get(0);
 		// x values below the first control point map to y 0, and values above the last map to 255.
 		if (first.x > 0) {
-			for (int i = first.x; i >= 0; --i) {
+			for (int i = first.x - 1; i >= 0; --i) {
 				curvePoints.add(0, new Point(i, 0));
 			}
 		}
