@@ -1,10 +1,13 @@
 package com.ralvodor.mediathum;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralvodor.bean.Image;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertEquals;
@@ -60,5 +66,23 @@ public class MediaSelectImageActivityTest {
         Activity preview = Screens.open(Screens.nextStarted(publish, 30000));
         assertEquals("1/3", ((TextView) preview.findViewById(R.id.title_bar_center_text)).getText().toString());
         assertFalse(preview.findViewById(R.id.rel_bottom).isShown());
+    }
+
+    @Test
+    public void deletingAPhotoTakesItOutOfThePager() throws Exception {
+        ArrayList<Image> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            photos.add(new Image(MediaSelectActivityTest.photo(name)));
+        }
+        Activity preview = Robolectric.buildActivity(MediaSelectImageActivity.class, new Intent()
+                .putExtra("selectImages", photos).putExtra("position", 1).putExtra("SELECT_IMAGES_PRIVEW_MODE", 2)).setup().get();
+        Screens.idle(1000);
+        preview.findViewById(R.id.delete_icon).performClick();
+        Screens.idle(500);
+        ((View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").getParent()).performClick();
+        Screens.idle(1000);
+        // the deleted photo's page leaves the pager: two pages stay, the first one shown
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.title_bar_center_text)).getText().toString());
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.hackyViewPager)).getChildCount());
     }
 }
