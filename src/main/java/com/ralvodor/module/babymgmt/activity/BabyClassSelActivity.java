@@ -83,10 +83,11 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
                             selectedClassId = currClassId;
                             //保存下className
                             selectedClassName = item.getBean().name;
-                            // This assumes a previous selection exists. If the loaded list had no
-                            // entry matching the current class, selectedItem is still null here
-                            // and this call throws.
-                            selectedItem.setSelected(false);
+                            // If the loaded list had no entry matching the current class,
+                            // selectedItem is still null here and there is nothing to clear.
+                            if (selectedItem != null) {
+                                selectedItem.setSelected(false);
+                            }
                             selectedItem = item;
                             item.setSelected(true);
                             // Only the old and new items change, but the whole list is rebound so
