@@ -144,7 +144,7 @@ public class RmParentActivity extends MultiSelectActivity {
         // Hook run before the request; empty here.
         prepareRemove();
         RequestParams params = new RequestParams();
-        params.setLoadCache(true);
+        params.setLoadCache(false);
         params.addParam("classid",getIntent().getStringExtra("classid"));
         params.addParam("kid",getIntent().getStringExtra("kindergartenid"));
         // Falls back to 0 when the baby id extra is absent.
