@@ -71,7 +71,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 
             @Override
             public void onLoadMore() {
-                // Not stepped back on failure, so a failed page is skipped on the next load more.
+                // Stepped back on failure, so the next load more requests the same page again.
                 pageNo++;
                 loadHistory(true);
             }
@@ -140,10 +140,15 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
             switch (requestId) {
                 case com.ralvodor.teacher.R.string.teacher_reward_exchange_history:
                     finishRefresh();
-                    // Any failed page hides the list and shows the empty text, even if rows were
-                    // already loaded.
-                    historyList.setVisibility(View.GONE);
-                    emptyText.setVisibility(View.VISIBLE);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
+                    // A failed page hides the list and shows the empty text only when no rows
+                    // are loaded.
+                    if (exchangeRecords.isEmpty()) {
+                        historyList.setVisibility(View.GONE);
+                        emptyText.setVisibility(View.VISIBLE);
+                    }
                     break;
             }
         }
@@ -152,7 +157,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
 
     private void showHistory(ExchangeHistoryBean historyBean) {
         totalCount = historyBean.count;
-        // An empty page, including a later page, hides the list and shows the empty text.
+        // An empty first page hides the list and shows the empty text.
         if (historyBean.logs != null && historyBean.logs.size() > 0) {
             historyList.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
@@ -170,7 +175,7 @@ public class ExchangeHistoryActivity extends FrameBaseActivity {
             historyAdapter.notifyDataSetChanged();
             // Loading ends only when the record count equals the server count exactly.
             historyList.setNoMoreData(exchangeRecords.size() == totalCount);
-        } else {
+        } else if (pageNo == 1 || exchangeRecords.isEmpty()) {
             historyList.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         }
