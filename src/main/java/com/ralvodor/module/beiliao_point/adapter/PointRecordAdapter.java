@@ -74,6 +74,7 @@ public class PointRecordAdapter  extends BaseAdapter{
 			long millis =  ((BeiMiaoDetailBean.ActionInfo) item).createTime;
 			// createTime is in seconds; 1,700,000,000 becomes 1,700,000,000,000 ms.
 			holder.dateView.setText(TimeUtils.formatRelativeTime(millis * 1000l));
+			holder.dateView.setVisibility(View.VISIBLE);
 
 			holder.finishIcon.setVisibility(View.GONE);
 
