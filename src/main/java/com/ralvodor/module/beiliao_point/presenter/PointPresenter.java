@@ -127,6 +127,9 @@ public class PointPresenter extends BasePresenter<PointView> implements PointPre
 
     @Override
     public void onNetworkError() {
+        if (view == null) {
+            return;
+        }
         view.showErrorToast(com.ralvodor.wallet.R.string.network_unavailable);
     }
 
@@ -144,6 +147,9 @@ public class PointPresenter extends BasePresenter<PointView> implements PointPre
 
     @Override
     public void onProductsLoadFailed() {
+        if (view == null) {
+            return;
+        }
         view.showErrorToast(com.ralvodor.wallet.R.string.network_unavailable);
     }
 
@@ -168,6 +174,9 @@ public class PointPresenter extends BasePresenter<PointView> implements PointPre
 
     @Override
     public void onExchangeFailed() {
+        if (view == null) {
+            return;
+        }
         view.showErrorToast(R.string.beiliao_point_exchange_fail);
     }
 
