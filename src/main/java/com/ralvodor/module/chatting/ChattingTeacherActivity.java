@@ -168,8 +168,12 @@ public class ChattingTeacherActivity extends ChattingActivity {
                         MemberImidParseBean bean = GsonUtil.fromJson(response, MemberImidParseBean.class);
 
                         // The field is stored before bean is checked, so a failed parse leaves
-                        // memberImid null. The dereferences of bean below would then throw.
+                        // memberImid null. The caller then receives an error instead of a user.
                         memberImid = bean;
+                        if (bean == null) {
+                            callback.onError(code, String.valueOf(response));
+                            return;
+                        }
 
                         ChatUserTable table = ChatHelper.getUserDb(getApplicationContext());
 
