@@ -52,7 +52,7 @@ class LeaveListPage extends ViewHolder {
 
             @Override
             public void onLoadMore() {
-                // The page is raised before the request, and it is not rolled back if the request
+                // The page is raised before the request, and it is rolled back if the request
                 // fails.
                 page++;
                 loadData(false);
@@ -76,6 +76,7 @@ class LeaveListPage extends ViewHolder {
                 .addParamValue("expireFlag", expireFlag)
                 .addParamValue("pageNo", page)
                 .addParamValue("pageSize", pageSize);
+        final int requestPage = page;
         HttpClient.getInstance().request(R.string.leave_list, params, new HttpCallback2() {
             @Override
             public void onSuccess(int statusCode, String response) {
@@ -99,12 +100,14 @@ class LeaveListPage extends ViewHolder {
                     // later page keeps the rows shown.
                     showEmpty(adapter.isEmpty());
                 } else {
+                    if (!clear && page == requestPage) page--;
                     showLoadError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable error) {
+                if (!clear && page == requestPage) page--;
                 showLoadError();
             }
         });
