@@ -75,6 +75,7 @@ public abstract class ChattingActivity extends ModuleBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        presenter.destroy();
         initParams();
     }
 
