@@ -567,7 +567,10 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
 
     private void appendMessage(EMMessage message) {
         conversation.addMessage(message);
-        messages.add(toChatRow(message));
+        TreeItem row = toChatRow(message);
+        if (row != null) {
+            messages.add(row);
+        }
         scrollToLatest();
     }
 
@@ -1360,7 +1363,7 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
         // Group chats are dialog type 3 and all others type 2: userId "abc" in a group gives
         // {"dialogId":"abc","dialogType":3}.
         int type = chatType == EMMessage.ChatType.GroupChat ? 3 : 2;
-        return String.format(Locale.getDefault(), "{\"dialogId\":\"%s\",\"dialogType\":%d}", userId, type);
+        return String.format(Locale.US, "{\"dialogId\":\"%s\",\"dialogType\":%d}", userId, type);
     }
 
     private void refreshSensitiveWordState() {
@@ -1422,10 +1425,16 @@ public class LiaoliaoChatPresenter implements ChatContract.ChatPresenter {
     }
 
     private void updateMessageRow(EMMessage message) {
-        // Uses the message's position in the conversation as the row index, so the conversation
-        // and the row list must stay in the same order and length. -1 means not found, and then
+        // Finds the row whose message has the same msgId. -1 means not found, and then
         // nothing changes.
-        int found = conversation.getMessagePosition(message);
+        int found = -1;
+        for (int i = 0; message != null && i < messages.size(); i++) {
+            Object data = messages.get(i).getData();
+            if (data instanceof EMMessage && TextUtils.equals(((EMMessage) data).getMsgId(), message.getMsgId())) {
+                found = i;
+                break;
+            }
+        }
         if (found != -1) {
             messages.set(found, toChatRow(message));
             adapter.notifyItemChanged(found);
