@@ -177,12 +177,16 @@ public class MpMbChatItem extends ChatMessageItem {
                 String text1 = card.text1;
                 String text2 = card.text2;
                 ImageLoadHelper.displayImage(context, url, ivCard);
-                // An empty text1 or text2 leaves that TextView's current text unchanged.
+                // An empty text1 or text2 clears that TextView.
                 if (!TextUtils.isEmpty(text1)) {
                     tvBig.setText(text1);
+                } else {
+                    tvBig.setText("");
                 }
                 if (!TextUtils.isEmpty(text2)) {
                     tvSmall.setText(text2);
+                } else {
+                    tvSmall.setText("");
                 }
                 break;
             }
