@@ -173,6 +173,7 @@ public class PublicAccountItem extends ChatMessageItem {
                 });
                 break;
             case TYPE_LIST:
+                itemLayout.setOnClickListener(null);
                 image.setClickable(true);
                 childLayout.setVisibility(View.VISIBLE);
                 content.setVisibility(View.GONE);
@@ -262,12 +263,12 @@ public class PublicAccountItem extends ChatMessageItem {
                 holder = (ViewHolder) convertView.getTag();
             }
             String[] strings = items.get(position);
-            // Child entries need at least 4 fields in the same order as the header; fewer throws
-            // here.
-            String uri = strings[3];
-            String image = strings[1];
-            String title = strings[0];
-            String eid = strings[2];
+            // Child entries hold fields in the same order as the header; missing fields read as
+            // empty.
+            String uri = strings != null && strings.length > 3 ? strings[3] : "";
+            String image = strings != null && strings.length > 1 ? strings[1] : "";
+            String title = strings != null && strings.length > 0 ? strings[0] : "";
+            String eid = strings != null && strings.length > 2 ? strings[2] : "";
 
             ImageLoadHelper.displayImageCrossFade(context, (Object) image, holder.icon);
             holder.title.setText(title);
