@@ -60,7 +60,7 @@ public class KeywordMonitor {
             }
             // Removing and re-importing persists the changed attributes. This runs even when
             // nothing matched.
-            EMChatManager.getInstance().getConversation(emMessage.getMsgId()).removeMessage(emMessage.getMsgId());
+            EMChatManager.getInstance().getConversation(groupId).removeMessage(emMessage.getMsgId());
             EMChatManager.getInstance().importMessage(emMessage, true);
         }
     }
