@@ -37,6 +37,6 @@ public abstract class BasePublicMessageCallback implements PublicMessageCallback
     private String buildDialogInfo(String dialogId) {
         // Builds a small JSON string; dialogId is inserted unescaped, so it must not contain
         // quotes. E.g. "8" gives {"dialogId":"8","dialogType":1}.
-        return String.format(Locale.getDefault(), "{\"dialogId\":\"%s\",\"dialogType\":%d}", dialogId, 1);
+        return String.format(Locale.US, "{\"dialogId\":\"%s\",\"dialogType\":%d}", dialogId, 1);
     }
 }
