@@ -266,9 +266,12 @@ public class PublicMessageAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(tailtext)) {
             tvTailText.setText(tailtext);
         }
-        // An empty string is not valid JSON, so missing keywords throw JSONException here and the
-        // caller skips the content text.
-        JSONArray array = new JSONArray(TextUtils.isEmpty(bean.keywords) ? "" : bean.keywords);
+        // Without keywords the content is shown as it is, with no placeholders replaced.
+        if (TextUtils.isEmpty(bean.keywords)) {
+            tvContent.setText(bean.content == null ? "" : bean.content.replace("\\n", "\n"));
+            return;
+        }
+        JSONArray array = new JSONArray(bean.keywords);
         List<String[]> keywords = new ArrayList<>();
         JSONArray s;
         for (int i = 0; i < array.length(); i++) {
@@ -464,13 +467,12 @@ public class PublicMessageAdapter extends BaseAdapter {
                 }
                 formatslist.add(ss);
             }
-            if (formatslist != null) {
+            if (formatslist != null && !formatslist.isEmpty()) {
                 int type = 0;
                 if (formatslist.size() > 1) {
                     type = 1;
                 }
-                // An empty data array ("[]") throws IndexOutOfBoundsException here; that exception
-                // is not caught by bindArticleSafely.
+                // An empty data array ("[]") never reaches here, so the first row always exists.
                 String[] binddata = formatslist.get(0);
                 if (binddata != null && binddata.length > 0) {
 
