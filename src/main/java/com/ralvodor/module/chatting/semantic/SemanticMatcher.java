@@ -103,10 +103,11 @@ public class SemanticMatcher {
     private void matchAnswers(final String query) {
         if (matchListener != null && keywords != null && query.length() <= 200) {
             if (TextUtils.isEmpty(query)) {
+                final MatchListener listener = this.matchListener;
                 RunnableScheduler.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        matchListener.onMatched(null);
+                        listener.onMatched(null);
                     }
                 });
             } else {
