@@ -119,12 +119,14 @@ public class ClassChatHeaderView extends ViewHolder implements View.OnClickListe
     //发快信
     private void startKuaixinPublish() {
         final Context context = getContext();
+        if (checkGraduated(context)) {
+            return;
+        }
         // The shared selection is cleared so that stale picks from an earlier session don't carry
         // over.
         SelectedImages.clearSelected();
 
-        // Unlike startPublish, there is no graduation or null check here, so a null checkin
-        // throws.
+        // As in startPublish, a missing checkin or a graduated class blocks this path above.
         KuaixinPublishBean publish = KuaixinPublishBean.build(checkin.kindergartenid, checkin.checkinid,checkin.classid,checkin.kindergartenname,checkin.classname);
         context.startActivity(new Intent(context, MediaSelectActivity.class).putExtra("select_mode", 0)
                 .putExtra("select_image_max", 50).putExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN, publish));
