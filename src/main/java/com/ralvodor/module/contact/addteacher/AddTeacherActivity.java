@@ -296,13 +296,13 @@ public class AddTeacherActivity extends ModuleBaseActivity {
 
     // Only class-bound roles may be assigned to classes
     private boolean canSetClass() {
-        // Checks the role label on screen, not selectedRole. An empty label asks for a role first,
-        // and any label outside the three listed names blocks the picker.
+        // An empty role label asks for a role first, and a selected role without classFlag 1
+        // blocks the picker.
         boolean canSet = false;
         String role = positionText.getText().toString();
         if (TextUtils.isEmpty(role)) {
             ToastUtils.showCenterToastRes(AddTeacherActivity.this, R.string.bm_contact_add_teacher_role_empty_tip);
-        } else if (!"主班老师".equals(role) && !"副班老师".equals(role) && !"保育员".equals(role)) {
+        } else if (selectedRole == null || selectedRole.classFlag != 1) {
             ToastUtils.showCenterToastRes(AddTeacherActivity.this, R.string.bm_contact_add_teacher_cannot_set_class_tip);
         } else {
             canSet = true;
