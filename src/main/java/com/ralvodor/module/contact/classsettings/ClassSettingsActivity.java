@@ -259,7 +259,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 	}
 	
 	// 初始化可选老师信息
-	private void loadTeachers(int kindergartenId, int classId) {
+	private void loadTeachers(final int kindergartenId, final int classId) {
 		new EmployeeListModelImpl().fetchEmployeeList(false, kindergartenId, new HttpCallback2() {
 			@Override
 			public void onSuccess(int i, String content) {
@@ -270,8 +270,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 				
 				EmployeeListBean employeeListBean = GsonUtil.fromJson(content, EmployeeListBean.class);
 				if(employeeListBean != null && employeeListBean.errcode == 0) {
-					// Staff are added in server order. This order is what mergeChecked later
-					// compares against the chosen list.
+					// Staff are added in server order.
 					for (EmployeeListBean.EmployeeItemBean staff : employeeListBean.staff) {
 						addStaffToPost(staff);
 					}
@@ -284,7 +283,8 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 				rootLayout.setRetryListener(new CusRelativeLayout.RetryListener() {
 					@Override
 					public void onRetry() {
-						handleNotificationIntent();
+						rootLayout.showLoadingView();
+						loadTeachers(kindergartenId, classId);
 					}
 				});
 				
@@ -379,17 +379,14 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 			return list;
 		}
 		
-		// k walks the chosen list in step with the selectable list. A bean is marked only when it
-		// matches the next chosen id, so matches are found only if both lists keep the same
-		// relative order. For example, selectable ids A,B,C with chosen A,C mark A and C. Chosen
-		// C,A would mark only C.
-		int k = 0;
+		// A bean is marked when its id appears anywhere in the chosen list, whatever the order.
 		for (SimpleCheckBean bean : list) {
-			if(k < checked.size() && checked.get(k).id.equals(bean.id)) {
-				k++;
-				bean.check = true;
-			} else {
-				bean.check = false;
+			bean.check = false;
+			for (SimpleCheckBean c : checked) {
+				if(c.id.equals(bean.id)) {
+					bean.check = true;
+					break;
+				}
 			}
 		}
 		return list;
