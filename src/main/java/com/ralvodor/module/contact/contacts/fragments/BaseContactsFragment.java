@@ -122,7 +122,7 @@ public class BaseContactsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.register(this);
+        EventBus.unregister(this);
     }
 
     /**
