@@ -23,6 +23,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -173,6 +174,7 @@ public class ContactSearchActivity extends ModuleBaseActivity {
     }
 
     private List<ChatUser> searchResults = new ArrayList<>();
+    private Subscription searchSubscription;
 
     private void search(String key){
         if(key == null||chatUserManager == null) {
@@ -186,8 +188,11 @@ public class ContactSearchActivity extends ModuleBaseActivity {
 
     private void loadSearchResults(String key) {
         // Lookup runs off the main thread and results are delivered on the main thread; each
-        // keystroke starts its own query, so results can arrive out of order.
-        Observable.just(key).map(new Func1<String, List<ChatUser>>() {
+        // keystroke starts its own query and drops the previous one, so only the latest is shown.
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = Observable.just(key).map(new Func1<String, List<ChatUser>>() {
             @Override
             public List<ChatUser> call(String key) {
                 return queryMatchingUsers(key);
