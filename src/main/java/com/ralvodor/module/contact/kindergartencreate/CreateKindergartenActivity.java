@@ -329,6 +329,7 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
             addressText.setText(province + " " + city);
         } else if (pid != -1) {
             province = (String) RegionUtils.getProvinces(this).get(pid);
+            city = "";
             if (TextUtils.isEmpty(province)) {
                 province = "";
             }
