@@ -73,6 +73,7 @@ public abstract class SelectMemberFragment extends AbsSelectGroupMemberFragment 
         loadMembers(new RequestCallback<List<SelectGroupMemberViewBean>>() {
             @Override
             public void onSuccess(List<SelectGroupMemberViewBean> beans) {
+                if (getContext() == null) return;
                 // The activity's result replaces both selectedBeans and the adapter contents.
                 selectedBeans = ((SelectGroupMemberActivity) getContext()).compareSelectedItem(beans);
                 adapter.getItems().clear();
