@@ -24,6 +24,7 @@ public class ContactListView extends SelectedMemberManager {
         }
         if (!adapter.getBeans().contains(bean)) {
             adapter.getBeans().add(bean);
+            adapter.notifyDataSetChanged();
             // Scrolls to the bean just appended. With three beans that is position 2.
             recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, adapter.getItemCount() - 1);
             enableConfirmButton();
