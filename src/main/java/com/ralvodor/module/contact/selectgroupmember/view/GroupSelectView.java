@@ -28,6 +28,7 @@ public class GroupSelectView extends SelectedMemberManager {
         }
         if (!adapter.getBeans().contains(bean)) {
             adapter.getBeans().add(bean);
+            adapter.notifyDataSetChanged();
             recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, adapter.getItemCount() - 1);
             confirmButton.setEnabled(true);
             confirmButton.setTextColor(context.getResources().getColor(android.R.color.white));
