@@ -204,6 +204,7 @@ public abstract class UserMoreSettingBaseActivity extends ModuleBaseActivity imp
 
     @Override
     public void onUpdateRemarkNameSucess(String newRemarkName) {
+        userInfo.note = newRemarkName;
         remarkText.setText(newRemarkName);
         // The new note is broadcast so other screens that show it can update.
         EventBus.post(new UserNoteChangedEvent(newRemarkName));
