@@ -26,9 +26,11 @@ public class DiscoveryActivity extends FrameBaseActivity {
     @Override
     protected void findViewById() {
         titleBar = (CusRelativeLayoutOnlyTitle) findViewById(R.id.cus_layout);
-        // The fragment is added here, after the layout is set. Nothing checks for a saved state,
-        // so each new creation of the activity adds another fragment.
-        getSupportFragmentManager().beginTransaction().add(com.ralvodor.wallet.R.id.container, new DiscoveryFragment()).commit();
+        // The fragment is added here, after the layout is set, unless one was already restored
+        // into the container from a saved state.
+        if (getSupportFragmentManager().findFragmentById(com.ralvodor.wallet.R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(com.ralvodor.wallet.R.id.container, new DiscoveryFragment()).commit();
+        }
         // The back view is shown here, and setListener makes it go back.
         titleBar.backView.setVisibility(View.VISIBLE);
     }

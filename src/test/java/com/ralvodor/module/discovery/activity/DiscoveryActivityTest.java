@@ -10,6 +10,7 @@ import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
 import com.ralvodor.bean.DiscoveryHotTopicListBean;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.discovery.fragment.DiscoveryFragment;
 import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.CommunityActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -99,5 +101,17 @@ public class DiscoveryActivityTest {
         View banner = activity.findViewById(com.ralvodor.teacher.R.id.iv_ads);
         ((View) banner.getParent()).performClick();
         assertEquals(CommunityActivity.class.getName(), Screens.target(Screens.nextStarted(activity, 30000)));
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneDiscoveryFragment() {
+        ActivityController<DiscoveryActivity> controller = Robolectric.buildActivity(DiscoveryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoveryActivity.class)).setup();
+        controller.recreate();
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += f instanceof DiscoveryFragment ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
