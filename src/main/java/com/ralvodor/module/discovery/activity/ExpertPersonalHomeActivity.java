@@ -228,8 +228,13 @@ public class ExpertPersonalHomeActivity extends FrameBaseActivity implements Exp
                 showArticles(bean.main);
             } else if (bean != null && bean.errcode == 10001) {
                 listView.setPullLoadEnable(false);
+            } else if (page > 1) {
+                page--;
             }
         } else {
+            if (page > 1) {
+                page--;
+            }
             ToastUtils.showCenterToastRes(this, com.ralvodor.wallet.R.string.connect_failuer_toast);
         }
     }
