@@ -329,13 +329,14 @@ public class ReplyListAdapter extends BaseListAdapter {
     }
 
     /**
-     * Resets both lists and sets the tab to primary, but does not call setData. The base adapter
-     * keeps whatever list it had. maxFloor is also not reset.
+     * Resets both lists, sets the tab to primary and points the base adapter at the primary list.
+     * maxFloor is not reset.
      */
     public void reset() {
         this.currentTab = TYPE_PRIMARY;
         this.primaryData.reset();
         this.secondaryData.reset();
+        this.setData(this.primaryData.replies);
     }
 
     private void setFloorText(TextView floorView, int floor) {
