@@ -466,10 +466,9 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                 for (int i = 0;i < expertItemViews.length;i++) {
                     expertItemViews[i].setVisibility(View.INVISIBLE);
                 }
-                // Binds one slot per expert by index, with no bound against the four slot arrays;
-                // a list of five or more experts would index past them and throw
-                // ArrayIndexOutOfBoundsException.
-                for (int i = 0; i < discoveryExpertBean.experts.size();i++) {
+                // Binds one slot per expert by index, bounded by the four slot arrays; experts
+                // beyond the fourth are not shown.
+                for (int i = 0; i < discoveryExpertBean.experts.size() && i < expertItemViews.length;i++) {
                    DiscoveryExpertBean.ExpertBean bean = discoveryExpertBean.experts.get(i);
                     ImageLoadHelper.displayImage(context,bean.photo,expertCoverViews[i]);
                     expertNameViews[i].setText(bean.name);
