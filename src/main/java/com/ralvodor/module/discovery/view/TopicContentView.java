@@ -437,12 +437,9 @@ public class TopicContentView extends FrameLayout {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), BigImageActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("pics", new ArrayList<String>() {
-                    private static final long serialVersionUID = 1L;
-                    {
-                        add(post.pics.get(0));
-                    }
-                });
+                ArrayList<String> singlePic = new ArrayList<String>();
+                singlePic.add(post.pics.get(0));
+                bundle.putSerializable("pics", singlePic);
                 bundle.putInt("position", 0);
                 bundle.putString("unique_id", post.unique_id);
                 bundle.putString("content", content);
@@ -462,7 +459,7 @@ public class TopicContentView extends FrameLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With no video, grid position maps directly onto pics. With a video, position 0
                 // plays it and every later position is shifted back by one.
-                if (post.video_url == null || "".equals(post.video_url)) {
+                if (TextUtils.isEmpty(post.video_url) || "null".equals(post.video_url)) {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), BigImageActivity.class);
                     Bundle bundle = new Bundle();
