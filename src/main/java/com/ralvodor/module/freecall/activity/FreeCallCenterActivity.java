@@ -100,14 +100,16 @@ public class FreeCallCenterActivity extends BaseMvpActivity<FreeCallContactView,
         PublicUtils.bindScrollToTop(findViewById(com.ralvodor.wallet.R.id.rel_top), friendListView);
 
 
-        // The permission request result is not handled. processBiz checks the permission again on
-        // its own and stops early if it is missing.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        // Once the permission is granted, processBiz runs again to load the list. processBiz checks
+        // the permission again on its own and stops early if it is missing.
+        if (android.os.Build.VERSION.SDK_INT >= 23
+                && !PermissionManager.getInstance().hasPermission(this, Manifest.permission.READ_CONTACTS)) {
             String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS};
             PermissionManager permissionManager = PermissionManager.getInstance();
             permissionManager.requestPermissions(this, PERMISSIONS, new PermissionCallback() {
                 @Override
                 public void onGranted() {
+                    FreeCallCenterActivity.this.processBiz();
                 }
 
                 @Override

@@ -1,6 +1,8 @@
 package com.ralvodor.module.freecall.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +15,8 @@ import com.ralvodor.view.dialog.ConfirmDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.nextTo;
@@ -20,6 +24,7 @@ import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTes
 import static com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J77: from the points screen the certified teacher opens free calls, sees the contacts and the
@@ -31,9 +36,15 @@ public class FreeCallCenterActivityTest {
     @Test
     public void callIsPlacedListedInTheHistoryAndDeleted() throws Exception {
         Activity points = openPoints();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         assertTrue(Screens.waitFor(() -> points.findViewById(R.id.layout_free_call) != null, 30000));
         tap(points.findViewById(R.id.layout_free_call));
         Activity center = Screens.open(nextTo(points, FreeCallCenterActivity.class));
+        // The screen asks for the contacts, and the user allows it.
+        ShadowActivity.PermissionsRequest asked = shadowOf(center).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        center.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
 
         // The contacts and the minutes left (the ring shows max - progress).
         ListView friends = center.findViewById(R.id.lv_friend);
