@@ -149,7 +149,7 @@ public class FreeCallHistoryActivity  extends BaseMvpActivity<FreeCallHistoryVie
 			FreeCallContactBean contact = (FreeCallContactBean)v.getTag(R.id.rel_item);
 			AppLogger.logInfo("ciick long item:" + contact);
 			showDeleteDialog(contact);
-			break;
+			return true;
 		default:
 			break;
 		}
