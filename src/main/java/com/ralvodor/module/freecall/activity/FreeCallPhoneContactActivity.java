@@ -125,6 +125,7 @@ public class FreeCallPhoneContactActivity  extends FrameBaseActivity{
 									long id) {
 				// Position includes the search header added in findViewById, so one is subtracted
 				// to index the adapter's items.
+				if (position < contactListView.getHeaderViewsCount()) return;
 				PhoneContactBean contactInfo = contactAdapter.getContacts().get(
 						position - 1);
 				AppLogger.logInfo("click item:" + contactInfo);
