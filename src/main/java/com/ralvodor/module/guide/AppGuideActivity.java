@@ -202,6 +202,9 @@ public abstract class AppGuideActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (videoResIds == null || videoResIds.length <= 0) {
+			return;
+		}
 		// Reloads and restarts the current page's video, because onStop stopped playback.
 		playVideoAt(currentPage);
 		videoView.start();
