@@ -330,11 +330,11 @@ public class HabitHistoryReportDetailActivity extends FrameBaseActivity implemen
         // 图像的命名：年-月-日_时-分-秒.png
         String storagePath = Environment.getExternalStorageDirectory()+"/beiliao/picture";
         File dr = new File(storagePath);
-        // mkdir creates only the last directory level, and its boolean result is not checked. A
+        // mkdirs also creates any missing parent levels, and its boolean result is not checked. A
         // failure surfaces later as FileNotFoundException.
         if(!dr.isDirectory()){
             try{
-                dr.mkdir();
+                dr.mkdirs();
             }catch(Exception e){
                 e.printStackTrace();
             }
