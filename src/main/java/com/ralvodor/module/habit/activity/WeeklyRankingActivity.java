@@ -2,6 +2,7 @@ package com.ralvodor.module.habit.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -164,7 +165,13 @@ public class WeeklyRankingActivity extends FrameBaseActivity implements WeeklyRa
         if (infoBean != null) {
             habitNameView.setText(infoBean.name);
             // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a named color.
-            topView.setBackgroundColor(Color.parseColor(infoBean.color));
+            if (!TextUtils.isEmpty(infoBean.color)) {
+                try {
+                    topView.setBackgroundColor(Color.parseColor(infoBean.color));
+                } catch (IllegalArgumentException e) {
+                    AppLogger.logInfo((Object) ("color-->" + infoBean.color));
+                }
+            }
             Glide.with(this).load(infoBean.banner).into(coverView);
         }
     }
