@@ -110,8 +110,9 @@ public class HabitHistoryDetailAdapter extends BaseAdapter{
 		HabitHistoryReportDetailBean.HabitHistoryReportDetailRanks rank = ranks.get(position);
 		
 		if(rank != null){
-			// Only "1", "2" and "3" set a medal image; any other value leaves whatever medal the
-			// recycled view showed before. A null medal throws here.
+			// Only "1", "2" and "3" set a medal image; any other value hides the medal image.
+			// A null medal throws here.
+			holder.medalImage.setVisibility(View.VISIBLE);
 			if(rank.medal.equals("1")){
 				//第一名
 				ImageLoadHelper.displayImageWithPlaceholder(context, 0, 0, R.drawable.habithistory_detail_gold, holder.medalImage);
@@ -121,6 +122,8 @@ public class HabitHistoryDetailAdapter extends BaseAdapter{
 			}else if(rank.medal.equals("3")){
 				//第三名
 				ImageLoadHelper.displayImageWithPlaceholder(context, 0, 0, R.drawable.habithistory_detail_copper, holder.medalImage);
+			}else{
+				holder.medalImage.setVisibility(View.INVISIBLE);
 			}
 			loadPhoto(rank.photo, holder.headImage, position);
 			holder.contentText.setText(rank.name);
