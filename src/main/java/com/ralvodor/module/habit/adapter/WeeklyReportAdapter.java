@@ -87,8 +87,8 @@ public class WeeklyReportAdapter extends BaseAdapter {
         holder.habitListLayout.removeAllViews();
 
         int totalCount = report.tasks.size();
-        // One task or none draws no icons, leaving the layout empty after the clear above.
-        if (totalCount > 1) {
+        // No tasks draws no icons, leaving the layout empty after the clear above.
+        if (totalCount > 0) {
             int yu = 0;
             // Rows hold 4 icons; yu marks a partial last row when there is at least one full row
             // and a remainder. For 10 tasks: 10/4 = 2 full rows, remainder 2, so 3 rows.

@@ -1,6 +1,7 @@
 package com.ralvodor.module.habit.presenter;
 
 import android.app.Application;
+import android.widget.LinearLayout;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
@@ -10,6 +11,7 @@ import com.ralvodor.bean.HabitHistoryReportDetailBean;
 import com.ralvodor.bean.WeeklyRankingBean;
 import com.ralvodor.bean.WeeklyReportBean;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.habit.adapter.WeeklyReportAdapter;
 import com.ralvodor.module.habit.callback.GoodHabitCenterCallback;
 import com.ralvodor.module.habit.callback.WeeklyRankingCallback;
 import com.ralvodor.module.habit.model.GoodHabitCenterModel;
@@ -17,6 +19,7 @@ import com.ralvodor.module.habit.model.WeeklyRankingModel;
 import com.ralvodor.module.habit.view.ClassWeeklyReportView;
 import com.ralvodor.module.habit.view.HabitHistoryDetailView;
 import com.ralvodor.module.habit.view.WeeklyReportView;
+import com.ralvodor.teacher.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,10 @@ public class WeeklyReportPresenterTest {
         await(() -> screen.weeks != null && screen.classWeeks != null);
         assertEquals(3, screen.weeks.get(0).baby_count);
         assertEquals("按时睡觉", screen.weeks.get(0).tasks.get(0).name);
+        // the report's one habit shows its icon
+        LinearLayout icons = (LinearLayout) new WeeklyReportAdapter(RuntimeEnvironment.getApplication(), screen.weeks)
+                .getView(0, null, null).findViewById(R.id.lin_habit_list);
+        assertEquals(1, icons.getChildCount());
         // 小明 checked in today, 小红 two days ago
         assertEquals(1, screen.classWeeks.get(0).done_count);
         assertEquals(2, screen.classWeeks.get(0).join_count);
