@@ -110,7 +110,7 @@ public class TimelineHomeFragment extends BaseListFragment<ViewPager> {
 	protected void initData() {
 		final List<BaseListFragment> fragments = new ArrayList<>();
 		fragments.add(timelineListFragment);
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);

@@ -7,6 +7,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.fragment.tab1.KindergartenListManager;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
+import com.ralvodor.module.home.TimelineHomeFragment;
 import com.ralvodor.module.home.ui.TimelineListFragment;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
@@ -31,7 +32,11 @@ public class TimelinePresenterTest {
         assertTrue(Screens.waitFor(() -> Screens.find(content, "明天上午九点开家长会，请准时参加。") != null, 30000));
         TimelinePresenter feed = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            feed = f instanceof TimelineListFragment ? ((TimelineListFragment) f).getPresenter() : feed;
+            if (f instanceof TimelineHomeFragment) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                    feed = page instanceof TimelineListFragment ? ((TimelineListFragment) page).getPresenter() : feed;
+                }
+            }
         }
         Kindergarten.KindergartenClass small = null;
         for (Kindergarten.KindergartenClass c : KindergartenListManager.getInstance().classes) {
