@@ -406,8 +406,11 @@ public class KuaixinEditPresenterImpl implements KuaixinPreviewContract.Presente
 
     private void moveItem(int from, int to) {
         // The list swap has already happened. This only tells the adapter, with both positions
-        // shifted for the header row.
-        adapter.notifyItemMoved(to + 1, from + 1);
+        // shifted for the header row. Two moves keep the spacer between them in place.
+        int low = Math.min(from, to) + 1;
+        int high = Math.max(from, to) + 1;
+        adapter.notifyItemMoved(low, high);
+        adapter.notifyItemMoved(high - 1, low);
     }
 
     private void refreshItem(int position, KuaixinEditBean item) {
