@@ -141,7 +141,10 @@ public class KuaixinPreviewPresenter implements KuaixinPreviewContract2.Presente
 	public void onTemplateSelected(int position) {
 		if (templateData != null && !ClickUtil.isEmpty(templateData.templates)) {
 			// position must be within the templates list, or get throws. The previous template's
-			// isSelect is not cleared here.
+			// isSelect is cleared here.
+			if (currentTemplate != null) {
+				currentTemplate.isSelect = false;
+			}
 			currentTemplate = templateData.templates.get(position);
 			currentTemplate.isSelect = true;
 			publishBean.templateId = currentTemplate.templateId;
