@@ -245,6 +245,14 @@ public class ImageUploadQueue {
     }
 
     /**
+     * 上传失败，等待下次触发
+     */
+    private synchronized void onUploadFailed() {
+        uploading = false;
+        notifyProgress();
+    }
+
+    /**
      * 更新进度
      */
     private void notifyProgress() {
@@ -264,12 +272,13 @@ public class ImageUploadQueue {
     }
 
     public void addProgressListener(rx.functions.Action2<Integer, Integer> progressListener) {
-        // Every listener registers the same receiver again, so removeProgressListener must be
-        // called once per add to keep the register and unregister calls balanced.
+        // The receiver is registered with the first listener and unregistered when the last one
+        // is removed, so removeProgressListener must be called once per add.
         if (progressListener != null) {
+            boolean first = progressListeners.isEmpty();
             progressListeners.add(progressListener);
             uploadNext();
-            if (getContext() != null) {
+            if (first && getContext() != null) {
                 // A new network connection restarts the queue through uploadNext.
                 getContext().registerReceiver(networkReceiver, NetworkStateChangedReceiver.getIntentFilter());
             }
@@ -278,9 +287,8 @@ public class ImageUploadQueue {
 
     public void removeProgressListener(rx.functions.Action2<Integer, Integer> progressListener) {
         if (progressListener != null) {
-            progressListeners.remove(progressListener);
-            if (getContext() != null) {
-                // The receiver is unregistered on every removal, even if other listeners remain.
+            if (progressListeners.remove(progressListener) && progressListeners.isEmpty() && getContext() != null) {
+                // The receiver is unregistered only once no listeners remain.
                 getContext().unregisterReceiver(networkReceiver);
             }
         }
@@ -363,7 +371,7 @@ public class ImageUploadQueue {
             } else if (needsUpload(currentImage)) {
                 upload(currentImage, result);
             } else {
-                onUploadFinished();
+                onUploadFailed();
             }
         }
 
@@ -415,10 +423,10 @@ public class ImageUploadQueue {
             String openId = PrefsHelper.getString("openid", "");
             long time = DateUtils3.getExpireTime();
             // An empty path skips the image without marking it, so it stays at the head of the
-            // queue and is retried.
+            // queue until the next trigger.
             if (TextUtils.isEmpty(sourcePath)) {
                 AppLogger.logError("压缩失败，" + sourceImage);
-                onUploadFinished();
+                onUploadFailed();
             } else {
                 AppLogger.logWarn("kx start %s", sourceImage);
                 if (sourceImage.isVideo) {
@@ -431,14 +439,16 @@ public class ImageUploadQueue {
                         @Override
                         public void onResult(UploadVideoParseBean result) {
                             AppLogger.logWarn("kx video result is %s", result);
-                            // Without a video URL the image stays pending, but the queue still
-                            // moves on.
+                            // Without a video URL the image stays pending, and the queue waits
+                            // for the next trigger.
                             if (result != null && !TextUtils.isEmpty(result.videoUrl)) {
                                 sourceImage.uploadname = result.videoUrl;
                                 sourceImage.uploadVideoThumb = result.thumbUrl;
                                 markUploaded(sourceImage);
+                                onUploadFinished();
+                            } else {
+                                onUploadFailed();
                             }
-                            onUploadFinished();
                         }
                     });
                 } else {
@@ -456,13 +466,15 @@ public class ImageUploadQueue {
                             if (parseBean != null && !TextUtils.isEmpty(parseBean.imageurl)) {
                                 sourceImage.uploadname = parseBean.imageurl;
                                 markUploaded(sourceImage);
+                                onUploadFinished();
+                            } else {
+                                onUploadFailed();
                             }
-                            onUploadFinished();
                         }
 
                         @Override
                         public void onError(UpyunException e) {
-                            onUploadFinished();
+                            onUploadFailed();
                         }
                     }, true);
                 }
