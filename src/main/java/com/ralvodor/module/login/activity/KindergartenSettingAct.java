@@ -156,7 +156,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
             p.addParam("province", province);
             p.addParam("city", city);
             // The address is "province city" with a single space. If no city was picked, city is
-            // null and the string ends in "null".
+            // empty and the string ends in the space.
             p.addParam("address", province + " " + city);
             p.addParam("deviceid", PrefsHelper.getString("deviceid", ""));
             HttpClient.getInstance().request(R.string.teacher_kindergarten_create, p, callback);
@@ -255,6 +255,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
             addressText.setText(province + " " + this.city);
         } else if (preCity != -1) {
             this.province = (String) RegionUtils.getProvinces(this).get(preCity);
+            this.city = "";
             if (TextUtils.isEmpty(province)) {
                 province = "";
             }
