@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.CountDownTimer;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -73,6 +74,7 @@ public class LoginActivity
     private ConfirmDialog accessTokenDialog;
     private DialogConfirmBean tipDialogBean;
     private int countdownRemaining = 0;
+    private CountDownTimer verifyCodeTimer;
     private boolean firstVerifyCode = true; // 首次获取验证码
     private boolean kickedOff;
 
@@ -277,7 +279,7 @@ public class LoginActivity
                 break;
             case com.ralvodor.wallet.R.id.iv_refresh:
                 // 图形验证码刷新
-                mPresenter.loadGraphCode(phoneEdit.getText().toString(), 2);
+                mPresenter.loadGraphCode(phoneVerifyEdit.getText().toString(), 2);
 
                 break;
             case com.ralvodor.wallet.R.id.btn_cancel:
@@ -334,6 +336,9 @@ public class LoginActivity
 
     @Override
     protected void onDestroy() {
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -542,8 +547,8 @@ public class LoginActivity
     @Override
     public void onGetVerifyCodeSuccess() {
 
-        // Only records that a code has been requested once; the countdown value is set but nothing
-        // here decrements it.
+        // Records that a code has been requested once and runs the countdown that re-enables the
+        // get-code control.
         if (firstVerifyCode) {
             firstVerifyCode = false;
         }
@@ -551,6 +556,23 @@ public class LoginActivity
             getCodeView.setClickable(false);
         }
         countdownRemaining = COUNTDOWN_SECONDS;
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
+        verifyCodeTimer = new CountDownTimer(COUNTDOWN_SECONDS * 1000L, 1000L) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                countdownRemaining = (int) (millisUntilFinished / 1000);
+            }
+
+            @Override
+            public void onFinish() {
+                countdownRemaining = 0;
+                if (getCodeView != null) {
+                    getCodeView.setClickable(true);
+                }
+            }
+        }.start();
 
     }
 
