@@ -174,8 +174,8 @@ public class PasswordSettingAct extends FrameBaseActivity {
                     public void onSuccess(int arg0, String arg1) {
                         RegisterAddParseBean bean = GsonUtil.fromJson(arg1,
                                 RegisterAddParseBean.class);
-                        // A parsed response that is not a success shows nothing; only a network
-                        // failure shows a toast.
+                        // A response that is not a success, or cannot be parsed, shows the
+                        // request failure toast.
                         if (bean != null && bean.isSuccess()) {
                             // 注册成功
                             ToastUtils.showCenterToastRes(activity, R.string.register_sucess_tip);
@@ -190,6 +190,8 @@ public class PasswordSettingAct extends FrameBaseActivity {
                             intent.putExtra("password", pwd);
                             startActivity(intent);
                             finish();
+                        } else {
+                            ToastUtils.showToastRes(activity, com.ralvodor.wallet.R.string.bm_request_fail_tip);
                         }
                     }
 
