@@ -146,6 +146,7 @@ public class FeedbackPresenter extends BasePresenter {
             } else {
                 imageUrls = new ArrayList<>();
             }
+            uploadedCount = 0;
             showProgress();
             uploadImages(selectedImages);
         }
@@ -206,7 +207,12 @@ public class FeedbackPresenter extends BasePresenter {
                 File file = new File(path);
                 if (file.exists() && file.isFile()) {
                     uploadImage(suoimages,path);
+                    continue;
                 }
+            }
+            uploadedCount++;
+            if (uploadedCount == suoimages.size()) {
+                reportFeedback(true);
             }
         }
     }
@@ -283,8 +289,6 @@ public class FeedbackPresenter extends BasePresenter {
         switch (requestId){
             case R.string.teacher_question_report:
                 DialogUtil.dismissProgressDialog();
-                ToastUtils.showCenterToastRes(appContext, R.string.feedback_success);
-                activity.finish();
                 break;
         }
     }
