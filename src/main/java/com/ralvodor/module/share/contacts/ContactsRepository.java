@@ -72,9 +72,12 @@ public class ContactsRepository {
             @Override
             public void onSuccess(int code, String data) {
                 final String key = "TEACHER_" + kindergartenid + SEPARATOR + classid;
-                // The body is stored before it is parsed, so a body whose parse fails is cached
-                // too and fails the same way on later loads.
-                cache.put(key, data);
+                // Only a body that parses into a successful member list is stored, so a bad body
+                // is fetched again on the next load.
+                ContactsMemberListBean bean = (ContactsMemberListBean) GsonUtil.fromJson2(data, ContactsMemberListBean.class);
+                if (bean != null && bean.isSuccess() && bean.memberList != null) {
+                    cache.put(key, data);
+                }
                 ContactsRepository.this.parseMemberList(context, data, callback);
             }
 
@@ -114,7 +117,10 @@ public class ContactsRepository {
             @Override
             public void onSuccess(int code, String data) {
                 final String key = "PARENT_" + kindergartenID + SEPARATOR + classID;
-                cache.put(key, data);
+                ContactsMemberListBean bean = (ContactsMemberListBean) GsonUtil.fromJson2(data, ContactsMemberListBean.class);
+                if (bean != null && bean.isSuccess() && bean.memberList != null) {
+                    cache.put(key, data);
+                }
                 ContactsRepository.this.parseMemberList(context, data, callback);
             }
 
@@ -149,7 +155,10 @@ public class ContactsRepository {
             @Override
             public void onSuccess(int code, String data) {
                 final String key = "DUDAO";
-                cache.put(key, data);
+                TeacherGltListParseBean bean = GsonUtil.fromJson(data, TeacherGltListParseBean.class);
+                if (bean != null && bean.isSuccess() && bean.glt_list != null) {
+                    cache.put(key, data);
+                }
                 ContactsRepository.this.parseGltList(context, data, callback);
             }
 
@@ -234,7 +243,9 @@ public class ContactsRepository {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (listener != null) {
+                            listener.onError(-1, String.valueOf(e));
+                        }
                     }
 
                     public void deliver(List<ChatUser> chatUsers) {
