@@ -119,7 +119,7 @@ public class BaseContactsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.register(this);
+        EventBus.unregister(this);
     }
 
     public void loadContacts() {
