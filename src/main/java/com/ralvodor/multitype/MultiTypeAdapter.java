@@ -151,7 +151,8 @@ public class MultiTypeAdapter<T> extends ArrayAdapter<T> {
     View view = convertView;
     T item = getItem(position);
     int viewType = getItemViewType(position);
-    // Types outside 0..size-1, including -1, skip binding and return convertView as given.
+    // Types outside 0..size-1, including -1, skip binding and return convertView as given, or an
+    // empty view when there is none.
     if (viewType >= 0 && viewType < itemTypes.size()) {
       ItemType type = itemTypes.get(viewType);
       if (convertView == null) {
@@ -170,6 +171,9 @@ public class MultiTypeAdapter<T> extends ArrayAdapter<T> {
     }
     if (viewHolder != null) {
       viewHolder.bind(position, item);
+    }
+    if (view == null) {
+      view = new View(parent.getContext());
     }
 
     return view;
