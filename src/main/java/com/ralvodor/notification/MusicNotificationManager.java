@@ -138,7 +138,7 @@ public class MusicNotificationManager {
         PendingIntent stopPending = PendingIntent.getBroadcast(context, requestCode, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, stopPending);
         // 播放与暂停
-        PendingIntent playPending = PendingIntent.getBroadcast(context, requestCode, playing ? playIntent : pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPending = PendingIntent.getBroadcast(context, requestCode, playing ? pauseIntent : playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_state, playPending);
         // The whole state area and the icon both toggle playback, giving a larger touch target.
         remoteViews.setOnClickPendingIntent(R.id.rel_state, playPending);
