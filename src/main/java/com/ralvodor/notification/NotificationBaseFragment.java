@@ -129,13 +129,13 @@ public abstract class NotificationBaseFragment<T> extends Fragment
     public void showList(List list, boolean nextPage) {
         // An empty or null first page shows the empty text and leaves the footer and the adapter
         // data as they were.
+        listView.stopRefresh();
         if (list == null || list.isEmpty()) {
             container.setEmptyText(getString(R.string.bm_notification_list_empty));
         } else {
             if (adapter != null) {
                 container.showListView();
                 adapter.setData(list);
-                listView.stopRefresh();
             }
             if (nextPage) {
                 addFooter();
@@ -174,6 +174,7 @@ public abstract class NotificationBaseFragment<T> extends Fragment
     @Override
     public void setupEmptyHandler() {
         if (container != null) {
+            listView.stopRefresh();
             container.setLoadCallback(new CusRelativeLayout.LoadCallback() {
                 @Override
                 public boolean hasData() {
