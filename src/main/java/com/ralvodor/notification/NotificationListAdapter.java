@@ -154,9 +154,9 @@ public class NotificationListAdapter extends BaseListAdapter {
             boolean hasStatus = bean.notifyResult != null &&
                     !TextUtils.isEmpty(bean.notifyResult.status);
             if (hasStatus) {
-                // getDrawable can return a drawable shared with other views, so setColor here may
-                // tint other badges too.
-                Drawable bg = ContextCompat.getDrawable(context, R.drawable.bm_notification_corner_gray);
+                // getDrawable can return a drawable shared with other views, so it is mutated
+                // before setColor to keep the tint on this badge only.
+                Drawable bg = ContextCompat.getDrawable(context, R.drawable.bm_notification_corner_gray).mutate();
                 if (bg instanceof GradientDrawable) {
                     ((GradientDrawable) bg).setColor(StringUtils.parseColor(bean.notifyResult.backgroundColor,
                             ContextCompat.getColor(context, R.color._f2f2f2)));
