@@ -73,10 +73,10 @@ public class NotificationBubbleView extends View {
         int paddingBottom = getPaddingBottom();
         int width = getWidth();
         int height = getHeight() - paddingTop - paddingBottom;
-        // The rect starts at y 0 and ignores paddingTop, while the tail is shifted down by
-        // paddingTop.
-        bubbleRect.set(0, 0, width, height * 0.82f);
-        // The path is never reset, so each layout pass adds another triangle to it.
+        // The rect and the tail are both shifted down by paddingTop.
+        bubbleRect.set(0, paddingTop, width, height * 0.82f + paddingTop);
+        // The path is reset, so each layout pass rebuilds a single triangle.
+        bubblePath.reset();
         bubblePath.moveTo(width * arrowOffset, height * 0.82f + paddingTop);
         bubblePath.lineTo(width * (arrowOffset + arrowSpan), height * 0.82f + paddingTop);
         // The tip sits halfway along the tail's base. Example: width 200 with the defaults gives a
