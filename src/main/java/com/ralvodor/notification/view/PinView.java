@@ -78,7 +78,8 @@ public class PinView extends View {
         super.onLayout(changed, left, top, right, bottom);
         int width = getWidth();
         int height = getHeight();
-        // The path is never reset, so repeated layouts keep adding triangles to it.
+        // The path is cleared first, so each layout holds only the current triangle.
+        path.reset();
         path.moveTo(0, 0);
         path.lineTo(width, 0);
         path.lineTo(width, height);
