@@ -135,7 +135,7 @@ public class ClassTypeParseBean extends BaseBean2 {
         dest.writeInt(this.count_review);
         dest.writeList(this.main);
         dest.writeList(this.top);
-        // Written with writeParcelable but read back with readSerializable, so the two sides must
+        // Written with writeParcelable and read back with readParcelable, so the two sides must
         // be kept in step when either changes.
         dest.writeParcelable(info, 0);
 
@@ -160,12 +160,12 @@ public class ClassTypeParseBean extends BaseBean2 {
         this.card = in.readString();
         this.count_review = in.readInt();
         this.main = new ArrayList<ClassChatListBean>();
-        // The list reader resolves element classes through the loader of List, so elements are
-        // read back according to the type tags written by writeList.
-        in.readList(this.main, List.class.getClassLoader());
+        // The list reader resolves element classes through the loader of ClassChatListBean, so
+        // elements are read back according to the type tags written by writeList.
+        in.readList(this.main, ClassChatListBean.class.getClassLoader());
         this.top = new ArrayList<ClassChatListBean>();
-        in.readList(this.top, List.class.getClassLoader());
-        this.info = (TimelineListV2ParseBean.HuatiListInfo) in.readSerializable();
+        in.readList(this.top, ClassChatListBean.class.getClassLoader());
+        this.info = in.readParcelable(TimelineListV2ParseBean.HuatiListInfo.class.getClassLoader());
         this.syncOnoff = in.readByte() != 0;
         String teachersJson = in.readString();
         this.teachers = teachersJson == null ? null : new com.google.gson.JsonParser().parse(teachersJson).getAsJsonObject();
