@@ -121,10 +121,11 @@ public final class CommunityParseBean extends BasisBean{
         }
 
         /**
-         * link is not written to the parcel, so it comes back null after a parcel round trip.
+         * link is written to the parcel along with the other fields.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(this.link);
             dest.writeString(this.plate_id);
             dest.writeString(this.name);
             dest.writeString(this.desc);
@@ -141,6 +142,7 @@ public final class CommunityParseBean extends BasisBean{
          * Reads fields in the same order writeToParcel wrote them.
          */
         protected Plate(Parcel in) {
+            this.link = in.readString();
             this.plate_id = in.readString();
             this.name = in.readString();
             this.desc = in.readString();
