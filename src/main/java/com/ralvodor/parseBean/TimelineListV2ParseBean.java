@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -153,11 +154,16 @@ public class TimelineListV2ParseBean extends BaseBean2 {
 		dest.writeString(this.teachers == null ? null : this.teachers.toString());
 		dest.writeInt(this.moretop);
 		dest.writeTypedList(this.checkin);
+		dest.writeInt(this.coding);
+		dest.writeInt(this.isDisplay);
+		dest.writeString(this.appointmentPageUrl);
+		dest.writeString(this.programmeListPageUrl);
+		dest.writeString(this.programme == null ? null : new Gson().toJson(this.programme));
 	}
 
 	/**
 	 * Reads the base class state first, mirroring super.writeToParcel, then the fields in write
-	 * order. Fields not written, such as size or programme, keep their defaults.
+	 * order. Fields not written, such as size, keep their defaults.
 	 */
 	protected TimelineListV2ParseBean(Parcel in) {
 		super(in);
@@ -174,6 +180,12 @@ public class TimelineListV2ParseBean extends BaseBean2 {
 		this.teachers = teachersJson == null ? null : new com.google.gson.JsonParser().parse(teachersJson).getAsJsonObject();
 		this.moretop = in.readInt();
 		this.checkin = in.createTypedArrayList(CheckinClassBean.CREATOR);
+		this.coding = in.readInt();
+		this.isDisplay = in.readInt();
+		this.appointmentPageUrl = in.readString();
+		this.programmeListPageUrl = in.readString();
+		String programmeJson = in.readString();
+		this.programme = programmeJson == null ? null : new Gson().fromJson(programmeJson, LiveProgrammeBean.class);
 	}
 
 	public static final Creator<TimelineListV2ParseBean> CREATOR = new Creator<TimelineListV2ParseBean>() {
