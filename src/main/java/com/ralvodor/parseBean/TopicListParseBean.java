@@ -80,8 +80,7 @@ public class TopicListParseBean extends BasisBean {
         }
 
         /**
-         * Writes six fields. canAddPost is not in the parcel, so a copy read back gets the field
-         * default of 1.
+         * Writes seven fields, including canAddPost, so a copy read back keeps the posting flag.
          */
         @Override
         public void writeToParcel(Parcel dest, int flags) {
@@ -91,10 +90,11 @@ public class TopicListParseBean extends BasisBean {
             dest.writeInt(this.reply_count);
             dest.writeInt(this.post_count);
             dest.writeInt(this.plate_expert);
+            dest.writeInt(this.canAddPost);
         }
 
         /**
-         * Reads fields in the same order and types as writeToParcel: three strings, then three
+         * Reads fields in the same order and types as writeToParcel: three strings, then four
          * ints.
          */
         protected Info(Parcel in) {
@@ -104,6 +104,7 @@ public class TopicListParseBean extends BasisBean {
             this.reply_count = in.readInt();
             this.post_count = in.readInt();
             this.plate_expert = in.readInt();
+            this.canAddPost = in.readInt();
         }
 
         public static final Creator<Info> CREATOR = new Creator<Info>() {
