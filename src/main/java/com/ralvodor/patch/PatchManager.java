@@ -151,6 +151,9 @@ public class PatchManager {
 							//reload后直接清除标志  等待下次获取补丁成功后重新填入
 							PrefsHelper.putStringSync(pathSuccKey, "");
 							PrefsHelper.putIntSync(versionKey, 0);
+						}else {
+							//请求失败或返回无法解析，从保存的路径加载补丁
+							loadPatch();
 						}
 					}
 				} catch (final Throwable e) {
