@@ -98,26 +98,33 @@ public class PDFViewActivity extends ModuleBaseActivity implements OnPageChangeL
         shareContent = parseUrl.getQueryParameter("content");
         shareImage = parseUrl.getQueryParameter("image");
         // getQueryParameter has already decoded once; this second pass decodes again, also turning
-        // '+' into a space. A '%' not followed by two hex digits throws IllegalArgumentException.
+        // '+' into a space. A '%' not followed by two hex digits keeps the once-decoded value.
         if(shareTitle!=null){
-            shareTitle = URLDecoder.decode(shareTitle);
+            shareTitle = decodeAgain(shareTitle);
         }
         if(shareContent!=null){
-            shareContent = URLDecoder.decode(shareContent);
+            shareContent = decodeAgain(shareContent);
         }
         if(shareImage!=null){
-            shareImage = URLDecoder.decode(shareImage);
+            shareImage = decodeAgain(shareImage);
         }
-        // Drops the whole query, so path/doc.pdf?title=A&image=B becomes path/doc.pdf.
-        String pdfUrl = parseUrl
+        // Drops only title, content and image, so path/doc.pdf?title=A&image=B becomes path/doc.pdf.
+        Uri.Builder pdfBuilder = parseUrl
         .buildUpon()
-        .clearQuery()
-        .toString();
+        .clearQuery();
+        for (String name : parseUrl.getQueryParameterNames()) {
+            if (!"title".equals(name) && !"content".equals(name) && !"image".equals(name)) {
+                for (String value : parseUrl.getQueryParameters(name)) {
+                    pdfBuilder.appendQueryParameter(name, value);
+                }
+            }
+        }
+        String pdfUrl = pdfBuilder.toString();
 
         titleBar.rightButton.setVisibility(View.VISIBLE);
         titleBar.showLoadingView();
 
-        // The cache name is the MD5 of the query-free URL. Links differing only in share
+        // The cache name is the MD5 of the URL without share parameters. Links differing only in share
         // parameters therefore reuse one file.
         final File file = new File(FileUtils2.getExternalFilesDir(this)
         + File.separator + Md5Util.md5(pdfUrl));
@@ -160,6 +167,14 @@ public class PDFViewActivity extends ModuleBaseActivity implements OnPageChangeL
 
     protected String getShareImage() {
         return shareImage == null ? "" : shareImage;
+    }
+
+    private static String decodeAgain(String value) {
+        try {
+            return URLDecoder.decode(value);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
     }
 
     @Override

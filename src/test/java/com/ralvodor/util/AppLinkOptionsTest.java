@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,12 @@ public class AppLinkOptionsTest {
     @Test
     public void anAppLinkEndingInAQuestionMarkOpensItsScreen() {
         assertEquals(SettingAty.class.getName(), open("ibeiliao://set?").getComponent().getClassName());
+    }
+
+    @Test
+    public void pdfTitledWithAPercentSignOpens() {
+        Intent pdf = open("http://127.0.0.1:18080/files/plan.pdf?title=%E5%87%BA%E5%8B%A4%E7%8E%87100%25");
+        assertFalse(Robolectric.buildActivity(PDFViewTeacherActivity.class, pdf).setup().get().isFinishing());
     }
 
     @Test
