@@ -533,6 +533,7 @@ public class PublishService extends Service {
 
                                         } else {
                                             handlePublishFailure();
+                                            return;
                                         }
                                         if (response == null
                                                 || (response != null && TextUtils.isEmpty(response.imageurl))) {
@@ -542,7 +543,8 @@ public class PublishService extends Service {
                                                         currentPublish.currFinishUploadMap,
                                                         currentImage.path, currentPublish.pTempTimeid, "");
                                             }
-
+                                            handlePublishFailure();
+                                            return;
                                         }
                                         currentImage = null;
                                         if (currentPublish != null) {
@@ -1014,8 +1016,8 @@ public class PublishService extends Service {
     /**
      * Marks the current item failed (-1) and maps errorCode to its message; unknown codes get the
      * default message. The next item is taken from entries with statu 0, 3 or 1, so paused items
-     * resume here. currentPublish is still the failed item when the loop runs, and its -1 keeps it
-     * from being chosen.
+     * resume here. currentPublish is cleared before the loop, so it stays null when nothing is
+     * left to send.
      */
     private void handleUploadError(int errorCode) {
         synchronized (publishList) {
@@ -1061,6 +1063,7 @@ public class PublishService extends Service {
                 }
                 saveAndBroadcastList(publishList, 1, true, false);
                 // 继续发送下一条
+                currentPublish = null;
                 for (int i = 0; i < publishList.size(); i++) {
                     if (publishList.get(i).statu == 0
                             || publishList.get(i).statu == 3
