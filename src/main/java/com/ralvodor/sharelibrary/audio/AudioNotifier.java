@@ -20,6 +20,8 @@ import com.lantemex.ImageLoadHelper;
  */
 public class AudioNotifier {
 
+    private static int sRequest;
+
     public static void showPlayingNotification(final AudioService service,
                                                final MusicStoryBean.MusicStory story) {
         // The story is stored before the image loads, so the manager has it even if the thumbnail
@@ -27,17 +29,22 @@ public class AudioNotifier {
         MusicNotificationManager.getInstance().setStory(story);
         // The notification appears only once the thumbnail load ends. On error it is shown without
         // an image.
+        final int request = ++sRequest;
         ImageLoadHelper.loadBitmapInto(service.getApplicationContext(),
                 story.thumbnail, 0, 0, new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
-                        showPlayingForeground(service, story.storyId, story.title, bitmap);
+                        if (request == sRequest) {
+                            showPlayingForeground(service, story.storyId, story.title, bitmap);
+                        }
                     }
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        showPlayingForeground(service, story.storyId, story.title, null);
+                        if (request == sRequest) {
+                            showPlayingForeground(service, story.storyId, story.title, null);
+                        }
                     }
                 });
     }
@@ -65,18 +72,23 @@ public class AudioNotifier {
 
     public static void showPausedNotification(final AudioService service,
                                               final MusicStoryBean.MusicStory story) {
+        final int request = ++sRequest;
         MusicNotificationManager.getInstance().setStory(story);
         ImageLoadHelper.loadBitmapInto(service.getApplicationContext(),
                 story.thumbnail, 0, 0, new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
-                        showPausedForeground(service, story.storyId, story.title, bitmap);
+                        if (request == sRequest) {
+                            showPausedForeground(service, story.storyId, story.title, bitmap);
+                        }
                     }
 
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
-                        showPausedForeground(service, story.storyId, story.title, null);
+                        if (request == sRequest) {
+                            showPausedForeground(service, story.storyId, story.title, null);
+                        }
                     }
                 });
     }
@@ -86,6 +98,7 @@ public class AudioNotifier {
      * status.
      */
     public static void showStopNotification(AudioService service) {
+        sRequest++;
         MusicNotificationManager.getInstance().setState(0);
         service.stopForeground(true);
         EventBus.post(new IndexEvent(0));
