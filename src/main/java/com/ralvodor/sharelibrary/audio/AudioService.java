@@ -150,7 +150,7 @@ public class AudioService extends Service implements MediaPlayer.OnBufferingUpda
      */
     public void stopPlayback() {
         if (listener != null) listener.onStopped();
-        mediaPlayer.pause();
+        if (isPlaying() || isPaused()) mediaPlayer.pause();
         resetIfIdle();
         stopSelf();
     }
