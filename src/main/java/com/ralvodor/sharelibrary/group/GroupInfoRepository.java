@@ -292,6 +292,7 @@ public class GroupInfoRepository {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 super.onFailure(statusCode, error);
+                if (callback != null) callback.onError(-1, String.valueOf(error));
             }
 
             @Override
@@ -537,10 +538,8 @@ public class GroupInfoRepository {
                     public void parseMembers(Subscriber<? super List<GroupChatMemberBean.MembersBean>> subscriber) {
                         GroupChatMemberBean groupMembersResult = GsonUtil.fromJson(response, GroupChatMemberBean.class);
                         if(groupMembersResult.isSuccess()){
-                            // The members are emitted before the record is saved and the cache
-                            // marked, so the callback can run while the database write is still in
-                            // progress on the worker thread.
-                            subscriber.onNext(groupMembersResult.members == null ? new ArrayList<>() : groupMembersResult.members);
+                            // The members are emitted after the record is saved and the cache
+                            // marked, so the callback runs once the database write has finished.
                             // The whole raw response is stored as the members record;
                             // queryMembersFromDb parses it again with GroupChatMemberBean, so the
                             // stored text must keep that shape.
@@ -549,6 +548,7 @@ public class GroupInfoRepository {
                             // a failed fetch leaves the old stamp, so the next load goes to the
                             // network again.
                             cache.markMembersCached(groupId);
+                            subscriber.onNext(groupMembersResult.members == null ? new ArrayList<>() : groupMembersResult.members);
                             subscriber.onCompleted();
                         }else{
                             subscriber.onError(new Throwable("Groups info is empty"));
@@ -761,11 +761,11 @@ public class GroupInfoRepository {
             prefs.edit().putLong(prefixKey(MEMBER_CACHE_KEY_PREFIX + groupId), now()).apply();
         }
 
-        // keys are scoped per owner; an empty owner id yields an empty key
+        // keys are scoped per owner; an empty owner id leaves the key unprefixed
         private String prefixKey(String key){
-            // With an empty owner id every cache key collapses to the same empty string, so list
-            // ids, list time and member times overwrite each other under one entry.
-            return TextUtils.isEmpty(ownerId) ? "" : ownerId + "_" + key;
+            // With an empty owner id each cache key is used as is, so list ids, list time and
+            // member times keep separate entries.
+            return TextUtils.isEmpty(ownerId) ? key : ownerId + "_" + key;
         }
 
         private long now(){
