@@ -93,9 +93,11 @@ public class LiveStreamingExtensionView extends RelativeLayout implements LiveSt
             if (!flag && state == wifiState) {
                 // a switch to wifi is ignored until the network was lost or switched to mobile once
             } else {
-                states[disconnectedState] = false;
-                states[mobileState] = false;
-                states[wifiState] = false;
+                if (state != unstableState) {
+                    states[disconnectedState] = false;
+                    states[mobileState] = false;
+                    states[wifiState] = false;
+                }
 
                 states[state] = true;
 
