@@ -58,8 +58,8 @@ public class PermissionActivity extends FragmentActivity implements PermissionLi
      */
     protected void requestPermissionIfNecessary(@NonNull String permission,PermissionListener listener){
         boolean granted = checkPermission(permission);
-        // The listener is stored even when the permission is already granted, so it also receives
-        // the result of a later request made through the message overload.
+        // The listener is stored even when the permission is already granted; a later request made
+        // through the message overload clears it.
         mListener = listener;
         if(!granted){
             if(Build.VERSION.SDK_INT>=23){
@@ -81,6 +81,7 @@ public class PermissionActivity extends FragmentActivity implements PermissionLi
     }
 
     protected void requestPermissionIfNecessary(@NonNull String permission,String permissionName,String permissionMsgs){
+        mListener = null;
         mPermissionName = permissionName;
         mPermissionMessage = permissionMsgs;
         boolean granted = checkPermission(permission);
