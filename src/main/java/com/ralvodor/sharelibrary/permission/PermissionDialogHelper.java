@@ -127,6 +127,7 @@ public class PermissionDialogHelper {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra("app_package", context.getPackageName());
                     intent.putExtra("app_uid", context.getApplicationInfo().uid);
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 
                     context.startActivity(intent);
                 } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
