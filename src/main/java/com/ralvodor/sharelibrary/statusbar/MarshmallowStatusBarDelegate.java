@@ -35,8 +35,15 @@ class MarshmallowStatusBarDelegate implements StatusBarDelegate {
     @Override
     public void setDarkStyle(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only adds translucency; the icon flag and bar color stay as they were.
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // Lays the content out under a see-through dark bar with light icons, as translucency
+            // did; the window draws the bar itself, so later color changes take effect.
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            View decor = activity.getWindow().getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+            setLightIcons(activity, false);
+            // the platform's scrim for a translucent status bar
+            setStatusBarColor2(activity, 0x66000000);
         }
     }
 
