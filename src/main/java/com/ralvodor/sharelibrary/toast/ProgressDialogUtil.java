@@ -78,8 +78,9 @@ public class ProgressDialogUtil
     {
         if (ctx instanceof Activity && (!((Activity) ctx).isFinishing()))
         {
-            // Unlike show, this does not close an existing dialog first. It replaces the held
+            // Like show, this closes any dialog already showing first, then replaces the held
             // reference.
+            dismiss();
             dialog = ProgressDialog.show(ctx, "", message, true);
             dialog.setOnKeyListener(keyListener);
             return dialog;
