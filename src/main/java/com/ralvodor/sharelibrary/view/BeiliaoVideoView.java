@@ -796,7 +796,13 @@ public class BeiliaoVideoView extends FrameLayout {
                 // A negative saved position is clamped to 0.
                 videoView.seekTo(savedPosition > 0 ? savedPosition : 0);
                 Log.e(TAG, "onResume:");
-                videoView.start();
+                if (wasPlaying) {
+                    videoView.start();
+                    pausedByUser = false;
+                    playPauseButton.setImageResource(R.drawable.bm_icon_baby_video_pause);
+                } else {
+                    playPauseButton.setImageResource(R.drawable.bm_icon_baby_video_play);
+                }
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
