@@ -220,8 +220,8 @@ public class CusRelativeLayout extends RelativeLayout {
             //关闭 取消 按钮
             if (cusRelativeLayout.getBoolean(R.styleable.CusRelativeLayout_cus_is_btn_cancel, false))
             {
-                addViewSafe(backButtonView);
-                removeViewSafe(leftTextFont);
+                backButtonView.setVisibility(View.VISIBLE);
+                leftTextFont.setVisibility(View.GONE);
                 backTextView.setText(R.string.cancel);
                 backTextView.setTextColor(getResources().getColor(R.color._454545));
             }
