@@ -60,7 +60,7 @@ public class EmojiForbiddenEditText extends EditText {
                     // surrogate pair of two chars.
                     if (count >= 2
                             && EmojiForbiddenEditText.containsInvalidChar(s.subSequence(
-                            lastSelection, lastSelection + count).toString())) {
+                            start, start + count).toString())) {
                         // setText fires this watcher again. The flag makes that pass skip both
                         // checks and then reset itself, so lastText is not overwritten.
                         ignoreChange = true;
