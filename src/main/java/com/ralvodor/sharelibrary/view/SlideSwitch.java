@@ -254,6 +254,7 @@ public class SlideSwitch extends CheckBox {
             thumbCurrent = thumbPressed;
             // A drag starts from the thumb's resting place for the current state.
             dragStartThumbX = checked ? maxThumbX : minThumbX;
+            dragToChecked = checked;
             break;
         case MotionEvent.ACTION_MOVE:
             duration = event.getEventTime() - event.getDownTime();
