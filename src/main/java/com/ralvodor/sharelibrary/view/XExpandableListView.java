@@ -210,7 +210,6 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
         	headerContentView.setVisibility(View.GONE);
         	headerView.getContentLayout().setVisibility(View.GONE);
         } else {
-        	this.addView(headerView);
         	headerContentView.setVisibility(View.VISIBLE);
         	headerView.setVisibility(View.VISIBLE);
             headerView.getContentLayout().setVisibility(View.VISIBLE);
