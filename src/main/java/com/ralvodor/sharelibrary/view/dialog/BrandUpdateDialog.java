@@ -2,6 +2,7 @@ package com.ralvodor.sharelibrary.view.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,6 +102,13 @@ public class BrandUpdateDialog {
         dialog = new AlertDialog.Builder(context).create();
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.setCancelable(cancelable);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                dialog = null;
+                PrefsHelper.putBooleanSync("SUPER_BRAND_DIALOG_IS_SHOW",false);
+            }
+        });
 
     }
 
@@ -118,8 +126,8 @@ public class BrandUpdateDialog {
 
 
     /**
-     * A back-key or outside-touch cancel skips this path, which leaves the flag true and the
-     * reference set.
+     * A back-key or outside-touch cancel skips this path; the cancel listener clears the flag
+     * and the reference instead.
      */
     public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
