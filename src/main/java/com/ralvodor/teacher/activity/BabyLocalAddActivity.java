@@ -115,7 +115,11 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 						} else {
 							// 失败
 							ToastUtils.showCenterToast(getApplicationContext(), "上传失败");
+							sendButton.setEnabled(true);
 						}
+					} else {
+						ToastUtils.showCenterToast(getApplicationContext(), "上传失败");
+						sendButton.setEnabled(true);
 					}
 					break;
 				default:
