@@ -605,6 +605,10 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
 
     @Override protected void onDestroy() {
         EventBus.unregister(this);
+        if (animTimer != null) {
+            animTimer.cancel();
+            animTimer = null;
+        }
         if (animHandler != null) {
             // Drops animation frames still waiting in the queue; after this the timer task finds
             // the handler null and sends no more.
