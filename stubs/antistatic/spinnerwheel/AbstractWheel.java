@@ -34,6 +34,10 @@ public abstract class AbstractWheel extends View {
         invalidate();
     }
 
+    public WheelViewAdapter getViewAdapter() {
+        return viewAdapter;
+    }
+
     public int getCurrentItem() {
         return currentItem;
     }

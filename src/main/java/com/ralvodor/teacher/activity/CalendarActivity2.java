@@ -234,7 +234,8 @@ public class CalendarActivity2 extends FrameBaseActivity {
                 && month == (today.get(Calendar.MONTH) + 1)) {
             // In the current month, days are cut at today.
             dayWheel.setViewAdapter(new NumericWheelAdapter(CalendarActivity2.this, 1, today.get(Calendar.DAY_OF_MONTH)));
-            // If the kept day is past the new range, its index can fall outside the new wheel.
+            // The kept day is cut at today so it stays inside the new wheel.
+            selectedDay = Math.min(selectedDay, today.get(Calendar.DAY_OF_MONTH));
             dayWheel.setCurrentItem(selectedDay - 1);
         } else {
             if (longMonthList.contains(String.valueOf(month))) {
@@ -249,6 +250,7 @@ public class CalendarActivity2 extends FrameBaseActivity {
                     dayWheel.setViewAdapter(new NumericWheelAdapter(this, 1, 28));
                 }
             }
+            selectedDay = Math.min(selectedDay, dayWheel.getViewAdapter().getItemsCount());
             dayWheel.setCurrentItem(selectedDay - 1);
         }
     }
