@@ -226,7 +226,7 @@ public class ChatContactOnlineActivity extends FrameBaseActivity {
 
                 adapter.notifyDataSetChanged();
 
-                refreshListView.setNoMoreData(!(isEmptyData));
+                refreshListView.setNoMoreData(isEmptyData);
 
                 // Visibility follows the total row count. An empty later page keeps the rows
                 // already shown.
