@@ -417,7 +417,7 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
             intent = new Intent(this, ChatHomeSelectKindergartenActivity.class);
             intent.putExtra("selectMode", 0);
             intent.putExtra(AppConstants.MAP_PARAMS_KEY,shareParams);
-            intent.putExtra("H5_MANAGER_FORWARD_CONTENT",true);
+            intent.putExtra("H5_MANAGER_FORWARD_CONTENT",forwardManagerContent);
             startActivity(intent);
             EventTracker.getInstance().trackContacts(this, 3);
 
@@ -425,14 +425,14 @@ public class ChatHomeContactAty extends FrameBaseActivity implements View.OnLong
             intent = new Intent(this, ChatHomeSelectKindergartenActivity.class);
             intent.putExtra("selectMode", 1);
             intent.putExtra(AppConstants.MAP_PARAMS_KEY,shareParams);
-            intent.putExtra("H5_MANAGER_FORWARD_CONTENT",true);
+            intent.putExtra("H5_MANAGER_FORWARD_CONTENT",forwardManagerContent);
             startActivity(intent);
             EventTracker.getInstance().trackContacts(this, 4);
         } else if (getString(R.string.select_manage_contact).equals(bean)) {
             intent = new Intent(this, ChatHomeSelectKindergartenActivity.class);
             intent.putExtra("selectMode", 2);
             intent.putExtra(AppConstants.MAP_PARAMS_KEY,shareParams);
-            intent.putExtra("H5_MANAGER_FORWARD_CONTENT",true);
+            intent.putExtra("H5_MANAGER_FORWARD_CONTENT",forwardManagerContent);
             startActivity(intent);
         } else if (bean instanceof ChatUser) {
             onUserSelected((ChatUser) bean);
