@@ -160,6 +160,7 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
      * @param isUp      是否上拉刷新
      */
     private void loadTopList(String checkinid, int pageIndex, boolean isUp) {
+        this.pageIndex = pageIndex;
         RequestParams params = new RequestParams(true);
         params.addParam("checkinid", checkinid);
         // Start is a row offset, not a page number; for example page 2 with size 20 sends start
@@ -220,10 +221,12 @@ public class ClassChatAllTopListAty extends FrameBaseActivity {
     }
 
     private void showTopList(final TopTimelinesParseBean emdata) {
-        // The list is replaced, not appended. Loading more therefore shows only the newest page,
-        // and a reply with no top list leaves the old rows in place.
+        // The first page replaces the list and later pages are appended to it. A reply with no
+        // top list leaves the old rows in place.
         if (emdata != null && emdata.top != null) {
-            topList.clear();
+            if (pageIndex == 0) {
+                topList.clear();
+            }
             topList.addAll(emdata.top);
             adapter.notifyDataSetChanged();
             listView.stopRefresh();// 请求完成让下拉效果停止
