@@ -810,10 +810,10 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				});
 				addDialog(moreDialog);
 			} else {
-				// The menu is built only on the first show. Later shows rewrite only position 1
-				// with the current hide or unhide label.
+				// The menu is built only on the first show. Later shows rewrite only the entry
+				// just before delete with the current hide or unhide label.
 				if (moreOptions != null && !moreOptions.isEmpty())
-					moreOptions.set(1, "3".equals(detailBean.status) ? getString(R.string.cls_hide_cancel) : getString(R.string.cls_hide));
+					moreOptions.set(moreOptions.size() - 2, "3".equals(detailBean.status) ? getString(R.string.cls_hide_cancel) : getString(R.string.cls_hide));
 			}
 			moreDialog.show();
 		}
@@ -1288,8 +1288,8 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				// When the response has no checkin, checkinBean falls back to an empty bean so
 				// later null checks on it pass.
 				checkinBean = bean.checkin != null ? bean.checkin : new CheckinClassBean();
-				roleId = bean.checkin.roleid; 
-				checkinId = bean.checkin.id; 
+				roleId = checkinBean.roleid; 
+				checkinId = bean.checkin != null ? bean.checkin.id : checkinId; 
 				if(bean.timeline!= null) {
 					detailBean = bean.timeline;
 				}
