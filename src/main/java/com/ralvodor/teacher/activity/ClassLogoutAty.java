@@ -152,13 +152,15 @@ public class ClassLogoutAty extends FrameBaseActivity {
                 intent.putExtra("popToast", false);
                 intent.putExtra("chatdetailPublish", chatdetailPublish);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            } else if (chatdetailPublish != null) {
+                chatDetailPublishes.add(chatdetailPublish);
             }
         }
         // The new count is written before the item slots and is what later readers use. The
         // synchronous puts make sure the data is stored before the activity finishes.
         PrefsHelper.putIntSync(AppConstants.PUBLISH_COUNT_KEY, chatDetailPublishes.size());
         for (int j = 1; j <= chatDetailPublishes.size(); j++) {
-            String json = gson.toJson(chatDetailPublishes.get(j));
+            String json = gson.toJson(chatDetailPublishes.get(j - 1));
             PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX + j, json);
         }
 
