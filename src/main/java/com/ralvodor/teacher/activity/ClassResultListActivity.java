@@ -850,10 +850,14 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             return;
         }
 
-        // Only the list cursor is reset here. handleTimelineData then sees lastListId 0 and clears
+        // The list cursors are reset here. handleTimelineData then sees lastListId 0 and clears
         // the lists before adding the reloaded rows.
         if (requestCode == requestCodeRefresh || resultCode == 5001) {
             lastListId = 0;
+            pageIndex = 0;
+            loadMode = 1;
+            expandStart = 0;
+            expandEnd = 10;
             loadData(false);
         } else if (resultCode == 1003) {
             // Result 1003 has to carry a "checkin" extra. It replaces the current class, and the
@@ -1001,13 +1005,14 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     /**
      * The first checkin of the last response stands for the current user. Replies by that checkin,
      * quotes of that member, and that user's own posts take the memo if it is set, or else the
-     * nick. Every row in chatList must have a non-null reply_data.
+     * nick. Rows without reply_data have no replies to update.
      */
     private void updateNickInList() {
         String checkinid = null;
         String memberid = null;
         CheckinClassBean checkInfo = null;
-        if (presenter.timelineListV2Data != null && presenter.timelineListV2Data.checkin != null) {
+        if (presenter.timelineListV2Data != null && presenter.timelineListV2Data.checkin != null
+                && !presenter.timelineListV2Data.checkin.isEmpty()) {
             checkInfo = presenter.timelineListV2Data.checkin.get(0);
             if (checkInfo != null) {
                 checkinid = checkInfo.checkinid;
@@ -1023,7 +1028,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         for (int i = 0; i < presenter.chatItems.size(); i++) {
             ClassChatListBean clb = presenter.chatItems.get(i);
             ArrayList<ClassChatItemDataBean.ReplyData> list = clb.data.reply_data;
-            for (int j = 0; j < list.size(); j++) {
+            for (int j = 0; list != null && j < list.size(); j++) {
                 ClassChatItemDataBean.ReplyData rb = list.get(j);
                 if (rb.checkinid != null && rb.checkinid.equals(checkinid)) {
                     rb.nick = TextUtils.isEmpty(presenter.checkinBean.memo) ? presenter.checkinBean.nick : presenter.checkinBean.memo;
@@ -1323,6 +1328,8 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             lastListId = 0;
             loadMode = 1;
             pageIndex = 0;
+            expandStart = 0;
+            expandEnd = 10;
             presenter.lastCreateTime = "0";
             loadData(true);
         }
