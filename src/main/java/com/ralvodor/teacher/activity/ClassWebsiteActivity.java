@@ -145,8 +145,8 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
                     ActivityLauncher.startActivity(this, new Intent(this, ClassWebsiteManageActivity.class).putExtra("kindergartenid", kindergartenId));
                     break;
                 case 1:
-                    // Position 1, the preview item, opens the e-card preview page.
-                    openEcardPreview();
+                    // Position 1, the preview item, opens the kindergarten site preview page.
+                    openPreviewPage(kindergartenId);
                     break;
                 case 2:
                     openElectronicCard();

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * event the drawer posts for a kindergarten tap; for a kindergarten the teacher manages the drawer
  * posts type 0, which home shows without the grid, so the test posts type 2.) Tapping "电子名片" shows the kindergarten's e-card
  * with its name and a QR code drawn from the ecard_info reply; "预览网站" opens the kindergarten's
- * e-card page; tapping the manage item shows the list of mini-site sections to manage. (One method: a second login in the same JVM opens nothing.)
+ * website preview; tapping the manage item shows the list of mini-site sections to manage. (One method: a second login in the same JVM opens nothing.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicCardActivityTest {
@@ -102,12 +102,11 @@ public class ElectronicCardActivityTest {
                 && ((BitmapDrawable) qr.getDrawable()).getBitmap() != null, 30000));
         assertEquals("阳光幼儿园", ((TextView) card.findViewById(R.id.tv_qrcode_address)).getText().toString());
 
-        // 预览网站 opens the kindergarten's e-card page by its unique id
+        // 预览网站 opens the kindergarten's website preview, for its kindergarten id
         next = tap(site, 1, "预览网站");
         assertEquals(WebviewAct.class.getName(), Screens.target(next));
-        String page = new java.util.Scanner(new java.net.URL(next.getStringExtra("weburl")).openStream(), "UTF-8")
-                .useDelimiter("\\A").next();
-        assertTrue(page, page.contains("阳光幼儿园"));
+        String url = next.getStringExtra("weburl");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + BackendServer.PORT + "/?") && url.endsWith("&kid=2001"));
 
         next = tap(site, 0, "管理");
         assertEquals(ClassWebsiteManageActivity.class.getName(), Screens.target(next));
