@@ -252,7 +252,7 @@ public class CommunityActivity extends FrameBaseActivity {
 
     /**
      * An empty or null plate list leaves the current plates on screen. With no adBars the banner
-     * is left as it is. adBars.ads is dereferenced without a null check.
+     * is left as it is. A null adBars.ads counts as an empty ad list.
      */
     private void bindData(CommunityParseBean parseBean) {
         if (parseBean == null) {
@@ -269,7 +269,7 @@ public class CommunityActivity extends FrameBaseActivity {
             CommunityParseBean.AdBars adBars = parseBean.adBars;
             int width = adBars.width;
             int height = adBars.height;
-            int count = adBars.ads.size();
+            int count = adBars.ads != null ? adBars.ads.size() : 0;
             // Any zero dimension or an empty ad list hides the banner; otherwise it is rebuilt
             // from this response.
             if (width > 0 && height > 0 && count != 0) {
