@@ -84,8 +84,12 @@ public class EssenceTopicAty extends FrameBaseActivity {
 
 		@Override
 		public void onFailure(int msgid, Throwable error) {
-			// A failure with items already shown only stops the spinners below. The fail view with
+			// A failure steps a load-more page back so it is asked for again. With items already
+			// shown it otherwise only stops the spinners below. The fail view with
 			// its retry button appears only when nothing is listed yet.
+			if (page > 1) {
+				page--;
+			}
 			if (topicAdapter == null || topicAdapter.getCount() < 1) {
 				topicList.setVisibility(View.GONE);
 				showEmptyView(false);
@@ -209,7 +213,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 		if (resultCode == replyRequestCode || requestCode == editRequestCode) {
 			reloadFirstPage();
 		} else if (resultCode == 999) {
-			requestTopics(true);
+			reloadFirstPage();
 		}
 	}
 
@@ -265,7 +269,7 @@ public class EssenceTopicAty extends FrameBaseActivity {
 	}
 
 	/**
-	 * Used by pull-to-refresh, retry, edit/reply results and event "5". It always restarts from
+	 * Used by pull-to-refresh, retry, edit/reply/999 results and event "5". It always restarts from
 	 * page 1 without cache.
 	 */
 	private void reloadFirstPage() {
