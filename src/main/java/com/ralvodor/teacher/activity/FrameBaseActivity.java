@@ -75,7 +75,7 @@ abstract public class FrameBaseActivity extends PermissionActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventPoster.onActivityPaused(this);
+        EventPoster.onActivityCreated(this);
         PrefsHelper.init(this);
         EventBus.register(this);
         PushHelper.init(this);
