@@ -79,7 +79,7 @@ public class FreeCallLuckyActivity extends FrameBaseActivity implements BaseMark
 
 		host = ConfigUtil.getMetaString(this, "SERVER_API3");
 		version = ConfigUtil.getVersionName(this);
-		accesstoken = PrefsHelper.getString("clientid", "");
+		accesstoken = PrefsHelper.getString("accesstoken", "");
 
 		webViewParm.put("accesstoken", accesstoken);
 		webViewParm.put("openid", openid);
