@@ -83,7 +83,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 	private ImageView iv_del_icon;
 	private View classchatdetail_del_rl;
 	private View view_title;
-	private static RefreshListView listDetail;
+	private RefreshListView listDetail;
 	private Button btnShare;
 	private Button right_btn;
 	private List<TopicReplyListParseBean.Reply> datas;
@@ -1322,12 +1322,12 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		}
 	}
 	/**
-	 * postId is dereferenced unguarded, so this throws if the activity was opened without a
-	 * resolvable post id.
+	 * The event is ignored while postId is not yet known, for example when the activity was
+	 * opened without a resolvable post id.
 	 */
 	public void onEvent(PostReplyEventBus eventBus) {
 		if (eventBus != null && quickReplyText != null 
-				&& eventBus.getReply() != null && postId.equals(eventBus.getReply().post_id)) {
+				&& eventBus.getReply() != null && postId != null && postId.equals(eventBus.getReply().post_id)) {
 
 			clearQuickReply();
 			appendReply(eventBus.getReply());
