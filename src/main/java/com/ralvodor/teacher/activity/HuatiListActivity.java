@@ -311,12 +311,12 @@ public class HuatiListActivity extends FrameBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads from page 1 after returning from writing a post, or when the result code equals
-        // REQUEST_REPLY. A result code of 999 instead re-requests the current page without the
+        // REQUEST_REPLY. A result code of 999 also reloads from page 1 without the
         // cache.
         if (resultCode == REQUEST_REPLY || requestCode == REQUEST_WRITE) {
             reloadFirstPage();
         } else if (resultCode == 999) {
-            requestTopics(false);
+            reloadFirstPage();
         }
     }
 
@@ -355,8 +355,11 @@ public class HuatiListActivity extends FrameBaseActivity {
         @Override
         public void onFailure(int id, Throwable errMsg) {
             hideLoading();
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             // The load-fail view only appears when the list has nothing to show. A failed
-            // load-more just stops the loading indicators.
+            // load-more just stops the loading indicators and steps the page number back.
             if (adapter == null || adapter.getCount() < 1) {
                 listView.setVisibility(View.GONE);
                 ViewStateHelper.setupListLoadFail(adapter, loadFailView,

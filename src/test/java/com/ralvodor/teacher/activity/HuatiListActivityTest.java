@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.parseBean.TopicListParseBean;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.newteacher.writeposts.WritePostsTeacherActivity;
@@ -63,6 +66,33 @@ public class HuatiListActivityTest {
         Activity history = Robolectric.buildActivity(UserHomeHistoryAty.class,
                 org.robolectric.Shadows.shadowOf(community).getNextStartedActivityForResult().intent).setup().get();
         waitForText(history, "孩子午睡总是不肯睡怎么办");
+    }
+
+    @Test
+    public void backFromATopicWithAReplyListsEachTopicOnce() throws Exception {
+        // 专家说 with a second page: 20 more topics before its two
+        for (int i = 1; i <= 20; i++) {
+            new java.net.URL("http://127.0.0.1:" + BackendServer.PORT + "/api_teacher_post_add?plate_id=12&title=topic" + i)
+                    .openStream().close();
+        }
+        HuatiListActivity plate = Robolectric.buildActivity(HuatiListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HuatiListActivity.class).putExtra("plate_id", "12")).setup().get();
+        waitForText(plate, "topic20");
+        RefreshListView list = (RefreshListView) plate.findViewById(R.id.listClassList);
+        int first = list.getAdapter().getCount();
+        list.startLoadMore();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > first, 30000));
+        int shown = list.getAdapter().getCount();
+        // back from a topic where a reply was posted (result 999)
+        org.robolectric.Shadows.shadowOf(plate).receiveResult(tap(plate, "topic20"), 999, null);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() != shown, 30000));
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof TopicListParseBean.NewTopic) {
+                ids.add(((TopicListParseBean.NewTopic) list.getAdapter().getItem(i)).post_id);
+            }
+        }
+        assertEquals(ids.toString(), new java.util.HashSet<>(ids).size(), ids.size());
     }
 
     @Test
