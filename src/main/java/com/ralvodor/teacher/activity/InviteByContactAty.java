@@ -112,16 +112,15 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                 switch (operType) {
                     case ADD_TEACHER:
                         inviteTeachers();
-                        break;
+                        return;
                     case ADD_PARENT:
                         inviteParents();
-                        break;
+                        return;
                     case ERROR:
                         break;
                 }
-                // Posted and followed by finish() right after the request is queued, so the page
-                // closes before the response arrives; the response handler may then run against an
-                // already finishing activity.
+                // Only reached when no invite was sent; after an invite the page closes once the
+                // response reports success.
                 EventBus.post(new CloseActyEvent());
                 finish();
                 break;
@@ -359,6 +358,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                         Toast.makeText(InviteByContactAty.this, R.string.invite_success_tip, Toast.LENGTH_SHORT).show();
                         // Asks InviteSelectAty to close with code 999 so the picking flow ends
                         // together with this page.
+                        EventBus.post(new CloseActyEvent());
                         EventBus.post(new CloseActivityEvent(InviteSelectAty.class, 999));
                         finish();
                     } else {
@@ -379,6 +379,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
                             Toast.makeText(InviteByContactAty.this, msg, Toast.LENGTH_SHORT).show();
                         else
                             Toast.makeText(InviteByContactAty.this, R.string.invite_success_tip, Toast.LENGTH_SHORT).show();
+                        EventBus.post(new CloseActyEvent());
                         EventBus.post(new CloseActivityEvent(InviteSelectAty.class, 999));
                         finish();
                     } else {
