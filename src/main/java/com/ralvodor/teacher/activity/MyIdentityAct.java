@@ -94,8 +94,8 @@ public class MyIdentityAct extends FrameBaseActivity {
     }
 
     private void saveResult() {
-        // A null identity becomes "", but mID stays null when nothing was tapped. The incoming
-        // identity alone never sets mID.
+        // A null identity becomes "", but mID stays null when nothing was tapped. An incoming
+        // identity sets mID only when it matches one of the fixed labels.
         if (identity == null) {
             identity = "";
         }
@@ -187,16 +187,22 @@ public class MyIdentityAct extends FrameBaseActivity {
         if (!TextUtils.isEmpty(identity)) {
             if (identity.equals("妈妈")) {
                 mRel1.findViewById(R.id.textCheckIcon).setVisibility(View.VISIBLE);
+                mID = "1";
             } else if (identity.equals("爸爸")) {
                 mRel2.findViewById(R.id.textCheckIcon).setVisibility(View.VISIBLE);
+                mID = "2";
             } else if (identity.equals("爷爷")) {
                 mRel3.findViewById(R.id.textCheckIcon).setVisibility(View.VISIBLE);
+                mID = "3";
             } else if (identity.equals("奶奶")) {
                 mRel4.findViewById(R.id.textCheckIcon).setVisibility(View.VISIBLE);
+                mID = "4";
             } else if (identity.equals("外婆")) {
                 mRel5.findViewById(R.id.textCheckIcon).setVisibility(View.VISIBLE);
+                mID = "6";
             } else if (identity.equals("外公")) {
                 mRel6.findViewById(R.id.textCheckIcon).setVisibility(View.VISIBLE);
+                mID = "5";
             }
         }
 
