@@ -150,6 +150,7 @@ public class PlayerActivity extends Activity  implements OnErrorListener{
 			
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				surfaceHolder = holder;
 				show();
 				// paused is forced to true so that play() takes the start() branch. The 500 ms
 				// delay runs after show() has queued prepareAsync.
