@@ -932,8 +932,8 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 			AppLogger.logWarn("selectImgList="+selectedMedia);
 			int size = selectedMedia.size();
 			// This overrides the colour that refreshAll just set from the text. With an empty
-			// selection the button is disabled even if the text alone would be valid.
-			if (size > 0) {
+			// selection the button keeps the state that the text alone gives it.
+			if (size > 0 || hasContent) {
 				commitButton.setTextColor(COLOR_ENABLED);
 				hasContent = true;
 			} else {
@@ -1154,11 +1154,17 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		@Override
 		public void onSuccess(int what, String value) {
 
-			// A reply that cannot be parsed yields errcode -1 and errmsg null. Those values are
-			// only logged, and success is shown for any response to these three requests.
+			// A reply that cannot be parsed yields errcode -1 and errmsg null. Any nonzero errcode
+			// keeps the screen open; success is shown only when errcode is 0.
 			LikeBean likeBean = GsonUtil.fromJson(value, LikeBean.class);
 			int errcode = null == likeBean ? -1 : likeBean.errcode;
 			String errmsg = null == likeBean ? null : likeBean.errmsg;
+			if (errcode != 0) {
+				if (!TextUtils.isEmpty(errmsg)) {
+					ToastUtils.showCenterToast(PublishActivity.this, errmsg);
+				}
+				return;
+			}
 
 			switch (what) {
 			case R.string.api_teacher_post_add:
