@@ -175,8 +175,15 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				errmsg = vBean.errmsg;
 			}
 
-			// Any success response disables draft saving, so the onDestroy save clears the stored
-			// draft. This happens even when errcode reports a failure.
+			if (errcode != 0) {
+				if (!TextUtils.isEmpty(errmsg)) {
+					ToastUtils.showToast(PublishInClassActivity.this, errmsg);
+				}
+				return;
+			}
+
+			// A successful response disables draft saving, so the onDestroy save clears the stored
+			// draft.
 			autoSaveDraft = false;
 
 			switch (requestCode) {
@@ -1375,9 +1382,11 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 
 				chatdetailPublish.classid = communityInfo.plate_id;
 			} else {
-				// The media branch reads checkinClass fields directly, so it requires the
-				// "checkin" extra whenever publishStyle is not "5".
-				chatdetailPublish.timelineid = checkinClass.timelineid;
+				// The media branch copies checkinClass fields only when the "checkin" extra
+				// was given.
+				if (checkinClass != null) {
+					chatdetailPublish.timelineid = checkinClass.timelineid;
+				}
 				chatdetailPublish.images = selectedImages;
 				chatdetailPublish.content = pContent;
 				chatdetailPublish.isHasSendVideo = hasVideo;
@@ -1388,10 +1397,14 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				// empty.
 				chatdetailPublish.checkinid = this.checkinids != null ? this.checkinids
                         : checkinClass.checkinid;
-				chatdetailPublish.classname = checkinClass.classname;
-				chatdetailPublish.schoolname = checkinClass.kindergartenname;
+				if (checkinClass != null) {
+					chatdetailPublish.classname = checkinClass.classname;
+					chatdetailPublish.schoolname = checkinClass.kindergartenname;
+				}
 				chatdetailPublish.publishtype = publishType;
-				chatdetailPublish.classid = checkinClass.classid;
+				if (checkinClass != null) {
+					chatdetailPublish.classid = checkinClass.classid;
+				}
 				chatdetailPublish.pCheckinid = this.checkinids;
 				chatdetailPublish.pContent = pContent;
 				if(!TextUtils.isEmpty(preventKid)){
