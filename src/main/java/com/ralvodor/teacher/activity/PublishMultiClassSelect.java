@@ -45,6 +45,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
     private PublishDongtaiDetail publishDetail;// 发布动态实体
     private String publishType;// 发布类型：动态，公告，通知。
     private BottomMenuDialog publishDialog;// 选择发布类型的dialog
+    private Intent publishIntent;// 当前发布使用的intent
 
     // ***************************** data *****************************
     private MultiCheckboxAdapter classAdapter;
@@ -178,9 +179,10 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
         // Clears any earlier image picks before a new publish flow starts from this screen.
         SelectedImages.clearSelected();
         UmengUtils.onEvent(this, "CLK_PUBLISH_MULTI_NEXT");
-        // The dialog and its listener are built only on the first call. The listener keeps the
-        // intent and captured values from that first call; later calls only show the same dialog
+        // The dialog and its listener are built only on the first call. The listener reads the
+        // intent stored by the latest call; later calls only show the same dialog
         // again.
+        publishIntent = intent;
         if (publishDialog == null) {
             publishDialog = new BottomMenuDialog(this);
             ArrayList<String> dataList = new ArrayList<String>();
@@ -195,7 +197,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                 public void onItemClick(View view, int position) {
                     // Whichever item is chosen, the outgoing type is overwritten with
                     // TYPE_DONGTAI. This replaces the PUBLISH_TYPE set in commitSelection.
-                    intent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
+                    publishIntent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
                     EventTracker.getInstance().publishMode = position;
                     EventTracker.getInstance().trackAllPublishMode(activity);
                     EventTracker.getInstance().meituMode = 0;
@@ -205,7 +207,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                     if (position == 0) {
                         PublishNavigator.openMediaSelect(activity, checkinKid, checkinIds, classIds, kindergartenName, kindergartenName);
                     } else {
-                        PublishNavigator.launchDraftOrPublish(activity, position, intent, true);
+                        PublishNavigator.launchDraftOrPublish(activity, position, publishIntent, true);
                     }
                 }
             };
@@ -306,8 +308,8 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
         multiCheckboxBeans = new ArrayList<MultiCheckboxBean>();
         if (checkinClassBeans != null) {
             if (checkinClassBeans != null && checkinClassBeans.size() > 0) {
-                // Name and id are taken from the first entry, even if its kindergarten differs
-                // from CheckinKid. defaultKid is filled from the same entry.
+                // Name and id start from the first entry and are replaced by the first listed
+                // class's kindergarten below. defaultKid is filled from the first entry.
                 kindergartenName = checkinClassBeans.get(0).kindergartenname;
                 kindergartenId = checkinClassBeans.get(0).kindergartenid;
                 defaultKid = checkinClassBeans.get(0).kindergartenid;
@@ -323,6 +325,10 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                             // as the same class.
                             if (classSelectType == 2) {
                                 selected = containsClassId(StringUtils.parseInt(checkinClassBean.classid));
+                            }
+                            if (multiCheckboxBeans.isEmpty()) {
+                                kindergartenName = checkinClassBean.kindergartenname;
+                                kindergartenId = checkinClassBean.kindergartenid;
                             }
                             MultiCheckboxBean multiCheckboxBean = new MultiCheckboxBean(checkinClassBean, selected);
                             multiCheckboxBeans.add(multiCheckboxBean);
