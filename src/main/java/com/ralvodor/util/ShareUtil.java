@@ -856,11 +856,11 @@ public class ShareUtil {
                 } else {
                     talkList = talk.memberClasses;
                 }
-                for (Kindergarten.KindergartenClass cls : talkList) {
+                if (talkList != null) for (Kindergarten.KindergartenClass cls : talkList) {
                     if (cls != null) {
                         classList.add(new ContactsClassBean(cls.className,
                                 cls.checkinClass == null ? "0" : cls.checkinClass.classid,
-                                cls.checkinClass.checkinid));
+                                cls.checkinClass == null ? "0" : cls.checkinClass.checkinid));
                     }
                 }
                 kindergartenBeans.add(new ContactsKindergartenBean(talk.name,
