@@ -405,7 +405,7 @@ public class UserSettingAct extends FrameBaseActivity {
                     if (currentKindergartenClass != null) {
                         currentContactsClass = new ContactsClassBean(currentKindergartenClass.className,
                                 currentKindergartenClass.checkinClass == null ? "0" : currentKindergartenClass.checkinClass.classid,
-                                currentKindergartenClass.checkinClass.checkinid);
+                                currentKindergartenClass.checkinClass == null ? "0" : currentKindergartenClass.checkinClass.checkinid);
                         classList.add(currentContactsClass);
                     }
                 }
