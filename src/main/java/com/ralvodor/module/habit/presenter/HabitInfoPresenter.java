@@ -1,7 +1,6 @@
 package com.ralvodor.module.habit.presenter;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.ralvodor.bean.HabitInfoBean;
@@ -13,6 +12,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;
 import com.ralvodor.util.ProtocolRouter;
+import com.ralvodor.util.StringUtils;
 
 /**
  * Presenter for a single habit's detail page, loading through a callback it supplies itself.
@@ -82,9 +82,8 @@ public class HabitInfoPresenter {
 
                 HabitInfoBean.InfoBean info = parser.info;
                 descUrl = info.desc_url;
-                // Color.parseColor throws IllegalArgumentException if info.color is null or
-                // malformed.
-                view.showHeaderState(Color.parseColor(info.color), info.name, info.banner);
+                // A null or malformed info.color falls back to the habit green.
+                view.showHeaderState(StringUtils.parseColor(info.color, activity.getResources().getColor(R.color._87da77)), info.name, info.banner);
                 // Fraction of days done, e.g. done 7 of days 21 gives 0.333; days of 0 yields
                 // Infinity or NaN.
                 view.showProgressView((float) ((info.done * 1.0) / info.days),
