@@ -681,13 +681,9 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
         final String pics = reply.pics;
         // BigImageActivity takes a list of pictures. Each reply contributes its single pics string
         // at position 0.
-        bundle.putSerializable("pics", new ArrayList<String>() {
-            private static final long serialVersionUID = 1L;
-
-            {
-                add(pics);
-            }
-        });
+        ArrayList<String> singlePic = new ArrayList<String>();
+        singlePic.add(pics);
+        bundle.putSerializable("pics", singlePic);
 
         bundle.putString("replyid", reply.replyid);
         bundle.putInt("position", 0);
