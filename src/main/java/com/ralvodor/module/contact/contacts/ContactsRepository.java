@@ -56,7 +56,10 @@ public class ContactsRepository {
 
             @Override
             public void onSuccess(int httpCode, String o) {
-                cache.put("TEACHER" + KEY_SEPARATOR + kindergartenId + KEY_SEPARATOR + classId, o);
+                ContactsMemberListBean bean = (ContactsMemberListBean) GsonUtil.fromJson2(o, ContactsMemberListBean.class);
+                if (bean != null && bean.isSuccess() && bean.memberList != null) {
+                    cache.put("TEACHER" + KEY_SEPARATOR + kindergartenId + KEY_SEPARATOR + classId, o);
+                }
                 parseMemberList(context, o, callback);
             }
 
@@ -90,7 +93,10 @@ public class ContactsRepository {
 
             @Override
             public void onSuccess(int httpCode, String o) {
-                cache.put("PARENT" + KEY_SEPARATOR + kindergartenId + KEY_SEPARATOR + classId, o);
+                ContactsMemberListBean bean = (ContactsMemberListBean) GsonUtil.fromJson2(o, ContactsMemberListBean.class);
+                if (bean != null && bean.isSuccess() && bean.memberList != null) {
+                    cache.put("PARENT" + KEY_SEPARATOR + kindergartenId + KEY_SEPARATOR + classId, o);
+                }
                 parseMemberList(context, o, callback);
             }
 
@@ -119,7 +125,10 @@ public class ContactsRepository {
 
             @Override
             public void onSuccess(int httpCode, String o) {
-                cache.put("", o);
+                TeacherGltListParseBean bean = GsonUtil.fromJson(o, TeacherGltListParseBean.class);
+                if (bean != null && bean.isSuccess() && bean.glt_list != null) {
+                    cache.put("", o);
+                }
                 parseGltList(context, o, callback);
             }
 
@@ -187,7 +196,9 @@ public class ContactsRepository {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (callback != null) {
+                            callback.onError(-1, String.valueOf(e));
+                        }
                     }
 
                     @Override
