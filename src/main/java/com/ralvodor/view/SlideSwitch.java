@@ -258,6 +258,7 @@ public class SlideSwitch extends CheckBox {
                 // Drag starts from the resting position of the current state, not from a thumb
                 // that is still sliding.
                 downThumbX = checked ? maxX : minX;
+                dragChecked = checked;
                 break;
             case MotionEvent.ACTION_UP:
                 thumbDrawn = thumbNormal;
@@ -276,8 +277,8 @@ public class SlideSwitch extends CheckBox {
                         performClick();
                 }
                 else{
-                    // dragChecked is set only on MOVE, so a slow press with no movement slides
-                    // toward the last drag result (false at first).
+                    // dragChecked starts at the current state on DOWN, so a slow press with no
+                    // movement slides back to where it was.
                     beginSlide(dragChecked);
                 }
                 break;
