@@ -190,6 +190,10 @@ public class CoreRoutes {
         // Qiniu etag of the bytes) and url.
         server.route("/", request -> {
             byte[] file = request.files.get("file");
+            // the kindergarten website's preview (J42, 预览网站): MASHUP_HOST with the kid
+            if (file == null && request.path.equals("/") && request.params.containsKey("kid")) {
+                return PeopleRoutes.page("<h2>" + PeopleRoutes.kindergarten(request, "kid").name + "</h2><p>微官网</p>");
+            }
             if (file == null) {
                 throw new BackendServer.Failure(404, "no such path: " + request.path);
             }
