@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,17 @@ public class AppLinkOptionsTest {
         Intent pdf = open("http://127.0.0.1:18080/files/plan.pdf");
         assertEquals(PDFViewTeacherActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18080/files/plan.pdf", pdf.getStringExtra("INTENT_SHARE_URL"));
+    }
+
+    @Test
+    public void anAppLinkEndingInAQuestionMarkOpensItsScreen() {
+        assertEquals(SettingAty.class.getName(), open("ibeiliao://set?").getComponent().getClassName());
+    }
+
+    @Test
+    public void pdfTitledWithAPercentSignOpens() {
+        Intent pdf = open("http://127.0.0.1:18080/files/plan.pdf?title=%E5%87%BA%E5%8B%A4%E7%8E%87100%25");
+        assertFalse(Robolectric.buildActivity(PDFViewTeacherActivity.class, pdf).setup().get().isFinishing());
     }
 
     @Test
