@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassChatListBean;
 import com.ralvodor.sharelibrary.bean.live.LiveProgrammeBean;
-import com.google.gson.Gson;
+import com.ralvodor.util.GsonUtil;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class TimelineListV2ParseBean extends BaseBean2 {
 		dest.writeInt(this.isDisplay);
 		dest.writeString(this.appointmentPageUrl);
 		dest.writeString(this.programmeListPageUrl);
-		dest.writeString(this.programme == null ? null : new Gson().toJson(this.programme));
+		dest.writeString(this.programme == null ? null : GsonUtil.toJson(this.programme));
 	}
 
 	/**
@@ -184,8 +184,7 @@ public class TimelineListV2ParseBean extends BaseBean2 {
 		this.isDisplay = in.readInt();
 		this.appointmentPageUrl = in.readString();
 		this.programmeListPageUrl = in.readString();
-		String programmeJson = in.readString();
-		this.programme = programmeJson == null ? null : new Gson().fromJson(programmeJson, LiveProgrammeBean.class);
+		this.programme = GsonUtil.fromJson(in.readString(), LiveProgrammeBean.class);
 	}
 
 	public static final Creator<TimelineListV2ParseBean> CREATOR = new Creator<TimelineListV2ParseBean>() {
