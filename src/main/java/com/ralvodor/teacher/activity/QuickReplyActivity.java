@@ -611,12 +611,22 @@ public class QuickReplyActivity extends FrameBaseActivity {
                 if ( data != null ) {
                     uploadedPic = data.imageurl;
                     sendReply( replyContent );
+                } else {
+                    onFailed( null );
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
-
+                // The uploader reports a failure on its own thread.
+                runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogUtil.dismissProgressDialog();
+                        sendButton.setClickable( true );
+                        ToastUtils.showCenterToastRes( QuickReplyActivity.this.getBaseContext(), R.string.bm_community_write_post_send_failed );
+                    }
+                } );
             }
         }, null );
     }
