@@ -33,6 +33,8 @@ public class RecordVideoActivity extends FrameBaseActivity implements
     private boolean autoFocusSupported;
     // 声明MediaRecorder对象
     private MediaRecorder mediaRecorder;
+    // 是否正在录制
+    private boolean recording;
 
     // 设置开始按钮
     private Button startButton;
@@ -121,7 +123,7 @@ public class RecordVideoActivity extends FrameBaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (v == startButton) {
+        if (v == startButton && !recording) {
             // The recorder is reused across start clicks. stop() followed by reset() returns it to
             // the state where it can be configured again.
             if (mediaRecorder == null) {
@@ -164,17 +166,21 @@ public class RecordVideoActivity extends FrameBaseActivity implements
                     mediaRecorder.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaRecorder.reset();
+                    return;
                 }
                 /* 开始录制 */
                 mediaRecorder.start();
+                recording = true;
             }
         }
         if (v == stopButton) {
-            if (mediaRecorder != null) {
+            if (mediaRecorder != null && recording) {
                 // 停止录制
                 mediaRecorder.stop();
                 // 重置录制器
                 mediaRecorder.reset();
+                recording = false;
                 // Reads back the file that the start branch wrote, then prints its size and
                 // duration.
                 String size = UiUtils.formatFileSize(new File(getStoragePath() + "/recordtest/heee.3gp").length());
@@ -235,12 +241,26 @@ public class RecordVideoActivity extends FrameBaseActivity implements
         // Clears the recorder, so the next start click builds a new one and a stop click does
         // nothing until then.
         surfaceView = null;
-        mediaRecorder = null;
+        releaseRecorder();
+    }
+
+    private void releaseRecorder() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        recording = false;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceHolder = holder;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseRecorder();
     }
 
     /**
