@@ -354,6 +354,9 @@ public class RegSMSVerifyActivity extends FrameBaseActivity {
                 PrefsHelper.putStringSync("accesstoken", parseBean.accesstoken);
                 PrefsHelper.putStringSync("openid", parseBean.openid);
                 PrefsHelper.putStringSync("mobile", parseBean.mobile);
+                handler.removeCallbacksAndMessages(null);
+                sendButton.setEnabled(true);
+                tipText.setVisibility(View.GONE);
                 openChangePassword();
             }
         } else {
