@@ -98,15 +98,15 @@ public class RotateImgAcitivity extends FrameBaseActivity {
             intent.putExtras(data);
             setResult(RESULT_CANCELED, intent);
             finish();
-        } else if (v.getId() == R.id.btnLeftRotate) {
+        } else if (v.getId() == R.id.btnLeftRotate && bitmap != null) {
             Bitmap farbitmap = rotetePhoto(bitmap, -90);
             // The old bitmap is recycled only after the rotated copy exists and before the view is
-            // given the new one, keeping a single full-size bitmap alive. These branches assume
-            // decoding succeeded; a missing file leaves bitmap null.
+            // given the new one, keeping a single full-size bitmap alive. These branches run only
+            // when decoding succeeded; a missing file leaves bitmap null.
             bitmap.recycle();
             bitmap = farbitmap;
             imageView.setImageBitmap(bitmap);
-        } else if (v.getId() == R.id.btnRightRotate) {
+        } else if (v.getId() == R.id.btnRightRotate && bitmap != null) {
             Bitmap farbitmap = rotetePhoto(bitmap, 90);
             bitmap.recycle();
             bitmap = farbitmap;
@@ -116,13 +116,13 @@ public class RotateImgAcitivity extends FrameBaseActivity {
                 File file = new File(imagePath);
                 FileOutputStream fos = null;
                 try {
-                    fos = new FileOutputStream(file);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                     int size = 0;
-                    // Steps JPEG quality down by 5 from 80 until the output is at most 100 KB: 80,
-                    // 75, 70, ... Each pass re-encodes the current bitmap from scratch.
-                    while (out.size() > 1024 * 100) {//图片压缩，大于100K
+                    // Steps JPEG quality down by 5 from 80 until the output is at most 100 KB or
+                    // quality reaches 0: 80, 75, 70, ... Each pass re-encodes the current bitmap
+                    // from scratch.
+                    while (out.size() > 1024 * 100 && size < 80) {//图片压缩，大于100K
                         size += 5;
                         out.reset();
                         out = new ByteArrayOutputStream();
@@ -130,6 +130,7 @@ public class RotateImgAcitivity extends FrameBaseActivity {
                     }
                     // The compressed bytes overwrite the original file at imagePath, and that same
                     // path is returned to the caller as cachePath.
+                    fos = new FileOutputStream(file);
                     fos.write(out.toByteArray());//输入到文件中
                     fos.flush();
                 } catch (Exception e) {
