@@ -121,9 +121,9 @@ public class ShareCustomActivity extends FrameBaseActivity {
                 public void onSuccess(int id, String responseString) {
                     if (!TextUtils.isEmpty(responseString)) {
                         KindergartenParseBean kpBean = GsonUtil.fromJson(responseString, KindergartenParseBean.class);
-                        // A bean that does not parse counts as errcode 0, so saveClassesFromBean
-                        // would then receive null.
-                        if ((kpBean != null ? kpBean.errcode : 0) == 0) {
+                        // A bean that does not parse is ignored, so saveClassesFromBean
+                        // never receives null.
+                        if (kpBean != null && kpBean.errcode == 0) {
                             saveClassesFromBean(kpBean);
                             loadShareableClasses();
                         }
