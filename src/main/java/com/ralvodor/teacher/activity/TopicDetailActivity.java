@@ -734,9 +734,9 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
                 }
 
                 SpannableStringBuilder str = new SpannableStringBuilder(replyStr);
-                // Appending a null quickReplyContent adds the text "null" when images exist and no
+                // A null quickReplyContent is appended as empty text when images exist and no
                 // text was returned.
-                str.append(quickReplyContent);
+                str.append(quickReplyContent == null ? "" : quickReplyContent);
                 str.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, replyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置颜色
                 ExpressionUtil.getInstance(this).formatText(quickReplyText, str);
             }
