@@ -42,8 +42,8 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
     private String userName;
     private String targetId;
     /**
-     * Set by every requestList call and read by handleListResult. A response is filed under the
-     * list requested last, even when it belongs to an earlier request.
+     * Set by every requestList call, and set again from each response's request code before
+     * handleListResult reads it, so a response is filed under the list it was requested for.
      */
     private int listType;
     /**
@@ -485,6 +485,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                     if(parseBean != null) {
                         if(parseBean.errcode == 0) {
                             ViewStateHelper.showLoading(loadingView, false);
+                            UserHomeHistoryAty.this.listType = 1;
                             UserHomeHistoryAty.this.handleListResult(parseBean);
                         } else if(parseBean.errcode == 10001) {
                             if(UserHomeHistoryAty.this.postAdapter.getCount() <= 0) {
@@ -501,6 +502,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
                     if(parseBean != null) {
                         if(parseBean.errcode == 0) {
                             ViewStateHelper.showLoading(loadingView, false);
+                            UserHomeHistoryAty.this.listType = 2;
                             UserHomeHistoryAty.this.handleListResult(parseBean);
                         } else if(parseBean.errcode == 10001) {
                             if(UserHomeHistoryAty.this.replyAdapter.getCount() <= 0) {
