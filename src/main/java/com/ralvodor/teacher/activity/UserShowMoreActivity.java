@@ -136,7 +136,7 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                 // 编辑备注名
                 Intent intent = new Intent();
                 intent.setClass(UserShowMoreActivity.this, UserShowRemarkAty.class);
-                intent.putExtra("remark", memberInfo.data.note);
+                intent.putExtra("remark", (memberInfo != null && memberInfo.data != null) ? memberInfo.data.note : null);
                 intent.putExtra("targetid", targetId);
                 // onActivityResult checks only resultCode 999, not this request code.
                 startActivityForResult(intent, 1002);
@@ -156,12 +156,12 @@ public class UserShowMoreActivity extends FrameBaseActivity {
                                 // blacklist only gets a toast.
                                 if (memberInfo != null && memberInfo.data != null && ChatHelper.isBlacklisted(memberInfo.data.imid)) {
                                     ToastUtils.showToast(getApplicationContext(), getString(R.string.bl_cannot_add_black));
-                                } else if (ChatHelper.ensureConnected(UserShowMoreActivity.this)) {
+                                } else if (memberInfo != null && memberInfo.data != null && ChatHelper.ensureConnected(UserShowMoreActivity.this)) {
                                     // 加入黑名单
                                     addToBlacklist();
                                 } else {
-                                    // Not being connected shows the same failure toast as an SDK
-                                    // error.
+                                    // Missing member info or not being connected shows the same
+                                    // failure toast as an SDK error.
                                     handler.sendEmptyMessage(blackFailMsg);
                                 }
                                 break;
@@ -397,12 +397,12 @@ public class UserShowMoreActivity extends FrameBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 999 is the success code returned by UserShowRemarkAty together with the new remark.
-        if (resultCode == 999) {// 备注修改成功
+        if (resultCode == 999 && memberInfo != null && memberInfo.data != null) {// 备注修改成功
             memberInfo.data.note = data.getStringExtra("remark");// 更新备注信息
             remarkHintText.setText(memberInfo.data.note);
-            // After a remark edit, the next tap on the delete/add row takes the add path, whatever
-            // the label shows.
-            relationType = -1;
+            // After a remark edit, the relation is reread from memberInfo so the delete/add row
+            // keeps matching the label.
+            relationType = "1".equals(memberInfo.data.type) ? 1 : StringUtils.parseInt(memberInfo.data.type);
             saveContactInfo();// 更新联系人的备注信息
         }
 

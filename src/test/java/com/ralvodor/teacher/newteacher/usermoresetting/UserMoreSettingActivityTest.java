@@ -105,4 +105,19 @@ public class UserMoreSettingActivityTest {
         assertEquals(cardMore.getString(R.string.homeshow_addtype1), Screens.texts(ShadowToast.getLatestToast().getView()).trim());
         assertFalse(cardMore.isFinishing());
     }
+
+    /** A contact's remark edited on her card's 更多, 删除联系人 still asks to delete her. */
+    @Test
+    public void deletesAContactAfterARemarkEdit() throws Exception {
+        com.ralvodor.parseBean.MemberInfoParseBean her = new com.ralvodor.parseBean.MemberInfoParseBean();
+        her.data = new com.ralvodor.parseBean.MemberInfoParseBean.Data();
+        her.data.type = "1";
+        Activity more = Robolectric.buildActivity(com.ralvodor.teacher.activity.UserShowMoreActivity.class, new Intent()
+                .putExtra("targetid", "10002").putExtra("infoBean", her)).setup().get();
+        more.findViewById(R.id.usershow_more_editremark).performClick();
+        shadowOf(more).receiveResult(shadowOf(more).getNextStartedActivity(), 999, new Intent().putExtra("remark", "小李"));
+        more.findViewById(R.id.usershow_more_delcontact).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(more.getString(R.string.homeshow_del_msg)));
+    }
 }
