@@ -507,10 +507,9 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     public void showBeiliaoSplashImage(BootimgParseBean.Bootimg bootimg) {
         AppLogger.logInfo(TAG, "showBeiliaoSplashImage", new Object[0]);
         this.mBootImage = bootimg;
-        // For video (media_type 1) the cover is forced to an empty string, so the isEmpty check
-        // below skips both branches. The video branch can therefore only be reached when
-        // media_type is not 1.
-        mCoverUrl = mBootImage.media_type == 1 ? "" : mBootImage.cover;
+        // For video (media_type 1) the cover holds the video address, which is played in the
+        // video branch below. Any other media_type loads the cover as an image.
+        mCoverUrl = mBootImage.cover;
         if (!TextUtils.isEmpty(mCoverUrl)) {
             if (mBootImage.media_type == 1) {
                 mVideoLayout.setVisibility(View.VISIBLE);
