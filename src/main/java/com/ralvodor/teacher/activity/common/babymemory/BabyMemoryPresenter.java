@@ -117,11 +117,13 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
     private class LifeListHandler extends HttpCallback2{
         
         /**
-         * Failures are ignored, so refresh and load-more indicators are not stopped here.
+         * Failures are logged and the refresh and load-more indicators are stopped here.
          */
         @Override
         public void onFailure(int reqId, Throwable thr) {
-        	
+        	AppLogger.logError("时光相册获取数据出错：" + thr);
+        	view.stopLoadMore();
+        	view.stopRefresh();
         }
         
         @Override
@@ -148,11 +150,12 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
                         memoryList.clear();
                     }
                         
-                    // While delete is on, this response adds no rows and only turns the switch
-                    // off.
+                    // While delete is on, this response turns the switch off and still adds its
+                    // rows.
                     if (deleteEnabled) {
                         setDeleteEnabled(false);
-                    } else if (lifeParseBean.list != null && lifeParseBean.list.size() > 0) {
+                    }
+                    if (lifeParseBean.list != null && lifeParseBean.list.size() > 0) {
                         view.showEmptyView(false);
                         BabyMemoryBean itemDatas = null;
                         int size = lifeParseBean.list.size();
