@@ -129,12 +129,9 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
             Intent intent = new Intent();
             intent.setClass(activity, BigImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("pics", new ArrayList<String>() {
-                private static final long serialVersionUID = 1L;
-                {
-                    add(memberInfo.data.photo);
-                }
-            });
+            ArrayList<String> pics = new ArrayList<String>();
+            pics.add(memberInfo.data.photo);
+            bundle.putSerializable("pics", pics);
             bundle.putInt("position", 0);
             bundle.putBoolean("from", true);
             intent.putExtras(bundle);
@@ -331,11 +328,9 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
             Intent intent = new Intent();
             intent.setClass(activity, BigImageActivity.class);
             final String photo_temp=photo;
-            intent.putExtra("pics", new ArrayList<String>() {
-                {
-                    add(photo_temp);
-                }
-            });
+            ArrayList<String> pics = new ArrayList<String>();
+            pics.add(photo_temp);
+            intent.putExtra("pics", pics);
             intent.putExtra("position", 0);
             intent.putExtra("from",true);
             activity.startActivity(intent);
