@@ -367,11 +367,13 @@ public class InformationMonitoringAty extends FrameBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 999 reloads only when result data is present, and 5001 always reloads. Both
-        // reload the current pageNo without clearing it first. Result 5002 sets auditOpen to 3 and
+        // reset pageNo to 0 before reloading. Result 5002 sets auditOpen to 3 and
         // closes this screen.
         if (resultCode == 999 && data != null) {
+            pageNo = 0;
             loadList(false);
         } else if (resultCode == 5001) {
+            pageNo = 0;
             loadList(false);
         } else if (resultCode == 5002) {
             auditOpen = 3;
@@ -472,8 +474,10 @@ public class InformationMonitoringAty extends FrameBaseActivity {
                 }
             };
         }
-        // The shield title is formatted with the first call contact's nick.
-        String title = targetStatus == 1 ? getString(R.string.information_open_dialog_title) : getString(R.string.information_shield_dialog_title, selectedData.calls.get(0).nick);
+        // The shield title is formatted with the first call contact's nick, or an empty string
+        // when the row has no call contacts.
+        String callNick = selectedData.calls != null && !selectedData.calls.isEmpty() ? selectedData.calls.get(0).nick : "";
+        String title = targetStatus == 1 ? getString(R.string.information_open_dialog_title) : getString(R.string.information_shield_dialog_title, callNick);
         confirmBean.mContent = title;
         showDialogConfirm(confirmBean);
     }
