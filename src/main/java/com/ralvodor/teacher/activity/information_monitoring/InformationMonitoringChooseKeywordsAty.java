@@ -71,6 +71,8 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
     private static final int CUSTOM_TAG_TYPE = 5;
 
     private TagLoadTask loadTask;
+    private boolean presetsLoaded;
+    private boolean keywordsInfoWanted;
     private ScrollView scrollView;
     private String kindergartenId;
     private boolean fromSettingActivity;
@@ -119,9 +121,9 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         addKeywordsButton = findViewById(R.id.btn_keywords_add);
         scrollView = (ScrollView) findViewById(R.id.scrollview_parent);
 
-        // The presets load off the main thread, while requestKeywordsInfo starts later in
-        // processBiz. If the server reply arrives before the task has set the preset arrays and
-        // keywordsEvent, the info branch of the callback would see them still unset.
+        // The presets load off the main thread, and requestKeywordsInfo waits until the task has
+        // put them on screen, so the info branch of the callback sees the preset arrays and
+        // keywordsEvent set.
         loadTask = new TagLoadTask();
         loadTask.execute();
     }
@@ -145,7 +147,10 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
         // kindergartenId is null and goes out as "kid".
         kindergartenId = intent.getStringExtra("INTENT_KINDERGARDEN_ID");
         fromSettingActivity = intent.getBooleanExtra("FROM_SETTING_ACTIVITY", false);
-        requestKeywordsInfo();
+        keywordsInfoWanted = true;
+        if (presetsLoaded) {
+            requestKeywordsInfo();
+        }
     }
 
     @Override
@@ -193,6 +198,9 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 break;
             case R.id.btn_commit:
                 // 提交选取的关键词到服务器
+                if (keywordsEvent == null) {
+                    break;
+                }
                 String safeKeywords = joinSelectedKeywords(keywordsEvent.safeList);
                 saveKeywords(safeKeywords, joinSelectedKeywords(keywordsEvent.foodList), joinSelectedKeywords(keywordsEvent.costList),
                         joinSelectedKeywords(keywordsEvent.censureList), joinSelectedKeywords(keywordsEvent.customList));
@@ -398,7 +406,13 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
      * 接收关键词添加事件
      */
     public void onEvent(InformationMonitoringKeywordsEvent event) {
-        keywordsEvent = event;
+        if (keywordsEvent != null && keywordsEvent != event) {
+            keywordsEvent.customList.clear();
+            keywordsEvent.customList.addAll(event.customList);
+            keywordsEvent.eventTag = event.eventTag;
+        } else {
+            keywordsEvent = event;
+        }
 
         // Other action types skip the list rebuild but still scroll to the end.
         switch (keywordsEvent.eventTag) {
@@ -609,6 +623,10 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
                 fillTags(foodTags, foodContainer, 0, keywordsEvent.foodList, false, true);
                 fillTags(costTags, costContainer, 0, keywordsEvent.costList, false, true);
                 fillTags(censureTags, censureContainer, 0, keywordsEvent.censureList, false, true);
+                presetsLoaded = true;
+                if (keywordsInfoWanted) {
+                    requestKeywordsInfo();
+                }
             }
         }
     }
