@@ -115,8 +115,10 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
             case R.id.btn_commit:
                 // action = 2 marks this post as a list update. If no event arrived, keywordsEvent
                 // is null here.
-                keywordsEvent.eventTag = 2;
-                EventBus.post(keywordsEvent);
+                if (keywordsEvent != null) {
+                    keywordsEvent.eventTag = 2;
+                    EventBus.post(keywordsEvent);
+                }
                 finish();
                 break;
             case R.id.navi_left_cancel:

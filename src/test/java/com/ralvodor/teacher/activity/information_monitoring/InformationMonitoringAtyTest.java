@@ -114,4 +114,12 @@ public class InformationMonitoringAtyTest {
         tap(keywords.findViewById(R.id.btn_commit));
         assertEquals(InformationMonitoringAty.class.getName(), Screens.target(Screens.nextStarted(keywords, 30000)));
     }
+
+    @Test
+    public void keywordsManagementOkWithoutKeywordsCloses() {
+        // opened before the keyword choice has its keywords: 确定 just closes the screen
+        InformationMonitoringKeywordsManagementAty m = Robolectric.buildActivity(InformationMonitoringKeywordsManagementAty.class).setup().get();
+        m.findViewById(R.id.btn_commit).performClick();
+        assertTrue(m.isFinishing());
+    }
 }
