@@ -241,6 +241,11 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity {
 						// Reached only when errcode is 0, so a rejected change leaves the row as
 						// it was.
 						updateKeywordsVisibility(auditOpen);
+					} else {
+						ToastUtils.showCenterToast(InformationMonitoringSettingAty.this, getString(R.string.btnsettingfail));
+						auditOpen = auditOpen == 1 ? 0 : 1;
+						ignoreChange = false;
+						monitorSwitch.setChecked(auditOpen == 1);
 					}
 					break;
 			}
