@@ -655,8 +655,19 @@ public class H5Bridge {
         }
         DialogUtil.showProgressDialog(activity, "图片上传中....", false);
         selectedImages.clear();
-        selectedImages.addAll(imgList);
+        for (Image img : imgList) {
+            if (img != null && !img.isuploaded && !TextUtils.isEmpty(img.path)) {
+                selectedImages.add(img);
+            }
+        }
         uploadedImageUrls = new ArrayList<>(imgList.size());
+        uploadAborted = false;
+        if (selectedImages.isEmpty()) {
+            DialogUtil.dismissProgressDialog();
+            SelectedImages.clearSelected();
+            invokeJsCallback(200, GsonUtil.toJsonIfReady(uploadedImageUrls), "uploadImgcallback");
+            return;
+        }
         for (Image img : selectedImages) {
             if (uploadAborted) {
                 uploadAborted = false;
