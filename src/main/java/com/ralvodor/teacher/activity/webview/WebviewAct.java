@@ -683,9 +683,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
             mUploadMessage = null;
         } else if (mValueCallback != null) {
             Uri[] uriArray = new Uri[]{data == null || resultCode != RESULT_OK ? null : data.getData()};
-            if (uriArray[0] != null) {
-                mValueCallback.onReceiveValue(uriArray);
-            }
+            mValueCallback.onReceiveValue(uriArray[0] != null ? uriArray : null);
             mValueCallback = null;
         }
     }
@@ -1319,7 +1317,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
 
     @JavascriptInterface
     public String getVersion() {
-        return mWebViewPresenter.getDeviceId();
+        return mWebViewPresenter.isLoggedIn() ? version : "";
     }
 
     @JavascriptInterface
@@ -1578,7 +1576,8 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
     @JavascriptInterface
     public void contactTeacher(String json, String nickname, String head_url, String wxqrcode_url) {
         if (mWebViewPresenter.isLoggedIn()) {
-            mWebViewPresenter.openAddFromTeacherList(json, nickname, head_url, wxqrcode_url, webViewParm.get("kid"));
+            mWebViewPresenter.openAddFromTeacherList(json, nickname, head_url, wxqrcode_url,
+                    webViewParm == null ? null : webViewParm.get("kid"));
         }
     }
 
