@@ -363,9 +363,9 @@ public class BabyMemoryAdapter extends BaseAdapter {
 
 				int screenWidth = UiUtils.getScreenSize(context)[0];
 				int imageWidth = screenWidth;
-				// The height is width/height times the screen width. For example, "400x300" on a
-				// 1080 px wide screen gives 1.333 × 1080 = 1440.
-				int imageHeight = (int)(1.0f*width/height*screenWidth);
+				// The height is height/width times the screen width. For example, "400x300" on a
+				// 1080 px wide screen gives 0.75 × 1080 = 810.
+				int imageHeight = (int)(1.0f*height/width*screenWidth);
 
 
 
