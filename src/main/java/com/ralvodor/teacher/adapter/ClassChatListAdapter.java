@@ -75,10 +75,12 @@ public class ClassChatListAdapter extends ArrayAdapter<ClassChatListBean> {
             holder.contentText.setText(R.string.classchat_alltop);
         }else{
             holder.contentText.setTextColor(accentColor);
-            // A row that has no data and is not localType 1 keeps its old text from recycling.
+            // A row that has no data and is not localType 1 shows empty text.
             if(data!=null){
                 this.expressionUtil.formatTextSimple(holder.contentText,
                         data.content);
+            }else{
+                holder.contentText.setText("");
             }
         }
         return convertView;
