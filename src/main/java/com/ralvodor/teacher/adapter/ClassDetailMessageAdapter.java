@@ -196,12 +196,9 @@ public class ClassDetailMessageAdapter extends ArrayAdapter<ClassDetailMessageBe
                 Bundle bundle = new Bundle();
                 // BigImageActivity takes a list of pictures; a reply has one, so the list holds
                 // vpic alone and the start position is 0.
-                bundle.putSerializable("pics", new ArrayList<String>() {
-                    private static final long serialVersionUID = 1L;
-                    {
-                        add(item.reply.vpic);
-                    }
-                });
+                ArrayList<String> pics = new ArrayList<String>();
+                pics.add(item.reply.vpic);
+                bundle.putSerializable("pics", pics);
                 bundle.putInt("position", 0);
                 bundle.putString("replyid", item.reply.replyid);
                 bundle.putString("content", item.reply.content);

@@ -228,4 +228,38 @@ public class ClassChatDetailActivityTest {
         }
         assertTrue(row.findViewById(R.id.reply_img).isShown());
     }
+
+    @Test
+    public void aTapOnAReplysPictureOpensItLarge() throws Exception {
+        // a reply with a picture, sent as the reply screen sends it
+        final boolean[] sent = new boolean[1];
+        com.ralvodor.http.RequestParams params = new com.ralvodor.http.RequestParams();
+        params.addParam("checkinid", "2001");
+        params.addParam("timelineid", "102");
+        params.addParam("content", "看照片");
+        params.addParam("vpic", "http://127.0.0.1:18080/files/reply.jpg");
+        params.addParam("size", "40*30");
+        HttpClient.getInstance().request(R.string.teacher_timelinereply, params, new com.ralvodor.http.HttpCallback2() {
+            @Override
+            public void onSuccess(int task, String result) {
+                sent[0] = true;
+            }
+        });
+        assertTrue(Screens.waitFor(() -> sent[0], 30000));
+        ClassChatDetailActivity detail = openPost();
+        View row = (View) waitForText(detail, "看照片").getParent();
+        while (row.findViewById(R.id.reply_img) == null) {
+            row = (View) row.getParent();
+        }
+        Screens.pastTapGuard();
+        row.findViewById(R.id.reply_img).performClick();
+        Intent big = Screens.nextStarted(detail, 5000);
+        assertEquals(com.ralvodor.bigimage.BigImageActivity.class.getName(), big.getComponent().getClassName());
+        // the system parcels the extras to send them, and Parcel.writeSerializable writes the
+        // list through an ObjectOutputStream
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(big.getSerializableExtra("pics"));
+        Object arrived = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(java.util.Collections.singletonList("http://127.0.0.1:18080/files/reply.jpg"), arrived);
+    }
 }
