@@ -262,6 +262,7 @@ public class ClassMessageAdapter extends BaseSwipeAdapter {
 				break;
 			default: // 系统信息
 				videoIcon.setVisibility(View.GONE);
+				contentImg.setVisibility(View.GONE);
 				contentText.setVisibility(View.VISIBLE);
 				titleText.setVisibility(View.VISIBLE);
 				contentToText.setVisibility(View.VISIBLE);
