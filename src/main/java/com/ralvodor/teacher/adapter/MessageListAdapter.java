@@ -2,6 +2,7 @@ package com.ralvodor.teacher.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -77,6 +78,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 			
 			holder = new MessageItemHolder();
 			holder.bgLayout = (LinearLayout) convertView.findViewById(R.id.bg_layout);
+			holder.defaultBg = holder.bgLayout.getBackground();
 			holder.avatarLayout = (FrameLayout) convertView.findViewById(R.id.avatar_layout);
 			holder.icon = (ImageView) convertView.findViewById(R.id.imgIcon);
 			holder.title = (TextView) convertView.findViewById(R.id.textTitle);
@@ -146,8 +148,10 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 
 			int type = bean.dataType;
 
-			// Each case sets visibility itself, because a recycled row keeps whatever state the
-			// previous type left.
+			// The background and content visibility are reset first; each case sets the rest
+			// itself, because a recycled row keeps whatever state the previous type left.
+			holder.bgLayout.setBackgroundDrawable(holder.defaultBg);
+			holder.content.setVisibility(View.VISIBLE);
 			switch (type) {
 			case 1:
 			case 11:
@@ -181,6 +185,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 				holder.avatarLayout.setVisibility(View.VISIBLE);
 				ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.icon);
 				holder.title.setText(bean.nick + " 发布了通知");
+				holder.content.setText(bean.content);
 				break;
 			case 4:// 提醒事项
 				holder.bgLayout.setBackgroundResource(R.drawable.chat_item_insertmessage_selector);
@@ -377,6 +382,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 	 */
 	private class MessageItemHolder {
 		LinearLayout bgLayout;		//background
+		Drawable defaultBg;			//layout background
 		FrameLayout avatarLayout;	//头像布局
 		ImageView icon;				//头像
 		TextView title;				//标题
