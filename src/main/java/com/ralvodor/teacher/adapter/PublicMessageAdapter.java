@@ -273,7 +273,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 			}
 			keywordList.add(strings);
 		}
-		if(keywordList != null && keywordList.size() > 0){
+		if(keywordList != null && publicMessageBean.content != null){
 			String source = publicMessageBean.content;
 			// Content holds a literal backslash followed by n. This turns it into a real line
 			// break before any matching happens.
@@ -453,7 +453,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 			}
 			dataList.add(strings);
 		}
-		if (dataList != null) {
+		if (dataList != null && dataList.size() > 0) {
 			int style = dataList != null && dataList.size() > 1 ? 1 : 0;
 			String[] parentInfo = dataList.get(0);
 			String description = "", title = "", imagePath = "",mentionUrl="";
