@@ -206,8 +206,8 @@ public class TopicListAdapter extends BaseAdapter {
 				holder.topIcon.setVisibility(View.VISIBLE);
 			}
 		} else if (item instanceof TopicListParseBean.Main) {
-			// postSource is one field for the whole adapter, so a click sends the source of the
-			// last bound row, not necessarily the clicked one.
+			// postSource is one field for the whole adapter; each holder copies it at bind time so
+			// a click sends the source of its own row.
 			postSource = 0;
 			newTopic = (TopicListParseBean.Main) item;
 		} else if (item instanceof TopicListParseBean.Recommend) {
@@ -219,6 +219,7 @@ public class TopicListAdapter extends BaseAdapter {
 		} else {
 			return;
 		}
+		holder.postSource = postSource;
 
 		holder.titleText.setText(newTopic.title);
 		holder.medalText.setText(newTopic.medal);
@@ -318,6 +319,7 @@ public class TopicListAdapter extends BaseAdapter {
 		View bottomLine;
 
 		int position;
+		int postSource;
 
 		WeakReference<Context> contextRef;
 
