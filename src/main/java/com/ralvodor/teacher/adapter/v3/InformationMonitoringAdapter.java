@@ -202,7 +202,7 @@ public class InformationMonitoringAdapter extends BaseAdapter {
             holder.singleLayout.setVisibility(View.VISIBLE);
             holder.singleMask.setVisibility(View.GONE);
             holder.playIcon.setVisibility(View.GONE);
-            holder.imageGrid.setVisibility(View.VISIBLE);
+            holder.imageGrid.setVisibility(View.GONE);
 
             bindReplyImage(holder, reply);
         }
@@ -297,12 +297,24 @@ public class InformationMonitoringAdapter extends BaseAdapter {
     }
 
     private void bindImages(ViewHolder holder, final InformationMonitoringListParseBean.Timeline timeline) {
+        // All image views start hidden because a recycled row can still show the previous item's
+        // media.
+        holder.singleLayout.setVisibility(View.GONE);
+        holder.singleMask.setVisibility(View.GONE);
+        holder.playIcon.setVisibility(View.GONE);
+
+        holder.imageGrid.setVisibility(View.GONE);
+
         // When vpics has items it replaces the contents of pics, which changes the timeline object
-        // itself; this runs before the null check below, so a null timeline or pics fails here
+        // itself; this runs before the null check below, so a null timeline fails here
         // first.
         if (timeline.vpics != null && timeline.vpics.size() > 0) {
-            timeline.pics.clear();
-            timeline.pics.addAll(timeline.vpics);
+            if (timeline.pics == null) {
+                timeline.pics = new ArrayList<>(timeline.vpics);
+            } else {
+                timeline.pics.clear();
+                timeline.pics.addAll(timeline.vpics);
+            }
         }
 
         if (timeline == null || timeline.pics == null) {
@@ -336,13 +348,6 @@ public class InformationMonitoringAdapter extends BaseAdapter {
             images.add(bean);
         }
 
-        // All image views start hidden because a recycled row can still show the previous item's
-        // media.
-        holder.singleLayout.setVisibility(View.GONE);
-        holder.singleMask.setVisibility(View.GONE);
-        holder.playIcon.setVisibility(View.GONE);
-
-        holder.imageGrid.setVisibility(View.GONE);
         // One item is shown as a large single image or video, more than one as a grid, and none
         // leaves everything hidden.
         if (images.size() == 1) {
