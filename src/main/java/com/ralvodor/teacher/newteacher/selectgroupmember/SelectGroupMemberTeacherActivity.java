@@ -47,8 +47,8 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                 HttpClient.getInstance().request(R.string.bm_contact_kindergarten_list, requestParams, new HttpCallback2() {
                     @Override
                     public void onSuccess(int statusCode, String rawJsonData) {
-                        // A null parse or an unsuccessful response leaves the callback uncalled,
-                        // so the caller gets neither success nor error.
+                        // A null parse or an unsuccessful response is reported through onError,
+                        // as is a failed request.
                         ContactsParseBean parseBean = GsonUtil.fromJson(rawJsonData, ContactsParseBean.class);
                         if (parseBean != null && parseBean.isSuccess()) {
                             List items = new ArrayList<>();
@@ -68,7 +68,14 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                                 index++;
                             }
                             callback.onSuccess(items);
+                        } else {
+                            callback.onError(-1, rawJsonData);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Throwable error) {
+                        callback.onError(-1, error.toString());
                     }
                 });
             }
@@ -151,8 +158,8 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                     @Override
                     public void onSuccess(int statusCode, String rawJsonData) {
                         EmployeeListBean employeeListBean = GsonUtil.fromJson(rawJsonData, EmployeeListBean.class);
-                        // As with kindergartens, a failed parse or response never reaches the
-                        // callback; staff must be non-null once success is reported.
+                        // As with kindergartens, a failed parse or response is reported through
+                        // onError; staff must be non-null once success is reported.
                         if (employeeListBean != null && employeeListBean.isSuccess()) {
                             List<EmployeeListBean.EmployeeItemBean> staff = employeeListBean.staff;
                             List<SelectGroupMemberViewBean> mVitems = new ArrayList<>();
@@ -170,7 +177,14 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                             }
 
                             callback.onSuccess(mVitems);
+                        } else {
+                            callback.onError(-1, rawJsonData);
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Throwable error) {
+                        callback.onError(-1, error.toString());
                     }
                 });
             }
