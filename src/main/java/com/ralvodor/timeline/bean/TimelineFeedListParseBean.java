@@ -33,14 +33,14 @@ public class TimelineFeedListParseBean extends BaseBean {
 
     /**
      * Takes the createdatetime of the last main item; only if that is "0" and pos is above 1 does
-     * it fall back to main[pos - 2], which assumes main has that many items.
+     * it fall back to main[pos - 2], when main has that many items.
      */
     public String getLastTime(int pos) {
         String lastTime = "0";
         if (main != null && !main.isEmpty()) {
             lastTime = main.get(main.size() - 1).createdatetime;
         }
-        if ("0".equals(lastTime) && pos > 1) {
+        if ("0".equals(lastTime) && pos > 1 && main != null && pos - 2 < main.size()) {
             ClassChatListBean b = main.get(pos - 2);
             if (b != null) {
                 lastTime = b.createdatetime;
@@ -144,7 +144,7 @@ public class TimelineFeedListParseBean extends BaseBean {
             if (b.vpics == null) {
                 b.vpics = new ArrayList<>();
             }
-            if (!ClickUtil.isEmpty(b.post_info.thumbnail)) {
+            if (!ClickUtil.isEmpty(b.post_info.thumbnail) && !b.vpics.containsAll(b.post_info.thumbnail)) {
                 b.vpics.addAll(b.post_info.thumbnail);
             }
         }

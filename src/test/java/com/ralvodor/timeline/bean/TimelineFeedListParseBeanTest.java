@@ -72,4 +72,17 @@ public class TimelineFeedListParseBeanTest {
         assertSame(ad, rows.get(0));
         assertEquals(-1, TimelineFeedListParseBean.removeItemLocal(rows, 5));
     }
+
+    @Test
+    public void updatingAPostWithThumbnailsKeepsItsPicturesOnce() {
+        String feed = "{\"errcode\":0,\"main\":[{\"listid\":\"103\",\"type\":0,\"data\":{"
+                + "\"timelineid\":\"103\",\"style\":\"110\",\"post_info\":{\"thumbnail\":[\"p\",\"q\"]}}}]}";
+        TimelineFeedListParseBean bean = new Gson().fromJson(feed, TimelineFeedListParseBean.class);
+        List<TimelineBean> rows = bean.listMainInClass(RuntimeEnvironment.getApplication(), new TimelineCheckinBean());
+        List<Integer> before = types(rows);
+        // a like on the post re-splits its rows
+        TimelineFeedListParseBean.updateItemLocal(rows, 0);
+        assertEquals(java.util.Arrays.asList("p", "q"), rows.get(0).chatListBean.data.vpics);
+        assertEquals(before, types(rows));
+    }
 }
