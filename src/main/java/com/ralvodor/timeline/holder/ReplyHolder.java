@@ -213,8 +213,8 @@ public class ReplyHolder extends TimelineViewHolder implements View.OnClickListe
     }
 
     private void showReplyMenu(Context context, ClassChatItemDataBean.ReplyData dataBean, ClassChatItemDataBean data) {
-        // Built only on first use. The click listener keeps the context and dataBean from that
-        // first call, while item and position are read at click time.
+        // Built only on first use. The click listener keeps the context from that first call,
+        // while item, its reply and position are read at click time.
         if (replyMenu == null) {
             replyMenu = new BottomMenuDialog(context);
             ArrayList<String> labels = new ArrayList<>();
@@ -228,7 +228,7 @@ public class ReplyHolder extends TimelineViewHolder implements View.OnClickListe
                     if (listener != null && position >= 0) {
                         String label = labels.get(position);
                         if (context.getString(R.string.reply).equals(label)) {
-                            listener.onReplyAction(context, dataBean, item, ReplyHolder.this.position);
+                            listener.onReplyAction(context, item.reply, item, ReplyHolder.this.position);
                         } else if (context.getString(R.string.delete).equals(label)) {
                             listener.onDeleteClick(getContext(), item, ReplyHolder.this.position);
                         }
@@ -258,8 +258,8 @@ public class ReplyHolder extends TimelineViewHolder implements View.OnClickListe
      */
     private void showLinkMenu(ClassChatItemDataBean data, final ClassChatItemDataBean.ReplyData reply) {
         Context context = itemView.getContext();
-        // Built only on first use. The listener keeps the reply from that first call, while
-        // replyText is read at click time.
+        // Built only on first use. The listener keeps the reply from that first call for the
+        // delete check, while item and replyText are read at click time.
         if (contextMenu == null) {
             contextMenu = new BottomMenuDialog(context);
             menuItems = new ArrayList<>(2);
@@ -276,8 +276,8 @@ public class ReplyHolder extends TimelineViewHolder implements View.OnClickListe
                     // while the delete entry is present.
                     switch (position) {
                         case 0:
-                            if (reply != null) {
-                                openReply(context, reply);
+                            if (item.reply != null) {
+                                openReply(context, item.reply);
                             }
                             break;
                         case 1:
