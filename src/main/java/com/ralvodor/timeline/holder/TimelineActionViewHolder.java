@@ -146,7 +146,7 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
         if (ClickUtil.isFastClick()) {
             return;
         }
-        if (listener.interceptClick(this, position)) {
+        if (listener != null && listener.interceptClick(this, position)) {
             return;
         }
 
@@ -157,10 +157,14 @@ public class TimelineActionViewHolder extends TimelineViewHolder implements View
             showPopup();
         } else if (id == R.id.tv_like) {
             hidePopup();
-            listener.onLikeClick(getContext(), item, position);
+            if (listener != null) {
+                listener.onLikeClick(getContext(), item, position);
+            }
         } else if (id == R.id.tv_reply) {
             hidePopup();
-            listener.onReplyClick(getContext(), item, position);
+            if (listener != null) {
+                listener.onReplyClick(getContext(), item, position);
+            }
         }
     }
 

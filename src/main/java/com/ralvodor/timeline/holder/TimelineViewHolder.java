@@ -22,7 +22,7 @@ public abstract class TimelineViewHolder extends ItemViewHolder<TimelineBean> {
     protected GroupChatSettingAdapter<TimelineBean> adapter;
 
     /**
-     * Stays null until a bind passes a TimelineItemListener first in extra; the click handlers use
+     * Stays null until a bind passes a TimelineItemListener first in extra; most click handlers use
      * it without a null check.
      */
     protected TimelineCallbacks.TimelineItemListener listener;
