@@ -101,8 +101,8 @@ public class ImageGridHelper {
                 .setOnClickListener(R.id.chatlist_images, mOnClick);
         //根据视频标识 动态生成position
         this.holder.findView(R.id.image1).setTag(R.id.iv_tag, 0);
-        this.holder.findView(R.id.image2).setTag(R.id.iv_tag, hasVideo ? 0 : 1);
-        this.holder.findView(R.id.image3).setTag(R.id.iv_tag, hasVideo ? 1 : 2);
+        this.holder.findView(R.id.image2).setTag(R.id.iv_tag, (isCornerBottom && hasVideo) ? 0 : 1);
+        this.holder.findView(R.id.image3).setTag(R.id.iv_tag, (isCornerBottom && hasVideo) ? 1 : 2);
 
         int specialShape = 0;
         // 为宫格和单图载入宽高
