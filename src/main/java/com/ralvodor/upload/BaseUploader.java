@@ -86,11 +86,12 @@ public class BaseUploader {
                 && url.startsWith(UploadConfig.aliyunVideoHost)));
     }
 
-    /** Qiniu's settings for the upload server of UploadConfig (host[:port], plain http). */
+    /** Qiniu's settings for the upload server of UploadConfig (host[:port]; https unless it names http). */
     public static Configuration.Builder configuration() {
         Uri host = Uri.parse(UploadConfig.uploadHost);
         String authority = host.getPort() > 0 ? host.getHost() + ":" + host.getPort() : host.getHost();
-        return new Configuration.Builder().zone(new FixedZone(new String[]{authority})).useHttps(false);
+        return new Configuration.Builder().zone(new FixedZone(new String[]{authority}))
+                .useHttps(!"http".equalsIgnoreCase(host.getScheme()));
     }
 
     private synchronized UploadManager manager() {
