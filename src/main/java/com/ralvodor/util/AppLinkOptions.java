@@ -539,8 +539,8 @@ public class AppLinkOptions extends LinkComponent {
 
     private void openMessageList(Context context, Intent intent, HashMap<String, String> values, boolean doJump) {
         String type = values.get("type");
-        // With a type that is neither "class" nor community, no target class is set, yet the
-        // intent is still started.
+        // With a type that is neither "class" nor community, no target class is set and nothing
+        // is started.
         if ("class".equals(type)) {
             intent.putExtra("type", "1");
             intent.putExtra("SHOW_UNREAD_CLASS_MESSAGE", true);
@@ -548,6 +548,8 @@ public class AppLinkOptions extends LinkComponent {
         } else if (COMMUNITY.equals(type)) {
             intent.putExtra("type", "2");
             intent.setClass(context, MessageListActivity.class);
+        } else {
+            return;
         }
         startIntent(context, intent, doJump);
     }
@@ -895,7 +897,7 @@ public class AppLinkOptions extends LinkComponent {
             try {
                 String en = "utf-8";
                 param = URLDecoder.decode(param, en);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
