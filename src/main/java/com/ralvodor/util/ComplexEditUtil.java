@@ -20,11 +20,11 @@ public class ComplexEditUtil {
     private View firstCancelButton;
     private View secondCancelButton;
     /**
-     * These fields are static, so a second instance overwrites both references and every earlier
-     * instance, including its click listeners, then works on the newest views.
+     * Each instance keeps its own references, so its getters and click listeners work on its own
+     * views.
      */
-    private static EditText firstEditText;
-    private static EditText secondEditText;
+    private EditText firstEditText;
+    private EditText secondEditText;
     private TextWatcher firstWatcher;
     private TextWatcher secondWatcher;
 
