@@ -126,7 +126,7 @@ public class ConfigUtil {
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			metaData = ai.metaData;
+			metaData = ai.metaData != null ? ai.metaData : new Bundle();
 		} catch (Exception e) {
 			// 抓取不到ApplicationInfo的MetaData时使用空的Bundle
 			AppLogger.logInfo("获取metaData失败", e);
