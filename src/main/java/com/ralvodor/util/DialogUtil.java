@@ -74,7 +74,7 @@ public class DialogUtil {
 
     /**
      * Unlike the other overload, this one does nothing while the shared dialog is showing and
-     * reuses the existing instance instead of building a new one.
+     * reuses the existing instance when it belongs to the same activity instead of building a new one.
      */
     public static void showProgressDialog(Context context, String msg,
                                           boolean isCancel, DialogInterface.OnShowListener onShowListener) {
@@ -84,8 +84,9 @@ public class DialogUtil {
         	wl.width = WindowManager.LayoutParams.WRAP_CONTENT;
         	wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         	//使用同一个dialog
-        	if (progressDialog == null) {
+        	if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
         		progressDialog = new LoadingDialog(context);
+        		progressDialog.setOwnerActivity((Activity) context);
         	}
         	progressDialog
         	.setOnDismissListener(new DialogInterface.OnDismissListener() {
