@@ -421,6 +421,7 @@ public final class DialogUtil3 {
         private boolean isLeftButton;
         private int downX = 0, downY = 0, upX = 0, upY = 0;
         private View view;
+        private boolean clicked = false;
 
         public ScaleTouchListener(final AlertDialog dialog, View view, boolean b, final View.OnClickListener clicklistener) {
             this.dialog = dialog;
@@ -461,8 +462,9 @@ public final class DialogUtil3 {
                             // The fields are read when the runnable runs, 300 ms later. A movement
                             // of up to 150 px per axis still counts as a click, so a down at
                             // (10,10) with an up at (150,20) fires.
-                            if ((Math.abs(upX - downX) <= 150)
+                            if (!clicked && (Math.abs(upX - downX) <= 150)
                                     && Math.abs(upY - downY) <= 150) {//判断手指是否有移动动作，控制移动的幅度
+                                clicked = true;
                                 if (clickListener != null) {
                                     clickListener.onClick(v);
                                 }
