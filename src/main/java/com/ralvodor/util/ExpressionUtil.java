@@ -339,9 +339,9 @@ public class ExpressionUtil {
 		SpannableStringBuilder builder = createEmojiText(text, (int) tv.getTextSize());
 		applyEmojiLineSpacing(tv, builder);
 		Pattern pattern = Pattern.compile(URL_PATTERN);
-		// URLs are matched against the original text, not the builder; the offsets agree because
-		// createEmojiText adds spans without changing characters.
-		Matcher matcher = pattern.matcher(text);
+		// URLs are matched against the builder's characters; the offsets agree with the original
+		// text because createEmojiText adds spans without changing characters.
+		Matcher matcher = pattern.matcher(builder.toString());
 		while (matcher.find()) {
 			final String linkUrl = matcher.group();
 			ClickableSpan clickableSpan = new ClickableSpan() {
