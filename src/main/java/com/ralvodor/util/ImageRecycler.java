@@ -16,7 +16,7 @@ public class ImageRecycler {
 	 */
 	public static void recycleImageView(ImageView view) {
 		if(view != null) {
-			BitmapDrawable bd = (BitmapDrawable) view.getDrawable();
+			BitmapDrawable bd = view.getDrawable() instanceof BitmapDrawable ? (BitmapDrawable) view.getDrawable() : null;
 			recycleDrawable(bd);
 		}
 	}
@@ -26,7 +26,7 @@ public class ImageRecycler {
 	 */
 	public static void recycleView(View view) {
 		if(view != null) {
-			BitmapDrawable bd = (BitmapDrawable) view.getBackground();
+			BitmapDrawable bd = view.getBackground() instanceof BitmapDrawable ? (BitmapDrawable) view.getBackground() : null;
 			recycleDrawable(bd);
 		}
 	}

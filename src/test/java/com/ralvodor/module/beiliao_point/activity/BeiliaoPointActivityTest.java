@@ -88,4 +88,15 @@ public class BeiliaoPointActivityTest {
         } while (!screen.getName().equals(Screens.target(next)));
         return next;
     }
+
+    /**
+     * Leaving the points screen: its onDestroy recycles the header, whose background is a colour.
+     * Without the app's MyApplication, whose tracker thread would outlive this test into the next.
+     */
+    @Test
+    @org.robolectric.annotation.Config(application = android.app.Application.class)
+    public void leavingThePointsScreenDoesNotCrash() {
+        com.ralvodor.http.HttpClient.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(), false);
+        org.robolectric.Robolectric.buildActivity(BeiliaoPointActivity.class).setup().pause().stop().destroy();
+    }
 }
