@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * File : ImageUtils.java
@@ -23,6 +25,8 @@ public class ImageUtils {
     public static float minAspectRatio = 0.4f; // the min aspect ratio of a normal image
     public static int maxWidth = 960;
     public static int maxHeight = 1200;
+    // temp file written for each source path, so deleteCompressedFile can find it again
+    private static final Map<String, String> sTempPaths = new ConcurrentHashMap<String, String>();
 
     /**
      * 关闭输入输出
@@ -388,6 +392,7 @@ public class ImageUtils {
                 // deleteCompressedFile can remove.
                 if (allSize < 0) {
                     dst = getTempFilePath(path);
+                    sTempPaths.put(path, dst);
                 } else {
                     dst = buildImagePath(path, allSize);
                 }
@@ -436,7 +441,11 @@ public class ImageUtils {
             fis = new FileInputStream(f);
             // available() is used as the file size for a local file; a missing file is created
             // empty and reports 0.
-            size = fis.available();
+            try {
+                size = fis.available();
+            } finally {
+                fis.close();
+            }
         } else {
             f.createNewFile();
             AppLogger.logError("\u83b7\u53d6\u6587\u4ef6\u5927\u5c0f", "\u6587\u4ef6\u4e0d\u5b58\u5728!");
@@ -524,9 +533,10 @@ public class ImageUtils {
      * @param path .由compressImage的path参数而定
      */
     public static void deleteCompressedFile(String path) {
-        // getTempFilePath builds a new timestamped name each time, so this path matches an earlier
-        // temp file only if the timestamp is the same.
-        File imgFile = new File(getTempFilePath(path));
+        // The temp path recorded by compressImageToFile is used; without one, getTempFilePath
+        // builds a new timestamped name, which matches an earlier file only if the timestamp is the same.
+        String tempPath = sTempPaths.remove(path);
+        File imgFile = new File(tempPath != null ? tempPath : getTempFilePath(path));
         // 删除压缩产生的文件
         boolean flag = imgFile.delete();
         String info = "delete file " + flag + ", " + imgFile.getAbsolutePath();
