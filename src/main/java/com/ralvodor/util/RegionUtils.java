@@ -193,7 +193,9 @@ public class RegionUtils {
     public static final void openLocationSettingsForResult(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (requestCode <= 0) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         try {
 	        if (requestCode > 0) {
