@@ -72,7 +72,11 @@ public class StorageUtils {
 				}
 				else {
 					bo = new BufferedOutputStream(new FileOutputStream(file));
-					copyStream(is, bo);
+					byte[] b = new byte[1024];
+					int len;
+					while ((len = is.read(b)) >= 0)
+						bo.write(b, 0, len);
+					bo.close();
 				}
 			}
 			is.close();
