@@ -1,5 +1,7 @@
 package com.ralvodor.util;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,8 +19,9 @@ public class UrlUtils {
       Matcher matcher = pattern.matcher(url);
       result = matcher.matches();
     } else {
+      String host = hostOf(url);
       for (String allowUrl : allowList) {
-        result = url.contains(allowUrl);
+        result = host.equals(allowUrl) || host.endsWith(allowUrl.startsWith(".") ? allowUrl : "." + allowUrl);
         if (result) {
           break;
         }
@@ -26,5 +29,16 @@ public class UrlUtils {
     }
 
     return result;
+  }
+
+  private static String hostOf(String url) {
+    try {
+      String host = new URI(url).getHost();
+      if (host != null) {
+        return host;
+      }
+    } catch (URISyntaxException ignored) {
+    }
+    return url;
   }
 }
