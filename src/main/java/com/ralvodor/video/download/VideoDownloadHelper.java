@@ -152,7 +152,7 @@ public class VideoDownloadHelper {
             view.loadImageViewThum(chatDetailBean.video_thum);
             // The file name must be derived from the URL after the https rewrite, because the same
             // name is used later to find the cached file.
-            fileName = buildFileName(chatDetailBean.video_url);
+            fileName = buildFileName(chatDetailBean.video_url == null ? "" : chatDetailBean.video_url);
             videoStatus = chatDetailBean.video_status;
             thumbUrl = chatDetailBean.video_thum;
             shareContent = chatDetailBean.content;
@@ -338,11 +338,11 @@ public class VideoDownloadHelper {
 
     /**
      * Status "60" or "61" means ready and starts a download, "51" marks the video as "2", and
-     * anything else as "1". An absent "data" array throws a NullPointerException here.
+     * anything else as "1". An absent "data" array is ignored.
      */
     public void parseStatusResponse(JSONObject rsp){
         JSONArray array = rsp.optJSONArray("data");
-        if (array.length() > 0) {
+        if (array != null && array.length() > 0) {
 
             try {
                 JSONObject jsonObj = array.getJSONObject(0);

@@ -106,4 +106,17 @@ public class VideoDownloadActTest {
         assertTrue(at[0] + button.getWidth() + " > " + window.getWidth(), at[0] + button.getWidth() <= window.getWidth());
         assertTrue(at[1] + button.getHeight() + " > " + window.getHeight(), at[1] + button.getHeight() <= window.getHeight());
     }
+
+    @Test
+    public void aVideoWithoutUrlOpensAndSaysSo() {
+        // a chat video whose URL has not come yet: the screen opens, and 播放 says the URL is empty
+        ClassChatDetailBean bean = new ClassChatDetailBean();
+        bean.video_url = null;
+        bean.video_status = "3";
+        Activity screen = Robolectric.buildActivity(VideoDownloadAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoDownloadAct.class).putExtra("bean", bean)).setup().get();
+        screen.findViewById(com.ralvodor.teacher.R.id.btn_play).performClick();
+        assertEquals(screen.getString(com.ralvodor.teacher.R.string.video_url_empty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
