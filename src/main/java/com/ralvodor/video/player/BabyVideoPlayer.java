@@ -454,8 +454,8 @@ public class BabyVideoPlayer extends RelativeLayout {
      * 显示中央loading
      */
     private void showLoading(Boolean show) {
-        loadingView.setVisibility(VISIBLE);
-        ViewStateHelper.showLoading(loadingImage, true);
+        loadingView.setVisibility(show ? VISIBLE : GONE);
+        ViewStateHelper.showLoading(loadingImage, show);
         loadingView.setBackgroundResource(android.R.color.transparent);
     }
 
