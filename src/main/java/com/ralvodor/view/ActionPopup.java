@@ -187,6 +187,9 @@ public class ActionPopup {
             // Assigned on every bind, so recycled rows carry the current listener; null removes
             // it.
             convertView.setOnClickListener(clickListener);
+            if (clickListener == null) {
+                convertView.setClickable(false);
+            }
 
             holder.title.setText(items.get(position));
 
