@@ -128,9 +128,9 @@ public class ArcProgressBar extends View {
             //空心
             case STYLE_STROKE:{
                 paint.setStyle(Paint.Style.STROKE);
-                // Starts at 12 o'clock. The sweep uses integer math, so max must not be 0:
+                // Starts at 12 o'clock. The sweep uses integer math and is 0 when max is 0:
                 // progress 25 of max 100 gives 90 degrees, and 1 of 400 gives 0.
-                canvas.drawArc(arcRect, -90, 360 * progress / max, false, paint); // 根据进度画圆弧
+                canvas.drawArc(arcRect, -90, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
                 break;
             }
             //实心
@@ -139,7 +139,7 @@ public class ArcProgressBar extends View {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
                 if (progress != 0)
-                    canvas.drawArc(arcRect, -90, 360 * progress / max, true, paint); // 根据进度画圆弧
+                    canvas.drawArc(arcRect, -90, max == 0 ? 0 : 360 * progress / max, true, paint); // 根据进度画圆弧
                 break ;
             }
             default:break ;
@@ -160,9 +160,8 @@ public class ArcProgressBar extends View {
             percent = percent <= 0 ? 1 : percent;
             String txt = percent + "%";
             float textWidth = paint.measureText(txt);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
-            // The baseline is y = width + textSize, one text size below the ring's bottom edge, so
-            // the text shows only if the view is taller than it is wide.
-            canvas.drawText(txt, centerX - textWidth / 2, centerX * 2 + textSize, paint); //画出进度百分比
+            // The baseline is y = centerX + textSize / 2, so the text sits in the middle of the ring.
+            canvas.drawText(txt, centerX - textWidth / 2, centerX + textSize / 2, paint); //画出进度百分比
         }
 
     }
