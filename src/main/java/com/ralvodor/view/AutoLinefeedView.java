@@ -99,6 +99,7 @@ public class AutoLinefeedView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int fristPos = 0;
+        int rowBottom = 0;
         //初始化各坐标
         currentLeft = 0;
         currentRight = 0;
@@ -119,13 +120,13 @@ public class AutoLinefeedView extends RelativeLayout {
 
                 currentLeft = getChildLeft(i - i, i);
                 currentRight = currentLeft + childV.getMeasuredWidth();
-                // The row advances by the wrapping child's height, not the tallest child of the
-                // previous row.
-                currentTop += childV.getMeasuredHeight() + mHspasing;    //加上行距
+                // The row starts below the tallest child of the previous row.
+                currentTop = rowBottom + mHspasing;    //加上行距
                 fristPos = i;
             }
 
             currentBottom = currentTop + childV.getMeasuredHeight();
+            rowBottom = Math.max(rowBottom, currentBottom);
             bounds.left = currentLeft;
             bounds.top = currentTop;
             bounds.right = currentRight;
@@ -179,7 +180,7 @@ public class AutoLinefeedView extends RelativeLayout {
             Object o = adapter.getItem(i);
             // Views are cached per adapter item by equals/hashCode and passed back as convertView;
             // entries are never removed here.
-            if (itemViews.containsKey(o)) {
+            if (itemViews.containsKey(o) && itemViews.get(o).getParent() == null) {
                 view = adapter.getView(i, itemViews.get(o), this);
             } else {
                 view = adapter.getView(i, null, this);
