@@ -312,7 +312,7 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
                 // and no looping.
                 if (size == 1) {//只有一张图的时候 render一个就可以了
                     views.add(factory.createView(items.get(0)));
-                }else {  // '多图的时候 前后都添加一位 以支持无线循环'
+                } else if (size > 1) {  // '多图的时候 前后都添加一位 以支持无线循环'
                     views.add(factory.createView(items.get(size - 1)));
                     for (int index = 0; index < size; index++) {
                         views.add(factory.createView(items.get(index)));
