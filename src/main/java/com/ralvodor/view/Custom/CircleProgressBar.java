@@ -269,7 +269,7 @@ public class CircleProgressBar extends View {
                 break;
             case STYLE_PIE:
                 valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0) {
+                if (progress != 0 && max != 0) {
                     // useCenter true closes the arc through the centre, so the fill becomes a pie
                     // wedge.
                     canvas.drawArc(oval, 0, 360 * progress / max, true, valuePaint);  //根据进度画圆弧
