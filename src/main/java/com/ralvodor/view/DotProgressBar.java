@@ -56,7 +56,7 @@ public class DotProgressBar extends View {
         float radius = getHeight() / 4f;
         float cy = getHeight() / 2f;
         float width = getWidth() - 2 * radius;
-        for (float x = radius; x <= getWidth() - radius; x += radius * 4) {
+        for (float x = radius; radius > 0 && x <= getWidth() - radius; x += radius * 4) {
             canvas.drawCircle(x, cy, radius / 2, trackPaint);
         }
         float ratio = progress / max;
