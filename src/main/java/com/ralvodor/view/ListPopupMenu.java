@@ -140,9 +140,11 @@ public class ListPopupMenu {
             }else{
                 holder = (ItemHolder) convertView.getTag() ;
             }
-            // Each row gets itemClickListener as its own click handler. That handler can take over
-            // clicks from the list's item click listener.
+            // Each row gets itemClickListener as its own click handler. When set, that handler can
+            // take over clicks from the list's item click listener.
             convertView.setOnClickListener(itemClickListener);
+            if(itemClickListener == null)
+                convertView.setClickable(false);
             holder.label.setText(items.get(position));
             // Clears any compound drawables that a recycled row might still have.
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0,0, 0,0);
