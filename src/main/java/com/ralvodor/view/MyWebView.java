@@ -183,7 +183,7 @@ public class MyWebView extends WebView implements BaseMarker {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (ConfigUtil.getSdkInt() >= 16) {
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         /**
@@ -204,14 +204,14 @@ public class MyWebView extends WebView implements BaseMarker {
         }
         setWebViewCache(true);
         addJavascriptInterface(this, BEILIAO);//暴露js方法
-        /** 通过反射开启 file URL 的跨域访问 */
+        /** 通过反射关闭 file URL 的跨域访问 */
         try {
             if (Build.VERSION.SDK_INT >= 16) {
                 Class<?> clazz = settings.getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(settings, true);// 运行时为该方法设置参数
+                    method.invoke(settings, false);// 运行时为该方法设置参数
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -442,6 +442,9 @@ public class MyWebView extends WebView implements BaseMarker {
 
     private void toPlayVideo(JsCommunityParseBean bean) {
         JsCommunityParseBean.MyVideo videoData = bean.video;
+        if (videoData == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT < 8) {
             ToastUtils.showCenterToast(mContext, mContext.getString(R.string.videorecoder_lowversion));
             return;

@@ -62,4 +62,12 @@ public class WebviewActTest {
         assertFalse(((ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
         assertNull(shadowOf(web).getNextStartedActivity());
     }
+
+    @Test
+    public void aVideoTapWithoutAVideoKeepsThePageOpen() {
+        WebviewAct web = open("http://h5.appserver.example/help");
+        web.webView.jsPostClick(3, "{\"plate_id\":\"1\"}");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(web).getNextStartedActivity());
+    }
 }
