@@ -22,6 +22,7 @@ import java.util.List;
 public class ProgressLayout extends RelativeLayout {
     public ProgressLayout(Context context) {
         super(context);
+        setupProgressView(null);
     }
 
     public ProgressLayout(Context context, AttributeSet attrs) {
