@@ -64,7 +64,7 @@ public class QuickAlphabeticBar extends ImageButton {
         final int action = event.getAction();
         final float y = event.getY();
         final int oldSelectedIndex = selectedIndex;
-        final int newSelectedIndex = (int) ((y - getTop()) / letterHeight);
+        final int newSelectedIndex = (int) (y / letterHeight);
         switch (action) {
             case MotionEvent.ACTION_UP:
                 if (oldSelectedIndex != newSelectedIndex && newSelectedIndex >= 0
