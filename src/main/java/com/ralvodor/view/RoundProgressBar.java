@@ -234,9 +234,9 @@ public class RoundProgressBar extends View {
             }
             case STYLE_FILL: {
                 textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                // The progress != 0 check only skips an empty arc; max of 0 with nonzero progress
-                // still divides by zero.
-                if (progress != 0)
+                // The progress != 0 check skips an empty arc; max of 0 is skipped too, which avoids
+                // an integer division by zero.
+                if (progress != 0 && max != 0)
                     canvas.drawArc(oval, 0, 360 * progress / max, true, textPaint); // 根据进度画圆弧
                 break;
             }
