@@ -91,10 +91,9 @@ public class ShadeProcessBar extends RelativeLayout {
             firstOffset = 0;
             secondOffset = -barW;
         }
-        // l is added to offsets inside the view itself, so a nonzero left edge also shifts the
-        // bars.
-        firstBar.layout(l + firstOffset, t, l + firstOffset + barW, b);
-        secondBar.layout(l + secondOffset, t, l + secondOffset + barW, b);
+        // Offsets are in the view's own coordinates, measured from its left and top edges.
+        firstBar.layout(firstOffset, 0, firstOffset + barW, b - t);
+        secondBar.layout(secondOffset, 0, secondOffset + barW, b - t);
     }
 
     public void start() {
