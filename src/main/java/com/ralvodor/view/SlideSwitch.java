@@ -113,6 +113,12 @@ public class SlideSwitch extends CheckBox {
 
         typedArray.recycle();
 
+        // android:checked from XML is read here, as the field initializer above overwrote it; the
+        // switch starts checked when the attribute is absent.
+        typedArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.checked});
+        checked = typedArray.getBoolean(0, true);
+        typedArray.recycle();
+
         // default width/height of SlideSwitch
         if(defWidth <= 0 || defHeight <= 0){
             switchWidth = defaultWidth;
@@ -236,6 +242,9 @@ public class SlideSwitch extends CheckBox {
     @Override
     public boolean onTouchEvent(MotionEvent event){
         boolean result = true;
+        if (!isEnabled()) {
+            return false;
+        }
         int action = event.getAction();
 
         float curX = event.getX();
@@ -300,7 +309,7 @@ public class SlideSwitch extends CheckBox {
 
         invalidate();
 
-        // Events are handled even while disabled; only the return value reports false.
+        // Events are ignored while disabled; the method returns false before handling them.
         return isEnabled() ? result : false;
     }
 
