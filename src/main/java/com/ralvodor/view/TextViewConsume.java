@@ -195,9 +195,9 @@ public class TextViewConsume extends TextView {
 					} else {
 						Selection.removeSelection(buffer);
 						Touch.onTouchEvent(widget, buffer, event);
-						// Off a span, a pending long press is run at once on UP. listener.onClick
-						// is reached only when no runnable exists or it has already fired.
-						if (!longPressed && longPressRunnable != null) {
+						// Off a span, a pending long press is run at once on UP only if the press
+						// lasted the long-press timeout; shorter presses reach listener.onClick.
+						if (!longPressed && longPressRunnable != null && (event.getEventTime() - event.getDownTime()) >= ViewConfiguration.getLongPressTimeout()) {
 							longPressRunnable.run();
 						} else {
 							if (listener != null) {
