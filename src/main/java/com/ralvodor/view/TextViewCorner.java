@@ -34,9 +34,13 @@ public class TextViewCorner extends TextView {
 	 */
 	private void initBackground() {
 
-		// setBackgroundResource then replaces the GradientDrawable as the displayed background.
+		// setBackgroundResource then replaces the GradientDrawable as the displayed background,
+		// so the field is pointed at the displayed drawable when it is a GradientDrawable.
 		setBackground(background);
 		setBackgroundResource(R.drawable.background_text_view_with_corners);
+		if (getBackground() instanceof GradientDrawable) {
+			background = (GradientDrawable) getBackground().mutate();
+		}
 	}
 
 	/**
