@@ -66,6 +66,7 @@ public class TextViewEllipseEndFixed extends TextView {
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		needsEllipsis = !isOldSdk;
+		truncatedText = null;
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 	}
 
@@ -88,7 +89,7 @@ public class TextViewEllipseEndFixed extends TextView {
 
 		// On old SDKs, END is not passed to super. Single-line mode is turned off so the layout
 		// wraps and lines can be counted.
-		if (isOldSdk && where.equals(TextUtils.TruncateAt.END)) {
+		if (isOldSdk && TextUtils.TruncateAt.END.equals(where)) {
 			needsEllipsis = isOldSdk ? false : true;
 
 			if (singleLine) {
@@ -128,7 +129,9 @@ public class TextViewEllipseEndFixed extends TextView {
 					// rounded up. For example, 30px over with textSize 14 removes 3 characters.
 					endIndex = endIndex - ((int) (nextWidth / getTextSize()) + ((nextWidth % getTextSize() != 0) ? 1 : 0));
 				}
-				super.setText(truncatedText.subSequence(0, endIndex) + ELLIPSIS);
+				final CharSequence fullText = truncatedText;
+				super.setText(fullText.subSequence(0, endIndex) + ELLIPSIS);
+				truncatedText = fullText;
 			}
 		}
 		super.onDraw(canvas);
