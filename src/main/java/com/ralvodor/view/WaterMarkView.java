@@ -151,9 +151,13 @@ public class WaterMarkView extends ImageView {
 
         @Override
         public void draw(Canvas canvas) {
-            // super draws the source bitmap stretched to the bounds. markSource is then drawn
+            // The source bitmap is first drawn stretched to the bounds. markSource is then drawn
             // again at its aspect ratio.
-            super.draw(canvas);
+            if (getBitmap() == markSource) {
+                super.draw(canvas);
+            } else if (markSource != null) {
+                canvas.drawBitmap(markSource, null, getBounds(), getPaint());
+            }
             canvas.save();
             int canvasHeight = getBounds().height();
             int markSourceWidth;
