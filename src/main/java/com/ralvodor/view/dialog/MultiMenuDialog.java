@@ -103,7 +103,6 @@ public class MultiMenuDialog extends Dialog {
             itemClickListener.dialog = this;
         }
         adapter = new MultiMenuAdapter(context, items);
-        adapter.disableFirstItem = disableFirstItem;
         listView.setAdapter(adapter);
     }
 
@@ -122,7 +121,6 @@ public class MultiMenuDialog extends Dialog {
     private class MultiMenuAdapter extends BaseAdapter {
         private Context context;
         private ArrayList<DialogBottomMenuBean> items;
-        public boolean disableFirstItem;
         private int firstItemHeight;
         private int itemHeight;
         private MultiMenuViewHolder holder;
