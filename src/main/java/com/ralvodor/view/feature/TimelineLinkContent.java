@@ -77,7 +77,7 @@ public class TimelineLinkContent extends LinearLayout implements View.OnClickLis
             if (httpIndex != -1) {
                 url = title.substring(httpIndex);
             } else {
-                url = "";
+                url = StringUtils.isUrl(url) ? url : "";
             }
             if (httpIndex != -1) {
                 title = title.substring(0, httpIndex).replaceAll("\n", "");
