@@ -81,6 +81,11 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements SwipeItemM
                     }
                 });
             }
+            if (openPositions.contains(position)) {
+                swipe.open();
+            } else {
+                swipe.close();
+            }
         }
         fillValues(position, view);
         return view;
