@@ -185,7 +185,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 					size = itemData.ext.task.joins.size() / 7 + 1;
 				}
 			} else {
-				if (itemData.like.isEmpty()) {
+				if (itemData.like == null || itemData.like.isEmpty()) {
 					size = getItemData(groupi).reply_data.size();
 				} else {
 					size = getItemData(groupi).reply_data.size() + 1;
@@ -218,7 +218,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			if (itemData.ext != null && itemData.ext.task != null) {
 				child = "";
 			} else {
-				if (itemData.like.isEmpty()) {
+				if (itemData.like == null || itemData.like.isEmpty()) {
 					child = itemData.reply_data.get(childPosition);
 				} else {
 					if (childPosition == 0) {
