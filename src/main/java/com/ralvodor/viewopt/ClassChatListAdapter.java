@@ -1092,6 +1092,9 @@ public class ClassChatListAdapter
             item.replyLayout.setVisibility(View.GONE);
             item.likeLayout.setVisibility(View.GONE);
             item.moreView.setVisibility(View.GONE);
+            item.iconFont.setVisibility(View.GONE);
+            item.userIcon.setVisibility(View.VISIBLE);
+            item.bindInsurance(null);
 
             final ClassChatItemDataBean itemData = listBean.data;
             PostInfoBean postInfo = listBean.data.post_info;
