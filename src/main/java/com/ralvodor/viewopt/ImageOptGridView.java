@@ -43,7 +43,7 @@ public class ImageOptGridView extends ViewGroup {
 	private int maxVisible = MAX_COLUMNS_DEFAULT;
 	private int horizontalSpacing;
 	private int verticalSpacing;
-	private float itemRatio;//默认值为1，
+	private float itemRatio = 1;//默认值为1，
 	private int itemWidth;
 	private int itemHeight;
 	private ClassChatPicHandler dataSource;
