@@ -138,7 +138,9 @@ public class RechargeRecordActivity extends ModuleBaseActivity implements Rechar
         if(pageNo == 1) {
             records.clear();
         }
-        records.addAll(recordList);
+        if (recordList != null) {
+            records.addAll(recordList);
+        }
         adapter.notifyDataSetChanged();
         // Load-more is enabled only after a full page: 20 items turn it on, while 13 or 0 turn it
         // off.
