@@ -499,10 +499,11 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
 
         @Override
         public void run() {
-            // Runs on the UI thread because the SDK calls onEvent on its own thread. In
-            // customer-service chats the title is then replaced by the nickname from the latest
-            // message.
-            setTitleName(toNickName);
+            // Runs on the UI thread because the SDK calls onEvent on its own thread. Group and
+            // customer-service chats keep their own title.
+            if (chatType == CHATTYPE_SINGLE && !isKefu) {
+                setTitleName(toNickName);
+            }
             messageAdapter.refreshToBottom();
             markMessagesRead();
         }
