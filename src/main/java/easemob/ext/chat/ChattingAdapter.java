@@ -838,6 +838,8 @@ public class ChattingAdapter extends BaseAdapter {
                             break;
                         case 1:
                             holder.image.setClickable(true);
+                            holder.itemLayout.setOnClickListener(null);
+                            holder.itemLayout.setOnLongClickListener(null);
                             holder.childLayout.setVisibility(View.VISIBLE);
                             holder.contentText.setVisibility(View.GONE);
                             holder.readLayout.setVisibility(View.GONE);
