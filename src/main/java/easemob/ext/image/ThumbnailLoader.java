@@ -63,8 +63,8 @@ public class ThumbnailLoader {
 			public void run() {
 				// Parks until resumeLoading calls notifyAll. There is no loop, so a single wakeup
 				// continues.
-				if(!resumed){
-					synchronized (lock) {
+				synchronized (lock) {
+					if(!resumed){
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -85,10 +85,14 @@ public class ThumbnailLoader {
 	}
 
 	private void decodeAndDeliver(final String path, final Integer position, final ThumbnailCallback callback){
-		if(cache.containsKey(path)){
+		final SoftReference<Bitmap> ref;
+		synchronized (cache) {
+			ref = cache.get(path);
+		}
+		if(ref != null){
 			// The soft reference may have been cleared under memory pressure. Then the thumbnail
 			// is decoded again.
-			final Bitmap bitmap = cache.get(path).get();
+			final Bitmap bitmap = ref.get();
 			if(bitmap != null){
 				handler.post(new Runnable() {
 					@Override
@@ -105,7 +109,9 @@ public class ThumbnailLoader {
 		try {
 			final Bitmap bitmap = createVideoThumbnail(path);
 			if(bitmap != null){
-				cache.put(path, new SoftReference<Bitmap>(bitmap));
+				synchronized (cache) {
+					cache.put(path, new SoftReference<Bitmap>(bitmap));
+				}
 			}
 			handler.post(new Runnable() {
 				@Override
