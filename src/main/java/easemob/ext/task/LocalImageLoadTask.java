@@ -25,7 +25,7 @@ public class LocalImageLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return decodeBitmap((Void[]) params);
+		return decodeBitmap(new Void[0]);
 	}
 
 	@Override
