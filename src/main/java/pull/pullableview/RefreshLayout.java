@@ -118,6 +118,9 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
     public void finishLoadMore() {
         loadingMore = false;
+        if (showFooter()) {
+            wrapper.notifyItemChanged(wrapper.getItemCount() - 1, Boolean.TRUE);
+        }
     }
 
     /**

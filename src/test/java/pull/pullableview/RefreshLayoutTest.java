@@ -94,4 +94,37 @@ public class RefreshLayoutTest {
         relayout(list);
         assertEquals(1, loads[0]);
     }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RefreshLayout layout = new RefreshLayout(activity);
+        activity.setContentView(layout);
+        final int[] loads = {0};
+        layout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onLoadMore() {
+                loads[0]++;
+            }
+        });
+        Rows rows = new Rows(activity);
+        layout.setAdapter(rows);
+        layout.setLoadMoreEnabled(true);
+        List<String> page = new ArrayList<String>();
+        page.add("a");
+        rows.setData(page);
+        RecyclerView list = layout.getRecyclerView();
+        relayout(list);
+        assertEquals(1, loads[0]);
+
+        // the page failed: no rows came, only finishLoadMore; the load-more row on screen asks again
+        layout.finishLoadMore();
+        list.layout(0, 0, 480, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loads[0]);
+    }
 }
