@@ -200,9 +200,7 @@ public class UserSettingAct extends FrameBaseActivity {
             String provinceStr = data.getStringExtra("pid");
             String cityStr = data.getStringExtra("cid");
             if (!TextUtils.isEmpty(provinceStr)) {
-                // memberInfo is replaced with the copy from the launching intent, and name and
-                // avatar are redrawn from it, before the address request goes out.
-                memberInfo = (MemberInfoParseBean) getIntent().getParcelableExtra("infoBean");
+                // Name and avatar are redrawn from memberInfo before the address request goes out.
                 if (memberInfo != null) {
                     nameView.setText(memberInfo.data.name);
                     ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
@@ -582,8 +580,10 @@ public class UserSettingAct extends FrameBaseActivity {
         String filePath = _event.getContent();
         if (filePath != null) {
             AppLogger.logDebug("" + getClass().getSimpleName(), filePath);
-            memberInfo.data.photo = filePath;
-            ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
+            if (memberInfo != null) {
+                memberInfo.data.photo = filePath;
+            }
+            ImageLoadHelper.displayImage((Context) this, (Object) filePath, avatarView);
             PrefsHelper.putStringSync("photo", filePath);
             PrefsHelper.putStringSync("user_photo_temp", filePath);
             ToastUtils.showToastRes(this, R.string.userinfo_setting_success);

@@ -186,4 +186,15 @@ public class UserSettingActTest {
         assertTrue(Screens.texts(posts.getWindow().getDecorView()), Screens.waitFor(() -> Screens.texts(posts.getWindow().getDecorView())
                 .contains("明天上午九点开家长会"), 10000));
     }
+
+    /** Opened by an app link, with no member info, the screen still keeps an uploaded avatar. */
+    @Test
+    public void keepsANewAvatarWithoutMemberInfo() {
+        UserSettingAct settings = Robolectric.buildActivity(UserSettingAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSettingAct.class)).setup().get();
+        com.ralvodor.event.AvatarChangedEvent uploaded = new com.ralvodor.event.AvatarChangedEvent();
+        uploaded.setContent("http://127.0.0.1:" + BackendServer.PORT + "/files/avatar/new.png");
+        settings.onEvent(uploaded); // what the crop screen posts once the upload is answered
+        org.junit.Assert.assertEquals(uploaded.getContent(), PrefsHelper.getString("photo", ""));
+    }
 }
