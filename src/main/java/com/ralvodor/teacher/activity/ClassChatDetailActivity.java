@@ -701,7 +701,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 				}
 
 				SpannableStringBuilder spannable = new SpannableStringBuilder(brackets);
-				spannable.append(quickReplyContent);
+				spannable.append(quickReplyContent == null ? "" : quickReplyContent);
 
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#fe4444"));
 				spannable.setSpan(span, 0, brackets.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
