@@ -982,7 +982,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			}else{
 				String prefix = quickReplyImages != null && quickReplyImages.size() > 0?"[图片] ":"[草稿] ";
 				SpannableStringBuilder emotionBuilder = new SpannableStringBuilder(prefix);
-				emotionBuilder.append(quickReplyContent);
+				emotionBuilder.append(quickReplyContent == null ? "" : quickReplyContent);
 				emotionBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ExpressionUtil.getInstance(getApplicationContext()).formatText(quickReplyText,emotionBuilder);
 
