@@ -431,15 +431,10 @@ public class InformationMonitoringAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setClass(context, BigImageActivity.class);
                 Bundle bundle = new Bundle();
-                ArrayList<String> pcis = new ArrayList<String>() {
-                    private static final long serialVersionUID = 1L;
-
-                    {
-                        // The viewer is given the unsuffixed URL, even though the suffixed one is
-                        // what gets displayed.
-                        add(imageUrl);
-                    }
-                };
+                ArrayList<String> pcis = new ArrayList<String>();
+                // The viewer is given the unsuffixed URL, even though the suffixed one is what
+                // gets displayed.
+                pcis.add(imageUrl);
                 bundle.putSerializable("pics", pcis);
                 bundle.putInt("position", 0);
                 bundle.putString("unique_id", timeline.unique_id);
@@ -470,14 +465,8 @@ public class InformationMonitoringAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setClass(context, BigImageActivity.class);
                 Bundle bundle = new Bundle();
-                ArrayList<String> pcis = new ArrayList<String>() {
-                    private static final long serialVersionUID = 1L;
-
-                    {
-                        add(imageUrl);
-                    }
-
-                };
+                ArrayList<String> pcis = new ArrayList<String>();
+                pcis.add(imageUrl);
                 bundle.putSerializable("pics", pcis);
                 bundle.putInt("position", 0);
                 bundle.putString("unique_id", reply.replyid);
