@@ -175,7 +175,8 @@ public class ClassChatListAdapter
      * Habit posts show their joined members in rows of seven, rounded up. For example, 15 joins
      * gives 15 / 7 = 2 full rows plus 1 partial row, so 3 rows, and 14 joins gives exactly 2.
      * Other posts get one row per reply, plus one leading row for the like list when it is
-     * non-empty. A null field anywhere is caught and counts as zero children.
+     * non-empty. A null like list counts as empty; any other null field is caught and counts as
+     * zero children.
      */
     @Override
     public int getChildrenCount(int groupPosition) {
@@ -190,7 +191,7 @@ public class ClassChatListAdapter
                 } else {
                     count = itemData.ext.task.joins.size() / 7 + 1;
                 }
-            } else if (itemData.like.isEmpty()) {
+            } else if (itemData.like == null || itemData.like.isEmpty()) {
                 count = itemData.reply_data.size();
             } else {
                 count = itemData.reply_data.size() + 1;
@@ -223,7 +224,7 @@ public class ClassChatListAdapter
         Object child = null;
         try {
             ClassChatItemDataBean itemData = getChatItemData(groupPosition);
-            if (itemData.like.isEmpty()) {
+            if (itemData.like == null || itemData.like.isEmpty()) {
                 child = itemData.reply_data.get(childPosition);
             } else if (childPosition == 0) {
                 child = itemData.like;
