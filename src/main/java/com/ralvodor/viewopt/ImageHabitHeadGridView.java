@@ -53,7 +53,7 @@ public class ImageHabitHeadGridView extends ViewGroup {
     private int maxVisible = DEFAULT_MAX_VISIBLE;
     private int horizontalSpacing;
     private int verticalSpacing;
-    private float itemRatio;
+    private float itemRatio = 1;
     private int itemWidth;
     private int itemHeight;
     private DisplayOptions imageOptions = ImageOptions.avatarOptions();
@@ -76,8 +76,8 @@ public class ImageHabitHeadGridView extends ViewGroup {
 
     /**
      * Reads the ImageOptGridView styleable by raw index: 0 columns, 1 horizontal spacing, 2
-     * vertical spacing, 3 max visible, 4 item ratio. Without attrs, the spacings and itemRatio
-     * stay 0, so items measure 0 high.
+     * vertical spacing, 3 max visible, 4 item ratio. Without attrs, the spacings stay 0 and
+     * itemRatio stays 1.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
