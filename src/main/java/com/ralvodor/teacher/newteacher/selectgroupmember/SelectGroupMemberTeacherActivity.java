@@ -117,14 +117,14 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                             return;
                         }
                         ClassParentsBean classParentsBean = (ClassParentsBean) GsonUtil.fromJson(rawJsonData, ClassParentsBean.class);
-                        // An unparseable body ends here without onSuccess or onError, so the
-                        // caller may wait indefinitely.
+                        // An unparseable body is reported through onError, as is a failed request.
                         if (classParentsBean == null) {
+                            callback.onError(-1, rawJsonData);
                             return;
                         }
                         List<ClassParentsBean.ParentsBean> parents = classParentsBean.parents;
-                        // A null parents list also produces no callback, while an empty one yields
-                        // an empty success list.
+                        // A null parents list is reported through onError too, while an empty one
+                        // yields an empty success list.
                         if (parents != null) {
                             List<SelectGroupMemberViewBean> mVitems = new ArrayList<>();
                             for (ClassParentsBean.ParentsBean parentsBean : parents) {
@@ -138,6 +138,8 @@ public class SelectGroupMemberTeacherActivity extends SelectGroupMemberActivity 
                                 mVitems.add(mVitem);
                             }
                             callback.onSuccess(mVitems);
+                        } else {
+                            callback.onError(-1, rawJsonData);
                         }
                     }
 
