@@ -1046,16 +1046,10 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 						Intent intent = new Intent();
 						intent.setClass(ClassChatDetailActivity.this, BigImageActivity.class);
 						Bundle bundle = new Bundle();
-						// The single-image case builds a one-element list from pics[0]. The
-						// anonymous ArrayList subclass declares serialVersionUID because it is
-						// passed as a Serializable.
-						bundle.putSerializable("pics", new ArrayList<String>() {
-							private static final long serialVersionUID = 1L;
-
-							{
-								add(detailBean.pics.get(0));
-							}
-						});
+						// The single-image case builds a one-element list from pics[0].
+						ArrayList<String> pics = new ArrayList<String>();
+						pics.add(detailBean.pics.get(0));
+						bundle.putSerializable("pics", pics);
 						bundle.putInt("position", 0);
 						bundle.putString("unique_id", detailBean.unique_id);
 						bundle.putString("content", detailBean.content);
