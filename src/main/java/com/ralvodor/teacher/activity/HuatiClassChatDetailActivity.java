@@ -957,10 +957,9 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		Intent intent = new Intent(this,BigImageActivity.class);
 		Bundle b = new Bundle();
 		final String pics = replyData.pics;
-		b.putSerializable("pics", new ArrayList<String>(){
-			private static final long serialVersionUID = 1L;
-			{add(pics);}
-		});
+		ArrayList<String> picList = new ArrayList<String>();
+		picList.add(pics);
+		b.putSerializable("pics", picList);
 		b.putString("replyid", replyData.replyid);
 		b.putInt("position", 0);
 		b.putString("content", replyData.content);
