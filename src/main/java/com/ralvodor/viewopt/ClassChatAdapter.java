@@ -897,6 +897,9 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			holder.zanLayout.setVisibility(View.GONE);
 
 			holder.moreButton.setVisibility(View.GONE);
+			holder.iconFont.setVisibility(View.GONE);
+			holder.avatar.setVisibility(View.VISIBLE);
+			holder.bindInsurance(null);
 			ClassChatItemDataBean data = item.data;
 			PostInfoBean post_info = item.data.post_info;
 			holder.nameView.setText(data.nick);
