@@ -74,7 +74,7 @@ public class LinkHolder extends TimelineViewHolder implements View.OnClickListen
             if (idx == -1) {
                 idx = content.lastIndexOf("ibeiliao://");
             }
-            linkUrl = idx == -1 ? "" : content.substring(idx);
+            linkUrl = idx == -1 ? (StringUtils.isUrl(linkUrl) ? linkUrl : "") : content.substring(idx);
             title = idx == -1 ? content : content.substring(0, idx).replaceAll("\n", "");
         } else {
             // Without content, the first links entry is used only if it is a URL, and the title
