@@ -30,8 +30,7 @@ public class BottomMenuDialog extends Dialog {
     private ArrayList<String> items;
     private BottomMenuAdapter adapter;
     /**
-     * Read only inside setItems, so changing it after the adapter is built has no effect until
-     * setItems is called again.
+     * Read by the adapter as each row is drawn, so it may be set after setItems.
      */
     public boolean disableFirstItem;
     private ListViewNoScroll listView;
@@ -119,7 +118,6 @@ public class BottomMenuDialog extends Dialog {
         }
         // A new adapter is built on each call; null items become an empty list instead of failing.
         adapter = new BottomMenuAdapter(context, items);
-        adapter.disableFirstItem = disableFirstItem;
         listView.setAdapter(adapter);
     }
 
@@ -144,7 +142,6 @@ public class BottomMenuDialog extends Dialog {
     private class BottomMenuAdapter extends BaseAdapter {
         private Context context;
         private List<String> items;
-        public boolean disableFirstItem;
         private int firstItemHeight;
         private int itemHeight;
         private BottomMenuViewHolder holder;
