@@ -104,8 +104,11 @@ public class SlideSwitch extends CheckBox {
 
     private void init(Context context, AttributeSet attrs) {
         alpha = opaqueAlpha;
-        // The switch starts checked, with the thumb at the right end.
-        checked = true;
+        // The switch starts checked, with the thumb at the right end, unless the layout sets
+        // android:checked.
+        TypedArray checkedAttr = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.checked});
+        checked = checkedAttr.getBoolean(0, true);
+        checkedAttr.recycle();
         paint = new Paint();
         paint.setColor(Color.WHITE);
 
@@ -235,6 +238,9 @@ public class SlideSwitch extends CheckBox {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return false;
+        }
         int actionMask = event.getAction();
         final float x = event.getX();
         final float y = event.getY();
