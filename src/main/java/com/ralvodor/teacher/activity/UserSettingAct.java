@@ -434,9 +434,8 @@ public class UserSettingAct extends FrameBaseActivity {
                                     && !TextUtils.isEmpty(memberInfo.data.photo)) {
                                 Intent intent = new Intent();
                                 intent.setClass(UserSettingAct.this, BigImageActivity.class);
-                                ArrayList<String> pics = new ArrayList<String>() {{
-                                    add(memberInfo.data.photo);
-                                }};
+                                ArrayList<String> pics = new ArrayList<String>();
+                                pics.add(memberInfo.data.photo);
                                 intent.putExtra("pics", pics);
                                 intent.putExtra("position", 0);
                                 intent.putExtra("from", true);
