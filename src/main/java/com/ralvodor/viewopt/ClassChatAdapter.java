@@ -185,7 +185,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 					size = itemData.ext.task.joins.size() / 7 + 1;
 				}
 			} else {
-				if (itemData.like.isEmpty()) {
+				if (itemData.like == null || itemData.like.isEmpty()) {
 					size = getItemData(groupi).reply_data.size();
 				} else {
 					size = getItemData(groupi).reply_data.size() + 1;
@@ -218,7 +218,7 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			if (itemData.ext != null && itemData.ext.task != null) {
 				child = "";
 			} else {
-				if (itemData.like.isEmpty()) {
+				if (itemData.like == null || itemData.like.isEmpty()) {
 					child = itemData.reply_data.get(childPosition);
 				} else {
 					if (childPosition == 0) {
@@ -897,6 +897,9 @@ public class ClassChatAdapter extends ExpandableListAdapterBase {
 			holder.zanLayout.setVisibility(View.GONE);
 
 			holder.moreButton.setVisibility(View.GONE);
+			holder.iconFont.setVisibility(View.GONE);
+			holder.avatar.setVisibility(View.VISIBLE);
+			holder.bindInsurance(null);
 			ClassChatItemDataBean data = item.data;
 			PostInfoBean post_info = item.data.post_info;
 			holder.nameView.setText(data.nick);

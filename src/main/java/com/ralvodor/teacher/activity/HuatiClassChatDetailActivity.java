@@ -957,10 +957,9 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 		Intent intent = new Intent(this,BigImageActivity.class);
 		Bundle b = new Bundle();
 		final String pics = replyData.pics;
-		b.putSerializable("pics", new ArrayList<String>(){
-			private static final long serialVersionUID = 1L;
-			{add(pics);}
-		});
+		ArrayList<String> picList = new ArrayList<String>();
+		picList.add(pics);
+		b.putSerializable("pics", picList);
 		b.putString("replyid", replyData.replyid);
 		b.putInt("position", 0);
 		b.putString("content", replyData.content);
@@ -982,7 +981,7 @@ public class HuatiClassChatDetailActivity extends FrameBaseActivity{
 			}else{
 				String prefix = quickReplyImages != null && quickReplyImages.size() > 0?"[图片] ":"[草稿] ";
 				SpannableStringBuilder emotionBuilder = new SpannableStringBuilder(prefix);
-				emotionBuilder.append(quickReplyContent);
+				emotionBuilder.append(quickReplyContent == null ? "" : quickReplyContent);
 				emotionBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#fe4444")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ExpressionUtil.getInstance(getApplicationContext()).formatText(quickReplyText,emotionBuilder);
 

@@ -202,7 +202,7 @@ public class InformationMonitoringAdapter extends BaseAdapter {
             holder.singleLayout.setVisibility(View.VISIBLE);
             holder.singleMask.setVisibility(View.GONE);
             holder.playIcon.setVisibility(View.GONE);
-            holder.imageGrid.setVisibility(View.VISIBLE);
+            holder.imageGrid.setVisibility(View.GONE);
 
             bindReplyImage(holder, reply);
         }
@@ -297,12 +297,24 @@ public class InformationMonitoringAdapter extends BaseAdapter {
     }
 
     private void bindImages(ViewHolder holder, final InformationMonitoringListParseBean.Timeline timeline) {
+        // All image views start hidden because a recycled row can still show the previous item's
+        // media.
+        holder.singleLayout.setVisibility(View.GONE);
+        holder.singleMask.setVisibility(View.GONE);
+        holder.playIcon.setVisibility(View.GONE);
+
+        holder.imageGrid.setVisibility(View.GONE);
+
         // When vpics has items it replaces the contents of pics, which changes the timeline object
-        // itself; this runs before the null check below, so a null timeline or pics fails here
+        // itself; this runs before the null check below, so a null timeline fails here
         // first.
         if (timeline.vpics != null && timeline.vpics.size() > 0) {
-            timeline.pics.clear();
-            timeline.pics.addAll(timeline.vpics);
+            if (timeline.pics == null) {
+                timeline.pics = new ArrayList<>(timeline.vpics);
+            } else {
+                timeline.pics.clear();
+                timeline.pics.addAll(timeline.vpics);
+            }
         }
 
         if (timeline == null || timeline.pics == null) {
@@ -336,13 +348,6 @@ public class InformationMonitoringAdapter extends BaseAdapter {
             images.add(bean);
         }
 
-        // All image views start hidden because a recycled row can still show the previous item's
-        // media.
-        holder.singleLayout.setVisibility(View.GONE);
-        holder.singleMask.setVisibility(View.GONE);
-        holder.playIcon.setVisibility(View.GONE);
-
-        holder.imageGrid.setVisibility(View.GONE);
         // One item is shown as a large single image or video, more than one as a grid, and none
         // leaves everything hidden.
         if (images.size() == 1) {
@@ -426,15 +431,10 @@ public class InformationMonitoringAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setClass(context, BigImageActivity.class);
                 Bundle bundle = new Bundle();
-                ArrayList<String> pcis = new ArrayList<String>() {
-                    private static final long serialVersionUID = 1L;
-
-                    {
-                        // The viewer is given the unsuffixed URL, even though the suffixed one is
-                        // what gets displayed.
-                        add(imageUrl);
-                    }
-                };
+                ArrayList<String> pcis = new ArrayList<String>();
+                // The viewer is given the unsuffixed URL, even though the suffixed one is what
+                // gets displayed.
+                pcis.add(imageUrl);
                 bundle.putSerializable("pics", pcis);
                 bundle.putInt("position", 0);
                 bundle.putString("unique_id", timeline.unique_id);
@@ -465,14 +465,8 @@ public class InformationMonitoringAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setClass(context, BigImageActivity.class);
                 Bundle bundle = new Bundle();
-                ArrayList<String> pcis = new ArrayList<String>() {
-                    private static final long serialVersionUID = 1L;
-
-                    {
-                        add(imageUrl);
-                    }
-
-                };
+                ArrayList<String> pcis = new ArrayList<String>();
+                pcis.add(imageUrl);
                 bundle.putSerializable("pics", pcis);
                 bundle.putInt("position", 0);
                 bundle.putString("unique_id", reply.replyid);
