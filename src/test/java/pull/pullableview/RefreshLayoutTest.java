@@ -54,12 +54,10 @@ public class RefreshLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void loadsMoreOncePerPageUntilNoMoreData() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A RefreshLayout shown on the activity, counting its calls for the next page in loads[0]. */
+    private static RefreshLayout counting(Activity activity, final int[] loads) {
         RefreshLayout layout = new RefreshLayout(activity);
         activity.setContentView(layout);
-        final int[] loads = {0};
         layout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -70,6 +68,14 @@ public class RefreshLayoutTest {
                 loads[0]++;
             }
         });
+        return layout;
+    }
+
+    @Test
+    public void loadsMoreOncePerPageUntilNoMoreData() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] loads = {0};
+        RefreshLayout layout = counting(activity, loads);
         Rows rows = new Rows(activity);
         layout.setAdapter(rows);
         RecyclerView list = layout.getRecyclerView();
@@ -98,19 +104,8 @@ public class RefreshLayoutTest {
     @Test
     public void aFailedPageIsAskedForAgain() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RefreshLayout layout = new RefreshLayout(activity);
-        activity.setContentView(layout);
         final int[] loads = {0};
-        layout.setOnRefreshListener(new RefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-            }
-
-            @Override
-            public void onLoadMore() {
-                loads[0]++;
-            }
-        });
+        RefreshLayout layout = counting(activity, loads);
         Rows rows = new Rows(activity);
         layout.setAdapter(rows);
         layout.setLoadMoreEnabled(true);
