@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Viewing photos full screen (J29): tapping a post's photo in the home feed opens the viewer on that
+ * Viewing photos full screen: tapping a post's photo in the home feed opens the viewer on that
  * photo, with its position in the title and the share, add-to-album and more buttons; the more
  * menu saves the photo to the phone.
  */
@@ -60,7 +60,7 @@ public class BigImageActivityTest {
         assertEquals("分享", label(viewer.findViewById(R.id.text_share_btn)));
         assertEquals("添加", label(viewer.findViewById(R.id.text_add_btn)));
 
-        // J29: 更多 → 保存到手机 fetches the photo into the camera folder
+        // 更多 → 保存到手机 fetches the photo into the camera folder
         viewer.findViewById(R.id.text_more_btn).performClick();
         Screens.idle(500);
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();

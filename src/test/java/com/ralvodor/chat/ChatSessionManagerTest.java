@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 new-message notification: with the IM SDK started as the app starts it (ChatHelper, whose
+ * New-message notification: with the IM SDK started as the app starts it (ChatHelper, whose
  * HXChatEventListener hears new messages), a chat message that comes while the app is in the
  * background shows a notification with the sender and the unread count; the open chat gets none.
  * From home after the login, the launcher badge takes the new unread count and a tap on a group

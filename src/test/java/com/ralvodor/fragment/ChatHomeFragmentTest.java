@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * The chat tab of home (ClassGuideFragmentAty after the login, tab 2: ChatHomeFragment): the
  * conversation list shows a colleague's new message with its unread count, and the contacts page
- * shows the kindergarten and the colleagues, and opens the kindergarten's admin hub (J53) and my
- * group chats (J22); home's contacts icon opens a class's address book (J57).
+ * shows the kindergarten and the colleagues, and opens the kindergarten's admin hub and my
+ * group chats; home's contacts icon opens a class's address book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeFragmentTest {
@@ -48,7 +48,7 @@ public class ChatHomeFragmentTest {
         li.nick = "李老师";
         li.sendText("t10001", "Chat", "明天的活动材料准备好了");
 
-        // the login screen logs in the account and the IM (J18), then home opens; the chat tab
+        // the login screen logs in the account and the IM, then home opens; the chat tab
         FragmentActivity home = (FragmentActivity) Screens.logIn();
         assertTrue(Screens.waitFor(() -> EMChatManager.getInstance().isConnected(), 30000));
         home.findViewById(R.id.rel_tab3).performClick();
@@ -84,7 +84,7 @@ public class ChatHomeFragmentTest {
         assertTrue("the kindergarten", await(home, "阳光幼儿园"));
         assertTrue("a colleague", await(home, "李老师"));
 
-        click(chatTab, "管理"); // the managed kindergarten's admin hub (J53)
+        click(chatTab, "管理"); // the managed kindergarten's admin hub
         assertEquals(KindergartenManagementActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
         Screens.idle(600); // the app's double-tap window
 
@@ -92,7 +92,7 @@ public class ChatHomeFragmentTest {
         assertEquals(GroupChatListActivity.class.getName(), Screens.target(Screens.nextStarted(home, 30000)));
         Screens.idle(600);
 
-        // home's contacts icon: the class picker, then that class's address book (J57)
+        // home's contacts icon: the class picker, then that class's address book
         home.findViewById(R.id.iv_contact).performClick();
         FragmentActivity classes = (FragmentActivity) Screens.open(Screens.nextStarted(home, 30000));
         Screens.idle(600);

@@ -22,7 +22,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J25 for a teacher who manages no kindergarten: she registered, joined 阳光幼儿园 and its head put
+ * For a teacher who manages no kindergarten: she registered, joined 阳光幼儿园 and its head put
  * her in 大一班; her drawer lists the kindergarten, its "all class posts" and her class. (A class of
  * its own: a second login in ClassGuideFragmentAtyTest's process would meet that test's login
  * screen and home, still listening.)

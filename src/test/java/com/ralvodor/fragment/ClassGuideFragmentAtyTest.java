@@ -21,10 +21,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home frame after login (J25): its title, the chosen kindergarten, its tabs, the unread-notice
+ * The home frame after login: its title, the chosen kindergarten, its tabs, the unread-notice
  * badge counted by the backend and the class switcher in the drawer, filled from the teacher's
  * kindergarten list; in a kindergarten she doesn't manage, its "all class posts" opens the timeline
- * of the class she teaches (J28).
+ * of the class she teaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGuideFragmentAtyTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * J18 contact cache: a chat partner unknown on the device is fetched by IM id once and kept in
+ * Contact cache: a chat partner unknown on the device is fetched by IM id once and kept in
  * the user table, which later lookups read without asking the server.
  */
 @RunWith(RobolectricTestRunner.class)

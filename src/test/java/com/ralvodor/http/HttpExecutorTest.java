@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: a failed request and a crash are written to the day's error log, the request named by its
+ * A failed request and a crash are written to the day's error log, the request named by its
  * API path and the crash with the device it happened on.
  */
 @RunWith(RobolectricTestRunner.class)

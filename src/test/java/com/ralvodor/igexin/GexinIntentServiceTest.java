@@ -27,8 +27,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: a class-post push arrives, shows as a notification, and its tap opens the post; a
- * habit-report push's tap opens the report (J79); a push with a picture shows it.
+ * A class-post push arrives, shows as a notification, and its tap opens the post; a
+ * habit-report push's tap opens the report; a push with a picture shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -41,7 +41,7 @@ public class GexinIntentServiceTest {
         Screens.logIn(); // the home frame starts the push client
 
         Application app = RuntimeEnvironment.getApplication();
-        // class notices notify only once the user switched them on (the new-message settings, J67)
+        // class notices notify only once the user switched them on (the new-message settings)
         easemob.ext.cache.NotifySettings.getInstance(app).setClass(true);
         String payload = "{\"aps\":{\"alert\":\"李老师回复了你的动态\",\"notification\":1,\"data\":\"10|2001|7001\"},"
                 + "\"customMsg\":{\"type\":\"class\",\"url\":\"\"}}";
@@ -66,7 +66,7 @@ public class GexinIntentServiceTest {
         assertEquals("2001", post.checkinid);
         assertEquals("7001", post.timelineid);
 
-        // a habit-report push (J79) opens that report (the past cycle's of class 3001)
+        // a habit-report push opens that report (the past cycle's of class 3001)
         String reportid = com.ralvodor.backend.DiscoverRoutes.tasks.stream().filter(t -> t.finished).findFirst().get().taskId;
         payload = "{\"aps\":{\"alert\":\"按时睡觉任务完成报告\",\"notification\":1,\"data\":\"30|3001\"},"
                 + "\"customMsg\":{\"type\":\"habit\",\"url\":\"ibeiliaot://habit_report?reportid=" + reportid + "&checkinid=3001\"}}";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking photos from the gallery (J30): the grid shows the device's photos after the camera tile,
+ * Picking photos from the gallery: the grid shows the device's photos after the camera tile,
  * the album list each album's cover; the teacher ticks two and confirms, and the caller gets both back (result 999, "selectImages").
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class MediaSelectActivityTest {
         Screens.idle(2000);
         GridView grid = (GridView) gallery.findViewById(R.id.grid_media);
         assertEquals(3, grid.getChildCount()); // the camera tile and the two photos
-        // the album list shows each album with its cover photo (J30)
+        // the album list shows each album with its cover photo
         gallery.findViewById(R.id.text_change).performClick();
         ListView albums = (ListView) gallery.findViewById(R.id.list_media);
         assertTrue(Screens.waitFor(() -> albums.getChildCount() > 0 && cover(albums.getChildAt(0)) != null

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Previewing picked photos (J30): the picker's preview shows the 原图 / 完成(n) bar; the preview
+ * Previewing picked photos: the picker's preview shows the 原图 / 完成(n) bar; the preview
  * opened from a photo on the publish screen, where there is nothing to confirm, shows none.
  */
 @RunWith(RobolectricTestRunner.class)

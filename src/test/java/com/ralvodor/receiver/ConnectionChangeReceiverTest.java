@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the system's connectivity broadcast reaches the manifest's ConnectionChangeReceiver, which
+ * The system's connectivity broadcast reaches the manifest's ConnectionChangeReceiver, which
  * posts a NetChangeEvent saying whether a network is up and which; the shared receiver base tells
  * wifi, mobile data and no network apart.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: a tapped in-app link opens its screen: an app link its native screen, a web link the web
+ * A tapped in-app link opens its screen: an app link its native screen, a web link the web
  * page, a PDF link the PDF viewer; an unknown app path only says it is not supported.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19 on the old chat screen, where the router sends users who are not on the 4.0 generation:
+ * Chatting on the old chat screen, where the router sends users who are not on the 4.0 generation:
  * text sent there reaches the other account, and its reply shows in the screen's list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J22 "my group chats": the joined groups come from the IM server for the logged-in teacher.
+ * "My group chats": the joined groups come from the IM server for the logged-in teacher.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19 chat one-to-one and in a group: a message the teacher sends shows in the other account's
+ * Chat one-to-one and in a group: a message the teacher sends shows in the other account's
  * conversation, and a reply shows in the teacher's, unread until read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J74 and J73 through the community requests: a rich post is written to a plate and then read
+ * The community requests: a rich post is written to a plate and then read
  * back as a topic, liked, and its replies listed oldest first or newest first; an empty title is
  * refused.
  */

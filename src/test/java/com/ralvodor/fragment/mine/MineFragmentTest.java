@@ -24,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "Mine" tab (J32): tapping 我的 in the home frame shows the teacher's name and points from the
- * member info the backend holds; a name the teacher changes in her profile (J46) shows there next;
- * its help centre is a page the app trusts with its JS bridge (J48).
+ * The "Mine" tab: tapping 我的 in the home frame shows the teacher's name and points from the
+ * member info the backend holds; a name the teacher changes in her profile shows there next;
+ * its help centre is a page the app trusts with its JS bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -59,7 +59,7 @@ public class MineFragmentTest {
         shadowOf(settings).receiveResult(toName, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         assertTrue(Screens.waitFor(() -> "王小美".equals(name.getText().toString()), 30000));
 
-        // J48: the help centre, this server's own page, is trusted with the JS bridge (its copy works)
+        // The help centre, this server's own page, is trusted with the JS bridge (its copy works)
         Screens.idle(600);
         mine.findViewById(R.id.layout_help).performClick();
         WebviewAct help = (WebviewAct) Screens.open(Screens.nextStarted(home, 30000));

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The "Mine" tab's course list (J32), page by page with the course application link.
+ * The "Mine" tab's course list, page by page with the course application link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

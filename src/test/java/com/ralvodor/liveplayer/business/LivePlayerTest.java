@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J83: a viewer opens a live share link; the player shows the programme's title, viewer count
+ * A viewer opens a live share link; the player shows the programme's title, viewer count
  * and comments from the backend, and a comment the viewer sends shows up.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,9 +40,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J82: from home the teacher goes live with a class (the "+" menu's 直播): names the programme, starts, sees the 5…0
+ * From home the teacher goes live with a class (the "+" menu's 直播): names the programme, starts, sees the 5…0
  * countdown and then the running stream, where the push SDK's reports of a stalling stream show the
- * poor-network tip, and a lost, mobile or wifi network its own tip (J12); closing ends the programme
+ * poor-network tip, and a lost, mobile or wifi network its own tip; closing ends the programme
  * in the backend. A TV programme's live link opens the teacher's live screen, where 继续录制 starts
  * the push; closing it opens the end page.
  */
@@ -84,7 +84,7 @@ public class LiveStreamingActivityTest {
         assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("网络不稳定"), 30000));
         report(sdk, 43);
         assertTrue(Screens.texts(root), Screens.waitFor(() -> !Screens.texts(root).contains("网络不稳定"), 30000));
-        // J12: the network drops, comes back on mobile data, then on wifi: each shows its own tip
+        // The network drops, comes back on mobile data, then on wifi: each shows its own tip
         network(live, null);
         assertTrue(Screens.texts(root), Screens.waitFor(() -> Screens.texts(root).contains("网络已断开"), 30000));
         network(live, ConnectivityManager.TYPE_MOBILE);

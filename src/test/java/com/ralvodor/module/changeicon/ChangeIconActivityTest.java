@@ -25,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J71: a kindergarten of the Hongying league switches the launcher icon to the league's after the guide and the preview. */
+/** A kindergarten of the Hongying league switches the launcher icon to the league's after the guide and the preview. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChangeIconActivityTest {

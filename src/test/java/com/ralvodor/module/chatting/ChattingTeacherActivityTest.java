@@ -70,10 +70,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19 chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
+ * Chat one-to-one and in a group on the chat screen: text typed and sent there reaches the
  * other account, and what the other account sends shows in the screen's list; so do an emoji, a
  * voice message, a photo and a link card sent from the screen (and a card received), each card a
- * bubble that opens its link. J20: the smart replies offered while typing. J19 message actions:
+ * bubble that opens its link. The smart replies offered while typing. Message actions:
  * copy, revoke and delete from the long-press menu, and the chat with the customer service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +226,7 @@ public class ChattingTeacherActivityTest {
         assertTrue(listShows(chat, "好的，收到"));
     }
 
-    /** J20: typed text with known keywords calls up the matching answers; a tap puts one in the field to send. */
+    /** Typed text with known keywords calls up the matching answers; a tap puts one in the field to send. */
     @Test
     public void smartReplyWhileTyping() throws Exception {
         // What the home frame does: the restart reply turns intelligent chat on, the keywords are prefetched.
@@ -461,7 +461,7 @@ public class ChattingTeacherActivityTest {
     }
 
     /**
-     * J50: a message of the chat is forwarded, from its long-press menu, to a recent chat; once the
+     * A message of the chat is forwarded, from its long-press menu, to a recent chat; once the
      * user confirms, it arrives in that conversation.
      */
     @Test
@@ -496,7 +496,7 @@ public class ChattingTeacherActivityTest {
     }
 
     /**
-     * J50 to a class contact: after the login the home frame keeps the restart reply's address
+     * Forwarding to a class contact: after the login the home frame keeps the restart reply's address
      * book; the forward screen lists its groups, and a colleague picked in the "老师" group gets
      * the forwarded message.
      */
@@ -538,14 +538,14 @@ public class ChattingTeacherActivityTest {
         assertEquals("周三交观察记录", got.getJSONObject("body").getString("text"));
     }
 
-    /** J50: a chat opened from the conversation list (its imid only) opens its details; a report there is taken. */
+    /** A chat opened from the conversation list (its imid only) opens its details; a report there is taken. */
     @Test
     public void detailsReportTheChatPartner() throws Exception {
         PrefsHelper.putStringSync("accesstoken", "token-10001"); // logged in: the partner is kept in the user table
         Activity chat = openChat("com.ralvodor.teacher.chatting.single", "t10002");
         TextView title = (TextView) chat.findViewById(R.id.title_bar_center_text);
         assertTrue(Screens.waitFor(() -> "李老师".equals(title.getText().toString()), 30000));
-        // J59: opened again, the partner stays one row of the user table (looked up by his IM id)
+        // Opened again, the partner stays one row of the user table (looked up by his IM id)
         openChat("com.ralvodor.teacher.chatting.single", "t10002");
         Screens.idle(1500);
         assertEquals(1, ChatHelper.getUserDb(chat).getAllUsers().stream().filter(u -> "t10002".equals(u.getHuanxinId())).count());

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J76: the points screen's mall entrance opens the credit mall H5 at the configured entrance; a
+ * The points screen's mall entrance opens the credit mall H5 at the configured entrance; a
  * mall page on the app's own domain gets the logged-in user from the page bridge; what the user
  * buys there with points comes off the balance the points screen shows.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J81 through the newsletter requests: the templates and stages come from the server, a
+ * The newsletter requests: the templates and stages come from the server, a
  * newsletter is published to a class and its share page shows it; one without a class is
  * refused.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J81: a newsletter with one photo: the photo uploads in the background, the title is typed, next
+ * A newsletter with one photo: the photo uploads in the background, the title is typed, next
  * opens the preview with the uploaded photo in the content, publish stores the newsletter, and
  * sharing it to WeChat earns the points bonus.
  */

@@ -31,9 +31,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J40: a manager lists the kindergarten's teachers and deletes one; from the grid's 老师 tile they
+ * A manager lists the kindergarten's teachers and deletes one; from the grid's 老师 tile they
  * give a teacher two roles (one a custom identity) and a class, which the list shows when opened
- * again. J41: they invite a teacher by phone, name and role; the invited teacher is in the list
+ * again. They invite a teacher by phone, name and role; the invited teacher is in the list
  * from then on, with that role.
  */
 @RunWith(RobolectricTestRunner.class)

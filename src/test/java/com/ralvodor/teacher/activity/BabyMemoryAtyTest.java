@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J45: the time album lists the teacher's entries from the backend; in manage mode the user
+ * The time album lists the teacher's entries from the backend; in manage mode the user
  * selects a picture and deletes it, and the backend no longer holds the entry.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J49: content from an H5 page is to go to a parent: the teacher picks "parents", the class (the
+ * Content from an H5 page is to go to a parent: the teacher picks "parents", the class (the
  * only kindergarten opens by itself) and the parent; the chat with that parent opens with the
  * content.
  */
@@ -81,7 +81,7 @@ public class ChatHomeContactAtyTest {
         assertEquals("5001", chat.getStringExtra(AppConstants.TARGET_ID_KEY));
     }
 
-    /** J49 from a web page: its content goes to a teacher picked through "teachers"; his chat opens and sends it. */
+    /** From a web page: its content goes to a teacher picked through "teachers"; his chat opens and sends it. */
     @Test
     public void forwardsAPagesContentToATeacher() throws Exception {
         VersionRouter.setVersion4User(true, true);
@@ -104,7 +104,7 @@ public class ChatHomeContactAtyTest {
         assertEquals("明天秋游，请带水壶", ChattingTeacherActivityTest.awaitMessage(li).getJSONObject("body").getString("text"));
     }
 
-    /** J62: a link shared to a parent goes out at once as a link card whose link is the shared page. */
+    /** A link shared to a parent goes out at once as a link card whose link is the shared page. */
     @Test
     public void sharesALinkCardToAParent() throws Exception {
         HashMap<String, String> link = new HashMap<>();

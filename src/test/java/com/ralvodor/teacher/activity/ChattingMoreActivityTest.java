@@ -21,7 +21,7 @@ import static com.ralvodor.teacher.activity.ClassChatDetailActivityTest.findText
 import static org.junit.Assert.assertEquals;
 
 /**
- * J50: from a chat's details the teacher reports the other user (a parent) for a reason; the
+ * From a chat's details the teacher reports the other user (a parent) for a reason; the
  * report is taken and the screen says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,10 +43,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: a teacher opens one post of the class timeline (seed post 102 of class 2001) and sees it
- * in full. J36: from there they reply; the reply screen sends the text (or a face from its emoji
+ * A teacher opens one post of the class timeline (seed post 102 of class 2001) and sees it
+ * in full. From there they reply; the reply screen sends the text (or a face from its emoji
  * panel and a picture from the gallery), closes with its result and the post shows the reply under it.
- * J9: they share the post, dated as posted, as one picture (with its kindergarten's QR code)
+ * They share the post, dated as posted, as one picture (with its kindergarten's QR code)
  * through the share board. The menu's 通知家长 lists the class's parents who have not read the post;
  * 提醒 reminds them.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J38: a class message arrives by push (a parent's comment on a post); the message list shows it
+ * A class message arrives by push (a parent's comment on a post); the message list shows it
  * and opening the list marks the class messages read.
  */
 @RunWith(RobolectricTestRunner.class)

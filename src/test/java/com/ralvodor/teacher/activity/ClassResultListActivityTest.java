@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J39: a manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts; a row's
+ * A manager's kindergarten "dynamic" report (style 7) lists the kindergarten's posts; a row's
  * 同步 puts the post on the kindergarten's website, and the report opened again shows it synced.
  * The menu report (style 11) lists them too, adds one to the website, and opens a post as the
  * manager's (her class's check-in). A replier's name in the report opens that replier's profile.

@@ -35,9 +35,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: home opens a class timeline (the tab-switch event carries the class); the screen shows the
+ * Home opens a class timeline (the tab-switch event carries the class); the screen shows the
  * class's posts from the backend under the function grid, and the grid's baby tile opens the
- * class's baby list. J26: a feed ad in the class's timeline opens its link.
+ * class's baby list. A feed ad in the class's timeline opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

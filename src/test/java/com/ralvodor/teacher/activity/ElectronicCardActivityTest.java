@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42: after logging in, home opens the kindergarten's timeline and the user taps its function
+ * After logging in, home opens the kindergarten's timeline and the user taps its function
  * grid's "微官网" item: the class website screen opens. (Home opens that timeline on the type-2
  * event the drawer posts for a kindergarten tap; for a kindergarten the teacher manages the drawer
  * posts type 0, which home shows without the grid, so the test posts type 2.) Tapping "电子名片" shows the kindergarten's e-card

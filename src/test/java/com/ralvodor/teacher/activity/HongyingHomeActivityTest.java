@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J51: a teacher bound to a partner league logs in on the login screen; home opens the league's
+ * A teacher bound to a partner league logs in on the login screen; home opens the league's
  * web portal, whose settings show the account's mobile and log out back to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

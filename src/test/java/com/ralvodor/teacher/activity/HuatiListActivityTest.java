@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J47: a teacher opens the community, where its plates are listed, then a plate, and sees its name
+ * A teacher opens the community, where its plates are listed, then a plate, and sees its name
  * and topics; a tap opens the topic; the community's 浏览记录 lists the user's own topics. The
  * kindergarten timeline's grid leads with the plates: a plate tile opens that plate's topics.
  */
@@ -51,7 +51,7 @@ public class HuatiListActivityTest {
         Intent topic = tap(plate, "入园焦虑的三个应对方法");
         assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
 
-        // back from writing a topic there (J74), the page lists it
+        // back from writing a topic there, the page lists it
         Activity write = Robolectric.buildActivity(WritePostsTeacherActivity.class, tap(plate, "写话题")).setup().get();
         ((android.widget.EditText) write.findViewById(R.id.et_title)).setText("睡前故事怎么选");
         ((android.widget.EditText) write.findViewById(R.id.et_content)).setText("选短一些、情节平缓的故事。");

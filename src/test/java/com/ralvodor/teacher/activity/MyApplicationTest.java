@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J1: start-up initialisation; J5: a request refused for an invalid token (the account signed in elsewhere) logs out to the login screen. */
+/** Start-up initialisation; a request refused for an invalid token (the account signed in elsewhere) logs out to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyApplicationTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J85: the wallet shows the balance and the three recharge products; recharging 6 yuan through Alipay
+ * The wallet shows the balance and the three recharge products; recharging 6 yuan through Alipay
  * (paid by the test's own call) raises the balance, and the records screen lists the payment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61: a class roster lists its babies; the user moves one to another class on the class picker,
+ * A class roster lists its babies; the user moves one to another class on the class picker,
  * and it leaves this roster and shows in the other.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61: a class roster lists the class's babies with their parent counts, and a baby's parents. */
+/** A class roster lists the class's babies with their parent counts, and a baby's parents. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BabyListPresenterTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J75: from the Mine tab the teacher opens the points screen, sees the balance the backend holds
+ * From the Mine tab the teacher opens the points screen, sees the balance the backend holds
  * and the reward products, and exchanges a product: the backend's balance drops by its cost.
  */
 @RunWith(RobolectricTestRunner.class)

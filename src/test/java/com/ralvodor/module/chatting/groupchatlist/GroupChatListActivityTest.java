@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22 "my group chats": the screen lists the groups the logged-in teacher is in (IM server, then
+ * "My group chats": the screen lists the groups the logged-in teacher is in (IM server, then
  * the group API), and a tap opens that group's chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 manage a group chat: the group chat's title button opens its settings, which show the
+ * Manage a group chat: the group chat's title button opens its settings, which show the
  * group; renaming it there reaches the server and the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23 manage a group chat through the settings screen's model: renaming, muting all, removing a
+ * Manage a group chat through the settings screen's model: renaming, muting all, removing a
  * member and dismissing reach the server, and the members' devices hear them.
  */
 @RunWith(RobolectricTestRunner.class)

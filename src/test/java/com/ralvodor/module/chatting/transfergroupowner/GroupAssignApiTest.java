@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23 manage a group chat, handing the group over: the new owner is what the server holds, the
+ * Manage a group chat, handing the group over: the new owner is what the server holds, the
  * members hear it, and the old owner can no longer hand it on.
  */
 @RunWith(RobolectricTestRunner.class)

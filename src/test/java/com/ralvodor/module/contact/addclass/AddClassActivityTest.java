@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J55: the user creates a class (name, start year from the year picker); its settings screen then
+ * The user creates a class (name, start year from the year picker); its settings screen then
  * shows that name and year.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57, J58: a class's address book opens on its teachers; a tap on one opens that person's profile,
+ * A class's address book opens on its teachers; a tap on one opens that person's profile,
  * which shows their name and phone; the profile's history row opens the topics they posted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J57: a class address book holds the class's teachers and its babies' parents, kept in the
+ * A class address book holds the class's teachers and its babies' parents, kept in the
  * signed-in teacher's chat users.
  */
 @RunWith(RobolectricTestRunner.class)

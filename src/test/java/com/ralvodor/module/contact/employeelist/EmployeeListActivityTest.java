@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J54: from the staff list (management mode) the user adds a teacher by name, mobile and a role
+ * From the staff list (management mode) the user adds a teacher by name, mobile and a role
  * picked on the role screen; back on the list the new teacher shows with that role.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class EmployeeListActivityTest {
         roles.findViewById(R.id.btn_right_most).performClick();
         shadowOf(add).receiveResult(toRoles, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
         assertEquals("副班老师", ((TextView) add.findViewById(R.id.tv_position)).getText().toString());
-        // the role the list offers may take classes (J17): 班级 opens the class picker
+        // the role the list offers may take classes: 班级 opens the class picker
         Screens.pastTapGuard();
         add.findViewById(R.id.tv_class).performClick();
         assertEquals(SimpleCheckActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());

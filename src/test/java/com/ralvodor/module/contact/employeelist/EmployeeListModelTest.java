@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54: the staff of a kindergarten, a teacher's post and classes changed, and refusals. */
+/** The staff of a kindergarten, a teacher's post and classes changed, and refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmployeeListModelTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: from the chat tab's contacts page (创建幼儿园) the user fills the create-kindergarten form
+ * From the chat tab's contacts page (创建幼儿园) the user fills the create-kindergarten form
  * (region from the address picker) and creates it; the contacts page then lists it among her
  * kindergartens; the new kindergarten's hub shows its rows, and its staff row opens the staff list.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J53: the admin hub shows the message-monitor centre row only while the kindergarten's message
+ * The admin hub shows the message-monitor centre row only while the kindergarten's message
  * audit is open, as the monitor settings leave it.
  */
 @RunWith(RobolectricTestRunner.class)

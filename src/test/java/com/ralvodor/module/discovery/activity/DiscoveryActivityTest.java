@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J72: the discovery screen (opened by the home frame's community tab) loads the index from the
+ * The discovery screen (opened by the home frame's community tab) loads the index from the
  * backend and shows the experts, the expert column's card and the hot posts; its habit entry and
  * banner open their pages.
  */

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J72 through the discovery requests: the index brings banners, habits, experts and the hot posts
+ * The discovery requests: the index brings banners, habits, experts and the hot posts
  * page by page, newest first; an expert's home page brings his articles.
  */
 @RunWith(RobolectricTestRunner.class)

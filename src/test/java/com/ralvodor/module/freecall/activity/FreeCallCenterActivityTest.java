@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J77: from the points screen the certified teacher opens free calls, sees the contacts and the
+ * From the points screen the certified teacher opens free calls, sees the contacts and the
  * minutes left, calls one and hangs up, finds the call in the history and deletes it there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J77 through the call presenter and its requests to the backend: the server's out-of-minutes and
+ * The call presenter and its requests to the backend: the server's out-of-minutes and
  * failed-call codes reach the screen as their own states (a call placed, listed and deleted runs
  * from the screens: FreeCallCenterActivityTest).
  */

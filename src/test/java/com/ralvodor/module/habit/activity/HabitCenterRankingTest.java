@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J80: the kindergarten's habit centre counts the classes running each habit; a habit opens its
+ * The kindergarten's habit centre counts the classes running each habit; a habit opens its
  * weekly class ranking.
  */
 @RunWith(RobolectricTestRunner.class)

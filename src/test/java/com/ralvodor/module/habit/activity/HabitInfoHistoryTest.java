@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J79: a running habit of the list shows each baby's check-ins; its history lists the past cycle,
+ * A running habit of the list shows each baby's check-ins; its history lists the past cycle,
  * whose report names the babies with their days; 保存分享 saves the report as a picture, its rows
  * on white, and offers it on the share board.
  */

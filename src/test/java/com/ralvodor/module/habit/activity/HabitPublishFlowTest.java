@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J78: the class's habit list shows the habit templates; a habit not yet running opens its intro
+ * The class's habit list shows the habit templates; a habit not yet running opens its intro
  * page, whose publish button opens the publish screen; publishing starts the task on the backend.
  */
 @RunWith(RobolectricTestRunner.class)

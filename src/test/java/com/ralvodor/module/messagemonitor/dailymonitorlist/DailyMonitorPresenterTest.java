@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56: one group's flagged messages, today's and all of them, with the words that flagged them. */
+/** One group's flagged messages, today's and all of them, with the words that flagged them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DailyMonitorPresenterTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J56: the monitor centre of the seed kindergarten counts the flagged group-chat messages of
+ * The monitor centre of the seed kindergarten counts the flagged group-chat messages of
  * today and in all, and lists the groups they were sent in.
  */
 @RunWith(RobolectricTestRunner.class)

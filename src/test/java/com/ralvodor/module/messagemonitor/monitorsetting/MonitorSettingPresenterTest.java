@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56: switching message monitoring off and on is kept by the server and read back. */
+/** Switching message monitoring off and on is kept by the server and read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MonitorSettingPresenterTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J70: About checks the server for a newer release, opens the terms page and "About us". */
+/** About checks the server for a newer release, opens the terms page and "About us". */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AboutBeiliaoAtyTest {
@@ -60,14 +60,14 @@ public class AboutBeiliaoAtyTest {
         about.findViewById(R.id.frameAbout).performClick();
         Intent toUs = Screens.nextStarted(about, 30000);
         assertEquals(AboutUsAty.class.getName(), Screens.target(toUs));
-        // J70: About's 客服电话 row dials the service number
+        // About's 客服电话 row dials the service number
         Activity us = Screens.open(toUs);
         Screens.pastTapGuard();
         us.findViewById(R.id.ly_btn).performClick();
         assertEquals("tel:400-000-0000", Screens.nextStarted(us, 30000).getDataString());
     }
 
-    /** J70, J4: once About is open, the server's log request (push type 99) uploads the log once. */
+    /** Once About is open, the server's log request (push type 99) uploads the log once. */
     @Test
     public void aLogRequestUploadsTheLogOnce() throws Exception {
         Activity home = Screens.logIn();

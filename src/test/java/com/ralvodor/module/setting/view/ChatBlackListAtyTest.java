@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J68: the teacher sees the member they blocked and removes them from the blacklist with a long press. */
+/** The teacher sees the member they blocked and removes them from the blacklist with a long press. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatBlackListAtyTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J69: the signed-in teacher sends feedback, with or without an image from the picker; an empty
+ * The signed-in teacher sends feedback, with or without an image from the picker; an empty
  * text is refused before any request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J44: the attendance broadcast screen of class 3001 shows who has arrived out of the class's
+ * The attendance broadcast screen of class 3001 shows who has arrived out of the class's
  * babies; switching the voice broadcast on is stored for the class by the backend.
  */
 @RunWith(RobolectricTestRunner.class)

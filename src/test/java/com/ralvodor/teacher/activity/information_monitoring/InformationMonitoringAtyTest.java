@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J43: the principal sees a parent's reply flagged by the keyword audit and hides it from the
+ * The principal sees a parent's reply flagged by the keyword audit and hides it from the
  * row's menu; the backend then holds it hidden. From home, the kindergarten timeline's 晨检 tile
  * opens the monitoring statement, whose use button goes on to the keyword choice; saving the keywords
  * there switches monitoring on and opens the flagged list.
