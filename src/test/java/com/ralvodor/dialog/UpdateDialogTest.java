@@ -24,7 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J11: a newer release is offered on the home frame; "update" downloads the APK and opens the installer. */
+/** A newer release is offered on the home frame; "update" downloads the APK and opens the installer. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class UpdateDialogTest {

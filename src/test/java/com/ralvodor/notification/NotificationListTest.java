@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: the notice tab's list of a class (the notice fragment base with the teacher list request,
+ * The notice tab's list of a class (the notice fragment base with the teacher list request,
  * as fragment.notification.NotificationFragment joins them; that screen itself waits for teacher's
  * WebviewAct) shows the kindergarten's and the class's notices from
  * the backend, current ones first with how many parents confirmed, then the expired ones under

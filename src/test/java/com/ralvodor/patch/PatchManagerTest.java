@@ -25,7 +25,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J3: at start-up the app asks the server for a hot patch, downloads the published one, loads it
+ * At start-up the app asks the server for a hot patch, downloads the published one, loads it
  * and remembers its sort and file, so the next start loads it from disk.
  */
 @RunWith(RobolectricTestRunner.class)

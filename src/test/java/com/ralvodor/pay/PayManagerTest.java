@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J86: school fees an H5 page asks to pay. The balance cannot pay them (it is empty), Alipay
+ * School fees an H5 page asks to pay. The balance cannot pay them (it is empty), Alipay
  * leaves them unpaid unless the payment is made, and once paid they cannot be paid again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,9 +36,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Publishing a text post (J31): the home frame's "+" menu opens the publish screen for the current
+ * Publishing a text post: the home frame's "+" menu opens the publish screen for the current
  * kindergarten's classes; the teacher writes and sends, and the post then leads the home feed. A
- * photo post picks its photo in the gallery and is sent once the photo is uploaded (J10).
+ * photo post picks its photo in the gallery and is sent once the photo is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -91,7 +91,7 @@ public class PublishTest {
         List<String> feed = TimelineHomeFragmentTest.texts(again.findViewById(R.id.contentView), R.id.textContent, new ArrayList<String>());
         assertEquals("今天大家一起去春游了。", feed.get(0));
 
-        // a photo post (J10): 照片 opens the gallery; the picked photo is uploaded once in the
+        // a photo post: 照片 opens the gallery; the picked photo is uploaded once in the
         // background, and the post is then sent
         java.util.Set<String> stored = new java.util.HashSet<>(CoreRoutes.files.keySet());
         MediaSelectActivityTest.Gallery.photos = new String[][]{{"1", MediaSelectActivityTest.photo("a.jpg")}};

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: the kindergarten's style is fetched from the backend, its images are downloaded, and the
+ * The kindergarten's style is fetched from the backend, its images are downloaded, and the
  * home tab bar takes its colour; a kindergarten with no style keeps the defaults.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8: the tracker records app use and events in its database, then gzips, encrypts and signs the
+ * The tracker records app use and events in its database, then gzips, encrypts and signs the
  * batch and uploads it; the analytics server (the backend stand-in) checks the signature and
  * reads the events back.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9: a parent invitation is shared to WeChat: WeChat's share screen gets the invitation link. */
+/** A parent invitation is shared to WeChat: WeChat's share screen gets the invitation link. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShareUtilTest {
@@ -34,7 +34,7 @@ public class ShareUtilTest {
                 .putExtra("kindergartenid", "1001").putExtra("classid", "2001")
                 .putExtra("kindergartennametemp", "阳光幼儿园");
         Activity invite = Robolectric.buildActivity(InviteV4Activity.class, open).setup().get();
-        // J52: without WeChat on the phone the share fails, and says so
+        // Without WeChat on the phone the share fails, and says so
         shareBoard(invite).findViewById(R.id.tv_weixin).performClick();
         assertTrue(Screens.waitFor(() -> "分享失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 30000));
 

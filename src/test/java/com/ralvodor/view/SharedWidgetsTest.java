@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The shared widgets every screen uses lay out and draw under Robolectric: the home tab bar (and
- * the kindergarten colour it takes, J15), the rounded and round image views, the sliding tabs over
- * a pager (J14's notice tabs) and a collapsible tree list.
+ * the kindergarten colour it takes), the rounded and round image views, the sliding tabs over
+ * a pager (the notice tabs) and a collapsible tree list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J74: a teacher writes a post (title and text) to a plate; sending stores it on the backend and
+ * A teacher writes a post (title and text) to a plate; sending stores it on the backend and
  * closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

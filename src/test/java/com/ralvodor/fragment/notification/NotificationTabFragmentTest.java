@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the notice tab of the home frame, tapped after login (for the current kindergarten and class), lists
+ * The notice tab of the home frame, tapped after login (for the current kindergarten and class), lists
  * the notices on its "all" page; tapping one opens its H5 page.
  */
 @RunWith(RobolectricTestRunner.class)

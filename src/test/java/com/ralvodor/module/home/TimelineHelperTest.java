@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The helper card of the home feed (J26): the suggested post of the day comes from the server
+ * The helper card of the home feed: the suggested post of the day comes from the server
  * once, is kept for the day, and is handed to the feed only once a day unless asked again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,12 +35,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home feed, tab 0 (J26): after login the teacher sees the posts of their class, newest first,
+ * The home feed, tab 0: after login the teacher sees the posts of their class, newest first,
  * under the activity banner (whose page opens on a tap, and its app links their screens) and the
  * live card, and no longer the "create or join a kindergarten" entrance; the class's running habit
- * as a card that opens, for a manager, its weekly ranking (J79, J80); a post's avatar opens its author's card, from which her
- * posts in a class (J28); in a class she teaches but doesn't manage, its habit card opens the habit info,
- * which lists the class roster's babies (J79).
+ * as a card that opens, for a manager, its weekly ranking; a post's avatar opens its author's card, from which her
+ * posts in a class; in a class she teaches but doesn't manage, its habit card opens the habit info,
+ * which lists the class roster's babies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHomeFragmentTest {
@@ -58,7 +58,7 @@ public class TimelineHomeFragmentTest {
         assertTrue(Screens.waitFor(() -> banner.isInitialized() && banner.getVisibility() == View.VISIBLE, 30000));
         View live = content.findViewById(R.id.view_live_stream);
         assertEquals("大一班运动会", ((TextView) live.findViewById(R.id.view_live_stream_title)).getText().toString());
-        // a tap on the banner opens its page; an app link on that page opens its screen (J7)
+        // a tap on the banner opens its page; an app link on that page opens its screen
         Screens.find(banner, ImageView.class).performClick();
         Activity page = Screens.open(Screens.nextStarted(home, 30000));
         WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
@@ -73,7 +73,7 @@ public class TimelineHomeFragmentTest {
                 texts(content, R.id.textContent, new ArrayList<String>()));
         assertEquals(View.GONE, content.findViewById(R.id.kinder_entrance).getVisibility());
 
-        // J79, J80: after them the class's running habit, a habit card
+        // After them the class's running habit, a habit card
         RecyclerView list = Screens.find(content, RecyclerView.class);
         list.scrollBy(0, 3000);
         tapCard(content, "按时睡觉");
@@ -82,7 +82,7 @@ public class TimelineHomeFragmentTest {
         assertEquals(WeeklyRankingActivity.class, habit.getClass());
         assertTrue(Screens.waitFor(() -> Screens.texts(habit.getWindow().getDecorView()).contains("大一班"), 30000));
 
-        // J28: a post's avatar opens its author's card, whose class lists her posts there, not a colleague's
+        // A post's avatar opens its author's card, whose class lists her posts there, not a colleague's
         new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_timelineadd?checkinid=3001&openid=10002&content="
                 + URLEncoder.encode("李老师的动态", "UTF-8")).openStream().close();
         list.scrollBy(0, -6000);
@@ -106,7 +106,7 @@ public class TimelineHomeFragmentTest {
         String shown = Screens.texts(posts.getWindow().getDecorView());
         assertTrue(shown, shown.contains("明天上午九点开家长会") && !shown.contains("李老师的动态"));
 
-        // J79: switched to 彩虹幼儿园's 小一班, which she teaches but doesn't manage, its habit card opens the habit info
+        // Switched to 彩虹幼儿园's 小一班, which she teaches but doesn't manage, its habit card opens the habit info
         home.findViewById(R.id.tv_class_menu_icon).performClick();
         Screens.idle(1000);
         View small = Screens.find(home.findViewById(R.id.slide_class_list), "小一班");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home started again after the first session (J1, J14): the first home's window took focus and the
+ * Home started again after the first session: the first home's window took focus and the
  * guide to new notices was taken; after 设置 → 退出登录 and a new login, home starts and floats
  * the class's unread notice, fetched as home binds its class.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Acting on a post in the home feed (J27): the post's action popup offers 赞; liking sends it to the
+ * Acting on a post in the home feed: the post's action popup offers 赞; liking sends it to the
  * backend and the post then lists the teacher among its likers. Its 评论 opens the reply screen; the
  * sent reply shows under the post with the teacher's name, in a row as wide as the list past its inset.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J62: shared content is posted to the chosen class and shows in that class's timeline, or sent to
+ * Shared content is posted to the chosen class and shows in that class's timeline, or sent to
  * a contact of a class's address book.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a screen lets the user pick from a list through the shared check screen: one tap returns
+ * A screen lets the user pick from a list through the shared check screen: one tap returns
  * the item (single choice); with several allowed, a ticked row's mark differs from an unticked
  * one's and the checked items come back on confirm.
  */

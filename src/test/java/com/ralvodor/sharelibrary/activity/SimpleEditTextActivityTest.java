@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: a screen asks for one text field through the shared edit screen and gets the text back;
+ * A screen asks for one text field through the shared edit screen and gets the text back;
  * empty text, text too short and emoji are refused with a message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: a screen asks for runtime permissions; the answer reaches the caller (granted, or the
+ * A screen asks for runtime permissions; the answer reaches the caller (granted, or the
  * first refused permission), a refusal is explained in a dialog, and the notification prompt
  * shows at most once in two days.
  */

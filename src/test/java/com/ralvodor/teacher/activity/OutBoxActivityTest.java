@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J37: a post that failed to send waits in the publish queue; the outbox lists it with its class
+ * A post that failed to send waits in the publish queue; the outbox lists it with its class
  * and error, and deleting it there takes it out of the queue the publish service keeps.
  */
 @RunWith(RobolectricTestRunner.class)

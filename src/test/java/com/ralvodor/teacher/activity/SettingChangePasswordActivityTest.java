@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J34: from the own-profile settings the teacher sets a new password, with which the account
+ * From the own-profile settings the teacher sets a new password, with which the account
  * then signs in; a confirmation that differs is refused as such.
  */
 @RunWith(RobolectricTestRunner.class)

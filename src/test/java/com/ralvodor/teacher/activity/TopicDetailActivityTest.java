@@ -31,7 +31,7 @@ import static com.ralvodor.teacher.Screens.find;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J73: a topic opened from the discovery list shows its replies from the backend; the like buttons
+ * A topic opened from the discovery list shows its replies from the backend; the like buttons
  * like the post and a reply on the backend; its author can share it and finds 删除.
  */
 @RunWith(RobolectricTestRunner.class)

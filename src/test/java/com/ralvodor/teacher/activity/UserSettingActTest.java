@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J46: from the own-profile settings the teacher renames themself, picks a region in the region
+ * From the own-profile settings the teacher renames themself, picks a region in the region
  * picker and uploads a new avatar (picked from the gallery and cropped).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class UserSettingActTest {
         String shown = PrefsHelper.getString("photo", "");
         assertTrue(shown, shown.startsWith("http://127.0.0.1:" + BackendServer.PORT + "/files/avatar/"));
 
-        // J28: 个人动态, a class picked, lists my posts of that class
+        // 个人动态, a class picked, lists my posts of that class
         tap(settings.findViewById(R.id.rel_personal_dynamic));
         Activity classes = Screens.open(Screens.nextStarted(settings, 30000));
         tap((View) waitForText(classes, "大一班").getParent());

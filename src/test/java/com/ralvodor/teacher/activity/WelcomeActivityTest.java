@@ -23,7 +23,7 @@ import app.prefs.PrefsHelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J33: launch, splash and link entry. */
+/** Launch, splash and link entry. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WelcomeActivityTest {

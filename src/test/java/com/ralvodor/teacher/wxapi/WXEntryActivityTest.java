@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J52: after a share in WeChat, WeChat starts the app's WXEntryActivity with its result; the
+ * After a share in WeChat, WeChat starts the app's WXEntryActivity with its result; the
  * pending share learns the outcome and the callback screen closes. (MyApplication is not in the
  * build yet, so the plain Application runs.)
  */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 /**
- * The home feed (J26) and the actions on a post (J27) rest on how a feed reply is split into list
+ * The home feed and the actions on a post rest on how a feed reply is split into list
  * rows and how a post's rows are taken out again.
  */
 @RunWith(RobolectricTestRunner.class)

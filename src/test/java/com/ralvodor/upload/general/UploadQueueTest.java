@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: a picked picture goes through the post's upload queue: it is uploaded with progress to the
+ * A picked picture goes through the post's upload queue: it is uploaded with progress to the
  * image store (the backend stand-in), and the bean gets the URL that serves it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J84: a class video opens the download screen, which fetches it into the video cache; play then
+ * A class video opens the download screen, which fetches it into the video cache; play then
  * opens the player on the cached file, its control bar inside the window before and after 全屏 turns it.
  */
 @RunWith(RobolectricTestRunner.class)

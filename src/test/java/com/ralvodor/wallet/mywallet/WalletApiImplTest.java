@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J85: a recharge order paid through Alipay. Unless the payment is made it stays unpaid: the
+ * A recharge order paid through Alipay. Unless the payment is made it stays unpaid: the
  * balance and the records do not change. Once paid, the balance grows by the product's price and
  * the order shows in the records.
  */

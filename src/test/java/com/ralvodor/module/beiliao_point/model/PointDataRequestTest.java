@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J75 through the points requests the points screen's presenter makes: an exchange is refused
+ * The points requests the points screen's presenter makes: an exchange is refused
  * when the balance is short (the exchange itself runs from the screen: BeiliaoPointActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import app.prefs.PrefsHelper;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J24 a service account's messages: a message the push service brings for account 18 shows on the
+ * A service account's messages: a message the push service brings for account 18 shows on the
  * account's screen, under the account's name and above its menu bar, both from the server.
  */
 @RunWith(RobolectricTestRunner.class)

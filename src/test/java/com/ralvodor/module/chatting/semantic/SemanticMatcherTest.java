@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J20 smart-reply suggestions: while the teacher types, the keywords of the prefetched index found
+ * Smart-reply suggestions: while the teacher types, the keywords of the prefetched index found
  * in the text are matched on the server and the best answers come back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J58: a person's profile (a teacher's posts, a parent's babies and their classes), and adding
+ * A person's profile (a teacher's posts, a parent's babies and their classes), and adding
  * the person as a contact; an unknown person is refused with 5125.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J80 and J79 through the habit presenters and models against the backend: the kindergarten's
+ * The habit presenters and models against the backend: the kindergarten's
  * habit centre, its weekly report, a habit's class ranking and a class's weekly report follow the
  * running task and its check-ins; a past cycle's report lists who took part.
  */

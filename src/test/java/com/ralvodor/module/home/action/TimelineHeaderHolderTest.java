@@ -21,7 +21,7 @@ import java.io.File;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The home feed's header (J37): a post that failed to send shows as failed, not as sending. */
+/** The home feed's header: a post that failed to send shows as failed, not as sending. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineHeaderHolderTest {
 

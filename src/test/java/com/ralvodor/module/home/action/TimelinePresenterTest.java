@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The home feed (J26) loads the class home binds even while an earlier load of the list is still
+ * The home feed loads the class home binds even while an earlier load of the list is still
  * out (as the list's first load-more is, when home opens and binds its class).
  */
 @RunWith(RobolectricTestRunner.class)

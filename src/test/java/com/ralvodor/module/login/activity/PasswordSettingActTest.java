@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J65: on the login screen a new teacher switches to registration, gets the SMS code (after the
+ * On the login screen a new teacher switches to registration, gets the SMS code (after the
  * picture code), checks it, sets nickname and password, and is then logged in automatically.
  */
 @RunWith(RobolectricTestRunner.class)

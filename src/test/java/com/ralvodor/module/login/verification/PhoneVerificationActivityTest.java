@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J64: a phone is verified by picture code and SMS code: "forgot password" then opens the
+ * A phone is verified by picture code and SMS code: "forgot password" then opens the
  * new-password screen; from the profile settings the account moves to a new number.
  */
 @RunWith(RobolectricTestRunner.class)

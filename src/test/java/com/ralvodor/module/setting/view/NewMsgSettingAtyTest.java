@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J67: the user turns chat notifications on; the server setting is saved, "setting saved" shows
+ * The user turns chat notifications on; the server setting is saved, "setting saved" shows
  * and the switch state is kept (the others stay off).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J66: from the settings hub the user clears the cache (the shown size drops to 0.0M) and logs out
+ * From the settings hub the user clears the cache (the shown size drops to 0.0M) and logs out
  * (confirming the dialog); the login screen opens and the session is gone from the prefs; logging
  * in again, home shows her kindergarten again and push is on again.
  */
@@ -98,11 +98,11 @@ public class SettingAtyTest {
         assertTrue(settings.isFinishing());
         assertEquals("", PrefsHelper.getString("accesstoken", ""));
         assertEquals("", PrefsHelper.getString("openid", ""));
-        // J63: she logs in again and home shows her kindergarten again
+        // She logs in again and home shows her kindergarten again
         Screens.open(next);
         TextView title = (TextView) Screens.logIn().findViewById(com.ralvodor.wallet.R.id.tv_title);
         assertTrue(title.getText().toString(), Screens.waitFor(() -> "阳光幼儿园".equals(title.getText().toString()), 30000));
-        // J6: logout turned push off; this login turns it on again
+        // Logout turned push off; this login turns it on again
         assertTrue("push stays off", com.igexin.sdk.PushManager.getInstance().isPushTurnedOn(title.getContext()));
     }
 }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J48: an in-app page of the app's own host calls the JS bridge (what its script does through
+ * An in-app page of the app's own host calls the JS bridge (what its script does through
  * the object the screen exposes): it copies a text and opens a further page; a page of another
  * host gets nothing done.
  */

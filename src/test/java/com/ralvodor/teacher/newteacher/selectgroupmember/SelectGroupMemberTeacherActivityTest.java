@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J60: the user picks two colleagues from the kindergarten's staff and confirms; the group is
+ * The user picks two colleagues from the kindergarten's staff and confirms; the group is
  * created and its chat opens.
  */
 @RunWith(RobolectricTestRunner.class)

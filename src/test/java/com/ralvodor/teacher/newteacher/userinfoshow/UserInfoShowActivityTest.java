@@ -23,7 +23,7 @@ import com.ralvodor.teacher.Screens;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J58: a colleague's profile shows their card (kindergarten, mobile); the user adds them to the
+ * A colleague's profile shows their card (kindergarten, mobile); the user adds them to the
  * address book and the button turns to "send message".
  */
 @RunWith(RobolectricTestRunner.class)

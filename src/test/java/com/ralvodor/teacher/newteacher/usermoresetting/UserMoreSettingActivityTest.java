@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J59: from a colleague's profile the user opens "more", sets a remark name, blocks and unblocks;
+ * From a colleague's profile the user opens "more", sets a remark name, blocks and unblocks;
  * then adds the colleague as a contact and deletes the contact again, which the profile, opened
  * anew, shows; from her card's 更多 (the profile the app opens from topics and timelines) 添加 adds
  * her again and the page stays.
