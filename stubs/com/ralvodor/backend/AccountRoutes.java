@@ -157,7 +157,7 @@ public class AccountRoutes {
             addKindergarten(r, a.mobile);
             return null;
         });
-        // Phone verification (J64): a picture code, then an SMS code for bizType 1 (reset the
+        // Phone verification: a picture code, then an SMS code for bizType 1 (reset the
         // password of a registered number) or 3 (move the account to a new number).
         server.route("/bm_api_averify_getCaptchaId", r -> {
             String id = UUID.randomUUID().toString().replace("-", "");

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the request paths of the core jobs (J1-J12),
+ * Part of the backend stand-in (see BackendServer): the request paths of the core jobs,
  * answered from the Seed and from what the app has sent (devices, logouts, uploaded files and logs,
  * patches, versions, analytics batches). Sign-in is AccountRoutes'.
  */
@@ -190,7 +190,7 @@ public class CoreRoutes {
         // Qiniu etag of the bytes) and url.
         server.route("/", request -> {
             byte[] file = request.files.get("file");
-            // the kindergarten website's preview (J42, 预览网站): MASHUP_HOST with the kid
+            // the kindergarten website's preview (预览网站): MASHUP_HOST with the kid
             if (file == null && request.path.equals("/") && request.params.containsKey("kid")) {
                 return PeopleRoutes.page("<h2>" + PeopleRoutes.kindergarten(request, "kid").name + "</h2><p>微官网</p>");
             }

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): the request paths of the discover jobs
- * (J72-J81): the discovery index, community topics and their replies, points (balance, tasks,
+ * Part of the backend stand-in (see BackendServer): the request paths of the discover jobs:
+ * the discovery index, community topics and their replies, points (balance, tasks,
  * log, products, exchanges), free-call minutes and call history, good-habit tasks with their
  * check-ins, weekly reports and rankings, and newsletters (kuaixin). All of it is kept here as
  * state, changed by what the app sends, over a small seed: two plates with three posts, two

@@ -78,7 +78,7 @@ class MediaMoneyRoutes {
         seed();
         registerLive(server);
 
-        // J85: the wallet
+        // The wallet
         server.route("/bm_api_wallet_getPayment", r -> new BackendServer.Top(new JSONObject().put("payments", new JSONArray()
                 .put(new JSONObject().put("payCode", 1).put("name", "支付宝").put("desc", "支付宝安全支付"))
                 .put(new JSONObject().put("payCode", 2).put("name", "微信支付").put("desc", "微信安全支付")))));
@@ -139,7 +139,7 @@ class MediaMoneyRoutes {
             return null;
         });
 
-        // J86: school fees asked for by an H5 page
+        // School fees asked for by an H5 page
         server.route("/payment_app_getAvailablePayments", r -> new JSONArray()
                 .put(new JSONObject().put("payCode", 1).put("payName", "支付宝").put("logo", ""))
                 .put(new JSONObject().put("payCode", 2).put("payName", "微信支付").put("logo", ""))
@@ -190,7 +190,7 @@ class MediaMoneyRoutes {
     }
 
     static void registerLive(BackendServer server) {
-        // J82: a teacher creates a programme, pushes to it and closes it
+        // A teacher creates a programme, pushes to it and closes it
         server.route("/api_teacher_tv_list", r -> {
             Seed.Kindergarten k = Seed.kindergartens.get(0);
             return new JSONObject().put("tvs", new JSONArray().put(new JSONObject().put("name", k.name + "直播间").put("tvId", 1).put("tvType", 2)));
@@ -232,7 +232,7 @@ class MediaMoneyRoutes {
         server.route("/api_teacher_plus_live_close", close);
         server.route("/api_teacher_tv_programme_live_close", close);
 
-        // J83: a viewer watches a programme, sees the viewers and comments, comments or sends flowers
+        // A viewer watches a programme, sees the viewers and comments, comments or sends flowers
         server.route("/api_plus_live_detail", r -> {
             Programme p = programme(r);
             synchronized (MediaMoneyRoutes.class) {

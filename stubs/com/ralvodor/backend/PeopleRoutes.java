@@ -220,7 +220,7 @@ class PeopleRoutes {
         registerShare(server);
         registerPickers(server);
 
-        // J53: create a kindergarten, run by the user; message auditing state
+        // Create a kindergarten, run by the user; message auditing state
         BackendServer.Handler create = r -> {
             synchronized (PeopleRoutes.class) {
                 String name = r.param("name", "");
@@ -252,7 +252,7 @@ class PeopleRoutes {
             }
         };
         server.route("/bm_teacher_kindergarten_create", create);
-        // J65: home's 创建幼儿园 and 加入幼儿园 pages (manifest kindergarten_create, kindergarten_entrance):
+        // Home's 创建幼儿园 and 加入幼儿园 pages (manifest kindergarten_create, kindergarten_entrance):
         // plain forms that send the accesstoken the app hands its own pages (beiliao.getUserInfo)
         server.route("/h5/kindergarten_create", r -> {
             if (r.param("name") == null) {
@@ -288,7 +288,7 @@ class PeopleRoutes {
             return null;
         });
 
-        // J54: staff and posts
+        // Staff and posts
         server.route("/bm_contact_teacher_contacts_post_list", r -> {
             JSONArray list = new JSONArray();
             for (Post p : posts) {
@@ -345,7 +345,7 @@ class PeopleRoutes {
             }
         });
 
-        // J55: classes
+        // Classes
         server.route("/bm_teacher_checkin_class_list", r -> {
             Kindergarten k = kindergarten(r, "kindergartenid");
             JSONArray list = new JSONArray();
@@ -423,7 +423,7 @@ class PeopleRoutes {
             }
         });
 
-        // J56: flagged chat messages
+        // Flagged chat messages
         server.route("/bm_api_monitor_chat_all_sensitiveInfo", r -> {
             Kindergarten k = kindergarten(r, "kindergartenId");
             JSONObject out = new JSONObject().put("kindergartenId", k.id).put("kindergartenName", k.name)
@@ -483,7 +483,7 @@ class PeopleRoutes {
             return top(new JSONObject().put("items", items));
         });
 
-        // J61: class roster, babies and their parents
+        // Class roster, babies and their parents
         server.route("/teacher_baby_list", r -> {
             KidClass c = kidClassOf(r);
             JSONArray list = new JSONArray();
@@ -610,7 +610,7 @@ class PeopleRoutes {
     }
 
     static void registerContacts(BackendServer server) {
-        // J57: a class address book
+        // A class address book
         server.route("/contacts_teacher_list", r -> {
             KidClass c = kidClassOf(r);
             JSONArray list = new JSONArray();
@@ -638,7 +638,7 @@ class PeopleRoutes {
             return top(new JSONObject().put("memberList", list));
         });
         server.route("/contacts_teacher_user_glt_list", r -> top(new JSONObject().put("glt_list", new JSONArray())));
-        // J49 选择管理员: the heads (post 1) of the kindergartens the caller works or teaches in, but her
+        // 选择管理员: the heads (post 1) of the kindergartens the caller works or teaches in, but her
         server.route("/teacher_user_glt_list", r -> {
             long me = Long.parseLong(AccountRoutes.byToken(r).openid);
             JSONArray list = new JSONArray();
@@ -665,7 +665,7 @@ class PeopleRoutes {
             return top(new JSONObject().put("glt_list", list));
         });
 
-        // J58, J59: a person's profile and the user's own settings for that person
+        // A person's profile and the user's own settings for that person
         server.route("/bm_contact_teacher_contacts_info", r -> {
             long id = intParam(r, "targetid", 0);
             JSONObject info = null;
@@ -706,7 +706,7 @@ class PeopleRoutes {
             }
             return top(new JSONObject().put("info", info).put("kindergartens", kinders).put("babys", babys));
         });
-        // J58: a person's home card (UserHomeShowAty), read again once the user added them
+        // A person's home card (UserHomeShowAty), read again once the user added them
         server.route("/teacher_userinfo", r -> {
             long id = known(r);
             JSONObject data = null;
@@ -743,7 +743,7 @@ class PeopleRoutes {
             }
             return top(new JSONObject().put("data", data));
         });
-        // also a chat's details (J50): add as contact (type 1) or blacklist (2), report
+        // also a chat's details: add as contact (type 1) or blacklist (2), report
         // the reply carries the relation now kept, which the card's 更多 reads (1 stays as a contact)
         BackendServer.Handler userAdd = r -> {
             long id = known(r);
@@ -784,7 +784,7 @@ class PeopleRoutes {
     }
 
     static void registerShare(BackendServer server) {
-        // J62: content shared into class timelines (the posts the home part keeps)
+        // Content shared into class timelines (the posts the home part keeps)
         server.route("/teacher_timeline_share", r -> {
             List<Integer> ids = ids(r.param("classids"));
             String text = r.param("text", "");
@@ -811,7 +811,7 @@ class PeopleRoutes {
     }
 
     static void registerPickers(BackendServer server) {
-        // J60, J62: the user's kindergartens and classes, and a class's parents, for the pickers
+        // The user's kindergartens and classes, and a class's parents, for the pickers
         server.route("/bm_contact_kindergarten_list", r -> {
             JSONArray list = new JSONArray();
             synchronized (PeopleRoutes.class) {
@@ -976,7 +976,7 @@ class PeopleRoutes {
         throw new BackendServer.Failure(404, "名片不存在");
     }
 
-    /** The recruiting page (J42, the website's 招生) of the kindergarten the kid names. */
+    /** The recruiting page (the website's 招生) of the kindergarten the kid names. */
     static synchronized BackendServer.Raw recruitPage(BackendServer.Request r) throws BackendServer.Failure {
         return page("<h2>" + kindergarten(r, "kid").name + "</h2><p>招生报名</p>");
     }

@@ -428,13 +428,13 @@ class TeacherRoutes {
                         .put("checkinid", viewer).put("roleid", "3").put("uniqueId", PeopleRoutes.uniqueId(p.kindergartenid)));
             }
         });
-        // J28: my posts in a class (Mine's 我的动态), and a colleague's (a class row of his card)
+        // My posts in a class (Mine's 我的动态), and a colleague's (a class row of his card)
         server.route("/teacher_timeline_mine", r -> postsOf(r, true));
         server.route("/teacher_timeline_him", r -> postsOf(r, false));
         // a post of the kindergarten shown on its website, or taken off it
         server.route("/teacher_timeline_syncTimelineWeb", r -> syncToWeb(r, true));
         server.route("/teacher_timeline_cancelSyncTimelineWeb", r -> syncToWeb(r, false));
-        // the national community (J47): the banner and every plate with its topic and reply counts
+        // the national community: the banner and every plate with its topic and reply counts
         server.route("/api_teacher_nation_community_trial", r -> {
             synchronized (DiscoverRoutes.class) {
                 JSONArray plates = new JSONArray();
@@ -451,7 +451,7 @@ class TeacherRoutes {
                         .put("adBars", DiscoverRoutes.adBars()).put("plates", plates));
             }
         });
-        // a plate's essence topics (J47): those its experts wrote, 20 a page, newest first
+        // a plate's essence topics: those its experts wrote, 20 a page, newest first
         server.route("/api_teacher_plate_recommends", r -> {
             synchronized (DiscoverRoutes.class) {
                 List<DiscoverRoutes.Post> essence = new java.util.ArrayList<>();
@@ -477,7 +477,7 @@ class TeacherRoutes {
         // a member's own topics (type 1) and the topics they replied to (type 2), pageSize a page
         server.route("/api_teacher_post_list_revision", r -> history(r, false));
         server.route("/api_teacher_reply_list_revision", r -> history(r, true));
-        // a community plate's page (J47): its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
+        // a community plate's page: its info and a page of 20 topics, newest first (DiscoverRoutes' plates and posts)
         server.route("/api_teacher_plate_list_revision", r -> {
             synchronized (DiscoverRoutes.class) {
                 String plate = r.param("plate_id", "");

@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the request paths that this part's jobs call.
  *
- * ui-shared: kindergarten skin styles (J15: the style list and the logo/icon images it names) and
- * school notices (J14: the teacher's notice list, the count behind the red dot, and the floating
+ * ui-shared: kindergarten skin styles (the style list and the logo/icon images it names) and
+ * school notices (the teacher's notice list, the count behind the red dot, and the floating
  * unacknowledged notice). Seed: a style for the seed kindergarten and three notices in it (one in
  * class 3001, one for the whole kindergarten, one expired). Notices are published and acknowledged
  * in the kindergarten's H5 pages, so the app only reads them.
@@ -36,7 +36,7 @@ public class UiSharedRoutes {
         String leagueId = "";
     }
 
-    /** Puts a kindergarten into a league ("" for none); a league's kindergartens wear its launcher icon (J71). */
+    /** Puts a kindergarten into a league ("" for none); a league's kindergartens wear its launcher icon. */
     public static void setLeague(int kid, String leagueId) {
         styles.get(kid).leagueId = leagueId;
     }
@@ -94,7 +94,7 @@ public class UiSharedRoutes {
     }
 
     static void register(BackendServer server) {
-        // J15: every kindergarten of the teacher that has a style; the image URLs point back here.
+        // Every kindergarten of the teacher that has a style; the image URLs point back here.
         BackendServer.Handler styleList = r -> {
             JSONArray list = new JSONArray();
             for (Seed.Kindergarten k : Seed.kindergartens) {
@@ -136,7 +136,7 @@ public class UiSharedRoutes {
             return new BackendServer.Raw("image/png", out.toByteArray());
         });
 
-        // J14: the notices of a kindergarten (kid) as a teacher sees them: the whole
+        // The notices of a kindergarten (kid) as a teacher sees them: the whole
         // kindergarten's (isInnerNotify=1) or those of one class and of the whole kindergarten;
         // isMine=1 keeps the ones this teacher sent. Current notices come first, newest first,
         // then the expired ones; paging by pageNo/pageSize, or after the notice "id".
