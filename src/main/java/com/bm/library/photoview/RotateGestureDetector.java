@@ -2,23 +2,23 @@ package com.bm.library.photoview;
 
 import android.view.MotionEvent;
 
-public class c {
+public class RotateGestureDetector {
 
-    private static final int a = 120;
-    private b_2 b;
-    private float c;
-    private float d;
+    private static final int MAX_DEGREES_STEP = 120;
+    private OnRotateListener listener;
+    private float prevSlope;
+    private float currSlope;
 
-    private float e;
-    private float f;
-    private float g;
-    private float h;
+    private float x1;
+    private float y1;
+    private float x2;
+    private float y2;
 
-    public c(b_2 listener) {
-        this.b = listener;
+    public RotateGestureDetector(OnRotateListener listener) {
+        this.listener = listener;
     }
 
-    public void a(MotionEvent event) {
+    public void onTouchEvent(MotionEvent event) {
 
         switch (event.getActionMasked()) {
 
@@ -28,7 +28,7 @@ public class c {
                 // The pointer count includes the pointer going down or up. At exactly two, the
                 // baseline slope is reset.
                 if (event.getPointerCount() == 2) {
-                    c = b(event);
+                    prevSlope = calculateSlope(event);
                 }
 
                 break;
@@ -38,36 +38,36 @@ public class c {
                 // With more than two pointers, only pointers 0 and 1 are measured.
                 if (event.getPointerCount() > 1) {
 
-                    d = b(event);
+                    currSlope = calculateSlope(event);
                     // atan maps the slope into -90..90 degrees. A slope change from 0 to 1 gives
                     // 45, while crossing vertical jumps from about 89 to -89, a change of -178.
-                    double deltaAngle = Math.toDegrees(Math.atan(d)) - Math.toDegrees(Math.atan(c));
+                    double deltaAngle = Math.toDegrees(Math.atan(currSlope)) - Math.toDegrees(Math.atan(prevSlope));
                     // 忽略过大的角度跳变
-                    if (Math.abs(deltaAngle) <= a) {
-                        if (b != null) {
-                            b.a(((float) deltaAngle),
-                                    (g + e) / 2, (h + f) / 2);
+                    if (Math.abs(deltaAngle) <= MAX_DEGREES_STEP) {
+                        if (listener != null) {
+                            listener.onRotate(((float) deltaAngle),
+                                    (x2 + x1) / 2, (y2 + y1) / 2);
                         }
                     }
 
                     // The baseline moves on even when a change is skipped, so the next change is
                     // measured from the current line.
-                    c = d;
+                    prevSlope = currSlope;
                 }
                 break;
         }
 
     }
 
-    private float b(MotionEvent event) {
+    private float calculateSlope(MotionEvent event) {
 
-        e = event.getX(0);
-        f = event.getY(0);
-        g = event.getX(1);
-        h = event.getY(1);
+        x1 = event.getX(0);
+        y1 = event.getY(0);
+        x2 = event.getX(1);
+        y2 = event.getY(1);
 
         // Slope dy/dx of the line from pointer 0 to pointer 1, with both positions stored for the
         // pivot.
-        return (h - f) / (g - e);
+        return (y2 - y1) / (x2 - x1);
     }
 }
