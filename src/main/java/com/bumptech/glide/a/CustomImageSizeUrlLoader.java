@@ -8,27 +8,27 @@ import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 
-public class d extends BaseGlideUrlLoader<a_2> {
+public class CustomImageSizeUrlLoader extends BaseGlideUrlLoader<CustomImageSizeModel> {
 
-    protected d(ModelLoader loader) {
+    protected CustomImageSizeUrlLoader(ModelLoader loader) {
         this(loader, null);
     }
 
-    protected d(ModelLoader loader, @Nullable ModelCache modelCache) {
+    protected CustomImageSizeUrlLoader(ModelLoader loader, @Nullable ModelCache modelCache) {
         // A null loader falls back to an OkHttp loader built with a null factory argument.
         super(loader == null ? new OkHttpUrlLoader.Factory().build(null) : loader, modelCache);
     }
 
     @Override
-    protected String getUrl(a_2 model, int width, int height, Options options) {
+    protected String getUrl(CustomImageSizeModel model, int width, int height, Options options) {
         // The requested width and height choose the URL, so each size is loaded and cached
         // separately.
-        return model.a(width, height);
+        return model.requestCustomSizeUrl(width, height);
     }
 
     @Override
-    public boolean handles(a_2 model) {
-        // Accepts every a_2 model.
+    public boolean handles(CustomImageSizeModel model) {
+        // Accepts every CustomImageSizeModel.
         return true;
     }
 }
