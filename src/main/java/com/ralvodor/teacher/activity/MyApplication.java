@@ -59,7 +59,7 @@ import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
 import com.lantemex.ImageLoaderConfig;
 import com.lantemex.ImageLoaderManager;
-import com.leakwatcher.monitor.LeakWatcher;
+import com.squareup.leakcanary.LeakCanary;
 import com.mirirex.ContactInfoManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -125,8 +125,8 @@ public class MyApplication extends Application {
 
 
     private void initLeakMonitor() {
-        if (!LeakWatcher.isInstalled(this))
-            LeakWatcher.install(this);
+        if (!LeakCanary.isInAnalyzerProcess(this))
+            LeakCanary.install(this);
     }
 
     /**
