@@ -11,7 +11,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.event.WelcomeFinishEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ApkDownloader;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventPoster;
 import com.ralvodor.util.FileUtils2;
 import com.ralvodor.view.RoundButton;
@@ -77,7 +77,7 @@ public class UpdateDialog implements View.OnClickListener {
         // apkPath.
         sureButton.setText(downloader.isDownloaded(apkPath) ? R.string.update_install_now : R.string.update_now);
 
-        dialog = DialogUtil3.createContentDialog(context, view);
+        dialog = DialogUtil.createContentDialog(context, view);
         dialog.setCanceledOnTouchOutside(false);
         // Touching outside never closes the dialog. Back closes it only for optional updates.
         dialog.setCancelable(!forceUpdate);

@@ -88,7 +88,7 @@ import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublicUtils;
@@ -1410,7 +1410,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                     switch (position) {
                         case 0:
                             String del = getString(com.ralvodor.teacher.R.string.home_manage_del_dongtai);
-                            deleteDialog = DialogUtil3.createConfirmDialog(getActivity(), del, new View.OnClickListener() {
+                            deleteDialog = DialogUtil.createConfirmDialog(getActivity(), del, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     deleteDialog.dismiss();
@@ -1456,7 +1456,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
                                     // counts as 0, which leads to 1.
                                     int newStatus = status == 1 ? 3 : 1;
                                     String hide = status == 1 ? getString(com.ralvodor.teacher.R.string.home_manage_hide_dongtai) : getString(com.ralvodor.teacher.R.string.home_manage_hide_dongtai_cancel);
-                                    hideDialog = DialogUtil3.createConfirmDialog(getActivity(), hide, new View.OnClickListener() {
+                                    hideDialog = DialogUtil.createConfirmDialog(getActivity(), hide, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             hideDialog.dismiss();
@@ -1671,7 +1671,7 @@ public class ClassHomeFragment extends FrameBaseFragment implements ClassChatCon
             }
             ToastUtils.showCenterToast(getActivity(), text);
         } else if (errCode == 5134) {
-            DialogUtil3.createButtonDialog(getActivity(), getString(com.ralvodor.teacher.R.string.sync_limit), "", 0, null, new View.OnClickListener() {
+            DialogUtil.createButtonDialog(getActivity(), getString(com.ralvodor.teacher.R.string.sync_limit), "", 0, null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openSyncWebPage();

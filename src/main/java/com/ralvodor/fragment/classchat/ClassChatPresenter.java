@@ -33,7 +33,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ClickUtil;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublicUtils;
@@ -224,7 +224,7 @@ public class ClassChatPresenter implements ClassChatContract.ClassChatListPresen
 
         // Graduated users get a dialog and cannot reply.
         if (isGraduated()) {
-            DialogUtil3.createButtonDialog(context, context.getString(R.string.classchat_tips_graduate), "", 0, null, null
+            DialogUtil.createButtonDialog(context, context.getString(R.string.classchat_tips_graduate), "", 0, null, null
                     , context.getString(com.ralvodor.wallet.R.string.btn_sure), null, 6);
             return;
         }

@@ -30,7 +30,6 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.DialogUtil3;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -358,7 +357,7 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 		});
 		// showViewDialog may return null. In that case no progress listener is registered and
 		// nothing is torn down.
-		final AlertDialog dialog = DialogUtil3.createContentDialog(getContext(), view);
+		final AlertDialog dialog = DialogUtil.createContentDialog(getContext(), view);
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 			if (window != null) {

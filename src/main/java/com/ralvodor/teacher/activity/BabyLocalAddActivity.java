@@ -44,7 +44,6 @@ import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.DialogUtil2;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.sharelibrary.view.TextFont;
@@ -219,7 +218,7 @@ public class BabyLocalAddActivity extends FrameBaseActivity {
 		// The discard prompt is used only once an image is chosen. With no image, the screen
 		// finishes directly.
 		if (imageUri != null) {
-			dialog = DialogUtil2.createConfirmDialog(this, "", getString(R.string.baby_localadd_giveup), new View.OnClickListener() {
+			dialog = DialogUtil.createConfirmDialog(this, "", getString(R.string.baby_localadd_giveup), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();

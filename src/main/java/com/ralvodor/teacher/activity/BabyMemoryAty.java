@@ -36,7 +36,7 @@ import com.ralvodor.teacher.adapter.BabyMemoryAdapter;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.DialogUtil2;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.ImageRecycler;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ToastUtils;
@@ -388,7 +388,7 @@ public class BabyMemoryAty extends FrameBaseActivity implements BabyMemoryInter.
     private void handleBack() {
         // Asks for confirmation only while items are selected; otherwise it closes at once.
         if (selectedCount > 0) {
-            dialog = DialogUtil2.createConfirmDialog(this, getString(R.string.publish_dialog_title), getString(R.string.babymemory_dialog_selecttip), new View.OnClickListener() {
+            dialog = DialogUtil.createConfirmDialog(this, getString(R.string.publish_dialog_title), getString(R.string.babymemory_dialog_selecttip), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -23,7 +23,7 @@ import com.ralvodor.http.RequestParams;
 import com.ralvodor.parseBean.base.BaseBean;
 import com.ralvodor.publish.PublishParser;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.view.dialog.DialogBtnClickListener;
 import com.ralvodor.view.dialog.DialogConfirmBean;
@@ -95,7 +95,7 @@ public class ClassLogoutAty extends FrameBaseActivity {
         // A manager only gets a notice with a confirm button. No logout request is sent for a
         // manager, so a manager cannot leave the class from this screen.
         if (!TextUtils.isEmpty(managerFlag) && managerFlag.equals("1")) {
-            DialogUtil3.createButtonDialog(this, getString(R.string.class_logout_ismanager_show), "", 0, null, null, getString(R.string.btn_sure), null, 6);
+            DialogUtil.createButtonDialog(this, getString(R.string.class_logout_ismanager_show), "", 0, null, null, getString(R.string.btn_sure), null, 6);
         } else {
             // The outbox count is read each time the dialog opens. The response handler reuses
             // this saved value, so it must be read before the request can be sent.

@@ -47,7 +47,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.StringUtils;
@@ -460,7 +460,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
                         case 0: {
                             String del = getString(R.string.home_manage_del_dongtai);
-                            deleteConfirmDialog = DialogUtil3.createConfirmDialog(activity, del, new View.OnClickListener() {
+                            deleteConfirmDialog = DialogUtil.createConfirmDialog(activity, del, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     deleteConfirmDialog.dismiss();
@@ -515,7 +515,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                 String addStrToast = state == 1 ? getString(R.string.home_manage_hide_dongtai) : getString(R.string.home_manage_hide_dongtai_cancel);
 
                                 final int finalWhat = what;
-                                hideConfirmDialog = DialogUtil3.createConfirmDialog(activity, addStrToast, new View.OnClickListener() {
+                                hideConfirmDialog = DialogUtil.createConfirmDialog(activity, addStrToast, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
@@ -692,7 +692,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             // The same split appears in onSyncCancel.
             ToastUtils.showToast(this, presenter.listType == 10 || presenter.listType == 11 ? getString(R.string.webAddSuccess) : getString(R.string.webSyncSuccess));
         } else if (code == SYNC_TIMES_OVER) {
-            syncLimitDialog = DialogUtil3.createButtonDialog(this, getString(R.string.sync_limit), "", 0,
+            syncLimitDialog = DialogUtil.createButtonDialog(this, getString(R.string.sync_limit), "", 0,
                     null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -794,7 +794,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             replyDataBean) {
         // A graduated class shows a tip instead of opening the reply screen.
         if (isGraduated()) {
-            DialogUtil3.createButtonDialog(this, getString(R.string.classchat_tips_graduate), "", 0,
+            DialogUtil.createButtonDialog(this, getString(R.string.classchat_tips_graduate), "", 0,
                     null, null, getString(R.string.btn_sure), null, 6);
         } else {
             Intent intent = new Intent();

@@ -71,7 +71,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
@@ -346,7 +346,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 			ToastUtils.showCenterToast(this, msg);
 		} else if (errCode == 5134) {
 			String msg = getString(R.string.sync_limit);
-			DialogUtil3.createButtonDialog(this, msg, "", 0, null,
+			DialogUtil.createButtonDialog(this, msg, "", 0, null,
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -634,7 +634,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 						case 0:// 删除
 
 							String del = getString(R.string.home_manage_del_dongtai);
-							deleteConfirmDialog = DialogUtil3
+							deleteConfirmDialog = DialogUtil
 									.createConfirmDialog(
 											ClassTimelineListActivity.this,
 											del,
@@ -701,7 +701,7 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 								final int toStatus = (curStatus == 1 ? 3 : 1);
 								String hide = (curStatus == 1 ? getString(R.string.home_manage_hide_dongtai)
 										: getString(R.string.home_manage_hide_dongtai_cancel));
-								hideConfirmDialog = DialogUtil3
+								hideConfirmDialog = DialogUtil
 										.createConfirmDialog(
 												ClassTimelineListActivity.this,
 												hide,

@@ -17,7 +17,6 @@ import com.ralvodor.parseBean.IntitationUrlParseBean;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.DialogUtil3;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.ToastUtils;
@@ -158,7 +157,7 @@ public class InviteV4Activity extends FrameBaseActivity {
 		View view = View.inflate(this, R.layout.bm_invite_share_dialog, null);
 		// A new dialog is built on every successful request. shareDialog always points at the
 		// latest one, which the buttons dismiss.
-		shareDialog = DialogUtil3.createWrapDialog(this, view);
+		shareDialog = DialogUtil.createWrapDialog(this, view);
 		Window window = shareDialog.getWindow();
 		if (window != null) {
 			window.setWindowAnimations(R.style.AnimBottom);

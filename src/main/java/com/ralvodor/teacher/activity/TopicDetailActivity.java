@@ -49,7 +49,7 @@ import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ExpressionUtil;
@@ -780,7 +780,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
 
     private void showDeleteDialog() {
-        deleteDialog = DialogUtil3.createButtonDialog(this, getString(R.string.delete_post), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
+        deleteDialog = DialogUtil.createButtonDialog(this, getString(R.string.delete_post), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.deletePost();
@@ -1150,7 +1150,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
     }
 
     private void showDeleteReplyDialog(final Context context) {
-        deleteReplyDialog = DialogUtil3.createButtonDialog(context, getString(R.string.delete_timelinereply), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
+        deleteReplyDialog = DialogUtil.createButtonDialog(context, getString(R.string.delete_timelinereply), getString(R.string.dialogTitle), 0, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteSelectedReply();
