@@ -188,7 +188,7 @@ public class DiscoverRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
     }
 
-    /** A call's start and end as the per-contact log reads them (DateUtils2.dateTimeFormat). */
+    /** A call's start and end as the per-contact log reads them (DateUtils.dateTimeFormat). */
     static String dateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }

@@ -127,7 +127,7 @@ import com.ralvodor.util.AppManager;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.ClipboardHelper;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.LogManager;
 import com.ralvodor.util.EventTracker;
@@ -727,7 +727,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private boolean canGetReward() {
-        String lastCheckDate = DateUtils2.formatDate(new Date(restartBean.time * 1000L));
+        String lastCheckDate = DateUtils.formatDate(new Date(restartBean.time * 1000L));
         boolean canGetReward = false;
         String openId = PrefsHelper.getString("openid", "");
         final String lastCheckDate1 = PrefsHelper.getString("MYBEIMIAO_LOGIN_TIME", "");
@@ -942,7 +942,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if (bean.delta > 0) {
             AppLogger.logInfo("get login reward success");
             PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_OPENID", PrefsHelper.getString("openid", ""));
-            PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_TIME", DateUtils2.formatDate(new Date(restartBean.time * 1000L)));
+            PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_TIME", DateUtils.formatDate(new Date(restartBean.time * 1000L)));
             ActivityLauncher.startActivity(this, new Intent(this, NewGuideActivity.class));
         }
     }

@@ -13,7 +13,7 @@ import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageUtils;
 
@@ -344,7 +344,7 @@ public class UploadManager2 {
         @Override
         protected void onPostExecute(String path) {
 
-            long expire = DateUtils3.getExpireTime();
+            long expire = DateUtils.getExpireTime();
             // Without a stored openid, a random number from 0 to 9999 is used.
             String openid = PrefsHelper.getString("openid", String.valueOf((int) (Math.random() * 10000)));
             try {

@@ -38,7 +38,7 @@ import com.ralvodor.uploadvideo.UploadVideoParseBean;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.CrashHandler;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.NotificationHelper;
 import com.ralvodor.util.StringUtils;
@@ -931,7 +931,7 @@ public class PublishService extends Service {
 
     public void onVideoUploaded(final String videoPath, final int statusCode) {
         lastSyncTime = System.currentTimeMillis();
-        final long timestamp = DateUtils3.getExpireTime();
+        final long timestamp = DateUtils.getExpireTime();
 
         // Status 200 from the compressor is treated as an unsupported video. The item is removed
         // through the same cancel broadcast that the receiver handles, so it is not sent.

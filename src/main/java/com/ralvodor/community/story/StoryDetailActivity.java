@@ -14,7 +14,7 @@ import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean.MusicStory;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.FileSizeUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -67,7 +67,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
             @Override public void onTick(int leftSeconds) {
                 if (playerView != null) {
                     playerView.setSchedulerText(
-                            leftSeconds > 0 ? DateUtils2.formatDuration(leftSeconds) :
+                            leftSeconds > 0 ? DateUtils.formatDuration(leftSeconds) :
                                     getString(R.string.bm_community_close_scheduler));
                 }
             }
@@ -200,7 +200,7 @@ public abstract class StoryDetailActivity extends ModuleBaseActivity {
                     // Remaining whole seconds, taken from milliseconds. Example: duration 180000
                     // and current 60500 give 119.
                     int last = (duration - current) / 1000;
-                    String text = (last > 0 ? DateUtils2.formatDuration(last) :
+                    String text = (last > 0 ? DateUtils.formatDuration(last) :
                             getString(R.string.bm_community_close_scheduler));
                     playerView.setSchedulerText(text);
                 }

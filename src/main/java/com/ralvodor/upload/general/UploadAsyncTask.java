@@ -10,7 +10,7 @@ import com.ralvodor.upload.UpyunException;
 import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.uploadvideo.UploadVideoParseBean;
 import com.ralvodor.uploadvideo.VideoUploader;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
 
 /**
@@ -74,7 +74,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
 
     private void uploadMedia(String compressPath) {
         if (bean.isImage()) {
-            BaseUploader.getInstance().uploadPic("gen", compressPath, DateUtils3.getExpireTime(), new UploadUtils.DelegatingCallback() {
+            BaseUploader.getInstance().uploadPic("gen", compressPath, DateUtils.getExpireTime(), new UploadUtils.DelegatingCallback() {
                 @Override
                 public void onSuccess(String result) {
                     UploadImageParseBean fromJson = GsonUtil.fromJson(result, UploadImageParseBean.class);
@@ -106,7 +106,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
                 }
             }, true);
         } else if (bean.isVideo()) {
-            VideoUploader.getInstance().upload("gen", compressPath, DateUtils3.getExpireTime(), new UploadUtils.DelegatingCallback() {
+            VideoUploader.getInstance().upload("gen", compressPath, DateUtils.getExpireTime(), new UploadUtils.DelegatingCallback() {
                 @Override
                 public void onSuccess(String result) {
                     UploadVideoParseBean fromJson = GsonUtil.fromJson(result, UploadVideoParseBean.class);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.FreeCallDetail;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 
 import java.util.List;
 
@@ -76,8 +76,8 @@ public class FreeCallDetailAdapter extends BaseAdapter {
         // A formatting failure is only logged. A recycled row then keeps the day and time text of
         // the item it showed before.
         try {
-            String time = DateUtils2.formatDurationBetweenStrings(detail.endtime, detail.starttime);
-            String day = DateUtils2.normalizeDate(detail.starttime);
+            String time = DateUtils.formatDurationBetweenStrings(detail.endtime, detail.starttime);
+            String day = DateUtils.normalizeDate(detail.starttime);
             detailViewHolder.dayView.setText(day);
             detailViewHolder.timeView.setText(time);
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
 import com.ralvodor.uploadvideo.UploadVideoParseBean;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageUtils;
@@ -421,7 +421,7 @@ public class ImageUploadQueue {
          */
         private void upload(final Image sourceImage, String sourcePath){
             String openId = PrefsHelper.getString("openid", "");
-            long time = DateUtils3.getExpireTime();
+            long time = DateUtils.getExpireTime();
             // An empty path skips the image without marking it, so it stays at the head of the
             // queue until the next trigger.
             if (TextUtils.isEmpty(sourcePath)) {

@@ -37,7 +37,7 @@ import com.ralvodor.teacher.activity.FrameBaseActivity;
 import com.ralvodor.teacher.adapter.attence.AttenceRemindAdapter;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;
 import com.ralvodor.util.ProtocolRouter;
@@ -285,7 +285,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
     }
 
     private void updateTimeText() {
-        String curTime = DateUtils2.formatShortTime(new Date());
+        String curTime = DateUtils.formatShortTime(new Date());
         timeText.setText(curTime);
     }
 

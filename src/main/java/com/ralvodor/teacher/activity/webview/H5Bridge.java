@@ -54,7 +54,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventPoster;
 import com.ralvodor.util.GsonUtil;
@@ -578,7 +578,7 @@ public class H5Bridge {
             try {
                 ArrayList<String> privatePaths = (ArrayList<String>) GsonUtil.listFromJson(pathsJson);
                 if (privatePaths != null && !privatePaths.isEmpty()) {
-                    long expireTime = DateUtils3.getExpireTime();
+                    long expireTime = DateUtils.getExpireTime();
                     int size = privatePaths.size();
                     signedImages = new ArrayList<>(size);
                     for (int i = 0; i < size; i++) {

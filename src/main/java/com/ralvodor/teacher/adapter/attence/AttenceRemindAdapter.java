@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralvodor.bean.AttenceRemindBean;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 import com.lantemex.ImageLoadHelper;
 
 import java.util.Date;
@@ -88,7 +88,7 @@ public class AttenceRemindAdapter extends BaseAdapter {
         	holder.titleText.setText(""+bean.name);
         	holder.titleText.setTextColor(context.getResources().getColor(R.color._999999));
         	// bean.time is passed straight to Date, so it must already be in milliseconds.
-        	String time = DateUtils2.formatShortTime(new Date(bean.time));
+        	String time = DateUtils.formatShortTime(new Date(bean.time));
         	holder.timeText.setText(""+time);
         	holder.timeText.setVisibility(View.VISIBLE);
         	holder.titleText.setVisibility(View.VISIBLE);

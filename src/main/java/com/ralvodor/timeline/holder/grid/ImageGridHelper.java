@@ -11,7 +11,7 @@ import com.ralvodor.timeline.bean.TimelineBean;
 import com.ralvodor.timeline.callback.TimelineCallbacks;
 import com.ralvodor.timeline.holder.TimelineViewHolder;
 import com.ralvodor.util.ClickUtil;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.StringUtils;
 import com.lantemex.ImageLoadHelper;
@@ -126,7 +126,7 @@ public class ImageGridHelper {
             this.holder.setVisible(R.id.tv_left, isYoutubeVideo && itemBean.viewcount > 0)
                     .setText(R.id.tv_left, String.valueOf(itemBean.viewcount))
                     .setVisible(R.id.tv_right, isYoutubeVideo && length > 0)
-                    .setText(R.id.tv_right, DateUtils2.formatDuration(length));
+                    .setText(R.id.tv_right, DateUtils.formatDuration(length));
         } else {
             this.holder.setVisible(R.id.tv_left, false);
             // Panorama and long-image badges appear only for images without a video, since video

@@ -14,7 +14,7 @@ import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.FileUtils2;
 import com.qiniu.pili.droid.streaming.FrameCapturedCallback;
@@ -202,7 +202,7 @@ public class LiveBusinessController {
         } else {
             // Uploads under the stored openid, or "" when none is stored.
             String openid = PrefsHelper.getString("openid", "");
-            BaseUploader.getInstance().uploadPic(openid, filepath, DateUtils3.getExpireTime(), new UploadUtils.DelegatingCallback() {
+            BaseUploader.getInstance().uploadPic(openid, filepath, DateUtils.getExpireTime(), new UploadUtils.DelegatingCallback() {
                 @Override
                 public void onSuccess(String result) {
                     UploadImageParseBean bean = GsonUtil.fromJson(result, UploadImageParseBean.class);

@@ -7,10 +7,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * File : DateUtils2.java
+ * File : DateUtils.java
  * Desc : 时间相关处理类
  */
-public class DateUtils2 {
+public class DateUtils {
 
     /**
      * "yyyy-MM-dd"
@@ -241,5 +241,17 @@ public class DateUtils2 {
         // The timestamp is in seconds and is multiplied by 1000 for Date, so a value already in
         // milliseconds lands far in the future.
         return format.format(new Date(timestamp * 1000));
+    }
+
+    /*
+     * Deadlines for upload tokens.
+     */
+    private static final long TOKEN_LIFETIME_SECONDS = 3600;
+
+    /**
+     * One hour from now, in Unix seconds.
+     */
+    public static long getExpireTime() {
+        return System.currentTimeMillis() / 1000 + TOKEN_LIFETIME_SECONDS;
     }
 }
