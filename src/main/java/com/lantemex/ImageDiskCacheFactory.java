@@ -2,13 +2,13 @@ package com.lantemex;
 
 import android.content.Context;
 
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 import java.io.File;
 
 /**
- * Glide disk cache factory whose directory comes from FileUtils2 unless one is passed in.
+ * Glide disk cache factory whose directory comes from FileUtils unless one is passed in.
  */
 public class ImageDiskCacheFactory extends DiskLruCacheFactory {
 
@@ -16,11 +16,11 @@ public class ImageDiskCacheFactory extends DiskLruCacheFactory {
 
 	public ImageDiskCacheFactory(Context context) {
 		// 250 * 1024 * 1024 = 262,144,000 bytes.
-		this(context, FileUtils2.getImageDiskCacheDir(context), 250 * 1024 * 1024);// 250M
+		this(context, FileUtils.getImageDiskCacheDir(context), 250 * 1024 * 1024);// 250M
 	}
 
 	public ImageDiskCacheFactory(Context context, int diskCacheSize) {
-		this(context, FileUtils2.getImageDiskCacheDir(context), diskCacheSize);
+		this(context, FileUtils.getImageDiskCacheDir(context), diskCacheSize);
 	}
 
 	public ImageDiskCacheFactory(final Context context, final String cacheDir, int diskCacheSize) {

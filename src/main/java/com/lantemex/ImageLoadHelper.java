@@ -13,7 +13,7 @@ import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.Md5Util;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -325,7 +325,7 @@ public class ImageLoadHelper {
 	 * Returns the same path for the same URL; the file may not exist yet.
 	 */
 	@NonNull public static File getCacheFile(String url) {
-		return new File(FileUtils2.getImageCacheDir(), Md5Util.md5(url));
+		return new File(FileUtils.getImageCacheDir(), Md5Util.md5(url));
 	}
 
 	private static void downloadImage(final String url, final File cacheFile, final ImageView view, final int tagKey, @Nullable final com.zhy.http.okhttp.callback.BitmapCallback callback) {

@@ -39,7 +39,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.ExpressionUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.TitleBarHelper;
@@ -337,7 +337,7 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
         }
 
         // A millisecond timestamp is used as the file name, so each share writes a new file.
-        String path = FileUtils2.getImageCacheDir() + "/" + System.currentTimeMillis() + ".png";
+        String path = FileUtils.getImageCacheDir() + "/" + System.currentTimeMillis() + ".png";
 
         // 水印 logo
         Bitmap brand = BitmapFactory.decodeFile(bean.timelineBrandLogoLocalPath);
@@ -770,9 +770,9 @@ public class BigImageActivity extends FrameBaseActivity implements BigImageView 
                 case SAVE_FILE:
                     // The video is copied into the camera folder as videoFileName plus ".mp4". A
                     // failed copy is only logged, and no toast is shown.
-                    final String outPath = FileUtils2.getCameraDir() + "/" + model.videoFileName + ".mp4";
+                    final String outPath = FileUtils.getCameraDir() + "/" + model.videoFileName + ".mp4";
                     try {
-                        FileUtils2.copyFile(model.videoPath, outPath);
+                        FileUtils.copyFile(model.videoPath, outPath);
                         ToastUtils.showCenterToastRes(getApplicationContext(), R.string.VideoDownloadAct_downloadvideo_success);
                     } catch (IOException e) {
                         e.printStackTrace();

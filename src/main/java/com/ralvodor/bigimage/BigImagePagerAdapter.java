@@ -18,7 +18,7 @@ import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.UriUtils;
@@ -210,7 +210,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 			} else {
 				// A path that exists on disk is shown directly as a file URI, and the progress
 				// view is hidden.
-				if (!TextUtils.isEmpty(pic) && FileUtils2.fileExists(pic)) {
+				if (!TextUtils.isEmpty(pic) && FileUtils.fileExists(pic)) {
 					// 判断是否存在本地，如何存在直接判断
 					pic = UriUtils.toUriString(pic);
 					imageLoader.displayImageWithOptions(pic, holder.photoView, displayOptions);

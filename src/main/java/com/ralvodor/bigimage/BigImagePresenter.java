@@ -25,7 +25,7 @@ import com.ralvodor.parseBean.MemoryBabyDeleteParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -312,9 +312,9 @@ public class BigImagePresenter {
         } else {
             savedFileName = String.format("%s.jpg", imgKey);
         }
-        File outFile = new File(FileUtils2.getCameraDir(), savedFileName);
+        File outFile = new File(FileUtils.getCameraDir(), savedFileName);
         // This path is used only in the toast text; the actual file goes to
-        // FileUtils2.getCameraDir().
+        // FileUtils.getCameraDir().
         String dirPath = "/sdcard/" + Environment.DIRECTORY_DCIM + "/Camera";
         if (outFile != null && outFile.exists() && outFile.length() > 0) {
             ToastUtils.showCenterToastWithDuration(context.getApplicationContext(),
@@ -430,13 +430,13 @@ public class BigImagePresenter {
             } else {
                 videoFileName = videoid.substring(0, len);
             }
-            videoPath = FileUtils2.getVideoCacheDir() + "/"
+            videoPath = FileUtils.getVideoCacheDir() + "/"
                     + videoFileName;
             original_definition = info.original_definition;
         }
         // A local file leads straight to offline playback when playing. When downloading, a local
         // file only sends handler message 2. In every other case the download screen is opened.
-        if (!isDownLoad && FileUtils2.fileExists(videoPath)) {
+        if (!isDownLoad && FileUtils.fileExists(videoPath)) {
             // 本地有了原生high版本直接进入播放
             Intent intent = new Intent();
             intent.putExtra("pathVideo", videoPath);
@@ -448,7 +448,7 @@ public class BigImagePresenter {
             intent.putExtra("autostart", true);
             intent.putExtra("video_definition", original_definition);
             view.startVideoPlay(intent);
-        } else if (isDownLoad && FileUtils2.fileExists(videoPath)) {
+        } else if (isDownLoad && FileUtils.fileExists(videoPath)) {
             // 如果是下载但是本地已经有了给个toast提示
             view.sendHandlerMessage(2);
         } else {
@@ -491,7 +491,7 @@ public class BigImagePresenter {
     }
 
     public void onSaveComplete(File outFile) {
-        FileUtils2.scanMediaFile(outFile.getAbsolutePath(), context);
+        FileUtils.scanMediaFile(outFile.getAbsolutePath(), context);
         view.showDefaultToastCenter(2);
     }
 

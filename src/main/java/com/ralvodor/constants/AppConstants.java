@@ -5,7 +5,7 @@ import com.ralvodor.bean.ChatHomeSelectBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.bean.MpQrBtnBean;
 import com.ralvodor.bean.PublicMessageBean;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 /**
  * APP常量类
@@ -162,12 +162,12 @@ public class AppConstants {
      * The path is resolved once, at class initialization, so a later change of the app directory
      * is not reflected.
      */
-    public static final String APK_PARENT_PATH = FileUtils2.getAppDir() + "/parent/appvendor.apk";//父端apk地址，用了检查版本
+    public static final String APK_PARENT_PATH = FileUtils.getAppDir() + "/parent/appvendor.apk";//父端apk地址，用了检查版本
 
     /**
      * This is resolved once, like the parent path, but without the "parent" subdirectory.
      */
-    public static final String APK_TEACHER_PATH = FileUtils2.getAppDir() + "/appvendorteacher.apk";//教师端apk地址，用了检查版本
+    public static final String APK_TEACHER_PATH = FileUtils.getAppDir() + "/appvendorteacher.apk";//教师端apk地址，用了检查版本
 
     public static final String LOGIN_PHONENUMBER = "LOGIN_PHONENUMBER"; // 参数名
 

@@ -13,7 +13,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ApkDownloader;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventPoster;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.view.RoundButton;
 
 /**
@@ -57,7 +57,7 @@ public class UpdateDialog implements View.OnClickListener {
                 .setDescription2(title)
                 .setTitle(content);
         // 安装包文件名带版本号
-        this.apkPath = FileUtils2.getAppDir() + "/acmeclass" + latestVersion + ".apk";
+        this.apkPath = FileUtils.getAppDir() + "/acmeclass" + latestVersion + ".apk";
 
         view = View.inflate(context, R.layout.check_result_dialog_fragment, null);
         titleView = (TextView) view.findViewById(R.id.check_result_title);

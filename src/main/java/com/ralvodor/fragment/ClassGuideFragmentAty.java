@@ -131,7 +131,7 @@ import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.LogManager;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ScreenUtils;
@@ -561,7 +561,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         try {
             final String key = "FIRST_INSTALL" + ConfigUtil.getDeviceId(this);
             if (!PrefsHelper.getBoolean(key, false)) {
-                FileUtils2.clearCache(this,new FileUtils2.CleanCallback() {
+                FileUtils.clearCache(this,new FileUtils.CleanCallback() {
                     @Override public void onCleared() {
                         PrefsHelper.putBooleanSync(key, true);
                     }
@@ -955,7 +955,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             return;
         }
         AppLogger.logInfo("下载h5_icon_font文件");
-        final String prefix = FileUtils2.getAppDir() + "/h5_icon_font";
+        final String prefix = FileUtils.getAppDir() + "/h5_icon_font";
         final String tempfile = prefix + ".temp";
         File target = new File(tempfile);
         HttpClient.getInstance().download(restartBean.ttf, target, new DownloadCallback() {
@@ -967,7 +967,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             @Override
             public void onSuccess(int requestId, String path) {
                 String dest = prefix + ".zip";
-                StorageUtils.unzipToFile(ClassGuideFragmentAty.this, FileUtils2.unzip(tempfile, dest), prefix + ".ttf");
+                StorageUtils.unzipToFile(ClassGuideFragmentAty.this, FileUtils.unzip(tempfile, dest), prefix + ".ttf");
 
                 PrefsHelper.putStringSync("H5_TTF_URL", restartBean.ttf);
                 AppLogger.logWarn("下载h5_icon_font文件，成功！");

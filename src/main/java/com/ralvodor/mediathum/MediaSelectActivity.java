@@ -38,7 +38,7 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -678,7 +678,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 888) {
-            String photoWholePath = FileUtils2.getCameraDir() + "/"
+            String photoWholePath = FileUtils.getCameraDir() + "/"
                     + PrefsHelper.getString("", "");
 
             // 扫描图片到相册文件夹中
@@ -806,7 +806,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
         photoName = System.currentTimeMillis() + ".jpg";
         PrefsHelper.putStringSync("", photoName);
 
-        Uri outputFileUri = Uri.fromFile(new File(FileUtils2
+        Uri outputFileUri = Uri.fromFile(new File(FileUtils
                 .getCameraDir(), photoName));
         Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);

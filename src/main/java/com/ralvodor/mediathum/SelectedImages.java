@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ralvodor.bean.Image;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.UriUtils;
 
@@ -201,7 +201,7 @@ public class SelectedImages {
             for (String img : filePathsToDelete) {
                 //删除缓存图片时一并删除数据库记录
                 deleteMediaStoreFile(context, img);
-                FileUtils2.deleteFile(img);
+                FileUtils.deleteFile(img);
                 AppLogger.logInfo("删除缓存图片..." + "img = " + img);
             }
             filePathsToDelete.clear();

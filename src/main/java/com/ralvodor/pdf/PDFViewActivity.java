@@ -13,7 +13,7 @@ import com.ralvodor.sharelibrary.R;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.Md5Util;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -126,7 +126,7 @@ public class PDFViewActivity extends ModuleBaseActivity implements OnPageChangeL
 
         // The cache name is the MD5 of the URL without share parameters. Links differing only in share
         // parameters therefore reuse one file.
-        final File file = new File(FileUtils2.getExternalFilesDir(this)
+        final File file = new File(FileUtils.getExternalFilesDir(this)
         + File.separator + Md5Util.md5(pdfUrl));
         // Any existing file at that path is shown without downloading again.
         if (file.exists()) {

@@ -15,7 +15,7 @@ import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;
 import com.ralvodor.util.StringUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -176,7 +176,7 @@ public abstract class SkinStyleManager {
             String fileName = bean.kid + HOME_LOGO_SUFFIX;
             downloadFile(
                     bean.homeLogo,
-                    new FileCallBack(FileUtils2.getImageDiskCacheDir(context), fileName) {
+                    new FileCallBack(FileUtils.getImageDiskCacheDir(context), fileName) {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             AppLogger.logError("首页icon下载失败," + fileName, e);
@@ -204,7 +204,7 @@ public abstract class SkinStyleManager {
             String fileName = bean.kid + BOTTOM_LOGO_SUFFIX;
             downloadFile(
                     bean.bottomBrandLogo,
-                    new FileCallBack(FileUtils2.getImageDiskCacheDir(context), fileName) {
+                    new FileCallBack(FileUtils.getImageDiskCacheDir(context), fileName) {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             AppLogger.logError("动态分享底部的icon下载失败," + fileName, e);
@@ -235,7 +235,7 @@ public abstract class SkinStyleManager {
             }
             downloadFile(
                     bean.tabIcon.tabIcon2x,
-                    new FileCallBack(FileUtils2.getImageDiskCacheDir(context), bean.kid + ICON_SUFFIX) {
+                    new FileCallBack(FileUtils.getImageDiskCacheDir(context), bean.kid + ICON_SUFFIX) {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             AppLogger.logError(TAG, "定制icon下载失败->", e);
@@ -270,7 +270,7 @@ public abstract class SkinStyleManager {
             }
             downloadFile(
                     bean.tvLogo,
-                    new FileCallBack(FileUtils2.getImageDiskCacheDir(context), bean.kid + TV_SUFFIX) {
+                    new FileCallBack(FileUtils.getImageDiskCacheDir(context), bean.kid + TV_SUFFIX) {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             AppLogger.logError(TAG, "电视台icon下载失败->", e);
@@ -304,7 +304,7 @@ public abstract class SkinStyleManager {
             }
             downloadFile(
                     bean.timelineBrandLogo,
-                    new FileCallBack(FileUtils2.getImageDiskCacheDir(context), bean.kid + BRAND_SUFFIX) {
+                    new FileCallBack(FileUtils.getImageDiskCacheDir(context), bean.kid + BRAND_SUFFIX) {
                         @Override
                         public void onError(Call call, Exception e, int i) {
                             AppLogger.logError(TAG, "动态水印icon下载失败->", e);
@@ -473,7 +473,7 @@ public abstract class SkinStyleManager {
      * 获取tab图标的本地路径，文件不存在时返回null
      */
     private static String getLocalTabIconPath(Context context, int kid) {
-        String cacheDirPath = FileUtils2.getImageDiskCacheDir(context);
+        String cacheDirPath = FileUtils.getImageDiskCacheDir(context);
         File tabIconFile = new File(cacheDirPath, kid + ICON_SUFFIX);
         // A path is returned only once the download has finished writing the file. Until then this
         // returns null.
@@ -484,7 +484,7 @@ public abstract class SkinStyleManager {
     }
 
     private static String getLocalTvLogoPath(Context context, int kid) {
-        String cacheDirPath = FileUtils2.getImageDiskCacheDir(context);
+        String cacheDirPath = FileUtils.getImageDiskCacheDir(context);
         File tvLogoFile = new File(cacheDirPath, kid + TV_SUFFIX);
         if (!tvLogoFile.exists()) {
             return null;
@@ -493,7 +493,7 @@ public abstract class SkinStyleManager {
     }
 
     private static String getLocalTimelineBrandLogoPath(Context context, int kid) {
-        String cacheDirPath = FileUtils2.getImageDiskCacheDir(context);
+        String cacheDirPath = FileUtils.getImageDiskCacheDir(context);
         File TimelineBrandLogoFile = new File(cacheDirPath, kid + BRAND_SUFFIX);
         if (!TimelineBrandLogoFile.exists()) {
             return null;
@@ -502,13 +502,13 @@ public abstract class SkinStyleManager {
     }
 
     private static String getLocalHomeLogoPath(Context context, int kid) {
-        String cacheDirPath = FileUtils2.getImageDiskCacheDir(context);
+        String cacheDirPath = FileUtils.getImageDiskCacheDir(context);
         File file = new File(cacheDirPath, kid + HOME_LOGO_SUFFIX);
         return file.exists() ? file.getAbsolutePath() : null;
     }
 
     private static String getLocalBottomLogoPath(Context context, int kid) {
-        String cacheDirPath = FileUtils2.getImageDiskCacheDir(context);
+        String cacheDirPath = FileUtils.getImageDiskCacheDir(context);
         File file = new File(cacheDirPath, kid + BOTTOM_LOGO_SUFFIX);
         return file.exists() ? file.getAbsolutePath() : null;
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ralvodor.http.HttpClient;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -103,7 +103,7 @@ public class UploadUtils {
 
     /** The folder for upload records (created when missing). */
     public static String getCommonFileDir() {
-        File dir = new File(FileUtils2.getCommonFileDir(), "upload");
+        File dir = new File(FileUtils.getCommonFileDir(), "upload");
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

@@ -45,7 +45,7 @@ public class AddressUtil {
             try {
                 InputStream in = context.getAssets().open(assetPath);
                 OutputStream out = new FileOutputStream(file);
-                FileUtils2.copyStream(in, out);
+                FileUtils.copyStream(in, out);
                 out.close();
                 in.close();
             } catch (IOException e) {

@@ -113,7 +113,7 @@ public class ApkDownloader {
                     AppLogger.logError("onFailure->下载失败", t);
                     if (downloadRequest != null) {
                         HttpClient.getInstance().cancel(downloadRequest);
-                        FileUtils2.deleteFile(apkPath);
+                        FileUtils.deleteFile(apkPath);
                     }
                     reportTraffic(context);
                 }

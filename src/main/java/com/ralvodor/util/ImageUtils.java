@@ -563,8 +563,8 @@ public class ImageUtils {
     private static String buildImagePath(String path, int allsize) {
         // Files are named by the current millisecond, so two calls in the same millisecond produce
         // the same path.
-        return allsize > 0 ? FileUtils2.getAppDir() + File.separator
-                + System.currentTimeMillis() + ".jpg" : FileUtils2.getAppDir() + File.separator
+        return allsize > 0 ? FileUtils.getAppDir() + File.separator
+                + System.currentTimeMillis() + ".jpg" : FileUtils.getAppDir() + File.separator
                 + "bl_tpic" + System.currentTimeMillis();
 
     }

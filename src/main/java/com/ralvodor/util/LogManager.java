@@ -253,9 +253,9 @@ public class LogManager {
 			logContent = logContent + lineSeparator + lineSeparator;
 			boolean flag;
 			if( append )
-				flag = FileUtils2.getInstance().appendToFile(logContent, logPath);
+				flag = FileUtils.getInstance().appendToFile(logContent, logPath);
 			else
-				flag = FileUtils2.getInstance().writeToFile(logContent, logPath);
+				flag = FileUtils.getInstance().writeToFile(logContent, logPath);
 			AppLogger.logVerbose("保存日志到文件，flag=" + flag + ",append=" + append + ",path=" + logPath);
 		}
 	}
@@ -343,7 +343,7 @@ public class LogManager {
 
 	public void reportCurrentLog(boolean immediate) {
 		try {
-			String content = FileUtils2.getInstance().readFile(logPath);
+			String content = FileUtils.getInstance().readFile(logPath);
 			reportLog(content, immediate);
 		} catch( Exception e1 ) {
 			AppLogger.logInfo("", e1);
@@ -361,7 +361,7 @@ public class LogManager {
 			// 记录堆栈文件
 			String name = timeFormat.format(new Date()) + fileSuffix;
 			String crashPath = new File(crashLogPath, name).getAbsolutePath();
-			FileUtils2.getInstance().writeToFile(stackTrace, crashPath);
+			FileUtils.getInstance().writeToFile(stackTrace, crashPath);
 		} catch( Exception e1 ) {
 			AppLogger.logInfo("", e1);
 		}

@@ -270,7 +270,7 @@ public class PublicUtils {
     }
 
     public static void writeErrorLog(String str) {
-        String str2 = FileUtils2.getAppDir();
+        String str2 = FileUtils.getAppDir();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         File file = new File(str2, "neterror.txt");
         // Each entry is a timestamp, a tab and the message, followed by a blank line.

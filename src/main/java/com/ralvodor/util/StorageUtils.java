@@ -170,7 +170,7 @@ public class StorageUtils {
 				//删除压缩包
 				File fileZip =new File(zipFileStr);
 				if(fileZip.exists()){
-					FileUtils2.deleteFile(fileZip);
+					FileUtils.deleteFile(fileZip);
 				}
 			}
 		} catch (Throwable e) {
@@ -210,11 +210,11 @@ public class StorageUtils {
 					if (Math.abs(current - last) >= (2 * 24 * 60 * 60) || force) {//48小时
 						int shareCount = PrefsHelper.getInt(AppConstants.PENDING_UPLOAD_COUNT, 0);
 						if (shareCount == 0) {// 没有待上传的任务时才清理
-							String appDirPath = FileUtils2.getAppDir();
+							String appDirPath = FileUtils.getAppDir();
 							String tempCompressPath = appDirPath + File.separator + "tempCompress/";
 							deleteRecursive(new File(tempCompressPath));
 
-							String imageCacheDir = FileUtils2.getImageCacheDir();
+							String imageCacheDir = FileUtils.getImageCacheDir();
 							deleteDirectory(new File(imageCacheDir));
 						}
 

@@ -13,7 +13,7 @@ import com.ralvodor.util.LogManager;
 import com.ralvodor.util.Md5Util;
 import com.ralvodor.util.ScreenUtils;
 import com.ralvodor.util.StorageUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ibeiliao.transcode.Transcoder;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class VideoCompressor {
 	private int retryCount;
 
 	String getTempDirPath() {
-		return FileUtils2.getAppDir() + File.separator + "tempCompress/";
+		return FileUtils.getAppDir() + File.separator + "tempCompress/";
 	}
 
 	public static VideoCompressor getInstance() {
@@ -107,7 +107,7 @@ public class VideoCompressor {
 						callBack.onResult(inputPath, 0);
 					}
 				} else {
-					if (inputPath.contains(FileUtils2.getVideoCacheDir())) {
+					if (inputPath.contains(FileUtils.getVideoCacheDir())) {
 						if (callBack != null) {
 							callBack.onResult(inputPath, 0);
 						}
@@ -218,7 +218,7 @@ public class VideoCompressor {
 		/* 应用数据目录 */
 		File dirPath = new File(context.getApplicationInfo().dataDir);
 		String outputFileName = "ffmpegvbl" + System.currentTimeMillis() + ".mp4";
-		String tempPath = FileUtils2.getAppDir() + File.separator + "tempCompress/";
+		String tempPath = FileUtils.getAppDir() + File.separator + "tempCompress/";
 		tempDir = new File(tempPath);
 		if (!tempDir.exists())
 			tempDir.mkdir();

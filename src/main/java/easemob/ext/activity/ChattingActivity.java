@@ -68,7 +68,7 @@ import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.easemob.EMEventListener;
@@ -1076,10 +1076,10 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             // The file name comes back from prefs rather than the field, because the field may be
             // gone if the activity was recreated while the camera was open; openCamera writes it
             // with putStringSync for that reason.
-            String path = FileUtils2.getCameraDir() + "/" + PrefsHelper.getString("PIC_NAME", "");
+            String path = FileUtils.getCameraDir() + "/" + PrefsHelper.getString("PIC_NAME", "");
             File file = new File(path);
             if (file != null && file.exists()) {
-                FileUtils2.scanMediaFile(path, getApplicationContext());
+                FileUtils.scanMediaFile(path, getApplicationContext());
                 sendImageMessage(file.getAbsolutePath());
             }
             // Throws if file is null; new File never returns null, so this does not happen.
@@ -1193,7 +1193,7 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
             // front.
             cameraPicName = System.currentTimeMillis() + ".jpg";
             PrefsHelper.putStringSync("PIC_NAME", cameraPicName);
-            File outFile = new File(FileUtils2.getCameraDir(), cameraPicName);
+            File outFile = new File(FileUtils.getCameraDir(), cameraPicName);
             Uri uri = Uri.fromFile(outFile);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -12,7 +12,7 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.ClassGuideFragmentAtyTest;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,7 @@ public class BigImageActivityTest {
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((View) Screens.find(menu, "保存到手机").getParent()).performClick();
         assertTrue(Screens.waitFor(() -> "已保存到/sdcard/DCIM/Camera/".equals(ShadowToast.getTextOfLatestToast()), 30000));
-        assertTrue(new java.io.File(FileUtils2.getCameraDir()).listFiles()[0].length() > 0);
+        assertTrue(new java.io.File(FileUtils.getCameraDir()).listFiles()[0].length() > 0);
     }
 
     static String label(View button) {

@@ -23,7 +23,7 @@ import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UriUtils;
 import com.ralvodor.util.UrlUtils;
@@ -192,7 +192,7 @@ public class CreditMallActivity extends CreditActivity implements BaseMarker {
 
     public void setTvIconType(TextView textView) {
         Typeface typeface = null;
-        File fontFile = new File(FileUtils2.getAppDir() + "/h5_icon_font.ttf");
+        File fontFile = new File(FileUtils.getAppDir() + "/h5_icon_font.ttf");
         if (fontFile.exists()) {
             try {
                 typeface = Typeface.createFromFile(fontFile);

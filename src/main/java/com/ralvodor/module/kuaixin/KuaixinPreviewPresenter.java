@@ -17,7 +17,7 @@ import com.ralvodor.parseBean.KuaixinTemplateParseBean;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.FileTimeFormat;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.UmengUtils;
 import app.prefs.PrefsHelper;
@@ -191,7 +191,7 @@ public class KuaixinPreviewPresenter implements KuaixinPreviewContract2.Presente
 			File result = null;
 			if (shareBitmap != null) {
 				// The file name comes from the current time, so each publish writes a new file.
-				sharePicPath = FileUtils2.getAppSubDir("SharePic") + "/" + FileTimeFormat.FILE_TIME_FORMAT.format(
+				sharePicPath = FileUtils.getAppSubDir("SharePic") + "/" + FileTimeFormat.FILE_TIME_FORMAT.format(
 						new Date()) + ".jpg";
 				result = BitmapHelper.saveBitmap(sharePicPath, shareBitmap, true);
 			}

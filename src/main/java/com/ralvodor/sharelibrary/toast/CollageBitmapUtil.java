@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public class CollageBitmapUtil {
         if (TextUtils.isEmpty(name)) {
             name = String.valueOf(System.currentTimeMillis());
         }
-        String pathName = FileUtils2.getImageCacheDir() + File.separator + name + ".png";
+        String pathName = FileUtils.getImageCacheDir() + File.separator + name + ".png";
         FileOutputStream outputStream = null;
         File file = new File(pathName);
         try {

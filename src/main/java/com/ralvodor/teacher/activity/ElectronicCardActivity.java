@@ -32,7 +32,7 @@ import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ShareUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.ProgressLayout;
@@ -176,7 +176,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
             sdf = new SimpleDateFormat(filePattern);
             // The file name is a timestamp to the second, e.g. 20240101123005.jpg in the camera
             // folder; two saves within the same second would share one name.
-            final String filePath = String.format("%s/%s.jpg", FileUtils2.getCameraDir(), sdf.format(new Date()));
+            final String filePath = String.format("%s/%s.jpg", FileUtils.getCameraDir(), sdf.format(new Date()));
 
             // The card view is captured on the UI thread; only the JPEG write runs in the
             // background.
@@ -242,7 +242,7 @@ public class ElectronicCardActivity extends FrameBaseActivity {
 
             // The millisecond timestamp gives each shared snapshot its own file, with no
             // extension.
-            String filePath = FileUtils2.getCommonFileDir() + File.separator + "ecard" + System.currentTimeMillis();
+            String filePath = FileUtils.getCommonFileDir() + File.separator + "ecard" + System.currentTimeMillis();
             File file = BitmapHelper.savePng(filePath, bitmap, true);
             if (file != null && file.exists()) {
                 if (className != null) {

@@ -26,7 +26,7 @@ import com.ralvodor.event.VideoSelectedEvent;
 import com.ralvodor.mediathum.SelectedImages;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.record.VideoRecordActivity;
 import com.umeng.socialize.UMShareAPI;
@@ -217,7 +217,7 @@ public class PlayerActivity extends Activity  implements OnErrorListener{
 				}
 				//更新数据库
 				if(videoPath != null && new File(videoPath).exists()){
-					FileUtils2.scanMediaFile(videoPath, getBaseContext() );
+					FileUtils.scanMediaFile(videoPath, getBaseContext() );
 				}
 				// With INTENT_SELECT_PUBLISH, the single video goes to PublishInClassActivity
 				// through the same intent. Otherwise it is handed back as a VideoSelectedEvent.

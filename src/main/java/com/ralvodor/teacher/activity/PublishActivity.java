@@ -58,7 +58,7 @@ import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ExpressionUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.StorageUtils;
@@ -638,7 +638,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		// 如果还没有发表，就去清除照相生成的临时文件。
 		if (!draftSaved) {
 			try {
-				File file = new File(FileUtils2.getCameraDir());
+				File file = new File(FileUtils.getCameraDir());
 				File[] files = file.listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {

@@ -75,7 +75,7 @@ import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.StorageUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -803,7 +803,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		//删除前期拷贝的cut视频
 		if (!published) {
 			try {
-				File fileDir = new File(FileUtils2.getCommonCacheDir());
+				File fileDir = new File(FileUtils.getCommonCacheDir());
 				String[] names = fileDir.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {

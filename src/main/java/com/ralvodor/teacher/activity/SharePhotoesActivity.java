@@ -32,7 +32,7 @@ import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.TimeUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.view.WaterMarkView;
 import com.google.zxing.WriterException;
 import com.lantemex.ImageLoaderManager;
@@ -427,7 +427,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
      */
     public String savePic(Bitmap bmp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
-        String dir = FileUtils2.getImageCacheSubDir("SharePic");
+        String dir = FileUtils.getImageCacheSubDir("SharePic");
         File dirFile = new File(dir);
         if (!dirFile.isDirectory()) {
             try {
@@ -452,7 +452,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             e.printStackTrace();
         }
         // Registers the file with the media scanner so gallery apps can see it.
-        FileUtils2.scanMediaFile(picPath, this);
+        FileUtils.scanMediaFile(picPath, this);
         return picPath;
     }
 

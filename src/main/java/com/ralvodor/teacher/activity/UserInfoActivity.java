@@ -40,7 +40,7 @@ import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.BitmapUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.PublicUtils;
@@ -76,7 +76,7 @@ public class UserInfoActivity extends FrameBaseActivity {
 
     public static String ENTER_FROM = "enter_from";
 
-    private static final String CACHE_DIR = FileUtils2.getAppDir();
+    private static final String CACHE_DIR = FileUtils.getAppDir();
 
     /** 裁剪头像的文件名 */
     private static final String FACE_IMAGE_NAME = "app_face_image.jpg";
@@ -465,7 +465,7 @@ public class UserInfoActivity extends FrameBaseActivity {
                         try {
                             InputStream is = getContentResolver().openInputStream(data.getData());
                             FileOutputStream os = new FileOutputStream(new File(CACHE_DIR, FACE_IMAGE_NAME));
-                            FileUtils2.copyStream(is, os);
+                            FileUtils.copyStream(is, os);
                             os.close();
                             is.close();
                         } catch (Exception e) {

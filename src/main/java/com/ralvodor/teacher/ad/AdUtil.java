@@ -14,7 +14,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.device.DeviceInfo;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.SystemInfoUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -181,7 +181,7 @@ public class AdUtil {
    * 返回启动图图片的地址
    */
   public static String findBootImagePath(Context context) {
-    File file = new File(FileUtils2.getImageDiskCacheDir(context), adImageFileName);
+    File file = new File(FileUtils.getImageDiskCacheDir(context), adImageFileName);
     if (file.exists()) {
       return file.getAbsolutePath();
     }
@@ -192,7 +192,7 @@ public class AdUtil {
    * 返回启动视频的地址
    */
   public static String findBootVideoPath(Context context) {
-    File file = new File(FileUtils2.getImageDiskCacheDir(context), adVideoFileName);
+    File file = new File(FileUtils.getImageDiskCacheDir(context), adVideoFileName);
     if (file.exists()) {
       return file.getAbsolutePath();
     }
@@ -204,7 +204,7 @@ public class AdUtil {
    */
   public static String findBrandImagePath(Context context) {
     // Returns "" rather than null when the file is missing.
-    File file = new File(FileUtils2.getImageDiskCacheDir(context), brandImageFileName);
+    File file = new File(FileUtils.getImageDiskCacheDir(context), brandImageFileName);
     if (file.exists()) {
       return file.getAbsolutePath();
     }
@@ -212,7 +212,7 @@ public class AdUtil {
   }
 
   public static String findInmobiImagePath(Context context) {
-    File file = new File(FileUtils2.getImageDiskCacheDir(context), inmobiImageFileName);
+    File file = new File(FileUtils.getImageDiskCacheDir(context), inmobiImageFileName);
     if (file.exists()) {
       return file.getAbsolutePath();
     }
@@ -223,7 +223,7 @@ public class AdUtil {
    * 返回幼儿园行业定制的底部logo地址
    */
   public static String findBrandBottomLogoPath(Context context) {
-    File file = new File(FileUtils2.getImageDiskCacheDir(context), brandBottomLogoFileName);
+    File file = new File(FileUtils.getImageDiskCacheDir(context), brandBottomLogoFileName);
     if (file.exists()) {
       return file.getAbsolutePath();
     }
@@ -322,7 +322,7 @@ public class AdUtil {
     // media_type 1 downloads a video and 0 downloads an image. Any other value downloads nothing.
     if (bootimg.media_type == 1) {
       enqueueDownload(bootimg.cover,
-          new FileCallBack(FileUtils2.getImageDiskCacheDir(context), adVideoFileName) {
+          new FileCallBack(FileUtils.getImageDiskCacheDir(context), adVideoFileName) {
             @Override
             public void inProgress(float progress, long total, int id) {
             }
@@ -338,7 +338,7 @@ public class AdUtil {
               AppLogger.logInfo(logTag, "广告视频下载失败...", new Object[0]);
               // Deleting the partial file stops findBootVideoPath from reporting it. The key keeps
               // its previous bean.
-              File file = new File(FileUtils2.getImageDiskCacheDir(context), adVideoFileName);
+              File file = new File(FileUtils.getImageDiskCacheDir(context), adVideoFileName);
               if (file.exists()) {
                 file.delete();
               }
@@ -346,7 +346,7 @@ public class AdUtil {
           });
     } else if (bootimg.media_type == 0) {
       enqueueDownload(bootimg.cover,
-          new FileCallBack(FileUtils2.getImageDiskCacheDir(context), adImageFileName) {
+          new FileCallBack(FileUtils.getImageDiskCacheDir(context), adImageFileName) {
             @Override
             public void onResponse(File file, int id) {
               AppLogger.logInfo((Object) ("广告图下载成功...file=" + file.getAbsolutePath()));
@@ -360,7 +360,7 @@ public class AdUtil {
             @Override
             public void onError(Call call, Exception e, int id) {
               AppLogger.logInfo(logTag, "广告图下载失败...", new Object[0]);
-              File file = new File(FileUtils2.getImageDiskCacheDir(context), adImageFileName);
+              File file = new File(FileUtils.getImageDiskCacheDir(context), adImageFileName);
               if (file.exists()) {
                 file.delete();
               }
@@ -375,7 +375,7 @@ public class AdUtil {
   public static void downloadInmobiImage(final Context context, BootimgParseBean.Inmobi inmobi) {
     final String inmobiStr = GsonUtil.toJson(inmobi);
     enqueueDownload(inmobi.url,
-        new FileCallBack(FileUtils2.getImageDiskCacheDir(context), inmobiImageFileName) {
+        new FileCallBack(FileUtils.getImageDiskCacheDir(context), inmobiImageFileName) {
           @Override
           public void onResponse(File file, int id) {
             AppLogger.logInfo((Object) ("Inmobi广告图下载成功...file=" + file.getAbsolutePath()));
@@ -390,7 +390,7 @@ public class AdUtil {
           public void onError(Call call, Exception e, int id) {
             AppLogger.logInfo(logTag, "Inmobi广告图下载失败...", new Object[0]);
             File file =
-                new File(FileUtils2.getImageDiskCacheDir(context), inmobiImageFileName);
+                new File(FileUtils.getImageDiskCacheDir(context), inmobiImageFileName);
             if (file.exists()) {
               file.delete();
             }
@@ -403,7 +403,7 @@ public class AdUtil {
    */
   public static void downloadBrandImage(final Context context, final String url) {
     enqueueDownload(url,
-        new FileCallBack(FileUtils2.getImageDiskCacheDir(context), brandImageFileName) {
+        new FileCallBack(FileUtils.getImageDiskCacheDir(context), brandImageFileName) {
           @Override
           public void onResponse(File file, int id) {
             AppLogger.logInfo((Object) ("幼儿园定制的启动图下载成功...file=" + file.getAbsolutePath()));
@@ -419,7 +419,7 @@ public class AdUtil {
           @Override
           public void onError(Call call, Exception e, int id) {
             AppLogger.logInfo(logTag, "幼儿园定制的启动图下载失败...", new Object[0]);
-            File file = new File(FileUtils2.getImageDiskCacheDir(context), brandImageFileName);
+            File file = new File(FileUtils.getImageDiskCacheDir(context), brandImageFileName);
             if (file.exists()) {
               file.delete();
             }
@@ -432,7 +432,7 @@ public class AdUtil {
    */
   public static void downloadBrandBottomLogo(final Context context, final String url) {
     enqueueDownload(url,
-        new FileCallBack(FileUtils2.getImageDiskCacheDir(context), brandBottomLogoFileName) {
+        new FileCallBack(FileUtils.getImageDiskCacheDir(context), brandBottomLogoFileName) {
           @Override
           public void onResponse(File file, int id) {
             AppLogger.logInfo((Object) ("幼儿园定制的启动页底部logo下载成功...file=" + file.getAbsolutePath()));

@@ -20,7 +20,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.StringUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.TbsVideo;
@@ -114,7 +114,7 @@ public class VideoDownloadHelper {
             videoStatus = myVideo.video_status;
             shareContent = communityBean.share_content;
             view.loadImageViewThum(myVideo.video_thum);
-            File f = new File(FileUtils2.getVideoCacheDir(), fileName);
+            File f = new File(FileUtils.getVideoCacheDir(), fileName);
             // A zero-length cached file counts as absent, so an empty file triggers a new download
             // instead of playback.
             if (f != null && f.exists() && f.length() > 0) {
@@ -158,7 +158,7 @@ public class VideoDownloadHelper {
             shareContent = chatDetailBean.content;
             uniqueId = chatDetailBean.unique_id;
             timelineId = chatDetailBean.timelineid;
-            File f = new File(FileUtils2.getVideoCacheDir(), fileName);
+            File f = new File(FileUtils.getVideoCacheDir(), fileName);
             if (f != null && f.exists() && f.length() > 0) {
                 downloadState = STATUS_DOWNLOADED;
                 videoStatus = "3";
@@ -223,9 +223,9 @@ public class VideoDownloadHelper {
             public void run() {
                 // The album copy goes to the camera directory under the same cached name, with the
                 // suffix enforced again in case the name lacks it.
-                final String file = StringUtils.appendSuffixIfMissing(FileUtils2.getCameraDir() + "/" + fileName, ".mp4");
+                final String file = StringUtils.appendSuffixIfMissing(FileUtils.getCameraDir() + "/" + fileName, ".mp4");
                 try {
-                    FileUtils2.copyFile(FileUtils2.getVideoCacheDir() + "/" + fileName, file);
+                    FileUtils.copyFile(FileUtils.getVideoCacheDir() + "/" + fileName, file);
                     // Success is reported before the media store insert, so the user sees success
                     // even if indexing fails below.
                     view.downloadSendMsg(MSG_DOWNLOAD_SUCCESS, 0);
@@ -275,7 +275,7 @@ public class VideoDownloadHelper {
                 view.downloadSendMsg(MSG_PROGRESS, 0);
                 // Downloads into a ".temp" file beside the final name, so a partial download is
                 // never taken for a cached video by the existence checks.
-                HttpClient.getInstance().download(video_url, new File(FileUtils2.getVideoCacheDir(), fileName + ".temp"), new DownloadCallback() {
+                HttpClient.getInstance().download(video_url, new File(FileUtils.getVideoCacheDir(), fileName + ".temp"), new DownloadCallback() {
                     @Override
                     public void onDownloadProgress(int byteCount, float downProgress, long byteTotal) {
                         downloadProgress = (int) downProgress;
@@ -291,7 +291,7 @@ public class VideoDownloadHelper {
                     public void onSuccess(int byteCount, String rsp) {
                         super.onSuccess(byteCount, rsp);
                         // The finished ".temp" file becomes the cached video the checks look for.
-                        new File(FileUtils2.getVideoCacheDir(), fileName + ".temp").renameTo(new File(FileUtils2.getVideoCacheDir(), fileName));
+                        new File(FileUtils.getVideoCacheDir(), fileName + ".temp").renameTo(new File(FileUtils.getVideoCacheDir(), fileName));
                         downloadProgress = 100;
                         downloadState = STATUS_DOWNLOADED;
                         view.downloadSendMsg(MSG_PROGRESS, 0);
@@ -377,14 +377,14 @@ public class VideoDownloadHelper {
         // Status "3" with no usable cached file falls back to downloading and sets
         // playAfterDownload so playback can follow.
         if ("3".equals(videoStatus)) {
-            String path = (FileUtils2.getVideoCacheDir() + "/" + fileName);
+            String path = (FileUtils.getVideoCacheDir() + "/" + fileName);
             File file = new File(path);
             AppLogger.logError("ffmpeg", path);
             if (file != null && file.exists() && file.length() > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("pathVideo", path);
                 intent.putExtra("isOnLine", false);//播放本地
-                intent.putExtra("path", FileUtils2.getVideoCacheDir() + "/" + fileName);
+                intent.putExtra("path", FileUtils.getVideoCacheDir() + "/" + fileName);
                 intent.putExtra("isRecordEnter", false);
                 intent.putExtra("canshare", false);
                 intent.putExtra("autostart", true);

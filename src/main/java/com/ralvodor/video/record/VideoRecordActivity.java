@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.ralvodor.teacher.activity.PlayerActivity;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,10 +35,10 @@ public class VideoRecordActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_RECORD && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            File file = new File(FileUtils2.getCameraDir(), "VID_" + System.currentTimeMillis() + ".mp4");
+            File file = new File(FileUtils.getCameraDir(), "VID_" + System.currentTimeMillis() + ".mp4");
             try (InputStream in = getContentResolver().openInputStream(data.getData());
                  OutputStream out = new FileOutputStream(file)) {
-                FileUtils2.copyStream(in, out);
+                FileUtils.copyStream(in, out);
                 startActivity(getIntent().setClass(this, PlayerActivity.class)
                         .putExtra("path", file.getPath()).putExtra("isRecordEnter", true));
             } catch (Exception e) {

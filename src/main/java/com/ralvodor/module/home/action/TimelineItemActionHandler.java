@@ -39,7 +39,7 @@ import com.ralvodor.timeline.holder.animation.NoOpAnimator;
 import com.ralvodor.timeline.view.OverlayGuideHelper;
 import com.ralvodor.tracker.device.TrackCrypto;
 import com.ralvodor.util.DensityUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.PublicUtils;
@@ -269,7 +269,7 @@ public class TimelineItemActionHandler implements TimelineCallbacks.TimelineItem
         Intent intent = new Intent();
         // An empty external storage path means nothing can be downloaded, so the video is streamed
         // through the player. Otherwise the download screen is used and gets the baby id.
-        if ("".equals(FileUtils2.getExternalStoragePath())) {
+        if ("".equals(FileUtils.getExternalStoragePath())) {
             intent.setClass(context, BabyVideoPlayActivity.class);
         } else {
             intent.putExtra("babyId", babyId);

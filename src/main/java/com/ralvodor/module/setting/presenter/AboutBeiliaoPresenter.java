@@ -18,7 +18,7 @@ import com.ralvodor.util.ApkDownloader;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogManager;
 import com.ralvodor.util.PublicUtils;
@@ -151,7 +151,7 @@ public class AboutBeiliaoPresenter extends BasePresenter{
                     if(!TextUtils.isEmpty(version.url)){
                         // For example, latest "5.2.0" gives <beiliao dir>/beiliaoteacher5.2.0.apk.
                         // The file name depends only on latestVersion.
-                        apkPath =  FileUtils2.getAppDir() + "/" +  "beiliaoteacher" + latestVersion + ".apk";
+                        apkPath =  FileUtils.getAppDir() + "/" +  "beiliaoteacher" + latestVersion + ".apk";
                         hasUpdate = true;
                         updateView.setVisibility(View.VISIBLE);
                         versionTipView.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.VideoCompressor;
@@ -247,7 +247,7 @@ public class SettingPresenter extends BasePresenter{
                 msg.what = MSG_CACHE_SIZE;
                 msg.obj = cacheSize;
                 if(sdAvaliable){
-                    cacheSize = FileUtils2.getCacheSizeText(context);
+                    cacheSize = FileUtils.getCacheSizeText(context);
                     msg.obj = cacheSize;
                 }
 
@@ -265,7 +265,7 @@ public class SettingPresenter extends BasePresenter{
             return;
         }
         isClearing = true;
-        FileUtils2.clearCache(appContext, new FileUtils2.CleanCallback() {
+        FileUtils.clearCache(appContext, new FileUtils.CleanCallback() {
             @Override
             public void onCleared() {
                 AppLogger.logInfo("-----删除应用缓存成功-------");

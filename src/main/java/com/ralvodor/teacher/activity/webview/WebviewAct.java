@@ -90,7 +90,7 @@ import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.PublishNavigator;
 import com.ralvodor.util.ShareUtil;
 import com.ralvodor.util.StringUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UriUtils;
 import com.ralvodor.util.UrlUtils;
@@ -901,7 +901,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
     public void setTvIconType(TextView tv) {
         Typeface typeface = null;
         if (h5_ttf_file == null) {
-            h5_ttf_file = new File(FileUtils2.getAppDir() + "/h5_icon_font.ttf");
+            h5_ttf_file = new File(FileUtils.getAppDir() + "/h5_icon_font.ttf");
         }
 
         if (h5_ttf_file.exists()) {
@@ -1662,7 +1662,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                         public String call(Bitmap bitmap) {
                             String saveFile = null;
                             if (bitmap != null) {
-                                String saveFileName = FileUtils2.getCameraDir() + File.separator + PATH_SAVE_PAGE + System.currentTimeMillis() + ".png";
+                                String saveFileName = FileUtils.getCameraDir() + File.separator + PATH_SAVE_PAGE + System.currentTimeMillis() + ".png";
                                 File file = BitmapHelper.saveBitmap(saveFileName, bitmap, true, Bitmap.CompressFormat.PNG);
                                 if (file != null) {
                                     saveFile = saveFileName;

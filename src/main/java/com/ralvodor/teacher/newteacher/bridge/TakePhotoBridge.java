@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import app.prefs.PrefsHelper;
 import com.ralvodor.permission.PermissionManager;
 import com.ralvodor.teacher.R;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class TakePhotoBridge extends Activity {
         } else {
             String fileName = System.currentTimeMillis() + ".jpg";
             PrefsHelper.putStringSync("", fileName);
-            Uri imageUri = Uri.fromFile(new File(FileUtils2.getCameraDir(), fileName));
+            Uri imageUri = Uri.fromFile(new File(FileUtils.getCameraDir(), fileName));
             Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             camera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(camera, REQUEST_TAKE_PHOTO);
@@ -38,9 +38,9 @@ public class TakePhotoBridge extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String imagePath = FileUtils2.getCameraDir() + "/" + PrefsHelper.getString("", "");
+        String imagePath = FileUtils.getCameraDir() + "/" + PrefsHelper.getString("", "");
         if (new File(imagePath).exists()) {
-            FileUtils2.scanMediaFile(imagePath, getApplicationContext());
+            FileUtils.scanMediaFile(imagePath, getApplicationContext());
 
             Intent intent = new Intent();
             intent.putExtra("INTENT_TAKE_PHOTO", imagePath);

@@ -15,7 +15,7 @@ import com.ralvodor.backend.DiscoverRoutes;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +95,7 @@ public class HabitInfoHistoryTest {
 
         // storage as on a device, with the folder the app makes at its start
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileUtils2.getAppDir();
+        FileUtils.getAppDir();
         Screens.idle(1000);
         report.findViewById(R.id.ll_detail_share).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null

@@ -13,7 +13,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +70,7 @@ public class SettingAtyTest {
     @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File cached = new File(FileUtils2.getImageCacheDir(), "photo.jpg");
+        File cached = new File(FileUtils.getImageCacheDir(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[300 * 1024]);
         out.close();

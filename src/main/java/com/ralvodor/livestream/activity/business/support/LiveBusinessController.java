@@ -16,7 +16,7 @@ import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
 import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.qiniu.pili.droid.streaming.FrameCapturedCallback;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 import com.tencent.liteav.renderer.TXCGLSurfaceView;
@@ -173,7 +173,7 @@ public class LiveBusinessController {
 
         // The file name includes the current millis, so captures don't overwrite each other in the
         // image cache dir.
-        Observable.just(new File(FileUtils2.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
+        Observable.just(new File(FileUtils.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
                 .flatMap(new BitmapSaver(bitmap)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<String>() {

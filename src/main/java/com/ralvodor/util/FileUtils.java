@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-public class FileUtils2 {
+public class FileUtils {
 	private static final String APP_DIR = "beiliao/";
 
 	private static final String LOG_DIR = "log";
@@ -304,11 +304,11 @@ public class FileUtils2 {
 		MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null);
 	}
 
-	private static FileUtils2 instance;
+	private static FileUtils instance;
 
-	public static synchronized FileUtils2 getInstance() {
+	public static synchronized FileUtils getInstance() {
 		if (instance == null) {
-			instance = new FileUtils2();
+			instance = new FileUtils();
 		}
 		return instance;
 	}
