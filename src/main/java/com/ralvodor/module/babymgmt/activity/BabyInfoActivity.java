@@ -80,7 +80,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
 
             @Override
             public void bindView(int position, View view, BabyParentHolder holder, final BabyParentBean.InfoBean info) {
-                ImageLoadHelper.displayImage(this.getContext(), (Object) info.photo, holder.avatarView);
+                ImageLoadHelper.displayImage(this.getContext(), info.photo, holder.avatarView);
                 holder.identityView.setText(info.title);
                 holder.nameView.setText(getString(R.string.babymgmt_parent_info, info.name, info.mobile));
                 // A parent who has logged in shows an empty status. Everyone else shows a
@@ -362,7 +362,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         babyPhoto = getIntent().getStringExtra("baby_photo");
         babyNick = getIntent().getStringExtra("baby_nick");
 
-        ImageLoadHelper.displayImage((Context) this, (Object) babyPhoto, avatarView);
+        ImageLoadHelper.displayImage((Context) this, babyPhoto, avatarView);
         nameView.setText(babyNick);
 
         rootLayout.showLoadingView();

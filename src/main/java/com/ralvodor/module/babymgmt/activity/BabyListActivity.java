@@ -71,7 +71,7 @@ public class BabyListActivity extends FrameListActivity implements BabyContract.
             public void bindView(int dataPosition, View view, BabyViewHolder holder, final BabyBean.InfoBean bean) {
                 // Each row opens BabyInfoActivity with this class, kindergarten and baby, and
                 // passes the photo and nick already shown in the row.
-                ImageLoadHelper.displayImage(getContext(), (Object) bean.photo, holder.avatarView);
+                ImageLoadHelper.displayImage(getContext(), bean.photo, holder.avatarView);
                 holder.nameView.setText(bean.nick);
                 holder.statusView.setText(getString(R.string.babymgmt_have_add_parents, bean.pcount));
                 view.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class RmParentActivity extends MultiSelectActivity {
                 });
                 holder.checkBox.setChecked(item.isSelected());
                 BabyParentBean.InfoBean info = item.getBean();
-                ImageLoadHelper.displayImage(getContext(), (Object) info.photo, holder.avatarView);
+                ImageLoadHelper.displayImage(getContext(), info.photo, holder.avatarView);
                 holder.identifyView.setText(info.title);
                 holder.nameView.setText(getString(R.string.babymgmt_parent_info,info.name,info.mobile));
                 // The status text is empty for parents who have logged in; otherwise statusStr is

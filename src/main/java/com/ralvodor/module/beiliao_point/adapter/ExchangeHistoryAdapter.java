@@ -74,7 +74,7 @@ public class ExchangeHistoryAdapter  extends BaseAdapter{
 		holder.spendView.setText(TimeUtils.formatRelativeTime(item.createTime * 1000l));
 		holder.spendView.setTextColor(colorGray);
 
-		ImageLoadHelper.displayImageCrossFade(context, (Object) item.image, holder.imageView);
+		ImageLoadHelper.displayImageCrossFade(context, item.image, holder.imageView);
 		return convertView;
 	}
 

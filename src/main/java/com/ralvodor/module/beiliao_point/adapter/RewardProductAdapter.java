@@ -75,7 +75,7 @@ public class RewardProductAdapter  extends BaseAdapter{
         holder.exchangeView.setTextColor(textColor);
         holder.exchangeView.setOnClickListener(clickListener);
 
-		ImageLoadHelper.displayImageCrossFade(context, (Object) item.image, holder.imageView);
+		ImageLoadHelper.displayImageCrossFade(context, item.image, holder.imageView);
 		return convertView;
 	}
 

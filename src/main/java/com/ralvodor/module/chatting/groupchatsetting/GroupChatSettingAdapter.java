@@ -50,7 +50,7 @@ public class GroupChatSettingAdapter extends com.ralvodor.multitype.GroupChatSet
 
         @Override
         public void bind(int position, ViewBean data) {
-            ImageLoadHelper.displayImage(getContext(), (Object) data.url, avatarView);
+            ImageLoadHelper.displayImage(getContext(), data.url, avatarView);
         }
     }
 

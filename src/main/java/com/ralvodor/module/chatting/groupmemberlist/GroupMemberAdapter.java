@@ -45,7 +45,7 @@ public class GroupMemberAdapter extends BaseRecyclerAdapter<GroupChatMemberBean.
         if (member == null) {
             return;
         }
-        ImageLoadHelper.displayImage(getContext(), (Object) member.photo, (ImageView) holder.avatar);
+        ImageLoadHelper.displayImage(getContext(), member.photo, (ImageView) holder.avatar);
         holder.nameText.setText(member.nick);
         // Both branches set visibility because rows are recycled and a former owner row would
         // otherwise keep the tag.

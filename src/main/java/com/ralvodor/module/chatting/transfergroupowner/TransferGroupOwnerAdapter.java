@@ -52,7 +52,7 @@ public class TransferGroupOwnerAdapter extends BaseRecyclerAdapter<MembersBean> 
 		// A null entry binds nothing, so a recycled row keeps the avatar, name and click listener
 		// from its previous member.
 		if (member != null) {
-			ImageLoadHelper.displayImage(getContext(), (Object) member.photo,
+			ImageLoadHelper.displayImage(getContext(), member.photo,
 					viewHolder.avatarView);
 			viewHolder.nameView.setText(member.nick);
 

@@ -723,7 +723,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                             view.setOnClickListener(bannerClickListener);
                             view.setTag(com.ralvodor.teacher.R.id.img_item, obj);
                             if (entity != null && getContext() != null) {
-                                ImageLoadHelper.displayImage(getContext(), (Object) ImageUrlUtil.appendOriginalSuffix(entity.pic), bannerImageView);
+                                ImageLoadHelper.displayImage(getContext(), ImageUrlUtil.appendOriginalSuffix(entity.pic), bannerImageView);
                             }
                             return view;
                         }

@@ -109,7 +109,7 @@ public class FreeCallContactAdapter extends BaseAdapter {
         });
         // The avatar view may be absent from the layout. In that case no image is loaded.
         if (contactViewHolder.avatarView != null) {
-            ImageLoadHelper.displayImage(context, (Object) bean.photo, contactViewHolder.avatarView);
+            ImageLoadHelper.displayImage(context, bean.photo, contactViewHolder.avatarView);
         }
         return mView;
     }

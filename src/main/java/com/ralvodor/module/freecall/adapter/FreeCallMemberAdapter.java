@@ -75,7 +75,7 @@ public class FreeCallMemberAdapter extends BaseAdapter {
         holder.phoneView.setText(member.mobile);
         // The avatar view may be missing from the layout. In that case the image is skipped.
         if (holder.avatarView != null) {
-            ImageLoadHelper.displayImage(context, (Object) member.photo, holder.avatarView);
+            ImageLoadHelper.displayImage(context, member.photo, holder.avatarView);
         }
         // 家长--老师标签展示
         if (member.isParent) {

@@ -88,7 +88,7 @@ public class HabitListAdapter extends BaseListAdapter {
 		// an older one.
 		holder.habit = habit;
 
-		ImageLoadHelper.displayImage(context,(Object) habit.icon, (ImageView) holder.iconImage);
+		ImageLoadHelper.displayImage(context,habit.icon, (ImageView) holder.iconImage);
 		holder.nameText.setText(habit.name);
 
 		applyItemType(holder,habit);

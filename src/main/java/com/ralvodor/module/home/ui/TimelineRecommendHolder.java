@@ -81,7 +81,7 @@ public class TimelineRecommendHolder extends ViewHolder implements View.OnClickL
                     if (child != null) {
                         ImageView imageView = new ImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        ImageLoadHelper.displayImage(context, (Object) pic, imageView);
+                        ImageLoadHelper.displayImage(context, pic, imageView);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSize, imageSize);
                         params.topMargin = imageMargin;
                         params.rightMargin = imageMargin;

@@ -48,7 +48,7 @@ public class GroupChatAdapter extends HeaderFooterAdapter<MonitorCenterBean.Grou
         // For a null entry nothing is bound, so the row keeps the avatar, title and click handler
         // it had from its last bind.
         if (group != null) {
-            ImageLoadHelper.displayImage(this.context, (Object) group.groupAvatar, dataHolder.avatarView);
+            ImageLoadHelper.displayImage(this.context, group.groupAvatar, dataHolder.avatarView);
             dataHolder.titleView.setText(group.groupName);
 
             // A new listener is set on every bind, so a recycled row always reports the group it

@@ -63,7 +63,7 @@ public class BlacklistAdapter extends BaseAdapter{
         ChatUser chatUser = chatUsers.get(position);
 
         viewHolder.nameView.setText(chatUser.getNick());
-        ImageLoadHelper.displayImage(context, (Object) chatUser.getHeadIcon(), viewHolder.avatarView);
+        ImageLoadHelper.displayImage(context, chatUser.getHeadIcon(), viewHolder.avatarView);
 
         return convertView;
     }

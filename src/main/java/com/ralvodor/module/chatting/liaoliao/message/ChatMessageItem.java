@@ -111,7 +111,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
         avatarUrl = TextUtils.isEmpty(avatarUrl) ? memberInfoProvider == null ? "" : memberInfoProvider.resolveAvatarUrl(getData().getFrom()) : avatarUrl;
         ImageView avatarView = viewHolder.findView(R.id.iv_userhead);
         if (fromMe || !isServiceSide || !TextUtils.isEmpty(avatarUrl)) {
-            ImageLoadHelper.displayImage(viewHolder.getContext(), (Object) avatarUrl, avatarView);
+            ImageLoadHelper.displayImage(viewHolder.getContext(), avatarUrl, avatarView);
         } else {
             ImageLoadHelper.displayImageWithNothingPlaceholder(viewHolder.getContext(), R.drawable.online_kefu,
                 avatarView);

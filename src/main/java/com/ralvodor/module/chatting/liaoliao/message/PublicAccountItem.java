@@ -270,7 +270,7 @@ public class PublicAccountItem extends ChatMessageItem {
             String title = strings != null && strings.length > 0 ? strings[0] : "";
             String eid = strings != null && strings.length > 2 ? strings[2] : "";
 
-            ImageLoadHelper.displayImageCrossFade(context, (Object) image, holder.icon);
+            ImageLoadHelper.displayImageCrossFade(context, image, holder.icon);
             holder.title.setText(title);
             // Url stored under a keyed tag because the untagged slot holds the ViewHolder.
             convertView.setTag(R.id.rel_list_item, uri);

@@ -350,7 +350,7 @@ public class BaseContactsFragment extends Fragment {
             }
 
             holder.text.setText(contact.getRemarkIfExits());
-            ImageLoadHelper.displayImage(getContext(), (Object) contact.getPhoto(), (ImageView) holder.image);
+            ImageLoadHelper.displayImage(getContext(), contact.getPhoto(), (ImageView) holder.image);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

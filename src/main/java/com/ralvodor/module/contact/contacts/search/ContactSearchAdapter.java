@@ -66,7 +66,7 @@ public class ContactSearchAdapter extends BaseAdapter {
         // Reads the table on every row bind; when the user id is empty or not found, an empty
         // ChatUser is used, so the avatar gets its empty-user value.
         ChatUser chatUser = resolveChatUser(user);
-        ImageLoadHelper.displayImage(context, (Object) chatUser.getHeadIcon(), holder.avatarView);
+        ImageLoadHelper.displayImage(context, chatUser.getHeadIcon(), holder.avatarView);
         holder.nameView.setText(highlight(user.getRemarkIfExits(), this.keyword));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

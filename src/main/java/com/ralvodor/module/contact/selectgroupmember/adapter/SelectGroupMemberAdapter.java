@@ -52,7 +52,7 @@ public class SelectGroupMemberAdapter extends RecyclerView.Adapter {
 
     public void bindItemHolder(ItemHolder holder, int index) {
         SelectGroupMemberViewBean bean = this.beans.get(index);
-        ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.avatar);
+        ImageLoadHelper.displayImage(context, bean.photo, holder.avatar);
         // The bean rides on the tag so the one shared click listener can tell which member was
         // tapped.
         holder.avatar.setTag(bean);

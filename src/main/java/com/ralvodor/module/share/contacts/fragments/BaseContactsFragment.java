@@ -333,7 +333,7 @@ public class BaseContactsFragment extends Fragment {
                 holder.alphaView.setVisibility(View.GONE);
             }
             holder.nameView.setText(user.getRemarkIfExits());
-            ImageLoadHelper.displayImage(this.getContext(), (Object) user.getPhoto(), (ImageView) holder.avatarView);
+            ImageLoadHelper.displayImage(this.getContext(), user.getPhoto(), (ImageView) holder.avatarView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

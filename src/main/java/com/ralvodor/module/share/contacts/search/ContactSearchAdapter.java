@@ -78,7 +78,7 @@ public class ContactSearchAdapter extends BaseAdapter {
         // the avatar may be blank while the name still comes from the row's user.
         ChatUser resolbed = resolveUser(user);
 
-        ImageLoadHelper.displayImage(context, (Object) resolbed.getHeadIcon(), holder.avatarView);
+        ImageLoadHelper.displayImage(context, resolbed.getHeadIcon(), holder.avatarView);
         holder.nameView.setText(formatName(user.getRemarkIfExits(), keyword));
         // A fresh listener is bound on each call, so a recycled row always shares to its current
         // user.

@@ -62,7 +62,7 @@ public class SelectClassMemberAdapter extends MultiTypeAdapter<SelectGroupMember
         @Override
         public void bind(int position, final SelectGroupMemberViewBean bean) {
 
-            ImageLoadHelper.displayImage(getContext(), (Object) bean.photo, avatarView);
+            ImageLoadHelper.displayImage(getContext(), bean.photo, avatarView);
             nameView.setText(bean.nick);
             checkView.setEnabled(bean.checkable);
             checkView.setSelected(bean.checked);

@@ -60,7 +60,7 @@ public class ClassListAdapter extends MultiTypeAdapter<ClassListBean.ClassesBean
         @Override
         public void bind(int position, final ClassListBean.ClassesBean bean) {
 
-            ImageLoadHelper.displayImage(getContext(), (Object) bean.getPhoto(), avatarView);
+            ImageLoadHelper.displayImage(getContext(), bean.getPhoto(), avatarView);
             nameView.setText(bean.getClassname());
             itemView3.setTag(bean);
             itemView3.setOnClickListener(clickListener);
