@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class GroupMemberAdapter extends BaseRecyclerAdapter<GroupChatMemberBean.
         if (member == null) {
             return;
         }
-        ImageLoadHelper.displayImage(getContext(), member.photo, (ImageView) holder.avatar);
+        ImageLoadHelper.displayImage(getContext(), member.photo, holder.avatar);
         holder.nameText.setText(member.nick);
         // Both branches set visibility because rows are recycled and a former owner row would
         // otherwise keep the tag.

@@ -399,7 +399,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(picUrl)) {
                     // 展示图片
-                    ImageLoadHelper.displayImage((Context) activity, picUrl, (ImageView) cIvHeadImage);
+                    ImageLoadHelper.displayImage((Context) activity, picUrl, cIvHeadImage);
                 }
                 if (!TextUtils.isEmpty(title)) {
                     // 展示标题

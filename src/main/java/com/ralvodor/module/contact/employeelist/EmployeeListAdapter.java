@@ -52,7 +52,7 @@ public class EmployeeListAdapter extends BaseRecyclerAdapter<EmployeeListBean.Em
         if (item == null) {
             return;
         }
-        ImageLoadHelper.displayImage(getContext(), item.photo, (ImageView) viewHolder.avatar);
+        ImageLoadHelper.displayImage(getContext(), item.photo, viewHolder.avatar);
 
 
         String identity = item.identity;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.BaseListAdapter;
@@ -88,7 +87,7 @@ public class HabitListAdapter extends BaseListAdapter {
 		// an older one.
 		holder.habit = habit;
 
-		ImageLoadHelper.displayImage(context,habit.icon, (ImageView) holder.iconImage);
+		ImageLoadHelper.displayImage(context,habit.icon, holder.iconImage);
 		holder.nameText.setText(habit.name);
 
 		applyItemType(holder,habit);

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.BaseListAdapter2;
@@ -350,7 +349,7 @@ public class BaseContactsFragment extends Fragment {
             }
 
             holder.text.setText(contact.getRemarkIfExits());
-            ImageLoadHelper.displayImage(getContext(), contact.getPhoto(), (ImageView) holder.image);
+            ImageLoadHelper.displayImage(getContext(), contact.getPhoto(), holder.image);
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvodor.adapter.BaseListAdapter2;
@@ -333,7 +332,7 @@ public class BaseContactsFragment extends Fragment {
                 holder.alphaView.setVisibility(View.GONE);
             }
             holder.nameView.setText(user.getRemarkIfExits());
-            ImageLoadHelper.displayImage(this.getContext(), user.getPhoto(), (ImageView) holder.avatarView);
+            ImageLoadHelper.displayImage(this.getContext(), user.getPhoto(), holder.avatarView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
