@@ -226,7 +226,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // assigned, the app name plus version, the OS release and the device model.
                 return String.format("Android 老师版 %s专属客服 %s 系统%s %s",
                         TextUtils.isEmpty(customerId) ? "无" : "有",
-                        getString(R.string.app_name) + ConfigUtil.getVersionName((Context) ChattingTeacherActivity.this),
+                        getString(R.string.app_name) + ConfigUtil.getVersionName(ChattingTeacherActivity.this),
                         Build.VERSION.RELEASE,
                         Build.MODEL);
             }

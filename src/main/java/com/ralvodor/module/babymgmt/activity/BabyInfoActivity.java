@@ -1,7 +1,6 @@
 package com.ralvodor.module.babymgmt.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -362,7 +361,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         babyPhoto = getIntent().getStringExtra("baby_photo");
         babyNick = getIntent().getStringExtra("baby_nick");
 
-        ImageLoadHelper.displayImage((Context) this, babyPhoto, avatarView);
+        ImageLoadHelper.displayImage(this, babyPhoto, avatarView);
         nameView.setText(babyNick);
 
         rootLayout.showLoadingView();

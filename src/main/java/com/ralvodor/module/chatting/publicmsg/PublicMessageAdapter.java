@@ -399,7 +399,7 @@ public class PublicMessageAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(picUrl)) {
                     // 展示图片
-                    ImageLoadHelper.displayImage((Context) activity, picUrl, cIvHeadImage);
+                    ImageLoadHelper.displayImage(activity, picUrl, cIvHeadImage);
                 }
                 if (!TextUtils.isEmpty(title)) {
                     // 展示标题
@@ -598,7 +598,7 @@ public class PublicMessageAdapter extends BaseAdapter {
         TextView timestamp = (TextView) viewHolder.findView(R.id.timestamp);
         TextView tvUserId = (TextView) viewHolder.findView(R.id.tv_userid);
 
-        ImageLoadHelper.displayImage((Context) activity, bean.photo, imageView);
+        ImageLoadHelper.displayImage(activity, bean.photo, imageView);
         tvUserId.setText(bean.name);
         String text = "";
         if (bean.text == null) {

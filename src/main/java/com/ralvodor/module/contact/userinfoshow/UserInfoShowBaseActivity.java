@@ -1,6 +1,5 @@
 package com.ralvodor.module.contact.userinfoshow;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -302,7 +301,7 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
             nameView.setText(TextUtils.isEmpty(userInfoBean.info.note) ? userInfoBean.info.name : userInfoBean.info.note);
             verifyView.setText(isTeacher ? "认证老师" : "认证家长");
             dividerTitleView.setText(isTeacher ? "所在幼儿园" : "宝宝资料");
-            ImageLoadHelper.displayImage((Context) this, userInfoBean.info.photo, avatarView);
+            ImageLoadHelper.displayImage(this, userInfoBean.info.photo, avatarView);
             bindMobile(userInfoBean.info.mobile);
             setBottomButtonText(userInfoBean.info.relation);
         }
@@ -343,7 +342,7 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                 UserInfoParseBean.BabysBean babysBean = userInfoBean.babys.get(i);
                 View itemView = LayoutInflater.from(this).inflate(R.layout.bm_contact_layout_user_info_show_item2, null);
                 RoundedCornerImageView avatarView = (RoundedCornerImageView) itemView.findViewById(R.id.iv_left_icon);
-                ImageLoadHelper.displayImage((Context) this, babysBean.photo, avatarView);
+                ImageLoadHelper.displayImage(this, babysBean.photo, avatarView);
                 ViewHelper.from(itemView).setText(R.id.tv_top, (CharSequence) babysBean.name);
                 String title = RelationUtil.getRelationName(babysBean.title);
                 // Empty relation names are skipped here; kindergarten identities are not filtered,

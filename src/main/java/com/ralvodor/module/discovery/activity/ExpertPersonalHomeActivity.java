@@ -1,6 +1,5 @@
 package com.ralvodor.module.discovery.activity;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -141,7 +140,7 @@ public class ExpertPersonalHomeActivity extends FrameBaseActivity implements Exp
 
         // Must run after findViewById has set listView, because the header height is given to
         // listView.
-        int[] size = UiUtils.getScreenSize((Context) this);
+        int[] size = UiUtils.getScreenSize(this);
         screenWidth = size[0];
         headerHeight = DensityUtil.dip2px(this, 250.0F);
         collapsedHeight = (int) getResources().getDimension(com.ralvodor.wallet.R.dimen.dp45);

@@ -124,7 +124,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
                 // Validation reads the label text rather than the province and city fields, so any
                 // non-empty label counts as a chosen address.
                 if (checkData(this, nameEdit.getText().toString(), addressText.getText().toString())) {
-                    if (UiUtils.isNetworkConnected((Context) this)) {
+                    if (UiUtils.isNetworkConnected(this)) {
                         submitRegistration();
                     } else ToastUtils.showCenterToastRes(this, com.ralvodor.wallet.R.string.network_unavailable);
                 }
@@ -245,7 +245,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
     private void applyAddress(int preCity, int city) {
         if (preCity != -1 && city != -1) {
             this.province = (String) RegionUtils.getProvinces(this).get(preCity);
-            this.city = (String) RegionUtils.getCitiesByProvince((Context) this, preCity).get(city);
+            this.city = (String) RegionUtils.getCitiesByProvince(this, preCity).get(city);
             // If either lookup is empty, both are cleared so a half-resolved pair is never kept;
             // the label then shows a single space.
             if (TextUtils.isEmpty(province) || TextUtils.isEmpty(this.city)) {

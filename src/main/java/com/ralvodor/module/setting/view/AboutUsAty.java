@@ -1,6 +1,5 @@
 package com.ralvodor.module.setting.view;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ public class AboutUsAty extends FrameBaseActivity{
         titleBar.titleTextView.setText(R.string.setting_about_us);
         titleBar.backTextView.setText(com.ralvodor.wallet.R.string.back);
         // The version name is read at runtime, so the screen always matches the installed build.
-        String version = ConfigUtil.getVersionName((Context) this);
+        String version = ConfigUtil.getVersionName(this);
         versionText.setText(version);
     }
 
