@@ -316,8 +316,8 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
     private void onAddressPicked(int pid, int cid) {
         // -1 for either id stands for no pick; with no valid province nothing changes.
         if (pid != -1 && cid != -1) {
-            province = (String) RegionUtils.getProvinces(this).get(pid);
-            city = (String) RegionUtils.getCitiesByProvince(this, pid).get(cid);
+            province = RegionUtils.getProvinces(this).get(pid);
+            city = RegionUtils.getCitiesByProvince(this, pid).get(cid);
             // If either name is empty both are cleared, so a city is never kept without its
             // province.
             if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city)) {
@@ -328,7 +328,7 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
             // empty-address check.
             addressText.setText(province + " " + city);
         } else if (pid != -1) {
-            province = (String) RegionUtils.getProvinces(this).get(pid);
+            province = RegionUtils.getProvinces(this).get(pid);
             city = "";
             if (TextUtils.isEmpty(province)) {
                 province = "";

@@ -244,8 +244,8 @@ public class KindergartenSettingAct extends FrameBaseActivity {
 
     private void applyAddress(int preCity, int city) {
         if (preCity != -1 && city != -1) {
-            this.province = (String) RegionUtils.getProvinces(this).get(preCity);
-            this.city = (String) RegionUtils.getCitiesByProvince(this, preCity).get(city);
+            this.province = RegionUtils.getProvinces(this).get(preCity);
+            this.city = RegionUtils.getCitiesByProvince(this, preCity).get(city);
             // If either lookup is empty, both are cleared so a half-resolved pair is never kept;
             // the label then shows a single space.
             if (TextUtils.isEmpty(province) || TextUtils.isEmpty(this.city)) {
@@ -254,7 +254,7 @@ public class KindergartenSettingAct extends FrameBaseActivity {
             }
             addressText.setText(province + " " + this.city);
         } else if (preCity != -1) {
-            this.province = (String) RegionUtils.getProvinces(this).get(preCity);
+            this.province = RegionUtils.getProvinces(this).get(preCity);
             this.city = "";
             if (TextUtils.isEmpty(province)) {
                 province = "";
