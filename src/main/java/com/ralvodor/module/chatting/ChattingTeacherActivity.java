@@ -284,7 +284,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
         return new ChatContract.ChatBehavior() {
             @Override
             public void handleTextClick(TextMessageBody body, String title) {
-                AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
+                AppLogger.logInfo("发送成功！" + contactInfo);
                 // The message is mirrored to ContactInfoManager only when the conversation matched
                 // a contact in initData.
                 if ((contactInfo != null) && (body != null)) {
@@ -308,7 +308,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
 
             @Override
             public void handleImageClick(ImageMessageBody body) {
-                AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
+                AppLogger.logInfo("发送成功！" + contactInfo);
                 if ((contactInfo != null) && (body != null)) {
                     ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
                 }

@@ -164,7 +164,7 @@ public class BeiliaoPointActivity extends BaseMvpActivity<PointView, PointPresen
                 // The product is read from a view tag that the adapter is expected to set under
                 // this same id.
                 final RewardProductBean.ProductInfo product = (RewardProductBean.ProductInfo) v.getTag(R.id.tv_exchange);
-                AppLogger.logInfo((Object) ("tv_exchange->bean=" + product));
+                AppLogger.logInfo("tv_exchange->bean=" + product);
                 // The tap is ignored until the presenter has loaded account info, since the
                 // balance check needs it.
                 if (mPresenter.pointBean != null) {

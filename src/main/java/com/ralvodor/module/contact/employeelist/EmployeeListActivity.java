@@ -189,7 +189,7 @@ public class EmployeeListActivity extends ModuleBaseActivity implements Employee
     @Override
     public void showBottomDialog(EmployeeListBean.EmployeeItemBean employeeItemBean) {
         this.selectedEmployee = employeeItemBean;
-        AppLogger.logInfo((Object) ("selected item=" + selectedEmployee));
+        AppLogger.logInfo("selected item=" + selectedEmployee);
         bottomDialog = new BottomDialog(this);
         final ArrayList<String> items = new ArrayList<>();
         // The class item appears only for settable employees, and onSelect matches on item text,

@@ -737,7 +737,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
      * isInitialized guards both directions, so start and stop are no-ops before the banner is set up.
      */
     private void toggleBannerPlayback(boolean isOpen) {
-        AppLogger.logInfo((Object) ("isOpen=" + isOpen));
+        AppLogger.logInfo("isOpen=" + isOpen);
         if (isOpen) {
             if (bannerView.isInitialized()) {
                 bannerView.startAutoScroll();

@@ -98,7 +98,7 @@ public class FreeCallQueryPresenter extends BasePresenter<FreeCallContactView> i
         webViewParm.put("host", host);
         webViewParm.put("platform", "2");
         // Only the keys are logged, which keeps the token value out of the log.
-        AppLogger.logInfo((Object) ("webViewParm:" + webViewParm.keySet()));
+        AppLogger.logInfo("webViewParm:" + webViewParm.keySet());
 
         PublicUtils.openWebView(context,freecall_lucky_url,false,false,webViewParm,false,false);
         UmengUtils.onEvent(context,context.getString(R.string.event_freecall_enter_lucky));

@@ -123,7 +123,7 @@ public class HabitGuideActivity extends FrameBaseActivity implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-        AppLogger.logInfo((Object) ("onPageSelected-->pos="+position));
+        AppLogger.logInfo("onPageSelected-->pos="+position);
         if(points!= null){
             for (int i=0;i <points.length;i++){
                 if(position == i){

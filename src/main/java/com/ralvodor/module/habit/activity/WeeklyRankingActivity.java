@@ -106,7 +106,7 @@ public class WeeklyRankingActivity extends FrameBaseActivity implements WeeklyRa
         kindergartenId = _data.getStringExtra("kindergartenid");
         templateId = _data.getIntExtra("templateid", templateId);
 
-        AppLogger.logInfo((Object) ("kid-->" + kindergartenId + "  habitId-->" + templateId));
+        AppLogger.logInfo("kid-->" + kindergartenId + "  habitId-->" + templateId);
     }
 
     private void initTitle() {
@@ -169,7 +169,7 @@ public class WeeklyRankingActivity extends FrameBaseActivity implements WeeklyRa
                 try {
                     topView.setBackgroundColor(Color.parseColor(infoBean.color));
                 } catch (IllegalArgumentException e) {
-                    AppLogger.logInfo((Object) ("color-->" + infoBean.color));
+                    AppLogger.logInfo("color-->" + infoBean.color);
                 }
             }
             Glide.with(this).load(infoBean.banner).into(coverView);
