@@ -23,7 +23,7 @@ public class LeaveMessageItem extends ChatMessageItem {
     public LeaveMessageItem(EMMessage message) {
         super(message);
         try {
-            this.sentByMe = openId != null && ClickUtil.isEqual((Object) openId, (Object) myOpenId);
+            this.sentByMe = openId != null && ClickUtil.isEqual(openId, myOpenId);
             String ln = message.getStringAttribute("ln", "");
             JSONObject object = new JSONObject(ln);
             this.title = object.optString("title");
