@@ -28,6 +28,6 @@ public class ClassChatMenuItem extends TreeItem<String> {
         // or fail inside the helper.
         ViewHelper.from(holder.itemView)
                 .setImageResource(R.id.img_item_icon, iconRes)
-                .setText(R.id.tv_item_name, (CharSequence) data);
+                .setText(R.id.tv_item_name, data);
     }
 }

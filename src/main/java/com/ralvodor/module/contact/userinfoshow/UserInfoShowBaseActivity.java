@@ -322,8 +322,8 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                 View itemView = LayoutInflater.from(this).inflate(R.layout.bm_contact_layout_user_info_show_item2, null);
                 RoundedCornerImageView avatarView = (RoundedCornerImageView) itemView.findViewById(R.id.iv_left_icon);
                 avatarView.setImageResource(R.drawable.bm_contact_icon_kindergarten);
-                ViewHelper.from(itemView).setText(R.id.tv_top, (CharSequence) kindergartensBean.kindergartenname);
-                ViewHelper.from(itemView).setText(R.id.tv_bottom, (CharSequence) kindergartensBean.identity);
+                ViewHelper.from(itemView).setText(R.id.tv_top, kindergartensBean.kindergartenname);
+                ViewHelper.from(itemView).setText(R.id.tv_bottom, kindergartensBean.identity);
                 // Tags are capped at three. Once three are collected, later identities are skipped
                 // even if they would have been duplicates.
                 if (roleNames.size() < 3) {
@@ -343,7 +343,7 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                 View itemView = LayoutInflater.from(this).inflate(R.layout.bm_contact_layout_user_info_show_item2, null);
                 RoundedCornerImageView avatarView = (RoundedCornerImageView) itemView.findViewById(R.id.iv_left_icon);
                 ImageLoadHelper.displayImage(this, babysBean.photo, avatarView);
-                ViewHelper.from(itemView).setText(R.id.tv_top, (CharSequence) babysBean.name);
+                ViewHelper.from(itemView).setText(R.id.tv_top, babysBean.name);
                 String title = RelationUtil.getRelationName(babysBean.title);
                 // Empty relation names are skipped here; kindergarten identities are not filtered,
                 // so the loop below also checks for empty names.
@@ -364,7 +364,7 @@ public abstract class UserInfoShowBaseActivity extends ModuleBaseActivity implem
                         }
                     }
                 }
-                ViewHelper.from(itemView).setText(R.id.tv_bottom, (CharSequence) vaulue.toString());
+                ViewHelper.from(itemView).setText(R.id.tv_bottom, vaulue.toString());
                 itemListLayout.addView(itemView);
             }
 

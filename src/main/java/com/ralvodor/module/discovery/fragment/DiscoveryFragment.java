@@ -259,7 +259,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         // The URL is stored on the view so onClick can route to it through ProtocolRouter.
         view.setTag(com.ralvodor.teacher.R.id.tag_container,url);
         view.setOnClickListener(this);
-        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,(CharSequence) title).findView(com.ralvodor.teacher.R.id.img_habit_icon);
+        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,title).findView(com.ralvodor.teacher.R.id.img_habit_icon);
         ImageLoadHelper.displayImage(getContext(), banner, target);
     }
 

@@ -55,8 +55,8 @@ public class HabitPublishActivity extends FrameBaseActivity {
     protected void findViewById() {
         viewHolder.setVisible(com.ralvodor.wallet.R.id.navi_bar_leftbtn, true)
                 .setOnClickListener(com.ralvodor.wallet.R.id.navi_bar_leftbtn, this)
-                .setText(com.ralvodor.wallet.R.id.btn_commit, (CharSequence) getString(R.string.publish))
-                .setText(com.ralvodor.wallet.R.id.title_bar_center_text, (CharSequence) getString(R.string.habit_publish_title))
+                .setText(com.ralvodor.wallet.R.id.btn_commit, getString(R.string.publish))
+                .setText(com.ralvodor.wallet.R.id.title_bar_center_text, getString(R.string.habit_publish_title))
                 .setVisible(com.ralvodor.wallet.R.id.btn_commit, true)
                 .setOnClickListener(com.ralvodor.wallet.R.id.btn_commit, this);
     }
@@ -88,7 +88,7 @@ public class HabitPublishActivity extends FrameBaseActivity {
             gradientDrawable.setCornerRadius(DensityUtil.dip2px(this, 8.0F));
             gradientDrawable.setColor(color);
 
-            viewHolder.setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) data.name)
+            viewHolder.setText(com.ralvodor.wallet.R.id.tv_title, data.name)
                     .setBackground(R.id.rel_container, gradientDrawable);
 
             ImageView imageView = (ImageView) viewHolder.findView(com.ralvodor.wallet.R.id.image);

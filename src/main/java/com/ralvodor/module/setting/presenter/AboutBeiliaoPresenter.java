@@ -120,8 +120,8 @@ public class AboutBeiliaoPresenter extends BasePresenter{
                             // the url are known.
                             if(!TextUtils.isEmpty(apkPath) && !TextUtils.isEmpty(apkUrl)){
                                 ToastUtils.showCenterToastRes(appContext, R.string.uploading);
-                                ApkDownloader.getInstance().setVersionTag(latestVersion).setDescription2((CharSequence) updateTitle)
-                                        .setTitle((CharSequence) updateContent)
+                                ApkDownloader.getInstance().setVersionTag(latestVersion).setDescription2(updateTitle)
+                                        .setTitle(updateContent)
                                         .download(context, apkPath, apkUrl, true);
                             }
                             break;
