@@ -374,7 +374,7 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 				@Override
 				public void call(Integer num1, Integer num2) {
 					bar.setMax(num2.intValue());
-					bar.setProgress((float) num1.intValue());
+					bar.setProgress(num1.intValue());
 					// When progress reaches max, the screen goes back 300 ms later, so the full
 					// bar can be seen first.
 					if (ClickUtil.isEqual(num1, num2)) {

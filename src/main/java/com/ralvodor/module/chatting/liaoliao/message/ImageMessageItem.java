@@ -47,7 +47,7 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
                 width = options.outWidth;
                 height = options.outHeight;
             }
-            int maxSize = (int) (viewHolder.getContext().getResources().getDisplayMetrics().widthPixels / 3);
+            int maxSize = viewHolder.getContext().getResources().getDisplayMetrics().widthPixels / 3;
             String size = width + "x" + height;
             int[] newSizes = ImageSizeUtils.computeImageSize(viewHolder.getContext(), size, maxSize);
             viewWidth = newSizes[0];

@@ -54,7 +54,7 @@ public class VoiceMessageItem extends ChatMessageItem {
         viewHolder.setText(R.id.tv_length, formatDuration(voiceLength));
         ViewGroup.LayoutParams params = lengthView.getLayoutParams();
         // 40 px plus 4 px per second, capped at maxWidth. Example: 30 s gives 160 px.
-        params.width = (int) (40 + voiceLength * 4);
+        params.width = 40 + voiceLength * 4;
         if (params.width > maxWidth) {
             params.width = maxWidth;
         }
