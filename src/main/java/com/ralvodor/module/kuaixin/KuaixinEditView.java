@@ -372,12 +372,12 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 
 			final rx.functions.Action2<Integer, Integer> progressCallback = new rx.functions.Action2<Integer, Integer>() {
 				@Override
-				public void call(Integer num1, Integer num2) {
-					bar.setMax(num2.intValue());
-					bar.setProgress(num1.intValue());
+				public void call(Integer uploadedSize, Integer totalSize) {
+					bar.setMax(totalSize.intValue());
+					bar.setProgress(uploadedSize.intValue());
 					// When progress reaches max, the screen goes back 300 ms later, so the full
 					// bar can be seen first.
-					if (ClickUtil.isEqual(num1, num2)) {
+					if (ClickUtil.isEqual(uploadedSize, totalSize)) {
 						bar.postDelayed(
 								new Runnable() {
 									public void run() {
