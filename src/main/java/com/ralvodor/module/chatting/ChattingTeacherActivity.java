@@ -518,7 +518,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
             // The parsed bean is cached per holder. A missing or empty "qr" attribute leaves the
             // recycled view's content from an earlier bind untouched.
             if (null == qrBean) {
-                String parse = ChatIdUtils.getStringAttributeSafe((EMMessage) getData(), "qr");
+                String parse = ChatIdUtils.getStringAttributeSafe(getData(), "qr");
                 if (TextUtils.isEmpty(parse)) {
                     return;
                 }
@@ -528,7 +528,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // Rendering errors are swallowed, so one malformed card cannot break binding of
                 // the list.
                 try {
-                    renderQr(context, (EMMessage) getData(), qrBean);
+                    renderQr(context, getData(), qrBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

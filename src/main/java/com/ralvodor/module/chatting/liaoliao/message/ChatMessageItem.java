@@ -81,7 +81,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
 
     @Override
     public int getLayoutId() {
-        return ((EMMessage) data).direct == EMMessage.Direct.SEND ? R.layout.im_sent_message : R.layout
+        return data.direct == EMMessage.Direct.SEND ? R.layout.im_sent_message : R.layout
             .im_received_message;
     }
 
@@ -89,7 +89,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
     public void bindViewHolder(TreeViewHolder holder) {
         this.holder = holder;
         int position = holder.getAdapterPosition();
-        boolean fromMe = ((EMMessage) data).direct == EMMessage.Direct.SEND;
+        boolean fromMe = data.direct == EMMessage.Direct.SEND;
         boolean chat = data.getChatType() == EMMessage.ChatType.Chat;
         viewHolder =
             ViewHelper.from(holder.itemView).setVisible(R.id.timestamp, shouldShowTimestamp(position))
@@ -116,7 +116,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
             ImageLoadHelper.displayImageWithNothingPlaceholder(viewHolder.getContext(), R.drawable.online_kefu,
                 avatarView);
         }
-        EMMessage message = (EMMessage) data;
+        EMMessage message = data;
         if (message.direct == EMMessage.Direct.SEND) {
             if (ackView != null) {
                 ackView.setVisibility(isServiceSide ? View.INVISIBLE :
@@ -200,13 +200,13 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
                 if (text.equals(getString2(R.string.chatting_delete))) {
                     confirmDelete();
                 } else if (text.equals(getString2(R.string.chatting_copy))) {
-                    listener.copy((EMMessage) data);
+                    listener.copy(data);
                 } else if (text.equals(getString2(R.string.chatting_transmit))) {
-                    listener.transmit((EMMessage) data);
+                    listener.transmit(data);
                 } else if (text.equals(getString2(R.string.chatting_request_answer))) {
-                    listener.requestAnswer((EMMessage) data);
+                    listener.requestAnswer(data);
                 } else if (text.endsWith(getString2(R.string.chatting_revoke))) {
-                    listener.revoke((EMMessage) data);
+                    listener.revoke(data);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class ChatMessageItem extends TreeItem<EMMessage> implements View.OnClick
                 popupMenu = new ChoicePopupWindow(context, options);
             }
             popupMenu.setListener(listener);
-            popupMenu.showAt(anchor, ((EMMessage) data).direct == EMMessage.Direct.SEND);
+            popupMenu.showAt(anchor, data.direct == EMMessage.Direct.SEND);
         }
     }
 

@@ -159,7 +159,7 @@ public class ChatMessageItem2 extends ChatMessageItem {
                 }
                 // Only received messages, and only when the listener enables it, get the extra
                 // request-answer entry, placed before delete.
-                String[] strings = ((EMMessage) getData()).direct != EMMessage.Direct.SEND && listener.isRequestAnswerEnabled() ?
+                String[] strings = getData().direct != EMMessage.Direct.SEND && listener.isRequestAnswerEnabled() ?
                         new String[]{
                                 getString2(R.string.chatting_copy),
                                 getString2(R.string.chatting_transmit),

@@ -67,7 +67,7 @@ public class EnquiryMessageItem extends ChatMessageItem {
         try {
             final TextView contentView = viewHolder.findView(R.id.tv_chatcontent);
             contentView.setMovementMethod(TextViewConsume.ClickLinkMovementMethod.getInstance());
-            EMMessage message = (EMMessage) data;
+            EMMessage message = data;
             JSONObject weichat = message.getJSONObjectAttribute("weichat");
             String ctrlType = weichat.getString("ctrlType");
             if ("inviteEnquiry".equals(ctrlType)) {

@@ -27,7 +27,7 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
 
     @Override
     public int getLayoutId() {
-        return ((EMMessage) data).direct == EMMessage.Direct.SEND ? R.layout.im_sent_picture : R.layout.im_received_picture;
+        return data.direct == EMMessage.Direct.SEND ? R.layout.im_sent_picture : R.layout.im_received_picture;
     }
 
     private int viewWidth, viewHeight;
@@ -35,7 +35,7 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
     @Override
     public void bindViewHolder(TreeViewHolder holder) {
         super.bindViewHolder(holder);
-        boolean fromMe = ((EMMessage) data).direct == EMMessage.Direct.SEND;
+        boolean fromMe = data.direct == EMMessage.Direct.SEND;
         if (viewWidth == 0 || viewHeight == 0) {
             int width = ((ImageMessageBody) imageBody).getWidth();
             int height = ((ImageMessageBody) imageBody).getHeight();
@@ -54,9 +54,9 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
             viewHeight = newSizes[1];
         }
         viewHolder.setSize(R.id.iv_show_picture, viewWidth, viewHeight)
-            .setText(R.id.percentage, ((EMMessage) data).progress + "%");
+            .setText(R.id.percentage, data.progress + "%");
         if (fromMe) {
-            viewHolder.setVisible(R.id.ll_loading, ((EMMessage) data).status == EMMessage.Status.INPROGRESS);
+            viewHolder.setVisible(R.id.ll_loading, data.status == EMMessage.Status.INPROGRESS);
         }
         imageView = viewHolder.findView(R.id.iv_show_picture);
         viewHolder.setOnClickListener(R.id.iv_userhead, this);
@@ -96,7 +96,7 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
             return;
         }
 
-        EMMessage image = (EMMessage) getData();
+        EMMessage image = getData();
         int id = v.getId();
         if (id == R.id.iv_show_picture) {
             listener.onImageClick(image);
@@ -110,7 +110,7 @@ public class ImageMessageItem extends ChatMessageItem implements ImageLoadListen
         }
         int id = v.getId();
         if (id == R.id.iv_show_picture) {
-            EMMessage message = (EMMessage) data;
+            EMMessage message = data;
             if (message.direct == EMMessage.Direct.SEND &&
                 message.status == EMMessage.Status.SUCCESS &&
                 System.currentTimeMillis() - data.getMsgTime() < ONE_DAY_MILLIS) {

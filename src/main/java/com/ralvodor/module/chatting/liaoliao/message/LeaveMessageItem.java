@@ -49,7 +49,7 @@ public class LeaveMessageItem extends ChatMessageItem {
             .setText(R.id.tv_tail_text, tailText)
             .setOnClickListener(R.id.rel_content, this);
         if (ackView != null) {
-            ackView.setVisibility((!isServiceSide && ((EMMessage) data).status == EMMessage.Status.SUCCESS && !(chatType == EMMessage.ChatType.GroupChat)) ? View
+            ackView.setVisibility((!isServiceSide && data.status == EMMessage.Status.SUCCESS && !(chatType == EMMessage.ChatType.GroupChat)) ? View
                 .VISIBLE : View
                 .INVISIBLE);
             ackView.setText(ChatIdUtils.isAcked(message) ? R.string.text_ack_msg : R.string.text_ack_msg_unread);

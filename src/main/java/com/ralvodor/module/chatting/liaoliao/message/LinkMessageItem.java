@@ -24,18 +24,18 @@ public class LinkMessageItem extends ChatMessageItem {
 
     @Override
     public int getLayoutId() {
-        return ((EMMessage) data).direct == EMMessage.Direct.SEND ? R.layout.im_sent_link : R.layout
+        return data.direct == EMMessage.Direct.SEND ? R.layout.im_sent_link : R.layout
             .im_received_link;
     }
 
     @Override
     public void bindViewHolder(TreeViewHolder holder) {
         super.bindViewHolder(holder);
-        if (((EMMessage) data).direct == EMMessage.Direct.SEND) {
-            viewHolder.setVisible(R.id.pb_sending, ((EMMessage) data).status == EMMessage.Status.INPROGRESS);
+        if (data.direct == EMMessage.Direct.SEND) {
+            viewHolder.setVisible(R.id.pb_sending, data.status == EMMessage.Status.INPROGRESS);
         }
         if (linkBean == null) {
-            EMMessage ln = (EMMessage) getData();
+            EMMessage ln = getData();
             String ln2 = ChatIdUtils.getStringAttributeSafe(ln, "ln");
             if (TextUtils.isEmpty(ln2)) {
                 return;
