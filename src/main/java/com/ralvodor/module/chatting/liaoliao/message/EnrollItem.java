@@ -44,9 +44,9 @@ public class EnrollItem extends ChatMessageItem {
     phoneText = (TextView) view.findViewById(R.id.enroll_phone);
     timeText = (TextView) view.findViewById(R.id.tv_time);
     parentLayout = (LinearLayout) view.findViewById(R.id.ly_parent);
-    EMMessage message2 = getData();
-    setTimestamp(message2, timeText);
-    String el = message2.getStringAttribute("el", "");
+    EMMessage message = getData();
+    setTimestamp(message, timeText);
+    String el = message.getStringAttribute("el", "");
     try {
       JSONObject object = new JSONObject(el);
       JSONObject data = object.getJSONObject("data");
