@@ -35,12 +35,12 @@ public class LinkMessageItem extends ChatMessageItem {
             viewHolder.setVisible(R.id.pb_sending, data.status == EMMessage.Status.INPROGRESS);
         }
         if (linkBean == null) {
-            EMMessage ln = getData();
-            String ln2 = ChatIdUtils.getStringAttributeSafe(ln, "ln");
-            if (TextUtils.isEmpty(ln2)) {
+            EMMessage message = getData();
+            String ln = ChatIdUtils.getStringAttributeSafe(message, "ln");
+            if (TextUtils.isEmpty(ln)) {
                 return;
             }
-            linkBean = (MpLnBean) GsonUtil.fromJson2(ln2, MpLnBean.class);
+            linkBean = (MpLnBean) GsonUtil.fromJson2(ln, MpLnBean.class);
         }
         viewHolder.setText(R.id.tv_title, linkBean.title);
         viewHolder.setText(R.id.tv_content, linkBean.content);
