@@ -338,12 +338,12 @@ public class SettingPresenter extends BasePresenter{
      * No items hides both marks; any item with statu -1 shows the "!" badge, otherwise only the
      * dot is shown.
      */
-    private void updateBadge(ArrayList<ChatdetailPublish> arrayList) {
-        int size = arrayList.size();
+    private void updateBadge(ArrayList<ChatdetailPublish> unsentPublishes) {
+        int size = unsentPublishes.size();
         countText = String.valueOf(size);
         boolean hasError = false;
         for (int i = 0; i < size; i++) {
-            if (arrayList.get(i).statu == -1) {// 如果未发送数组包含出错的，则需要显示出错的标识
+            if (unsentPublishes.get(i).statu == -1) {// 如果未发送数组包含出错的，则需要显示出错的标识
                 hasError = true;
                 break;
             }
