@@ -57,11 +57,11 @@ public class ContactSearchActivity extends ModuleBaseActivity {
     /**
      * members may be null; performSearch then falls back to chatManager.searchUsers.
      */
-    public static void start(Context context, ArrayList<ChatUser> members, HashMap<String, String> hashMap) {
+    public static void start(Context context, ArrayList<ChatUser> members, HashMap<String, String> shareData) {
         Intent intent = new Intent();
         intent.setClass(context, ContactSearchActivity.class);
         intent.putExtra(MEMBER_LIST_EXTRA, members);
-        intent.putExtra(AppConstants.EXTRA_SHARE_DATA, hashMap);
+        intent.putExtra(AppConstants.EXTRA_SHARE_DATA, shareData);
         ActivityLauncher.startActivity(context, intent);
     }
 

@@ -37,12 +37,12 @@ public class ContactSearchAdapter extends BaseAdapter {
 
     private HashMap<String, String> shareData;
 
-    public ContactSearchAdapter(Context context, List<ChatUser> users, View.OnClickListener itemClickListener, HashMap<String, String> hashMap) {
+    public ContactSearchAdapter(Context context, List<ChatUser> users, View.OnClickListener itemClickListener, HashMap<String, String> shareData) {
         this.context = context;
         // Held by reference; the activity mutates this list and then re-sets the adapter.
         this.users = users;
         this.itemClickListener = itemClickListener;
-        this.shareData = hashMap;
+        this.shareData = shareData;
     }
 
     @Override
