@@ -158,7 +158,7 @@ public class SettingPresenter extends BasePresenter{
         new BLDialog.Builder(context).setMessage(msg).setListener(new BLDialog.ButtonClickListener() {
             @Override
             public void onRightClick() {
-                logout2();
+                logout();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class SettingPresenter extends BasePresenter{
     }
 
 
-    private void logout2(){
+    private void logout(){
         DialogUtil.showProgressDialog(activity, "正在退出，请稍候...");
         // Both success and error end in finishLogout on the UI thread, so the app logs out locally
         // even when the chat server logout fails.
