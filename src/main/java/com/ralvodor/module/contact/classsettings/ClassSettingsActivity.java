@@ -327,7 +327,7 @@ public class ClassSettingsActivity extends ModuleBaseActivity {
 		
 		// The teachers already assigned by the server become the initial chosen list, and their
 		// names show in the row.
-		final List<SimpleCheckBean> simpleCheckBeans = (List<SimpleCheckBean>) convertTeachers((List<ClassInfoBean.PostsBean.TeachersBean>) postsBean.teachers);
+		final List<SimpleCheckBean> simpleCheckBeans = convertTeachers(postsBean.teachers);
 
 		ArrayList sCBeans = (ArrayList<SimpleCheckBean>) simpleCheckBeans;
 		showNames(chooseView, sCBeans);
