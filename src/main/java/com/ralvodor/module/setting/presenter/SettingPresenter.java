@@ -102,7 +102,7 @@ public class SettingPresenter extends BasePresenter{
     public void openOutBox(){
         Intent intent = new Intent(appContext, OutBoxActivity.class);
         intent.putExtra(EXTRA_IS_SETTING, true);
-        openActivity((Class<?>)null, intent);
+        openActivity(null, intent);
     }
 
     /**
