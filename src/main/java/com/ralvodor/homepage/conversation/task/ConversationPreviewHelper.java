@@ -61,45 +61,45 @@ public class ConversationPreviewHelper {
      * Unknown message types give an empty string; group chats prefix the sender name.
      */
     private static String buildPreviewText(EMMessage emMessage, Context context, String aliasName) {
-        String str0 = "";
+        String preview = "";
         if (emMessage.getChatType() == EMMessage.ChatType.GroupChat) {
-            str0 = getSenderPrefix(emMessage, context, aliasName);
+            preview = getSenderPrefix(emMessage, context, aliasName);
         } else {
-            str0 = "";
+            preview = "";
         }
         switch (emMessage.getType()) {
             case LOCATION:
                 if (emMessage.direct == EMMessage.Direct.RECEIVE) {
-                    return str0 + String.format(getResourceString(context, R.string.location_recv), emMessage.getFrom());
+                    return preview + String.format(getResourceString(context, R.string.location_recv), emMessage.getFrom());
                 }
-                str0 = str0 + getResourceString(context, R.string.location_prefix);
+                preview = preview + getResourceString(context, R.string.location_prefix);
                 break;
             case IMAGE:
-                str0 = str0 + getResourceString(context, R.string.picture);
+                preview = preview + getResourceString(context, R.string.picture);
                 break;
             case VOICE:
-                str0 = str0 + getResourceString(context, R.string.voice);
+                preview = preview + getResourceString(context, R.string.voice);
                 break;
             case VIDEO:
-                str0 = str0 + getResourceString(context, R.string.video);
+                preview = preview + getResourceString(context, R.string.video);
                 break;
             case TXT:
                 String mpCardText = getMpCardText(context, emMessage);
                 String enquire = ChatEnquiryHelper.getEnquiryType(emMessage);
                 // Enquiry messages replace the whole text, dropping the group sender prefix.
                 if ("inviteEnquiry".equals(enquire)) {
-                    str0 = context.getString(com.ralvodor.teacher.R.string.chat_enquiry_invite);
+                    preview = context.getString(com.ralvodor.teacher.R.string.chat_enquiry_invite);
                 } else if ("enquiry".equals(enquire)) {
-                    str0 = context.getString(com.ralvodor.teacher.R.string.chat_enquiry_commit);
+                    preview = context.getString(com.ralvodor.teacher.R.string.chat_enquiry_commit);
                 } else if (TextUtils.isEmpty(mpCardText)) {
                     TextMessageBody textMessageBody = ((TextMessageBody) emMessage.getBody());
-                    str0 = str0 + textMessageBody.getMessage();
+                    preview = preview + textMessageBody.getMessage();
                 } else {
-                    str0 = str0 + mpCardText;
+                    preview = preview + mpCardText;
                 }
                 break;
             case FILE:
-                str0 = str0 + getResourceString(context, R.string.file);
+                preview = preview + getResourceString(context, R.string.file);
                 break;
             default:
                 System.err.println("error, unknow type");
@@ -108,27 +108,27 @@ public class ConversationPreviewHelper {
         // Caps the preview at 30 characters plus "...". The cut moves back to just after the last
         // "]" in the first 30 characters so an emoji tag is not split, but never below 27; for
         // example a "]" at index 28 cuts at 29, and a "]" at index 10 still cuts at 27.
-        if (str0.length() > 30) {
-            int pos = str0.substring(0, 30).lastIndexOf("]") + 1;
+        if (preview.length() > 30) {
+            int pos = preview.substring(0, 30).lastIndexOf("]") + 1;
             if (pos <= 27) {
                 pos = 27;
             }
-            return str0.substring(0, pos) + "...";
+            return preview.substring(0, pos) + "...";
         }
-        return str0;
+        return preview;
     }
 
     @NonNull
     private static String getSenderPrefix(EMMessage emMessage, Context context, String aliasName_g) {
         ChatNameResolver cnr = new ChatNameResolver(context, aliasName_g);
         String someone = emMessage.getFrom();
-        String str1 = cnr.resolveNickName(someone);
+        String nickName = cnr.resolveNickName(someone);
         //显示接收的个人的名字
-        if (TextUtils.isEmpty(str1)) {
-            str1 = emMessage.getStringAttribute("hx_nick", "");
+        if (TextUtils.isEmpty(nickName)) {
+            nickName = emMessage.getStringAttribute("hx_nick", "");
         }
         // The prefix is shown only for received messages with a known name; own messages get none.
-        return !TextUtils.isEmpty(str1) && emMessage.direct == EMMessage.Direct.RECEIVE ? str1 + ":" : "";
+        return !TextUtils.isEmpty(nickName) && emMessage.direct == EMMessage.Direct.RECEIVE ? nickName + ":" : "";
     }
 
     /**
@@ -149,7 +149,7 @@ public class ConversationPreviewHelper {
                     if (body instanceof TextMessageBody) {
                         AppLogger.logInfo("文本消息=[" + ((TextMessageBody) body).getMessage() + "]" + ",HX_OPENID=" + emMessage.getStringAttribute("hx_openid", "null") + ",HX_NICK=" + emMessage.getStringAttribute("hx_nick", "null"));
                     }
-                    AppLogger.logWarn("str9=" + dp_json);
+                    AppLogger.logWarn("dp_json=" + dp_json);
                     MpDpBean mpDpBean = null;
                     mpDpBean = gson.fromJson(dp_json, new TypeToken<MpDpBean>() {
                     }.getType());
@@ -163,7 +163,7 @@ public class ConversationPreviewHelper {
             case 10:
                 try {
                     String mb_json = emMessage.getStringAttribute("mb", "");
-                    AppLogger.logWarn("str10=" + mb_json);
+                    AppLogger.logWarn("mb_json=" + mb_json);
                     MpMbBean mpMbBean = gson.fromJson(mb_json, new TypeToken<MpMbBean>() {
                     }.getType());
                     if (null != mpMbBean && !TextUtils.isEmpty(mpMbBean.head_text)) {
@@ -178,7 +178,7 @@ public class ConversationPreviewHelper {
             case 11:
                 try {
                     String qr_json = emMessage.getStringAttribute("qr", "");
-                    AppLogger.logWarn("str11=" + qr_json);
+                    AppLogger.logWarn("qr_json=" + qr_json);
                     MpQrBean mpQrBean = null;
                     mpQrBean = gson.fromJson(qr_json, new TypeToken<MpQrBean>() {
                     }.getType());
