@@ -495,7 +495,7 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
             switch (type) {
                 case 9: {
                     try {
-                        String str9 = message.getStringAttribute("dp", "");
+                        String dpJson = message.getStringAttribute("dp", "");
 
                         MessageBody body = message.getBody();
                         if (body instanceof TextMessageBody) {
@@ -505,8 +505,8 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                                     .getStringAttribute("hx_nick", "null"));
                         }
 
-                        AppLogger.logWarn("str9=" + str9);
-                        MpDpBean dp = gson.fromJson(str9, new TypeToken<MpDpBean>() {
+                        AppLogger.logWarn("dpJson=" + dpJson);
+                        MpDpBean dp = gson.fromJson(dpJson, new TypeToken<MpDpBean>() {
                         }.getType());
                         // Takes the first cell of the first data row. An empty or missing list
                         // throws, and the catch below turns that into null.
@@ -518,9 +518,9 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                 break;
                 case 10: {
                     try {
-                        String str10 = message.getStringAttribute("mb", "");
-                        AppLogger.logWarn("str10=" + str10);
-                        MpMbBean mb = gson.fromJson(str10, new TypeToken<MpMbBean>() {
+                        String mbJson = message.getStringAttribute("mb", "");
+                        AppLogger.logWarn("mbJson=" + mbJson);
+                        MpMbBean mb = gson.fromJson(mbJson, new TypeToken<MpMbBean>() {
                         }.getType());
 
                         // Null or empty header text falls back to a generic rich-message label
@@ -538,9 +538,9 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                 break;
                 case 11: {
                     try {
-                        String str11 = message.getStringAttribute("qr", "");
-                        AppLogger.logWarn("str11=" + str11);
-                        MpQrBean qr = gson.fromJson(str11, new TypeToken<MpQrBean>() {
+                        String qrJson = message.getStringAttribute("qr", "");
+                        AppLogger.logWarn("qrJson=" + qrJson);
+                        MpQrBean qr = gson.fromJson(qrJson, new TypeToken<MpQrBean>() {
                         }.getType());
                         if (qr == null || TextUtils.isEmpty(qr.head_text)) {
                             digest = context.getString(com.ralvodor.teacher.R.string
