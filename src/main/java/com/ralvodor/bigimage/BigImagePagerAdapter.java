@@ -206,7 +206,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 
 			String pic = presenter.pics.get(position);
 			if (presenter.fromChat) {
-				loadShowBean(holder.photoView, (ProgressLayout) holder.loadingLayout, position);
+				loadShowBean(holder.photoView, holder.loadingLayout, position);
 			} else {
 				// A path that exists on disk is shown directly as a file URI, and the progress
 				// view is hidden.
@@ -246,7 +246,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 	 */
 	private void loadPicture(final String url, final PageViewHolder holder, ImageLoadListener listener) {
 		if (ImageLoadHelper.getCacheFile(url).exists()) {
-			ImageLoadHelper.loadCachedImage(url, (ImageView) holder.photoView, (BitmapCallback) null);
+			ImageLoadHelper.loadCachedImage(url, holder.photoView, null);
 			holder.smallImage.setVisibility(View.GONE);
 			holder.loadingLayout.setProgressVisible(false);
 			holder.seeOriginalButton.setVisibility(View.GONE);
