@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.ralvodor.homepage.conversation.ConversationContract;
 import com.ralvodor.sharelibrary.R;
@@ -70,7 +69,7 @@ public class ConversationAdapter extends RecyclerView.Adapter{
         if(item.resIcon > 0){
             ImageLoadHelper.displayImage(this.context,Integer.valueOf(item.resIcon),vh.avatar);
         }else{
-            ImageLoadHelper.displayImage(this.context,(Object) item.converurl,(ImageView) vh.avatar);
+            ImageLoadHelper.displayImage(this.context,item.converurl,vh.avatar);
         }
         vh.timeText.setText(item.msgtime);
         //发送状态

@@ -155,7 +155,7 @@ public class ConversationPreviewHelper {
                     }.getType());
                     // Takes the first string of the first data row; an empty list or a wrong
                     // element type throws and is ignored above.
-                    String[] firstObject = (String[]) mpDpBean.getData().get(0);
+                    String[] firstObject = mpDpBean.getData().get(0);
                     str = firstObject[0];
                 } catch (Exception e) {
                 }
