@@ -771,7 +771,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                 needRefresh = true;
             }
 
-            ImageLoadHelper.displayImage(getContext(), (Object) bean.data.photo, (ImageView) avatarView);
+            ImageLoadHelper.displayImage(getContext(), bean.data.photo, avatarView);
 
             showUnreadCount(bean.data.lifenum);
             //保存省份市

@@ -97,7 +97,7 @@ public class ImageGridAdapter extends BaseAdapter {
             viewHolder = new GridViewHolder();
             viewHolder.container = (RelativeLayout) view.findViewById(R.id.rel_container);
 
-            viewHolder.cameraLayer = (View) view.findViewById(R.id.lin_media_find);
+            viewHolder.cameraLayer = view.findViewById(R.id.lin_media_find);
             viewHolder.cameraIcon = (TextFont) view.findViewById(R.id.textfont_media);
             viewHolder.cameraText = (TextView) view.findViewById(R.id.text_media_find);
             viewHolder.thumbnailView = (ImageView) view.findViewById(com.ralvodor.wallet.R.id.image);
@@ -242,7 +242,7 @@ public class ImageGridAdapter extends BaseAdapter {
         if (imageView == null || imgBean == null || TextUtils.isEmpty(imgBean.path)) {
             return;
         }
-        ImageLoadHelper.displayImageCrossFade(context, (Object) imgBean.path, imageView);
+        ImageLoadHelper.displayImageCrossFade(context, imgBean.path, imageView);
     }
 
 

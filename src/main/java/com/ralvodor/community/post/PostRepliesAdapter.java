@@ -75,7 +75,7 @@ public class PostRepliesAdapter extends BaseListAdapter {
       holder.replyImage.setTag(reply);
     }
 
-    ImageLoadHelper.displayImage(context, (Object) reply.photo, holder.avatarView);
+    ImageLoadHelper.displayImage(context, reply.photo, holder.avatarView);
     holder.nameView.setText(reply.nick);
     // createTime is in seconds; multiplying by 1000L as a long avoids int overflow before the
     // millisecond conversion.

@@ -91,7 +91,7 @@ public class SchedulerDialog extends ViewHolder implements View.OnClickListener 
             String item = getItem(position);
             ViewHelper.from(convertView)
                     .setText(R.id.text, item)
-                    .setVisible(R.id.icon, ClickUtil.isEqual((Object) selectedText, (Object) item))
+                    .setVisible(R.id.icon, ClickUtil.isEqual(selectedText, item))
                     .setTag(R.id.container, item)
                     .setOnClickListener(R.id.container, this);
             return convertView;

@@ -72,7 +72,7 @@ public class ImageSpanManager {
     }
 
     public void loadImage(ImageView imageView, String filePath) {
-        ImageLoadHelper.displayImageCrossFade(context, (Object) filePath, imageView);
+        ImageLoadHelper.displayImageCrossFade(context, filePath, imageView);
     }
 
     public void onRichTextChanged(String title, String htmlText) {

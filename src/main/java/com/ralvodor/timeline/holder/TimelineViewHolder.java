@@ -52,7 +52,7 @@ public abstract class TimelineViewHolder extends ItemViewHolder<TimelineBean> {
         // unchanged.
         if (item instanceof String) {
             String url = ImageUrlUtil.appendTimelineSuffix((String) item);
-            ImageLoadHelper.displayImage(getContext(), (Object) url, view);
+            ImageLoadHelper.displayImage(getContext(), url, view);
         } else {
             ImageLoadHelper.displayImage(getContext(), item, view);
         }

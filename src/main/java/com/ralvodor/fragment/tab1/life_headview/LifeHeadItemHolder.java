@@ -35,7 +35,7 @@ class LifeHeadItemHolder extends RecyclerView.ViewHolder implements View.OnClick
 
     public void bind(LifeHeadItem item){
         final ImageView icon = (ImageView) ViewHelper.from(itemView)
-                .setText(com.ralvodor.wallet.R.id.tv_item_name, (CharSequence) item.plateName)
+                .setText(com.ralvodor.wallet.R.id.tv_item_name, item.plateName)
                 .setOnClickListener(com.ralvodor.wallet.R.id.container, this)
                 .findView(com.ralvodor.wallet.R.id.tv_item_icon);
 
