@@ -421,7 +421,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         clipboardListener.setClipboardManager((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
         ClipboardHelper.getInstance(getApplicationContext()).addListener(clipboardListener);
         checkFirstInstall();
-        PrefsHelper.init((Context) this);
+        PrefsHelper.init(this);
 
         requestPermissions();
         EventBus.register(this);
@@ -1483,7 +1483,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        if(UiUtils.isAppInBackground((Context) this)){
+        if(UiUtils.isAppInBackground(this)){
             resumeChecked = false;
         }
         EventTracker.onPageEnd(getClass().getSimpleName());
@@ -1754,7 +1754,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         HttpClient.getInstance().request(R.string.notify_teacher_countInnerNotify, numParams, new HttpCallback2() {
             @Override
             public void onSuccess(int requestCode, String result) {
-                final NotificationNumBean numParseBean = (NotificationNumBean) GsonUtil.fromJson(result, NotificationNumBean.class);
+                final NotificationNumBean numParseBean = GsonUtil.fromJson(result, NotificationNumBean.class);
                 if (numParseBean != null && numParseBean.isSuccess() && numParseBean.num >= 0) {
                     runOnUiThread(new Runnable() {
                         @Override

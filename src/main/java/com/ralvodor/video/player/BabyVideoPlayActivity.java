@@ -1,6 +1,5 @@
 package com.ralvodor.video.player;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.View;
@@ -82,7 +81,7 @@ public class BabyVideoPlayActivity extends FrameBaseActivity implements View.OnC
 		getWindow().getDecorView().invalidate();
 
 		float screenHeight = DensityUtil.getScreenHeight(this);
-		float screenWidth = DensityUtil.getScreenWidth((Context) this);
+		float screenWidth = DensityUtil.getScreenWidth(this);
 
         AppLogger.logError("VideoPlayer","========>"+"w"+screenWidth+"h"+screenHeight);
 
