@@ -108,8 +108,8 @@ public class SlideSwitch extends CheckBox {
         // 82x50 pixels.
         int defWidth = typedArray.getDimensionPixelSize(0, 0);
         int defHeight = typedArray.getDimensionPixelSize(1, 0);
-        int switchWidth = (int) defWidth;
-        int switchHeight= (int) defHeight;
+        int switchWidth = defWidth;
+        int switchHeight= defHeight;
 
         typedArray.recycle();
 

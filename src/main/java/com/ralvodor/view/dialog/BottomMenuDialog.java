@@ -154,8 +154,8 @@ public class BottomMenuDialog extends Dialog {
             this.context = context;
             this.items = items == null ? new ArrayList<String>() : items;
             // 初始化一些固定值
-            firstItemHeight = (int) context.getResources().getDimensionPixelOffset(R.dimen.dp_45);
-            itemHeight = (int) context.getResources().getDimensionPixelOffset(R.dimen.dp_57);
+            firstItemHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_45);
+            itemHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_57);
         }
 
         @Override

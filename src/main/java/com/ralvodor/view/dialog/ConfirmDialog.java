@@ -53,9 +53,9 @@ public class ConfirmDialog extends Dialog {
 
         Resources resources = context.getApplicationContext().getResources();
 
-        buttonMargin = (int) resources.getDimensionPixelOffset(R.dimen.dp_5);
-        buttonHeight = (int) resources.getDimensionPixelOffset(R.dimen.dp_44);
-        buttonWidth = (int) resources.getDimensionPixelOffset(R.dimen.dp_100);
+        buttonMargin = resources.getDimensionPixelOffset(R.dimen.dp_5);
+        buttonHeight = resources.getDimensionPixelOffset(R.dimen.dp_44);
+        buttonWidth = resources.getDimensionPixelOffset(R.dimen.dp_100);
 
         rootView = View.inflate(context, R.layout.layout_dialog_confirm, null);
         // This is only the default; bindData replaces it with the bean's canceledOnTouchOutside
@@ -182,7 +182,7 @@ public class ConfirmDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Side padding on the decor view sets the dialog's inset from the screen edges.
-        int padding = (int) context.getResources().getDimensionPixelOffset(R.dimen.dp_52);
+        int padding = context.getResources().getDimensionPixelOffset(R.dimen.dp_52);
 
         View decorView = window.getDecorView();
         decorView.setPadding(padding, 0, padding, 0);

@@ -142,8 +142,8 @@ public class MultiMenuDialog extends Dialog {
             normalColor = Color.parseColor("#0076ff");
             disabledColor = Color.parseColor("#8f8e94");
             // 初始化一些固定值
-            firstItemHeight = (int) context.getResources().getDimensionPixelOffset(R.dimen.dp_45);
-            itemHeight = (int) context.getResources().getDimensionPixelOffset(R.dimen.dp_57);
+            firstItemHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_45);
+            itemHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_57);
         }
 
         @Override
