@@ -249,7 +249,7 @@ public class ToneCurveFilter extends PassThroughFilter {
 			Point cur = points[i];
 			Point next = points[i + 1];
 
-			for (int x = cur.x; x < (int) next.x; ++x) {
+			for (int x = cur.x; x < next.x; ++x) {
 				double t = (double) (x - cur.x) / (next.x - cur.x);
 
 				double a = 1.0 - t;

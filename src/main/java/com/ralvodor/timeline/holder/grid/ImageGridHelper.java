@@ -200,7 +200,7 @@ public class ImageGridHelper {
             width = def;
             height = def;
         } else {
-            float ratio = (float) sw / sh;
+            float ratio = sw / sh;
             // Wider than 3:1 becomes panorama at 16:9. With a width of 819: 819 x 460.
             if (ratio > 3) {
                 width = maxWidth;
