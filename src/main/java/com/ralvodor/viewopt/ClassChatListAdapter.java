@@ -338,11 +338,11 @@ public class ClassChatListAdapter
             } else {
                 String picUrl = "";
                 if (!ClickUtil.isEmpty(data.vpics)) {
-                    picUrl = (String)data.vpics.get(0);
+                    picUrl = data.vpics.get(0);
                 }
                 String linkUrl = "";
                 if (!ClickUtil.isEmpty(data.links)) {
-                    linkUrl = (String)data.links.get(0);
+                    linkUrl = data.links.get(0);
                 }
                 holder.contentView.setLink(picUrl, linkUrl, data.content);
                 holder.contentView.setOnLinkClickListener(new TimelineClickListener(this.presenter, data));
@@ -699,7 +699,7 @@ public class ClassChatListAdapter
             likeNames.append(" ");
             for (int index = 0; index < likeCount; index++)
             {
-                ClassChatItemDataBean.LikeData like = (ClassChatItemDataBean.LikeData) bean.like.get(index);
+                ClassChatItemDataBean.LikeData like = bean.like.get(index);
                 if (like != null) {
                     if (index == 0) {
                         likeNames.append(like.nick);
@@ -990,7 +990,7 @@ public class ClassChatListAdapter
         private void bindInsurance(InsuranceBean insuranceBean)
         {
             if (this.secureHelper == null)
-                secureHelper = ViewHelper.from((View) this.itemView.findViewById(R.id.timeline_item_secure)).setVisible(R.id.secure_layout, false).setBackgroundColorRes(R.id.secure_layout, com.ralvodor.wallet.R.color.background);
+                secureHelper = ViewHelper.from(this.itemView.findViewById(R.id.timeline_item_secure)).setVisible(R.id.secure_layout, false).setBackgroundColorRes(R.id.secure_layout, com.ralvodor.wallet.R.color.background);
             if (insuranceBean == null)
             {
                 this.secureHelper.setVisible(R.id.timeline_item_secure, false);
@@ -998,7 +998,7 @@ public class ClassChatListAdapter
             {
                 // The expand label is chosen from isExpanded, and both clickable parts carry the
                 // helper under R.id.tag_container.
-                this.secureHelper.setVisible(R.id.timeline_item_secure, true).setVisible(R.id.secure_layout, insuranceBean.isExpanded).setText(R.id.tv_secure_title, insuranceBean.getShowSpan()).setText(R.id.tv_secure_content, (CharSequence) insuranceBean.content).setText(R.id.tv_secure_expand, !insuranceBean.isExpanded ? (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_fold) : (CharSequence) ClassChatListAdapter.this.context.getString(R.string.secure_unfold)).setOnClickListener(R.id.tv_secure_expand, this).setOnClickListener(R.id.secure_layout, this);
+                this.secureHelper.setVisible(R.id.timeline_item_secure, true).setVisible(R.id.secure_layout, insuranceBean.isExpanded).setText(R.id.tv_secure_title, insuranceBean.getShowSpan()).setText(R.id.tv_secure_content, insuranceBean.content).setText(R.id.tv_secure_expand, !insuranceBean.isExpanded ? ClassChatListAdapter.this.context.getString(R.string.secure_fold) : ClassChatListAdapter.this.context.getString(R.string.secure_unfold)).setOnClickListener(R.id.tv_secure_expand, this).setOnClickListener(R.id.secure_layout, this);
                 this.secureHelper.findView(R.id.tv_secure_expand).setTag(R.id.tag_container, this.secureHelper);
                 this.secureHelper.findView(R.id.secure_layout).setTag(R.id.tag_container, this.secureHelper);
                 ImageView secureImage = (ImageView)this.secureHelper.findView(R.id.secure_image);
