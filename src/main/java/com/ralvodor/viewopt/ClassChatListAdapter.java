@@ -301,9 +301,9 @@ public class ClassChatListAdapter
     private void bindItemView(ItemViewHolder holder, int position, ClassChatListBean listBean) {
         // The first row hides its top separator line.
         if (position == 0) {
-             holder.topLine.setVisibility(8);
+             holder.topLine.setVisibility(View.GONE);
         } else {
-             holder.topLine.setVisibility(0);
+             holder.topLine.setVisibility(View.VISIBLE);
         }
         holder.listBean = listBean;
         holder.bindClickListeners();
@@ -352,13 +352,13 @@ public class ClassChatListAdapter
             // bindUserInfo already hid those controls.
             if ((data.ext != null) &&
                 (data.ext.task != null)) {
-                holder.imageGrid.setVisibility(8);
+                holder.imageGrid.setVisibility(View.GONE);
                 holder.bindInsurance(null);
             } else {
                 if (data.useLinkContent()) {
-                    holder.imageGrid.setVisibility(8);
-                    holder.playView.setVisibility(8);
-                    holder.playView2.setVisibility(8);
+                    holder.imageGrid.setVisibility(View.GONE);
+                    holder.playView.setVisibility(View.GONE);
+                    holder.playView2.setVisibility(View.GONE);
                 } else {
                     bindVideoArea(holder, holder.listBean, data, position);
                 }
@@ -411,7 +411,7 @@ public class ClassChatListAdapter
             e.printStackTrace();
             visible = false;
         }
-        holder.moreView.setVisibility(visible ? 0 : 8);
+        holder.moreView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -446,16 +446,16 @@ public class ClassChatListAdapter
         holder.childLayout.setTag(R.id.classlife_habit_childview, Integer.valueOf(groupPosition));
         if ((classChatItemDataBean != null) && (classChatItemDataBean.ext != null) && (classChatItemDataBean.ext.task != null)) {
             if ((classChatItemDataBean.ext.task.joins != null) && (classChatItemDataBean.ext.task.joins.size() > 0)) {
-                 holder.likeView.setVisibility(0);
+                 holder.likeView.setVisibility(View.VISIBLE);
                  holder.likeView.setText("已完成");
             } else {
-                 holder.likeView.setVisibility(8);
+                 holder.likeView.setVisibility(View.GONE);
             }
-             holder.contentView.setVisibility(8);
-             holder.habitGridView.setVisibility(0);
+             holder.contentView.setVisibility(View.GONE);
+             holder.habitGridView.setVisibility(View.VISIBLE);
              holder.habitGridView.setHabits(classChatItemDataBean.ext.task.joins, childPosition, isLastChild);
         } else {
-             holder.habitGridView.setVisibility(8);
+             holder.habitGridView.setVisibility(View.GONE);
              if (classChatItemDataBean != null) {
                  ClassChatItemDataBean.ReplyData replyData;
 
@@ -466,19 +466,19 @@ public class ClassChatListAdapter
                     if (childPosition > 0)
                     {
                         replyData = (ClassChatItemDataBean.ReplyData) this.getChild(groupPosition, childPosition);
-                         holder.likeView.setVisibility(8);
+                         holder.likeView.setVisibility(View.GONE);
                     } else {
-                        holder.likeView.setVisibility(0);
+                        holder.likeView.setVisibility(View.VISIBLE);
                         bindLikeList(holder, classChatItemDataBean);
                         replyData = null;
                     }
                 } else {
                      replyData = (ClassChatItemDataBean.ReplyData)this.getChild(groupPosition, childPosition);
-                     holder.likeView.setVisibility(8);
+                     holder.likeView.setVisibility(View.GONE);
                 }
                 if (replyData != null) {
 
-                     holder.contentView.setVisibility(0);
+                     holder.contentView.setVisibility(View.VISIBLE);
                     String content = replyData.content;
                     boolean hasImage = false;
                     // The "[图片]" marker is stripped from the text and replaced by an inline
@@ -523,7 +523,7 @@ public class ClassChatListAdapter
                          holder.contentView.setTextColor(this.replyTextColor);
                     }
                 } else {
-                    holder.contentView.setVisibility(8);
+                    holder.contentView.setVisibility(View.GONE);
                 }
 
              }
@@ -531,16 +531,16 @@ public class ClassChatListAdapter
         // The first and last child draw the top and bottom edges of the reply block. These must be
         // reset on every bind because views are recycled.
         if ( isLastChild ) {
-             holder.bottomDivider.setVisibility(0);
-             holder.bottomView.setVisibility(0);
+             holder.bottomDivider.setVisibility(View.VISIBLE);
+             holder.bottomView.setVisibility(View.VISIBLE);
         } else {
-             holder.bottomDivider.setVisibility(8);
-             holder.bottomView.setVisibility(8);
+             holder.bottomDivider.setVisibility(View.GONE);
+             holder.bottomView.setVisibility(View.GONE);
         }
         if ( childPosition == 0 ) {
-            holder.topDivider.setVisibility(0);
+            holder.topDivider.setVisibility(View.VISIBLE);
         } else {
-            holder.topDivider.setVisibility(8);
+            holder.topDivider.setVisibility(View.GONE);
         }
     }
 
@@ -573,9 +573,9 @@ public class ClassChatListAdapter
             isReplys = (data.reply_data != null) && ( !data.reply_data.isEmpty() );
             isLikes = (data.like != null) && ( !data.like.isEmpty() );
             if (((!isReplys) && (!isLikes)) || (isFeed)) {
-                holder.bottomView.setVisibility(0);
+                holder.bottomView.setVisibility(View.VISIBLE);
             } else {
-                holder.bottomView.setVisibility(8);
+                holder.bottomView.setVisibility(View.GONE);
             }
         }
     }
@@ -585,18 +585,18 @@ public class ClassChatListAdapter
      * branch sets every affected view because of recycling.
      */
     private void bindUserInfo(ItemViewHolder holder, boolean isFeed, ClassChatItemDataBean bean) {
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         holder.userNameView.setText(bean.nick);
         if ((bean.ext != null) && (bean.ext.task != null)) {
-            holder.replyLayout.setVisibility(8);
-            holder.likeLayout.setVisibility(8);
-            holder.closeAdView.setVisibility(8);
-            holder.adTagView.setVisibility(8);
-            holder.iconFont.setVisibility(8);
-            holder.playView.setVisibility(8);
-            holder.playView2.setVisibility(8);
-            holder.hideView.setVisibility(8);
-            holder.userIcon.setVisibility(0);
+            holder.replyLayout.setVisibility(View.GONE);
+            holder.likeLayout.setVisibility(View.GONE);
+            holder.closeAdView.setVisibility(View.GONE);
+            holder.adTagView.setVisibility(View.GONE);
+            holder.iconFont.setVisibility(View.GONE);
+            holder.playView.setVisibility(View.GONE);
+            holder.playView2.setVisibility(View.GONE);
+            holder.hideView.setVisibility(View.GONE);
+            holder.userIcon.setVisibility(View.VISIBLE);
             // The background is cast to GradientDrawable, so the layout's background must stay a
             // shape drawable. parseColor throws on a malformed colour string.
             if (!TextUtils.isEmpty(bean.ext.task.color)) {
@@ -604,52 +604,52 @@ public class ClassChatListAdapter
             }
             holder.habitTitleView.setText(bean.ext.task.title);
             holder.habitContentView.setText(bean.ext.task.content);
-            holder.habitView.setVisibility(0);
+            holder.habitView.setVisibility(View.VISIBLE);
             if ((bean.ext.task.joins == null) || (bean.ext.task.joins.size() == 0)) {
-                holder.habitBottomView.setVisibility(0);
+                holder.habitBottomView.setVisibility(View.VISIBLE);
             } else {
-                holder.habitBottomView.setVisibility(8);
+                holder.habitBottomView.setVisibility(View.GONE);
             }
             loadImage(bean.ext.task.image_url, holder.habitIcon);
             loadAvatar(bean.photo, holder.userIcon);
         } else if (isFeed) {
-            holder.habitView.setVisibility(8);
-            holder.closeAdView.setVisibility(0);
-            holder.hideView.setVisibility(8);
-            holder.adTagView.setVisibility(0);
-            holder.replyLayout.setVisibility(8);
-            holder.likeLayout.setVisibility(8);
-            holder.timeView.setVisibility(8);
-            holder.classNameView.setVisibility(8);
-            holder.iconFont.setVisibility(8);
-            holder.userIcon.setVisibility(0);
+            holder.habitView.setVisibility(View.GONE);
+            holder.closeAdView.setVisibility(View.VISIBLE);
+            holder.hideView.setVisibility(View.GONE);
+            holder.adTagView.setVisibility(View.VISIBLE);
+            holder.replyLayout.setVisibility(View.GONE);
+            holder.likeLayout.setVisibility(View.GONE);
+            holder.timeView.setVisibility(View.GONE);
+            holder.classNameView.setVisibility(View.GONE);
+            holder.iconFont.setVisibility(View.GONE);
+            holder.userIcon.setVisibility(View.VISIBLE);
             loadAvatar(bean.photo, holder.userIcon);
         } else {
-            holder.habitView.setVisibility(8);
-            holder.closeAdView.setVisibility(8);
+            holder.habitView.setVisibility(View.GONE);
+            holder.closeAdView.setVisibility(View.GONE);
             TextView hideView = holder.hideView;
             if ("3".equals(bean.status)) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             hideView.setVisibility(visibility);
-            holder.adTagView.setVisibility(8);
-            holder.timeView.setVisibility(0);
-            holder.classNameView.setVisibility(0);
+            holder.adTagView.setVisibility(View.GONE);
+            holder.timeView.setVisibility(View.VISIBLE);
+            holder.classNameView.setVisibility(View.VISIBLE);
             if ((holder.listBean != null) && (holder.listBean.isNewRecipe())) {
-                holder.replyLayout.setVisibility(8);
-                holder.likeLayout.setVisibility(8);
+                holder.replyLayout.setVisibility(View.GONE);
+                holder.likeLayout.setVisibility(View.GONE);
             } else {
-                holder.replyLayout.setVisibility(0);
-                holder.likeLayout.setVisibility(0);
+                holder.replyLayout.setVisibility(View.VISIBLE);
+                holder.likeLayout.setVisibility(View.VISIBLE);
             }
             // Special-icon posts replace the avatar with a coloured glyph tile and a fixed title
             // chosen by style: notice 2, homework 3, or meal plan 4. Any other style keeps the
             // previous glyph text.
             if (bean.useSpecialIcon()) {
-                holder.iconFont.setVisibility(0);
-                holder.userIcon.setVisibility(8);
+                holder.iconFont.setVisibility(View.VISIBLE);
+                holder.userIcon.setVisibility(View.GONE);
                 holder.userNameView.setText(bean.nick);
                 if ("2".equals(bean.style)) {
                     holder.userNameView.setText(R.string.publish_notice);
@@ -665,11 +665,11 @@ public class ClassChatListAdapter
                     holder.iconFont.setText(";");
                 }
             } else {
-                holder.iconFont.setVisibility(8);
-                holder.userIcon.setVisibility(0);
+                holder.iconFont.setVisibility(View.GONE);
+                holder.userIcon.setVisibility(View.VISIBLE);
                 holder.userNameView.setText(bean.nick);
                 loadAvatar(bean.photo, holder.userIcon);
-                holder.adTagView.setVisibility(8);
+                holder.adTagView.setVisibility(View.GONE);
             }
             // listType values -1 and -2 show the class name. Every other list type shows the view
             // count instead.
@@ -798,17 +798,17 @@ public class ClassChatListAdapter
         int picCount = (data != null) && (data.vpics != null)?data.vpics.size():0;
         int videoFlag = hasVideo ? 1 : 0;
         if ((!hasVideo) && (picCount == 0)) {
-            holder.imageGrid.setVisibility(8);
-            holder.playView.setVisibility(8);
-            holder.playView2.setVisibility(8);
+            holder.imageGrid.setVisibility(View.GONE);
+            holder.playView.setVisibility(View.GONE);
+            holder.playView2.setVisibility(View.GONE);
         } else {
-            holder.imageGrid.setVisibility(0);
+            holder.imageGrid.setVisibility(View.VISIBLE);
             if ( hasVideo ){
-                holder.playView.setVisibility((picCount > 0) ? 8 : 0);
-                holder.playView2.setVisibility((picCount > 0) ? 0 : 8);
+                holder.playView.setVisibility((picCount > 0) ? View.GONE : View.VISIBLE);
+                holder.playView2.setVisibility((picCount > 0) ? View.VISIBLE : View.GONE);
             }else {
-                holder.playView.setVisibility(8);
-                holder.playView2.setVisibility(8);
+                holder.playView.setVisibility(View.GONE);
+                holder.playView2.setVisibility(View.GONE);
             }
         }
         bindHabitArea(holder, listBean, data, videoFlag);
@@ -1078,16 +1078,16 @@ public class ClassChatListAdapter
          */
         private void bindPostItem(ItemViewHolder item, int position, ClassChatListBean listBean) {
             if (position == 0) {
-                item.topLine.setVisibility(8);
+                item.topLine.setVisibility(View.GONE);
             } else {
-                item.topLine.setVisibility(0);
+                item.topLine.setVisibility(View.VISIBLE);
             }
             item.listBean = listBean;
 
-            item.habitView.setVisibility(8);
-            item.closeAdView.setVisibility(8);
-            item.hideView.setVisibility(8);
-            item.adTagView.setVisibility(8);
+            item.habitView.setVisibility(View.GONE);
+            item.closeAdView.setVisibility(View.GONE);
+            item.hideView.setVisibility(View.GONE);
+            item.adTagView.setVisibility(View.GONE);
             item.timeView.setVisibility(View.VISIBLE);
             item.classNameView.setVisibility(View.VISIBLE);
             item.replyLayout.setVisibility(View.GONE);
