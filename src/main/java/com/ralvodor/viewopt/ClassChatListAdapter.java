@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -503,10 +504,10 @@ public class ClassChatListAdapter
                         nameBuilder.append(": ");
                     }
                     SpannableStringBuilder contentBuilder = this.replyExpressionUtil.formatText(holder.contentView, content);
-                    // The whole reply body uses quote mode -1. Flag 33 is
+                    // The whole reply body uses quote mode -1. The flag is
                     // SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not extend the span.
                     contentBuilder.setSpan(createNameClickSpan(holder.contentView, -1, holder),
-                        0, contentBuilder.length(), 33);
+                        0, contentBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (hasImage) {
                         contentBuilder.append(buildImageSpan());
                     }
@@ -714,7 +715,7 @@ public class ClassChatListAdapter
             typefaceSpan.setColor(this.resources.getColor(R.color.nine6));
             // The span covers only the icon character, from 0 to "S".length(), so the names keep
             // the normal font.
-            likeText.setSpan(typefaceSpan, 0, iconLength, 33);
+            likeText.setSpan(typefaceSpan, 0, iconLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.likeView.setText(likeText);
         }
     }
@@ -737,7 +738,7 @@ public class ClassChatListAdapter
             nameBuilder =  new SpannableStringBuilder();
         } else{
             nameBuilder =  new SpannableStringBuilder(name);
-            nameBuilder.setSpan(createNameClickSpan(textView, nameType, holder), 0, name.length(), 33);
+            nameBuilder.setSpan(createNameClickSpan(textView, nameType, holder), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           }
         return nameBuilder;
     }
@@ -761,7 +762,7 @@ public class ClassChatListAdapter
 
     /**
      * The icon is scaled to the configured height while keeping its aspect ratio. For example, a
-     * 40x20 intrinsic image with size 30 gets bounds of 60x30. Alignment 1 is ALIGN_BASELINE, and
+     * 40x20 intrinsic image with size 30 gets bounds of 60x30. The alignment is ALIGN_BASELINE, and
      * the span covers a single space.
      */
     private SpannableString buildImageSpan()
@@ -771,9 +772,9 @@ public class ClassChatListAdapter
         int intrinsicHeight = drawable.getIntrinsicHeight();
         int size = (int)this.resources.getDimension(com.ralvodor.wallet.R.dimen.class_reply_iamge_size);
         drawable.setBounds(0, 0, size * intrinsicWidth / intrinsicHeight, size);
-        ImageSpan imageSpan = new ImageSpan(drawable, 1);
+        ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
         SpannableString spannableString = new SpannableString(" ");
-        spannableString.setSpan(imageSpan, 0, 1, 33);
+        spannableString.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
