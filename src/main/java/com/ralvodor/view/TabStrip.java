@@ -24,7 +24,7 @@ class TabStrip extends LinearLayout {
 	private static final int DEFAULT_DIVIDER_COLOR = 0xFFE2E3E5;
 	private static final float DEFAULT_DIVIDER_HEIGHT = 0.5f;
 	private static final int DEFAULT_INDICATOR_THICKNESS = 3;
-	private static final int DEFAULT_UNUSED_FLAG = 0x1;
+	private static final int DEFAULT_DIVIDER_THICKNESS = 0x1;
 
 	private static final float DEFAULT_UNUSED_RATIO = 0.5f;
 
@@ -87,8 +87,8 @@ class TabStrip extends LinearLayout {
 		// it.
 		dividerHeightRatio = DEFAULT_DIVIDER_HEIGHT;
 		tabDividerPaint = new Paint();
-		// The separator stroke is DEFAULT_UNUSED_FLAG dp converted to pixels.
-		tabDividerPaint.setStrokeWidth((int) (DEFAULT_UNUSED_FLAG * density));
+		// The separator stroke is DEFAULT_DIVIDER_THICKNESS dp converted to pixels.
+		tabDividerPaint.setStrokeWidth((int) (DEFAULT_DIVIDER_THICKNESS * density));
 	}
 
 	void setShowDivider(boolean show) {
