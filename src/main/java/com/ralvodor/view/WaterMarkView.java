@@ -169,7 +169,7 @@ public class WaterMarkView extends ImageView {
                 canvas.drawBitmap(markSource, null, markRect, paint);
             }
             int markIconLeft = (int) (markIconPadding);
-            float f;
+            float textLeft;
             // The icon, and therefore the text, is drawn only when the icon exists and has a
             // nonzero height.
             if (markIcon != null && markIcon.getHeight() > 0) {
@@ -182,15 +182,15 @@ public class WaterMarkView extends ImageView {
                 markIconRect.set(markIconLeft, markIconTop, markIconRight, markIconBottom);
                 canvas.drawBitmap(markIcon, null, markIconRect, paint);
                 if (markText != null) {
-                    f = markTextPadding + (float) markIconRight;
+                    textLeft = markTextPadding + (float) markIconRight;
                     Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                     // Example: ascent -28 and descent 7 give middle = |7 - 28| / 2 = 10.
                     int middle = (int) Math.abs((fontMetrics.descent - Math.abs(fontMetrics.ascent))) / 2;
                     float textTop = (float)markIconTop + (float)middle;
                     // The text wraps within the space to the right of the icon.
-                    int width = (int)((float)getBounds().width() - f);
+                    int width = (int)((float)getBounds().width() - textLeft);
                     // This translate is undone by canvas.restore() below.
-                    canvas.translate(f, textTop);
+                    canvas.translate(textLeft, textTop);
                     StaticLayout layout = new StaticLayout(markText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
                     layout.draw(canvas);
                 }

@@ -63,12 +63,12 @@ public class LiveStreamingView extends RelativeLayout implements LiveStreamView 
 			// The accumulated scale is kept between 0.01 and 1.0 across gestures, and the seek bar
 			// mirrors that value.
 			scale = Math.max(0.01f, Math.min(scale, 1.0f));
-			boolean b = false;
+			boolean handled = false;
 			if (listener != null) {
 				seekBar.setProgress(scale);
-				b = listener.onSeek(scale);
+				handled = listener.onSeek(scale);
 			}
-			return b;
+			return handled;
 		}
 	};
 
