@@ -226,10 +226,10 @@ public class VideoCompressor {
 		outputPath = tempPath + outputFileName;
 
 		// Time is kept in whole seconds, so useTime only has one-second resolution.
-		Long start = (Long) (System.currentTimeMillis() / 1000);
+		Long start = System.currentTimeMillis() / 1000;
 		AppLogger.logInfo("ffmpeg", "videoResult=====>file pre size" + (new File(inputPath).length() / 1024 / 1024));
 		int ret = transcodeFile(inputPath, outputPath);
-		Long useTime = (Long) (System.currentTimeMillis() / 1000 - start);
+		Long useTime = System.currentTimeMillis() / 1000 - start;
 		// Upload is paused once transcoding has finished, before the result is handed to the
 		// callback.
 		VideoUploadManager.getInstance().pause();
@@ -272,7 +272,7 @@ public class VideoCompressor {
 					callback.onResult(inputPath, 1);
 				}
 			}
-			Long end1 = (Long) (System.currentTimeMillis() / 1000);
+			Long end1 = System.currentTimeMillis() / 1000;
 			Long useTime1 = end1 - start;
 		}
 		// h265视频不转码
