@@ -272,8 +272,8 @@ public class VideoCompressor {
 					callback.onResult(inputPath, 1);
 				}
 			}
-			Long end1 = System.currentTimeMillis() / 1000;
-			Long useTime1 = end1 - start;
+			Long end = System.currentTimeMillis() / 1000;
+			Long useTime = end - start;
 		}
 		// h265视频不转码
 		else if (ret == 200) {
