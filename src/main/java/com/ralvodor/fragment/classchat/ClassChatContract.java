@@ -542,12 +542,12 @@ public interface ClassChatContract {
         void reportAdClick(String timelineId);
 
         /**
-         * Both parameters are Strings whose roles the names do not show.
+         * The two Strings are sent as the checkinid and day request parameters.
          */
-        void requestClassTimelineDay(String context, String context1);
+        void requestClassTimelineDay(String cid, String day);
 
 
-        void requestTimelineLike(String context, String url, String listener);
+        void requestTimelineLike(String cid, String likeId, String checkinId);
 
         void requestCloseBanner();
 
