@@ -283,7 +283,7 @@ public class UserHomeFragment extends FrameBaseFragment {
                     continue;
                 }
 
-                ArrayList<ContactsClassBean> list0 = new ArrayList<>();
+                ArrayList<ContactsClassBean> classBeans = new ArrayList<>();
                 // Each kindergarten contributes either its primary or its secondary classes, never
                 // both.
                 ArrayList<Kindergarten.KindergartenClass> clss = kindergarten.isManager()
@@ -295,10 +295,10 @@ public class UserHomeFragment extends FrameBaseFragment {
                     }
 
                     // A class with no classInfo is given class id "0".
-                    list0.add(new ContactsClassBean(cls.className, cls.checkinClass == null ? "0" : cls.checkinClass.classid, cls.checkinClass == null ? "0" : cls.checkinClass.checkinid));
+                    classBeans.add(new ContactsClassBean(cls.className, cls.checkinClass == null ? "0" : cls.checkinClass.classid, cls.checkinClass == null ? "0" : cls.checkinClass.checkinid));
                 }
 
-                items.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.memberCount), list0));
+                items.add(new ContactsKindergartenBean(kindergarten.name, String.valueOf(kindergarten.memberCount), classBeans));
             }
 
             ContactsClassActivity.start(getContext(), items, true);
