@@ -95,8 +95,8 @@ public class AliyunUploader implements VideoUploader.UploaderEngine {
         }
 
         @Override
-        public void onProgress(Object paramResumableUploadRequest, long paramLong1, long paramLong2) {
-            handleProgress((ResumableUploadRequest) paramResumableUploadRequest, paramLong1, paramLong2);
+        public void onProgress(Object request, long currentSize, long totalSize) {
+            handleProgress((ResumableUploadRequest) request, currentSize, totalSize);
         }
 
         /**
@@ -108,8 +108,8 @@ public class AliyunUploader implements VideoUploader.UploaderEngine {
             AliyunSnapshotService.getInstance().submitSnapshotJob(bucket, objectKey, content, listener);
         }
 
-        public void handleFailure(ResumableUploadRequest paramResumableUploadRequest,
-                                  final ClientException paramClientException, final ServiceException paramServiceException) {
+        public void handleFailure(ResumableUploadRequest request,
+                                  final ClientException clientException, final ServiceException serviceException) {
             UploadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -117,14 +117,14 @@ public class AliyunUploader implements VideoUploader.UploaderEngine {
                         // All OSS failures map to code 5, and either exception may be null in the
                         // message.
                         listener.onError(new VideoException(5,
-                                "client:" + paramClientException + ",service:" + paramServiceException));
+                                "client:" + clientException + ",service:" + serviceException));
                     }
                 }
             });
         }
 
-        public void handleProgress(ResumableUploadRequest paramResumableUploadRequest, final long paramLong1,
-                                   final long paramLong2) {
+        public void handleProgress(ResumableUploadRequest request, final long currentSize,
+                                   final long totalSize) {
             UploadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -132,10 +132,10 @@ public class AliyunUploader implements VideoUploader.UploaderEngine {
                     // Throttles progress to one report per 500 ms, but always passes reports with
                     // fewer than 100 bytes left, so the near-final one gets through. lastTime is
                     // touched only on the main thread.
-                    if (listener != null && (time - lastTime > 500 || paramLong2 - paramLong1 < 100)) { // 至多每500毫秒一次,或者剩余不足100字节
+                    if (listener != null && (time - lastTime > 500 || totalSize - currentSize < 100)) { // 至多每500毫秒一次,或者剩余不足100字节
                         // A zero total reports 1.0 rather than dividing by zero; for example 50 of
                         // 200 bytes gives 0.25.
-                        listener.onProgress(paramLong2 > 0 ? 1.0f * paramLong1 / paramLong2 : 1f);
+                        listener.onProgress(totalSize > 0 ? 1.0f * currentSize / totalSize : 1f);
                         lastTime = System.currentTimeMillis();
                     }
                 }
