@@ -77,7 +77,7 @@ public class NotificationTextColor {
         try {
             // Any failure here, such as a wrong view type, leaves title null and falls back to the
             // text search below.
-            title = (TextView) notificationLayout.findViewById(16908310);
+            title = (TextView) notificationLayout.findViewById(android.R.id.title);
         } catch (Throwable th) {
         }
         if (title == null) {
