@@ -44,7 +44,7 @@ public class ClipImgActivity extends Activity implements View.OnClickListener {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this);
         imageView.setImageBitmap(source);
-        layout.addView(imageView, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button confirm = new Button(this);
         confirm.setText(R.string.confirm);
         confirm.setOnClickListener(this);
