@@ -293,7 +293,7 @@ public class ChatHomeAdapter extends BaseAdapter {
             try {
                 switch (chatType) {
                     case 9:
-                        String str9 = message.getStringAttribute("dp", "");
+                        String dpJson = message.getStringAttribute("dp", "");
                         MessageBody body = message.getBody();
                         if (body instanceof TextMessageBody) {
                             TextMessageBody textBody = (TextMessageBody) body;
@@ -301,17 +301,17 @@ public class ChatHomeAdapter extends BaseAdapter {
                                     message.getStringAttribute("hx_openid", "null") + ",HX_NICK=" +
                                     message.getStringAttribute("hx_nick", "null"));
                         }
-                        AppLogger.logWarn("str9=" + str9);
-                        MpDpBean dpBean = gson.fromJson(str9, new TypeToken<MpDpBean>() {
+                        AppLogger.logWarn("dpJson=" + dpJson);
+                        MpDpBean dpBean = gson.fromJson(dpJson, new TypeToken<MpDpBean>() {
                         }.getType());
                         // Takes the first cell of the first data row. An empty or missing payload
                         // throws here, and that lands in the catch below.
                         type = dpBean.getData().get(0)[0];
                         break;
                     case 10:
-                        String str10 = message.getStringAttribute("mb", "");
-                        AppLogger.logWarn("str10=" + str10);
-                        MpMbBean mpMbBean = gson.fromJson(str10, new TypeToken<MpMbBean>() {
+                        String mbJson = message.getStringAttribute("mb", "");
+                        AppLogger.logWarn("mbJson=" + mbJson);
+                        MpMbBean mpMbBean = gson.fromJson(mbJson, new TypeToken<MpMbBean>() {
                         }.getType());
                         if (mpMbBean != null && !TextUtils.isEmpty(mpMbBean.head_text)) {
                             type = mpMbBean.head_text;
@@ -320,9 +320,9 @@ public class ChatHomeAdapter extends BaseAdapter {
                         }
                         break;
                     case 11:
-                        String str11 = message.getStringAttribute("qr", "");
-                        AppLogger.logWarn("str11=" + str11);
-                        MpQrBean mpQrBean = gson.fromJson(str11, new TypeToken<MpQrBean>() {
+                        String qrJson = message.getStringAttribute("qr", "");
+                        AppLogger.logWarn("qrJson=" + qrJson);
+                        MpQrBean mpQrBean = gson.fromJson(qrJson, new TypeToken<MpQrBean>() {
                         }.getType());
                         if (mpQrBean != null && !TextUtils.isEmpty(mpQrBean.head_text)) {
                             type = mpQrBean.head_text;
@@ -331,8 +331,8 @@ public class ChatHomeAdapter extends BaseAdapter {
                         }
                         break;
                     case 302: {
-                        String str302 = message.getStringAttribute("ln", "");
-                        JSONObject mJSon = new JSONObject(str302);
+                        String lnJson = message.getStringAttribute("ln", "");
+                        JSONObject mJSon = new JSONObject(lnJson);
                         type = mJSon.optString("title");
                     }
                     break;
