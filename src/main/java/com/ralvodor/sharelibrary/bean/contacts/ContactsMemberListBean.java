@@ -99,18 +99,18 @@ public class ContactsMemberListBean extends BaseBean {
             // Null keys sort first, though getSortKey always sets a value, so those branches are
             // not reached through it.
             int compareResult = -1;
-            String str1 = this.getSortKey();
-            String str2 = another.getSortKey();
+            String thisKey = this.getSortKey();
+            String anotherKey = another.getSortKey();
 
-            if (str1 == null && str2 != null) {
+            if (thisKey == null && anotherKey != null) {
                 compareResult = -1;
-            } else if (str1 != null && str2 == null) {
+            } else if (thisKey != null && anotherKey == null) {
                 compareResult = 1;
-            } else if (str1 == null && str2 == null) {
+            } else if (thisKey == null && anotherKey == null) {
                 compareResult = 0;
             } else {
-                char ch1 = str1.charAt(0);
-                char ch2 = str2.charAt(0);
+                char ch1 = thisKey.charAt(0);
+                char ch2 = anotherKey.charAt(0);
                 // Any key starting with "#" sorts after any key starting with a letter.
                 if (ch1 == DEFAULT_KEY && ch2 != DEFAULT_KEY) {
                     compareResult = 1;
@@ -119,9 +119,9 @@ public class ContactsMemberListBean extends BaseBean {
                 } else if (ch1 == DEFAULT_KEY && ch2 == DEFAULT_KEY) {
                     // Both keys start with "#", so it is dropped and the remainder compared
                     // ignoring case; "#" alone leaves an empty string, which sorts first.
-                    str1 = String.copyValueOf(str1.toCharArray(), 1, str1.length() - 1);
-                    str2 = String.copyValueOf(str2.toCharArray(), 1, str2.length() - 1);
-                    compareResult = str1.compareToIgnoreCase(str2);
+                    thisKey = String.copyValueOf(thisKey.toCharArray(), 1, thisKey.length() - 1);
+                    anotherKey = String.copyValueOf(anotherKey.toCharArray(), 1, anotherKey.length() - 1);
+                    compareResult = thisKey.compareToIgnoreCase(anotherKey);
                 } else {
                     // Reads the cached field directly, valid because getSortKey above already
                     // filled it for both sides.
