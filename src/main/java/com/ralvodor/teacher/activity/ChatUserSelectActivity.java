@@ -73,7 +73,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         this.searchEdit.setPadding(DensityUtil.dip2px(this, 4.0f), 0, 0, 0);
         this.searchEdit.setImeOptions(3);
         this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView paramTextView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean result;
                 // The search action id or an Enter key event both trigger a search. Returning true
                 // consumes the action so the IME does not handle it again.
@@ -93,7 +93,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence2, int start, int before, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -111,7 +111,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence2, int start, int before, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -168,13 +168,13 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
     }
 
     private void openChat(ChatUser chatUser) {
-        Intent localIntent = new Intent();
-        VersionRouter.routeToChatting(this, localIntent);
-        localIntent.putExtra(AppConstants.EXTRA_TO_USER_ID, chatUser.getUserId());
-        localIntent.putExtra("userId", chatUser.getImid());
-        localIntent.putExtra("showName", chatUser.getNick());
-        localIntent.putExtra("toAvatar", chatUser.getHeadIcon());
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        VersionRouter.routeToChatting(this, intent);
+        intent.putExtra(AppConstants.EXTRA_TO_USER_ID, chatUser.getUserId());
+        intent.putExtra("userId", chatUser.getImid());
+        intent.putExtra("showName", chatUser.getNick());
+        intent.putExtra("toAvatar", chatUser.getHeadIcon());
+        startActivity(intent);
         // The pick is saved after the chat screen starts, so it shows up in the history the next
         // time this picker loads.
         PushMessageCache.getInstance().saveChatHomeSelect(new ChatHomeSelectBean(chatUser));

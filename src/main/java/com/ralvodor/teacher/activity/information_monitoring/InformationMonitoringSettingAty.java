@@ -219,8 +219,8 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity {
 
 	private class SettingCallback extends HttpCallback2 {
 		@Override
-		public void onSuccess(int paramInt, String resultJson) {
-			switch (paramInt) {
+		public void onSuccess(int task, String resultJson) {
+			switch (task) {
 				case R.string.teacher_inspect_set:
 					BasisBean basisBean = GsonUtil.fromJson(resultJson, BasisBean.class);
 					if (basisBean != null && basisBean.errcode == 0) {
@@ -252,8 +252,8 @@ public class InformationMonitoringSettingAty extends FrameBaseActivity {
 		}
 
 		@Override
-		public void onFailure(int paramInt, Throwable paramThrowable) {
-			super.onFailure(paramInt, paramThrowable);
+		public void onFailure(int task, Throwable error) {
+			super.onFailure(task, error);
 			ToastUtils.showCenterToast(getBaseContext(), getString(R.string.btnsettingfail));
 			// Restores the value from before the toggle; for example, a failed enable (1) goes
 			// back to 0.
