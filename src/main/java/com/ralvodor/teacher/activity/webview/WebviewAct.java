@@ -232,10 +232,9 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                     break;
                 case MSG_SHOWKEYBOARD:// 显示键盘
 
-                    InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-                    final boolean active = localInputMethodManager.isActive();
+                    final InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+                    final boolean active = inputManager.isActive();
                     AppLogger.logWarn(WebviewAct.class.getSimpleName(), "" + active);
-                    final InputMethodManager inputManager = localInputMethodManager;
                     new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -1806,7 +1805,7 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
                     AppLogger.logVerbose("url___webapp内部链接 " + isIbeiliao);
                     return false;
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
             return true;
         }
@@ -1814,19 +1813,19 @@ public class WebviewAct extends FrameBaseActivity implements BaseMarker {
         private boolean openExternalApp(String url) {//打开第三方app
             try {
                 try {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction(Intent.ACTION_VIEW);
-                    localIntent.setData(Uri.parse(url));
-                    startActivity(localIntent);
-                } catch (Exception localException2) {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
+                } catch (Exception e) {
                     if (url.startsWith("weixin://")) {
                         ToastUtils.showToastLong(getApplicationContext(), "您没有安装微信");
                     } else if (url.startsWith("alipays://")) {
                         ToastUtils.showToastLong(getApplicationContext(), "您没有安装支付宝");
                     }
-                    localException2.printStackTrace();
+                    e.printStackTrace();
                 }
-            } catch (Throwable localThrowable) {
+            } catch (Throwable e) {
             }
             return true;
         }
