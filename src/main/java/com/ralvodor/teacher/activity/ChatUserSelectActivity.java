@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         this.searchEdit = (EditText) findViewById(R.id.edit_content);
         this.clearButton = findViewById(R.id.btn_cancel);
         this.listView = (ListView) findViewById(R.id.list_select);
-        this.clearButton.setVisibility(8);
+        this.clearButton.setVisibility(View.GONE);
         GradientDrawable normalDrawable = new GradientDrawable();
         normalDrawable.setCornerRadius(DensityUtil.dip2px(this, 4.0f));
         normalDrawable.setColor(getColorById(R.color._f8f8f8));
@@ -71,13 +72,13 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
         this.searchEdit.setCompoundDrawablesWithIntrinsicBounds(R.drawable.chathome_find_local, 0, 0, 0);
         this.searchEdit.setHint(R.string.search);
         this.searchEdit.setPadding(DensityUtil.dip2px(this, 4.0f), 0, 0, 0);
-        this.searchEdit.setImeOptions(3);
+        this.searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         this.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean result;
                 // The search action id or an Enter key event both trigger a search. Returning true
                 // consumes the action so the IME does not handle it again.
-                if (actionId == 3 || (event != null && event.getKeyCode() == 66)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     result = true;
                 } else {
                     result = false;
@@ -118,7 +119,7 @@ public class ChatUserSelectActivity extends FrameBaseActivity implements Contact
                 // This second watcher only toggles the clear button. The search itself is
                 // triggered by the watcher added in findViewById, so both watchers run on each
                 // edit.
-                ChatUserSelectActivity.this.clearButton.setVisibility(editable.length() > 0 ? 0 : 8);
+                ChatUserSelectActivity.this.clearButton.setVisibility(editable.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -128,15 +129,15 @@ public class ChattingForwardAty extends FrameBaseActivity {
     }
 
     protected void setListener() {
-        this.navBackView.setVisibility(0);
+        this.navBackView.setVisibility(View.VISIBLE);
         this.navBackView.setOnClickListener(this);
         this.clearButton.setOnClickListener(this);
         this.editID.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View view, boolean isFocused) {
                 if (isFocused) {
-                    ChattingForwardAty.this.searchHint.setVisibility(8);
+                    ChattingForwardAty.this.searchHint.setVisibility(View.GONE);
                 } else {
-                    ChattingForwardAty.this.searchHint.setVisibility(0);
+                    ChattingForwardAty.this.searchHint.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -152,20 +153,19 @@ public class ChattingForwardAty extends FrameBaseActivity {
                 // later, in handleMessage.
                 ChattingForwardAty.this.handler.sendEmptyMessage(101);
                 if (s.length() > 0) {
-                    ChattingForwardAty.this.searchHint.setVisibility(8);
-                    ChattingForwardAty.this.clearButton.setVisibility(0);
+                    ChattingForwardAty.this.searchHint.setVisibility(View.GONE);
+                    ChattingForwardAty.this.clearButton.setVisibility(View.VISIBLE);
                     return;
                 }
-                ChattingForwardAty.this.searchHint.setVisibility(0);
-                ChattingForwardAty.this.clearButton.setVisibility(8);
+                ChattingForwardAty.this.searchHint.setVisibility(View.VISIBLE);
+                ChattingForwardAty.this.clearButton.setVisibility(View.GONE);
             }
         });
     }
 
     protected void processBiz() {
-        // The value 32 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes instead of panning when
-        // the keyboard opens.
-        getWindow().setSoftInputMode(32);
+        // SOFT_INPUT_ADJUST_PAN: the window pans instead of resizing when the keyboard opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.chatUserTable = ChatHelper.getUserDb(this);
         this.forwardMsgId = getIntent().getStringExtra("forward_msg_id");
         // Either of two extra names can carry the message id, and "forward_msg_id" takes
@@ -196,7 +196,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
      * request code is not checked. Only RESULT_OK (-1) continues.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             handleResult(data);
         }
     }
@@ -226,7 +226,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             if (this.chatUserTable != null) {
                 this.chatUserTable.saveUser(this.currentChatUser);
             }
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -315,11 +315,11 @@ public class ChattingForwardAty extends FrameBaseActivity {
             // Mode 2 is the full list with the alphabet bar shown. Mode 3 is search results with
             // the bar hidden.
             case 2:
-                this.alphabeticBar.setVisibility(0);
-                this.clearButton.setVisibility(8);
+                this.alphabeticBar.setVisibility(View.VISIBLE);
+                this.clearButton.setVisibility(View.GONE);
                 return;
             case 3:
-                this.alphabeticBar.setVisibility(8);
+                this.alphabeticBar.setVisibility(View.GONE);
                 return;
             default:
                 return;

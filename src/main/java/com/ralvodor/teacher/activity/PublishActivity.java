@@ -345,9 +345,9 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		View.OnKeyListener onkey = new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 4 is KEYCODE_BACK. It is consumed only when an input panel is open, so the first
-				// back press closes the panel instead of leaving the screen.
-				if (4 == keyCode && currentMode != 0) {
+				// The back key is consumed only when an input panel is open, so the first back
+				// press closes the panel instead of leaving the screen.
+				if (KeyEvent.KEYCODE_BACK == keyCode && currentMode != 0) {
 					setMode(0);
 					return true;
 				}

@@ -107,7 +107,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
             params.addParam("name", this.newName);
             HttpClient.getInstance().request(R.string.teacher_userupdate, params, this.responseHandler);
         } else {
-            Toast.makeText(this, R.string.homename_tip, 0).show();
+            Toast.makeText(this, R.string.homename_tip, Toast.LENGTH_SHORT).show();
         }
     }
 
