@@ -61,7 +61,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_LOAD_CONTACTS /*100*/:
+                case MSG_LOAD_CONTACTS:
                     if (ChattingForwardAty.this.chatUserTable != null) {
                         ChattingForwardAty.this.contacts.clear();
                         // Order matters for setRecentRange. Recent users go first, so they occupy
@@ -87,7 +87,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
                         return;
                     }
                     return;
-                case MSG_SEARCH /*101*/:
+                case MSG_SEARCH:
                     String keyword = ChattingForwardAty.this.editID.getText().toString();
                     ChattingForwardAty.this.search(keyword);
                     return;
@@ -151,7 +151,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
             public void afterTextChanged(Editable s) {
                 // Sends a message for every edit instead of searching directly. The text is read
                 // later, in handleMessage.
-                ChattingForwardAty.this.handler.sendEmptyMessage(101);
+                ChattingForwardAty.this.handler.sendEmptyMessage(MSG_SEARCH);
                 if (s.length() > 0) {
                     ChattingForwardAty.this.searchHint.setVisibility(View.GONE);
                     ChattingForwardAty.this.clearButton.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class ChattingForwardAty extends FrameBaseActivity {
     }
 
     private void loadContacts() {
-        this.handler.sendEmptyMessage(100);
+        this.handler.sendEmptyMessage(MSG_LOAD_CONTACTS);
     }
 
     private void onContactClick(ChatUser selUser) {

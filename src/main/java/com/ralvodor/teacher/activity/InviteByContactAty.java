@@ -178,9 +178,9 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
         intent.setClass(this, AddTeacherEditNickActivity.class);
         intent.putExtra("nick", inviteTeachers.get(position).getName());
         intent.putExtra("position", position);
-        // Uses the literal 1000, which equals REQUEST_CODE; onActivityResult only checks the
-        // request code, so the result code (200, 300, 400) is what tells the three editors apart.
-        this.startActivityForResult(intent, 1000);
+        // onActivityResult only checks the request code, so the result code (200, 300, 400) is
+        // what tells the three editors apart.
+        this.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class InviteByContactAty extends FrameBaseActivity implements InviteTeach
         Intent intent = new Intent();
         intent.setClass(this, AddTeacherEditRoleActivity.class);
         intent.putExtra("position", position);
-        this.startActivityForResult(intent, 1000);
+        this.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override

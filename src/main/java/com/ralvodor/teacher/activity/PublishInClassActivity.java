@@ -353,12 +353,12 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		expressionPager.setVisibility(View.GONE);
 		expressionPoints.setVisibility(View.GONE);
 		switch (mode) {
-			case 0:
+			case EXCHANGE_FAILED:
 				// 收起键盘
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				hideSoftInput();
 				break;
-			case 1:
+			case EXCHANGE_OPEN:
 				// 弹出键盘
 				exchangeLayout.setVisibility(View.VISIBLE);
 				expressionIcon.setText("X");
@@ -377,7 +377,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				}, 100);
 
 				break;
-			case 2:
+			case EXCHANGE_EXP:
 				// 显示表情面板
 				hideSoftInput();
 				exchangeLayout.setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Back first collapses an open keyboard or emoji panel before the key reaches the
 				// activity.
-				if (keyCode == KeyEvent.KEYCODE_BACK && panelMode != 0) {
-					setPanelMode(0);
+				if (keyCode == KeyEvent.KEYCODE_BACK && panelMode != EXCHANGE_FAILED) {
+					setPanelMode(EXCHANGE_FAILED);
 					return true;
 				}
 				return false;
