@@ -702,7 +702,7 @@ public class LiveStreamingExtensionView extends RelativeLayout implements LiveSt
         userLayout.setVisibility(VISIBLE);
         infoView.setVisibility(VISIBLE);
 
-        ImageLoadHelper.displayImage(context, (Object) programme.avatar, avatarView);
+        ImageLoadHelper.displayImage(context, programme.avatar, avatarView);
         nameView.setText(programme.createMemberName);
         // The count starts at 0 until the first poll replaces it with the server's playCount.
         infoView.setText(context.getString(R.string.bm_live_stream_streaming_watching, 0));

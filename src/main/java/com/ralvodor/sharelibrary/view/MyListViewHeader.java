@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,26 +56,26 @@ public class MyListViewHeader extends LinearLayout {
 		switch (state) {
 		// Done hides the loading image; loading and ready both show it.
 		case STATE_DONE:
-			ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv,
+			ViewHelper.from(this).setTextRes(R.id.xlistview_header_hint_tv,
 					R.string.my_listview_header_hint_done);
 			LoadingAnimUtil.setLoadingVisible(loadingImage, false);
 			break;
 
 		case STATE_LOADING:
-			ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv,
+			ViewHelper.from(this).setTextRes(R.id.xlistview_header_hint_tv,
 					R.string.my_listview_header_hint_loading);
 			LoadingAnimUtil.setLoadingVisible(loadingImage, true);
 			break;
 
 		case STATE_READY:
-			ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv,
+			ViewHelper.from(this).setTextRes(R.id.xlistview_header_hint_tv,
 					R.string.my_listview_header_hint_ready);
 			LoadingAnimUtil.setLoadingVisible(loadingImage, true);
 			break;
 
 		default:
 			LoadingAnimUtil.setLoadingVisible(loadingImage, false);
-			ViewHelper.from((View) this).setTextRes(R.id.xlistview_header_hint_tv,
+			ViewHelper.from(this).setTextRes(R.id.xlistview_header_hint_tv,
 					R.string.my_listview_header_hint_normal);
 		}
 

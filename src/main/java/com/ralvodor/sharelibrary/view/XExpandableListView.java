@@ -300,7 +300,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
 
     public void setHeaderIcon(String url) {
         if (!TextUtils.isEmpty(url) && headerView != null) {
-            final ImageView iconView = (ImageView) ViewHelper.from((View) headerView).findView(R.id.xlistview_header_icon);
+            final ImageView iconView = (ImageView) ViewHelper.from(headerView).findView(R.id.xlistview_header_icon);
             ImageLoadHelper.loadImageWithListener(url, iconView, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

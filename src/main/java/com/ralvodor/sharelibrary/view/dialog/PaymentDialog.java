@@ -272,7 +272,7 @@ public class PaymentDialog extends Dialog {
             holder.descView.setVisibility(TextUtils.isEmpty(payment.desc) ? View.GONE : View.VISIBLE);
             holder.tagView.setText(payment.mark);
             holder.tagView.setVisibility(TextUtils.isEmpty(payment.mark) ? View.GONE : View.VISIBLE);
-            ImageLoadHelper.displayImage(context, (Object) payment.logo, holder.iconView);
+            ImageLoadHelper.displayImage(context, payment.logo, holder.iconView);
             holder.itemLayout.setTag(position);
             return convertView;
         }
