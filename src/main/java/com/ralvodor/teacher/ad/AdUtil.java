@@ -329,7 +329,7 @@ public class AdUtil {
 
             @Override
             public void onResponse(File file, int id) {
-              AppLogger.logInfo((Object) ("广告视频下载成功...file=" + file.getAbsolutePath()));
+              AppLogger.logInfo("广告视频下载成功...file=" + file.getAbsolutePath());
               PrefsHelper.putStringSync("AD_IMG_URL_KYE", beanStr);
             }
 
@@ -349,7 +349,7 @@ public class AdUtil {
           new FileCallBack(FileUtils.getImageDiskCacheDir(context), adImageFileName) {
             @Override
             public void onResponse(File file, int id) {
-              AppLogger.logInfo((Object) ("广告图下载成功...file=" + file.getAbsolutePath()));
+              AppLogger.logInfo("广告图下载成功...file=" + file.getAbsolutePath());
               PrefsHelper.putStringSync("AD_IMG_URL_KYE", beanStr);
             }
 
@@ -378,7 +378,7 @@ public class AdUtil {
         new FileCallBack(FileUtils.getImageDiskCacheDir(context), inmobiImageFileName) {
           @Override
           public void onResponse(File file, int id) {
-            AppLogger.logInfo((Object) ("Inmobi广告图下载成功...file=" + file.getAbsolutePath()));
+            AppLogger.logInfo("Inmobi广告图下载成功...file=" + file.getAbsolutePath());
             PrefsHelper.putStringSync(inmobiImageKey, inmobiStr);
           }
 
@@ -406,7 +406,7 @@ public class AdUtil {
         new FileCallBack(FileUtils.getImageDiskCacheDir(context), brandImageFileName) {
           @Override
           public void onResponse(File file, int id) {
-            AppLogger.logInfo((Object) ("幼儿园定制的启动图下载成功...file=" + file.getAbsolutePath()));
+            AppLogger.logInfo("幼儿园定制的启动图下载成功...file=" + file.getAbsolutePath());
             // This saved URL is what cacheBootAds compares against to decide whether to download
             // again.
             PrefsHelper.putStringSync(brandImageKey, url);
@@ -435,7 +435,7 @@ public class AdUtil {
         new FileCallBack(FileUtils.getImageDiskCacheDir(context), brandBottomLogoFileName) {
           @Override
           public void onResponse(File file, int id) {
-            AppLogger.logInfo((Object) ("幼儿园定制的启动页底部logo下载成功...file=" + file.getAbsolutePath()));
+            AppLogger.logInfo("幼儿园定制的启动页底部logo下载成功...file=" + file.getAbsolutePath());
             PrefsHelper.putStringSync(brandBottomLogoKey, url);
           }
 

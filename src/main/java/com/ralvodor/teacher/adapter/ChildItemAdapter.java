@@ -74,7 +74,7 @@ public class ChildItemAdapter extends BaseAdapter implements View.OnClickListene
 			holder = (ChildItemHolder) contentView.getTag();
 		}
 		String[] item = items.get(pos);
-		ImageLoadHelper.displayImageCrossFade(context, (Object) item[1], holder.icon);
+		ImageLoadHelper.displayImageCrossFade(context, item[1], holder.icon);
 		holder.title.setText(item[0]);
 		// Each item array needs at least 4 elements, or this line throws.
 		String userLink = item[3];

@@ -150,7 +150,7 @@ public class ClassDetailMessageAdapter extends ArrayAdapter<ClassDetailMessageBe
             holder.dateText.setText(dateStr);
         }
 
-        ImageLoadHelper.displayImage(mContext, (Object) item.reply.photo, holder.avatarImg);
+        ImageLoadHelper.displayImage(mContext, item.reply.photo, holder.avatarImg);
         holder.userNameText.setText(item.reply.nick);
 
         // Replies with fcontent are formatted with their link data; replies without it fall back
@@ -180,7 +180,7 @@ public class ClassDetailMessageAdapter extends ArrayAdapter<ClassDetailMessageBe
         if (!TextUtils.isEmpty(item.reply.vpic)) {
             holder.replyImg.setVisibility(View.VISIBLE);
             setReplyImage(holder.replyImg, item);
-            ImageLoadHelper.displayImageCrossFade(mContext, (Object) ImageUrlUtil.appendTimelineSuffix(item.reply.vpic),
+            ImageLoadHelper.displayImageCrossFade(mContext, ImageUrlUtil.appendTimelineSuffix(item.reply.vpic),
                     holder.replyImg);
         } else {
             holder.replyImg.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class ClassMessageAdapter extends BaseSwipeAdapter {
 	@Override
 	public int getSwipeLayoutResourceId(int i) {
 		// Every position uses the same swipe layout id.
-		AppLogger.logInfo((Object) ("getSwipeLayoutResourceId=" + i));
+		AppLogger.logInfo("getSwipeLayoutResourceId=" + i);
 		return R.id.swipeLayout;
 	}
 
@@ -101,7 +101,7 @@ public class ClassMessageAdapter extends BaseSwipeAdapter {
 
 			@Override
 			public void onOpen(SwipeLayout layout) {
-				AppLogger.logInfo((Object) "--onOpen--");
+				AppLogger.logInfo("--onOpen--");
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public class ClassMessageAdapter extends BaseSwipeAdapter {
 
 			@Override
 			public void onClose(SwipeLayout layout) {
-				AppLogger.logInfo((Object) "--onClose--");
+				AppLogger.logInfo("--onClose--");
 			}
 
 			@Override

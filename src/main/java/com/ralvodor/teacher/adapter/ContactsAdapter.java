@@ -141,7 +141,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		ContactsBeanV2 inf = contacts.get(position);
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		ImageLoadHelper.displayImage(context, (Object) inf.photo, holder.avatar);
+		ImageLoadHelper.displayImage(context, inf.photo, holder.avatar);
 		holder.nameText.setText(inf.nick);
 		holder.phoneText.setText(inf.mobile);
 		if (TextUtils.isEmpty(inf.mobile)) {

@@ -161,7 +161,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 				holder.avatarLayout.setVisibility(View.VISIBLE);
 				holder.title.setVisibility(View.VISIBLE);
 				holder.classLabel.setVisibility(View.VISIBLE);
-				ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.icon);
+				ImageLoadHelper.displayImage(context, bean.photo, holder.icon);
 				holder.title.setText(bean.nick);
 			      
 				// Type 29 quotes the bean's own content with a "me" prefix and skips quotecontent.
@@ -183,7 +183,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 				holder.bgLayout.setBackgroundResource(R.drawable.chat_item_insertmessage_selector);
 				holder.quoteContent.setVisibility(View.GONE);
 				holder.avatarLayout.setVisibility(View.VISIBLE);
-				ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.icon);
+				ImageLoadHelper.displayImage(context, bean.photo, holder.icon);
 				holder.title.setText(bean.nick + " 发布了通知");
 				holder.content.setText(bean.content);
 				break;
@@ -191,7 +191,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 				holder.bgLayout.setBackgroundResource(R.drawable.chat_item_insertmessage_selector);
 				holder.quoteContent.setVisibility(View.GONE);
 				holder.avatarLayout.setVisibility(View.VISIBLE);
-				ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.icon);
+				ImageLoadHelper.displayImage(context, bean.photo, holder.icon);
 				holder.title.setText(bean.nick + " 创建了提醒");
 				holder.content.setText(" " + bean.content);
 				break;
@@ -200,7 +200,7 @@ public class MessageListAdapter extends ArrayAdapter<ClassAndCommunityMessageBea
 				holder.bgLayout.setBackgroundResource(R.drawable.chat_item_topmessage_selector);
 				holder.quoteContent.setVisibility(View.GONE);
 				holder.avatarLayout.setVisibility(View.VISIBLE);
-				ImageLoadHelper.displayImage(context, (Object) bean.photo, holder.icon);
+				ImageLoadHelper.displayImage(context, bean.photo, holder.icon);
 				holder.title.setText(bean.nick + " 申请加入");
 				// The date colour set here is never reset in other cases, so recycled rows keep
 				// it.

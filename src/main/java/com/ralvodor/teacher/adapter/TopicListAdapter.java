@@ -230,7 +230,7 @@ public class TopicListAdapter extends BaseAdapter {
 		// The reply count falls back to reply_data_count when replys is empty.
 		holder.replyText.setText(TextUtils.isEmpty(newTopic.replys) ? newTopic.reply_data_count : newTopic.replys);
 
-		ImageLoadHelper.displayImage(context, (Object) newTopic.photo, (ImageView) holder.avatar);
+		ImageLoadHelper.displayImage(context, newTopic.photo, holder.avatar);
 
 
 		if (itemViewType == TYPE_IMAGE) {
@@ -261,11 +261,11 @@ public class TopicListAdapter extends BaseAdapter {
 		for (int i = 0; i < size; i++) {
 			switch (i) {
 				case 0:
-					ImageLoadHelper.displayImageCrossFade(context, (Object) ImageUrlUtil.appendOriginalSuffix(newTopic.cover.get(i)), holder.cover1);
+					ImageLoadHelper.displayImageCrossFade(context, ImageUrlUtil.appendOriginalSuffix(newTopic.cover.get(i)), holder.cover1);
 					holder.cover1.setVisibility(View.VISIBLE);
 					break;
 				case 1:
-					ImageLoadHelper.displayImageCrossFade(context, (Object) ImageUrlUtil.appendOriginalSuffix(newTopic.cover.get(i)), holder.cover2);
+					ImageLoadHelper.displayImageCrossFade(context, ImageUrlUtil.appendOriginalSuffix(newTopic.cover.get(i)), holder.cover2);
 					holder.cover2.setVisibility(View.VISIBLE);
 					break;
 				default:
