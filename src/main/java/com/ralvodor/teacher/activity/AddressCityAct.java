@@ -1,6 +1,5 @@
 package com.ralvodor.teacher.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -79,7 +78,7 @@ public class AddressCityAct extends FrameBaseActivity {
         // Without a pid no adapter is set and the list stays empty.
         if (!TextUtils.isEmpty(pid_temp)) {
             provinceId = StringUtils.parseInt(pid_temp);
-            SparseArray<String> citiesArray = RegionUtils.getCitiesByProvince((Context) this, provinceId);
+            SparseArray<String> citiesArray = RegionUtils.getCitiesByProvince(this, provinceId);
             int size = citiesArray.size();
             // SparseArray keeps its keys sorted, so cities appear in ascending id order. Each city
             // records provinceId as its pid.

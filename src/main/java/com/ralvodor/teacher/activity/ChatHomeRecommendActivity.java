@@ -120,7 +120,7 @@ public class ChatHomeRecommendActivity extends FrameBaseActivity {
                 holder.reasonView.setText(member.reason);
             }
 
-            ImageLoadHelper.displayImage(context, (Object) member.photo, holder.avatarView);
+            ImageLoadHelper.displayImage(context, member.photo, holder.avatarView);
 
             if (member.hasAdded) {
                 holder.addButton.setVisibility(View.INVISIBLE);

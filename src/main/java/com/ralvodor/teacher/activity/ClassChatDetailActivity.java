@@ -1132,7 +1132,7 @@ public class ClassChatDetailActivity extends FrameBaseActivity implements View.O
 		} else {
 			insuranceHelper.setVisible(R.id.secure_layout, true)
 			.setText(R.id.tv_secure_title, insuranceBean.getShowSpan())
-					.setText(R.id.tv_secure_content, (CharSequence) insuranceBean.content)
+					.setText(R.id.tv_secure_content, insuranceBean.content)
 					.setOnClickListener(R.id.secure_layout, this)
 					.setTag(R.id.secure_layout, R.id.tag_container, insuranceBean)
 			;

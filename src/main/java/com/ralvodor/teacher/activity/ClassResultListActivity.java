@@ -2,7 +2,6 @@ package com.ralvodor.teacher.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1057,7 +1056,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     public void responseError(BasisBean result) {
         // A server error toast is shown only when the network is up and a result arrived. Anything
         // else switches to the load-fail view.
-        if (UiUtils.isNetworkConnected((Context) this) && result != null) {
+        if (UiUtils.isNetworkConnected(this) && result != null) {
             HttpErrorHandler.showErrorToast(getApplication(), result.errcode, result.errmsg);
         } else {
             showOnFailView();
@@ -1360,7 +1359,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         String sURI = ConfigUtil.getMetaString(activity, "kinder_host");
         final String openid = PrefsHelper.getString("openid", "");
         final String token = PrefsHelper.getString("accesstoken", "");
-        final String version = ConfigUtil.getVersionName((Context) activity);
+        final String version = ConfigUtil.getVersionName(activity);
         final String kindergartenid = presenter.checkinBean.kindergartenid;
 
         String url = "";

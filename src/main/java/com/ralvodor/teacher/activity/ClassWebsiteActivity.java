@@ -91,7 +91,7 @@ public class ClassWebsiteActivity extends FrameBaseActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // The side padding is one eighteenth of the screen width. For example, 1080 px gives 60 px
         // on each side.
-        int padding = (int) dm.widthPixels / 18;
+        int padding = dm.widthPixels / 18;
         gridView.setPadding(padding, 0, padding, 0);
 
     }

@@ -1,7 +1,6 @@
 package com.ralvodor.teacher.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -323,7 +322,7 @@ abstract public class FrameBaseActivity extends PermissionActivity implements
     protected void onStop() {
         super.onStop();
         //用于记录app是否在前台
-        if (UiUtils.isAppInBackground((Context) this)) {
+        if (UiUtils.isAppInBackground(this)) {
             isForeground = false;
         }
     }

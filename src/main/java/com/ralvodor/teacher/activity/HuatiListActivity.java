@@ -327,7 +327,7 @@ public class HuatiListActivity extends FrameBaseActivity {
             TopicListParseBean parseBean = GsonUtil.fromJson(content, TopicListParseBean.class);
             switch (id) {
                 case R.string.api_teacher_plate_list_revision:
-                    AppLogger.logInfo((Object) ("parseBean==" + parseBean));
+                    AppLogger.logInfo("parseBean==" + parseBean);
                     if (null == parseBean) {
                         return;
                     } else if (parseBean.errcode == 0) {

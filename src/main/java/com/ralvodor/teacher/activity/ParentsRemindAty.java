@@ -332,7 +332,7 @@ public class ParentsRemindAty extends FrameBaseActivity {
 			}
 			_ViewHolder = (ViewHolder) convertView.getTag();
 			MemberUnreadBean member = memberList.get(position);
-			ImageLoadHelper.displayImage(context, (Object) member.photo,
+			ImageLoadHelper.displayImage(context, member.photo,
 					_ViewHolder.avatarView);
 			_ViewHolder.nameText.setText(member.nick);
 			_ViewHolder.phoneText.setVisibility(View.GONE);

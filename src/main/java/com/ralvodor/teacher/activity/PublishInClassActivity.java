@@ -1208,7 +1208,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			viewBinder.setVisible(R.id.secure_layout, true).setVisible(R.id.view_block, true)
 				.setTag(R.id.secure_layout, R.id.tag_container, data)
 				.setText(R.id.tv_secure_title, data.getShowSpan())
-				.setText(R.id.tv_secure_content, (CharSequence) data.insuranceContent);
+				.setText(R.id.tv_secure_content, data.insuranceContent);
 			ImageView imageView = (ImageView) viewBinder.findView(R.id.secure_image);
 			ImageLoadHelper.displayImage(this, data.imageUrl, imageView); 
 		}

@@ -205,7 +205,7 @@ public class SharePhotoesActivity extends FrameBaseActivity {
             try {
                 // Builds a 200dp QR code of the url with the logo drawn on top; an encoding
                 // failure only leaves the QR image empty.
-                Bitmap bitmap = QrCodeUtil.addLogo(QrCodeUtil.createQrCode(url, (int) (DensityUtil.dip2px(this, 200))),
+                Bitmap bitmap = QrCodeUtil.addLogo(QrCodeUtil.createQrCode(url, DensityUtil.dip2px(this, 200)),
                         BitmapFactory.decodeResource(getResources(), R.drawable.fingerprint_logo));
                 qrCodeImage.setImageBitmap(bitmap);
             } catch (WriterException e) {

@@ -215,7 +215,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
         for(int i = 0; i < this.tabCount; ++i) {
             // The same item layout is inflated for both pages. Each page's list, empty view and
             // footer are looked up inside that inflated page.
-            View page = this.getLayoutInflater().inflate(R.layout.activity_userhome_history_item, (ViewGroup)null);
+            View page = this.getLayoutInflater().inflate(R.layout.activity_userhome_history_item, null);
             if(i == 0) {
                 // The first page also stores its loader in replyLoadingView. Page 1 overwrites it
                 // when two tabs exist.
@@ -455,12 +455,12 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
          * never rebuilt.
          */
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView((View)UserHomeHistoryAty.this.pageViews.get(position));
+            container.addView(UserHomeHistoryAty.this.pageViews.get(position));
             return UserHomeHistoryAty.this.pageViews.get(position);
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View)UserHomeHistoryAty.this.pageViews.get(position));
+            container.removeView(UserHomeHistoryAty.this.pageViews.get(position));
         }
 
         public int getCount() {
@@ -479,7 +479,7 @@ public class UserHomeHistoryAty extends FrameBaseActivity {
          */
         public void onSuccess(int requestcode, String result) {
             TopicListParseBean parseBean = GsonUtil.fromJson(result, TopicListParseBean.class);
-            AppLogger.logInfo((Object) ("parseBean==" + parseBean));
+            AppLogger.logInfo("parseBean==" + parseBean);
             switch (requestcode) {
                 case R.string.api_teacher_post_list_revision:
                     if(parseBean != null) {

@@ -120,7 +120,7 @@ public class UserHomeNameAty extends FrameBaseActivity {
             switch (requestcode) {
                 case R.string.teacher_userupdate:
                     if(errcode == 0) {
-                        ToastUtils.showToastRes(UserHomeNameAty.this, (int) R.string.homename_tip_success);
+                        ToastUtils.showToastRes(UserHomeNameAty.this, R.string.homename_tip_success);
                         // The caller reads the new name from the "username" extra on result code
                         // 999.
                         UserHomeNameAty.this.setResult(999, new Intent().putExtra("username", UserHomeNameAty.this.newName));

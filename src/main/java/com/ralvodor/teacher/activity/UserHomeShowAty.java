@@ -212,7 +212,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
             setStatusBarRescoure(android.R.color.transparent);
 
             // The cast selects the Context overload of getStatusBarHeight.
-            int statusH = UiUtils.getStatusBarHeight((Context) this);
+            int statusH = UiUtils.getStatusBarHeight(this);
             int homeHeight = getResources().getDimensionPixelOffset(R.dimen.dp228);
 
             viewBlock.setVisibility(View.VISIBLE);

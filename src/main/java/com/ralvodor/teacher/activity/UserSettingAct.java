@@ -128,7 +128,7 @@ public class UserSettingAct extends FrameBaseActivity {
                             final SparseArray<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
                             final String province = provinceData.get(provinceId) + " ";
                             final SparseArray<String> cityData = RegionUtils
-                                    .getCitiesByProvince((Context) UserSettingAct.this, provinceId);
+                                    .getCitiesByProvince(UserSettingAct.this, provinceId);
                             final String cityStr = cityData.get(cityId);
                             addressText.setText(province + cityStr);
                             PrefsHelper.putIntSync("province", provinceId);
@@ -203,7 +203,7 @@ public class UserSettingAct extends FrameBaseActivity {
                 // Name and avatar are redrawn from memberInfo before the address request goes out.
                 if (memberInfo != null) {
                     nameView.setText(memberInfo.data.name);
-                    ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
+                    ImageLoadHelper.displayImage(this, memberInfo.data.photo, avatarView);
                 }
                 int provinceId = StringUtils.parseInt(provinceStr);
                 // A missing or empty "cid" sends city -1, meaning province only.
@@ -486,8 +486,8 @@ public class UserSettingAct extends FrameBaseActivity {
         UiUtils.bindListItem(accountLayout,"",getString(R.string.setting_account),"");
         UiUtils.bindListItem(phoneLayout, "", getString(R.string.setting_mobile), "");
         UiUtils.bindListItem(passwordLayout, "", getString(R.string.setting_password), "");
-        ViewHelper.from((View) dynamicLayout).setVisible(R.id.line,true);
-        ViewHelper.from((View) timePhotoLayout).setVisible(R.id.line,true);
+        ViewHelper.from(dynamicLayout).setVisible(R.id.line,true);
+        ViewHelper.from(timePhotoLayout).setVisible(R.id.line,true);
         addressText.setVisibility(View.VISIBLE);
         nameView.setVisibility(View.VISIBLE);
         phoneText.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class UserSettingAct extends FrameBaseActivity {
         // serializable, with memberid turned into a string. If both are absent memberInfo stays
         // null: the name and avatar stay blank and the name row does nothing.
         memberInfo = (MemberInfoParseBean) getIntent().getParcelableExtra("infoBean");
-        AppLogger.logInfo((Object) ("infoBean=" + memberInfo));
+        AppLogger.logInfo("infoBean=" + memberInfo);
         if (memberInfo == null) {
             userInfo = (UserInfoParseBean.InfoBean) getIntent().getSerializableExtra("USER_INFO");
             if (userInfo != null) {
@@ -516,7 +516,7 @@ public class UserSettingAct extends FrameBaseActivity {
         }
         if (memberInfo != null) {
             nameView.setText(memberInfo.data.name);
-            ImageLoadHelper.displayImage((Context) this, (Object) memberInfo.data.photo, avatarView);
+            ImageLoadHelper.displayImage(this, memberInfo.data.photo, avatarView);
         }
         refreshAddress();
     }
@@ -534,7 +534,7 @@ public class UserSettingAct extends FrameBaseActivity {
         if (provinceId != -1 && cityId != -1) {
             SparseArray<String> provinceData = RegionUtils.getProvinces(UserSettingAct.this);
             String province = provinceData.get(provinceId);
-            SparseArray<String> cityData = RegionUtils.getCitiesByProvince((Context) UserSettingAct.this, provinceId);
+            SparseArray<String> cityData = RegionUtils.getCitiesByProvince(UserSettingAct.this, provinceId);
             String city = cityData.get(cityId);
             // If either lookup is empty, both parts are blanked, so the text becomes a single
             // space.
@@ -582,7 +582,7 @@ public class UserSettingAct extends FrameBaseActivity {
             if (memberInfo != null) {
                 memberInfo.data.photo = filePath;
             }
-            ImageLoadHelper.displayImage((Context) this, (Object) filePath, avatarView);
+            ImageLoadHelper.displayImage(this, filePath, avatarView);
             PrefsHelper.putStringSync("photo", filePath);
             PrefsHelper.putStringSync("user_photo_temp", filePath);
             ToastUtils.showToastRes(this, R.string.userinfo_setting_success);

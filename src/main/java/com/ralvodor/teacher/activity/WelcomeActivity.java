@@ -173,7 +173,7 @@ public class WelcomeActivity extends FrameBaseActivity implements View.OnClickLi
     // 首发版本显示播放一帧动画
     private void showShoufaAnimation() {
         String ch = ChannelUtils.getChannel(WelcomeActivity.this);
-        String versionName = ConfigUtil.getVersionName((Context) WelcomeActivity.this);
+        String versionName = ConfigUtil.getVersionName(WelcomeActivity.this);
         // The first-release animation plays only for this channel and version pair. Every other
         // build finishes at once.
         if ("huawei".equalsIgnoreCase(ch) && "4.18.0".equals(versionName)) {

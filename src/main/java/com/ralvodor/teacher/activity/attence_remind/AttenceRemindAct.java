@@ -88,12 +88,12 @@ public class AttenceRemindAct extends FrameBaseActivity {
 
         @Override
         public void onSpeakBegin() {
-            AppLogger.logInfo((Object) "语音播报开始...");
+            AppLogger.logInfo("语音播报开始...");
         }
 
         @Override
         public void onCompleted(SpeechError error) {
-            AppLogger.logInfo((Object) "语音播报完毕...");
+            AppLogger.logInfo("语音播报完毕...");
             // Speech completion, whether it succeeded or failed, is what frees the queue for the
             // next entry, so an error here still advances playback.
             onPlayFinished();
@@ -225,7 +225,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
         // string resource id.
         queryMachineStatus();
         queryLeaveKindergartenRecordList();
-        AppLogger.logInfo((Object) String.format("kid=%s ,classid=%s", kid, classId));
+        AppLogger.logInfo(String.format("kid=%s ,classid=%s", kid, classId));
     }
 
     private void applyNavStyle() {
@@ -394,7 +394,7 @@ public class AttenceRemindAct extends FrameBaseActivity {
             }
         }
         offlineTipLayout.setVisibility(onlineOne ? View.GONE : View.VISIBLE);
-        AppLogger.logInfo((Object) ("isOnline=" + onlineOne));
+        AppLogger.logInfo("isOnline=" + onlineOne);
     }
 
     private HttpCallback responseCallback = new ResponseCallback();

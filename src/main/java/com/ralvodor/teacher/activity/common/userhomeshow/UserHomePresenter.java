@@ -273,7 +273,7 @@ public class UserHomePresenter implements UserHomeShowInter.UserHomeActions{
             contactInfo.photo = photo;
         }
         
-        AppLogger.logInfo((Object) ("goToFreeCall-->FreeCallContactBean:"+contactInfo));
+        AppLogger.logInfo("goToFreeCall-->FreeCallContactBean:"+contactInfo);
 
         if(TextUtils.isEmpty(contactInfo.mobile)){
             ToastUtils.showCenterToastRes(activity.getApplicationContext(), R.string.freecall_mobile_secret);
