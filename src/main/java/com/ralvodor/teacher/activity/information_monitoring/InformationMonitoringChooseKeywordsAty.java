@@ -416,11 +416,11 @@ public class InformationMonitoringChooseKeywordsAty extends FrameBaseActivity {
 
         // Other action types skip the list rebuild but still scroll to the end.
         switch (keywordsEvent.eventTag) {
-            case 1:
+            case InformationMonitoringKeywordsEvent.TYPE_FIRST:
                 // 初始化自定义关键词列表
                 showCustomKeywords();
                 break;
-            case 2:
+            case InformationMonitoringKeywordsEvent.TYPE_SECOND:
                 // 刷新自定义关键词列表
                 refreshCustomKeywords();
                 break;

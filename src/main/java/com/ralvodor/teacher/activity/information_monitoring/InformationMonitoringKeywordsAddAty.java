@@ -155,7 +155,7 @@ public class InformationMonitoringKeywordsAddAty extends FrameBaseActivity {
                         // The shared event is changed in place before posting. action = 1 marks
                         // this post as an add; the management screen posts action = 2.
                         keywordsEvent.customList.add(keywordsObject);
-                        keywordsEvent.eventTag = 1;
+                        keywordsEvent.eventTag = InformationMonitoringKeywordsEvent.TYPE_FIRST;
                         EventBus.post(keywordsEvent);
                         finish();
                     }

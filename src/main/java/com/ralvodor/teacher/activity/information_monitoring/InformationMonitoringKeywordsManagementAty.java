@@ -116,7 +116,7 @@ public class InformationMonitoringKeywordsManagementAty extends FrameBaseActivit
                 // action = 2 marks this post as a list update. If no event arrived, keywordsEvent
                 // is null here.
                 if (keywordsEvent != null) {
-                    keywordsEvent.eventTag = 2;
+                    keywordsEvent.eventTag = InformationMonitoringKeywordsEvent.TYPE_SECOND;
                     EventBus.post(keywordsEvent);
                 }
                 finish();
