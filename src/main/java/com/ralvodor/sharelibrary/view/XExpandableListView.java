@@ -227,7 +227,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
             // Enabling clears the loading flag, so the footer can trigger load-more again.
             mLoadMoreing = false;
             footerView.showRelativeContent();
-            footerView.setState(0);
+            footerView.setState(MyListViewFooter.STATE_NORMAL);
             footerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -246,7 +246,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
         } else {
             mLoadMoreing = false;
             footerView.showRelativeContent();
-            footerView.setState(0);
+            footerView.setState(MyListViewFooter.STATE_NORMAL);
             footerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -349,7 +349,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
     public void stopLoadMore() {
         if (this.mLoadMoreing) {
             this.mLoadMoreing = false;
-            footerView.setState(0);
+            footerView.setState(MyListViewFooter.STATE_NORMAL);
         }
     }
 
@@ -366,7 +366,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
         public void run() {
             if (refreshing) {
                 refreshing = false;
-                headerView.setState(3);
+                headerView.setState(MyListViewHeader.STATE_DONE);
                 resetHeaderHeight();
             }
         }
@@ -396,9 +396,9 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
     private void updateHeaderHeight(float y) {
         headerView.setHeaderHeight((int)y + headerView.getHeaderHeight());
         if (refreshThreshold <= headerView.getHeaderHeight()) {
-            headerView.setState(1);
+            headerView.setState(MyListViewHeader.STATE_READY);
         } else {
-            headerView.setState(0);
+            headerView.setState(MyListViewHeader.STATE_NORMAL);
         }
     }
 
@@ -428,9 +428,9 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
         int bottomMargin = footerView.getBottomPadding() + (int)dp;
         if ((footerEnabled) && !mLoadMoreing) {
             if (bottomMargin > FOOTER_TRIGGER_PX) {
-                footerView.setState(1);
+                footerView.setState(MyListViewFooter.STATE_READY);
             } else {
-                footerView.setState(0);
+                footerView.setState(MyListViewFooter.STATE_NORMAL);
             }
         }
         footerView.setBottomPadding(bottomMargin);
@@ -446,7 +446,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
     }
 
     public void startLoadMore() {
-    	footerView.setState(2);
+    	footerView.setState(MyListViewFooter.STATE_LOADING);
     	// The listener is called only when no load is running, so a tap, an idle scroll and a pull
     	// together load once. The flag is set even when there is no listener.
     	if (refreshListener != null && !mLoadMoreing) {
@@ -469,7 +469,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.mLastY = ev.getRawY();
-                headerView.setState(0);
+                headerView.setState(MyListViewHeader.STATE_NORMAL);
                 break;
             case MotionEvent.ACTION_UP:
                 this.mLastY = -1.0F;
@@ -478,7 +478,7 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
                     // invoke refresh
                     if (this.headerPullEnabled && this.headerView.getHeaderHeight() > this.refreshThreshold) {
                     	
-                        this.headerView.setState(2);
+                        this.headerView.setState(MyListViewHeader.STATE_LOADING);
                         
                         // Only a release with a listener arms the no-more toast. onRefresh is not
                         // called again while a refresh runs, and refreshing is set even without a
