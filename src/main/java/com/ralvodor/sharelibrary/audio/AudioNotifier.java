@@ -55,7 +55,7 @@ public class AudioNotifier {
                                               Bitmap bitmap) {
         // Entering the foreground keeps the service running during playback. This path posts
         // IndexEvent 1; the paused and stopped paths post 0.
-        service.startForeground(10001,
+        service.startForeground(MusicNotificationManager.NOTIFICATION_ID,
                 buildNotification(service, storyId, title, bitmap, true));
         AppLogger.logError("AudioService", "Show Audio playing notification");
         EventBus.post(new IndexEvent(1));
@@ -99,7 +99,7 @@ public class AudioNotifier {
      */
     public static void showStopNotification(AudioService service) {
         sRequest++;
-        MusicNotificationManager.getInstance().setState(0);
+        MusicNotificationManager.getInstance().setState(MusicNotificationManager.STATE_IDLE);
         service.stopForeground(true);
         EventBus.post(new IndexEvent(0));
         AppLogger.logError("AudioService", "Show Audio stop notification");
