@@ -139,7 +139,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
     private void openTimeline(CheckinClassBean bean) {
         if (bean != null) {
             startActivity(new Intent(this, ClassTimelineListActivity.class)
-                    .putExtra("Timeline_Style_Key", 1)
+                    .putExtra("Timeline_Style_Key", ClassTimelineListActivity.TIMELINE_HIM)
                     .putExtra("checkin", bean));
         }
     }
