@@ -88,7 +88,7 @@ public class PublishImageAdapter extends ArrayAdapter<Image> {
 
 	@Override
 	public int getViewTypeCount() {
-		return 3;
+		return TYPE_COUNT;
 	}
 
 	@Override
