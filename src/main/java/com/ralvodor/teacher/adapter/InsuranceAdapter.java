@@ -33,7 +33,7 @@ public class InsuranceAdapter extends ArrayAdapter<InsuranceParseBean.DataBean> 
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return TYPE_COUNT;
 	}
 
 	/**
