@@ -312,24 +312,24 @@ public class PublicUtils {
      * The boolean is ignored; the smallest width defaults to the column width itself, so small
      * images are widened to the full column.
      */
-    public static void fitImageView(Context context, ImageView imageView, String str, float f, boolean z) {
-        fitImageView(context, imageView, str, f, (UiUtils.getScreenSize(context)[0] - f) / 2.0f);
+    public static void fitImageView(Context context, ImageView imageView, String size, float margin, boolean isVideo) {
+        fitImageView(context, imageView, size, margin, (UiUtils.getScreenSize(context)[0] - margin) / 2.0f);
     }
 
-    // Sizes the view from a "WxH" string; f2 is the smallest width used.
-    public static void fitImageView(Context context, ImageView imageView, String str, float f, float f2) {
-        // Column width is half of (screen width minus f); f3 starts at twice that, the most height
-        // allowed. E.g. screen 1080, f 40 gives a 520 width and a 1040 height cap.
-        float screenWidth = (UiUtils.getScreenSize(context)[0] - f) / 2.0f;
-        float f3 = 2.0f * screenWidth;
-        if (!(str == null || str.length() == 0)) {
-            float f4 = 0.0f;
-            String[] split = str.split("x");
-            float f5 = 0.0f;
+    // Sizes the view from a "WxH" string; minSize is the smallest width used.
+    public static void fitImageView(Context context, ImageView imageView, String size, float margin, float minSize) {
+        // Column width is half of (screen width minus margin); height starts at twice that, the
+        // most height allowed. E.g. screen 1080, margin 40 gives a 520 width and a 1040 height cap.
+        float width = (UiUtils.getScreenSize(context)[0] - margin) / 2.0f;
+        float height = 2.0f * width;
+        if (!(size == null || size.length() == 0)) {
+            float imageWidth = 0.0f;
+            String[] split = size.split("x");
+            float imageHeight = 0.0f;
             if (split != null && split.length > 1) {
                 try {
-                    f4 = Float.parseFloat(split[0]);
-                    f5 = Float.parseFloat(split[1]);
+                    imageWidth = Float.parseFloat(split[0]);
+                    imageHeight = Float.parseFloat(split[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppLogger.logError("lengtn[0]=" + split[0] + "length[1]==" + split[1]);
@@ -337,53 +337,54 @@ public class PublicUtils {
             }
             // A missing, unparsable or non-positive size leaves a square of the column width, the
             // same as an empty string.
-            if (f4 <= 0.0f || f5 <= 0.0f) {
-                f3 = screenWidth;
+            if (imageWidth <= 0.0f || imageHeight <= 0.0f) {
+                height = width;
             } else {
-                // Width rule: a declared width strictly between f2 and the computed column width
-                // is kept; at or below f2 it becomes f2; at or above the column width the column
-                // width stays.
-                if (f4 <= f2 || f4 >= screenWidth) {
-                    if (f4 <= f2) {
-                        screenWidth = f2;
+                // Width rule: a declared width strictly between minSize and the computed column
+                // width is kept; at or below minSize it becomes minSize; at or above the column
+                // width the column width stays.
+                if (imageWidth <= minSize || imageWidth >= width) {
+                    if (imageWidth <= minSize) {
+                        width = minSize;
                     }
                 } else {
-                    screenWidth = f4;
+                    width = imageWidth;
                 }
                 // Height-to-width ratio is capped at 2, so very tall images are cropped, e.g.
                 // 100x500 gives 5, cut to 2.
-                float f6 = f5 / f4;
-                if (f6 > 2.0f) {
-                    f6 = 2.0f;
+                float ratio = imageHeight / imageWidth;
+                if (ratio > 2.0f) {
+                    ratio = 2.0f;
                 }
-                float f7 = f6 * screenWidth;
+                float scaledHeight = ratio * width;
                 // If the height would pass twice the column width, the height is pinned there and
-                // the width is rederived from the inverse ratio, floored at 0.5 and then at f2.
-                if (f7 > f3) {
-                    float f8 = f4 / f5;
-                    if (f8 < 0.5f) {
-                        f8 = 0.5f;
+                // the width is rederived from the inverse ratio, floored at 0.5 and then at
+                // minSize.
+                if (scaledHeight > height) {
+                    float inverseRatio = imageWidth / imageHeight;
+                    if (inverseRatio < 0.5f) {
+                        inverseRatio = 0.5f;
                     }
-                    float f9 = f8 * f3;
-                    if (f9 < f2) {
-                        f9 = f2;
+                    float scaledWidth = inverseRatio * height;
+                    if (scaledWidth < minSize) {
+                        scaledWidth = minSize;
                     }
-                    screenWidth = f9;
+                    width = scaledWidth;
                 } else {
-                    // Otherwise the height is the scaled height, raised to f2 when smaller; f2
-                    // acts as the minimum for both sides here.
-                    if (!(f7 < f2)) {
-                        f2 = f7;
+                    // Otherwise the height is the scaled height, raised to minSize when smaller;
+                    // minSize acts as the minimum for both sides here.
+                    if (!(scaledHeight < minSize)) {
+                        minSize = scaledHeight;
                     }
-                    f3 = f2;
+                    height = minSize;
                 }
             }
         } else {
-            f3 = screenWidth;
+            height = width;
         }
         if (imageView != null && imageView.getLayoutParams() != null) {
-            imageView.getLayoutParams().height = (int) f3;
-            imageView.getLayoutParams().width = (int) screenWidth;
+            imageView.getLayoutParams().height = (int) height;
+            imageView.getLayoutParams().width = (int) width;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
     }
