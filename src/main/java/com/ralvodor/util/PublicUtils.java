@@ -160,14 +160,14 @@ public class PublicUtils {
         }
     }
 
-    public static void showMaskPopup(final Context context, final View view, final View view2) {
+    public static void showMaskPopup(final Context context, final View contentView, final View parent) {
         // A full-screen, focusable popup with a dimmed backdrop (#CC000000, about 80% black),
         // centered by gravity 17. A tap anywhere on the content view dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CC000000")));
-        popupWindow.showAtLocation(view2, 17, 0, 0);
+        popupWindow.showAtLocation(parent, 17, 0, 0);
         popupWindow.update();
-        view.setOnClickListener(new View.OnClickListener()  {
+        contentView.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
@@ -181,32 +181,32 @@ public class PublicUtils {
         }
     }
 
-    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, View view, float f, float f2) {
-        return showBitmapPopup(context, bitmap, bitmap.getWidth(), bitmap.getHeight(), view, f, f2);
+    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, View view, float xFactor, float yFactor) {
+        return showBitmapPopup(context, bitmap, bitmap.getWidth(), bitmap.getHeight(), view, xFactor, yFactor);
     }
 
     /**
      * Returns null, and shows nothing, unless the context is an Activity that is not finishing.
      */
-    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, int i, int i2, View view, float f, float f2) {
+    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, int width, int height, View view, float xFactor, float yFactor) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
                 ImageView imageView = new ImageView(context);
-                imageView.setLayoutParams(new LinearLayout.LayoutParams(i, i2));
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
-                final PopupWindow popupWindow = new PopupWindow(imageView, i, i2);
+                final PopupWindow popupWindow = new PopupWindow(imageView, width, height);
                 popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
-                int[] iArr = new int[2];
-                view.getLocationOnScreen(iArr);
-                int i3 = iArr[0];
-                // Gravity 51 is top-left. The offset is the anchor's screen position plus f and f2
-                // times the popup size, e.g. a 200 px width with f = -0.5 shifts the popup 100 px
-                // left.
-                popupWindow.showAtLocation(view, 51, i3 + ((int) (((float) i) * f)), iArr[1] + ((int) (((float) i2) * f2)));
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                int i3 = location[0];
+                // Gravity 51 is top-left. The offset is the anchor's screen position plus xFactor and
+                // yFactor times the popup size, e.g. a 200 px width with xFactor = -0.5 shifts the
+                // popup 100 px left.
+                popupWindow.showAtLocation(view, 51, i3 + ((int) (((float) width) * xFactor)), location[1] + ((int) (((float) height) * yFactor)));
                 popupWindow.update();
                 imageView.setOnClickListener(new View.OnClickListener()  {
                     @Override
@@ -220,7 +220,7 @@ public class PublicUtils {
         return null;
     }
 
-    public static ProgressDialog createProgressDialog(Context context, boolean z) {
+    public static ProgressDialog createProgressDialog(Context context, boolean show) {
         ProgressDialog progressDialog = new ProgressDialog(context) {
             @Override
             public boolean onKeyDown(int i, KeyEvent keyEvent) {
@@ -229,7 +229,7 @@ public class PublicUtils {
         };
         progressDialog.setProgressStyle(0);
         progressDialog.setMessage("请稍后。。。");
-        if (z) {
+        if (show) {
             progressDialog.show();
         }
         return progressDialog;
@@ -242,24 +242,24 @@ public class PublicUtils {
     public static String md5(String str) {
         String str2 = "";
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input hashes according to
             // that charset.
-            instance.update(str.getBytes());
-            byte[] digest = instance.digest();
+            messageDigest.update(str.getBytes());
+            byte[] digest = messageDigest.digest();
             StringBuffer stringBuffer = new StringBuffer("");
             for (int i = 0; i < digest.length; i++) {
                 // Bytes are signed in Java; adding 256 maps -128..-1 to 128..255. Values below 16
                 // get a leading zero, so each byte gives two hex digits and the result is 32
                 // characters.
-                int i2 = digest[i];
-                if (i2 < 0) {
-                    i2 += 256;
+                int value = digest[i];
+                if (value < 0) {
+                    value += 256;
                 }
-                if (i2 < 16) {
+                if (value < 16) {
                     stringBuffer.append("0");
                 }
-                stringBuffer.append(Integer.toHexString(i2));
+                stringBuffer.append(Integer.toHexString(value));
             }
             return stringBuffer.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -270,15 +270,15 @@ public class PublicUtils {
     }
 
     public static void writeErrorLog(String str) {
-        String str2 = FileUtils.getAppDir();
+        String appDir = FileUtils.getAppDir();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        File file = new File(str2, "neterror.txt");
+        File file = new File(appDir, "neterror.txt");
         // Each entry is a timestamp, a tab and the message, followed by a blank line.
-        String str3 = simpleDateFormat.format(new Date()) + "\t" + str + "\r\n\r\n";
+        String entry = simpleDateFormat.format(new Date()) + "\t" + str + "\r\n\r\n";
         try {
             // Appends while the log is under 1 MB, otherwise starts the file over.
             FileOutputStream fileOutputStream = new FileOutputStream(file, file.length() < 1048576);
-            fileOutputStream.write(str3.getBytes());
+            fileOutputStream.write(entry.getBytes());
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
@@ -389,32 +389,32 @@ public class PublicUtils {
         }
     }
 
-    public static int[] setPlaceholderImage(Context context, ImageView imageView, boolean z, String str, float f) {
-        int[] calcImageSize = ImageUrlUtil.calcImageSize(context, z, str, f);
-        int i = calcImageSize[0];
-        int i2 = calcImageSize[1];
+    public static int[] setPlaceholderImage(Context context, ImageView imageView, boolean isTimeline, String prototypeSize, float targetWidth) {
+        int[] size = ImageUrlUtil.calcImageSize(context, isTimeline, prototypeSize, targetWidth);
+        int width = size[0];
+        int height = size[1];
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // Creates RelativeLayout params only when the view has none; the computed size is returned
         // to the caller.
         if (layoutParams == null) {
-            layoutParams = new RelativeLayout.LayoutParams(i, i2);
+            layoutParams = new RelativeLayout.LayoutParams(width, height);
         }
-        layoutParams.height = i2;
-        layoutParams.width = i;
+        layoutParams.height = height;
+        layoutParams.width = width;
         imageView.setLayoutParams(layoutParams);
         imageView.setImageResource(R.drawable.all_noimg);
-        return calcImageSize;
+        return size;
     }
 
     public static void setVideoLayoutSize(Activity activity, RelativeLayout relativeLayout, String str) {
         int[] screenSize = UiUtils.getScreenSize((Context) activity);
-        int i = screenSize[0];
-        int i2 = screenSize[1];
+        int screenWidth = screenSize[0];
+        int screenHeight = screenSize[1];
         // The box width loses the left margin twice, once per side; the height loses one margin
         // only.
-        int dimensionPixelSize = i - (activity.getResources().getDimensionPixelSize(R.dimen.video_margin_left) * 2);
-        int dimensionPixelSize2 = i2 - activity.getResources().getDimensionPixelSize(R.dimen.video_margin);
+        int boxWidth = screenWidth - (activity.getResources().getDimensionPixelSize(R.dimen.video_margin_left) * 2);
+        int boxHeight = screenHeight - activity.getResources().getDimensionPixelSize(R.dimen.video_margin);
         float width;
         float height;
         if (str != null && str.indexOf("x") != -1) {
@@ -430,16 +430,16 @@ public class PublicUtils {
             }
             // Letterboxing: an image wider than the box fills the width, otherwise it fills the
             // height. E.g. a 1000x800 box and "1920x1080" (ratio about 1.78 > 1.25) give 1000x562.
-            if (ratio > (((float) dimensionPixelSize) * 1.0f) / ((float) dimensionPixelSize2)) {
-                width = dimensionPixelSize;
-                height = ((float) dimensionPixelSize) / ratio;
+            if (ratio > (((float) boxWidth) * 1.0f) / ((float) boxHeight)) {
+                width = boxWidth;
+                height = ((float) boxWidth) / ratio;
             } else {
-                height = dimensionPixelSize2;
-                width = ((float) dimensionPixelSize2) * ratio;
+                height = boxHeight;
+                width = ((float) boxHeight) * ratio;
             }
         } else {
-            width = dimensionPixelSize;
-            height = dimensionPixelSize2;
+            width = boxWidth;
+            height = boxHeight;
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) width, (int) height);
         // Centers the video box in its RelativeLayout parent.
@@ -456,46 +456,46 @@ public class PublicUtils {
         // With no '?', indexOf gives -1, so the whole string is parsed as the query. Pairs without
         // exactly one '=' are dropped, so values that hold '=' are lost; on duplicate keys the
         // last one wins. Values are not URL-decoded.
-        for (String split : str.substring(str.indexOf("?") + 1).split("&")) {
-            String[] split2 = split.split("=");
-            if (split2.length == 2) {
-                hashMap.put(split2[0], split2[1]);
+        for (String pair : str.substring(str.indexOf("?") + 1).split("&")) {
+            String[] keyValue = pair.split("=");
+            if (keyValue.length == 2) {
+                hashMap.put(keyValue[0], keyValue[1]);
             }
         }
         return hashMap;
     }
 
-    public static void openWebView(Context context, String str, boolean z, boolean z2, HashMap<String, String> hashMap, boolean z3, boolean z4) {
+    public static void openWebView(Context context, String url, boolean encoded, boolean hideBar, HashMap<String, String> hashMap, boolean showOff, boolean showMore) {
         Intent intent = new Intent(context, WebviewAct.class);
-        intent.putExtra("weburl", str);
-        intent.putExtra("encoded", z);
-        intent.putExtra("hideBar", z2);
-        intent.putExtra("showOff", z3);
-        intent.putExtra("showMore", z4);
+        intent.putExtra("weburl", url);
+        intent.putExtra("encoded", encoded);
+        intent.putExtra("hideBar", hideBar);
+        intent.putExtra("showOff", showOff);
+        intent.putExtra("showMore", showMore);
         intent.putExtra("WebViewParm", hashMap);
         ActivityLauncher.startActivity(context, intent);
     }
 
-    public static void openWebView(Context context, String str, boolean z, boolean z2, HashMap<String, String> hashMap, String str2) {
+    public static void openWebView(Context context, String url, boolean encoded, boolean hideBar, HashMap<String, String> hashMap, String title) {
         Intent intent = new Intent(context, WebviewAct.class);
-        intent.putExtra("weburl", str);
-        intent.putExtra("encoded", z);
-        intent.putExtra("hideBar", z2);
-        intent.putExtra("title", str2);
+        intent.putExtra("weburl", url);
+        intent.putExtra("encoded", encoded);
+        intent.putExtra("hideBar", hideBar);
+        intent.putExtra("title", title);
         intent.putExtra("WebViewParm", hashMap);
         ActivityLauncher.startActivity(context, intent);
     }
 
-    public static void openWebView(Context context, String str, boolean z, boolean z2, HashMap<String, String> hashMap) {
-        openWebView(context, str, z, z2, hashMap, "");
+    public static void openWebView(Context context, String url, boolean encoded, boolean hideBar, HashMap<String, String> hashMap) {
+        openWebView(context, url, encoded, hideBar, hashMap, "");
     }
 
-    public static void openWebView(Context context, String str, boolean z) {
-        openWebView(context, str, false, z, (HashMap<String, String>) null, "");
+    public static void openWebView(Context context, String url, boolean hideBar) {
+        openWebView(context, url, false, hideBar, (HashMap<String, String>) null, "");
     }
 
-    public static void openWebView(Context context, String str, HashMap<String, String> hashMap) {
-        openWebView(context, str, false, false, hashMap, "");
+    public static void openWebView(Context context, String url, HashMap<String, String> hashMap) {
+        openWebView(context, url, false, false, hashMap, "");
     }
 
     public static ArrayList<CheckinClassBean> buildCheckinClasses(KindergartenParseBean kindergartenParseBean, String str) {
@@ -566,11 +566,11 @@ public class PublicUtils {
         }
         // Non-digits are stripped and one leading "86" is removed; exactly 11 digits must remain,
         // e.g. "+86 138-0000-0000" passes.
-        String replaceAll = str.replaceAll("[^0-9]", "");
-        if (replaceAll.startsWith("86")) {
-            replaceAll = replaceAll.substring(2);
+        String digits = str.replaceAll("[^0-9]", "");
+        if (digits.startsWith("86")) {
+            digits = digits.substring(2);
         }
-        return replaceAll.length() == 11;
+        return digits.length() == 11;
     }
 
     public static void saveLoginPrefs(Context context) {
