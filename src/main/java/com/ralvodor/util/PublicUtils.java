@@ -202,11 +202,10 @@ public class PublicUtils {
                 popupWindow.setOutsideTouchable(true);
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                int i3 = location[0];
                 // Gravity 51 is top-left. The offset is the anchor's screen position plus xFactor and
                 // yFactor times the popup size, e.g. a 200 px width with xFactor = -0.5 shifts the
                 // popup 100 px left.
-                popupWindow.showAtLocation(view, 51, i3 + ((int) (((float) width) * xFactor)), location[1] + ((int) (((float) height) * yFactor)));
+                popupWindow.showAtLocation(view, 51, location[0] + ((int) (((float) width) * xFactor)), location[1] + ((int) (((float) height) * yFactor)));
                 popupWindow.update();
                 imageView.setOnClickListener(new View.OnClickListener()  {
                     @Override
@@ -240,7 +239,6 @@ public class PublicUtils {
     }
 
     public static String md5(String str) {
-        String str2 = "";
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input hashes according to
@@ -265,7 +263,7 @@ public class PublicUtils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // Returns an empty string only when the MD5 algorithm is unavailable.
-            return str2;
+            return "";
         }
     }
 
