@@ -205,7 +205,7 @@ public class PublicUtils {
                 // Gravity 51 is top-left. The offset is the anchor's screen position plus xFactor and
                 // yFactor times the popup size, e.g. a 200 px width with xFactor = -0.5 shifts the
                 // popup 100 px left.
-                popupWindow.showAtLocation(view, 51, location[0] + ((int) (((float) width) * xFactor)), location[1] + ((int) (((float) height) * yFactor)));
+                popupWindow.showAtLocation(view, 51, location[0] + ((int) (width * xFactor)), location[1] + ((int) (height * yFactor)));
                 popupWindow.update();
                 imageView.setOnClickListener(new View.OnClickListener()  {
                     @Override
@@ -406,7 +406,7 @@ public class PublicUtils {
     }
 
     public static void setVideoLayoutSize(Activity activity, RelativeLayout relativeLayout, String str) {
-        int[] screenSize = UiUtils.getScreenSize((Context) activity);
+        int[] screenSize = UiUtils.getScreenSize(activity);
         int screenWidth = screenSize[0];
         int screenHeight = screenSize[1];
         // The box width loses the left margin twice, once per side; the height loses one margin
@@ -428,12 +428,12 @@ public class PublicUtils {
             }
             // Letterboxing: an image wider than the box fills the width, otherwise it fills the
             // height. E.g. a 1000x800 box and "1920x1080" (ratio about 1.78 > 1.25) give 1000x562.
-            if (ratio > (((float) boxWidth) * 1.0f) / ((float) boxHeight)) {
+            if (ratio > (boxWidth * 1.0f) / boxHeight) {
                 width = boxWidth;
-                height = ((float) boxWidth) / ratio;
+                height = boxWidth / ratio;
             } else {
                 height = boxHeight;
-                width = ((float) boxHeight) * ratio;
+                width = boxHeight * ratio;
             }
         } else {
             width = boxWidth;
@@ -489,7 +489,7 @@ public class PublicUtils {
     }
 
     public static void openWebView(Context context, String url, boolean hideBar) {
-        openWebView(context, url, false, hideBar, (HashMap<String, String>) null, "");
+        openWebView(context, url, false, hideBar, null, "");
     }
 
     public static void openWebView(Context context, String url, HashMap<String, String> hashMap) {
