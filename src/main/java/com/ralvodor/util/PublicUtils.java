@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,7 @@ public class PublicUtils {
         AppLogger.logDebug("PublicUtils,copyText()", "content=" + str);
         // Below API 11 only the older text clipboard exists; the string serves as both the clip
         // label and the content.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ((ClipboardManager) context.getSystemService("clipboard")).setText(str);
         } else {
             ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(android.content.ClipData.newPlainText(str, str));
@@ -162,10 +163,10 @@ public class PublicUtils {
 
     public static void showMaskPopup(final Context context, final View contentView, final View parent) {
         // A full-screen, focusable popup with a dimmed backdrop (#CC000000, about 80% black),
-        // centered by gravity 17. A tap anywhere on the content view dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, true);
+        // centered. A tap anywhere on the content view dismisses it.
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CC000000")));
-        popupWindow.showAtLocation(parent, 17, 0, 0);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         popupWindow.update();
         contentView.setOnClickListener(new View.OnClickListener()  {
             @Override
@@ -197,7 +198,7 @@ public class PublicUtils {
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 final PopupWindow popupWindow = new PopupWindow(imageView, width, height);
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
                 int[] location = new int[2];
@@ -226,7 +227,7 @@ public class PublicUtils {
                 return super.onKeyDown(i, keyEvent);
             }
         };
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("请稍后。。。");
         if (show) {
             progressDialog.show();
@@ -441,7 +442,7 @@ public class PublicUtils {
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) width, (int) height);
         // Centers the video box in its RelativeLayout parent.
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.setLayoutParams(layoutParams);
     }
 
@@ -596,7 +597,7 @@ public class PublicUtils {
 
     /**
      * The application context is used so that the login screen can still start from a context that
-     * is finishing; the new-task flag (268435456) is required when starting an activity from a
+     * is finishing; the new-task flag is required when starting an activity from a
      * non-activity context.
      */
     public static void logoutToLogin(Context context) {
@@ -609,7 +610,7 @@ public class PublicUtils {
         Intent intent = new Intent(applicationContext, LoginActivity.class);
         intent.putExtra("logout", true);
         intent.putExtra("kickoff", true);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // no double tap: the login screen comes however soon it follows another launch
         ActivityLauncher.lastLaunchTime = 0;
         ActivityLauncher.startActivity(applicationContext, intent);
