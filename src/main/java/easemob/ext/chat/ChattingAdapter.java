@@ -1170,8 +1170,8 @@ public class ChattingAdapter extends BaseAdapter {
 
         } else {
             if (videoBody.getLocalUrl() != null && new File(videoBody.getLocalUrl()).exists()) {
-                String str4 = TextFormater.getDataSize(new File(videoBody.getLocalUrl()).length());
-                holder.fileSizeText.setText(str4);
+                String length = TextFormater.getDataSize(new File(videoBody.getLocalUrl()).length());
+                holder.fileSizeText.setText(length);
             }
         }
         if (message.direct == EMMessage.Direct.RECEIVE) {
