@@ -316,7 +316,7 @@ public class ChattingAdapter extends BaseAdapter {
                     // A 302 link message counts as sent only when its "hx_openid" equals the
                     // current user's open id; a missing attribute makes it a received row.
                     String openid = message.getStringAttribute("hx_openid", null);
-                    typeFinal = (openid != null && ClickUtil.isEqual((Object) openid, (Object) myOpenId)) ? TYPE_SENT_LEAVE : TYPE_RECEIVED_LEAVE;
+                    typeFinal = (openid != null && ClickUtil.isEqual(openid, myOpenId)) ? TYPE_SENT_LEAVE : TYPE_RECEIVED_LEAVE;
                 } else {
                     typeFinal = message.direct == EMMessage.Direct.RECEIVE ? TYPE_RECEIVED_TEXT : TYPE_SENT_TEXT;
                 }
@@ -2400,11 +2400,11 @@ public class ChattingAdapter extends BaseAdapter {
             if (bean != null && bean.data != null) {
                 MChatNoticeBean.DataBean data = bean.data;
                 viewHelper
-                        .setTag(R.id.ly_parent, (Object) data.url)
+                        .setTag(R.id.ly_parent, data.url)
                         .setOnClickListener(R.id.ly_parent, this)
                         .setVisible(com.ralvodor.wallet.R.id.tv_title, !TextUtils.isEmpty(data.title))
-                        .setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) data.title)
-                        .setText(R.id.tv_check_now, (CharSequence) data.tail_text);
+                        .setText(com.ralvodor.wallet.R.id.tv_title, data.title)
+                        .setText(R.id.tv_check_now, data.tail_text);
                 if (data.contents != null) {
                     ViewGroup content = (ViewGroup) viewHelper.findView(R.id.ll_content);
                     int childCount = content.getChildCount();
@@ -2430,8 +2430,8 @@ public class ChattingAdapter extends BaseAdapter {
 
                             ViewHelper.from(child)
                                     .setTextColor(com.ralvodor.wallet.R.id.tv_content, StringUtils.parseColor(contentsBean.color, 0xFF454545))
-                                    .setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) contentsBean.title)
-                                    .setText(com.ralvodor.wallet.R.id.tv_content, (CharSequence) contentsBean.text);
+                                    .setText(com.ralvodor.wallet.R.id.tv_title, contentsBean.title)
+                                    .setText(com.ralvodor.wallet.R.id.tv_content, contentsBean.text);
                         } else {
                             content.getChildAt(i).setVisibility(View.GONE);
                         }
@@ -2560,10 +2560,10 @@ public class ChattingAdapter extends BaseAdapter {
                 final String url = json.optString("url");
 
                 viewHelper
-                        .setText(com.ralvodor.wallet.R.id.tv_title, (CharSequence) title)
-                        .setText(com.ralvodor.wallet.R.id.tv_content, (CharSequence) content)
-                        .setText(R.id.tv_tail_text, (CharSequence) tail_text)
-                        .setTag(com.ralvodor.wallet.R.id.rel_content, (Object) url)
+                        .setText(com.ralvodor.wallet.R.id.tv_title, title)
+                        .setText(com.ralvodor.wallet.R.id.tv_content, content)
+                        .setText(R.id.tv_tail_text, tail_text)
+                        .setTag(com.ralvodor.wallet.R.id.rel_content, url)
                         .setOnClickListener(com.ralvodor.wallet.R.id.rel_content, this)
                         .setOnLongClickListener(com.ralvodor.wallet.R.id.rel_content, new View.OnLongClickListener() {
                             @Override
@@ -2588,7 +2588,7 @@ public class ChattingAdapter extends BaseAdapter {
 
         @Override
         protected String getAvatarUrl(EMMessage message) {
-            boolean isMySend = ClickUtil.isEqual((Object) message.getStringAttribute("hx_openid", null), (Object) myOpenId);
+            boolean isMySend = ClickUtil.isEqual(message.getStringAttribute("hx_openid", null), myOpenId);
             return isMySend ? activity.getMyavator() : activity.getToAvator();
         }
 
