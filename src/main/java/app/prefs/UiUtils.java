@@ -882,7 +882,7 @@ public class UiUtils {
 					return true;
 				}
 			}
-			AppLogger.logInfo((Object) ("brand==" + brand));
+			AppLogger.logInfo("brand==" + brand);
 		}
 		return false;
 	}
@@ -902,7 +902,7 @@ public class UiUtils {
 			} else if (brand.toLowerCase().startsWith(brands[1])) {
 				setMeizuStatusBarDark(activity, true);
 			}
-			AppLogger.logInfo((Object) ("brand == " + brand));
+			AppLogger.logInfo("brand == " + brand);
 			return true;
 		}
 		return false;

@@ -46,7 +46,7 @@ public class SpeechHelper {
 		synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
 			@Override
 			public void onInit(int i) {
-				AppLogger.logInfo((Object) ("initSpeechSynthesizer->i=" + i));
+				AppLogger.logInfo("initSpeechSynthesizer->i=" + i);
 			}
 		});
 		synthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
@@ -85,7 +85,7 @@ public class SpeechHelper {
 	public static void speak(String speakContent) {
 		if (synthesizer != null && synthesizerListener != null) {
 			synthesizer.startSpeaking(speakContent, synthesizerListener);
-			AppLogger.logInfo((Object) ("讯飞语音->播读语音:" + speakContent));
+			AppLogger.logInfo("讯飞语音->播读语音:" + speakContent);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class SpeechHelper {
 		if (synthesizer != null) {
 			synthesizer.stopSpeaking();
 			synthesizer.destroy();
-			AppLogger.logInfo((Object) "讯飞语音->TTS release");
+			AppLogger.logInfo("讯飞语音->TTS release");
 		}
 	}
 

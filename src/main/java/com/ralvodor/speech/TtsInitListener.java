@@ -11,9 +11,9 @@ public class TtsInitListener implements InitListener {
 	public void onInit(int i) {
 		// A result code of 0 is logged as success and any other code as failure.
 		if (i == 0) {
-			AppLogger.logInfo((Object) "init TTS succee...");
+			AppLogger.logInfo("init TTS succee...");
 		} else {
-			AppLogger.logInfo((Object) "Fail to init TTS...");
+			AppLogger.logInfo("Fail to init TTS...");
 		}
 	}
 }

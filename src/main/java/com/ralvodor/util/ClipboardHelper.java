@@ -306,7 +306,7 @@ public class ClipboardHelper {
 						String result = item.substring(item.indexOf("openURL=")
 								+ "openURL=".length());
 						result = URLDecoder.decode(result, "utf-8");
-						AppLogger.logInfo((Object) String.format("跳转：item=%s,result=%s", item, result));
+						AppLogger.logInfo(String.format("跳转：item=%s,result=%s", item, result));
 
 						// 检测当前剪切板内容，合法的跳转链接
 						String packageName = appContext.getPackageName();

@@ -120,7 +120,7 @@ public class DbHelper {
                 //通过反射获取类所有字段
                 Field[] fields = tableClass.getDeclaredFields();
 
-                AppLogger.logInfo((Object) ("LocalDbUtils-->updateTableColumn,tableName=" + tableName));
+                AppLogger.logInfo("LocalDbUtils-->updateTableColumn,tableName=" + tableName);
                 //找出新添加的字段列和数据类型
                 for (int i = 0; i < fields.length; i++) {
                     String fieldName = fields[i].getName();
@@ -132,10 +132,10 @@ public class DbHelper {
                         // or boolean is skipped, so its column is never added.
                         if (fieldType.equals("class java.lang.String")) {
                             dbUtils.execNonQuery("alter table " + tableName + " add " + fieldName + " TEXT ");
-                            AppLogger.logInfo((Object) ("LocalDbUtils-->" + "alter table " + tableName + " add " + fieldName + " TEXT "));
+                            AppLogger.logInfo("LocalDbUtils-->" + "alter table " + tableName + " add " + fieldName + " TEXT ");
                         } else if (fieldType.equals("int") || fieldType.equals("long") || fieldType.equals("int") || fieldType.equals("boolean")) {//可能存在的类型
                             dbUtils.execNonQuery("alter table " + tableName + " add " + fieldName + " INTEGER ");
-                            AppLogger.logInfo((Object) ("LocalDbUtils-->" + "alter table " + tableName + " add " + fieldName + " INTEGER "));
+                            AppLogger.logInfo("LocalDbUtils-->" + "alter table " + tableName + " add " + fieldName + " INTEGER ");
                         }
                     }
                 }

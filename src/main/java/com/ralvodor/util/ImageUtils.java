@@ -541,7 +541,7 @@ public class ImageUtils {
         boolean flag = imgFile.delete();
         String info = "delete file " + flag + ", " + imgFile.getAbsolutePath();
         if (flag) {
-            AppLogger.logError((Object) info);
+            AppLogger.logError(info);
         } else {
             AppLogger.logError(info);
         }

@@ -98,7 +98,7 @@ public class PhoneContactLoader {
                 if (!contacts.contains(contact) && isValidContact(contact) && isValidPhone(contact.getPhoneNum())) {
                     contacts.add(contact);
                 } else {
-                    AppLogger.logInfo((Object) ("未添加数据" + contact));
+                    AppLogger.logInfo("未添加数据" + contact);
                 }
             }
             cursor.close();
@@ -138,7 +138,7 @@ public class PhoneContactLoader {
                 if (!contacts.contains(contact) && isValidContact(contact) && isValidPhone(contact.getPhoneNum())) {
                     contacts.add(contact);
                 } else {
-                    AppLogger.logInfo((Object) ("重复数据" + contact));
+                    AppLogger.logInfo("重复数据" + contact);
                 }
             }
             cursor.close();

@@ -55,7 +55,7 @@ public class StartupTimer {
         if (enabled) {
             long totalHotTime = StartupRecords.elapsedSince(StartupRecords.HOT_START);
             if (totalHotTime > 0 && totalHotTime < 10000) {
-                AppLogger.logInfo((Object) ("TimeUtil->totalHotTime=" + totalHotTime));
+                AppLogger.logInfo("TimeUtil->totalHotTime=" + totalHotTime);
                 StartupRecords.hotStartTime = (int) totalHotTime;
             }
         }
