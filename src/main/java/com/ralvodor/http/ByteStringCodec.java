@@ -61,11 +61,11 @@ public final class ByteStringCodec {
 	}
 
 	private static boolean isPadChar(char c) {
-		return c == '=';
+		return c == PAD_CHAR;
 	}
 
 	private static boolean isBase64Char(char c) {
-		return c < '\u0080' && DECODE_TABLE[c] != -1;
+		return c < TABLE_SIZE && DECODE_TABLE[c] != -1;
 	}
 
 	public static String encode(byte[] binaryData) {
@@ -73,9 +73,9 @@ public final class ByteStringCodec {
 			return null;
 		} else {
 			String sData = null;
-			int lengthDataBits = binaryData.length * 8;
-			int fewerThan24bits = lengthDataBits % 24;
-			int numberTriplets = lengthDataBits / 24;
+			int lengthDataBits = binaryData.length * BITS_PER_BYTE;
+			int fewerThan24bits = lengthDataBits % BITS_PER_GROUP;
+			int numberTriplets = lengthDataBits / BITS_PER_GROUP;
 
 			if (lengthDataBits == 0) {
 				sData = "";
@@ -87,7 +87,7 @@ public final class ByteStringCodec {
 					numberQuartet = numberTriplets;
 				}
 
-				char[] encodedData = new char[numberQuartet * 4];
+				char[] encodedData = new char[numberQuartet * CHARS_PER_QUANTUM];
 				int encodedIndex = 0;
 				int dataIndex = 0;
 				for (int i = 0; i < numberTriplets; i++) {
@@ -96,34 +96,34 @@ public final class ByteStringCodec {
 					byte i1 = binaryData[dataIndex++];
 					byte l1 = (byte) (l & '\017');
 					byte i2 = (byte) (k & 3);
-					byte b1 = (k & -128) == 0 ? (byte) (k >> 2) : (byte) (k >> 2 ^ 192);
-					byte b2 = (l & -128) == 0 ? (byte) (l >> 4) : (byte) (l >> 4 ^ 240);
-					byte b3 = (i1 & -128) == 0 ? (byte) (i1 >> 6) : (byte) (i1 >> 6 ^ 252);
+					byte b1 = (k & HIGH_BIT_MASK) == 0 ? (byte) (k >> 2) : (byte) (k >> 2 ^ 192);
+					byte b2 = (l & HIGH_BIT_MASK) == 0 ? (byte) (l >> 4) : (byte) (l >> 4 ^ 240);
+					byte b3 = (i1 & HIGH_BIT_MASK) == 0 ? (byte) (i1 >> 6) : (byte) (i1 >> 6 ^ 252);
 					encodedData[encodedIndex++] = ENCODE_TABLE[b1];
 					encodedData[encodedIndex++] = ENCODE_TABLE[b2 | i2 << 4];
 					encodedData[encodedIndex++] = ENCODE_TABLE[b3 | l1 << 2];
 					encodedData[encodedIndex++] = ENCODE_TABLE[i1 & 63];
 				}
 
-				if (fewerThan24bits == 8) {
+				if (fewerThan24bits == BITS_PER_BYTE) {
 					byte b = binaryData[dataIndex];
 					byte k1 = (byte) (b & 3);
-					byte b1 = (b & -128) == 0 ? (byte) (b >> 2) : (byte) (b >> 2 ^ 192);
+					byte b1 = (b & HIGH_BIT_MASK) == 0 ? (byte) (b >> 2) : (byte) (b >> 2 ^ 192);
 					encodedData[encodedIndex++] = ENCODE_TABLE[b1];
 					encodedData[encodedIndex++] = ENCODE_TABLE[k1 << 4];
-					encodedData[encodedIndex++] = 61;
-					encodedData[encodedIndex++] = 61;
-				} else if (fewerThan24bits == 16) {
+					encodedData[encodedIndex++] = PAD_CHAR;
+					encodedData[encodedIndex++] = PAD_CHAR;
+				} else if (fewerThan24bits == BITS_PER_HALF_GROUP) {
 					byte b = binaryData[dataIndex];
 					byte l1 = binaryData[dataIndex + 1];
 					byte i2 = (byte) (l1 & 15);
 					byte k1 = (byte) (b & 3);
-					byte b1 = (b & -128) == 0 ? (byte) (b >> 2) : (byte) (b >> 2 ^ 192);
-					byte b2 = (l1 & -128) == 0 ? (byte) (l1 >> 4) : (byte) (l1 >> 4 ^ 240);
+					byte b1 = (b & HIGH_BIT_MASK) == 0 ? (byte) (b >> 2) : (byte) (b >> 2 ^ 192);
+					byte b2 = (l1 & HIGH_BIT_MASK) == 0 ? (byte) (l1 >> 4) : (byte) (l1 >> 4 ^ 240);
 					encodedData[encodedIndex++] = ENCODE_TABLE[b1];
 					encodedData[encodedIndex++] = ENCODE_TABLE[b2 | k1 << 4];
 					encodedData[encodedIndex++] = ENCODE_TABLE[i2 << 2];
-					encodedData[encodedIndex++] = 61;
+					encodedData[encodedIndex++] = PAD_CHAR;
 				}
 
 				sData = new String(encodedData);
@@ -140,10 +140,10 @@ public final class ByteStringCodec {
 			char[] base64Data = encoded.toCharArray();
 			int len = stripWhitespace(base64Data);
 
-			if (len % 4 != 0) {
+			if (len % CHARS_PER_QUANTUM != 0) {
 				return null;
 			} else {
-				int numberQuadruple = len / 4;
+				int numberQuadruple = len / CHARS_PER_QUANTUM;
 
 				if (numberQuadruple == 0) {
 					return new byte[0];
