@@ -91,38 +91,38 @@ public final class ByteStringCodec {
 				int encodedIndex = 0;
 				int dataIndex = 0;
 				for (int i = 0; i < numberTriplets; i++) {
-					byte k = binaryData[dataIndex++];
-					byte l = binaryData[dataIndex++];
-					byte i1 = binaryData[dataIndex++];
-					byte l1 = (byte) (l & '\017');
-					byte i2 = (byte) (k & 3);
-					byte b1 = (k & HIGH_BIT_MASK) == 0 ? (byte) (k >> 2) : (byte) (k >> 2 ^ 192);
-					byte b2 = (l & HIGH_BIT_MASK) == 0 ? (byte) (l >> 4) : (byte) (l >> 4 ^ 240);
-					byte b3 = (i1 & HIGH_BIT_MASK) == 0 ? (byte) (i1 >> 6) : (byte) (i1 >> 6 ^ 252);
+					byte first = binaryData[dataIndex++];
+					byte second = binaryData[dataIndex++];
+					byte third = binaryData[dataIndex++];
+					byte secondLow = (byte) (second & 15);
+					byte firstLow = (byte) (first & 3);
+					byte b1 = (first & HIGH_BIT_MASK) == 0 ? (byte) (first >> 2) : (byte) (first >> 2 ^ 192);
+					byte b2 = (second & HIGH_BIT_MASK) == 0 ? (byte) (second >> 4) : (byte) (second >> 4 ^ 240);
+					byte b3 = (third & HIGH_BIT_MASK) == 0 ? (byte) (third >> 6) : (byte) (third >> 6 ^ 252);
 					encodedData[encodedIndex++] = ENCODE_TABLE[b1];
-					encodedData[encodedIndex++] = ENCODE_TABLE[b2 | i2 << 4];
-					encodedData[encodedIndex++] = ENCODE_TABLE[b3 | l1 << 2];
-					encodedData[encodedIndex++] = ENCODE_TABLE[i1 & 63];
+					encodedData[encodedIndex++] = ENCODE_TABLE[b2 | firstLow << 4];
+					encodedData[encodedIndex++] = ENCODE_TABLE[b3 | secondLow << 2];
+					encodedData[encodedIndex++] = ENCODE_TABLE[third & 63];
 				}
 
 				if (fewerThan24bits == BITS_PER_BYTE) {
-					byte b = binaryData[dataIndex];
-					byte k1 = (byte) (b & 3);
-					byte b1 = (b & HIGH_BIT_MASK) == 0 ? (byte) (b >> 2) : (byte) (b >> 2 ^ 192);
+					byte first = binaryData[dataIndex];
+					byte firstLow = (byte) (first & 3);
+					byte b1 = (first & HIGH_BIT_MASK) == 0 ? (byte) (first >> 2) : (byte) (first >> 2 ^ 192);
 					encodedData[encodedIndex++] = ENCODE_TABLE[b1];
-					encodedData[encodedIndex++] = ENCODE_TABLE[k1 << 4];
+					encodedData[encodedIndex++] = ENCODE_TABLE[firstLow << 4];
 					encodedData[encodedIndex++] = PAD_CHAR;
 					encodedData[encodedIndex++] = PAD_CHAR;
 				} else if (fewerThan24bits == BITS_PER_HALF_GROUP) {
-					byte b = binaryData[dataIndex];
-					byte l1 = binaryData[dataIndex + 1];
-					byte i2 = (byte) (l1 & 15);
-					byte k1 = (byte) (b & 3);
-					byte b1 = (b & HIGH_BIT_MASK) == 0 ? (byte) (b >> 2) : (byte) (b >> 2 ^ 192);
-					byte b2 = (l1 & HIGH_BIT_MASK) == 0 ? (byte) (l1 >> 4) : (byte) (l1 >> 4 ^ 240);
+					byte first = binaryData[dataIndex];
+					byte second = binaryData[dataIndex + 1];
+					byte secondLow = (byte) (second & 15);
+					byte firstLow = (byte) (first & 3);
+					byte b1 = (first & HIGH_BIT_MASK) == 0 ? (byte) (first >> 2) : (byte) (first >> 2 ^ 192);
+					byte b2 = (second & HIGH_BIT_MASK) == 0 ? (byte) (second >> 4) : (byte) (second >> 4 ^ 240);
 					encodedData[encodedIndex++] = ENCODE_TABLE[b1];
-					encodedData[encodedIndex++] = ENCODE_TABLE[b2 | k1 << 4];
-					encodedData[encodedIndex++] = ENCODE_TABLE[i2 << 2];
+					encodedData[encodedIndex++] = ENCODE_TABLE[b2 | firstLow << 4];
+					encodedData[encodedIndex++] = ENCODE_TABLE[secondLow << 2];
 					encodedData[encodedIndex++] = PAD_CHAR;
 				}
 
