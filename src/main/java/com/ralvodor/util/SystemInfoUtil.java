@@ -233,8 +233,8 @@ public class SystemInfoUtil {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(fr);
-            String str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split(":\\s+", 2);
+            String firstLine = localBufferedReader.readLine();
+            arrayOfString = firstLine.split(":\\s+", 2);
             for (int i = 0; i < arrayOfString.length; i++) {
             }
             return arrayOfString[1];
