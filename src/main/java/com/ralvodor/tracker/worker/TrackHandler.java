@@ -358,9 +358,9 @@ public class TrackHandler extends Handler {
             if (lastStartTime == 0) {
                 lastStartTime = Long.parseLong(PrefsHelper.getString("RACK_START_TIME_KEY", "0"));
             }
-            long long1 = TrackCrypto.currentTimeSeconds();
-            long longCurrent = lastStartTime;
-            long longCac = Math.abs((longCurrent - long1));
+            long now = TrackCrypto.currentTimeSeconds();
+            long lastStart = lastStartTime;
+            long longCac = Math.abs((lastStart - now));
             if (longCac > this.checkInterval) {
                 PrefsHelper.putStringSync("RACK_START_TIME_KEY", TrackCrypto.currentTimeSeconds() + "");
                 lastStartTime = TrackCrypto.currentTimeSeconds();
