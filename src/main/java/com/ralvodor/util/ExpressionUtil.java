@@ -572,7 +572,7 @@ public class ExpressionUtil {
 			// The badge is the text size plus 2 high and five times that wide: 20 px text gives 22
 			// by 110.
 			int height = (int) (textSize + 2);// 高度，根据文字大小进行固定
-			int width =  (int) (5 * height);// 宽度为高度的5倍
+			int width =  5 * height;// 宽度为高度的5倍
 			setBounds(0, 0, width, height);
 			// Inset 5 px left and right; the rounded background is drawn inside this.
 			bounds = new Rect(5, 0, width - 5, height);

@@ -194,7 +194,7 @@ public class GsonUtil {
                 }).setDateFormat(dateFormatPattern).create();
 
         if (gson != null) {
-            T t = (T) gson.fromJson(json, clazz);
+            T t = gson.fromJson(json, clazz);
             return t;
         }
         return null;

@@ -1114,11 +1114,11 @@ public class ChattingActivity extends ChattingBaseActivity implements View.OnCli
                 case RESULT_CODE_COPY: // 复制消息
                     // The context menu returns the list position. For copy and delete a missing
                     // position gives -1, which getMessage has to handle.
-                    EMMessage copyMsg = ((EMMessage) messageAdapter.getMessage(data.getIntExtra("position", -1)));
+                    EMMessage copyMsg = messageAdapter.getMessage(data.getIntExtra("position", -1));
                     PublicUtils.copyText2(((TextMessageBody) copyMsg.getBody()).getMessage(), getApplicationContext());
                     break;
                 case RESULT_CODE_DELETE: // 删除消息
-                    EMMessage deleteMsg = ((EMMessage) messageAdapter.getMessage(data.getIntExtra("position", -1)));
+                    EMMessage deleteMsg = messageAdapter.getMessage(data.getIntExtra("position", -1));
                     if (conversation != null)
                         conversation.removeMessage(deleteMsg.getMsgId());
                     // Scrolls to the item just before the one deleted.

@@ -269,7 +269,7 @@ public class ChattingAdapter extends BaseAdapter {
     }
 
     public EMMessage getMessage(int position) {
-        return (EMMessage) messages.get(position);
+        return messages.get(position);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = (View) this.views.get(position);
+        View view = this.views.get(position);
         // -1, -1 are MATCH_PARENT for width and height, so each page fills the pager.
         container.addView(view, -1, -1);
         return view;
@@ -61,7 +61,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object o) {
         // Removes the view by position, so the list must not change order while pages are
         // attached.
-        container.removeView((View) this.views.get(position));
+        container.removeView(this.views.get(position));
     }
 
     public int getCount() {
