@@ -62,7 +62,7 @@ public class ListStateHolder<ListView> extends ViewHolder implements BaseView {
     private void setVisible(View view, boolean visible) {
         if (view != null) {
             // 0 and 8 are View.VISIBLE and View.GONE, so hidden views take no layout space.
-            view.setVisibility(visible ? 0 : 8);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -105,7 +105,7 @@ public class ListStateHolder<ListView> extends ViewHolder implements BaseView {
      * is one, or the view itself.
      */
     private static View prepareButton(View v) {
-        v.setVisibility(0);
+        v.setVisibility(View.VISIBLE);
         v.setClickable(true);
         View button = v.findViewById(R.id.button);
         return button != null ? button : v;
