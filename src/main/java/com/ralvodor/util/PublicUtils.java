@@ -155,9 +155,9 @@ public class PublicUtils {
         // Below API 11 only the older text clipboard exists; the string serves as both the clip
         // label and the content.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            ((ClipboardManager) context.getSystemService("clipboard")).setText(str);
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
         } else {
-            ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(android.content.ClipData.newPlainText(str, str));
+            ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(str, str));
         }
     }
 
@@ -178,7 +178,7 @@ public class PublicUtils {
 
     public static void callPhone(Context context, String str) {
         if (!TextUtils.isEmpty(str)) {
-            ActivityLauncher.startActivity(context, new Intent("android.intent.action.DIAL", Uri.parse("tel:" + str)));
+            ActivityLauncher.startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str)));
         }
     }
 
@@ -288,7 +288,7 @@ public class PublicUtils {
     }
 
     public static void hideKeyboard(Context context, EditText editText) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
@@ -299,7 +299,7 @@ public class PublicUtils {
         // new Timer thread is made per call and run() runs off the UI thread.
         new Timer().schedule(new TimerTask()  {
             public void run() {
-                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(editText, 0);
                 }
