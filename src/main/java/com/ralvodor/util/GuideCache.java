@@ -80,7 +80,7 @@ public class GuideCache {
 		removeAllTrackedViews();
 		Animation animation = createFadeInAnimation(view);
 		bindClickListener(view);
-		addView2(view);
+		addView(view);
 		if (animation != null)view.startAnimation(animation);
 		if (cb != null)cb.onAfter(view);
 		return this;
@@ -100,7 +100,7 @@ public class GuideCache {
 			View autoRemoveView = views.remove(views.size() - 1); //dismiss auto while click
 			if (!views.isEmpty()) {		//if the last one remove hand, remove useless
 				for (View v : views) {
-					removeView2(v);
+					removeView(v);
 				}
 			}
 			removeWithAnimation(autoRemoveView, cb);
@@ -119,29 +119,29 @@ public class GuideCache {
 			autoRemoveView.setTag(new Object());		//mark
 			autoRemoveView.startAnimation(animation);
 		} else {
-			removeView2(autoRemoveView);
+			removeView(autoRemoveView);
 			if (cb != null)cb.onAfter(autoRemoveView);
 		}
 	}
 	
-	public final void addView2(View view) {
+	public final void addView(View view) {
 		checkActivity();
 		Activity activity = activityRef.get();
 		if (activity == null) {
 			AppLogger.logError("Guide cache can not acquire an activity");
 		} else {
-			getDecorView2(activity).addView(view);
+			getDecorView(activity).addView(view);
 			trackView(activity, view);
 		}
 	}
 
-	public void removeView2(View view) {
+	public void removeView(View view) {
 		checkActivity();
 		Activity activity = activityRef.get();
 		if (activity == null) {
 			AppLogger.logError("Guide cache can not acquire an activity");
 		} else {
-			getDecorView2(activity).removeView(view);
+			getDecorView(activity).removeView(view);
 			untrackView(activity, view);
 		}
 	}
@@ -166,7 +166,7 @@ public class GuideCache {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				removeView2(view);
+				removeView(view);
 				if (cb != null)cb.onAfter(view);
 				else new SimpleCallback().onAfter(view);
 			}
@@ -182,7 +182,7 @@ public class GuideCache {
 		}
 	}
 	
-	private ViewGroup getDecorView2(Activity activity) {
+	private ViewGroup getDecorView(Activity activity) {
 		return (ViewGroup) activity.getWindow().getDecorView();
 	}
 	
@@ -212,7 +212,7 @@ public class GuideCache {
 			if (views != null) {
 				// iterate over a copy, untrackView removes from the tracked list
 				for (View view : new ArrayList<View>(views)) {//remove views
-					getDecorView2(activity).removeView(view);
+					getDecorView(activity).removeView(view);
 					untrackView(activity, view); //release view, or will leak
 				}
 			}

@@ -52,7 +52,7 @@ public class ScreenUtils {
     public static int getScreenWidth(Context context) {
         int width = 0;
         if (context != null) {
-            DisplayMetrics dm = getMetrics2(context);
+            DisplayMetrics dm = getMetrics(context);
             if (dm != null) {
                 width = dm.widthPixels;
             }
@@ -67,7 +67,7 @@ public class ScreenUtils {
     public static int getScreenHeight(Context context) {
         int height = 0;
         if (context != null) {
-            DisplayMetrics dm = getMetrics2(context);
+            DisplayMetrics dm = getMetrics(context);
             if (dm != null) {
                 height = dm.heightPixels;
             }
@@ -87,7 +87,7 @@ public class ScreenUtils {
     /**
      * 获取横竖屏尺寸数据
      */
-    public static DisplayMetrics getMetrics2(Context context) {
+    public static DisplayMetrics getMetrics(Context context) {
         DisplayMetrics dm = null;
         if (context != null) {
             WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -117,7 +117,7 @@ public class ScreenUtils {
     public static int getLimitedWidth(Context context, double limit) {
         // Unlike getScreenWidth there is no null check, so a null context or missing display
         // throws here.
-        DisplayMetrics dm = getMetrics2(context);
+        DisplayMetrics dm = getMetrics(context);
         int width = dm.widthPixels;
         // Caps width at height times limit when the screen is wider than the ratio, e.g. 1920x1080
         // with limit 1.0 gives 1080.
@@ -131,7 +131,7 @@ public class ScreenUtils {
      * 返回一个较限制的高度值
      */
     public static int getLimitedHeight(Context context, double limit) {
-        DisplayMetrics dm = getMetrics2(context);
+        DisplayMetrics dm = getMetrics(context);
         int height = dm.heightPixels;
         if (dm.widthPixels / (double) dm.heightPixels > limit) {
             height = dm.heightPixels;

@@ -30,7 +30,7 @@ import java.util.TreeMap;
 
 public class SystemInfoUtil {
     /**
-     * Values returned by getNetworkType2; NETWORK_NONE (-1) means no usable connection,
+     * Values returned by getNetworkType; NETWORK_NONE (-1) means no usable connection,
      * NETWORK_UNKNOWN (0) means mobile data of an unlisted radio type.
      */
     public static final int NETWORK_WIFI = 1;
@@ -55,7 +55,7 @@ public class SystemInfoUtil {
      *
      * @return
      */
-    public static int getNetworkType2(Context appContext) {
+    public static int getNetworkType(Context appContext) {
         // Mobile with an unlisted subtype keeps this default, while a connected transport that is
         // neither mobile nor Wi-Fi is reported as NETWORK_NONE.
         int netType = NETWORK_UNKNOWN;
@@ -101,7 +101,7 @@ public class SystemInfoUtil {
 
     /**
      * Returns "2G", "3G", "4G" or "未知" from the radio type alone, without checking whether data is
-     * connected; it lists fewer 2G and 3G subtypes than getNetworkType2, so both can disagree.
+     * connected; it lists fewer 2G and 3G subtypes than getNetworkType, so both can disagree.
      */
     private String getNetworkTypeName(Context appContext) {
         TelephonyManager manager = (TelephonyManager) appContext

@@ -43,10 +43,10 @@ public abstract class BaseCard extends RelativeLayout implements ContextAware {
 
     public int dpToPx(float dp) {
         // At density 2.0, 8 dp gives 16 px. The cast truncates fractions.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics2());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics());
     }
 
-    public DisplayMetrics getDisplayMetrics2() {
+    public DisplayMetrics getDisplayMetrics() {
         if (displayMetrics == null) {
             displayMetrics = getResources().getDisplayMetrics();
         }
