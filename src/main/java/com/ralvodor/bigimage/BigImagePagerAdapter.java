@@ -18,7 +18,7 @@ import com.ralvodor.parseBean.LifeListParseBean;
 import com.ralvodor.sharelibrary.toast.ImageUrlUtil;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ImageOptions;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.UriUtils;
@@ -206,11 +206,11 @@ public class BigImagePagerAdapter extends PagerAdapter {
 
 			String pic = presenter.pics.get(position);
 			if (presenter.fromChat) {
-				loadShowBean(holder.photoView, (ProgressLayout) holder.loadingLayout, position);
+				loadShowBean(holder.photoView, holder.loadingLayout, position);
 			} else {
 				// A path that exists on disk is shown directly as a file URI, and the progress
 				// view is hidden.
-				if (!TextUtils.isEmpty(pic) && FileUtils2.fileExists(pic)) {
+				if (!TextUtils.isEmpty(pic) && FileUtils.fileExists(pic)) {
 					// 判断是否存在本地，如何存在直接判断
 					pic = UriUtils.toUriString(pic);
 					imageLoader.displayImageWithOptions(pic, holder.photoView, displayOptions);
@@ -246,7 +246,7 @@ public class BigImagePagerAdapter extends PagerAdapter {
 	 */
 	private void loadPicture(final String url, final PageViewHolder holder, ImageLoadListener listener) {
 		if (ImageLoadHelper.getCacheFile(url).exists()) {
-			ImageLoadHelper.loadCachedImage(url, (ImageView) holder.photoView, (BitmapCallback) null);
+			ImageLoadHelper.loadCachedImage(url, holder.photoView, null);
 			holder.smallImage.setVisibility(View.GONE);
 			holder.loadingLayout.setProgressVisible(false);
 			holder.seeOriginalButton.setVisibility(View.GONE);

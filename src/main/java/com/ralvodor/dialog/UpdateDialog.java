@@ -11,9 +11,9 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.event.WelcomeFinishEvent;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.ApkDownloader;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.EventPoster;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.view.RoundButton;
 
 /**
@@ -57,7 +57,7 @@ public class UpdateDialog implements View.OnClickListener {
                 .setDescription2(title)
                 .setTitle(content);
         // 安装包文件名带版本号
-        this.apkPath = FileUtils2.getAppDir() + "/acmeclass" + latestVersion + ".apk";
+        this.apkPath = FileUtils.getAppDir() + "/acmeclass" + latestVersion + ".apk";
 
         view = View.inflate(context, R.layout.check_result_dialog_fragment, null);
         titleView = (TextView) view.findViewById(R.id.check_result_title);
@@ -77,7 +77,7 @@ public class UpdateDialog implements View.OnClickListener {
         // apkPath.
         sureButton.setText(downloader.isDownloaded(apkPath) ? R.string.update_install_now : R.string.update_now);
 
-        dialog = DialogUtil3.createContentDialog(context, view);
+        dialog = DialogUtil.createContentDialog(context, view);
         dialog.setCanceledOnTouchOutside(false);
         // Touching outside never closes the dialog. Back closes it only for optional updates.
         dialog.setCancelable(!forceUpdate);

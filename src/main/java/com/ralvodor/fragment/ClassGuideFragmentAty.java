@@ -127,11 +127,11 @@ import com.ralvodor.util.AppManager;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.ClipboardHelper;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DateUtils2;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.LogManager;
 import com.ralvodor.util.EventTracker;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ScreenUtils;
@@ -421,7 +421,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         clipboardListener.setClipboardManager((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
         ClipboardHelper.getInstance(getApplicationContext()).addListener(clipboardListener);
         checkFirstInstall();
-        PrefsHelper.init((Context) this);
+        PrefsHelper.init(this);
 
         requestPermissions();
         EventBus.register(this);
@@ -561,7 +561,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         try {
             final String key = "FIRST_INSTALL" + ConfigUtil.getDeviceId(this);
             if (!PrefsHelper.getBoolean(key, false)) {
-                FileUtils2.clearCache(this,new FileUtils2.CleanCallback() {
+                FileUtils.clearCache(this,new FileUtils.CleanCallback() {
                     @Override public void onCleared() {
                         PrefsHelper.putBooleanSync(key, true);
                     }
@@ -727,7 +727,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private boolean canGetReward() {
-        String lastCheckDate = DateUtils2.formatDate(new Date(restartBean.time * 1000L));
+        String lastCheckDate = DateUtils.formatDate(new Date(restartBean.time * 1000L));
         boolean canGetReward = false;
         String openId = PrefsHelper.getString("openid", "");
         final String lastCheckDate1 = PrefsHelper.getString("MYBEIMIAO_LOGIN_TIME", "");
@@ -942,7 +942,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         if (bean.delta > 0) {
             AppLogger.logInfo("get login reward success");
             PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_OPENID", PrefsHelper.getString("openid", ""));
-            PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_TIME", DateUtils2.formatDate(new Date(restartBean.time * 1000L)));
+            PrefsHelper.putStringSync("MYBEIMIAO_LOGIN_TIME", DateUtils.formatDate(new Date(restartBean.time * 1000L)));
             ActivityLauncher.startActivity(this, new Intent(this, NewGuideActivity.class));
         }
     }
@@ -955,7 +955,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             return;
         }
         AppLogger.logInfo("下载h5_icon_font文件");
-        final String prefix = FileUtils2.getAppDir() + "/h5_icon_font";
+        final String prefix = FileUtils.getAppDir() + "/h5_icon_font";
         final String tempfile = prefix + ".temp";
         File target = new File(tempfile);
         HttpClient.getInstance().download(restartBean.ttf, target, new DownloadCallback() {
@@ -967,7 +967,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             @Override
             public void onSuccess(int requestId, String path) {
                 String dest = prefix + ".zip";
-                StorageUtils.unzipToFile(ClassGuideFragmentAty.this, FileUtils2.unzip(tempfile, dest), prefix + ".ttf");
+                StorageUtils.unzipToFile(ClassGuideFragmentAty.this, FileUtils.unzip(tempfile, dest), prefix + ".ttf");
 
                 PrefsHelper.putStringSync("H5_TTF_URL", restartBean.ttf);
                 AppLogger.logWarn("下载h5_icon_font文件，成功！");
@@ -1483,7 +1483,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        if(UiUtils.isAppInBackground((Context) this)){
+        if(UiUtils.isAppInBackground(this)){
             resumeChecked = false;
         }
         EventTracker.onPageEnd(getClass().getSimpleName());
@@ -1754,7 +1754,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         HttpClient.getInstance().request(R.string.notify_teacher_countInnerNotify, numParams, new HttpCallback2() {
             @Override
             public void onSuccess(int requestCode, String result) {
-                final NotificationNumBean numParseBean = (NotificationNumBean) GsonUtil.fromJson(result, NotificationNumBean.class);
+                final NotificationNumBean numParseBean = GsonUtil.fromJson(result, NotificationNumBean.class);
                 if (numParseBean != null && numParseBean.isSuccess() && numParseBean.num >= 0) {
                     runOnUiThread(new Runnable() {
                         @Override

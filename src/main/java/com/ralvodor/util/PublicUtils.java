@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,21 +154,21 @@ public class PublicUtils {
         AppLogger.logDebug("PublicUtils,copyText()", "content=" + str);
         // Below API 11 only the older text clipboard exists; the string serves as both the clip
         // label and the content.
-        if (Build.VERSION.SDK_INT < 11) {
-            ((ClipboardManager) context.getSystemService("clipboard")).setText(str);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
         } else {
-            ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(android.content.ClipData.newPlainText(str, str));
+            ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(str, str));
         }
     }
 
-    public static void showMaskPopup(final Context context, final View view, final View view2) {
+    public static void showMaskPopup(final Context context, final View contentView, final View parent) {
         // A full-screen, focusable popup with a dimmed backdrop (#CC000000, about 80% black),
-        // centered by gravity 17. A tap anywhere on the content view dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        // centered. A tap anywhere on the content view dismisses it.
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#CC000000")));
-        popupWindow.showAtLocation(view2, 17, 0, 0);
+        popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         popupWindow.update();
-        view.setOnClickListener(new View.OnClickListener()  {
+        contentView.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
@@ -177,36 +178,35 @@ public class PublicUtils {
 
     public static void callPhone(Context context, String str) {
         if (!TextUtils.isEmpty(str)) {
-            ActivityLauncher.startActivity(context, new Intent("android.intent.action.DIAL", Uri.parse("tel:" + str)));
+            ActivityLauncher.startActivity(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + str)));
         }
     }
 
-    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, View view, float f, float f2) {
-        return showBitmapPopup(context, bitmap, bitmap.getWidth(), bitmap.getHeight(), view, f, f2);
+    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, View view, float xFactor, float yFactor) {
+        return showBitmapPopup(context, bitmap, bitmap.getWidth(), bitmap.getHeight(), view, xFactor, yFactor);
     }
 
     /**
      * Returns null, and shows nothing, unless the context is an Activity that is not finishing.
      */
-    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, int i, int i2, View view, float f, float f2) {
+    public static PopupWindow showBitmapPopup(Context context, Bitmap bitmap, int width, int height, View view, float xFactor, float yFactor) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
                 ImageView imageView = new ImageView(context);
-                imageView.setLayoutParams(new LinearLayout.LayoutParams(i, i2));
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
-                final PopupWindow popupWindow = new PopupWindow(imageView, i, i2);
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                final PopupWindow popupWindow = new PopupWindow(imageView, width, height);
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setFocusable(true);
                 popupWindow.setOutsideTouchable(true);
-                int[] iArr = new int[2];
-                view.getLocationOnScreen(iArr);
-                int i3 = iArr[0];
-                // Gravity 51 is top-left. The offset is the anchor's screen position plus f and f2
-                // times the popup size, e.g. a 200 px width with f = -0.5 shifts the popup 100 px
-                // left.
-                popupWindow.showAtLocation(view, 51, i3 + ((int) (((float) i) * f)), iArr[1] + ((int) (((float) i2) * f2)));
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                // Gravity 51 is top-left. The offset is the anchor's screen position plus xFactor and
+                // yFactor times the popup size, e.g. a 200 px width with xFactor = -0.5 shifts the
+                // popup 100 px left.
+                popupWindow.showAtLocation(view, 51, location[0] + ((int) (width * xFactor)), location[1] + ((int) (height * yFactor)));
                 popupWindow.update();
                 imageView.setOnClickListener(new View.OnClickListener()  {
                     @Override
@@ -220,16 +220,16 @@ public class PublicUtils {
         return null;
     }
 
-    public static ProgressDialog createProgressDialog(Context context, boolean z) {
+    public static ProgressDialog createProgressDialog(Context context, boolean show) {
         ProgressDialog progressDialog = new ProgressDialog(context) {
             @Override
             public boolean onKeyDown(int i, KeyEvent keyEvent) {
                 return super.onKeyDown(i, keyEvent);
             }
         };
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("请稍后。。。");
-        if (z) {
+        if (show) {
             progressDialog.show();
         }
         return progressDialog;
@@ -240,45 +240,44 @@ public class PublicUtils {
     }
 
     public static String md5(String str) {
-        String str2 = "";
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, so non-ASCII input hashes according to
             // that charset.
-            instance.update(str.getBytes());
-            byte[] digest = instance.digest();
+            messageDigest.update(str.getBytes());
+            byte[] digest = messageDigest.digest();
             StringBuffer stringBuffer = new StringBuffer("");
             for (int i = 0; i < digest.length; i++) {
                 // Bytes are signed in Java; adding 256 maps -128..-1 to 128..255. Values below 16
                 // get a leading zero, so each byte gives two hex digits and the result is 32
                 // characters.
-                int i2 = digest[i];
-                if (i2 < 0) {
-                    i2 += 256;
+                int value = digest[i];
+                if (value < 0) {
+                    value += 256;
                 }
-                if (i2 < 16) {
+                if (value < 16) {
                     stringBuffer.append("0");
                 }
-                stringBuffer.append(Integer.toHexString(i2));
+                stringBuffer.append(Integer.toHexString(value));
             }
             return stringBuffer.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // Returns an empty string only when the MD5 algorithm is unavailable.
-            return str2;
+            return "";
         }
     }
 
     public static void writeErrorLog(String str) {
-        String str2 = FileUtils2.getAppDir();
+        String appDir = FileUtils.getAppDir();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        File file = new File(str2, "neterror.txt");
+        File file = new File(appDir, "neterror.txt");
         // Each entry is a timestamp, a tab and the message, followed by a blank line.
-        String str3 = simpleDateFormat.format(new Date()) + "\t" + str + "\r\n\r\n";
+        String entry = simpleDateFormat.format(new Date()) + "\t" + str + "\r\n\r\n";
         try {
             // Appends while the log is under 1 MB, otherwise starts the file over.
             FileOutputStream fileOutputStream = new FileOutputStream(file, file.length() < 1048576);
-            fileOutputStream.write(str3.getBytes());
+            fileOutputStream.write(entry.getBytes());
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
@@ -289,7 +288,7 @@ public class PublicUtils {
     }
 
     public static void hideKeyboard(Context context, EditText editText) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
@@ -300,7 +299,7 @@ public class PublicUtils {
         // new Timer thread is made per call and run() runs off the UI thread.
         new Timer().schedule(new TimerTask()  {
             public void run() {
-                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.showSoftInput(editText, 0);
                 }
@@ -312,24 +311,24 @@ public class PublicUtils {
      * The boolean is ignored; the smallest width defaults to the column width itself, so small
      * images are widened to the full column.
      */
-    public static void fitImageView(Context context, ImageView imageView, String str, float f, boolean z) {
-        fitImageView(context, imageView, str, f, (UiUtils.getScreenSize(context)[0] - f) / 2.0f);
+    public static void fitImageView(Context context, ImageView imageView, String size, float margin, boolean isVideo) {
+        fitImageView(context, imageView, size, margin, (UiUtils.getScreenSize(context)[0] - margin) / 2.0f);
     }
 
-    // Sizes the view from a "WxH" string; f2 is the smallest width used.
-    public static void fitImageView(Context context, ImageView imageView, String str, float f, float f2) {
-        // Column width is half of (screen width minus f); f3 starts at twice that, the most height
-        // allowed. E.g. screen 1080, f 40 gives a 520 width and a 1040 height cap.
-        float screenWidth = (UiUtils.getScreenSize(context)[0] - f) / 2.0f;
-        float f3 = 2.0f * screenWidth;
-        if (!(str == null || str.length() == 0)) {
-            float f4 = 0.0f;
-            String[] split = str.split("x");
-            float f5 = 0.0f;
+    // Sizes the view from a "WxH" string; minSize is the smallest width used.
+    public static void fitImageView(Context context, ImageView imageView, String size, float margin, float minSize) {
+        // Column width is half of (screen width minus margin); height starts at twice that, the
+        // most height allowed. E.g. screen 1080, margin 40 gives a 520 width and a 1040 height cap.
+        float width = (UiUtils.getScreenSize(context)[0] - margin) / 2.0f;
+        float height = 2.0f * width;
+        if (!(size == null || size.length() == 0)) {
+            float imageWidth = 0.0f;
+            String[] split = size.split("x");
+            float imageHeight = 0.0f;
             if (split != null && split.length > 1) {
                 try {
-                    f4 = Float.parseFloat(split[0]);
-                    f5 = Float.parseFloat(split[1]);
+                    imageWidth = Float.parseFloat(split[0]);
+                    imageHeight = Float.parseFloat(split[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppLogger.logError("lengtn[0]=" + split[0] + "length[1]==" + split[1]);
@@ -337,83 +336,84 @@ public class PublicUtils {
             }
             // A missing, unparsable or non-positive size leaves a square of the column width, the
             // same as an empty string.
-            if (f4 <= 0.0f || f5 <= 0.0f) {
-                f3 = screenWidth;
+            if (imageWidth <= 0.0f || imageHeight <= 0.0f) {
+                height = width;
             } else {
-                // Width rule: a declared width strictly between f2 and the computed column width
-                // is kept; at or below f2 it becomes f2; at or above the column width the column
-                // width stays.
-                if (f4 <= f2 || f4 >= screenWidth) {
-                    if (f4 <= f2) {
-                        screenWidth = f2;
+                // Width rule: a declared width strictly between minSize and the computed column
+                // width is kept; at or below minSize it becomes minSize; at or above the column
+                // width the column width stays.
+                if (imageWidth <= minSize || imageWidth >= width) {
+                    if (imageWidth <= minSize) {
+                        width = minSize;
                     }
                 } else {
-                    screenWidth = f4;
+                    width = imageWidth;
                 }
                 // Height-to-width ratio is capped at 2, so very tall images are cropped, e.g.
                 // 100x500 gives 5, cut to 2.
-                float f6 = f5 / f4;
-                if (f6 > 2.0f) {
-                    f6 = 2.0f;
+                float ratio = imageHeight / imageWidth;
+                if (ratio > 2.0f) {
+                    ratio = 2.0f;
                 }
-                float f7 = f6 * screenWidth;
+                float scaledHeight = ratio * width;
                 // If the height would pass twice the column width, the height is pinned there and
-                // the width is rederived from the inverse ratio, floored at 0.5 and then at f2.
-                if (f7 > f3) {
-                    float f8 = f4 / f5;
-                    if (f8 < 0.5f) {
-                        f8 = 0.5f;
+                // the width is rederived from the inverse ratio, floored at 0.5 and then at
+                // minSize.
+                if (scaledHeight > height) {
+                    float inverseRatio = imageWidth / imageHeight;
+                    if (inverseRatio < 0.5f) {
+                        inverseRatio = 0.5f;
                     }
-                    float f9 = f8 * f3;
-                    if (f9 < f2) {
-                        f9 = f2;
+                    float scaledWidth = inverseRatio * height;
+                    if (scaledWidth < minSize) {
+                        scaledWidth = minSize;
                     }
-                    screenWidth = f9;
+                    width = scaledWidth;
                 } else {
-                    // Otherwise the height is the scaled height, raised to f2 when smaller; f2
-                    // acts as the minimum for both sides here.
-                    if (!(f7 < f2)) {
-                        f2 = f7;
+                    // Otherwise the height is the scaled height, raised to minSize when smaller;
+                    // minSize acts as the minimum for both sides here.
+                    if (!(scaledHeight < minSize)) {
+                        minSize = scaledHeight;
                     }
-                    f3 = f2;
+                    height = minSize;
                 }
             }
         } else {
-            f3 = screenWidth;
+            height = width;
         }
         if (imageView != null && imageView.getLayoutParams() != null) {
-            imageView.getLayoutParams().height = (int) f3;
-            imageView.getLayoutParams().width = (int) screenWidth;
+            imageView.getLayoutParams().height = (int) height;
+            imageView.getLayoutParams().width = (int) width;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
     }
 
-    public static int[] setPlaceholderImage(Context context, ImageView imageView, boolean z, String str, float f) {
-        int[] calcImageSize = ImageUrlUtil.calcImageSize(context, z, str, f);
-        int i = calcImageSize[0];
-        int i2 = calcImageSize[1];
+    public static int[] setPlaceholderImage(Context context, ImageView imageView, boolean isTimeline, String prototypeSize, float targetWidth) {
+        int[] size = ImageUrlUtil.calcImageSize(context, isTimeline, prototypeSize, targetWidth);
+        int width = size[0];
+        int height = size[1];
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // Creates RelativeLayout params only when the view has none; the computed size is returned
         // to the caller.
         if (layoutParams == null) {
-            layoutParams = new RelativeLayout.LayoutParams(i, i2);
+            layoutParams = new RelativeLayout.LayoutParams(width, height);
         }
-        layoutParams.height = i2;
-        layoutParams.width = i;
+        layoutParams.height = height;
+        layoutParams.width = width;
         imageView.setLayoutParams(layoutParams);
         imageView.setImageResource(R.drawable.all_noimg);
-        return calcImageSize;
+        return size;
     }
 
     public static void setVideoLayoutSize(Activity activity, RelativeLayout relativeLayout, String str) {
-        int[] screenSize = UiUtils.getScreenSize((Context) activity);
-        int i = screenSize[0];
-        int i2 = screenSize[1];
+        int[] screenSize = UiUtils.getScreenSize(activity);
+        int screenWidth = screenSize[0];
+        int screenHeight = screenSize[1];
         // The box width loses the left margin twice, once per side; the height loses one margin
         // only.
-        int dimensionPixelSize = i - (activity.getResources().getDimensionPixelSize(R.dimen.video_margin_left) * 2);
-        int dimensionPixelSize2 = i2 - activity.getResources().getDimensionPixelSize(R.dimen.video_margin);
+        int boxWidth = screenWidth - (activity.getResources().getDimensionPixelSize(R.dimen.video_margin_left) * 2);
+        int boxHeight = screenHeight - activity.getResources().getDimensionPixelSize(R.dimen.video_margin);
         float width;
         float height;
         if (str != null && str.indexOf("x") != -1) {
@@ -429,20 +429,20 @@ public class PublicUtils {
             }
             // Letterboxing: an image wider than the box fills the width, otherwise it fills the
             // height. E.g. a 1000x800 box and "1920x1080" (ratio about 1.78 > 1.25) give 1000x562.
-            if (ratio > (((float) dimensionPixelSize) * 1.0f) / ((float) dimensionPixelSize2)) {
-                width = dimensionPixelSize;
-                height = ((float) dimensionPixelSize) / ratio;
+            if (ratio > (boxWidth * 1.0f) / boxHeight) {
+                width = boxWidth;
+                height = boxWidth / ratio;
             } else {
-                height = dimensionPixelSize2;
-                width = ((float) dimensionPixelSize2) * ratio;
+                height = boxHeight;
+                width = boxHeight * ratio;
             }
         } else {
-            width = dimensionPixelSize;
-            height = dimensionPixelSize2;
+            width = boxWidth;
+            height = boxHeight;
         }
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) width, (int) height);
         // Centers the video box in its RelativeLayout parent.
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.setLayoutParams(layoutParams);
     }
 
@@ -455,46 +455,46 @@ public class PublicUtils {
         // With no '?', indexOf gives -1, so the whole string is parsed as the query. Pairs without
         // exactly one '=' are dropped, so values that hold '=' are lost; on duplicate keys the
         // last one wins. Values are not URL-decoded.
-        for (String split : str.substring(str.indexOf("?") + 1).split("&")) {
-            String[] split2 = split.split("=");
-            if (split2.length == 2) {
-                hashMap.put(split2[0], split2[1]);
+        for (String pair : str.substring(str.indexOf("?") + 1).split("&")) {
+            String[] keyValue = pair.split("=");
+            if (keyValue.length == 2) {
+                hashMap.put(keyValue[0], keyValue[1]);
             }
         }
         return hashMap;
     }
 
-    public static void openWebView(Context context, String str, boolean z, boolean z2, HashMap<String, String> hashMap, boolean z3, boolean z4) {
+    public static void openWebView(Context context, String url, boolean encoded, boolean hideBar, HashMap<String, String> hashMap, boolean showOff, boolean showMore) {
         Intent intent = new Intent(context, WebviewAct.class);
-        intent.putExtra("weburl", str);
-        intent.putExtra("encoded", z);
-        intent.putExtra("hideBar", z2);
-        intent.putExtra("showOff", z3);
-        intent.putExtra("showMore", z4);
+        intent.putExtra("weburl", url);
+        intent.putExtra("encoded", encoded);
+        intent.putExtra("hideBar", hideBar);
+        intent.putExtra("showOff", showOff);
+        intent.putExtra("showMore", showMore);
         intent.putExtra("WebViewParm", hashMap);
         ActivityLauncher.startActivity(context, intent);
     }
 
-    public static void openWebView(Context context, String str, boolean z, boolean z2, HashMap<String, String> hashMap, String str2) {
+    public static void openWebView(Context context, String url, boolean encoded, boolean hideBar, HashMap<String, String> hashMap, String title) {
         Intent intent = new Intent(context, WebviewAct.class);
-        intent.putExtra("weburl", str);
-        intent.putExtra("encoded", z);
-        intent.putExtra("hideBar", z2);
-        intent.putExtra("title", str2);
+        intent.putExtra("weburl", url);
+        intent.putExtra("encoded", encoded);
+        intent.putExtra("hideBar", hideBar);
+        intent.putExtra("title", title);
         intent.putExtra("WebViewParm", hashMap);
         ActivityLauncher.startActivity(context, intent);
     }
 
-    public static void openWebView(Context context, String str, boolean z, boolean z2, HashMap<String, String> hashMap) {
-        openWebView(context, str, z, z2, hashMap, "");
+    public static void openWebView(Context context, String url, boolean encoded, boolean hideBar, HashMap<String, String> hashMap) {
+        openWebView(context, url, encoded, hideBar, hashMap, "");
     }
 
-    public static void openWebView(Context context, String str, boolean z) {
-        openWebView(context, str, false, z, (HashMap<String, String>) null, "");
+    public static void openWebView(Context context, String url, boolean hideBar) {
+        openWebView(context, url, false, hideBar, null, "");
     }
 
-    public static void openWebView(Context context, String str, HashMap<String, String> hashMap) {
-        openWebView(context, str, false, false, hashMap, "");
+    public static void openWebView(Context context, String url, HashMap<String, String> hashMap) {
+        openWebView(context, url, false, false, hashMap, "");
     }
 
     public static ArrayList<CheckinClassBean> buildCheckinClasses(KindergartenParseBean kindergartenParseBean, String str) {
@@ -565,11 +565,11 @@ public class PublicUtils {
         }
         // Non-digits are stripped and one leading "86" is removed; exactly 11 digits must remain,
         // e.g. "+86 138-0000-0000" passes.
-        String replaceAll = str.replaceAll("[^0-9]", "");
-        if (replaceAll.startsWith("86")) {
-            replaceAll = replaceAll.substring(2);
+        String digits = str.replaceAll("[^0-9]", "");
+        if (digits.startsWith("86")) {
+            digits = digits.substring(2);
         }
-        return replaceAll.length() == 11;
+        return digits.length() == 11;
     }
 
     public static void saveLoginPrefs(Context context) {
@@ -597,7 +597,7 @@ public class PublicUtils {
 
     /**
      * The application context is used so that the login screen can still start from a context that
-     * is finishing; the new-task flag (268435456) is required when starting an activity from a
+     * is finishing; the new-task flag is required when starting an activity from a
      * non-activity context.
      */
     public static void logoutToLogin(Context context) {
@@ -610,7 +610,7 @@ public class PublicUtils {
         Intent intent = new Intent(applicationContext, LoginActivity.class);
         intent.putExtra("logout", true);
         intent.putExtra("kickoff", true);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // no double tap: the login screen comes however soon it follows another launch
         ActivityLauncher.lastLaunchTime = 0;
         ActivityLauncher.startActivity(applicationContext, intent);

@@ -13,7 +13,7 @@ import com.ralvodor.util.LogManager;
 import com.ralvodor.util.Md5Util;
 import com.ralvodor.util.ScreenUtils;
 import com.ralvodor.util.StorageUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ibeiliao.transcode.Transcoder;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class VideoCompressor {
 	private int retryCount;
 
 	String getTempDirPath() {
-		return FileUtils2.getAppDir() + File.separator + "tempCompress/";
+		return FileUtils.getAppDir() + File.separator + "tempCompress/";
 	}
 
 	public static VideoCompressor getInstance() {
@@ -107,7 +107,7 @@ public class VideoCompressor {
 						callBack.onResult(inputPath, 0);
 					}
 				} else {
-					if (inputPath.contains(FileUtils2.getVideoCacheDir())) {
+					if (inputPath.contains(FileUtils.getVideoCacheDir())) {
 						if (callBack != null) {
 							callBack.onResult(inputPath, 0);
 						}
@@ -218,7 +218,7 @@ public class VideoCompressor {
 		/* 应用数据目录 */
 		File dirPath = new File(context.getApplicationInfo().dataDir);
 		String outputFileName = "ffmpegvbl" + System.currentTimeMillis() + ".mp4";
-		String tempPath = FileUtils2.getAppDir() + File.separator + "tempCompress/";
+		String tempPath = FileUtils.getAppDir() + File.separator + "tempCompress/";
 		tempDir = new File(tempPath);
 		if (!tempDir.exists())
 			tempDir.mkdir();
@@ -226,10 +226,10 @@ public class VideoCompressor {
 		outputPath = tempPath + outputFileName;
 
 		// Time is kept in whole seconds, so useTime only has one-second resolution.
-		Long start = (Long) (System.currentTimeMillis() / 1000);
+		Long start = System.currentTimeMillis() / 1000;
 		AppLogger.logInfo("ffmpeg", "videoResult=====>file pre size" + (new File(inputPath).length() / 1024 / 1024));
 		int ret = transcodeFile(inputPath, outputPath);
-		Long useTime = (Long) (System.currentTimeMillis() / 1000 - start);
+		Long useTime = System.currentTimeMillis() / 1000 - start;
 		// Upload is paused once transcoding has finished, before the result is handed to the
 		// callback.
 		VideoUploadManager.getInstance().pause();
@@ -272,8 +272,8 @@ public class VideoCompressor {
 					callback.onResult(inputPath, 1);
 				}
 			}
-			Long end1 = (Long) (System.currentTimeMillis() / 1000);
-			Long useTime1 = end1 - start;
+			Long end = System.currentTimeMillis() / 1000;
+			Long useTime = end - start;
 		}
 		// h265视频不转码
 		else if (ret == 200) {

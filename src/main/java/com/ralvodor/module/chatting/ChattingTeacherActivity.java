@@ -226,7 +226,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // assigned, the app name plus version, the OS release and the device model.
                 return String.format("Android 老师版 %s专属客服 %s 系统%s %s",
                         TextUtils.isEmpty(customerId) ? "无" : "有",
-                        getString(R.string.app_name) + ConfigUtil.getVersionName((Context) ChattingTeacherActivity.this),
+                        getString(R.string.app_name) + ConfigUtil.getVersionName(ChattingTeacherActivity.this),
                         Build.VERSION.RELEASE,
                         Build.MODEL);
             }
@@ -284,7 +284,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
         return new ChatContract.ChatBehavior() {
             @Override
             public void handleTextClick(TextMessageBody body, String title) {
-                AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
+                AppLogger.logInfo("发送成功！" + contactInfo);
                 // The message is mirrored to ContactInfoManager only when the conversation matched
                 // a contact in initData.
                 if ((contactInfo != null) && (body != null)) {
@@ -308,7 +308,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
 
             @Override
             public void handleImageClick(ImageMessageBody body) {
-                AppLogger.logInfo((Object) ("发送成功！" + contactInfo));
+                AppLogger.logInfo("发送成功！" + contactInfo);
                 if ((contactInfo != null) && (body != null)) {
                     ContactInfoManager.getInstance().updateLastMessage(contactInfo.kid, contactInfo.imid, GsonUtil.toJsonIfReady(new ImmsgBean().getImgContent(body.getRemoteUrl(), body.getFileName(), body.getSecret(), new ImmsgBean.ImgSize(String.valueOf(body.getWidth()), String.valueOf(body.getHeight())))));
                 }
@@ -518,7 +518,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
             // The parsed bean is cached per holder. A missing or empty "qr" attribute leaves the
             // recycled view's content from an earlier bind untouched.
             if (null == qrBean) {
-                String parse = ChatIdUtils.getStringAttributeSafe((EMMessage) getData(), "qr");
+                String parse = ChatIdUtils.getStringAttributeSafe(getData(), "qr");
                 if (TextUtils.isEmpty(parse)) {
                     return;
                 }
@@ -528,7 +528,7 @@ public class ChattingTeacherActivity extends ChattingActivity {
                 // Rendering errors are swallowed, so one malformed card cannot break binding of
                 // the list.
                 try {
-                    renderQr(context, (EMMessage) getData(), qrBean);
+                    renderQr(context, getData(), qrBean);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,6 @@ import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.DialogUtil3;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -358,7 +357,7 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 		});
 		// showViewDialog may return null. In that case no progress listener is registered and
 		// nothing is torn down.
-		final AlertDialog dialog = DialogUtil3.createContentDialog(getContext(), view);
+		final AlertDialog dialog = DialogUtil.createContentDialog(getContext(), view);
 		if (dialog != null) {
 			Window window = dialog.getWindow();
 			if (window != null) {
@@ -373,12 +372,12 @@ public class KuaixinEditView extends mvp.adapter.holder.ViewHolder implements Vi
 
 			final rx.functions.Action2<Integer, Integer> progressCallback = new rx.functions.Action2<Integer, Integer>() {
 				@Override
-				public void call(Integer num1, Integer num2) {
-					bar.setMax(num2.intValue());
-					bar.setProgress((float) num1.intValue());
+				public void call(Integer uploadedSize, Integer totalSize) {
+					bar.setMax(totalSize.intValue());
+					bar.setProgress(uploadedSize.intValue());
 					// When progress reaches max, the screen goes back 300 ms later, so the full
 					// bar can be seen first.
-					if (ClickUtil.isEqual(num1, num2)) {
+					if (ClickUtil.isEqual(uploadedSize, totalSize)) {
 						bar.postDelayed(
 								new Runnable() {
 									public void run() {

@@ -2,7 +2,6 @@ package com.ralvodor.teacher.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.util.ActivityLauncher;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
-import com.ralvodor.util.DialogUtil3;
+import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.PublicUtils;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.StringUtils;
@@ -460,7 +459,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
 
                         case 0: {
                             String del = getString(R.string.home_manage_del_dongtai);
-                            deleteConfirmDialog = DialogUtil3.createConfirmDialog(activity, del, new View.OnClickListener() {
+                            deleteConfirmDialog = DialogUtil.createConfirmDialog(activity, del, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     deleteConfirmDialog.dismiss();
@@ -515,7 +514,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
                                 String addStrToast = state == 1 ? getString(R.string.home_manage_hide_dongtai) : getString(R.string.home_manage_hide_dongtai_cancel);
 
                                 final int finalWhat = what;
-                                hideConfirmDialog = DialogUtil3.createConfirmDialog(activity, addStrToast, new View.OnClickListener() {
+                                hideConfirmDialog = DialogUtil.createConfirmDialog(activity, addStrToast, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
 
@@ -692,7 +691,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             // The same split appears in onSyncCancel.
             ToastUtils.showToast(this, presenter.listType == 10 || presenter.listType == 11 ? getString(R.string.webAddSuccess) : getString(R.string.webSyncSuccess));
         } else if (code == SYNC_TIMES_OVER) {
-            syncLimitDialog = DialogUtil3.createButtonDialog(this, getString(R.string.sync_limit), "", 0,
+            syncLimitDialog = DialogUtil.createButtonDialog(this, getString(R.string.sync_limit), "", 0,
                     null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -794,7 +793,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             replyDataBean) {
         // A graduated class shows a tip instead of opening the reply screen.
         if (isGraduated()) {
-            DialogUtil3.createButtonDialog(this, getString(R.string.classchat_tips_graduate), "", 0,
+            DialogUtil.createButtonDialog(this, getString(R.string.classchat_tips_graduate), "", 0,
                     null, null, getString(R.string.btn_sure), null, 6);
         } else {
             Intent intent = new Intent();
@@ -1057,7 +1056,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
     public void responseError(BasisBean result) {
         // A server error toast is shown only when the network is up and a result arrived. Anything
         // else switches to the load-fail view.
-        if (UiUtils.isNetworkConnected((Context) this) && result != null) {
+        if (UiUtils.isNetworkConnected(this) && result != null) {
             HttpErrorHandler.showErrorToast(getApplication(), result.errcode, result.errmsg);
         } else {
             showOnFailView();
@@ -1360,7 +1359,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
         String sURI = ConfigUtil.getMetaString(activity, "kinder_host");
         final String openid = PrefsHelper.getString("openid", "");
         final String token = PrefsHelper.getString("accesstoken", "");
-        final String version = ConfigUtil.getVersionName((Context) activity);
+        final String version = ConfigUtil.getVersionName(activity);
         final String kindergartenid = presenter.checkinBean.kindergartenid;
 
         String url = "";

@@ -58,7 +58,7 @@ import com.ralvodor.util.ClickUtil;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.EventTracker;
 import com.ralvodor.util.ExpressionUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ImageUtils;
 import com.ralvodor.util.StorageUtils;
@@ -345,9 +345,9 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		View.OnKeyListener onkey = new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 4 is KEYCODE_BACK. It is consumed only when an input panel is open, so the first
-				// back press closes the panel instead of leaving the screen.
-				if (4 == keyCode && currentMode != 0) {
+				// The back key is consumed only when an input panel is open, so the first back
+				// press closes the panel instead of leaving the screen.
+				if (KeyEvent.KEYCODE_BACK == keyCode && currentMode != 0) {
 					setMode(0);
 					return true;
 				}
@@ -638,7 +638,7 @@ public class PublishActivity extends FrameBaseActivity implements View.OnClickLi
 		// 如果还没有发表，就去清除照相生成的临时文件。
 		if (!draftSaved) {
 			try {
-				File file = new File(FileUtils2.getCameraDir());
+				File file = new File(FileUtils.getCameraDir());
 				File[] files = file.listFiles(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {

@@ -75,7 +75,7 @@ import com.ralvodor.util.ExpressionUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.StorageUtils;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
@@ -353,12 +353,12 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		expressionPager.setVisibility(View.GONE);
 		expressionPoints.setVisibility(View.GONE);
 		switch (mode) {
-			case 0:
+			case EXCHANGE_FAILED:
 				// 收起键盘
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 				hideSoftInput();
 				break;
-			case 1:
+			case EXCHANGE_OPEN:
 				// 弹出键盘
 				exchangeLayout.setVisibility(View.VISIBLE);
 				expressionIcon.setText("X");
@@ -377,7 +377,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 				}, 100);
 
 				break;
-			case 2:
+			case EXCHANGE_EXP:
 				// 显示表情面板
 				hideSoftInput();
 				exchangeLayout.setVisibility(View.VISIBLE);
@@ -407,8 +407,8 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Back first collapses an open keyboard or emoji panel before the key reaches the
 				// activity.
-				if (keyCode == KeyEvent.KEYCODE_BACK && panelMode != 0) {
-					setPanelMode(0);
+				if (keyCode == KeyEvent.KEYCODE_BACK && panelMode != EXCHANGE_FAILED) {
+					setPanelMode(EXCHANGE_FAILED);
 					return true;
 				}
 				return false;
@@ -803,7 +803,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 		//删除前期拷贝的cut视频
 		if (!published) {
 			try {
-				File fileDir = new File(FileUtils2.getCommonCacheDir());
+				File fileDir = new File(FileUtils.getCommonCacheDir());
 				String[] names = fileDir.list(new FilenameFilter() {
 					@Override
 					public boolean accept(File dir, String filename) {
@@ -1208,7 +1208,7 @@ public class PublishInClassActivity extends FrameBaseActivity implements OnClick
 			viewBinder.setVisible(R.id.secure_layout, true).setVisible(R.id.view_block, true)
 				.setTag(R.id.secure_layout, R.id.tag_container, data)
 				.setText(R.id.tv_secure_title, data.getShowSpan())
-				.setText(R.id.tv_secure_content, (CharSequence) data.insuranceContent);
+				.setText(R.id.tv_secure_content, data.insuranceContent);
 			ImageView imageView = (ImageView) viewBinder.findView(R.id.secure_image);
 			ImageLoadHelper.displayImage(this, data.imageUrl, imageView); 
 		}

@@ -139,7 +139,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
     private void openTimeline(CheckinClassBean bean) {
         if (bean != null) {
             startActivity(new Intent(this, ClassTimelineListActivity.class)
-                    .putExtra("Timeline_Style_Key", 1)
+                    .putExtra("Timeline_Style_Key", ClassTimelineListActivity.TIMELINE_HIM)
                     .putExtra("checkin", bean));
         }
     }
@@ -212,7 +212,7 @@ public class UserHomeShowAty extends FrameBaseActivity implements UserHomeShowIn
             setStatusBarRescoure(android.R.color.transparent);
 
             // The cast selects the Context overload of getStatusBarHeight.
-            int statusH = UiUtils.getStatusBarHeight((Context) this);
+            int statusH = UiUtils.getStatusBarHeight(this);
             int homeHeight = getResources().getDimensionPixelOffset(R.dimen.dp228);
 
             viewBlock.setVisibility(View.VISIBLE);

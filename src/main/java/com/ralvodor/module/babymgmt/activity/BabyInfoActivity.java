@@ -1,7 +1,6 @@
 package com.ralvodor.module.babymgmt.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -80,7 +79,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
 
             @Override
             public void bindView(int position, View view, BabyParentHolder holder, final BabyParentBean.InfoBean info) {
-                ImageLoadHelper.displayImage(this.getContext(), (Object) info.photo, holder.avatarView);
+                ImageLoadHelper.displayImage(this.getContext(), info.photo, holder.avatarView);
                 holder.identityView.setText(info.title);
                 holder.nameView.setText(getString(R.string.babymgmt_parent_info, info.name, info.mobile));
                 // A parent who has logged in shows an empty status. Everyone else shows a
@@ -362,7 +361,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
         babyPhoto = getIntent().getStringExtra("baby_photo");
         babyNick = getIntent().getStringExtra("baby_nick");
 
-        ImageLoadHelper.displayImage((Context) this, (Object) babyPhoto, avatarView);
+        ImageLoadHelper.displayImage(this, babyPhoto, avatarView);
         nameView.setText(babyNick);
 
         rootLayout.showLoadingView();

@@ -259,7 +259,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
         // The URL is stored on the view so onClick can route to it through ProtocolRouter.
         view.setTag(com.ralvodor.teacher.R.id.tag_container,url);
         view.setOnClickListener(this);
-        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,(CharSequence) title).findView(com.ralvodor.teacher.R.id.img_habit_icon);
+        ImageView target = (ImageView) ViewHelper.from(view).setText(com.ralvodor.teacher.R.id.tv_habit_name,title).findView(com.ralvodor.teacher.R.id.img_habit_icon);
         ImageLoadHelper.displayImage(getContext(), banner, target);
     }
 
@@ -723,7 +723,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
                             view.setOnClickListener(bannerClickListener);
                             view.setTag(com.ralvodor.teacher.R.id.img_item, obj);
                             if (entity != null && getContext() != null) {
-                                ImageLoadHelper.displayImage(getContext(), (Object) ImageUrlUtil.appendOriginalSuffix(entity.pic), bannerImageView);
+                                ImageLoadHelper.displayImage(getContext(), ImageUrlUtil.appendOriginalSuffix(entity.pic), bannerImageView);
                             }
                             return view;
                         }
@@ -737,7 +737,7 @@ public class DiscoveryFragment extends FrameBaseFragment implements DiscoveryLis
      * isInitialized guards both directions, so start and stop are no-ops before the banner is set up.
      */
     private void toggleBannerPlayback(boolean isOpen) {
-        AppLogger.logInfo((Object) ("isOpen=" + isOpen));
+        AppLogger.logInfo("isOpen=" + isOpen);
         if (isOpen) {
             if (bannerView.isInitialized()) {
                 bannerView.startAutoScroll();

@@ -18,7 +18,7 @@ import com.ralvodor.util.ApkDownloader;
 import com.ralvodor.util.AppLogger;
 import com.ralvodor.util.ConfigUtil;
 import com.ralvodor.util.DialogUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.LogManager;
 import com.ralvodor.util.PublicUtils;
@@ -120,8 +120,8 @@ public class AboutBeiliaoPresenter extends BasePresenter{
                             // the url are known.
                             if(!TextUtils.isEmpty(apkPath) && !TextUtils.isEmpty(apkUrl)){
                                 ToastUtils.showCenterToastRes(appContext, R.string.uploading);
-                                ApkDownloader.getInstance().setVersionTag(latestVersion).setDescription2((CharSequence) updateTitle)
-                                        .setTitle((CharSequence) updateContent)
+                                ApkDownloader.getInstance().setVersionTag(latestVersion).setDescription2(updateTitle)
+                                        .setTitle(updateContent)
                                         .download(context, apkPath, apkUrl, true);
                             }
                             break;
@@ -151,7 +151,7 @@ public class AboutBeiliaoPresenter extends BasePresenter{
                     if(!TextUtils.isEmpty(version.url)){
                         // For example, latest "5.2.0" gives <beiliao dir>/beiliaoteacher5.2.0.apk.
                         // The file name depends only on latestVersion.
-                        apkPath =  FileUtils2.getAppDir() + "/" +  "beiliaoteacher" + latestVersion + ".apk";
+                        apkPath =  FileUtils.getAppDir() + "/" +  "beiliaoteacher" + latestVersion + ".apk";
                         hasUpdate = true;
                         updateView.setVisibility(View.VISIBLE);
                         versionTipView.setVisibility(View.GONE);

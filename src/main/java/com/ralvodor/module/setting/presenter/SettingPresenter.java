@@ -31,7 +31,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.OutBoxActivity;
 import com.ralvodor.util.DialogUtil;
 import com.ralvodor.util.AppLogger;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.video.VideoCompressor;
@@ -102,7 +102,7 @@ public class SettingPresenter extends BasePresenter{
     public void openOutBox(){
         Intent intent = new Intent(appContext, OutBoxActivity.class);
         intent.putExtra(EXTRA_IS_SETTING, true);
-        openActivity((Class<?>)null, intent);
+        openActivity(null, intent);
     }
 
     /**
@@ -158,7 +158,7 @@ public class SettingPresenter extends BasePresenter{
         new BLDialog.Builder(context).setMessage(msg).setListener(new BLDialog.ButtonClickListener() {
             @Override
             public void onRightClick() {
-                logout2();
+                logout();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class SettingPresenter extends BasePresenter{
     }
 
 
-    private void logout2(){
+    private void logout(){
         DialogUtil.showProgressDialog(activity, "正在退出，请稍候...");
         // Both success and error end in finishLogout on the UI thread, so the app logs out locally
         // even when the chat server logout fails.
@@ -247,7 +247,7 @@ public class SettingPresenter extends BasePresenter{
                 msg.what = MSG_CACHE_SIZE;
                 msg.obj = cacheSize;
                 if(sdAvaliable){
-                    cacheSize = FileUtils2.getCacheSizeText(context);
+                    cacheSize = FileUtils.getCacheSizeText(context);
                     msg.obj = cacheSize;
                 }
 
@@ -265,7 +265,7 @@ public class SettingPresenter extends BasePresenter{
             return;
         }
         isClearing = true;
-        FileUtils2.clearCache(appContext, new FileUtils2.CleanCallback() {
+        FileUtils.clearCache(appContext, new FileUtils.CleanCallback() {
             @Override
             public void onCleared() {
                 AppLogger.logInfo("-----删除应用缓存成功-------");
@@ -338,12 +338,12 @@ public class SettingPresenter extends BasePresenter{
      * No items hides both marks; any item with statu -1 shows the "!" badge, otherwise only the
      * dot is shown.
      */
-    private void updateBadge(ArrayList<ChatdetailPublish> arrayList) {
-        int size = arrayList.size();
+    private void updateBadge(ArrayList<ChatdetailPublish> unsentPublishes) {
+        int size = unsentPublishes.size();
         countText = String.valueOf(size);
         boolean hasError = false;
         for (int i = 0; i < size; i++) {
-            if (arrayList.get(i).statu == -1) {// 如果未发送数组包含出错的，则需要显示出错的标识
+            if (unsentPublishes.get(i).statu == -1) {// 如果未发送数组包含出错的，则需要显示出错的标识
                 hasError = true;
                 break;
             }

@@ -15,7 +15,7 @@ import com.ralvodor.backend.DiscoverRoutes;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J79: a running habit of the list shows each baby's check-ins; its history lists the past cycle,
+ * A running habit of the list shows each baby's check-ins; its history lists the past cycle,
  * whose report names the babies with their days; 保存分享 saves the report as a picture, its rows
  * on white, and offers it on the share board.
  */
@@ -95,7 +95,7 @@ public class HabitInfoHistoryTest {
 
         // storage as on a device, with the folder the app makes at its start
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileUtils2.getAppDir();
+        FileUtils.getAppDir();
         Screens.idle(1000);
         report.findViewById(R.id.ll_detail_share).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null

@@ -14,9 +14,9 @@ import com.ralvodor.upload.BaseUploader;
 import com.ralvodor.upload.UploadImageParseBean;
 import com.ralvodor.upload.UploadUtils;
 import com.ralvodor.upload.UpyunException;
-import com.ralvodor.util.DateUtils3;
+import com.ralvodor.util.DateUtils;
 import com.ralvodor.util.GsonUtil;
-import com.ralvodor.util.FileUtils2;
+import com.ralvodor.util.FileUtils;
 import com.qiniu.pili.droid.streaming.FrameCapturedCallback;
 import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 import com.tencent.liteav.renderer.TXCGLSurfaceView;
@@ -173,7 +173,7 @@ public class LiveBusinessController {
 
         // The file name includes the current millis, so captures don't overwrite each other in the
         // image cache dir.
-        Observable.just(new File(FileUtils2.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
+        Observable.just(new File(FileUtils.getImageCacheDir(), "BLStreaming_" + System.currentTimeMillis() + ".jpg"))
                 .flatMap(new BitmapSaver(bitmap)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new HttpSubscriber<String>() {
@@ -202,7 +202,7 @@ public class LiveBusinessController {
         } else {
             // Uploads under the stored openid, or "" when none is stored.
             String openid = PrefsHelper.getString("openid", "");
-            BaseUploader.getInstance().uploadPic(openid, filepath, DateUtils3.getExpireTime(), new UploadUtils.DelegatingCallback() {
+            BaseUploader.getInstance().uploadPic(openid, filepath, DateUtils.getExpireTime(), new UploadUtils.DelegatingCallback() {
                 @Override
                 public void onSuccess(String result) {
                     UploadImageParseBean bean = GsonUtil.fromJson(result, UploadImageParseBean.class);

@@ -23,7 +23,7 @@ public class LeaveMessageItem extends ChatMessageItem {
     public LeaveMessageItem(EMMessage message) {
         super(message);
         try {
-            this.sentByMe = openId != null && ClickUtil.isEqual((Object) openId, (Object) myOpenId);
+            this.sentByMe = openId != null && ClickUtil.isEqual(openId, myOpenId);
             String ln = message.getStringAttribute("ln", "");
             JSONObject object = new JSONObject(ln);
             this.title = object.optString("title");
@@ -49,7 +49,7 @@ public class LeaveMessageItem extends ChatMessageItem {
             .setText(R.id.tv_tail_text, tailText)
             .setOnClickListener(R.id.rel_content, this);
         if (ackView != null) {
-            ackView.setVisibility((!isServiceSide && ((EMMessage) data).status == EMMessage.Status.SUCCESS && !(chatType == EMMessage.ChatType.GroupChat)) ? View
+            ackView.setVisibility((!isServiceSide && data.status == EMMessage.Status.SUCCESS && !(chatType == EMMessage.ChatType.GroupChat)) ? View
                 .VISIBLE : View
                 .INVISIBLE);
             ackView.setText(ChatIdUtils.isAcked(message) ? R.string.text_ack_msg : R.string.text_ack_msg_unread);
