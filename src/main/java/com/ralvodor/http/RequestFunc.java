@@ -53,7 +53,9 @@ public class RequestFunc implements Func1<RequestParams, Observable<RequestParam
 
         long preResolve = System.currentTimeMillis();
         String fixedUrl;
-        if (HttpClient.getInstance().isDnspodEnabled()) {
+        if (!req.isAllowDnspod()) {
+            fixedUrl = origUrl;
+        } else if (HttpClient.getInstance().isDnspodEnabled()) {
             // Only the first of several ';'-separated addresses is used; the Host header keeps the
             // original name.
             String preIp  = MSDKDnsResolver.getInstance().getAddrByName(host);

@@ -70,6 +70,24 @@ public class HttpClientTest {
     }
 
     @Test
+    public void aRequestThatDisallowsHttpDnsIsNotResolvedThroughIt() throws Exception {
+        final java.util.List<String> looked = new java.util.ArrayList<>();
+        server.route("/d", request -> {
+            looked.add(request.param("dn", ""));
+            return new BackendServer.Raw("text/plain", "127.0.0.1,60".getBytes("UTF-8"));
+        });
+        server.route("/teacher_member_unread", request -> new JSONObject());
+        RequestParams params = new RequestParams();
+        params.setAllowDnspod(false);
+        Reply reply = new Reply();
+
+        HttpClient.getInstance().request("http://localhost:" + BackendServer.PORT + "/teacher_member_unread", params, callback(reply));
+
+        assertEquals(0, new JSONObject(await(reply).result).getInt("errcode"));
+        assertTrue("looked up: " + looked, looked.isEmpty());
+    }
+
+    @Test
     public void aConnectionFailureReachesOnFailure() throws Exception {
         Reply reply = sendTo("http://127.0.0.1:9/nothing_listens_here");
         assertTrue(reply.error != null);
