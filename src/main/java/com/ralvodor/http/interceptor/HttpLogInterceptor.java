@@ -281,7 +281,7 @@ public final class HttpLogInterceptor implements Interceptor {
         String result = string;
         String tag = "encrypt_data=";
         int length = tag.length();
-        if (string != null && string.length() > length) {
+        if (string != null && string.length() > length && string.startsWith(tag)) {
             try {
                 result = decrypt(URLDecoder.decode(string.substring(length), "utf-8"));
             } catch (UnsupportedEncodingException e) {
