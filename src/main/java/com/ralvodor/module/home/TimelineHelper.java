@@ -54,8 +54,8 @@ public class TimelineHelper {
 		if (bean != null && bean.isSuccess() && lastDay == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
 			deliverRecommend(callback, bean, limitOnce, openId);
 		} else {
-			// With limitOnce false, a request goes out only when the stored day is already today.
-			if (limitOnce || lastDay == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+			// With limitOnce false, a request goes out only when nothing was fetched yet today.
+			if (limitOnce || lastDay != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
 				RequestParams params = new RequestParams();
 				HttpClient.getInstance().request(R.string.teacher_timeline_helper, params, new HttpCallback2() {
 					@Override

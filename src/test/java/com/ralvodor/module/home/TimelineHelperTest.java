@@ -78,4 +78,12 @@ public class TimelineHelperTest {
         assertEquals(2, shown.size());
         assertTrue(shown.get(1).data.content.equals(shown.get(0).data.content));
     }
+
+    @Test
+    public void suggestionWithoutTheDailyLimitIsFetchedWhenNothingIsKept() throws Exception {
+        TimelineHelper.getInstance().loadRecommend(record(), false);
+        waitFor(1);
+        assertEquals(1, shown.size());
+        assertFalse(shown.get(0).data.content.isEmpty());
+    }
 }
