@@ -69,7 +69,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     public void addAll(List<T> data) {
         int position = getItemCount();
         items.addAll(data);
-        notifyItemRangeChanged(0, position);
+        notifyItemRangeInserted(position, data.size());
     }
 
 }
