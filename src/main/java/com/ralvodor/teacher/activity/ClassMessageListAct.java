@@ -249,8 +249,11 @@ public class ClassMessageListAct extends FrameBaseActivity {
 
     private void refreshAdapter() {
         adapter.notifyDataSetChanged();
-        // The adapter is set again after refreshing, so the list is rebound to the same adapter.
-        listView.setAdapter(adapter);
+        // The adapter is set again only for the first page. A later page is appended in place, so
+        // the list keeps its scroll position.
+        if (currentPage <= 1) {
+            listView.setAdapter(adapter);
+        }
     }
 
     @Override

@@ -2,10 +2,16 @@ package com.ralvodor.teacher.activity;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.ralvodor.bean.ClassAndCommunityMessageBean;
 import com.ralvodor.constants.AppConstants;
 import com.ralvodor.igexin.PushMessageCache;
+import com.ralvodor.sharelibrary.view.RefreshListView;
+import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.util.DbHelper;
 
@@ -22,6 +28,7 @@ import app.prefs.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A class message arrives by push (a parent's comment on a post); the message list shows it
@@ -52,5 +59,43 @@ public class ClassMessageListActTest {
         assertTrue(all, all.contains("灯笼真漂亮！"));
         Screens.waitFor(() -> PushMessageCache.getInstance().getUnreadClassCount("10001") == 0, 30000);
         assertEquals(0, PushMessageCache.getInstance().getUnreadClassCount("10001"));
+    }
+
+    @Test
+    public void loadingTheNextPageKeepsTheScrollPosition() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        PrefsHelper.putStringSync("openid", "10001");
+        DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
+        Screens.waitFor(() -> DbHelper.getDb() != null, 30000);
+        PushMessageCache.getInstance().init(app);
+        for (int i = 0; i < 25; i++) {
+            ClassAndCommunityMessageBean m = new ClassAndCommunityMessageBean();
+            m.openId = "10001";
+            m.type = "class";
+            m.createdatetime = 1765700000 - i;
+            m.content = "留言" + i;
+            m.nick = "家长" + i;
+            DbHelper.getDb().save(m);
+        }
+
+        ClassMessageListAct a = Robolectric.buildActivity(ClassMessageListAct.class).setup().get();
+        ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "留言0");
+        final RefreshListView list = a.findViewById(R.id.iv_message_list);
+        list.setSelection(12);
+        layOut(list);
+        int before = list.getFirstVisiblePosition();
+        assertTrue(String.valueOf(before), before > 0);
+        list.startLoadMore();
+        Screens.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 25, 30000);
+        layOut(list);
+        assertEquals(before, list.getFirstVisiblePosition());
+    }
+
+    private static void layOut(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
     }
 }
