@@ -383,6 +383,7 @@ public class ClassResultListActivity extends FrameBaseActivity implements ClassC
             }
         }
 
+        openUrl = presenter.replyContent;
         replyMenuWebDialog.show();
     }
 

@@ -11,6 +11,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.Screens;
+import com.ralvodor.teacher.activity.webview.WebviewAct;
 import com.ralvodor.util.ProtocolRouter;
 
 import org.junit.Before;
@@ -79,6 +80,35 @@ public class ClassResultListActivityTest {
                 .filter(t -> t.getText().toString().startsWith("李老师")).findFirst().get();
         ((android.text.Spanned) reply.getText()).getSpans(0, 3, android.text.style.ClickableSpan.class)[0].onClick(reply);
         assertEquals("李老师", Screens.nextStarted(a, 30000).getStringExtra("INTENT_USER_NAME"));
+    }
+
+    @Test
+    @Config(application = MyApplication.class)
+    public void aReplyLinkOpensFromTheReplyMenu() throws Exception {
+        String base = "http://127.0.0.1:" + BackendServer.PORT;
+        String added = new java.util.Scanner(new java.net.URL(base + "/teacher_timelineadd?content=lunch&checkinid="
+                + com.ralvodor.backend.Seed.classes.get(0).checkinid).openStream()).useDelimiter("\\A").next();
+        String timelineid = added.replaceAll("(?s).*\"timelineid\":\"(\\d+)\".*", "$1");
+        new java.net.URL(base + "/teacher_timelinereply?openid=10002&timelineid=" + timelineid + "&content="
+                + java.net.URLEncoder.encode("看 http://example.com/lantern", "UTF-8")).openStream().close();
+        CheckinClassBean kindergarten = new CheckinClassBean();
+        kindergarten.checkinid = "3001";
+        kindergarten.kindergartenid = "2001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
+                .putExtra("style", 7).putExtra("classInfo", kindergarten);
+        ClassResultListActivity a = Robolectric.buildActivity(ClassResultListActivity.class, intent).setup().get();
+
+        TextView reply = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "example.com/lantern").stream()
+                .filter(t -> t.getText().toString().contains("example.com/lantern")).findFirst().get();
+        android.text.Spanned text = (android.text.Spanned) reply.getText();
+        android.text.style.ClickableSpan[] spans = text.getSpans(text.length() - 1, text.length(), android.text.style.ClickableSpan.class);
+        spans[spans.length - 1].onClick(reply);
+        Screens.idle(100);
+        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) Screens.find(menu, a.getString(R.string.webview_openurl)).getParent()).performClick();
+        Intent next = Screens.nextStarted(a, 30000);
+        assertEquals(WebviewAct.class.getName(), Screens.target(next));
+        assertEquals("http://example.com/lantern", next.getStringExtra("weburl"));
     }
 
     @Test
