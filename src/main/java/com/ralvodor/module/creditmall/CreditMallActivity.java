@@ -105,10 +105,12 @@ public class CreditMallActivity extends CreditActivity implements BaseMarker {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The host check runs before the base class decides on the URL, so the flag is
-                // updated even when the load is overridden.
-                matchIbeiliao(url);
-                return shouldOverrideUrlByDuiba(view, url);
+                // The host check runs on the URL the view holds once the base class has decided,
+                // so a link it opens in a new screen or hands to another app leaves the flag with
+                // the page still shown here.
+                boolean overridden = shouldOverrideUrlByDuiba(view, url);
+                matchIbeiliao(view.getUrl());
+                return overridden;
             }
 
             @Override
@@ -219,8 +221,8 @@ public class CreditMallActivity extends CreditActivity implements BaseMarker {
      */
     private void matchIbeiliao(String url) {
         String host = UriUtils.getHost(url);
-        // This runs on every navigation and page start, so the flag always reflects the most
-        // recent URL. A URL with no host turns it off.
+        // This runs on every navigation and page start, so the flag always reflects the page the
+        // view holds. A URL with no host turns it off.
         isIbeiliao = TextUtils.isEmpty(host) ? false : UrlUtils.isAllowedHost(AppState.mainTabs, host);
     }
 

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +67,19 @@ public class CreditMallActivityTest {
         Activity again = Robolectric.buildActivity(BeiliaoPointActivity.class).setup().get();
         TextView now = again.findViewById(R.id.tv_beimiao_amount);
         assertTrue(now.getText().toString(), Screens.waitFor(() -> String.valueOf(before - 150).equals(now.getText().toString()), 30000));
+    }
+
+    @Test
+    public void aLinkOpenedInANewScreenLeavesTheShownPageWithoutTheUser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditMallActivity.class)
+                .putExtra(CreditMallActivity.INTENT_URL, "http://mall.vendor.example/index");
+        CreditMallActivity mall = Robolectric.buildActivity(CreditMallActivity.class, intent).setup().get();
+        WebView web = Screens.find(mall.getWindow().getDecorView(), WebView.class);
+        android.webkit.WebView system = (android.webkit.WebView) web.getView();
+        // a mall link on the app's domain that the mall opens in a new screen
+        String link = "http://mall.appserver.example/mobile/detail?dbnewopen";
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, link));
+        assertEquals("http://mall.vendor.example/index", web.getUrl());
+        assertNull(mall.getUserInfo());
     }
 }
