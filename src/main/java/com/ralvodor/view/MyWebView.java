@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.ralvodor.bean.UserMobileInfo;
 import com.ralvodor.bean.event.CommunityDurationEvent;
 import com.ralvodor.bean.event.CountDurationBean;
 import com.ralvodor.bigimage.BigImageActivity;
+import com.ralvodor.helper.AppState;
 import com.ralvodor.helper.VersionRouter;
 import com.ralvodor.http.HttpSubscriber;
 import com.ralvodor.parseBean.JsCommunityParseBean;
@@ -36,6 +39,8 @@ import com.ralvodor.util.ProtocolRouter;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.util.UmengUtils;
+import com.ralvodor.util.UriUtils;
+import com.ralvodor.util.UrlUtils;
 import com.ralvodor.video.download.VideoDownloadAct;
 import com.ralvodor.video.player.BabyVideoPlayActivity;
 import com.tencent.smtt.sdk.DownloadListener;
@@ -48,6 +53,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
@@ -324,17 +331,43 @@ public class MyWebView extends WebView implements BaseMarker {
 
 
     /**
-     * type 为 0 时返回用户及设备信息的json
+     * type 为 0 时，当前页面属于允许的域名才返回用户及设备信息的json
      */
     @JavascriptInterface
     public String jsGetData(int type, String data) {
         String result = "";
         switch (type) {
             case 0:
-                result = getUserMobileInfo();
+                if (isAppHostPage()) {
+                    result = getUserMobileInfo();
+                }
                 break;
         }
         return result;
+    }
+
+    /**
+     * Whether the page this view shows is on the app's own hosts. The bridge calls in on a thread
+     * of its own, and the view's URL is read on the main thread.
+     */
+    protected boolean isAppHostPage() {
+        FutureTask<String> page = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() {
+                return getUrl();
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            page.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(page);
+        }
+        try {
+            String host = UriUtils.getHost(page.get());
+            return !TextUtils.isEmpty(host) && UrlUtils.isAllowedHost(AppState.mainTabs, host);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
 

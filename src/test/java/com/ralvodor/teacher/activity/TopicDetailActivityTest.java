@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.backend.DiscoverRoutes;
+import com.ralvodor.helper.AppState;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.parseBean.TopicReplyListParseBean;
 import com.ralvodor.view.MyWebView;
@@ -28,6 +29,7 @@ import app.prefs.PrefsHelper;
 import com.ralvodor.teacher.Screens;
 
 import static com.ralvodor.teacher.Screens.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -113,6 +115,27 @@ public class TopicDetailActivityTest {
         await(() -> !post.replies.get(0).likes.isEmpty());
         await(() -> replyRow(list) != null
                 && "1".equals(((TextView) replyRow(list).findViewById(com.ralvodor.teacher.R.id.tv_like)).getText().toString()));
+    }
+
+    @Test
+    public void onlyTheTopicPageOnTheAppsHostsGetsTheUser() throws Exception {
+        final DiscoverRoutes.Post post = DiscoverRoutes.posts.get(0);
+        PrefsHelper.putStringSync("openid", String.valueOf(post.memberid));
+        // the hosts the restart answer names as the app's own
+        AppState.mainTabs = new String[]{"127.0.0.1", ".appserver.example"};
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("COMMUNITY_POST_SOURCE", "post_source_4").putExtra("post_id", post.postId)
+                .putExtra("plate_id", post.plateId);
+        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(com.ralvodor.teacher.R.id.listDetail);
+        await(() -> header(list, MyWebView.class) != null);
+        MyWebView page = header(list, MyWebView.class);
+        assertTrue(page.getUrl(), page.getUrl().startsWith("http://127.0.0.1:" + BackendServer.PORT + "/"));
+        assertTrue(page.jsGetData(0, ""), page.jsGetData(0, "").contains("\"openid\":\"" + post.memberid + "\""));
+
+        // a link in the post opens its page in place
+        page.loadUrl("http://news.example/article/1");
+        assertEquals("", page.jsGetData(0, ""));
     }
 
     /** The shown row of the reply "可以午睡前讲一个安静的故事。", or null. */
