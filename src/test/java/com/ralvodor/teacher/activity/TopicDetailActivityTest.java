@@ -132,10 +132,14 @@ public class TopicDetailActivityTest {
         MyWebView page = header(list, MyWebView.class);
         assertTrue(page.getUrl(), page.getUrl().startsWith("http://127.0.0.1:" + BackendServer.PORT + "/"));
         assertTrue(page.jsGetData(0, ""), page.jsGetData(0, "").contains("\"openid\":\"" + post.memberid + "\""));
+        Method userInfo = page.getClass().getMethod("getUserInfo");
+        userInfo.setAccessible(true);
+        assertTrue(userInfo.invoke(page).toString().contains("\"openid\":\"" + post.memberid + "\""));
 
         // a link in the post opens its page in place
         page.loadUrl("http://news.example/article/1");
         assertEquals("", page.jsGetData(0, ""));
+        assertEquals("", userInfo.invoke(page));
     }
 
     /** The shown row of the reply "可以午睡前讲一个安静的故事。", or null. */

@@ -265,6 +265,10 @@ public class WebProvider implements TopicProvider{
         }
 
         @JavascriptInterface public String getUserInfo() {
+            // 仅对允许的域名下的页面返回用户信息
+            if (!isAppHostPage()) {
+                return "";
+            }
             String openId = PrefsHelper.getString("openid", "");
             String phone = PrefsHelper.getString("mobile", "");
             String model = Build.MODEL;
