@@ -87,8 +87,7 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
         customServiceView = view.findViewById(R.id.layout_custom_service);
         helpView = view.findViewById(R.id.layout_help);
         courseApplyView = view.findViewById(R.id.tv_course_apply_for);
-        // refreshLayout is never assigned in the shown code, so this line and showCourses need it
-        // set first.
+        // refreshLayout is never assigned in the shown code, so this line needs it set first.
         refreshLayout.addHeaderView(view);
     }
 
@@ -250,8 +249,10 @@ public class MineFragment extends FrameBaseFragment implements MineContract.View
 
     @Override
     public void showCourses(List<CourseInfo> data, boolean tag) {
-        // Course data is ignored; this only ends the pull-to-refresh animation.
-        refreshLayout.finishRefresh();
+        // Course data is ignored; this only ends the pull-to-refresh animation, when there is one.
+        if (refreshLayout != null) {
+            refreshLayout.finishRefresh();
+        }
     }
 
     @Override

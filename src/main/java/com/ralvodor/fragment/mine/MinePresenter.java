@@ -194,11 +194,11 @@ public class MinePresenter implements MineContract.Presenter {
 
     @Override
     public void loadData() {
-        // refreshMemberInfo already loads member info, so a logged-in account (state > 0) sends
-        // the same request twice.
+        // A logged-in account (state > 0) also loads the first course page, which brings the
+        // course apply link.
         refreshMemberInfo();
         if (LoginStateHelper.getAccountState() > 0) {
-            loadMemberInfo(targetId);
+            loadFirstPage();
         }
     }
 

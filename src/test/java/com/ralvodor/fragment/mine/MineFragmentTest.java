@@ -67,5 +67,11 @@ public class MineFragmentTest {
         Screens.idle(500);
         ClipboardManager clipboard = (ClipboardManager) help.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("BL2024", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Course apply opens the backend's application page
+        Screens.pastTapGuard();
+        mine.findViewById(R.id.tv_course_apply_for).performClick();
+        Intent apply = Screens.nextStarted(home, 30000);
+        assertTrue(apply.getStringExtra("weburl").endsWith("/course/apply"));
     }
 }
