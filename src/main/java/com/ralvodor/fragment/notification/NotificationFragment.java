@@ -81,6 +81,7 @@ public class NotificationFragment extends NotificationBaseFragment {
         String kindergartenId = args.getString("kindergartenid");
         String classId = args.getString("classid");
         eduMode = args.getBoolean(KEY_EDU, false);
+        selfInit = args.getBoolean(KEY_SELF_INIT, false);
         position = args.getInt(KEY_POSITION, -1);
         mine = args.getBoolean(KEY_MINE, false);
         presenter.setParams(kindergartenId, classId);

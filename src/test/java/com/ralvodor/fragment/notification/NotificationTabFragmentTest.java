@@ -2,6 +2,7 @@ package com.ralvodor.fragment.notification;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -14,6 +15,7 @@ import com.ralvodor.teacher.activity.webview.WebviewAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,7 @@ import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,5 +60,13 @@ public class NotificationTabFragmentTest {
         assertEquals(WebviewAct.class.getName(), page.getComponent().getClassName());
         assertNotNull(first.url);
         assertEquals(first.url, page.getStringExtra("weburl"));
+    }
+
+    @Test
+    public void pageKeepsTheSelfInitFlagItWasBuiltWith() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        NotificationFragment page = NotificationFragment.newInstanceWithClass("2001", null, true, false, 0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(page.addFooter());
     }
 }
