@@ -16,12 +16,14 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.contact.R;
 import com.ralvodor.sharelibrary.activity.SimpleCheckActivity;
+import com.ralvodor.sharelibrary.base.BaseBean;
 import com.ralvodor.sharelibrary.base.ModuleBaseActivity;
 import com.ralvodor.sharelibrary.model.ContactsEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.util.ActivityNavigator;
 import com.ralvodor.util.AddressUtil;
 import com.ralvodor.util.ClickUtil;
+import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.RegionUtils;
 import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
@@ -260,10 +262,16 @@ public class CreateKindergartenActivity extends ModuleBaseActivity {
             HttpClient.getInstance().request(R.string.bm_teacher_kindergarten_create, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String response) {
-                    showToast(R.string.bm_kindergarten_create_success);
-                    //通知刷新数据
-                    EventBus.post(new ContactsEvent(1));
-                    finish();
+                    // errcode 0 means created; any other code shows the server's errmsg and keeps the form.
+                    BaseBean baseBean = GsonUtil.fromJson(response, BaseBean.class);
+                    if (baseBean != null && baseBean.errcode == 0) {
+                        showToast(R.string.bm_kindergarten_create_success);
+                        //通知刷新数据
+                        EventBus.post(new ContactsEvent(1));
+                        finish();
+                    } else if (baseBean != null) {
+                        ToastUtils.showCenterToast(CreateKindergartenActivity.this, baseBean.errmsg);
+                    }
                 }
 
                 @Override

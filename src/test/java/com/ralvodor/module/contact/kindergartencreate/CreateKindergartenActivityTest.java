@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +111,20 @@ public class CreateKindergartenActivityTest {
         assertNotNull(staff);
         assertEquals(EmployeeListActivity.class.getName(), staff.getComponent().getClassName());
         assertEquals(bean.kindergartenid, staff.getIntExtra("INTENT_KINDERGARDEN_ID", 0));
+    }
+
+    @Test
+    public void aRefusedCreateShowsTheServersMessageAndKeepsTheForm() throws Exception {
+        CreateKindergartenActivity form = Robolectric.buildActivity(CreateKindergartenActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_kindergarten_name)).setText("     "); // passes the length check; the server refuses it
+        form.findViewById(R.id.et_kindergarten_address).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("pid", "19").putExtra("cid", "197"));
+        ((EditText) form.findViewById(R.id.et_kindergarten_leader_name)).setText("王园长");
+        ((EditText) form.findViewById(R.id.et_kindergarten_phone)).setText("13800001111");
+        Screens.idle(1100); // past the create button's one-second double-tap guard
+        form.findViewById(R.id.btn_create).performClick();
+        assertTrue(Screens.waitFor(() -> "请输入幼儿园名称".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(form.isFinishing());
     }
 }
