@@ -34,6 +34,7 @@ import com.ralvodor.util.StringUtils;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.MyWebView;
 import com.lantemex.ImageLoadHelper;
+import com.lantemex.assist.FailReason;
 import com.lantemex.listener.ImageLoadOptions;
 
 import java.text.SimpleDateFormat;
@@ -255,6 +256,13 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             isSharedLoaded = true;
                             img.setImageBitmap(loadedImage);
+                            DialogUtil.dismissProgressDialog();
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            // the card is shared without its header picture
+                            isSharedLoaded = true;
                             DialogUtil.dismissProgressDialog();
                         }
                     }

@@ -13,6 +13,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.kuaixin.upload.ImageUploadQueue;
+import com.ralvodor.parseBean.KuaixinTemplateParseBean;
 import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
@@ -109,5 +110,23 @@ public class KuaixinEditActivityTest {
         shadowOf(share).receiveResult(toWeChat, Activity.RESULT_OK, null);
         String timeline = DiscoverRoutes.newsletters.get(0).optString("timelineId");
         assertTrue(Screens.waitFor(() -> DiscoverRoutes.creditedTimelines.contains("10001/" + timeline), 30000));
+    }
+
+    @Test
+    public void aHeaderPictureThatFailsToLoadStillPublishes() throws Exception {
+        KuaixinTemplateParseBean.TemplatesBean template = new KuaixinTemplateParseBean.TemplatesBean();
+        template.templateId = 1;
+        template.headUrl = "http://127.0.0.1:1/kx_head_1.png"; // unreachable: the load fails
+        KuaixinTemplateParseBean templates = new KuaixinTemplateParseBean();
+        templates.templates = new ArrayList<>(java.util.Collections.singletonList(template));
+        KuaixinPublishBean bean = KuaixinPublishBean.build("2001", "3001", "3001", "阳光幼儿园", "大一班");
+        bean.title = "大一班的春天";
+        Activity show = Robolectric.buildActivity(KuaixinPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), KuaixinPreviewActivity.class)
+                .putExtra(KuaixinPreviewActivity.EXTRA_TEMPLATE, templates).putExtra(KuaixinPreviewActivity.EXTRA_PUBLISH, bean)).setup().get();
+        Screens.pastTapGuard();
+        show.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
+        Intent next = Screens.nextStarted(show, 30000);
+        assertNotNull("publishing opened nothing", next);
+        assertEquals(KuaixinShareActivity.class.getName(), next.getComponent().getClassName());
     }
 }
