@@ -308,7 +308,7 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
         if (item != null) {
 
             Calendar instance = Calendar.getInstance();
-            String month = new SimpleDateFormat("").format(instance.getTime());
+            String month = new SimpleDateFormat("yyyy年MM月").format(instance.getTime());
             String week = getWeek(instance.get(Calendar.DAY_OF_WEEK));
             String date = String.valueOf(instance.get(Calendar.DAY_OF_MONTH));
 
@@ -328,25 +328,25 @@ public class KuaixinPreviewActivity extends FrameMvpActivity implements BaseMark
         String str = "";
         switch (day) {
             case Calendar.MONDAY:
-                str = "";
+                str = "星期一";
                 break;
             case Calendar.TUESDAY:
-                str = "";
+                str = "星期二";
                 break;
             case Calendar.WEDNESDAY:
-                str = "";
+                str = "星期三";
                 break;
             case Calendar.THURSDAY:
-                str = "";
+                str = "星期四";
                 break;
             case Calendar.FRIDAY:
-                str = "";
+                str = "星期五";
                 break;
             case Calendar.SATURDAY:
-                str = "";
+                str = "星期六";
                 break;
             case Calendar.SUNDAY:
-                str = "";
+                str = "星期日";
                 break;
         }
         return str;

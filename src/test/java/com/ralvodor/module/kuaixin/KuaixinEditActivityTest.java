@@ -85,6 +85,11 @@ public class KuaixinEditActivityTest {
         String uploaded = ImageUploadQueue.getInstance().getUploadedImage(photo.getAbsolutePath()).uploadname;
         assertTrue(built.content, built.content.contains(uploaded));
         Activity show = Robolectric.buildActivity(KuaixinPreviewActivity.class, preview).setup().get();
+        // the shared card is dated as the edit screen's header is
+        android.view.View card = show.findViewById(com.ralvodor.teacher.R.id.layout_share);
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date()),
+                ((android.widget.TextView) card.findViewById(com.ralvodor.teacher.R.id.tv_month)).getText().toString());
+        assertTrue(((android.widget.TextView) card.findViewById(com.ralvodor.teacher.R.id.tv_week)).getText().toString().startsWith("星期"));
         Screens.pastTapGuard();
         show.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
         Intent next = Screens.nextStarted(show, 30000);
