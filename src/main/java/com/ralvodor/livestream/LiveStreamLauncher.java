@@ -153,8 +153,8 @@ public class LiveStreamLauncher {
         }
         // encodeCode is logged below as the negation of "hard encode", so true here means software
         // encoding. By default, devices below API 18 get true and others get false. A stored
-        // preference of 1 forces true and 2 forces false. Any other value, including the default
-        // -1, keeps the SDK-based choice.
+        // preference of 1 (hardware) forces false and 2 (software) forces true. Any other value,
+        // including the default -1, keeps the SDK-based choice.
         boolean encodeCode = true;
         if (!isJellyBeanMr2OrLater()) {
             encodeCode = true;
@@ -162,9 +162,9 @@ public class LiveStreamLauncher {
             encodeCode = false;
         }
         if (isHardwareEncodeType(encodeType)) {
-            encodeCode = true;
-        } else if (isSoftwareEncodeType(encodeType)) {
             encodeCode = false;
+        } else if (isSoftwareEncodeType(encodeType)) {
+            encodeCode = true;
         }
         AppLogger.logInfo((Object) ("直播采用硬编：" + (!encodeCode)));
         liveIntent.putExtra("LIVE_STREAM_ENCODE_CODE_TYPE", encodeCode);
