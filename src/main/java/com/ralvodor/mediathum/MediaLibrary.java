@@ -286,13 +286,13 @@ public class MediaLibrary {
      * @param refresh 是否需要刷新
      */
     public List<ImageBucket> getBuckets(boolean refresh) {
-        // Equivalent to refresh || !imagesLoaded. Note that the clear happens outside the lock.
-        if (refresh || (!refresh && !imagesLoaded)) {
-            if (refresh) {
-                buckets.clear();
-            }
+        // Equivalent to refresh || !imagesLoaded. The check and the clear happen inside the lock.
+        synchronized (lock) {
+            if (refresh || (!refresh && !imagesLoaded)) {
+                if (refresh) {
+                    buckets.clear();
+                }
 
-            synchronized (lock) {
                 loadImages();
             }
         }
