@@ -913,6 +913,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
             public void onNext(List<ImageBucket> imageBuckets) {
                 bucketList = imageBuckets;
                 bucketAdapter.setBuckets(bucketList);
+                bucketPosition = -1;
                 showAllImages();
                 updateDoneButton();
             }
