@@ -13,6 +13,7 @@ import com.ralvodor.bean.Image;
 import com.ralvodor.bean.KuaixinPublishBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.kuaixin.upload.ImageUploadQueue;
+import com.ralvodor.parseBean.KuaixinTemplateParseBean;
 import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
@@ -84,6 +85,11 @@ public class KuaixinEditActivityTest {
         String uploaded = ImageUploadQueue.getInstance().getUploadedImage(photo.getAbsolutePath()).uploadname;
         assertTrue(built.content, built.content.contains(uploaded));
         Activity show = Robolectric.buildActivity(KuaixinPreviewActivity.class, preview).setup().get();
+        // the shared card is dated as the edit screen's header is
+        android.view.View card = show.findViewById(com.ralvodor.teacher.R.id.layout_share);
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(new java.util.Date()),
+                ((android.widget.TextView) card.findViewById(com.ralvodor.teacher.R.id.tv_month)).getText().toString());
+        assertTrue(((android.widget.TextView) card.findViewById(com.ralvodor.teacher.R.id.tv_week)).getText().toString().startsWith("星期"));
         Screens.pastTapGuard();
         show.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
         Intent next = Screens.nextStarted(show, 30000);
@@ -109,5 +115,23 @@ public class KuaixinEditActivityTest {
         shadowOf(share).receiveResult(toWeChat, Activity.RESULT_OK, null);
         String timeline = DiscoverRoutes.newsletters.get(0).optString("timelineId");
         assertTrue(Screens.waitFor(() -> DiscoverRoutes.creditedTimelines.contains("10001/" + timeline), 30000));
+    }
+
+    @Test
+    public void aHeaderPictureThatFailsToLoadStillPublishes() throws Exception {
+        KuaixinTemplateParseBean.TemplatesBean template = new KuaixinTemplateParseBean.TemplatesBean();
+        template.templateId = 1;
+        template.headUrl = "http://127.0.0.1:1/kx_head_1.png"; // unreachable: the load fails
+        KuaixinTemplateParseBean templates = new KuaixinTemplateParseBean();
+        templates.templates = new ArrayList<>(java.util.Collections.singletonList(template));
+        KuaixinPublishBean bean = KuaixinPublishBean.build("2001", "3001", "3001", "阳光幼儿园", "大一班");
+        bean.title = "大一班的春天";
+        Activity show = Robolectric.buildActivity(KuaixinPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), KuaixinPreviewActivity.class)
+                .putExtra(KuaixinPreviewActivity.EXTRA_TEMPLATE, templates).putExtra(KuaixinPreviewActivity.EXTRA_PUBLISH, bean)).setup().get();
+        Screens.pastTapGuard();
+        show.findViewById(com.ralvodor.wallet.R.id.btn_commit).performClick();
+        Intent next = Screens.nextStarted(show, 30000);
+        assertNotNull("publishing opened nothing", next);
+        assertEquals(KuaixinShareActivity.class.getName(), next.getComponent().getClassName());
     }
 }
