@@ -40,12 +40,7 @@ public class ClassMessageListActTest {
 
     @Test
     public void pushedClassCommentIsListedAndMarkedRead() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.init(app);
-        PrefsHelper.putStringSync("openid", "10001");
-        DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
-        Screens.waitFor(() -> DbHelper.getDb() != null, 30000);
-        PushMessageCache.getInstance().init(app);
+        final Context app = openMessageCache();
         PushMessageCache.getInstance().bindPushClient(app, "{\"aps\":{\"alert\":\"小明妈妈评论了你的动态\"},"
                 + "\"customMsg\":{\"type\":\"class\",\"url\":\"ibeiliao://timeline?id=101\",\"data\":{\"type\":1,"
                 + "\"createdatetime\":1765700000,\"data\":{\"timelineid\":101,\"content\":\"灯笼真漂亮！\","
@@ -63,12 +58,7 @@ public class ClassMessageListActTest {
 
     @Test
     public void loadingTheNextPageKeepsTheScrollPosition() throws Exception {
-        final Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.init(app);
-        PrefsHelper.putStringSync("openid", "10001");
-        DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
-        Screens.waitFor(() -> DbHelper.getDb() != null, 30000);
-        PushMessageCache.getInstance().init(app);
+        openMessageCache();
         for (int i = 0; i < 25; i++) {
             ClassAndCommunityMessageBean m = new ClassAndCommunityMessageBean();
             m.openId = "10001";
@@ -90,6 +80,17 @@ public class ClassMessageListActTest {
         Screens.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 25, 30000);
         layOut(list);
         assertEquals(before, list.getFirstVisiblePosition());
+    }
+
+    /** The teacher 10001's database and message cache, opened as the app opens them. */
+    private static Context openMessageCache() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.init(app);
+        PrefsHelper.putStringSync("openid", "10001");
+        DbHelper.initDb(app, "beiliao_teacher.db", 1, AppConstants.BEAN_CLASSES, null);
+        Screens.waitFor(() -> DbHelper.getDb() != null, 30000);
+        PushMessageCache.getInstance().init(app);
+        return app;
     }
 
     private static void layOut(View list) {

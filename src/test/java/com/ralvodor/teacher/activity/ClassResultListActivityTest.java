@@ -63,18 +63,7 @@ public class ClassResultListActivityTest {
 
     @Test
     public void aReplierNameOpensTheReplierProfile() throws Exception {
-        // 李老师 replies to a new post of the kindergarten
-        String base = "http://127.0.0.1:" + BackendServer.PORT;
-        String added = new java.util.Scanner(new java.net.URL(base + "/teacher_timelineadd?content=lunch&checkinid="
-                + com.ralvodor.backend.Seed.classes.get(0).checkinid).openStream()).useDelimiter("\\A").next();
-        String timelineid = added.replaceAll("(?s).*\"timelineid\":\"(\\d+)\".*", "$1");
-        new java.net.URL(base + "/teacher_timelinereply?openid=10002&content=ok&timelineid=" + timelineid).openStream().close();
-        CheckinClassBean kindergarten = new CheckinClassBean();
-        kindergarten.checkinid = "3001";
-        kindergarten.kindergartenid = "2001";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
-                .putExtra("style", 7).putExtra("classInfo", kindergarten);
-        ClassResultListActivity a = Robolectric.buildActivity(ClassResultListActivity.class, intent).setup().get();
+        ClassResultListActivity a = replyToNewPostAndOpenReport("ok");
 
         TextView reply = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "李老师").stream()
                 .filter(t -> t.getText().toString().startsWith("李老师")).findFirst().get();
@@ -85,18 +74,7 @@ public class ClassResultListActivityTest {
     @Test
     @Config(application = MyApplication.class)
     public void aReplyLinkOpensFromTheReplyMenu() throws Exception {
-        String base = "http://127.0.0.1:" + BackendServer.PORT;
-        String added = new java.util.Scanner(new java.net.URL(base + "/teacher_timelineadd?content=lunch&checkinid="
-                + com.ralvodor.backend.Seed.classes.get(0).checkinid).openStream()).useDelimiter("\\A").next();
-        String timelineid = added.replaceAll("(?s).*\"timelineid\":\"(\\d+)\".*", "$1");
-        new java.net.URL(base + "/teacher_timelinereply?openid=10002&timelineid=" + timelineid + "&content="
-                + java.net.URLEncoder.encode("看 http://example.com/lantern", "UTF-8")).openStream().close();
-        CheckinClassBean kindergarten = new CheckinClassBean();
-        kindergarten.checkinid = "3001";
-        kindergarten.kindergartenid = "2001";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
-                .putExtra("style", 7).putExtra("classInfo", kindergarten);
-        ClassResultListActivity a = Robolectric.buildActivity(ClassResultListActivity.class, intent).setup().get();
+        ClassResultListActivity a = replyToNewPostAndOpenReport("看 http://example.com/lantern");
 
         TextView reply = ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "example.com/lantern").stream()
                 .filter(t -> t.getText().toString().contains("example.com/lantern")).findFirst().get();
@@ -122,6 +100,22 @@ public class ClassResultListActivityTest {
         String all = ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(report.getWindow().getDecorView(), "周一午餐")).toString();
         assertTrue(all, all.contains("周一午餐：米饭、番茄炒蛋"));
         assertEquals(report.getString(R.string.timeline_mealPlan), ((TextView) report.findViewById(R.id.textClassName)).getText().toString());
+    }
+
+    /** 李老师 replies to a new post of the kindergarten; its dynamic report (style 7) opens. */
+    private static ClassResultListActivity replyToNewPostAndOpenReport(String reply) throws Exception {
+        String base = "http://127.0.0.1:" + BackendServer.PORT;
+        String added = new java.util.Scanner(new java.net.URL(base + "/teacher_timelineadd?content=lunch&checkinid="
+                + com.ralvodor.backend.Seed.classes.get(0).checkinid).openStream()).useDelimiter("\\A").next();
+        String timelineid = added.replaceAll("(?s).*\"timelineid\":\"(\\d+)\".*", "$1");
+        new java.net.URL(base + "/teacher_timelinereply?openid=10002&timelineid=" + timelineid + "&content="
+                + java.net.URLEncoder.encode(reply, "UTF-8")).openStream().close();
+        CheckinClassBean kindergarten = new CheckinClassBean();
+        kindergarten.checkinid = "3001";
+        kindergarten.kindergartenid = "2001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassResultListActivity.class)
+                .putExtra("style", 7).putExtra("classInfo", kindergarten);
+        return Robolectric.buildActivity(ClassResultListActivity.class, intent).setup().get();
     }
 
     /** The dynamic report that the app's link opens from home. */

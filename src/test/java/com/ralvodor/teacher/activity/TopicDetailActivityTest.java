@@ -62,6 +62,15 @@ public class TopicDetailActivityTest {
         return false;
     }
 
+    /** The post's topic page, opened by the post's author. */
+    private static Activity openPost(DiscoverRoutes.Post post) {
+        PrefsHelper.putStringSync("openid", String.valueOf(post.memberid));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("COMMUNITY_POST_SOURCE", "post_source_4").putExtra("post_id", post.postId)
+                .putExtra("plate_id", post.plateId);
+        return Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+    }
+
     /** The post body sits in a list header, which the list attaches only when laid out. */
     static <T> T header(ListView list, Class<T> type) {
         for (int i = 0; i < list.getHeaderViewsCount(); i++) {
@@ -76,11 +85,7 @@ public class TopicDetailActivityTest {
     @Test
     public void showsRepliesAndLikesThePost() throws Exception {
         final DiscoverRoutes.Post post = DiscoverRoutes.posts.get(0);
-        PrefsHelper.putStringSync("openid", String.valueOf(post.memberid));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
-                .putExtra("COMMUNITY_POST_SOURCE", "post_source_4").putExtra("post_id", post.postId)
-                .putExtra("plate_id", post.plateId);
-        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        Activity activity = openPost(post);
         final ListView list = (ListView) activity.findViewById(com.ralvodor.teacher.R.id.listDetail);
         // The post page, once shown, tells the app through its JS bridge (the WebView's pageVisible).
         await(() -> header(list, MyWebView.class) != null);
@@ -120,13 +125,9 @@ public class TopicDetailActivityTest {
     @Test
     public void onlyTheTopicPageOnTheAppsHostsGetsTheUser() throws Exception {
         final DiscoverRoutes.Post post = DiscoverRoutes.posts.get(0);
-        PrefsHelper.putStringSync("openid", String.valueOf(post.memberid));
         // the hosts the restart answer names as the app's own
         AppState.mainTabs = new String[]{"127.0.0.1", ".appserver.example"};
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
-                .putExtra("COMMUNITY_POST_SOURCE", "post_source_4").putExtra("post_id", post.postId)
-                .putExtra("plate_id", post.plateId);
-        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        Activity activity = openPost(post);
         final ListView list = (ListView) activity.findViewById(com.ralvodor.teacher.R.id.listDetail);
         await(() -> header(list, MyWebView.class) != null);
         MyWebView page = header(list, MyWebView.class);
