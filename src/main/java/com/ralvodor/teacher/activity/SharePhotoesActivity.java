@@ -36,6 +36,7 @@ import com.ralvodor.util.FileUtils;
 import com.ralvodor.view.WaterMarkView;
 import com.google.zxing.WriterException;
 import com.lantemex.ImageLoaderManager;
+import com.lantemex.assist.FailReason;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.File;
@@ -343,10 +344,21 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                                 progressBar.setVisibility(View.GONE);
 
                                 // Load callbacks run once per picture, so loaded turns true only
-                                // after the last of count images completes.
+                                // after the last of count images completes or fails.
                                 loadedCount++;
                                 if (loadedCount == count) {
                                     // 加载完成
+                                    loaded = true;
+                                }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                // A picture that fails to load is finished too, so it does not
+                                // block sharing for good.
+                                progressBar.setVisibility(View.GONE);
+                                loadedCount++;
+                                if (loadedCount == count) {
                                     loaded = true;
                                 }
                             }
@@ -402,6 +414,15 @@ public class SharePhotoesActivity extends FrameBaseActivity {
                                 loadedCount++;
                                 if (loadedCount == count) {
                                     // 加载完成
+                                    loaded = true;
+                                }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                progressBar.setVisibility(View.GONE);
+                                loadedCount++;
+                                if (loadedCount == count) {
                                     loaded = true;
                                 }
                             }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.ClassChatDetailBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.mediathum.MediaSelectActivity;
@@ -126,6 +127,26 @@ public class ClassChatDetailActivityTest {
         waitForText(share, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(posted));
         assertTrue(Screens.waitFor(() -> share.loaded, 30000));
         // 分享: the post with its photo becomes one picture, and the share board offers it
+        share.findViewById(R.id.btnShare).performClick();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"), 30000));
+    }
+
+    @Test
+    public void aPostWithAPictureThatFailsToLoadIsStillShared() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassChatDetailActivity.class)
+                .putExtra("ts_checkinid", "3001").putExtra("ts_timelineid", "103");
+        ClassChatDetailActivity detail = Robolectric.buildActivity(ClassChatDetailActivity.class, intent).setup().get();
+        waitForText(detail, "灯笼");
+        detail.findViewById(R.id.btnShare).performClick();
+        Intent toShare = shadowOf(detail).getNextStartedActivity();
+        // a second picture on a host that refuses the connection
+        ClassChatDetailBean post = toShare.getParcelableExtra("detailBean");
+        post.pics.add("http://127.0.0.1:1/gone.jpg");
+        post.vpics.add("http://127.0.0.1:1/gone.jpg");
+        toShare.putExtra("detailBean", post);
+        SharePhotoesActivity share = (SharePhotoesActivity) Screens.open(toShare);
+        assertTrue(Screens.waitFor(() -> share.loaded, 30000));
         share.findViewById(R.id.btnShare).performClick();
         assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("朋友圈"), 30000));
