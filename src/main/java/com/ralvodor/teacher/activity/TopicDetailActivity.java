@@ -185,6 +185,7 @@ public class TopicDetailActivity extends FrameBaseActivity implements TopicDetai
 
     @Override protected void findViewById() {
         loadFailView = findViewById(R.id.ly_loading_fail);
+        deletedPlaceholder = findViewById(R.id.vstub_post_no_exits);
         loadingLayout = findViewById(R.id.ly_loading);
         loadingImage = findViewById(R.id.iv_loading);
 

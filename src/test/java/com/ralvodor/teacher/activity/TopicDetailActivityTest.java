@@ -143,6 +143,16 @@ public class TopicDetailActivityTest {
         assertEquals("", userInfo.invoke(page));
     }
 
+    @Test
+    public void aTopicWithoutAPostIdShowsThePostIsDeleted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("COMMUNITY_POST_SOURCE", "post_source_4");
+        Activity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        Screens.idle(500);
+        assertTrue(find(activity.getWindow().getDecorView(), activity.getString(com.ralvodor.teacher.R.string.chatdetail_tip3)).isShown());
+        assertTrue(!activity.findViewById(com.ralvodor.teacher.R.id.listDetail).isShown());
+    }
+
     /** The shown row of the reply "可以午睡前讲一个安静的故事。", or null. */
     static View replyRow(ListView list) {
         View row = find(list, "可以午睡前讲一个安静的故事。");
