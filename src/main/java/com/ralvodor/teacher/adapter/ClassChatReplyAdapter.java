@@ -74,9 +74,6 @@ public class ClassChatReplyAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.class_chat_list_reply_item, null);
             holder = new ClassChatReplyHolder();
             holder.content = (TextViewConsume) convertView.findViewById(R.id.text_chatlist2_content);
-            // The item tag is set only when the view is created, so a recycled row keeps the item
-            // it had then until setItem is followed by new views.
-            holder.content.setTag(R.layout.class_chat_list_reply_item, item);
             convertView.setTag(holder);
         }
 
@@ -138,6 +135,7 @@ public class ClassChatReplyAdapter extends BaseAdapter {
         holder.content.setMovementMethod(TextViewConsume.ClickLinkMovementMethod.getInstance());
 
         holder.content.setText(spb);
+        holder.content.setTag(R.layout.class_chat_list_reply_item, item);
         holder.content.setTag(R.id.text_chatlist2_content, rData);
 
         return convertView;
