@@ -48,9 +48,8 @@ public class ClassReplyAdapter extends ArrayAdapter<ClassDetailMessageReplyBean>
             holder = (ReplyViewHolder) rowView.getTag();
         }
 	    holder.contentText.setText(mItems.get(position).content);
-	    // The date is parsed from the content field, not a time field; the result depends on what
-	    // StringUtils.parseLong returns for non-numeric text.
-	    holder.dateText.setText(mDateFormat.format(new Date(StringUtils.parseLong(mItems.get(position).content))));
+	    // createdatetime is in seconds and is multiplied by 1000 to get milliseconds.
+	    holder.dateText.setText(mDateFormat.format(new Date(StringUtils.parseLong(mItems.get(position).createdatetime) * 1000L)));
         return rowView;
     }
 
