@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.sharelibrary.view.RefreshListView;
 import com.ralvodor.teacher.Screens;
 
 import org.junit.Before;
@@ -15,8 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,5 +68,39 @@ public class BabyMemoryAtyTest {
         root.findViewById(com.ralvodor.teacher.R.id.img_item).performClick();
         a.findViewById(com.ralvodor.teacher.R.id.text_delete).performClick();
         assertTrue(Screens.waitFor(() -> entries() == 0, 30000));
+    }
+
+    @Test
+    public void aRefusedNextPageLetsTheUserPullForItAgain() throws Exception {
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getField(BackendServer.start(), "routes");
+        BackendServer.Handler album = routes.get("/teacher_lifetime_info");
+        AtomicInteger nextPages = new AtomicInteger();
+        BackendServer.start().route("/teacher_lifetime_info", r -> {
+            if ("0".equals(r.param("lasttime", "0"))) {
+                return album.handle(r);
+            }
+            if (nextPages.incrementAndGet() == 1) {
+                throw new BackendServer.Failure(500, "busy");
+            }
+            return album.handle(r);
+        });
+        try {
+            BabyMemoryAty a = Robolectric.buildActivity(BabyMemoryAty.class).setup().get();
+            View root = a.getWindow().getDecorView();
+            assertTrue(Screens.waitFor(() -> {
+                ClassTimelineListActivityTest.waitFor(root, "");
+                return root.findViewById(com.ralvodor.teacher.R.id.img_item) != null;
+            }, 5000));
+            RefreshListView list = (RefreshListView) a.findViewById(com.ralvodor.teacher.R.id.list_babymemory);
+
+            list.startLoadMore();
+            assertTrue(Screens.waitFor(() -> nextPages.get() == 1, 5000));
+            assertTrue("a later pull asks for the page again", Screens.waitFor(() -> {
+                list.startLoadMore();
+                return nextPages.get() == 2;
+            }, 5000));
+        } finally {
+            BackendServer.start().route("/teacher_lifetime_info", album);
+        }
     }
 }

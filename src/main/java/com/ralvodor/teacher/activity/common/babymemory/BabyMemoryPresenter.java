@@ -134,10 +134,14 @@ public class BabyMemoryPresenter implements BabyMemoryInter.IBabyMemoryPresenter
                     LifeListParseBean lifeParseBean=GsonUtil.fromJson(json,LifeListParseBean.class);
                     if(lifeParseBean==null){
                         AppLogger.logError("时光相册获取数据出错：");
+                        view.stopLoadMore();
+                        view.stopRefresh();
                         return ;
                     }
                     if(lifeParseBean.errcode!=0){
                         AppLogger.logError("时光相册获取数据出错："+lifeParseBean);
+                        view.stopLoadMore();
+                        view.stopRefresh();
                         return ;
                     }
                     // Only a parsed response with errcode 0 reaches this point and replaces the
