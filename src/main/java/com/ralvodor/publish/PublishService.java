@@ -211,14 +211,14 @@ public class PublishService extends Service {
 
     @Override
     public void onDestroy() {
-        // The list is cleared before saving, so the stored queue count becomes 0 when the service
-        // is destroyed.
+        // The queue is saved, every entry paused (scene 0), before the list is cleared, so the
+        // outbox keeps the pending publishes when the service is destroyed.
         super.onDestroy();
+        saveAndBroadcastList(publishList, 0, true, false);
         if (publishList != null) {
             publishList.clear();
         }
         LocalBroadcastManager.getInstance(PublishService.this).unregisterReceiver(commandReceiver);
-        saveAndBroadcastList(publishList, 0, true, false);
     }
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {

@@ -73,4 +73,29 @@ public class OutBoxActivityTest {
         assertEquals(0, PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, -1));
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void pendingPostStaysQueuedWhenThePublishServiceIsDestroyed() throws Exception {
+        PrefsHelper.init(RuntimeEnvironment.getApplication());
+        ChatdetailPublish pending = new ChatdetailPublish();
+        pending.classid = "3001";
+        pending.checkinid = "3001";
+        pending.classname = "大一班";
+        pending.content = "运动会照片";
+        pending.statu = -1;
+        pending.pTempTimeid = 43;
+        PrefsHelper.putIntSync(AppConstants.PUBLISH_COUNT_KEY, 1);
+        PrefsHelper.putStringSync(AppConstants.PUBLISH_ITEM_KEY_PREFIX + 1,
+                new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(pending));
+
+        // the service loads the queue, then is stopped (app exit) and destroyed
+        Robolectric.buildService(PublishService.class).create().startCommand(0, 1).destroy();
+
+        // the post is still queued, paused, and the outbox lists it
+        assertEquals(1, PrefsHelper.getInt(AppConstants.PUBLISH_COUNT_KEY, -1));
+        assertTrue(PrefsHelper.getString(AppConstants.PUBLISH_ITEM_KEY_PREFIX + 1, "").contains("\"statu\":3"));
+        OutBoxActivity a = Robolectric.buildActivity(OutBoxActivity.class).setup().get();
+        String all = ClassTimelineListActivityTest.texts(ClassTimelineListActivityTest.waitFor(a.getWindow().getDecorView(), "运动会照片")).toString();
+        assertTrue(all, all.contains("运动会照片"));
+    }
 }
