@@ -703,8 +703,8 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
     }
 
     /**
-     * No subscribeOn, so the cache work runs on the SDK callback thread while the view update is
-     * moved to the main thread.
+     * No subscribeOn, so the cache work runs on the SDK callback thread, holding the list's lock,
+     * while the view update is moved to the main thread.
      */
     @Override
     public void onGroupDestroy(final String groupId, final String groupName) {
@@ -716,15 +716,17 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
                         // A bare item holding only chatid is used for indexOf, which relies on
                         // ConversationItem equality matching by chat id.
                         conversationItem.chatid = chatid;
-                        // Tagged chats sit at the top of the list, so their count is the first
-                        // index after them.
-                        int mTopLastPosition = ConversationCache.topChatIds.size();
-                        int position = ConversationCache.conversationItems.indexOf(conversationItem);
-                        if (position >= 0) {
-                            final ConversationItem item = updateConversationItem(mTopLastPosition,
-                                    position,
-                                    "该群已经被群主解散", groupName);
-                            return item;
+                        synchronized (ConversationCache.conversationItems) {
+                            // Tagged chats sit at the top of the list, so their count is the first
+                            // index after them.
+                            int mTopLastPosition = ConversationCache.topChatIds.size();
+                            int position = ConversationCache.conversationItems.indexOf(conversationItem);
+                            if (position >= 0) {
+                                final ConversationItem item = updateConversationItem(mTopLastPosition,
+                                        position,
+                                        "该群已经被群主解散", groupName);
+                                return item;
+                            }
                         }
 
                         return null;
