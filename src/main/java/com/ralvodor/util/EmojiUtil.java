@@ -145,9 +145,13 @@ public class EmojiUtil {
                 ssb.setSpan(span, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 gif.close();
             } catch (FileNotFoundException e) {
-                // Without a PNG asset the tag is turned back into emoji characters.
-                String emoji = toEmojiChars(emojiName);
-                ssb.replace(m.start(), m.end(), emoji);
+                // Without a PNG asset the tag is turned back into emoji characters; a name that is
+                // no hex code stays as written.
+                try {
+                    String emoji = toEmojiChars(emojiName);
+                    ssb.replace(m.start(), m.end(), emoji);
+                } catch (IllegalArgumentException notACode) {
+                }
             } catch (Exception e) {
                 AppLogger.logError("ParseMsgUtil", "convetToHtml()", e);
                 // Any other error stops processing and returns the text as converted so far.
@@ -269,7 +273,11 @@ public class EmojiUtil {
             String stag = m.group();
 
             String emojiName = stag.substring(1, stag.length() - 1);
-            result.replace(m.start(), m.end(), toEmojiChars(emojiName));
+            try {
+                result.replace(m.start(), m.end(), toEmojiChars(emojiName));
+            } catch (IllegalArgumentException notACode) {
+                // A name that is no hex code stays as written.
+            }
         }
         return result.toString();
     }

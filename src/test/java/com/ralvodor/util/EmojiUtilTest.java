@@ -1,0 +1,30 @@
+package com.ralvodor.util;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Message text with bracketed emoji names: a name without an image turns back into emoji
+ * characters, and other bracketed words stay as written.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EmojiUtilTest {
+
+    private static String spans(String text) {
+        return EmojiUtil.getInstance(RuntimeEnvironment.getApplication()).addEmojiSpans(text, 32).toString();
+    }
+
+    @Test
+    public void aBracketedWordThatIsNoHexCodeStaysAsWritten() {
+        assertEquals("see [hello] now", spans("see [hello] now"));
+        assertEquals("see [hello] now", EmojiUtil.convertTagsToEmoji("see [hello] now"));
+    }
+}
