@@ -238,13 +238,12 @@ public class EmojiUtil {
 
     public static String toEmojiChars(String code) {
         String emojiChars;
-        int codeLength = code.length();
-        // Names shorter than 6 characters are one hex code point; otherwise only the first two
-        // "_"-separated parts are used.
-        if (codeLength < 6) {
+        // Names without "_" are one hex code point; otherwise only the first two "_"-separated
+        // parts are used.
+        if (code.indexOf('_') < 0) {
             emojiChars = new String(Character.toChars(Integer.parseInt(code, 16)));
         } else {
-            String[] emojiCodes = code.split("_");
+            String[] emojiCodes = code.split("_", -1);
             char[] chars = Character.toChars(Integer.parseInt(emojiCodes[0], 16));
             char[] chars2 = Character.toChars(Integer.parseInt(emojiCodes[1], 16));
             char[] charsAll = new char[chars.length + chars2.length];

@@ -27,4 +27,10 @@ public class EmojiUtilTest {
         assertEquals("see [hello] now", spans("see [hello] now"));
         assertEquals("see [hello] now", EmojiUtil.convertTagsToEmoji("see [hello] now"));
     }
+
+    @Test
+    public void aSixCharacterCodeIsOneEmojiAndALongerWordStaysAsWritten() {
+        assertEquals(new String(Character.toChars(0x1f604)), EmojiUtil.toEmojiChars("01f604"));
+        assertEquals("Hi [Welcome]", spans("Hi [Welcome]"));
+    }
 }
