@@ -132,8 +132,9 @@ public class EmojiUtil {
         // Matches 4 to 11 non-bracket characters between square brackets, for example "[abcd]".
         Pattern p = Pattern.compile("\\[[^\\[\\]]{4,11}\\]");
         Matcher m = p.matcher(ssb.toString());
-        // The matcher scans a snapshot string, so positions are only valid while earlier
-        // replacements keep the text length unchanged; setSpan does, replace may not.
+        // The matcher scans a snapshot string, so shift carries how much earlier replacements
+        // changed the text length.
+        int shift = 0;
         while (m.find()) {
             String stag = m.group();
             String emojiName = stag.substring(1, stag.length() - 1);
@@ -142,14 +143,15 @@ public class EmojiUtil {
                 Drawable drawable = new BitmapDrawable(res, gif);
                 drawable.setBounds(0, 0, emojiSize, emojiSize);
                 ImageSpan span = new ImageSpan(drawable);
-                ssb.setSpan(span, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(span, m.start() + shift, m.end() + shift, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 gif.close();
             } catch (FileNotFoundException e) {
                 // Without a PNG asset the tag is turned back into emoji characters; a name that is
                 // no hex code stays as written.
                 try {
                     String emoji = toEmojiChars(emojiName);
-                    ssb.replace(m.start(), m.end(), emoji);
+                    ssb.replace(m.start() + shift, m.end() + shift, emoji);
+                    shift += emoji.length() - stag.length();
                 } catch (IllegalArgumentException notACode) {
                 }
             } catch (Exception e) {
@@ -262,9 +264,10 @@ public class EmojiUtil {
      * 把文本里面的表情tag标签替换成emoji字符
      */
     public static String convertTagsToEmoji(String content){
-        // Replacements are made on a copy while matching the unchanged input, so offsets drift
-        // whenever a tag and its characters differ in length.
+        // Replacements are made on a copy while matching the unchanged input, so shift carries
+        // how much earlier replacements changed the length.
         final StringBuilder result = new StringBuilder(content);
+        int shift = 0;
 
         Pattern p = Pattern.compile("\\[[^\\[\\]]{4,11}\\]");
         Matcher m = p.matcher(content);
@@ -273,7 +276,9 @@ public class EmojiUtil {
 
             String emojiName = stag.substring(1, stag.length() - 1);
             try {
-                result.replace(m.start(), m.end(), toEmojiChars(emojiName));
+                String emoji = toEmojiChars(emojiName);
+                result.replace(m.start() + shift, m.end() + shift, emoji);
+                shift += emoji.length() - stag.length();
             } catch (IllegalArgumentException notACode) {
                 // A name that is no hex code stays as written.
             }

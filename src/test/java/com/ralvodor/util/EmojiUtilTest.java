@@ -33,4 +33,11 @@ public class EmojiUtilTest {
         assertEquals(new String(Character.toChars(0x1f604)), EmojiUtil.toEmojiChars("01f604"));
         assertEquals("Hi [Welcome]", spans("Hi [Welcome]"));
     }
+
+    @Test
+    public void twoTagsWithoutImagesBothTurnIntoEmoji() {
+        String both = new String(Character.toChars(0x1f604)) + " and " + new String(Character.toChars(0x1f60a));
+        assertEquals(both, spans("[1f604] and [1f60a]"));
+        assertEquals(both, EmojiUtil.convertTagsToEmoji("[1f604] and [1f60a]"));
+    }
 }
