@@ -65,19 +65,18 @@ public class ChatUser implements Parcelable, Serializable, Comparable<ChatUser> 
     }
 
     /**
-     * The nick is set through setNick, so sortKey is computed here. remarkname is still null at
-     * that moment, which means the key always comes from the nick, even when a remark name is
-     * passed in.
+     * The nick is set through setNick, so sortKey is computed here. remarkname is set just before,
+     * so the key comes from the remark name when one is passed in.
      */
     public ChatUser(String memberid, String imid, String nick, String headIcon, int group, String remarkname,
                     String descr, int classid, String classname, String phoneNum, int isConttacts) {
         super();
         this.memberid = memberid;
         this.imid = imid;
+        this.remarkname = remarkname;
         setNick(nick);
         photo = headIcon;
         this.group = group;
-        this.remarkname = remarkname;
         this.descr = descr;
         this.classid = classid;
         this.classname = classname;
@@ -90,10 +89,10 @@ public class ChatUser implements Parcelable, Serializable, Comparable<ChatUser> 
         super();
         this.memberid = memberid;
         this.imid = imid;
+        this.remarkname = remarkname;
         setNick(nick);
         photo = headIcon;
         this.group = group;
-        this.remarkname = remarkname;
         this.descr = descr;
     }
 
