@@ -20,6 +20,7 @@ import com.ralvodor.sharelibrary.tree.adpater.TreeViewHolder;
 import com.ralvodor.sharelibrary.tree.item.TreeItem;
 import com.ralvodor.sharelibrary.tree.node.TreeGroup;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
+import com.ralvodor.view.Custom.HabitHeadGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -37,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The shared widgets every screen uses lay out and draw under Robolectric: the home tab bar (and
- * the kindergarten colour it takes), the rounded and round image views, the sliding tabs over
- * a pager (the notice tabs) and a collapsible tree list.
+ * the kindergarten colour it takes), the rounded and round image views, the habit avatar grid,
+ * the sliding tabs over a pager (the notice tabs) and a collapsible tree list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +103,17 @@ public class SharedWidgetsTest {
         Bitmap c = draw(circle, 100, 100);
         assertEquals(Color.BLUE, c.getPixel(50, 50));
         assertEquals(0, Color.alpha(c.getPixel(5, 5)));
+    }
+
+    @Test
+    public void habitHeadGridMadeInCodeShowsSquareAvatars() {
+        HabitHeadGridView grid = new HabitHeadGridView(activity);
+        root.addView(grid);
+        grid.setImageUrls(new ArrayList<>(Arrays.asList("http://127.0.0.1/a.jpg", "http://127.0.0.1/b.jpg")));
+        draw(grid, 700, 100);
+        // seven columns without spacing: 100 px cells, as tall as wide (the layout's ratio 1)
+        assertEquals(100, grid.getMeasuredHeight());
+        assertEquals(100, grid.getChildAt(1).getHeight());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class HabitHeadGridView extends ViewGroup {
      */
     private int rows = DEFAULT_ROW_COUNT;
     private int horizontalSpacing, verticalSpacing;
-    private float aspectRatio;
+    private float aspectRatio = 1f;
 
     // Calculated
     private int cellWidth;
