@@ -31,7 +31,7 @@ public class ImageHabitHeadGridView extends ViewGroup {
     private int maxSize = DEFAULT_MAX_SIZE;
     private int horizontalSpacing;
     private int verticalSpacing;
-    private float ratio;
+    private float ratio = DEFAULT_RATIO;
     private int cellWidth;
     private int cellHeight;
     private DisplayOptions imageOptions = new DisplayOptions.DisplayOptionsBuilder().cacheOnDisk(true)
