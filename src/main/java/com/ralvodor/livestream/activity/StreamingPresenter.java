@@ -93,6 +93,9 @@ public class StreamingPresenter extends LiveStreamBase implements StreamingSessi
     @Override
     public void destroyLive() {
         super.destroyLive();
+        if (gestureHandler != null) {
+            gestureHandler.release();
+        }
         if (streamingManager != null) {
             streamingManager.destroy();
         }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qiniu.pili.droid.streaming.AVCodecType;
+import com.qiniu.pili.droid.streaming.MediaStreamingManager;
 import com.qiniu.pili.droid.streaming.StreamStatusCallback;
 import com.qiniu.pili.droid.streaming.StreamingProfile;
 import com.ralvodor.backend.BackendServer;
@@ -16,6 +18,7 @@ import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
+import com.ralvodor.livestream.activity.business.zoom.StreamingZoomController;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * countdown and then the running stream, where the push SDK's reports of a stalling stream show the
  * poor-network tip, and a lost, mobile or wifi network its own tip; closing ends the programme
  * in the backend. A TV programme's live link opens the teacher's live screen, where 继续录制 starts
- * the push; closing it opens the end page.
+ * the push; closing it opens the end page. Once the live screen is destroyed, a pinch no longer
+ * zooms the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamingActivityTest {
@@ -134,6 +139,34 @@ public class LiveStreamingActivityTest {
         Intent replay = Screens.nextStarted(end, 30000);
         assertEquals(LivePlayerLandscapeActivity.class.getName(), Screens.target(replay));
         assertEquals(tvId, replay.getStringExtra("programmeId"));
+    }
+
+    @Test
+    public void aPinchNoLongerZoomsTheCameraOnceTheLiveScreenIsDestroyed() throws Exception {
+        AtomicInteger zoom = new AtomicInteger();
+        MediaStreamingManager camera = new MediaStreamingManager(RuntimeEnvironment.getApplication(), null,
+                AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC) {
+            @Override
+            public boolean isZoomSupported() {
+                return true;
+            }
+
+            @Override
+            public void setZoomValue(int value) {
+                zoom.set(value);
+            }
+        };
+        StreamingPresenter presenter = new StreamingPresenter(RuntimeEnvironment.getApplication(), null);
+        presenter.streamingManager = camera;
+        presenter.gestureHandler = new StreamingZoomController(camera);
+        presenter.gestureHandler.setMaxZoom(40);
+        presenter.scaleZoom(0.5f);
+        assertTrue(Screens.waitFor(() -> zoom.get() == 20, 5000));
+        // the screen is destroyed: its zoom sampler stops with it
+        presenter.destroyLive();
+        presenter.scaleZoom(1f);
+        Thread.sleep(500);
+        assertEquals(20, zoom.get());
     }
 
     private static void report(StreamStatusCallback sdk, int... audioFps) throws InterruptedException {

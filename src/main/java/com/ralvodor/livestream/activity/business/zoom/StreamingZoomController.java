@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -21,12 +22,13 @@ public class StreamingZoomController implements ZoomListener {
     private int zoomValue = 0;
     private int maxZoom = 0;
     private Subscriber subscriber;
+    private Subscription subscription;
     private boolean tapEnabled = false;
 
     public StreamingZoomController(MediaStreamingManager streamingManager) {
         manager = streamingManager;
 
-        Observable.create(new Observable.OnSubscribe<Float>() {
+        subscription = Observable.create(new Observable.OnSubscribe<Float>() {
             @Override
             public void call(Subscriber<? super Float> sub) {
                 // Keeps the subscriber so onScale can emit into the stream. Until this runs,
@@ -87,5 +89,12 @@ public class StreamingZoomController implements ZoomListener {
 
     public void setTapEnabled(boolean tapEnabled){
         this.tapEnabled = tapEnabled;
+    }
+
+    /**
+     * Stops the sampling timer; called when the screen is destroyed.
+     */
+    public void release() {
+        subscription.unsubscribe();
     }
 }
