@@ -63,7 +63,7 @@ public class KuaixinShareActivity extends FrameMvpActivity {
                 RequestParams params = new RequestParams();
                 params.addParam("checkinId", checkinId);
                 params.addParam("classId", classId);
-                params.addParamValue("", publishBean.kid);
+                params.addParamValue("kid", publishBean.kid);
                 params.addParamValue("timelineId", publishBean.timelineId);
                 HttpClient.getInstance().request(R.string.h5_homeland_timeline_share_add_credit, params, new HttpCallback2() {
                     @Override

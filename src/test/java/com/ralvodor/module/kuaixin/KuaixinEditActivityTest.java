@@ -118,6 +118,38 @@ public class KuaixinEditActivityTest {
     }
 
     @Test
+    public void theShareBonusRequestCarriesTheKindergarten() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        java.lang.reflect.Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        String path = app.getString(com.ralvodor.teacher.R.string.h5_homeland_timeline_share_add_credit);
+        BackendServer.Handler credit = ((java.util.Map<String, BackendServer.Handler>) routes.get(server)).get(path);
+        java.util.List<String> kids = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.route(path, r -> {
+            kids.add(r.param("kid", ""));
+            return credit.handle(r);
+        });
+        try {
+            KuaixinPublishBean bean = KuaixinPublishBean.build("2001", "3001", "3001", "阳光幼儿园", "大一班");
+            bean.timelineId = "1";
+            android.content.ComponentName weChat = new android.content.ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+            android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+            send.addDataType("text/plain");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(weChat);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(weChat, send);
+            Activity share = Screens.open(new Intent(app, KuaixinShareActivity.class).putExtra("KuaixinPublishBean", bean));
+            share.findViewById(com.ralvodor.teacher.R.id.img_share_wx).performClick();
+            Intent toWeChat = Screens.nextStarted(share, 30000);
+            shadowOf(share).receiveResult(toWeChat, Activity.RESULT_OK, null);
+            assertTrue(Screens.waitFor(() -> !kids.isEmpty(), 30000));
+            assertEquals("2001", kids.get(0));
+        } finally {
+            server.route(path, credit);
+        }
+    }
+
+    @Test
     public void aHeaderPictureThatFailsToLoadStillPublishes() throws Exception {
         KuaixinTemplateParseBean.TemplatesBean template = new KuaixinTemplateParseBean.TemplatesBean();
         template.templateId = 1;
