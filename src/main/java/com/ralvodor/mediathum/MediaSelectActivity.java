@@ -179,7 +179,7 @@ public class MediaSelectActivity extends FrameBaseActivity {
                 break;
             case R.id.iv_check_all:
 
-                if (isSelectAll) {
+                if (!isSelectAll) {
                     checkAllView.setImageResource(R.drawable.icon_album_select);
                 } else {
                     checkAllView.setImageResource(R.drawable.icon_album_normal);

@@ -119,4 +119,18 @@ public class MediaSelectActivityTest {
         assertTrue(gallery.isFinishing());
     }
 
+    @Test
+    public void theSelectAllIconShowsTheStateATapLeaves() throws Exception {
+        BackendServer.start();
+        Gallery.photos = new String[][]{{"1", photo("a.jpg")}};
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        MediaSelectActivity gallery = Robolectric.buildActivity(MediaSelectActivity.class,
+                new Intent().putExtra("select_mode", 0).putExtra("select_image_max", 9)).setup().get();
+        Screens.idle(2000);
+        ImageView checkAll = (ImageView) gallery.findViewById(R.id.iv_check_all);
+        checkAll.performClick();
+        assertTrue(gallery.isSelectAll);
+        assertEquals(R.drawable.icon_album_select, shadowOf(checkAll.getDrawable()).getCreatedFromResId());
+    }
+
 }
