@@ -158,9 +158,10 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
         EventBus.post(new ChangeEvent(2));
         // The class name is set only by a user tap, so a preselected class that was never tapped
         // returns no result. The caller then keeps its RESULT_CANCELED default.
-        if (selectedClassName != null) {    //若转课成功,把所选班级的名字回传到上个Activity
+        if (selectedClassName != null) {    //若转课成功,把所选班级的名字和ID回传到上个Activity
             setResult(Activity.RESULT_OK, new Intent()
-                    .putExtra(INTENT_SEL_CLASS_NAME, selectedClassName));
+                    .putExtra(INTENT_SEL_CLASS_NAME, selectedClassName)
+                    .putExtra("classid", selectedClassId));
         }
         finish();
     }

@@ -273,7 +273,7 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
     private void openChangeClass() {
         // This reuses the edit request code, so onActivityResult reads "INTENT_BABY_NAME" from the
         // class-change result too. BabyClassSelActivity returns INTENT_SEL_CLASS_NAME instead, so
-        // the name stays unchanged.
+        // the name stays unchanged. It also returns "classid", the class the baby moved to.
         ActivityLauncher.startActivityForResult(this, new Intent(this, BabyClassSelActivity.class)
             .putExtra("classid", classId)
             .putExtra("kindergartenid", kindergartenId)
@@ -432,6 +432,11 @@ public class BabyInfoActivity extends FrameListActivity implements BabyInfoContr
                 String newName = data.getStringExtra("INTENT_BABY_NAME");
                 if (!TextUtils.isEmpty(newName)) {
                     nameView.setText(newName);
+                }
+                // The class picker also returns the class the baby now belongs to.
+                String newClassId = data.getStringExtra("classid");
+                if (!TextUtils.isEmpty(newClassId)) {
+                    classId = newClassId;
                 }
             }
         }

@@ -12,6 +12,7 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +67,51 @@ public class BabyListActivityTest {
                 new Intent().putExtra("classid", classId).putExtra("kid", "2001")).setup().get();
         Screens.waitFor(() -> !names(roster).isEmpty(), 30000);
         return roster;
+    }
+
+    /** A baby of its own in 中二班 (3002), with one parent; its id. */
+    private static int newBaby(String name, String mobile) throws Exception {
+        return new JSONObject(new Scanner(new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_baby_addBaby?classid=3002&kid=2001&mobile="
+                + mobile + "&name=" + URLEncoder.encode(name, "UTF-8")).openStream(), "UTF-8").useDelimiter("\\A").next()).getInt("babyid");
+    }
+
+    /** On the baby's screen, 管理 → 调班, picks the class on the picker and confirms it. */
+    private static void changeClass(BabyInfoActivity baby, String className) throws Exception {
+        Screens.pastTapGuard();
+        ((CusRelativeLayout) baby.findViewById(R.id.rel_parent)).rightMostButton.performClick();
+        assertTrue(Screens.waitFor(() -> Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "调班") != null, 30000));
+        View entry = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "调班");
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        Intent toPicker = shadowOf(baby).getNextStartedActivity();
+        BabyClassSelActivity picker = (BabyClassSelActivity) Screens.open(toPicker);
+        ListView classes = list(picker);
+        Screens.waitFor(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + 1, 30000);
+        for (int i = classes.getHeaderViewsCount(); i < classes.getAdapter().getCount(); i++) {
+            TextView row = (TextView) classes.getAdapter().getView(i, null, classes).findViewById(R.id.tvTitle);
+            if (row != null && className.contentEquals(row.getText())) {
+                classes.getAdapter().getView(i, null, classes).performClick();
+            }
+        }
+        picker.findViewById(R.id.btn_right_most).performClick();
+        assertTrue(Screens.waitFor(picker::isFinishing, 30000));
+        shadowOf(baby).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void babyMovedToAnotherClassAndBackFromItsScreenIsBackInItsFirstClass() throws Exception {
+        int id = newBaby("小芳", "13900004444");
+        BabyInfoActivity baby = Robolectric.buildActivity(BabyInfoActivity.class, new Intent().putExtra("classid", "3002")
+                .putExtra("kindergartenid", "2001").putExtra("babymgmt_baby_id", id).putExtra("checkinid", "3002")).setup().get();
+        ListView parents = list(baby);
+        assertTrue(Screens.waitFor(() -> parents.getAdapter().getCount() > parents.getHeaderViewsCount() + parents.getFooterViewsCount(), 30000));
+        changeClass(baby, "大一班");
+        assertTrue(names(roster("3001")).contains("小芳"));
+        // the picker now starts from 大一班, so 中二班 is a move, not the class she is already in
+        changeClass(baby, "中二班");
+        assertTrue(names(roster("3002")).contains("小芳"));
     }
 
     @Test
