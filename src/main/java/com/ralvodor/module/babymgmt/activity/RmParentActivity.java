@@ -15,9 +15,12 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectBean;
+import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.BasisBeanChecks;
 import com.ralvodor.util.DensityUtil;
+import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;
 import com.ralvodor.util.ToastUtils;
 import com.ralvodor.view.dialog.ConfirmDialog;
@@ -156,8 +159,10 @@ public class RmParentActivity extends MultiSelectActivity {
             HttpClient.getInstance().request(R.string.teacher_baby_removeParent, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
-                    // Runs on any successful HTTP response; the body is not inspected.
-                    onRemoveSuccess();
+                    // Only a success reply removed the parent; an error reply leaves the screen open.
+                    if (BasisBeanChecks.isSuccess(GsonUtil.fromJson(responseBody, BasisBean.class))) {
+                        onRemoveSuccess();
+                    }
                 }
 
                 @Override
@@ -170,7 +175,9 @@ public class RmParentActivity extends MultiSelectActivity {
             HttpClient.getInstance().request(R.string.teacher_baby_removeParents, params, new HttpCallback2() {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
-                    onRemoveSuccess();
+                    if (BasisBeanChecks.isSuccess(GsonUtil.fromJson(responseBody, BasisBean.class))) {
+                        onRemoveSuccess();
+                    }
                 }
 
                 @Override

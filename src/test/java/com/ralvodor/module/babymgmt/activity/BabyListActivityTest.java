@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.BabyParentBean;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,6 +32,7 @@ import java.util.Scanner;
 import com.ralvodor.teacher.Screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +115,26 @@ public class BabyListActivityTest {
         // the picker now starts from 大一班, so 中二班 is a move, not the class she is already in
         changeClass(baby, "中二班");
         assertTrue(names(roster("3002")).contains("小芳"));
+    }
+
+    @Test
+    public void parentRemovalTheServerRefusesLeavesTheScreenOpen() throws Exception {
+        int id = newBaby("小亮", "13900005555");
+        BabyParentBean.InfoBean parent = new BabyParentBean.InfoBean();
+        parent.name = "小亮家长";
+        parent.mobile = "13900005555";
+        ArrayList<BabyParentBean.InfoBean> parents = new ArrayList<>();
+        parents.add(parent);
+        RmParentActivity remove = Robolectric.buildActivity(RmParentActivity.class, new Intent().putExtra("classid", "3002")
+                .putExtra("kindergartenid", "2001").putExtra("babymgmt_baby_id", id).putParcelableArrayListExtra("intent_multi_bean", parents)).setup().get();
+        // meanwhile another teacher removes 小亮, so the server refuses to remove his parent
+        new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_baby_removeBaby?babyid=" + id).openStream().close();
+        ListView rows = list(remove);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+        remove.findViewById(R.id.btn_right_most).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(1).performClick();
+        assertFalse(Screens.waitFor(remove::isFinishing, 5000));
+        assertFalse("移除成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
