@@ -18,8 +18,10 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectBean;
+import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.BasisBeanChecks;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;
@@ -133,12 +135,14 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
                 p.addParamValue("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
                 p.addParamValue("oldClassid", getIntent().getStringExtra("classid"));
 
-                // The screen finishes only after the server confirms the transfer. On failure it
-                // stays open and shows nothing further.
+                // The screen finishes only after the server confirms the transfer. On failure or a
+                // refusal it stays open.
                 HttpClient.getInstance().request(R.string.teacher_baby_transClass, p, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String response) {
-                        finishWithResult();
+                        if (BasisBeanChecks.isSuccess(GsonUtil.fromJson(response, BasisBean.class))) {
+                            finishWithResult();
+                        }
                     }
 
                     @Override

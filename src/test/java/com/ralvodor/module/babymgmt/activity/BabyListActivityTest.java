@@ -90,6 +90,13 @@ public class BabyListActivityTest {
         entry.performClick();
         Intent toPicker = shadowOf(baby).getNextStartedActivity();
         BabyClassSelActivity picker = (BabyClassSelActivity) Screens.open(toPicker);
+        pickClass(picker, className);
+        assertTrue(Screens.waitFor(picker::isFinishing, 30000));
+        shadowOf(baby).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** On the class picker, taps the class and confirms it. */
+    private static void pickClass(BabyClassSelActivity picker, String className) throws Exception {
         ListView classes = list(picker);
         Screens.waitFor(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + 1, 30000);
         for (int i = classes.getHeaderViewsCount(); i < classes.getAdapter().getCount(); i++) {
@@ -99,8 +106,6 @@ public class BabyListActivityTest {
             }
         }
         picker.findViewById(R.id.btn_right_most).performClick();
-        assertTrue(Screens.waitFor(picker::isFinishing, 30000));
-        shadowOf(baby).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     @Test
@@ -115,6 +120,20 @@ public class BabyListActivityTest {
         // the picker now starts from 大一班, so 中二班 is a move, not the class she is already in
         changeClass(baby, "中二班");
         assertTrue(names(roster("3002")).contains("小芳"));
+    }
+
+    @Test
+    public void classChangeTheServerRefusesLeavesThePickerOpen() throws Exception {
+        int id = newBaby("小军", "13900006666");
+        BabyClassSelActivity picker = Robolectric.buildActivity(BabyClassSelActivity.class, new Intent().putExtra("classid", "3002")
+                .putExtra("kindergartenid", "2001").putExtra("babymgmt_baby_id", id)).setup().get();
+        ListView classes = list(picker);
+        assertTrue(Screens.waitFor(() -> classes.getAdapter().getCount() > classes.getHeaderViewsCount() + 1, 30000));
+        // meanwhile another teacher removes 小军, so the server refuses to move him
+        new URL("http://127.0.0.1:" + BackendServer.PORT + "/teacher_baby_removeBaby?babyid=" + id).openStream().close();
+        pickClass(picker, "大一班");
+        assertFalse(Screens.waitFor(picker::isFinishing, 5000));
+        assertFalse("调班成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
