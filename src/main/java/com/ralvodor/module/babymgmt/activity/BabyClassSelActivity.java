@@ -18,8 +18,10 @@ import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectActivity;
 import com.ralvodor.module.babymgmt.activity.multisel.MultiSelectBean;
+import com.ralvodor.parseBean.base.BasisBean;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.BasisBeanChecks;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.GsonUtil;
 import com.ralvodor.util.ListUtil;
@@ -133,12 +135,14 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
                 p.addParamValue("babyid", getIntent().getIntExtra("babymgmt_baby_id", 0));
                 p.addParamValue("oldClassid", getIntent().getStringExtra("classid"));
 
-                // The screen finishes only after the server confirms the transfer. On failure it
-                // stays open and shows nothing further.
+                // The screen finishes only after the server confirms the transfer. On failure or a
+                // refusal it stays open.
                 HttpClient.getInstance().request(R.string.teacher_baby_transClass, p, new HttpCallback2() {
                     @Override
                     public void onSuccess(int code, String response) {
-                        finishWithResult();
+                        if (BasisBeanChecks.isSuccess(GsonUtil.fromJson(response, BasisBean.class))) {
+                            finishWithResult();
+                        }
                     }
 
                     @Override
@@ -158,9 +162,10 @@ public class BabyClassSelActivity extends MultiSelectActivity<BabyClassBean> {
         EventBus.post(new ChangeEvent(2));
         // The class name is set only by a user tap, so a preselected class that was never tapped
         // returns no result. The caller then keeps its RESULT_CANCELED default.
-        if (selectedClassName != null) {    //若转课成功,把所选班级的名字回传到上个Activity
+        if (selectedClassName != null) {    //若转课成功,把所选班级的名字和ID回传到上个Activity
             setResult(Activity.RESULT_OK, new Intent()
-                    .putExtra(INTENT_SEL_CLASS_NAME, selectedClassName));
+                    .putExtra(INTENT_SEL_CLASS_NAME, selectedClassName)
+                    .putExtra("classid", selectedClassId));
         }
         finish();
     }
