@@ -119,7 +119,7 @@ public class EmojiUtil {
     }
 
     public SpannableStringBuilder addEmojiSpans(CharSequence content, int emojiSize) {
-        SpannableStringBuilder ssb = new SpannableStringBuilder(content);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(content == null ? "" : content);
         if (content == null) {
             return ssb;
         }

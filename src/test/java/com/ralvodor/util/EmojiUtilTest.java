@@ -40,4 +40,9 @@ public class EmojiUtilTest {
         assertEquals(both, spans("[1f604] and [1f60a]"));
         assertEquals(both, EmojiUtil.convertTagsToEmoji("[1f604] and [1f60a]"));
     }
+
+    @Test
+    public void noTextGivesAnEmptyText() {
+        assertEquals("", spans(null));
+    }
 }
