@@ -421,17 +421,15 @@ public class UiUtils {
 	 *
 	 * @param input
 	 * @param output
+	 * @throws IOException
 	 */
-	public static void copyStream(InputStream input, OutputStream output) {
-		try {
-			byte[] buffer = new byte[1024];
-			int bytesRead;
-			// Reads in 1 KB chunks until end of stream; neither stream is closed here, and any
-			// error ends the copy without notice.
-			while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
-				output.write(buffer, 0, bytesRead);
-			}
-		} catch (Exception e) {
+	public static void copyStream(InputStream input, OutputStream output) throws IOException {
+		byte[] buffer = new byte[1024];
+		int bytesRead;
+		// Reads in 1 KB chunks until end of stream; neither stream is closed here, and a read or
+		// write error reaches the caller.
+		while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1) {
+			output.write(buffer, 0, bytesRead);
 		}
 	}
 
