@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.chat.ImPeer;
+import com.ralvodor.helper.ChatHelper;
 import com.ralvodor.module.chatting.groupchatlist.GroupChatListActivity;
 import com.ralvodor.module.contact.contacts.ContactsActivity;
 import com.ralvodor.module.contact.kindergartenmanagement.KindergartenManagementActivity;
@@ -29,13 +30,15 @@ import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The chat tab of home (ClassGuideFragmentAty after the login, tab 2: ChatHomeFragment): the
  * conversation list shows a colleague's new message with its unread count, and the contacts page
  * shows the kindergarten and the colleagues, and opens the kindergarten's admin hub and my
- * group chats; home's contacts icon opens a class's address book.
+ * group chats; home's contacts icon opens a class's address book. A later chat login does not
+ * reload the list once per earlier visit of the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeFragmentTest {
@@ -98,6 +101,26 @@ public class ChatHomeFragmentTest {
         Screens.idle(600);
         click(classes.getWindow().getDecorView(), "大一班");
         assertEquals(ContactsActivity.class.getName(), Screens.target(Screens.nextStarted(classes, 30000)));
+
+        // back and forth between home and chat, each return reloading the conversation list; a
+        // later chat login (as the welcome screen does) then does not reload it once per return
+        for (int i = 0; i < 3; i++) {
+            Screens.pastTapGuard();
+            home.findViewById(R.id.rel_tab1).performClick();
+            Screens.pastTapGuard();
+            home.findViewById(R.id.rel_tab3).performClick();
+        }
+        Screens.idle(3000);
+        int[] reloads = {0};
+        ((RecyclerView) chatTab.findViewById(R.id.listview1)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        reloads[0]++;
+                    }
+                });
+        ChatHelper.loginHuanxin(home, "t10001", "im10001");
+        assertFalse("the list reloads once per earlier return", Screens.waitFor(() -> reloads[0] > 1, 5000));
     }
 
     public static boolean await(FragmentActivity screen, String text) throws Exception {

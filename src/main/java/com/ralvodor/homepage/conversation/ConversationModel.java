@@ -287,17 +287,19 @@ public class ConversationModel implements EMEventListener, GroupChangeListener {
             @Override
             public void call(final Subscriber<? super List<String>> subscriber) {
 
-                // A callback is added each time this runs and is never removed, so repeated loads
-                // pile them up on the helper.
+                // A callback is added each time this runs; it removes itself when it fires, so
+                // repeated loads do not pile them up on the helper.
                 addEventCallback(new EMCallBack() {
                     @Override
                     public void onSuccess() {
+                        removeEventCallback(this);
                         collectGroupIds(subscriber);
                         isHXSuccess = 1;
                     }
 
                     @Override
                     public void onError(int i, String s) {
+                        removeEventCallback(this);
                         collectGroupIds(subscriber);
                         isHXSuccess = 0;
                     }
