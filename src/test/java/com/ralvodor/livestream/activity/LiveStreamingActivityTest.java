@@ -1,8 +1,10 @@
 package com.ralvodor.livestream.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -16,10 +18,12 @@ import com.qiniu.pili.droid.streaming.StreamingProfile;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpCallback2;
 import com.ralvodor.liveplayer.business.LivePlayerLandscapeActivity;
+import com.ralvodor.livestream.LiveStreamLauncher;
 import com.ralvodor.livestream.R;
 import com.ralvodor.livestream.activity.business.LiveStreamingGeneralActivity;
 import com.ralvodor.livestream.activity.business.zoom.StreamingZoomController;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
+import com.ralvodor.sharelibrary.livestream.LiveStreamOrientationType;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamEndActivity;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
@@ -29,8 +33,10 @@ import com.ralvodor.view.dialog.ConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * poor-network tip, and a lost, mobile or wifi network its own tip; closing ends the programme
  * in the backend. A TV programme's live link opens the teacher's live screen, where 继续录制 starts
  * the push; closing it opens the end page. Once the live screen is destroyed, a pinch no longer
- * zooms the camera.
+ * zooms the camera. Turned to landscape before starting, the screen keeps the name and streams in
+ * landscape.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamingActivityTest {
@@ -142,6 +149,24 @@ public class LiveStreamingActivityTest {
     }
 
     @Test
+    public void aLiveStartedAfterTurningToLandscapeKeepsTheNameAndStreamsInLandscape() throws Exception {
+        ActivityController<LiveStreamingGeneralActivity> screen = openLiveScreen();
+        ((EditText) screen.get().findViewById(R.id.et_live_name)).setText("大一班手工课");
+        // 切换为横屏: the screen asks for landscape, and the phone turns
+        screen.get().findViewById(R.id.tv_change_orientation).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.get().getRequestedOrientation());
+        turnToLandscape(screen);
+        LiveStreamingGeneralActivity live = screen.get();
+        assertEquals("大一班手工课", text(live, R.id.et_live_name));
+        assertEquals(live.getString(R.string.bm_live_stream_create_change_to_portrait), text(live, R.id.tv_change_orientation));
+        Screens.pastTapGuard();
+        live.findViewById(R.id.btn_start).performClick();
+        assertTrue(Screens.waitFor(() -> live.presenter.getLiveInfo() != null, 30000));
+        assertEquals(LiveStreamOrientationType.landscape, live.presenter.getLiveInfo().data.orientationType);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void aPinchNoLongerZoomsTheCameraOnceTheLiveScreenIsDestroyed() throws Exception {
         AtomicInteger zoom = new AtomicInteger();
         MediaStreamingManager camera = new MediaStreamingManager(RuntimeEnvironment.getApplication(), null,
@@ -167,6 +192,21 @@ public class LiveStreamingActivityTest {
         presenter.scaleZoom(1f);
         Thread.sleep(500);
         assertEquals(20, zoom.get());
+    }
+
+    /** The home "+" menu's 直播 for the seed class opens the live-create screen, as PublishNavigator starts it. */
+    private static ActivityController<LiveStreamingGeneralActivity> openLiveScreen() throws Exception {
+        BackendServer.start();
+        Screens.grantAll();
+        Application app = RuntimeEnvironment.getApplication();
+        LiveStreamLauncher.startLive(app, LiveStreamingGeneralActivity.class, "2001", "阳光幼儿园", "3001", -1, null, null);
+        return Robolectric.buildActivity(LiveStreamingGeneralActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /** The phone turns to landscape: the system hands the screen the new configuration. */
+    private static void turnToLandscape(ActivityController<?> screen) {
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
     }
 
     private static void report(StreamStatusCallback sdk, int... audioFps) throws InterruptedException {
