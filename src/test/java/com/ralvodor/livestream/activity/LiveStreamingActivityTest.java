@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * in the backend. A TV programme's live link opens the teacher's live screen, where 继续录制 starts
  * the push; closing it opens the end page. Once the live screen is destroyed, a pinch no longer
  * zooms the camera. Turned to landscape before starting, the screen keeps the name and streams in
- * landscape.
+ * landscape; turned during a live, it goes on pushing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamingActivityTest {
@@ -163,6 +163,19 @@ public class LiveStreamingActivityTest {
         live.findViewById(R.id.btn_start).performClick();
         assertTrue(Screens.waitFor(() -> live.presenter.getLiveInfo() != null, 30000));
         assertEquals(LiveStreamOrientationType.landscape, live.presenter.getLiveInfo().data.orientationType);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void turningThePhoneDuringALiveKeepsPushing() throws Exception {
+        ActivityController<LiveStreamingGeneralActivity> screen = openLiveScreen();
+        LiveStreamingGeneralActivity live = screen.get();
+        ((EditText) live.findViewById(R.id.et_live_name)).setText("大一班手工课");
+        live.findViewById(R.id.btn_start).performClick();
+        assertTrue(Screens.waitFor(() -> live.presenter.isLiveRunning(), 30000));
+        turnToLandscape(screen);
+        // the push goes on through the turn, without stopping for a new 5…0 countdown
+        assertTrue(screen.get().presenter.isLiveRunning());
         screen.pause().stop().destroy();
     }
 
