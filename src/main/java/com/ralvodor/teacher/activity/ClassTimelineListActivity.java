@@ -1380,8 +1380,13 @@ public class ClassTimelineListActivity extends FrameBaseActivity implements
 					@Override
 					public void onRetry() {
 						// Retry replays the last stored kindergarten event, which rebuilds the
-						// adapter and restarts paging.
-						handleKindergartenEvent(kindergartenListEvent);
+						// adapter and restarts paging. The personal timeline has no such event and
+						// reloads through refreshData, as its first load does.
+						if (timelineStyle != TIMELINE_DEFAULT) {
+							refreshData();
+						} else {
+							handleKindergartenEvent(kindergartenListEvent);
+						}
 						ViewStateHelper.showLoading(iv_loading, true);
 					}
 				});

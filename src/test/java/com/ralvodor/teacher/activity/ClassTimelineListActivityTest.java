@@ -1,7 +1,10 @@
 package com.ralvodor.teacher.activity;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.ralvodor.module.babymgmt.activity.BabyListActivity;
 import com.ralvodor.teacher.Screens;
 import com.ralvodor.teacher.activity.webview.WebviewAct;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -172,5 +179,48 @@ public class ClassTimelineListActivityTest {
         Intent next = Screens.nextStarted(timeline, 30000);
         assertEquals(WebviewAct.class.getName(), Screens.target(next));
         assertTrue(next.getStringExtra("weburl"), next.getStringExtra("weburl").endsWith("/h5/activity?id=2"));
+    }
+
+    /**
+     * A colleague's card opens her posts in her class, where she has posted nothing. Offline, the
+     * empty page shows the fail view; back online, its retry asks for her posts again.
+     */
+    @Test
+    public void aPersonalTimelinesRetryAsksForItsPostsAgain() throws Exception {
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getField(BackendServer.start(), "routes");
+        BackendServer.Handler his = routes.get("/teacher_timeline_him");
+        AtomicInteger asked = new AtomicInteger();
+        BackendServer.start().route("/teacher_timeline_him", r -> {
+            asked.incrementAndGet();
+            return his.handle(r);
+        });
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        try {
+            JSONObject login = new JSONObject(UserSettingActTest.post(com.ralvodor.teacher.R.string.teacher_account_signin, "13800000000", "123456"));
+            HttpClient.getInstance().addParam("accesstoken", login.getString("accesstoken"));
+            android.app.Activity card = Robolectric.buildActivity(UserHomeShowAty.class, new Intent().putExtra("targetid", "10002")).setup().get();
+            View root = card.getWindow().getDecorView();
+            assertTrue(Screens.waitFor(() -> {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 1080, 4000);
+                return root.findViewById(com.ralvodor.teacher.R.id.rel_item_publish) != null;
+            }, 30000));
+            shadowOf(cm).setActiveNetworkInfo(null);
+            Screens.pastTapGuard();
+            root.findViewById(com.ralvodor.teacher.R.id.rel_item_publish).performClick();
+            android.app.Activity timeline = Screens.open(Screens.nextStarted(card, 30000));
+            View fail = timeline.findViewById(com.ralvodor.teacher.R.id.ly_loading_fail);
+            assertTrue(Screens.waitFor(() -> fail.getVisibility() == View.VISIBLE, 30000));
+
+            shadowOf(cm).setActiveNetworkInfo(online);
+            int before = asked.get();
+            fail.performClick();
+            assertTrue(Screens.waitFor(() -> asked.get() > before, 30000));
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+            BackendServer.start().route("/teacher_timeline_him", his);
+        }
     }
 }
